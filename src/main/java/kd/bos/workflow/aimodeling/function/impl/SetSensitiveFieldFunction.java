@@ -1,0 +1,134 @@
+package kd.bos.workflow.aimodeling.function.impl;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.bos.workflow.aimodeling.FunctionEnum;
+import kd.bos.workflow.aimodeling.action.util.LLMFunctionSchemaUtils;
+import kd.bos.workflow.aimodeling.annotation.FunctionParameter;
+import kd.bos.workflow.aimodeling.annotation.FunctionParameterDescription;
+import kd.bos.workflow.aimodeling.function.AbstractFunction;
+import kd.bos.workflow.aimodeling.function.ExecutionContext;
+import kd.bos.workflow.aimodeling.function.FunctionResult;
+import kd.bos.workflow.aimodeling.function.impl.participant.CardBuilder;
+import kd.bos.workflow.bpmn.model.BpmnModel;
+import kd.bos.workflow.bpmn.model.FlowElement;
+import kd.bos.workflow.bpmn.model.UserTask;
+
+/**
+ * Guide-only function. It checks the target node, then sends a card that opens the key-field page.
+ * Nothing here writes to the BPMN model.
+ */
+public class SetSensitiveFieldFunction extends AbstractFunction {
+	
+	private static final Log log = LogFactory.getLog(SetSensitiveFieldFunction.class);
+	
+	/**
+	 * Never instantiated here; it is only the schema source passed to buildFunctionParametersMap.
+	 * execute reads the literal keys "nodeId" and "nodeName", so they must stay in step with these
+	 * fields.
+	 */
+	public static class Params {
+		@FunctionParameter(required = true)
+		@FunctionParameterDescription(value = FunctionEnum.SetSensitiveFieldFunction_nodeId)
+		private String nodeId;
+		
+		@FunctionParameter(required = true)
+		@FunctionParameterDescription(value = FunctionEnum.SetSensitiveFieldFunction_nodeName)
+		private String nodeName;
+	}
+	
+	@Override
+	public String getName() {
+		return "setSensitiveField";
+	}
+	
+	@Override
+	public String getDescription() {
+		return ResManager.loadKDString("设置节点的关键字段（敏感字段）。当前仅支持引导模式：提示用户当前不支持 AI 直接设置关键字段，展示引导卡片让用户点击，点击后弹出关键字段配置页面进行设置。当用户说'设置关键字段'、'配置敏感字段'、'设置敏感字段'等涉及关键字段配置的场景时调用此函数。【支持并行调用】本函数操作独立的 BPMN 属性（sensitiveField），可与修改节点其他维度配置的函数在同一轮并行调用。",
+				"SetSensitiveFieldFunction_1", "bos-wf-formplugin",
+				new Object[0]);
+	}
+	
+	@Override
+	public Map<String, Object> getParametersSchema() {
+		return LLMFunctionSchemaUtils.buildFunctionParametersMap(Params.class);
+	}
+	
+	@Override
+	public boolean shouldInterrupt() {
+		return true;
+	}
+	
+	@Override
+	public FunctionResult execute(String arguments, ExecutionContext context) {
+		JsonNode args = parseArguments(arguments);
+		
+		// A missing key gives the default "". nodeName only appears in messages and is never
+		// checked, so it may be empty.
+		String nodeId = getStringField(args, "nodeId", "");
+		String nodeName = getStringField(args, "nodeName", "");
+		
+		// Checked before the context is used, so a call without nodeId fails even when no model is
+		// available.
+		if (nodeId.isEmpty()) {
+			return FunctionResult.fail(
+					ResManager.loadKDString("节点ID不能为空", "SetSensitiveFieldFunction_2", "bos-wf-formplugin",
+							new Object[0]));
+		}
+		
+		BpmnModel bpmnModel = context.getBpmnModel();
+		if (bpmnModel == null) {
+			return FunctionResult.fail(ResManager.loadKDString("无法获取流程模型", "SetSensitiveFieldFunction_3",
+					"bos-wf-formplugin", new Object[0]));
+		}
+		
+		FlowElement flowElement = bpmnModel.getFlowElement(nodeId);
+		// The instanceof test also rejects a null lookup, so an unknown nodeId fails here with the
+		// same message. nodeName fills %1$s and nodeId fills %2$s.
+		if (!(flowElement instanceof UserTask)) {
+			return FunctionResult.fail(String.format(ResManager.loadKDString("节点'%1$s'(%2$s)不是人工任务节点，不支持设置关键字段", "SetSensitiveFieldFunction_4","bos-wf-formplugin",new Object[0]), nodeName, nodeId));
+		}
+		
+		return executeGuideMode(nodeId, nodeName, context);
+	}
+	
+	private FunctionResult executeGuideMode(String nodeId, String nodeName, ExecutionContext context) {
+		Map<String, Object> card = CardBuilder.buildGuideCard(nodeId, nodeName, null);
+		// Title and button label share resource key SetSensitiveFieldFunction_5, so both always
+		// show the same text.
+		card.put("title", ResManager.loadKDString("设置关键字段", "SetSensitiveFieldFunction_5",
+				"bos-wf-formplugin", new Object[0]));
+		card.put("description", ResManager.loadKDString("当前暂不支持 AI 直接设置关键字段，请点击下方按钮手动设置",
+				"SetSensitiveFieldFunction_6", "bos-wf-formplugin", new Object[0]));
+		
+		// Only the first action is relabelled. With no "actions" entry or an empty list, the card
+		// is still sent as built. A value that is not a List throws ClassCastException here.
+		List<Map<String, Object>> actions = (List<Map<String, Object>>) card.get("actions");
+		if (actions != null && !actions.isEmpty()) {
+			Map<String, Object> actionButton = actions.get(0);
+			actionButton.put("label", ResManager.loadKDString("设置关键字段", "SetSensitiveFieldFunction_5",
+					"bos-wf-formplugin", new Object[0]));
+			// Same string as getName(), so the button event and the function name match.
+			actionButton.put("eventName", "setSensitiveField");
+		}
+		
+		CardBuilder.sendCard(card, context.getRawSender());
+		
+		// Success is reported once sendCard returns. The single %s takes nodeName.
+		return FunctionResult.success(String.format(
+				ResManager.loadKDString("已向用户展示关键字段设置引导卡片，等待用户操作。节点：%s",
+						"SetSensitiveFieldFunction_7", "bos-wf-formplugin", new Object[0]), nodeName));
+	}
+	
+	private String getStringField(JsonNode node, String field, String defaultValue) {
+		// A key holding JSON null yields the text "null", not the default, and passes the empty
+		// check. Numbers come back as text, e.g. 12 gives "12".
+		return node.has(field) ? node.get(field).asText() : defaultValue;
+	}
+}
