@@ -1,0 +1,4 @@
+package kd.bos.workflow.aimodeling.llm.client;
+
+public class MessageBuilder {
+}

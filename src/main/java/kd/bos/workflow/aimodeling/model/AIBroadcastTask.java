@@ -1,0 +1,4 @@
+package kd.bos.workflow.aimodeling.model;
+
+public class AIBroadcastTask {
+}

@@ -1,0 +1,4 @@
+package kd.bos.workflow.bpm.design.plugin;
+
+public class BizFlowProcessControlPlugin {
+}

@@ -1,0 +1,8 @@
+package kd.bos.workflow.design.plugin.event;
+
+public class AfterSaveDigramEvent {
+    public AfterSaveDigramEvent() {
+    }
+    public AfterSaveDigramEvent(kd.bos.form.IFormView p0, String p1, String p2, Object p3, kd.bos.workflow.design.graph.model.GraphModel p4, String p5, String p6, String p7) {
+    }
+}

@@ -1,0 +1,4 @@
+package kd.bos.workflow.design.plugin.nodetemplatelibrary;
+
+public class NodeTemplateBasicInformationPlugin {
+}

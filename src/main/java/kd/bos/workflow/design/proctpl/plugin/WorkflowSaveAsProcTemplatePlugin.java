@@ -1,0 +1,4 @@
+package kd.bos.workflow.design.proctpl.plugin;
+
+public class WorkflowSaveAsProcTemplatePlugin {
+}

@@ -1,0 +1,4 @@
+package kd.bos.workflow.form.operate.flowchart;
+
+public class ProcessInstanceVewFlowchart {
+}

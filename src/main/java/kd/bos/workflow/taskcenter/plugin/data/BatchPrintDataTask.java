@@ -1,0 +1,4 @@
+package kd.bos.workflow.taskcenter.plugin.data;
+
+public class BatchPrintDataTask {
+}

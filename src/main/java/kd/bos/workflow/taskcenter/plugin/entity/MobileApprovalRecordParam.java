@@ -1,0 +1,4 @@
+package kd.bos.workflow.taskcenter.plugin.entity;
+
+public class MobileApprovalRecordParam {
+}

@@ -1,0 +1,4 @@
+package kd.bos.workflow.taskcenter.plugin.udlayout;
+
+public class WorkflowFloatFullPageUDPlugin {
+}

@@ -1,0 +1,16 @@
+package kd.bos.workflow.taskcenter.plugin.udlayout.entity;
+
+public class AfterCreatNewDataForHandledCustomEvent extends kd.bos.form.events.CustomEventArgs {
+    public AfterCreatNewDataForHandledCustomEvent() {
+    }
+    public AfterCreatNewDataForHandledCustomEvent(kd.bos.form.IFormView p0, String p1, String p2, Object p3, kd.bos.workflow.engine.impl.cmd.task.AgentTaskHandleContext p4, Object p5) {
+    }
+    public AfterCreatNewDataForHandledCustomEvent(kd.bos.form.IFormView p0, String p1, String p2, Object p3, kd.bos.workflow.engine.impl.cmd.task.AgentTaskHandleContext p4, kd.bos.workflow.bpmn.model.FlowElement p5) {
+    }
+    public <R>R getContext() {
+        return null;
+    }
+    public <R>R getFlowElement() {
+        return null;
+    }
+}

@@ -1,0 +1,4 @@
+package kd.bos.workflow.taskcenter.plugin.validate;
+
+public class IApprovalSubPlugin {
+}

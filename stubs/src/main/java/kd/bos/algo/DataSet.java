@@ -1,0 +1,14 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.algo;
+
+public class DataSet extends java.util.ArrayList<kd.bos.algo.Row> {
+    public boolean hasNext() {
+        return false;
+    }
+    public <R>R iterator() {
+        return null;
+    }
+    public <R>R next() {
+        return null;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.dataentity.entity;
+
+public class OrmLocaleValue {
+    public <R>R entrySet() {
+        return null;
+    }
+    public <R>R get(String p0) {
+        return null;
+    }
+    public <R>R getDefaultItem() {
+        return null;
+    }
+    public String getLocaleValue() {
+        return null;
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+public class DynamicObjectType {
+    public <R>R addProperty(Object p0) {
+        return null;
+    }
+    public <R>R getAlias() {
+        return null;
+    }
+    public <R>R getDisplayName() {
+        return null;
+    }
+    public <R>R getLocaleProperty() {
+        return null;
+    }
+    public <R>R getName() {
+        return null;
+    }
+    public <R>R getOrCreateLocaleType() {
+        return null;
+    }
+    public <R>R getPrimaryKey() {
+        return null;
+    }
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
+        return null;
+    }
+    public <R>R registerSimpleProperty(kd.bos.entity.property.TextProp p0) {
+        return null;
+    }
+}

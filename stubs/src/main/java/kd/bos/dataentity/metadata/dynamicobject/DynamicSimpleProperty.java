@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+public class DynamicSimpleProperty {
+    public <R>R setDbIgnore(boolean p0) {
+        return null;
+    }
+    public <R>R setName(String p0) {
+        return null;
+    }
+}

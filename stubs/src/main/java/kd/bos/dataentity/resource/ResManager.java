@@ -1,0 +1,17 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+    public static kd.bos.dataentity.entity.LocaleString getLocaleString(String p0, String p1, String p2) {
+        return null;
+    }
+    public static String loadKDString(String p0, String p1, String p2) {
+        return null;
+    }
+    public static String loadKDString(String p0, String p1, String p2, Object p3) {
+        return null;
+    }
+    public static String loadResFormat(String p0, String p1, String p2, Object[] p3) {
+        return null;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.entity;
+
+public class EntityMetadataCache {
+    public static <R>R getDataEntityOperate(String p0, String p1) {
+        return null;
+    }
+    public static kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDataEntityType(String p0) {
+        return null;
+    }
+    public static <R>R getDataEntityTypeById(String p0) {
+        return null;
+    }
+}

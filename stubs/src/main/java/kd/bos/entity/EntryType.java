@@ -1,0 +1,17 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.entity;
+
+public class EntryType extends kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType {
+    public <R>R getDisplayName() {
+        return null;
+    }
+    public <R>R getName() {
+        return null;
+    }
+    public <R>R getParent() {
+        return null;
+    }
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
+        return null;
+    }
+}

@@ -1,0 +1,98 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.entity.datamodel;
+
+public class IDataModel {
+    public <R>R batchCreateNewEntryRow(String p0, int p1) {
+        return null;
+    }
+    public <R>R beginInit() {
+        return null;
+    }
+    public <R>R createNewData() {
+        return null;
+    }
+    public <R>R createNewEntryRow(String p0) {
+        return null;
+    }
+    public <R>R deleteEntryData(String p0) {
+        return null;
+    }
+    public <R>R deleteEntryRow(String p0, int p1) {
+        return null;
+    }
+    public <R>R deleteEntryRows(String p0, int[] p1) {
+        return null;
+    }
+    public <R>R endInit() {
+        return null;
+    }
+    public <R>R getChangeDesc() {
+        return null;
+    }
+    public <R>R getDataChanged() {
+        return null;
+    }
+    public kd.bos.dataentity.entity.DynamicObject getDataEntity() {
+        return null;
+    }
+    public kd.bos.dataentity.entity.DynamicObject getDataEntity(boolean p0) {
+        return null;
+    }
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDataEntityType() {
+        return null;
+    }
+    public int getEntryCurrentRowIndex(String p0) {
+        return 0;
+    }
+    public kd.bos.dataentity.entity.DynamicObjectCollection getEntryEntity(String p0) {
+        return null;
+    }
+    public <R>R getEntryPageSize() {
+        return null;
+    }
+    public int getEntryRowCount(String p0) {
+        return 0;
+    }
+    public <R>R getEntryRowEntity(String p0, int p1) {
+        return null;
+    }
+    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0) {
+        return null;
+    }
+    public <R>R getValue(String p0) {
+        return null;
+    }
+    public <R>R getValue(String p0, Object p1) {
+        return null;
+    }
+    public <R>R insertEntryRow(String p0, int p1) {
+        return null;
+    }
+    public boolean isDataLoaded() {
+        return false;
+    }
+    public kd.bos.workflow.engine.impexp.model.ReferenceData loadReferenceData(kd.bos.entity.MainEntityType p0, Object p1) {
+        return null;
+    }
+    public <R>R loadReferenceDataBatch(kd.bos.entity.BasedataEntityType p0, Object[] p1) {
+        return null;
+    }
+    public <R>R setDataChanged(Object p0) {
+        return null;
+    }
+    public <R>R setEntryCurrentRowIndex(String p0, int p1) {
+        return null;
+    }
+    public <R>R setEntryRowTop(String p0, int[] p1) {
+        return null;
+    }
+    public <R>R setValue(String p0, Object p1) {
+        return null;
+    }
+    public <R>R setValue(String p0, Object p1, Object p2) {
+        return null;
+    }
+    public <R>R trim() {
+        return null;
+    }
+}

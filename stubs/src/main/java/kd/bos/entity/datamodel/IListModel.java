@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.entity.datamodel;
+
+public class IListModel {
+    public String getEntityId() {
+        return null;
+    }
+    public <R>R getProvider() {
+        return null;
+    }
+}

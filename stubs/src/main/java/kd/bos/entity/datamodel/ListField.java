@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.entity.datamodel;
+
+public class ListField {
+    public <R>R getListFieldKey() {
+        return null;
+    }
+}

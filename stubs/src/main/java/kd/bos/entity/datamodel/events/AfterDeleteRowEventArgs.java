@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.entity.datamodel.events;
+
+public class AfterDeleteRowEventArgs {
+    public kd.bos.entity.property.EntryProp getEntryProp() {
+        return null;
+    }
+    public <R>R getRowIndexs() {
+        return null;
+    }
+}

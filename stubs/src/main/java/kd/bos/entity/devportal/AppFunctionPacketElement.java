@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.entity.devportal;
+
+public class AppFunctionPacketElement {
+    public <R>R getNumber() {
+        return null;
+    }
+    public <R>R getParentId() {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.entity.filter;
+
+public class ControlFilter {
+    public <R>R getValue() {
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.entity.operate.result;
+
+public class IOperateInfo {
+    public String getMessage() {
+        return null;
+    }
+    public <R>R getTitle() {
+        return null;
+    }
+}

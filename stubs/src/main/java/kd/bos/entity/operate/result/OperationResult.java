@@ -1,0 +1,38 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.entity.operate.result;
+
+public class OperationResult {
+    public <R>R getAllErrorOrValidateInfo() {
+        return null;
+    }
+    public <R>R getBillCount() {
+        return null;
+    }
+    public <R>R getInteractionContext() {
+        return null;
+    }
+    public String getMessage() {
+        return null;
+    }
+    public <R>R getSuccessPkIds() {
+        return null;
+    }
+    public boolean isSuccess() {
+        return false;
+    }
+    public <R>R setBillCount(int p0) {
+        return null;
+    }
+    public <R>R setClearText(String p0) {
+        return null;
+    }
+    public <R>R setMessage(String p0) {
+        return null;
+    }
+    public <R>R setSuccess(boolean p0) {
+        return null;
+    }
+    public <R>R setValidateResult(kd.bos.entity.validate.ValidateResultCollection p0) {
+        return null;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.entity.plugin;
+
+public class ImportLogger {
+    public <R>R fail() {
+        return null;
+    }
+    public <R>R getTotal() {
+        return null;
+    }
+    public <R>R log(Integer p0, String p1) {
+        return null;
+    }
+}

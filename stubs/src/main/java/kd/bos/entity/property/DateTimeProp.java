@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.entity.property;
+
+public class DateTimeProp extends kd.bos.dataentity.metadata.IDataEntityProperty {
+    public <R>R getRelateOrg() {
+        return null;
+    }
+    public <R>R setRelateOrg(Object p0) {
+        return null;
+    }
+}

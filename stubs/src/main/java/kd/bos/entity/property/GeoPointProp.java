@@ -1,0 +1,14 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.entity.property;
+
+public class GeoPointProp extends kd.bos.dataentity.metadata.dynamicobject.DynamicProperty {
+    public kd.bos.entity.property.AddressProp getAddressProp() {
+        return null;
+    }
+    public <R>R getLatitudeProp() {
+        return null;
+    }
+    public <R>R getLongitudeProp() {
+        return null;
+    }
+}

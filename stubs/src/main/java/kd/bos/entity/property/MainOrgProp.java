@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.entity.property;
+
+public class MainOrgProp extends kd.bos.dataentity.metadata.IDataEntityProperty {
+    public <R>R getOrgFunc() {
+        return null;
+    }
+}

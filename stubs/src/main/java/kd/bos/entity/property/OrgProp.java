@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.entity.property;
+
+public class OrgProp extends kd.bos.dataentity.metadata.IDataEntityProperty {
+    public <R>R getDisplayName() {
+        return null;
+    }
+    public <R>R getName() {
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.entity.property;
+
+public class QtyProp extends kd.bos.dataentity.metadata.IDataEntityProperty {
+    public <R>R getControlPropName() {
+        return null;
+    }
+    public <R>R getRelatedUnit() {
+        return null;
+    }
+}

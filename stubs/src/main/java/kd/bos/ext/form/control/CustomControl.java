@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.ext.form.control;
+
+public class CustomControl {
+    public <R>R setData(Object p0) {
+        return null;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.ext.metadata.form.control;
+
+public class CustomControlAp {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.filter;
+
+public class CommonFilterColumn extends kd.bos.filter.FilterColumn {
+    public <R>R getFieldName() {
+        return null;
+    }
+    public <R>R setComboItems(java.util.List<kd.bos.form.field.ComboItem> p0) {
+        return null;
+    }
+    public <R>R setDefaultValue(String p0) {
+        return null;
+    }
+    public <R>R setMustInput(boolean p0) {
+        return null;
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form;
+
+public class FormConfig {
+    public <R>R getBizAppNumber() {
+        return null;
+    }
+    public kd.bos.dataentity.entity.LocaleString getCaption() {
+        return null;
+    }
+    public <R>R getEntityTypeId() {
+        return null;
+    }
+    public <R>R getF7ListFormId() {
+        return null;
+    }
+    public <R>R getListFormId() {
+        return null;
+    }
+    public kd.bos.workflow.engine.impl.persistence.entity.design.ModelType getModelType() {
+        return null;
+    }
+    public <R>R getPlugins() {
+        return null;
+    }
+    public <R>R setCaption(kd.bos.dataentity.entity.LocaleString p0) {
+        return null;
+    }
+    public <R>R setPlugins(java.util.List p0) {
+        return null;
+    }
+}

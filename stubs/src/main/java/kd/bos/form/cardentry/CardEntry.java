@@ -1,0 +1,50 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.cardentry;
+
+public class CardEntry extends kd.bos.form.control.Control {
+    public <R>R addHyperClickListener(Object p0) {
+        return null;
+    }
+    public <R>R addRowClickListener(Object p0) {
+        return null;
+    }
+    public <R>R getEntryKey() {
+        return null;
+    }
+    public <R>R getEntryState() {
+        return null;
+    }
+    public String getKey() {
+        return null;
+    }
+    public <R>R getSelectRows() {
+        return null;
+    }
+    public kd.bos.form.IFormView getView() {
+        return null;
+    }
+    public <R>R selectCard(Object p0) {
+        return null;
+    }
+    public <R>R selectRows(int p0) {
+        return null;
+    }
+    public <R>R setChildVisible(Object p0, int p1, Object p2) {
+        return null;
+    }
+    public <R>R setChildVisible(boolean p0, int p1, String p2, String p3) {
+        return null;
+    }
+    public <R>R setChildVisible(boolean p0, int p1, String p2, String p3, String p4) {
+        return null;
+    }
+    public <R>R setChildVisible(boolean p0, int p1, String p2, String p3, String p4, String p5) {
+        return null;
+    }
+    public <R>R setChildVisible(boolean p0, int p1, String p2, String p3, String p4, String p5, String p6) {
+        return null;
+    }
+    public <R>R setCustomProperties(String p0, int p1, java.util.Map<String,Object> p2) {
+        return null;
+    }
+}

@@ -1,0 +1,83 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.container;
+
+public class Container extends kd.bos.form.control.Control {
+    public Object clientViewProxy;
+    public Object key;
+    public Object view;
+    public <R>R addControls(java.util.List<java.util.Map<String,Object>> p0) {
+        return null;
+    }
+    public void bindData(kd.bos.form.BindingContext bctx) {
+        
+    }
+    public void closedCallBack(kd.bos.form.events.ClosedCallBackEvent e) {
+        
+    }
+    public boolean contains(String p0) {
+        return false;
+    }
+    public String getAccountId() {
+        return null;
+    }
+    public <R>R getCompareTypesByArgs(Object p0, String p1, Object p2) {
+        return null;
+    }
+    public kd.bos.form.FormShowParameter getFormShowParameter() {
+        return null;
+    }
+    public <R>R getItems() {
+        return null;
+    }
+    public String getKey() {
+        return null;
+    }
+    public kd.bos.entity.datamodel.IDataModel getModel() {
+        return null;
+    }
+    public kd.bos.form.IFormView getParentView() {
+        return null;
+    }
+    public <R>R getPropertyType() {
+        return null;
+    }
+    public <R>R getService(Class<kd.bos.form.IClientViewProxy> p0) {
+        return null;
+    }
+    public <R>R getValue(kd.bos.dataentity.entity.DynamicObject p0) {
+        return null;
+    }
+    public kd.bos.form.IFormView getView() {
+        return null;
+    }
+    public <R>R invokeControlMethod(Object p0, String p1, Object[] p2) {
+        return null;
+    }
+    public <R>R invokeControlMethod(String p0, String p1, Object[] p2) {
+        return null;
+    }
+    public <R>R setCollapse(boolean p0) {
+        return null;
+    }
+    public <R>R setKey(String p0) {
+        return null;
+    }
+    public <R>R setView(kd.bos.form.IFormView p0) {
+        return null;
+    }
+    public <R>R showForm(Object p0) {
+        return null;
+    }
+    public <R>R showForm(kd.bos.list.ListShowParameter p0) {
+        return null;
+    }
+    public <R>R showSuccessNotification(Object p0, int p1) {
+        return null;
+    }
+    public <R>R showTipNotification(Object p0) {
+        return null;
+    }
+    public <R>R showTipNotification(Object p0, int p1) {
+        return null;
+    }
+}

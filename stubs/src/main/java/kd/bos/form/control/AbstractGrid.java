@@ -1,0 +1,29 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.control;
+
+public class AbstractGrid extends kd.bos.form.control.Control {
+    public <R>R addHyperClickListener(kd.bos.workflow.taskcenter.plugin.ApprovalParticipantChoosePlugin p0) {
+        return null;
+    }
+    public <R>R addRowClickListener(Object p0) {
+        return null;
+    }
+    public <R>R clearEntryState() {
+        return null;
+    }
+    public <R>R getEntryKey() {
+        return null;
+    }
+    public <R>R getEntryState() {
+        return null;
+    }
+    public kd.bos.entity.datamodel.IDataModel getModel() {
+        return null;
+    }
+    public <R>R selectRows(int p0) {
+        return null;
+    }
+    public <R>R selectRows(int[] p0, int p1) {
+        return null;
+    }
+}

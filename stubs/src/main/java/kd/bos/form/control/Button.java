@@ -1,0 +1,17 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.control;
+
+public class Button extends kd.bos.form.control.Control {
+    public <R>R addClickListener(Object p0) {
+        return null;
+    }
+    public <R>R addItemClickListener(Object p0) {
+        return null;
+    }
+    public String getKey() {
+        return null;
+    }
+    public <R>R setKey(String p0) {
+        return null;
+    }
+}

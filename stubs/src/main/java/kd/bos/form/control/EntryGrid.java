@@ -1,0 +1,74 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.control;
+
+public class EntryGrid extends kd.bos.form.control.Control {
+    public <R>R addCellClickListener(kd.bos.workflow.taskcenter.plugin.BillPageAttributeConfigPlugin p0) {
+        return null;
+    }
+    public <R>R addDataBindListener(kd.bos.workflow.design.plugin.WorkflowRolePlugin p0) {
+        return null;
+    }
+    public <R>R addHyperClickListener(Object p0) {
+        return null;
+    }
+    public <R>R addRowClickListener(Object p0) {
+        return null;
+    }
+    public <R>R clearEntryState() {
+        return null;
+    }
+    public kd.bos.form.control.EntryData getEntryData() {
+        return null;
+    }
+    public <R>R getEntryState() {
+        return null;
+    }
+    public kd.bos.form.FormShowParameter getFormShowParameter() {
+        return null;
+    }
+    public <R>R getItems() {
+        return null;
+    }
+    public String getKey() {
+        return null;
+    }
+    public kd.bos.entity.datamodel.IDataModel getModel() {
+        return null;
+    }
+    public <R>R getSelectRows() {
+        return null;
+    }
+    public boolean isNeedPaged() {
+        return false;
+    }
+    public <R>R selectRows(Object p0) {
+        return null;
+    }
+    public <R>R selectRows(Object p0, Object p1) {
+        return null;
+    }
+    public <R>R setCellStyle(java.util.List<kd.bos.entity.report.CellStyle> p0) {
+        return null;
+    }
+    public <R>R setColumnProperty(String p0, String p1, Object p2) {
+        return null;
+    }
+    public <R>R setEntryKey(String p0) {
+        return null;
+    }
+    public <R>R setKey(String p0) {
+        return null;
+    }
+    public <R>R setPageIndex(int p0) {
+        return null;
+    }
+    public <R>R setRowLock(boolean p0, int[] p1) {
+        return null;
+    }
+    public <R>R setView(kd.bos.form.IFormView p0) {
+        return null;
+    }
+    public <R>R showForm(kd.bos.form.MobileFormShowParameter p0) {
+        return null;
+    }
+}

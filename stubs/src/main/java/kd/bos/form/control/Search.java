@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.control;
+
+public class Search extends kd.bos.form.control.Control {
+    public <R>R addEnterListener(Object p0) {
+        return null;
+    }
+}

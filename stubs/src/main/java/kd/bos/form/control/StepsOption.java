@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.control;
+
+public class StepsOption {
+    public <R>R setStatus(String p0) {
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.control;
+
+public class Toolbar extends kd.bos.form.control.Control {
+    public <R>R addControls(Object p0) {
+        return null;
+    }
+    public <R>R addItemClickListener(Object p0) {
+        return null;
+    }
+}

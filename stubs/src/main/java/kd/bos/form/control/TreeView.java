@@ -1,0 +1,46 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.control;
+
+public class TreeView {
+    public <R>R addNode(kd.bos.entity.tree.TreeNode p0) {
+        return null;
+    }
+    public <R>R addNodes(java.util.List<kd.bos.entity.tree.TreeNode> p0) {
+        return null;
+    }
+    public <R>R addTreeNodeCheckListener(kd.bos.workflow.bpm.ext.plugin.RelaExtFieldSelectPlugin p0) {
+        return null;
+    }
+    public <R>R addTreeNodeClickListener(Object p0) {
+        return null;
+    }
+    public <R>R addTreeNodeQueryListener(Object p0) {
+        return null;
+    }
+    public <R>R deleteAllNodes() {
+        return null;
+    }
+    public <R>R focusNode(kd.bos.entity.tree.TreeNode p0) {
+        return null;
+    }
+    public <R>R getTreeState() {
+        return null;
+    }
+    public <R>R setRootVisible(boolean p0) {
+        return null;
+    }
+    public <R>R treeNodeClick(String p0, String p1) {
+        return null;
+    }
+    public <R>R updateNode(kd.bos.entity.tree.TreeNode p0) {
+        return null;
+    }
+    public <R>R updateNodeProps(java.util.List<kd.bos.entity.tree.TreeNodePartialVariables> p0) {
+        return null;
+    }
+    public static class TreeState {
+        public <R>R getFocusNode() {
+            return null;
+        }
+    }
+}

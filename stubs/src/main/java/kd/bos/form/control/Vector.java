@@ -1,0 +1,14 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.control;
+
+public class Vector extends kd.bos.form.control.Control {
+    public <R>R addClickListener(Object p0) {
+        return null;
+    }
+    public <R>R addTipsListener(kd.bos.workflow.taskcenter.plugin.udlayout.FloatCommonApprovalOpinionsPlugin p0) {
+        return null;
+    }
+    public <R>R setKey(String p0) {
+        return null;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.control.events;
+
+public class CellClickEvent {
+    public String getFieldKey() {
+        return null;
+    }
+    public kd.bos.algo.Row getRow() {
+        return null;
+    }
+    public Object getSource() {
+        return null;
+    }
+}

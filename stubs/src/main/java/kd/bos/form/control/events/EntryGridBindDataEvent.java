@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.control.events;
+
+public class EntryGridBindDataEvent {
+    public <R>R getData() {
+        return null;
+    }
+    public <R>R getRows() {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.control.events;
+
+public class FireFocusEvent {
+    public Object getSource() {
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.control.events;
+
+public class SearchClickEvent {
+    public <R>R getFilterModel() {
+        return null;
+    }
+    public <R>R getFilterValues() {
+        return null;
+    }
+}

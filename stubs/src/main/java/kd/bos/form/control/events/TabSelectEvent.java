@@ -1,0 +1,12 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.control.events;
+
+public class TabSelectEvent {
+    public TabSelectEvent() {
+    }
+    public TabSelectEvent(kd.bos.form.container.Tab p0, String p1) {
+    }
+    public <R>R getTabKey() {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.events;
+
+public class AfterQueryOfExportEvent {
+    public <R>R getQueryValues() {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.events;
+
+public class BillListHyperLinkClickEvent extends kd.bos.form.events.HyperLinkClickEvent {
+    public <R>R getCurrentRow() {
+        return null;
+    }
+}

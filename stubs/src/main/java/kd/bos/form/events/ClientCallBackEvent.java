@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.events;
+
+public class ClientCallBackEvent {
+    public <R>R getName() {
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.events;
+
+public class FilterContainerInitArgs {
+    public <R>R getCommonFilterColumns() {
+        return null;
+    }
+    public <R>R getFastFilterColumns() {
+        return null;
+    }
+    public kd.bos.filter.FilterColumn getFilterColumn(String p0) {
+        return null;
+    }
+    public kd.bos.form.control.events.FilterContainerInitEvent getFilterContainerInitEvent() {
+        return null;
+    }
+    public <R>R getSchemeFilterColumns() {
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.field;
+
+public class MulBasedataEdit extends kd.bos.form.control.Control {
+    public <R>R addBeforeF7SelectListener(kd.bos.workflow.design.plugin.WorkflowProcessControlPlugin p0) {
+        return null;
+    }
+    public <R>R setCaption(kd.bos.dataentity.entity.LocaleString p0) {
+        return null;
+    }
+}

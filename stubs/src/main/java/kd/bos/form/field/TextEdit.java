@@ -1,0 +1,35 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.field;
+
+public class TextEdit extends kd.bos.form.control.Control {
+    public <R>R addButtonClickListener(Object p0) {
+        return null;
+    }
+    public <R>R addClickListener(kd.bos.workflow.design.plugin.WorkflowExpendConfigurePlugin p0) {
+        return null;
+    }
+    public <R>R addInputFocusListener(kd.bos.workflow.taskcenter.plugin.udlayout.WorkflowFloatPageUDPlugin p0) {
+        return null;
+    }
+    public String getKey() {
+        return null;
+    }
+    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
+        return null;
+    }
+    public <R>R setCaption(Object p0) {
+        return null;
+    }
+    public <R>R setEnable(String p0, Boolean p1, int p2) {
+        return null;
+    }
+    public <R>R setKey(String p0) {
+        return null;
+    }
+    public <R>R setMustInput(boolean p0) {
+        return null;
+    }
+    public <R>R setView(kd.bos.form.IFormView p0) {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.operate;
+
+public class Copy {
+    public <R>R setViewBillFormId(String p0) {
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.operate;
+
+public class FormOperate {
+    public String getOperateKey() {
+        return null;
+    }
+    public <R>R getOption() {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.operate.formop;
+
+public class DeleteEntry {
+    public String getOperateKey() {
+        return null;
+    }
+}

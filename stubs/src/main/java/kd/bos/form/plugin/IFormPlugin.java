@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.form.plugin;
+
+public interface IFormPlugin {
+    default <R>R getPluginName() {
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.i18n.api.model.dto.apply;
+
+public class ApplyFileResult {
+    public <R>R setFileCode(String p0) {
+        return null;
+    }
+    public <R>R setStatus(String p0) {
+        return null;
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.list;
+
+public class BillList extends kd.bos.form.control.Control {
+    public <R>R addClearSelectionListener(Object p0) {
+        return null;
+    }
+    public <R>R addHyperClickListener(kd.bos.workflow.monitor.plugin.WorkflowErrorListPlugin p0) {
+        return null;
+    }
+    public <R>R addListRowSelectAllListeners(java.util.function.Consumer<kd.bos.list.events.ListRowSelectAllEvent> p0) {
+        return null;
+    }
+    public <R>R clearData() {
+        return null;
+    }
+    public <R>R clearSelection() {
+        return null;
+    }
+    public <R>R getDataPermQFilters() {
+        return null;
+    }
+    public String getEntityId() {
+        return null;
+    }
+    public <R>R getEntryState() {
+        return null;
+    }
+    public <R>R getFocusRowPkId() {
+        return null;
+    }
+    public <R>R getItems() {
+        return null;
+    }
+    public kd.bos.entity.datamodel.IListModel getListModel() {
+        return null;
+    }
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        return null;
+    }
+    public <R>R putSelectedRows(kd.bos.entity.datamodel.ListSelectedRowCollection p0) {
+        return null;
+    }
+    public <R>R refresh() {
+        return null;
+    }
+    public <R>R refreshData() {
+        return null;
+    }
+    public <R>R selectRows(int[] p0, int p1) {
+        return null;
+    }
+    public <R>R setDataPermQFilters(java.util.List<kd.bos.orm.query.QFilter> p0) {
+        return null;
+    }
+    public <R>R setFilter(kd.bos.orm.query.QFilter p0) {
+        return null;
+    }
+    public <R>R setOrderBy(String p0) {
+        return null;
+    }
+    public <R>R setQueryFilterParameter(kd.bos.entity.filter.FilterParameter p0) {
+        return null;
+    }
+}

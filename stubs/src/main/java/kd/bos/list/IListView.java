@@ -1,0 +1,44 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.list;
+
+public class IListView extends kd.bos.form.IFormView {
+    public <R>R clearSelection() {
+        return null;
+    }
+    public <R>R close() {
+        return null;
+    }
+    public String getBillFormId() {
+        return null;
+    }
+    public kd.bos.form.control.Control getControl(String p0) {
+        return null;
+    }
+    public <R>R getControlFilters() {
+        return null;
+    }
+    public <R>R getCurrentListAllRowCollection() {
+        return null;
+    }
+    public <R>R getFocusRowPkId() {
+        return null;
+    }
+    public kd.bos.form.FormShowParameter getFormShowParameter() {
+        return null;
+    }
+    public kd.bos.entity.datamodel.IListModel getListModel() {
+        return null;
+    }
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        return null;
+    }
+    public <R>R getTreeListView() {
+        return null;
+    }
+    public <R>R refresh() {
+        return null;
+    }
+    public <R>R updateView(String p0) {
+        return null;
+    }
+}

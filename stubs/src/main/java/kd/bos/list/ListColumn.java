@@ -1,0 +1,56 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.list;
+
+public class ListColumn extends kd.bos.list.IListColumn {
+    public <R>R setBlankFieldCanOrderAndFilter(boolean p0) {
+        return null;
+    }
+    public <R>R setCaption(kd.bos.dataentity.entity.LocaleString p0) {
+        return null;
+    }
+    public <R>R setClassName(String p0) {
+        return null;
+    }
+    public <R>R setColumnFilter(boolean p0) {
+        return null;
+    }
+    public <R>R setColumnOrderAndFilter(boolean p0) {
+        return null;
+    }
+    public <R>R setCtlTips(kd.bos.entity.Tips p0) {
+        return null;
+    }
+    public <R>R setCustomProperties(java.util.Map<String,Object> p0) {
+        return null;
+    }
+    public <R>R setEntityName(String p0) {
+        return null;
+    }
+    public <R>R setFieldName(String p0) {
+        return null;
+    }
+    public <R>R setHyperlink(boolean p0) {
+        return null;
+    }
+    public <R>R setKey(String p0) {
+        return null;
+    }
+    public <R>R setListFieldKey(String p0) {
+        return null;
+    }
+    public <R>R setParentViewKey(String p0) {
+        return null;
+    }
+    public <R>R setSeq(int p0) {
+        return null;
+    }
+    public <R>R setTextAlign(String p0) {
+        return null;
+    }
+    public <R>R setVisible(int p0) {
+        return null;
+    }
+    public <R>R setWidth(kd.bos.dataentity.entity.LocaleString p0) {
+        return null;
+    }
+}

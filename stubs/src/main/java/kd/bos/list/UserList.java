@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.list;
+
+public class UserList {
+    public <R>R addListSelectedListener(kd.bos.workflow.runtime.plugin.BosMobileUserListDynPlugIn p0) {
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.list.events;
+
+public class BuildTreeListFilterEvent {
+    public Object getSource() {
+        return null;
+    }
+    public <R>R setCancel(boolean p0) {
+        return null;
+    }
+}

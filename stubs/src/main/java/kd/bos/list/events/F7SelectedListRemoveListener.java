@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.list.events;
+
+public class F7SelectedListRemoveListener {
+    public void RemoveClick(kd.bos.list.events.F7SelectedListRemoveEvent f7SelectedListRemoveEvent) {
+        
+    }
+}

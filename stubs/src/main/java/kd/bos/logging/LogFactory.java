@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.logging;
+
+public class LogFactory {
+    public static kd.bos.logging.Log getLog(Object p0) {
+        return null;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.login;
+
+public class CacheLoginData {
+    public static <R>R getCache(String p0) {
+        return null;
+    }
+    public static <R>R getType4ImsdkGroup(String p0, String p1, String p2, String p3, Boolean p4) {
+        return null;
+    }
+    public static <R>R setAttributes(String p0, java.util.Map<String,String> p1) {
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.metadata.dao;
+
+public class MetadataDao {
+    public static boolean checkNumber(String p0) {
+        return false;
+    }
+    public static <R>R getAppIdByFormId(String p0) {
+        return null;
+    }
+    public static <R>R getEntityNumberById(String p0) {
+        return null;
+    }
+    public static <R>R getIdByNumber(String p0, Object p1) {
+        return null;
+    }
+    public static <R>R getNumberById(String p0) {
+        return null;
+    }
+    public static <R>R readMeta(String p0, Object p1) {
+        return null;
+    }
+    public static <R>R readRuntimeMeta(String p0, Object p1) {
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.metadata.entity;
+
+public class Entity<T, U> {
+    public <R>R getItems() {
+        return null;
+    }
+    public String getKey() {
+        return null;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.metadata.entity;
+
+public class EntityMetadata {
+    public <R>R getEntryById(Object p0) {
+        return null;
+    }
+    public <R>R getFieldById(String p0) {
+        return null;
+    }
+    public <R>R getFieldByKey(String p0) {
+        return null;
+    }
+    public <R>R getItemById(String p0) {
+        return null;
+    }
+    public <R>R getItems() {
+        return null;
+    }
+    public <R>R getRootEntity() {
+        return null;
+    }
+}

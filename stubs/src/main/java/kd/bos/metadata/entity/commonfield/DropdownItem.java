@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.metadata.entity.commonfield;
+
+public class DropdownItem {
+    public <R>R setKey(String p0) {
+        return null;
+    }
+    public <R>R setTitle(Object p0) {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.metadata.entity.commonfield;
+
+public class RadioGroupField {
+    public <R>R setKey(String p0) {
+        return null;
+    }
+}

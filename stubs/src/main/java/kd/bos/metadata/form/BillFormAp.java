@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.metadata.form;
+
+public class BillFormAp {
+    public <R>R getMobMeta() {
+        return null;
+    }
+}

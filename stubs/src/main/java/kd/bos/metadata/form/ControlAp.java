@@ -1,0 +1,29 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.metadata.form;
+
+public class ControlAp<T> {
+    public kd.bos.form.control.Control createControl() {
+        return null;
+    }
+    public <R>R getId() {
+        return null;
+    }
+    public String getKey() {
+        return null;
+    }
+    public <R>R getName() {
+        return null;
+    }
+    public <R>R getParentId() {
+        return null;
+    }
+    public <R>R getVisible() {
+        return null;
+    }
+    public boolean isHidden() {
+        return false;
+    }
+    public boolean isInvisible() {
+        return false;
+    }
+}

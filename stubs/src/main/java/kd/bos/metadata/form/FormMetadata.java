@@ -1,0 +1,26 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.metadata.form;
+
+public class FormMetadata {
+    public <R>R createIndex() {
+        return null;
+    }
+    public String getEntityId() {
+        return null;
+    }
+    public <R>R getItem(String p0) {
+        return null;
+    }
+    public <R>R getItemByKey(String p0) {
+        return null;
+    }
+    public <R>R getItems() {
+        return null;
+    }
+    public <R>R getName() {
+        return null;
+    }
+    public <R>R getRootAp() {
+        return null;
+    }
+}

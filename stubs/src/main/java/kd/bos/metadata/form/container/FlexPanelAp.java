@@ -1,0 +1,71 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.metadata.form.container;
+
+public class FlexPanelAp {
+    public <R>R buildRuntimeControl() {
+        return null;
+    }
+    public kd.bos.form.control.Control createControl() {
+        return null;
+    }
+    public <R>R getItems() {
+        return null;
+    }
+    public kd.bos.metadata.form.Style getStyle() {
+        return null;
+    }
+    public <R>R setAlignContent(String p0) {
+        return null;
+    }
+    public <R>R setAlignItems(String p0) {
+        return null;
+    }
+    public <R>R setAlignSelf(String p0) {
+        return null;
+    }
+    public <R>R setBackColor(String p0) {
+        return null;
+    }
+    public <R>R setBackgroundImg(String p0) {
+        return null;
+    }
+    public <R>R setCollapsible(boolean p0) {
+        return null;
+    }
+    public <R>R setDirection(String p0) {
+        return null;
+    }
+    public <R>R setGrow(int p0) {
+        return null;
+    }
+    public <R>R setHeight(kd.bos.dataentity.entity.LocaleString p0) {
+        return null;
+    }
+    public <R>R setJustifyContent(String p0) {
+        return null;
+    }
+    public <R>R setKey(String p0) {
+        return null;
+    }
+    public <R>R setName(kd.bos.dataentity.entity.LocaleString p0) {
+        return null;
+    }
+    public <R>R setRadius(String p0) {
+        return null;
+    }
+    public <R>R setShrink(int p0) {
+        return null;
+    }
+    public <R>R setStyle(kd.bos.metadata.form.Style p0) {
+        return null;
+    }
+    public <R>R setVisible(String p0) {
+        return null;
+    }
+    public <R>R setWidth(kd.bos.dataentity.entity.LocaleString p0) {
+        return null;
+    }
+    public <R>R setWrap(boolean p0) {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.metadata.form.control;
+
+public class ButtonAp extends kd.bos.metadata.form.ControlAp {
+    public <R>R getOperationKey() {
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.metadata.form.control;
+
+public class EntryAp extends kd.bos.metadata.form.ControlAp {
+    public <R>R buildRuntimeControl() {
+        return null;
+    }
+    public kd.bos.form.control.Control createControl() {
+        return null;
+    }
+    public <R>R getEntryId() {
+        return null;
+    }
+    public <R>R getItems() {
+        return null;
+    }
+    public <R>R setKey(String p0) {
+        return null;
+    }
+}

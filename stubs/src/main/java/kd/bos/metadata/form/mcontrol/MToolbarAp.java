@@ -1,0 +1,17 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.metadata.form.mcontrol;
+
+public class MToolbarAp {
+    public kd.bos.form.control.Control createControl() {
+        return null;
+    }
+    public <R>R getItems() {
+        return null;
+    }
+    public <R>R setItemStyle(int p0) {
+        return null;
+    }
+    public <R>R setKey(String p0) {
+        return null;
+    }
+}

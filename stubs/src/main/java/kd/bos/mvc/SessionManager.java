@@ -1,0 +1,14 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.mvc;
+
+public class SessionManager {
+    public static <R>R getCurrent() {
+        return null;
+    }
+    public kd.bos.form.IFormView getView(String p0) {
+        return null;
+    }
+    public <R>R setRequestThread(boolean p0) {
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.mvc.form;
+
+public class FormView extends kd.bos.form.IFormView {
+    public <R>R getRootControl() {
+        return null;
+    }
+    public <R>R setVisible(Object p0, String[] p1) {
+        return null;
+    }
+}

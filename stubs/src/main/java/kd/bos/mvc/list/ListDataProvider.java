@@ -1,0 +1,68 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.mvc.list;
+
+public class ListDataProvider {
+    public <R>R addQFilters(Object p0) {
+        return null;
+    }
+    public <R>R count(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
+        return null;
+    }
+    public kd.bos.dataentity.entity.DynamicObjectCollection getData(int start, int limit) {
+        return null;
+    }
+    public <R>R getFilters() {
+        return null;
+    }
+    public kd.bos.form.FormShowParameter getFormShowParameter() {
+        return null;
+    }
+    public int getMaxCount() {
+        return 0;
+    }
+    public <R>R getOrderByExpr() {
+        return null;
+    }
+    public java.util.List<kd.bos.orm.query.QFilter> getQFilters() {
+        return null;
+    }
+    public <R>R getQueryBuilder() {
+        return null;
+    }
+    public int getRealCount() {
+        return 0;
+    }
+    public java.util.List<kd.bos.entity.list.SummaryResult> getSummaryResults() {
+        return null;
+    }
+    public kd.bos.form.IFormView getView() {
+        return null;
+    }
+    public <R>R injectArchiveRouteInfo(kd.bos.form.IFormView p0, Object p1) {
+        return null;
+    }
+    public <R>R name() {
+        return null;
+    }
+    public <R>R put(String p0, String p1) {
+        return null;
+    }
+    public <R>R setBillType(String p0) {
+        return null;
+    }
+    public <R>R setEndType(String p0) {
+        return null;
+    }
+    public <R>R setFilters(kd.bos.orm.query.QFilter[] p0) {
+        return null;
+    }
+    public <R>R setqFilters(java.util.List<kd.bos.orm.query.QFilter> p0) {
+        return null;
+    }
+    public <R>R showMessage(Object p0) {
+        return null;
+    }
+    public <R>R toPlainDynamicObjectCollection(kd.bos.algo.DataSet p0, int p1, int p2) {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.orm.util;
+
+public class CollectionUtils {
+    public static boolean isEmpty(java.util.List<kd.bos.print.PrintJob> p0) {
+        return false;
+    }
+}

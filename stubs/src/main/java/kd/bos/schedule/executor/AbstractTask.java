@@ -1,0 +1,21 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.schedule.executor;
+
+public class AbstractTask {
+    public Object taskId;
+    public <R>R add(kd.bos.workflow.monitor.plugin.task.SubTree p0) {
+        return null;
+    }
+    public <R>R feedbackCustomdata(Object p0) {
+        return null;
+    }
+    public <R>R feedbackProgress(int p0, String p1, Object p2) {
+        return null;
+    }
+    public boolean isStop() {
+        return false;
+    }
+    public <R>R stop() {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.servicehelper;
+
+public class MetadataServiceHelper {
+    public static kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDataEntityType(String p0) {
+        return null;
+    }
+}

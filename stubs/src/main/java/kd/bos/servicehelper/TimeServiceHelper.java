@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.servicehelper;
+
+public class TimeServiceHelper {
+    public static <R>R now() {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.servicehelper.devportal;
+
+public class BizCloudServiceHelp {
+    public static <R>R getBizCloudByAppID(String p0) {
+        return null;
+    }
+}

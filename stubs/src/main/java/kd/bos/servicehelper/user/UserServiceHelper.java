@@ -1,0 +1,23 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.servicehelper.user;
+
+public class UserServiceHelper {
+    public static <R>R get(java.util.List<Long> p0, String[] p1, Object p2) {
+        return null;
+    }
+    public static <R>R getPeopleUnderPosition(java.util.Set<Long> p0) {
+        return null;
+    }
+    public static <R>R getUserAvatarPath(java.util.List<Long> p0, boolean p1) {
+        return null;
+    }
+    public static <R>R getUserBaseTypeByIds(java.util.List<Long> p0) {
+        return null;
+    }
+    public static <R>R getUserInfoByID(Object p0) {
+        return null;
+    }
+    public static <R>R getUserMainOrgId(Object p0) {
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.util;
+
+public class CollectionUtils {
+    public static boolean isEmpty(java.util.List<kd.bos.dataentity.entity.DynamicObject> p0) {
+        return false;
+    }
+    public static boolean isNotEmpty(Object p0) {
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.util;
+
+public class JSONUtils {
+    public static <R>R cast(String p0, Class<java.util.List> p1) {
+        return null;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.util;
+
+public class StringUtils {
+    public static <R>R getEmpty() {
+        return null;
+    }
+    public static boolean isEmpty(String p0) {
+        return false;
+    }
+    public static boolean isNotEmpty(String p0) {
+        return false;
+    }
+    public static boolean isNumberString(String p0) {
+        return false;
+    }
+}

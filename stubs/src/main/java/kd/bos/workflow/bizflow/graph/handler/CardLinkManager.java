@@ -1,0 +1,18 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.bizflow.graph.handler;
+
+public class CardLinkManager {
+    public CardLinkManager() {
+    }
+    public CardLinkManager(String p0) {
+    }
+    public <R>R clickShowBillListLink(kd.bos.form.IFormView p0, String p1, String p2, java.util.List<String> p3) {
+        return null;
+    }
+    public <R>R clickShowBillListLink(kd.bos.form.IFormView p0, String p1, String p2, kd.bos.workflow.bizflow.graph.model.BillTypeInfo p3, java.util.List<String> p4) {
+        return null;
+    }
+    public <R>R clickShowSingleBillLink(kd.bos.form.IFormView p0, String p1, String p2) {
+        return null;
+    }
+}

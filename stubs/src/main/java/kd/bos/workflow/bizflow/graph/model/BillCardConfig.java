@@ -1,0 +1,14 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.bizflow.graph.model;
+
+public class BillCardConfig {
+    public <R>R getAggregateFunction() {
+        return null;
+    }
+    public kd.bos.metadata.entity.commonfield.Field getField() {
+        return null;
+    }
+    public <R>R getShowContent() {
+        return null;
+    }
+}

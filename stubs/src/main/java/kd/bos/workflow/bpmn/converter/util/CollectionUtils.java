@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.bpmn.converter.util;
+
+public class CollectionUtils {
+    public static boolean isNotEmpty(java.util.List<String> p0) {
+        return false;
+    }
+}

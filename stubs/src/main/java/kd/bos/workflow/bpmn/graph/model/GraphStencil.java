@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.bpmn.graph.model;
+
+public class GraphStencil {
+    public <R>R setId(String p0) {
+        return null;
+    }
+}

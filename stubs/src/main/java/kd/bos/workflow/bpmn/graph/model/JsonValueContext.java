@@ -1,0 +1,9 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.bpmn.graph.model;
+
+public class JsonValueContext {
+    public JsonValueContext() {
+    }
+    public JsonValueContext(com.alibaba.fastjson.JSONObject p0, com.alibaba.fastjson.JSONObject p1) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.bpmn.model;
+
+public class AllowNextPersonSettingModel {
+    public kd.bos.workflow.bpmn.model.AllowNextPersonSetting getAllowNextPersonSetting() {
+        return null;
+    }
+    public boolean isAllowNextPersonWhenMatch() {
+        return false;
+    }
+}

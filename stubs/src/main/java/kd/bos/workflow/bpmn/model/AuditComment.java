@@ -1,0 +1,17 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.bpmn.model;
+
+public class AuditComment {
+    public <R>R getBasedataid() {
+        return null;
+    }
+    public <R>R getContent() {
+        return null;
+    }
+    public <R>R getDecision() {
+        return null;
+    }
+    public boolean isDefaudit() {
+        return false;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.bpmn.model;
+
+public class AuditCommentModel {
+    public <R>R getAuditComments() {
+        return null;
+    }
+    public boolean isAuditCommentWhenMatch() {
+        return false;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.bpmn.model;
+
+public class AuditPointModel {
+    public <R>R getAuditPointTitle() {
+        return null;
+    }
+    public <R>R getAuditPoints() {
+        return null;
+    }
+    public boolean isAuditPointWhenMatch() {
+        return false;
+    }
+    public <R>R setAuditPointTitle(String p0) {
+        return null;
+    }
+    public <R>R setAuditPointWhenMatch(boolean p0) {
+        return null;
+    }
+    public <R>R setAuditPoints(java.util.List<kd.bos.workflow.bpmn.model.AuditPoint> p0) {
+        return null;
+    }
+}

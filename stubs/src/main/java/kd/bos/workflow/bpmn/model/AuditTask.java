@@ -1,0 +1,83 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.bpmn.model;
+
+public class AuditTask extends kd.bos.workflow.bpmn.model.FlowElement {
+    public <R>R getAddSignMsg() {
+        return null;
+    }
+    public kd.bos.workflow.bpmn.model.AdvAppSchemeModel getAdvAppSchemeModel() {
+        return null;
+    }
+    public kd.bos.workflow.bpmn.model.AllowNextPersonSettingModel getAllowNextPersonSettingModel() {
+        return null;
+    }
+    public kd.bos.workflow.bpmn.model.AuditCommentModel getAuditCommentModel() {
+        return null;
+    }
+    public kd.bos.workflow.bpmn.model.AuditPointModel getAuditPointModel() {
+        return null;
+    }
+    public kd.bos.workflow.bpmn.model.AutoAudit getAutoAudit() {
+        return null;
+    }
+    public <R>R getBatchApprove() {
+        return null;
+    }
+    public <R>R getBatchReject() {
+        return null;
+    }
+    public kd.bos.workflow.bpmn.model.BillSetting getBillSetting() {
+        return null;
+    }
+    public kd.bos.workflow.bpmn.model.BtnModel getBtnModel() {
+        return null;
+    }
+    public <R>R getDecisionOptions() {
+        return null;
+    }
+    public <R>R getId() {
+        return null;
+    }
+    public <R>R getName() {
+        return null;
+    }
+    public <R>R getNumber() {
+        return null;
+    }
+    public <R>R getParticipant() {
+        return null;
+    }
+    public kd.bos.workflow.bpmn.model.ParticipantStrategy getParticipantStrategy() {
+        return null;
+    }
+    public boolean isAllowRejectAndGoBack() {
+        return false;
+    }
+    public boolean isAllowUploadProcAttach() {
+        return false;
+    }
+    public boolean isCountersigned() {
+        return false;
+    }
+    public boolean isDynamicReject() {
+        return false;
+    }
+    public boolean isMustWriteComment() {
+        return false;
+    }
+    public <R>R setAuditPointModel(kd.bos.workflow.bpmn.model.AuditPointModel p0) {
+        return null;
+    }
+    public <R>R setAutoAudit(kd.bos.workflow.bpmn.model.AutoAudit p0) {
+        return null;
+    }
+    public <R>R setBatchApprove(kd.bos.workflow.bpmn.model.BatchApproveModel p0) {
+        return null;
+    }
+    public <R>R setBatchReject(kd.bos.workflow.bpmn.model.BatchRejectModel p0) {
+        return null;
+    }
+    public <R>R setDecisionOptions(java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> p0) {
+        return null;
+    }
+}

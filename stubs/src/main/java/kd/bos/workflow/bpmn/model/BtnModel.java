@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.bpmn.model;
+
+public class BtnModel {
+    public <R>R getExtendBtns() {
+        return null;
+    }
+    public boolean isExtendBtnsWhenMatch() {
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.bpmn.model;
+
+public class ExtendBtn {
+    public <R>R getBtnImgUrl() {
+        return null;
+    }
+    public <R>R getBtnName() {
+        return null;
+    }
+    public <R>R getBtnNumber() {
+        return null;
+    }
+    public <R>R getDisplayType() {
+        return null;
+    }
+    public <R>R getOperationNumber() {
+        return null;
+    }
+}

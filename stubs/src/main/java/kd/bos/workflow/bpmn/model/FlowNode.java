@@ -1,0 +1,50 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.bpmn.model;
+
+public class FlowNode extends kd.bos.workflow.bpmn.model.FlowElement {
+    public <R>R getDefaultFlow() {
+        return null;
+    }
+    public <R>R getId() {
+        return null;
+    }
+    public <R>R getInSet() {
+        return null;
+    }
+    public <R>R getIncomingFlows() {
+        return null;
+    }
+    public <R>R getJoin() {
+        return null;
+    }
+    public <R>R getName() {
+        return null;
+    }
+    public <R>R getNumber() {
+        return null;
+    }
+    public <R>R getOutgoingFlows() {
+        return null;
+    }
+    public <R>R getType() {
+        return null;
+    }
+    public <R>R setDefaultFlow(Object p0) {
+        return null;
+    }
+    public <R>R setId(String p0) {
+        return null;
+    }
+    public <R>R setName(String p0) {
+        return null;
+    }
+    public <R>R setNumber(String p0) {
+        return null;
+    }
+    public <R>R setStyle(String p0) {
+        return null;
+    }
+    public <R>R setType(String p0) {
+        return null;
+    }
+}

@@ -1,0 +1,86 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.bpmn.model;
+
+public class UserTask extends kd.bos.workflow.bpmn.model.FlowElement {
+    public kd.bos.workflow.bpmn.model.AllowNextPersonSettingModel getAllowNextPersonSettingModel() {
+        return null;
+    }
+    public <R>R getAutoCoordinateModel() {
+        return null;
+    }
+    public <R>R getBillSetting() {
+        return null;
+    }
+    public <R>R getBizIdentifyKey() {
+        return null;
+    }
+    public kd.bos.workflow.bpmn.model.CirculateModel getCirculateModel() {
+        return null;
+    }
+    public <R>R getDecisionOptions() {
+        return null;
+    }
+    public <R>R getEntityNumber() {
+        return null;
+    }
+    public kd.bos.workflow.bpmn.model.ExpireModel getExpireModel() {
+        return null;
+    }
+    public <R>R getFloatLayerBillSummary() {
+        return null;
+    }
+    public <R>R getId() {
+        return null;
+    }
+    public <R>R getInMsg() {
+        return null;
+    }
+    public <R>R getName() {
+        return null;
+    }
+    public <R>R getNumber() {
+        return null;
+    }
+    public <R>R getOutMsg() {
+        return null;
+    }
+    public <R>R getParticipant() {
+        return null;
+    }
+    public <R>R getSubject() {
+        return null;
+    }
+    public kd.bos.workflow.bpmn.model.SubmitRemarkModel getSubmitRemarkModel() {
+        return null;
+    }
+    public <R>R getType() {
+        return null;
+    }
+    public boolean isAllowCoordinate() {
+        return false;
+    }
+    public boolean isAllowTransfer() {
+        return false;
+    }
+    public <R>R setAllowCoordinate(boolean p0) {
+        return null;
+    }
+    public <R>R setAutoCoordinateModel(kd.bos.workflow.bpmn.model.AutoCoordinateModel p0) {
+        return null;
+    }
+    public <R>R setCirculateModel(kd.bos.workflow.bpmn.model.CirculateModel p0) {
+        return null;
+    }
+    public <R>R setExpireModel(kd.bos.workflow.bpmn.model.ExpireModel p0) {
+        return null;
+    }
+    public <R>R setInMsg(java.util.List<kd.bos.workflow.bpmn.model.MessageSendModel> p0) {
+        return null;
+    }
+    public <R>R setOutMsg(java.util.List<kd.bos.workflow.bpmn.model.MessageSendModel> p0) {
+        return null;
+    }
+    public <R>R setParticipant(kd.bos.workflow.bpmn.model.ParticipatantModel p0) {
+        return null;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.bpmn.model;
+
+public class Variable {
+    public <R>R getDescription() {
+        return null;
+    }
+    public <R>R getName() {
+        return null;
+    }
+    public <R>R getType() {
+        return null;
+    }
+}

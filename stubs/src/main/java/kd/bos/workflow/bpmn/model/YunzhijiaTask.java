@@ -1,0 +1,17 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.bpmn.model;
+
+public class YunzhijiaTask extends kd.bos.workflow.bpmn.model.FlowElement {
+    public kd.bos.workflow.bpmn.model.AllowNextPersonSettingModel getAllowNextPersonSettingModel() {
+        return null;
+    }
+    public <R>R getBackToBackVote() {
+        return null;
+    }
+    public <R>R getBusinessModel() {
+        return null;
+    }
+    public kd.bos.workflow.bpmn.model.ParticipantStrategy getParticipantStrategy() {
+        return null;
+    }
+}

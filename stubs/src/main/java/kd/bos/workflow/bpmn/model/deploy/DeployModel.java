@@ -1,0 +1,14 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.bpmn.model.deploy;
+
+public class DeployModel {
+    public static <R>R getDCBinder() {
+        return null;
+    }
+    public <R>R getMobileBillSummaryCfg() {
+        return null;
+    }
+    public <R>R getModels() {
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.design.plugin.record;
+
+public class AddressProcedureVo {
+    public <R>R getBussinessKey() {
+        return null;
+    }
+    public <R>R getId() {
+        return null;
+    }
+    public <R>R getName() {
+        return null;
+    }
+    public <R>R getParseTime() {
+        return null;
+    }
+    public <R>R getProcessDefinitionId() {
+        return null;
+    }
+    public kd.bos.workflow.engine.impl.log.SceneType getSceneType() {
+        return null;
+    }
+    public <R>R getSubprocess() {
+        return null;
+    }
+}

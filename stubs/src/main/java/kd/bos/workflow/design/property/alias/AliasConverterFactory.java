@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.design.property.alias;
+
+public class AliasConverterFactory {
+    public static <R>R create(String p0) {
+        return null;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine;
+
+public class BillPagePluginUtil {
+    public static <R>R getBillPagesForMob(String p0, String p1, Object p2, String p3, String p4, String p5, Object p6) {
+        return null;
+    }
+    public static <R>R getBillPagesForPC(Object p0, String p1) {
+        return null;
+    }
+    public static <R>R getOperationInfosFromReturnValues(Object p0, String p1) {
+        return null;
+    }
+    public static <R>R getParamstersForBillPageAttrCfg(String p0, String p1, Object p2, Object p3, kd.bos.form.FormShowParameter p4, Boolean p5, boolean p6, Object p7) {
+        return null;
+    }
+    public static <R>R getParamstersOperation(String p0, String p1, kd.bos.form.FormShowParameter p2, Boolean p3, String p4) {
+        return null;
+    }
+    public static boolean isExistForFormId(String p0) {
+        return false;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine;
+
+public class EntityNumberConstant {
+    public static <R>R getHiProcInstEntityNumber() {
+        return null;
+    }
+    public static <R>R getHiTaskInstEntityNumber(String p0) {
+        return null;
+    }
+    public static <R>R getRealEntityNumber(String p0) {
+        return null;
+    }
+}

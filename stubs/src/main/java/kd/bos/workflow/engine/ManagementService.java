@@ -1,0 +1,92 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine;
+
+public class ManagementService {
+    public <R>R abandonProcessInstance(Long p0, kd.bos.dataentity.entity.LocaleString p1, String p2) {
+        return null;
+    }
+    public <R>R createDefaultConfigScheme(Long p0, boolean p1) {
+        return null;
+    }
+    public <R>R createDynamicConfigScheme(Long p0, String p1, String p2, kd.bos.dataentity.entity.ILocaleString p3, kd.bos.dataentity.entity.ILocaleString p4) {
+        return null;
+    }
+    public <R>R deleteDynamicConfigScheme(Object p0) {
+        return null;
+    }
+    public <R>R findBpmStartupItemsByProcDefId(Long p0) {
+        return null;
+    }
+    public <R>R findDelegateSettingEntitiesByIds(java.util.List<Long> p0) {
+        return null;
+    }
+    public <R>R findToBeInitializedProcDefIds(boolean p0) {
+        return null;
+    }
+    public <R>R getBaseDataRefEntities(String p0, Long p1) {
+        return null;
+    }
+    public <R>R getBillPageByType(String p0, String p1) {
+        return null;
+    }
+    public <R>R getBillSubjectModelCount(String p0, java.util.List<kd.bos.orm.query.QFilter> p1, boolean p2) {
+        return null;
+    }
+    public <R>R getBillSubjectModelData(String p0, int p1, int p2, java.util.List<kd.bos.orm.query.QFilter> p3, Object p4) {
+        return null;
+    }
+    public <R>R getConfigSchemeCountByFilters(kd.bos.orm.query.QFilter[] p0) {
+        return null;
+    }
+    public <R>R getDynamicConfigSchemeBpmnModel(Object p0) {
+        return null;
+    }
+    public <R>R getDynamicConfigSchemeByFilters(kd.bos.orm.query.QFilter[] p0) {
+        return null;
+    }
+    public <R>R getDynamicConfigSchemeByProcDefId(Object p0, boolean p1) {
+        return null;
+    }
+    public <R>R getDynamicConfigSchemeModelString(Object p0) {
+        return null;
+    }
+    public <R>R getJumpNodes(Long p0) {
+        return null;
+    }
+    public <R>R insertBaseChangeLogsEntity(Long p0, String p1, String p2, kd.bos.dataentity.entity.ILocaleString p3, kd.bos.dataentity.entity.ILocaleString p4, String p5) {
+        return null;
+    }
+    public boolean isLatestProcessDefinition(Long p0) {
+        return false;
+    }
+    public <R>R jumpToNode(Long p0, String p1, String p2) {
+        return null;
+    }
+    public <R>R jumpToNode(Object p0, String p1, boolean p2, String p3, Object p4) {
+        return null;
+    }
+    public <R>R revokeSuspendProcessInstancesByIds(Object p0, Object p1) {
+        return null;
+    }
+    public <R>R setEnableStatusForOrgType(Object[] p0, boolean p1) {
+        return null;
+    }
+    public <R>R updateBpmStartupCondition(Long p0, java.util.List<kd.bos.workflow.engine.impl.bpm.model.BpmStartupItem> p1) {
+        return null;
+    }
+    public <R>R updateDynamicConfigScheme(kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity p0) {
+        return null;
+    }
+    public <R>R updateDynamicConfigScheme(kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity p0, String p1, String p2, Object p3, java.util.Set<String> p4) {
+        return null;
+    }
+    public <R>R updateStartUpConditionalRule(Long p0, Object p1, boolean p2, String p3) {
+        return null;
+    }
+    public <R>R validateApi(Long p0, String p1) {
+        return null;
+    }
+    public <R>R validateDelegateSetting(Long p0, Long p1, Long p2) {
+        return null;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine;
+
+public class MultiLangEnumBridge {
+    public MultiLangEnumBridge() {
+    }
+    public MultiLangEnumBridge(String p0, String p1, String p2) {
+    }
+    public String loadKDString() {
+        return null;
+    }
+}

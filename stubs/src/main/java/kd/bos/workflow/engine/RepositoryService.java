@@ -1,0 +1,302 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine;
+
+public class RepositoryService {
+    public <R>R activateDelegationSettings(Long p0) {
+        return null;
+    }
+    public <R>R activateProcessDefinitionById(Long p0) {
+        return null;
+    }
+    public <R>R addNodeTemplateByImport(java.util.Map<String,String> p0, java.util.List<kd.bos.workflow.bpmn.model.deploy.NodeTemplateModel> p1) {
+        return null;
+    }
+    public <R>R addNodeTemplateByStrategy(String p0, java.util.Map<String,Object> p1) {
+        return null;
+    }
+    public <R>R batchDelegationSettings(kd.bos.dataentity.entity.DynamicObject p0, kd.bos.dataentity.entity.DynamicObject p1, String p2, java.util.Date p3, java.util.Date p4, Boolean p5, Boolean p6, kd.bos.dataentity.entity.DynamicObjectCollection p7, String p8) {
+        return null;
+    }
+    public <R>R calculateAuditPointCheckResult(Object p0, kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity p1, String p2) {
+        return null;
+    }
+    public <R>R countOrgTypesByState(java.util.List<Long> p0, boolean p1) {
+        return null;
+    }
+    public <R>R createEmptyModel(String p0) {
+        return null;
+    }
+    public <R>R createModelQuery() {
+        return null;
+    }
+    public <R>R createProcessEvent(String p0, String p1, com.alibaba.fastjson.JSONArray p2) {
+        return null;
+    }
+    public <R>R deleteEntity(Long p0, String p1) {
+        return null;
+    }
+    public <R>R deleteModel(Object p0) {
+        return null;
+    }
+    public <R>R deleteModels(Long[] p0) {
+        return null;
+    }
+    public <R>R deleteNodeTemplateByNumber(java.util.List<String> p0) {
+        return null;
+    }
+    public <R>R deleteProcTemplates(java.util.List<Long> p0) {
+        return null;
+    }
+    public <R>R deployModel(kd.bos.workflow.bpmn.model.deploy.DeployModel p0, boolean p1, Boolean p2) {
+        return null;
+    }
+    public <R>R dulicateAndSaveModel(Long p0, java.util.Map<String,Object> p1) {
+        return null;
+    }
+    public <R>R exportProcTemplatePresetSQL(String p0, String p1, java.util.List<Long> p2) {
+        return null;
+    }
+    public <R>R findBillSubject(String p0) {
+        return null;
+    }
+    public <R>R findEntitiesByFilters(String p0, kd.bos.orm.query.QFilter[] p1) {
+        return null;
+    }
+    public <R>R findEntitiesByFilters(String p0, kd.bos.orm.query.QFilter[] p1, Object p2, Object p3) {
+        return null;
+    }
+    public <R>R findEntityById(Long p0, String p1, String p2) {
+        return null;
+    }
+    public <R>R findEntityById(Object p0, String p1) {
+        return null;
+    }
+    public <R>R findExpressionExtEntityByNumber(String p0) {
+        return null;
+    }
+    public <R>R findModelsByFilters(kd.bos.orm.query.QFilter[] p0) {
+        return null;
+    }
+    public <R>R findProcDefByIds(Object p0) {
+        return null;
+    }
+    public <R>R getApprovalHistoryRecords(Long p0, String p1, boolean p2) {
+        return null;
+    }
+    public <R>R getAuditPointHistoryRecords(Long p0, String p1) {
+        return null;
+    }
+    public <R>R getBillExpressionParsedValue(Object p0, Object p1, String p2, kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity p3) {
+        return null;
+    }
+    public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Object p0, Object p1) {
+        return null;
+    }
+    public <R>R getBpmnModelForScheme(Long p0, kd.bos.workflow.engine.delegate.VariableScope p1) {
+        return null;
+    }
+    public <R>R getChildrenSchemesDecisions(Long p0, String p1) {
+        return null;
+    }
+    public <R>R getConditionalRuleById(Long p0) {
+        return null;
+    }
+    public kd.bos.workflow.bpmn.model.deploy.DeployModel getDeployModel(long p0) {
+        return null;
+    }
+    public <R>R getEntityCountByFilter(String p0, kd.bos.orm.query.QFilter[] p1) {
+        return null;
+    }
+    public <R>R getExportNodeTemplate(String p0) {
+        return null;
+    }
+    public kd.bos.workflow.bpmn.model.deploy.ExportScheme getExportScheme(long p0) {
+        return null;
+    }
+    public <R>R getExtendParticipantModelCfgs() {
+        return null;
+    }
+    public <R>R getFlowchartInitDataByProcDefId(Long p0) {
+        return null;
+    }
+    public <R>R getFlowchartInitDataByProcDefId(Long p0, kd.bos.dataentity.entity.DynamicObject p1) {
+        return null;
+    }
+    public <R>R getFlowchartInitDataByProcInstId(Boolean p0, Boolean p1, kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity p2) {
+        return null;
+    }
+    public <R>R getFlowchartInitDataByProcInstId(kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity p0) {
+        return null;
+    }
+    public <R>R getFlowchartInitDataByProcInstId(kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity p0, Object p1, Object p2, Object p3) {
+        return null;
+    }
+    public <R>R getHiOperationLogList(int p0, int p1, java.util.List<kd.bos.orm.query.QFilter> p2, String p3) {
+        return null;
+    }
+    public <R>R getLatestProcessDefinitionByKey(String p0) {
+        return null;
+    }
+    public <R>R getMessageConfigs() {
+        return null;
+    }
+    public kd.bos.entity.datamodel.IDataModel getModel(Long p0) {
+        return null;
+    }
+    public <R>R getModelCountByQuery(kd.bos.workflow.engine.impl.db.EntityQueryBuilder p0) {
+        return null;
+    }
+    public <R>R getNotifyTaskNodeInfo(Long p0, String p1) {
+        return null;
+    }
+    public <R>R getOperationLogList(int p0, int p1, String p2, java.util.List<Object> p3, String p4) {
+        return null;
+    }
+    public <R>R getPageAttrCfg(String p0, Long p1, Long p2, String p3, String p4, Boolean p5) {
+        return null;
+    }
+    public <R>R getParticipantDisplayValue(kd.bos.dataentity.entity.DynamicObjectCollection p0, Object p1, kd.bos.dataentity.entity.ILocaleString p2, String p3, String p4) {
+        return null;
+    }
+    public <R>R getParticipantModelCfgEntityByCfgNumber(String p0) {
+        return null;
+    }
+    public <R>R getPreSetModelFile(Long p0) {
+        return null;
+    }
+    public <R>R getPreSetProcTemplateFile(Long p0) {
+        return null;
+    }
+    public <R>R getProcReferedAbnormalBaseDataDetailsFileUrl(java.util.List<kd.bos.workflow.engine.impexp.model.AbnormalBaseData> p0) {
+        return null;
+    }
+    public <R>R getProcTemplateExportFile(Long p0) {
+        return null;
+    }
+    public <R>R getProcTemplateReleaseLog(Long p0, Object p1) {
+        return null;
+    }
+    public <R>R getProcateByApplicationIds(java.util.List<String> p0) {
+        return null;
+    }
+    public <R>R getProcateById(Long p0) {
+        return null;
+    }
+    public <R>R getProcateByParentId(Long p0) {
+        return null;
+    }
+    public <R>R getProcateByParentId(Long p0, String p1) {
+        return null;
+    }
+    public <R>R getProcessCategoryCountByName(Long p0, String p1) {
+        return null;
+    }
+    public <R>R getProcessCategoryCountByNumber(Long p0, String p1) {
+        return null;
+    }
+    public <R>R getProcessConfigByProcDefId(Long p0) {
+        return null;
+    }
+    public kd.bos.workflow.engine.repository.ProcessDefinition getProcessDefinition(Long p0) {
+        return null;
+    }
+    public <R>R getProcessDefinitionCount(java.util.List<kd.bos.orm.query.QFilter> p0) {
+        return null;
+    }
+    public <R>R getProcessDefinitionData(int p0, int p1, java.util.List<kd.bos.orm.query.QFilter> p2, String p3) {
+        return null;
+    }
+    public <R>R getProcessEntityNumbers() {
+        return null;
+    }
+    public <R>R getProcessdefineById(Long p0) {
+        return null;
+    }
+    public <R>R getReferencedProcTplIds(java.util.List<Long> p0) {
+        return null;
+    }
+    public <R>R getResourceById(Object p0) {
+        return null;
+    }
+    public <R>R getResourceByModelIdAndType(Long p0, String p1) {
+        return null;
+    }
+    public <R>R getResourceByProcDefId(Long p0) {
+        return null;
+    }
+    public <R>R getRootProcessCategory() {
+        return null;
+    }
+    public <R>R getThumbnailInitDataByProcDefId(Long p0, kd.bos.dataentity.entity.DynamicObject p1, boolean p2) {
+        return null;
+    }
+    public <R>R getThumbnailInitDataByProcInstId(Boolean p0, Boolean p1, Boolean p2, kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity p3) {
+        return null;
+    }
+    public <R>R importMigratedProcess(java.util.List<kd.bos.workflow.engine.impexp.model.ImportFileInfo> p0, kd.bos.workflow.engine.impexp.model.IDInconsistentBaseData p1, kd.bos.workflow.engine.impexp.model.NumberInconsistentBaseData p2, java.util.Set<String> p3) {
+        return null;
+    }
+    public <R>R importMigratedProcessTemplate(java.util.List<kd.bos.workflow.engine.impexp.model.ImportFileInfo> p0, kd.bos.workflow.engine.impexp.model.IDInconsistentBaseData p1, kd.bos.workflow.engine.impexp.model.NumberInconsistentBaseData p2, java.util.Set<String> p3) {
+        return null;
+    }
+    public <R>R importMigratedSchemes(java.util.List<kd.bos.workflow.engine.impexp.model.ImportFileInfo> p0, kd.bos.workflow.engine.impexp.model.IDInconsistentBaseData p1, kd.bos.workflow.engine.impexp.model.NumberInconsistentBaseData p2, java.util.Set<String> p3, String p4) {
+        return null;
+    }
+    public <R>R importSchemes(java.util.List<kd.bos.workflow.engine.impl.scheme.model.ImportSchemeParameter> p0, String p1) {
+        return null;
+    }
+    public boolean isAllDelegateDisable(java.util.List<Long> p0) {
+        return false;
+    }
+    public boolean isAllDelegateEnable(java.util.List<Long> p0) {
+        return false;
+    }
+    public boolean isAllProcessDefinitionDisable(java.util.List<Long> p0) {
+        return false;
+    }
+    public boolean isAllProcessDefinitionEnable(java.util.List<Long> p0) {
+        return false;
+    }
+    public boolean isProcessDefinitionSuspended(Long p0) {
+        return false;
+    }
+    public boolean isProcessInstanceHandled(Long p0) {
+        return false;
+    }
+    public boolean isTaskHandled(String p0) {
+        return false;
+    }
+    public <R>R resetApprover(kd.bos.dataentity.entity.DynamicObject p0, kd.bos.dataentity.entity.DynamicObject p1, java.util.List<Long> p2, Boolean p3) {
+        return null;
+    }
+    public <R>R saveModel(kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntity p0, java.util.Map<String,Object> p1) {
+        return null;
+    }
+    public <R>R saveOrUpdateEntity(Object p0) {
+        return null;
+    }
+    public <R>R saveOrUpdateTaskCenterRule(kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity p0) {
+        return null;
+    }
+    public <R>R suspendProcessDefinitionById(Long p0) {
+        return null;
+    }
+    public <R>R switchNodeTemplateEnable(java.util.List<String> p0, Boolean p1) {
+        return null;
+    }
+    public <R>R syncDynResourceDataToModel(Object p0) {
+        return null;
+    }
+    public <R>R updateNodeTemplateBaiscInfo(java.util.Map<String,Object> p0) {
+        return null;
+    }
+    public <R>R updateProcTemplate(Long p0, Object p1) {
+        return null;
+    }
+    public <R>R validateChildrenSchemesConditions(Long p0, java.util.Map<String,Object> p1) {
+        return null;
+    }
+    public <R>R validateProcesses(java.util.List<Long> p0) {
+        return null;
+    }
+}

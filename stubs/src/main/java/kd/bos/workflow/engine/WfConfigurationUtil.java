@@ -1,0 +1,254 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine;
+
+public class WfConfigurationUtil {
+    public static boolean canUseAutoTesting() {
+        return false;
+    }
+    public static boolean canViewChartWithoutSubmit() {
+        return false;
+    }
+    public static <R>R closeDimensionRecord() {
+        return null;
+    }
+    public static <R>R disablePreComputeParticipantPosition() {
+        return null;
+    }
+    public static <R>R enableCallActivityMultiInstances() {
+        return null;
+    }
+    public static <R>R enableGetCommentFromBasedata() {
+        return null;
+    }
+    public static <R>R enableSeparateStorage() {
+        return null;
+    }
+    public static <R>R getAddSignNameLocaleString() {
+        return null;
+    }
+    public static <R>R getAdminGroupMaxLevel() {
+        return null;
+    }
+    public static <R>R getAssignFormIdForMob() {
+        return null;
+    }
+    public static <R>R getBatchRemindLimit() {
+        return null;
+    }
+    public static <R>R getChoosePerson() {
+        return null;
+    }
+    public static <R>R getCirculationName() {
+        return null;
+    }
+    public static <R>R getCirculationNameFromConfigCenter() {
+        return null;
+    }
+    public static <R>R getClosePageAfterSubmitTask() {
+        return null;
+    }
+    public static <R>R getConfigCenterVal(String p0) {
+        return null;
+    }
+    public static <R>R getConfigChoosePersonSize() {
+        return null;
+    }
+    public static <R>R getConfigCirculateLimit() {
+        return null;
+    }
+    public static <R>R getConfigValue(String p0) {
+        return null;
+    }
+    public static <R>R getCoordinateName() {
+        return null;
+    }
+    public static <R>R getCustomApprovalRecordClass() {
+        return null;
+    }
+    public static <R>R getDefaultViewMode() {
+        return null;
+    }
+    public static <R>R getEcoMainEid(String p0, String p1, Object p2) {
+        return null;
+    }
+    public static <R>R getJsonValueFromConfCenter(String p0, String p1) {
+        return null;
+    }
+    public static <R>R getLightAppId(String p0, String p1, Object p2) {
+        return null;
+    }
+    public static <R>R getLightAppSecret(String p0, String p1, Object p2) {
+        return null;
+    }
+    public static <R>R getMBillSummaryIsEdit() {
+        return null;
+    }
+    public static <R>R getMBillSummaryIsSupportExtendBtns() {
+        return null;
+    }
+    public static <R>R getMaxBatchDealCount() {
+        return null;
+    }
+    public static <R>R getMaxSyncCompleteTaskCount() {
+        return null;
+    }
+    public static <R>R getMaximumOfPksInPageCache() {
+        return null;
+    }
+    public static <R>R getNextNodePrecomputation() {
+        return null;
+    }
+    public static <R>R getReturnToYjzTodo() {
+        return null;
+    }
+    public static <R>R getShowTabFeedback() {
+        return null;
+    }
+    public static <R>R getSuspectRepeatWorkFlowCtrl() {
+        return null;
+    }
+    public static <R>R getTransferName() {
+        return null;
+    }
+    public static <R>R getUrgeName() {
+        return null;
+    }
+    public static <R>R getWorkflowExtPropertyAddIdSet() {
+        return null;
+    }
+    public static <R>R getWorkflowProcessKeyMaxLength() {
+        return null;
+    }
+    public static <R>R getWorkflowReactiveMaxSize() {
+        return null;
+    }
+    public static <R>R getWorkflowTransferMaxSize() {
+        return null;
+    }
+    public static <R>R ifShowFormOperation() {
+        return null;
+    }
+    public static <R>R ignoreNextNode(String p0) {
+        return null;
+    }
+    public static boolean isAllowLengthThanSpecified() {
+        return false;
+    }
+    public static boolean isBillWithdrawJumpToUserNode() {
+        return false;
+    }
+    public static boolean isCancelDefaultDecision() {
+        return false;
+    }
+    public static boolean isDDEnable() {
+        return false;
+    }
+    public static boolean isDisplaySetting() {
+        return false;
+    }
+    public static boolean isEnableNewPartRelationForm() {
+        return false;
+    }
+    public static boolean isEnableOtherLang() {
+        return false;
+    }
+    public static boolean isEnableShowMutiLangLog() {
+        return false;
+    }
+    public static boolean isEnabled(String p0) {
+        return false;
+    }
+    public static boolean isHiTaskSingleTableQuery() {
+        return false;
+    }
+    public static boolean isHideUnUseControls() {
+        return false;
+    }
+    public static boolean isIgnoreDefaultAdvice() {
+        return false;
+    }
+    public static boolean isIgnoreNoThroughNode() {
+        return false;
+    }
+    public static boolean isJumpEmbeddedPageByBillType() {
+        return false;
+    }
+    public static boolean isMsgCenterShowProcName() {
+        return false;
+    }
+    public static boolean isMustStartupCondition() {
+        return false;
+    }
+    public static boolean isNetMutuallyExclusiveOpened() {
+        return false;
+    }
+    public static boolean isNotQueryByNewSql() {
+        return false;
+    }
+    public static boolean isProdEnvironment() {
+        return false;
+    }
+    public static boolean isRepairWorkflowRoleIncludeAdminSubComplete() {
+        return false;
+    }
+    public static boolean isShowBillApprovalRecord(boolean p0) {
+        return false;
+    }
+    public static boolean isShowInteractionMessage() {
+        return false;
+    }
+    public static boolean isShowMobRecoedTabBar() {
+        return false;
+    }
+    public static boolean isShowRecordSidebar() {
+        return false;
+    }
+    public static boolean isShowSensitiveChange() {
+        return false;
+    }
+    public static boolean isShowUserWithoutOrg() {
+        return false;
+    }
+    public static boolean isStopSubmitWhenNextPersonEmpty(String p0) {
+        return false;
+    }
+    public static boolean isSupportStrongControl() {
+        return false;
+    }
+    public static boolean isTrustHandle() {
+        return false;
+    }
+    public static boolean isUpdateHiTaskToHiCommentComplete() {
+        return false;
+    }
+    public static boolean isUpdateTaskHandleLogComplete() {
+        return false;
+    }
+    public static boolean isUpdateTaskToParticipantComplete() {
+        return false;
+    }
+    public static boolean isYunzhijiaECO() {
+        return false;
+    }
+    public static boolean isYunzhijiaEnable() {
+        return false;
+    }
+    public static <R>R needDataSigned() {
+        return null;
+    }
+    public static <R>R needFilterData() {
+        return null;
+    }
+    public static <R>R needForceControlWfAdminData() {
+        return null;
+    }
+    public static <R>R sensitiveChangeSwitch() {
+        return null;
+    }
+    public static <R>R subProcDisplayTerminateDecisionScene() {
+        return null;
+    }
+    public static <R>R wfRoleAlternateTypeNullValue() {
+        return null;
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine;
+
+public class WfMultiLangUtils {
+    public static <R>R getFormatMergeValueSpecial(java.util.List<kd.bos.dataentity.entity.ILocaleString> p0) {
+        return null;
+    }
+    public static <R>R getGeneralLangSQL(String p0, String p1, String p2, String p3, String p4, String p5) {
+        return null;
+    }
+    public static kd.bos.dataentity.entity.LocaleString getLocaleString(String p0, String p1, String p2, Object[] p3) {
+        return null;
+    }
+    public static <R>R getMultiLangValue(Object p0) {
+        return null;
+    }
+    public static <R>R getMultiLangValueCaption(Object p0, Object p1) {
+        return null;
+    }
+    public static <R>R getSupportLangs() {
+        return null;
+    }
+    public static <R>R getValueFromLocalString(kd.bos.dataentity.entity.ILocaleString p0, String p1) {
+        return null;
+    }
+    public static <R>R jointILocaleString(kd.bos.dataentity.entity.ILocaleString p0, kd.bos.dataentity.entity.ILocaleString p1, String p2) {
+        return null;
+    }
+    public static <R>R jointILocaleString(kd.bos.dataentity.entity.ILocaleString p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, String p3, String p4) {
+        return null;
+    }
+    public static <R>R replaceILocaleString(kd.bos.dataentity.entity.LocaleString p0, kd.bos.dataentity.entity.ILocaleString[] p1) {
+        return null;
+    }
+    public static <R>R subString(kd.bos.dataentity.entity.ILocaleString p0, int p1, int p2) {
+        return null;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine;
+
+public class WfPermUtils {
+    public static boolean isCanClickButtonForSpecialScene(java.util.List<Long> p0) {
+        return false;
+    }
+    public static boolean isMyDelegateUser(Long p0, Long p1) {
+        return false;
+    }
+    public static boolean isRelatedPerson(String p0, Long p1) {
+        return false;
+    }
+}

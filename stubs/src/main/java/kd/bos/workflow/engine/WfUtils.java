@@ -1,0 +1,225 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine;
+
+public class WfUtils {
+    public static String WFS = "wfs";
+    public static <R>R addOpLog(String p0, String p1, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, Object[] p4) {
+        return null;
+    }
+    public static <R>R addOpLogByAppId(Object p0, Object p1, String p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, Object p4, Object p5) {
+        return null;
+    }
+    public static <R>R addOpLogByAppId(String p0, String p1, String p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p4) {
+        return null;
+    }
+    public static <R>R addOpLogByAppId(String p0, String p1, String p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p4, Long p5, String p6) {
+        return null;
+    }
+    public static <R>R addOpLogByAppIdWithStatus(String p0, String p1, String p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p4, Object[] p5) {
+        return null;
+    }
+    public static <R>R addOpLogByAppType(String p0, String p1, String p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p4, Object[] p5) {
+        return null;
+    }
+    public static <R>R addOpLogWithStatus(String p0, String p1, String p2, String p3, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p4, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p5, Object[] p6) {
+        return null;
+    }
+    public static <R>R buildTrdBillShowPageURL(String p0, String p1) {
+        return null;
+    }
+    public static <R>R buildTrdBillShowPageURL(String p0, String p1, String p2) {
+        return null;
+    }
+    public static boolean checkPath(String p0) {
+        return false;
+    }
+    public static <R>R exist(String p0, Object p1) {
+        return null;
+    }
+    public static <R>R filterEntityOperations(kd.bos.metadata.entity.EntityMetadata p0, java.util.List<kd.bos.metadata.entity.operation.Operation> p1) {
+        return null;
+    }
+    public static <R>R findBusinessObject(String p0, String p1) {
+        return null;
+    }
+    public static <R>R findUserName(Object p0) {
+        return null;
+    }
+    public static <R>R formatTime(long p0) {
+        return null;
+    }
+    public static <R>R getAbsAvatarPath(Object p0) {
+        return null;
+    }
+    public static <R>R getAbsAvatarPathDefault(String p0) {
+        return null;
+    }
+    public static <R>R getAppIdForEntity(String p0) {
+        return null;
+    }
+    public static <R>R getApplicationIdByBillId(String p0) {
+        return null;
+    }
+    public static <R>R getBusinessKeyFromEntityType(String p0, String p1) {
+        return null;
+    }
+    public static <R>R getCacheMapForFilter(java.util.Map<String,String> p0) {
+        return null;
+    }
+    public static <R>R getCurrentUser() {
+        return null;
+    }
+    public static <R>R getEntityName(String p0, String p1) {
+        return null;
+    }
+    public static <R>R getEntityNameProperty(String p0, String p1) {
+        return null;
+    }
+    public static <R>R getExceptionStacktrace(Object p0) {
+        return null;
+    }
+    public static <R>R getFinalInfo(String p0, java.util.List p1, Object p2) {
+        return null;
+    }
+    public static <R>R getFullPachForStaticResource(String p0) {
+        return null;
+    }
+    public static <R>R getHomePage() {
+        return null;
+    }
+    public static String getLocaleValue(kd.bos.dataentity.entity.ILocaleString p0) {
+        return null;
+    }
+    public static <R>R getLongValueFromObj(Object p0) {
+        return null;
+    }
+    public static <R>R getLongsFromObjs(java.util.List<Object> p0) {
+        return null;
+    }
+    public static <R>R getMultiLangValue(String p0) {
+        return null;
+    }
+    public static <R>R getOperationLocaleName(String p0, String p1) {
+        return null;
+    }
+    public static <R>R getOperationName(String p0, String p1) {
+        return null;
+    }
+    public static <R>R getPcMainConsole() {
+        return null;
+    }
+    public static <R>R getPromptWordLocaleString(String p0, String p1, String p2) {
+        return null;
+    }
+    public static <R>R getQuestionMarkList(int p0) {
+        return null;
+    }
+    public static <R>R getSupportLangs() {
+        return null;
+    }
+    public static <R>R getSymbolByLanguage(String p0) {
+        return null;
+    }
+    public static <R>R getUserInfo(java.util.Map<Long,java.util.Map<String,String>> p0, Object p1, Object p2, boolean p3) {
+        return null;
+    }
+    public static <R>R getUsersName(Object p0) {
+        return null;
+    }
+    public static <R>R getWfService() {
+        return null;
+    }
+    public static <R>R idToString(Object p0) {
+        return null;
+    }
+    public static boolean isAIEnabled() {
+        return false;
+    }
+    public static boolean isAuditTypeNode(String p0) {
+        return false;
+    }
+    public static boolean isEmpty(Object p0) {
+        return false;
+    }
+    public static boolean isEmptyForArrays(Object p0) {
+        return false;
+    }
+    public static boolean isEmptyForCollection(Object p0) {
+        return false;
+    }
+    public static boolean isEmptyForMap(java.util.Map<String,Object> p0) {
+        return false;
+    }
+    public static boolean isEmptyString(Object p0) {
+        return false;
+    }
+    public static boolean isJSONObject(Object p0) {
+        return false;
+    }
+    public static boolean isNotEmpty(Object p0) {
+        return false;
+    }
+    public static boolean isNotEmptyForArrays(Object p0) {
+        return false;
+    }
+    public static boolean isNotEmptyForCollection(Object p0) {
+        return false;
+    }
+    public static boolean isNotEmptyForMap(Object p0) {
+        return false;
+    }
+    public static boolean isNotEmptyString(Object p0) {
+        return false;
+    }
+    public static boolean isNotNullObject(Object p0) {
+        return false;
+    }
+    public static boolean isNullObject(Object p0) {
+        return false;
+    }
+    public static boolean isSyncRun() {
+        return false;
+    }
+    public static boolean isTileMenuModel() {
+        return false;
+    }
+    public static <R>R listToString(Object p0, String p1) {
+        return null;
+    }
+    public static <R>R mapFilter(java.util.Map<String,Object> p0) {
+        return null;
+    }
+    public static <R>R mapToString(Object p0) {
+        return null;
+    }
+    public static <R>R normalizeId(Object p0) {
+        return null;
+    }
+    public static <R>R now() {
+        return null;
+    }
+    public static <R>R parseToUserZoneDateString(Object p0) {
+        return null;
+    }
+    public static <R>R stringListToLongArray(java.util.List<String> p0) {
+        return null;
+    }
+    public static <R>R stringToCollection(String p0, String p1) {
+        return null;
+    }
+    public static <R>R stringToStringCollection(String p0, String p1) {
+        return null;
+    }
+    public static <R>R subStringForMax(String p0, int p1) {
+        return null;
+    }
+    public static <R>R subStringForMaxBySplit(String p0, int p1, String p2) {
+        return null;
+    }
+    public static <R>R transferToTypeValueFromStringValue(Object p0, Class<java.util.List> p1) {
+        return null;
+    }
+    public static <R>R validateBusinessId(String p0) {
+        return null;
+    }
+}

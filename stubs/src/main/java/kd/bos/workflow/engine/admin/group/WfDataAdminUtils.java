@@ -1,0 +1,57 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.admin.group;
+
+public class WfDataAdminUtils {
+    public static String MAX_OPERATE_SIZE = "max_operate_size";
+    public static boolean checkCanOperate(Long p0, boolean p1) {
+        return false;
+    }
+    public static <R>R getAllParentGroupIds(Long p0, java.util.Map<Long,kd.bos.dataentity.entity.DynamicObject> p1) {
+        return null;
+    }
+    public static <R>R getChildGroupIds(Long p0, java.util.Map<Long,java.util.List<kd.bos.dataentity.entity.DynamicObject>> p1) {
+        return null;
+    }
+    public static <R>R getHaveCloudPermissionUserIdList() {
+        return null;
+    }
+    public static <R>R getHavePermGroupId(boolean p0) {
+        return null;
+    }
+    public static <R>R getIdMap(kd.bos.dataentity.entity.DynamicObjectCollection p0) {
+        return null;
+    }
+    public static <R>R getNewNumber(kd.bos.dataentity.entity.DynamicObject p0) {
+        return null;
+    }
+    public static <R>R getParentIdMap(kd.bos.dataentity.entity.DynamicObjectCollection p0) {
+        return null;
+    }
+    public static <R>R getUserNameMap(java.util.List<Long> p0) {
+        return null;
+    }
+    public static boolean isNoRange(Long p0) {
+        return false;
+    }
+    public static boolean isRootNode(Long p0) {
+        return false;
+    }
+    public static boolean isRootUser() {
+        return false;
+    }
+    public static <R>R listGroupInfoByParentId(Long p0) {
+        return null;
+    }
+    public static <R>R listHavePermissionCloudAdnAppId(long p0) {
+        return null;
+    }
+    public static <R>R listHavePermissionOrgId(long p0) {
+        return null;
+    }
+    public static <R>R orgFilter(String p0, kd.bos.orm.query.QFilter p1, java.util.List<Long> p2) {
+        return null;
+    }
+    public static <R>R showOperationResult(java.util.List<String> p0, kd.bos.form.IFormView p1, String p2, boolean p3) {
+        return null;
+    }
+}

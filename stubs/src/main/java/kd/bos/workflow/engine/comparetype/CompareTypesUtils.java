@@ -1,0 +1,14 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.comparetype;
+
+public class CompareTypesUtils {
+    public static <R>R get() {
+        return null;
+    }
+    public <R>R getCompareTypesByArgs(Object p0, Object p1, Object p2) {
+        return null;
+    }
+    public <R>R getCompareTypesById(String p0) {
+        return null;
+    }
+}

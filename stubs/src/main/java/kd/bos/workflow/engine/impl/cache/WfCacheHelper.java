@@ -1,0 +1,74 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.impl.cache;
+
+public class WfCacheHelper {
+    public static <R>R addClickTimeMillis(String p0) {
+        return null;
+    }
+    public static boolean checkClickRateLimit(String p0, int p1, long p2, long p3, String p4) {
+        return false;
+    }
+    public static <R>R getAIModelId() {
+        return null;
+    }
+    public static <R>R getAIModelPageId() {
+        return null;
+    }
+    public static <R>R getAdminUpdateCache() {
+        return null;
+    }
+    public static <R>R getBatchRemindCount(String p0) {
+        return null;
+    }
+    public static <R>R getBatchTransferCache(String p0) {
+        return null;
+    }
+    public static <R>R getCopyMessageModel() {
+        return null;
+    }
+    public static <R>R getSession(String p0) {
+        return null;
+    }
+    public static <R>R getStencilConfigTime(Object p0) {
+        return null;
+    }
+    public static <R>R incrementBatchRemindCount(String p0) {
+        return null;
+    }
+    public static <R>R putAIModelId(Long p0) {
+        return null;
+    }
+    public static <R>R putAIModelPageId(String p0) {
+        return null;
+    }
+    public static <R>R putAdminUpdateCache(String p0) {
+        return null;
+    }
+    public static <R>R putBatchTransferCache(Object p0, Object p1) {
+        return null;
+    }
+    public static <R>R putBusinessField(String p0, String p1) {
+        return null;
+    }
+    public static <R>R putCopyMessageModel(String p0) {
+        return null;
+    }
+    public static <R>R putSession(String p0, String p1) {
+        return null;
+    }
+    public static <R>R putStencilConfigTime(String p0, String p1) {
+        return null;
+    }
+    public static <R>R removeAdminUpdateCache() {
+        return null;
+    }
+    public static <R>R removeAllExtExpressionProps() {
+        return null;
+    }
+    public static <R>R removeBatchTransferCache(String p0) {
+        return null;
+    }
+    public static <R>R removeSession(String p0) {
+        return null;
+    }
+}

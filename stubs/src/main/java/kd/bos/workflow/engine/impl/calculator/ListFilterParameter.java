@@ -1,0 +1,5 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.impl.calculator;
+
+public class ListFilterParameter {
+}

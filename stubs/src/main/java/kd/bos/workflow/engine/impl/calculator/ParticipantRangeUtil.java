@@ -1,0 +1,44 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.impl.calculator;
+
+public class ParticipantRangeUtil {
+    public static <R>R getAllowPersonParameterForMob(kd.bos.list.ListShowParameter p0, kd.bos.form.CloseCallBack p1) {
+        return null;
+    }
+    public static <R>R getAllowPersonParameterForMob(kd.bos.list.ListShowParameter p0, kd.bos.form.CloseCallBack p1, java.util.List<Object> p2, java.util.List<kd.bos.orm.query.QFilter> p3) {
+        return null;
+    }
+    public static <R>R getFinalSelectedPersonValues(java.util.Map<String,String> p0, String p1, java.util.List<Object> p2) {
+        return null;
+    }
+    public static <R>R getFlowElement(Long p0, Long p1, String p2, Object p3) {
+        return null;
+    }
+    public static <R>R getFormParameterForNormal(Boolean p0, kd.bos.form.CloseCallBack p1, String p2, String[] p3) {
+        return null;
+    }
+    public static kd.bos.mvc.list.ListFilterParameter getListFilterParameter(java.util.List<kd.bos.orm.query.QFilter> p0) {
+        return null;
+    }
+    public static kd.bos.list.ListShowParameter getListShowParameter(Long p0, String p1, String p2, kd.bos.form.CloseCallBack p3, Boolean p4, String p5, java.util.List<Object> p6, kd.bos.workflow.engine.delegate.VariableScope p7, Long p8) {
+        return null;
+    }
+    public static java.util.List<kd.bos.orm.query.QFilter> getQFilters(java.util.Map<String,String> p0, String p1, java.util.List<Object> p2) {
+        return null;
+    }
+    public static <R>R getRealBpmnModel(Long p0, Long p1, Object p2) {
+        return null;
+    }
+    public static <R>R getRealFlowElement(kd.bos.workflow.bpmn.model.BpmnModel p0, String p1) {
+        return null;
+    }
+    public static <R>R getRequiredSelectedPersonValues(java.util.List p0, String p1, java.util.List p2) {
+        return null;
+    }
+    public static <R>R getTipsForRequiredList(String p0, kd.bos.entity.datamodel.ListSelectedRowCollection p1) {
+        return null;
+    }
+    public static <R>R setPageCacheForAllowNextPerson(kd.bos.workflow.bpmn.model.UserTask p0, kd.bos.workflow.engine.delegate.VariableScope p1, String p2, Object p3) {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.impl.persistence.entity;
+
+public class Entity extends kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntity {
+    public <R>R getId() {
+        return null;
+    }
+}

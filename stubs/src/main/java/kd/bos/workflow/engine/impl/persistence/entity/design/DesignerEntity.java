@@ -1,0 +1,17 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.impl.persistence.entity.design;
+
+public class DesignerEntity {
+    public String getEntityId() {
+        return null;
+    }
+    public <R>R getEntityNumber() {
+        return null;
+    }
+    public <R>R getNumber() {
+        return null;
+    }
+    public <R>R getResourceId() {
+        return null;
+    }
+}

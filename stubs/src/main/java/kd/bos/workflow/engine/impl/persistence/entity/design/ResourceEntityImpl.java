@@ -1,0 +1,23 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.impl.persistence.entity.design;
+
+public class ResourceEntityImpl {
+    public <R>R getData() {
+        return null;
+    }
+    public <R>R setContent(kd.bos.dataentity.entity.ILocaleString p0) {
+        return null;
+    }
+    public <R>R setData(String p0) {
+        return null;
+    }
+    public <R>R setDeleted(Boolean p0) {
+        return null;
+    }
+    public <R>R setDeploymentId(Object p0) {
+        return null;
+    }
+    public <R>R setName(String p0) {
+        return null;
+    }
+}

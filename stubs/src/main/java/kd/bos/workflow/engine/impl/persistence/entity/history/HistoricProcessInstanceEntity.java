@@ -1,0 +1,41 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.impl.persistence.entity.history;
+
+public class HistoricProcessInstanceEntity {
+    public <R>R getBillNo() {
+        return null;
+    }
+    public <R>R getBusinessKey() {
+        return null;
+    }
+    public <R>R getEndTime() {
+        return null;
+    }
+    public <R>R getEndType() {
+        return null;
+    }
+    public <R>R getEntitynumber() {
+        return null;
+    }
+    public <R>R getId() {
+        return null;
+    }
+    public <R>R getProcessDefinitionId() {
+        return null;
+    }
+    public <R>R getProcessInstanceId() {
+        return null;
+    }
+    public kd.bos.workflow.api.constants.ProcessType getProcessType() {
+        return null;
+    }
+    public <R>R getSchemeId() {
+        return null;
+    }
+    public <R>R getSuperProcessInstanceId() {
+        return null;
+    }
+    public <R>R getTestingPlanId() {
+        return null;
+    }
+}

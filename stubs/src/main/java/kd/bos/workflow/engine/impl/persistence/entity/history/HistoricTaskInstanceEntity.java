@@ -1,0 +1,23 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.impl.persistence.entity.history;
+
+public class HistoricTaskInstanceEntity extends kd.bos.workflow.engine.task.TaskInfo {
+    public <R>R getAssigneeId() {
+        return null;
+    }
+    public <R>R getBusinessKey() {
+        return null;
+    }
+    public <R>R getEntityNumber() {
+        return null;
+    }
+    public Object getSource() {
+        return null;
+    }
+    public <R>R getStartNameFormat() {
+        return null;
+    }
+    public <R>R getTaskDefinitionKey() {
+        return null;
+    }
+}

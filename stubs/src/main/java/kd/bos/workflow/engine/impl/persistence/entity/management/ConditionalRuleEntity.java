@@ -1,0 +1,65 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.impl.persistence.entity.management;
+
+public class ConditionalRuleEntity {
+    public <R>R getDescription() {
+        return null;
+    }
+    public <R>R getElementid() {
+        return null;
+    }
+    public <R>R getEntryentity() {
+        return null;
+    }
+    public <R>R getExpression() {
+        return null;
+    }
+    public <R>R getId() {
+        return null;
+    }
+    public kd.bos.entity.plugin.Plugin getPlugin() {
+        return null;
+    }
+    public <R>R getShowtext() {
+        return null;
+    }
+    public <R>R getType() {
+        return null;
+    }
+    public <R>R getValidtime() {
+        return null;
+    }
+    public <R>R getVersion() {
+        return null;
+    }
+    public <R>R setDescription(kd.bos.dataentity.entity.ILocaleString p0) {
+        return null;
+    }
+    public <R>R setElementid(String p0) {
+        return null;
+    }
+    public <R>R setEntryentity(Object p0) {
+        return null;
+    }
+    public <R>R setExpression(Object p0) {
+        return null;
+    }
+    public <R>R setPlugin(Object p0) {
+        return null;
+    }
+    public <R>R setProcdefid(Long p0) {
+        return null;
+    }
+    public <R>R setProperty(String p0) {
+        return null;
+    }
+    public <R>R setShowtext(kd.bos.dataentity.entity.ILocaleString p0) {
+        return null;
+    }
+    public <R>R setType(String p0) {
+        return null;
+    }
+    public <R>R setVersion(String p0) {
+        return null;
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.impl.persistence.entity.management;
+
+public class NodeTemplateEntity {
+    public <R>R getBizIdentification() {
+        return null;
+    }
+    public <R>R getDevelopmentType() {
+        return null;
+    }
+    public String getEntityId() {
+        return null;
+    }
+    public <R>R getGroup() {
+        return null;
+    }
+    public <R>R getGroupId() {
+        return null;
+    }
+    public <R>R getId() {
+        return null;
+    }
+    public <R>R getModifyTime() {
+        return null;
+    }
+    public <R>R getName() {
+        return null;
+    }
+    public <R>R getNumber() {
+        return null;
+    }
+    public kd.bos.workflow.api.constants.ProcessType getProcessType() {
+        return null;
+    }
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
+        return null;
+    }
+    public <R>R getStencilType() {
+        return null;
+    }
+}

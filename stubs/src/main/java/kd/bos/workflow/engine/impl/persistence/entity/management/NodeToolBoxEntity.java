@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.impl.persistence.entity.management;
+
+public class NodeToolBoxEntity {
+    public <R>R getNodeTemplateEntry() {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.impl.persistence.entity.proctpl;
+
+public class ProcTemplateReleaseLogEntity {
+    public <R>R getVersion() {
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.impl.persistence.entity.runtime;
+
+public class DynamicResourceEntityImpl {
+    public DynamicResourceEntityImpl() {
+    }
+    public DynamicResourceEntityImpl(kd.bos.dataentity.entity.DynamicObject p0) {
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.impl.persistence.entity.runtime;
+
+public class ExecutionEntity {
+    public <R>R getActivityId() {
+        return null;
+    }
+    public <R>R getBillNo() {
+        return null;
+    }
+    public <R>R getBusinessKey() {
+        return null;
+    }
+    public <R>R getEntityNumber() {
+        return null;
+    }
+    public <R>R getEntraBillName() {
+        return null;
+    }
+    public <R>R getId() {
+        return null;
+    }
+    public <R>R getName() {
+        return null;
+    }
+    public <R>R getProcessDefinitionId() {
+        return null;
+    }
+    public <R>R getProcessInstanceId() {
+        return null;
+    }
+    public kd.bos.workflow.api.constants.ProcessType getProcessType() {
+        return null;
+    }
+    public <R>R getSchemeId() {
+        return null;
+    }
+    public <R>R getSuperExecutionId() {
+        return null;
+    }
+    public <R>R getSuspensionState() {
+        return null;
+    }
+    public boolean isScope() {
+        return false;
+    }
+}

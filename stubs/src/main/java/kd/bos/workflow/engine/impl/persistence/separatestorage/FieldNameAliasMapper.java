@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.impl.persistence.separatestorage;
+
+public class FieldNameAliasMapper {
+    public <R>R getFieldNameAliasMap(String p0) {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.impl.util;
+
+public class ProcessInstanceHandleState {
+    public static String ISRETRYING = "isretrying";
+    public static String ISRUNNING = "isrunning";
+    public static String NOTEXIST = "notexist";
+}

@@ -1,0 +1,27 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.impl.util;
+
+public class TrdDataSourceProcessUtil {
+    public static Object viewFlowChatParamWhiteList;
+    public static <R>R getTrdDataSourceProcessInfo(Long p0, String p1) {
+        return null;
+    }
+    public static <R>R getTrdDataSourceProcessInfoByCallExecutionId(long p0, String p1) {
+        return null;
+    }
+    public static <R>R getTrdDataSourceProcessInfoBySuperProcInstId(Long p0, String p1) {
+        return null;
+    }
+    public static <R>R getTrdDataSourcesProcessInfo(Long p0, String p1) {
+        return null;
+    }
+    public static <R>R loadTrdDataParentProcess(kd.bos.form.IFormView p0, java.util.Map<String,Object> p1, Object p2, String p3) {
+        return null;
+    }
+    public static <R>R openParentRecordTrdDataSource(String p0, kd.bos.form.IFormView p1, java.util.Map<String,Object> p2) {
+        return null;
+    }
+    public static <R>R openSubRecordTrdDataSource(String p0, String p1, kd.bos.form.IFormView p2, java.util.Map<String,Object> p3) {
+        return null;
+    }
+}

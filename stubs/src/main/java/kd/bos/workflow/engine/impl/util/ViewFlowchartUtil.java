@@ -1,0 +1,32 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.impl.util;
+
+public class ViewFlowchartUtil {
+    public static <R>R getBizFlowBillSummary(kd.bos.workflow.bpmn.model.BpmnModel p0, kd.bos.workflow.bpmn.model.FlowElement p1, String p2) {
+        return null;
+    }
+    public static <R>R getFilterEntityNumbers(Long p0, String p1) {
+        return null;
+    }
+    public static <R>R getWorkFlowType(Long p0) {
+        return null;
+    }
+    public static boolean isAutoTest(Long p0) {
+        return false;
+    }
+    public static boolean isTerminate(Long p0) {
+        return false;
+    }
+    public static <R>R showFlowchart(kd.bos.form.IFormView p0, kd.bos.form.FormShowParameter p1, kd.bos.form.OpenStyle p2) {
+        return null;
+    }
+    public static <R>R showOperatePageForWorkflow(kd.bos.form.IFormView p0, kd.bos.form.FormShowParameter p1, Object p2) {
+        return null;
+    }
+    public static <R>R viewFlowChartOnMobile(kd.bos.form.IFormView p0, Object p1) {
+        return null;
+    }
+    public static <R>R viewFlowChartOnMobile(kd.bos.form.IFormView p0, Object p1, boolean p2) {
+        return null;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.management.batchsetting;
+
+public class BatchSettingUtil {
+    public static <R>R batchSettingTaskCloseCallBack(kd.bos.form.IFormView p0, kd.bos.form.events.ClosedCallBackEvent p1) {
+        return null;
+    }
+    public static <R>R dispatchJobFormInfo(kd.bos.form.IFormView p0, Object p1, kd.bos.workflow.engine.management.batchsetting.BatchSettingJobInfo p2) {
+        return null;
+    }
+    public static <R>R getPropertyValue(java.util.Map<String,Object> p0, kd.bos.workflow.engine.management.batchsetting.BatchSettingProperty p1) {
+        return null;
+    }
+    public static <R>R getStencilTypesFormString(String p0) {
+        return null;
+    }
+    public static boolean hasAdvancedSettingPermission() {
+        return false;
+    }
+    public static <R>R releaseBatchSettingMutexLock(String p0) {
+        return null;
+    }
+    public static <R>R requireBatchSettingMutexLock(String p0) {
+        return null;
+    }
+    public static <R>R showRequireFailedTip(kd.bos.form.IFormView p0, kd.bos.workflow.engine.management.batchsetting.MutexResult p1) {
+        return null;
+    }
+}

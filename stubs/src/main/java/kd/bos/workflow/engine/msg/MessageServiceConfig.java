@@ -1,0 +1,14 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.msg;
+
+public class MessageServiceConfig {
+    public <R>R getServiceKey() {
+        return null;
+    }
+    public <R>R getServiceName() {
+        return null;
+    }
+    public boolean isDefaultService() {
+        return false;
+    }
+}

@@ -1,0 +1,86 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.rule.expression.property;
+
+public class ExpressionProperty {
+    public <R>R getCompareTypes() {
+        return null;
+    }
+    public <R>R getComparetype() {
+        return null;
+    }
+    public <R>R getControlType() {
+        return null;
+    }
+    public <R>R getDescription() {
+        return null;
+    }
+    public <R>R getEntityNumber() {
+        return null;
+    }
+    public <R>R getEntryPath() {
+        return null;
+    }
+    public <R>R getExpression() {
+        return null;
+    }
+    public <R>R getFullName() {
+        return null;
+    }
+    public <R>R getGroupId() {
+        return null;
+    }
+    public <R>R getItems() {
+        return null;
+    }
+    public <R>R getMultiPropKey() {
+        return null;
+    }
+    public <R>R getName() {
+        return null;
+    }
+    public <R>R getNumber() {
+        return null;
+    }
+    public <R>R getOrder() {
+        return null;
+    }
+    public <R>R getPath() {
+        return null;
+    }
+    public <R>R getPrefix() {
+        return null;
+    }
+    public <R>R getType() {
+        return null;
+    }
+    public <R>R getValuetype() {
+        return null;
+    }
+    public boolean isHasquotes() {
+        return false;
+    }
+    public <R>R setComparetype(String p0) {
+        return null;
+    }
+    public <R>R setControlType(String p0) {
+        return null;
+    }
+    public <R>R setExpression(String p0) {
+        return null;
+    }
+    public <R>R setFullName(String p0) {
+        return null;
+    }
+    public <R>R setName(String p0) {
+        return null;
+    }
+    public <R>R setNumber(String p0) {
+        return null;
+    }
+    public <R>R setType(String p0) {
+        return null;
+    }
+    public <R>R setValuetype(String p0) {
+        return null;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.task;
+
+public class TaskDelegateUtil {
+    public static <R>R existSameDelegateSetting(Long p0) {
+        return null;
+    }
+    public static <R>R existSameDelegateSetting(Object p0, java.util.Map<String,Object> p1) {
+        return null;
+    }
+    public static boolean isEnableOfPersons(Long p0) {
+        return false;
+    }
+    public static boolean isEnableOfPersons(Long p0, Long p1) {
+        return false;
+    }
+}

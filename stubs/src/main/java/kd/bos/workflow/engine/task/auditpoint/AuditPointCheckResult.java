@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.task.auditpoint;
+
+public class AuditPointCheckResult {
+    public static kd.bos.workflow.engine.task.auditpoint.AuditPointCheckResult APPROVE = new kd.bos.workflow.engine.task.auditpoint.AuditPointCheckResult();
+    public static kd.bos.workflow.engine.task.auditpoint.AuditPointCheckResult FAILED = new kd.bos.workflow.engine.task.auditpoint.AuditPointCheckResult();
+    public static kd.bos.workflow.engine.task.auditpoint.AuditPointCheckResult UNCONFIRMED = new kd.bos.workflow.engine.task.auditpoint.AuditPointCheckResult();
+    public <R>R getNumber() {
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.task.auditpoint;
+
+public class AuditPointType {
+    public static kd.bos.workflow.engine.task.auditpoint.AuditPointType MANUALCHECKS = new kd.bos.workflow.engine.task.auditpoint.AuditPointType();
+    public static kd.bos.workflow.engine.task.auditpoint.AuditPointType TEXTREMINDER = new kd.bos.workflow.engine.task.auditpoint.AuditPointType();
+    public <R>R getNumber() {
+        return null;
+    }
+}

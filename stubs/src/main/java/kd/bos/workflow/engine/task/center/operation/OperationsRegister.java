@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.engine.task.center.operation;
+
+public class OperationsRegister {
+    public static <R>R getInstance() {
+        return null;
+    }
+}

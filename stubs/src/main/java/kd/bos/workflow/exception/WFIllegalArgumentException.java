@@ -1,0 +1,9 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.exception;
+
+public class WFIllegalArgumentException {
+    public WFIllegalArgumentException() {
+    }
+    public WFIllegalArgumentException(String p0) {
+    }
+}

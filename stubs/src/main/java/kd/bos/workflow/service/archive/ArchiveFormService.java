@@ -1,0 +1,17 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.service.archive;
+
+public class ArchiveFormService {
+    public static <R>R create() {
+        return null;
+    }
+    public <R>R injectArchiveRouteInfo(kd.bos.form.IFormView p0, String p1, kd.bos.workflow.engine.msg.ArchiveRouteIndexCondition p2) {
+        return null;
+    }
+    public boolean isArchiveDBInView(kd.bos.form.IFormView p0) {
+        return false;
+    }
+    public <R>R setArchiveRouteInfo(kd.bos.form.IFormView p0, kd.bos.form.FormShowParameter p1) {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.service.separatestorage;
+
+public class SeparateStorageFormService {
+    public static <R>R create() {
+        return null;
+    }
+}

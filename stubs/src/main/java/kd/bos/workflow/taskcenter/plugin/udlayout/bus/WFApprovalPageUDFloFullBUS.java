@@ -1,0 +1,11 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.workflow.taskcenter.plugin.udlayout.bus;
+
+public class WFApprovalPageUDFloFullBUS {
+    public static <R>R getShowStatus(kd.bos.form.IPageCache p0) {
+        return null;
+    }
+    public static <R>R setShowStatus(kd.bos.form.IPageCache p0, boolean p1) {
+        return null;
+    }
+}
