@@ -1,10 +1,27 @@
 package kd.bos.workflow.service;
 
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 线程内传递给工作流作业的标记
+ */
 public class WfJobThreadTruck {
-    public static <R>R put(String p0, Boolean p1) {
-        return null;
-    }
-    public static <R>R remove(String p0) {
-        return null;
-    }
+
+	private static final ThreadLocal<Map<String, Object>> TRUCK = ThreadLocal.withInitial(HashMap::new);
+
+	private WfJobThreadTruck() {
+	}
+
+	public static void put(String key, Boolean value) {
+		TRUCK.get().put(key, value);
+	}
+
+	public static void remove(String key) {
+		Map<String, Object> values = TRUCK.get();
+		values.remove(key);
+		if (values.isEmpty()) {
+			TRUCK.remove();
+		}
+	}
 }

@@ -1,7 +1,24 @@
 package kd.bos.workflow.util;
 
+import kd.bos.form.IFormView;
+import kd.bos.mvc.SessionManager;
+
+/**
+ * 视图工具
+ */
 public class ViewUtil {
-    public static kd.bos.form.IFormView getView(String p0) {
-        return null;
-    }
+
+	private ViewUtil() {
+	}
+
+	/**
+	 * 根据页面ID取当前会话中的视图，找不到时返回null
+	 */
+	public static IFormView getView(String pageId) {
+		SessionManager sessionManager = SessionManager.getCurrent();
+		if (sessionManager == null) {
+			return null;
+		}
+		return sessionManager.getView(pageId);
+	}
 }

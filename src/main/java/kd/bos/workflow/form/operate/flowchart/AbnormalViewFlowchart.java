@@ -1,4 +1,12 @@
 package kd.bos.workflow.form.operate.flowchart;
 
-public class AbnormalViewFlowchart {
+/**
+ * 异常流程查看流程图
+ */
+public class AbnormalViewFlowchart extends TaskCenterViewFlowchart {
+
+	@Override
+	public String getType() {
+		return "abnormal";
+	}
 }

@@ -1,4 +1,12 @@
 package kd.bos.workflow.form.operate.flowchart;
 
-public class ApplyedViewFlowchart {
+/**
+ * 已发流程查看流程图
+ */
+public class ApplyedViewFlowchart extends TaskCenterViewFlowchart {
+
+	@Override
+	public String getType() {
+		return "applyed";
+	}
 }

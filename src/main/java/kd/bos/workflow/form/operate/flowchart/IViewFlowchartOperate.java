@@ -1,13 +1,13 @@
 package kd.bos.workflow.form.operate.flowchart;
 
+import java.util.Map;
+
+import kd.bos.form.IFormView;
+
+/**
+ * 查看流程图操作接口
+ */
 public interface IViewFlowchartOperate {
-    default kd.bos.form.FormShowParameter getFormShowParameter() {
-        return null;
-    }
-    default kd.bos.form.IPageCache getPageCache() {
-        return null;
-    }
-    default void showFlowchart(kd.bos.form.IFormView view, String entityNumber, java.util.Map<String, Object> params) {
-        
-    }
+
+	void showFlowchart(IFormView view, String entityNumber, Map<String, Object> params);
 }

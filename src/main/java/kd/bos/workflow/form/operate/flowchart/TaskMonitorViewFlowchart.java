@@ -1,4 +1,12 @@
 package kd.bos.workflow.form.operate.flowchart;
 
-public class TaskMonitorViewFlowchart {
+/**
+ * 任务监控查看流程图
+ */
+public class TaskMonitorViewFlowchart extends TaskCenterViewFlowchart {
+
+	@Override
+	public String getType() {
+		return "taskMonitor";
+	}
 }

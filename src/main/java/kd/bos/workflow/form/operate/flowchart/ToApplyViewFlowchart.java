@@ -1,4 +1,12 @@
 package kd.bos.workflow.form.operate.flowchart;
 
-public class ToApplyViewFlowchart {
+/**
+ * 待提交流程查看流程图
+ */
+public class ToApplyViewFlowchart extends TaskCenterViewFlowchart {
+
+	@Override
+	public String getType() {
+		return "toApply";
+	}
 }

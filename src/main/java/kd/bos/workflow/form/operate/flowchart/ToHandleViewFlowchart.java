@@ -1,4 +1,12 @@
 package kd.bos.workflow.form.operate.flowchart;
 
-public class ToHandleViewFlowchart {
+/**
+ * 待办任务查看流程图
+ */
+public class ToHandleViewFlowchart extends TaskCenterViewFlowchart {
+
+	@Override
+	public String getType() {
+		return "toHandle";
+	}
 }
