@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form;
 
-public class TipsSupport {
+public class TipsSupport extends kd.bos.form.control.Control {
     public java.util.Map<String, Object> createClientConfig() {
         return null;
     }
@@ -23,25 +23,13 @@ public class TipsSupport {
     public kd.bos.form.FormShowParameter getFormShowParameter() {
         return null;
     }
-    public String getKey() {
-        return null;
-    }
-    public kd.bos.form.IPageCache getPageCache() {
-        return null;
-    }
     public <R>R getParameterForYzjChatCmd(Long p0) {
         return null;
     }
     public <R>R getParentViewNoPlugin() {
         return null;
     }
-    public <R>R getService(Class<kd.bos.form.IPageCache> p0) {
-        return null;
-    }
     public <R>R getUserOpenId() {
-        return null;
-    }
-    public kd.bos.form.IFormView getView() {
         return null;
     }
     public kd.bos.form.IFormView getView(String p0) {
@@ -72,9 +60,6 @@ public class TipsSupport {
         return null;
     }
     public <R>R setLoadMultiLang(boolean p0) {
-        return null;
-    }
-    public <R>R setView(kd.bos.form.IFormView p0) {
         return null;
     }
     public <R>R showErrorNotification(Object p0) {

@@ -2,7 +2,7 @@
 package kd.bos.servicehelper;
 
 public class BusinessDataServiceHelper {
-    public static <R>R load(Object[] p0, kd.bos.entity.MainEntityType p1) {
+    public static <R>R load(Object[] p0, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType p1) {
         return null;
     }
     public static <R>R load(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
@@ -42,6 +42,9 @@ public class BusinessDataServiceHelper {
         return null;
     }
     public static <R>R save(kd.bos.entity.MainEntityType p0, kd.bos.dataentity.entity.DynamicObject[] p1) {
+        return null;
+    }
+    public static kd.bos.dataentity.entity.DynamicObject loadSingleFromCache(Object p0, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType p1) {
         return null;
     }
 }

@@ -2,9 +2,6 @@
 package kd.bos.form.container;
 
 public class Container extends kd.bos.form.control.Control {
-    public Object clientViewProxy;
-    public Object key;
-    public Object view;
     public <R>R addControls(java.util.List<java.util.Map<String,Object>> p0) {
         return null;
     }

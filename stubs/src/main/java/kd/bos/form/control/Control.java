@@ -9,7 +9,7 @@ public class Control {
         return null;
     }
     public String getKey() {
-        return null;
+        return key;
     }
     public <R>R getMCNavigationData(long p0) {
         return null;
@@ -20,19 +20,31 @@ public class Control {
     public kd.bos.form.IPageCache getPageCache() {
         return null;
     }
-    public <R>R getService(Class<kd.bos.form.IClientViewProxy> p0) {
-        return null;
+    public <T>T getService(Class<T> p0) {
+        return view == null ? null : view.getService(p0);
     }
     public String getUserId() {
         return null;
     }
     public kd.bos.form.IFormView getView() {
-        return null;
+        return view;
     }
     public boolean isInvisible() {
         return false;
     }
-    public <R>R setKey(String p0) {
-        return null;
+    public void setKey(String p0) {
+        this.key = p0;
+    }
+    protected String key;
+    protected kd.bos.form.IFormView view;
+    protected kd.bos.form.IClientViewProxy clientViewProxy;
+    public void setView(kd.bos.form.IFormView p0) {
+        this.view = p0;
+        this.clientViewProxy = p0 == null ? null : p0.getService(kd.bos.form.IClientViewProxy.class);
+    }
+    public void postBack(Object p0) {
+        if (clientViewProxy != null) {
+            clientViewProxy.invokeControlMethod(key, "postBack", new Object[] { p0 });
+        }
     }
 }

@@ -1,9 +1,10 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.exception;
 
-public class WFIllegalArgumentException {
+public class WFIllegalArgumentException extends WFException {
     public WFIllegalArgumentException() {
     }
     public WFIllegalArgumentException(String p0) {
+        super(p0);
     }
 }
