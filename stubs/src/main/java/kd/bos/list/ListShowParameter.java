@@ -20,7 +20,7 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
     public String getFormId() {
         return null;
     }
-    public kd.bos.mvc.list.ListFilterParameter getListFilterParameter() {
+    public kd.bos.list.ListFilterParameter getListFilterParameter() {
         return null;
     }
     public <R>R getListSelectedRowCollection() {

@@ -56,16 +56,10 @@ public class EntryGrid extends kd.bos.form.control.Control {
     public <R>R setEntryKey(String p0) {
         return null;
     }
-    public <R>R setKey(String p0) {
-        return null;
-    }
     public <R>R setPageIndex(int p0) {
         return null;
     }
     public <R>R setRowLock(boolean p0, int[] p1) {
-        return null;
-    }
-    public <R>R setView(kd.bos.form.IFormView p0) {
         return null;
     }
     public <R>R showForm(kd.bos.form.MobileFormShowParameter p0) {

@@ -8,13 +8,7 @@ public class Label extends kd.bos.form.control.Control {
     public <R>R addTipsListener(Object p0) {
         return null;
     }
-    public <R>R setKey(String p0) {
-        return null;
-    }
     public <R>R setText(String p0) {
-        return null;
-    }
-    public <R>R setView(kd.bos.form.IFormView p0) {
         return null;
     }
 }

@@ -17,13 +17,7 @@ public class FieldEdit extends kd.bos.form.control.Control {
     public <R>R setEntryKey(String p0) {
         return null;
     }
-    public <R>R setKey(String p0) {
-        return null;
-    }
     public <R>R setMustInput(boolean p0) {
-        return null;
-    }
-    public <R>R setView(kd.bos.form.IFormView p0) {
         return null;
     }
     public <R>R setVisible(String p0, boolean p1) {

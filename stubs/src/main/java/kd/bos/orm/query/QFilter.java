@@ -4,47 +4,13 @@ package kd.bos.orm.query;
 public class QFilter {
     public QFilter() {
     }
-    public QFilter(String p0, String p1, Boolean p2) {
-    }
-    public QFilter(String p0, String p1, Character p2) {
-    }
-    public QFilter(String p0, String p1, Integer p2) {
-    }
-    public QFilter(String p0, String p1, Long p2) {
-    }
-    public QFilter(String p0, String p1, Long[] p2) {
-    }
+    private String property;
+    private String cp;
+    private Object value;
     public QFilter(String p0, String p1, Object p2) {
-    }
-    public QFilter(String p0, String p1, Object[] p2) {
-    }
-    public QFilter(String p0, String p1, String p2) {
-    }
-    public QFilter(String p0, String p1, String[] p2) {
-    }
-    public QFilter(String p0, String p1, boolean p2) {
-    }
-    public QFilter(String p0, String p1, char p2) {
-    }
-    public QFilter(String p0, String p1, int p2) {
-    }
-    public QFilter(String p0, String p1, java.util.HashSet<Long> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.List<Long> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.List<Object> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.List<String> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.Set p2) {
-    }
-    public QFilter(String p0, String p1, java.util.Set<Long> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.Set<Object> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.Set<String> p2) {
-    }
-    public QFilter(String p0, String p1, long p2) {
+        this.property = p0;
+        this.cp = p1;
+        this.value = p2;
     }
     public <R>R __setCP(String p0) {
         return null;
@@ -61,8 +27,8 @@ public class QFilter {
     public static <R>R fromSerializedString(String p0) {
         return null;
     }
-    public <R>R getCP() {
-        return null;
+    public String getCP() {
+        return cp;
     }
     public <R>R getNests(boolean p0) {
         return null;
@@ -70,11 +36,11 @@ public class QFilter {
     public <R>R getOriginValue() {
         return null;
     }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
-        return null;
+    public String getProperty() {
+        return property;
     }
-    public <R>R getValue() {
-        return null;
+    public Object getValue() {
+        return value;
     }
     public <R>R or(kd.bos.orm.query.QFilter p0) {
         return null;
