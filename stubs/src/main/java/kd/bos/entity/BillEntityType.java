@@ -8,7 +8,7 @@ public class BillEntityType extends kd.bos.entity.MainEntityType {
     public <R>R getBillType() {
         return null;
     }
-    public <R>R getDisplayName() {
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
 }

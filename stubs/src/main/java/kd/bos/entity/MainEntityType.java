@@ -17,7 +17,7 @@ public class MainEntityType extends kd.bos.dataentity.metadata.dynamicobject.Dyn
     public <R>R getDBRouteKey() {
         return null;
     }
-    public <R>R getDisplayName() {
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
     public <R>R getFields() {

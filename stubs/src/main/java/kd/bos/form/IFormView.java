@@ -86,7 +86,7 @@ public class IFormView {
     public <R>R sendFormAction(kd.bos.form.IFormView p0) {
         return null;
     }
-    public <R>R setEnable(Boolean p0, String[] p1) {
+    public <R>R setEnable(Boolean p0, String... p1) {
         return null;
     }
     public <R>R setFormTitle(kd.bos.dataentity.entity.LocaleString p0) {
@@ -154,5 +154,7 @@ public class IFormView {
     }
     public <R>R updateView(String p0) {
         return null;
+    }
+    public void showSuccessNotification(String p0, Integer p1) {
     }
 }

@@ -11,7 +11,7 @@ public class IDataEntityProperty {
     public <R>R getAlias() {
         return null;
     }
-    public <R>R getDisplayName() {
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
     public <R>R getName() {

@@ -2,7 +2,7 @@
 package kd.bos.dataentity.metadata;
 
 public class ISimpleProperty {
-    public <R>R getDisplayName() {
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
     public <R>R getName() {

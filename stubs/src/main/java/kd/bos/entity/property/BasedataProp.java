@@ -11,7 +11,7 @@ public class BasedataProp extends kd.bos.dataentity.metadata.IDataEntityProperty
     public <R>R getComplexType() {
         return null;
     }
-    public <R>R getDisplayName() {
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
     public <R>R getName() {

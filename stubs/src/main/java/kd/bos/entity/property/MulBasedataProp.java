@@ -8,7 +8,7 @@ public class MulBasedataProp extends kd.bos.dataentity.metadata.IDataEntityPrope
     public <R>R getComplexType() {
         return null;
     }
-    public <R>R getDisplayName() {
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
     public <R>R getName() {

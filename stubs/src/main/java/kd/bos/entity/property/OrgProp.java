@@ -2,7 +2,7 @@
 package kd.bos.entity.property;
 
 public class OrgProp extends kd.bos.dataentity.metadata.IDataEntityProperty {
-    public <R>R getDisplayName() {
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
     public <R>R getName() {

@@ -8,7 +8,7 @@ public class DynamicObjectType {
     public <R>R getAlias() {
         return null;
     }
-    public <R>R getDisplayName() {
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
     public <R>R getLocaleProperty() {
