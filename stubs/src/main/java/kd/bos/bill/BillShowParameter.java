@@ -29,7 +29,7 @@ public class BillShowParameter extends kd.bos.form.FormShowParameter {
     public <R>R setPageId(String p0) {
         return null;
     }
-    public <R>R setPkId(String p0) {
+    public <R>R setPkId(Object p0) {
         return null;
     }
     public <R>R setStatus(String p0) {

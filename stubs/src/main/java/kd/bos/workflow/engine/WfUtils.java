@@ -33,8 +33,8 @@ public class WfUtils {
     public static boolean checkPath(String p0) {
         return false;
     }
-    public static <R>R exist(String p0, Object p1) {
-        return null;
+    public static boolean exist(String p0, Object p1) {
+        return kd.bos.servicehelper.QueryServiceHelper.exists(p0, p1);
     }
     public static <R>R filterEntityOperations(kd.bos.metadata.entity.EntityMetadata p0, java.util.List<kd.bos.metadata.entity.operation.Operation> p1) {
         return null;

@@ -2,7 +2,7 @@
 package kd.bos.workflow.service.archive;
 
 public class ArchiveFormService {
-    public static <R>R create() {
+    public static ArchiveFormService create() {
         return null;
     }
     public <R>R injectArchiveRouteInfo(kd.bos.form.IFormView p0, String p1, kd.bos.workflow.engine.msg.ArchiveRouteIndexCondition p2) {

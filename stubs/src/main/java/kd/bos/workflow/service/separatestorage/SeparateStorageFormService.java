@@ -2,7 +2,7 @@
 package kd.bos.workflow.service.separatestorage;
 
 public class SeparateStorageFormService {
-    public static <R>R create() {
+    public static SeparateStorageFormService create() {
         return null;
     }
 }

@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.impl.persistence.entity.job;
 
 public class JobEntity {
-    public <R>R getCreateDate() {
+    public java.util.Date getCreateDate() {
         return null;
     }
     public <R>R getJobHandlerType() {
