@@ -1,7 +1,11 @@
 package kd.bos.workflow.design.util;
 
-public class IBaseChangeLogCallBack {
-    public com.alibaba.fastjson.JSONArray getModelArray() {
-        return null;
-    }
+import com.alibaba.fastjson.JSONArray;
+
+/**
+ * Gives the rows of a base data page for its change log.
+ */
+public interface IBaseChangeLogCallBack {
+
+    JSONArray getModelArray();
 }

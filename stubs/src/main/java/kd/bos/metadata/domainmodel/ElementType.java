@@ -1,23 +1,50 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.metadata.domainmodel;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.LocaleString;
+
 public class ElementType {
-    public <R>R getId() {
-        return null;
+    private String id;
+    private LocaleString name;
+    private String packageName;
+    private List<Property> properties = new ArrayList<>();
+    private boolean container;
+    private boolean inside;
+
+    public String getId() {
+        return id;
     }
-    public <R>R getName() {
-        return null;
+    public LocaleString getName() {
+        return name;
     }
-    public <R>R getPackageName() {
-        return null;
+    public String getPackageName() {
+        return packageName;
     }
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
+    public List<Property> getProperties() {
+        return properties;
     }
     public boolean isContainer() {
-        return false;
+        return container;
     }
     public boolean isInside() {
-        return false;
+        return inside;
+    }
+    public void setId(String id) {
+        this.id = id;
+    }
+    public void setName(LocaleString name) {
+        this.name = name;
+    }
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+    public void setContainer(boolean container) {
+        this.container = container;
+    }
+    public void setInside(boolean inside) {
+        this.inside = inside;
     }
 }

@@ -1,14 +1,50 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.metadata.domainmodel;
 
+import java.util.Map;
+
 public class Property {
-    public <R>R getHide() {
-        return null;
+    private Map<String, Object> hide;
+    private Object name;
+    private String propertyName;
+    private String group;
+    private Object defaultValue;
+    private Map<String, Object> share;
+
+    public Map<String, Object> getHide() {
+        return hide;
     }
     public <R>R getName() {
-        return null;
+        return (R) name;
     }
-    public <R>R getPropertyName() {
-        return null;
+    public String getPropertyName() {
+        return propertyName;
+    }
+    public void setHide(Map<String, Object> hide) {
+        this.hide = hide;
+    }
+    public void setName(Object name) {
+        this.name = name;
+    }
+    public void setPropertyName(String propertyName) {
+        this.propertyName = propertyName;
+    }
+    public String getGroup() {
+        return group;
+    }
+    public void setGroup(String group) {
+        this.group = group;
+    }
+    public Object getDefaultValue() {
+        return defaultValue;
+    }
+    public void setDefaultValue(Object defaultValue) {
+        this.defaultValue = defaultValue;
+    }
+    public Map<String, Object> getShare() {
+        return share;
+    }
+    public void setShare(Map<String, Object> share) {
+        this.share = share;
     }
 }

@@ -1,11 +1,36 @@
 package kd.bos.workflow.design.plugin.event;
 
-public class BeforeAddNodeToDigramEvent {
-    public BeforeAddNodeToDigramEvent() {
-    }
-    public BeforeAddNodeToDigramEvent(kd.bos.form.IFormView p0, String p1, String p2, Object p3, java.util.Map<String,String> p4) {
-    }
-    public <R>R getName() {
-        return null;
-    }
+import java.util.Map;
+
+import kd.bos.form.events.CustomEventArgs;
+
+/**
+ * before add node to diagram; listeners may change the node's name and style.
+ */
+public class BeforeAddNodeToDigramEvent extends CustomEventArgs {
+
+	private Map<String, String> nodeInfo;
+
+	public BeforeAddNodeToDigramEvent(Object source, String key, String eventName, String eventArgs,
+			Map<String, String> nodeInfo) {
+		super(source, key, eventName, eventArgs);
+		this.nodeInfo = nodeInfo;
+	}
+
+	public Map<String, String> getNodeInfo() {
+		return nodeInfo;
+	}
+
+	public String getName() {
+		return nodeInfo == null ? null : nodeInfo.get("name");
+	}
+
+	public void setName(String name) {
+		nodeInfo.put("name", name);
+	}
+
+	public String getStyle() {
+		return nodeInfo == null ? null : nodeInfo.get("style");
+	}
+
 }

@@ -1,25 +1,50 @@
 package kd.bos.workflow.design.plugin.model;
 
+import kd.bos.form.IFormView;
+
+/**
+ * A property update sent to the designer for one cell.
+ */
 public class Directive {
+
+    private String itemId;
+
+    private String group;
+
+    private String property;
+
+    private Object value;
+
+    private IFormView currentView;
+
     public Directive() {
     }
-    public Directive(String p0, Object p1, String p2, String p3, kd.bos.form.IFormView p4) {
+
+    public Directive(String itemId, String group, String property, Object value, IFormView currentView) {
+        this.itemId = itemId;
+        this.group = group;
+        this.property = property;
+        this.value = value;
+        this.currentView = currentView;
     }
-    public Directive(String p0, String p1, String p2, boolean p3, kd.bos.form.IFormView p4) {
+
+    public String getItemId() {
+        return itemId;
     }
-    public <R>R getCurrentView() {
-        return null;
+
+    public String getGroup() {
+        return group;
     }
-    public <R>R getGroup() {
-        return null;
+
+    public String getProperty() {
+        return property;
     }
-    public <R>R getItemId() {
-        return null;
+
+    public Object getValue() {
+        return value;
     }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
-        return null;
-    }
-    public <R>R getValue() {
-        return null;
+
+    public IFormView getCurrentView() {
+        return currentView;
     }
 }

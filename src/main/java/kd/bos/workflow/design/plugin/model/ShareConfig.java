@@ -1,25 +1,77 @@
 package kd.bos.workflow.design.plugin.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A property that can be shared (batch set) across processes, with the stencil types having it.
+ */
 public class ShareConfig {
-    public <R>R getDisplayGroup() {
-        return null;
+
+    private String property;
+
+    private String propertyName;
+
+    private String group;
+
+    private String groupName;
+
+    private String displayGroup;
+
+    private boolean sameEntity;
+
+    private List<String> stencilTypes = new ArrayList<>();
+
+    public ShareConfig() {
     }
-    public <R>R getGroup() {
-        return null;
+
+    public ShareConfig(String property, String propertyName, String group, String groupName, String displayGroup,
+            boolean sameEntity) {
+        this.property = property;
+        this.propertyName = propertyName;
+        this.group = group;
+        this.groupName = groupName;
+        this.displayGroup = displayGroup;
+        this.sameEntity = sameEntity;
     }
-    public <R>R getGroupName() {
-        return null;
+
+    public ShareConfig copy() {
+        ShareConfig copy = new ShareConfig(property, propertyName, group, groupName, displayGroup, sameEntity);
+        copy.stencilTypes.addAll(stencilTypes);
+        return copy;
     }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
-        return null;
+
+    public String getProperty() {
+        return property;
     }
-    public <R>R getPropertyName() {
-        return null;
+
+    public String getPropertyName() {
+        return propertyName;
     }
-    public <R>R getStencilTypes() {
-        return null;
+
+    public String getGroup() {
+        return group;
     }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public String getDisplayGroup() {
+        return displayGroup;
+    }
+
     public boolean isSameEntity() {
-        return false;
+        return sameEntity;
+    }
+
+    public List<String> getStencilTypes() {
+        return stencilTypes;
+    }
+
+    public void addStencilType(String stencilType) {
+        if (stencilType != null && !stencilTypes.contains(stencilType)) {
+            stencilTypes.add(stencilType);
+        }
     }
 }

@@ -1,16 +1,51 @@
 package kd.bos.workflow.design.plugin.model;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shared properties of all stencils loaded in one language, merged by property key.
+ */
 public class ShareInfo {
-    public <R>R addAdvanceSharedConfigs(java.util.Collection<kd.bos.workflow.design.plugin.model.ShareConfig> p0) {
-        return null;
+
+    private Map<String, ShareConfig> generalSharedConfigs = new LinkedHashMap<>();
+
+    private Map<String, ShareConfig> advanceSharedConfigs = new LinkedHashMap<>();
+
+    public List<ShareConfig> getGeneralSharedConfigs() {
+        return new ArrayList<>(generalSharedConfigs.values());
     }
-    public <R>R addGeneralSharedConfigs(java.util.Collection<kd.bos.workflow.design.plugin.model.ShareConfig> p0) {
-        return null;
+
+    public List<ShareConfig> getAdvanceSharedConfigs() {
+        return new ArrayList<>(advanceSharedConfigs.values());
     }
-    public <R>R getAdvanceSharedConfigs() {
-        return null;
+
+    public void addGeneralSharedConfigs(Collection<ShareConfig> configs) {
+        merge(generalSharedConfigs, configs);
     }
-    public <R>R getGeneralSharedConfigs() {
-        return null;
+
+    public void addAdvanceSharedConfigs(Collection<ShareConfig> configs) {
+        merge(advanceSharedConfigs, configs);
+    }
+
+    private static void merge(Map<String, ShareConfig> target, Collection<ShareConfig> configs) {
+        if (configs == null) {
+            return;
+        }
+        for (ShareConfig config : configs) {
+            String key = config.getGroup() == null ? config.getProperty()
+                    : config.getGroup() + "." + config.getProperty();
+            ShareConfig existing = target.get(key);
+            if (existing == null) {
+                target.put(key, config.copy());
+            } else {
+                for (String stencilType : config.getStencilTypes()) {
+                    existing.addStencilType(stencilType);
+                }
+            }
+        }
     }
 }

@@ -1,14 +1,27 @@
 package kd.bos.workflow.design.plugin.model;
 
+/**
+ * A control key with its hidden or read-only flag.
+ */
 public class StateItem {
+
+    private String name;
+
+    private Boolean value;
+
     public StateItem() {
     }
-    public StateItem(String p0, Boolean p1) {
+
+    public StateItem(String name, Boolean value) {
+        this.name = name;
+        this.value = value;
     }
-    public <R>R getName() {
-        return null;
+
+    public String getName() {
+        return name;
     }
-    public <R>R getValue() {
-        return null;
+
+    public Boolean getValue() {
+        return value;
     }
 }

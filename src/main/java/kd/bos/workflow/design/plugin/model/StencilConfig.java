@@ -1,79 +1,192 @@
 package kd.bos.workflow.design.plugin.model;
 
-public class StencilConfig {
-    public <R>R getAdvancedSharedProps() {
-        return null;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.metadata.domainmodel.Property;
+
+/**
+ * The designer configuration of one stencil (node type or node template).
+ */
+public class StencilConfig implements Cloneable {
+
+    private String id;
+
+    private String stencilName;
+
+    private String formId;
+
+    private String image;
+
+    private String baseType;
+
+    private String category;
+
+    private boolean container;
+
+    private boolean visible;
+
+    private String template;
+
+    private String stencilTime;
+
+    private List<Property> properties = new ArrayList<>();
+
+    private Map<String, StencilProperty> propertiesMap = new LinkedHashMap<>();
+
+    private Map<String, ShareConfig> generalSharedProps = new LinkedHashMap<>();
+
+    private Map<String, ShareConfig> advancedSharedProps = new LinkedHashMap<>();
+
+    public String getId() {
+        return id;
     }
-    public <R>R getBaseType() {
-        return null;
+
+    public void setId(String id) {
+        this.id = id;
     }
+
+    public String getStencilName() {
+        return stencilName;
+    }
+
+    public void setStencilName(String stencilName) {
+        this.stencilName = stencilName;
+    }
+
     public String getFormId() {
-        return null;
+        return formId;
     }
-    public <R>R getGeneralSharedProps() {
-        return null;
+
+    public void setFormId(String formId) {
+        this.formId = formId;
     }
-    public <R>R getId() {
-        return null;
+
+    public String getImage() {
+        return image;
     }
-    public kd.bos.form.control.Image getImage() {
-        return null;
+
+    public void setImage(String image) {
+        this.image = image;
     }
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
+
+    public String getBaseType() {
+        return baseType;
     }
-    public <R>R getPropertiesMap() {
-        return null;
+
+    public void setBaseType(String baseType) {
+        this.baseType = baseType;
     }
-    public <R>R getStencilName() {
-        return null;
+
+    public String getCategory() {
+        return category;
     }
-    public kd.bos.workflow.design.plugin.model.StencilProperty getStencilProperty(String p0) {
-        return null;
+
+    public void setCategory(String category) {
+        this.category = category;
     }
-    public <R>R getStencilTime() {
-        return null;
-    }
-    public <R>R getTemplate() {
-        return null;
-    }
+
     public boolean isContainer() {
-        return false;
+        return container;
     }
+
+    public void setContainer(boolean container) {
+        this.container = container;
+    }
+
     public boolean isVisible() {
-        return false;
+        return visible;
     }
-    public <R>R setBaseType(Object p0) {
-        return null;
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
-    public <R>R setCategory(Object p0) {
-        return null;
+
+    public String getTemplate() {
+        return template;
     }
-    public <R>R setContainer(boolean p0) {
-        return null;
+
+    public void setTemplate(String template) {
+        this.template = template;
     }
-    public <R>R setFormId(String p0) {
-        return null;
+
+    public String getStencilTime() {
+        return stencilTime;
     }
-    public <R>R setId(Object p0) {
-        return null;
+
+    public void setStencilTime(String stencilTime) {
+        this.stencilTime = stencilTime;
     }
-    public <R>R setImage(Object p0) {
-        return null;
+
+    public List<Property> getProperties() {
+        return properties;
     }
-    public <R>R setProperties(kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection p0) {
-        return null;
+
+    /**
+     * Also builds the property map (by property name) and the shared properties of this stencil.
+     */
+    public void setProperties(List<Property> properties) {
+        this.properties = properties != null ? properties : new ArrayList<>();
+        propertiesMap.clear();
+        generalSharedProps.clear();
+        advancedSharedProps.clear();
+        for (Property property : this.properties) {
+            String name = property.getPropertyName();
+            if (name == null) {
+                continue;
+            }
+            propertiesMap.put(name, new StencilProperty(property));
+            Map<String, Object> share = property.getShare();
+            if (share == null) {
+                continue;
+            }
+            Object displayName = property.getName();
+            ShareConfig config = new ShareConfig(name, displayName != null ? displayName.toString() : name,
+                    property.getGroup(), (String) share.get("groupName"), (String) share.get("displayGroup"),
+                    Boolean.TRUE.equals(share.get("sameEntity")));
+            config.addStencilType(id);
+            if (Boolean.TRUE.equals(share.get("general"))) {
+                generalSharedProps.put(name, config);
+            }
+            if (Boolean.TRUE.equals(share.get("advanced"))) {
+                advancedSharedProps.put(name, config);
+            }
+        }
     }
-    public <R>R setStencilName(String p0) {
-        return null;
+
+    public Map<String, StencilProperty> getPropertiesMap() {
+        return propertiesMap;
     }
-    public <R>R setStencilTime(String p0) {
-        return null;
+
+    public StencilProperty getStencilProperty(String name) {
+        return propertiesMap.get(name);
     }
-    public <R>R setTemplate(Object p0) {
-        return null;
+
+    public Map<String, ShareConfig> getGeneralSharedProps() {
+        return generalSharedProps;
     }
-    public <R>R setVisible(boolean p0) {
-        return null;
+
+    public Map<String, ShareConfig> getAdvancedSharedProps() {
+        return advancedSharedProps;
+    }
+
+    /**
+     * The clone gets its own property map, so default values set on it leave this config as it is.
+     */
+    @Override
+    public StencilConfig clone() {
+        StencilConfig clone;
+        try {
+            clone = (StencilConfig) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+        clone.propertiesMap = new LinkedHashMap<>(propertiesMap.size());
+        for (Map.Entry<String, StencilProperty> entry : propertiesMap.entrySet()) {
+            clone.propertiesMap.put(entry.getKey(), entry.getValue().clone());
+        }
+        return clone;
     }
 }

@@ -1,16 +1,36 @@
 package kd.bos.workflow.design.plugin.model;
 
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The stencil configs of one language: per model type, per "modelType_stencilType" key, the shared
+ * properties and the UI configs.
+ */
 public class StencilConfigs {
-    public <R>R getModelStencilConfigs() {
-        return null;
+
+    private Map<String, List<StencilConfig>> modelStencilConfigs = new ConcurrentHashMap<>();
+
+    private Map<String, StencilConfig> stencilConfigMap = new ConcurrentHashMap<>();
+
+    private ShareInfo sharedInfo = new ShareInfo();
+
+    private Map<String, StencilUIConfig> stencilUiConfig = new ConcurrentHashMap<>();
+
+    public Map<String, List<StencilConfig>> getModelStencilConfigs() {
+        return modelStencilConfigs;
     }
-    public <R>R getSharedInfo() {
-        return null;
+
+    public Map<String, StencilConfig> getStencilConfigMap() {
+        return stencilConfigMap;
     }
-    public <R>R getStencilConfigMap() {
-        return null;
+
+    public ShareInfo getSharedInfo() {
+        return sharedInfo;
     }
-    public <R>R getStencilUiConfig() {
-        return null;
+
+    public Map<String, StencilUIConfig> getStencilUiConfig() {
+        return stencilUiConfig;
     }
 }

@@ -1,10 +1,22 @@
 package kd.bos.workflow.design.plugin.model;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * Hidden and read-only control states of a stencil's configuration page.
+ */
 public class StencilCtrlState {
-    public <R>R getHidden() {
-        return null;
+
+    private Set<StateItem> hidden = new LinkedHashSet<>();
+
+    private Set<StateItem> readonly = new LinkedHashSet<>();
+
+    public Set<StateItem> getHidden() {
+        return hidden;
     }
-    public <R>R getReadonly() {
-        return null;
+
+    public Set<StateItem> getReadonly() {
+        return readonly;
     }
 }

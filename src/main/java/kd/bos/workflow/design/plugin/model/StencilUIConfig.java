@@ -1,34 +1,90 @@
 package kd.bos.workflow.design.plugin.model;
 
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * UI config of a stencil: options, and control states in the designer and in the scheme, shared
+ * and per model type.
+ */
 public class StencilUIConfig {
-    public <R>R getDesigner() {
-        return null;
+
+    private Map<String, Object> options = new HashMap<>();
+
+    private StencilCtrlState designer;
+
+    private StencilCtrlState scheme;
+
+    private Map<String, StencilCtrlState> designerStates = new HashMap<>();
+
+    private Map<String, StencilCtrlState> schemeStates = new HashMap<>();
+
+    public Map<String, Object> getOptions() {
+        return options;
     }
-    public <R>R getDesignerState(String p0) {
-        return null;
+
+    public Object getOption(String key) {
+        return options.get(key);
     }
-    public <R>R getDesignerStencilCtrlState(String p0) {
-        return null;
+
+    public StencilCtrlState getDesigner() {
+        return designer;
     }
-    public <R>R getOption(String p0) {
-        return null;
+
+    public void setDesigner(StencilCtrlState designer) {
+        this.designer = designer;
     }
-    public <R>R getOptions() {
-        return null;
+
+    public StencilCtrlState getScheme() {
+        return scheme;
     }
-    public <R>R getScheme() {
-        return null;
+
+    public void setScheme(StencilCtrlState scheme) {
+        this.scheme = scheme;
     }
-    public <R>R getSchemeState(String p0) {
-        return null;
+
+    public StencilCtrlState getDesignerState(String key) {
+        return designerStates.computeIfAbsent(key, k -> new StencilCtrlState());
     }
-    public <R>R getSchemeStencilCtrlState(String p0) {
-        return null;
+
+    public StencilCtrlState getSchemeState(String key) {
+        return schemeStates.computeIfAbsent(key, k -> new StencilCtrlState());
     }
-    public <R>R setDesigner(kd.bos.workflow.design.plugin.model.StencilCtrlState p0) {
-        return null;
+
+    /**
+     * The shared designer state, with the model type's own items taking precedence.
+     */
+    public StencilCtrlState getDesignerStencilCtrlState(String modelType) {
+        return merge(designer, designerStates.get(modelType));
     }
-    public <R>R setScheme(kd.bos.workflow.design.plugin.model.StencilCtrlState p0) {
-        return null;
+
+    public StencilCtrlState getSchemeStencilCtrlState(String modelType) {
+        return merge(scheme, schemeStates.get(modelType));
+    }
+
+    private static StencilCtrlState merge(StencilCtrlState common, StencilCtrlState special) {
+        if (special == null) {
+            return common;
+        }
+        if (common == null) {
+            return special;
+        }
+        StencilCtrlState state = new StencilCtrlState();
+        merge(state.getHidden(), common.getHidden(), special.getHidden());
+        merge(state.getReadonly(), common.getReadonly(), special.getReadonly());
+        return state;
+    }
+
+    private static void merge(Set<StateItem> target, Set<StateItem> common, Set<StateItem> special) {
+        Map<String, StateItem> items = new LinkedHashMap<>();
+        for (StateItem item : common) {
+            items.put(item.getName(), item);
+        }
+        for (StateItem item : special) {
+            items.put(item.getName(), item);
+        }
+        target.addAll(items.values());
     }
 }
