@@ -1,43 +1,144 @@
 package kd.bos.workflow.design.util;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.workflow.design.graph.model.GraphModel;
+import kd.bos.workflow.engine.WfUtils;
+
+/**
+ * Helpers of the business flow (BizFlowModel) designer and start items.
+ */
 public class BizFlowPluginUtil {
-    public static <R>R addOrUpdateStartItemEntity(String p0, kd.bos.form.IFormView p1, com.alibaba.fastjson.JSONObject p2) {
-        return null;
+
+    private static final String BIZFLOW_MODEL = "BizFlowModel";
+
+    private static final List<String> START_ITEM_STENCILS = Arrays.asList("UserTask", "CallActivity", "BillTask");
+
+    private BizFlowPluginUtil() {
     }
-    public static <R>R getListPropertyValue(kd.bos.workflow.design.graph.model.GraphModel p0, String p1, String p2) {
-        return null;
+
+    public static boolean isBizFlow(String modelType) {
+        return BIZFLOW_MODEL.equals(modelType);
     }
-    public static <R>R getNotOverlengthOperations(java.util.List<java.util.Map<String,Object>> p0, int p1) {
-        return null;
+
+    public static boolean isStartItemCorrelationStencil(String stencilType) {
+        return START_ITEM_STENCILS.contains(stencilType);
     }
-    public static <R>R getProcessEntityNumber(com.alibaba.fastjson.JSONObject p0) {
-        return null;
+
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> getListPropertyValue(GraphModel graphModel, String nodeId, String property) {
+        if (graphModel == null) {
+            return new ArrayList<>();
+        }
+        Map<String, Object> properties = graphModel.getCellProperties(nodeId);
+        Object value = properties == null ? null : DesignerModelUtil.getProperty(properties, property);
+        return value instanceof List ? (List<Map<String, Object>>) value : new ArrayList<>();
     }
-    public static boolean isBizFlow(Object p0) {
-        return false;
+
+    public static String getProcessEntityNumber(JSONObject processProperties) {
+        return processProperties == null ? null : processProperties.getString("entraBillId");
     }
-    public static boolean isStartItemCorrelationStencil(String p0) {
-        return false;
+
+    /**
+     * The leading operations whose names, joined, stay within maxLength characters.
+     */
+    public static List<Map<String, Object>> getNotOverlengthOperations(List<Map<String, Object>> operations, int maxLength) {
+        List<Map<String, Object>> result = new ArrayList<>();
+        if (operations == null) {
+            return result;
+        }
+        int length = 0;
+        for (Map<String, Object> operation : operations) {
+            length += String.valueOf(operation.get("name")).length() + 1;
+            if (length > maxLength) {
+                break;
+            }
+            result.add(operation);
+        }
+        return result;
     }
-    public static <R>R openBillRelationGraph(Long p0, kd.bos.form.IFormView p1) {
-        return null;
+
+    public static void addOrUpdateStartItemEntity(String modelType, IFormView ideView, JSONObject properties) {
+        if (!isBizFlow(modelType) || ideView == null || properties == null) {
+            return;
+        }
+        ideView.getPageCache().put("startitem_entity", properties.getString("entityNumber"));
     }
-    public static <R>R openBizEventListPage(kd.bos.form.IFormView p0, Object p1, String p2) {
-        return null;
+
+    public static void updateStartItemWhenEntityNumberChanged(IFormView ideView, JSONObject properties,
+            String oriEntityNumber, String procEntityNumber) {
+        if (ideView == null || WfUtils.isEmpty(procEntityNumber) || procEntityNumber.equals(oriEntityNumber)) {
+            return;
+        }
+        ideView.getPageCache().put("startitem_entity", procEntityNumber);
     }
-    public static <R>R setEntryFieldEnable(boolean p0, int p1, kd.bos.form.field.FieldEdit p2, kd.bos.form.field.FieldEdit p3) {
-        return null;
+
+    public static void updateStartItemOperation(String modelType, String entityNumber, IFormView ideView, Object operations) {
+        if (!isBizFlow(modelType) || ideView == null) {
+            return;
+        }
+        ideView.getPageCache().put("startitem_operation_" + entityNumber, JSONObject.toJSONString(operations));
     }
-    public static <R>R setStartItemBatchNumber(kd.bos.form.IFormView p0, Object p1, String p2, String p3, String p4) {
-        return null;
+
+    public static void setEntryFieldEnable(boolean enable, int rowIndex, FieldEdit... fields) {
+        for (FieldEdit field : fields) {
+            if (field != null) {
+                field.setEnable(null, enable, rowIndex);
+            }
+        }
     }
-    public static <R>R showBatchNumberPage(kd.bos.form.IFormView p0, Object p1, String p2, String p3, String p4, String p5) {
-        return null;
+
+    public static void openBillRelationGraph(Long procInstId, IFormView view) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("bpm_billrelationgraph");
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        parameter.setCustomParam("procInstId", procInstId);
+        view.showForm(parameter);
     }
-    public static <R>R updateStartItemOperation(String p0, String p1, kd.bos.form.IFormView p2, Object p3) {
-        return null;
+
+    public static void openBizEventListPage(IFormView view, IFormPlugin plugin, String actionId) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("evt_event_list");
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
+        parameter.setCloseCallBack(new CloseCallBack(plugin, actionId));
+        view.showForm(parameter);
     }
-    public static <R>R updateStartItemWhenEntityNumberChanged(kd.bos.form.IFormView p0, com.alibaba.fastjson.JSONObject p1, String p2, String p3) {
-        return null;
+
+    public static void showBatchNumberPage(IFormView view, IFormPlugin plugin, String entryKey, String actionId,
+            String entityNumberKey, String batchNumberKey) {
+        IDataModel model = view.getModel();
+        int row = model.getEntryCurrentRowIndex(entryKey);
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("bpm_batchnumber");
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
+        parameter.setCustomParam("entityNumber", model.getValue(entityNumberKey, row));
+        parameter.setCustomParam("batchNumber", model.getValue(batchNumberKey, row));
+        parameter.setCloseCallBack(new CloseCallBack(plugin, actionId));
+        view.showForm(parameter);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void setStartItemBatchNumber(IFormView view, Object returnData, String entryKey,
+            String batchNumberKey, String batchNameKey) {
+        if (!(returnData instanceof Map)) {
+            return;
+        }
+        Map<String, Object> data = (Map<String, Object>) returnData;
+        IDataModel model = view.getModel();
+        int row = model.getEntryCurrentRowIndex(entryKey);
+        model.setValue(batchNumberKey, data.get("number"), row);
+        model.setValue(batchNameKey, data.get("name"), row);
     }
 }

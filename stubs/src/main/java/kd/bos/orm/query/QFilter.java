@@ -4,47 +4,15 @@ package kd.bos.orm.query;
 public class QFilter {
     public QFilter() {
     }
-    public QFilter(String p0, String p1, Boolean p2) {
-    }
-    public QFilter(String p0, String p1, Character p2) {
-    }
-    public QFilter(String p0, String p1, Integer p2) {
-    }
-    public QFilter(String p0, String p1, Long p2) {
-    }
-    public QFilter(String p0, String p1, Long[] p2) {
-    }
+    private String property;
+    private String cp;
+    private Object value;
+    private final java.util.List<QFilterNest> nests = new java.util.ArrayList<>();
+
     public QFilter(String p0, String p1, Object p2) {
-    }
-    public QFilter(String p0, String p1, Object[] p2) {
-    }
-    public QFilter(String p0, String p1, String p2) {
-    }
-    public QFilter(String p0, String p1, String[] p2) {
-    }
-    public QFilter(String p0, String p1, boolean p2) {
-    }
-    public QFilter(String p0, String p1, char p2) {
-    }
-    public QFilter(String p0, String p1, int p2) {
-    }
-    public QFilter(String p0, String p1, java.util.HashSet<Long> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.List<Long> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.List<Object> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.List<String> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.Set p2) {
-    }
-    public QFilter(String p0, String p1, java.util.Set<Long> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.Set<Object> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.Set<String> p2) {
-    }
-    public QFilter(String p0, String p1, long p2) {
+        this.property = p0;
+        this.cp = p1;
+        this.value = p2;
     }
     public <R>R __setCP(String p0) {
         return null;
@@ -55,17 +23,21 @@ public class QFilter {
     public <R>R __setValue(Object p0) {
         return null;
     }
-    public <R>R and(kd.bos.orm.query.QFilter p0) {
-        return null;
+    public QFilter and(kd.bos.orm.query.QFilter p0) {
+        nests.add(new QFilterNest(p0, true));
+        return this;
+    }
+    public QFilter and(String p0, String p1, Object p2) {
+        return and(new QFilter(p0, p1, p2));
     }
     public static <R>R fromSerializedString(String p0) {
         return null;
     }
-    public <R>R getCP() {
-        return null;
+    public String getCP() {
+        return cp;
     }
-    public <R>R getNests(boolean p0) {
-        return null;
+    public java.util.List<QFilterNest> getNests(boolean p0) {
+        return nests;
     }
     public <R>R getOriginValue() {
         return null;
@@ -73,11 +45,18 @@ public class QFilter {
     public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
         return null;
     }
-    public <R>R getValue() {
-        return null;
+    public Object getValue() {
+        return value;
     }
-    public <R>R or(kd.bos.orm.query.QFilter p0) {
-        return null;
+    public String getPropertyName() {
+        return property;
+    }
+    public QFilter or(kd.bos.orm.query.QFilter p0) {
+        nests.add(new QFilterNest(p0, false));
+        return this;
+    }
+    public QFilter or(String p0, String p1, Object p2) {
+        return or(new QFilter(p0, p1, p2));
     }
     public <R>R recombine() {
         return null;
@@ -89,11 +68,17 @@ public class QFilter {
         return null;
     }
     public static class QFilterNest {
-        public <R>R getFilter() {
-            return null;
+        private final QFilter filter;
+        private final boolean and;
+        public QFilterNest(QFilter filter, boolean and) {
+            this.filter = filter;
+            this.and = and;
+        }
+        public QFilter getFilter() {
+            return filter;
         }
         public boolean isAnd() {
-            return false;
+            return and;
         }
     }
 }
