@@ -59,7 +59,7 @@ public class IFormView {
     public <R>R getRootControl() {
         return null;
     }
-    public <R>R getService(Class<kd.bos.form.IClientViewProxy> p0) {
+    public <T> T getService(Class<T> p0) {
         return null;
     }
     public <R>R getServiceAppId(String p0) {
@@ -86,8 +86,7 @@ public class IFormView {
     public <R>R sendFormAction(kd.bos.form.IFormView p0) {
         return null;
     }
-    public <R>R setEnable(Boolean p0, String[] p1) {
-        return null;
+    public void setEnable(Boolean p0, String... p1) {
     }
     public <R>R setFormTitle(kd.bos.dataentity.entity.LocaleString p0) {
         return null;
@@ -98,11 +97,7 @@ public class IFormView {
     public <R>R setStatus(String p0) {
         return null;
     }
-    public <R>R setVisible(Boolean p0, String p1, String p2, String p3) {
-        return null;
-    }
-    public <R>R setVisible(Object p0, Object p1) {
-        return null;
+    public void setVisible(Boolean p0, String... p1) {
     }
     public <R>R showConfirm(Object p0, Object p1, Object p2, Object p3, Object p4, kd.bos.form.ConfirmCallBackListener p5, Object p6, Object p7) {
         return null;
@@ -137,8 +132,9 @@ public class IFormView {
     public <R>R showOperationResult(kd.bos.entity.operate.result.OperationResult p0, String p1) {
         return null;
     }
-    public <R>R showSuccessNotification(String p0) {
-        return null;
+    public void showSuccessNotification(String p0) {
+    }
+    public void showSuccessNotification(String p0, Integer p1) {
     }
     public <R>R showTipNotification(String p0) {
         return null;
