@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.exception;
 
-public class KDBizException {
+public class KDBizException extends KDException {
     public KDBizException() {
     }
     public KDBizException(String p0) {

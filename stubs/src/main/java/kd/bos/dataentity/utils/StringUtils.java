@@ -2,8 +2,11 @@
 package kd.bos.dataentity.utils;
 
 public class StringUtils {
-    public static <R>R equalsIgnoreCase(String p0, String p1) {
-        return null;
+    public static boolean equalsIgnoreCase(String p0, String p1) {
+        return p0 == null ? p1 == null : p0.equalsIgnoreCase(p1);
+    }
+    public static boolean equals(String p0, String p1) {
+        return java.util.Objects.equals(p0, p1);
     }
     public static boolean isBlank(Object p0) {
         return false;

@@ -1,4 +1,22 @@
 package kd.bos.workflow.design.plugin.nodetemplatelibrary;
 
-public class NodeTemplateBasicInformationPlugin {
+import java.util.EventObject;
+
+import kd.bos.workflow.design.plugin.AbstractWorkflowPlugin;
+import kd.bos.workflow.engine.WfUtils;
+
+/**
+ * Basic info page of a node template: the bill subject and entry bill need the template's bill.
+ */
+public class NodeTemplateBasicInformationPlugin extends AbstractWorkflowPlugin {
+
+    @Override
+    public void afterCreateNewData(EventObject e) {
+        super.afterCreateNewData(e);
+        // Without a bill the template has no bill fields to offer.
+        String entityId = (String) this.getView().getFormShowParameter().getCustomParam("entityid");
+        if (WfUtils.isEmpty(entityId)) {
+            this.getView().setEnable(Boolean.FALSE, "billsubject", "entrybill");
+        }
+    }
 }

@@ -1,4 +1,22 @@
 package kd.bos.workflow.design.plugin.nodetemplatelibrary;
 
-public class NodeTemplateNoBillPropertyControlPlugin {
+import java.util.EventObject;
+
+import kd.bos.workflow.design.plugin.AbstractWorkflowPlugin;
+import kd.bos.workflow.engine.WfUtils;
+
+/**
+ * Node configuration page of a node template: the extended attributes need the template's bill.
+ */
+public class NodeTemplateNoBillPropertyControlPlugin extends AbstractWorkflowPlugin {
+
+    @Override
+    public void afterCreateNewData(EventObject e) {
+        super.afterCreateNewData(e);
+        // Without a bill the template has no bill fields to offer.
+        String entityId = (String) this.getView().getFormShowParameter().getCustomParam("entityid");
+        if (WfUtils.isEmpty(entityId)) {
+            this.getView().setEnable(Boolean.FALSE, "extendedattributestab");
+        }
+    }
 }

@@ -1,4 +1,18 @@
 package kd.bos.workflow.design.proctpl.plugin;
 
-public class WorkflowProcTemplateNodeTabPropConfPlugin {
+import java.util.EventObject;
+
+import kd.bos.workflow.design.plugin.AbstractWorkflowPlugin;
+
+/**
+ * Basic info tab of a node in the process template designer.
+ */
+public class WorkflowProcTemplateNodeTabPropConfPlugin extends AbstractWorkflowPlugin {
+
+    @Override
+    public void afterCreateNewData(EventObject e) {
+        super.afterCreateNewData(e);
+        // Embedded in the template designer, the page's own button panel is hidden.
+        this.getView().setVisible(Boolean.FALSE, "flexpanelap");
+    }
 }

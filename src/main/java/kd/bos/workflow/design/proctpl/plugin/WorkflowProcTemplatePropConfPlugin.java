@@ -1,4 +1,18 @@
 package kd.bos.workflow.design.proctpl.plugin;
 
-public class WorkflowProcTemplatePropConfPlugin {
+import java.util.EventObject;
+
+import kd.bos.workflow.design.plugin.AbstractWorkflowPlugin;
+
+/**
+ * Process properties page in the process template designer.
+ */
+public class WorkflowProcTemplatePropConfPlugin extends AbstractWorkflowPlugin {
+
+    @Override
+    public void afterCreateNewData(EventObject e) {
+        super.afterCreateNewData(e);
+        // Embedded in the template designer, the page's own button panel is hidden.
+        this.getView().setVisible(Boolean.FALSE, "flexpanelap");
+    }
 }

@@ -1,7 +1,16 @@
 package kd.bos.workflow.design.proctpl.plugin;
 
-public class WorkflowProcTemplateTreeListPlugin {
-    public <R>R refreshCategory() {
-        return null;
+import kd.bos.list.plugin.AbstractTreeListPlugin;
+
+/**
+ * Tree list of process templates by category.
+ */
+public class WorkflowProcTemplateTreeListPlugin extends AbstractTreeListPlugin {
+
+    /**
+     * Reloads the category tree, e.g. after a category was added from the template form.
+     */
+    public void refreshCategory() {
+        this.refreshTreeView();
     }
 }
