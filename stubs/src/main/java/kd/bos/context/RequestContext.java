@@ -24,17 +24,16 @@ public class RequestContext {
     public <R>R setLang(Object p0) {
         return null;
     }
-    private long currUserId;
     private String accountId;
     private String tenantId;
     public long getCurrUserId() {
-        return currUserId;
+        return userId == null ? 0L : Long.parseLong(userId);
     }
     public void setCurrUserId(long p0) {
-        this.currUserId = p0;
+        this.userId = String.valueOf(p0);
     }
     public String getUserId() {
-        return String.valueOf(currUserId);
+        return userId;
     }
     public String getAccountId() {
         return accountId;
@@ -58,15 +57,22 @@ public class RequestContext {
         return null;
     }
     public long getOrgId() {
-        return 0L;
+        return orgId;
     }
     public String getTraceId() {
-        return null;
+        return traceId;
     }
     public String getUserAgent() {
         return null;
     }
     public String getUserName() {
-        return null;
+        return userName;
+    }
+    private String userId = "1";
+    private String traceId;
+    private String userName;
+    private long orgId;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 }

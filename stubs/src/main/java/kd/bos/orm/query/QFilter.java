@@ -21,8 +21,9 @@ public class QFilter {
     public <R>R __setValue(Object p0) {
         return null;
     }
-    public <R>R and(kd.bos.orm.query.QFilter p0) {
-        return null;
+    public QFilter and(kd.bos.orm.query.QFilter p0) {
+        nests.add(new QFilterNest(p0, true));
+        return this;
     }
     public static <R>R fromSerializedString(String p0) {
         return null;
@@ -30,8 +31,8 @@ public class QFilter {
     public String getCP() {
         return cp;
     }
-    public <R>R getNests(boolean p0) {
-        return null;
+    public java.util.List<QFilterNest> getNests(boolean p0) {
+        return nests;
     }
     public <R>R getOriginValue() {
         return null;
@@ -42,8 +43,9 @@ public class QFilter {
     public Object getValue() {
         return value;
     }
-    public <R>R or(kd.bos.orm.query.QFilter p0) {
-        return null;
+    public QFilter or(kd.bos.orm.query.QFilter p0) {
+        nests.add(new QFilterNest(p0, false));
+        return this;
     }
     public <R>R recombine() {
         return null;
@@ -55,11 +57,27 @@ public class QFilter {
         return null;
     }
     public static class QFilterNest {
-        public <R>R getFilter() {
-            return null;
+        private final QFilter filter;
+        private final boolean and;
+        public QFilterNest(QFilter filter, boolean and) {
+            this.filter = filter;
+            this.and = and;
+        }
+        public QFilter getFilter() {
+            return filter;
         }
         public boolean isAnd() {
-            return false;
+            return and;
         }
+    }
+    private final java.util.List<QFilterNest> nests = new java.util.ArrayList<>();
+    public QFilter and(String p0, String p1, Object p2) {
+        return and(new QFilter(p0, p1, p2));
+    }
+    public String getPropertyName() {
+        return property;
+    }
+    public QFilter or(String p0, String p1, Object p2) {
+        return or(new QFilter(p0, p1, p2));
     }
 }
