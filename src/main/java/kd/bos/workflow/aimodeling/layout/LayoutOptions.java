@@ -1,22 +1,47 @@
 package kd.bos.workflow.aimodeling.layout;
 
+/**
+ * 布局选项 — 间距、边距与交叉最小化扫描次数
+ */
 public class LayoutOptions {
-    public <R>R getCrossingMinimizationSweeps() {
-        return null;
+
+    /** 左边距 */
+    private double marginX = 20;
+    /** 上边距 */
+    private double marginY = 20;
+    /** 同层节点水平间距 */
+    private double nodeSpacing = 50;
+    /** 层间垂直间距 */
+    private double layerSpacing = 60;
+    /** 层内节点高度为 0 时使用的默认高度 */
+    private double nodeHeight = 60;
+    /** 交叉最小化最大扫描次数 */
+    private int crossingMinimizationSweeps = 8;
+
+    public LayoutOptions() {
     }
-    public <R>R getLayerSpacing() {
-        return null;
+
+    public double getMarginX() {
+        return marginX;
     }
-    public <R>R getMarginX() {
-        return null;
+
+    public double getMarginY() {
+        return marginY;
     }
-    public <R>R getMarginY() {
-        return null;
+
+    public double getNodeSpacing() {
+        return nodeSpacing;
     }
-    public <R>R getNodeHeight() {
-        return null;
+
+    public double getLayerSpacing() {
+        return layerSpacing;
     }
-    public <R>R getNodeSpacing() {
-        return null;
+
+    public double getNodeHeight() {
+        return nodeHeight;
+    }
+
+    public int getCrossingMinimizationSweeps() {
+        return crossingMinimizationSweeps;
     }
 }

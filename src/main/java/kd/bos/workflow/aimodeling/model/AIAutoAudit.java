@@ -1,22 +1,111 @@
 package kd.bos.workflow.aimodeling.model;
 
-public class AIAutoAudit {
-    public <R>R setCondition(kd.bos.workflow.aimodeling.model.AIConditionalRule p0) {
-        return null;
+import java.io.Serializable;
+
+import kd.bos.workflow.aimodeling.annotation.FunctionIgnore;
+
+/**
+ * 自动审批设置
+ */
+public class AIAutoAudit implements Serializable {
+
+    @FunctionIgnore
+    private static final long serialVersionUID = 1L;
+
+    private boolean enabled;
+
+    private boolean usePartAsAuditor;
+
+    private String decision;
+
+    private String opinion;
+
+    private String handler;
+
+    private AIConditionalRule condition;
+
+    /**
+     * @return the enabled
+     */
+    public boolean isEnabled() {
+        return this.enabled;
     }
-    public <R>R setDecision(String p0) {
-        return null;
+
+    /**
+     * @param enabled the enabled to set
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
-    public <R>R setEnabled(Boolean p0) {
-        return null;
+
+    /**
+     * @return the usePartAsAuditor
+     */
+    public boolean isUsePartAsAuditor() {
+        return this.usePartAsAuditor;
     }
-    public <R>R setHandler(String p0) {
-        return null;
+
+    /**
+     * @param usePartAsAuditor the usePartAsAuditor to set
+     */
+    public void setUsePartAsAuditor(boolean usePartAsAuditor) {
+        this.usePartAsAuditor = usePartAsAuditor;
     }
-    public <R>R setOpinion(String p0) {
-        return null;
+
+    /**
+     * @return the decision
+     */
+    public String getDecision() {
+        return this.decision;
     }
-    public <R>R setUsePartAsAuditor(Boolean p0) {
-        return null;
+
+    /**
+     * @param decision the decision to set
+     */
+    public void setDecision(String decision) {
+        this.decision = decision;
     }
+
+    /**
+     * @return the opinion
+     */
+    public String getOpinion() {
+        return this.opinion;
+    }
+
+    /**
+     * @param opinion the opinion to set
+     */
+    public void setOpinion(String opinion) {
+        this.opinion = opinion;
+    }
+
+    /**
+     * @return the handler
+     */
+    public String getHandler() {
+        return this.handler;
+    }
+
+    /**
+     * @param handler the handler to set
+     */
+    public void setHandler(String handler) {
+        this.handler = handler;
+    }
+
+    /**
+     * @return the condition
+     */
+    public AIConditionalRule getCondition() {
+        return this.condition;
+    }
+
+    /**
+     * @param condition the condition to set
+     */
+    public void setCondition(AIConditionalRule condition) {
+        this.condition = condition;
+    }
+
 }

@@ -1,4 +1,18 @@
 package kd.bos.workflow.aimodeling.model;
 
-public class AIBroadcastTask {
+import kd.bos.workflow.aimodeling.annotation.FunctionIgnore;
+
+/**
+ * 广播任务
+ */
+public class AIBroadcastTask extends AIFlowNode {
+
+    @FunctionIgnore
+    private static final long serialVersionUID = 1L;
+
+    public AIBroadcastTask() {
+        super();
+        this.type = "BroadcastTask";
+    }
+
 }

@@ -1,52 +1,167 @@
 package kd.bos.workflow.aimodeling.model;
 
-public class AIProcess {
-    public <R>R getAllowWithdraw() {
-        return null;
+import java.io.Serializable;
+import java.util.List;
+
+import kd.bos.workflow.aimodeling.FunctionEnum;
+import kd.bos.workflow.aimodeling.annotation.FunctionIgnore;
+import kd.bos.workflow.aimodeling.annotation.FunctionParameter;
+import kd.bos.workflow.aimodeling.annotation.FunctionParameterDescription;
+
+/**
+ * 流程级别配置。Boolean 标志为 null 表示不修改。
+ */
+public class AIProcess implements Serializable {
+
+    @FunctionIgnore
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+
+    private String billCode;
+
+    private String billId;
+
+    private String billName;
+
+    private String processType;
+
+    @FunctionParameter
+    @FunctionParameterDescription(FunctionEnum.AIProcess_autoAuditWhenSamePerson)
+    private Boolean autoAuditWhenSamePerson;
+
+    @FunctionParameter
+    @FunctionParameterDescription(FunctionEnum.AIProcess_allowWithdraw)
+    private Boolean allowWithdraw;
+
+    private List<AIBillExceptionOp> billExceptions;
+
+    private List<AIListener> executionListeners;
+
+    /**
+     * @return the name
+     */
+    public String getName() {
+        return this.name;
     }
-    public <R>R getAutoAuditWhenSamePerson() {
-        return null;
+
+    /**
+     * @param name the name to set
+     */
+    public void setName(String name) {
+        this.name = name;
     }
-    public <R>R getBillCode() {
-        return null;
+
+    /**
+     * @return the billCode
+     */
+    public String getBillCode() {
+        return this.billCode;
     }
-    public <R>R getBillId() {
-        return null;
+
+    /**
+     * @param billCode the billCode to set
+     */
+    public void setBillCode(String billCode) {
+        this.billCode = billCode;
     }
-    public <R>R getBillName() {
-        return null;
+
+    /**
+     * @return the billId
+     */
+    public String getBillId() {
+        return this.billId;
     }
-    public <R>R getName() {
-        return null;
+
+    /**
+     * @param billId the billId to set
+     */
+    public void setBillId(String billId) {
+        this.billId = billId;
     }
-    public kd.bos.workflow.api.constants.ProcessType getProcessType() {
-        return null;
+
+    /**
+     * @return the billName
+     */
+    public String getBillName() {
+        return this.billName;
     }
-    public <R>R setAllowWithdraw(Boolean p0) {
-        return null;
+
+    /**
+     * @param billName the billName to set
+     */
+    public void setBillName(String billName) {
+        this.billName = billName;
     }
-    public <R>R setAutoAuditWhenSamePerson(Boolean p0) {
-        return null;
+
+    /**
+     * @return the processType
+     */
+    public String getProcessType() {
+        return this.processType;
     }
-    public <R>R setBillCode(String p0) {
-        return null;
+
+    /**
+     * @param processType the processType to set
+     */
+    public void setProcessType(String processType) {
+        this.processType = processType;
     }
-    public <R>R setBillExceptions(java.util.List<kd.bos.workflow.aimodeling.model.AIBillExceptionOp> p0) {
-        return null;
+
+    /**
+     * @return the autoAuditWhenSamePerson
+     */
+    public Boolean getAutoAuditWhenSamePerson() {
+        return this.autoAuditWhenSamePerson;
     }
-    public <R>R setBillId(String p0) {
-        return null;
+
+    /**
+     * @param autoAuditWhenSamePerson the autoAuditWhenSamePerson to set
+     */
+    public void setAutoAuditWhenSamePerson(Boolean autoAuditWhenSamePerson) {
+        this.autoAuditWhenSamePerson = autoAuditWhenSamePerson;
     }
-    public <R>R setBillName(String p0) {
-        return null;
+
+    /**
+     * @return the allowWithdraw
+     */
+    public Boolean getAllowWithdraw() {
+        return this.allowWithdraw;
     }
-    public <R>R setExecutionListeners(java.util.List<kd.bos.workflow.aimodeling.model.AIListener> p0) {
-        return null;
+
+    /**
+     * @param allowWithdraw the allowWithdraw to set
+     */
+    public void setAllowWithdraw(Boolean allowWithdraw) {
+        this.allowWithdraw = allowWithdraw;
     }
-    public <R>R setName(String p0) {
-        return null;
+
+    /**
+     * @return the billExceptions
+     */
+    public List<AIBillExceptionOp> getBillExceptions() {
+        return this.billExceptions;
     }
-    public <R>R setProcessType(String p0) {
-        return null;
+
+    /**
+     * @param billExceptions the billExceptions to set
+     */
+    public void setBillExceptions(List<AIBillExceptionOp> billExceptions) {
+        this.billExceptions = billExceptions;
     }
+
+    /**
+     * @return the executionListeners
+     */
+    public List<AIListener> getExecutionListeners() {
+        return this.executionListeners;
+    }
+
+    /**
+     * @param executionListeners the executionListeners to set
+     */
+    public void setExecutionListeners(List<AIListener> executionListeners) {
+        this.executionListeners = executionListeners;
+    }
+
 }

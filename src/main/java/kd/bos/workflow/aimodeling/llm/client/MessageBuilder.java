@@ -1,4 +1,0 @@
-package kd.bos.workflow.aimodeling.llm.client;
-
-public class MessageBuilder {
-}
