@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.model;
 
-public class AuditTask extends kd.bos.workflow.bpmn.model.FlowElement {
+public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
     public <R>R getAddSignMsg() {
         return null;
     }
@@ -30,18 +30,6 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.FlowElement {
         return null;
     }
     public kd.bos.workflow.bpmn.model.BtnModel getBtnModel() {
-        return null;
-    }
-    public <R>R getDecisionOptions() {
-        return null;
-    }
-    public <R>R getId() {
-        return null;
-    }
-    public <R>R getName() {
-        return null;
-    }
-    public <R>R getNumber() {
         return null;
     }
     public <R>R getParticipant() {
@@ -75,9 +63,6 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.FlowElement {
         return null;
     }
     public <R>R setBatchReject(kd.bos.workflow.bpmn.model.BatchRejectModel p0) {
-        return null;
-    }
-    public <R>R setDecisionOptions(java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> p0) {
         return null;
     }
 }

@@ -2,10 +2,23 @@
 package kd.bos.workflow.bpmn.model;
 
 public class BaseElement {
-    public <R>R getName() {
-        return null;
+    protected String id;
+    protected String name;
+    protected String number;
+
+    public String getName() {
+        return name;
     }
-    public <R>R getNumber() {
-        return null;
+    public String getNumber() {
+        return number;
+    }
+    public String getId() {
+        return id;
+    }
+    public void setId(String id) {
+        this.id = id;
+    }
+    public void setNumber(String number) {
+        this.number = number;
     }
 }

@@ -1,20 +1,11 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.model;
 
-public class CallActivity extends kd.bos.workflow.bpmn.model.FlowElement {
+public class CallActivity extends kd.bos.workflow.bpmn.model.Task {
     public <R>R getEntityNumber() {
         return null;
     }
     public <R>R getFloatLayerBillSummary() {
-        return null;
-    }
-    public <R>R getId() {
-        return null;
-    }
-    public <R>R getName() {
-        return null;
-    }
-    public <R>R getType() {
         return null;
     }
 }

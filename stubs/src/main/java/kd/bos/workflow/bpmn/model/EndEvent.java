@@ -1,14 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.model;
 
-public class EndEvent {
-    public <R>R getId() {
-        return null;
-    }
-    public <R>R getName() {
-        return null;
-    }
-    public <R>R getType() {
-        return null;
-    }
+public class EndEvent extends kd.bos.workflow.bpmn.model.FlowNode {
 }

@@ -1,29 +1,34 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.model;
 
-public class FlowElement {
-    public <R>R getDecisionOptions() {
+public class FlowElement extends kd.bos.workflow.bpmn.model.BaseElement {
+    protected String type;
+    protected String documentation;
+    protected java.util.Map<String, Object> properties = new java.util.HashMap<>();
+
+    public java.util.List<DecisionOption> getDecisionOptions() {
         return null;
     }
-    public <R>R getDocumentation() {
-        return null;
+    public String getDocumentation() {
+        return documentation;
     }
-    public <R>R getId() {
-        return null;
-    }
-    public <R>R getName() {
-        return null;
-    }
-    public <R>R getNumber() {
-        return null;
-    }
+    @SuppressWarnings("unchecked")
     public <R>R getPropertyValue(String p0) {
-        return null;
+        return (R) properties.get(p0);
     }
-    public <R>R getType() {
-        return null;
+    public String getType() {
+        return type;
     }
     public boolean isAddSign() {
         return false;
+    }
+    public void setName(String name) {
+        this.name = name;
+    }
+    public void setType(String type) {
+        this.type = type;
+    }
+    public void setDocumentation(String documentation) {
+        this.documentation = documentation;
     }
 }

@@ -1,50 +1,45 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class FlowNode extends kd.bos.workflow.bpmn.model.FlowElement {
-    public <R>R getDefaultFlow() {
-        return null;
+    protected List<SequenceFlow> incomingFlows = new ArrayList<>();
+    protected List<SequenceFlow> outgoingFlows = new ArrayList<>();
+    protected String defaultFlow;
+    protected String style;
+    protected String inSet;
+    protected Boolean join;
+
+    public String getDefaultFlow() {
+        return defaultFlow;
     }
-    public <R>R getId() {
-        return null;
+    public String getInSet() {
+        return inSet;
     }
-    public <R>R getInSet() {
-        return null;
+    public List<SequenceFlow> getIncomingFlows() {
+        return incomingFlows;
     }
-    public <R>R getIncomingFlows() {
-        return null;
+    public Boolean getJoin() {
+        return join;
     }
-    public <R>R getJoin() {
-        return null;
+    public List<SequenceFlow> getOutgoingFlows() {
+        return outgoingFlows;
     }
-    public <R>R getName() {
-        return null;
+    public void setDefaultFlow(String p0) {
+        this.defaultFlow = p0;
     }
-    public <R>R getNumber() {
-        return null;
+    public void setStyle(String p0) {
+        this.style = p0;
     }
-    public <R>R getOutgoingFlows() {
-        return null;
+    public String getStyle() {
+        return style;
     }
-    public <R>R getType() {
-        return null;
+    public void setIncomingFlows(List<SequenceFlow> incomingFlows) {
+        this.incomingFlows = incomingFlows;
     }
-    public <R>R setDefaultFlow(Object p0) {
-        return null;
-    }
-    public <R>R setId(String p0) {
-        return null;
-    }
-    public <R>R setName(String p0) {
-        return null;
-    }
-    public <R>R setNumber(String p0) {
-        return null;
-    }
-    public <R>R setStyle(String p0) {
-        return null;
-    }
-    public <R>R setType(String p0) {
-        return null;
+    public void setOutgoingFlows(List<SequenceFlow> outgoingFlows) {
+        this.outgoingFlows = outgoingFlows;
     }
 }

@@ -2,28 +2,35 @@
 package kd.bos.workflow.bpmn.model;
 
 public class GraphicInfo {
-    public <R>R getHeight() {
-        return null;
+    private double x;
+    private double y;
+    private double width;
+    private double height;
+
+    public GraphicInfo() {
     }
-    public <R>R getWidth() {
-        return null;
+    public double getHeight() {
+        return height;
     }
-    public <R>R getX() {
-        return null;
+    public double getWidth() {
+        return width;
     }
-    public <R>R getY() {
-        return null;
+    public double getX() {
+        return x;
     }
-    public <R>R setHeight(double p0) {
-        return null;
+    public double getY() {
+        return y;
     }
-    public <R>R setWidth(double p0) {
-        return null;
+    public void setHeight(double p0) {
+        this.height = p0;
     }
-    public <R>R setX(double p0) {
-        return null;
+    public void setWidth(double p0) {
+        this.width = p0;
     }
-    public <R>R setY(double p0) {
-        return null;
+    public void setX(double p0) {
+        this.x = p0;
+    }
+    public void setY(double p0) {
+        this.y = p0;
     }
 }

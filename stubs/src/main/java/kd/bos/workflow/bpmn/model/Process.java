@@ -1,51 +1,58 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.model;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
-    public <R>R addFlowElement(Object p0) {
-        return null;
+    private final Map<String, FlowElement> flowElementMap = new LinkedHashMap<>();
+    private kd.bos.dataentity.entity.LocaleString localeName;
+    private String entraBill;
+    private String entraBillId;
+    private String entraBillName;
+    private Long orgUnitId = 0L;
+    private String processType;
+    private Boolean autoAuditWhenSamePerson;
+    private Boolean withdrawProcInAuditing;
+
+    public void addFlowElement(FlowElement p0) {
+        flowElementMap.put(p0.getId(), p0);
     }
     public kd.bos.workflow.bpmn.model.AllowNextPersonSettingModel getAllowNextPersonSettingModel() {
         return null;
     }
-    public <R>R getEntraBill() {
-        return null;
+    public String getEntraBill() {
+        return entraBill;
     }
-    public <R>R getEntraBillId() {
-        return null;
+    public String getEntraBillId() {
+        return entraBillId;
     }
-    public <R>R getEntraBillName() {
-        return null;
+    public String getEntraBillName() {
+        return entraBillName;
     }
-    public <R>R getFlowElement(String p0) {
-        return null;
+    public FlowElement getFlowElement(String p0) {
+        return p0 == null ? null : flowElementMap.get(p0);
     }
-    public <R>R getFlowElementList() {
-        return null;
+    public List<FlowElement> getFlowElementList() {
+        return new ArrayList<>(flowElementMap.values());
     }
-    public <R>R getFlowElements() {
-        return null;
+    public Collection<FlowElement> getFlowElements() {
+        return flowElementMap.values();
     }
     public <R>R getForkJoinModels() {
-        return null;
-    }
-    public <R>R getId() {
         return null;
     }
     public <R>R getMacros() {
         return null;
     }
-    public <R>R getName() {
-        return null;
+    public Long getOrgUnitId() {
+        return orgUnitId;
     }
-    public <R>R getNumber() {
-        return null;
-    }
-    public <R>R getOrgUnitId() {
-        return null;
-    }
-    public kd.bos.workflow.api.constants.ProcessType getProcessType() {
-        return null;
+    public String getProcessType() {
+        return processType;
     }
     public <R>R getStartItems() {
         return null;
@@ -53,28 +60,41 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     public <R>R getVariables() {
         return null;
     }
-    public <R>R removeFlowElement(String p0) {
-        return null;
+    public void removeFlowElement(String p0) {
+        flowElementMap.remove(p0);
     }
-    public <R>R setAutoAuditWhenSamePerson(Object p0) {
-        return null;
+    public void setAutoAuditWhenSamePerson(Boolean p0) {
+        this.autoAuditWhenSamePerson = p0;
     }
-    public <R>R setEntraBill(Object p0) {
-        return null;
+    public void setEntraBill(String p0) {
+        this.entraBill = p0;
     }
-    public <R>R setEntraBillId(Object p0) {
-        return null;
+    public void setEntraBillId(String p0) {
+        this.entraBillId = p0;
     }
-    public <R>R setEntraBillName(Object p0) {
-        return null;
+    public void setEntraBillName(String p0) {
+        this.entraBillName = p0;
     }
-    public <R>R setName(kd.bos.dataentity.entity.LocaleString p0) {
-        return null;
+    public void setName(kd.bos.dataentity.entity.LocaleString p0) {
+        this.localeName = p0;
+        this.name = p0 != null ? p0.getLocaleValue() : null;
     }
-    public <R>R setProcessType(kd.bos.workflow.api.constants.ProcessType p0) {
-        return null;
+    public void setProcessType(String p0) {
+        this.processType = p0;
     }
-    public <R>R setWithdrawProcInAuditing(Object p0) {
-        return null;
+    public void setWithdrawProcInAuditing(Boolean p0) {
+        this.withdrawProcInAuditing = p0;
+    }
+    public kd.bos.dataentity.entity.LocaleString getLocaleName() {
+        return localeName;
+    }
+    public Boolean getAutoAuditWhenSamePerson() {
+        return autoAuditWhenSamePerson;
+    }
+    public Boolean getWithdrawProcInAuditing() {
+        return withdrawProcInAuditing;
+    }
+    public void setOrgUnitId(Long orgUnitId) {
+        this.orgUnitId = orgUnitId;
     }
 }

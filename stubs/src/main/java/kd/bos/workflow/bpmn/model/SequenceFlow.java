@@ -2,53 +2,63 @@
 package kd.bos.workflow.bpmn.model;
 
 public class SequenceFlow extends kd.bos.workflow.bpmn.model.FlowElement {
+    private String sourceRef;
+    private String targetRef;
+    private String style;
+    private double labelX;
+    private double labelY;
+    private double offsetX;
+    private double offsetY;
+
     public SequenceFlow() {
     }
     public SequenceFlow(String p0, String p1) {
+        this.sourceRef = p0;
+        this.targetRef = p1;
     }
-    public <R>R getId() {
-        return null;
+    public String getSourceRef() {
+        return sourceRef;
     }
-    public <R>R getName() {
-        return null;
-    }
-    public <R>R getSourceRef() {
-        return null;
-    }
-    public <R>R getTargetRef() {
-        return null;
+    public String getTargetRef() {
+        return targetRef;
     }
     public boolean isDynamic() {
         return false;
     }
-    public <R>R setId(String p0) {
-        return null;
+    public void setLabelX(double p0) {
+        this.labelX = p0;
     }
-    public <R>R setLabelX(double p0) {
-        return null;
+    public void setLabelY(double p0) {
+        this.labelY = p0;
     }
-    public <R>R setLabelY(double p0) {
-        return null;
+    public void setOffsetX(double p0) {
+        this.offsetX = p0;
     }
-    public <R>R setName(String p0) {
-        return null;
+    public void setOffsetY(double p0) {
+        this.offsetY = p0;
     }
-    public <R>R setOffsetX(double p0) {
-        return null;
+    public void setSourceRef(String p0) {
+        this.sourceRef = p0;
     }
-    public <R>R setOffsetY(double p0) {
-        return null;
+    public void setStyle(String p0) {
+        this.style = p0;
     }
-    public <R>R setSourceRef(String p0) {
-        return null;
+    public void setTargetRef(String p0) {
+        this.targetRef = p0;
     }
-    public <R>R setStyle(String p0) {
-        return null;
+    public String getStyle() {
+        return style;
     }
-    public <R>R setTargetRef(String p0) {
-        return null;
+    public double getLabelX() {
+        return labelX;
     }
-    public <R>R setType(String p0) {
-        return null;
+    public double getLabelY() {
+        return labelY;
+    }
+    public double getOffsetX() {
+        return offsetX;
+    }
+    public double getOffsetY() {
+        return offsetY;
     }
 }

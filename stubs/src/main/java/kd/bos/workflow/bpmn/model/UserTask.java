@@ -1,7 +1,8 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.model;
 
-public class UserTask extends kd.bos.workflow.bpmn.model.FlowElement {
+public class UserTask extends kd.bos.workflow.bpmn.model.Task {
+    protected java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> decisionOptions = new java.util.ArrayList<>();
     public kd.bos.workflow.bpmn.model.AllowNextPersonSettingModel getAllowNextPersonSettingModel() {
         return null;
     }
@@ -17,8 +18,11 @@ public class UserTask extends kd.bos.workflow.bpmn.model.FlowElement {
     public kd.bos.workflow.bpmn.model.CirculateModel getCirculateModel() {
         return null;
     }
-    public <R>R getDecisionOptions() {
-        return null;
+    public java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> getDecisionOptions() {
+        return decisionOptions;
+    }
+    public void setDecisionOptions(java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> p0) {
+        this.decisionOptions = p0;
     }
     public <R>R getEntityNumber() {
         return null;
@@ -29,16 +33,7 @@ public class UserTask extends kd.bos.workflow.bpmn.model.FlowElement {
     public <R>R getFloatLayerBillSummary() {
         return null;
     }
-    public <R>R getId() {
-        return null;
-    }
     public <R>R getInMsg() {
-        return null;
-    }
-    public <R>R getName() {
-        return null;
-    }
-    public <R>R getNumber() {
         return null;
     }
     public <R>R getOutMsg() {
@@ -51,9 +46,6 @@ public class UserTask extends kd.bos.workflow.bpmn.model.FlowElement {
         return null;
     }
     public kd.bos.workflow.bpmn.model.SubmitRemarkModel getSubmitRemarkModel() {
-        return null;
-    }
-    public <R>R getType() {
         return null;
     }
     public boolean isAllowCoordinate() {
