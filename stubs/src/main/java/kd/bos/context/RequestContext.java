@@ -2,11 +2,16 @@
 package kd.bos.context;
 
 public class RequestContext {
+    private static RequestContext current = new RequestContext();
+    private long orgId;
+    private String userId;
+    private String clientFullContextPath;
+
     public static <R>R copyAndSet(kd.bos.context.RequestContext p0) {
         return null;
     }
-    public static <R>R get() {
-        return null;
+    public static RequestContext get() {
+        return current;
     }
     public <R>R getClient() {
         return null;
@@ -22,5 +27,23 @@ public class RequestContext {
     }
     public <R>R setLang(Object p0) {
         return null;
+    }
+    public long getOrgId() {
+        return orgId;
+    }
+    public void setOrgId(long orgId) {
+        this.orgId = orgId;
+    }
+    public String getUserId() {
+        return userId;
+    }
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+    public String getClientFullContextPath() {
+        return clientFullContextPath;
+    }
+    public void setClientFullContextPath(String clientFullContextPath) {
+        this.clientFullContextPath = clientFullContextPath;
     }
 }

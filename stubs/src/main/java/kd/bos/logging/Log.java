@@ -41,4 +41,12 @@ public class Log {
     public <R>R warn(String p0, Object p1) {
         return null;
     }
+    public void debug(String p0, Object... p1) {
+    }
+    public void info(String p0, Object... p1) {
+    }
+    public void warn(String p0, Object... p1) {
+    }
+    public void error(String p0, Object... p1) {
+    }
 }

@@ -4,4 +4,5 @@ package kd.bos.openapi.common.custom.annotation;
 @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
 public @interface ApiErrorCodes {
     String desc() default "";
+    ApiErrorCode[] value() default {};
 }

@@ -2,16 +2,19 @@
 package kd.bos.workflow.bpmn.graph.model;
 
 public class GraphBound {
-    public <R>R getLowerRight() {
-        return null;
+    private GraphPoint upperLeft;
+    private GraphPoint lowerRight;
+
+    public GraphPoint getLowerRight() {
+        return lowerRight;
     }
-    public <R>R getUpperLeft() {
-        return null;
+    public GraphPoint getUpperLeft() {
+        return upperLeft;
     }
-    public <R>R setLowerRight(kd.bos.workflow.bpmn.graph.model.GraphPoint p0) {
-        return null;
+    public void setLowerRight(kd.bos.workflow.bpmn.graph.model.GraphPoint p0) {
+        this.lowerRight = p0;
     }
-    public <R>R setUpperLeft(kd.bos.workflow.bpmn.graph.model.GraphPoint p0) {
-        return null;
+    public void setUpperLeft(kd.bos.workflow.bpmn.graph.model.GraphPoint p0) {
+        this.upperLeft = p0;
     }
 }

@@ -1,50 +1,96 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.graph.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class GraphCell {
-    public <R>R getBounds() {
-        return null;
+    private String resourceId;
+    private String name;
+    private String number;
+    private String label;
+    private String style;
+    private boolean edge;
+    private GraphStencil stencil;
+    private GraphBound bounds;
+    private GraphItem target;
+    private List<GraphCell> childShapes = new ArrayList<>();
+    private List<GraphItem> outgoing = new ArrayList<>();
+    private List<GraphPoint> dockers = new ArrayList<>();
+
+    public GraphBound getBounds() {
+        return bounds;
     }
-    public <R>R getChildShapes() {
-        return null;
+    public List<GraphCell> getChildShapes() {
+        return childShapes;
     }
-    public <R>R getLabel() {
-        return null;
+    public String getLabel() {
+        return label;
     }
-    public <R>R getName() {
-        return null;
+    public String getName() {
+        return name;
     }
-    public <R>R getNumber() {
-        return null;
+    public String getNumber() {
+        return number;
     }
-    public <R>R getOutgoing() {
-        return null;
+    public List<GraphItem> getOutgoing() {
+        return outgoing;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
         return null;
     }
-    public <R>R getResourceId() {
-        return null;
+    public String getResourceId() {
+        return resourceId;
     }
-    public <R>R getStencil() {
-        return null;
+    public GraphStencil getStencil() {
+        return stencil;
     }
-    public kd.bos.metadata.form.Style getStyle() {
-        return null;
+    public String getStyle() {
+        return style;
     }
-    public <R>R getTarget() {
-        return null;
+    public GraphItem getTarget() {
+        return target;
     }
     public boolean isEdge() {
-        return false;
+        return edge;
     }
-    public <R>R setBounds(kd.bos.workflow.bpmn.graph.model.GraphBound p0) {
-        return null;
+    public void setBounds(kd.bos.workflow.bpmn.graph.model.GraphBound p0) {
+        this.bounds = p0;
     }
-    public <R>R setDockers(java.util.List<kd.bos.workflow.bpmn.graph.model.GraphPoint> p0) {
-        return null;
+    public void setDockers(java.util.List<kd.bos.workflow.bpmn.graph.model.GraphPoint> p0) {
+        this.dockers = p0;
     }
-    public <R>R setStyle(String p0) {
-        return null;
+    public void setStyle(String p0) {
+        this.style = p0;
+    }
+    public List<GraphPoint> getDockers() {
+        return dockers;
+    }
+    public void setResourceId(String resourceId) {
+        this.resourceId = resourceId;
+    }
+    public void setName(String name) {
+        this.name = name;
+    }
+    public void setNumber(String number) {
+        this.number = number;
+    }
+    public void setLabel(String label) {
+        this.label = label;
+    }
+    public void setEdge(boolean edge) {
+        this.edge = edge;
+    }
+    public void setStencil(GraphStencil stencil) {
+        this.stencil = stencil;
+    }
+    public void setTarget(GraphItem target) {
+        this.target = target;
+    }
+    public void setChildShapes(List<GraphCell> childShapes) {
+        this.childShapes = childShapes;
+    }
+    public void setOutgoing(List<GraphItem> outgoing) {
+        this.outgoing = outgoing;
     }
 }

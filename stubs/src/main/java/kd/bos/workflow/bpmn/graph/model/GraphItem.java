@@ -2,7 +2,17 @@
 package kd.bos.workflow.bpmn.graph.model;
 
 public class GraphItem {
-    public <R>R getResourceId() {
-        return null;
+    private String resourceId;
+
+    public GraphItem() {
+    }
+    public GraphItem(String resourceId) {
+        this.resourceId = resourceId;
+    }
+    public String getResourceId() {
+        return resourceId;
+    }
+    public void setResourceId(String resourceId) {
+        this.resourceId = resourceId;
     }
 }

@@ -2,14 +2,25 @@
 package kd.bos.workflow.bpmn.graph.model;
 
 public class GraphPoint {
+    private String x;
+    private String y;
+
     public GraphPoint() {
     }
     public GraphPoint(String p0, String p1) {
+        this.x = p0;
+        this.y = p1;
     }
-    public <R>R getX() {
-        return null;
+    public String getX() {
+        return x;
     }
-    public <R>R getY() {
-        return null;
+    public String getY() {
+        return y;
+    }
+    public void setX(String x) {
+        this.x = x;
+    }
+    public void setY(String y) {
+        this.y = y;
     }
 }

@@ -2,7 +2,12 @@
 package kd.bos.workflow.bpmn.graph.model;
 
 public class GraphStencil {
-    public <R>R setId(String p0) {
-        return null;
+    private String id;
+
+    public void setId(String p0) {
+        this.id = p0;
+    }
+    public String getId() {
+        return id;
     }
 }

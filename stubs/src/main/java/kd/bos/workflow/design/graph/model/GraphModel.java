@@ -2,6 +2,9 @@
 package kd.bos.workflow.design.graph.model;
 
 public class GraphModel {
+    private kd.bos.workflow.bpmn.graph.model.GraphCell rootCell;
+    private kd.bos.workflow.bpmn.model.BpmnModel bpmnModel;
+
     public GraphModel() {
     }
     public GraphModel(String p0, String p1) {
@@ -25,7 +28,7 @@ public class GraphModel {
         return null;
     }
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel() {
-        return null;
+        return bpmnModel;
     }
     public <R>R getBpmnModelJson() {
         return null;
@@ -34,6 +37,14 @@ public class GraphModel {
         return null;
     }
     public kd.bos.workflow.bpmn.graph.model.GraphCell getGraphCell(String p0) {
+        if (rootCell == null || p0 == null) {
+            return null;
+        }
+        for (kd.bos.workflow.bpmn.graph.model.GraphCell cell : rootCell.getChildShapes()) {
+            if (p0.equals(cell.getResourceId())) {
+                return cell;
+            }
+        }
         return null;
     }
     public <R>R getModeType() {
@@ -42,8 +53,8 @@ public class GraphModel {
     public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0, String p1, String p2) {
         return null;
     }
-    public <R>R getRootCell() {
-        return null;
+    public kd.bos.workflow.bpmn.graph.model.GraphCell getRootCell() {
+        return rootCell;
     }
     public <R>R getRootCellProperty(String p0) {
         return null;
@@ -71,5 +82,11 @@ public class GraphModel {
     }
     public <R>R updateGraphGeometry(kd.bos.workflow.bpmn.graph.model.GraphCell p0) {
         return null;
+    }
+    public void setRootCell(kd.bos.workflow.bpmn.graph.model.GraphCell rootCell) {
+        this.rootCell = rootCell;
+    }
+    public void setBpmnModel(kd.bos.workflow.bpmn.model.BpmnModel bpmnModel) {
+        this.bpmnModel = bpmnModel;
     }
 }
