@@ -2,7 +2,13 @@
 package kd.bos.cache;
 
 public class TempFileCache {
-    public <R>R getInputStream(String p0) {
-        return null;
+    private final java.util.Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public java.io.InputStream getInputStream(String p0) {
+        byte[] data = p0 == null ? null : files.get(p0);
+        return data == null ? null : new java.io.ByteArrayInputStream(data);
+    }
+    public void put(String key, byte[] data) {
+        files.put(key, data);
     }
 }

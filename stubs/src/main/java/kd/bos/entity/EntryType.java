@@ -2,7 +2,7 @@
 package kd.bos.entity;
 
 public class EntryType extends kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType {
-    public <R>R getDisplayName() {
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
     public <R>R getName() {

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form;
 
-public class TipsSupport {
+public class TipsSupport extends kd.bos.form.control.Control {
     public java.util.Map<String, Object> createClientConfig() {
         return null;
     }
@@ -35,7 +35,7 @@ public class TipsSupport {
     public <R>R getParentViewNoPlugin() {
         return null;
     }
-    public <R>R getService(Class<kd.bos.form.IPageCache> p0) {
+    public <T>T getService(Class<T> p0) {
         return null;
     }
     public <R>R getUserOpenId() {

@@ -2,13 +2,27 @@
 package kd.bos.mvc;
 
 public class SessionManager {
-    public static <R>R getCurrent() {
-        return null;
+    private static final SessionManager CURRENT = new SessionManager();
+    private final java.util.Map<String, kd.bos.form.IFormView> views = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.Map<String, kd.bos.form.IPageCache> pageCaches = new java.util.concurrent.ConcurrentHashMap<>();
+    private boolean requestThread;
+
+    public static SessionManager getCurrent() {
+        return CURRENT;
     }
     public kd.bos.form.IFormView getView(String p0) {
-        return null;
+        return p0 == null ? null : views.get(p0);
     }
-    public <R>R setRequestThread(boolean p0) {
-        return null;
+    public void setRequestThread(boolean p0) {
+        this.requestThread = p0;
+    }
+    public kd.bos.form.IPageCache getPageCache(String p0) {
+        return p0 == null ? null : pageCaches.get(p0);
+    }
+    public void putView(String pageId, kd.bos.form.IFormView view) {
+        views.put(pageId, view);
+    }
+    public void putPageCache(String pageId, kd.bos.form.IPageCache pageCache) {
+        pageCaches.put(pageId, pageCache);
     }
 }

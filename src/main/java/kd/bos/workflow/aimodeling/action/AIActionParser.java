@@ -200,12 +200,12 @@ public class AIActionParser {
 
        JSONArray targetArr = json.getJSONArray("targetNodeIds");
        if (targetArr != null) {
-           cmd.setTargetNodeIds(targetArr.toArray(new String[0]));
+           cmd.setTargetNodeIds((String[]) targetArr.toArray(new String[0]));
        }
 
        JSONArray propArr = json.getJSONArray("propertyNames");
        if (propArr != null) {
-           cmd.setPropertyNames(propArr.toArray(new String[0]));
+           cmd.setPropertyNames((String[]) propArr.toArray(new String[0]));
        }
 
        return cmd;
@@ -223,12 +223,12 @@ public class AIActionParser {
 
         JSONArray targetArr = json.getJSONArray("targetNodeIds");
         if (targetArr != null) {
-            cmd.setTargetNodeIds(targetArr.toArray(new String[0]));
+            cmd.setTargetNodeIds((String[]) targetArr.toArray(new String[0]));
         }
 
         JSONArray propArr = json.getJSONArray("propertyNames");
         if (propArr != null) {
-            cmd.setPropertyNames(propArr.toArray(new String[0]));
+            cmd.setPropertyNames((String[]) propArr.toArray(new String[0]));
         }
 
         return cmd;

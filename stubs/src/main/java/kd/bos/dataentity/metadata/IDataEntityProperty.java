@@ -11,10 +11,10 @@ public class IDataEntityProperty {
     public <R>R getAlias() {
         return null;
     }
-    public <R>R getDisplayName() {
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
-    public <R>R getName() {
+    public String getName() {
         return null;
     }
     public <R>R getParent() {

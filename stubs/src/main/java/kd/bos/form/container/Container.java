@@ -41,7 +41,7 @@ public class Container extends kd.bos.form.control.Control {
     public <R>R getPropertyType() {
         return null;
     }
-    public <R>R getService(Class<kd.bos.form.IClientViewProxy> p0) {
+    public <T>T getService(Class<T> p0) {
         return null;
     }
     public <R>R getValue(kd.bos.dataentity.entity.DynamicObject p0) {

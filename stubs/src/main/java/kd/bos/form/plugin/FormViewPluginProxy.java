@@ -8,7 +8,7 @@ public class FormViewPluginProxy {
     public <R>R getPlugIns() {
         return null;
     }
-    public kd.bos.entity.plugin.Plugin getPlugin(String p0) {
+    public kd.bos.form.plugin.IFormPlugin getPlugin(String p0) {
         return null;
     }
 }

@@ -149,7 +149,7 @@ public class SetAutoAuditConditionFunction extends AbstractFunction {
     private FunctionResult executeGuideMode(String nodeId, String nodeName, ExecutionContext context) {
         String configTypeName = ResManager.loadKDString("自动审批条件", "SetAutoAuditConditionFunction_5",
                 "bos-wf-formplugin");
-        Map<String, Object> actionExtra = null;
+        String actionExtra = null;
         Map<String, Object> card = CardBuilder.buildGuideCard(nodeId, nodeName, actionExtra);
 
         card.put("title", configTypeName);

@@ -1,14 +1,16 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-public class DynamicPropertyCollection {
+public class DynamicPropertyCollection implements Iterable<kd.bos.dataentity.metadata.IDataEntityProperty> {
+    private final java.util.List<kd.bos.dataentity.metadata.IDataEntityProperty> properties = new java.util.ArrayList<>();
+
     public boolean containsKey(String p0) {
         return false;
     }
     public <R>R get(String p0) {
         return null;
     }
-    public <R>R iterator() {
-        return null;
+    public java.util.Iterator<kd.bos.dataentity.metadata.IDataEntityProperty> iterator() {
+        return properties.iterator();
     }
 }

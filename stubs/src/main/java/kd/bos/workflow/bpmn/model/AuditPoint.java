@@ -2,34 +2,53 @@
 package kd.bos.workflow.bpmn.model;
 
 public class AuditPoint {
-    public <R>R getDisplayname() {
-        return null;
+    private String displayname;
+    private String id;
+    private String type;
+    private boolean immediately;
+    private String instruction;
+    private boolean needmark;
+    private boolean needreason;
+    public String getDisplayname() {
+        return displayname;
     }
-    public <R>R getId() {
-        return null;
+    public void setDisplayname(String p0) {
+        this.displayname = p0;
     }
-    public <R>R getType() {
-        return null;
+    public String getId() {
+        return id;
     }
-    public <R>R setDisplayname(String p0) {
-        return null;
+    public void setId(String p0) {
+        this.id = p0;
     }
-    public <R>R setId(String p0) {
-        return null;
+    public String getType() {
+        return type;
     }
-    public <R>R setImmediately(boolean p0) {
-        return null;
+    public void setType(String p0) {
+        this.type = p0;
     }
-    public <R>R setInstruction(String p0) {
-        return null;
+    public boolean isImmediately() {
+        return immediately;
     }
-    public <R>R setNeedmark(boolean p0) {
-        return null;
+    public void setImmediately(boolean p0) {
+        this.immediately = p0;
     }
-    public <R>R setNeedreason(boolean p0) {
-        return null;
+    public String getInstruction() {
+        return instruction;
     }
-    public <R>R setType(String p0) {
-        return null;
+    public void setInstruction(String p0) {
+        this.instruction = p0;
+    }
+    public boolean isNeedmark() {
+        return needmark;
+    }
+    public void setNeedmark(boolean p0) {
+        this.needmark = p0;
+    }
+    public boolean isNeedreason() {
+        return needreason;
+    }
+    public void setNeedreason(boolean p0) {
+        this.needreason = p0;
     }
 }

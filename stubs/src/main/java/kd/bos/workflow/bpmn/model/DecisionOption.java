@@ -2,29 +2,47 @@
 package kd.bos.workflow.bpmn.model;
 
 public class DecisionOption {
-    public <R>R getAuditType() {
-        return null;
+    private String id;
+    private String name;
+    private String number;
+    private String auditType;
+    private String decisionScene;
+    private boolean defaultDecision;
+    private java.util.List<SelectNodesModel> rejectOptions;
+
+    public String getAuditType() {
+        return auditType;
     }
-    public <R>R getDecisionScene() {
-        return null;
+    public String getDecisionScene() {
+        return decisionScene;
     }
-    public <R>R getId() {
-        return null;
+    public String getId() {
+        return id;
     }
-    public <R>R getName() {
-        return null;
+    public String getName() {
+        return name;
     }
-    public <R>R getNumber() {
-        return null;
+    public String getNumber() {
+        return number;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getPropertyValue(String p0) {
-        return null;
+        switch (p0) {
+            case "id": return (R) id;
+            case "name": return (R) name;
+            case "number": return (R) number;
+            case "auditType": return (R) auditType;
+            case "decisionScene": return (R) decisionScene;
+            case "defaultDecision": return (R) Boolean.valueOf(defaultDecision);
+            case "rejectOptions": return (R) rejectOptions;
+            default: return null;
+        }
     }
-    public <R>R getRejectOptions() {
-        return null;
+    public java.util.List<SelectNodesModel> getRejectOptions() {
+        return rejectOptions;
     }
     public boolean isDefaultDecision() {
-        return false;
+        return defaultDecision;
     }
     public boolean isRejectPreNodeScene() {
         return false;
@@ -32,25 +50,25 @@ public class DecisionOption {
     public boolean isRejectToParentProcessScene() {
         return false;
     }
-    public <R>R setAuditType(String p0) {
-        return null;
+    public void setAuditType(String p0) {
+        this.auditType = p0;
     }
-    public <R>R setDecisionScene(String p0) {
-        return null;
+    public void setDecisionScene(String p0) {
+        this.decisionScene = p0;
     }
-    public <R>R setDefaultDecision(boolean p0) {
-        return null;
+    public void setDefaultDecision(boolean p0) {
+        this.defaultDecision = p0;
     }
-    public <R>R setId(String p0) {
-        return null;
+    public void setId(String p0) {
+        this.id = p0;
     }
-    public <R>R setName(String p0) {
-        return null;
+    public void setName(String p0) {
+        this.name = p0;
     }
-    public <R>R setNumber(String p0) {
-        return null;
+    public void setNumber(String p0) {
+        this.number = p0;
     }
-    public <R>R setRejectOptions(Object p0) {
-        return null;
+    public void setRejectOptions(java.util.List<SelectNodesModel> p0) {
+        this.rejectOptions = p0;
     }
 }

@@ -2,16 +2,32 @@
 package kd.bos.workflow.bpmn.model;
 
 public class ExpireOperation {
-    public <R>R setConfig(String p0) {
-        return null;
+    private String config;
+    private String id;
+    private String name;
+    private String operationNumber;
+    public String getConfig() {
+        return config;
     }
-    public <R>R setId(String p0) {
-        return null;
+    public void setConfig(String p0) {
+        this.config = p0;
     }
-    public <R>R setName(String p0) {
-        return null;
+    public String getId() {
+        return id;
     }
-    public <R>R setOperationNumber(String p0) {
-        return null;
+    public void setId(String p0) {
+        this.id = p0;
+    }
+    public String getName() {
+        return name;
+    }
+    public void setName(String p0) {
+        this.name = p0;
+    }
+    public String getOperationNumber() {
+        return operationNumber;
+    }
+    public void setOperationNumber(String p0) {
+        this.operationNumber = p0;
     }
 }

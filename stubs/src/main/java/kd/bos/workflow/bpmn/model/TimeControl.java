@@ -2,34 +2,39 @@
 package kd.bos.workflow.bpmn.model;
 
 public class TimeControl {
-    public <R>R getControlType() {
-        return null;
+    private String controlType;
+    private int duration;
+    private String id;
+    private ExpireOperation operation;
+    private String timeType;
+    public String getControlType() {
+        return controlType;
     }
-    public <R>R getDuration() {
-        return null;
+    public void setControlType(String p0) {
+        this.controlType = p0;
     }
-    public <R>R getId() {
-        return null;
+    public int getDuration() {
+        return duration;
     }
-    public kd.bos.metadata.entity.operation.Operation getOperation() {
-        return null;
+    public void setDuration(int p0) {
+        this.duration = p0;
     }
-    public <R>R getTimeType() {
-        return null;
+    public String getId() {
+        return id;
     }
-    public <R>R setControlType(String p0) {
-        return null;
+    public void setId(String p0) {
+        this.id = p0;
     }
-    public <R>R setDuration(int p0) {
-        return null;
+    public ExpireOperation getOperation() {
+        return operation;
     }
-    public <R>R setId(String p0) {
-        return null;
+    public void setOperation(ExpireOperation p0) {
+        this.operation = p0;
     }
-    public <R>R setOperation(kd.bos.workflow.bpmn.model.ExpireOperation p0) {
-        return null;
+    public String getTimeType() {
+        return timeType;
     }
-    public <R>R setTimeType(String p0) {
-        return null;
+    public void setTimeType(String p0) {
+        this.timeType = p0;
     }
 }
