@@ -11,4 +11,13 @@ public class TempFileCache {
     public void put(String key, byte[] data) {
         files.put(key, data);
     }
+    public String saveAsUrl(String name, java.io.InputStream in, int timeout) {
+        try {
+            String key = "tempfile/" + java.util.UUID.randomUUID() + "/" + name;
+            files.put(key, in.readAllBytes());
+            return key;
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
 }

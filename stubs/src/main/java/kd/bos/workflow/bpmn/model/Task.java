@@ -2,4 +2,7 @@
 package kd.bos.workflow.bpmn.model;
 
 public class Task extends kd.bos.workflow.bpmn.model.FlowNode {
+    public <R>R getVariables() {
+        return null;
+    }
 }
