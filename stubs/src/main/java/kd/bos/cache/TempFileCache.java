@@ -8,20 +8,24 @@ import java.io.UncheckedIOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class TempFileCache {
-    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
-    public InputStream getInputStream(String p0) {
-        byte[] data = files.get(p0);
-        return data == null ? null : new ByteArrayInputStream(data);
+public class TempFileCache {
+    private final java.util.Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public java.io.InputStream getInputStream(String p0) {
+        byte[] data = p0 == null ? null : files.get(p0);
+        return data == null ? null : new java.io.ByteArrayInputStream(data);
     }
-    public String saveAsUrl(String name, InputStream in, int timeout) {
+    public String saveAsUrl(String name, java.io.InputStream in, int timeout) {
         try {
-            String url = "tempfile/" + files.size() + "/" + name;
-            files.put(url, in.readAllBytes());
-            return url;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            String key = "tempfile/" + java.util.UUID.randomUUID() + "/" + name;
+            files.put(key, in.readAllBytes());
+            return key;
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
+    }
+    public void put(String key, byte[] data) {
+        files.put(key, data);
     }
 }

@@ -2,6 +2,7 @@
 package kd.bos.context;
 
 public class RequestContext {
+
     public static <R>R copyAndSet(kd.bos.context.RequestContext p0) {
         return null;
     }
@@ -48,7 +49,7 @@ public class RequestContext {
         this.tenantId = p0;
     }
     public String getClientFullContextPath() {
-        return null;
+        return clientFullContextPath;
     }
     public String getGlobalSessionId() {
         return null;
@@ -74,5 +75,13 @@ public class RequestContext {
     private long orgId;
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+    private static RequestContext current = new RequestContext();
+    private String clientFullContextPath;
+    public void setOrgId(long orgId) {
+        this.orgId = orgId;
+    }
+    public void setClientFullContextPath(String clientFullContextPath) {
+        this.clientFullContextPath = clientFullContextPath;
     }
 }

@@ -74,4 +74,7 @@ public class TipsSupport extends kd.bos.form.control.Control {
     public <R>R showTipNotification(String p0, Integer p1) {
         return null;
     }
+    public <T>T getService(Class<T> p0) {
+        return null;
+    }
 }

@@ -14,9 +14,6 @@ public class BasedataProp extends kd.bos.dataentity.metadata.IDataEntityProperty
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
     public <R>R getRefIdProp() {
         return null;
     }

@@ -11,7 +11,4 @@ public class MulBasedataProp extends kd.bos.dataentity.metadata.IDataEntityPrope
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
 }

@@ -68,4 +68,7 @@ public class Container extends kd.bos.form.control.Control {
     public <R>R showTipNotification(Object p0, int p1) {
         return null;
     }
+    public <T>T getService(Class<T> p0) {
+        return null;
+    }
 }
