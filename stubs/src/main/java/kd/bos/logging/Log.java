@@ -3,42 +3,66 @@ package kd.bos.logging;
 
 public class Log {
     public <R>R debug(String p0) {
+        logger.debug(p0);
         return null;
     }
     public <R>R debug(String p0, Object p1) {
+        logger.debug(String.valueOf(p0), new Object[] {p1});
         return null;
     }
     public <R>R debug(String p0, long p1, String p2) {
+        logger.debug(String.valueOf(p0), new Object[] {p1, p2});
         return null;
     }
     public <R>R error(Object p0) {
+        if (p0 instanceof Throwable) logger.error("", (Throwable) p0); else logger.error(String.valueOf(p0));
         return null;
     }
     public <R>R error(String p0, Object p1) {
+        logger.error(String.valueOf(p0), new Object[] {p1});
         return null;
     }
     public <R>R error(String p0, Object p1, Object p2) {
+        logger.error(String.valueOf(p0), new Object[] {p1, p2});
         return null;
     }
     public <R>R info(String p0) {
+        logger.info(p0);
         return null;
     }
     public <R>R info(String p0, Object p1) {
+        logger.info(String.valueOf(p0), new Object[] {p1});
         return null;
     }
     public <R>R info(String p0, Object p1, Object p2) {
+        logger.info(String.valueOf(p0), new Object[] {p1, p2});
         return null;
     }
     public <R>R info(String p0, Object p1, Object p2, Object p3) {
+        logger.info(String.valueOf(p0), new Object[] {p1, p2, p3});
         return null;
     }
     public <R>R info(String p0, String p1, String p2, Object p3, Object p4) {
+        logger.info(String.valueOf(p0), new Object[] {p1, p2, p3, p4});
         return null;
     }
     public <R>R warn(Object p0) {
+        if (p0 instanceof Throwable) logger.warn("", (Throwable) p0); else logger.warn(String.valueOf(p0));
         return null;
     }
     public <R>R warn(String p0, Object p1) {
+        logger.warn(String.valueOf(p0), new Object[] {p1});
         return null;
+    }
+
+    // Stand-in state: everything goes to slf4j.
+    private final org.slf4j.Logger logger;
+
+    public Log() {
+        this(org.slf4j.LoggerFactory.getLogger(Log.class));
+    }
+
+    public Log(org.slf4j.Logger logger) {
+        this.logger = logger;
     }
 }

@@ -3,6 +3,7 @@ package kd.bos.logging;
 
 public class LogFactory {
     public static kd.bos.logging.Log getLog(Object p0) {
-        return null;
+        String name = p0 instanceof Class ? ((Class<?>) p0).getName() : String.valueOf(p0);
+        return new Log(org.slf4j.LoggerFactory.getLogger(name));
     }
 }

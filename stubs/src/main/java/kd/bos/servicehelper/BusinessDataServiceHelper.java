@@ -1,47 +1,94 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.servicehelper;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.stub.store.MemoryStore;
+
+@SuppressWarnings("unchecked")
 public class BusinessDataServiceHelper {
     public static <R>R load(Object[] p0, kd.bos.entity.MainEntityType p1) {
         return null;
     }
     public static <R>R load(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
-        return null;
+        return (R) loadRows(p0, p2, null, -1);
     }
     public static <R>R load(String p0, String p1, kd.bos.orm.query.QFilter[] p2, String p3) {
-        return null;
+        return (R) loadRows(p0, p2, p3, -1);
     }
     public static <R>R load(String p0, String p1, kd.bos.orm.query.QFilter[] p2, String p3, int p4) {
-        return null;
+        return (R) loadRows(p0, p2, p3, p4);
     }
     public static <R>R loadFromCache(Object p0, Object p1) {
-        return null;
+        // (pks, entity number) -> map pk -> row
+        java.util.Map<Object, DynamicObject> out = new java.util.LinkedHashMap<>();
+        if (p0 instanceof Object[] && p1 instanceof String) {
+            for (Object pk : (Object[]) p0) {
+                DynamicObject row = MemoryStore.findById((String) p1, pk);
+                if (row != null) {
+                    out.put(pk, row);
+                }
+            }
+        }
+        return (R) out;
     }
     public static <R>R loadFromCache(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
-        return null;
+        return (R) byId(MemoryStore.find(p0, p2));
     }
     public static <R>R loadFromCache(String p0, String p1, kd.bos.orm.query.QFilter[] p2, String p3) {
-        return null;
+        java.util.List<DynamicObject> rows = MemoryStore.find(p0, p2);
+        MemoryStore.order(rows, p3);
+        return (R) byId(rows);
     }
     public static <R>R loadSingle(Object p0, Object p1) {
-        return null;
+        return (R) single(p0, p1);
     }
     public static <R>R loadSingle(Object p0, String p1, Object p2) {
-        return null;
+        // (entity number, fields, filters) or (pk, entity number, fields)
+        if (p2 instanceof kd.bos.orm.query.QFilter[] || p2 instanceof kd.bos.orm.query.QFilter) {
+            java.util.List<DynamicObject> rows = MemoryStore.find(String.valueOf(p0), QueryServiceHelper.filters(p2));
+            return rows.isEmpty() ? null : (R) rows.get(0);
+        }
+        return (R) single(p0, p1);
     }
     public static <R>R loadSingle(Object p0, kd.bos.entity.MainEntityType p1, int p2, int p3) {
         return null;
     }
     public static <R>R loadSingleFromCache(Object p0, String p1, Object p2) {
-        return null;
+        return loadSingle(p0, p1, p2);
     }
     public static <R>R loadSingleFromCache(String p0, kd.bos.orm.query.QFilter[] p1) {
-        return null;
+        java.util.List<DynamicObject> rows = MemoryStore.find(p0, p1);
+        return rows.isEmpty() ? null : (R) rows.get(0);
     }
     public static kd.bos.dataentity.entity.DynamicObject newDynamicObject(String p0) {
-        return null;
+        return MemoryStore.newRow(p0);
     }
     public static <R>R save(kd.bos.entity.MainEntityType p0, kd.bos.dataentity.entity.DynamicObject[] p1) {
-        return null;
+        return kd.bos.servicehelper.operation.SaveServiceHelper.save(p1);
+    }
+
+    // Stand-in helpers.
+    private static DynamicObject[] loadRows(String entity, kd.bos.orm.query.QFilter[] filters, String orderBy, int top) {
+        java.util.List<DynamicObject> rows = MemoryStore.find(entity, filters);
+        MemoryStore.order(rows, orderBy);
+        if (top > 0 && rows.size() > top) {
+            rows = rows.subList(0, top);
+        }
+        return rows.toArray(new DynamicObject[0]);
+    }
+
+    private static java.util.Map<Object, DynamicObject> byId(java.util.List<DynamicObject> rows) {
+        java.util.Map<Object, DynamicObject> out = new java.util.LinkedHashMap<>();
+        for (DynamicObject row : rows) {
+            out.put(row.getPkValue(), row);
+        }
+        return out;
+    }
+
+    private static DynamicObject single(Object pk, Object entity) {
+        if (pk instanceof DynamicObject) {
+            pk = ((DynamicObject) pk).getPkValue();
+        }
+        return entity instanceof String ? MemoryStore.findById((String) entity, pk) : null;
     }
 }

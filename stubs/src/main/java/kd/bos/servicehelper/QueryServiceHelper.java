@@ -1,23 +1,41 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.servicehelper;
 
+import kd.bos.stub.store.MemoryStore;
+
+@SuppressWarnings("unchecked")
 public class QueryServiceHelper {
     public static boolean exists(String p0, Object p1) {
-        return false;
+        if (p1 instanceof kd.bos.orm.query.QFilter[] || p1 instanceof kd.bos.orm.query.QFilter) {
+            return !MemoryStore.find(p0, filters(p1)).isEmpty();
+        }
+        return MemoryStore.findById(p0, p1) != null;
     }
     public static <R>R query(String p0, String p1, Object p2) {
-        return null;
+        return (R) MemoryStore.query(p0, p1, filters(p2), null, 0, -1);
     }
     public static <R>R query(String p0, String p1, kd.bos.orm.query.QFilter[] p2, Object p3, int p4) {
-        return null;
+        return (R) MemoryStore.query(p0, p1, p2, p3 == null ? null : p3.toString(), 0, p4);
     }
     public static <R>R query(String p0, String p1, kd.bos.orm.query.QFilter[] p2, String p3) {
-        return null;
+        return (R) MemoryStore.query(p0, p1, p2, p3, 0, -1);
     }
     public static <R>R queryDataSet(String p0, String p1, String p2, kd.bos.orm.query.QFilter[] p3, Object p4) {
         return null;
     }
     public static <R>R queryOne(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObjectCollection rows = MemoryStore.query(p0, p1, p2, null, 0, 1);
+        return rows.isEmpty() ? null : (R) rows.get(0);
+    }
+
+    // Stand-in helper: one filter, an array of filters or null as an array.
+    static kd.bos.orm.query.QFilter[] filters(Object f) {
+        if (f instanceof kd.bos.orm.query.QFilter) {
+            return new kd.bos.orm.query.QFilter[] {(kd.bos.orm.query.QFilter) f};
+        }
+        if (f instanceof java.util.Collection) {
+            return ((java.util.Collection<?>) f).toArray(new kd.bos.orm.query.QFilter[0]);
+        }
+        return (kd.bos.orm.query.QFilter[]) f;
     }
 }

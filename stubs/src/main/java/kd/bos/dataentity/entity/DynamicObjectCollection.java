@@ -5,35 +5,25 @@ public class DynamicObjectCollection extends java.util.ArrayList<kd.bos.dataenti
     public DynamicObjectCollection() {
     }
     public DynamicObjectCollection(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType p0, Object p1) {
+        this.dynamicObjectType = p0;
     }
-    public <R>R add(kd.bos.dataentity.entity.DynamicObject p0) {
-        return null;
+    public kd.bos.dataentity.entity.DynamicObject addNew() {
+        DynamicObject row = new DynamicObject(dynamicObjectType);
+        add(row);
+        return row;
     }
-    public <R>R addNew() {
-        return null;
-    }
-    public <R>R clear() {
-        return null;
-    }
-    public <R>R get(int p0) {
-        return null;
-    }
+    @SuppressWarnings("unchecked")
     public <R>R getInsertRows() {
-        return null;
+        return (R) this;
     }
     public int getRowCount() {
-        return 0;
+        return size();
     }
-    public boolean isEmpty() {
-        return false;
-    }
-    public <R>R iterator() {
-        return null;
-    }
-    public int size() {
-        return 0;
-    }
-    public <R>R stream() {
-        return null;
+
+    // Stand-in state: the type of the rows addNew makes.
+    private kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType dynamicObjectType;
+
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDynamicObjectType() {
+        return dynamicObjectType;
     }
 }

@@ -3,15 +3,18 @@ package kd.bos.dataentity.resource;
 
 public class ResManager {
     public static kd.bos.dataentity.entity.LocaleString getLocaleString(String p0, String p1, String p2) {
-        return null;
+        return new kd.bos.dataentity.entity.LocaleString(p0);
     }
     public static String loadKDString(String p0, String p1, String p2) {
-        return null;
+        return p0;
     }
     public static String loadKDString(String p0, String p1, String p2, Object p3) {
-        return null;
+        if (p3 instanceof Object[] && ((Object[]) p3).length > 0) {
+            return String.format(p0, (Object[]) p3);
+        }
+        return p0;
     }
     public static String loadResFormat(String p0, String p1, String p2, Object[] p3) {
-        return null;
+        return p3 == null || p3.length == 0 ? p0 : String.format(p0, p3);
     }
 }

@@ -1,12 +1,13 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dataentity.metadata.dynamicobject;
 
+@SuppressWarnings("unchecked")
 public class DynamicObjectType {
     public <R>R addProperty(Object p0) {
         return null;
     }
     public <R>R getAlias() {
-        return null;
+        return (R) name;
     }
     public <R>R getDisplayName() {
         return null;
@@ -15,7 +16,7 @@ public class DynamicObjectType {
         return null;
     }
     public <R>R getName() {
-        return null;
+        return (R) name;
     }
     public <R>R getOrCreateLocaleType() {
         return null;
@@ -28,5 +29,15 @@ public class DynamicObjectType {
     }
     public <R>R registerSimpleProperty(kd.bos.entity.property.TextProp p0) {
         return null;
+    }
+
+    // Stand-in state: the entity number.
+    private String name;
+
+    public DynamicObjectType() {
+    }
+
+    public DynamicObjectType(String name) {
+        this.name = name;
     }
 }
