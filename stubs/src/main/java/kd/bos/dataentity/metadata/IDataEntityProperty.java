@@ -1,6 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dataentity.metadata;
 
+@SuppressWarnings("unchecked")
 public class IDataEntityProperty {
     public boolean contains(String p0) {
         return false;
@@ -9,13 +10,13 @@ public class IDataEntityProperty {
         return null;
     }
     public <R>R getAlias() {
-        return null;
+        return (R) name;
     }
     public <R>R getDisplayName() {
         return null;
     }
     public <R>R getName() {
-        return null;
+        return (R) name;
     }
     public <R>R getParent() {
         return null;
@@ -23,4 +24,7 @@ public class IDataEntityProperty {
     public <R>R getPropertyType() {
         return null;
     }
+
+    // Stand-in state: set by the host when it fires the event.
+    private String name;
 }

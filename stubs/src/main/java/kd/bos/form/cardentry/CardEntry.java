@@ -15,7 +15,7 @@ public class CardEntry extends kd.bos.form.control.Control {
         return null;
     }
     public String getKey() {
-        return null;
+        return super.getKey();
     }
     public <R>R getSelectRows() {
         return null;

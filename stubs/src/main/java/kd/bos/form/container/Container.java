@@ -30,7 +30,7 @@ public class Container extends kd.bos.form.control.Control {
         return null;
     }
     public String getKey() {
-        return null;
+        return super.getKey();
     }
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return null;

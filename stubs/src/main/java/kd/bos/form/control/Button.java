@@ -9,7 +9,7 @@ public class Button extends kd.bos.form.control.Control {
         return null;
     }
     public String getKey() {
-        return null;
+        return super.getKey();
     }
     public <R>R setKey(String p0) {
         return null;

@@ -1,15 +1,16 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.control;
 
+@SuppressWarnings("unchecked")
 public class RichTextEditor extends kd.bos.form.control.Control {
     public <R>R addInputFocusListener(kd.bos.workflow.taskcenter.plugin.udlayout.WorkflowFloatPageUDPlugin p0) {
         return null;
     }
     public String getKey() {
-        return null;
+        return super.getKey();
     }
     public <R>R getText() {
-        return null;
+        return (R) text;
     }
     public boolean isInvisible() {
         return false;
@@ -18,6 +19,11 @@ public class RichTextEditor extends kd.bos.form.control.Control {
         return null;
     }
     public <R>R setText(String p0) {
+        this.text = p0;
+        record("setText", p0);
         return null;
     }
+
+    // Stand-in state: the text set.
+    private String text;
 }

@@ -1,14 +1,19 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.events;
 
+@SuppressWarnings("unchecked")
 public class AfterDoOperationEventArgs {
     public String getOperateKey() {
-        return null;
+        return operateKey;
     }
     public kd.bos.entity.operate.result.OperationResult getOperationResult() {
         return null;
     }
     public Object getSource() {
-        return null;
+        return source;
     }
+
+    // Stand-in state: set by the host when it fires the event.
+    private String operateKey;
+    private Object source;
 }

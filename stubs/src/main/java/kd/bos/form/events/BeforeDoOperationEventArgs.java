@@ -1,18 +1,29 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.events;
 
+@SuppressWarnings("unchecked")
 public class BeforeDoOperationEventArgs {
     public Object cancel;
     public <R>R getListSelectedData() {
         return null;
     }
     public Object getSource() {
-        return null;
+        return source;
     }
     public <R>R setCancel(Object p0) {
+        this.cancel = p0;
         return null;
     }
     public <R>R setCancelMessage(String p0) {
+        this.cancelMessage = p0;
         return null;
+    }
+
+    // Stand-in state: set by the host when it fires the event.
+    private Object source;
+    private String cancelMessage;
+
+    public boolean isCancel() {
+        return Boolean.TRUE.equals(cancel);
     }
 }

@@ -1,14 +1,20 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.events;
 
+@SuppressWarnings("unchecked")
 public class ClosedCallBackEvent {
     public String getActionId() {
-        return null;
+        return actionId;
     }
     public Object getReturnData() {
-        return null;
+        return returnData;
     }
     public kd.bos.form.IFormView getView() {
-        return null;
+        return view;
     }
+
+    // Stand-in state: set by the host when it fires the event.
+    private String actionId;
+    private Object returnData;
+    private kd.bos.form.IFormView view;
 }

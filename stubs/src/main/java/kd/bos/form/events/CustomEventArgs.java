@@ -1,21 +1,28 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.events;
 
+@SuppressWarnings("unchecked")
 public class CustomEventArgs {
     public CustomEventArgs() {
     }
     public CustomEventArgs(Object p0, String p1, String p2, String p3) {
     }
     public String getEventArgs() {
-        return null;
+        return eventArgs;
     }
     public String getEventName() {
-        return null;
+        return eventName;
     }
     public String getKey() {
-        return null;
+        return key;
     }
     public Object getSource() {
-        return null;
+        return source;
     }
+
+    // Stand-in state: set by the host when it fires the event.
+    private Object source;
+    private String key;
+    private String eventName;
+    private String eventArgs;
 }

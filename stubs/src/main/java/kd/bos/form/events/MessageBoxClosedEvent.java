@@ -1,17 +1,24 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.events;
 
+@SuppressWarnings("unchecked")
 public class MessageBoxClosedEvent {
     public String getCallBackId() {
-        return null;
+        return callBackId;
     }
     public String getCustomVaule() {
-        return null;
+        return customVaule;
     }
     public kd.bos.form.MessageBoxResult getResult() {
-        return null;
+        return result;
     }
     public <R>R getResultValue() {
-        return null;
+        return (R) resultValue;
     }
+
+    // Stand-in state: set by the host when it fires the event.
+    private String callBackId;
+    private String customVaule;
+    private kd.bos.form.MessageBoxResult result;
+    private String resultValue;
 }

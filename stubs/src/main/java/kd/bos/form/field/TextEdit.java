@@ -12,7 +12,7 @@ public class TextEdit extends kd.bos.form.control.Control {
         return null;
     }
     public String getKey() {
-        return null;
+        return super.getKey();
     }
     public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
         return null;

@@ -1,11 +1,15 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.operate;
 
+@SuppressWarnings("unchecked")
 public class FormOperate {
     public String getOperateKey() {
-        return null;
+        return operateKey;
     }
     public <R>R getOption() {
         return null;
     }
+
+    // Stand-in state: set by the host when it fires the event.
+    private String operateKey;
 }

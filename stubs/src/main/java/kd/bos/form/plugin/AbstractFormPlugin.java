@@ -166,7 +166,7 @@ public class AbstractFormPlugin {
         return null;
     }
     public kd.bos.form.control.Control getControl(String p0) {
-        return null;
+        return view == null ? null : view.getControl(p0);
     }
     public long getCurrUserId() {
         return 0;
@@ -214,7 +214,7 @@ public class AbstractFormPlugin {
         return null;
     }
     public kd.bos.entity.datamodel.IDataModel getModel() {
-        return null;
+        return view == null ? null : view.getModel();
     }
     public <R>R getName() {
         return null;
@@ -226,7 +226,7 @@ public class AbstractFormPlugin {
         return null;
     }
     public kd.bos.form.IPageCache getPageCache() {
-        return null;
+        return view == null ? null : view.getPageCache();
     }
     public String getPageId() {
         return null;
@@ -286,7 +286,7 @@ public class AbstractFormPlugin {
         return null;
     }
     public kd.bos.form.IFormView getView() {
-        return null;
+        return view;
     }
     public kd.bos.form.IFormView getView(String p0) {
         return null;
@@ -388,6 +388,7 @@ public class AbstractFormPlugin {
         return null;
     }
     public <R>R setView(kd.bos.form.IFormView p0) {
+        this.view = p0;
         return null;
     }
     public <R>R setVisible(Boolean p0, String p1, String p2) {
@@ -483,4 +484,7 @@ public class AbstractFormPlugin {
     public <R>R values() {
         return null;
     }
+
+    // Stand-in state: the view the host attached (setView).
+    protected kd.bos.form.IFormView view;
 }

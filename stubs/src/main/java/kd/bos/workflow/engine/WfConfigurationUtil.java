@@ -1,6 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine;
 
+@SuppressWarnings("unchecked")
 public class WfConfigurationUtil {
     public static boolean canUseAutoTesting() {
         return false;
@@ -48,7 +49,7 @@ public class WfConfigurationUtil {
         return null;
     }
     public static <R>R getConfigCenterVal(String p0) {
-        return null;
+        return (R) kd.bos.stub.launcher.Settings.get(p0);
     }
     public static <R>R getConfigChoosePersonSize() {
         return null;
@@ -57,7 +58,7 @@ public class WfConfigurationUtil {
         return null;
     }
     public static <R>R getConfigValue(String p0) {
-        return null;
+        return (R) kd.bos.stub.launcher.Settings.get(p0);
     }
     public static <R>R getCoordinateName() {
         return null;

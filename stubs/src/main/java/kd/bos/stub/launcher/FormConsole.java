@@ -1,0 +1,310 @@
+// Stand-in for the host platform: the typed console that drives form plugins as the platform would.
+package kd.bos.stub.launcher;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.control.Control;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.stub.view.ConsoleDataModel;
+import kd.bos.stub.view.ConsoleFormView;
+import kd.bos.stub.view.ViewOut;
+
+/**
+ * Commands, one a line:
+ * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
+ * | item &lt;key&gt; [operationKey] | op &lt;operationKey&gt; | callback &lt;actionId&gt; [json] | confirm &lt;callbackId&gt; Yes|No
+ * | custom &lt;key&gt; &lt;eventName&gt; [args] | list | close | quit.
+ */
+public final class FormConsole {
+    private final Deque<ConsoleFormView> views = new ArrayDeque<>();
+
+    public ConsoleFormView current() {
+        return views.peek();
+    }
+
+    /** Reads commands until quit or the end of the input. */
+    public void run(BufferedReader in) throws IOException {
+        String line;
+        while ((line = in.readLine()) != null) {
+            if (!execute(line)) {
+                return;
+            }
+        }
+    }
+
+    /** Runs one command line; false after quit. */
+    public boolean execute(String line) {
+        String text = line.trim();
+        if (text.isEmpty() || text.startsWith("#")) {
+            return true;
+        }
+        String[] w = text.split("\\s+", 3);
+        String cmd = w[0];
+        try {
+            switch (cmd) {
+                case "quit":
+                case "exit":
+                    return false;
+                case "open":
+                    open(w[1], text.substring(text.indexOf(w[1]) + w[1].length()).trim());
+                    break;
+                case "set": {
+                    String[] a = text.split("\\s+", 4);
+                    Object value = parse(a.length > 2 ? a[2] : null);
+                    if (a.length > 3) {
+                        view().getModel().setValue(a[1], value, Integer.parseInt(a[3]));
+                    } else {
+                        view().getModel().setValue(a[1], value);
+                    }
+                    break;
+                }
+                case "click": {
+                    Control c = view().getControl(w[1]);
+                    fire("beforeClick", fields("source", c));
+                    fire("click", new EventObject(c));
+                    break;
+                }
+                case "item": {
+                    String[] a = text.split("\\s+");
+                    Map<String, Object> f = fields("itemKey", a[1], "operationKey", a.length > 2 ? a[2] : a[1],
+                        "source", view().getControl(a[1]));
+                    fire("beforeItemClick", f);
+                    fire("itemClick", f);
+                    break;
+                }
+                case "op":
+                    operation(w[1]);
+                    break;
+                case "callback":
+                    fire("closedCallBack", fields("actionId", w[1], "returnData", w.length > 2 ? JSON.parse(w[2]) : null, "view", view()));
+                    break;
+                case "confirm": {
+                    String answer = w.length > 2 ? w[2] : "Yes";
+                    Object result = Reflect.constant(kd.bos.form.MessageBoxResult.class, answer);
+                    fire("confirmCallBack", fields("callBackId", w[1], "result", result, "resultValue", answer));
+                    break;
+                }
+                case "custom": {
+                    String[] a = text.split("\\s+", 4);
+                    fire("customEvent", fields("key", a[1], "eventName", a.length > 2 ? a[2] : null,
+                        "eventArgs", a.length > 3 ? a[3] : null, "source", view()));
+                    break;
+                }
+                case "list":
+                    list();
+                    break;
+                case "close":
+                    close();
+                    break;
+                default:
+                    ViewOut.action(null, "unknown command", cmd);
+            }
+        } catch (RuntimeException e) {
+            ViewOut.action(null, "error", cmd, e.toString());
+        }
+        return true;
+    }
+
+    private ConsoleFormView view() {
+        ConsoleFormView v = views.peek();
+        if (v == null) {
+            throw new IllegalStateException("no open form: use open <formId>");
+        }
+        return v;
+    }
+
+    /** Creates the view and model, attaches the plugins and fires the opening events in platform order. */
+    public ConsoleFormView open(String formOrClass, String params) {
+        FormMeta meta = FormMeta.load(formOrClass);
+        if (meta == null) {
+            if (ClassScanner.load(formOrClass) == null) {
+                throw new IllegalArgumentException("no form metadata forms/" + formOrClass + ".json and no such plugin class");
+            }
+            meta = FormMeta.ofPlugin(formOrClass);
+        }
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId(meta.formId);
+        if (params != null && !params.isEmpty()) {
+            for (String kv : params.split("\\s+")) {
+                int eq = kv.indexOf('=');
+                if (eq > 0) {
+                    p.setCustomParam(kv.substring(0, eq), parse(kv.substring(eq + 1)));
+                }
+            }
+        }
+        return open(meta, p, views.peek());
+    }
+
+    public ConsoleFormView open(FormMeta meta, FormShowParameter p, IFormView parent) {
+        ConsoleFormView view = new ConsoleFormView(meta, p, parent);
+        for (String cls : meta.plugins) {
+            Class<?> type = ClassScanner.load(cls);
+            if (type == null) {
+                throw new IllegalArgumentException("plugin class not in the build: " + cls);
+            }
+            Object plugin = Reflect.newInstance(type);
+            Method setView = Reflect.find(type, "setView", 1);
+            if (setView != null) {
+                Reflect.invoke(setView, plugin, view);
+            } else {
+                Reflect.setField(plugin, "view", view);
+            }
+            if (plugin instanceof IFormPlugin) {
+                view.addPlugin((IFormPlugin) plugin);
+            } else {
+                view.getPlugins().add(plugin);
+            }
+        }
+        views.push(view);
+        ViewOut.action(view.getPageId(), "open", meta.formId, p.getCustomParams());
+        ConsoleDataModel model = view.getConsoleModel();
+        fire("initialize", null);
+        fire("registerListener", new EventObject(view));
+        fire("preOpenForm", fields("formShowParameter", p, "source", p));
+        fire("loadCustomControlMetas", fields("source", view));
+        model.beginInit();
+        Object pk = p.getCustomParam("pkId");
+        if (pk != null) {
+            model.load(pk);
+        } else {
+            model.createNewData();
+            fire("afterCreateNewData", new EventObject(model));
+        }
+        model.endInit();
+        model.setChangeListener(this::propertyChanged);
+        fire("beforeBindData", new EventObject(view));
+        fire("afterBindData", new EventObject(view));
+        return view;
+    }
+
+    private void propertyChanged(ConsoleDataModel.Change change) {
+        ChangeData data = new ChangeData();
+        Reflect.setField(data, "dataEntity", change.entity);
+        Reflect.setField(data, "oldValue", change.oldValue);
+        Reflect.setField(data, "newValue", change.newValue);
+        Reflect.setField(data, "rowIndex", Math.max(change.row, 0));
+        fire("propertyChanged", fields("property", view().getModel().getProperty(change.field),
+            "changeSet", new ChangeData[] {data}));
+    }
+
+    private void operation(String key) {
+        FormOperate op = new FormOperate();
+        Reflect.setField(op, "operateKey", key);
+        Map<String, Object> f = fields("source", op);
+        Object before = build(kd.bos.form.events.BeforeDoOperationEventArgs.class, f);
+        fire("beforeDoOperation", before);
+        if (Boolean.TRUE.equals(((kd.bos.form.events.BeforeDoOperationEventArgs) before).cancel)) {
+            ViewOut.action(view().getPageId(), "operationCancelled", key);
+            return;
+        }
+        fire("afterDoOperation", fields("operateKey", key, "source", op));
+    }
+
+    private void list() {
+        ConsoleFormView v = view();
+        List<DynamicObject> rows = MemoryStore.find(v.getMeta().entity, null);
+        for (DynamicObject row : rows) {
+            ViewOut.action(v.getPageId(), "row", row.values());
+        }
+        ViewOut.action(v.getPageId(), "rows", rows.size());
+    }
+
+    private void close() {
+        ConsoleFormView v = view();
+        fire("beforeClosed", fields("source", v));
+        if (!v.isClosed()) {
+            v.close();
+        }
+        fire("pageRelease", new EventObject(v));
+        views.pop();
+        ConsoleFormView parent = views.peek();
+        Object callback = v.getFormShowParameter().getCloseCallBack() == null ? null
+            : v.getFormShowParameter().getCloseCallBack().getActionId();
+        if (parent != null && callback != null) {
+            fire("closedCallBack", fields("actionId", callback, "returnData", v.getReturnData(), "view", v));
+        }
+    }
+
+    private static Map<String, Object> fields(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    /** An event argument of the type with the fields set (java.util.EventObject gets the source). */
+    private static Object build(Class<?> type, Map<String, Object> f) {
+        if (type.isAssignableFrom(EventObject.class)) {
+            return new EventObject(f.getOrDefault("source", "host"));
+        }
+        Object arg = Reflect.newInstance(type);
+        if (arg == null) {
+            return null;
+        }
+        for (Map.Entry<String, Object> e : f.entrySet()) {
+            Reflect.setField(arg, e.getKey(), e.getValue());
+        }
+        return arg;
+    }
+
+    /**
+     * Fires one event on every plugin of the current view that has the method: arg is null for a
+     * method without parameters, a ready argument, or a map of fields to build the argument from.
+     */
+    @SuppressWarnings("unchecked")
+    private void fire(String event, Object arg) {
+        ConsoleFormView v = view();
+        for (Object plugin : v.getPlugins()) {
+            Method m = Reflect.find(plugin.getClass(), event, arg == null ? 0 : 1);
+            if (m == null) {
+                continue;
+            }
+            Object a = arg instanceof Map ? build(m.getParameterTypes()[0], (Map<String, Object>) arg) : arg;
+            if (arg != null && (a == null || !m.getParameterTypes()[0].isInstance(a))) {
+                continue;
+            }
+            try {
+                if (arg == null) {
+                    Reflect.invoke(m, plugin);
+                } else {
+                    Reflect.invoke(m, plugin, a);
+                }
+            } catch (RuntimeException e) {
+                ViewOut.action(v.getPageId(), "error", event, plugin.getClass().getSimpleName(), e.toString());
+            }
+        }
+    }
+
+    static Object parse(String s) {
+        if (s == null || "null".equals(s)) {
+            return null;
+        }
+        if (s.matches("-?\\d{1,18}")) {
+            return Long.valueOf(s);
+        }
+        if ("true".equals(s) || "false".equals(s)) {
+            return Boolean.valueOf(s);
+        }
+        if (s.startsWith("{") || s.startsWith("[")) {
+            return JSON.parse(s);
+        }
+        return s;
+    }
+}

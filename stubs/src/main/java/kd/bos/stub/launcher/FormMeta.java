@@ -1,0 +1,78 @@
+// Stand-in for the host platform: form metadata read from the resource forms/<formId>.json.
+package kd.bos.stub.launcher;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
+ * "fields": [field keys], "entries": {entry key: [field keys]}}. Only what a job needs.
+ */
+public final class FormMeta {
+    public final String formId;
+    public final String entity;
+    public final List<String> plugins = new ArrayList<>();
+    public final Map<String, String> controls = new LinkedHashMap<>();
+    public final List<String> fields = new ArrayList<>();
+    /** field key -> entry key for entry fields. */
+    public final Map<String, String> entryOfField = new LinkedHashMap<>();
+
+    private FormMeta(String formId, String entity) {
+        this.formId = formId;
+        this.entity = entity == null ? formId : entity;
+    }
+
+    /** The metadata of the form id, or null when no resource file names it. */
+    public static FormMeta load(String formId) {
+        if (formId == null) {
+            return null;
+        }
+        try (InputStream in = FormMeta.class.getClassLoader().getResourceAsStream("forms/" + formId + ".json")) {
+            if (in == null) {
+                return null;
+            }
+            JSONObject json = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            FormMeta meta = new FormMeta(formId, json.getString("entity"));
+            JSONArray plugins = json.getJSONArray("plugins");
+            if (plugins != null) {
+                plugins.forEach(p -> meta.plugins.add(String.valueOf(p)));
+            }
+            JSONObject controls = json.getJSONObject("controls");
+            if (controls != null) {
+                controls.forEach((k, v) -> meta.controls.put(k, String.valueOf(v)));
+            }
+            JSONArray fields = json.getJSONArray("fields");
+            if (fields != null) {
+                fields.forEach(f -> meta.fields.add(String.valueOf(f)));
+            }
+            JSONObject entries = json.getJSONObject("entries");
+            if (entries != null) {
+                for (String entry : entries.keySet()) {
+                    for (Object f : entries.getJSONArray(entry)) {
+                        meta.entryOfField.put(String.valueOf(f), entry);
+                    }
+                }
+            }
+            return meta;
+        } catch (IOException e) {
+            throw new IllegalStateException("form metadata of " + formId + " unreadable", e);
+        }
+    }
+
+    /** Metadata for a plugin class opened without a form file: the class is the only plugin. */
+    public static FormMeta ofPlugin(String pluginClass) {
+        String simple = pluginClass.substring(pluginClass.lastIndexOf('.') + 1);
+        FormMeta meta = new FormMeta(simple.toLowerCase(), null);
+        meta.plugins.add(pluginClass);
+        return meta;
+    }
+}

@@ -1,0 +1,258 @@
+// Stand-in for the host platform: the data model of a console view; every value change is printed.
+package kd.bos.stub.view;
+
+import java.util.Map;
+import java.util.function.Consumer;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.stub.launcher.Reflect;
+import kd.bos.stub.store.MemoryStore;
+
+@SuppressWarnings("unchecked")
+public class ConsoleDataModel extends IDataModel {
+    /** One value change: field, old value, new value, row index (-1 for the header). */
+    public static final class Change {
+        public final String field;
+        public final Object oldValue;
+        public final Object newValue;
+        public final int row;
+        public final DynamicObject entity;
+
+        Change(String field, Object oldValue, Object newValue, int row, DynamicObject entity) {
+            this.field = field;
+            this.oldValue = oldValue;
+            this.newValue = newValue;
+            this.row = row;
+            this.entity = entity;
+        }
+    }
+
+    private final String pageId;
+    private final String entityId;
+    /** field key -> entry key, for fields that live on entry rows. */
+    private final Map<String, String> entryOfField;
+    private DynamicObject data;
+    private final Map<String, Integer> currentRow = new java.util.HashMap<>();
+    private int initDepth;
+    private boolean dataChanged;
+    private Consumer<Change> changeListener;
+
+    public ConsoleDataModel(String pageId, String entityId, Map<String, String> entryOfField) {
+        this.pageId = pageId;
+        this.entityId = entityId;
+        this.entryOfField = entryOfField;
+        this.data = new DynamicObject(new DynamicObjectType(entityId));
+    }
+
+    /** The host's hook: called on each value change outside beginInit/endInit (fires propertyChanged). */
+    public void setChangeListener(Consumer<Change> listener) {
+        this.changeListener = listener;
+    }
+
+    private DynamicObject rowOf(String field, int row) {
+        String entry = entryOfField.get(field);
+        if (entry == null) {
+            return data;
+        }
+        DynamicObjectCollection rows = data.getDynamicObjectCollection(entry);
+        int r = row >= 0 ? row : currentRow.getOrDefault(entry, 0);
+        return r < rows.size() ? rows.get(r) : null;
+    }
+
+    private static int index(Object row) {
+        return row instanceof Number ? ((Number) row).intValue() : -1;
+    }
+
+    @Override
+    public <R> R beginInit() {
+        initDepth++;
+        return null;
+    }
+
+    @Override
+    public <R> R endInit() {
+        initDepth = Math.max(0, initDepth - 1);
+        return null;
+    }
+
+    @Override
+    public <R> R createNewData() {
+        data = new DynamicObject(new DynamicObjectType(entityId));
+        return (R) data;
+    }
+
+    @Override
+    public <R> R createNewEntryRow(String p0) {
+        DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
+        rows.add(new DynamicObject(new DynamicObjectType(p0)));
+        ViewOut.action(pageId, "createNewEntryRow", p0, rows.size() - 1);
+        return (R) Integer.valueOf(rows.size() - 1);
+    }
+
+    @Override
+    public <R> R batchCreateNewEntryRow(String p0, int p1) {
+        int[] idx = new int[p1];
+        for (int i = 0; i < p1; i++) {
+            DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
+            rows.add(new DynamicObject(new DynamicObjectType(p0)));
+            idx[i] = rows.size() - 1;
+        }
+        ViewOut.action(pageId, "batchCreateNewEntryRow", p0, p1);
+        return (R) idx;
+    }
+
+    @Override
+    public <R> R insertEntryRow(String p0, int p1) {
+        DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
+        rows.add(Math.min(Math.max(p1, 0), rows.size()), new DynamicObject(new DynamicObjectType(p0)));
+        ViewOut.action(pageId, "insertEntryRow", p0, p1);
+        return (R) Integer.valueOf(p1);
+    }
+
+    @Override
+    public <R> R deleteEntryData(String p0) {
+        data.getDynamicObjectCollection(p0).clear();
+        ViewOut.action(pageId, "deleteEntryData", p0);
+        return null;
+    }
+
+    @Override
+    public <R> R deleteEntryRow(String p0, int p1) {
+        DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
+        if (p1 >= 0 && p1 < rows.size()) {
+            rows.remove(p1);
+        }
+        ViewOut.action(pageId, "deleteEntryRow", p0, p1);
+        return null;
+    }
+
+    @Override
+    public <R> R deleteEntryRows(String p0, int[] p1) {
+        DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
+        int[] sorted = p1.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            if (sorted[i] >= 0 && sorted[i] < rows.size()) {
+                rows.remove(sorted[i]);
+            }
+        }
+        ViewOut.action(pageId, "deleteEntryRows", p0, java.util.Arrays.toString(p1));
+        return null;
+    }
+
+    @Override
+    public <R> R getDataChanged() {
+        return (R) Boolean.valueOf(dataChanged);
+    }
+
+    @Override
+    public <R> R setDataChanged(Object p0) {
+        dataChanged = Boolean.TRUE.equals(p0);
+        return null;
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return data;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean p0) {
+        return data;
+    }
+
+    @Override
+    public DynamicObjectType getDataEntityType() {
+        return data.getDataEntityType();
+    }
+
+    @Override
+    public int getEntryCurrentRowIndex(String p0) {
+        return currentRow.getOrDefault(p0, data.getDynamicObjectCollection(p0).isEmpty() ? -1 : 0);
+    }
+
+    @Override
+    public <R> R setEntryCurrentRowIndex(String p0, int p1) {
+        currentRow.put(p0, p1);
+        ViewOut.action(pageId, "setEntryCurrentRowIndex", p0, p1);
+        return null;
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String p0) {
+        return data.getDynamicObjectCollection(p0);
+    }
+
+    @Override
+    public int getEntryRowCount(String p0) {
+        return data.getDynamicObjectCollection(p0).size();
+    }
+
+    @Override
+    public <R> R getEntryRowEntity(String p0, int p1) {
+        DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
+        return p1 >= 0 && p1 < rows.size() ? (R) rows.get(p1) : null;
+    }
+
+    @Override
+    public IDataEntityProperty getProperty(String p0) {
+        IDataEntityProperty p = new IDataEntityProperty();
+        Reflect.setField(p, "name", p0);
+        return p;
+    }
+
+    @Override
+    public <R> R getValue(String p0) {
+        DynamicObject row = rowOf(p0, -1);
+        return row == null ? null : (R) row.get(p0);
+    }
+
+    @Override
+    public <R> R getValue(String p0, Object p1) {
+        DynamicObject row = rowOf(p0, index(p1));
+        return row == null ? null : (R) row.get(p0);
+    }
+
+    @Override
+    public boolean isDataLoaded() {
+        return true;
+    }
+
+    @Override
+    public <R> R setValue(String p0, Object p1) {
+        return setValue(p0, p1, -1);
+    }
+
+    @Override
+    public <R> R setValue(String p0, Object p1, Object p2) {
+        int row = index(p2);
+        DynamicObject target = rowOf(p0, row);
+        if (target == null) {
+            return null;
+        }
+        Object old = target.get(p0);
+        target.set(p0, p1);
+        if (row >= 0) {
+            ViewOut.action(pageId, "setValue", p0, p1, row);
+        } else {
+            ViewOut.action(pageId, "setValue", p0, p1);
+        }
+        if (initDepth == 0 && changeListener != null && !java.util.Objects.equals(old, p1)) {
+            dataChanged = true;
+            changeListener.accept(new Change(p0, old, p1, row, target));
+        }
+        return null;
+    }
+
+    /** Loads a stored row as the model's data (stand-in helper for bill forms opened with a pk). */
+    public void load(Object pk) {
+        DynamicObject row = MemoryStore.findById(entityId, pk);
+        if (row != null) {
+            data = row;
+        }
+    }
+}

@@ -1,0 +1,333 @@
+// Stand-in for the host platform: a form view on the console; every view action is printed on one line.
+package kd.bos.stub.view;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
+import kd.bos.stub.launcher.FormMeta;
+import kd.bos.stub.launcher.Reflect;
+
+@SuppressWarnings("unchecked")
+public class ConsoleFormView extends IFormView {
+    private static final AtomicInteger PAGES = new AtomicInteger();
+    private static final Map<String, ConsoleFormView> VIEWS = new LinkedHashMap<>();
+
+    private final FormMeta meta;
+    private final FormShowParameter showParameter;
+    private final ConsoleDataModel model;
+    private final ConsolePageCache pageCache = new ConsolePageCache();
+    private final Map<String, Control> controls = new LinkedHashMap<>();
+    private final List<Object> plugins = new ArrayList<>();
+    private final IFormView parent;
+    private final String pageId;
+    private Object returnData;
+    private boolean closed;
+    /** Forms shown from this view, newest last (the console can answer their callbacks). */
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
+
+    public ConsoleFormView(FormMeta meta, FormShowParameter showParameter, IFormView parent) {
+        this.meta = meta;
+        this.showParameter = showParameter;
+        this.parent = parent;
+        String pid = showParameter.getPageId();
+        this.pageId = pid != null ? pid : meta.formId + "-" + PAGES.incrementAndGet();
+        showParameter.setPageId(pageId);
+        if (showParameter.getFormId() == null) {
+            showParameter.setFormId(meta.formId);
+        }
+        this.model = new ConsoleDataModel(pageId, meta.entity, meta.entryOfField);
+        synchronized (VIEWS) {
+            VIEWS.put(pageId, this);
+        }
+    }
+
+    public FormMeta getMeta() {
+        return meta;
+    }
+
+    public List<Object> getPlugins() {
+        return plugins;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
+    }
+
+    private void print(String action, Object... args) {
+        ViewOut.action(pageId, action, args);
+    }
+
+    @Override
+    public <R> R addPlugin(kd.bos.form.plugin.IFormPlugin p0) {
+        plugins.add(p0);
+        return null;
+    }
+
+    @Override
+    public <R> R activate() {
+        print("activate");
+        return null;
+    }
+
+    @Override
+    public <R> R close() {
+        closed = true;
+        print("close");
+        return null;
+    }
+
+    @Override
+    public <R> R download(String p0) {
+        print("download", p0);
+        return null;
+    }
+
+    @Override
+    public <R> R executeClientCommand(String p0, Object p1) {
+        print("executeClientCommand", p0, p1);
+        return null;
+    }
+
+    @Override
+    public Control getControl(String p0) {
+        Control c = controls.get(p0);
+        if (c == null) {
+            String type = meta.controls.get(p0);
+            Object made = null;
+            if (type != null) {
+                try {
+                    made = Reflect.newInstance(Class.forName(type));
+                } catch (ClassNotFoundException e) {
+                    made = null;
+                }
+            }
+            c = made instanceof Control ? (Control) made : new Control();
+            Reflect.setField(c, "key", p0);
+            Reflect.setField(c, "view", this);
+            controls.put(p0, c);
+        }
+        return c;
+    }
+
+    @Override
+    public String getEntityId() {
+        return meta.entity;
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return showParameter;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    public ConsoleDataModel getConsoleModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    public String getPageId() {
+        return pageId;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public IFormView getView(String p0) {
+        synchronized (VIEWS) {
+            return VIEWS.get(p0);
+        }
+    }
+
+    @Override
+    public <R> R getViewNoPlugin(String p0) {
+        return (R) getView(p0);
+    }
+
+    @Override
+    public <R> R invokeOperation(String p0) {
+        print("invokeOperation", p0);
+        return null;
+    }
+
+    @Override
+    public <R> R invokeOperation(String p0, OperateOption p1) {
+        print("invokeOperation", p0);
+        return null;
+    }
+
+    @Override
+    public <R> R openUrl(String p0) {
+        print("openUrl", p0);
+        return null;
+    }
+
+    @Override
+    public <R> R returnDataToParent(Map p0) {
+        returnData = p0;
+        print("returnDataToParent", p0);
+        return null;
+    }
+
+    @Override
+    public <R> R sendFormAction(IFormView p0) {
+        return null;
+    }
+
+    @Override
+    public <R> R setEnable(Boolean p0, String[] p1) {
+        print("setEnable", p0, p1);
+        return null;
+    }
+
+    @Override
+    public <R> R setFormTitle(LocaleString p0) {
+        print("setFormTitle", p0 == null ? null : p0.getLocaleValue());
+        return null;
+    }
+
+    @Override
+    public <R> R setStatus(String p0) {
+        print("setStatus", p0);
+        return null;
+    }
+
+    @Override
+    public <R> R setVisible(Boolean p0, String p1, String p2, String p3) {
+        print("setVisible", p0, new Object[] {p1, p2, p3});
+        return null;
+    }
+
+    @Override
+    public <R> R setVisible(Object p0, Object p1) {
+        print("setVisible", p0, p1);
+        return null;
+    }
+
+    @Override
+    public <R> R showConfirm(Object p0, Object p1, Object p2, Object p3, Object p4, ConfirmCallBackListener p5, Object p6, Object p7) {
+        print("showConfirm", p0);
+        return null;
+    }
+
+    @Override
+    public <R> R showConfirm(String p0, Object p1, Object p2, Object p3, ConfirmCallBackListener p4, Object p5, String p6) {
+        print("showConfirm", p0);
+        return null;
+    }
+
+    @Override
+    public <R> R showConfirm(String p0, Object p1, Object p2, ConfirmCallBackListener p3) {
+        print("showConfirm", p0);
+        return null;
+    }
+
+    @Override
+    public <R> R showConfirm(String p0, Object p1, ConfirmCallBackListener p2) {
+        print("showConfirm", p0);
+        return null;
+    }
+
+    @Override
+    public <R> R showConfirm(String p0, String p1) {
+        print("showConfirm", p0);
+        return null;
+    }
+
+    @Override
+    public <R> R showErrMessage(Object p0, Object p1) {
+        print("showErrMessage", p0, p1);
+        return null;
+    }
+
+    @Override
+    public <R> R showErrorNotification(String p0) {
+        print("showErrorNotification", p0);
+        return null;
+    }
+
+    @Override
+    public <R> R showForm(Object p0) {
+        if (p0 instanceof FormShowParameter) {
+            FormShowParameter p = (FormShowParameter) p0;
+            shownForms.add(p);
+            Object callback = p.getCloseCallBack() == null ? null : p.getCloseCallBack().getActionId();
+            print("showForm", p.getFormId(), p.getCustomParams(), "callback=" + callback);
+        } else {
+            print("showForm", p0);
+        }
+        return null;
+    }
+
+    @Override
+    public <R> R showMessage(String p0) {
+        print("showMessage", p0);
+        return null;
+    }
+
+    @Override
+    public <R> R showSuccessNotification(String p0) {
+        print("showSuccessNotification", p0);
+        return null;
+    }
+
+    @Override
+    public <R> R showTipNotification(String p0) {
+        print("showTipNotification", p0);
+        return null;
+    }
+
+    @Override
+    public <R> R showTipNotification(String p0, Object p1) {
+        print("showTipNotification", p0);
+        return null;
+    }
+
+    @Override
+    public <R> R updateControlMetadata(String p0, Map<String, Object> p1) {
+        print("updateControlMetadata", p0, p1);
+        return null;
+    }
+
+    @Override
+    public <R> R updateView() {
+        print("updateView");
+        return null;
+    }
+
+    @Override
+    public <R> R updateView(String p0) {
+        print("updateView", p0);
+        return null;
+    }
+}
