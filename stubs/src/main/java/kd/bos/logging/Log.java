@@ -65,4 +65,9 @@ public class Log {
     public Log(org.slf4j.Logger logger) {
         this.logger = logger;
     }
+
+    public <R>R warn(String p0, Object p1, Object p2) {
+        logger.warn(p0, p1, p2);
+        return null;
+    }
 }
