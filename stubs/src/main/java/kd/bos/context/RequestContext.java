@@ -1,87 +1,107 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.context;
 
-public class RequestContext {
+import kd.bos.stub.launcher.Settings;
 
+
+@SuppressWarnings("unchecked")
+public class RequestContext {
     public static <R>R copyAndSet(kd.bos.context.RequestContext p0) {
-        return null;
+        RequestContext copy = new RequestContext();
+        copy.values.putAll(p0.values);
+        copy.lang = p0.lang;
+        CURRENT.set(copy);
+        return (R) copy;
     }
-    private static final RequestContext CURRENT = new RequestContext();
-    public static RequestContext get() {
-        return CURRENT;
+
+    // Stand-in state: the current user and organization come from the launcher settings.
+    private static final ThreadLocal<RequestContext> CURRENT = ThreadLocal.withInitial(RequestContext::fromSettings);
+    public static kd.bos.context.RequestContext get() {
+        return CURRENT.get();
     }
     public <R>R getClient() {
-        return null;
+        return (R) values.get("client");
     }
     public kd.bos.lang.Lang getLang() {
-        return null;
+        return lang;
     }
     public <R>R getUserOpenId() {
-        return null;
+        return (R) values.get("userOpenId");
     }
     public <R>R setClient(String p0) {
+        values.put("client", p0);
         return null;
     }
     public <R>R setLang(Object p0) {
+        lang = p0 instanceof kd.bos.lang.Lang ? (kd.bos.lang.Lang) p0 : kd.bos.lang.Lang.from(String.valueOf(p0));
         return null;
     }
-    private String accountId;
-    private String tenantId;
     public long getCurrUserId() {
-        return userId == null ? 0L : Long.parseLong(userId);
+        return Long.parseLong(getUserId());
     }
     public void setCurrUserId(long p0) {
-        this.userId = String.valueOf(p0);
+        values.put("userId", String.valueOf(p0));
     }
+
     public String getUserId() {
-        return userId;
+        return values.get("userId");
     }
     public String getAccountId() {
-        return accountId;
+        return values.get("accountId");
     }
     public void setAccountId(String p0) {
-        this.accountId = p0;
+        values.put("accountId", p0);
     }
     public String getTenantId() {
-        return tenantId;
+        return values.get("tenantId");
     }
     public void setTenantId(String p0) {
-        this.tenantId = p0;
+        values.put("tenantId", p0);
     }
     public String getClientFullContextPath() {
-        return clientFullContextPath;
+        return "http://" + Settings.get(Settings.HTTP_HOST, "127.0.0.1") + ":" + Settings.get(Settings.HTTP_PORT, "8089") + "/ierp";
     }
     public String getGlobalSessionId() {
-        return null;
+        return "session-" + getUserId();
     }
     public String getLoginIP() {
-        return null;
+        return "127.0.0.1";
     }
     public long getOrgId() {
-        return orgId;
+        return Long.parseLong(values.get("orgId"));
     }
     public String getTraceId() {
-        return traceId;
+        return Long.toHexString(Thread.currentThread().getId());
     }
     public String getUserAgent() {
-        return null;
+        return "stand-in";
     }
     public String getUserName() {
-        return userName;
+        return values.get("userName");
     }
-    private String userId = "1";
-    private String traceId;
-    private String userName;
-    private long orgId;
     public void setUserId(String userId) {
-        this.userId = userId;
+        values.put("userId", userId);
     }
-    private static RequestContext current = new RequestContext();
-    private String clientFullContextPath;
     public void setOrgId(long orgId) {
-        this.orgId = orgId;
+        values.put("orgId", String.valueOf(orgId));
     }
-    public void setClientFullContextPath(String clientFullContextPath) {
-        this.clientFullContextPath = clientFullContextPath;
+    private final java.util.Map<String, String> values = new java.util.HashMap<>();
+    private kd.bos.lang.Lang lang = kd.bos.lang.Lang.zh_CN;
+
+    private static RequestContext fromSettings() {
+        RequestContext rc = new RequestContext();
+        rc.values.put("userId", Settings.get(Settings.USER_ID, "1"));
+        rc.values.put("userName", Settings.get(Settings.USER_NAME, "admin"));
+        rc.values.put("userOpenId", Settings.get(Settings.USER_ID, "1"));
+        rc.values.put("orgId", Settings.get(Settings.ORG_ID, "1"));
+        rc.values.put("tenantId", Settings.get(Settings.TENANT_ID, "tenant"));
+        rc.values.put("accountId", Settings.get(Settings.ACCOUNT_ID, "1"));
+        rc.values.put("client", "web");
+        rc.lang = kd.bos.lang.Lang.from(Settings.get(Settings.LANG, "zh_CN"));
+        return rc;
+    }
+    /** Sets a value of the current user ("userId", "orgId", ...) (stand-in helper). */
+    public void put(String key, String value) {
+        values.put(key, value);
     }
 }

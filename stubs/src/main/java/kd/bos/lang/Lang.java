@@ -9,15 +9,18 @@ public enum Lang {
     private static Lang current = zh_CN;
 
     public static Lang from(String p0) {
-        for (Lang lang : values()) {
-            if (lang.name().equalsIgnoreCase(p0)) {
-                return lang;
+        if (p0 != null) {
+            for (Lang l : values()) {
+                if (l.name().equalsIgnoreCase(p0.replace('-', '_'))) {
+                    return l;
+                }
             }
         }
-        return null;
+        return zh_CN;
     }
     public static Lang get() {
-        return current;
+        kd.bos.context.RequestContext rc = kd.bos.context.RequestContext.get();
+        return rc == null ? zh_CN : rc.getLang();
     }
     public String getLangTag() {
         return name().replace('_', '-');
