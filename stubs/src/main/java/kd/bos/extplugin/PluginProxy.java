@@ -2,7 +2,7 @@
 package kd.bos.extplugin;
 
 public class PluginProxy<T> {
-    public static <R>R create(Class<kd.bos.workflow.taskcenter.plugin.validate.IApprovalSubPlugin> p0, String p1) {
+    public static <R>R create(Class<Object> p0, String p1) {
         return null;
     }
     public <R>R getPlugins() {

@@ -2,7 +2,7 @@
 package kd.bos.filter;
 
 public class FilterContainer extends kd.bos.form.control.Control {
-    public <R>R addAfterSearchClickListener(kd.bos.workflow.runtime.plugin.WfAdminTreeListPlugin p0) {
+    public <R>R addAfterSearchClickListener(Object p0) {
         return null;
     }
     public <R>R addBeforeF7SelectListener(Object p0) {

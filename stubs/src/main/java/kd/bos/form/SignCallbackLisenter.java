@@ -5,19 +5,19 @@ public interface SignCallbackLisenter {
     default void afterBindData(java.util.EventObject evt) {
         
     }
-    default void afterCreatNewDataForApprovalCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterCreatNewDataForApprovalCustomEvent e) {
+    default void afterCreatNewDataForApprovalCustomEvent(Object e) {
         
     }
-    default void afterCreatNewDataForCoordinateCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterCreatNewDataForCoordinateCustomEvent e) {
+    default void afterCreatNewDataForCoordinateCustomEvent(Object e) {
         
     }
-    default void afterCreatNewDataForHandledApprovalCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterCreatNewDataForHandledCustomEvent e) {
+    default void afterCreatNewDataForHandledApprovalCustomEvent(Object e) {
         
     }
     default void afterCreateNewData(java.util.EventObject evt) {
         
     }
-    default void beforeSubmitCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.BeforeSubmitCustomEvent e) {
+    default void beforeSubmitCustomEvent(Object e) {
         
     }
     default <R>R cacheFormShowParameter() {

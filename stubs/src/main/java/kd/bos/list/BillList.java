@@ -5,7 +5,7 @@ public class BillList extends kd.bos.form.control.Control {
     public <R>R addClearSelectionListener(Object p0) {
         return null;
     }
-    public <R>R addHyperClickListener(kd.bos.workflow.monitor.plugin.WorkflowErrorListPlugin p0) {
+    public <R>R addHyperClickListener(Object p0) {
         return null;
     }
     public <R>R addListRowSelectAllListeners(java.util.function.Consumer<kd.bos.list.events.ListRowSelectAllEvent> p0) {

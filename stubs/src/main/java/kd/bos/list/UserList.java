@@ -2,7 +2,7 @@
 package kd.bos.list;
 
 public class UserList {
-    public <R>R addListSelectedListener(kd.bos.workflow.runtime.plugin.BosMobileUserListDynPlugIn p0) {
+    public <R>R addListSelectedListener(Object p0) {
         return null;
     }
 }

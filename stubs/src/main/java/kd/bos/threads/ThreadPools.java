@@ -2,7 +2,7 @@
 package kd.bos.threads;
 
 public class ThreadPools {
-    public static <R>R executeOnce(String p0, kd.bos.workflow.monitor.plugin.task.BackgroundTaskSubscriber p1) {
+    public static <R>R executeOnce(String p0, Object p1) {
         return null;
     }
     public static <R>R executeOnceIncludeRequestContext(String p0, Object p1) {

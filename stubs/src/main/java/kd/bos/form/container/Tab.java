@@ -5,13 +5,13 @@ public class Tab extends kd.bos.form.control.Control {
     public <R>R activeTab(String p0) {
         return null;
     }
-    public <R>R addClickListener(kd.bos.workflow.taskcenter.plugin.MessageCenterPlugin p0) {
+    public <R>R addClickListener(Object p0) {
         return null;
     }
-    public <R>R addTabCloseListener(kd.bos.workflow.taskcenter.plugin.MessageCenterPlugin p0) {
+    public <R>R addTabCloseListener(Object p0) {
         return null;
     }
-    public <R>R addTabReOpenListener(kd.bos.workflow.taskcenter.plugin.MessageCenterPlugin p0) {
+    public <R>R addTabReOpenListener(Object p0) {
         return null;
     }
     public <R>R addTabSelectListener(Object p0) {

@@ -2,7 +2,7 @@
 package kd.bos.form.control;
 
 public class AbstractGrid extends kd.bos.form.control.Control {
-    public <R>R addHyperClickListener(kd.bos.workflow.taskcenter.plugin.ApprovalParticipantChoosePlugin p0) {
+    public <R>R addHyperClickListener(Object p0) {
         return null;
     }
     public <R>R addRowClickListener(Object p0) {

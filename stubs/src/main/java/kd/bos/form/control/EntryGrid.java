@@ -2,10 +2,10 @@
 package kd.bos.form.control;
 
 public class EntryGrid extends kd.bos.form.control.Control {
-    public <R>R addCellClickListener(kd.bos.workflow.taskcenter.plugin.BillPageAttributeConfigPlugin p0) {
+    public <R>R addCellClickListener(Object p0) {
         return null;
     }
-    public <R>R addDataBindListener(kd.bos.workflow.design.plugin.WorkflowRolePlugin p0) {
+    public <R>R addDataBindListener(Object p0) {
         return null;
     }
     public <R>R addHyperClickListener(Object p0) {

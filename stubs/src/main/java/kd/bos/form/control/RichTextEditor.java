@@ -3,7 +3,7 @@ package kd.bos.form.control;
 
 @SuppressWarnings("unchecked")
 public class RichTextEditor extends kd.bos.form.control.Control {
-    public <R>R addInputFocusListener(kd.bos.workflow.taskcenter.plugin.udlayout.WorkflowFloatPageUDPlugin p0) {
+    public <R>R addInputFocusListener(Object p0) {
         return null;
     }
     public String getKey() {

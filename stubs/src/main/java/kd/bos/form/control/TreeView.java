@@ -8,7 +8,7 @@ public class TreeView {
     public <R>R addNodes(java.util.List<kd.bos.entity.tree.TreeNode> p0) {
         return null;
     }
-    public <R>R addTreeNodeCheckListener(kd.bos.workflow.bpm.ext.plugin.RelaExtFieldSelectPlugin p0) {
+    public <R>R addTreeNodeCheckListener(Object p0) {
         return null;
     }
     public <R>R addTreeNodeClickListener(Object p0) {

@@ -5,7 +5,7 @@ public class Vector extends kd.bos.form.control.Control {
     public <R>R addClickListener(Object p0) {
         return null;
     }
-    public <R>R addTipsListener(kd.bos.workflow.taskcenter.plugin.udlayout.FloatCommonApprovalOpinionsPlugin p0) {
+    public <R>R addTipsListener(Object p0) {
         return null;
     }
 }

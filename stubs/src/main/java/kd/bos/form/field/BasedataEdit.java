@@ -11,10 +11,10 @@ public class BasedataEdit extends kd.bos.form.control.Control {
     public <R>R addBeforeF7SelectListener(Object p0) {
         return null;
     }
-    public <R>R addBeforeF7ViewDetailListener(kd.bos.workflow.design.plugin.PartRolePlugin p0) {
+    public <R>R addBeforeF7ViewDetailListener(Object p0) {
         return null;
     }
-    public <R>R addBeforeQuickAddNewListener(kd.bos.workflow.design.proctpl.plugin.WorkflowProcTemplatePlugin p0) {
+    public <R>R addBeforeQuickAddNewListener(Object p0) {
         return null;
     }
     public <R>R setQFilters(java.util.List<kd.bos.orm.query.QFilter> p0) {

@@ -5,10 +5,10 @@ public class TextEdit extends kd.bos.form.control.Control {
     public <R>R addButtonClickListener(Object p0) {
         return null;
     }
-    public <R>R addClickListener(kd.bos.workflow.design.plugin.WorkflowExpendConfigurePlugin p0) {
+    public <R>R addClickListener(Object p0) {
         return null;
     }
-    public <R>R addInputFocusListener(kd.bos.workflow.taskcenter.plugin.udlayout.WorkflowFloatPageUDPlugin p0) {
+    public <R>R addInputFocusListener(Object p0) {
         return null;
     }
     public String getKey() {

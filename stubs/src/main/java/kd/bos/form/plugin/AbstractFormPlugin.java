@@ -54,13 +54,13 @@ public class AbstractFormPlugin {
     public void afterCopyData(java.util.EventObject e) {
         
     }
-    public void afterCreatNewDataForApprovalCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterCreatNewDataForApprovalCustomEvent e) {
+    public void afterCreatNewDataForApprovalCustomEvent(Object e) {
         
     }
-    public void afterCreatNewDataForCoordinateCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterCreatNewDataForCoordinateCustomEvent e) {
+    public void afterCreatNewDataForCoordinateCustomEvent(Object e) {
         
     }
-    public void afterCreatNewDataForHandledApprovalCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterCreatNewDataForHandledCustomEvent e) {
+    public void afterCreatNewDataForHandledApprovalCustomEvent(Object e) {
         
     }
     public void afterCreateNewData(java.util.EventObject e) {
@@ -75,7 +75,7 @@ public class AbstractFormPlugin {
     public void afterMoveEntryUp(kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs e) {
         
     }
-    public <R>R afterSubmitCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterSubmitCustomEvent p0) {
+    public <R>R afterSubmitCustomEvent(Object p0) {
         return null;
     }
     public <R>R batchCreateNewEntryRow(String p0, int p1) {
@@ -96,7 +96,7 @@ public class AbstractFormPlugin {
     public void beforeItemClick(kd.bos.form.control.events.BeforeItemClickEvent evt) {
         
     }
-    public void beforeSubmitCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.BeforeSubmitCustomEvent e) {
+    public void beforeSubmitCustomEvent(Object e) {
         
     }
     public boolean canDoOperationNew(Long p0, String p1, String p2, Object p3) {

@@ -3,7 +3,7 @@ package kd.bos.schedule.executor;
 
 public class AbstractTask {
     public Object taskId;
-    public <R>R add(kd.bos.workflow.monitor.plugin.task.SubTree p0) {
+    public <R>R add(Object p0) {
         return null;
     }
     public <R>R feedbackCustomdata(Object p0) {

@@ -2,7 +2,7 @@
 package kd.bos.ext.form.control;
 
 public class Listbox {
-    public <R>R addListboxClickListener(kd.bos.workflow.taskcenter.plugin.ApprovalParticipantChoosePlugin p0) {
+    public <R>R addListboxClickListener(Object p0) {
         return null;
     }
 }

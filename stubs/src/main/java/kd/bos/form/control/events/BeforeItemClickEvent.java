@@ -4,7 +4,7 @@ package kd.bos.form.control.events;
 public class BeforeItemClickEvent {
     public BeforeItemClickEvent() {
     }
-    public BeforeItemClickEvent(kd.bos.workflow.component.WfConditionUpd p0, String p1, String p2) {
+    public BeforeItemClickEvent(Object p0, String p1, String p2) {
     }
     public String getItemKey() {
         return null;

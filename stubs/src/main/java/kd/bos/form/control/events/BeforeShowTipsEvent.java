@@ -4,9 +4,7 @@ package kd.bos.form.control.events;
 public class BeforeShowTipsEvent {
     public BeforeShowTipsEvent() {
     }
-    public BeforeShowTipsEvent(kd.bos.workflow.component.ApprovalRecord p0) {
-    }
-    public BeforeShowTipsEvent(kd.bos.workflow.component.WorkflowDesigner p0) {
+    public BeforeShowTipsEvent(Object p0) {
     }
     public <R>R getFormshowParameter() {
         return null;

@@ -5,7 +5,7 @@ package kd.bos.form.control.events;
 public class ItemClickEvent {
     public ItemClickEvent() {
     }
-    public ItemClickEvent(kd.bos.workflow.component.WFNavigationBar p0, String p1, String p2) {
+    public ItemClickEvent(Object p0, String p1, String p2) {
     }
     public String getItemKey() {
         return itemKey;

@@ -5,13 +5,13 @@ public interface ProgresssListener {
     default <R>R add(kd.bos.metadata.entity.commonfield.DropdownItem p0) {
         return null;
     }
-    default void afterCreatNewDataForApprovalCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterCreatNewDataForApprovalCustomEvent afterCreatNewDataCustomEvent) {
+    default void afterCreatNewDataForApprovalCustomEvent(Object afterCreatNewDataCustomEvent) {
         
     }
-    default void afterCreatNewDataForCoordinateCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterCreatNewDataForCoordinateCustomEvent afterCreatNewDataCustomEvent) {
+    default void afterCreatNewDataForCoordinateCustomEvent(Object afterCreatNewDataCustomEvent) {
         
     }
-    default void afterCreatNewDataForHandledApprovalCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterCreatNewDataForHandledCustomEvent e) {
+    default void afterCreatNewDataForHandledApprovalCustomEvent(Object e) {
         
     }
     default void afterCreateNewData(java.util.EventObject evt) {

@@ -4,6 +4,6 @@ package kd.bos.form.control.events;
 public class PropertyEvent {
     public PropertyEvent() {
     }
-    public PropertyEvent(kd.bos.workflow.component.WorkflowDesigner p0, String p1, String p2, String p3, java.util.Map<String,Object> p4) {
+    public PropertyEvent(Object p0, String p1, String p2, String p3, java.util.Map<String,Object> p4) {
     }
 }

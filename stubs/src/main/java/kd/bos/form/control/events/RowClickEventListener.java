@@ -17,7 +17,7 @@ public interface RowClickEventListener {
     default void afterBindData(java.util.EventObject e) {
         
     }
-    default void afterCreatNewDataForApprovalCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterCreatNewDataForApprovalCustomEvent e) {
+    default void afterCreatNewDataForApprovalCustomEvent(Object e) {
         
     }
     default void afterCreateNewData(java.util.EventObject eo) {

@@ -5,10 +5,10 @@ public interface TipsListener {
     default <R>R add(kd.bos.metadata.form.control.FieldAp p0) {
         return null;
     }
-    default void afterCreatNewDataForApprovalCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterCreatNewDataForApprovalCustomEvent e) {
+    default void afterCreatNewDataForApprovalCustomEvent(Object e) {
         
     }
-    default void afterCreatNewDataForCoordinateCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterCreatNewDataForCoordinateCustomEvent e) {
+    default void afterCreatNewDataForCoordinateCustomEvent(Object e) {
         
     }
     default void afterCreateNewData(java.util.EventObject e) {
@@ -23,7 +23,7 @@ public interface TipsListener {
     default void beforeShowTips(kd.bos.form.control.events.BeforeShowTipsEvent evt) {
         
     }
-    default void beforeSubmitCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.BeforeSubmitCustomEvent e) {
+    default void beforeSubmitCustomEvent(Object e) {
         
     }
     default boolean canDoOperationNew(Long p0, String p1, String p2, Object p3) {

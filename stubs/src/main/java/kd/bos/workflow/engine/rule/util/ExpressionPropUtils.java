@@ -5,19 +5,19 @@ public class ExpressionPropUtils {
     public static <R>R getCustomPropsByType(String p0, String p1) {
         return null;
     }
-    public static <R>R getDefaultProps(java.util.Map<String,Object> p0, kd.bos.workflow.taskcenter.plugin.rule.WfValExpressionPlugin p1) {
+    public static <R>R getDefaultProps(java.util.Map<String,Object> p0, Object p1) {
         return null;
     }
     public static <R>R getFunctionProps() {
         return null;
     }
-    public static <R>R getNextProps(kd.bos.workflow.engine.rule.expression.property.ExpressionProperty p0, kd.bos.workflow.taskcenter.plugin.rule.WfValExpressionPlugin p1, Object p2) {
+    public static <R>R getNextProps(kd.bos.workflow.engine.rule.expression.property.ExpressionProperty p0, Object p1, Object p2) {
         return null;
     }
     public static <R>R getPropByExpression(String p0, Object p1, Object p2, java.util.Map<String,Object> p3) {
         return null;
     }
-    public static <R>R getPropByExpression(String p0, kd.bos.workflow.taskcenter.plugin.rule.WfValExpressionPlugin p1) {
+    public static <R>R getPropByExpression(String p0, Object p1) {
         return null;
     }
     public static boolean isExpressionDateType(String p0) {

@@ -8,7 +8,7 @@ public class WFApprovalPageUDTiFullBUS {
     public static <R>R getShowStatus(kd.bos.form.IPageCache p0) {
         return null;
     }
-    public static <R>R setNextNodeVos(kd.bos.form.IPageCache p0, java.util.List<kd.bos.workflow.taskcenter.plugin.udlayout.entity.NextNodeVo> p1) {
+    public static <R>R setNextNodeVos(kd.bos.form.IPageCache p0, java.util.List<Object> p1) {
         return null;
     }
     public static <R>R setShowStatus(kd.bos.form.IPageCache p0, boolean p1) {
