@@ -1,14 +1,35 @@
 package kd.bos.workflow.design.plugin;
 
-public class CustomBasedataFilterEvent {
-    public CustomBasedataFilterEvent() {
-    }
-    public CustomBasedataFilterEvent(kd.bos.form.IFormView p0, Object p1, Object p2, String p3) {
-    }
-    public <R>R getCustomBasedataFilter() {
-        return null;
-    }
-    public <R>R getCustomRootOrgId() {
-        return null;
-    }
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.orm.query.QFilter;
+
+/**
+ * 基础资料自定义过滤事件：其它插件可设置过滤条件或根组织
+ */
+public class CustomBasedataFilterEvent extends CustomEventArgs {
+
+	private QFilter customBasedataFilter;
+
+	private Long customRootOrgId;
+
+	public CustomBasedataFilterEvent(Object source, String key, String eventName, String eventArgs) {
+		super(source, key, eventName, eventArgs);
+	}
+
+	public QFilter getCustomBasedataFilter() {
+		return customBasedataFilter;
+	}
+
+	public void setCustomBasedataFilter(QFilter customBasedataFilter) {
+		this.customBasedataFilter = customBasedataFilter;
+	}
+
+	public Long getCustomRootOrgId() {
+		return customRootOrgId;
+	}
+
+	public void setCustomRootOrgId(Long customRootOrgId) {
+		this.customRootOrgId = customRootOrgId;
+	}
+
 }

@@ -1,14 +1,25 @@
 package kd.bos.workflow.design.plugin;
 
+/**
+ * 操作信息（编码、名称）
+ */
 public class OperationInfo {
-    public OperationInfo() {
-    }
-    public OperationInfo(String p0, String p1) {
-    }
-    public <R>R getName() {
-        return null;
-    }
-    public <R>R getNumber() {
-        return null;
-    }
+
+	private String number;
+
+	private String name;
+
+	public OperationInfo(String number, String name) {
+		this.number = number;
+		this.name = name;
+	}
+
+	public String getNumber() {
+		return number;
+	}
+
+	public String getName() {
+		return name;
+	}
+
 }

@@ -1,8 +1,24 @@
 package kd.bos.workflow.design.plugin.event;
 
-public class AfterExportProcessEvent {
-    public AfterExportProcessEvent() {
-    }
-    public AfterExportProcessEvent(kd.bos.form.IFormView p0, String p1, String p2, Object p3, java.util.List<String> p4) {
-    }
+import java.util.List;
+
+import kd.bos.form.events.CustomEventArgs;
+
+/**
+ * after export process.
+ */
+public class AfterExportProcessEvent extends CustomEventArgs {
+
+	private List<String> processNumbers;
+
+	public AfterExportProcessEvent(Object source, String key, String eventName, String eventArgs,
+			List<String> processNumbers) {
+		super(source, key, eventName, eventArgs);
+		this.processNumbers = processNumbers;
+	}
+
+	public List<String> getProcessNumbers() {
+		return processNumbers;
+	}
+
 }

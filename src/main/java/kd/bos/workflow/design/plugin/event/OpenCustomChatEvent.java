@@ -1,8 +1,29 @@
 package kd.bos.workflow.design.plugin.event;
 
-public class OpenCustomChatEvent {
-    public OpenCustomChatEvent() {
-    }
-    public OpenCustomChatEvent(kd.bos.form.IFormView p0, String p1, String p2, Object p3, String[] p4, Object p5) {
-    }
+import kd.bos.form.events.CustomEventArgs;
+
+/**
+ * open custom chat from the approval record.
+ */
+public class OpenCustomChatEvent extends CustomEventArgs {
+
+	private String[] openIds;
+
+	private Object param;
+
+	public OpenCustomChatEvent(Object source, String key, String eventName, String eventArgs, String[] openIds,
+			Object param) {
+		super(source, key, eventName, eventArgs);
+		this.openIds = openIds;
+		this.param = param;
+	}
+
+	public String[] getOpenIds() {
+		return openIds;
+	}
+
+	public Object getParam() {
+		return param;
+	}
+
 }
