@@ -5,14 +5,17 @@ public class RequestContext {
     public static <R>R copyAndSet(kd.bos.context.RequestContext p0) {
         return null;
     }
-    public static <R>R get() {
-        return null;
+    private static final RequestContext CURRENT = new RequestContext();
+    private String userId = "1";
+    private kd.bos.lang.Lang lang;
+    public static RequestContext get() {
+        return CURRENT;
     }
     public <R>R getClient() {
         return null;
     }
     public kd.bos.lang.Lang getLang() {
-        return null;
+        return lang;
     }
     public <R>R getUserOpenId() {
         return null;
@@ -22,5 +25,14 @@ public class RequestContext {
     }
     public <R>R setLang(Object p0) {
         return null;
+    }
+    public String getUserId() {
+        return userId;
+    }
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+    public long getCurrUserId() {
+        return Long.parseLong(userId);
     }
 }

@@ -29,7 +29,7 @@ public class IFormView {
     public <R>R executeClientCommand(String p0, Object p1) {
         return null;
     }
-    public kd.bos.form.control.Control getControl(String p0) {
+    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     public String getEntityId() {
@@ -59,7 +59,7 @@ public class IFormView {
     public <R>R getRootControl() {
         return null;
     }
-    public <R>R getService(Class<kd.bos.form.IClientViewProxy> p0) {
+    public <T> T getService(Class<T> p0) {
         return null;
     }
     public <R>R getServiceAppId(String p0) {
@@ -80,13 +80,13 @@ public class IFormView {
     public <R>R openUrl(String p0) {
         return null;
     }
-    public <R>R returnDataToParent(java.util.Map p0) {
+    public <R>R returnDataToParent(Object p0) {
         return null;
     }
     public <R>R sendFormAction(kd.bos.form.IFormView p0) {
         return null;
     }
-    public <R>R setEnable(Boolean p0, String[] p1) {
+    public <R>R setEnable(Boolean p0, String... p1) {
         return null;
     }
     public <R>R setFormTitle(kd.bos.dataentity.entity.LocaleString p0) {
@@ -98,10 +98,7 @@ public class IFormView {
     public <R>R setStatus(String p0) {
         return null;
     }
-    public <R>R setVisible(Boolean p0, String p1, String p2, String p3) {
-        return null;
-    }
-    public <R>R setVisible(Object p0, Object p1) {
+    public <R>R setVisible(Boolean p0, String... p1) {
         return null;
     }
     public <R>R showConfirm(Object p0, Object p1, Object p2, Object p3, Object p4, kd.bos.form.ConfirmCallBackListener p5, Object p6, Object p7) {
@@ -154,5 +151,9 @@ public class IFormView {
     }
     public <R>R updateView(String p0) {
         return null;
+    }
+    public void showSuccessNotification(String p0, int p1) {
+    }
+    public void showMessage(String p0, String p1, kd.bos.form.MessageTypes p2) {
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form;
 
-public class TipsSupport {
+public class TipsSupport extends kd.bos.form.control.Control {
     public java.util.Map<String, Object> createClientConfig() {
         return null;
     }

@@ -2,28 +2,31 @@
 package kd.bos.dataentity.utils;
 
 public class StringUtils {
-    public static <R>R equalsIgnoreCase(String p0, String p1) {
-        return null;
+    public static boolean equalsIgnoreCase(String p0, String p1) {
+        return p0 == null ? p1 == null : p0.equalsIgnoreCase(p1);
+    }
+    public static boolean equals(String p0, String p1) {
+        return p0 == null ? p1 == null : p0.equals(p1);
     }
     public static boolean isBlank(Object p0) {
-        return false;
+        return p0 == null || p0.toString().trim().isEmpty();
     }
     public static boolean isEmpty(String p0) {
-        return false;
+        return p0 == null || p0.isEmpty();
     }
     public static boolean isNotBlank(Object p0) {
-        return false;
+        return !isBlank(p0);
     }
     public static boolean isNotEmpty(String p0) {
-        return false;
+        return !isEmpty(p0);
     }
     public static boolean isNumeric(Object p0) {
-        return false;
+        return p0 != null && p0.toString().matches("\\d+");
     }
-    public static <R>R replace(String p0, String p1, String p2) {
-        return null;
+    public static String replace(String p0, String p1, String p2) {
+        return p0 == null ? null : p0.replace(p1, p2);
     }
-    public static <R>R strip(String p0, String p1) {
-        return null;
+    public static String strip(String p0, String p1) {
+        return org.apache.commons.lang3.StringUtils.strip(p0, p1);
     }
 }

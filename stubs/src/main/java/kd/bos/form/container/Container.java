@@ -26,8 +26,8 @@ public class Container extends kd.bos.form.control.Control {
     public kd.bos.form.FormShowParameter getFormShowParameter() {
         return null;
     }
-    public <R>R getItems() {
-        return null;
+    public java.util.List<kd.bos.form.control.Control> getItems() {
+        return new java.util.ArrayList<>();
     }
     public String getKey() {
         return null;

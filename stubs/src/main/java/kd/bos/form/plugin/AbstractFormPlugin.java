@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.plugin;
 
-public class AbstractFormPlugin {
+public class AbstractFormPlugin implements IFormPlugin {
     public Object ALLTASK;
     public Object ApprovalPageUDConstant;
     public Object ENTRABILL;
@@ -165,7 +165,7 @@ public class AbstractFormPlugin {
     public <R>R getAuditPointInstancesByTaskId(Long p0) {
         return null;
     }
-    public kd.bos.form.control.Control getControl(String p0) {
+    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     public long getCurrUserId() {
@@ -243,13 +243,13 @@ public class AbstractFormPlugin {
     public <R>R getPrintTemplate(Long p0, String p1) {
         return null;
     }
-    public kd.bos.workflow.engine.RepositoryService getRepositoryService() {
+    protected kd.bos.workflow.engine.RepositoryService getRepositoryService() {
         return null;
     }
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
         return null;
     }
-    public <R>R getService(Class<kd.bos.form.IClientViewProxy> p0) {
+    public <T> T getService(Class<T> p0) {
         return null;
     }
     public <R>R getServiceAppId(String p0) {

@@ -2,13 +2,23 @@
 package kd.bos.form.plugin;
 
 public class FormViewPluginProxy {
-    public <R>R fireCustomEvent(Object p0) {
-        return null;
+    private final java.util.List<IFormPlugin> plugIns = new java.util.ArrayList<>();
+    public void fireCustomEvent(kd.bos.form.events.CustomEventArgs p0) {
+        for (IFormPlugin plugin : plugIns) {
+            if (plugin instanceof AbstractFormPlugin) {
+                ((AbstractFormPlugin) plugin).customEvent(p0);
+            }
+        }
     }
-    public <R>R getPlugIns() {
-        return null;
+    public java.util.List<IFormPlugin> getPlugIns() {
+        return plugIns;
     }
-    public kd.bos.entity.plugin.Plugin getPlugin(String p0) {
+    public IFormPlugin getPlugin(String p0) {
+        for (IFormPlugin plugin : plugIns) {
+            if (plugin.getClass().getName().equals(p0)) {
+                return plugin;
+            }
+        }
         return null;
     }
 }

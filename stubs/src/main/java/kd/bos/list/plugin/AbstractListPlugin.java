@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.list.plugin;
 
-public class AbstractListPlugin {
+public class AbstractListPlugin extends kd.bos.form.plugin.AbstractFormPlugin {
     public <R>R add(kd.bos.orm.query.QFilter p0) {
         return null;
     }

@@ -2,49 +2,16 @@
 package kd.bos.orm.query;
 
 public class QFilter {
+    private String property;
+    private String cp;
+    private Object value;
+    private final java.util.List<Object[]> nests = new java.util.ArrayList<>();
     public QFilter() {
     }
-    public QFilter(String p0, String p1, Boolean p2) {
-    }
-    public QFilter(String p0, String p1, Character p2) {
-    }
-    public QFilter(String p0, String p1, Integer p2) {
-    }
-    public QFilter(String p0, String p1, Long p2) {
-    }
-    public QFilter(String p0, String p1, Long[] p2) {
-    }
-    public QFilter(String p0, String p1, Object p2) {
-    }
-    public QFilter(String p0, String p1, Object[] p2) {
-    }
-    public QFilter(String p0, String p1, String p2) {
-    }
-    public QFilter(String p0, String p1, String[] p2) {
-    }
-    public QFilter(String p0, String p1, boolean p2) {
-    }
-    public QFilter(String p0, String p1, char p2) {
-    }
-    public QFilter(String p0, String p1, int p2) {
-    }
-    public QFilter(String p0, String p1, java.util.HashSet<Long> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.List<Long> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.List<Object> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.List<String> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.Set p2) {
-    }
-    public QFilter(String p0, String p1, java.util.Set<Long> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.Set<Object> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.Set<String> p2) {
-    }
-    public QFilter(String p0, String p1, long p2) {
+    public QFilter(String property, String cp, Object value) {
+        this.property = property;
+        this.cp = cp;
+        this.value = value;
     }
     public <R>R __setCP(String p0) {
         return null;
@@ -55,14 +22,15 @@ public class QFilter {
     public <R>R __setValue(Object p0) {
         return null;
     }
-    public <R>R and(kd.bos.orm.query.QFilter p0) {
-        return null;
+    public QFilter and(kd.bos.orm.query.QFilter p0) {
+        nests.add(new Object[] {"and", p0});
+        return this;
     }
     public static <R>R fromSerializedString(String p0) {
         return null;
     }
-    public <R>R getCP() {
-        return null;
+    public String getCP() {
+        return cp;
     }
     public <R>R getNests(boolean p0) {
         return null;
@@ -73,11 +41,12 @@ public class QFilter {
     public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
         return null;
     }
-    public <R>R getValue() {
-        return null;
+    public Object getValue() {
+        return value;
     }
-    public <R>R or(kd.bos.orm.query.QFilter p0) {
-        return null;
+    public QFilter or(kd.bos.orm.query.QFilter p0) {
+        nests.add(new Object[] {"or", p0});
+        return this;
     }
     public <R>R recombine() {
         return null;

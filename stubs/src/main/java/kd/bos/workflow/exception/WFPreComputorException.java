@@ -1,8 +1,10 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.exception;
 
-public class WFPreComputorException {
-    public String getMessage() {
-        return null;
+public class WFPreComputorException extends RuntimeException {
+    public WFPreComputorException() {
+    }
+    public WFPreComputorException(String message) {
+        super(message);
     }
 }

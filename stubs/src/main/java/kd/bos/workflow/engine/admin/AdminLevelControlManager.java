@@ -2,7 +2,28 @@
 package kd.bos.workflow.engine.admin;
 
 public class AdminLevelControlManager {
-    public static <R>R get() {
+    private static final AdminLevelControlManager INSTANCE = new AdminLevelControlManager();
+    public static AdminLevelControlManager get() {
+        return INSTANCE;
+    }
+    public static AdminLevelControlManager get(kd.bos.form.IPageCache pageCache) {
+        return INSTANCE;
+    }
+    public boolean canDoOperationNew(Long orgId, String appId, String entityNumber, String scene) {
+        return true;
+    }
+    public java.util.List<WfAdminCheckInfo> canDoOperation(java.util.List<WfAdminCheckInfo> infos, String entityNumber, String scene) {
+        return new java.util.ArrayList<>();
+    }
+    public java.util.Set<String> getJurisdictionalAppOfCurrentUser() {
+        return new java.util.HashSet<>();
+    }
+    public java.util.Set<Long> getJurisdictionalOrgOfCurrentUser() {
+        return new java.util.HashSet<>();
+    }
+    public java.util.List<Long> getJurisdictionalOrgByEntity(String entityNumber, String scene) {
         return null;
+    }
+    public void removeWfAdminCache(String userId) {
     }
 }
