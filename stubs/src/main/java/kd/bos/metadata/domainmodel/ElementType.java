@@ -2,17 +2,17 @@
 package kd.bos.metadata.domainmodel;
 
 public class ElementType {
-    public <R>R getId() {
+    public String getId() {
         return null;
     }
     public <R>R getName() {
         return null;
     }
-    public <R>R getPackageName() {
+    public String getPackageName() {
         return null;
     }
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
+    public java.util.List<Property> getProperties() {
+        return new java.util.ArrayList<>();
     }
     public boolean isContainer() {
         return false;

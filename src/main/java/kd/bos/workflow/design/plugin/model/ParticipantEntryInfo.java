@@ -1,53 +1,98 @@
 package kd.bos.workflow.design.plugin.model;
 
+import java.util.Map;
+
+/**
+ * 参与人分录信息：分录及图片、前缀、显示值、必填字段的标识，以及要写入的行数据
+ */
 public class ParticipantEntryInfo {
-    public ParticipantEntryInfo() {
-    }
-    public ParticipantEntryInfo(String p0, String p1, String p2, String p3) {
-    }
-    public ParticipantEntryInfo(String p0, String p1, String p2, String p3, Object p4) {
-    }
-    public ParticipantEntryInfo(String p0, String p1, String p2, String p3, java.util.Map<String,Object> p4) {
-    }
-    public ParticipantEntryInfo(String p0, String p1, String p2, String p3, java.util.Map<String,Object> p4, String p5) {
-    }
-    public <R>R getEntryId() {
-        return null;
-    }
-    public <R>R getPictureId() {
-        return null;
-    }
-    public <R>R getPrefixId() {
-        return null;
-    }
-    public <R>R getRequired() {
-        return null;
-    }
-    public <R>R getRowData() {
-        return null;
-    }
-    public int getRowIndex() {
-        return 0;
-    }
-    public <R>R getValueId() {
-        return null;
-    }
-    public <R>R setEntryId(String p0) {
-        return null;
-    }
-    public <R>R setPictureId(String p0) {
-        return null;
-    }
-    public <R>R setPrefixId(String p0) {
-        return null;
-    }
-    public <R>R setRowData(java.util.Map<String,Object> p0) {
-        return null;
-    }
-    public <R>R setRowIndex(int p0) {
-        return null;
-    }
-    public <R>R setValueId(String p0) {
-        return null;
-    }
+
+	private String entryId;
+
+	private String pictureId;
+
+	private String prefixId;
+
+	private String valueId;
+
+	private String required;
+
+	private Map<String, Object> rowData;
+
+	private int rowIndex = -1;
+
+	public ParticipantEntryInfo() {
+	}
+
+	public ParticipantEntryInfo(String entryId, String pictureId, String prefixId, String valueId) {
+		this(entryId, pictureId, prefixId, valueId, null);
+	}
+
+	public ParticipantEntryInfo(String entryId, String pictureId, String prefixId, String valueId,
+			Map<String, Object> rowData) {
+		this(entryId, pictureId, prefixId, valueId, rowData, null);
+	}
+
+	public ParticipantEntryInfo(String entryId, String pictureId, String prefixId, String valueId,
+			Map<String, Object> rowData, String required) {
+		this.entryId = entryId;
+		this.pictureId = pictureId;
+		this.prefixId = prefixId;
+		this.valueId = valueId;
+		this.rowData = rowData;
+		this.required = required;
+	}
+
+	public String getEntryId() {
+		return entryId;
+	}
+
+	public void setEntryId(String entryId) {
+		this.entryId = entryId;
+	}
+
+	public String getPictureId() {
+		return pictureId;
+	}
+
+	public void setPictureId(String pictureId) {
+		this.pictureId = pictureId;
+	}
+
+	public String getPrefixId() {
+		return prefixId;
+	}
+
+	public void setPrefixId(String prefixId) {
+		this.prefixId = prefixId;
+	}
+
+	public String getValueId() {
+		return valueId;
+	}
+
+	public void setValueId(String valueId) {
+		this.valueId = valueId;
+	}
+
+	public String getRequired() {
+		return required;
+	}
+
+	public Map<String, Object> getRowData() {
+		return rowData;
+	}
+
+	public void setRowData(Map<String, Object> rowData) {
+		this.rowData = rowData;
+	}
+
+	public int getRowIndex() {
+		return rowIndex;
+	}
+
+	public void setRowIndex(int rowIndex) {
+		this.rowIndex = rowIndex;
+	}
+
 }

@@ -1,16 +1,42 @@
 package kd.bos.workflow.design.plugin.model;
 
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 一种语言下的全部节点配置
+ */
 public class StencilConfigs {
-    public <R>R getModelStencilConfigs() {
-        return null;
-    }
-    public <R>R getSharedInfo() {
-        return null;
-    }
-    public <R>R getStencilConfigMap() {
-        return null;
-    }
-    public <R>R getStencilUiConfig() {
-        return null;
-    }
+
+	/**
+	 * 模型类型 -> 节点配置
+	 */
+	private Map<String, List<StencilConfig>> modelStencilConfigs = new ConcurrentHashMap<>();
+
+	/**
+	 * 模型类型_节点类型 -> 节点配置
+	 */
+	private Map<String, StencilConfig> stencilConfigMap = new ConcurrentHashMap<>();
+
+	private ShareInfo sharedInfo = new ShareInfo();
+
+	private Map<String, StencilUIConfig> stencilUiConfig = new ConcurrentHashMap<>();
+
+	public Map<String, List<StencilConfig>> getModelStencilConfigs() {
+		return modelStencilConfigs;
+	}
+
+	public Map<String, StencilConfig> getStencilConfigMap() {
+		return stencilConfigMap;
+	}
+
+	public ShareInfo getSharedInfo() {
+		return sharedInfo;
+	}
+
+	public Map<String, StencilUIConfig> getStencilUiConfig() {
+		return stencilUiConfig;
+	}
+
 }

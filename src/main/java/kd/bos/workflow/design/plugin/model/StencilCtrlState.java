@@ -1,10 +1,23 @@
 package kd.bos.workflow.design.plugin.model;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * 节点配置页面控件的隐藏、锁定状态
+ */
 public class StencilCtrlState {
-    public <R>R getHidden() {
-        return null;
-    }
-    public <R>R getReadonly() {
-        return null;
-    }
+
+	private Set<StateItem> hidden = new LinkedHashSet<>();
+
+	private Set<StateItem> readonly = new LinkedHashSet<>();
+
+	public Set<StateItem> getHidden() {
+		return hidden;
+	}
+
+	public Set<StateItem> getReadonly() {
+		return readonly;
+	}
+
 }
