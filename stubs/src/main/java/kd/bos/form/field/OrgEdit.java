@@ -2,7 +2,6 @@
 package kd.bos.form.field;
 
 public class OrgEdit {
-    public <R>R addBeforeF7SelectListener(kd.bos.workflow.design.plugin.WorkflowKeyAuditorPlugin p0) {
-        return null;
+    public void addBeforeF7SelectListener(kd.bos.form.field.events.BeforeF7SelectListener p0) {
     }
 }

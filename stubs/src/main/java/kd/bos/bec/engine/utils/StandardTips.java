@@ -14,8 +14,10 @@ public class StandardTips {
     public <R>R buildTipsParam(String p0, String p1, Object p2) {
         return null;
     }
-    public <R>R notSelectRow() {
-        return null;
+    public void notSelectRow() {
+        if (view != null) {
+            view.showTipNotification("请选择要执行的数据。");
+        }
     }
     public static <R>R notSelectRowTips() {
         return null;
@@ -23,7 +25,10 @@ public class StandardTips {
     public <R>R selectMultiRow(int p0) {
         return null;
     }
-    public static <R>R view(kd.bos.form.IFormView p0) {
-        return null;
+    private kd.bos.form.IFormView view;
+    public static StandardTips view(kd.bos.form.IFormView p0) {
+        StandardTips tips = new StandardTips();
+        tips.view = p0;
+        return tips;
     }
 }

@@ -2,11 +2,24 @@
 package kd.bos.workflow.bpmn.graph.model;
 
 public class GraphCell {
+    private String resourceId;
+    private GraphStencil stencil;
+    private java.util.Map<String, Object> properties = new java.util.HashMap<>();
+    private java.util.List<GraphCell> childShapes = new java.util.ArrayList<>();
+    public void setResourceId(String resourceId) {
+        this.resourceId = resourceId;
+    }
+    public void setStencil(GraphStencil stencil) {
+        this.stencil = stencil;
+    }
+    public void setProperties(java.util.Map<String, Object> properties) {
+        this.properties = properties;
+    }
     public <R>R getBounds() {
         return null;
     }
-    public <R>R getChildShapes() {
-        return null;
+    public java.util.List<GraphCell> getChildShapes() {
+        return childShapes;
     }
     public <R>R getLabel() {
         return null;
@@ -20,14 +33,14 @@ public class GraphCell {
     public <R>R getOutgoing() {
         return null;
     }
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
+    public java.util.Map<String, Object> getProperties() {
+        return properties;
     }
-    public <R>R getResourceId() {
-        return null;
+    public String getResourceId() {
+        return resourceId;
     }
-    public <R>R getStencil() {
-        return null;
+    public GraphStencil getStencil() {
+        return stencil;
     }
     public kd.bos.metadata.form.Style getStyle() {
         return null;

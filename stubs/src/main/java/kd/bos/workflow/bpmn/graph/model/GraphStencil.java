@@ -2,7 +2,16 @@
 package kd.bos.workflow.bpmn.graph.model;
 
 public class GraphStencil {
-    public <R>R setId(String p0) {
-        return null;
+    private String id;
+    public GraphStencil() {
+    }
+    public GraphStencil(String id) {
+        this.id = id;
+    }
+    public String getId() {
+        return id;
+    }
+    public void setId(String id) {
+        this.id = id;
     }
 }

@@ -42,7 +42,7 @@ public class GraphModel {
     public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0, String p1, String p2) {
         return null;
     }
-    public <R>R getRootCell() {
+    public kd.bos.workflow.bpmn.graph.model.GraphCell getRootCell() {
         return null;
     }
     public <R>R getRootCellProperty(String p0) {
