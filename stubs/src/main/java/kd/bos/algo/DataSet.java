@@ -5,9 +5,6 @@ public class DataSet extends java.util.ArrayList<kd.bos.algo.Row> {
     public boolean hasNext() {
         return false;
     }
-    public <R>R iterator() {
-        return null;
-    }
     public <R>R next() {
         return null;
     }

@@ -1,91 +1,38 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.context;
 
-import kd.bos.stub.launcher.Settings;
-
-@SuppressWarnings("unchecked")
 public class RequestContext {
     public static <R>R copyAndSet(kd.bos.context.RequestContext p0) {
-        RequestContext copy = new RequestContext();
-        copy.values.putAll(p0.values);
-        copy.lang = p0.lang;
-        CURRENT.set(copy);
-        return (R) copy;
+        return null;
     }
-    public static kd.bos.context.RequestContext get() {
-        return CURRENT.get();
+    private static final RequestContext CURRENT = new RequestContext();
+    private String userId = "1";
+    private kd.bos.lang.Lang lang;
+    public static RequestContext get() {
+        return CURRENT;
     }
     public <R>R getClient() {
-        return (R) values.get("client");
+        return null;
     }
     public kd.bos.lang.Lang getLang() {
         return lang;
     }
     public <R>R getUserOpenId() {
-        return (R) values.get("userOpenId");
+        return null;
     }
     public <R>R setClient(String p0) {
-        values.put("client", p0);
         return null;
     }
     public <R>R setLang(Object p0) {
-        lang = p0 instanceof kd.bos.lang.Lang ? (kd.bos.lang.Lang) p0 : kd.bos.lang.Lang.from(String.valueOf(p0));
         return null;
     }
-
-    // Stand-in state: the current user and organization come from the launcher settings.
-    private static final ThreadLocal<RequestContext> CURRENT = ThreadLocal.withInitial(RequestContext::fromSettings);
-    private final java.util.Map<String, String> values = new java.util.HashMap<>();
-    private kd.bos.lang.Lang lang = kd.bos.lang.Lang.zh_CN;
-
-    private static RequestContext fromSettings() {
-        RequestContext rc = new RequestContext();
-        rc.values.put("userId", Settings.get(Settings.USER_ID, "1"));
-        rc.values.put("userName", Settings.get(Settings.USER_NAME, "admin"));
-        rc.values.put("userOpenId", Settings.get(Settings.USER_ID, "1"));
-        rc.values.put("orgId", Settings.get(Settings.ORG_ID, "1"));
-        rc.values.put("tenantId", Settings.get(Settings.TENANT_ID, "tenant"));
-        rc.values.put("accountId", Settings.get(Settings.ACCOUNT_ID, "1"));
-        rc.values.put("client", "web");
-        rc.lang = kd.bos.lang.Lang.from(Settings.get(Settings.LANG, "zh_CN"));
-        return rc;
-    }
-
     public String getUserId() {
-        return values.get("userId");
+        return userId;
+    }
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
     public long getCurrUserId() {
-        return Long.parseLong(values.get("userId"));
-    }
-    public String getUserName() {
-        return values.get("userName");
-    }
-    public long getOrgId() {
-        return Long.parseLong(values.get("orgId"));
-    }
-    public String getTenantId() {
-        return values.get("tenantId");
-    }
-    public String getAccountId() {
-        return values.get("accountId");
-    }
-    public String getTraceId() {
-        return Long.toHexString(Thread.currentThread().getId());
-    }
-    public String getUserAgent() {
-        return "stand-in";
-    }
-    public String getLoginIP() {
-        return "127.0.0.1";
-    }
-    public String getGlobalSessionId() {
-        return "session-" + getUserId();
-    }
-    public String getClientFullContextPath() {
-        return "http://" + Settings.get(Settings.HTTP_HOST, "127.0.0.1") + ":" + Settings.get(Settings.HTTP_PORT, "8089") + "/ierp";
-    }
-    /** Sets a value of the current user ("userId", "orgId", ...) (stand-in helper). */
-    public void put(String key, String value) {
-        values.put(key, value);
+        return Long.parseLong(userId);
     }
 }

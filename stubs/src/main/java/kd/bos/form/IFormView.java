@@ -86,6 +86,8 @@ public class IFormView {
     public <R>R sendFormAction(kd.bos.form.IFormView p0) {
         return null;
     }
+    public void setEnable(Boolean p0, int p1, String... p2) {
+    }
     public <R>R setEnable(Boolean p0, String... p1) {
         return null;
     }

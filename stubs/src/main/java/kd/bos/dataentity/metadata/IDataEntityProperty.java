@@ -11,13 +11,13 @@ public class IDataEntityProperty {
     public <R>R getAlias() {
         return null;
     }
-    public <R>R getDisplayName() {
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
     public <R>R getName() {
         return null;
     }
-    public <R>R getParent() {
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getParent() {
         return null;
     }
     public <R>R getPropertyType() {

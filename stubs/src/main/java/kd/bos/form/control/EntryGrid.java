@@ -35,7 +35,7 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return null;
     }
-    public <R>R getSelectRows() {
+    public int[] getSelectRows() {
         return null;
     }
     public boolean isNeedPaged() {

@@ -1,186 +1,68 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.orm.query;
 
-@SuppressWarnings("unchecked")
 public class QFilter {
-    public QFilter() {
-    }
-    public QFilter(String p0, String p1, Boolean p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, Character p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, Integer p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, Long p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, Long[] p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, Object p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, Object[] p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, String p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, String[] p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, boolean p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, char p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, int p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, java.util.HashSet<Long> p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, java.util.List<?> p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, java.util.Set<?> p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, long p2) {
-        init(p0, p1, p2);
-    }
-    public <R>R __setCP(String p0) {
-        this.cp = p0;
-        return null;
-    }
-    public <R>R __setProperty(String p0) {
-        this.property = p0;
-        return null;
-    }
-    public <R>R __setValue(Object p0) {
-        this.value = p0;
-        return null;
-    }
-    public <R>R and(kd.bos.orm.query.QFilter p0) {
-        nests.add(new QFilterNest(true, p0));
-        return (R) this;
-    }
-    public static <R>R fromSerializedString(String p0) {
-        return (R) fromJson(com.alibaba.fastjson.JSON.parseObject(p0));
-    }
-    public <R>R getCP() {
-        return (R) cp;
-    }
-    public <R>R getNests(boolean p0) {
-        return (R) new java.util.ArrayList<>(nests);
-    }
-    public <R>R getOriginValue() {
-        return (R) value;
-    }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
-        return null;
-    }
-    public <R>R getValue() {
-        return (R) value;
-    }
-    public <R>R or(kd.bos.orm.query.QFilter p0) {
-        nests.add(new QFilterNest(false, p0));
-        return (R) this;
-    }
-    public <R>R recombine() {
-        return (R) this;
-    }
-    public <R>R toArray() {
-        return (R) new QFilter[] {this};
-    }
-    public <R>R toSerializedString() {
-        return (R) com.alibaba.fastjson.JSON.toJSONString(toJson());
-    }
-    public static class QFilterNest {
-        public <R>R getFilter() {
-            return (R) filter;
-        }
-        public boolean isAnd() {
-            return and;
-        }
-
-        private boolean and;
-        private QFilter filter;
-
-        public QFilterNest() {
-        }
-
-        QFilterNest(boolean and, QFilter filter) {
-            this.and = and;
-            this.filter = filter;
-        }
-    }
-
-    // Stand-in state: one condition "property cp value" and the nested and/or filters.
     private String property;
     private String cp;
     private Object value;
-    private final java.util.List<QFilterNest> nests = new java.util.ArrayList<>();
-
-    private void init(String property, String cp, Object value) {
+    private final java.util.List<Object[]> nests = new java.util.ArrayList<>();
+    public QFilter() {
+    }
+    public QFilter(String property, String cp, Object value) {
         this.property = property;
         this.cp = cp;
         this.value = value;
     }
-
-    /** The property name of the own condition (stand-in helper). */
-    public String getPropertyName() {
-        return property;
+    public <R>R __setCP(String p0) {
+        return null;
     }
-
-    /** Evaluates the filter on one row (stand-in helper, see kd.bos.stub.store.FilterEval). */
-    public boolean test(kd.bos.dataentity.entity.DynamicObject row) {
-        return kd.bos.stub.store.FilterEval.test(this, row);
+    public <R>R __setProperty(String p0) {
+        return null;
     }
-
-    java.util.Map<String, Object> toJson() {
-        java.util.Map<String, Object> m = new java.util.LinkedHashMap<>();
-        m.put("property", property);
-        m.put("cp", cp);
-        m.put("value", value);
-        java.util.List<Object> ns = new java.util.ArrayList<>();
-        for (QFilterNest n : nests) {
-            java.util.Map<String, Object> nm = new java.util.LinkedHashMap<>();
-            nm.put("and", n.and);
-            nm.put("filter", n.filter.toJson());
-            ns.add(nm);
-        }
-        m.put("nests", ns);
-        return m;
+    public <R>R __setValue(Object p0) {
+        return null;
     }
-
-    static QFilter fromJson(com.alibaba.fastjson.JSONObject m) {
-        QFilter f = new QFilter();
-        if (m == null) {
-            return f;
-        }
-        f.init(m.getString("property"), m.getString("cp"), m.get("value"));
-        com.alibaba.fastjson.JSONArray ns = m.getJSONArray("nests");
-        if (ns != null) {
-            for (int i = 0; i < ns.size(); i++) {
-                com.alibaba.fastjson.JSONObject nm = ns.getJSONObject(i);
-                f.nests.add(new QFilterNest(nm.getBooleanValue("and"), fromJson(nm.getJSONObject("filter"))));
-            }
-        }
-        return f;
+    public QFilter and(kd.bos.orm.query.QFilter p0) {
+        nests.add(new Object[] {"and", p0});
+        return this;
     }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder();
-        sb.append(property).append(' ').append(cp).append(' ').append(value);
-        for (QFilterNest n : nests) {
-            sb.append(n.and ? " and (" : " or (").append(n.filter).append(')');
+    public static <R>R fromSerializedString(String p0) {
+        return null;
+    }
+    public String getCP() {
+        return cp;
+    }
+    public <R>R getNests(boolean p0) {
+        return null;
+    }
+    public <R>R getOriginValue() {
+        return null;
+    }
+    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
+        return null;
+    }
+    public Object getValue() {
+        return value;
+    }
+    public QFilter or(kd.bos.orm.query.QFilter p0) {
+        nests.add(new Object[] {"or", p0});
+        return this;
+    }
+    public <R>R recombine() {
+        return null;
+    }
+    public <R>R toArray() {
+        return null;
+    }
+    public <R>R toSerializedString() {
+        return null;
+    }
+    public static class QFilterNest {
+        public <R>R getFilter() {
+            return null;
         }
-        return sb.toString();
+        public boolean isAnd() {
+            return false;
+        }
     }
 }

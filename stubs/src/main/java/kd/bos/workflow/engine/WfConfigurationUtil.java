@@ -8,14 +8,14 @@ public class WfConfigurationUtil {
     public static boolean canViewChartWithoutSubmit() {
         return false;
     }
-    public static <R>R closeDimensionRecord() {
-        return null;
+    public static boolean closeDimensionRecord() {
+        return false;
     }
     public static <R>R disablePreComputeParticipantPosition() {
         return null;
     }
-    public static <R>R enableCallActivityMultiInstances() {
-        return null;
+    public static boolean enableCallActivityMultiInstances() {
+        return false;
     }
     public static <R>R enableGetCommentFromBasedata() {
         return null;
@@ -125,8 +125,8 @@ public class WfConfigurationUtil {
     public static <R>R getWorkflowTransferMaxSize() {
         return null;
     }
-    public static <R>R ifShowFormOperation() {
-        return null;
+    public static boolean ifShowFormOperation() {
+        return false;
     }
     public static <R>R ignoreNextNode(String p0) {
         return null;
@@ -233,14 +233,14 @@ public class WfConfigurationUtil {
     public static boolean isYunzhijiaEnable() {
         return false;
     }
-    public static <R>R needDataSigned() {
-        return null;
+    public static boolean needDataSigned() {
+        return false;
     }
     public static <R>R needFilterData() {
         return null;
     }
-    public static <R>R needForceControlWfAdminData() {
-        return null;
+    public static boolean needForceControlWfAdminData() {
+        return false;
     }
     public static <R>R sensitiveChangeSwitch() {
         return null;
@@ -248,7 +248,7 @@ public class WfConfigurationUtil {
     public static <R>R subProcDisplayTerminateDecisionScene() {
         return null;
     }
-    public static <R>R wfRoleAlternateTypeNullValue() {
-        return null;
+    public static boolean wfRoleAlternateTypeNullValue() {
+        return false;
     }
 }

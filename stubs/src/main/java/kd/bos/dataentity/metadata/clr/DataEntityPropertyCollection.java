@@ -2,19 +2,15 @@
 package kd.bos.dataentity.metadata.clr;
 
 public class DataEntityPropertyCollection extends java.util.ArrayList<kd.bos.dataentity.metadata.IDataEntityProperty> {
-    public <R>R add(kd.bos.dataentity.metadata.IDataEntityProperty p0) {
-        return null;
-    }
     public boolean containsKey(String p0) {
-        return false;
+        return get(p0) != null;
     }
-    public <R>R get(Object p0) {
+    public kd.bos.dataentity.metadata.IDataEntityProperty get(String p0) {
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : this) {
+            if (p0 != null && p0.equals(p.getName())) {
+                return p;
+            }
+        }
         return null;
-    }
-    public <R>R iterator() {
-        return null;
-    }
-    public int size() {
-        return 0;
     }
 }

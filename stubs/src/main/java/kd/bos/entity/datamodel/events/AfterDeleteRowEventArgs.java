@@ -5,7 +5,7 @@ public class AfterDeleteRowEventArgs {
     public kd.bos.entity.property.EntryProp getEntryProp() {
         return null;
     }
-    public <R>R getRowIndexs() {
+    public int[] getRowIndexs() {
         return null;
     }
 }

@@ -50,32 +50,32 @@ public class BpmnModelUtil {
     public static boolean hasProperty(Object p0, String p1) {
         return false;
     }
-    public static <R>R instanceofAuditTask(String p0) {
-        return null;
+    public static boolean instanceofAuditTask(String p0) {
+        return false;
     }
-    public static <R>R instanceofAutoTask(String p0) {
-        return null;
+    public static boolean instanceofAutoTask(String p0) {
+        return false;
     }
-    public static <R>R instanceofBillTask(String p0) {
-        return null;
+    public static boolean instanceofBillTask(String p0) {
+        return false;
     }
-    public static <R>R instanceofSSCApprover(String p0) {
-        return null;
+    public static boolean instanceofSSCApprover(String p0) {
+        return false;
     }
-    public static <R>R instanceofSSCImageUpload(String p0) {
-        return null;
+    public static boolean instanceofSSCImageUpload(String p0) {
+        return false;
     }
-    public static <R>R instanceofUserTask(String p0) {
-        return null;
+    public static boolean instanceofUserTask(String p0) {
+        return false;
     }
-    public static <R>R instanceofUserTaskExcludeSSCApprove(String p0) {
-        return null;
+    public static boolean instanceofUserTaskExcludeSSCApprove(String p0) {
+        return false;
     }
-    public static <R>R instanceofUserTaskOnly(String p0) {
-        return null;
+    public static boolean instanceofUserTaskOnly(String p0) {
+        return false;
     }
-    public static <R>R instanceofYunzhijiaTask(String p0) {
-        return null;
+    public static boolean instanceofYunzhijiaTask(String p0) {
+        return false;
     }
     public static boolean isFirstNodeByModel(kd.bos.workflow.bpmn.model.FlowNode p0) {
         return false;
