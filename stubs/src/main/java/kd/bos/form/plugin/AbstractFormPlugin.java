@@ -321,6 +321,8 @@ public class AbstractFormPlugin implements IFormPlugin {
     public void pageRelease(java.util.EventObject e) {
         
     }
+    public void preOpenForm(kd.bos.form.events.PreOpenFormEventArgs e) {
+    }
     public void propertyChanged(kd.bos.entity.datamodel.events.PropertyChangedArgs e) {
         
     }

@@ -140,7 +140,7 @@ public class RepositoryService {
     public <R>R getMessageConfigs() {
         return null;
     }
-    public kd.bos.entity.datamodel.IDataModel getModel(Long p0) {
+    public <R>R getModel(Long p0) {
         return null;
     }
     public <R>R getModelCountByQuery(kd.bos.workflow.engine.impl.db.EntityQueryBuilder p0) {
@@ -295,6 +295,9 @@ public class RepositoryService {
     }
     public <R>R validateChildrenSchemesConditions(Long p0, java.util.Map<String,Object> p1) {
         return null;
+    }
+    public java.util.List<kd.bos.workflow.validation.ValidationError> validateProcesses(kd.bos.workflow.bpmn.model.BpmnModel p0, Object p1) {
+        return new java.util.ArrayList<>();
     }
     public <R>R validateProcesses(java.util.List<Long> p0) {
         return null;

@@ -30,8 +30,8 @@ public class WfUtils {
     public static <R>R buildTrdBillShowPageURL(String p0, String p1, String p2) {
         return null;
     }
-    public static boolean checkPath(String p0) {
-        return false;
+    public static String checkPath(String p0) {
+        return p0;
     }
     public static <R>R exist(String p0, Object p1) {
         return null;
@@ -114,8 +114,8 @@ public class WfUtils {
     public static <R>R getQuestionMarkList(int p0) {
         return null;
     }
-    public static <R>R getSupportLangs() {
-        return null;
+    public static java.util.List<kd.bos.lang.Lang> getSupportLangs() {
+        return new java.util.ArrayList<>();
     }
     public static <R>R getSymbolByLanguage(String p0) {
         return null;
@@ -195,8 +195,8 @@ public class WfUtils {
     public static <R>R normalizeId(Object p0) {
         return null;
     }
-    public static <R>R now() {
-        return null;
+    public static java.util.Date now() {
+        return new java.util.Date();
     }
     public static <R>R parseToUserZoneDateString(Object p0) {
         return null;

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.design;
 
-public class ModelEntityImpl extends kd.bos.workflow.engine.impl.persistence.entity.design.DesignerEntity {
+public class ModelEntityImpl extends kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntity {
     public <R>R getBPMNXMLID() {
         return null;
     }
