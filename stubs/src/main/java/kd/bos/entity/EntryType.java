@@ -2,7 +2,7 @@
 package kd.bos.entity;
 
 public class EntryType extends kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType {
-    public <R>R getDisplayName() {
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
     public <R>R getName() {
@@ -12,6 +12,6 @@ public class EntryType extends kd.bos.dataentity.metadata.dynamicobject.DynamicO
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
+        return new kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection();
     }
 }

@@ -11,13 +11,13 @@ public class MainEntityType extends kd.bos.dataentity.metadata.dynamicobject.Dyn
     public java.util.Map<String, kd.bos.entity.EntityType> getAllEntities() {
         return null;
     }
-    public <R>R getAllFields() {
-        return null;
+    public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getAllFields() {
+        return new java.util.HashMap<>();
     }
     public <R>R getDBRouteKey() {
         return null;
     }
-    public <R>R getDisplayName() {
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
     public <R>R getFields() {
@@ -36,7 +36,7 @@ public class MainEntityType extends kd.bos.dataentity.metadata.dynamicobject.Dyn
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
+        return new kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection();
     }
     public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0) {
         return null;

@@ -97,7 +97,7 @@ public class IFormView {
     public <R>R setReturnData(kd.bos.entity.datamodel.ListSelectedRowCollection p0) {
         return null;
     }
-    public <R>R setStatus(String p0) {
+    public <R>R setStatus(kd.bos.bill.OperationStatus p0) {
         return null;
     }
     public <R>R setVisible(Boolean p0, String... p1) {

@@ -243,9 +243,6 @@ public class AbstractFormPlugin implements IFormPlugin {
     public <R>R getPrintTemplate(Long p0, String p1) {
         return null;
     }
-    protected kd.bos.workflow.engine.RepositoryService getRepositoryService() {
-        return null;
-    }
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
         return null;
     }

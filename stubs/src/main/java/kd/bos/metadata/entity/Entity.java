@@ -2,8 +2,8 @@
 package kd.bos.metadata.entity;
 
 public class Entity<T, U> {
-    public <R>R getItems() {
-        return null;
+    public java.util.List<kd.bos.metadata.entity.EntityItem<?>> getItems() {
+        return new java.util.ArrayList<>();
     }
     public String getKey() {
         return null;

@@ -5,10 +5,10 @@ public class EntryEntity extends kd.bos.metadata.entity.Entity {
     public <R>R getId() {
         return null;
     }
-    public <R>R getItems() {
-        return null;
+    public java.util.List<kd.bos.metadata.entity.EntityItem<?>> getItems() {
+        return new java.util.ArrayList<>();
     }
-    public <R>R getName() {
+    public kd.bos.dataentity.entity.LocaleString getName() {
         return null;
     }
 }

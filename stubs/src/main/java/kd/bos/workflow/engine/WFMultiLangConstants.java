@@ -2,187 +2,187 @@
 package kd.bos.workflow.engine;
 
 public class WFMultiLangConstants {
-    public static <R>R getAbandonCauseSuccess() {
+    public static String getAbandonCauseSuccess() {
         return null;
     }
-    public static <R>R getAllApprovalRecordName() {
+    public static String getAllApprovalRecordName() {
         return null;
     }
-    public static <R>R getApproveMsgTip() {
+    public static String getApproveMsgTip() {
         return null;
     }
-    public static <R>R getAutoConvert() {
+    public static String getAutoConvert() {
         return null;
     }
-    public static <R>R getBillDeleteMsg() {
+    public static String getBillDeleteMsg() {
         return null;
     }
-    public static <R>R getBillNotExistTip() {
+    public static String getBillNotExistTip() {
         return null;
     }
-    public static <R>R getBillProcInstCompleteName() {
+    public static String getBillProcInstCompleteName() {
         return null;
     }
-    public static <R>R getBillTaskSourceBillNotNull() {
+    public static String getBillTaskSourceBillNotNull() {
         return null;
     }
-    public static <R>R getCoTransferName() {
+    public static String getCoTransferName() {
         return null;
     }
-    public static <R>R getCoordinateMsgDefaultTip() {
+    public static String getCoordinateMsgDefaultTip() {
         return null;
     }
-    public static <R>R getCulcParticipant() {
+    public static String getCulcParticipant() {
         return null;
     }
-    public static <R>R getCurrentParticipantName() {
+    public static String getCurrentParticipantName() {
         return null;
     }
-    public static <R>R getFlowBillInfo() {
+    public static String getFlowBillInfo() {
         return null;
     }
-    public static <R>R getFlowChartName() {
+    public static String getFlowChartName() {
         return null;
     }
-    public static <R>R getForceRejectName() {
+    public static String getForceRejectName() {
         return null;
     }
-    public static <R>R getGroupDiscussName() {
+    public static String getGroupDiscussName() {
         return null;
     }
-    public static <R>R getIsNotTaskParticipant() {
+    public static String getIsNotTaskParticipant() {
         return null;
     }
-    public static <R>R getManualDraw() {
+    public static String getManualDraw() {
         return null;
     }
-    public static <R>R getManualPush() {
+    public static String getManualPush() {
         return null;
     }
-    public static <R>R getMessageTypeNotifyName() {
+    public static String getMessageTypeNotifyName() {
         return null;
     }
-    public static <R>R getMessageTypeTodoName() {
+    public static String getMessageTypeTodoName() {
         return null;
     }
-    public static <R>R getNoDataSelectedTip() {
+    public static String getNoDataSelectedTip() {
         return null;
     }
-    public static <R>R getNodeBillNotNull() {
+    public static String getNodeBillNotNull() {
         return null;
     }
-    public static <R>R getNodePropConfigInitErrorTip() {
+    public static String getNodePropConfigInitErrorTip() {
         return null;
     }
-    public static <R>R getNotAdminAppForOperation() {
+    public static String getNotAdminAppForOperation() {
         return null;
     }
-    public static <R>R getNotAdminForOperation() {
+    public static String getNotAdminForOperation() {
         return null;
     }
-    public static <R>R getNotAdminForOperationNew() {
+    public static String getNotAdminForOperationNew() {
         return null;
     }
-    public static <R>R getNotSupportSign() {
+    public static String getNotSupportSign() {
         return null;
     }
-    public static <R>R getOperationOverlengthTip() {
+    public static String getOperationOverlengthTip() {
         return null;
     }
-    public static <R>R getPreComputatorName() {
+    public static String getPreComputatorName() {
         return null;
     }
-    public static <R>R getProcInstAbanName() {
+    public static String getProcInstAbanName() {
         return null;
     }
-    public static <R>R getProcInstCompleteName() {
+    public static String getProcInstCompleteName() {
         return null;
     }
-    public static <R>R getProcInstStratName() {
+    public static String getProcInstStratName() {
         return null;
     }
-    public static <R>R getProcessAbandonMsg() {
+    public static String getProcessAbandonMsg() {
         return null;
     }
-    public static <R>R getProcessDeleteMsg() {
+    public static String getProcessDeleteMsg() {
         return null;
     }
-    public static <R>R getProcessInstanceDeleteMsg() {
+    public static String getProcessInstanceDeleteMsg() {
         return null;
     }
-    public static <R>R getProcessNodeNoInfo() {
+    public static String getProcessNodeNoInfo() {
         return null;
     }
-    public static <R>R getReviewDiscussName() {
+    public static String getReviewDiscussName() {
         return null;
     }
-    public static <R>R getSentEvtInName() {
+    public static String getSentEvtInName() {
         return null;
     }
-    public static <R>R getSentEvtInrejectName() {
+    public static String getSentEvtInrejectName() {
         return null;
     }
-    public static <R>R getSentEvtIntaskReceivedName() {
+    public static String getSentEvtIntaskReceivedName() {
         return null;
     }
-    public static <R>R getSentEvtOutName() {
+    public static String getSentEvtOutName() {
         return null;
     }
-    public static <R>R getSequenceFlowConfigInitErrorTip() {
+    public static String getSequenceFlowConfigInitErrorTip() {
         return null;
     }
-    public static <R>R getTaskAlreadyDealName() {
+    public static String getTaskAlreadyDealName() {
         return null;
     }
-    public static <R>R getTaskCoordinateMsgName() {
+    public static String getTaskCoordinateMsgName() {
         return null;
     }
-    public static <R>R getTaskIsForceRejectName() {
+    public static String getTaskIsForceRejectName() {
         return null;
     }
-    public static <R>R getTaskReceiverName() {
+    public static String getTaskReceiverName() {
         return null;
     }
-    public static <R>R getTextAfterCoordinateCancel() {
+    public static String getTextAfterCoordinateCancel() {
         return null;
     }
-    public static <R>R getTextAfterCoordinateReply() {
+    public static String getTextAfterCoordinateReply() {
         return null;
     }
-    public static <R>R getTextAfterCoordinateReq() {
+    public static String getTextAfterCoordinateReq() {
         return null;
     }
-    public static <R>R getTextAfterCreateTask() {
+    public static String getTextAfterCreateTask() {
         return null;
     }
-    public static <R>R getTextAfterTransferTask() {
+    public static String getTextAfterTransferTask() {
         return null;
     }
-    public static <R>R getTextWhenNodeLeaves() {
+    public static String getTextWhenNodeLeaves() {
         return null;
     }
-    public static <R>R getTextWhenNodeRun() {
+    public static String getTextWhenNodeRun() {
         return null;
     }
-    public static <R>R getTipsForRequestCoordinate() {
+    public static String getTipsForRequestCoordinate() {
         return null;
     }
-    public static <R>R getTitleAddSign() {
+    public static String getTitleAddSign() {
         return null;
     }
-    public static <R>R getTitleAddSignSuccess() {
+    public static String getTitleAddSignSuccess() {
         return null;
     }
-    public static <R>R getToDoTextName() {
+    public static String getToDoTextName() {
         return null;
     }
-    public static <R>R getUnConfigSourceEntityNumber() {
+    public static String getUnConfigSourceEntityNumber() {
         return null;
     }
-    public static <R>R getValueIsNotExpressionTip() {
+    public static String getValueIsNotExpressionTip() {
         return null;
     }
-    public static <R>R getViewFlowChartErrorInfo() {
+    public static String getViewFlowChartErrorInfo() {
         return null;
     }
 }

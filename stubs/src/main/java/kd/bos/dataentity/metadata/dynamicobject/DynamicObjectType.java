@@ -8,7 +8,7 @@ public class DynamicObjectType {
     public <R>R getAlias() {
         return null;
     }
-    public <R>R getDisplayName() {
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
     public <R>R getLocaleProperty() {
@@ -24,7 +24,7 @@ public class DynamicObjectType {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
+        return new kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection();
     }
     public <R>R registerSimpleProperty(kd.bos.entity.property.TextProp p0) {
         return null;

@@ -1,5 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.metadata.entity.businessfield;
 
-public class OrgField {
+public class OrgField extends kd.bos.metadata.entity.EntityItem<Object> {
 }

@@ -32,8 +32,8 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     public <R>R getId() {
         return null;
     }
-    public <R>R getMacros() {
-        return null;
+    public java.util.List<kd.bos.workflow.bpmn.model.Macro> getMacros() {
+        return new java.util.ArrayList<>();
     }
     public <R>R getName() {
         return null;
@@ -76,5 +76,11 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     }
     public <R>R setWithdrawProcInAuditing(Object p0) {
         return null;
+    }
+    public boolean isSubProcess() {
+        return false;
+    }
+    public java.util.Map<String, java.util.List<kd.bos.workflow.bpmn.model.dynamicpartial.DynamicModelPartial>> getDynamicModelPartial() {
+        return new java.util.HashMap<>();
     }
 }

@@ -24,6 +24,9 @@ public class AdminLevelControlManager {
     public java.util.List<Long> getJurisdictionalOrgByEntity(String entityNumber, String scene) {
         return null;
     }
+    public kd.bos.orm.query.QFilter getJurisdictionalAppFilter(String entityNumber) {
+        return null;
+    }
     public void removeWfAdminCache(String userId) {
     }
 }
