@@ -35,9 +35,6 @@ public class TipsSupport extends kd.bos.form.control.Control {
     public <R>R getParentViewNoPlugin() {
         return null;
     }
-    public <R>R getService(Class<kd.bos.form.IPageCache> p0) {
-        return null;
-    }
     public <R>R getUserOpenId() {
         return null;
     }

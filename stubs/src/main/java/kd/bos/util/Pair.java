@@ -10,8 +10,6 @@ public class Pair<T, U> {
     }
     public Pair(boolean p0, java.util.List<Object> p1) {
     }
-    public Pair(boolean p0, java.util.List<java.util.Map<String,Object>> p1) {
-    }
     public String getKey() {
         return null;
     }

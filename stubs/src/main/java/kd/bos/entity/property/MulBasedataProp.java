@@ -8,9 +8,6 @@ public class MulBasedataProp extends kd.bos.dataentity.metadata.IDataEntityPrope
     public <R>R getComplexType() {
         return null;
     }
-    public <R>R getDisplayName() {
-        return null;
-    }
     public <R>R getName() {
         return null;
     }

@@ -20,7 +20,7 @@ public class Control {
     public kd.bos.form.IPageCache getPageCache() {
         return null;
     }
-    public <R>R getService(Class<kd.bos.form.IClientViewProxy> p0) {
+    public <T> T getService(Class<T> p0) {
         return null;
     }
     public String getUserId() {

@@ -149,9 +149,6 @@ public class AbstractListPlugin extends kd.bos.form.plugin.AbstractFormPlugin {
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
         return null;
     }
-    public <R>R getService(Class<kd.bos.form.plugin.FormViewPluginProxy> p0) {
-        return null;
-    }
     public String getString(String p0) {
         return null;
     }
