@@ -7,7 +7,7 @@ public class RequestContext {
     }
     private static final RequestContext CURRENT = new RequestContext();
     private String userId = "1";
-    private kd.bos.lang.Lang lang;
+    private kd.bos.lang.Lang lang = kd.bos.lang.Lang.zh_CN;
     public static RequestContext get() {
         return CURRENT;
     }
@@ -34,5 +34,11 @@ public class RequestContext {
     }
     public long getCurrUserId() {
         return Long.parseLong(userId);
+    }
+    public long getOrgId() {
+        return 1L;
+    }
+    public String getGlobalSessionId() {
+        return "session-" + userId;
     }
 }

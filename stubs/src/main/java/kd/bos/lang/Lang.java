@@ -1,17 +1,21 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.lang;
 
-public class Lang {
-    public static String en_US = "en_us";
-    public static String zh_CN = "zh_cn";
-    public static String zh_TW = "zh_tw";
-    public static <R>R from(String p0) {
-        return null;
+public enum Lang {
+    zh_CN, en_US, zh_TW;
+
+    public static Lang from(String p0) {
+        if (p0 != null) {
+            for (Lang l : values()) {
+                if (l.name().equalsIgnoreCase(p0.replace('-', '_'))) {
+                    return l;
+                }
+            }
+        }
+        return zh_CN;
     }
-    public static <R>R get() {
-        return null;
-    }
-    public <R>R name() {
-        return null;
+    public static Lang get() {
+        kd.bos.context.RequestContext rc = kd.bos.context.RequestContext.get();
+        return rc == null ? zh_CN : rc.getLang();
     }
 }

@@ -11,7 +11,7 @@ public class BpmnModel {
     public <R>R addProcess(kd.bos.workflow.bpmn.model.Process p0) {
         return null;
     }
-    public <R>R getFlowElement(String p0) {
+    public kd.bos.workflow.bpmn.model.FlowElement getFlowElement(String p0) {
         return null;
     }
     public <R>R getFlowLocationGraphicInfo(String p0) {

@@ -17,7 +17,7 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     public <R>R getEntraBillName() {
         return null;
     }
-    public <R>R getFlowElement(String p0) {
+    public kd.bos.workflow.bpmn.model.FlowElement getFlowElement(String p0) {
         return null;
     }
     public <R>R getFlowElementList() {
@@ -44,7 +44,7 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     public <R>R getOrgUnitId() {
         return null;
     }
-    public kd.bos.workflow.api.constants.ProcessType getProcessType() {
+    public String getProcessType() {
         return null;
     }
     public <R>R getStartItems() {
@@ -82,5 +82,8 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     }
     public java.util.Map<String, java.util.List<kd.bos.workflow.bpmn.model.dynamicpartial.DynamicModelPartial>> getDynamicModelPartial() {
         return new java.util.HashMap<>();
+    }
+    public String getVersion() {
+        return null;
     }
 }

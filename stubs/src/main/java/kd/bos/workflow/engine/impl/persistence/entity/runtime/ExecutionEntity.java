@@ -29,7 +29,7 @@ public class ExecutionEntity {
     public <R>R getProcessInstanceId() {
         return null;
     }
-    public kd.bos.workflow.api.constants.ProcessType getProcessType() {
+    public String getProcessType() {
         return null;
     }
     public <R>R getSchemeId() {
