@@ -1,10 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.bill;
 
-public class AbstractBillPlugIn {
-    public <R>R addClickListeners(String p0, String p1, String p2) {
-        return null;
-    }
+public class AbstractBillPlugIn extends kd.bos.form.plugin.AbstractFormPlugin {
     public void afterBindData(java.util.EventObject e) {
         
     }
@@ -72,9 +69,6 @@ public class AbstractBillPlugIn {
         return null;
     }
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
-        return null;
-    }
-    public <R>R getService(Class<kd.bos.form.IClientViewProxy> p0) {
         return null;
     }
     public <R>R getValue(String p0) {

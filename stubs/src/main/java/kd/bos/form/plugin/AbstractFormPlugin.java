@@ -2,6 +2,10 @@
 package kd.bos.form.plugin;
 
 public class AbstractFormPlugin implements IFormPlugin {
+    public void addClickListeners(String... keys) {
+    }
+    public void addItemClickListeners(String... keys) {
+    }
     public Object ALLTASK;
     public Object ApprovalPageUDConstant;
     public Object ENTRABILL;
@@ -18,31 +22,7 @@ public class AbstractFormPlugin implements IFormPlugin {
     public <R>R addAll(Object p0) {
         return null;
     }
-    public <R>R addClickListeners(Object p0) {
-        return null;
-    }
-    public <R>R addClickListeners(String p0, String p1) {
-        return null;
-    }
-    public <R>R addClickListeners(String p0, String p1, String p2) {
-        return null;
-    }
-    public <R>R addClickListeners(String p0, String p1, String p2, String p3) {
-        return null;
-    }
-    public <R>R addClickListeners(String p0, String p1, String p2, String p3, String p4) {
-        return null;
-    }
-    public <R>R addClickListeners(String p0, String p1, String p2, String p3, String p4, String p5) {
-        return null;
-    }
-    public <R>R addClickListeners(String p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7) {
-        return null;
-    }
     public <R>R addCommentWithAttachment(kd.bos.workflow.engine.task.Comment p0, java.util.Map<String,Object> p1) {
-        return null;
-    }
-    public <R>R addItemClickListeners(String[] p0) {
         return null;
     }
     public void afterAddRow(kd.bos.entity.datamodel.events.AfterAddRowEventArgs e) {

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.plugin;
 
-public class AbstractMobFormPlugin {
+public class AbstractMobFormPlugin extends kd.bos.form.plugin.AbstractFormPlugin {
     public <R>R add(Object p0) {
         return null;
     }
@@ -18,9 +18,6 @@ public class AbstractMobFormPlugin {
         return null;
     }
     public <R>R addAll(java.util.List<kd.bos.form.control.Control> p0) {
-        return null;
-    }
-    public <R>R addClickListeners(String p0, String p1) {
         return null;
     }
     public <R>R addCustomControls(String p0) {
@@ -108,9 +105,6 @@ public class AbstractMobFormPlugin {
         return null;
     }
     public <R>R getRootControl() {
-        return null;
-    }
-    public <R>R getService(Class<kd.bos.form.IClientViewProxy> p0) {
         return null;
     }
     public <R>R getValue(String p0, kd.bos.algo.Row p1) {

@@ -5,9 +5,6 @@ public class AbstractListPlugin extends kd.bos.form.plugin.AbstractFormPlugin {
     public <R>R add(kd.bos.orm.query.QFilter p0) {
         return null;
     }
-    public <R>R addClickListeners(String[] p0) {
-        return null;
-    }
     public void afterBindData(java.util.EventObject e) {
         
     }

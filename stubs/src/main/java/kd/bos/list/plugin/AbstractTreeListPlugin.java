@@ -1,11 +1,8 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.list.plugin;
 
-public class AbstractTreeListPlugin {
+public class AbstractTreeListPlugin extends kd.bos.list.plugin.AbstractListPlugin {
     public Object treeListView;
-    public <R>R addClickListeners(String[] p0) {
-        return null;
-    }
     public void afterBindData(java.util.EventObject e) {
         
     }
@@ -85,9 +82,6 @@ public class AbstractTreeListPlugin {
         return null;
     }
     public kd.bos.workflow.engine.RuntimeService getRuntimeService() {
-        return null;
-    }
-    public <R>R getService(Class<kd.bos.form.IPageCache> p0) {
         return null;
     }
     public String getString(String p0) {
