@@ -2,7 +2,12 @@
 package kd.bos.cache;
 
 public class CacheFactory {
-    public static <R>R getCommonCacheFactory() {
-        return null;
+    private static final CacheFactory COMMON = new CacheFactory();
+    private final TempFileCache tempFileCache = new TempFileCache();
+    public static CacheFactory getCommonCacheFactory() {
+        return COMMON;
+    }
+    public TempFileCache getTempFileCache() {
+        return tempFileCache;
     }
 }

@@ -2,9 +2,21 @@
 package kd.bos.exception;
 
 public class KDBizException extends KDException {
+    private Object[] args;
     public KDBizException() {
     }
     public KDBizException(String p0) {
         super(p0);
+    }
+    public KDBizException(kd.bos.exception.ErrorCode p0, Object... p1) {
+        super(p0, p1);
+        this.args = p1;
+    }
+    public KDBizException(Throwable p0, kd.bos.exception.ErrorCode p1, Object... p2) {
+        super(p0, p1, p2);
+        this.args = p2;
+    }
+    public Object[] getArgs() {
+        return args;
     }
 }

@@ -5,10 +5,15 @@ public class ImportLogger {
     public <R>R fail() {
         return null;
     }
-    public <R>R getTotal() {
-        return null;
+    private int total;
+    public int getTotal() {
+        return total;
     }
     public <R>R log(Integer p0, String p1) {
         return null;
+    }
+    public ImportLogger setTotal(int total) {
+        this.total = total;
+        return this;
     }
 }

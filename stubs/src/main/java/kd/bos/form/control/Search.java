@@ -2,7 +2,6 @@
 package kd.bos.form.control;
 
 public class Search extends kd.bos.form.control.Control {
-    public <R>R addEnterListener(Object p0) {
-        return null;
+    public void addEnterListener(java.util.function.Consumer<kd.bos.form.control.events.SearchEnterEvent> p0) {
     }
 }

@@ -5,8 +5,7 @@ public class BasedataEdit extends kd.bos.form.control.Control {
     public <R>R addAfterF7SelectListener(Object p0) {
         return null;
     }
-    public <R>R addBasedataFuzzySearchListener(Object p0) {
-        return null;
+    public void addBasedataFuzzySearchListener(java.util.function.Consumer<kd.bos.form.field.events.BasedataFuzzySearchEvent> p0) {
     }
     public void addBeforeF7SelectListener(kd.bos.form.field.events.BeforeF7SelectListener p0) {
     }

@@ -29,11 +29,11 @@ public class WFErrorCode {
     public static <R>R emptyErrorCode() {
         return null;
     }
-    public static boolean existsNotSameEntityMBSummaryError(String p0) {
-        return false;
+    public static kd.bos.exception.ErrorCode existsNotSameEntityMBSummaryError(String p0) {
+        return new kd.bos.exception.ErrorCode();
     }
-    public static boolean existsSameEntityMBSummaryError(String p0) {
-        return false;
+    public static kd.bos.exception.ErrorCode existsSameEntityMBSummaryError(String p0) {
+        return new kd.bos.exception.ErrorCode();
     }
     public static <R>R getMainProcessFromBpmnModel() {
         return null;

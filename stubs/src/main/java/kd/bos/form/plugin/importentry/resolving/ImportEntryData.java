@@ -2,8 +2,9 @@
 package kd.bos.form.plugin.importentry.resolving;
 
 public class ImportEntryData {
-    public <R>R getData() {
-        return null;
+    private com.alibaba.fastjson.JSONObject data = new com.alibaba.fastjson.JSONObject();
+    public com.alibaba.fastjson.JSONObject getData() {
+        return data;
     }
     public <R>R getStartIndex() {
         return null;

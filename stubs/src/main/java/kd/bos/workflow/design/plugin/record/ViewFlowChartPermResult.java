@@ -2,13 +2,25 @@
 package kd.bos.workflow.design.plugin.record;
 
 public class ViewFlowChartPermResult {
-    public <R>R getHasPermInstanceList() {
-        return null;
+    private java.util.List<Long> hasPermInstanceList;
+    private String plugin;
+    private Long targetId;
+    public java.util.List<Long> getHasPermInstanceList() {
+        return hasPermInstanceList;
     }
-    public kd.bos.entity.plugin.Plugin getPlugin() {
-        return null;
+    public void setHasPermInstanceList(java.util.List<Long> hasPermInstanceList) {
+        this.hasPermInstanceList = hasPermInstanceList;
     }
-    public <R>R getTargetId() {
-        return null;
+    public String getPlugin() {
+        return plugin;
+    }
+    public void setPlugin(String plugin) {
+        this.plugin = plugin;
+    }
+    public Long getTargetId() {
+        return targetId;
+    }
+    public void setTargetId(Long targetId) {
+        this.targetId = targetId;
     }
 }
