@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity;
 
-public class MainEntityType extends kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType {
+public class MainEntityType extends kd.bos.entity.EntityType implements Cloneable {
     public <R>R addProperty(kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty p0) {
         return null;
     }
@@ -46,5 +46,13 @@ public class MainEntityType extends kd.bos.dataentity.metadata.dynamicobject.Dyn
     }
     public <R>R registerSimpleProperty(Object p0) {
         return null;
+    }
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -2,7 +2,7 @@
 package kd.bos.util;
 
 public class JSONUtils {
-    public static <R>R cast(String p0, Class<java.util.List> p1) {
-        return null;
+    public static <T> T cast(String p0, Class<T> p1) {
+        return com.alibaba.fastjson.JSON.parseObject(p0, p1);
     }
 }

@@ -2,18 +2,18 @@
 package kd.bos.util;
 
 public class Pair<T, U> {
+    private T key;
+    private U value;
     public Pair() {
     }
-    public Pair(Boolean p0, com.alibaba.fastjson.JSONObject p1) {
+    public Pair(T key, U value) {
+        this.key = key;
+        this.value = value;
     }
-    public Pair(boolean p0, com.alibaba.fastjson.JSONObject p1) {
+    public T getKey() {
+        return key;
     }
-    public Pair(boolean p0, java.util.List<Object> p1) {
-    }
-    public String getKey() {
-        return null;
-    }
-    public <R>R getValue() {
-        return null;
+    public U getValue() {
+        return value;
     }
 }

@@ -95,4 +95,7 @@ public class IDataModel {
     public <R>R trim() {
         return null;
     }
+    public kd.bos.dataentity.entity.DynamicObject[] getEntryEntity(String p0, int p1, int p2) {
+        return new kd.bos.dataentity.entity.DynamicObject[0];
+    }
 }

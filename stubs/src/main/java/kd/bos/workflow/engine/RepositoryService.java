@@ -215,10 +215,10 @@ public class RepositoryService {
     public <R>R getReferencedProcTplIds(java.util.List<Long> p0) {
         return null;
     }
-    public <R>R getResourceById(Object p0) {
+    public kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity getResourceById(Object p0) {
         return null;
     }
-    public <R>R getResourceByModelIdAndType(Long p0, String p1) {
+    public kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity getResourceByModelIdAndType(Long p0, String p1) {
         return null;
     }
     public <R>R getResourceByProcDefId(Long p0) {

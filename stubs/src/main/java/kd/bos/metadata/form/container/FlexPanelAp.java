@@ -5,11 +5,12 @@ public class FlexPanelAp {
     public <R>R buildRuntimeControl() {
         return null;
     }
-    public kd.bos.form.control.Control createControl() {
+    public java.util.Map<String, Object> createControl() {
         return null;
     }
-    public <R>R getItems() {
-        return null;
+    private final java.util.List<Object> items = new java.util.ArrayList<>();
+    public java.util.List<Object> getItems() {
+        return items;
     }
     public kd.bos.metadata.form.Style getStyle() {
         return null;

@@ -20,7 +20,7 @@ public class DecisionOption {
     public <R>R getPropertyValue(String p0) {
         return null;
     }
-    public <R>R getRejectOptions() {
+    public java.util.List<kd.bos.workflow.bpmn.model.SelectNodesModel> getRejectOptions() {
         return null;
     }
     public boolean isDefaultDecision() {

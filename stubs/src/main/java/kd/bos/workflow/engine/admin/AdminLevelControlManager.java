@@ -24,8 +24,8 @@ public class AdminLevelControlManager {
     public java.util.List<Long> getJurisdictionalOrgByEntity(String entityNumber, String scene) {
         return null;
     }
-    public kd.bos.orm.query.QFilter getJurisdictionalAppFilter(String entityNumber) {
-        return null;
+    public java.util.List<kd.bos.orm.query.QFilter> getJurisdictionalAppFilter(String entityNumber) {
+        return new java.util.ArrayList<>();
     }
     public void removeWfAdminCache(String userId) {
     }

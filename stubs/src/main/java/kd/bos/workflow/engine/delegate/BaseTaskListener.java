@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.delegate;
 
 public class BaseTaskListener {
-    public static <R>R getAllTaskEvts() {
-        return null;
+    public static java.util.List<String> getAllTaskEvts() {
+        return java.util.Arrays.asList("create", "assignment", "complete", "delete");
     }
 }

@@ -42,7 +42,7 @@ public class GraphCell {
     public GraphStencil getStencil() {
         return stencil;
     }
-    public kd.bos.metadata.form.Style getStyle() {
+    public String getStyle() {
         return null;
     }
     public <R>R getTarget() {
@@ -59,5 +59,7 @@ public class GraphCell {
     }
     public <R>R setStyle(String p0) {
         return null;
+    }
+    public void setModifyTimeStamp(long p0) {
     }
 }

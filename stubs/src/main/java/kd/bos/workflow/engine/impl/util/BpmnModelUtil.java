@@ -35,8 +35,16 @@ public class BpmnModelUtil {
     public static <R>R getPreviousNodes(Object p0, String p1) {
         return null;
     }
-    public static kd.bos.dataentity.metadata.IDataEntityProperty getProperty(Object p0, String p1) {
-        return null;
+    @SuppressWarnings("unchecked")
+    public static Object getProperty(Object p0, String p1) {
+        Object current = p0;
+        for (String part : p1.split("\\.")) {
+            if (!(current instanceof java.util.Map)) {
+                return null;
+            }
+            current = ((java.util.Map<String, Object>) current).get(part);
+        }
+        return current;
     }
     public static <R>R getRejectNodes(kd.bos.workflow.bpmn.model.BpmnModel p0, String p1) {
         return null;

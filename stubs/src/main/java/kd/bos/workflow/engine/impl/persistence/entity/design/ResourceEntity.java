@@ -2,10 +2,11 @@
 package kd.bos.workflow.engine.impl.persistence.entity.design;
 
 public class ResourceEntity {
-    public <R>R getData() {
-        return null;
+    private String data;
+    public String getData() {
+        return data;
     }
-    public <R>R setData(Object p0) {
-        return null;
+    public void setData(Object p0) {
+        this.data = p0 == null ? null : p0.toString();
     }
 }
