@@ -1,56 +1,37 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dataentity.entity;
 
-public class ILocaleString {
-    public boolean containsKey(String p0) {
-        return false;
+public class ILocaleString extends java.util.HashMap<String, String> {
+    public static final String GLANG = "GLang";
+    public String getDefaultItem() {
+        return get(GLANG);
     }
-    public <R>R entrySet() {
-        return null;
-    }
-    public <R>R get(String p0) {
-        return null;
-    }
-    public <R>R getDefaultItem() {
-        return null;
-    }
-    public <R>R getItem(String p0) {
-        return null;
+    public String getItem(String p0) {
+        return get(p0);
     }
     public String getLocaleValue() {
-        return null;
+        String v = get(kd.bos.lang.Lang.get().toString());
+        if (v == null) {
+            v = get("zh_CN");
+        }
+        return v == null ? getDefaultItem() : v;
     }
-    public <R>R getLocaleValue_en() {
-        return null;
+    public String getLocaleValue_en() {
+        return get("en_US");
     }
-    public <R>R getLocaleValue_zh_CN() {
-        return null;
+    public String getLocaleValue_zh_CN() {
+        return get("zh_CN");
     }
-    public <R>R getLocaleValue_zh_TW() {
-        return null;
+    public String getLocaleValue_zh_TW() {
+        return get("zh_TW");
     }
-    public boolean isEmpty() {
-        return false;
+    public void setItem(String p0, String p1) {
+        put(p0, p1);
     }
-    public <R>R keySet() {
-        return null;
+    public void setLocaleValue(String p0) {
+        put(kd.bos.lang.Lang.get().toString(), p0);
     }
-    public <R>R put(String p0, String p1) {
-        return null;
-    }
-    public <R>R setItem(String p0, String p1) {
-        return null;
-    }
-    public <R>R setLocaleValue(String p0) {
-        return null;
-    }
-    public <R>R setLocaleValue_zh_CN(String p0) {
-        return null;
-    }
-    public int size() {
-        return 0;
-    }
-    public <R>R values() {
-        return null;
+    public void setLocaleValue_zh_CN(String p0) {
+        put("zh_CN", p0);
     }
 }
