@@ -41,4 +41,7 @@ public class RequestContext {
     public String getGlobalSessionId() {
         return "session-" + userId;
     }
+    public String getTraceId() {
+        return Long.toHexString(Thread.currentThread().getId());
+    }
 }

@@ -8,7 +8,7 @@ public class EntityMetadataCache {
     public static kd.bos.entity.MainEntityType getDataEntityType(String p0) {
         return null;
     }
-    public static <R>R getDataEntityTypeById(String p0) {
+    public static kd.bos.entity.MainEntityType getDataEntityTypeById(String p0) {
         return null;
     }
 }

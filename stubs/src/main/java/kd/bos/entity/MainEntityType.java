@@ -32,7 +32,7 @@ public class MainEntityType extends kd.bos.entity.EntityType implements Cloneabl
     public <R>R getName() {
         return null;
     }
-    public <R>R getPrimaryKey() {
+    public kd.bos.dataentity.metadata.IDataEntityProperty getPrimaryKey() {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {

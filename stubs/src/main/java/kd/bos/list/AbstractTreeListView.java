@@ -71,4 +71,6 @@ public class AbstractTreeListView {
     public void treeNodeDragged(kd.bos.form.control.events.TreeNodeDragEvent treeNodeDragEvent) {
         
     }
+    public void refreshTreeView() {
+    }
 }

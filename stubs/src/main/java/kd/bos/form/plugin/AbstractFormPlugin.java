@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.plugin;
 
-public class AbstractFormPlugin implements IFormPlugin {
+public class AbstractFormPlugin implements IFormPlugin, kd.bos.form.control.events.ClickListener, kd.bos.form.control.events.ItemClickListener {
     public void addClickListeners(String... keys) {
     }
     public void addItemClickListeners(String... keys) {

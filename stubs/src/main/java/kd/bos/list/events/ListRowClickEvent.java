@@ -2,13 +2,16 @@
 package kd.bos.list.events;
 
 public class ListRowClickEvent {
-    public <R>R getListSelectedRowCollection() {
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getListSelectedRowCollection() {
         return null;
     }
     public Object getSource() {
         return null;
     }
     public <R>R setCancel(boolean p0) {
+        return null;
+    }
+    public kd.bos.entity.datamodel.ListSelectedRow getCurrentRow() {
         return null;
     }
 }

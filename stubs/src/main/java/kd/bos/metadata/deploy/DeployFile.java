@@ -5,7 +5,7 @@ public class DeployFile {
     public <R>R getFileContent() {
         return null;
     }
-    public <R>R getFileName() {
+    public String getFileName() {
         return null;
     }
 }

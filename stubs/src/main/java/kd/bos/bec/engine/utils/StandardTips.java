@@ -8,8 +8,8 @@ public class StandardTips {
     public <R>R batchOptionMsg(String p0, String p1) {
         return null;
     }
-    public static <R>R batchOptionMsgContent(Object p0) {
-        return null;
+    public static String batchOptionMsgContent(Object p0) {
+        return String.valueOf(p0);
     }
     public <R>R buildTipsParam(String p0, String p1, Object p2) {
         return null;
@@ -30,5 +30,10 @@ public class StandardTips {
         StandardTips tips = new StandardTips();
         tips.view = p0;
         return tips;
+    }
+    public void batchOptionMsg(String title, String body, kd.bos.form.FormShowParameter detail) {
+        if (view != null) {
+            view.showTipNotification(title);
+        }
     }
 }

@@ -5,7 +5,7 @@ public class ImportDataEventArgs {
     public <R>R addCancelMessage(int p0, int p1, String p2) {
         return null;
     }
-    public <R>R getSourceData() {
+    public java.util.Map<String, Object> getSourceData() {
         return null;
     }
     public <R>R setCancel(boolean p0) {

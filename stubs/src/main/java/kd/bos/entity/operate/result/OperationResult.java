@@ -14,7 +14,7 @@ public class OperationResult {
     public String getMessage() {
         return null;
     }
-    public <R>R getSuccessPkIds() {
+    public java.util.List<Object> getSuccessPkIds() {
         return null;
     }
     public boolean isSuccess() {

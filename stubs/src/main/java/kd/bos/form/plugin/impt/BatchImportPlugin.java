@@ -2,8 +2,8 @@
 package kd.bos.form.plugin.impt;
 
 public class BatchImportPlugin {
-    public Object ctx;
-    public void beforeSave(java.util.List<kd.bos.form.plugin.impt.ImportBillData> billdatas, kd.bos.entity.plugin.ImportLogger logger) {
+    public kd.bos.form.plugin.impt.ImportContext ctx;
+    protected void beforeSave(java.util.List<kd.bos.form.plugin.impt.ImportBillData> billdatas, kd.bos.entity.plugin.ImportLogger logger) {
         
     }
     public <R>R get(String p0) {
@@ -21,7 +21,7 @@ public class BatchImportPlugin {
     public <R>R getOption() {
         return null;
     }
-    public kd.bos.entity.api.ApiResult save(java.util.List<kd.bos.form.plugin.impt.ImportBillData> rowdatas, kd.bos.entity.plugin.ImportLogger logger) {
+    protected kd.bos.entity.api.ApiResult save(java.util.List<kd.bos.form.plugin.impt.ImportBillData> rowdatas, kd.bos.entity.plugin.ImportLogger logger) {
         return null;
     }
 }

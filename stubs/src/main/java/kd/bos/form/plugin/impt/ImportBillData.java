@@ -2,7 +2,7 @@
 package kd.bos.form.plugin.impt;
 
 public class ImportBillData {
-    public <R>R getData() {
+    public com.alibaba.fastjson.JSONObject getData() {
         return null;
     }
     public <R>R getDataIndex() {

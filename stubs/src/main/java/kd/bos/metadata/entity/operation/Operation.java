@@ -8,7 +8,7 @@ public class Operation {
     public String getKey() {
         return null;
     }
-    public <R>R getName() {
+    public kd.bos.dataentity.entity.LocaleString getName() {
         return null;
     }
     public <R>R getOperationNumber() {

@@ -71,4 +71,14 @@ public class WfCacheHelper {
     public static <R>R removeSession(String p0) {
         return null;
     }
+    private static final java.util.Map<String, String> ROLE_OLD_EXPORT = new java.util.concurrent.ConcurrentHashMap<>();
+    public static void putWorkflowRoleOldExport(String userId) {
+        ROLE_OLD_EXPORT.put(userId, "true");
+    }
+    public static String getWorkflowRoleOldExport(String userId) {
+        return ROLE_OLD_EXPORT.get(userId);
+    }
+    public static void removeWorkflowRoleOldExport(String userId) {
+        ROLE_OLD_EXPORT.remove(userId);
+    }
 }

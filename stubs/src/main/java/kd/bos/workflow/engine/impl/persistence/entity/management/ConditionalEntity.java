@@ -11,7 +11,7 @@ public class ConditionalEntity {
     public <R>R getLogic() {
         return null;
     }
-    public kd.bos.metadata.entity.operation.Operation getOperation() {
+    public String getOperation() {
         return null;
     }
     public <R>R getParamnumber() {

@@ -8,7 +8,7 @@ public class ConditionalRuleEntity {
     public <R>R getElementid() {
         return null;
     }
-    public <R>R getEntryentity() {
+    public java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalEntity> getEntryentity() {
         return null;
     }
     public <R>R getExpression() {
@@ -17,7 +17,7 @@ public class ConditionalRuleEntity {
     public <R>R getId() {
         return null;
     }
-    public kd.bos.entity.plugin.Plugin getPlugin() {
+    public String getPlugin() {
         return null;
     }
     public <R>R getShowtext() {

@@ -5,13 +5,13 @@ public class RoleEntity {
     public <R>R getName() {
         return null;
     }
-    public <R>R getNumber() {
+    public String getNumber() {
         return null;
     }
     public <R>R getOrgUnit() {
         return null;
     }
-    public kd.bos.workflow.engine.impl.calculator.RoleDimension getRoleDimension() {
+    public String getRoleDimension() {
         return null;
     }
     public <R>R getRoleEntry() {
