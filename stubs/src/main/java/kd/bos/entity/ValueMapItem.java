@@ -6,13 +6,13 @@ public class ValueMapItem {
     }
     public ValueMapItem(Object p0, String p1, kd.bos.dataentity.entity.LocaleString p2) {
     }
-    public <R>R getImageKey() {
+    public String getImageKey() {
         return null;
     }
-    public <R>R getName() {
+    public kd.bos.dataentity.entity.LocaleString getName() {
         return null;
     }
-    public <R>R getValue() {
+    public String getValue() {
         return null;
     }
     public <R>R setName(kd.bos.dataentity.entity.LocaleString p0) {

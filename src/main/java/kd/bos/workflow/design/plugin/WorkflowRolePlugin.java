@@ -1428,7 +1428,7 @@ public class WorkflowRolePlugin extends AbstractWorkflowPlugin implements RowCli
 				&& getModel().getValue(ORGUNIT) != null
 				&& !orgIdList.contains((Long) ((DynamicObject) getModel().getValue(ORGUNIT)).getPkValue())) {
 			controlViewState((Long) ((DynamicObject) getModel().getValue(ORGUNIT)).getPkValue(),
-					(Map<String, Object>) null, FORM_ID);
+					(String) null, FORM_ID);
 		}
 		// An owning org outside a non-empty jurisdiction list locks the header fields and the
 		// dimension setting button.

@@ -11,7 +11,7 @@ public class ListSelectedRow {
     public <R>R getNumber() {
         return null;
     }
-    public <R>R getPrimaryKeyValue() {
+    public Object getPrimaryKeyValue() {
         return null;
     }
     public <R>R getRowKey() {

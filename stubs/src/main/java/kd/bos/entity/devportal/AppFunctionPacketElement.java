@@ -5,7 +5,7 @@ public class AppFunctionPacketElement {
     public <R>R getNumber() {
         return null;
     }
-    public <R>R getParentId() {
+    public String getParentId() {
         return null;
     }
 }

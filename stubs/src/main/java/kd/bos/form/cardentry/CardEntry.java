@@ -11,8 +11,8 @@ public class CardEntry extends kd.bos.form.control.Control {
     public <R>R getEntryKey() {
         return null;
     }
-    public <R>R getEntryState() {
-        return null;
+    public kd.bos.form.control.EntryState getEntryState() {
+        return new kd.bos.form.control.EntryState();
     }
     public String getKey() {
         return null;

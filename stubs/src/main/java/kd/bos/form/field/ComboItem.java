@@ -21,4 +21,7 @@ public class ComboItem {
     public <R>R setValue(String p0) {
         return null;
     }
+    public ComboItem(kd.bos.dataentity.entity.LocaleString p0, String p1, String p2) {
+        this(p0, p1);
+    }
 }

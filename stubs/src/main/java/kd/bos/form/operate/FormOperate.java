@@ -5,7 +5,7 @@ public class FormOperate {
     public String getOperateKey() {
         return null;
     }
-    public <R>R getOption() {
+    public kd.bos.dataentity.OperateOption getOption() {
         return null;
     }
 }

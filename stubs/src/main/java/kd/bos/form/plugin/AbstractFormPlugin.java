@@ -462,4 +462,10 @@ public class AbstractFormPlugin implements IFormPlugin, kd.bos.form.control.even
     public <R>R values() {
         return null;
     }
+    public void beforeImportEntry(kd.bos.entity.datamodel.events.BeforeImportEntryEventArgs e) {
+    }
+    public void initImportData(kd.bos.entity.datamodel.events.InitImportDataEventArgs e) {
+    }
+    public void afterImportData(kd.bos.entity.datamodel.events.ImportDataEventArgs e) {
+    }
 }

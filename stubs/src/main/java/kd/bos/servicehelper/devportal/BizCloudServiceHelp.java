@@ -2,7 +2,7 @@
 package kd.bos.servicehelper.devportal;
 
 public class BizCloudServiceHelp {
-    public static <R>R getBizCloudByAppID(String p0) {
+    public static kd.bos.dataentity.entity.DynamicObject getBizCloudByAppID(String p0) {
         return null;
     }
 }

@@ -2,7 +2,7 @@
 package kd.bos.form.control.events;
 
 public class UploadEvent {
-    public <R>R getUrls() {
+    public Object[] getUrls() {
         return null;
     }
 }

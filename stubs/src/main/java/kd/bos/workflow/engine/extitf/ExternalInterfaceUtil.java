@@ -11,7 +11,7 @@ public class ExternalInterfaceUtil {
     public static <R>R castJSONToMap(Object p0) {
         return null;
     }
-    public <R>R castObjectToJSON(Object p0) {
+    public static com.alibaba.fastjson.JSONObject castObjectToJSON(Object p0) {
         return null;
     }
     public static <R>R getExtItfType(String p0) {

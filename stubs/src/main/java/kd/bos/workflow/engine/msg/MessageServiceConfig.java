@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.msg;
 
 public class MessageServiceConfig {
-    public <R>R getServiceKey() {
+    public String getServiceKey() {
         return null;
     }
     public <R>R getServiceName() {

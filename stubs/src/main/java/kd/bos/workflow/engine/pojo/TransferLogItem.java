@@ -8,7 +8,7 @@ public class TransferLogItem {
     public <R>R getTransferOwnerName() {
         return null;
     }
-    public <R>R getTransferTime() {
+    public java.util.Date getTransferTime() {
         return null;
     }
     public <R>R setMessage(String p0) {

@@ -2,8 +2,8 @@
 package kd.bos.workflow.service.archive;
 
 public class ArchiveFormService {
-    public static <R>R create() {
-        return null;
+    public static kd.bos.workflow.service.archive.ArchiveFormService create() {
+        return new kd.bos.workflow.service.archive.ArchiveFormService();
     }
     public <R>R injectArchiveRouteInfo(kd.bos.form.IFormView p0, String p1, kd.bos.workflow.engine.msg.ArchiveRouteIndexCondition p2) {
         return null;
@@ -13,5 +13,7 @@ public class ArchiveFormService {
     }
     public <R>R setArchiveRouteInfo(kd.bos.form.IFormView p0, kd.bos.form.FormShowParameter p1) {
         return null;
+    }
+    public void injectArchiveRouteInfo(kd.bos.form.IFormView view) {
     }
 }

@@ -2,8 +2,8 @@
 package kd.bos.workflow.bizflow.graph.util;
 
 public class BizFlowGraphUtil {
-    public static boolean checkPermission(kd.bos.permission.api.PermissionService p0, long p1, String p2, String p3, java.util.List<Object> p4) {
-        return false;
+    public static java.util.Map<Object, Boolean> checkPermission(kd.bos.permission.api.PermissionService p0, long p1, String p2, String p3, java.util.List<Object> p4) {
+        return new java.util.HashMap<>();
     }
     public static String getAppId(String p0, String p1) {
         return null;

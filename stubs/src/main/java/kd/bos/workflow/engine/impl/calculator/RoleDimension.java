@@ -6,10 +6,10 @@ public class RoleDimension {
     }
     public RoleDimension(String p0, String p1) {
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
-    public <R>R getIndex() {
+    public String getIndex() {
         return null;
     }
     public <R>R getName() {

@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.impl.util;
 
 public class TrdDataSourceProcessUtil {
-    public static Object viewFlowChatParamWhiteList;
+    public static java.util.List<String> viewFlowChatParamWhiteList = new java.util.ArrayList<>();
     public static <R>R getTrdDataSourceProcessInfo(Long p0, String p1) {
         return null;
     }

@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.impl.persistence.entity.basedata;
 
 public class BaseDataRefRecordEntity {
-    public <R>R getProcnum() {
+    public String getProcnum() {
         return null;
     }
 }

@@ -11,7 +11,7 @@ public class ParticipantModelEntity {
     public <R>R getModelJsonPartId() {
         return null;
     }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
+    public String getProperty() {
         return null;
     }
     public <R>R getTaskActivityId() {
