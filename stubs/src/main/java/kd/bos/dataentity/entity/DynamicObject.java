@@ -11,7 +11,7 @@ public class DynamicObject {
     public boolean containsProperty(String p0) {
         return false;
     }
-    public <R>R get(Object p0) {
+    public Object get(Object p0) {
         return null;
     }
     public java.math.BigDecimal getBigDecimal(String p0) {
@@ -44,7 +44,7 @@ public class DynamicObject {
     public long getLong(String p0) {
         return 0;
     }
-    public <R>R getPkValue() {
+    public Object getPkValue() {
         return null;
     }
     public String getString(String p0) {

@@ -9,8 +9,8 @@ public class SerializationUtils {
         return p0 == null ? null : com.alibaba.fastjson.JSON.parseObject(p0, p1);
     }
     @SuppressWarnings("unchecked")
-    public static <T> java.util.List<T> fromJsonStringToList(String p0, Class<?> p1) {
-        return p0 == null ? null : (java.util.List<T>) com.alibaba.fastjson.JSON.parseArray(p0, p1);
+    public static <R> R fromJsonStringToList(String p0, Class<?> p1) {
+        return p0 == null ? null : (R) com.alibaba.fastjson.JSON.parseArray(p0, p1);
     }
     public static <R>R serializeToBase64(Object p0) {
         return null;

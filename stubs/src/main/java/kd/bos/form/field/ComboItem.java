@@ -9,7 +9,7 @@ public class ComboItem {
     public kd.bos.dataentity.entity.LocaleString getCaption() {
         return null;
     }
-    public <R>R getValue() {
+    public String getValue() {
         return null;
     }
     public <R>R setCaption(kd.bos.dataentity.entity.LocaleString p0) {

@@ -2,7 +2,7 @@
 package kd.bos.form.control.events;
 
 public class EntryGridBindDataEvent {
-    public <R>R getData() {
+    public com.alibaba.fastjson.JSONObject getData() {
         return null;
     }
     public <R>R getRows() {

@@ -38,9 +38,6 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.FlowElement {
     public <R>R getId() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
     public <R>R getNumber() {
         return null;
     }

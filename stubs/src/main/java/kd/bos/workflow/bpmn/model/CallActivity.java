@@ -11,9 +11,6 @@ public class CallActivity extends kd.bos.workflow.bpmn.model.FlowElement {
     public <R>R getId() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
     public <R>R getType() {
         return null;
     }

@@ -11,7 +11,7 @@ public class DecisionOption {
     public <R>R getId() {
         return null;
     }
-    public <R>R getName() {
+    public String getName() {
         return null;
     }
     public <R>R getNumber() {

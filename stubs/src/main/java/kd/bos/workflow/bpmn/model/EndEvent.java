@@ -5,9 +5,6 @@ public class EndEvent extends kd.bos.workflow.bpmn.model.FlowElement {
     public <R>R getId() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
     public <R>R getType() {
         return null;
     }

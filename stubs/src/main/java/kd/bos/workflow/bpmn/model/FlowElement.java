@@ -11,7 +11,7 @@ public class FlowElement extends kd.bos.workflow.bpmn.model.BaseElement {
     public <R>R getId() {
         return null;
     }
-    public <R>R getName() {
+    public String getName() {
         return null;
     }
     public <R>R getNumber() {

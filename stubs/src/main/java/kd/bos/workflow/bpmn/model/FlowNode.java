@@ -17,9 +17,6 @@ public class FlowNode extends kd.bos.workflow.bpmn.model.FlowElement {
     public <R>R getJoin() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
     public <R>R getNumber() {
         return null;
     }

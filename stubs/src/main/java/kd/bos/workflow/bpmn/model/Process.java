@@ -35,9 +35,6 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     public java.util.List<kd.bos.workflow.bpmn.model.Macro> getMacros() {
         return new java.util.ArrayList<>();
     }
-    public <R>R getName() {
-        return null;
-    }
     public <R>R getNumber() {
         return null;
     }

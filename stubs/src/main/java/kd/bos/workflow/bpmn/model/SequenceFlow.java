@@ -9,9 +9,6 @@ public class SequenceFlow extends kd.bos.workflow.bpmn.model.FlowElement {
     public <R>R getId() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
     public <R>R getSourceRef() {
         return null;
     }

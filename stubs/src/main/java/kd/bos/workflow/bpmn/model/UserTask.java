@@ -35,9 +35,6 @@ public class UserTask extends kd.bos.workflow.bpmn.model.FlowElement {
     public <R>R getInMsg() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
     public <R>R getNumber() {
         return null;
     }
