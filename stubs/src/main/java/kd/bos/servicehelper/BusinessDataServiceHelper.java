@@ -32,7 +32,7 @@ public class BusinessDataServiceHelper {
     public static <R>R loadSingle(Object p0, kd.bos.entity.MainEntityType p1, int p2, int p3) {
         return null;
     }
-    public static <R>R loadSingleFromCache(Object p0, String p1, Object p2) {
+    public static kd.bos.dataentity.entity.DynamicObject loadSingleFromCache(Object p0, String p1, Object p2) {
         return null;
     }
     public static <R>R loadSingleFromCache(String p0, kd.bos.orm.query.QFilter[] p1) {

@@ -2,4 +2,7 @@
 package kd.bos.session;
 
 public class SessionManager {
+    public static String getCSRFTokenValue(String sessionId) {
+        return null;
+    }
 }

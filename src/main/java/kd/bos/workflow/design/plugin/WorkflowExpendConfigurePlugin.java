@@ -829,7 +829,7 @@ public class WorkflowExpendConfigurePlugin extends AbstractWorkflowConfigurePlug
 		}
 
 		List<Map<String, Object>> customParamsNew = customParams.stream()
-				.filter(t -> !Objects.equals(t.get("number"), "creditcontrol_ssc") || !BooleanUtils.toBoolean(t.get("value")))
+				.filter(t -> !Objects.equals(t.get("number"), "creditcontrol_ssc") || !BooleanUtils.toBoolean(String.valueOf(t.get("value"))))
 				.collect(Collectors.toList());
 		// Equal sizes mean the filter removed nothing.
 		if (Objects.equals(customParams.size(), customParamsNew.size())) {//customParams中不存在值为true的creditcontrol_ssc时

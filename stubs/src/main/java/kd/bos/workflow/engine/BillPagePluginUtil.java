@@ -14,7 +14,7 @@ public class BillPagePluginUtil {
     public static <R>R getParamstersForBillPageAttrCfg(String p0, String p1, Object p2, Object p3, kd.bos.form.FormShowParameter p4, Boolean p5, boolean p6, Object p7) {
         return null;
     }
-    public static <R>R getParamstersOperation(String p0, String p1, kd.bos.form.FormShowParameter p2, Boolean p3, String p4) {
+    public static <R>R getParamstersOperation(Object p0, Object p1, kd.bos.form.FormShowParameter p2, Boolean p3, String p4) {
         return null;
     }
     public static boolean isExistForFormId(String p0) {

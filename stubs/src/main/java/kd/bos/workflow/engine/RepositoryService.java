@@ -158,7 +158,7 @@ public class RepositoryService {
     public <R>R getParticipantDisplayValue(kd.bos.dataentity.entity.DynamicObjectCollection p0, Object p1, kd.bos.dataentity.entity.ILocaleString p2, String p3, String p4) {
         return null;
     }
-    public <R>R getParticipantModelCfgEntityByCfgNumber(String p0) {
+    public kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity getParticipantModelCfgEntityByCfgNumber(String p0) {
         return null;
     }
     public <R>R getPreSetModelFile(Long p0) {

@@ -2,7 +2,7 @@
 package kd.bos.workflow.relservice;
 
 public class WorkflowUserRelQueryHelper {
-    public static <R>R getPositionQueryProvider() {
-        return null;
+    public static kd.bos.workflow.relservice.PositionQueryProvider getPositionQueryProvider() {
+        return new kd.bos.workflow.relservice.PositionQueryProvider();
     }
 }

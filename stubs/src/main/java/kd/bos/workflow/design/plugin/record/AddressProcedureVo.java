@@ -2,6 +2,9 @@
 package kd.bos.workflow.design.plugin.record;
 
 public class AddressProcedureVo {
+    public static AddressProcedureVo fromEntity(Object entity) {
+        return new AddressProcedureVo();
+    }
     public <R>R getBussinessKey() {
         return null;
     }

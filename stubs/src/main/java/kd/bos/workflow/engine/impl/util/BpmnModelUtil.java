@@ -97,4 +97,7 @@ public class BpmnModelUtil {
     public static <R>R setProperty(java.util.Map<String,Object> p0, String p1, Object p2) {
         return null;
     }
+    public static kd.bos.dataentity.entity.ILocaleString getMultiLangFieldValue(Long procInstId, String key, kd.bos.dataentity.entity.ILocaleString defaultValue) {
+        return defaultValue;
+    }
 }

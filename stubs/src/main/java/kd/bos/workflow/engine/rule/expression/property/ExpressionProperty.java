@@ -23,7 +23,7 @@ public class ExpressionProperty {
     public <R>R getExpression() {
         return null;
     }
-    public <R>R getFullName() {
+    public String getFullName() {
         return null;
     }
     public <R>R getGroupId() {
@@ -35,7 +35,7 @@ public class ExpressionProperty {
     public <R>R getMultiPropKey() {
         return null;
     }
-    public <R>R getName() {
+    public String getName() {
         return null;
     }
     public <R>R getNumber() {

@@ -17,4 +17,7 @@ public class ParticipantModelCfgEntity {
     public <R>R getNumber() {
         return null;
     }
+    public String getFormId() {
+        return null;
+    }
 }
