@@ -2,7 +2,7 @@
 package kd.bos.workflow.design.property.alias;
 
 public class AliasConverterFactory {
-    public static <R>R create(String p0) {
+    public static kd.bos.designer.property.alias.IPropertyConverter create(String p0) {
         return null;
     }
 }
