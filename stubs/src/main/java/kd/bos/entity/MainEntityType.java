@@ -48,11 +48,7 @@ public class MainEntityType extends kd.bos.entity.EntityType implements Cloneabl
         return null;
     }
     @Override
-    public Object clone() {
-        try {
-            return super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

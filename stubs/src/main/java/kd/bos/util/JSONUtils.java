@@ -2,7 +2,7 @@
 package kd.bos.util;
 
 public class JSONUtils {
-    public static <T> T cast(String p0, Class<T> p1) {
+    public static <T> T cast(String p0, Class<T> p1) throws java.io.IOException {
         return com.alibaba.fastjson.JSON.parseObject(p0, p1);
     }
 }
