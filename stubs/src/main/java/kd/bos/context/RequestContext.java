@@ -4,6 +4,7 @@ package kd.bos.context;
 import kd.bos.stub.launcher.Settings;
 
 
+
 @SuppressWarnings("unchecked")
 public class RequestContext {
     public static <R>R copyAndSet(kd.bos.context.RequestContext p0) {
@@ -104,4 +105,5 @@ public class RequestContext {
     public void put(String key, String value) {
         values.put(key, value);
     }
+    private String userId = "1";
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity;
 
-public class MainEntityType extends kd.bos.entity.EntityType {
+public class MainEntityType extends kd.bos.entity.EntityType implements Cloneable {
     public <R>R addProperty(kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty p0) {
         return null;
     }
@@ -11,8 +11,8 @@ public class MainEntityType extends kd.bos.entity.EntityType {
     public java.util.Map<String, kd.bos.entity.EntityType> getAllEntities() {
         return null;
     }
-    public <R>R getAllFields() {
-        return null;
+    public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getAllFields() {
+        return new java.util.HashMap<>();
     }
     public <R>R getDBRouteKey() {
         return null;
@@ -32,11 +32,11 @@ public class MainEntityType extends kd.bos.entity.EntityType {
     public <R>R getName() {
         return null;
     }
-    public <R>R getPrimaryKey() {
+    public kd.bos.dataentity.metadata.IDataEntityProperty getPrimaryKey() {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
+        return new kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection();
     }
     public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0) {
         return null;
@@ -46,5 +46,9 @@ public class MainEntityType extends kd.bos.entity.EntityType {
     }
     public <R>R registerSimpleProperty(Object p0) {
         return null;
+    }
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

@@ -29,7 +29,7 @@ public class IFormView {
     public <R>R executeClientCommand(String p0, Object p1) {
         return null;
     }
-    public kd.bos.form.control.Control getControl(String p0) {
+    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     public String getEntityId() {
@@ -53,7 +53,7 @@ public class IFormView {
     public kd.bos.form.IFormView getParentView() {
         return null;
     }
-    public <R>R getParentViewNoPlugin() {
+    public kd.bos.form.IFormView getParentViewNoPlugin() {
         return null;
     }
     public <R>R getRootControl() {
@@ -80,9 +80,6 @@ public class IFormView {
     public <R>R openUrl(String p0) {
         return null;
     }
-    public <R>R returnDataToParent(java.util.Map p0) {
-        return null;
-    }
     public <R>R sendFormAction(kd.bos.form.IFormView p0) {
         return null;
     }
@@ -92,9 +89,6 @@ public class IFormView {
         return null;
     }
     public <R>R setReturnData(kd.bos.entity.datamodel.ListSelectedRowCollection p0) {
-        return null;
-    }
-    public <R>R setStatus(String p0) {
         return null;
     }
     public <R>R showConfirm(Object p0, Object p1, Object p2, Object p3, Object p4, kd.bos.form.ConfirmCallBackListener p5, Object p6, Object p7) {
@@ -150,5 +144,17 @@ public class IFormView {
     public void showSuccessNotification(String p0, Integer p1) {
     }
     public void setVisible(Boolean p0, String... p1) {
+    }
+    public <R>R returnDataToParent(Object p0) {
+        return null;
+    }
+    public void setEnable(Boolean p0, int p1, String... p2) {
+    }
+    public <R>R setStatus(kd.bos.bill.OperationStatus p0) {
+        return null;
+    }
+    public void showSuccessNotification(String p0, int p1) {
+    }
+    public void showMessage(String p0, String p1, kd.bos.form.MessageTypes p2) {
     }
 }

@@ -23,8 +23,8 @@ public class StringUtils {
     public static String replace(String p0, String p1, String p2) {
         return p0 == null || p1 == null || p1.isEmpty() ? p0 : p0.replace(p1, p2 == null ? "" : p2);
     }
-    public static <R>R strip(String p0, String p1) {
-        return null;
+    public static String strip(String p0, String p1) {
+        return org.apache.commons.lang3.StringUtils.strip(p0, p1);
     }
     public static boolean equals(String p0, String p1) {
         return p0 == null ? p1 == null : p0.equals(p1);

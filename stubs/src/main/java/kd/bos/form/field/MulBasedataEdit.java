@@ -8,4 +8,6 @@ public class MulBasedataEdit extends kd.bos.form.control.Control {
     public <R>R setCaption(kd.bos.dataentity.entity.LocaleString p0) {
         return null;
     }
+    public void addBeforeF7SelectListener(kd.bos.form.field.events.BeforeF7SelectListener p0) {
+    }
 }

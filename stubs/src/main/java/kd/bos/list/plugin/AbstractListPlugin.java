@@ -1,11 +1,8 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.list.plugin;
 
-public class AbstractListPlugin {
+public class AbstractListPlugin extends kd.bos.form.plugin.AbstractFormPlugin {
     public <R>R add(kd.bos.orm.query.QFilter p0) {
-        return null;
-    }
-    public <R>R addClickListeners(String[] p0) {
         return null;
     }
     public void afterBindData(java.util.EventObject e) {
@@ -95,7 +92,7 @@ public class AbstractListPlugin {
     public <R>R getCode() {
         return null;
     }
-    public kd.bos.form.control.Control getControl(String p0) {
+    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     public long getCurrUserId() {
@@ -147,9 +144,6 @@ public class AbstractListPlugin {
         return null;
     }
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
-        return null;
-    }
-    public <R>R getService(Class<kd.bos.form.plugin.FormViewPluginProxy> p0) {
         return null;
     }
     public String getString(String p0) {

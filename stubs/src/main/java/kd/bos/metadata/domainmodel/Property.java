@@ -3,24 +3,24 @@ package kd.bos.metadata.domainmodel;
 
 import java.util.Map;
 
+
 public class Property {
-    private Map<String, Object> hide;
+    private java.util.Map<String, Object> hide;
     private Object name;
     private String propertyName;
     private String group;
     private Object defaultValue;
     private Map<String, Object> share;
-
-    public Map<String, Object> getHide() {
+    public java.util.Map<String, Object> getHide() {
         return hide;
     }
-    public <R>R getName() {
-        return (R) name;
+    public Object getName() {
+        return name;
     }
     public String getPropertyName() {
         return propertyName;
     }
-    public void setHide(Map<String, Object> hide) {
+    public void setHide(java.util.Map<String, Object> hide) {
         this.hide = hide;
     }
     public void setName(Object name) {
@@ -46,5 +46,12 @@ public class Property {
     }
     public void setShare(Map<String, Object> share) {
         this.share = share;
+    }
+    private java.util.List<Property> properties = new java.util.ArrayList<>();
+    public void setShare(String share) {
+        this.share = share;
+    }
+    public java.util.List<Property> getProperties() {
+        return properties;
     }
 }

@@ -10,10 +10,10 @@ public class QFilter {
     private String property;
     private String cp;
     private Object value;
-    public QFilter(String p0, String p1, Object p2) {
-        this.property = p0;
-        this.cp = p1;
-        this.value = p2;
+    public QFilter(String property, String cp, Object value) {
+        this.property = property;
+        this.cp = cp;
+        this.value = value;
     }
     public <R>R __setCP(String p0) {
         this.cp = p0;
@@ -77,16 +77,16 @@ public class QFilter {
         }
     }
     private final java.util.List<QFilterNest> nests = new java.util.ArrayList<>();
-    public QFilter and(String p0, String p1, Object p2) {
-        return and(new QFilter(p0, p1, p2));
+    public QFilter and(String property, String cp, Object value) {
+        return and(new QFilter(property, cp, value));
     }
 
     /** The property name of the own condition (stand-in helper). */
     public String getPropertyName() {
         return property;
     }
-    public QFilter or(String p0, String p1, Object p2) {
-        return or(new QFilter(p0, p1, p2));
+    public QFilter or(String property, String cp, Object value) {
+        return or(new QFilter(property, cp, value));
     }
     public QFilter(String p0, String p1, Boolean p2) {
         init(p0, p1, p2);

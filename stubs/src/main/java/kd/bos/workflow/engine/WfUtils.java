@@ -3,7 +3,7 @@ package kd.bos.workflow.engine;
 
 public class WfUtils {
     public static String WFS = "wfs";
-    public static <R>R addOpLog(String p0, String p1, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, Object[] p4) {
+    public static <R>R addOpLog(String p0, String p1, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, Object... p4) {
         return null;
     }
     public static <R>R addOpLogByAppId(Object p0, Object p1, String p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, Object p4, Object p5) {
@@ -30,8 +30,8 @@ public class WfUtils {
     public static <R>R buildTrdBillShowPageURL(String p0, String p1, String p2) {
         return null;
     }
-    public static boolean checkPath(String p0) {
-        return false;
+    public static String checkPath(String p0) {
+        return p0;
     }
     public static boolean exist(String p0, Object p1) {
         return kd.bos.servicehelper.QueryServiceHelper.exists(p0, p1);
@@ -114,8 +114,8 @@ public class WfUtils {
     public static <R>R getQuestionMarkList(int p0) {
         return null;
     }
-    public static <R>R getSupportLangs() {
-        return null;
+    public static java.util.List<kd.bos.lang.Lang> getSupportLangs() {
+        return new java.util.ArrayList<>();
     }
     public static <R>R getSymbolByLanguage(String p0) {
         return null;
@@ -147,8 +147,8 @@ public class WfUtils {
     public static boolean isEmptyForCollection(Object p0) {
         return false;
     }
-    public static boolean isEmptyForMap(java.util.Map<String,Object> p0) {
-        return false;
+    public static boolean isEmptyForMap(java.util.Map<?, ?> p0) {
+        return p0 == null || p0.isEmpty();
     }
     public static boolean isEmptyString(Object p0) {
         return false;
@@ -195,8 +195,8 @@ public class WfUtils {
     public static <R>R normalizeId(Object p0) {
         return null;
     }
-    public static <R>R now() {
-        return null;
+    public static java.util.Date now() {
+        return new java.util.Date();
     }
     public static <R>R parseToUserZoneDateString(Object p0) {
         return null;

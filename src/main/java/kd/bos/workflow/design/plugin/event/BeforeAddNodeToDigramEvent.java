@@ -1,8 +1,9 @@
 package kd.bos.workflow.design.plugin.event;
 
 import java.util.Map;
-
 import kd.bos.form.events.CustomEventArgs;
+
+
 
 /**
  * before add node to diagram; listeners may change the node's name and style.
@@ -15,6 +16,7 @@ public class BeforeAddNodeToDigramEvent extends CustomEventArgs {
 			Map<String, String> nodeInfo) {
 		super(source, key, eventName, eventArgs);
 		this.nodeInfo = nodeInfo;
+		this.name = nodeInfo == null ? null : nodeInfo.get("name");
 	}
 
 	public Map<String, String> getNodeInfo() {
@@ -32,5 +34,7 @@ public class BeforeAddNodeToDigramEvent extends CustomEventArgs {
 	public String getStyle() {
 		return nodeInfo == null ? null : nodeInfo.get("style");
 	}
+
+	private String name;
 
 }

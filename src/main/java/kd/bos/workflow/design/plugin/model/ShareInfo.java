@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+
 /**
  * Shared properties of all stencils loaded in one language, merged by property key.
  */
@@ -23,13 +24,13 @@ public class ShareInfo {
         return new ArrayList<>(advanceSharedConfigs.values());
     }
 
-    public void addGeneralSharedConfigs(Collection<ShareConfig> configs) {
-        merge(generalSharedConfigs, configs);
-    }
+	public synchronized void addGeneralSharedConfigs(Collection<ShareConfig> configs) {
+		merge(generalSharedConfigs, configs);
+	}
 
-    public void addAdvanceSharedConfigs(Collection<ShareConfig> configs) {
-        merge(advanceSharedConfigs, configs);
-    }
+	public synchronized void addAdvanceSharedConfigs(Collection<ShareConfig> configs) {
+		merge(advanceSharedConfigs, configs);
+	}
 
     private static void merge(Map<String, ShareConfig> target, Collection<ShareConfig> configs) {
         if (configs == null) {
@@ -48,4 +49,25 @@ public class ShareInfo {
             }
         }
     }
+
+	private void merge(List<ShareConfig> target, Collection<ShareConfig> configs) {
+		for (ShareConfig config : configs) {
+			ShareConfig exist = null;
+			for (ShareConfig c : target) {
+				if (c.getKey().equals(config.getKey())) {
+					exist = c;
+					break;
+				}
+			}
+			if (exist == null) {
+				target.add(config);
+			} else {
+				for (String type : config.getStencilTypes()) {
+					if (!exist.getStencilTypes().contains(type)) {
+						exist.getStencilTypes().add(type);
+					}
+				}
+			}
+		}
+	}
 }

@@ -4,15 +4,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+
 /**
  * The stencil configs of one language: per model type, per "modelType_stencilType" key, the shared
  * properties and the UI configs.
  */
 public class StencilConfigs {
 
-    private Map<String, List<StencilConfig>> modelStencilConfigs = new ConcurrentHashMap<>();
+	/**
+	 * 模型类型 -> 节点配置
+	 */
+	private Map<String, List<StencilConfig>> modelStencilConfigs = new ConcurrentHashMap<>();
 
-    private Map<String, StencilConfig> stencilConfigMap = new ConcurrentHashMap<>();
+	/**
+	 * 模型类型_节点类型 -> 节点配置
+	 */
+	private Map<String, StencilConfig> stencilConfigMap = new ConcurrentHashMap<>();
 
     private ShareInfo sharedInfo = new ShareInfo();
 
