@@ -141,8 +141,9 @@ public class AbstractFormPlugin implements IFormPlugin, kd.bos.form.control.even
     public <R>R getAuditPointInstancesByTaskId(Long p0) {
         return null;
     }
-    public kd.bos.form.control.Control getControl(String p0) {
-        return view == null ? null : view.getControl(p0);
+    @SuppressWarnings("unchecked")
+    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
+        return view == null ? null : (T) view.getControl(p0);
     }
     public long getCurrUserId() {
         return 0;

@@ -92,9 +92,6 @@ public class AbstractListPlugin extends kd.bos.form.plugin.AbstractFormPlugin {
     public <R>R getCode() {
         return null;
     }
-    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
-        return null;
-    }
     public long getCurrUserId() {
         return 0;
     }

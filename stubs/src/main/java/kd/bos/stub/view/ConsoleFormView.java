@@ -193,7 +193,7 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public <R> R returnDataToParent(Map p0) {
+    public <R> R returnDataToParent(Object p0) {
         returnData = p0;
         print("returnDataToParent", p0);
         return null;
@@ -216,7 +216,7 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public <R> R setStatus(String p0) {
+    public <R> R setStatus(kd.bos.bill.OperationStatus p0) {
         print("setStatus", p0);
         return null;
     }

@@ -305,7 +305,4 @@ public class RepositoryService {
     public <R>R saveModel(kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl p0, java.util.Map<String,Object> p1) {
         return null;
     }
-    public java.util.List<kd.bos.workflow.validation.ValidationError> validateProcesses(kd.bos.workflow.bpmn.model.BpmnModel p0, Object p1) {
-        return new java.util.ArrayList<>();
-    }
 }
