@@ -1,20 +1,10 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form;
 
-public class IPageCache {
-    public <R>R get(String p0) {
-        return null;
-    }
-    public <R>R getAll() {
-        return null;
-    }
-    public <R>R put(String p0, String p1) {
-        return null;
-    }
-    public <R>R put(java.util.Map<String,String> p0) {
-        return null;
-    }
-    public <R>R remove(String p0) {
-        return null;
-    }
+public interface IPageCache {
+    String get(String p0);
+    java.util.Map<String,String> getAll();
+    void put(String p0, String p1);
+    void put(java.util.Map<String,String> p0);
+    void remove(String p0);
 }

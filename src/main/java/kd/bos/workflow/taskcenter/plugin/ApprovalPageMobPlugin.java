@@ -1,4 +1,7 @@
 package kd.bos.workflow.taskcenter.plugin;
 
-public class ApprovalPageMobPlugin {
+/**
+ * 移动端审批页面（旧版）
+ */
+public class ApprovalPageMobPlugin extends ApprovalPluginNew {
 }

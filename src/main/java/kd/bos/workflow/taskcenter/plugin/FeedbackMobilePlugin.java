@@ -1,4 +1,7 @@
 package kd.bos.workflow.taskcenter.plugin;
 
-public class FeedbackMobilePlugin {
+/**
+ * 移动端反馈页面
+ */
+public class FeedbackMobilePlugin extends ApprovalPluginNew {
 }

@@ -1,23 +1,47 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dataentity.serialization;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Base64;
+import java.util.List;
+
+import com.alibaba.fastjson.JSON;
+
 public class SerializationUtils {
+    @SuppressWarnings("unchecked")
     public static <R>R deSerializeFromBase64(String p0) {
-        return null;
+        if (p0 == null) {
+            return null;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(p0)))) {
+            return (R) in.readObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
-    public static <R>R fromJsonString(String p0, Class<java.util.Map> p1) {
-        return null;
+    public static <T> T fromJsonString(String p0, Class<T> p1) {
+        return p0 == null ? null : JSON.parseObject(p0, p1);
     }
-    public static <R>R fromJsonStringToList(String p0, Class<Long> p1) {
-        return null;
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> fromJsonStringToList(String p0, Class<?> p1) {
+        return p0 == null ? null : (List<T>) JSON.parseArray(p0, p1);
     }
-    public static <R>R serializeToBase64(Object p0) {
-        return null;
+    public static String serializeToBase64(Object p0) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(p0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
-    public static <R>R toJsonString(Object p0) {
-        return null;
+    public static String toJsonString(Object p0) {
+        return JSON.toJSONString(p0);
     }
-    public static <R>R toJsonString(Object p0, boolean p1) {
-        return null;
+    public static String toJsonString(Object p0, boolean p1) {
+        return JSON.toJSONString(p0);
     }
 }

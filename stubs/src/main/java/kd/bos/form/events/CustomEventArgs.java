@@ -2,20 +2,28 @@
 package kd.bos.form.events;
 
 public class CustomEventArgs {
+    private Object source;
+    private String key;
+    private String eventName;
+    private String eventArgs;
     public CustomEventArgs() {
     }
     public CustomEventArgs(Object p0, String p1, String p2, String p3) {
+        this.source = p0;
+        this.key = p1;
+        this.eventName = p2;
+        this.eventArgs = p3;
     }
     public String getEventArgs() {
-        return null;
+        return eventArgs;
     }
     public String getEventName() {
-        return null;
+        return eventName;
     }
     public String getKey() {
-        return null;
+        return key;
     }
     public Object getSource() {
-        return null;
+        return source;
     }
 }

@@ -18,4 +18,6 @@ public class AbstractTask {
     public <R>R stop() {
         return null;
     }
+    public void execute(kd.bos.context.RequestContext p0, java.util.Map<String,Object> p1) throws kd.bos.exception.KDException {
+    }
 }

@@ -1,40 +1,82 @@
 package kd.bos.workflow.taskcenter.plugin.entity;
 
+import kd.bos.workflow.bpmn.model.AuditTask;
+import kd.bos.workflow.engine.task.TaskInfo;
+
+/**
+ * 预计算下一节点参与人的参数
+ */
 public class PreCalculateParam {
-    public <R>R getAuditNumber() {
-        return null;
+
+    /**
+     * 决策类型
+     */
+    private String auditType;
+
+    /**
+     * 决策编码
+     */
+    private String auditNumber;
+
+    /**
+     * 当前审批节点
+     */
+    private AuditTask auditTask;
+
+    /**
+     * 业务主键
+     */
+    private String businessKey;
+
+    private Long taskid;
+
+    private TaskInfo taskInfo;
+
+    public String getAuditType() {
+        return auditType;
     }
-    public kd.bos.workflow.bpmn.model.AuditTask getAuditTask() {
-        return null;
+
+    public void setAuditType(String auditType) {
+        this.auditType = auditType;
     }
-    public <R>R getAuditType() {
-        return null;
+
+    public String getAuditNumber() {
+        return auditNumber;
     }
-    public <R>R getBusinessKey() {
-        return null;
+
+    public void setAuditNumber(String auditNumber) {
+        this.auditNumber = auditNumber;
     }
-    public <R>R getTaskInfo() {
-        return null;
+
+    public AuditTask getAuditTask() {
+        return auditTask;
     }
-    public <R>R getTaskid() {
-        return null;
+
+    public void setAuditTask(AuditTask auditTask) {
+        this.auditTask = auditTask;
     }
-    public <R>R setAuditNumber(String p0) {
-        return null;
+
+    public String getBusinessKey() {
+        return businessKey;
     }
-    public <R>R setAuditTask(kd.bos.workflow.bpmn.model.AuditTask p0) {
-        return null;
+
+    public void setBusinessKey(String businessKey) {
+        this.businessKey = businessKey;
     }
-    public <R>R setAuditType(String p0) {
-        return null;
+
+    public Long getTaskid() {
+        return taskid;
     }
-    public <R>R setBusinessKey(Object p0) {
-        return null;
+
+    public void setTaskid(Long taskid) {
+        this.taskid = taskid;
     }
-    public <R>R setTaskInfo(Object p0) {
-        return null;
+
+    public TaskInfo getTaskInfo() {
+        return taskInfo;
     }
-    public <R>R setTaskid(Long p0) {
-        return null;
+
+    public void setTaskInfo(TaskInfo taskInfo) {
+        this.taskInfo = taskInfo;
     }
 }

@@ -1,4 +1,7 @@
 package kd.bos.workflow.taskcenter.plugin.udlayout;
 
-public class WorkflowFloatFullPageUDPlugin {
+/**
+ * 自定义审批页面（浮动布局，PC与移动端统一）
+ */
+public class WorkflowFloatFullPageUDPlugin extends AbstractFullApprovalPageUDPlugin {
 }

@@ -1,22 +1,39 @@
 package kd.bos.workflow.taskcenter.plugin.util;
 
+import kd.bos.form.FormShowParameter;
+
+/**
+ * ShowForm构建结果：成功时带页面参数，失败时带错误信息
+ */
 public class ShowFormResult {
-    public <R>R getErrorMsg() {
-        return null;
-    }
-    public <R>R getParameter() {
-        return null;
-    }
+
+    private boolean success;
+
+    private FormShowParameter parameter;
+
+    private String errorMsg;
+
     public boolean isSuccess() {
-        return false;
+        return success;
     }
-    public <R>R setErrorMsg(String p0) {
-        return null;
+
+    public void setSuccess(boolean success) {
+        this.success = success;
     }
-    public <R>R setParameter(kd.bos.form.FormShowParameter p0) {
-        return null;
+
+    public FormShowParameter getParameter() {
+        return parameter;
     }
-    public <R>R setSuccess(boolean p0) {
-        return null;
+
+    public void setParameter(FormShowParameter parameter) {
+        this.parameter = parameter;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
     }
 }

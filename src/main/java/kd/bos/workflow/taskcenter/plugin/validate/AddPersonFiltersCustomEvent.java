@@ -1,11 +1,28 @@
 package kd.bos.workflow.taskcenter.plugin.validate;
 
-public class AddPersonFiltersCustomEvent {
-    public AddPersonFiltersCustomEvent() {
+import java.util.List;
+
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.orm.query.QFilter;
+
+/**
+ * 选择人员时，允许客户自己追加过滤条件
+ */
+public class AddPersonFiltersCustomEvent extends CustomEventArgs {
+    private static final long serialVersionUID = 1L;
+
+    private List<QFilter> qFilters;
+
+    public AddPersonFiltersCustomEvent(Object source, String key, String eventName, String eventArgs, List<QFilter> qFilters) {
+        super(source, key, eventName, eventArgs);
+        this.qFilters = qFilters;
     }
-    public AddPersonFiltersCustomEvent(kd.bos.form.IFormView p0, String p1, String p2, Object p3, java.util.List<kd.bos.orm.query.QFilter> p4) {
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
     }
-    public java.util.List<kd.bos.orm.query.QFilter> getQFilters() {
-        return null;
+
+    public void setQFilters(List<QFilter> qFilters) {
+        this.qFilters = qFilters;
     }
 }

@@ -1,7 +1,20 @@
 package kd.bos.workflow.taskcenter.plugin.validate;
 
-public class BeforeSubmitCustomEventArgsClosedCallBack extends kd.bos.form.events.CustomEventArgs {
+import kd.bos.form.events.CustomEventArgs;
+
+public class BeforeSubmitCustomEventArgsClosedCallBack extends CustomEventArgs {
+
+    private boolean doSubmitTask;
+
+    public BeforeSubmitCustomEventArgsClosedCallBack(Object source, String key, String eventName, String eventArgs) {
+        super(source, key, eventName, eventArgs);
+    }
+
     public boolean isDoSubmitTask() {
-        return false;
+        return doSubmitTask;
+    }
+
+    public void setDoSubmitTask(boolean doSubmitTask) {
+        this.doSubmitTask = doSubmitTask;
     }
 }

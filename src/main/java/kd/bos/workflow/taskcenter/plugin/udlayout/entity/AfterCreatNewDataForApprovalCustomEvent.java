@@ -1,24 +1,50 @@
 package kd.bos.workflow.taskcenter.plugin.udlayout.entity;
 
-public class AfterCreatNewDataForApprovalCustomEvent extends kd.bos.form.events.CustomEventArgs {
-    public AfterCreatNewDataForApprovalCustomEvent() {
+import java.util.List;
+
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.workflow.bpmn.model.DecisionOption;
+import kd.bos.workflow.bpmn.model.FlowElement;
+import kd.bos.workflow.engine.impl.cmd.task.AgentTaskHandleContext;
+
+/**
+ * 审批页面（待办）数据创建后的自定义事件
+ */
+public class AfterCreatNewDataForApprovalCustomEvent extends CustomEventArgs {
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * 任务处理上下文
+     */
+    private AgentTaskHandleContext context;
+
+    /**
+     * 当前节点的决策项
+     */
+    private List<DecisionOption> decisionOptionList;
+
+    /**
+     * 当前节点
+     */
+    private FlowElement flowElement;
+
+    public AfterCreatNewDataForApprovalCustomEvent(Object source, String key, String eventName, String eventArgs,
+            AgentTaskHandleContext context, List<DecisionOption> decisionOptionList, FlowElement flowElement) {
+        super(source, key, eventName, eventArgs);
+        this.context = context;
+        this.decisionOptionList = decisionOptionList;
+        this.flowElement = flowElement;
     }
-    public AfterCreatNewDataForApprovalCustomEvent(kd.bos.form.IFormView p0, String p1, String p2, Object p3, kd.bos.workflow.engine.impl.cmd.task.AgentTaskHandleContext p4, Object p5, Object p6) {
+
+    public AgentTaskHandleContext getContext() {
+        return context;
     }
-    public AfterCreatNewDataForApprovalCustomEvent(kd.bos.form.IFormView p0, String p1, String p2, Object p3, kd.bos.workflow.engine.impl.cmd.task.AgentTaskHandleContext p4, java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> p5, kd.bos.workflow.bpmn.model.FlowElement p6) {
+
+    public List<DecisionOption> getDecisionOptionList() {
+        return decisionOptionList;
     }
-    public AfterCreatNewDataForApprovalCustomEvent(kd.bos.form.IFormView p0, String p1, String p2, Object p3, kd.bos.workflow.engine.impl.cmd.task.TaskHandleContext p4, Object p5, kd.bos.workflow.bpmn.model.FlowElement p6) {
-    }
-    public <R>R getContext() {
-        return null;
-    }
-    public <R>R getDecisionOptionList() {
-        return null;
-    }
-    public <R>R getFlowElement() {
-        return null;
-    }
-    public String getKey() {
-        return null;
+
+    public FlowElement getFlowElement() {
+        return flowElement;
     }
 }

@@ -1,16 +1,37 @@
 package kd.bos.workflow.taskcenter.plugin.udlayout.entity;
 
-public class AfterCreatNewDataForHandledCustomEvent extends kd.bos.form.events.CustomEventArgs {
-    public AfterCreatNewDataForHandledCustomEvent() {
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.workflow.bpmn.model.FlowElement;
+import kd.bos.workflow.engine.impl.cmd.task.AgentTaskHandleContext;
+
+/**
+ * 审批页面（已办）数据创建后的自定义事件
+ */
+public class AfterCreatNewDataForHandledCustomEvent extends CustomEventArgs {
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * 任务处理上下文
+     */
+    private AgentTaskHandleContext context;
+
+    /**
+     * 当前节点
+     */
+    private FlowElement flowElement;
+
+    public AfterCreatNewDataForHandledCustomEvent(Object source, String key, String eventName, String eventArgs,
+            AgentTaskHandleContext context, FlowElement flowElement) {
+        super(source, key, eventName, eventArgs);
+        this.context = context;
+        this.flowElement = flowElement;
     }
-    public AfterCreatNewDataForHandledCustomEvent(kd.bos.form.IFormView p0, String p1, String p2, Object p3, kd.bos.workflow.engine.impl.cmd.task.AgentTaskHandleContext p4, Object p5) {
+
+    public AgentTaskHandleContext getContext() {
+        return context;
     }
-    public AfterCreatNewDataForHandledCustomEvent(kd.bos.form.IFormView p0, String p1, String p2, Object p3, kd.bos.workflow.engine.impl.cmd.task.AgentTaskHandleContext p4, kd.bos.workflow.bpmn.model.FlowElement p5) {
-    }
-    public <R>R getContext() {
-        return null;
-    }
-    public <R>R getFlowElement() {
-        return null;
+
+    public FlowElement getFlowElement() {
+        return flowElement;
     }
 }

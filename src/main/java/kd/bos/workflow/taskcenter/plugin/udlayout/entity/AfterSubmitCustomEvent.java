@@ -1,4 +1,14 @@
 package kd.bos.workflow.taskcenter.plugin.udlayout.entity;
 
-public class AfterSubmitCustomEvent extends kd.bos.form.events.CustomEventArgs {
+import kd.bos.form.events.CustomEventArgs;
+
+/**
+ * 审批页面提交后的自定义事件
+ */
+public class AfterSubmitCustomEvent extends CustomEventArgs {
+    private static final long serialVersionUID = 1L;
+
+    public AfterSubmitCustomEvent(Object source, String key, String eventName, String eventArgs) {
+        super(source, key, eventName, eventArgs);
+    }
 }

@@ -1,37 +1,114 @@
 package kd.bos.workflow.taskcenter.plugin.udlayout.entity;
 
-public class BeforeSubmitCustomEvent extends kd.bos.form.events.CustomEventArgs {
-    public BeforeSubmitCustomEvent() {
+import java.util.Map;
+
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.workflow.bpmn.model.DecisionOption;
+import kd.bos.workflow.bpmn.model.FlowElement;
+import kd.bos.workflow.engine.impl.cmd.task.AgentTaskHandleContext;
+
+/**
+ * 审批页面提交前的自定义事件，插件可补充流程变量、取消提交或给出确认提示
+ */
+public class BeforeSubmitCustomEvent extends CustomEventArgs {
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * 提交的流程变量
+     */
+    private Map<String, Object> variables;
+
+    /**
+     * 提交场景
+     */
+    private String scene;
+
+    /**
+     * 选中的决策项
+     */
+    private DecisionOption decisionOption;
+
+    /**
+     * 当前节点
+     */
+    private FlowElement flowElement;
+
+    /**
+     * 任务处理上下文
+     */
+    private AgentTaskHandleContext context;
+
+    private boolean cancel = false;
+
+    /**
+     * 取消提交时的提示信息
+     */
+    private String verifyInformation;
+
+    private boolean showConfirmTips = false;
+
+    private String confirmTips;
+
+    public BeforeSubmitCustomEvent(Object source, String key, String eventName, String eventArgs,
+            Map<String, Object> variables, String scene, DecisionOption decisionOption, FlowElement flowElement,
+            AgentTaskHandleContext context) {
+        super(source, key, eventName, eventArgs);
+        this.variables = variables;
+        this.scene = scene;
+        this.decisionOption = decisionOption;
+        this.flowElement = flowElement;
+        this.context = context;
     }
-    public BeforeSubmitCustomEvent(kd.bos.form.IFormView p0, String p1, String p2, Object p3, java.util.Map<String,Object> p4, String p5, kd.bos.workflow.bpmn.model.DecisionOption p6, kd.bos.workflow.bpmn.model.FlowElement p7, kd.bos.workflow.engine.impl.cmd.task.AgentTaskHandleContext p8) {
+
+    public Map<String, Object> getVariables() {
+        return variables;
     }
-    public BeforeSubmitCustomEvent(kd.bos.form.IFormView p0, String p1, String p2, Object p3, java.util.Map<String,Object> p4, String p5, kd.bos.workflow.bpmn.model.DecisionOption p6, kd.bos.workflow.bpmn.model.FlowElement p7, kd.bos.workflow.engine.impl.cmd.task.TaskHandleContext p8) {
+
+    public String getScene() {
+        return scene;
     }
-    public <R>R getConfirmTips() {
-        return null;
+
+    public DecisionOption getDecisionOption() {
+        return decisionOption;
     }
-    public kd.bos.workflow.bpmn.model.DecisionOption getDecisionOption() {
-        return null;
+
+    public FlowElement getFlowElement() {
+        return flowElement;
     }
-    public <R>R getFlowElement() {
-        return null;
+
+    public AgentTaskHandleContext getContext() {
+        return context;
     }
-    public <R>R getVariables() {
-        return null;
-    }
-    public <R>R getVerifyInformation() {
-        return null;
-    }
+
     public boolean isCancel() {
-        return false;
+        return cancel;
     }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    public String getVerifyInformation() {
+        return verifyInformation;
+    }
+
+    public void setVerifyInformation(String verifyInformation) {
+        this.verifyInformation = verifyInformation;
+    }
+
     public boolean isShowConfirmTips() {
-        return false;
+        return showConfirmTips;
     }
-    public <R>R setCancel(boolean p0) {
-        return null;
+
+    public void setShowConfirmTips(boolean showConfirmTips) {
+        this.showConfirmTips = showConfirmTips;
     }
-    public <R>R setVerifyInformation(String p0) {
-        return null;
+
+    public String getConfirmTips() {
+        return confirmTips;
+    }
+
+    public void setConfirmTips(String confirmTips) {
+        this.confirmTips = confirmTips;
     }
 }

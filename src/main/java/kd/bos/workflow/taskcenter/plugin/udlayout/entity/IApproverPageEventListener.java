@@ -1,43 +1,37 @@
 package kd.bos.workflow.taskcenter.plugin.udlayout.entity;
 
+/**
+ * 审批页面事件监听，子类按需覆盖
+ */
 public interface IApproverPageEventListener {
-    default void afterCreatNewDataForApprovalCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterCreatNewDataForApprovalCustomEvent e) {
-        
+
+    /**
+     * 待办审批页面数据创建后
+     */
+    default void afterCreatNewDataForApprovalCustomEvent(AfterCreatNewDataForApprovalCustomEvent e) {
     }
-    default void afterCreatNewDataForCoordinateCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterCreatNewDataForCoordinateCustomEvent e) {
-        
+
+    /**
+     * 协办页面数据创建后
+     */
+    default void afterCreatNewDataForCoordinateCustomEvent(AfterCreatNewDataForCoordinateCustomEvent e) {
     }
-    default void afterCreatNewDataForHandledApprovalCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterCreatNewDataForHandledCustomEvent e) {
-        
+
+    /**
+     * 已办页面数据创建后
+     */
+    default void afterCreatNewDataForHandledApprovalCustomEvent(AfterCreatNewDataForHandledCustomEvent e) {
     }
-    default void afterCreateNewData(java.util.EventObject e) {
-        
+
+    /**
+     * 提交前
+     */
+    default void beforeSubmitCustomEvent(BeforeSubmitCustomEvent e) {
     }
-    default void beforeSubmitCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.BeforeSubmitCustomEvent e) {
-        
-    }
-    default void click(java.util.EventObject evt) {
-        
-    }
-    default void closedCallBack(kd.bos.form.events.ClosedCallBackEvent e) {
-        
-    }
-    default void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent messageBoxClosedEvent) {
-        
-    }
-    default void customEvent(kd.bos.form.events.CustomEventArgs e) {
-        
-    }
-    default void initialize() {
-        
-    }
-    default void onGetControl(kd.bos.form.events.OnGetControlArgs e) {
-        
-    }
-    default void propertyChanged(kd.bos.entity.datamodel.events.PropertyChangedArgs e) {
-        
-    }
-    default void registerListener(java.util.EventObject e) {
-        
+
+    /**
+     * 提交后
+     */
+    default void afterSubmitCustomEvent(AfterSubmitCustomEvent e) {
     }
 }
