@@ -2,13 +2,11 @@
 package kd.bos.algo;
 
 public class DataSet extends java.util.ArrayList<kd.bos.algo.Row> {
+    private int cursor;
     public boolean hasNext() {
-        return false;
+        return cursor < size();
     }
-    public <R>R iterator() {
-        return null;
-    }
-    public <R>R next() {
-        return null;
+    public kd.bos.algo.Row next() {
+        return get(cursor++);
     }
 }

@@ -2,14 +2,18 @@
 package kd.bos.exception;
 
 public class ErrorCode {
+    private String code;
+    private String message;
     public ErrorCode() {
     }
     public ErrorCode(String p0, String p1) {
+        this.code = p0;
+        this.message = p1;
     }
-    public <R>R getCode() {
-        return null;
+    public String getCode() {
+        return code;
     }
     public String getMessage() {
-        return null;
+        return message;
     }
 }

@@ -2,65 +2,75 @@
 package kd.bos.form;
 
 public class IFormView {
-    public <R>R activate() {
-        return null;
+    private final java.util.Map<Class<?>, Object> services = new java.util.HashMap<>();
+    private kd.bos.form.FormShowParameter formShowParameter;
+    private kd.bos.entity.datamodel.IDataModel model;
+    private kd.bos.form.IPageCache pageCache;
+    private Object returnData;
+    public void activate() {
     }
-    public <R>R addClientCallBack(String p0, int p1) {
-        return null;
+    public void addClientCallBack(String p0, int p1) {
     }
-    public <R>R addCustomControls(String p0) {
-        return null;
+    public void addCustomControls(String... p0) {
     }
-    public <R>R addPlugin(kd.bos.form.plugin.IFormPlugin p0) {
-        return null;
+    public void addPlugin(kd.bos.form.plugin.IFormPlugin p0) {
     }
-    public <R>R cacheFormShowParameter() {
-        return null;
+    public void cacheFormShowParameter() {
     }
-    public <R>R close() {
-        return null;
+    public void close() {
     }
-    public <R>R createControlIndex(Object p0) {
-        return null;
+    public void createControlIndex(Object p0) {
     }
-    public <R>R download(String p0) {
-        return null;
+    public void download(String p0) {
     }
-    public <R>R executeClientCommand(String p0, Object p1) {
-        return null;
+    public void executeClientCommand(String p0, Object... p1) {
     }
-    public kd.bos.form.control.Control getControl(String p0) {
+    @SuppressWarnings("unchecked")
+    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     public String getEntityId() {
         return null;
     }
     public kd.bos.form.FormShowParameter getFormShowParameter() {
-        return null;
+        return formShowParameter;
     }
-    public <R>R getMainView() {
+    public void setFormShowParameter(kd.bos.form.FormShowParameter p0) {
+        this.formShowParameter = p0;
+    }
+    public kd.bos.form.IFormView getMainView() {
         return null;
     }
     public kd.bos.entity.datamodel.IDataModel getModel() {
-        return null;
+        return model;
+    }
+    public void setModel(kd.bos.entity.datamodel.IDataModel p0) {
+        this.model = p0;
     }
     public kd.bos.form.IPageCache getPageCache() {
-        return null;
+        return pageCache;
+    }
+    public void setPageCache(kd.bos.form.IPageCache p0) {
+        this.pageCache = p0;
     }
     public String getPageId() {
-        return null;
+        return formShowParameter == null ? null : formShowParameter.getPageId();
     }
     public kd.bos.form.IFormView getParentView() {
         return null;
     }
-    public <R>R getParentViewNoPlugin() {
+    public kd.bos.form.IFormView getParentViewNoPlugin() {
         return null;
     }
-    public <R>R getRootControl() {
+    public <T> T getRootControl() {
         return null;
     }
-    public <R>R getService(Class<kd.bos.form.IClientViewProxy> p0) {
-        return null;
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> p0) {
+        return (T) services.get(p0);
+    }
+    public <T> void putService(Class<T> p0, T p1) {
+        services.put(p0, p1);
     }
     public <R>R getServiceAppId(String p0) {
         return null;
@@ -68,91 +78,80 @@ public class IFormView {
     public kd.bos.form.IFormView getView(String p0) {
         return null;
     }
-    public <R>R getViewNoPlugin(String p0) {
+    public kd.bos.form.IFormView getViewNoPlugin(String p0) {
         return null;
     }
-    public <R>R invokeOperation(String p0) {
+    public kd.bos.entity.operate.result.OperationResult invokeOperation(String p0) {
         return null;
     }
-    public <R>R invokeOperation(String p0, kd.bos.dataentity.OperateOption p1) {
+    public kd.bos.entity.operate.result.OperationResult invokeOperation(String p0, kd.bos.dataentity.OperateOption p1) {
         return null;
     }
-    public <R>R openUrl(String p0) {
-        return null;
+    public void openUrl(String p0) {
     }
-    public <R>R returnDataToParent(java.util.Map p0) {
-        return null;
+    public void returnDataToParent(Object p0) {
+        this.returnData = p0;
     }
-    public <R>R sendFormAction(kd.bos.form.IFormView p0) {
-        return null;
+    public Object getReturnData() {
+        return returnData;
     }
-    public <R>R setEnable(Boolean p0, String[] p1) {
-        return null;
+    public void sendFormAction(kd.bos.form.IFormView p0) {
     }
-    public <R>R setFormTitle(kd.bos.dataentity.entity.LocaleString p0) {
-        return null;
+    public void setEnable(Boolean p0, String... p1) {
     }
-    public <R>R setReturnData(kd.bos.entity.datamodel.ListSelectedRowCollection p0) {
-        return null;
+    public void setEnable(Boolean p0, int p1, String... p2) {
     }
-    public <R>R setStatus(String p0) {
-        return null;
+    public void setFormTitle(kd.bos.dataentity.entity.ILocaleString p0) {
     }
-    public <R>R setVisible(Boolean p0, String p1, String p2, String p3) {
-        return null;
+    public void setReturnData(Object p0) {
+        this.returnData = p0;
     }
-    public <R>R setVisible(Object p0, Object p1) {
-        return null;
+    public void setStatus(Object p0) {
     }
-    public <R>R showConfirm(Object p0, Object p1, Object p2, Object p3, Object p4, kd.bos.form.ConfirmCallBackListener p5, Object p6, Object p7) {
-        return null;
+    public void setVisible(Boolean p0, String... p1) {
     }
-    public <R>R showConfirm(String p0, Object p1, Object p2, Object p3, kd.bos.form.ConfirmCallBackListener p4, Object p5, String p6) {
-        return null;
+    public void setVisible(Boolean p0, int p1, String... p2) {
     }
-    public <R>R showConfirm(String p0, Object p1, Object p2, kd.bos.form.ConfirmCallBackListener p3) {
-        return null;
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, kd.bos.form.ConfirmCallBackListener p2) {
     }
-    public <R>R showConfirm(String p0, Object p1, kd.bos.form.ConfirmCallBackListener p2) {
-        return null;
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, kd.bos.form.ConfirmTypes p2, kd.bos.form.ConfirmCallBackListener p3) {
     }
-    public <R>R showConfirm(String p0, String p1) {
-        return null;
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, kd.bos.form.ConfirmTypes p2, kd.bos.form.ConfirmCallBackListener p3, java.util.Map<Integer,String> p4) {
     }
-    public <R>R showErrMessage(Object p0, Object p1) {
-        return null;
+    public void showConfirm(String p0, String p1, kd.bos.form.MessageBoxOptions p2, kd.bos.form.ConfirmTypes p3, kd.bos.form.ConfirmCallBackListener p4, java.util.Map<Integer,String> p5) {
     }
-    public <R>R showErrorNotification(String p0) {
-        return null;
+    public void showConfirm(String p0, String p1, kd.bos.form.MessageBoxOptions p2, kd.bos.form.ConfirmTypes p3, kd.bos.form.ConfirmCallBackListener p4, java.util.Map<Integer,String> p5, String p6) {
     }
-    public <R>R showFieldTip(kd.bos.form.FieldTip p0) {
-        return null;
+    public void showErrMessage(String p0, String p1) {
     }
-    public <R>R showForm(Object p0) {
-        return null;
+    public void showErrorNotification(String p0) {
     }
-    public <R>R showMessage(String p0) {
-        return null;
+    public void showFieldTip(kd.bos.form.FieldTip p0) {
     }
-    public <R>R showOperationResult(kd.bos.entity.operate.result.OperationResult p0, String p1) {
-        return null;
+    public void showForm(kd.bos.form.FormShowParameter p0) {
     }
-    public <R>R showSuccessNotification(String p0) {
-        return null;
+    public void showMessage(String p0) {
     }
-    public <R>R showTipNotification(String p0) {
-        return null;
+    public void showMessage(String p0, String p1, kd.bos.form.MessageTypes p2) {
     }
-    public <R>R showTipNotification(String p0, Object p1) {
-        return null;
+    public void showMessage(String p0, String p1, kd.bos.form.MessageTypes p2, kd.bos.form.MessageBoxOptions p3, kd.bos.form.ConfirmCallBackListener p4) {
     }
-    public <R>R updateControlMetadata(String p0, java.util.Map<String,Object> p1) {
-        return null;
+    public void showOperationResult(kd.bos.entity.operate.result.OperationResult p0) {
     }
-    public <R>R updateView() {
-        return null;
+    public void showOperationResult(kd.bos.entity.operate.result.OperationResult p0, String p1) {
     }
-    public <R>R updateView(String p0) {
-        return null;
+    public void showSuccessNotification(String p0) {
+    }
+    public void showSuccessNotification(String p0, Integer p1) {
+    }
+    public void showTipNotification(String p0) {
+    }
+    public void showTipNotification(String p0, Integer p1) {
+    }
+    public void updateControlMetadata(String p0, java.util.Map<String,Object> p1) {
+    }
+    public void updateView() {
+    }
+    public void updateView(String p0) {
     }
 }

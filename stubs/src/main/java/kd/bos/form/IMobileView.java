@@ -1,5 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form;
 
-public class IMobileView {
+public class IMobileView extends kd.bos.form.IFormView {
 }

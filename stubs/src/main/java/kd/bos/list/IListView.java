@@ -2,16 +2,10 @@
 package kd.bos.list;
 
 public class IListView extends kd.bos.form.IFormView {
-    public <R>R clearSelection() {
-        return null;
-    }
-    public <R>R close() {
-        return null;
+    public void clearSelection() {
+       
     }
     public String getBillFormId() {
-        return null;
-    }
-    public kd.bos.form.control.Control getControl(String p0) {
         return null;
     }
     public <R>R getControlFilters() {
@@ -20,10 +14,7 @@ public class IListView extends kd.bos.form.IFormView {
     public <R>R getCurrentListAllRowCollection() {
         return null;
     }
-    public <R>R getFocusRowPkId() {
-        return null;
-    }
-    public kd.bos.form.FormShowParameter getFormShowParameter() {
+    public Object getFocusRowPkId() {
         return null;
     }
     public kd.bos.entity.datamodel.IListModel getListModel() {
@@ -35,10 +26,7 @@ public class IListView extends kd.bos.form.IFormView {
     public <R>R getTreeListView() {
         return null;
     }
-    public <R>R refresh() {
-        return null;
-    }
-    public <R>R updateView(String p0) {
-        return null;
+    public void refresh() {
+       
     }
 }

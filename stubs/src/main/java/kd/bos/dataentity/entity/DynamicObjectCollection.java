@@ -6,34 +6,13 @@ public class DynamicObjectCollection extends java.util.ArrayList<kd.bos.dataenti
     }
     public DynamicObjectCollection(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType p0, Object p1) {
     }
-    public <R>R add(kd.bos.dataentity.entity.DynamicObject p0) {
+    public kd.bos.dataentity.entity.DynamicObject addNew() {
         return null;
     }
-    public <R>R addNew() {
-        return null;
-    }
-    public <R>R clear() {
-        return null;
-    }
-    public <R>R get(int p0) {
-        return null;
-    }
-    public <R>R getInsertRows() {
+    public java.util.List<kd.bos.dataentity.entity.DynamicObject> getInsertRows() {
         return null;
     }
     public int getRowCount() {
-        return 0;
-    }
-    public boolean isEmpty() {
-        return false;
-    }
-    public <R>R iterator() {
-        return null;
-    }
-    public int size() {
-        return 0;
-    }
-    public <R>R stream() {
-        return null;
+        return size();
     }
 }

@@ -5,9 +5,6 @@ public class EntryEntity extends kd.bos.metadata.entity.Entity {
     public <R>R getId() {
         return null;
     }
-    public <R>R getItems() {
-        return null;
-    }
     public <R>R getName() {
         return null;
     }

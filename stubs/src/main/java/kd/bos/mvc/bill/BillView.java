@@ -1,8 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.mvc.bill;
 
-public class BillView extends kd.bos.form.IFormView {
-    public <R>R setVisible(Object p0, String[] p1) {
-        return null;
-    }
+public class BillView extends kd.bos.mvc.form.FormView {
 }

@@ -2,98 +2,76 @@
 package kd.bos.orm.query;
 
 public class QFilter {
+    private String property;
+    private String cp;
+    private Object value;
+    private final java.util.List<QFilterNest> nests = new java.util.ArrayList<>();
     public QFilter() {
     }
-    public QFilter(String p0, String p1, Boolean p2) {
-    }
-    public QFilter(String p0, String p1, Character p2) {
-    }
-    public QFilter(String p0, String p1, Integer p2) {
-    }
-    public QFilter(String p0, String p1, Long p2) {
-    }
-    public QFilter(String p0, String p1, Long[] p2) {
-    }
     public QFilter(String p0, String p1, Object p2) {
+        this.property = p0;
+        this.cp = p1;
+        this.value = p2;
     }
-    public QFilter(String p0, String p1, Object[] p2) {
+    public QFilter __setCP(String p0) {
+        this.cp = p0;
+        return this;
     }
-    public QFilter(String p0, String p1, String p2) {
+    public QFilter __setProperty(String p0) {
+        this.property = p0;
+        return this;
     }
-    public QFilter(String p0, String p1, String[] p2) {
+    public QFilter __setValue(Object p0) {
+        this.value = p0;
+        return this;
     }
-    public QFilter(String p0, String p1, boolean p2) {
+    public QFilter and(kd.bos.orm.query.QFilter p0) {
+        nests.add(new QFilterNest(p0, true));
+        return this;
     }
-    public QFilter(String p0, String p1, char p2) {
-    }
-    public QFilter(String p0, String p1, int p2) {
-    }
-    public QFilter(String p0, String p1, java.util.HashSet<Long> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.List<Long> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.List<Object> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.List<String> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.Set p2) {
-    }
-    public QFilter(String p0, String p1, java.util.Set<Long> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.Set<Object> p2) {
-    }
-    public QFilter(String p0, String p1, java.util.Set<String> p2) {
-    }
-    public QFilter(String p0, String p1, long p2) {
-    }
-    public <R>R __setCP(String p0) {
+    public static QFilter fromSerializedString(String p0) {
         return null;
     }
-    public <R>R __setProperty(String p0) {
-        return null;
+    public String getCP() {
+        return cp;
     }
-    public <R>R __setValue(Object p0) {
-        return null;
+    public java.util.List<QFilterNest> getNests(boolean p0) {
+        return nests;
     }
-    public <R>R and(kd.bos.orm.query.QFilter p0) {
-        return null;
+    public Object getOriginValue() {
+        return value;
     }
-    public static <R>R fromSerializedString(String p0) {
-        return null;
+    public String getProperty() {
+        return property;
     }
-    public <R>R getCP() {
-        return null;
+    public Object getValue() {
+        return value;
     }
-    public <R>R getNests(boolean p0) {
-        return null;
+    public QFilter or(kd.bos.orm.query.QFilter p0) {
+        nests.add(new QFilterNest(p0, false));
+        return this;
     }
-    public <R>R getOriginValue() {
-        return null;
+    public QFilter recombine() {
+        return this;
     }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
-        return null;
+    public QFilter[] toArray() {
+        return new QFilter[] { this };
     }
-    public <R>R getValue() {
-        return null;
-    }
-    public <R>R or(kd.bos.orm.query.QFilter p0) {
-        return null;
-    }
-    public <R>R recombine() {
-        return null;
-    }
-    public <R>R toArray() {
-        return null;
-    }
-    public <R>R toSerializedString() {
+    public String toSerializedString() {
         return null;
     }
     public static class QFilterNest {
-        public <R>R getFilter() {
-            return null;
+        private final QFilter filter;
+        private final boolean and;
+        public QFilterNest(QFilter p0, boolean p1) {
+            this.filter = p0;
+            this.and = p1;
+        }
+        public QFilter getFilter() {
+            return filter;
         }
         public boolean isAnd() {
-            return false;
+            return and;
         }
     }
 }

@@ -1,25 +1,23 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.exception;
 
-public class WFBizOperationException {
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.ErrorCode;
+
+public class WFBizOperationException extends WFException {
+    private OperationResult operationResult;
     public WFBizOperationException() {
     }
-    public WFBizOperationException(Exception p0, Object p1, Object[] p2) {
+    public WFBizOperationException(Throwable p0, ErrorCode p1, Object... p2) {
+        super(p0, p1, p2);
     }
-    public WFBizOperationException(Object p0, Object p1, Object[] p2) {
+    public WFBizOperationException(ErrorCode p0, Object... p1) {
+        super(null, p0, p1);
     }
-    public WFBizOperationException(kd.bos.exception.KDBizException p0, Object p1, Object[] p2) {
+    public OperationResult getOperationResult() {
+        return operationResult;
     }
-    public <R>R getArgs() {
-        return null;
-    }
-    public kd.bos.exception.ErrorCode getErrorCode() {
-        return null;
-    }
-    public String getMessage() {
-        return null;
-    }
-    public <R>R setOperationResult(kd.bos.entity.operate.result.OperationResult p0) {
-        return null;
+    public void setOperationResult(OperationResult p0) {
+        this.operationResult = p0;
     }
 }

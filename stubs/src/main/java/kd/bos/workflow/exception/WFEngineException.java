@@ -1,5 +1,18 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.exception;
 
-public class WFEngineException {
+import kd.bos.exception.ErrorCode;
+
+public class WFEngineException extends WFException {
+    public WFEngineException() {
+    }
+    public WFEngineException(String p0) {
+        super(p0);
+    }
+    public WFEngineException(Throwable p0, ErrorCode p1, Object... p2) {
+        super(p0, p1, p2);
+    }
+    public WFEngineException(ErrorCode p0, Object... p1) {
+        super(null, p0, p1);
+    }
 }

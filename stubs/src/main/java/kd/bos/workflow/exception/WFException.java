@@ -1,16 +1,25 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.exception;
 
-public class WFException {
+import kd.bos.exception.ErrorCode;
+import kd.bos.exception.KDException;
+
+public class WFException extends KDException {
     public WFException() {
     }
-    public WFException(Object p0, kd.bos.form.IFormView p1) {
-    }
     public WFException(String p0) {
+        super(p0);
     }
     public WFException(String p0, Exception p1) {
+        super(p0, p1);
     }
-    public String getMessage() {
-        return null;
+    public WFException(Object p0, kd.bos.form.IFormView p1) {
+        super(String.valueOf(p0));
+    }
+    public WFException(Throwable p0, ErrorCode p1, Object... p2) {
+        super(p0, p1, p2);
+    }
+    public WFException(ErrorCode p0, Object... p1) {
+        super(null, p0, p1);
     }
 }

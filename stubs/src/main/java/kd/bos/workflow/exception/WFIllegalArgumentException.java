@@ -1,9 +1,18 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.exception;
 
-public class WFIllegalArgumentException {
+import kd.bos.exception.ErrorCode;
+
+public class WFIllegalArgumentException extends WFException {
     public WFIllegalArgumentException() {
     }
     public WFIllegalArgumentException(String p0) {
+        super(p0);
+    }
+    public WFIllegalArgumentException(Throwable p0, ErrorCode p1, Object... p2) {
+        super(p0, p1, p2);
+    }
+    public WFIllegalArgumentException(ErrorCode p0, Object... p1) {
+        super(null, p0, p1);
     }
 }

@@ -1,8 +1,18 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.exception;
 
-public class WFPreComputorException {
-    public String getMessage() {
-        return null;
+import kd.bos.exception.ErrorCode;
+
+public class WFPreComputorException extends WFException {
+    public WFPreComputorException() {
+    }
+    public WFPreComputorException(String p0) {
+        super(p0);
+    }
+    public WFPreComputorException(Throwable p0, ErrorCode p1, Object... p2) {
+        super(p0, p1, p2);
+    }
+    public WFPreComputorException(ErrorCode p0, Object... p1) {
+        super(null, p0, p1);
     }
 }

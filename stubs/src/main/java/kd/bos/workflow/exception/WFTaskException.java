@@ -1,19 +1,21 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.exception;
 
-public class WFTaskException {
+import kd.bos.exception.ErrorCode;
+
+public class WFTaskException extends WFEngineException {
     public WFTaskException() {
     }
-    public WFTaskException(Exception p0, kd.bos.exception.ErrorCode p1, Object[] p2) {
+    public WFTaskException(String p0) {
+        super(p0);
     }
-    public WFTaskException(Exception p0, kd.bos.exception.ErrorCode p1, String p2) {
+    public WFTaskException(Throwable p0, ErrorCode p1, Object... p2) {
+        super(p0, p1, p2);
     }
-    public WFTaskException(kd.bos.workflow.exception.WFTaskException p0, kd.bos.exception.ErrorCode p1, Object[] p2) {
+    public WFTaskException(ErrorCode p0, Object... p1) {
+        super(null, p0, p1);
     }
-    public <R>R getLocalizedMessage() {
-        return null;
-    }
-    public String getMessage() {
-        return null;
+    public WFTaskException(Throwable p0, ErrorCode p1, String p2) {
+        super(p0, p1, new Object[] { p2 });
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.model;
 
-public class AutoTask extends kd.bos.workflow.bpmn.model.FlowElement {
+public class AutoTask extends kd.bos.workflow.bpmn.model.Task {
     public String getEntityId() {
         return null;
     }

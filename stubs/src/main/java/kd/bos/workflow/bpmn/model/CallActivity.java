@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.model;
 
-public class CallActivity extends kd.bos.workflow.bpmn.model.FlowElement {
+public class CallActivity extends kd.bos.workflow.bpmn.model.FlowNode {
     public <R>R getEntityNumber() {
         return null;
     }

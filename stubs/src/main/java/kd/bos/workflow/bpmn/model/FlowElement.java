@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.model;
 
-public class FlowElement {
+public class FlowElement extends kd.bos.workflow.bpmn.model.BaseElement {
     public <R>R getDecisionOptions() {
         return null;
     }

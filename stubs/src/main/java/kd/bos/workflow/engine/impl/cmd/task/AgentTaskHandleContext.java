@@ -2,55 +2,55 @@
 package kd.bos.workflow.engine.impl.cmd.task;
 
 public class AgentTaskHandleContext {
-    public <R>R getBillExist() {
+    public Boolean getBillExist() {
         return null;
     }
-    public kd.bos.mvc.bill.BillView getBillView() {
+    public Boolean getBillView() {
         return null;
     }
-    public <R>R getDocumentation() {
+    public String getDocumentation() {
         return null;
     }
-    public <R>R getForceRejectTask() {
+    public Boolean getForceRejectTask() {
         return null;
     }
-    public <R>R getFormKey() {
+    public String getFormKey() {
         return null;
     }
-    public <R>R getMobileFormKey() {
+    public String getMobileFormKey() {
         return null;
     }
-    public <R>R getOnlyView() {
+    public Boolean getOnlyView() {
         return null;
     }
-    public <R>R getPageParameter() {
+    public String getPageParameter() {
         return null;
     }
-    public <R>R getPcShow() {
+    public Boolean getPcShow() {
         return null;
     }
-    public <R>R getRelateTaskInfos() {
+    public java.util.List<kd.bos.workflow.engine.task.TaskInfo> getRelateTaskInfos() {
         return null;
     }
-    public <R>R getStartAppId() {
+    public String getStartAppId() {
         return null;
     }
-    public <R>R getTask() {
+    public kd.bos.workflow.engine.task.TaskInfo getTask() {
         return null;
     }
-    public <R>R getTaskCoordinate() {
+    public Boolean getTaskCoordinate() {
         return null;
     }
-    public <R>R getTaskExist() {
+    public Boolean getTaskExist() {
         return null;
     }
-    public <R>R getTaskId() {
+    public Long getTaskId() {
         return null;
     }
-    public <R>R getTaskNotExistReason() {
+    public String getTaskNotExistReason() {
         return null;
     }
-    public <R>R getType() {
+    public String getType() {
         return null;
     }
     public boolean isFromHistory() {

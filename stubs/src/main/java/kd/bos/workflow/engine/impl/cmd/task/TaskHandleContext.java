@@ -1,59 +1,63 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.cmd.task;
 
-public class TaskHandleContext {
-    public <R>R getBillExist() {
+public class TaskHandleContext extends AgentTaskHandleContext {
+    private kd.bos.workflow.bpmn.model.UserTask flowElement;
+    private Boolean onlyView;
+    private Boolean taskExist;
+    private String taskNotExistReason;
+    public Boolean getBillExist() {
         return null;
     }
-    public kd.bos.mvc.bill.BillView getBillView() {
+    public Boolean getBillView() {
         return null;
     }
-    public <R>R getDelegate() {
+    public Boolean getDelegate() {
         return null;
     }
-    public <R>R getFlowElement() {
+    public kd.bos.workflow.bpmn.model.UserTask getFlowElement() {
+        return flowElement;
+    }
+    public Boolean getForceRejectTask() {
         return null;
     }
-    public <R>R getForceRejectTask() {
+    public String getFormKey() {
         return null;
     }
-    public <R>R getFormKey() {
+    public String getMobileFormKey() {
         return null;
     }
-    public <R>R getMobileFormKey() {
+    public Boolean getOnlyView() {
+        return onlyView;
+    }
+    public String getPageParameter() {
         return null;
     }
-    public <R>R getOnlyView() {
+    public Boolean getPcShow() {
         return null;
     }
-    public <R>R getPageParameter() {
+    public kd.bos.workflow.engine.task.TaskInfo getTask() {
         return null;
     }
-    public <R>R getPcShow() {
+    public Boolean getTaskCoordinate() {
         return null;
     }
-    public <R>R getTask() {
+    public Boolean getTaskExist() {
+        return taskExist;
+    }
+    public Long getTaskId() {
         return null;
     }
-    public <R>R getTaskCoordinate() {
+    public String getTaskNotExistReason() {
+        return taskNotExistReason;
+    }
+    public String getType() {
         return null;
     }
-    public <R>R getTaskExist() {
+    public Object getVaraibleValue(String p0) {
         return null;
     }
-    public <R>R getTaskId() {
-        return null;
-    }
-    public <R>R getTaskNotExistReason() {
-        return null;
-    }
-    public <R>R getType() {
-        return null;
-    }
-    public <R>R getVaraibleValue(String p0) {
-        return null;
-    }
-    public <R>R getVaraibles() {
+    public java.util.Map<String,Object> getVaraibles() {
         return null;
     }
     public boolean isFromHistory() {
@@ -62,16 +66,16 @@ public class TaskHandleContext {
     public boolean isShowByURL() {
         return false;
     }
-    public <R>R setFlowElement(kd.bos.workflow.bpmn.model.AuditTask p0) {
-        return null;
+    public void setFlowElement(kd.bos.workflow.bpmn.model.AuditTask p0) {
+        this.flowElement = p0;
     }
-    public <R>R setOnlyView(Boolean p0) {
-        return null;
+    public void setOnlyView(Boolean p0) {
+        this.onlyView = p0;
     }
-    public <R>R setTaskExist(Boolean p0) {
-        return null;
+    public void setTaskExist(Boolean p0) {
+        this.taskExist = p0;
     }
-    public <R>R setTaskNotExistReason(String p0) {
-        return null;
+    public void setTaskNotExistReason(String p0) {
+        this.taskNotExistReason = p0;
     }
 }
