@@ -1,7 +1,9 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.algo;
 
-public class DataSet extends java.util.ArrayList<kd.bos.algo.Row> {
+public class DataSet extends java.util.ArrayList<kd.bos.algo.Row> implements AutoCloseable {
+    public void close() {
+    }
     private int cursor;
     public boolean hasNext() {
         return cursor < size();

@@ -2,34 +2,59 @@
 package kd.bos.orm;
 
 public class ORM {
-    public static <R>R create() {
+    private final Hint hint = new Hint();
+    public static ORM create() {
+        return new ORM();
+    }
+    public int count(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
+        return 0;
+    }
+    public boolean exists(String p0, kd.bos.orm.query.QFilter[] p1) {
+        return false;
+    }
+    public long[] genLongIds(String p0, int p1) {
+        return new long[p1];
+    }
+    public java.util.Map<Object, kd.bos.dataentity.entity.DynamicObject> getByIds(String p0, java.util.List<Object> p1) {
+        return new java.util.HashMap<>();
+    }
+    public Hint hint() {
+        return hint;
+    }
+    public kd.bos.dataentity.entity.DynamicObjectCollection query(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
+        return new kd.bos.dataentity.entity.DynamicObjectCollection();
+    }
+    public kd.bos.dataentity.entity.DynamicObjectCollection query(String p0, String p1, kd.bos.orm.query.QFilter[] p2, String p3) {
+        return new kd.bos.dataentity.entity.DynamicObjectCollection();
+    }
+    public kd.bos.dataentity.entity.DynamicObjectCollection query(String p0, String p1, kd.bos.orm.query.QFilter[] p2, String p3, int p4) {
+        return new kd.bos.dataentity.entity.DynamicObjectCollection();
+    }
+    public kd.bos.dataentity.entity.DynamicObjectCollection query(String p0, kd.bos.orm.query.QFilter[] p1) {
+        return new kd.bos.dataentity.entity.DynamicObjectCollection();
+    }
+    public kd.bos.algo.DataSet queryDataSet(String p0, String p1, String p2, kd.bos.orm.query.QFilter[] p3) {
+        return new kd.bos.algo.DataSet();
+    }
+    public kd.bos.algo.DataSet queryDataSet(String p0, String p1, String p2, kd.bos.orm.query.QFilter[] p3, Object p4) {
+        return new kd.bos.algo.DataSet();
+    }
+    public kd.bos.dataentity.entity.DynamicObject queryOne(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
         return null;
     }
-    public <R>R genLongIds(String p0, int p1) {
-        return null;
+    public kd.bos.dataentity.entity.DynamicObjectCollection toPlainDynamicObjectCollection(kd.bos.algo.DataSet p0) {
+        return new kd.bos.dataentity.entity.DynamicObjectCollection();
     }
-    public <R>R getByIds(String p0, java.util.List<Object> p1) {
-        return null;
+    public kd.bos.dataentity.entity.DynamicObjectCollection toPlainDynamicObjectCollection(kd.bos.algo.DataSet p0, int p1, int p2) {
+        return new kd.bos.dataentity.entity.DynamicObjectCollection();
     }
-    public <R>R hint() {
-        return null;
-    }
-    public <R>R query(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
-        return null;
-    }
-    public <R>R query(String p0, String p1, kd.bos.orm.query.QFilter[] p2, String p3) {
-        return null;
-    }
-    public <R>R query(String p0, String p1, kd.bos.orm.query.QFilter[] p2, String p3, int p4) {
-        return null;
-    }
-    public <R>R query(String p0, kd.bos.orm.query.QFilter[] p1) {
-        return null;
-    }
-    public <R>R queryDataSet(String p0, String p1, String p2, kd.bos.orm.query.QFilter[] p3, Object p4) {
-        return null;
-    }
-    public <R>R queryOne(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
-        return null;
+    public static class Hint {
+        private boolean loadMultiLang;
+        public void setLoadMultiLang(boolean p0) {
+            this.loadMultiLang = p0;
+        }
+        public boolean isLoadMultiLang() {
+            return loadMultiLang;
+        }
     }
 }
