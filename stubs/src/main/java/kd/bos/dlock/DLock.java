@@ -1,14 +1,19 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dlock;
 
-public class DLock {
-    public static <R>R create(String p0, String p1) {
+public class DLock implements AutoCloseable {
+    public static DLock create(String p0, String p1) {
+        return new DLock();
+    }
+    public static kd.bos.dlock.DLockInfo getLockInfo(String p0) {
         return null;
     }
-    public static <R>R getLockInfo(String p0) {
-        return null;
+    public boolean tryLock(long p0) {
+        return false;
     }
-    public <R>R tryLock(long p0) {
-        return null;
+    public DLock fastMode() {
+        return this;
+    }
+    public void close() {
     }
 }

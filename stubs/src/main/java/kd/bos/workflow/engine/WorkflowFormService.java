@@ -2,7 +2,18 @@
 package kd.bos.workflow.engine;
 
 public class WorkflowFormService {
-    public static <R>R create() {
-        return null;
+    public static WorkflowFormService create() {
+        return new WorkflowFormService();
+    }
+    public void analyzeHandlestateFilter(kd.bos.orm.query.QFilter p0) {
+    }
+    public java.util.Map<String, java.util.List<Object>> buildToHandleFilter(String p0, String p1, java.util.List<kd.bos.orm.query.QFilter> p2, boolean p3, boolean p4) {
+        return new java.util.HashMap<>();
+    }
+    public java.util.Map<String, java.util.List<Object>> buildHandledTaskFilter(String p0, java.util.List<kd.bos.orm.query.QFilter> p1, boolean p2) {
+        return new java.util.HashMap<>();
+    }
+    public String buildOrderByToSql(String p0, String p1) {
+        return p1;
     }
 }

@@ -2,22 +2,27 @@
 package kd.bos.workflow.service;
 
 public class WorkflowService {
+    private kd.bos.workflow.engine.TaskService taskService = new kd.bos.workflow.engine.TaskService();
+    private kd.bos.workflow.engine.RuntimeService runtimeService = new kd.bos.workflow.engine.RuntimeService();
+    private kd.bos.workflow.engine.RepositoryService repositoryService = new kd.bos.workflow.engine.RepositoryService();
+    private kd.bos.workflow.engine.ManagementService managementService = new kd.bos.workflow.engine.ManagementService();
+    private kd.bos.workflow.engine.HistoryService historyService = new kd.bos.workflow.engine.HistoryService();
     public <R>R completeTaskForNewPage(Long p0, Long p1, String p2, String p3, java.util.Map<String,Object> p4) {
         return null;
     }
     public kd.bos.workflow.engine.HistoryService getHistoryService() {
-        return null;
+        return historyService;
     }
     public kd.bos.workflow.engine.ManagementService getManagementService() {
-        return null;
+        return managementService;
     }
     public kd.bos.workflow.engine.RepositoryService getRepositoryService() {
-        return null;
+        return repositoryService;
     }
     public kd.bos.workflow.engine.RuntimeService getRuntimeService() {
-        return null;
+        return runtimeService;
     }
-    public <R>R getTaskService() {
-        return null;
+    public kd.bos.workflow.engine.TaskService getTaskService() {
+        return taskService;
     }
 }

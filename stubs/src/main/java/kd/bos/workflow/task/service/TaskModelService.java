@@ -2,7 +2,10 @@
 package kd.bos.workflow.task.service;
 
 public class TaskModelService {
-    public static <R>R create() {
-        return null;
+    public static TaskModelService create() {
+        return new TaskModelService();
+    }
+    public boolean isExistOuterTaskModelDefinition() {
+        return false;
     }
 }

@@ -2,7 +2,9 @@
 package kd.bos.workflow.task.service;
 
 public class TaskRuntimeService {
-    public static <R>R create() {
-        return null;
+    public static TaskRuntimeService create() {
+        return new TaskRuntimeService();
+    }
+    public void hideTaskCmd(java.util.List<Long> p0) {
     }
 }
