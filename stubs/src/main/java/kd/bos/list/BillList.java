@@ -23,7 +23,7 @@ public class BillList extends kd.bos.form.control.Control {
     public String getEntityId() {
         return null;
     }
-    public <R>R getEntryState() {
+    public kd.bos.form.control.EntryState getEntryState() {
         return null;
     }
     public <R>R getFocusRowPkId() {

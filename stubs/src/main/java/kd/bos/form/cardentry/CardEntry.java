@@ -11,7 +11,7 @@ public class CardEntry extends kd.bos.form.control.Control {
     public <R>R getEntryKey() {
         return null;
     }
-    public <R>R getEntryState() {
+    public kd.bos.form.control.EntryState getEntryState() {
         return null;
     }
     public String getKey() {

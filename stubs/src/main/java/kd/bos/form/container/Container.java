@@ -41,9 +41,6 @@ public class Container extends kd.bos.form.control.Control {
     public <R>R getPropertyType() {
         return null;
     }
-    public <R>R getService(Class<kd.bos.form.IClientViewProxy> p0) {
-        return null;
-    }
     public <R>R getValue(kd.bos.dataentity.entity.DynamicObject p0) {
         return null;
     }
@@ -57,9 +54,6 @@ public class Container extends kd.bos.form.control.Control {
         return null;
     }
     public <R>R setCollapse(boolean p0) {
-        return null;
-    }
-    public <R>R setKey(String p0) {
         return null;
     }
     public <R>R setView(kd.bos.form.IFormView p0) {

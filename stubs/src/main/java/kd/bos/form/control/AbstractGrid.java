@@ -14,7 +14,7 @@ public class AbstractGrid extends kd.bos.form.control.Control {
     public <R>R getEntryKey() {
         return null;
     }
-    public <R>R getEntryState() {
+    public kd.bos.form.control.EntryState getEntryState() {
         return null;
     }
     public kd.bos.entity.datamodel.IDataModel getModel() {

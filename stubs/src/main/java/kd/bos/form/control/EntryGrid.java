@@ -20,7 +20,7 @@ public class EntryGrid extends kd.bos.form.control.Control {
     public kd.bos.form.control.EntryData getEntryData() {
         return null;
     }
-    public <R>R getEntryState() {
+    public kd.bos.form.control.EntryState getEntryState() {
         return null;
     }
     public kd.bos.form.FormShowParameter getFormShowParameter() {

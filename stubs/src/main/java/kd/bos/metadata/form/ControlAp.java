@@ -11,7 +11,7 @@ public class ControlAp<T> {
     public String getKey() {
         return null;
     }
-    public <R>R getName() {
+    public kd.bos.dataentity.entity.LocaleString getName() {
         return null;
     }
     public <R>R getParentId() {

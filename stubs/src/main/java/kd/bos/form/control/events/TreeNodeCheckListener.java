@@ -8,9 +8,6 @@ public interface TreeNodeCheckListener {
     default void click(java.util.EventObject evt) {
         
     }
-    default void initialize() {
-        
-    }
     default void queryTreeNodeChildren(kd.bos.form.control.events.TreeNodeEvent evt) {
         
     }

@@ -8,15 +8,6 @@ public interface TreeNodeQueryListener {
     default void click(java.util.EventObject evt) {
         
     }
-    default kd.bos.entity.datamodel.ITreeModel getTreeModel() {
-        return null;
-    }
-    default void initialize() {
-        
-    }
-    default void initialize(kd.bos.list.IListView view, kd.bos.form.control.TreeView tv) {
-        
-    }
     default void queryTreeNodeChildren(kd.bos.form.control.events.TreeNodeEvent treeNodeEvent) {
         
     }

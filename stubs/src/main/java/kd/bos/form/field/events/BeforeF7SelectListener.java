@@ -2,12 +2,6 @@
 package kd.bos.form.field.events;
 
 public interface BeforeF7SelectListener {
-    default <R>R add(kd.bos.orm.query.QFilter p0) {
-        return null;
-    }
-    default <R>R addClickListeners(String p0) {
-        return null;
-    }
     default void afterAddRow(kd.bos.entity.datamodel.events.AfterAddRowEventArgs e) {
         
     }
@@ -28,12 +22,6 @@ public interface BeforeF7SelectListener {
     }
     default void afterMoveEntryUp(kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs e) {
         
-    }
-    default <R>R batchCreateNewEntryRow(String p0, int p1) {
-        return null;
-    }
-    default <R>R batchOptionMsg(String p0, String p1) {
-        return null;
     }
     default void beforeBindData(java.util.EventObject e) {
         
@@ -56,23 +44,11 @@ public interface BeforeF7SelectListener {
     default void click(java.util.EventObject evt) {
         
     }
-    default <R>R close() {
-        return null;
-    }
     default void closedCallBack(kd.bos.form.events.ClosedCallBackEvent e) {
         
     }
     default void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent e) {
         
-    }
-    default <R>R createNewEntryRow(String p0) {
-        return null;
-    }
-    default <R>R deleteEntryData(String p0) {
-        return null;
-    }
-    default <R>R deleteEntryRows(String p0, int[] p1) {
-        return null;
     }
     default void entryGridBindData(kd.bos.form.control.events.EntryGridBindDataEvent e) {
         
@@ -80,80 +56,11 @@ public interface BeforeF7SelectListener {
     default void entryRowClick(kd.bos.form.control.events.RowClickEvent evt) {
         
     }
-    default <R>R get(Object p0) {
-        return null;
-    }
-    default <R>R get(int p0) {
-        return null;
-    }
-    default kd.bos.form.control.Control getControl(String p0) {
-        return null;
-    }
-    default int getEntryRowCount(String p0) {
-        return 0;
-    }
-    default <R>R getEntryRowEntity(String p0, int p1) {
-        return null;
-    }
-    default <R>R getFocusNodeId() {
-        return null;
-    }
-    default <R>R getFocusRow() {
-        return null;
-    }
-    default kd.bos.form.FormShowParameter getFormShowParameter() {
-        return null;
-    }
-    default <R>R getJurisdictionalOrgByEntity(String p0, Object p1) {
-        return null;
-    }
-    default kd.bos.lang.Lang getLang() {
-        return null;
-    }
-    default kd.bos.entity.datamodel.IDataModel getModel() {
-        return null;
-    }
-    default kd.bos.form.IPageCache getPageCache() {
-        return null;
-    }
-    default kd.bos.form.IFormView getParentView() {
-        return null;
-    }
-    default kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
-        return null;
-    }
-    default <R>R getSuccessPkIds() {
-        return null;
-    }
-    default String getUserId() {
-        return null;
-    }
-    default <R>R getValue(String p0) {
-        return null;
-    }
-    default <R>R getValue(String p0, int p1) {
-        return null;
-    }
-    default kd.bos.form.IFormView getView() {
-        return null;
-    }
     default void initImportData(kd.bos.entity.datamodel.events.InitImportDataEventArgs e) {
         
     }
-    default boolean isSuccess() {
-        return false;
-    }
     default void itemClick(kd.bos.form.control.events.ItemClickEvent evt) {
         
-    }
-    default <R>R name() {
-        return null;
-    }
-    default <R>R notSelectRow() {
-        return null;
-    }
-    default <R>R openUrl(String p0) {
-        return null;
     }
     default void preOpenForm(kd.bos.form.events.PreOpenFormEventArgs e) {
         
@@ -161,55 +68,7 @@ public interface BeforeF7SelectListener {
     default void propertyChanged(kd.bos.entity.datamodel.events.PropertyChangedArgs e) {
         
     }
-    default <R>R put(String p0, String p1) {
-        return null;
-    }
     default void registerListener(java.util.EventObject e) {
         
-    }
-    default <R>R remove(String p0) {
-        return null;
-    }
-    default <R>R returnDataToParent(Object p0) {
-        return null;
-    }
-    default <R>R setDataChanged(boolean p0) {
-        return null;
-    }
-    default <R>R setEnable(Boolean p0, String p1, String p2, String p3, String p4, String p5) {
-        return null;
-    }
-    default <R>R setEnable(Object p0, Object p1) {
-        return null;
-    }
-    default <R>R setEnable(Object p0, Object p1, Object p2) {
-        return null;
-    }
-    default <R>R setValue(String p0, Object p1) {
-        return null;
-    }
-    default <R>R setValue(String p0, Object p1, int p2) {
-        return null;
-    }
-    default <R>R setVariableValue(String p0, String p1) {
-        return null;
-    }
-    default <R>R setVisible(Boolean p0, String p1, String p2) {
-        return null;
-    }
-    default <R>R setVisible(Object p0, Object p1) {
-        return null;
-    }
-    default <R>R showErrorNotification(Object p0) {
-        return null;
-    }
-    default <R>R showForm(kd.bos.form.FormShowParameter p0) {
-        return null;
-    }
-    default <R>R showTipNotification(Object p0) {
-        return null;
-    }
-    default <R>R showTipNotification(Object p0, int p1) {
-        return null;
     }
 }

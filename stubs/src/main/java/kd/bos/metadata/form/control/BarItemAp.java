@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.metadata.form.control;
 
-public class BarItemAp {
+public class BarItemAp extends kd.bos.metadata.form.ControlAp {
     public kd.bos.form.control.Control createControl() {
         return null;
     }

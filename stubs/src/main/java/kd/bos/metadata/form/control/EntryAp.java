@@ -11,7 +11,7 @@ public class EntryAp extends kd.bos.metadata.form.ControlAp {
     public <R>R getEntryId() {
         return null;
     }
-    public <R>R getItems() {
+    public java.util.List<kd.bos.metadata.form.ControlAp<?>> getItems() {
         return null;
     }
     public <R>R setKey(String p0) {

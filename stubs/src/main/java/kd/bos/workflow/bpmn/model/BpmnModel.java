@@ -11,7 +11,7 @@ public class BpmnModel {
     public <R>R addProcess(kd.bos.workflow.bpmn.model.Process p0) {
         return null;
     }
-    public <R>R getFlowElement(String p0) {
+    public kd.bos.workflow.bpmn.model.FlowElement getFlowElement(String p0) {
         return null;
     }
     public <R>R getFlowLocationGraphicInfo(String p0) {
@@ -23,7 +23,7 @@ public class BpmnModel {
     public <R>R getLocationMap() {
         return null;
     }
-    public <R>R getMainProcess() {
+    public kd.bos.workflow.bpmn.model.Process getMainProcess() {
         return null;
     }
     public <R>R removeFlowGraphicInfoList(Object p0) {

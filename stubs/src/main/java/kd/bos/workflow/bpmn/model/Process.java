@@ -17,28 +17,28 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     public <R>R getEntraBillName() {
         return null;
     }
-    public <R>R getFlowElement(String p0) {
+    public kd.bos.workflow.bpmn.model.FlowElement getFlowElement(String p0) {
         return null;
     }
-    public <R>R getFlowElementList() {
+    public java.util.List<kd.bos.workflow.bpmn.model.FlowElement> getFlowElementList() {
         return null;
     }
-    public <R>R getFlowElements() {
+    public java.util.Collection<kd.bos.workflow.bpmn.model.FlowElement> getFlowElements() {
         return null;
     }
-    public <R>R getForkJoinModels() {
+    public java.util.Map<String,kd.bos.workflow.domain.model.NodeForkJoinModel> getForkJoinModels() {
         return null;
     }
-    public <R>R getId() {
+    public String getId() {
         return null;
     }
     public <R>R getMacros() {
         return null;
     }
-    public <R>R getName() {
+    public kd.bos.dataentity.entity.LocaleString getName() {
         return null;
     }
-    public <R>R getNumber() {
+    public String getNumber() {
         return null;
     }
     public <R>R getOrgUnitId() {
