@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.field;
 
-public class MulBasedataEdit extends kd.bos.form.control.Control {
+public class MulBasedataEdit extends kd.bos.form.field.BasedataEdit {
     public <R>R addBeforeF7SelectListener(kd.bos.workflow.design.plugin.WorkflowProcessControlPlugin p0) {
         return null;
     }

@@ -1,17 +1,13 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.field;
 
-public class UserEdit {
-    public <R>R addBeforeF7SelectListener(Object p0) {
-        return null;
+public class UserEdit extends kd.bos.form.field.BasedataEdit {
+    public void addBeforeF7SelectListener(kd.bos.form.field.events.BeforeF7SelectListener p0) {
     }
     public <R>R addDataSelectEventListener(Object p0) {
         return null;
     }
     public <R>R setMustInput(boolean p0) {
-        return null;
-    }
-    public <R>R setQFilters(java.util.List<kd.bos.orm.query.QFilter> p0) {
         return null;
     }
     public <R>R setShowFrequent(boolean p0) {

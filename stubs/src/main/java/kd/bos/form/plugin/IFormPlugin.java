@@ -2,7 +2,7 @@
 package kd.bos.form.plugin;
 
 public interface IFormPlugin {
-    default <R>R getPluginName() {
+    default String getPluginName() {
         return null;
     }
 }

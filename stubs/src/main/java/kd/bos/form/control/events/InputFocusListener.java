@@ -2,13 +2,4 @@
 package kd.bos.form.control.events;
 
 public interface InputFocusListener {
-    default void beforeClick(kd.bos.form.control.events.BeforeClickEvent evt) {
-        
-    }
-    default void click(java.util.EventObject evt) {
-        
-    }
-    default void itemClick(kd.bos.form.control.events.ItemClickEvent evt) {
-        
-    }
 }
