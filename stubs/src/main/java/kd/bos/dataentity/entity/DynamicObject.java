@@ -53,4 +53,7 @@ public class DynamicObject {
     public <R>R set(String p0, Object p1) {
         return null;
     }
+    public <R>R setPkValue(Object p0) {
+        return null;
+    }
 }

@@ -2,4 +2,7 @@
 package kd.bos.dc.utils;
 
 public class AccountUtils {
+    public static <R>R getAccountById(Object p0) {
+        return null;
+    }
 }

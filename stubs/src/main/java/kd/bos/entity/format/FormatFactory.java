@@ -2,4 +2,7 @@
 package kd.bos.entity.format;
 
 public class FormatFactory {
+    public static <R>R getFormat(Object p0) {
+        return null;
+    }
 }

@@ -23,4 +23,7 @@ public class EntryState {
     public void setPageRows(int p0) {
         this.pageRows = p0;
     }
+    public <R>R getKey() {
+        return null;
+    }
 }

@@ -29,4 +29,8 @@ public class AbstractTreeListPlugin extends kd.bos.list.plugin.AbstractListPlugi
     public void setFilter(kd.bos.form.events.SetFilterEvent e) {
         
     }
+    public kd.bos.list.ITreeListView treeListView;
+    public kd.bos.entity.datamodel.ITreeModel getTreeModel() {
+        return null;
+    }
 }

@@ -20,4 +20,7 @@ public class UserServiceHelper {
     public static <R>R getUserMainOrgId(Object p0) {
         return null;
     }
+    public static boolean isUserEnable(Object p0) {
+        return false;
+    }
 }

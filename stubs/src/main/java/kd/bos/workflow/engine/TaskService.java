@@ -272,4 +272,16 @@ public class TaskService {
     public <R>R withdrawTransferCoordinateTask(Long p0, Long p1) {
         return null;
     }
+    public <R>R taskTransfer(Object p0, Object p1, Object p2, Object p3, Object p4, Object p5) {
+        return null;
+    }
+    public <R>R getIdentityLinkEntitiesByTaskIdUserIdType(Object p0, Object p1, Object p2) {
+        return null;
+    }
+    public <R>R taskCoordinateRequest(Object p0, Object p1, Object p2, Object p3, Object p4, Object p5) {
+        return null;
+    }
+    public <R>R getIdentityLinkEntitiesByTaskIdUserIdType(Object p0, Object p1, Object p2, Object p3) {
+        return null;
+    }
 }

@@ -11,4 +11,22 @@ public class WfPermUtils {
     public static boolean isRelatedPerson(String p0, Long p1) {
         return false;
     }
+    public static boolean isTaskParticipant(Object p0, Object p1) {
+        return false;
+    }
+    public static boolean isTaskAssignee(Object p0, Object p1) {
+        return false;
+    }
+    public static boolean isTaskRelationship(Object p0, Object p1) {
+        return false;
+    }
+    public static boolean isProcessStartUser(Object p0, Object p1) {
+        return false;
+    }
+    public static boolean isTaskTransfer(Object p0, Object p1) {
+        return false;
+    }
+    public static boolean isTaskCoordinates(Object p0, Object p1) {
+        return false;
+    }
 }

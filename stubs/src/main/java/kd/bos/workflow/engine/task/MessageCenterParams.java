@@ -14,4 +14,7 @@ public class MessageCenterParams {
     public <R>R setqFilters(java.util.List<kd.bos.orm.query.QFilter> p0) {
         return null;
     }
+    public <R>R setUserId(Object p0) {
+        return null;
+    }
 }

@@ -14,4 +14,13 @@ public class TaskDelegateUtil {
     public static boolean isEnableOfPersons(Long p0, Long p1) {
         return false;
     }
+    public static boolean isContainDelegateTask(Object p0, Object p1) {
+        return false;
+    }
+    public static boolean isDelegateTask(Object p0, Object p1) {
+        return false;
+    }
+    public static boolean isContainDeleTaskAndNotTrustee(Object p0, Object p1) {
+        return false;
+    }
 }

@@ -35,4 +35,31 @@ public class CoordinateRecordUtil {
     public static <R>R removeUrlVersion(String p0) {
         return null;
     }
+    public static boolean isParticipant(Object p0, Object p1, Object p2, Object p3) {
+        return false;
+    }
+    public static boolean isParticipant(Object p0, Object p1, Object p2) {
+        return false;
+    }
+    public static <R>R getCoordinateMsg(Object p0, Object p1, Object p2) {
+        return null;
+    }
+    public static <R>R getCoordinateAttachments(Object p0, Object p1) {
+        return null;
+    }
+    public static boolean hasComment(Object p0, Object p1, Object p2) {
+        return false;
+    }
+    public static boolean isCoordinateRecord(Object p0, Object p1) {
+        return false;
+    }
+    public static boolean isHiparticipant(Object p0, Object p1, Object p2) {
+        return false;
+    }
+    public static boolean isTransfered(Object p0, Object p1) {
+        return false;
+    }
+    public static <R>R getCoordinateAttachmentDynamicObjects(Object p0, Object p1) {
+        return null;
+    }
 }
