@@ -11,13 +11,13 @@ public class MainEntityType extends kd.bos.dataentity.metadata.dynamicobject.Dyn
     public java.util.Map<String, kd.bos.entity.EntityType> getAllEntities() {
         return null;
     }
-    public <R>R getAllFields() {
+    public java.util.Map<String,kd.bos.dataentity.metadata.IDataEntityProperty> getAllFields() {
         return null;
     }
     public <R>R getDBRouteKey() {
         return null;
     }
-    public <R>R getDisplayName() {
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
     public <R>R getFields() {

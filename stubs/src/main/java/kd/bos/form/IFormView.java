@@ -62,7 +62,7 @@ public class IFormView {
     public kd.bos.form.IFormView getParentViewNoPlugin() {
         return null;
     }
-    public <T> T getRootControl() {
+    public kd.bos.form.container.FormRoot getRootControl() {
         return null;
     }
     @SuppressWarnings("unchecked")

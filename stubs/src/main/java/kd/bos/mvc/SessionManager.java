@@ -2,13 +2,19 @@
 package kd.bos.mvc;
 
 public class SessionManager {
-    public static <R>R getCurrent() {
+    public static SessionManager getCurrent() {
         return null;
     }
     public kd.bos.form.IFormView getView(String p0) {
         return null;
     }
     public <R>R setRequestThread(boolean p0) {
+        return null;
+    }
+    public kd.bos.form.IFormView getView(String p0) {
+        return null;
+    }
+    public kd.bos.form.IFormView getViewNoPlugin(String p0) {
         return null;
     }
 }

@@ -6,7 +6,7 @@ public class PrintJob {
     }
     public PrintJob(String p0, String p1) {
     }
-    public <R>R getBillIds() {
+    public java.util.List<Object> getBillIds() {
         return null;
     }
     public String getFormId() {

@@ -5,7 +5,7 @@ public class ITreeModel {
     public <R>R getCurrentNodeId() {
         return null;
     }
-    public <R>R getRoot() {
+    public kd.bos.entity.tree.TreeNode getRoot() {
         return null;
     }
     public <R>R setCurrentNodeId(String p0) {

@@ -5,7 +5,7 @@ public class DecimalProp {
     public <R>R getValue(kd.bos.dataentity.entity.DynamicObject p0) {
         return null;
     }
-    public <R>R getValueComparator() {
+    public java.util.Comparator<Object> getValueComparator() {
         return null;
     }
 }

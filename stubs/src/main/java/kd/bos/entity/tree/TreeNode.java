@@ -14,7 +14,7 @@ public class TreeNode {
     public <R>R addChild(kd.bos.entity.tree.TreeNode p0) {
         return null;
     }
-    public <R>R getChildren() {
+    public java.util.List<kd.bos.entity.tree.TreeNode> getChildren() {
         return null;
     }
     public <R>R getId() {

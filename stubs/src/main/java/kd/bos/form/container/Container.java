@@ -26,7 +26,7 @@ public class Container extends kd.bos.form.control.Control {
     public kd.bos.form.FormShowParameter getFormShowParameter() {
         return null;
     }
-    public <R>R getItems() {
+    public java.util.List<kd.bos.form.control.Control> getItems() {
         return null;
     }
     public String getKey() {

@@ -2,7 +2,7 @@
 package kd.bos.form.events;
 
 public class FilterContainerInitArgs {
-    public <R>R getCommonFilterColumns() {
+    public java.util.List<kd.bos.filter.FilterColumn> getCommonFilterColumns() {
         return null;
     }
     public <R>R getFastFilterColumns() {
@@ -14,7 +14,7 @@ public class FilterContainerInitArgs {
     public kd.bos.form.control.events.FilterContainerInitEvent getFilterContainerInitEvent() {
         return null;
     }
-    public <R>R getSchemeFilterColumns() {
+    public java.util.List<kd.bos.filter.FilterColumn> getSchemeFilterColumns() {
         return null;
     }
 }

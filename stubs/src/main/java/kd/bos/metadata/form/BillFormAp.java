@@ -2,7 +2,7 @@
 package kd.bos.metadata.form;
 
 public class BillFormAp {
-    public <R>R getMobMeta() {
+    public kd.bos.metadata.form.FormMetadata getMobMeta() {
         return null;
     }
 }

@@ -14,7 +14,7 @@ public class FormMetadata {
     public <R>R getItemByKey(String p0) {
         return null;
     }
-    public <R>R getItems() {
+    public java.util.List<kd.bos.metadata.form.ControlAp<?>> getItems() {
         return null;
     }
     public <R>R getName() {

@@ -194,7 +194,7 @@ public class TaskService {
     public <R>R getUrlByType(Object p0, Object p1, String p2) {
         return null;
     }
-    public <R>R getUserInfosByUserId(Long p0) {
+    public java.util.Map<String,Object> getUserInfosByUserId(Long p0) {
         return null;
     }
     public <R>R getUserOpenIdsByIds(java.util.List<Long> p0) {

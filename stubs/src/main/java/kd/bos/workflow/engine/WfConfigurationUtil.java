@@ -89,7 +89,7 @@ public class WfConfigurationUtil {
     public static <R>R getMaxBatchDealCount() {
         return null;
     }
-    public static <R>R getMaxSyncCompleteTaskCount() {
+    public static Integer getMaxSyncCompleteTaskCount() {
         return null;
     }
     public static <R>R getMaximumOfPksInPageCache() {

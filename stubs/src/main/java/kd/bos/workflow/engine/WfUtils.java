@@ -42,7 +42,7 @@ public class WfUtils {
     public static <R>R findBusinessObject(String p0, String p1) {
         return null;
     }
-    public static <R>R findUserName(Object p0) {
+    public static kd.bos.dataentity.entity.ILocaleString findUserName(Object p0) {
         return null;
     }
     public static <R>R formatTime(long p0) {
@@ -72,7 +72,7 @@ public class WfUtils {
     public static <R>R getEntityName(String p0, String p1) {
         return null;
     }
-    public static <R>R getEntityNameProperty(String p0, String p1) {
+    public static kd.bos.dataentity.entity.ILocaleString getEntityNameProperty(String p0, String p1) {
         return null;
     }
     public static <R>R getExceptionStacktrace(Object p0) {
@@ -99,7 +99,7 @@ public class WfUtils {
     public static <R>R getMultiLangValue(String p0) {
         return null;
     }
-    public static <R>R getOperationLocaleName(String p0, String p1) {
+    public static kd.bos.dataentity.entity.ILocaleString getOperationLocaleName(String p0, String p1) {
         return null;
     }
     public static <R>R getOperationName(String p0, String p1) {
@@ -192,10 +192,10 @@ public class WfUtils {
     public static <R>R mapToString(Object p0) {
         return null;
     }
-    public static <R>R normalizeId(Object p0) {
+    public static Long normalizeId(Object p0) {
         return null;
     }
-    public static <R>R now() {
+    public static java.util.Date now() {
         return null;
     }
     public static <R>R parseToUserZoneDateString(Object p0) {

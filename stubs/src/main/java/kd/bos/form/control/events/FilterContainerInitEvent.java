@@ -2,7 +2,7 @@
 package kd.bos.form.control.events;
 
 public class FilterContainerInitEvent {
-    public <R>R getCommonFilterColumns() {
+    public java.util.List<kd.bos.filter.FilterColumn> getCommonFilterColumns() {
         return null;
     }
 }

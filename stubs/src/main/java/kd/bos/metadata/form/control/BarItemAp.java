@@ -5,7 +5,7 @@ public class BarItemAp extends kd.bos.metadata.form.ControlAp {
     public kd.bos.form.control.Control createControl() {
         return null;
     }
-    public <R>R getDropdownItems() {
+    public java.util.List<kd.bos.metadata.entity.commonfield.DropdownItem> getDropdownItems() {
         return null;
     }
     public <R>R setBackColor(Object p0) {

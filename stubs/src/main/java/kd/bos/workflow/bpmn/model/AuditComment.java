@@ -8,7 +8,7 @@ public class AuditComment {
     public <R>R getContent() {
         return null;
     }
-    public <R>R getDecision() {
+    public String getDecision() {
         return null;
     }
     public boolean isDefaudit() {

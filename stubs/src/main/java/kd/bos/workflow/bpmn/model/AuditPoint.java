@@ -2,7 +2,7 @@
 package kd.bos.workflow.bpmn.model;
 
 public class AuditPoint {
-    public <R>R getDisplayname() {
+    public kd.bos.dataentity.entity.ILocaleString getDisplayname() {
         return null;
     }
     public <R>R getId() {

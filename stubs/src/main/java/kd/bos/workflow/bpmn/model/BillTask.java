@@ -2,7 +2,4 @@
 package kd.bos.workflow.bpmn.model;
 
 public class BillTask extends kd.bos.workflow.bpmn.model.UserTask {
-    public <R>R getEntityNumber() {
-        return null;
-    }
 }

@@ -2,7 +2,7 @@
 package kd.bos.workflow.bpmn.model;
 
 public class BtnModel {
-    public <R>R getExtendBtns() {
+    public java.util.List<kd.bos.workflow.bpmn.model.ExtendBtn> getExtendBtns() {
         return null;
     }
     public boolean isExtendBtnsWhenMatch() {

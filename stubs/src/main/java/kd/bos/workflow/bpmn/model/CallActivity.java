@@ -8,13 +8,4 @@ public class CallActivity extends kd.bos.workflow.bpmn.model.FlowNode {
     public <R>R getFloatLayerBillSummary() {
         return null;
     }
-    public <R>R getId() {
-        return null;
-    }
-    public <R>R getName() {
-        return null;
-    }
-    public <R>R getType() {
-        return null;
-    }
 }

@@ -2,13 +2,4 @@
 package kd.bos.workflow.bpmn.model;
 
 public class EndEvent extends kd.bos.workflow.bpmn.model.FlowNode {
-    public <R>R getId() {
-        return null;
-    }
-    public <R>R getName() {
-        return null;
-    }
-    public <R>R getType() {
-        return null;
-    }
 }

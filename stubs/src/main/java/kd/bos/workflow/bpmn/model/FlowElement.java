@@ -11,12 +11,6 @@ public class FlowElement extends kd.bos.workflow.bpmn.model.BaseElement {
     public <R>R getId() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
-    public <R>R getNumber() {
-        return null;
-    }
     public <R>R getPropertyValue(String p0) {
         return null;
     }

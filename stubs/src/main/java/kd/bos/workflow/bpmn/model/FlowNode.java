@@ -5,9 +5,6 @@ public class FlowNode extends kd.bos.workflow.bpmn.model.FlowElement {
     public <R>R getDefaultFlow() {
         return null;
     }
-    public <R>R getId() {
-        return null;
-    }
     public <R>R getInSet() {
         return null;
     }
@@ -17,16 +14,7 @@ public class FlowNode extends kd.bos.workflow.bpmn.model.FlowElement {
     public <R>R getJoin() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
-    public <R>R getNumber() {
-        return null;
-    }
     public <R>R getOutgoingFlows() {
-        return null;
-    }
-    public <R>R getType() {
         return null;
     }
     public <R>R setDefaultFlow(Object p0) {

@@ -5,7 +5,7 @@ public class ParticipatantModel {
     public <R>R getDisplayInfo() {
         return null;
     }
-    public <R>R getParticipant() {
+    public java.util.List<Object> getParticipant() {
         return null;
     }
     public boolean isAllowNoneParticipant() {

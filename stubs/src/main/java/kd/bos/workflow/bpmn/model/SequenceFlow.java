@@ -6,12 +6,6 @@ public class SequenceFlow extends kd.bos.workflow.bpmn.model.FlowElement {
     }
     public SequenceFlow(String p0, String p1) {
     }
-    public <R>R getId() {
-        return null;
-    }
-    public <R>R getName() {
-        return null;
-    }
     public <R>R getSourceRef() {
         return null;
     }

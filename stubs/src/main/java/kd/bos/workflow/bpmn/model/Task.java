@@ -2,7 +2,4 @@
 package kd.bos.workflow.bpmn.model;
 
 public class Task extends kd.bos.workflow.bpmn.model.FlowNode {
-    public <R>R getName() {
-        return null;
-    }
 }

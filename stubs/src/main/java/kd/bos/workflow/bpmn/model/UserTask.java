@@ -5,19 +5,16 @@ public class UserTask extends kd.bos.workflow.bpmn.model.Task {
     public kd.bos.workflow.bpmn.model.AllowNextPersonSettingModel getAllowNextPersonSettingModel() {
         return null;
     }
-    public <R>R getAutoCoordinateModel() {
+    public kd.bos.workflow.bpmn.model.AutoCoordinateModel getAutoCoordinateModel() {
         return null;
     }
-    public <R>R getBillSetting() {
+    public kd.bos.workflow.bpmn.model.BillSetting getBillSetting() {
         return null;
     }
     public <R>R getBizIdentifyKey() {
         return null;
     }
     public kd.bos.workflow.bpmn.model.CirculateModel getCirculateModel() {
-        return null;
-    }
-    public <R>R getDecisionOptions() {
         return null;
     }
     public <R>R getEntityNumber() {
@@ -29,16 +26,7 @@ public class UserTask extends kd.bos.workflow.bpmn.model.Task {
     public <R>R getFloatLayerBillSummary() {
         return null;
     }
-    public <R>R getId() {
-        return null;
-    }
     public <R>R getInMsg() {
-        return null;
-    }
-    public <R>R getName() {
-        return null;
-    }
-    public <R>R getNumber() {
         return null;
     }
     public <R>R getOutMsg() {
@@ -51,9 +39,6 @@ public class UserTask extends kd.bos.workflow.bpmn.model.Task {
         return null;
     }
     public kd.bos.workflow.bpmn.model.SubmitRemarkModel getSubmitRemarkModel() {
-        return null;
-    }
-    public <R>R getType() {
         return null;
     }
     public boolean isAllowCoordinate() {

@@ -2,7 +2,7 @@
 package kd.bos.workflow.domain.model;
 
 public class NodeForkJoinModel {
-    public <R>R getForkStructure() {
+    public String getForkStructure() {
         return null;
     }
     public <R>R getLatestForkNode() {

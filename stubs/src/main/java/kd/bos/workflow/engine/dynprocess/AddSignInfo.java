@@ -17,7 +17,7 @@ public class AddSignInfo {
     public <R>R getNodeNames() {
         return null;
     }
-    public <R>R getUserIds() {
+    public java.util.List<Long> getUserIds() {
         return null;
     }
     public <R>R getYzjType() {

@@ -11,7 +11,7 @@ public class IPreComputorRecordItem {
     public <R>R getNodeId() {
         return null;
     }
-    public <R>R getNodeName() {
+    public kd.bos.dataentity.entity.ILocaleString getNodeName() {
         return null;
     }
     public <R>R getNodeType() {

@@ -11,10 +11,16 @@ public class MessageCenterParams {
     public <R>R setStart(int p0) {
         return null;
     }
-    public <R>R setqFilters(java.util.List<kd.bos.orm.query.QFilter> p0) {
-        return null;
+    public MessageCenterParams setqFilters(java.util.List<kd.bos.orm.query.QFilter> p0) {
+        return this;
     }
     public <R>R setUserId(Object p0) {
         return null;
+    }
+    public MessageCenterParams setEndType(String p0) {
+        return this;
+    }
+    public MessageCenterParams setBillType(String p0) {
+        return this;
     }
 }

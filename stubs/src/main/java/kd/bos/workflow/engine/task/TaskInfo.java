@@ -29,7 +29,7 @@ public class TaskInfo {
     public <R>R getData() {
         return null;
     }
-    public <R>R getEntityName() {
+    public kd.bos.dataentity.entity.ILocaleString getEntityName() {
         return null;
     }
     public <R>R getEntityNumber() {
@@ -44,7 +44,7 @@ public class TaskInfo {
     public <R>R getHandleState() {
         return null;
     }
-    public <R>R getId() {
+    public Long getId() {
         return null;
     }
     public <R>R getParentTaskId() {
@@ -65,13 +65,13 @@ public class TaskInfo {
     public <R>R getProcessingPage() {
         return null;
     }
-    public <R>R getStartName() {
+    public kd.bos.dataentity.entity.ILocaleString getStartName() {
         return null;
     }
     public <R>R getStarterId() {
         return null;
     }
-    public <R>R getSubject() {
+    public kd.bos.dataentity.entity.ILocaleString getSubject() {
         return null;
     }
     public <R>R getSuspensionState() {

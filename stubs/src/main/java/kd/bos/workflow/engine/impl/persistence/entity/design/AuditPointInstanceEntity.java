@@ -14,7 +14,7 @@ public class AuditPointInstanceEntity {
     public <R>R getDescriptionExpression() {
         return null;
     }
-    public <R>R getDisplayname() {
+    public kd.bos.dataentity.entity.ILocaleString getDisplayname() {
         return null;
     }
     public kd.bos.dataentity.entity.DynamicObject getDynamicObject() {

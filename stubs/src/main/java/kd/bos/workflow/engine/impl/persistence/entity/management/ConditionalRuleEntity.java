@@ -8,13 +8,13 @@ public class ConditionalRuleEntity {
     public <R>R getElementid() {
         return null;
     }
-    public <R>R getEntryentity() {
+    public java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalEntity> getEntryentity() {
         return null;
     }
-    public <R>R getExpression() {
+    public String getExpression() {
         return null;
     }
-    public <R>R getId() {
+    public Long getId() {
         return null;
     }
     public kd.bos.entity.plugin.Plugin getPlugin() {

@@ -2,10 +2,10 @@
 package kd.bos.workflow.engine.impl.persistence.entity.operationlog;
 
 public class OperationLogEntity {
-    public <R>R getNOpinion() {
+    public kd.bos.dataentity.entity.ILocaleString getNOpinion() {
         return null;
     }
-    public <R>R getOwner() {
+    public kd.bos.dataentity.entity.ILocaleString getOwner() {
         return null;
     }
     public <R>R getOwnerId() {

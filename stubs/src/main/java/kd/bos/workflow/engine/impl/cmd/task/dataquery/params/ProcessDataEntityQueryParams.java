@@ -12,10 +12,13 @@ public class ProcessDataEntityQueryParams {
     }
     public ProcessDataEntityQueryParams(long p0, int p1, int p2, String p3, String p4) {
     }
-    public <R>R setEndType(String p0) {
-        return null;
+    public ProcessDataEntityQueryParams setEndType(String p0) {
+        return this;
     }
-    public <R>R setqFilters(java.util.List<kd.bos.orm.query.QFilter> p0) {
-        return null;
+    public ProcessDataEntityQueryParams setqFilters(java.util.List<kd.bos.orm.query.QFilter> p0) {
+        return this;
+    }
+    public ProcessDataEntityQueryParams setBillType(String p0) {
+        return this;
     }
 }
