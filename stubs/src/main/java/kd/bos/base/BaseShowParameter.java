@@ -5,9 +5,6 @@ public class BaseShowParameter extends kd.bos.form.FormShowParameter {
     public <R>R getBillStatus() {
         return null;
     }
-    public <R>R getCustomParam(String p0) {
-        return null;
-    }
     public java.util.Map<String, Object> getCustomParams() {
         return null;
     }
@@ -23,28 +20,7 @@ public class BaseShowParameter extends kd.bos.form.FormShowParameter {
     public kd.bos.bill.OperationStatus getStatus() {
         return null;
     }
-    public <R>R setCaption(String p0) {
-        return null;
-    }
-    public <R>R setCloseCallBack(kd.bos.form.CloseCallBack p0) {
-        return null;
-    }
-    public <R>R setCustomParam(String p0, Object p1) {
-        return null;
-    }
-    public <R>R setFormId(String p0) {
-        return null;
-    }
-    public <R>R setPageId(String p0) {
-        return null;
-    }
     public <R>R setPkId(Object p0) {
-        return null;
-    }
-    public <R>R setShowTitle(boolean p0) {
-        return null;
-    }
-    public <R>R setStatus(Object p0) {
         return null;
     }
 }

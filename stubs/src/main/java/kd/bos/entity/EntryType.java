@@ -2,12 +2,6 @@
 package kd.bos.entity;
 
 public class EntryType extends kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType {
-    public <R>R getDisplayName() {
-        return null;
-    }
-    public <R>R getName() {
-        return null;
-    }
     public <R>R getParent() {
         return null;
     }

@@ -2,9 +2,6 @@
 package kd.bos.entity;
 
 public class MainEntityType extends kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType {
-    public <R>R addProperty(kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty p0) {
-        return null;
-    }
     public <R>R findProperty(String p0) {
         return null;
     }
@@ -29,12 +26,6 @@ public class MainEntityType extends kd.bos.dataentity.metadata.dynamicobject.Dyn
     public <R>R getMainOrg() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
-    public <R>R getPrimaryKey() {
-        return null;
-    }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
         return null;
     }
@@ -42,9 +33,6 @@ public class MainEntityType extends kd.bos.dataentity.metadata.dynamicobject.Dyn
         return null;
     }
     public <R>R registerComplexProperty(kd.bos.entity.property.BasedataProp p0) {
-        return null;
-    }
-    public <R>R registerSimpleProperty(Object p0) {
         return null;
     }
 }

@@ -2,13 +2,7 @@
 package kd.bos.filter;
 
 public class CommonFilterColumn extends kd.bos.filter.FilterColumn {
-    public <R>R getFieldName() {
-        return null;
-    }
     public <R>R setComboItems(java.util.List<kd.bos.form.field.ComboItem> p0) {
-        return null;
-    }
-    public <R>R setDefaultValue(String p0) {
         return null;
     }
     public <R>R setMustInput(boolean p0) {

@@ -2,19 +2,10 @@
 package kd.bos.list;
 
 public class ListColumn extends kd.bos.list.IListColumn {
-    public <R>R setBlankFieldCanOrderAndFilter(boolean p0) {
-        return null;
-    }
     public <R>R setCaption(kd.bos.dataentity.entity.LocaleString p0) {
         return null;
     }
     public <R>R setClassName(String p0) {
-        return null;
-    }
-    public <R>R setColumnFilter(boolean p0) {
-        return null;
-    }
-    public <R>R setColumnOrderAndFilter(boolean p0) {
         return null;
     }
     public <R>R setCtlTips(kd.bos.entity.Tips p0) {
@@ -29,25 +20,13 @@ public class ListColumn extends kd.bos.list.IListColumn {
     public <R>R setFieldName(String p0) {
         return null;
     }
-    public <R>R setHyperlink(boolean p0) {
-        return null;
-    }
     public <R>R setKey(String p0) {
         return null;
     }
     public <R>R setListFieldKey(String p0) {
         return null;
     }
-    public <R>R setParentViewKey(String p0) {
-        return null;
-    }
     public <R>R setSeq(int p0) {
-        return null;
-    }
-    public <R>R setTextAlign(String p0) {
-        return null;
-    }
-    public <R>R setVisible(int p0) {
         return null;
     }
     public <R>R setWidth(kd.bos.dataentity.entity.LocaleString p0) {

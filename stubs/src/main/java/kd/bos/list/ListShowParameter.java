@@ -2,9 +2,6 @@
 package kd.bos.list;
 
 public class ListShowParameter extends kd.bos.form.FormShowParameter {
-    public <R>R addCustPlugin(String p0) {
-        return null;
-    }
     public <R>R addLinkQueryPkId(Object p0) {
         return null;
     }
@@ -41,28 +38,10 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
     public <R>R setBillFormId(String p0) {
         return null;
     }
-    public <R>R setCaption(String p0) {
-        return null;
-    }
-    public <R>R setCloseCallBack(kd.bos.form.CloseCallBack p0) {
-        return null;
-    }
-    public <R>R setCustomParam(String p0, Object p1) {
-        return null;
-    }
-    public <R>R setCustomParams(Object p0) {
-        return null;
-    }
     public <R>R setF7Style(int p0) {
         return null;
     }
     public <R>R setFilterSchemeId(String p0) {
-        return null;
-    }
-    public <R>R setFormId(String p0) {
-        return null;
-    }
-    public <R>R setHasRight(boolean p0) {
         return null;
     }
     public <R>R setLinkQueryPkIdCollection(kd.bos.list.LinkQueryPkIdCollection p0) {
@@ -77,28 +56,16 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
     public <R>R setMultiSelect(Object p0) {
         return null;
     }
-    public <R>R setPageId(String p0) {
-        return null;
-    }
-    public <R>R setParentPageId(String p0) {
-        return null;
-    }
     public <R>R setSelectedRow(Object p0) {
         return null;
     }
     public <R>R setSelectedRows(Object p0) {
         return null;
     }
-    public <R>R setShowClose(boolean p0) {
-        return null;
-    }
     public <R>R setShowFrequent(boolean p0) {
         return null;
     }
     public <R>R setShowQuickFilter(boolean p0) {
-        return null;
-    }
-    public <R>R setShowTitle(boolean p0) {
         return null;
     }
 }

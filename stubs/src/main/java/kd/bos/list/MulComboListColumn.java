@@ -26,9 +26,6 @@ public class MulComboListColumn extends kd.bos.list.IListColumn {
     public <R>R setShowStyle(int p0) {
         return null;
     }
-    public <R>R setTextAlign(String p0) {
-        return null;
-    }
     public <R>R setWidth(kd.bos.dataentity.entity.LocaleString p0) {
         return null;
     }

@@ -11,9 +11,6 @@ public class SessionManager {
     public <R>R setRequestThread(boolean p0) {
         return null;
     }
-    public kd.bos.form.IFormView getView(String p0) {
-        return null;
-    }
     public kd.bos.form.IFormView getViewNoPlugin(String p0) {
         return null;
     }

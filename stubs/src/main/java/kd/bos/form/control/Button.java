@@ -11,7 +11,4 @@ public class Button extends kd.bos.form.control.Control {
     public String getKey() {
         return null;
     }
-    public <R>R setKey(String p0) {
-        return null;
-    }
 }

@@ -56,9 +56,6 @@ public class EntryGrid extends kd.bos.form.control.Control {
     public <R>R setEntryKey(String p0) {
         return null;
     }
-    public <R>R setKey(String p0) {
-        return null;
-    }
     public <R>R setPageIndex(int p0) {
         return null;
     }

@@ -8,9 +8,6 @@ public class Label extends kd.bos.form.control.Control {
     public <R>R addTipsListener(Object p0) {
         return null;
     }
-    public <R>R setKey(String p0) {
-        return null;
-    }
     public <R>R setText(String p0) {
         return null;
     }

@@ -8,7 +8,4 @@ public class Vector extends kd.bos.form.control.Control {
     public <R>R addTipsListener(kd.bos.workflow.taskcenter.plugin.udlayout.FloatCommonApprovalOpinionsPlugin p0) {
         return null;
     }
-    public <R>R setKey(String p0) {
-        return null;
-    }
 }

@@ -16,9 +16,6 @@ public class BasedataEdit extends kd.bos.form.control.Control {
     public <R>R addBeforeQuickAddNewListener(kd.bos.workflow.design.proctpl.plugin.WorkflowProcTemplatePlugin p0) {
         return null;
     }
-    public <R>R setKey(String p0) {
-        return null;
-    }
     public <R>R setQFilters(java.util.List<kd.bos.orm.query.QFilter> p0) {
         return null;
     }

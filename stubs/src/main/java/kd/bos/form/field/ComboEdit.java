@@ -17,9 +17,6 @@ public class ComboEdit extends kd.bos.form.control.Control {
     public <R>R setEnable(String p0, Boolean p1, int p2) {
         return null;
     }
-    public <R>R setKey(String p0) {
-        return null;
-    }
     public <R>R setView(kd.bos.form.IFormView p0) {
         return null;
     }

@@ -17,9 +17,6 @@ public class FieldEdit extends kd.bos.form.control.Control {
     public <R>R setEntryKey(String p0) {
         return null;
     }
-    public <R>R setKey(String p0) {
-        return null;
-    }
     public <R>R setMustInput(boolean p0) {
         return null;
     }

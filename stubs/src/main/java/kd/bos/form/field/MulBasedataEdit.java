@@ -2,9 +2,6 @@
 package kd.bos.form.field;
 
 public class MulBasedataEdit extends kd.bos.form.field.BasedataEdit {
-    public <R>R addBeforeF7SelectListener(kd.bos.workflow.design.plugin.WorkflowProcessControlPlugin p0) {
-        return null;
-    }
     public <R>R setCaption(kd.bos.dataentity.entity.LocaleString p0) {
         return null;
     }

@@ -23,9 +23,6 @@ public class TextEdit extends kd.bos.form.control.Control {
     public <R>R setEnable(String p0, Boolean p1, int p2) {
         return null;
     }
-    public <R>R setKey(String p0) {
-        return null;
-    }
     public <R>R setMustInput(boolean p0) {
         return null;
     }

@@ -2,9 +2,6 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 public class DynamicProperty extends kd.bos.dataentity.metadata.IDataEntityProperty {
-    public <R>R getParent() {
-        return null;
-    }
     public <R>R getValue(kd.bos.dataentity.entity.DynamicObject p0) {
         return null;
     }

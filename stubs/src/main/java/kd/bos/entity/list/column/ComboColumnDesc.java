@@ -2,7 +2,4 @@
 package kd.bos.entity.list.column;
 
 public class ComboColumnDesc extends kd.bos.entity.list.column.ColumnDesc {
-    public <R>R getSrcFieldProp() {
-        return null;
-    }
 }

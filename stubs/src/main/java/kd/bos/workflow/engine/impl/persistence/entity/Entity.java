@@ -2,7 +2,4 @@
 package kd.bos.workflow.engine.impl.persistence.entity;
 
 public class Entity extends kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntity {
-    public <R>R getId() {
-        return null;
-    }
 }

@@ -32,7 +32,4 @@ public class ProcessDefinitionEntity extends kd.bos.workflow.engine.repository.P
     public <R>R getType() {
         return null;
     }
-    public <R>R getVersion() {
-        return null;
-    }
 }

@@ -2,25 +2,10 @@
 package kd.bos.workflow.engine.impl.persistence.entity.task;
 
 public class TaskEntity extends kd.bos.workflow.engine.task.TaskInfo {
-    public <R>R getBillNo() {
-        return null;
-    }
-    public <R>R getBusinessKey() {
-        return null;
-    }
     public kd.bos.metadata.domainmodel.Category getCategory() {
         return null;
     }
     public kd.bos.form.control.Control getControl() {
-        return null;
-    }
-    public <R>R getEntityNumber() {
-        return null;
-    }
-    public <R>R getExecutionId() {
-        return null;
-    }
-    public <R>R getId() {
         return null;
     }
     public Object getSource() {

@@ -53,9 +53,6 @@ public class ApprovalRecordItem extends kd.bos.workflow.component.approvalrecord
     public <R>R setHandleState(String p0) {
         return null;
     }
-    public <R>R setMessage(String p0) {
-        return null;
-    }
     public <R>R setNodeType(String p0) {
         return null;
     }
@@ -87,9 +84,6 @@ public class ApprovalRecordItem extends kd.bos.workflow.component.approvalrecord
         return null;
     }
     public <R>R setTime(String p0) {
-        return null;
-    }
-    public <R>R setUserId(Long p0) {
         return null;
     }
 }
