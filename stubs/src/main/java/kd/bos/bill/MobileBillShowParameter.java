@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.bill;
 
-public class MobileBillShowParameter extends kd.bos.form.FormShowParameter {
+public class MobileBillShowParameter extends kd.bos.bill.BillShowParameter {
     public kd.bos.form.FormConfig getFormConfig() {
         return null;
     }

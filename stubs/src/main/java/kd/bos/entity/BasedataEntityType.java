@@ -1,10 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity;
 
-public class BasedataEntityType extends kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType {
-    public <R>R findProperty(Object p0) {
-        return null;
-    }
+public class BasedataEntityType extends kd.bos.entity.MainEntityType {
     public <R>R getNameProperty() {
         return null;
     }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity;
 
-public class MainEntityType extends kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType {
+public class MainEntityType extends kd.bos.entity.EntityType {
     public <R>R findProperty(String p0) {
         return null;
     }
@@ -15,9 +15,6 @@ public class MainEntityType extends kd.bos.dataentity.metadata.dynamicobject.Dyn
         return null;
     }
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
-        return null;
-    }
-    public <R>R getFields() {
         return null;
     }
     public <R>R getInheritPath() {

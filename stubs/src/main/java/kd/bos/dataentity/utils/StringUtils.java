@@ -2,28 +2,43 @@
 package kd.bos.dataentity.utils;
 
 public class StringUtils {
-    public static <R>R equalsIgnoreCase(String p0, String p1) {
-        return null;
+    public static boolean equals(String p0, String p1) {
+        return org.apache.commons.lang3.StringUtils.equals(p0, p1);
+    }
+    public static boolean equalsIgnoreCase(String p0, String p1) {
+        return org.apache.commons.lang3.StringUtils.equalsIgnoreCase(p0, p1);
     }
     public static boolean isBlank(Object p0) {
-        return false;
+        return p0 == null || p0.toString().trim().isEmpty();
     }
     public static boolean isEmpty(String p0) {
-        return false;
+        return p0 == null || p0.isEmpty();
     }
     public static boolean isNotBlank(Object p0) {
-        return false;
+        return !isBlank(p0);
     }
     public static boolean isNotEmpty(String p0) {
-        return false;
+        return !isEmpty(p0);
     }
     public static boolean isNumeric(Object p0) {
-        return false;
+        return p0 != null && org.apache.commons.lang3.StringUtils.isNumeric(p0.toString());
     }
-    public static <R>R replace(String p0, String p1, String p2) {
-        return null;
+    public static String replace(String p0, String p1, String p2) {
+        return org.apache.commons.lang3.StringUtils.replace(p0, p1, p2);
     }
-    public static <R>R strip(String p0, String p1) {
-        return null;
+    public static String strip(String p0, String p1) {
+        return org.apache.commons.lang3.StringUtils.strip(p0, p1);
+    }
+    public static String substringBeforeLast(String p0, String p1) {
+        return org.apache.commons.lang3.StringUtils.substringBeforeLast(p0, p1);
+    }
+    public static String join(Object[] p0, String p1) {
+        return org.apache.commons.lang3.StringUtils.join(p0, p1);
+    }
+    public static String join(Iterable<?> p0, String p1) {
+        return org.apache.commons.lang3.StringUtils.join(p0, p1);
+    }
+    public static String getEmpty() {
+        return "";
     }
 }

@@ -2,7 +2,7 @@
 package kd.bos.metadata.form;
 
 public class ControlAp<T> {
-    public kd.bos.form.control.Control createControl() {
+    public java.util.Map<String,Object> createControl() {
         return null;
     }
     public <R>R getId() {

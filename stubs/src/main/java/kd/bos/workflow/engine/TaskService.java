@@ -35,8 +35,8 @@ public class TaskService {
     public <R>R executeTaskRule(Long p0, Long p1, boolean p2) {
         return null;
     }
-    public <R>R existTaskCenterRuleEntity(kd.bos.orm.query.QFilter[] p0) {
-        return null;
+    public boolean existTaskCenterRuleEntity(kd.bos.orm.query.QFilter[] p0) {
+        return false;
     }
     public <R>R findTaskByIdAndType(Long p0, String p1) {
         return null;

@@ -233,14 +233,14 @@ public class WfConfigurationUtil {
     public static boolean isYunzhijiaEnable() {
         return false;
     }
-    public static <R>R needDataSigned() {
-        return null;
+    public static boolean needDataSigned() {
+        return false;
     }
-    public static <R>R needFilterData() {
-        return null;
+    public static boolean needFilterData() {
+        return false;
     }
-    public static <R>R needForceControlWfAdminData() {
-        return null;
+    public static boolean needForceControlWfAdminData() {
+        return false;
     }
     public static <R>R sensitiveChangeSwitch() {
         return null;
