@@ -5,7 +5,7 @@ public class FlexPanelAp extends kd.bos.metadata.form.ControlAp {
     public <R>R buildRuntimeControl() {
         return null;
     }
-    public kd.bos.form.control.Control createControl() {
+    public java.util.Map<String,Object> createControl() {
         return null;
     }
     public java.util.List<kd.bos.metadata.form.ControlAp<?>> getItems() {

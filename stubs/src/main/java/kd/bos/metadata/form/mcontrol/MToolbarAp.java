@@ -2,7 +2,7 @@
 package kd.bos.metadata.form.mcontrol;
 
 public class MToolbarAp extends kd.bos.metadata.form.ControlAp {
-    public kd.bos.form.control.Control createControl() {
+    public java.util.Map<String,Object> createControl() {
         return null;
     }
     public java.util.List<kd.bos.metadata.form.ControlAp<?>> getItems() {
