@@ -11,7 +11,7 @@ public class FormShowParameter {
     public String getAppId() {
         return null;
     }
-    public kd.bos.dataentity.entity.LocaleString getCaption() {
+    public String getCaption() {
         return null;
     }
     public kd.bos.form.CloseCallBack getCloseCallBack() {

@@ -132,6 +132,14 @@ public class IFormView {
     }
     public void showMessage(String p0) {
     }
+    public void showMessage(String p0, kd.bos.form.MessageTypes p1, kd.bos.form.ConfirmCallBackListener p2) {
+    }
+    public void showMessage(String p0, String p1, kd.bos.form.MessageTypes p2, kd.bos.form.MessageBoxOptions p3, kd.bos.form.ConfirmTypes p4, kd.bos.form.ConfirmCallBackListener p5) {
+    }
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1) {
+    }
+    public void showConfirm(String p0, String p1, Object p2, kd.bos.form.MessageBoxOptions p3, kd.bos.form.ConfirmTypes p4, kd.bos.form.ConfirmCallBackListener p5, java.util.Map<Integer,String> p6, String p7) {
+    }
     public void showMessage(String p0, String p1, kd.bos.form.MessageTypes p2) {
     }
     public void showMessage(String p0, String p1, kd.bos.form.MessageTypes p2, kd.bos.form.MessageBoxOptions p3, kd.bos.form.ConfirmCallBackListener p4) {

@@ -1,14 +1,11 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form;
 
-public class TipsSupport {
+public class TipsSupport extends kd.bos.form.control.Control {
     public java.util.Map<String, Object> createClientConfig() {
         return null;
     }
     public <R>R equalsIgnoreCase(Object p0) {
-        return null;
-    }
-    public <R>R get(String p0) {
         return null;
     }
     public <R>R getCrossTenantSuperProcInstIdForView(Object p0, kd.bos.workflow.engine.impl.persistence.entity.history.HistoricTrdDataSourceRecordEntity p1) {
@@ -33,9 +30,6 @@ public class TipsSupport {
         return null;
     }
     public <R>R getParentViewNoPlugin() {
-        return null;
-    }
-    public <R>R getService(Class<kd.bos.form.IPageCache> p0) {
         return null;
     }
     public <R>R getUserOpenId() {

@@ -8,7 +8,7 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
     public String getBillFormId() {
         return null;
     }
-    public kd.bos.dataentity.entity.LocaleString getCaption() {
+    public String getCaption() {
         return null;
     }
     public java.util.Map<String, Object> getCustomParams() {

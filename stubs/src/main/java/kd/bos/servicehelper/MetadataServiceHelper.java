@@ -2,7 +2,7 @@
 package kd.bos.servicehelper;
 
 public class MetadataServiceHelper {
-    public static kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDataEntityType(String p0) {
+    public static kd.bos.entity.MainEntityType getDataEntityType(String p0) {
         return null;
     }
 }

@@ -2,7 +2,7 @@
 package kd.bos.util;
 
 public class CollectionUtils {
-    public static boolean isEmpty(java.util.List<kd.bos.dataentity.entity.DynamicObject> p0) {
+    public static boolean isEmpty(java.util.Collection<?> p0) {
         return false;
     }
     public static boolean isNotEmpty(Object p0) {

@@ -2985,7 +2985,6 @@ public class ApprovalPagePluginNew extends ApprovalPluginNew
 	
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	@Override
 	protected List<Map<String, Object>> getReturnDataFromBosUser(Object returnData, String showPageType) {
 		// 以闭包方式打开节点 节点变更获取人员
 		List<Map<String, Object>> returnDataList = new ArrayList<Map<String, Object>>();// 返回的结果集
@@ -3054,7 +3053,6 @@ public class ApprovalPagePluginNew extends ApprovalPluginNew
 	/**
 	 * 设置意见区域
 	 */
-	@Override
 	protected void showFeedbackInfo() {
 		// A missing cache entry parses as false, so the feedback panel is hidden unless task
 		// existence was recorded as true.
@@ -3068,7 +3066,6 @@ public class ApprovalPagePluginNew extends ApprovalPluginNew
 		setEntryEntityForFeedback(feedbackInfos);
 	}
 	
-	@Override
 	protected void showFeedbackRecallFunc() {		
 		// A row must be selected in the feedback entry. The list is reloaded so the deleted item
 		// disappears.
@@ -3078,7 +3075,6 @@ public class ApprovalPagePluginNew extends ApprovalPluginNew
 		this.showFeedbackInfo();
 	}
 	
-	@Override
 	protected void showSubmitFeedbackFunc() {
 		ILocaleString feedbackMsg= (ILocaleString)getModel().getValue("msg_feedback");
 		// Null or whitespace-only text is refused; nothing is saved.

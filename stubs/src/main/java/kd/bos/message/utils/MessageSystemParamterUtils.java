@@ -5,7 +5,7 @@ public class MessageSystemParamterUtils {
     public static <R>R getTaskType() {
         return null;
     }
-    public static <R>R startBizFlow() {
-        return null;
+    public static boolean startBizFlow() {
+        return false;
     }
 }

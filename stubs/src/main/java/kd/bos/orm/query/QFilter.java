@@ -51,8 +51,8 @@ public class QFilter {
         nests.add(new QFilterNest(p0, false));
         return this;
     }
-    public QFilter recombine() {
-        return this;
+    public QFilter[] recombine() {
+        return new QFilter[] { this };
     }
     public QFilter[] toArray() {
         return new QFilter[] { this };

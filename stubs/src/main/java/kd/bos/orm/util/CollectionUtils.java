@@ -2,7 +2,7 @@
 package kd.bos.orm.util;
 
 public class CollectionUtils {
-    public static boolean isEmpty(java.util.List<kd.bos.print.PrintJob> p0) {
+    public static boolean isEmpty(java.util.Collection<?> p0) {
         return false;
     }
 }

@@ -83,8 +83,8 @@ public class WfConfigurationUtil {
     public static <R>R getMBillSummaryIsEdit() {
         return null;
     }
-    public static <R>R getMBillSummaryIsSupportExtendBtns() {
-        return null;
+    public static boolean getMBillSummaryIsSupportExtendBtns() {
+        return false;
     }
     public static <R>R getMaxBatchDealCount() {
         return null;
@@ -92,8 +92,8 @@ public class WfConfigurationUtil {
     public static Integer getMaxSyncCompleteTaskCount() {
         return null;
     }
-    public static <R>R getMaximumOfPksInPageCache() {
-        return null;
+    public static int getMaximumOfPksInPageCache() {
+        return 0;
     }
     public static <R>R getNextNodePrecomputation() {
         return null;
@@ -104,8 +104,8 @@ public class WfConfigurationUtil {
     public static <R>R getShowTabFeedback() {
         return null;
     }
-    public static <R>R getSuspectRepeatWorkFlowCtrl() {
-        return null;
+    public static boolean getSuspectRepeatWorkFlowCtrl() {
+        return false;
     }
     public static <R>R getTransferName() {
         return null;

@@ -3,7 +3,7 @@ package kd.bos.workflow.engine;
 
 public class WfUtils {
     public static String WFS = "wfs";
-    public static <R>R addOpLog(String p0, String p1, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, Object[] p4) {
+    public static <R>R addOpLog(String p0, String p1, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, Object... p4) {
         return null;
     }
     public static <R>R addOpLogByAppId(Object p0, Object p1, String p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, Object p4, Object p5) {
@@ -114,7 +114,7 @@ public class WfUtils {
     public static <R>R getQuestionMarkList(int p0) {
         return null;
     }
-    public static <R>R getSupportLangs() {
+    public static java.util.List<kd.bos.lang.Lang> getSupportLangs() {
         return null;
     }
     public static <R>R getSymbolByLanguage(String p0) {
@@ -147,7 +147,7 @@ public class WfUtils {
     public static boolean isEmptyForCollection(Object p0) {
         return false;
     }
-    public static boolean isEmptyForMap(java.util.Map<String,Object> p0) {
+    public static boolean isEmptyForMap(java.util.Map<?,?> p0) {
         return false;
     }
     public static boolean isEmptyString(Object p0) {

@@ -23,4 +23,6 @@ public class StandardTips {
     public static StandardTips view(kd.bos.form.IFormView p0) {
         return new StandardTips();
     }
+    public void batchOptionMsg(String p0) {
+    }
 }

@@ -5,7 +5,7 @@ public class MsgChannelInfo {
     public <R>R getAgentid() {
         return null;
     }
-    public kd.bos.metadata.domainmodel.Category getCategory() {
+    public String getCategory() {
         return null;
     }
     public <R>R getCorpid() {

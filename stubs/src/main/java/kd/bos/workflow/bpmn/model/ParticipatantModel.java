@@ -5,7 +5,7 @@ public class ParticipatantModel {
     public <R>R getDisplayInfo() {
         return null;
     }
-    public java.util.List<Object> getParticipant() {
+    public java.util.List getParticipant() {
         return null;
     }
     public boolean isAllowNoneParticipant() {

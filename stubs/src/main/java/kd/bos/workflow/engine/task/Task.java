@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.task;
 
 public class Task {
-    public kd.bos.metadata.domainmodel.Category getCategory() {
+    public String getCategory() {
         return null;
     }
     public kd.bos.form.control.Control getControl() {

@@ -5,8 +5,8 @@ public class WfCacheHelper {
     public static <R>R addClickTimeMillis(String p0) {
         return null;
     }
-    public static boolean checkClickRateLimit(String p0, int p1, long p2, long p3, String p4) {
-        return false;
+    public static String checkClickRateLimit(String p0, int p1, long p2, long p3, String p4) {
+        return null;
     }
     public static <R>R getAIModelId() {
         return null;

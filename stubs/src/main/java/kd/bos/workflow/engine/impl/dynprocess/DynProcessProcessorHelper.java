@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.impl.dynprocess;
 
 public class DynProcessProcessorHelper {
-    public static kd.bos.workflow.engine.impl.persistence.IDynamicResourceItem getDynamicResourceItem(Long p0, String p1) {
+    public static java.util.List<kd.bos.workflow.engine.impl.persistence.IDynamicResourceItem> getDynamicResourceItem(Long p0, String p1) {
         return null;
     }
 }

@@ -8,8 +8,8 @@ public class CoordinateRecordUtil {
     public static <R>R getCoordinateRecordsTagTransfer(String p0, boolean p1) {
         return null;
     }
-    public static <R>R getIsContainCoordinateRecored(java.util.List<Long> p0) {
-        return null;
+    public static boolean getIsContainCoordinateRecored(java.util.List<Long> p0) {
+        return false;
     }
     public static <R>R getIsExistUndoCoordinateRecord(Object p0) {
         return null;

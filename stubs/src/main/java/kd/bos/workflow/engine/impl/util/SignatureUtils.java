@@ -2,8 +2,8 @@
 package kd.bos.workflow.engine.impl.util;
 
 public class SignatureUtils {
-    public static boolean checkForceSignature(kd.bos.form.IPageCache p0, String p1) {
-        return false;
+    public static String checkForceSignature(kd.bos.form.IPageCache p0, String p1) {
+        return null;
     }
     public static <R>R getSignatureByCache(kd.bos.form.IPageCache p0, String p1) {
         return null;

@@ -1,14 +1,8 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.design;
 
-public class ResourceEntityImpl {
-    public <R>R getData() {
-        return null;
-    }
+public class ResourceEntityImpl extends kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity {
     public <R>R setContent(kd.bos.dataentity.entity.ILocaleString p0) {
-        return null;
-    }
-    public <R>R setData(String p0) {
         return null;
     }
     public <R>R setDeleted(Boolean p0) {

@@ -1,14 +1,11 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.management;
 
-public class ParticipantModelEntityImpl {
+public class ParticipantModelEntityImpl extends kd.bos.workflow.engine.impl.persistence.entity.management.ParticipantModelEntity {
     public <R>R getId() {
         return null;
     }
     public <R>R getType() {
-        return null;
-    }
-    public <R>R getValue() {
         return null;
     }
     public <R>R setBusinessOrgField(String p0) {

@@ -1,5 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.task;
 
-public class TaskCenterNavigationEntityImpl {
+public class TaskCenterNavigationEntityImpl extends kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterNavigationEntity {
 }

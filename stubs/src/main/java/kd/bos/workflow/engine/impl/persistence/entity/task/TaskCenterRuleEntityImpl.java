@@ -1,5 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.task;
 
-public class TaskCenterRuleEntityImpl {
+public class TaskCenterRuleEntityImpl extends kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity {
 }

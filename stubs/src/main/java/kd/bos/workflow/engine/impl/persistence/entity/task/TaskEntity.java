@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.impl.persistence.entity.task;
 
 public class TaskEntity extends kd.bos.workflow.engine.task.TaskInfo {
-    public kd.bos.metadata.domainmodel.Category getCategory() {
+    public String getCategory() {
         return null;
     }
     public kd.bos.form.control.Control getControl() {
