@@ -2,7 +2,8 @@
 package kd.bos.cache;
 
 public class ThreadCache {
-    public static <R>R get(String p0, Object p1) {
-        return null;
+    @SuppressWarnings("unchecked")
+    public static <R>R get(String p0, java.util.function.Supplier<?> p1) {
+        return (R) p1.get();
     }
 }

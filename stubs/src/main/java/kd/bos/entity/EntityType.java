@@ -5,9 +5,6 @@ public class EntityType extends kd.bos.dataentity.metadata.dynamicobject.Dynamic
     public <R>R getFields() {
         return null;
     }
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
-    }
     public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0) {
         return null;
     }

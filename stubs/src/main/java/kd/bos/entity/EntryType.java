@@ -5,7 +5,4 @@ public class EntryType extends kd.bos.entity.EntityType {
     public <R>R getParent() {
         return null;
     }
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
-    }
 }

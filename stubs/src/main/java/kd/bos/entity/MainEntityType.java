@@ -23,9 +23,6 @@ public class MainEntityType extends kd.bos.entity.EntityType {
     public <R>R getMainOrg() {
         return null;
     }
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
-    }
     public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0) {
         return null;
     }

@@ -2,5 +2,7 @@
 package kd.bos.form;
 
 public class ClientCallback {
-    public static Object SignClientType;
+    public enum SignClientType {
+        First, Secondry;
+    }
 }

@@ -2,10 +2,10 @@
 package kd.bos.form;
 
 public class ClientMethodResult {
-    public kd.bos.form.MessageBoxResult getResult() {
+    public Object getResult() {
         return null;
     }
-    public <R>R getSuccess() {
-        return null;
+    public boolean getSuccess() {
+        return false;
     }
 }

@@ -2,8 +2,12 @@
 package kd.bos.form;
 
 public class FieldTip {
-    public static Object FieldTipsLevel;
-    public static Object FieldTipsTypes;
+    public enum FieldTipsLevel {
+        Info, Warning, Error;
+    }
+    public enum FieldTipsTypes {
+        others, notNull;
+    }
     public <R>R setDeleteRule(kd.bos.form.fieldtip.DeleteRule p0) {
         return null;
     }

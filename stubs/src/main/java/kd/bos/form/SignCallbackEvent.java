@@ -5,7 +5,7 @@ public class SignCallbackEvent {
     public <R>R getClearText() {
         return null;
     }
-    public kd.bos.form.MessageBoxResult getResult() {
+    public kd.bos.form.ClientMethodResult getResult() {
         return null;
     }
 }

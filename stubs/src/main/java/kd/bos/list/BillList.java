@@ -2,8 +2,7 @@
 package kd.bos.list;
 
 public class BillList extends kd.bos.form.control.Control {
-    public <R>R addClearSelectionListener(Object p0) {
-        return null;
+    public void addClearSelectionListener(java.util.function.Consumer<java.util.EventObject> p0) {
     }
     public <R>R addHyperClickListener(kd.bos.workflow.monitor.plugin.WorkflowErrorListPlugin p0) {
         return null;

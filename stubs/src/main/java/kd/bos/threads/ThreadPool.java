@@ -2,7 +2,9 @@
 package kd.bos.threads;
 
 public class ThreadPool {
-    public <R>R submit(Object p0) {
-        return null;
+    public <T> java.util.concurrent.Future<T> submit(java.util.concurrent.Callable<T> p0) {
+        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(p0);
+        task.run();
+        return task;
     }
 }

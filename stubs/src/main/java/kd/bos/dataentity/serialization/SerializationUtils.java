@@ -25,9 +25,9 @@ public class SerializationUtils {
     public static <T> T fromJsonString(String p0, Class<T> p1) {
         return p0 == null ? null : JSON.parseObject(p0, p1);
     }
-    @SuppressWarnings("unchecked")
-    public static <T> List<T> fromJsonStringToList(String p0, Class<?> p1) {
-        return p0 == null ? null : (List<T>) JSON.parseArray(p0, p1);
+    @SuppressWarnings("rawtypes")
+    public static List fromJsonStringToList(String p0, Class<?> p1) {
+        return p0 == null ? null : JSON.parseArray(p0, p1);
     }
     public static String serializeToBase64(Object p0) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -71,7 +71,7 @@ public class IDataModel {
     public boolean isDataLoaded() {
         return false;
     }
-    public kd.bos.workflow.engine.impexp.model.ReferenceData loadReferenceData(kd.bos.entity.MainEntityType p0, Object p1) {
+    public kd.bos.dataentity.entity.DynamicObject loadReferenceData(kd.bos.entity.MainEntityType p0, Object p1) {
         return null;
     }
     public <R>R loadReferenceDataBatch(kd.bos.entity.BasedataEntityType p0, Object[] p1) {

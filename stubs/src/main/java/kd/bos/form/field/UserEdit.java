@@ -4,8 +4,7 @@ package kd.bos.form.field;
 public class UserEdit extends kd.bos.form.field.BasedataEdit {
     public void addBeforeF7SelectListener(kd.bos.form.field.events.BeforeF7SelectListener p0) {
     }
-    public <R>R addDataSelectEventListener(Object p0) {
-        return null;
+    public void addDataSelectEventListener(java.util.function.Consumer<kd.bos.form.field.events.DataSelectEvent> p0) {
     }
     public <R>R setMustInput(boolean p0) {
         return null;

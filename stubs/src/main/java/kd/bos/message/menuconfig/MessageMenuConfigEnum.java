@@ -7,10 +7,10 @@ public class MessageMenuConfigEnum {
     public static <R>R findEnumByBill(String p0) {
         return null;
     }
-    public <R>R getBillId() {
+    public String getBillId() {
         return null;
     }
-    public <R>R getNumber() {
+    public String getNumber() {
         return null;
     }
 }

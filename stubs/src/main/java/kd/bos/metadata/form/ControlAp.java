@@ -5,7 +5,7 @@ public class ControlAp<T> {
     public java.util.Map<String,Object> createControl() {
         return null;
     }
-    public <R>R getId() {
+    public String getId() {
         return null;
     }
     public String getKey() {
@@ -14,10 +14,10 @@ public class ControlAp<T> {
     public kd.bos.dataentity.entity.LocaleString getName() {
         return null;
     }
-    public <R>R getParentId() {
+    public String getParentId() {
         return null;
     }
-    public <R>R getVisible() {
+    public String getVisible() {
         return null;
     }
     public boolean isHidden() {

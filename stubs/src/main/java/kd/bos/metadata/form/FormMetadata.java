@@ -8,7 +8,7 @@ public class FormMetadata {
     public String getEntityId() {
         return null;
     }
-    public <R>R getItem(String p0) {
+    public kd.bos.metadata.form.ControlAp<?> getItem(String p0) {
         return null;
     }
     public <R>R getItemByKey(String p0) {

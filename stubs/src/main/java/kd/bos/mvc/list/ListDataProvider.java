@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.mvc.list;
 
-public class ListDataProvider {
+public class ListDataProvider extends kd.bos.entity.list.IListDataProvider {
     public <R>R addQFilters(Object p0) {
         return null;
     }

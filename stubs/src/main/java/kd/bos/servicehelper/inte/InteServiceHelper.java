@@ -5,7 +5,7 @@ public class InteServiceHelper {
     public static <R>R getDefaultLangNumber() {
         return null;
     }
-    public static kd.bos.inte.api.EnabledLang getEnabledLang() {
+    public static java.util.List<kd.bos.inte.api.EnabledLang> getEnabledLang() {
         return null;
     }
     public static <R>R getMultiLangEnabledLang() {

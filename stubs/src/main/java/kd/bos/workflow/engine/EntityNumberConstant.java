@@ -11,4 +11,7 @@ public class EntityNumberConstant {
     public static <R>R getRealEntityNumber(String p0) {
         return null;
     }
+    public static String getHiProcInstEntityNumber(String p0) {
+        return null;
+    }
 }

@@ -101,7 +101,7 @@ public class TaskService {
     public <R>R getMobNextPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, java.util.Map<String,Object> p4) {
         return null;
     }
-    public <R>R getNameFormatByTaskIdAndUserId(Long p0, java.util.List<Long> p1) {
+    public java.util.Map<Long,kd.bos.dataentity.entity.ILocaleString> getNameFormatByTaskIdAndUserId(Long p0, java.util.List<Long> p1) {
         return null;
     }
     public <R>R getNextPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, java.util.Map<String,Object> p4) {

@@ -17,8 +17,8 @@ public class WfConfigurationUtil {
     public static <R>R enableCallActivityMultiInstances() {
         return null;
     }
-    public static <R>R enableGetCommentFromBasedata() {
-        return null;
+    public static boolean enableGetCommentFromBasedata() {
+        return false;
     }
     public static <R>R enableSeparateStorage() {
         return null;

@@ -2,7 +2,10 @@
 package kd.bos.workflow.task;
 
 public class TaskModelExternalService {
-    public static <R>R create() {
+    public static TaskModelExternalService create() {
+        return null;
+    }
+    public String getFormServiceLink(kd.bos.workflow.engine.task.TaskInfo p0, boolean p1) {
         return null;
     }
 }

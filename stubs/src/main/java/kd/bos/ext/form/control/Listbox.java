@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.ext.form.control;
 
-public class Listbox {
+public class Listbox extends kd.bos.form.control.Control {
     public <R>R addListboxClickListener(kd.bos.workflow.taskcenter.plugin.ApprovalParticipantChoosePlugin p0) {
         return null;
     }

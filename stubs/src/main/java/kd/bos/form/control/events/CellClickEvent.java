@@ -5,8 +5,8 @@ public class CellClickEvent {
     public String getFieldKey() {
         return null;
     }
-    public kd.bos.algo.Row getRow() {
-        return null;
+    public int getRow() {
+        return 0;
     }
     public Object getSource() {
         return null;

@@ -2,8 +2,8 @@
 package kd.bos.form.control.events;
 
 public class RowClickEvent {
-    public kd.bos.algo.Row getRow() {
-        return null;
+    public int getRow() {
+        return 0;
     }
     public Object getSource() {
         return null;

@@ -2,7 +2,7 @@
 package kd.bos.workflow.bpmn.model;
 
 public class AdvAppScheme {
-    public <R>R getSchemeNumber() {
+    public String getSchemeNumber() {
         return null;
     }
 }

@@ -2,7 +2,7 @@
 package kd.bos.workflow.bpmn.model;
 
 public class DecisionOption {
-    public <R>R getAuditType() {
+    public String getAuditType() {
         return null;
     }
     public <R>R getDecisionScene() {
@@ -14,7 +14,7 @@ public class DecisionOption {
     public <R>R getName() {
         return null;
     }
-    public <R>R getNumber() {
+    public String getNumber() {
         return null;
     }
     public <R>R getPropertyValue(String p0) {

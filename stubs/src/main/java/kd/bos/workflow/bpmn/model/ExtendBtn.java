@@ -8,7 +8,7 @@ public class ExtendBtn {
     public <R>R getBtnName() {
         return null;
     }
-    public <R>R getBtnNumber() {
+    public String getBtnNumber() {
         return null;
     }
     public <R>R getDisplayType() {

@@ -11,7 +11,7 @@ public class FlowNode extends kd.bos.workflow.bpmn.model.FlowElement {
     public <R>R getIncomingFlows() {
         return null;
     }
-    public <R>R getJoin() {
+    public Boolean getJoin() {
         return null;
     }
     public <R>R getOutgoingFlows() {

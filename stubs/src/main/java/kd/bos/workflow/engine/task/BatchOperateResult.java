@@ -5,7 +5,7 @@ public class BatchOperateResult {
     public <R>R getFailedCount() {
         return null;
     }
-    public <R>R getOperateResults() {
+    public java.util.List getOperateResults() {
         return null;
     }
     public <R>R getSucessCount() {

@@ -5,7 +5,7 @@ public class Task {
     public String getCategory() {
         return null;
     }
-    public kd.bos.form.control.Control getControl() {
+    public String getControl() {
         return null;
     }
     public <R>R getParentTaskId() {

@@ -23,7 +23,7 @@ public class TaskInfo {
     public String getCategory() {
         return null;
     }
-    public kd.bos.form.control.Control getControl() {
+    public String getControl() {
         return null;
     }
     public <R>R getData() {

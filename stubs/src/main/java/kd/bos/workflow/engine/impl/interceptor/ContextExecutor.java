@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.impl.interceptor;
 
 public class ContextExecutor {
-    public <R>R executeQuery(Object p0) {
+    public Object executeQuery(java.util.function.Supplier<?> p0) {
         return null;
     }
 }

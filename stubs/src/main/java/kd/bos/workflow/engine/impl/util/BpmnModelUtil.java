@@ -23,7 +23,7 @@ public class BpmnModelUtil {
     public static <R>R getMultiLangDatasBySchemeId(Long p0) {
         return null;
     }
-    public static <R>R getMultiLangFieldValue(com.alibaba.fastjson.JSONObject p0, String p1, String p2) {
+    public static String getMultiLangFieldValue(com.alibaba.fastjson.JSONObject p0, String p1, String p2) {
         return null;
     }
     public static <R>R getMultiLangFieldValueFromResource(kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity p0, String p1, String p2) {

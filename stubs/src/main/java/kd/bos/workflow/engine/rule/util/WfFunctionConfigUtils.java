@@ -26,7 +26,7 @@ public class WfFunctionConfigUtils {
     public static <R>R getReturnValTypeByFuncNumber(String p0) {
         return null;
     }
-    public static <R>R getSubjectSuffixByFuncNumber(String p0) {
+    public static String getSubjectSuffixByFuncNumber(String p0) {
         return null;
     }
     public static <R>R setFuncPropValues(kd.bos.workflow.engine.rule.expression.property.ExpressionProperty p0, kd.bos.workflow.engine.rule.expression.property.ExpressionProperty p1) {

@@ -53,10 +53,10 @@ public class AgentTaskHandleContext {
     public String getType() {
         return null;
     }
-    public boolean isFromHistory() {
-        return false;
+    public Boolean isFromHistory() {
+        return null;
     }
-    public boolean isShowByURL() {
-        return false;
+    public Boolean isShowByURL() {
+        return null;
     }
 }

@@ -60,11 +60,11 @@ public class TaskHandleContext extends AgentTaskHandleContext {
     public java.util.Map<String,Object> getVaraibles() {
         return null;
     }
-    public boolean isFromHistory() {
-        return false;
+    public Boolean isFromHistory() {
+        return null;
     }
-    public boolean isShowByURL() {
-        return false;
+    public Boolean isShowByURL() {
+        return null;
     }
     public void setFlowElement(kd.bos.workflow.bpmn.model.AuditTask p0) {
         this.flowElement = p0;

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.rule.expression.property;
 
-public class ExpressionProperty {
+public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.property.IExpressionProperty {
     public <R>R getCompareTypes() {
         return null;
     }

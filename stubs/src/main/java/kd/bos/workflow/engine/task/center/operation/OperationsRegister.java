@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.task.center.operation;
 
 public class OperationsRegister {
-    public static <R>R getInstance() {
+    public static OperationsRegister getInstance() {
         return null;
     }
 }

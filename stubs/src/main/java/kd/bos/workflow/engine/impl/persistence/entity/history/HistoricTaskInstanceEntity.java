@@ -5,7 +5,7 @@ public class HistoricTaskInstanceEntity extends kd.bos.workflow.engine.task.Task
     public <R>R getAssigneeId() {
         return null;
     }
-    public Object getSource() {
+    public String getSource() {
         return null;
     }
     public <R>R getStartNameFormat() {

@@ -5,7 +5,7 @@ public class TaskCenterRuleEntity {
     public <R>R getActivitstate() {
         return null;
     }
-    public <R>R getConditionalRuleModel() {
+    public kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity getConditionalRuleModel() {
         return null;
     }
     public <R>R getExpression() {

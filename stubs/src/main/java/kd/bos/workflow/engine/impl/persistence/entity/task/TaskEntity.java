@@ -5,10 +5,10 @@ public class TaskEntity extends kd.bos.workflow.engine.task.TaskInfo {
     public String getCategory() {
         return null;
     }
-    public kd.bos.form.control.Control getControl() {
+    public String getControl() {
         return null;
     }
-    public Object getSource() {
+    public String getSource() {
         return null;
     }
     public <R>R getStartNameFormat() {
