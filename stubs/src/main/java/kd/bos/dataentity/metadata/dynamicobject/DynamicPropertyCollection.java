@@ -5,7 +5,4 @@ public class DynamicPropertyCollection extends kd.bos.dataentity.metadata.clr.Da
     public boolean containsKey(String p0) {
         return false;
     }
-    public <R>R iterator() {
-        return null;
-    }
 }
