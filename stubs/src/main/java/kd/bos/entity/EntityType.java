@@ -5,7 +5,7 @@ public class EntityType extends kd.bos.dataentity.metadata.dynamicobject.Dynamic
     public <R>R getFields() {
         return null;
     }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0) {
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty(String p0) {
         return null;
     }
 }

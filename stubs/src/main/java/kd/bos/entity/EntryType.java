@@ -2,7 +2,7 @@
 package kd.bos.entity;
 
 public class EntryType extends kd.bos.entity.EntityType {
-    public <R>R getParent() {
+    public kd.bos.entity.EntityType getParent() {
         return null;
     }
 }

@@ -1,6 +1,9 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity;
 
-public class LoadingType {
-    public static Object Default;
+public enum LoadingType {
+    Default;
+    public int getType() {
+        return ordinal();
+    }
 }

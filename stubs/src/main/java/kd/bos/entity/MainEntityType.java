@@ -23,7 +23,7 @@ public class MainEntityType extends kd.bos.entity.EntityType {
     public <R>R getMainOrg() {
         return null;
     }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0) {
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty(String p0) {
         return null;
     }
     public <R>R registerComplexProperty(kd.bos.entity.property.BasedataProp p0) {

@@ -2,7 +2,8 @@
 package kd.bos.form;
 
 public class ClientMethodResult {
-    public Object getResult() {
+    @SuppressWarnings("unchecked")
+    public <R>R getResult() {
         return null;
     }
     public boolean getSuccess() {

@@ -20,4 +20,8 @@ public class FieldTip {
     public <R>R setTip(String p0) {
         return null;
     }
+    public void setLevel(FieldTipsLevel p0) {
+    }
+    public void setTipsType(FieldTipsTypes p0) {
+    }
 }

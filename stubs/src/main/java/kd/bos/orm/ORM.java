@@ -15,8 +15,8 @@ public class ORM {
     public long[] genLongIds(String p0, int p1) {
         return new long[p1];
     }
-    public java.util.Map<Object, kd.bos.dataentity.entity.DynamicObject> getByIds(String p0, java.util.List<Object> p1) {
-        return new java.util.HashMap<>();
+    public kd.bos.dataentity.entity.DynamicObjectCollection getByIds(String p0, java.util.List<Object> p1) {
+        return new kd.bos.dataentity.entity.DynamicObjectCollection();
     }
     public Hint hint() {
         return hint;

@@ -2,7 +2,7 @@
 package kd.bos.dataentity.entity;
 
 public class OrmLocaleValue {
-    public <R>R entrySet() {
+    public java.util.Set<java.util.Map.Entry<String,String>> entrySet() {
         return null;
     }
     public <R>R get(String p0) {

@@ -2,7 +2,7 @@
 package kd.bos.dataentity.utils;
 
 public class OrmUtils {
-    public static kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDataEntityType(Class<kd.bos.entity.operate.result.OperationResult> p0) {
+    public static kd.bos.entity.MainEntityType getDataEntityType(Class<kd.bos.entity.operate.result.OperationResult> p0) {
         return null;
     }
 }

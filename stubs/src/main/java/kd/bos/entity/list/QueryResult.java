@@ -8,4 +8,11 @@ public class QueryResult {
     public <R>R setDataCount(int p0) {
         return null;
     }
+    private java.util.List<kd.bos.entity.list.SummaryResult> summaryResults;
+    public void setSummaryResults(java.util.List<kd.bos.entity.list.SummaryResult> p0) {
+        this.summaryResults = p0;
+    }
+    public java.util.List<kd.bos.entity.list.SummaryResult> getSummaryResults() {
+        return summaryResults;
+    }
 }

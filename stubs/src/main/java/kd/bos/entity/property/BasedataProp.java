@@ -1,35 +1,23 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity.property;
 
-public class BasedataProp extends kd.bos.dataentity.metadata.IDataEntityProperty {
+public class BasedataProp extends kd.bos.entity.property.FieldProp {
     public <R>R createRefIDProp() {
         return null;
     }
     public <R>R getBaseEntityId() {
         return null;
     }
-    public <R>R getComplexType() {
+    public kd.bos.entity.BasedataEntityType getComplexType() {
         return null;
     }
     public <R>R getRefIdProp() {
-        return null;
-    }
-    public <R>R setAlias(String p0) {
         return null;
     }
     public <R>R setBaseEntityId(String p0) {
         return null;
     }
     public <R>R setComplexType(kd.bos.entity.EntityType p0) {
-        return null;
-    }
-    public <R>R setDbIgnore(boolean p0) {
-        return null;
-    }
-    public <R>R setMustInput(boolean p0) {
-        return null;
-    }
-    public <R>R setName(String p0) {
         return null;
     }
     public <R>R setRefIdProp(Object p0) {

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity.property;
 
-public class GeoPointProp extends kd.bos.dataentity.metadata.dynamicobject.DynamicProperty {
+public class GeoPointProp extends kd.bos.entity.property.FieldProp {
     public kd.bos.entity.property.AddressProp getAddressProp() {
         return null;
     }

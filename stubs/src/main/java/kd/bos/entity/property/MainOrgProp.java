@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity.property;
 
-public class MainOrgProp extends kd.bos.dataentity.metadata.IDataEntityProperty {
+public class MainOrgProp extends kd.bos.entity.property.OrgProp {
     public <R>R getOrgFunc() {
         return null;
     }

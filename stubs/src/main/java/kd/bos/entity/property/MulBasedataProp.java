@@ -1,11 +1,11 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity.property;
 
-public class MulBasedataProp extends kd.bos.dataentity.metadata.IDataEntityProperty {
+public class MulBasedataProp extends kd.bos.entity.property.FieldProp {
     public <R>R getBaseEntityId() {
         return null;
     }
-    public <R>R getComplexType() {
+    public kd.bos.entity.BasedataEntityType getComplexType() {
         return null;
     }
 }

@@ -1,17 +1,11 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity.property;
 
-public class TextProp {
-    public <R>R getValue(kd.bos.dataentity.entity.DynamicObject p0) {
-        return null;
-    }
+public class TextProp extends kd.bos.entity.property.FieldProp {
     public java.util.Comparator<Object> getValueComparator() {
         return null;
     }
     public <R>R setDisplayName(kd.bos.dataentity.entity.LocaleString p0) {
-        return null;
-    }
-    public <R>R setName(String p0) {
         return null;
     }
     public <R>R setPrimaryKey(boolean p0) {

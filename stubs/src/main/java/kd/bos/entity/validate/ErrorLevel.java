@@ -1,10 +1,13 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity.validate;
 
-public class ErrorLevel {
-    public static Object Error;
-    public static Object FatalError;
-    public <R>R getValue() {
-        return null;
+public enum ErrorLevel {
+    Warning(1), Error(2), FatalError(3);
+    private final int value;
+    ErrorLevel(int p0) {
+        this.value = p0;
+    }
+    public int getValue() {
+        return value;
     }
 }

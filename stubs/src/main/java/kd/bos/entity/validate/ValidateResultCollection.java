@@ -5,7 +5,7 @@ public class ValidateResultCollection {
     public <R>R addValidateError(String p0, kd.bos.entity.validate.ValidateResult p1) {
         return null;
     }
-    public <R>R getValidateErrors() {
+    public java.util.List<Object> getValidateErrors() {
         return null;
     }
 }

@@ -8,4 +8,8 @@ public class SignOperateCallback {
     public <R>R sign(kd.bos.entity.operate.result.OperationResult p0, boolean p1) {
         return null;
     }
+    public SignOperateCallback() {
+    }
+    public SignOperateCallback(kd.bos.form.IFormView p0, Object p1, Object p2, kd.bos.form.ClientCallback.SignClientType p3, String p4) {
+    }
 }

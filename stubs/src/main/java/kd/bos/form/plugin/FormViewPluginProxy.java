@@ -5,10 +5,10 @@ public class FormViewPluginProxy {
     public <R>R fireCustomEvent(Object p0) {
         return null;
     }
-    public <R>R getPlugIns() {
+    public java.util.List<kd.bos.form.plugin.IFormPlugin> getPlugIns() {
         return null;
     }
-    public kd.bos.entity.plugin.Plugin getPlugin(String p0) {
+    public kd.bos.form.plugin.IFormPlugin getPlugin(String p0) {
         return null;
     }
 }

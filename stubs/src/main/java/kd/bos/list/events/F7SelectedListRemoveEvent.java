@@ -2,4 +2,7 @@
 package kd.bos.list.events;
 
 public class F7SelectedListRemoveEvent {
+    public Object getParam() {
+        return null;
+    }
 }

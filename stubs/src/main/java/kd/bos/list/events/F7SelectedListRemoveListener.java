@@ -1,8 +1,6 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.list.events;
 
-public class F7SelectedListRemoveListener {
-    public void RemoveClick(kd.bos.list.events.F7SelectedListRemoveEvent f7SelectedListRemoveEvent) {
-        
-    }
+public interface F7SelectedListRemoveListener {
+    void RemoveClick(kd.bos.list.events.F7SelectedListRemoveEvent f7SelectedListRemoveEvent);
 }

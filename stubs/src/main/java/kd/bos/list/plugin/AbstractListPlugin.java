@@ -35,4 +35,6 @@ public class AbstractListPlugin extends kd.bos.form.plugin.AbstractFormPlugin {
     public void setFilter(kd.bos.form.events.SetFilterEvent e) {
         
     }
+    public void listColumnCompareTypesSet(kd.bos.form.events.ListColumnCompareTypesSetEvent p0) {
+    }
 }

@@ -17,7 +17,7 @@ public class FormMetadata {
     public java.util.List<kd.bos.metadata.form.ControlAp<?>> getItems() {
         return null;
     }
-    public <R>R getName() {
+    public kd.bos.dataentity.entity.LocaleString getName() {
         return null;
     }
     public <R>R getRootAp() {

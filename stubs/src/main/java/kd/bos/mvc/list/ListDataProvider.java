@@ -65,4 +65,7 @@ public class ListDataProvider extends kd.bos.entity.list.IListDataProvider {
     public <R>R toPlainDynamicObjectCollection(kd.bos.algo.DataSet p0, int p1, int p2) {
         return null;
     }
+    public java.util.List<kd.bos.dataentity.metadata.IDataEntityType> getDataEntityTypes() {
+        return null;
+    }
 }

@@ -9,10 +9,15 @@ public class TplMatcherUtil {
     public <R>R filterByBillParameterCondition(String p0) {
         return null;
     }
-    public <R>R getContext() {
-        return null;
-    }
     public <R>R runMatcher() {
         return null;
+    }
+    public Context getContext() {
+        return null;
+    }
+    public static class Context {
+        public kd.bos.dataentity.entity.DynamicObject getBillParameter() {
+            return null;
+        }
     }
 }

@@ -8,7 +8,7 @@ public class AbstractTaskClick {
     public kd.bos.schedule.form.JobFormInfo getJobFormInfo() {
         return null;
     }
-    public <R>R getMainView() {
+    public kd.bos.form.IFormView getMainView() {
         return null;
     }
     public kd.bos.form.IFormView getParentView() {

@@ -299,4 +299,7 @@ public class RepositoryService {
     public <R>R validateProcesses(java.util.List<Long> p0) {
         return null;
     }
+    public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Long p0, Long p1, Long p2) {
+        return null;
+    }
 }

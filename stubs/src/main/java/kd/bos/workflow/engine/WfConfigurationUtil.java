@@ -11,8 +11,8 @@ public class WfConfigurationUtil {
     public static <R>R closeDimensionRecord() {
         return null;
     }
-    public static <R>R disablePreComputeParticipantPosition() {
-        return null;
+    public static boolean disablePreComputeParticipantPosition() {
+        return false;
     }
     public static <R>R enableCallActivityMultiInstances() {
         return null;
@@ -98,8 +98,8 @@ public class WfConfigurationUtil {
     public static <R>R getNextNodePrecomputation() {
         return null;
     }
-    public static <R>R getReturnToYjzTodo() {
-        return null;
+    public static boolean getReturnToYjzTodo() {
+        return false;
     }
     public static <R>R getShowTabFeedback() {
         return null;
@@ -242,8 +242,8 @@ public class WfConfigurationUtil {
     public static boolean needForceControlWfAdminData() {
         return false;
     }
-    public static <R>R sensitiveChangeSwitch() {
-        return null;
+    public static boolean sensitiveChangeSwitch() {
+        return false;
     }
     public static <R>R subProcDisplayTerminateDecisionScene() {
         return null;

@@ -17,7 +17,7 @@ public class WfMultiLangUtils {
     public static <R>R getMultiLangValueCaption(Object p0, Object p1) {
         return null;
     }
-    public static java.util.List<kd.bos.lang.Lang> getSupportLangs() {
+    public static kd.bos.lang.Lang[] getSupportLangs() {
         return null;
     }
     public static <R>R getValueFromLocalString(kd.bos.dataentity.entity.ILocaleString p0, String p1) {

@@ -2,8 +2,8 @@
 package kd.bos.workflow.engine;
 
 public class WfPermUtils {
-    public static boolean isCanClickButtonForSpecialScene(java.util.List<Long> p0) {
-        return false;
+    public static java.util.List<java.util.Map<String,Object>> isCanClickButtonForSpecialScene(java.util.List<Long> p0) {
+        return null;
     }
     public static boolean isMyDelegateUser(Long p0, Long p1) {
         return false;

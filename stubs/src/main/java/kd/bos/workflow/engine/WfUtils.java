@@ -114,7 +114,7 @@ public class WfUtils {
     public static <R>R getQuestionMarkList(int p0) {
         return null;
     }
-    public static java.util.List<kd.bos.lang.Lang> getSupportLangs() {
+    public static kd.bos.lang.Lang[] getSupportLangs() {
         return null;
     }
     public static <R>R getSymbolByLanguage(String p0) {

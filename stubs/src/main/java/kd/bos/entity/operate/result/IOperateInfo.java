@@ -5,7 +5,7 @@ public class IOperateInfo {
     public String getMessage() {
         return null;
     }
-    public <R>R getTitle() {
+    public String getTitle() {
         return null;
     }
 }

@@ -2,7 +2,7 @@
 package kd.bos.entity.operate.result;
 
 public class OperateErrorInfo extends kd.bos.entity.operate.result.IOperateInfo {
-    public kd.bos.exception.ErrorCode getErrorCode() {
+    public String getErrorCode() {
         return null;
     }
     public <R>R getLevel() {

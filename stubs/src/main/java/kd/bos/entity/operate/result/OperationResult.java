@@ -5,8 +5,8 @@ public class OperationResult {
     public <R>R getAllErrorOrValidateInfo() {
         return null;
     }
-    public <R>R getBillCount() {
-        return null;
+    public int getBillCount() {
+        return 0;
     }
     public <R>R getInteractionContext() {
         return null;

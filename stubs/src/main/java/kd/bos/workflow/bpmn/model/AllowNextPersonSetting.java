@@ -8,7 +8,7 @@ public class AllowNextPersonSetting {
     public <R>R getAllowNextPersonWayAssign() {
         return null;
     }
-    public <R>R getReAssignPerson() {
+    public Boolean getReAssignPerson() {
         return null;
     }
     public <R>R getSceneNextNodeAssignValue() {

@@ -2,7 +2,7 @@
 package kd.bos.workflow.bpmn.model;
 
 public class AuditComment {
-    public <R>R getBasedataid() {
+    public Long getBasedataid() {
         return null;
     }
     public <R>R getContent() {

@@ -44,7 +44,7 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     public <R>R getOrgUnitId() {
         return null;
     }
-    public kd.bos.workflow.api.constants.ProcessType getProcessType() {
+    public String getProcessType() {
         return null;
     }
     public <R>R getStartItems() {

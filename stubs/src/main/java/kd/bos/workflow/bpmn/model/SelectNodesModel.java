@@ -2,7 +2,7 @@
 package kd.bos.workflow.bpmn.model;
 
 public class SelectNodesModel {
-    public <R>R getItemId() {
+    public String getItemId() {
         return null;
     }
     public <R>R getName() {

@@ -2,7 +2,7 @@
 package kd.bos.workflow.bpmn.model;
 
 public class SensitiveFieldInfo {
-    public <R>R getIsSensitiveChange() {
+    public Boolean getIsSensitiveChange() {
         return null;
     }
 }

@@ -17,7 +17,7 @@ public class IPreComputorRecordItem {
     public <R>R getNodeType() {
         return null;
     }
-    public kd.bos.bill.OperationStatus getStatus() {
+    public String getStatus() {
         return null;
     }
     public <R>R setAssignee(java.util.List<Long> p0) {

@@ -2,14 +2,14 @@
 package kd.bos.workflow.engine.task;
 
 public class BatchOperateResult {
-    public <R>R getFailedCount() {
+    public int getFailedCount() {
+        return 0;
+    }
+    public java.util.List<kd.bos.workflow.engine.task.OperateResult> getOperateResults() {
         return null;
     }
-    public java.util.List getOperateResults() {
-        return null;
-    }
-    public <R>R getSucessCount() {
-        return null;
+    public int getSucessCount() {
+        return 0;
     }
     public <R>R getValidateMsg() {
         return null;

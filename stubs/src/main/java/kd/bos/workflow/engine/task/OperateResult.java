@@ -2,10 +2,10 @@
 package kd.bos.workflow.engine.task;
 
 public class OperateResult {
-    public <R>R getOperateMsg() {
+    public String getOperateMsg() {
         return null;
     }
-    public <R>R getOperateStatus() {
+    public String getOperateStatus() {
         return null;
     }
 }

@@ -56,7 +56,7 @@ public class TaskInfo {
     public <R>R getProcessInstanceId() {
         return null;
     }
-    public kd.bos.workflow.api.constants.ProcessType getProcessType() {
+    public String getProcessType() {
         return null;
     }
     public <R>R getProcessingMobilePage() {

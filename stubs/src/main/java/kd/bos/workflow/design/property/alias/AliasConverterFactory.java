@@ -2,7 +2,10 @@
 package kd.bos.workflow.design.property.alias;
 
 public class AliasConverterFactory {
-    public static <R>R create(String p0) {
+    public static AliasConverterFactory create(String p0) {
+        return null;
+    }
+    public String convert(java.util.Map<String,Object> p0) {
         return null;
     }
 }

@@ -23,7 +23,7 @@ public class BpmnModelUtil {
     public static <R>R getMultiLangDatasBySchemeId(Long p0) {
         return null;
     }
-    public static String getMultiLangFieldValue(com.alibaba.fastjson.JSONObject p0, String p1, String p2) {
+    public static kd.bos.dataentity.entity.ILocaleString getMultiLangFieldValue(com.alibaba.fastjson.JSONObject p0, String p1, Object p2) {
         return null;
     }
     public static <R>R getMultiLangFieldValueFromResource(kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity p0, String p1, String p2) {
@@ -50,32 +50,32 @@ public class BpmnModelUtil {
     public static boolean hasProperty(Object p0, String p1) {
         return false;
     }
-    public static <R>R instanceofAuditTask(String p0) {
-        return null;
+    public static boolean instanceofAuditTask(String p0) {
+        return false;
     }
-    public static <R>R instanceofAutoTask(String p0) {
-        return null;
+    public static boolean instanceofAutoTask(String p0) {
+        return false;
     }
-    public static <R>R instanceofBillTask(String p0) {
-        return null;
+    public static boolean instanceofBillTask(String p0) {
+        return false;
     }
-    public static <R>R instanceofSSCApprover(String p0) {
-        return null;
+    public static boolean instanceofSSCApprover(String p0) {
+        return false;
     }
-    public static <R>R instanceofSSCImageUpload(String p0) {
-        return null;
+    public static boolean instanceofSSCImageUpload(String p0) {
+        return false;
     }
-    public static <R>R instanceofUserTask(String p0) {
-        return null;
+    public static boolean instanceofUserTask(String p0) {
+        return false;
     }
-    public static <R>R instanceofUserTaskExcludeSSCApprove(String p0) {
-        return null;
+    public static boolean instanceofUserTaskExcludeSSCApprove(String p0) {
+        return false;
     }
-    public static <R>R instanceofUserTaskOnly(String p0) {
-        return null;
+    public static boolean instanceofUserTaskOnly(String p0) {
+        return false;
     }
-    public static <R>R instanceofYunzhijiaTask(String p0) {
-        return null;
+    public static boolean instanceofYunzhijiaTask(String p0) {
+        return false;
     }
     public static boolean isFirstNodeByModel(kd.bos.workflow.bpmn.model.FlowNode p0) {
         return false;
@@ -87,6 +87,9 @@ public class BpmnModelUtil {
         return null;
     }
     public static <R>R setProperty(java.util.Map<String,Object> p0, String p1, Object p2) {
+        return null;
+    }
+    public static kd.bos.dataentity.entity.ILocaleString getMultiLangFieldValue(Long p0, String p1, Object p2) {
         return null;
     }
 }

@@ -35,12 +35,6 @@ public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.p
     public <R>R getMultiPropKey() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
-    public <R>R getNumber() {
-        return null;
-    }
     public <R>R getOrder() {
         return null;
     }

@@ -5,4 +5,7 @@ public class OperationsRegister {
     public static OperationsRegister getInstance() {
         return null;
     }
+    public String getOperationNameByOperationKey(String p0) {
+        return null;
+    }
 }

@@ -26,7 +26,7 @@ public class HistoricProcessInstanceEntity {
     public <R>R getProcessInstanceId() {
         return null;
     }
-    public kd.bos.workflow.api.constants.ProcessType getProcessType() {
+    public String getProcessType() {
         return null;
     }
     public <R>R getSchemeId() {

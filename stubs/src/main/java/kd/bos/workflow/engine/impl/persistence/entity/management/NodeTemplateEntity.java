@@ -29,7 +29,7 @@ public class NodeTemplateEntity {
     public <R>R getNumber() {
         return null;
     }
-    public kd.bos.workflow.api.constants.ProcessType getProcessType() {
+    public String getProcessType() {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {

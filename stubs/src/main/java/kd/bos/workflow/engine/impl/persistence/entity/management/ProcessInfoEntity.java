@@ -5,7 +5,7 @@ public class ProcessInfoEntity {
     public <R>R getProcdefId() {
         return null;
     }
-    public kd.bos.workflow.api.constants.ProcessType getProcessType() {
+    public String getProcessType() {
         return null;
     }
     public <R>R getSchemeId() {

@@ -38,7 +38,7 @@ public class ProcTemplateEntity {
     public <R>R getParentId() {
         return null;
     }
-    public kd.bos.workflow.api.constants.ProcessType getProcessType() {
+    public String getProcessType() {
         return null;
     }
     public <R>R getResourceId() {

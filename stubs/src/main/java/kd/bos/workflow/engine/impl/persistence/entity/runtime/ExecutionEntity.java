@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.runtime;
 
-public class ExecutionEntity {
+public class ExecutionEntity extends kd.bos.workflow.engine.delegate.VariableScope {
     public <R>R getActivityId() {
         return null;
     }
@@ -29,7 +29,7 @@ public class ExecutionEntity {
     public <R>R getProcessInstanceId() {
         return null;
     }
-    public kd.bos.workflow.api.constants.ProcessType getProcessType() {
+    public String getProcessType() {
         return null;
     }
     public <R>R getSchemeId() {

@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.impl.persistence.entity.task;
 
 public class TaskMarkEntity {
-    public <R>R getName() {
+    public kd.bos.dataentity.entity.ILocaleString getName() {
         return null;
     }
 }
