@@ -9,7 +9,7 @@ public class FilterField {
     public <R>R convertToId() {
         return null;
     }
-    public kd.bos.filter.FilterColumn createFilterColumn() {
+    public java.util.Map<String,Object> createFilterColumn() {
         return null;
     }
     public kd.bos.entity.property.FieldProp getFieldProp() {

@@ -5,11 +5,11 @@ public class FunctionGroup {
     public <R>R getId() {
         return null;
     }
-    public <R>R getName() {
+    public kd.bos.dataentity.entity.ILocaleString getName() {
         return null;
     }
-    public <R>R getSeq() {
-        return null;
+    public int getSeq() {
+        return 0;
     }
     public boolean isVisible() {
         return false;

@@ -2,4 +2,7 @@
 package kd.bos.entity.plugin;
 
 public class Plugin {
+    public String getClassName() {
+        return null;
+    }
 }

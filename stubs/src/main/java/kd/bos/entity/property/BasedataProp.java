@@ -26,4 +26,7 @@ public class BasedataProp extends kd.bos.entity.property.FieldProp {
     public <R>R setRefIdPropName(String p0) {
         return null;
     }
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getCompareProp() {
+        return null;
+    }
 }

@@ -2,7 +2,7 @@
 package kd.bos.entity.property;
 
 public class DecimalProp extends kd.bos.entity.property.FieldProp {
-    public java.util.Comparator<Object> getValueComparator() {
+    public kd.bos.entity.validate.ValueComparator getValueComparator() {
         return null;
     }
 }

@@ -2,7 +2,4 @@
 package kd.bos.entity.property;
 
 public class RefBillProp extends kd.bos.entity.property.BasedataProp {
-    public <R>R getCompareProp() {
-        return null;
-    }
 }

@@ -2,7 +2,7 @@
 package kd.bos.entity.property;
 
 public class TextProp extends kd.bos.entity.property.FieldProp {
-    public java.util.Comparator<Object> getValueComparator() {
+    public kd.bos.entity.validate.ValueComparator getValueComparator() {
         return null;
     }
     public <R>R setDisplayName(kd.bos.dataentity.entity.LocaleString p0) {

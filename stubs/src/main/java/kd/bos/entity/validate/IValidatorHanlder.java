@@ -2,7 +2,7 @@
 package kd.bos.entity.validate;
 
 public class IValidatorHanlder extends kd.bos.dataentity.metadata.dynamicobject.DynamicProperty {
-    public java.util.Comparator<Object> getValueComparator() {
+    public kd.bos.entity.validate.ValueComparator getValueComparator() {
         return null;
     }
 }

@@ -5,7 +5,7 @@ public class ValidateResultCollection {
     public <R>R addValidateError(String p0, kd.bos.entity.validate.ValidateResult p1) {
         return null;
     }
-    public java.util.List<Object> getValidateErrors() {
+    public java.util.List<kd.bos.entity.validate.ValidateResult> getValidateErrors() {
         return null;
     }
 }

@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine;
 
 public class ProcessEngines {
-    public static <R>R getDefaultProcessEngine() {
-        return null;
+    public static kd.bos.workflow.engine.ProcessEngine getDefaultProcessEngine() {
+        return new kd.bos.workflow.engine.ProcessEngine();
     }
 }

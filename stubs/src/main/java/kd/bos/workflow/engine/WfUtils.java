@@ -222,4 +222,6 @@ public class WfUtils {
     public static <R>R validateBusinessId(String p0) {
         return null;
     }
+    public static void addOpLogByAppId(String p0, String p1, String p2, String p3, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p4, Object... p5) {
+    }
 }

@@ -5,7 +5,7 @@ public class ValidationError {
     public <R>R getActivityId() {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public <R>R getInfo() {

@@ -455,7 +455,7 @@ public class WorkflowTilePageUDPlugin extends AbstractApprovalPageUDPlugin{
 				return;
 			}
 			
-			HashMap<String, Object> extInfo = new HashMap<>();
+			HashMap<String, String> extInfo = new HashMap<>();
 			// The reply is sent only after the bill saves. On failure the cache flag marks the
 			// coordinate submit for a retry.
 			boolean isSaveBillSuccess = saveBillInfo(extInfo, getFlowElement());

@@ -8,7 +8,7 @@ public class OperationResult {
     public int getBillCount() {
         return 0;
     }
-    public <R>R getInteractionContext() {
+    public kd.bos.entity.operate.interaction.InteractionContext getInteractionContext() {
         return null;
     }
     public String getMessage() {

@@ -2,7 +2,10 @@
 package kd.bos.template.orgctrl.service;
 
 public class PrintTemplateServiceFactory {
-    public static <R>R getService() {
+    public static PrintTemplateServiceFactory getService() {
+        return null;
+    }
+    public kd.bos.template.orgctrl.model.PrintTemplateInfo getPrintTemplate(Long p0, String p1) {
         return null;
     }
 }

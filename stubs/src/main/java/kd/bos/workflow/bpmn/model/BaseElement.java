@@ -2,7 +2,7 @@
 package kd.bos.workflow.bpmn.model;
 
 public class BaseElement {
-    public <R>R getName() {
+    public kd.bos.dataentity.entity.ILocaleString getName() {
         return null;
     }
     public <R>R getNumber() {

@@ -2,7 +2,7 @@
 package kd.bos.workflow.bpmn.model;
 
 public class CallActivity extends kd.bos.workflow.bpmn.model.FlowNode {
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public <R>R getFloatLayerBillSummary() {

@@ -2,7 +2,7 @@
 package kd.bos.workflow.bpmn.model;
 
 public class NotifyTask extends kd.bos.workflow.bpmn.model.Task {
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
 }

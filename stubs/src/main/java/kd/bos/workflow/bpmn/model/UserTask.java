@@ -17,7 +17,7 @@ public class UserTask extends kd.bos.workflow.bpmn.model.Task {
     public kd.bos.workflow.bpmn.model.CirculateModel getCirculateModel() {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public kd.bos.workflow.bpmn.model.ExpireModel getExpireModel() {

@@ -11,10 +11,10 @@ public class Task {
     public <R>R getParentTaskId() {
         return null;
     }
-    public <R>R getProcessInstanceId() {
+    public Long getProcessInstanceId() {
         return null;
     }
-    public <R>R getTaskDefinitionKey() {
+    public String getTaskDefinitionKey() {
         return null;
     }
 }

@@ -11,7 +11,7 @@ public class TaskInfo {
     public <R>R getBizTraceNo() {
         return null;
     }
-    public <R>R getBusinessKey() {
+    public String getBusinessKey() {
         return null;
     }
     public <R>R getCaptionMob() {
@@ -32,7 +32,7 @@ public class TaskInfo {
     public kd.bos.dataentity.entity.ILocaleString getEntityName() {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public <R>R getExecutionId() {
@@ -50,10 +50,10 @@ public class TaskInfo {
     public <R>R getParentTaskId() {
         return null;
     }
-    public <R>R getProcessDefinitionId() {
+    public Long getProcessDefinitionId() {
         return null;
     }
-    public <R>R getProcessInstanceId() {
+    public Long getProcessInstanceId() {
         return null;
     }
     public String getProcessType() {
@@ -77,7 +77,7 @@ public class TaskInfo {
     public <R>R getSuspensionState() {
         return null;
     }
-    public <R>R getTaskDefinitionKey() {
+    public String getTaskDefinitionKey() {
         return null;
     }
     public <R>R getValidateOperation() {

@@ -5,7 +5,7 @@ public class BillRelation {
     public <R>R getBillNo() {
         return null;
     }
-    public <R>R getBusinessKey() {
+    public String getBusinessKey() {
         return null;
     }
     public <R>R getCardData() {
@@ -14,7 +14,7 @@ public class BillRelation {
     public <R>R getEntityName() {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public <R>R getUniqueKey() {

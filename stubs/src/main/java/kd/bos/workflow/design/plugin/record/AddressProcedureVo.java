@@ -14,7 +14,7 @@ public class AddressProcedureVo {
     public <R>R getParseTime() {
         return null;
     }
-    public <R>R getProcessDefinitionId() {
+    public Long getProcessDefinitionId() {
         return null;
     }
     public kd.bos.workflow.engine.impl.log.SceneType getSceneType() {

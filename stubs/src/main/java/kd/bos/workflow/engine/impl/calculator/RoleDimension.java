@@ -6,7 +6,7 @@ public class RoleDimension {
     }
     public RoleDimension(String p0, String p1) {
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public <R>R getIndex() {

@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.impl.cfg;
 
 public class ProcessEngineConfigurationImpl {
-    public <R>R getCommandExecutor() {
-        return null;
+    public kd.bos.workflow.engine.impl.interceptor.CommandExecutor getCommandExecutor() {
+        return new kd.bos.workflow.engine.impl.interceptor.CommandExecutor();
     }
 }

@@ -20,7 +20,7 @@ public class BpmStartupItem {
     public <R>R getEntityName() {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public String getEventName() {

@@ -20,7 +20,7 @@ public class RuntimeParseLogEntity {
     public <R>R getParseTime() {
         return null;
     }
-    public <R>R getProcessInstanceId() {
+    public Long getProcessInstanceId() {
         return null;
     }
 }

@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.impl.persistence.separatestorage;
 
 public class FieldNameAliasMapper {
-    public <R>R getFieldNameAliasMap(String p0) {
+    public static java.util.Map<String,String> getFieldNameAliasMap(String p0) {
         return null;
     }
 }

@@ -14,7 +14,7 @@ public class ImportSchemeParameter {
     public <R>R getNumber() {
         return null;
     }
-    public <R>R getProcessDefinitionId() {
+    public Long getProcessDefinitionId() {
         return null;
     }
     public <R>R getSchemeContent() {

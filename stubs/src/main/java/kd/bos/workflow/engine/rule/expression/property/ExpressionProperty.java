@@ -14,7 +14,7 @@ public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.p
     public <R>R getDescription() {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public <R>R getEntryPath() {
@@ -35,13 +35,13 @@ public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.p
     public <R>R getMultiPropKey() {
         return null;
     }
-    public <R>R getOrder() {
+    public Integer getOrder() {
         return null;
     }
-    public <R>R getPath() {
+    public String getPath() {
         return null;
     }
-    public <R>R getPrefix() {
+    public String getPrefix() {
         return null;
     }
     public <R>R getType() {

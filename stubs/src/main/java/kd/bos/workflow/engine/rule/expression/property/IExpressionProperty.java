@@ -5,7 +5,7 @@ public class IExpressionProperty {
     public <R>R getName() {
         return null;
     }
-    public <R>R getNumber() {
+    public String getNumber() {
         return null;
     }
 }

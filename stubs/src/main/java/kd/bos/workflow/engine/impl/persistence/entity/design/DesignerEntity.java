@@ -5,7 +5,7 @@ public class DesignerEntity {
     public String getEntityId() {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public <R>R getNumber() {

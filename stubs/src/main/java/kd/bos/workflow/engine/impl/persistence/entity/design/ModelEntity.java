@@ -11,7 +11,7 @@ public class ModelEntity extends kd.bos.entity.datamodel.IDataModel {
     public <R>R getBusinessId() {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public <R>R getId() {

@@ -5,16 +5,16 @@ public class HistoricActivityInstanceEntity {
     public <R>R getActivityId() {
         return null;
     }
-    public <R>R getBusinessKey() {
+    public String getBusinessKey() {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public <R>R getId() {
         return null;
     }
-    public <R>R getProcessDefinitionId() {
+    public Long getProcessDefinitionId() {
         return null;
     }
 }

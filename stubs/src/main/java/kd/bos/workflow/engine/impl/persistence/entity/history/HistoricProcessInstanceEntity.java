@@ -5,7 +5,7 @@ public class HistoricProcessInstanceEntity {
     public <R>R getBillNo() {
         return null;
     }
-    public <R>R getBusinessKey() {
+    public String getBusinessKey() {
         return null;
     }
     public <R>R getEndTime() {
@@ -20,10 +20,10 @@ public class HistoricProcessInstanceEntity {
     public <R>R getId() {
         return null;
     }
-    public <R>R getProcessDefinitionId() {
+    public Long getProcessDefinitionId() {
         return null;
     }
-    public <R>R getProcessInstanceId() {
+    public Long getProcessInstanceId() {
         return null;
     }
     public String getProcessType() {

@@ -2,13 +2,13 @@
 package kd.bos.workflow.engine.impl.persistence.entity.job;
 
 public class DeadLetterJobEntity {
-    public <R>R getBusinessKey() {
+    public String getBusinessKey() {
         return null;
     }
     public <R>R getElementId() {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public <R>R getErrorType() {
@@ -17,10 +17,10 @@ public class DeadLetterJobEntity {
     public <R>R getJobHandlerType() {
         return null;
     }
-    public <R>R getProcessDefinitionId() {
+    public Long getProcessDefinitionId() {
         return null;
     }
-    public <R>R getProcessInstanceId() {
+    public Long getProcessInstanceId() {
         return null;
     }
 }

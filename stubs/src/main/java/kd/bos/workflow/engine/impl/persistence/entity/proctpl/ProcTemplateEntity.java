@@ -14,7 +14,7 @@ public class ProcTemplateEntity {
     public <R>R getEntity() {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public <R>R getId() {

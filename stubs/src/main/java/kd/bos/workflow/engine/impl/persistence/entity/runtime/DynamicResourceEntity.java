@@ -11,7 +11,7 @@ public class DynamicResourceEntity {
     public <R>R getId() {
         return null;
     }
-    public <R>R getProcessInstanceId() {
+    public Long getProcessInstanceId() {
         return null;
     }
     public <R>R getType() {

@@ -8,10 +8,10 @@ public class ExecutionEntity extends kd.bos.workflow.engine.delegate.VariableSco
     public <R>R getBillNo() {
         return null;
     }
-    public <R>R getBusinessKey() {
+    public String getBusinessKey() {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public <R>R getEntraBillName() {
@@ -23,10 +23,10 @@ public class ExecutionEntity extends kd.bos.workflow.engine.delegate.VariableSco
     public <R>R getName() {
         return null;
     }
-    public <R>R getProcessDefinitionId() {
+    public Long getProcessDefinitionId() {
         return null;
     }
-    public <R>R getProcessInstanceId() {
+    public Long getProcessInstanceId() {
         return null;
     }
     public String getProcessType() {
