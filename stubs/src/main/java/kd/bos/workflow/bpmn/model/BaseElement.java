@@ -2,7 +2,7 @@
 package kd.bos.workflow.bpmn.model;
 
 public class BaseElement {
-    public kd.bos.dataentity.entity.ILocaleString getName() {
+    public String getName() {
         return null;
     }
     public <R>R getNumber() {

@@ -35,7 +35,7 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     public <R>R getMacros() {
         return null;
     }
-    public kd.bos.dataentity.entity.LocaleString getName() {
+    public String getName() {
         return null;
     }
     public String getNumber() {
