@@ -2,7 +2,7 @@
 package kd.bos.login.util;
 
 public class ThirdLightAppUtils {
-    public static <R>R generateUrl(String p0) {
+    public static String generateUrl(String p0) throws java.io.UnsupportedEncodingException {
         return null;
     }
 }

@@ -10,6 +10,7 @@ import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.workflow.bpmn.model.DecisionOption;
 import kd.bos.workflow.engine.WfUtils;
 import kd.bos.workflow.engine.impl.cmd.task.AgentTaskHandleContext;
@@ -59,7 +60,8 @@ public abstract class MCenterCustomApprovalPageTpl extends ApprovalPageTpl {
 		AfterCreatNewDataForApprovalCustomEvent args = new AfterCreatNewDataForApprovalCustomEvent(this.getView(),
 				"keyForAfterCreatNewData", "afterCreatNewDataForApprovalCustomEvent", null, agentTaskHandleContext,
 				getDecisionOptions(null), null);
-		afterCreatNewDataForApprovalCustomEvent(args);
+		FormViewPluginProxy proxy = (FormViewPluginProxy) this.getView().getService(FormViewPluginProxy.class);
+		proxy.fireCustomEvent(args);
 	}
 
 	/**
