@@ -2,9 +2,6 @@
 package kd.bos.entity;
 
 public class BasedataEntityType extends kd.bos.entity.MainEntityType {
-    public <R>R findProperty(Object p0) {
-        return null;
-    }
     public <R>R getNameProperty() {
         return null;
     }

@@ -2,25 +2,13 @@
 package kd.bos.entity;
 
 public class EntityType extends kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType {
-    public <R>R getAlias() {
-        return null;
-    }
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
     public <R>R getFields() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
-    public <R>R getPrimaryKey() {
-        return null;
-    }
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
-    }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0) {
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty(String p0) {
         return null;
     }
 }

@@ -5,10 +5,7 @@ public class EntryType extends kd.bos.entity.EntityType {
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
-    public <R>R getParent() {
+    public kd.bos.entity.EntityType getParent() {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {

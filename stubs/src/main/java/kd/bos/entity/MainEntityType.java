@@ -2,9 +2,6 @@
 package kd.bos.entity;
 
 public class MainEntityType extends kd.bos.entity.EntityType implements Cloneable {
-    public <R>R addProperty(kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty p0) {
-        return null;
-    }
     public <R>R findProperty(String p0) {
         return null;
     }
@@ -20,16 +17,10 @@ public class MainEntityType extends kd.bos.entity.EntityType implements Cloneabl
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
-    public <R>R getFields() {
-        return null;
-    }
     public <R>R getInheritPath() {
         return null;
     }
     public <R>R getMainOrg() {
-        return null;
-    }
-    public <R>R getName() {
         return null;
     }
     public kd.bos.dataentity.metadata.IDataEntityProperty getPrimaryKey() {
@@ -38,13 +29,10 @@ public class MainEntityType extends kd.bos.entity.EntityType implements Cloneabl
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
         return new kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection();
     }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0) {
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty(String p0) {
         return null;
     }
     public <R>R registerComplexProperty(kd.bos.entity.property.BasedataProp p0) {
-        return null;
-    }
-    public <R>R registerSimpleProperty(Object p0) {
         return null;
     }
     @Override

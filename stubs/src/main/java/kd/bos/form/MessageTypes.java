@@ -3,4 +3,5 @@ package kd.bos.form;
 
 public enum MessageTypes {
     ComingSoon, Default;
+    Default, ComingSoon;
 }

@@ -16,4 +16,6 @@ public class Pair<T, U> {
     public U getValue() {
         return value;
     }
+    public Pair(boolean p0, java.util.List<?> p1) {
+    }
 }

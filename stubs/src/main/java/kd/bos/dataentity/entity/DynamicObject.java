@@ -89,4 +89,7 @@ public class DynamicObject {
     public String toString() {
         return "DynamicObject" + values;
     }
+    public <R>R setPkValue(Object p0) {
+        return null;
+    }
 }

@@ -13,9 +13,8 @@ public class DynamicObjectCollection extends java.util.ArrayList<kd.bos.dataenti
         add(obj);
         return obj;
     }
-    @SuppressWarnings("unchecked")
-    public <R>R getInsertRows() {
-        return (R) this;
+    public java.util.List<kd.bos.dataentity.entity.DynamicObject> getInsertRows() {
+        return null;
     }
     public int getRowCount() {
         return size();

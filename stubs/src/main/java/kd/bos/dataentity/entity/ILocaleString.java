@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dataentity.entity;
 
-public class ILocaleString extends java.util.HashMap<String, String> {
+public interface ILocaleString extends java.util.Map<String,String>, java.io.Serializable {
     public static final String GLANG = "GLang";
     public String getDefaultItem() {
         return get(GLANG);

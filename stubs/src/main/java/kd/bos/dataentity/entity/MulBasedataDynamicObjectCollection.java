@@ -1,5 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dataentity.entity;
 
-public class MulBasedataDynamicObjectCollection extends java.util.ArrayList<kd.bos.dataentity.entity.DynamicObject> {
+public class MulBasedataDynamicObjectCollection extends kd.bos.dataentity.entity.DynamicObjectCollection {
 }

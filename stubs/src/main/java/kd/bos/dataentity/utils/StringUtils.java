@@ -3,7 +3,7 @@ package kd.bos.dataentity.utils;
 
 public class StringUtils {
     public static boolean equalsIgnoreCase(String p0, String p1) {
-        return p0 == null ? p1 == null : p0.equalsIgnoreCase(p1);
+        return org.apache.commons.lang3.StringUtils.equalsIgnoreCase(p0, p1);
     }
     public static boolean isBlank(Object p0) {
         return p0 == null || p0.toString().trim().isEmpty();
@@ -27,6 +27,18 @@ public class StringUtils {
         return org.apache.commons.lang3.StringUtils.strip(p0, p1);
     }
     public static boolean equals(String p0, String p1) {
-        return p0 == null ? p1 == null : p0.equals(p1);
+        return org.apache.commons.lang3.StringUtils.equals(p0, p1);
+    }
+    public static String substringBeforeLast(String p0, String p1) {
+        return org.apache.commons.lang3.StringUtils.substringBeforeLast(p0, p1);
+    }
+    public static String join(Object[] p0, String p1) {
+        return org.apache.commons.lang3.StringUtils.join(p0, p1);
+    }
+    public static String join(Iterable<?> p0, String p1) {
+        return org.apache.commons.lang3.StringUtils.join(p0, p1);
+    }
+    public static String getEmpty() {
+        return "";
     }
 }

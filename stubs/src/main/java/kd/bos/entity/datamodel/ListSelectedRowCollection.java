@@ -2,10 +2,10 @@
 package kd.bos.entity.datamodel;
 
 public class ListSelectedRowCollection extends java.util.ArrayList<kd.bos.entity.datamodel.ListSelectedRow> {
-    public <R>R getBillListSelectedRowCollection() {
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getBillListSelectedRowCollection() {
         return null;
     }
-    public <R>R getPrimaryKeyValues() {
+    public Object[] getPrimaryKeyValues() {
         return null;
     }
 }

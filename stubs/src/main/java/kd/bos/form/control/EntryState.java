@@ -27,4 +27,10 @@ public class EntryState {
     public String getKey() {
         return null;
     }
+    public void setSelectedRows(int[] p0) {
+        this.selectedRows = p0;
+    }
+    public void setPageRows(int p0) {
+        this.pageRows = p0;
+    }
 }

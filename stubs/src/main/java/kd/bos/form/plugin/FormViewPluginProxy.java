@@ -2,11 +2,11 @@
 package kd.bos.form.plugin;
 
 public class FormViewPluginProxy {
-    public java.util.List<IFormPlugin> getPlugIns() {
-        return plugIns;
+    public java.util.List<kd.bos.form.plugin.IFormPlugin> getPlugIns() {
+        return plugins;
     }
-    public IFormPlugin getPlugin(String p0) {
-        for (IFormPlugin plugin : plugIns) {
+    public kd.bos.form.plugin.IFormPlugin getPlugin(String p0) {
+        for (kd.bos.form.plugin.IFormPlugin plugin : plugins) {
             if (plugin.getClass().getName().equals(p0)) {
                 return plugin;
             }
@@ -18,6 +18,17 @@ public class FormViewPluginProxy {
         for (IFormPlugin plugin : plugIns) {
             if (plugin instanceof AbstractFormPlugin) {
                 ((AbstractFormPlugin) plugin).customEvent(p0);
+            }
+        }
+    }
+    private final java.util.List<kd.bos.form.plugin.IFormPlugin> plugins = new java.util.ArrayList<>();
+    public void registerPlugin(kd.bos.form.plugin.IFormPlugin p0) {
+        plugins.add(p0);
+    }
+    public void fireCustomEvent(Object p0) {
+        for (kd.bos.form.plugin.IFormPlugin plugin : plugins) {
+            if (plugin instanceof AbstractFormPlugin && p0 instanceof kd.bos.form.events.CustomEventArgs) {
+                ((AbstractFormPlugin) plugin).customEvent((kd.bos.form.events.CustomEventArgs) p0);
             }
         }
     }

@@ -15,24 +15,24 @@ public class QFilter {
         this.cp = cp;
         this.value = value;
     }
-    public <R>R __setCP(String p0) {
+    public QFilter __setCP(String p0) {
         this.cp = p0;
-        return null;
+        return this;
     }
-    public <R>R __setProperty(String p0) {
+    public QFilter __setProperty(String p0) {
         this.property = p0;
-        return null;
+        return this;
     }
-    public <R>R __setValue(Object p0) {
+    public QFilter __setValue(Object p0) {
         this.value = p0;
-        return null;
+        return this;
     }
     public QFilter and(kd.bos.orm.query.QFilter p0) {
         nests.add(new QFilterNest(p0, true));
         return this;
     }
-    public static <R>R fromSerializedString(String p0) {
-        return (R) fromJson(com.alibaba.fastjson.JSON.parseObject(p0));
+    public static QFilter fromSerializedString(String p0) {
+        return null;
     }
     public String getCP() {
         return cp;
@@ -40,8 +40,8 @@ public class QFilter {
     public java.util.List<QFilterNest> getNests(boolean p0) {
         return nests;
     }
-    public <R>R getOriginValue() {
-        return (R) value;
+    public Object getOriginValue() {
+        return value;
     }
     public String getProperty() {
         return property;
@@ -53,14 +53,14 @@ public class QFilter {
         nests.add(new QFilterNest(p0, false));
         return this;
     }
-    public <R>R recombine() {
-        return (R) this;
+    public QFilter[] recombine() {
+        return new QFilter[] { this };
     }
-    public <R>R toArray() {
-        return (R) new QFilter[] {this};
+    public QFilter[] toArray() {
+        return new QFilter[] { this };
     }
-    public <R>R toSerializedString() {
-        return (R) com.alibaba.fastjson.JSON.toJSONString(toJson());
+    public String toSerializedString() {
+        return null;
     }
     public static class QFilterNest {
         private final QFilter filter;

@@ -305,4 +305,7 @@ public class RepositoryService {
     public <R>R saveModel(kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl p0, java.util.Map<String,Object> p1) {
         return null;
     }
+    public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Long p0, Long p1, Long p2) {
+        return null;
+    }
 }

@@ -12,14 +12,14 @@ public class WfConfigurationUtil {
     public static boolean closeDimensionRecord() {
         return false;
     }
-    public static <R>R disablePreComputeParticipantPosition() {
-        return null;
+    public static boolean disablePreComputeParticipantPosition() {
+        return false;
     }
     public static boolean enableCallActivityMultiInstances() {
         return false;
     }
-    public static <R>R enableGetCommentFromBasedata() {
-        return null;
+    public static boolean enableGetCommentFromBasedata() {
+        return false;
     }
     public static <R>R enableSeparateStorage() {
         return null;
@@ -84,29 +84,29 @@ public class WfConfigurationUtil {
     public static <R>R getMBillSummaryIsEdit() {
         return null;
     }
-    public static <R>R getMBillSummaryIsSupportExtendBtns() {
-        return null;
+    public static boolean getMBillSummaryIsSupportExtendBtns() {
+        return false;
     }
     public static <R>R getMaxBatchDealCount() {
         return null;
     }
-    public static <R>R getMaxSyncCompleteTaskCount() {
+    public static Integer getMaxSyncCompleteTaskCount() {
         return null;
     }
-    public static <R>R getMaximumOfPksInPageCache() {
-        return null;
+    public static int getMaximumOfPksInPageCache() {
+        return 0;
     }
     public static <R>R getNextNodePrecomputation() {
         return null;
     }
-    public static <R>R getReturnToYjzTodo() {
-        return null;
+    public static boolean getReturnToYjzTodo() {
+        return false;
     }
     public static <R>R getShowTabFeedback() {
         return null;
     }
-    public static <R>R getSuspectRepeatWorkFlowCtrl() {
-        return null;
+    public static boolean getSuspectRepeatWorkFlowCtrl() {
+        return false;
     }
     public static <R>R getTransferName() {
         return null;
@@ -237,14 +237,14 @@ public class WfConfigurationUtil {
     public static boolean needDataSigned() {
         return false;
     }
-    public static <R>R needFilterData() {
-        return null;
+    public static boolean needFilterData() {
+        return false;
     }
     public static boolean needForceControlWfAdminData() {
         return false;
     }
-    public static <R>R sensitiveChangeSwitch() {
-        return null;
+    public static boolean sensitiveChangeSwitch() {
+        return false;
     }
     public static <R>R subProcDisplayTerminateDecisionScene() {
         return null;

@@ -6,18 +6,23 @@ public class WorkflowService {
         return null;
     }
     public kd.bos.workflow.engine.HistoryService getHistoryService() {
-        return null;
+        return historyService;
     }
     public kd.bos.workflow.engine.ManagementService getManagementService() {
-        return null;
+        return managementService;
     }
     public kd.bos.workflow.engine.RepositoryService getRepositoryService() {
-        return null;
+        return repositoryService;
     }
     public kd.bos.workflow.engine.RuntimeService getRuntimeService() {
-        return null;
+        return runtimeService;
     }
     public kd.bos.workflow.engine.TaskService getTaskService() {
-        return null;
+        return taskService;
     }
+    private kd.bos.workflow.engine.TaskService taskService = new kd.bos.workflow.engine.TaskService();
+    private kd.bos.workflow.engine.RuntimeService runtimeService = new kd.bos.workflow.engine.RuntimeService();
+    private kd.bos.workflow.engine.RepositoryService repositoryService = new kd.bos.workflow.engine.RepositoryService();
+    private kd.bos.workflow.engine.ManagementService managementService = new kd.bos.workflow.engine.ManagementService();
+    private kd.bos.workflow.engine.HistoryService historyService = new kd.bos.workflow.engine.HistoryService();
 }

@@ -5,8 +5,7 @@ public class StandardTips {
     public <R>R batchOptionMsg(String p0, Object p1, int p2, String p3) {
         return null;
     }
-    public <R>R batchOptionMsg(String p0, String p1) {
-        return null;
+    public void batchOptionMsg(String p0, String p1) {
     }
     public static String batchOptionMsgContent(Object p0) {
         return String.valueOf(p0);
@@ -22,8 +21,7 @@ public class StandardTips {
     public static <R>R notSelectRowTips() {
         return null;
     }
-    public <R>R selectMultiRow(int p0) {
-        return null;
+    public void selectMultiRow(int p0) {
     }
     private kd.bos.form.IFormView view;
     public static StandardTips view(kd.bos.form.IFormView p0) {
@@ -35,5 +33,7 @@ public class StandardTips {
         if (view != null) {
             view.showTipNotification(title);
         }
+    }
+    public void batchOptionMsg(String p0) {
     }
 }

@@ -2,13 +2,13 @@
 package kd.bos.workflow.bpmn.model;
 
 public class AuditComment {
-    public <R>R getBasedataid() {
+    public Long getBasedataid() {
         return null;
     }
     public <R>R getContent() {
         return null;
     }
-    public <R>R getDecision() {
+    public String getDecision() {
         return null;
     }
     public boolean isDefaudit() {

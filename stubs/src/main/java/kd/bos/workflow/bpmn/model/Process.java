@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 
+
 public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     private final Map<String, FlowElement> flowElementMap = new LinkedHashMap<>();
     private kd.bos.dataentity.entity.LocaleString localeName;
@@ -43,7 +44,7 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     public Collection<FlowElement> getFlowElements() {
         return flowElementMap.values();
     }
-    public <R>R getForkJoinModels() {
+    public java.util.Map<String,kd.bos.workflow.domain.model.NodeForkJoinModel> getForkJoinModels() {
         return null;
     }
     public java.util.List<kd.bos.workflow.bpmn.model.Macro> getMacros() {
@@ -105,6 +106,15 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
         return new java.util.HashMap<>();
     }
     public String getVersion() {
+        return null;
+    }
+    public String getId() {
+        return null;
+    }
+    public String getName() {
+        return null;
+    }
+    public String getNumber() {
         return null;
     }
 }

@@ -6,10 +6,10 @@ public class UserTask extends kd.bos.workflow.bpmn.model.Task {
     public kd.bos.workflow.bpmn.model.AllowNextPersonSettingModel getAllowNextPersonSettingModel() {
         return null;
     }
-    public <R>R getAutoCoordinateModel() {
+    public kd.bos.workflow.bpmn.model.AutoCoordinateModel getAutoCoordinateModel() {
         return null;
     }
-    public <R>R getBillSetting() {
+    public kd.bos.workflow.bpmn.model.BillSetting getBillSetting() {
         return null;
     }
     public <R>R getBizIdentifyKey() {
@@ -24,7 +24,7 @@ public class UserTask extends kd.bos.workflow.bpmn.model.Task {
     public void setDecisionOptions(java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> p0) {
         this.decisionOptions = p0;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public kd.bos.workflow.bpmn.model.ExpireModel getExpireModel() {

@@ -5,4 +5,7 @@ public class AliasConverterFactory {
     public static kd.bos.designer.property.alias.IPropertyConverter create(String p0) {
         return null;
     }
+    public String convert(java.util.Map<String,Object> p0) {
+        return null;
+    }
 }

@@ -23,9 +23,6 @@ public class BpmnModelUtil {
     public static <R>R getMultiLangDatasBySchemeId(Long p0) {
         return null;
     }
-    public static <R>R getMultiLangFieldValue(com.alibaba.fastjson.JSONObject p0, String p1, String p2) {
-        return null;
-    }
     public static <R>R getMultiLangFieldValueFromResource(kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity p0, String p1, String p2) {
         return null;
     }
@@ -99,5 +96,11 @@ public class BpmnModelUtil {
     }
     public static kd.bos.dataentity.entity.ILocaleString getMultiLangFieldValue(Long procInstId, String key, kd.bos.dataentity.entity.ILocaleString defaultValue) {
         return defaultValue;
+    }
+    public static kd.bos.dataentity.entity.ILocaleString getMultiLangFieldValue(com.alibaba.fastjson.JSONObject p0, String p1, Object p2) {
+        return null;
+    }
+    public static kd.bos.dataentity.entity.ILocaleString getMultiLangFieldValue(Long p0, String p1, Object p2) {
+        return null;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.rule.expression.property;
 
-public class ExpressionProperty {
+public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.property.IExpressionProperty {
     public <R>R getCompareTypes() {
         return null;
     }
@@ -14,7 +14,7 @@ public class ExpressionProperty {
     public <R>R getDescription() {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public <R>R getEntryPath() {
@@ -38,16 +38,13 @@ public class ExpressionProperty {
     public String getName() {
         return null;
     }
-    public <R>R getNumber() {
+    public Integer getOrder() {
         return null;
     }
-    public <R>R getOrder() {
+    public String getPath() {
         return null;
     }
-    public <R>R getPath() {
-        return null;
-    }
-    public <R>R getPrefix() {
+    public String getPrefix() {
         return null;
     }
     public <R>R getType() {

@@ -2,7 +2,10 @@
 package kd.bos.workflow.engine.task.center.operation;
 
 public class OperationsRegister {
-    public static <R>R getInstance() {
+    public static OperationsRegister getInstance() {
+        return null;
+    }
+    public String getOperationNameByOperationKey(String p0) {
         return null;
     }
 }

@@ -11,10 +11,10 @@ public class ConditionalRuleEntity {
     public java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalEntity> getEntryentity() {
         return null;
     }
-    public <R>R getExpression() {
+    public String getExpression() {
         return null;
     }
-    public <R>R getId() {
+    public Long getId() {
         return null;
     }
     public String getPlugin() {

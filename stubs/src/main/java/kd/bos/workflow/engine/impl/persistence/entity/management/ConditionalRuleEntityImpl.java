@@ -2,19 +2,4 @@
 package kd.bos.workflow.engine.impl.persistence.entity.management;
 
 public class ConditionalRuleEntityImpl extends kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity {
-    public <R>R getExpression() {
-        return null;
-    }
-    public <R>R getId() {
-        return null;
-    }
-    public <R>R getShowtext() {
-        return null;
-    }
-    public <R>R setExpression(String p0) {
-        return null;
-    }
-    public <R>R setType(String p0) {
-        return null;
-    }
 }

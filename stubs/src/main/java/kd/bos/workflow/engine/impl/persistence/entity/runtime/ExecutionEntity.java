@@ -1,17 +1,17 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.runtime;
 
-public class ExecutionEntity {
+public class ExecutionEntity extends kd.bos.workflow.engine.delegate.VariableScope {
     public <R>R getActivityId() {
         return null;
     }
     public <R>R getBillNo() {
         return null;
     }
-    public <R>R getBusinessKey() {
+    public String getBusinessKey() {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public <R>R getEntraBillName() {
@@ -23,10 +23,10 @@ public class ExecutionEntity {
     public <R>R getName() {
         return null;
     }
-    public <R>R getProcessDefinitionId() {
+    public Long getProcessDefinitionId() {
         return null;
     }
-    public <R>R getProcessInstanceId() {
+    public Long getProcessInstanceId() {
         return null;
     }
     public String getProcessType() {
