@@ -3,5 +3,4 @@ package kd.bos.form;
 
 public enum MessageTypes {
     ComingSoon, Default;
-    Default, ComingSoon;
 }

@@ -6,8 +6,6 @@ public enum Lang {
     zh_CN,
     zh_TW;
 
-    private static Lang current = zh_CN;
-
     public static Lang from(String p0) {
         if (p0 != null) {
             for (Lang l : values()) {
@@ -25,5 +23,4 @@ public enum Lang {
     public String getLangTag() {
         return name().replace('_', '-');
     }
-    zh_CN, zh_TW, en_US;
 }

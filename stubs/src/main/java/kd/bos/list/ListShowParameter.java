@@ -8,9 +8,6 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
     public String getBillFormId() {
         return null;
     }
-    public String getCaption() {
-        return null;
-    }
     public java.util.Map<String, Object> getCustomParams() {
         return null;
     }

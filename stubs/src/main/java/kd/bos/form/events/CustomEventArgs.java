@@ -27,10 +27,4 @@ public class CustomEventArgs {
     public Object getSource() {
         return source;
     }
-
-    // Stand-in state: set by the host when it fires the event.
-    private Object source;
-    private String key;
-    private String eventName;
-    private String eventArgs;
 }

@@ -1,8 +1,9 @@
-// Stand-in for the host platform: plain members as the plugins call them.
+// Stand-in for the host platform: the page cache of a page id, kept in memory.
 package kd.bos.mvc.cache;
 
-public class PageCache extends kd.bos.form.IPageCache {
-    public <R>R get(String p0) {
-        return null;
+public class PageCache extends kd.bos.stub.view.ConsolePageCache {
+    public PageCache() {
+    }
+    public PageCache(String p0) {
     }
 }

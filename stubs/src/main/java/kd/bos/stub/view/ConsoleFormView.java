@@ -77,38 +77,33 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public <R> R addPlugin(kd.bos.form.plugin.IFormPlugin p0) {
+    public void addPlugin(kd.bos.form.plugin.IFormPlugin p0) {
         plugins.add(p0);
-        return null;
     }
 
     @Override
-    public <R> R activate() {
+    public void activate() {
         print("activate");
-        return null;
     }
 
     @Override
-    public <R> R close() {
+    public void close() {
         closed = true;
         print("close");
-        return null;
     }
 
     @Override
-    public <R> R download(String p0) {
+    public void download(String p0) {
         print("download", p0);
-        return null;
     }
 
-    @Override
-    public <R> R executeClientCommand(String p0, Object p1) {
+
+    public void executeClientCommand(String p0, Object p1) {
         print("executeClientCommand", p0, p1);
-        return null;
     }
 
     @Override
-    public Control getControl(String p0) {
+    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
         Control c = controls.get(p0);
         if (c == null) {
             String type = meta.controls.get(p0);
@@ -125,7 +120,7 @@ public class ConsoleFormView extends IFormView {
             Reflect.setField(c, "view", this);
             controls.put(p0, c);
         }
-        return c;
+        return (T) c;
     }
 
     @Override
@@ -134,12 +129,12 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public FormShowParameter getFormShowParameter() {
+    public kd.bos.form.FormShowParameter getFormShowParameter() {
         return showParameter;
     }
 
     @Override
-    public IDataModel getModel() {
+    public kd.bos.entity.datamodel.IDataModel getModel() {
         return model;
     }
 
@@ -148,7 +143,7 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public IPageCache getPageCache() {
+    public kd.bos.form.IPageCache getPageCache() {
         return pageCache;
     }
 
@@ -158,50 +153,47 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public IFormView getParentView() {
+    public kd.bos.form.IFormView getParentView() {
         return parent;
     }
 
     @Override
-    public IFormView getView(String p0) {
+    public kd.bos.form.IFormView getView(String p0) {
         synchronized (VIEWS) {
             return VIEWS.get(p0);
         }
     }
 
     @Override
-    public <R> R getViewNoPlugin(String p0) {
-        return (R) getView(p0);
+    public kd.bos.form.IFormView getViewNoPlugin(String p0) {
+        return getView(p0);
     }
 
     @Override
-    public <R> R invokeOperation(String p0) {
+    public kd.bos.entity.operate.result.OperationResult invokeOperation(String p0) {
         print("invokeOperation", p0);
         return null;
     }
 
     @Override
-    public <R> R invokeOperation(String p0, OperateOption p1) {
+    public kd.bos.entity.operate.result.OperationResult invokeOperation(String p0, OperateOption p1) {
         print("invokeOperation", p0);
         return null;
     }
 
     @Override
-    public <R> R openUrl(String p0) {
+    public void openUrl(String p0) {
         print("openUrl", p0);
-        return null;
     }
 
     @Override
-    public <R> R returnDataToParent(Object p0) {
+    public void returnDataToParent(Object p0) {
         returnData = p0;
         print("returnDataToParent", p0);
-        return null;
     }
 
     @Override
-    public <R> R sendFormAction(IFormView p0) {
-        return null;
+    public void sendFormAction(IFormView p0) {
     }
 
     @Override
@@ -209,14 +201,13 @@ public class ConsoleFormView extends IFormView {
         print("setEnable", p0, p1);
     }
 
-    @Override
-    public <R> R setFormTitle(LocaleString p0) {
+
+    public void setFormTitle(LocaleString p0) {
         print("setFormTitle", p0 == null ? null : p0.getLocaleValue());
-        return null;
     }
 
     @Override
-    public <R> R setStatus(kd.bos.bill.OperationStatus p0) {
+    public <R>R setStatus(kd.bos.bill.OperationStatus p0) {
         print("setStatus", p0);
         return null;
     }
@@ -226,50 +217,43 @@ public class ConsoleFormView extends IFormView {
         print("setVisible", p0, p1);
     }
 
-    @Override
-    public <R> R showConfirm(Object p0, Object p1, Object p2, Object p3, Object p4, ConfirmCallBackListener p5, Object p6, Object p7) {
+
+    public void showConfirm(Object p0, Object p1, Object p2, Object p3, Object p4, ConfirmCallBackListener p5, Object p6, Object p7) {
         print("showConfirm", p0);
-        return null;
     }
 
-    @Override
-    public <R> R showConfirm(String p0, Object p1, Object p2, Object p3, ConfirmCallBackListener p4, Object p5, String p6) {
+
+    public void showConfirm(String p0, Object p1, Object p2, Object p3, ConfirmCallBackListener p4, Object p5, String p6) {
         print("showConfirm", p0);
-        return null;
     }
 
-    @Override
-    public <R> R showConfirm(String p0, Object p1, Object p2, ConfirmCallBackListener p3) {
+
+    public void showConfirm(String p0, Object p1, Object p2, ConfirmCallBackListener p3) {
         print("showConfirm", p0);
-        return null;
     }
 
-    @Override
-    public <R> R showConfirm(String p0, Object p1, ConfirmCallBackListener p2) {
+
+    public void showConfirm(String p0, Object p1, ConfirmCallBackListener p2) {
         print("showConfirm", p0);
-        return null;
     }
 
-    @Override
-    public <R> R showConfirm(String p0, String p1) {
+
+    public void showConfirm(String p0, String p1) {
         print("showConfirm", p0);
-        return null;
     }
 
-    @Override
-    public <R> R showErrMessage(Object p0, Object p1) {
+
+    public void showErrMessage(Object p0, Object p1) {
         print("showErrMessage", p0, p1);
-        return null;
     }
 
     @Override
-    public <R> R showErrorNotification(String p0) {
+    public void showErrorNotification(String p0) {
         print("showErrorNotification", p0);
-        return null;
     }
 
-    @Override
-    public <R> R showForm(Object p0) {
+
+    public void showForm(Object p0) {
         if (p0 instanceof FormShowParameter) {
             FormShowParameter p = (FormShowParameter) p0;
             shownForms.add(p);
@@ -278,13 +262,11 @@ public class ConsoleFormView extends IFormView {
         } else {
             print("showForm", p0);
         }
-        return null;
     }
 
     @Override
-    public <R> R showMessage(String p0) {
+    public void showMessage(String p0) {
         print("showMessage", p0);
-        return null;
     }
 
     @Override
@@ -293,32 +275,27 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public <R> R showTipNotification(String p0) {
+    public void showTipNotification(String p0) {
         print("showTipNotification", p0);
-        return null;
+    }
+
+
+    public void showTipNotification(String p0, Object p1) {
+        print("showTipNotification", p0);
     }
 
     @Override
-    public <R> R showTipNotification(String p0, Object p1) {
-        print("showTipNotification", p0);
-        return null;
-    }
-
-    @Override
-    public <R> R updateControlMetadata(String p0, Map<String, Object> p1) {
+    public void updateControlMetadata(String p0, Map<String, Object> p1) {
         print("updateControlMetadata", p0, p1);
-        return null;
     }
 
     @Override
-    public <R> R updateView() {
+    public void updateView() {
         print("updateView");
-        return null;
     }
 
     @Override
-    public <R> R updateView(String p0) {
+    public void updateView(String p0) {
         print("updateView", p0);
-        return null;
     }
 }
