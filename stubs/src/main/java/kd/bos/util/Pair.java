@@ -8,9 +8,7 @@ public class Pair<T, U> {
     }
     public Pair(boolean p0, com.alibaba.fastjson.JSONObject p1) {
     }
-    public Pair(boolean p0, java.util.List<Object> p1) {
-    }
-    public Pair(boolean p0, java.util.List<java.util.Map<String,Object>> p1) {
+    public Pair(boolean p0, java.util.List<?> p1) {
     }
     public String getKey() {
         return null;

@@ -2,13 +2,4 @@
 package kd.bos.dataentity.entity;
 
 public class MulBasedataDynamicObjectCollection extends java.util.ArrayList<kd.bos.dataentity.entity.DynamicObject> {
-    public <R>R get(int p0) {
-        return null;
-    }
-    public boolean isEmpty() {
-        return false;
-    }
-    public int size() {
-        return 0;
-    }
 }

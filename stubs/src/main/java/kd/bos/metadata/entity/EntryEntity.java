@@ -5,10 +5,4 @@ public class EntryEntity extends kd.bos.metadata.entity.Entity {
     public <R>R getId() {
         return null;
     }
-    public <R>R getItems() {
-        return null;
-    }
-    public <R>R getName() {
-        return null;
-    }
 }

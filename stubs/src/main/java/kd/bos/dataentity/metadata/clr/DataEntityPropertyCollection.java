@@ -2,19 +2,10 @@
 package kd.bos.dataentity.metadata.clr;
 
 public class DataEntityPropertyCollection extends java.util.ArrayList<kd.bos.dataentity.metadata.IDataEntityProperty> {
-    public <R>R add(kd.bos.dataentity.metadata.IDataEntityProperty p0) {
-        return null;
-    }
     public boolean containsKey(String p0) {
         return false;
     }
     public <R>R get(Object p0) {
         return null;
-    }
-    public <R>R iterator() {
-        return null;
-    }
-    public int size() {
-        return 0;
     }
 }

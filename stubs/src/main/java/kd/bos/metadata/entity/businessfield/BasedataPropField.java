@@ -5,9 +5,6 @@ public class BasedataPropField extends kd.bos.metadata.entity.EntityItem {
     public String getKey() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
     public <R>R getRefBaseFieldId() {
         return null;
     }

@@ -8,9 +8,6 @@ public class Field<T> extends kd.bos.metadata.entity.EntityItem {
     public <R>R getMustInputCondition() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
     public <R>R getParentId() {
         return null;
     }
