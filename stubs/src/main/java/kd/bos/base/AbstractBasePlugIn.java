@@ -38,7 +38,7 @@ public class AbstractBasePlugIn {
     public <R>R endInit() {
         return null;
     }
-    public kd.bos.form.control.Control getControl(String p0) {
+    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     public kd.bos.dataentity.entity.DynamicObject getDataEntity() {

@@ -41,7 +41,7 @@ public class AbstractBillPlugIn {
     public void entryRowDoubleClick(kd.bos.form.control.events.RowClickEvent arg0) {
         
     }
-    public kd.bos.form.control.Control getControl(String p0) {
+    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     public kd.bos.dataentity.entity.DynamicObject getDataEntity() {

@@ -56,7 +56,7 @@ public interface SignCallbackLisenter {
     default <R>R getClient() {
         return null;
     }
-    default kd.bos.form.control.Control getControl(String p0) {
+    default <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     default long getCurrUserId() {

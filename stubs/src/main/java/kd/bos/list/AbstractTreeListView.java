@@ -14,7 +14,7 @@ public class AbstractTreeListView {
     public <R>R deleteAllNodes() {
         return null;
     }
-    public kd.bos.form.control.Control getControl(String p0) {
+    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     public long getCurrUserId() {

@@ -11,7 +11,7 @@ public class IListView extends kd.bos.form.IFormView {
     public String getBillFormId() {
         return null;
     }
-    public kd.bos.form.control.Control getControl(String p0) {
+    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     public <R>R getControlFilters() {

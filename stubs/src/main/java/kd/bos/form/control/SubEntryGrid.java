@@ -1,5 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.control;
 
-public class SubEntryGrid {
+public class SubEntryGrid extends kd.bos.form.control.EntryGrid {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.control;
 
-public class TreeEntryGrid {
+public class TreeEntryGrid extends kd.bos.form.control.EntryGrid {
 }

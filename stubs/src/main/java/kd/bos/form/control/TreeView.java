@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.control;
 
-public class TreeView {
+public class TreeView extends kd.bos.form.control.Control {
     public <R>R addNode(kd.bos.entity.tree.TreeNode p0) {
         return null;
     }

@@ -77,7 +77,7 @@ public class AbstractMobFormPlugin {
     public <R>R getAlias() {
         return null;
     }
-    public kd.bos.form.control.Control getControl(String p0) {
+    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     public void getEntityType(kd.bos.entity.datamodel.events.GetEntityTypeEventArgs e) {

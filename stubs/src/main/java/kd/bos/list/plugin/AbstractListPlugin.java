@@ -95,7 +95,7 @@ public class AbstractListPlugin {
     public <R>R getCode() {
         return null;
     }
-    public kd.bos.form.control.Control getControl(String p0) {
+    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     public long getCurrUserId() {

@@ -23,7 +23,7 @@ public class AbstractMobListPlugin {
     public <R>R get(String p0) {
         return null;
     }
-    public kd.bos.form.control.Control getControl(String p0) {
+    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     public kd.bos.form.FormShowParameter getFormShowParameter() {

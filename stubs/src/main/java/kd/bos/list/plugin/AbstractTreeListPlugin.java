@@ -48,7 +48,7 @@ public class AbstractTreeListPlugin {
     public <R>R getChildren() {
         return null;
     }
-    public kd.bos.form.control.Control getControl(String p0) {
+    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     public long getCurrUserId() {

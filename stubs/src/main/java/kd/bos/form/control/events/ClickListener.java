@@ -74,7 +74,7 @@ public interface ClickListener {
     default <R>R get(Object p0) {
         return null;
     }
-    default kd.bos.form.control.Control getControl(String p0) {
+    default <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     default kd.bos.dataentity.entity.DynamicObject getDataEntity(boolean p0) {

@@ -47,7 +47,7 @@ public interface ProgresssListener {
     default <R>R getClient() {
         return null;
     }
-    default kd.bos.form.control.Control getControl(String p0) {
+    default <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     default kd.bos.form.FormShowParameter getFormShowParameter() {

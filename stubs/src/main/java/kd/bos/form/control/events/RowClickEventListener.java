@@ -134,7 +134,7 @@ public interface RowClickEventListener {
     default <R>R get(int p0) {
         return null;
     }
-    default kd.bos.form.control.Control getControl(String p0) {
+    default <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     default long getCurrUserId() {

@@ -71,7 +71,7 @@ public interface TabSelectListener {
     default <R>R getAll() {
         return null;
     }
-    default kd.bos.form.control.Control getControl(String p0) {
+    default <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     default long getCurrUserId() {

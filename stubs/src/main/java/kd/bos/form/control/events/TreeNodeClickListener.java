@@ -38,7 +38,7 @@ public interface TreeNodeClickListener {
     default <R>R get(String p0) {
         return null;
     }
-    default kd.bos.form.control.Control getControl(String p0) {
+    default <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     default kd.bos.form.FormShowParameter getFormShowParameter() {

@@ -86,7 +86,7 @@ public interface BeforeF7SelectListener {
     default <R>R get(int p0) {
         return null;
     }
-    default kd.bos.form.control.Control getControl(String p0) {
+    default <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     default int getEntryRowCount(String p0) {
