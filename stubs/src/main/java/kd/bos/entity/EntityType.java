@@ -1,14 +1,14 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity;
 
-public class EntityType {
+public class EntityType extends kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType {
     public <R>R getAlias() {
         return null;
     }
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
-    public <R>R getFields() {
+    public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getFields() {
         return null;
     }
     public <R>R getName() {

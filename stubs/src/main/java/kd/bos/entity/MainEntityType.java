@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity;
 
-public class MainEntityType extends kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType {
+public class MainEntityType extends kd.bos.entity.EntityType {
     public <R>R addProperty(kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty p0) {
         return null;
     }
@@ -20,7 +20,7 @@ public class MainEntityType extends kd.bos.dataentity.metadata.dynamicobject.Dyn
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
-    public <R>R getFields() {
+    public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getFields() {
         return null;
     }
     public <R>R getInheritPath() {

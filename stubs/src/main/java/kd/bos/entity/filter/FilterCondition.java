@@ -2,7 +2,7 @@
 package kd.bos.entity.filter;
 
 public class FilterCondition {
-    public <R>R getFilterRow() {
+    public java.util.List<Object> getFilterRow() {
         return null;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity.property;
 
-public class AttachmentProp {
+public class AttachmentProp extends kd.bos.entity.property.FieldProp {
     public <R>R getCheckDuplicateFileName() {
         return null;
     }

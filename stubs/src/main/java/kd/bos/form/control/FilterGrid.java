@@ -8,10 +8,10 @@ public class FilterGrid extends kd.bos.form.control.Control {
     public <R>R getEntityNumber() {
         return null;
     }
-    public <R>R getFilterGridState() {
+    public FilterGridState getFilterGridState() {
         return null;
     }
-    public <R>R getPostData() {
+    public java.util.List<java.util.Map<String, Object>> getPostData() {
         return null;
     }
     public <R>R setEntityNumber(String p0) {
@@ -19,5 +19,10 @@ public class FilterGrid extends kd.bos.form.control.Control {
     }
     public <R>R setFilterFieldKeys(Object p0) {
         return null;
+    }
+    public static class FilterGridState {
+        public kd.bos.entity.filter.FilterCondition getFilterCondition() {
+            return null;
+        }
     }
 }

@@ -20,4 +20,12 @@ public class OpLogAppInfo {
     public <R>R setOpTime(Object p0) {
         return null;
     }
+    public void setUserID(long p0) {
+    }
+    public void setOrgID(long p0) {
+    }
+    public void setClientType(Object p0) {
+    }
+    public void setClientIP(String p0) {
+    }
 }

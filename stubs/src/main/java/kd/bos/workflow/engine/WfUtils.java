@@ -147,8 +147,8 @@ public class WfUtils {
     public static boolean isEmptyForCollection(Object p0) {
         return false;
     }
-    public static boolean isEmptyForMap(java.util.Map<String,Object> p0) {
-        return false;
+    public static boolean isEmptyForMap(java.util.Map<?, ?> p0) {
+        return p0 == null || p0.isEmpty();
     }
     public static boolean isEmptyString(Object p0) {
         return false;

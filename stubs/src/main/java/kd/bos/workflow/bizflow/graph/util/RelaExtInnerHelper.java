@@ -2,7 +2,6 @@
 package kd.bos.workflow.bizflow.graph.util;
 
 public class RelaExtInnerHelper {
-    public static Object RpcInfo;
     public static <R>R findProperty(kd.bos.entity.MainEntityType p0, String p1) {
         return null;
     }
@@ -14,5 +13,10 @@ public class RelaExtInnerHelper {
     }
     public static <R>R getInvalidFieldClasses2Ext() {
         return null;
+    }
+    public static class RpcInfo {
+        public static RpcInfo parse(String p0) {
+            return null;
+        }
     }
 }
