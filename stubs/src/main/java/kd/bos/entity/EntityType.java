@@ -11,7 +11,7 @@ public class EntityType extends kd.bos.dataentity.metadata.dynamicobject.Dynamic
     public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getFields() {
         return null;
     }
-    public <R>R getName() {
+    public String getName() {
         return null;
     }
     public <R>R getPrimaryKey() {

@@ -5,7 +5,7 @@ public class EntryType extends kd.bos.entity.EntityType {
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
-    public <R>R getName() {
+    public String getName() {
         return null;
     }
     public <R>R getParent() {

@@ -11,7 +11,7 @@ public class MainEntityType extends kd.bos.entity.EntityType {
     public java.util.Map<String, kd.bos.entity.EntityType> getAllEntities() {
         return null;
     }
-    public <R>R getAllFields() {
+    public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getAllFields() {
         return null;
     }
     public <R>R getDBRouteKey() {
@@ -29,7 +29,7 @@ public class MainEntityType extends kd.bos.entity.EntityType {
     public <R>R getMainOrg() {
         return null;
     }
-    public <R>R getName() {
+    public String getName() {
         return null;
     }
     public <R>R getPrimaryKey() {

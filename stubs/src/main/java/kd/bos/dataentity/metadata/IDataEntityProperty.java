@@ -14,7 +14,7 @@ public class IDataEntityProperty {
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
-    public <R>R getName() {
+    public String getName() {
         return null;
     }
     public <R>R getParent() {

@@ -14,7 +14,7 @@ public class BasedataProp extends kd.bos.dataentity.metadata.IDataEntityProperty
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
-    public <R>R getName() {
+    public String getName() {
         return null;
     }
     public <R>R getRefIdProp() {

@@ -11,7 +11,7 @@ public class MulBasedataProp extends kd.bos.dataentity.metadata.IDataEntityPrope
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
-    public <R>R getName() {
+    public String getName() {
         return null;
     }
 }

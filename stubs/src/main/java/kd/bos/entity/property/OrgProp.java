@@ -5,7 +5,7 @@ public class OrgProp extends kd.bos.dataentity.metadata.IDataEntityProperty {
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
-    public <R>R getName() {
+    public String getName() {
         return null;
     }
 }

@@ -2,6 +2,7 @@
 package kd.bos.form.control;
 
 public class AbstractGrid extends kd.bos.form.control.Control {
+    protected final kd.bos.form.control.EntryState entryState = new kd.bos.form.control.EntryState();
     public <R>R addHyperClickListener(kd.bos.workflow.taskcenter.plugin.ApprovalParticipantChoosePlugin p0) {
         return null;
     }
@@ -14,8 +15,8 @@ public class AbstractGrid extends kd.bos.form.control.Control {
     public <R>R getEntryKey() {
         return null;
     }
-    public <R>R getEntryState() {
-        return null;
+    public kd.bos.form.control.EntryState getEntryState() {
+        return entryState;
     }
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return null;

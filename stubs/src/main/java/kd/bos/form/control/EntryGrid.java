@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.control;
 
-public class EntryGrid extends kd.bos.form.control.Control {
+public class EntryGrid extends kd.bos.form.control.AbstractGrid {
     public <R>R addCellClickListener(kd.bos.workflow.taskcenter.plugin.BillPageAttributeConfigPlugin p0) {
         return null;
     }
@@ -20,14 +20,14 @@ public class EntryGrid extends kd.bos.form.control.Control {
     public kd.bos.form.control.EntryData getEntryData() {
         return null;
     }
-    public <R>R getEntryState() {
-        return null;
+    public kd.bos.form.control.EntryState getEntryState() {
+        return entryState;
     }
     public kd.bos.form.FormShowParameter getFormShowParameter() {
         return null;
     }
-    public <R>R getItems() {
-        return null;
+    public java.util.List<kd.bos.form.control.Control> getItems() {
+        return new java.util.ArrayList<>();
     }
     public String getKey() {
         return null;
@@ -35,7 +35,7 @@ public class EntryGrid extends kd.bos.form.control.Control {
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return null;
     }
-    public <R>R getSelectRows() {
+    public int[] getSelectRows() {
         return null;
     }
     public boolean isNeedPaged() {

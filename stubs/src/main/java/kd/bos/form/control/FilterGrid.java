@@ -5,7 +5,7 @@ public class FilterGrid extends kd.bos.form.control.Control {
     public <R>R SetValue(kd.bos.entity.filter.FilterCondition p0) {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public FilterGridState getFilterGridState() {

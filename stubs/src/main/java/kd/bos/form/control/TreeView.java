@@ -23,7 +23,7 @@ public class TreeView extends kd.bos.form.control.Control {
     public <R>R focusNode(kd.bos.entity.tree.TreeNode p0) {
         return null;
     }
-    public <R>R getTreeState() {
+    public TreeState getTreeState() {
         return null;
     }
     public <R>R setRootVisible(boolean p0) {
@@ -39,7 +39,7 @@ public class TreeView extends kd.bos.form.control.Control {
         return null;
     }
     public static class TreeState {
-        public <R>R getFocusNode() {
+        public java.util.Map<String, Object> getFocusNode() {
             return null;
         }
     }

@@ -14,7 +14,7 @@ public class DynamicObjectType {
     public <R>R getLocaleProperty() {
         return null;
     }
-    public <R>R getName() {
+    public String getName() {
         return null;
     }
     public <R>R getOrCreateLocaleType() {

@@ -2,7 +2,7 @@
 package kd.bos.workflow.feature.taskfield.util;
 
 public class TaskExtendFieldUtil {
-    public <R>R filterTaskBusinessField(Object p0) {
+    public static java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> filterTaskBusinessField(String p0) {
         return null;
     }
     public static <R>R getNotRepairedBusinessMappingField(String p0, String p1) {
