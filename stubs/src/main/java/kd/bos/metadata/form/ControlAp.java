@@ -2,7 +2,7 @@
 package kd.bos.metadata.form;
 
 public class ControlAp<T> {
-    public kd.bos.form.control.Control createControl() {
+    public java.util.Map<String, Object> createControl() {
         return null;
     }
     public <R>R getId() {
@@ -11,7 +11,7 @@ public class ControlAp<T> {
     public String getKey() {
         return null;
     }
-    public <R>R getName() {
+    public kd.bos.dataentity.entity.LocaleString getName() {
         return null;
     }
     public <R>R getParentId() {

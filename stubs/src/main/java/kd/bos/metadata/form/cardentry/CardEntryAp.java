@@ -1,5 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.metadata.form.cardentry;
 
-public class CardEntryAp {
+public class CardEntryAp extends kd.bos.metadata.form.control.EntryAp {
 }

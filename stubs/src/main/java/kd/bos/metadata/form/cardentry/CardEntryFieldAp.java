@@ -1,8 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.metadata.form.cardentry;
 
-public class CardEntryFieldAp extends kd.bos.metadata.form.ControlAp {
-    public <R>R getFieldId() {
-        return null;
-    }
+public class CardEntryFieldAp extends kd.bos.metadata.form.control.FieldAp {
 }

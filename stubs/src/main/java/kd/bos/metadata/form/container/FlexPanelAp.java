@@ -1,14 +1,14 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.metadata.form.container;
 
-public class FlexPanelAp {
+public class FlexPanelAp extends kd.bos.metadata.form.ControlAp {
     public <R>R buildRuntimeControl() {
         return null;
     }
-    public kd.bos.form.control.Control createControl() {
+    public java.util.Map<String, Object> createControl() {
         return null;
     }
-    public <R>R getItems() {
+    public java.util.List<kd.bos.metadata.form.ControlAp<?>> getItems() {
         return null;
     }
     public kd.bos.metadata.form.Style getStyle() {

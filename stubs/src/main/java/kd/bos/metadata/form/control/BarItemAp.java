@@ -1,8 +1,8 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.metadata.form.control;
 
-public class BarItemAp {
-    public kd.bos.form.control.Control createControl() {
+public class BarItemAp extends kd.bos.metadata.form.ControlAp {
+    public java.util.Map<String, Object> createControl() {
         return null;
     }
     public <R>R getDropdownItems() {

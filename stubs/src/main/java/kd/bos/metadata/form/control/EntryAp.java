@@ -5,13 +5,13 @@ public class EntryAp extends kd.bos.metadata.form.ControlAp {
     public <R>R buildRuntimeControl() {
         return null;
     }
-    public kd.bos.form.control.Control createControl() {
+    public java.util.Map<String, Object> createControl() {
         return null;
     }
     public <R>R getEntryId() {
         return null;
     }
-    public <R>R getItems() {
+    public java.util.List<kd.bos.metadata.form.ControlAp<?>> getItems() {
         return null;
     }
     public <R>R setKey(String p0) {

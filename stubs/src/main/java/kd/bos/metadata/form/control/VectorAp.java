@@ -1,5 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.metadata.form.control;
 
-public class VectorAp {
+public class VectorAp extends kd.bos.metadata.form.ControlAp {
 }

@@ -1,11 +1,11 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.metadata.form.mcontrol;
 
-public class MToolbarAp {
-    public kd.bos.form.control.Control createControl() {
+public class MToolbarAp extends kd.bos.metadata.form.ControlAp {
+    public java.util.Map<String, Object> createControl() {
         return null;
     }
-    public <R>R getItems() {
+    public java.util.List<kd.bos.metadata.form.ControlAp<?>> getItems() {
         return null;
     }
     public <R>R setItemStyle(int p0) {
