@@ -11,7 +11,7 @@ public class BasedataEntityType extends kd.bos.dataentity.metadata.dynamicobject
     public <R>R getNumberProperty() {
         return null;
     }
-    public <R>R getPrimaryKey() {
+    public kd.bos.dataentity.metadata.IDataEntityProperty getPrimaryKey() {
         return null;
     }
 }

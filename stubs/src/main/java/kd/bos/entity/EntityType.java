@@ -14,13 +14,13 @@ public class EntityType extends kd.bos.dataentity.metadata.dynamicobject.Dynamic
     public String getName() {
         return null;
     }
-    public <R>R getPrimaryKey() {
+    public kd.bos.dataentity.metadata.IDataEntityProperty getPrimaryKey() {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
         return null;
     }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0) {
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty(String p0) {
         return null;
     }
 }

@@ -2,7 +2,7 @@
 package kd.bos.service;
 
 public class ServiceFactory {
-    public static <R>R getService(Class<kd.bos.workflow.api.IWorkflowService> p0) {
+    public static <T> T getService(Class<T> p0) {
         return null;
     }
 }

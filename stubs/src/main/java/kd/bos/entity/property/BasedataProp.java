@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity.property;
 
-public class BasedataProp extends kd.bos.dataentity.metadata.IDataEntityProperty {
+public class BasedataProp extends kd.bos.dataentity.metadata.dynamicobject.DynamicProperty {
     public <R>R createRefIDProp() {
         return null;
     }

@@ -20,7 +20,7 @@ public class DynamicObjectType {
     public <R>R getOrCreateLocaleType() {
         return null;
     }
-    public <R>R getPrimaryKey() {
+    public kd.bos.dataentity.metadata.IDataEntityProperty getPrimaryKey() {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {

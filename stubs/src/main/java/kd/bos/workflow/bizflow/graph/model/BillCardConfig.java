@@ -5,7 +5,7 @@ public class BillCardConfig {
     public <R>R getAggregateFunction() {
         return null;
     }
-    public kd.bos.metadata.entity.commonfield.Field getField() {
+    public String getField() {
         return null;
     }
     public <R>R getShowContent() {

@@ -11,7 +11,7 @@ public class BillCardData {
     public <R>R getName() {
         return null;
     }
-    public kd.bos.bill.OperationStatus getStatus() {
+    public String getStatus() {
         return null;
     }
     public <R>R setBill(Object p0) {

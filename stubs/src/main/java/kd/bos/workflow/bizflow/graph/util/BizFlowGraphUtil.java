@@ -8,7 +8,7 @@ public class BizFlowGraphUtil {
     public static String getAppId(String p0, String p1) {
         return null;
     }
-    public kd.bos.workflow.bizflow.graph.model.BillCardData getBillCardData(java.util.Map<String,java.util.List<kd.bos.workflow.bizflow.graph.model.BillRelation>> p0, java.util.Map<String,kd.bos.workflow.bizflow.graph.model.BillCardPlugin> p1, String p2, String p3) {
+    public static java.util.Map<String, kd.bos.workflow.bizflow.graph.model.CardBillInfo> getBillCardData(java.util.Map<String,java.util.List<kd.bos.workflow.bizflow.graph.model.BillRelation>> p0, java.util.Map<String,kd.bos.workflow.bizflow.graph.model.BillCardPlugin> p1, String p2, String p3) {
         return null;
     }
     public static <R>R getBillCardDataFields(java.util.Set<String> p0) {
