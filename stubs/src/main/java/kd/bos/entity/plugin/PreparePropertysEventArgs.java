@@ -2,7 +2,7 @@
 package kd.bos.entity.plugin;
 
 public class PreparePropertysEventArgs {
-    public <R>R getFieldKeys() {
+    public java.util.List<String> getFieldKeys() {
         return null;
     }
 }

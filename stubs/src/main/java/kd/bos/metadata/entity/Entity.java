@@ -8,4 +8,7 @@ public class Entity<T, U> {
     public String getKey() {
         return null;
     }
+    public java.util.List<kd.bos.metadata.entity.operation.Operation> getOperations() {
+        return new java.util.ArrayList<>();
+    }
 }

@@ -17,7 +17,7 @@ public class EntityMetadata {
     public <R>R getItems() {
         return null;
     }
-    public <R>R getRootEntity() {
+    public kd.bos.metadata.entity.Entity getRootEntity() {
         return null;
     }
 }

@@ -23,7 +23,7 @@ public class StandardTips {
     public <R>R selectMultiRow(int p0) {
         return null;
     }
-    public static <R>R view(kd.bos.form.IFormView p0) {
+    public static kd.bos.bec.engine.utils.StandardTips view(kd.bos.form.IFormView p0) {
         return null;
     }
 }

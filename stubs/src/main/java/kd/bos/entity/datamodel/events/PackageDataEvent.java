@@ -5,7 +5,7 @@ public class PackageDataEvent {
     public <R>R getFormatValue() {
         return null;
     }
-    public <R>R getRowData() {
+    public kd.bos.dataentity.entity.DynamicObject getRowData() {
         return null;
     }
     public Object getSource() {

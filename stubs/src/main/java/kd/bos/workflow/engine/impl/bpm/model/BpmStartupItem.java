@@ -29,7 +29,7 @@ public class BpmStartupItem {
     public <R>R getEventNumber() {
         return null;
     }
-    public kd.bos.metadata.entity.operation.Operation getOperation() {
+    public String getOperation() {
         return null;
     }
     public <R>R getProcessConfigId() {

@@ -20,7 +20,7 @@ public class ConditionalRuleEntity {
     public kd.bos.entity.plugin.Plugin getPlugin() {
         return null;
     }
-    public <R>R getShowtext() {
+    public kd.bos.dataentity.entity.LocaleString getShowtext() {
         return null;
     }
     public <R>R getType() {

@@ -14,7 +14,7 @@ public class DynamicConfigSchemeEntity {
     public <R>R getId() {
         return null;
     }
-    public <R>R getModifyDate() {
+    public java.util.Date getModifyDate() {
         return null;
     }
     public <R>R getName() {
