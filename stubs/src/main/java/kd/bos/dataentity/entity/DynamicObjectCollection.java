@@ -6,17 +6,25 @@ public class DynamicObjectCollection extends java.util.ArrayList<kd.bos.dataenti
     }
     private kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType itemType;
     public DynamicObjectCollection(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType p0, Object p1) {
-        this.itemType = p0;
+        this.dynamicObjectType = p0;
     }
     public kd.bos.dataentity.entity.DynamicObject addNew() {
         kd.bos.dataentity.entity.DynamicObject obj = new kd.bos.dataentity.entity.DynamicObject(itemType);
         add(obj);
         return obj;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getInsertRows() {
-        return null;
+        return (R) this;
     }
     public int getRowCount() {
         return size();
+    }
+
+    // Stand-in state: the type of the rows addNew makes.
+    private kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType dynamicObjectType;
+
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDynamicObjectType() {
+        return dynamicObjectType;
     }
 }

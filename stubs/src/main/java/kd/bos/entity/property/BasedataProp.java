@@ -14,9 +14,6 @@ public class BasedataProp extends kd.bos.dataentity.metadata.dynamicobject.Dynam
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
-    public String getName() {
-        return null;
-    }
     public <R>R getRefIdProp() {
         return null;
     }

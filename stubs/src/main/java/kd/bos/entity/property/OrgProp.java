@@ -5,7 +5,4 @@ public class OrgProp extends kd.bos.dataentity.metadata.IDataEntityProperty {
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
-    public String getName() {
-        return null;
-    }
 }

@@ -27,7 +27,7 @@ public class Container extends kd.bos.form.control.Control {
         return null;
     }
     public String getKey() {
-        return null;
+        return super.getKey();
     }
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return null;
@@ -66,6 +66,9 @@ public class Container extends kd.bos.form.control.Control {
         return null;
     }
     public <R>R showTipNotification(Object p0, int p1) {
+        return null;
+    }
+    public <T>T getService(Class<T> p0) {
         return null;
     }
 }

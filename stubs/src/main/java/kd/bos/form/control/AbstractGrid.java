@@ -3,7 +3,7 @@ package kd.bos.form.control;
 
 public class AbstractGrid extends kd.bos.form.control.Control {
     protected final kd.bos.form.control.EntryState entryState = new kd.bos.form.control.EntryState();
-    public <R>R addHyperClickListener(kd.bos.workflow.taskcenter.plugin.ApprovalParticipantChoosePlugin p0) {
+    public <R>R addHyperClickListener(Object p0) {
         return null;
     }
     public <R>R addRowClickListener(Object p0) {

@@ -9,6 +9,6 @@ public class Button extends kd.bos.form.control.Control {
         return null;
     }
     public String getKey() {
-        return null;
+        return super.getKey();
     }
 }

@@ -15,10 +15,10 @@ public class Control {
         return null;
     }
     public kd.bos.entity.datamodel.IDataModel getModel() {
-        return null;
+        return view == null ? null : view.getModel();
     }
     public kd.bos.form.IPageCache getPageCache() {
-        return null;
+        return view == null ? null : view.getPageCache();
     }
     public <T>T getService(Class<T> p0) {
         return view == null ? null : view.getService(p0);
@@ -35,6 +35,8 @@ public class Control {
     public void setKey(String p0) {
         this.key = p0;
     }
+
+    // Stand-in state: the control key and the view it sits on (set by the host).
     protected String key;
     protected kd.bos.form.IFormView view;
     protected kd.bos.form.IClientViewProxy clientViewProxy;
@@ -46,5 +48,13 @@ public class Control {
         if (clientViewProxy != null) {
             clientViewProxy.invokeControlMethod(key, "postBack", new Object[] { p0 });
         }
+    }
+
+    /** Prints one action of this control on its view (stand-in helper). */
+    protected void record(String action, Object... args) {
+        Object[] all = new Object[args.length + 1];
+        all[0] = key;
+        System.arraycopy(args, 0, all, 1, args.length);
+        kd.bos.stub.view.ViewOut.action(view == null ? null : view.getPageId(), action, all);
     }
 }

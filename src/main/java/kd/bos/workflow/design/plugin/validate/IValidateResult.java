@@ -3,21 +3,20 @@ package kd.bos.workflow.design.plugin.validate;
 import kd.bos.form.IFormView;
 
 /**
- * 校验结果页面（WorkflowValidateInfoPlugin）回调调用方页面的插件
+ * A page that opened the validation result page (wf_validateinfos) and is told when the user
+ * accepts the results.
  */
 public interface IValidateResult {
 
 	/**
-	 * 用户在校验结果页面确认；默认关闭校验结果页面
+	 * The user accepted the validation results on validateView.
 	 */
 	default void confirmResult(IFormView validateView) {
-		validateView.close();
 	}
 
 	/**
-	 * 初始化校验结果页面
+	 * Lets the opener adjust the validation result page.
 	 */
 	default void initValidateResultPage(IFormView validateView) {
 	}
-
 }

@@ -2,5 +2,7 @@
 package kd.bos.workflow.engine.impl.persistence.entity.design;
 
 public enum ModelType {
-    AuditFlow, BizFlow, NoCodeFlow;
+    AuditFlow,
+    BizFlow,
+    NoCodeFlow;
 }
