@@ -1,10 +1,10 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.list;
 
-public class AbstractTreeListView {
-    public Object treeModel;
-    public Object treeview;
-    public Object view;
+public class AbstractTreeListView implements kd.bos.list.ITreeListView {
+    protected kd.bos.entity.datamodel.ITreeModel treeModel;
+    protected kd.bos.form.control.TreeView treeview;
+    protected kd.bos.list.IListView view;
     public <R>R addNodes(java.util.List<kd.bos.entity.tree.TreeNode> p0) {
         return null;
     }
@@ -39,13 +39,14 @@ public class AbstractTreeListView {
         return null;
     }
     public kd.bos.entity.datamodel.ITreeModel getTreeModel() {
-        return null;
+        return treeModel;
     }
     public kd.bos.form.IFormView getView() {
         return null;
     }
     public void initialize(kd.bos.list.IListView view, kd.bos.form.control.TreeView tv) {
-        
+        this.view = view;
+        this.treeview = tv;
     }
     public <R>R queryTreeNodeChildren(String p0, String p1) {
         return null;
@@ -70,5 +71,7 @@ public class AbstractTreeListView {
     }
     public void treeNodeDragged(kd.bos.form.control.events.TreeNodeDragEvent treeNodeDragEvent) {
         
+    }
+    public void refreshTreeView() {
     }
 }

@@ -2,7 +2,7 @@
 package kd.bos.orm;
 
 public class ORM {
-    public static <R>R create() {
+    public static kd.bos.orm.ORM create() {
         return null;
     }
     public <R>R genLongIds(String p0, int p1) {
@@ -31,5 +31,8 @@ public class ORM {
     }
     public <R>R queryOne(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
         return null;
+    }
+    public int count(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
+        return 0;
     }
 }

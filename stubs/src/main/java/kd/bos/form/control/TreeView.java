@@ -42,5 +42,8 @@ public class TreeView extends kd.bos.form.control.Control {
         public java.util.Map<String, Object> getFocusNode() {
             return null;
         }
+        public String getFocusNodeId() {
+            return null;
+        }
     }
 }

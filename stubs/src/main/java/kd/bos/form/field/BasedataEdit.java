@@ -8,7 +8,7 @@ public class BasedataEdit extends kd.bos.form.control.Control {
     public <R>R addBasedataFuzzySearchListener(Object p0) {
         return null;
     }
-    public <R>R addBeforeF7SelectListener(Object p0) {
+    public <R>R addBeforeF7SelectListener(kd.bos.form.field.events.BeforeF7SelectListener p0) {
         return null;
     }
     public <R>R addBeforeF7ViewDetailListener(Object p0) {

@@ -2,7 +2,7 @@
 package kd.bos.form.field;
 
 public class OrgEdit {
-    public <R>R addBeforeF7SelectListener(Object p0) {
+    public <R>R addBeforeF7SelectListener(kd.bos.form.field.events.BeforeF7SelectListener p0) {
         return null;
     }
 }

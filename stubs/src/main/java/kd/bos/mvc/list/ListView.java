@@ -17,7 +17,7 @@ public class ListView extends kd.bos.form.IFormView {
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
         return null;
     }
-    public <R>R getTreeListView() {
+    public kd.bos.list.ITreeListView getTreeListView() {
         return null;
     }
     public <R>R refresh() {

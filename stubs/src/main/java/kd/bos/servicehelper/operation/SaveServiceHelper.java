@@ -26,4 +26,7 @@ public class SaveServiceHelper {
         }
         return null;
     }
+    public static <R>R update(kd.bos.dataentity.entity.DynamicObject[] p0, kd.bos.dataentity.OperateOption p1) {
+        return null;
+    }
 }

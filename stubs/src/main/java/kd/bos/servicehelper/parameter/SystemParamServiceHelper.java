@@ -5,7 +5,7 @@ public class SystemParamServiceHelper {
     public static <R>R loadAppParameterFromCache(kd.bos.entity.param.AppParam p0) {
         return null;
     }
-    public <R>R loadBatchAppParameterByOrgFromCache(kd.bos.entity.param.AppParam p0, java.util.List<Long> p1) {
+    public static java.util.Map<String, java.util.Map<String, Object>> loadBatchAppParameterByOrgFromCache(kd.bos.entity.param.AppParam p0, java.util.List<Long> p1) {
         return null;
     }
 }

@@ -5,7 +5,7 @@ public class AfterAddRowEventArgs {
     public kd.bos.entity.property.EntryProp getEntryProp() {
         return null;
     }
-    public <R>R getRowDataEntities() {
+    public kd.bos.entity.datamodel.RowDataEntity[] getRowDataEntities() {
         return null;
     }
 }

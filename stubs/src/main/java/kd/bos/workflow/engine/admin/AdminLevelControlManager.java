@@ -2,7 +2,9 @@
 package kd.bos.workflow.engine.admin;
 
 public class AdminLevelControlManager {
-    public static <R>R get() {
+    public static kd.bos.workflow.engine.admin.AdminLevelControlManager get() {
         return null;
+    }
+    public void removeWfAdminCache(String p0) {
     }
 }

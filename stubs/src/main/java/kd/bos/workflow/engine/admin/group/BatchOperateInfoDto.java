@@ -2,10 +2,10 @@
 package kd.bos.workflow.engine.admin.group;
 
 public class BatchOperateInfoDto {
-    public <R>R getCanNotOperateUserList() {
+    public java.util.List<kd.bos.dataentity.entity.DynamicObject> getCanNotOperateUserList() {
         return null;
     }
-    public <R>R getCanOperateUserList() {
+    public java.util.List<kd.bos.dataentity.entity.DynamicObject> getCanOperateUserList() {
         return null;
     }
     public <R>R getUserMap() {

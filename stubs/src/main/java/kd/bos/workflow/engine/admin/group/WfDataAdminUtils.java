@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.admin.group;
 
 public class WfDataAdminUtils {
-    public static String MAX_OPERATE_SIZE = "max_operate_size";
+    public static int MAX_OPERATE_SIZE = 1000;
     public static boolean checkCanOperate(Long p0, boolean p1) {
         return false;
     }
@@ -42,10 +42,10 @@ public class WfDataAdminUtils {
     public static <R>R listGroupInfoByParentId(Long p0) {
         return null;
     }
-    public static <R>R listHavePermissionCloudAdnAppId(long p0) {
+    public static kd.bos.util.Pair<java.util.List<String>, java.util.List<String>> listHavePermissionCloudAdnAppId(long p0) {
         return null;
     }
-    public static <R>R listHavePermissionOrgId(long p0) {
+    public static java.util.List<Long> listHavePermissionOrgId(long p0) {
         return null;
     }
     public static <R>R orgFilter(String p0, kd.bos.orm.query.QFilter p1, java.util.List<Long> p2) {
@@ -53,5 +53,8 @@ public class WfDataAdminUtils {
     }
     public static <R>R showOperationResult(java.util.List<String> p0, kd.bos.form.IFormView p1, String p2, boolean p3) {
         return null;
+    }
+    public static java.util.List<Long> getUserGroupIdList(long p0) {
+        return new java.util.ArrayList<>();
     }
 }

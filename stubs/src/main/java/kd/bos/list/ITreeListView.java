@@ -1,0 +1,7 @@
+// Stand-in for the host platform: plain members as the plugins call them.
+package kd.bos.list;
+
+public interface ITreeListView {
+    void refreshTreeView();
+    kd.bos.entity.datamodel.ITreeModel getTreeModel();
+}
