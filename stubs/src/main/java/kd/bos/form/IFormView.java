@@ -68,7 +68,7 @@ public class IFormView {
     public kd.bos.form.IFormView getView(String p0) {
         return null;
     }
-    public <R>R getViewNoPlugin(String p0) {
+    public kd.bos.form.IFormView getViewNoPlugin(String p0) {
         return null;
     }
     public <R>R invokeOperation(String p0) {
@@ -150,5 +150,11 @@ public class IFormView {
     public void showSuccessNotification(String p0, Integer p1) {
     }
     public void setVisible(Boolean p0, String... p1) {
+    }
+    public <R>R showMessage(String p0, Object p1, kd.bos.form.ConfirmCallBackListener p2) {
+        return null;
+    }
+    public <R>R showMessage(String p0, java.util.List<kd.bos.form.MessageBoxLink> p1, Object p2, kd.bos.form.ConfirmCallBackListener p3) {
+        return null;
     }
 }

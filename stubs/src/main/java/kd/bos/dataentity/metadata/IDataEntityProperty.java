@@ -18,7 +18,7 @@ public class IDataEntityProperty {
     public String getName() {
         return name;
     }
-    public <R>R getParent() {
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getParent() {
         return null;
     }
     public <R>R getPropertyType() {

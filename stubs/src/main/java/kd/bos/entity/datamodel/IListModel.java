@@ -8,4 +8,7 @@ public class IListModel {
     public <R>R getProvider() {
         return null;
     }
+    public kd.bos.entity.MainEntityType getDataEntityType() {
+        return null;
+    }
 }

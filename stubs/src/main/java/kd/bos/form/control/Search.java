@@ -2,7 +2,7 @@
 package kd.bos.form.control;
 
 public class Search extends kd.bos.form.control.Control {
-    public <R>R addEnterListener(Object p0) {
+    public <R>R addEnterListener(kd.bos.form.control.events.SearchEnterListener p0) {
         return null;
     }
 }

@@ -2,7 +2,7 @@
 package kd.bos.form.events;
 
 public class BillListHyperLinkClickEvent extends kd.bos.form.events.HyperLinkClickEvent {
-    public <R>R getCurrentRow() {
+    public kd.bos.entity.datamodel.ListSelectedRow getCurrentRow() {
         return null;
     }
 }

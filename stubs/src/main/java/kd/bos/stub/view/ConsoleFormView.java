@@ -171,8 +171,8 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public <R> R getViewNoPlugin(String p0) {
-        return (R) getView(p0);
+    public kd.bos.form.IFormView getViewNoPlugin(String p0) {
+        return getView(p0);
     }
 
     @Override

@@ -12,8 +12,8 @@ public class WfConfigurationUtil {
     public static <R>R closeDimensionRecord() {
         return null;
     }
-    public static <R>R disablePreComputeParticipantPosition() {
-        return null;
+    public static boolean disablePreComputeParticipantPosition() {
+        return false;
     }
     public static <R>R enableCallActivityMultiInstances() {
         return null;

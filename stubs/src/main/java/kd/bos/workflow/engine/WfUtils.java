@@ -126,7 +126,7 @@ public class WfUtils {
     public static <R>R getUsersName(Object p0) {
         return null;
     }
-    public static <R>R getWfService() {
+    public static kd.bos.workflow.service.WorkflowService getWfService() {
         return null;
     }
     public static <R>R idToString(Object p0) {

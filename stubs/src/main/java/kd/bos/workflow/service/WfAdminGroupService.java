@@ -2,8 +2,8 @@
 package kd.bos.workflow.service;
 
 public class WfAdminGroupService {
-    public <R>R countAdminGroup() {
-        return null;
+    public int countAdminGroup() {
+        return 0;
     }
     public <R>R countAdminGroupByParentId(Object p0) {
         return null;

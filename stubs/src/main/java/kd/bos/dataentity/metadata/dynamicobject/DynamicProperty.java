@@ -2,7 +2,7 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 public class DynamicProperty extends kd.bos.dataentity.metadata.IDataEntityProperty {
-    public <R>R getParent() {
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getParent() {
         return null;
     }
     public <R>R getValue(kd.bos.dataentity.entity.DynamicObject p0) {

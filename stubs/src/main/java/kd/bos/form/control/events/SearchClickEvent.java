@@ -2,10 +2,25 @@
 package kd.bos.form.control.events;
 
 public class SearchClickEvent {
-    public <R>R getFilterModel() {
+    public FilterModel getFilterModel() {
         return null;
     }
-    public <R>R getFilterValues() {
+    public java.util.Map<String, Object> getFilterValues() {
         return null;
+    }
+    public static class FilterModel {
+        public FilterObject getFilterObject() {
+            return null;
+        }
+    }
+    public static class FilterObject {
+        public FilterResult getFilterResult() {
+            return null;
+        }
+    }
+    public static class FilterResult {
+        public kd.bos.orm.query.QFilter getQFilter() {
+            return null;
+        }
     }
 }

@@ -2,16 +2,16 @@
 package kd.bos.workflow.bpmn.model;
 
 public class BillPageAttributeConfigModel {
-    public <R>R getBtn() {
+    public kd.bos.workflow.bpmn.model.BillPageAttributeConfigModelDetail getBtn() {
         return null;
     }
-    public <R>R getCon() {
+    public kd.bos.workflow.bpmn.model.BillPageAttributeConfigModelDetail getCon() {
         return null;
     }
-    public kd.bos.metadata.entity.commonfield.Field getField() {
+    public kd.bos.workflow.bpmn.model.BillPageAttributeConfigModelDetail getField() {
         return null;
     }
-    public <R>R getImg() {
+    public kd.bos.workflow.bpmn.model.BillPageAttributeConfigModelDetail getImg() {
         return null;
     }
 }

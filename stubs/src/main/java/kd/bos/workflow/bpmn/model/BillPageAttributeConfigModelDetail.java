@@ -2,13 +2,13 @@
 package kd.bos.workflow.bpmn.model;
 
 public class BillPageAttributeConfigModelDetail {
-    public <R>R getDisplay() {
+    public kd.bos.workflow.bpmn.model.BillPageAttributeConfigModelDetailFieldInfo getDisplay() {
         return null;
     }
-    public <R>R getHide() {
+    public kd.bos.workflow.bpmn.model.BillPageAttributeConfigModelDetailFieldInfo getHide() {
         return null;
     }
-    public kd.bos.form.operate.Modify getModify() {
+    public kd.bos.workflow.bpmn.model.BillPageAttributeConfigModelDetailFieldInfo getModify() {
         return null;
     }
     public <R>R getMustinput() {

@@ -14,4 +14,7 @@ public class ArchiveFormService {
     public <R>R setArchiveRouteInfo(kd.bos.form.IFormView p0, kd.bos.form.FormShowParameter p1) {
         return null;
     }
+    public <R>R injectArchiveRouteInfo(kd.bos.form.IFormView p0) {
+        return null;
+    }
 }
