@@ -80,7 +80,7 @@ public class IFormView {
     public <R>R openUrl(String p0) {
         return null;
     }
-    public <R>R returnDataToParent(java.util.Map p0) {
+    public <R>R returnDataToParent(Object p0) {
         return null;
     }
     public <R>R sendFormAction(kd.bos.form.IFormView p0) {

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.list;
 
-public class MobileListShowParameter {
+public class MobileListShowParameter extends kd.bos.list.ListShowParameter {
     public <R>R addCustPlugin(String p0) {
         return null;
     }

@@ -50,4 +50,6 @@ public class AbstractMobListPlugin {
     public <R>R setReturnData(kd.bos.entity.datamodel.ListSelectedRowCollection p0) {
         return null;
     }
+    public void addClickListeners(String... p0) {
+    }
 }

@@ -194,7 +194,7 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public <R> R returnDataToParent(Map p0) {
+    public <R> R returnDataToParent(Object p0) {
         returnData = p0;
         print("returnDataToParent", p0);
         return null;

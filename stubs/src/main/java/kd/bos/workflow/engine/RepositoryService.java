@@ -305,4 +305,7 @@ public class RepositoryService {
     public java.util.List<kd.bos.workflow.validation.ValidationError> validateProcesses(kd.bos.workflow.bpmn.model.BpmnModel p0, Object p1) {
         return new java.util.ArrayList<>();
     }
+    public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Long p0, Long p1, Long p2) {
+        return null;
+    }
 }

@@ -3,7 +3,7 @@ package kd.bos.workflow.engine;
 
 public class WfUtils {
     public static String WFS = "wfs";
-    public static <R>R addOpLog(String p0, String p1, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, Object[] p4) {
+    public static <R>R addOpLog(String p0, String p1, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, Object... p4) {
         return null;
     }
     public static <R>R addOpLogByAppId(Object p0, Object p1, String p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, Object p4, Object p5) {

@@ -60,4 +60,7 @@ public class BpmnModel {
     public Map<String, List<GraphicInfo>> getFlowLocationMap() {
         return flowLocationMap;
     }
+    public kd.bos.workflow.bpmn.model.BpmnModel clone() {
+        return null;
+    }
 }

@@ -5,7 +5,7 @@ public class ParticipatantModel {
     public <R>R getDisplayInfo() {
         return null;
     }
-    public <R>R getParticipant() {
+    public java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.ParticipantModelEntityImpl> getParticipant() {
         return null;
     }
     public boolean isAllowNoneParticipant() {

@@ -97,4 +97,6 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     public void setOrgUnitId(Long orgUnitId) {
         this.orgUnitId = orgUnitId;
     }
+    public void setFlowElementList(java.util.List<kd.bos.workflow.bpmn.model.FlowElement> p0) {
+    }
 }

@@ -39,7 +39,7 @@ public class UserTask extends kd.bos.workflow.bpmn.model.Task {
     public <R>R getOutMsg() {
         return null;
     }
-    public <R>R getParticipant() {
+    public kd.bos.workflow.bpmn.model.ParticipatantModel getParticipant() {
         return null;
     }
     public <R>R getSubject() {

@@ -8,7 +8,7 @@ public class ParticipantModelEntityImpl {
     public <R>R getType() {
         return null;
     }
-    public <R>R getValue() {
+    public String getValue() {
         return null;
     }
     public <R>R setBusinessOrgField(String p0) {

@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.impl.persistence.entity.runtime;
 
 public class DynamicResourceEntity {
-    public <R>R getContent() {
+    public kd.bos.dataentity.entity.LocaleString getContent() {
         return null;
     }
     public kd.bos.dataentity.entity.DynamicObject getDynamicObject() {
@@ -31,5 +31,7 @@ public class DynamicResourceEntity {
     }
     public <R>R setType(String p0) {
         return null;
+    }
+    public void setName(String p0) {
     }
 }

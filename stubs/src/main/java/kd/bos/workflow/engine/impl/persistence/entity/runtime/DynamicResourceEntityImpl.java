@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.runtime;
 
-public class DynamicResourceEntityImpl {
+public class DynamicResourceEntityImpl extends kd.bos.workflow.engine.impl.persistence.entity.runtime.DynamicResourceEntity {
     public DynamicResourceEntityImpl() {
     }
     public DynamicResourceEntityImpl(kd.bos.dataentity.entity.DynamicObject p0) {
