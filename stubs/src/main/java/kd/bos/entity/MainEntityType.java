@@ -5,7 +5,7 @@ public class MainEntityType extends kd.bos.entity.EntityType {
     public <R>R addProperty(kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty p0) {
         return null;
     }
-    public <R>R findProperty(String p0) {
+    public kd.bos.dataentity.metadata.IDataEntityProperty findProperty(String p0) {
         return null;
     }
     public java.util.Map<String, kd.bos.entity.EntityType> getAllEntities() {

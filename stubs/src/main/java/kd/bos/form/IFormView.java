@@ -53,7 +53,7 @@ public class IFormView {
     public kd.bos.form.IFormView getParentView() {
         return null;
     }
-    public <R>R getParentViewNoPlugin() {
+    public kd.bos.form.IFormView getParentViewNoPlugin() {
         return null;
     }
     public <R>R getRootControl() {

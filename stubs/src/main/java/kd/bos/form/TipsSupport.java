@@ -41,7 +41,7 @@ public class TipsSupport extends kd.bos.form.control.Control {
     public <R>R injectArchiveRouteInfo(kd.bos.form.IFormView p0) {
         return null;
     }
-    public boolean isNotOverride(Class<?> clazz, String methodName, kd.bos.entity.plugin.manager.IConditionEvent conditionEvent, Class<?>... parameterTypes) {
+    protected boolean isNotOverride(Class<?> clazz, String methodName, kd.bos.entity.plugin.manager.IConditionEvent conditionEvent, Class<?>... parameterTypes) {
         return false;
     }
     public <R>R name() {

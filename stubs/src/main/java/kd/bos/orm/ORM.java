@@ -11,7 +11,7 @@ public class ORM {
     public <R>R getByIds(String p0, java.util.List<Object> p1) {
         return null;
     }
-    public <R>R hint() {
+    public kd.bos.orm.ORMHint hint() {
         return null;
     }
     public <R>R query(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {

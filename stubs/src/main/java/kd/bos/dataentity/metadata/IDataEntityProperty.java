@@ -27,4 +27,7 @@ public class IDataEntityProperty {
 
     // Stand-in state: set by the host when it fires the event.
     private String name;
+    public <R>R getValue(kd.bos.dataentity.entity.DynamicObject p0) {
+        return null;
+    }
 }

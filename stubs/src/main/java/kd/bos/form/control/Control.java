@@ -57,4 +57,6 @@ public class Control {
         System.arraycopy(args, 0, all, 1, args.length);
         kd.bos.stub.view.ViewOut.action(view == null ? null : view.getPageId(), action, all);
     }
+    public void bindData(kd.bos.form.BindingContext p0) {
+    }
 }

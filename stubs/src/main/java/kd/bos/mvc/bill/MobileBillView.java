@@ -1,5 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.mvc.bill;
 
-public class MobileBillView {
+public class MobileBillView extends kd.bos.form.IFormView {
 }

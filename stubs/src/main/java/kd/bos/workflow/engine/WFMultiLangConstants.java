@@ -110,7 +110,7 @@ public class WFMultiLangConstants {
     public static <R>R getProcessInstanceDeleteMsg() {
         return null;
     }
-    public static <R>R getProcessNodeNoInfo() {
+    public static String getProcessNodeNoInfo() {
         return null;
     }
     public static <R>R getReviewDiscussName() {
@@ -182,7 +182,7 @@ public class WFMultiLangConstants {
     public static <R>R getValueIsNotExpressionTip() {
         return null;
     }
-    public static <R>R getViewFlowChartErrorInfo() {
+    public static String getViewFlowChartErrorInfo() {
         return null;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.control.events;
 
-public class BeforeItemClickEvent {
+public class BeforeItemClickEvent extends kd.bos.form.control.events.ItemClickEvent {
     public BeforeItemClickEvent() {
     }
     public BeforeItemClickEvent(Object p0, String p1, String p2) {

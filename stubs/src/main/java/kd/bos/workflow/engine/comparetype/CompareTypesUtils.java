@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.comparetype;
 
 public class CompareTypesUtils {
-    public static <R>R get() {
+    public static kd.bos.workflow.engine.comparetype.CompareTypesUtils get() {
         return null;
     }
     public <R>R getCompareTypesByArgs(Object p0, Object p1, Object p2) {

@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.crosstenant;
 
 public class CrossTenantInformationHelper {
-    public static <R>R getCrossTenantViewFlowChartHandler(Object p0, Object p1) {
+    public static kd.bos.workflow.engine.crosstenant.ICrossTenantViewFlowChartHandler getCrossTenantViewFlowChartHandler(Object p0, Object p1) {
         return null;
     }
 }

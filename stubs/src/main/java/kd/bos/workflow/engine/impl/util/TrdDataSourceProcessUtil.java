@@ -15,8 +15,8 @@ public class TrdDataSourceProcessUtil {
     public static <R>R getTrdDataSourcesProcessInfo(Long p0, String p1) {
         return null;
     }
-    public static <R>R loadTrdDataParentProcess(kd.bos.form.IFormView p0, java.util.Map<String,Object> p1, Object p2, String p3) {
-        return null;
+    public static boolean loadTrdDataParentProcess(kd.bos.form.IFormView p0, java.util.Map<String,Object> p1, Object p2, String p3) {
+        return false;
     }
     public static <R>R openParentRecordTrdDataSource(String p0, kd.bos.form.IFormView p1, java.util.Map<String,Object> p2) {
         return null;

@@ -38,7 +38,7 @@ public class ExecutionEntity {
     public <R>R getSuperExecutionId() {
         return null;
     }
-    public <R>R getSuspensionState() {
+    public String getSuspensionState() {
         return null;
     }
     public boolean isScope() {
