@@ -11,7 +11,7 @@ public class BasedataEntityType extends kd.bos.entity.MainEntityType {
     public <R>R getNumberProperty() {
         return null;
     }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getPrimaryKey() {
+    public kd.bos.dataentity.metadata.ISimpleProperty getPrimaryKey() {
         return null;
     }
 }

@@ -14,7 +14,7 @@ public class EntityType extends kd.bos.dataentity.metadata.dynamicobject.Dynamic
     public String getName() {
         return null;
     }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getPrimaryKey() {
+    public kd.bos.dataentity.metadata.ISimpleProperty getPrimaryKey() {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {

@@ -32,7 +32,7 @@ public class MainEntityType extends kd.bos.entity.EntityType {
     public String getName() {
         return null;
     }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getPrimaryKey() {
+    public kd.bos.dataentity.metadata.ISimpleProperty getPrimaryKey() {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {

@@ -17,7 +17,7 @@ public class FormConfig {
     public <R>R getListFormId() {
         return null;
     }
-    public kd.bos.workflow.engine.impl.persistence.entity.design.ModelType getModelType() {
+    public String getModelType() {
         return null;
     }
     public <R>R getPlugins() {

@@ -5,7 +5,7 @@ public class CompareType {
     public <R>R getGroupId() {
         return null;
     }
-    public <R>R getId() {
+    public String getId() {
         return null;
     }
     public <R>R getInputCtlType() {

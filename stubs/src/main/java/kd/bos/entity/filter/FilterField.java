@@ -6,13 +6,16 @@ public class FilterField {
     }
     public FilterField(kd.bos.entity.MainEntityType p0, kd.bos.dataentity.metadata.IDataEntityProperty p1, kd.bos.dataentity.metadata.IDataEntityProperty p2, kd.bos.dataentity.metadata.IDataEntityProperty p3, String p4) {
     }
-    public <R>R convertToId() {
+    public kd.bos.entity.filter.FilterField convertToId() {
         return null;
     }
     public kd.bos.filter.FilterColumn createFilterColumn() {
         return null;
     }
     public kd.bos.entity.property.FieldProp getFieldProp() {
+        return null;
+    }
+    public String getFullFieldName() {
         return null;
     }
 }

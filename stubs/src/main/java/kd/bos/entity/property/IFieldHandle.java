@@ -2,10 +2,10 @@
 package kd.bos.entity.property;
 
 public class IFieldHandle extends kd.bos.dataentity.metadata.IDataEntityProperty {
-    public <R>R getCompareTypes() {
+    public java.util.List<kd.bos.entity.filter.CompareType> getCompareTypes() {
         return null;
     }
-    public <R>R getDefaultCompareTypeId() {
+    public String getDefaultCompareTypeId() {
         return null;
     }
     public boolean isWorkflowModifiable() {

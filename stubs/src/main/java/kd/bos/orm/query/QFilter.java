@@ -88,51 +88,6 @@ public class QFilter {
     public QFilter or(String p0, String p1, Object p2) {
         return or(new QFilter(p0, p1, p2));
     }
-    public QFilter(String p0, String p1, Boolean p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, Character p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, Integer p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, Long p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, Long[] p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, Object[] p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, String p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, String[] p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, boolean p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, char p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, int p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, java.util.HashSet<Long> p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, java.util.List<?> p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, java.util.Set<?> p2) {
-        init(p0, p1, p2);
-    }
-    public QFilter(String p0, String p1, long p2) {
-        init(p0, p1, p2);
-    }
 
     private void init(String property, String cp, Object value) {
         this.property = property;

@@ -272,4 +272,10 @@ public class TaskService {
     public <R>R withdrawTransferCoordinateTask(Long p0, Long p1) {
         return null;
     }
+    public <R>R queryApprovalRecord(String p0, String p1, boolean p2) {
+        return null;
+    }
+    public <R>R queryApprovalRecord(Long p0, Long p1, java.util.Map<String, Object> p2) {
+        return null;
+    }
 }

@@ -2,7 +2,9 @@
 package kd.bos.workflow.engine;
 
 public class WorkflowFormService {
-    public static <R>R create() {
+    public static kd.bos.workflow.engine.WorkflowFormService create() {
         return null;
+    }
+    public void viewFlowchartWithProcInstId(String p0, kd.bos.form.OpenStyle p1, Long p2) {
     }
 }

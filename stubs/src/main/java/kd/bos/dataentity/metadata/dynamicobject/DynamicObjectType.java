@@ -21,7 +21,7 @@ public class DynamicObjectType {
     public <R>R getOrCreateLocaleType() {
         return null;
     }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getPrimaryKey() {
+    public kd.bos.dataentity.metadata.ISimpleProperty getPrimaryKey() {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {

@@ -20,7 +20,7 @@ public class TaskInfo {
     public <R>R getCaptionPC() {
         return null;
     }
-    public kd.bos.metadata.domainmodel.Category getCategory() {
+    public String getCategory() {
         return null;
     }
     public kd.bos.form.control.Control getControl() {

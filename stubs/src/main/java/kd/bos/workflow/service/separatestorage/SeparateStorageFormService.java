@@ -5,4 +5,8 @@ public class SeparateStorageFormService {
     public static SeparateStorageFormService create() {
         return null;
     }
+    public void injectSeparateStorageKey(kd.bos.form.IFormView p0, String p1, Object p2) {
+    }
+    public void setSeparateStorageKey(kd.bos.form.FormShowParameter p0) {
+    }
 }

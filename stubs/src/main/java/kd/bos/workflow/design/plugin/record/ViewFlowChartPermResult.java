@@ -5,7 +5,7 @@ public class ViewFlowChartPermResult {
     public <R>R getHasPermInstanceList() {
         return null;
     }
-    public kd.bos.entity.plugin.Plugin getPlugin() {
+    public String getPlugin() {
         return null;
     }
     public <R>R getTargetId() {

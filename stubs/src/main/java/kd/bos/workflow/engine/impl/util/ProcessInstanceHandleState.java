@@ -1,8 +1,6 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.util;
 
-public class ProcessInstanceHandleState {
-    public static String ISRETRYING = "isretrying";
-    public static String ISRUNNING = "isrunning";
-    public static String NOTEXIST = "notexist";
+public enum ProcessInstanceHandleState {
+    ISRETRYING, ISRUNNING, NOTEXIST;
 }

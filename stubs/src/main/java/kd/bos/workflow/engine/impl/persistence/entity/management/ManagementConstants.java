@@ -3,7 +3,7 @@ package kd.bos.workflow.engine.impl.persistence.entity.management;
 
 public class ManagementConstants {
     public static kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants ACTIVE = new kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants();
-    public <R>R getStateCode() {
+    public String getStateCode() {
         return null;
     }
 }
