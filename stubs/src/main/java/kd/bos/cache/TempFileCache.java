@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 
+
 public class TempFileCache {
     private final java.util.Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
 

@@ -12,6 +12,6 @@ public class EntryType extends kd.bos.entity.EntityType {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
+        return new kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection();
     }
 }

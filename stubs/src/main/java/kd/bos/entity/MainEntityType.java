@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity;
 
-public class MainEntityType extends kd.bos.entity.EntityType {
+public class MainEntityType extends kd.bos.entity.EntityType implements Cloneable {
     public <R>R addProperty(kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty p0) {
         return null;
     }
@@ -12,7 +12,7 @@ public class MainEntityType extends kd.bos.entity.EntityType {
         return null;
     }
     public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getAllFields() {
-        return null;
+        return new java.util.HashMap<>();
     }
     public <R>R getDBRouteKey() {
         return null;
@@ -36,7 +36,7 @@ public class MainEntityType extends kd.bos.entity.EntityType {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
+        return new kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection();
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty(String p0) {
         return null;
@@ -46,5 +46,9 @@ public class MainEntityType extends kd.bos.entity.EntityType {
     }
     public <R>R registerSimpleProperty(Object p0) {
         return null;
+    }
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

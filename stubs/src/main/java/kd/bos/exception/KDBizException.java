@@ -5,11 +5,18 @@ public class KDBizException extends KDException {
     public KDBizException() {
     }
     public KDBizException(String p0) {
+        super(p0);
     }
-    public kd.bos.exception.ErrorCode getErrorCode() {
-        return null;
+    private Object[] args;
+    public KDBizException(kd.bos.exception.ErrorCode p0, Object... p1) {
+        super(p0, p1);
+        this.args = p1;
     }
-    public String getMessage() {
-        return null;
+    public KDBizException(Throwable p0, kd.bos.exception.ErrorCode p1, Object... p2) {
+        super(p0, p1, p2);
+        this.args = p2;
+    }
+    public Object[] getArgs() {
+        return args;
     }
 }

@@ -6,9 +6,10 @@ public class KDException extends RuntimeException {
     }
     public KDException(Throwable p0, kd.bos.exception.ErrorCode p1, Object... p2) {
         super(p0);
+        this.errorCode = p1;
     }
-    public KDException(String p0) {
-        super(p0);
+    public KDException(String message) {
+        super(message);
     }
     public KDException(kd.bos.exception.ErrorCode p0, Object... p1) {
         super(p1 != null && p1.length > 0 ? String.valueOf(p1[0]) : null);

@@ -68,7 +68,7 @@ public class IFormView {
     public kd.bos.form.IFormView getView(String p0) {
         return null;
     }
-    public kd.bos.form.IFormView getViewNoPlugin(String p0) {
+    public <R>R getViewNoPlugin(String p0) {
         return null;
     }
     public <R>R invokeOperation(String p0) {
@@ -80,9 +80,6 @@ public class IFormView {
     public <R>R openUrl(String p0) {
         return null;
     }
-    public <R>R returnDataToParent(Object p0) {
-        return null;
-    }
     public <R>R sendFormAction(kd.bos.form.IFormView p0) {
         return null;
     }
@@ -92,9 +89,6 @@ public class IFormView {
         return null;
     }
     public <R>R setReturnData(kd.bos.entity.datamodel.ListSelectedRowCollection p0) {
-        return null;
-    }
-    public <R>R setStatus(String p0) {
         return null;
     }
     public <R>R showConfirm(Object p0, Object p1, Object p2, Object p3, Object p4, kd.bos.form.ConfirmCallBackListener p5, Object p6, Object p7) {
@@ -151,10 +145,16 @@ public class IFormView {
     }
     public void setVisible(Boolean p0, String... p1) {
     }
-    public <R>R showMessage(String p0, Object p1, kd.bos.form.ConfirmCallBackListener p2) {
+    public <R>R returnDataToParent(Object p0) {
         return null;
     }
-    public <R>R showMessage(String p0, java.util.List<kd.bos.form.MessageBoxLink> p1, Object p2, kd.bos.form.ConfirmCallBackListener p3) {
+    public void setEnable(Boolean p0, int p1, String... p2) {
+    }
+    public <R>R setStatus(kd.bos.bill.OperationStatus p0) {
         return null;
+    }
+    public void showSuccessNotification(String p0, int p1) {
+    }
+    public void showMessage(String p0, String p1, kd.bos.form.MessageTypes p2) {
     }
 }

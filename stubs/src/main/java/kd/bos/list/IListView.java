@@ -11,7 +11,7 @@ public class IListView extends kd.bos.form.IFormView {
     public String getBillFormId() {
         return null;
     }
-    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
+    public kd.bos.form.control.Control getControl(String p0) {
         return null;
     }
     public <R>R getControlFilters() {
@@ -32,7 +32,7 @@ public class IListView extends kd.bos.form.IFormView {
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
         return null;
     }
-    public kd.bos.list.ITreeListView getTreeListView() {
+    public kd.bos.list.AbstractTreeListView getTreeListView() {
         return null;
     }
     public <R>R refresh() {

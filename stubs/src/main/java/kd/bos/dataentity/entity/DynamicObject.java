@@ -12,19 +12,8 @@ public class DynamicObject {
     public boolean containsProperty(String p0) {
         return values.containsKey(p0);
     }
-    @SuppressWarnings("unchecked")
     public Object get(Object p0) {
-        if (p0 instanceof Number) {
-            int i = ((Number) p0).intValue();
-            return i >= 0 && i < values.size() ? new java.util.ArrayList<>(values.values()).get(i) : null;
-        }
-        String key = String.valueOf(p0);
-        if (values.containsKey(key) || key.indexOf('.') < 0) {
-            return values.get(key);
-        }
-        int dot = key.indexOf('.');
-        Object head = values.get(key.substring(0, dot));
-        return head instanceof DynamicObject ? ((DynamicObject) head).get(key.substring(dot + 1)) : null;
+        return null;
     }
     public java.math.BigDecimal getBigDecimal(String p0) {
         Object v = get(p0);
@@ -75,9 +64,8 @@ public class DynamicObject {
         }
         return v instanceof Number ? ((Number) v).longValue() : v == null || v.toString().isEmpty() ? 0L : Long.parseLong(v.toString().trim());
     }
-    @SuppressWarnings("unchecked")
-    public <R>R getPkValue() {
-        return (R) values.get("id");
+    public Object getPkValue() {
+        return null;
     }
     public String getString(String p0) {
         Object v = get(p0);

@@ -5,7 +5,7 @@ public class SerializationUtils {
     public static <R>R deSerializeFromBase64(String p0) {
         return null;
     }
-    public static <T>T fromJsonString(String p0, Class<T> p1) {
+    public static <T> T fromJsonString(String p0, Class<T> p1) {
         return p0 == null ? null : com.alibaba.fastjson.JSON.parseObject(p0, p1);
     }
     public static <T>java.util.List<T> fromJsonStringToList(String p0, Class<?> p1) {

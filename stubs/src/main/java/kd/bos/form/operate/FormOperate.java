@@ -6,7 +6,7 @@ public class FormOperate {
     public String getOperateKey() {
         return operateKey;
     }
-    public <R>R getOption() {
+    public kd.bos.dataentity.OperateOption getOption() {
         return null;
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.plugin;
 
-public class AbstractFormPlugin implements kd.bos.form.plugin.IFormPlugin {
+public class AbstractFormPlugin implements IFormPlugin, kd.bos.form.control.events.ClickListener, kd.bos.form.control.events.ItemClickListener {
     public Object ALLTASK;
     public Object ApprovalPageUDConstant;
     public Object ENTRABILL;
@@ -18,31 +18,7 @@ public class AbstractFormPlugin implements kd.bos.form.plugin.IFormPlugin {
     public <R>R addAll(Object p0) {
         return null;
     }
-    public <R>R addClickListeners(Object p0) {
-        return null;
-    }
-    public <R>R addClickListeners(String p0, String p1) {
-        return null;
-    }
-    public <R>R addClickListeners(String p0, String p1, String p2) {
-        return null;
-    }
-    public <R>R addClickListeners(String p0, String p1, String p2, String p3) {
-        return null;
-    }
-    public <R>R addClickListeners(String p0, String p1, String p2, String p3, String p4) {
-        return null;
-    }
-    public <R>R addClickListeners(String p0, String p1, String p2, String p3, String p4, String p5) {
-        return null;
-    }
-    public <R>R addClickListeners(String p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7) {
-        return null;
-    }
     public <R>R addCommentWithAttachment(kd.bos.workflow.engine.task.Comment p0, java.util.Map<String,Object> p1) {
-        return null;
-    }
-    public <R>R addItemClickListeners(String[] p0) {
         return null;
     }
     public void afterAddRow(kd.bos.entity.datamodel.events.AfterAddRowEventArgs e) {
@@ -243,13 +219,10 @@ public class AbstractFormPlugin implements kd.bos.form.plugin.IFormPlugin {
     public <R>R getPrintTemplate(Long p0, String p1) {
         return null;
     }
-    public kd.bos.workflow.engine.RepositoryService getRepositoryService() {
-        return null;
-    }
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
         return null;
     }
-    public <R>R getService(Class<kd.bos.form.IClientViewProxy> p0) {
+    public <T> T getService(Class<T> p0) {
         return null;
     }
     public <R>R getServiceAppId(String p0) {
@@ -487,4 +460,16 @@ public class AbstractFormPlugin implements kd.bos.form.plugin.IFormPlugin {
 
     // Stand-in state: the view the host attached (setView).
     protected kd.bos.form.IFormView view;
+    public void addClickListeners(String... keys) {
+    }
+    public void addItemClickListeners(String... keys) {
+    }
+    public void preOpenForm(kd.bos.form.events.PreOpenFormEventArgs e) {
+    }
+    public void beforeImportEntry(kd.bos.entity.datamodel.events.BeforeImportEntryEventArgs e) {
+    }
+    public void initImportData(kd.bos.entity.datamodel.events.InitImportDataEventArgs e) {
+    }
+    public void afterImportData(kd.bos.entity.datamodel.events.ImportDataEventArgs e) {
+    }
 }

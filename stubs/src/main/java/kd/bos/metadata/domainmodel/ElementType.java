@@ -3,8 +3,9 @@ package kd.bos.metadata.domainmodel;
 
 import java.util.ArrayList;
 import java.util.List;
-
 import kd.bos.dataentity.entity.LocaleString;
+
+
 
 public class ElementType {
     private String id;
@@ -23,8 +24,8 @@ public class ElementType {
     public String getPackageName() {
         return packageName;
     }
-    public List<Property> getProperties() {
-        return properties;
+    public java.util.List<Property> getProperties() {
+        return new java.util.ArrayList<>();
     }
     public boolean isContainer() {
         return container;

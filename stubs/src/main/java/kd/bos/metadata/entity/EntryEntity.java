@@ -5,4 +5,10 @@ public class EntryEntity extends kd.bos.metadata.entity.Entity {
     public <R>R getId() {
         return null;
     }
+    public java.util.List<kd.bos.metadata.entity.EntityItem<?>> getItems() {
+        return new java.util.ArrayList<>();
+    }
+    public kd.bos.dataentity.entity.LocaleString getName() {
+        return null;
+    }
 }

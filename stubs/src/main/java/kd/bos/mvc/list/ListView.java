@@ -17,13 +17,10 @@ public class ListView extends kd.bos.form.IFormView {
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
         return null;
     }
-    public kd.bos.list.ITreeListView getTreeListView() {
+    public kd.bos.list.AbstractTreeListView getTreeListView() {
         return null;
     }
     public <R>R refresh() {
-        return null;
-    }
-    public <R>R showSuccessNotification(String p0, int p1) {
         return null;
     }
     public <R>R updateView() {

@@ -3,6 +3,7 @@ package kd.bos.workflow.design.plugin.event;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.workflow.design.graph.model.GraphModel;
 
+
 /**
  * after save diagram.
  */

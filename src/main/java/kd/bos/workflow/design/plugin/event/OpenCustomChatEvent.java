@@ -2,6 +2,7 @@ package kd.bos.workflow.design.plugin.event;
 
 import kd.bos.form.events.CustomEventArgs;
 
+
 /**
  * open custom chat from the approval record.
  */

@@ -9,9 +9,6 @@ public class StateItem {
 
     private Boolean value;
 
-    public StateItem() {
-    }
-
     public StateItem(String name, Boolean value) {
         this.name = name;
         this.value = value;
@@ -24,4 +21,14 @@ public class StateItem {
     public Boolean getValue() {
         return value;
     }
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof StateItem && name != null && name.equals(((StateItem) obj).name);
+	}
+
+	@Override
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
+	}
 }

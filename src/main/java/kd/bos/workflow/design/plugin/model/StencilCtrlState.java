@@ -3,6 +3,7 @@ package kd.bos.workflow.design.plugin.model;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+
 /**
  * Hidden and read-only control states of a stencil's configuration page.
  */

@@ -1,8 +1,9 @@
 package kd.bos.workflow.design.plugin.model;
 
 import java.util.Map;
-
 import kd.bos.metadata.domainmodel.Property;
+
+
 
 /**
  * One property of a stencil, as the configuration pages read it.
@@ -66,4 +67,22 @@ public class StencilProperty implements Cloneable {
             throw new IllegalStateException(e);
         }
     }
+
+	private String name;
+
+	public StencilProperty(Property property, String groupId) {
+		this.propertyName = property.getPropertyName();
+		this.name = property.getName() == null ? null : property.getName().toString();
+		this.groupId = groupId;
+		this.defaultValue = property.getDefaultValue();
+		this.hide = property.getHide();
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Map<String, Object> getHide() {
+		return hide;
+	}
 }

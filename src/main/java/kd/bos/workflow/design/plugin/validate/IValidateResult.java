@@ -2,6 +2,7 @@ package kd.bos.workflow.design.plugin.validate;
 
 import kd.bos.form.IFormView;
 
+
 /**
  * A page that opened the validation result page (wf_validateinfos) and is told when the user
  * accepts the results.

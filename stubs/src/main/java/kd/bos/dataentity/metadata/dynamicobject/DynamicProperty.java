@@ -1,10 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-public class DynamicProperty extends kd.bos.dataentity.metadata.ISimpleProperty {
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getParent() {
-        return null;
-    }
+public class DynamicProperty extends kd.bos.dataentity.metadata.IDataEntityProperty {
     public <R>R getValue(kd.bos.dataentity.entity.DynamicObject p0) {
         return null;
     }

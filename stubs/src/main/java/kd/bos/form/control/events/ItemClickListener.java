@@ -5,6 +5,4 @@ public interface ItemClickListener {
     default void itemClick(kd.bos.form.control.events.ItemClickEvent evt) {
         
     }
-    default void beforeItemClick(kd.bos.form.control.events.BeforeItemClickEvent evt) {
-    }
 }

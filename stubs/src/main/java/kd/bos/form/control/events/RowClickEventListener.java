@@ -2,6 +2,9 @@
 package kd.bos.form.control.events;
 
 public interface RowClickEventListener {
+    default void afterCreatNewDataForApprovalCustomEvent(Object e) {
+        
+    }
     default void entryRowClick(kd.bos.form.control.events.RowClickEvent evt) {
         
     }

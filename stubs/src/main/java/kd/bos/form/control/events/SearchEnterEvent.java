@@ -2,7 +2,7 @@
 package kd.bos.form.control.events;
 
 public class SearchEnterEvent extends java.util.EventObject {
-    private String text;
+    private final String text;
     public SearchEnterEvent(Object source, String text) {
         super(source);
         this.text = text;

@@ -2,7 +2,16 @@
 package kd.bos.form.control.events;
 
 public interface TipsListener {
+    default void afterCreatNewDataForApprovalCustomEvent(Object e) {
+        
+    }
+    default void afterCreatNewDataForCoordinateCustomEvent(Object e) {
+        
+    }
     default void beforeShowTips(kd.bos.form.control.events.BeforeShowTipsEvent evt) {
+        
+    }
+    default void beforeSubmitCustomEvent(Object e) {
         
     }
 }

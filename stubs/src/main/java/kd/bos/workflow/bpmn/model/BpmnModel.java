@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+
 public class BpmnModel {
     private final List<Process> processes = new ArrayList<>();
     private final Map<String, GraphicInfo> locationMap = new LinkedHashMap<>();

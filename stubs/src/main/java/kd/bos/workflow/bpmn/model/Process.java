@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+
 public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     private final Map<String, FlowElement> flowElementMap = new LinkedHashMap<>();
     private kd.bos.dataentity.entity.LocaleString localeName;
@@ -45,8 +46,8 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     public <R>R getForkJoinModels() {
         return null;
     }
-    public <R>R getMacros() {
-        return null;
+    public java.util.List<kd.bos.workflow.bpmn.model.Macro> getMacros() {
+        return new java.util.ArrayList<>();
     }
     public Long getOrgUnitId() {
         return orgUnitId;
@@ -97,6 +98,13 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     public void setOrgUnitId(Long orgUnitId) {
         this.orgUnitId = orgUnitId;
     }
-    public void setFlowElementList(java.util.List<kd.bos.workflow.bpmn.model.FlowElement> p0) {
+    public boolean isSubProcess() {
+        return false;
+    }
+    public java.util.Map<String, java.util.List<kd.bos.workflow.bpmn.model.dynamicpartial.DynamicModelPartial>> getDynamicModelPartial() {
+        return new java.util.HashMap<>();
+    }
+    public String getVersion() {
+        return null;
     }
 }

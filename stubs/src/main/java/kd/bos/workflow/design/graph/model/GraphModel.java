@@ -4,7 +4,6 @@ package kd.bos.workflow.design.graph.model;
 public class GraphModel {
     private kd.bos.workflow.bpmn.graph.model.GraphCell rootCell;
     private kd.bos.workflow.bpmn.model.BpmnModel bpmnModel;
-
     public GraphModel() {
     }
     public GraphModel(String p0, String p1) {
