@@ -68,7 +68,7 @@ public class IFormView {
     public kd.bos.form.IFormView getView(String p0) {
         return null;
     }
-    public <R>R getViewNoPlugin(String p0) {
+    public kd.bos.form.IFormView getViewNoPlugin(String p0) {
         return null;
     }
     public <R>R invokeOperation(String p0) {
@@ -156,5 +156,11 @@ public class IFormView {
     public void showSuccessNotification(String p0, int p1) {
     }
     public void showMessage(String p0, String p1, kd.bos.form.MessageTypes p2) {
+    }
+    public <R>R showMessage(String p0, kd.bos.form.MessageTypes p1, kd.bos.form.ConfirmCallBackListener p2) {
+        return null;
+    }
+    public <R>R showMessage(String p0, java.util.List<kd.bos.form.MessageBoxLink> p1, kd.bos.form.MessageTypes p2, kd.bos.form.ConfirmCallBackListener p3) {
+        return null;
     }
 }

@@ -40,4 +40,7 @@ public class ORM {
     public boolean exists(String p0, kd.bos.orm.query.QFilter[] p1) {
         return false;
     }
+    public int count(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
+        return 0;
+    }
 }

@@ -5,4 +5,6 @@ public interface ItemClickListener {
     default void itemClick(kd.bos.form.control.events.ItemClickEvent evt) {
         
     }
+    default void beforeItemClick(kd.bos.form.control.events.BeforeItemClickEvent evt) {
+    }
 }

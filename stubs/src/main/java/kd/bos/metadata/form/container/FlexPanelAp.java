@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.metadata.form.container;
 
-public class FlexPanelAp {
+public class FlexPanelAp extends kd.bos.metadata.form.ControlAp {
     public <R>R buildRuntimeControl() {
         return null;
     }

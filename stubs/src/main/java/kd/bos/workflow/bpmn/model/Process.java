@@ -107,4 +107,6 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     public String getVersion() {
         return null;
     }
+    public void setFlowElementList(java.util.List<kd.bos.workflow.bpmn.model.FlowElement> p0) {
+    }
 }

@@ -10,4 +10,6 @@ public class CrossTenantViewFlowChartHandler {
     public <R>R getApprovalHistoryRecordsForViewFlowChart(Long procInstId, String cellId, boolean historic, kd.bos.form.IFormView view) {
         return null;
     }
+    public void openCrossTenantSubViewFlowChart(kd.bos.form.IFormView view, kd.bos.workflow.engine.impl.persistence.entity.history.HistoricTrdDataSourceRecordEntity source) {
+    }
 }

@@ -100,4 +100,7 @@ public class BpmnModelUtil {
     public static kd.bos.dataentity.entity.ILocaleString getMultiLangFieldValue(Long procInstId, String key, kd.bos.dataentity.entity.ILocaleString defaultValue) {
         return defaultValue;
     }
+    public static <R>R getMultiLangFieldValue(Long p0, String p1, String p2) {
+        return null;
+    }
 }
