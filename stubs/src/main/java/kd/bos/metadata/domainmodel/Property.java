@@ -48,9 +48,6 @@ public class Property {
         this.share = share;
     }
     private java.util.List<Property> properties = new java.util.ArrayList<>();
-    public void setShare(String share) {
-        this.share = share;
-    }
     public java.util.List<Property> getProperties() {
         return properties;
     }

@@ -217,7 +217,7 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public <R> R setStatus(String p0) {
+    public <R> R setStatus(kd.bos.bill.OperationStatus p0) {
         print("setStatus", p0);
         return null;
     }
