@@ -5,10 +5,16 @@ public class EntityType extends kd.bos.dataentity.metadata.dynamicobject.Dynamic
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
-    public <R>R getFields() {
+    public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getFields() {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty(String p0) {
+        return null;
+    }
+    public String getName() {
+        return null;
+    }
+    public kd.bos.dataentity.metadata.ISimpleProperty getPrimaryKey() {
         return null;
     }
 }

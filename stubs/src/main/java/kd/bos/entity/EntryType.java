@@ -11,4 +11,7 @@ public class EntryType extends kd.bos.entity.EntityType {
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
         return new kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection();
     }
+    public String getName() {
+        return null;
+    }
 }

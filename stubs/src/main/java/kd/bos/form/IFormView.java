@@ -167,4 +167,7 @@ public class IFormView {
     }
     public void showTipNotification(String p0, Integer p1) {
     }
+    public <R>R showMessage(String p0, java.util.List<kd.bos.form.MessageBoxLink> p1, kd.bos.form.MessageTypes p2, kd.bos.form.ConfirmCallBackListener p3) {
+        return null;
+    }
 }

@@ -3,4 +3,6 @@ package kd.bos.list;
 
 public interface ITreeListView {
     kd.bos.form.control.TreeView getTreeView();
+    void refreshTreeView();
+    kd.bos.entity.datamodel.ITreeModel getTreeModel();
 }

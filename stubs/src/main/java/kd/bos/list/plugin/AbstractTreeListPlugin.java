@@ -33,4 +33,7 @@ public class AbstractTreeListPlugin extends kd.bos.list.plugin.AbstractListPlugi
     public void setFilter(kd.bos.form.events.SetFilterEvent e) {
         
     }
+    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
+        return null;
+    }
 }

@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
@@ -17,6 +16,8 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.stub.launcher.FormMeta;
 import kd.bos.stub.launcher.Reflect;
+
+
 
 @SuppressWarnings("unchecked")
 public class ConsoleFormView extends IFormView {
@@ -103,7 +104,8 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String p0) {
         Control c = controls.get(p0);
         if (c == null) {
             String type = meta.controls.get(p0);
@@ -207,7 +209,7 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public <R>R setStatus(kd.bos.bill.OperationStatus p0) {
+    public <R> R setStatus(kd.bos.bill.OperationStatus p0) {
         print("setStatus", p0);
         return null;
     }

@@ -16,4 +16,6 @@ public class WorkflowFormService {
     public String buildOrderByToSql(String p0, String p1) {
         return p1;
     }
+    public void viewFlowchartWithProcInstId(String p0, kd.bos.form.OpenStyle p1, Long p2) {
+    }
 }

@@ -15,13 +15,13 @@ public class DynamicObjectType {
     public <R>R getLocaleProperty() {
         return null;
     }
-    public <R>R getName() {
-        return (R) name;
+    public String getName() {
+        return name;
     }
     public <R>R getOrCreateLocaleType() {
         return null;
     }
-    public <R>R getPrimaryKey() {
+    public kd.bos.dataentity.metadata.ISimpleProperty getPrimaryKey() {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {

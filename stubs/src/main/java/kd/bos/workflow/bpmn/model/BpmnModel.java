@@ -62,4 +62,7 @@ public class BpmnModel {
     public Map<String, List<GraphicInfo>> getFlowLocationMap() {
         return flowLocationMap;
     }
+    public kd.bos.workflow.bpmn.model.BpmnModel clone() {
+        return null;
+    }
 }

@@ -5,7 +5,7 @@ public class ParticipatantModel {
     public <R>R getDisplayInfo() {
         return null;
     }
-    public java.util.List getParticipant() {
+    public java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.ParticipantModelEntityImpl> getParticipant() {
         return null;
     }
     public boolean isAllowNoneParticipant() {
