@@ -74,4 +74,8 @@ public class AbstractTreeListView implements kd.bos.list.ITreeListView {
     }
     public void refreshTreeView() {
     }
+    private kd.bos.form.control.TreeView treeView;
+    public kd.bos.form.control.TreeView getTreeView() {
+        return treeView;
+    }
 }

@@ -15,8 +15,4 @@ public class SeparateStorageFormService {
     }
     public void setSeparateStorageKey(kd.bos.form.FormShowParameter p0) {
     }
-    public void injectSeparateStorageKey(kd.bos.form.IFormView p0, String p1, Object p2) {
-    }
-    public void setSeparateStorageKey(kd.bos.form.FormShowParameter p0) {
-    }
 }
