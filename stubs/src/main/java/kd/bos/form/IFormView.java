@@ -29,7 +29,7 @@ public class IFormView {
     public <R>R executeClientCommand(String p0, Object p1) {
         return null;
     }
-    public kd.bos.form.control.Control getControl(String p0) {
+    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     public String getEntityId() {

@@ -2,19 +2,20 @@
 package kd.bos.form;
 
 public class IPageCache {
-    public <R>R get(String p0) {
-        return null;
+    private final java.util.Map<String, String> store = new java.util.LinkedHashMap<>();
+    public String get(String p0) {
+        return store.get(p0);
     }
-    public <R>R getAll() {
-        return null;
+    public java.util.Map<String, String> getAll() {
+        return new java.util.LinkedHashMap<>(store);
     }
-    public <R>R put(String p0, String p1) {
-        return null;
+    public void put(String p0, String p1) {
+        store.put(p0, p1);
     }
-    public <R>R put(java.util.Map<String,String> p0) {
-        return null;
+    public void put(java.util.Map<String,String> p0) {
+        store.putAll(p0);
     }
-    public <R>R remove(String p0) {
-        return null;
+    public void remove(String p0) {
+        store.remove(p0);
     }
 }

@@ -1,17 +1,20 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.lang;
 
-public class Lang {
-    public static String en_US = "en_us";
-    public static String zh_CN = "zh_cn";
-    public static String zh_TW = "zh_tw";
-    public static <R>R from(String p0) {
+public enum Lang {
+    en_US, zh_CN, zh_TW;
+    public static Lang from(String p0) {
+        if (p0 == null) {
+            return null;
+        }
+        for (Lang l : values()) {
+            if (l.name().equalsIgnoreCase(p0)) {
+                return l;
+            }
+        }
         return null;
     }
-    public static <R>R get() {
-        return null;
-    }
-    public <R>R name() {
-        return null;
+    public static Lang get() {
+        return kd.bos.context.RequestContext.get().getLang();
     }
 }

@@ -2,20 +2,18 @@
 package kd.bos.util;
 
 public class Pair<T, U> {
+    private T key;
+    private U value;
     public Pair() {
     }
-    public Pair(Boolean p0, com.alibaba.fastjson.JSONObject p1) {
+    public Pair(T p0, U p1) {
+        this.key = p0;
+        this.value = p1;
     }
-    public Pair(boolean p0, com.alibaba.fastjson.JSONObject p1) {
+    public T getKey() {
+        return key;
     }
-    public Pair(boolean p0, java.util.List<Object> p1) {
-    }
-    public Pair(boolean p0, java.util.List<java.util.Map<String,Object>> p1) {
-    }
-    public String getKey() {
-        return null;
-    }
-    public <R>R getValue() {
-        return null;
+    public U getValue() {
+        return value;
     }
 }

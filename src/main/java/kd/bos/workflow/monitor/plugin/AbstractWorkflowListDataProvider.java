@@ -1,13 +1,27 @@
 package kd.bos.workflow.monitor.plugin;
 
-public class AbstractWorkflowListDataProvider {
-    public kd.bos.dataentity.entity.DynamicObjectCollection getListData(int start, int limit, java.util.List<kd.bos.orm.query.QFilter> qFilters, String orderBy) {
-        return null;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.mvc.list.ListDataProvider;
+import kd.bos.orm.query.QFilter;
+
+/**
+ * 列表数据由工作流服务提供时的数据提供器：按列表当前的过滤条件与排序取一页数据和总数。
+ */
+public abstract class AbstractWorkflowListDataProvider extends ListDataProvider {
+
+    @Override
+    public DynamicObjectCollection getData(int start, int limit) {
+        return this.getListData(start, limit, this.getQFilters(), this.getOrderByExpr());
     }
-    public int getListDataCount(java.util.List<kd.bos.orm.query.QFilter> qFilters) {
-        return 0;
+
+    @Override
+    public int getRealCount() {
+        return this.getListDataCount(this.getQFilters());
     }
-    public boolean isEmpty() {
-        return false;
-    }
+
+    public abstract DynamicObjectCollection getListData(int start, int limit, List<QFilter> qFilters, String orderBy);
+
+    public abstract int getListDataCount(List<QFilter> qFilters);
 }

@@ -165,7 +165,7 @@ public class AbstractFormPlugin {
     public <R>R getAuditPointInstancesByTaskId(Long p0) {
         return null;
     }
-    public kd.bos.form.control.Control getControl(String p0) {
+    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
         return null;
     }
     public long getCurrUserId() {

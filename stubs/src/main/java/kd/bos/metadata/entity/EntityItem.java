@@ -2,13 +2,26 @@
 package kd.bos.metadata.entity;
 
 public class EntityItem<T> {
-    public <R>R getId() {
-        return null;
+    private String id;
+    private String key;
+    private Object name;
+    public String getId() {
+        return id;
+    }
+    public void setId(String p0) {
+        this.id = p0;
     }
     public String getKey() {
-        return null;
+        return key;
     }
+    public void setKey(String p0) {
+        this.key = p0;
+    }
+    @SuppressWarnings("unchecked")
     public <R>R getName() {
-        return null;
+        return (R) name;
+    }
+    public void setName(Object p0) {
+        this.name = p0;
     }
 }

@@ -14,8 +14,9 @@ public class EntityMetadata {
     public <R>R getItemById(String p0) {
         return null;
     }
-    public <R>R getItems() {
-        return null;
+    private final java.util.List<kd.bos.metadata.entity.EntityItem<?>> items = new java.util.ArrayList<>();
+    public java.util.List<kd.bos.metadata.entity.EntityItem<?>> getItems() {
+        return items;
     }
     public <R>R getRootEntity() {
         return null;

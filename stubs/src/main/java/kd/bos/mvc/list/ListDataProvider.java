@@ -20,7 +20,7 @@ public class ListDataProvider {
     public int getMaxCount() {
         return 0;
     }
-    public <R>R getOrderByExpr() {
+    public String getOrderByExpr() {
         return null;
     }
     public java.util.List<kd.bos.orm.query.QFilter> getQFilters() {

@@ -1,17 +1,30 @@
 package kd.bos.workflow.management.plugin.scheme;
 
+/**
+ * 动态方案设计页中当前选中的方案：卡片序号、方案 id 与名称。
+ */
 public class SelectedScheme {
-    public SelectedScheme() {
+
+    private int index;
+    private Long schemeId;
+    private String schemeName;
+
+    public SelectedScheme(int index, Long schemeId, String schemeName) {
+        this.index = index;
+        this.schemeId = schemeId;
+        this.schemeName = schemeName;
     }
-    public SelectedScheme(int p0, Long p1, String p2) {
+
+    public int getIndex() {
+        return index;
     }
-    public <R>R getIndex() {
-        return null;
+
+    public Long getSchemeId() {
+        return schemeId;
     }
-    public <R>R getSchemeId() {
-        return null;
+
+    public String getSchemeName() {
+        return schemeName;
     }
-    public <R>R getSchemeName() {
-        return null;
-    }
+
 }

@@ -2,16 +2,18 @@
 package kd.bos.metadata.entity.businessfield;
 
 public class BasedataPropField extends kd.bos.metadata.entity.EntityItem {
-    public String getKey() {
-        return null;
+    private String refBaseFieldId;
+    private String refDisplayProp;
+    public String getRefBaseFieldId() {
+        return refBaseFieldId;
     }
-    public <R>R getName() {
-        return null;
+    public void setRefBaseFieldId(String p0) {
+        this.refBaseFieldId = p0;
     }
-    public <R>R getRefBaseFieldId() {
-        return null;
+    public String getRefDisplayProp() {
+        return refDisplayProp;
     }
-    public <R>R getRefDisplayProp() {
-        return null;
+    public void setRefDisplayProp(String p0) {
+        this.refDisplayProp = p0;
     }
 }

@@ -2,13 +2,7 @@
 package kd.bos.metadata.entity.commonfield;
 
 public class Field<T> extends kd.bos.metadata.entity.EntityItem {
-    public String getKey() {
-        return null;
-    }
     public <R>R getMustInputCondition() {
-        return null;
-    }
-    public <R>R getName() {
         return null;
     }
     public <R>R getParentId() {

@@ -1,5 +1,6 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.delegate;
 
-public class DelegateExecution {
+public interface DelegateExecution {
+    Long getId();
 }

@@ -2,61 +2,95 @@
 package kd.bos.workflow.engine.impl.persistence.entity.management;
 
 public class BillSubjectModelEntity {
-    public <R>R getBillSubject() {
-        return null;
+    private Long id;
+    private String entraBillId;
+    private String entityNumber;
+    private kd.bos.dataentity.entity.ILocaleString entraBillName;
+    private kd.bos.dataentity.entity.ILocaleString billSubject;
+    private kd.bos.dataentity.entity.ILocaleString billSubjectName;
+    private kd.bos.dataentity.entity.ILocaleString billSubjectMob;
+    private kd.bos.dataentity.entity.ILocaleString billSubjectMobName;
+    private String bizTraceNo;
+    private kd.bos.dataentity.entity.ILocaleString bizTraceNoDesc;
+    private String configStr;
+    private String pushStatusPlugin;
+    private String permissionsPlugin;
+    public Long getId() {
+        return id;
     }
-    public <R>R getBillSubjectMob() {
-        return null;
+    public void setId(Long p0) {
+        this.id = p0;
     }
-    public <R>R getBillSubjectMobName() {
-        return null;
+    public String getEntraBillId() {
+        return entraBillId;
     }
-    public <R>R getBillSubjectName() {
-        return null;
+    public void setEntraBillId(String p0) {
+        this.entraBillId = p0;
     }
-    public <R>R getBizTraceNo() {
-        return null;
+    public String getEntityNumber() {
+        return entityNumber;
     }
-    public <R>R getBizTraceNoDesc() {
-        return null;
+    public void setEntityNumber(String p0) {
+        this.entityNumber = p0;
     }
-    public <R>R getConfigStr() {
-        return null;
+    public kd.bos.dataentity.entity.ILocaleString getEntraBillName() {
+        return entraBillName;
     }
-    public <R>R getId() {
-        return null;
+    public void setEntraBillName(kd.bos.dataentity.entity.ILocaleString p0) {
+        this.entraBillName = p0;
     }
-    public <R>R getPermissionsPlugin() {
-        return null;
+    public kd.bos.dataentity.entity.ILocaleString getBillSubject() {
+        return billSubject;
     }
-    public <R>R getPushStatusPlugin() {
-        return null;
+    public void setBillSubject(kd.bos.dataentity.entity.ILocaleString p0) {
+        this.billSubject = p0;
     }
-    public <R>R setBillSubject(kd.bos.dataentity.entity.ILocaleString p0) {
-        return null;
+    public kd.bos.dataentity.entity.ILocaleString getBillSubjectName() {
+        return billSubjectName;
     }
-    public <R>R setBillSubjectMob(kd.bos.dataentity.entity.ILocaleString p0) {
-        return null;
+    public void setBillSubjectName(kd.bos.dataentity.entity.ILocaleString p0) {
+        this.billSubjectName = p0;
     }
-    public <R>R setBillSubjectMobName(kd.bos.dataentity.entity.ILocaleString p0) {
-        return null;
+    public kd.bos.dataentity.entity.ILocaleString getBillSubjectMob() {
+        return billSubjectMob;
     }
-    public <R>R setBillSubjectName(kd.bos.dataentity.entity.ILocaleString p0) {
-        return null;
+    public void setBillSubjectMob(kd.bos.dataentity.entity.ILocaleString p0) {
+        this.billSubjectMob = p0;
     }
-    public <R>R setBizTraceNo(String p0) {
-        return null;
+    public kd.bos.dataentity.entity.ILocaleString getBillSubjectMobName() {
+        return billSubjectMobName;
     }
-    public <R>R setBizTraceNoDesc(kd.bos.dataentity.entity.ILocaleString p0) {
-        return null;
+    public void setBillSubjectMobName(kd.bos.dataentity.entity.ILocaleString p0) {
+        this.billSubjectMobName = p0;
     }
-    public <R>R setConfigStr(String p0) {
-        return null;
+    public String getBizTraceNo() {
+        return bizTraceNo;
     }
-    public <R>R setPermissionsPlugin(String p0) {
-        return null;
+    public void setBizTraceNo(String p0) {
+        this.bizTraceNo = p0;
     }
-    public <R>R setPushStatusPlugin(String p0) {
-        return null;
+    public kd.bos.dataentity.entity.ILocaleString getBizTraceNoDesc() {
+        return bizTraceNoDesc;
+    }
+    public void setBizTraceNoDesc(kd.bos.dataentity.entity.ILocaleString p0) {
+        this.bizTraceNoDesc = p0;
+    }
+    public String getConfigStr() {
+        return configStr;
+    }
+    public void setConfigStr(String p0) {
+        this.configStr = p0;
+    }
+    public String getPushStatusPlugin() {
+        return pushStatusPlugin;
+    }
+    public void setPushStatusPlugin(String p0) {
+        this.pushStatusPlugin = p0;
+    }
+    public String getPermissionsPlugin() {
+        return permissionsPlugin;
+    }
+    public void setPermissionsPlugin(String p0) {
+        this.permissionsPlugin = p0;
     }
 }
