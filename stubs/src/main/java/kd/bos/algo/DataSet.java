@@ -1,14 +1,27 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.algo;
 
-public class DataSet extends java.util.ArrayList<kd.bos.algo.Row> {
+public class DataSet implements java.lang.Iterable<kd.bos.algo.Row>, java.util.Iterator<kd.bos.algo.Row>, AutoCloseable {
+    private final java.util.List<kd.bos.algo.Row> rows;
+    private int cursor;
+    public DataSet() {
+        this(new java.util.ArrayList<>());
+    }
+    public DataSet(java.util.List<kd.bos.algo.Row> p0) {
+        this.rows = p0;
+    }
     public boolean hasNext() {
-        return false;
+        return cursor < rows.size();
     }
-    public <R>R iterator() {
-        return null;
+    public java.util.Iterator<kd.bos.algo.Row> iterator() {
+        return this;
     }
-    public <R>R next() {
-        return null;
+    public kd.bos.algo.Row next() {
+        if (!hasNext()) {
+            throw new java.util.NoSuchElementException();
+        }
+        return rows.get(cursor++);
+    }
+    public void close() {
     }
 }

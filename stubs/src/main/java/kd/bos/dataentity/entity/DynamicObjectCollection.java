@@ -2,38 +2,27 @@
 package kd.bos.dataentity.entity;
 
 public class DynamicObjectCollection extends java.util.ArrayList<kd.bos.dataentity.entity.DynamicObject> {
+    private static final long serialVersionUID = 1L;
+    private kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType dynamicObjectType;
+    private final java.util.List<kd.bos.dataentity.entity.DynamicObject> insertRows = new java.util.ArrayList<>();
     public DynamicObjectCollection() {
     }
     public DynamicObjectCollection(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType p0, Object p1) {
+        this.dynamicObjectType = p0;
     }
-    public <R>R add(kd.bos.dataentity.entity.DynamicObject p0) {
-        return null;
+    public kd.bos.dataentity.entity.DynamicObject addNew() {
+        kd.bos.dataentity.entity.DynamicObject row = new kd.bos.dataentity.entity.DynamicObject(dynamicObjectType);
+        add(row);
+        insertRows.add(row);
+        return row;
     }
-    public <R>R addNew() {
-        return null;
-    }
-    public <R>R clear() {
-        return null;
-    }
-    public <R>R get(int p0) {
-        return null;
-    }
-    public <R>R getInsertRows() {
-        return null;
+    public java.util.List<kd.bos.dataentity.entity.DynamicObject> getInsertRows() {
+        return insertRows;
     }
     public int getRowCount() {
-        return 0;
+        return size();
     }
-    public boolean isEmpty() {
-        return false;
-    }
-    public <R>R iterator() {
-        return null;
-    }
-    public int size() {
-        return 0;
-    }
-    public <R>R stream() {
-        return null;
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDynamicObjectType() {
+        return dynamicObjectType;
     }
 }

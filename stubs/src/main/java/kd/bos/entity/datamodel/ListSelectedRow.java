@@ -2,25 +2,43 @@
 package kd.bos.entity.datamodel;
 
 public class ListSelectedRow {
-    public <R>R getEntryPrimaryKeyValue() {
-        return null;
+    private Object primaryKeyValue;
+    private Object entryPrimaryKeyValue;
+    private String name;
+    private String number;
+    private int rowKey;
+    private boolean selected;
+    public ListSelectedRow() {
     }
-    public <R>R getName() {
-        return null;
+    public ListSelectedRow(Object p0) {
+        this.primaryKeyValue = p0;
     }
-    public <R>R getNumber() {
-        return null;
+    public Object getEntryPrimaryKeyValue() {
+        return entryPrimaryKeyValue;
     }
-    public <R>R getPrimaryKeyValue() {
-        return null;
+    public String getName() {
+        return name;
     }
-    public <R>R getRowKey() {
-        return null;
+    public String getNumber() {
+        return number;
     }
-    public <R>R setPrimaryKeyValue(Long p0) {
-        return null;
+    public Object getPrimaryKeyValue() {
+        return primaryKeyValue;
     }
-    public <R>R setSelected(boolean p0) {
-        return null;
+    public int getRowKey() {
+        return rowKey;
+    }
+    public void setPrimaryKeyValue(Object p0) {
+        this.primaryKeyValue = p0;
+    }
+    public void setSelected(boolean p0) {
+        this.selected = p0;
+    }
+    public boolean isSelected() {
+        return selected;
+    }
+    @Override
+    public String toString() {
+        return String.valueOf(primaryKeyValue);
     }
 }

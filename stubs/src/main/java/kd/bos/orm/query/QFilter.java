@@ -1,99 +1,95 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.orm.query;
 
-public class QFilter {
+public class QFilter implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
+    private String property;
+    private String cp;
+    private Object value;
+    private final java.util.List<QFilterNest> nests = new java.util.ArrayList<>();
     public QFilter() {
     }
-    public QFilter(String p0, String p1, Boolean p2) {
-    }
-    public QFilter(String p0, String p1, Character p2) {
-    }
-    public QFilter(String p0, String p1, Integer p2) {
-    }
-    public QFilter(String p0, String p1, Long p2) {
-    }
-    public QFilter(String p0, String p1, Long[] p2) {
-    }
     public QFilter(String p0, String p1, Object p2) {
+        this.property = p0;
+        this.cp = p1;
+        this.value = p2;
     }
-    public QFilter(String p0, String p1, Object[] p2) {
+    public void __setCP(String p0) {
+        this.cp = p0;
     }
-    public QFilter(String p0, String p1, String p2) {
+    public void __setProperty(String p0) {
+        this.property = p0;
     }
-    public QFilter(String p0, String p1, String[] p2) {
+    public void __setValue(Object p0) {
+        this.value = p0;
     }
-    public QFilter(String p0, String p1, boolean p2) {
+    public QFilter and(kd.bos.orm.query.QFilter p0) {
+        if (p0 != null) {
+            nests.add(new QFilterNest(p0, true));
+        }
+        return this;
     }
-    public QFilter(String p0, String p1, char p2) {
+    public QFilter and(String p0, String p1, Object p2) {
+        return and(new QFilter(p0, p1, p2));
     }
-    public QFilter(String p0, String p1, int p2) {
+    public QFilter or(kd.bos.orm.query.QFilter p0) {
+        if (p0 != null) {
+            nests.add(new QFilterNest(p0, false));
+        }
+        return this;
     }
-    public QFilter(String p0, String p1, java.util.HashSet<Long> p2) {
+    public QFilter or(String p0, String p1, Object p2) {
+        return or(new QFilter(p0, p1, p2));
     }
-    public QFilter(String p0, String p1, java.util.List<Long> p2) {
+    public static QFilter fromSerializedString(String p0) {
+        return com.alibaba.fastjson.JSON.parseObject(p0, QFilter.class);
     }
-    public QFilter(String p0, String p1, java.util.List<Object> p2) {
+    public String getCP() {
+        return cp;
     }
-    public QFilter(String p0, String p1, java.util.List<String> p2) {
+    public java.util.List<QFilterNest> getNests(boolean p0) {
+        return nests;
     }
-    public QFilter(String p0, String p1, java.util.Set p2) {
+    public Object getOriginValue() {
+        return value;
     }
-    public QFilter(String p0, String p1, java.util.Set<Long> p2) {
+    public String getProperty() {
+        return property;
     }
-    public QFilter(String p0, String p1, java.util.Set<Object> p2) {
+    public Object getValue() {
+        return value;
     }
-    public QFilter(String p0, String p1, java.util.Set<String> p2) {
+    public QFilter recombine() {
+        return this;
     }
-    public QFilter(String p0, String p1, long p2) {
+    public QFilter[] toArray() {
+        return new QFilter[] {this};
     }
-    public <R>R __setCP(String p0) {
-        return null;
+    public String toSerializedString() {
+        return com.alibaba.fastjson.JSON.toJSONString(this);
     }
-    public <R>R __setProperty(String p0) {
-        return null;
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(property).append(' ').append(cp).append(' ').append(value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : String.valueOf(value));
+        for (QFilterNest nest : nests) {
+            sb.append(nest.isAnd() ? " AND (" : " OR (").append(nest.getFilter()).append(')');
+        }
+        return sb.toString();
     }
-    public <R>R __setValue(Object p0) {
-        return null;
-    }
-    public <R>R and(kd.bos.orm.query.QFilter p0) {
-        return null;
-    }
-    public static <R>R fromSerializedString(String p0) {
-        return null;
-    }
-    public <R>R getCP() {
-        return null;
-    }
-    public <R>R getNests(boolean p0) {
-        return null;
-    }
-    public <R>R getOriginValue() {
-        return null;
-    }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
-        return null;
-    }
-    public <R>R getValue() {
-        return null;
-    }
-    public <R>R or(kd.bos.orm.query.QFilter p0) {
-        return null;
-    }
-    public <R>R recombine() {
-        return null;
-    }
-    public <R>R toArray() {
-        return null;
-    }
-    public <R>R toSerializedString() {
-        return null;
-    }
-    public static class QFilterNest {
-        public <R>R getFilter() {
-            return null;
+    public static class QFilterNest implements java.io.Serializable {
+        private static final long serialVersionUID = 1L;
+        private final QFilter filter;
+        private final boolean and;
+        public QFilterNest(QFilter p0, boolean p1) {
+            this.filter = p0;
+            this.and = p1;
+        }
+        public QFilter getFilter() {
+            return filter;
         }
         public boolean isAnd() {
-            return false;
+            return and;
         }
     }
 }

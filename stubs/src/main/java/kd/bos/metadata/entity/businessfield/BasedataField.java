@@ -8,13 +8,4 @@ public class BasedataField extends kd.bos.metadata.entity.EntityItem {
     public <R>R setBaseEntityId(String p0) {
         return null;
     }
-    public <R>R setId(String p0) {
-        return null;
-    }
-    public <R>R setKey(String p0) {
-        return null;
-    }
-    public <R>R setName(kd.bos.dataentity.entity.LocaleString p0) {
-        return null;
-    }
 }
