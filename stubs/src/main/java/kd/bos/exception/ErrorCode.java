@@ -1,15 +1,20 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.exception;
 
-public class ErrorCode {
+public class ErrorCode implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
+    private String code;
+    private String message;
     public ErrorCode() {
     }
     public ErrorCode(String p0, String p1) {
+        this.code = p0;
+        this.message = p1;
     }
-    public <R>R getCode() {
-        return null;
+    public String getCode() {
+        return code;
     }
     public String getMessage() {
-        return null;
+        return message;
     }
 }

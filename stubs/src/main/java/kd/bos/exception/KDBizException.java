@@ -1,15 +1,17 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.exception;
 
-public class KDBizException {
+public class KDBizException extends kd.bos.exception.KDException {
+    private static final long serialVersionUID = 1L;
     public KDBizException() {
     }
     public KDBizException(String p0) {
+        super(p0);
     }
-    public kd.bos.exception.ErrorCode getErrorCode() {
-        return null;
+    public KDBizException(kd.bos.exception.ErrorCode p0, Object... p1) {
+        super(p0, p1);
     }
-    public String getMessage() {
-        return null;
+    public KDBizException(Throwable p0, kd.bos.exception.ErrorCode p1, Object... p2) {
+        super(p0, p1, p2);
     }
 }

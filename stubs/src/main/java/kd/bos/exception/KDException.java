@@ -1,18 +1,29 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.exception;
 
-public class KDException {
+public class KDException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+    private kd.bos.exception.ErrorCode errorCode;
+    private Object[] args;
     public KDException() {
     }
-    public KDException(CloneNotSupportedException p0, kd.bos.exception.ErrorCode p1, Object[] p2) {
+    public KDException(String p0) {
+        super(p0);
+    }
+    public KDException(kd.bos.exception.ErrorCode p0, Object... p1) {
+        super(p0 == null ? null : p0.getMessage());
+        this.errorCode = p0;
+        this.args = p1;
+    }
+    public KDException(Throwable p0, kd.bos.exception.ErrorCode p1, Object... p2) {
+        super(p1 == null ? null : p1.getMessage(), p0);
+        this.errorCode = p1;
+        this.args = p2;
+    }
+    public Object[] getArgs() {
+        return args;
     }
     public kd.bos.exception.ErrorCode getErrorCode() {
-        return null;
-    }
-    public <R>R getLocalizedMessage() {
-        return null;
-    }
-    public String getMessage() {
-        return null;
+        return errorCode;
     }
 }

@@ -1,14 +1,6 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dataentity.entity;
 
-public class MulBasedataDynamicObjectCollection extends java.util.ArrayList<kd.bos.dataentity.entity.DynamicObject> {
-    public <R>R get(int p0) {
-        return null;
-    }
-    public boolean isEmpty() {
-        return false;
-    }
-    public int size() {
-        return 0;
-    }
+public class MulBasedataDynamicObjectCollection extends kd.bos.dataentity.entity.DynamicObjectCollection {
+    private static final long serialVersionUID = 1L;
 }

@@ -8,14 +8,22 @@ public class IDataEntityProperty {
     public <R>R equalsIgnoreCase(String p0) {
         return null;
     }
-    public <R>R getAlias() {
-        return null;
+    private String name;
+    private String alias;
+    public String getAlias() {
+        return alias;
+    }
+    public void setAlias(String p0) {
+        this.alias = p0;
     }
     public <R>R getDisplayName() {
         return null;
     }
-    public <R>R getName() {
-        return null;
+    public String getName() {
+        return name;
+    }
+    public void setName(String p0) {
+        this.name = p0;
     }
     public <R>R getParent() {
         return null;

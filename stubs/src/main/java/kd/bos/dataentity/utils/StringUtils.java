@@ -1,29 +1,14 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dataentity.utils;
 
-public class StringUtils {
-    public static <R>R equalsIgnoreCase(String p0, String p1) {
-        return null;
-    }
+public class StringUtils extends org.apache.commons.lang3.StringUtils {
     public static boolean isBlank(Object p0) {
-        return false;
-    }
-    public static boolean isEmpty(String p0) {
-        return false;
+        return p0 == null || org.apache.commons.lang3.StringUtils.isBlank(p0.toString());
     }
     public static boolean isNotBlank(Object p0) {
-        return false;
-    }
-    public static boolean isNotEmpty(String p0) {
-        return false;
+        return !isBlank(p0);
     }
     public static boolean isNumeric(Object p0) {
-        return false;
-    }
-    public static <R>R replace(String p0, String p1, String p2) {
-        return null;
-    }
-    public static <R>R strip(String p0, String p1) {
-        return null;
+        return p0 != null && org.apache.commons.lang3.StringUtils.isNumeric(p0.toString());
     }
 }

@@ -14,13 +14,7 @@ public class BasedataProp extends kd.bos.dataentity.metadata.IDataEntityProperty
     public <R>R getDisplayName() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
     public <R>R getRefIdProp() {
-        return null;
-    }
-    public <R>R setAlias(String p0) {
         return null;
     }
     public <R>R setBaseEntityId(String p0) {
@@ -33,9 +27,6 @@ public class BasedataProp extends kd.bos.dataentity.metadata.IDataEntityProperty
         return null;
     }
     public <R>R setMustInput(boolean p0) {
-        return null;
-    }
-    public <R>R setName(String p0) {
         return null;
     }
     public <R>R setRefIdProp(Object p0) {

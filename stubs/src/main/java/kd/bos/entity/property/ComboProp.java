@@ -5,7 +5,4 @@ public class ComboProp extends kd.bos.dataentity.metadata.IDataEntityProperty {
     public <R>R getComboItems() {
         return null;
     }
-    public <R>R setName(String p0) {
-        return null;
-    }
 }

@@ -5,7 +5,4 @@ public class EntryProp extends kd.bos.dataentity.metadata.IDataEntityProperty {
     public <R>R getDynamicCollectionItemPropertyType() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
 }

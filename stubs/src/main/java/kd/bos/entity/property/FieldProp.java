@@ -2,16 +2,10 @@
 package kd.bos.entity.property;
 
 public class FieldProp extends kd.bos.dataentity.metadata.IDataEntityProperty {
-    public <R>R setAlias(String p0) {
-        return null;
-    }
     public <R>R setDbIgnore(boolean p0) {
         return null;
     }
     public <R>R setMustInput(boolean p0) {
-        return null;
-    }
-    public <R>R setName(String p0) {
         return null;
     }
 }

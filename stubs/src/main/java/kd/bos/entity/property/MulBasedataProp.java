@@ -11,7 +11,4 @@ public class MulBasedataProp extends kd.bos.dataentity.metadata.IDataEntityPrope
     public <R>R getDisplayName() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
 }

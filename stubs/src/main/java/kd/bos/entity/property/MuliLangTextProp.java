@@ -8,7 +8,4 @@ public class MuliLangTextProp extends kd.bos.dataentity.metadata.IDataEntityProp
     public <R>R setLocaleProperty(kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty p0, kd.bos.entity.property.TextProp p1) {
         return null;
     }
-    public <R>R setName(String p0) {
-        return null;
-    }
 }

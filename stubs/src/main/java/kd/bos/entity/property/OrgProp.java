@@ -5,7 +5,4 @@ public class OrgProp extends kd.bos.dataentity.metadata.IDataEntityProperty {
     public <R>R getDisplayName() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
 }

@@ -1,25 +1,27 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.exception;
 
-public class WFBizOperationException {
+public class WFBizOperationException extends kd.bos.exception.KDBizException {
+    private static final long serialVersionUID = 1L;
     public WFBizOperationException() {
     }
-    public WFBizOperationException(Exception p0, Object p1, Object[] p2) {
+    public WFBizOperationException(String p0) {
+        super(p0);
     }
-    public WFBizOperationException(Object p0, Object p1, Object[] p2) {
+    public WFBizOperationException(String p0, Throwable p1) {
+        super(p1, new kd.bos.exception.ErrorCode("", p0));
     }
-    public WFBizOperationException(kd.bos.exception.KDBizException p0, Object p1, Object[] p2) {
+    public WFBizOperationException(kd.bos.exception.ErrorCode p0, Object... p1) {
+        super(p0, p1);
     }
-    public <R>R getArgs() {
-        return null;
+    private kd.bos.entity.operate.result.OperationResult operationResult;
+    public WFBizOperationException(Throwable p0, kd.bos.exception.ErrorCode p1, Object... p2) {
+        super(p0, p1, p2);
     }
-    public kd.bos.exception.ErrorCode getErrorCode() {
-        return null;
+    public kd.bos.entity.operate.result.OperationResult getOperationResult() {
+        return operationResult;
     }
-    public String getMessage() {
-        return null;
-    }
-    public <R>R setOperationResult(kd.bos.entity.operate.result.OperationResult p0) {
-        return null;
+    public void setOperationResult(kd.bos.entity.operate.result.OperationResult p0) {
+        this.operationResult = p0;
     }
 }

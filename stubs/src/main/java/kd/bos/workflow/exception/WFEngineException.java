@@ -1,5 +1,20 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.exception;
 
-public class WFEngineException {
+public class WFEngineException extends kd.bos.workflow.exception.WFException {
+    private static final long serialVersionUID = 1L;
+    public WFEngineException() {
+    }
+    public WFEngineException(String p0) {
+        super(p0);
+    }
+    public WFEngineException(String p0, Throwable p1) {
+        super(p1, new kd.bos.exception.ErrorCode("", p0));
+    }
+    public WFEngineException(kd.bos.exception.ErrorCode p0, Object... p1) {
+        super(p0, p1);
+    }
+    public WFEngineException(Throwable p0, kd.bos.exception.ErrorCode p1, Object... p2) {
+        super(p0, p1, p2);
+    }
 }

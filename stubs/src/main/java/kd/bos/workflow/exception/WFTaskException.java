@@ -1,19 +1,20 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.exception;
 
-public class WFTaskException {
+public class WFTaskException extends kd.bos.workflow.exception.WFEngineException {
+    private static final long serialVersionUID = 1L;
     public WFTaskException() {
     }
-    public WFTaskException(Exception p0, kd.bos.exception.ErrorCode p1, Object[] p2) {
+    public WFTaskException(String p0) {
+        super(p0);
     }
-    public WFTaskException(Exception p0, kd.bos.exception.ErrorCode p1, String p2) {
+    public WFTaskException(String p0, Throwable p1) {
+        super(p1, new kd.bos.exception.ErrorCode("", p0));
     }
-    public WFTaskException(kd.bos.workflow.exception.WFTaskException p0, kd.bos.exception.ErrorCode p1, Object[] p2) {
+    public WFTaskException(kd.bos.exception.ErrorCode p0, Object... p1) {
+        super(p0, p1);
     }
-    public <R>R getLocalizedMessage() {
-        return null;
-    }
-    public String getMessage() {
-        return null;
+    public WFTaskException(Throwable p0, kd.bos.exception.ErrorCode p1, Object... p2) {
+        super(p0, p1, p2);
     }
 }

@@ -2,19 +2,16 @@
 package kd.bos.dataentity.metadata.clr;
 
 public class DataEntityPropertyCollection extends java.util.ArrayList<kd.bos.dataentity.metadata.IDataEntityProperty> {
-    public <R>R add(kd.bos.dataentity.metadata.IDataEntityProperty p0) {
-        return null;
-    }
+    private static final long serialVersionUID = 1L;
     public boolean containsKey(String p0) {
-        return false;
+        return get(p0) != null;
     }
-    public <R>R get(Object p0) {
+    public kd.bos.dataentity.metadata.IDataEntityProperty get(String p0) {
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : this) {
+            if (p.getName() != null && p.getName().equals(p0)) {
+                return p;
+            }
+        }
         return null;
-    }
-    public <R>R iterator() {
-        return null;
-    }
-    public int size() {
-        return 0;
     }
 }
