@@ -17,8 +17,7 @@ public class IFormView {
     public <R>R cacheFormShowParameter() {
         return null;
     }
-    public <R>R close() {
-        return null;
+    public void close() {
     }
     public <R>R createControlIndex(Object p0) {
         return null;
@@ -80,14 +79,14 @@ public class IFormView {
     public <R>R openUrl(String p0) {
         return null;
     }
-    public <R>R returnDataToParent(java.util.Map p0) {
-        return null;
+    public void returnDataToParent(Object p0) {
     }
     public <R>R sendFormAction(kd.bos.form.IFormView p0) {
         return null;
     }
-    public <R>R setEnable(Boolean p0, String[] p1) {
-        return null;
+    public void setEnable(Boolean p0, String... p1) {
+    }
+    public void setEnable(Boolean p0, int p1, String... p2) {
     }
     public <R>R setFormTitle(kd.bos.dataentity.entity.LocaleString p0) {
         return null;
@@ -95,64 +94,57 @@ public class IFormView {
     public <R>R setReturnData(kd.bos.entity.datamodel.ListSelectedRowCollection p0) {
         return null;
     }
-    public <R>R setStatus(String p0) {
-        return null;
+    public void setStatus(kd.bos.bill.OperationStatus p0) {
     }
-    public <R>R setVisible(Boolean p0, String p1, String p2, String p3) {
-        return null;
-    }
-    public <R>R setVisible(Object p0, Object p1) {
-        return null;
-    }
-    public <R>R showConfirm(Object p0, Object p1, Object p2, Object p3, Object p4, kd.bos.form.ConfirmCallBackListener p5, Object p6, Object p7) {
-        return null;
-    }
-    public <R>R showConfirm(String p0, Object p1, Object p2, Object p3, kd.bos.form.ConfirmCallBackListener p4, Object p5, String p6) {
-        return null;
-    }
-    public <R>R showConfirm(String p0, Object p1, Object p2, kd.bos.form.ConfirmCallBackListener p3) {
-        return null;
-    }
-    public <R>R showConfirm(String p0, Object p1, kd.bos.form.ConfirmCallBackListener p2) {
-        return null;
-    }
-    public <R>R showConfirm(String p0, String p1) {
-        return null;
+    public void setVisible(Boolean p0, String... p1) {
     }
     public <R>R showErrMessage(Object p0, Object p1) {
         return null;
     }
-    public <R>R showErrorNotification(String p0) {
-        return null;
+    public void showErrorNotification(String p0) {
     }
     public <R>R showFieldTip(kd.bos.form.FieldTip p0) {
         return null;
     }
-    public <R>R showForm(Object p0) {
-        return null;
+    public void showForm(kd.bos.form.FormShowParameter p0) {
     }
-    public <R>R showMessage(String p0) {
-        return null;
+    public void showMessage(String p0) {
     }
-    public <R>R showOperationResult(kd.bos.entity.operate.result.OperationResult p0, String p1) {
-        return null;
+    public void showMessage(String p0, kd.bos.form.MessageTypes p1, kd.bos.form.ConfirmCallBackListener p2) {
     }
-    public <R>R showSuccessNotification(String p0) {
-        return null;
+    public void showMessage(String p0, String p1, kd.bos.form.MessageTypes p2) {
     }
-    public <R>R showTipNotification(String p0) {
-        return null;
+    public void showMessage(String p0, String p1, kd.bos.form.MessageTypes p2, kd.bos.form.MessageBoxOptions p3, kd.bos.form.ConfirmCallBackListener p4) {
     }
-    public <R>R showTipNotification(String p0, Object p1) {
-        return null;
+    public void showOperationResult(kd.bos.entity.operate.result.OperationResult p0) {
+    }
+    public void showOperationResult(kd.bos.entity.operate.result.OperationResult p0, String p1) {
+    }
+    public void showSuccessNotification(String p0) {
+    }
+    public void showSuccessNotification(String p0, Integer p1) {
+    }
+    public void showTipNotification(String p0) {
+    }
+    public void showTipNotification(String p0, Integer p1) {
     }
     public <R>R updateControlMetadata(String p0, java.util.Map<String,Object> p1) {
         return null;
     }
-    public <R>R updateView() {
-        return null;
+    public void updateView() {
     }
-    public <R>R updateView(String p0) {
-        return null;
+    public void updateView(String p0) {
+    }
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1) {
+    }
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, kd.bos.form.ConfirmCallBackListener p2) {
+    }
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, kd.bos.form.ConfirmTypes p2, kd.bos.form.ConfirmCallBackListener p3) {
+    }
+    public void showConfirm(String p0, String p1, kd.bos.form.MessageBoxOptions p2, kd.bos.form.ConfirmTypes p3, kd.bos.form.ConfirmCallBackListener p4, java.util.Map<Integer, String> p5) {
+    }
+    public void showConfirm(String p0, String p1, kd.bos.form.MessageBoxOptions p2, kd.bos.form.ConfirmTypes p3, kd.bos.form.ConfirmCallBackListener p4, java.util.Map<Integer, String> p5, String p6) {
+    }
+    public void showConfirm(String p0, String p1, String p2, kd.bos.form.MessageBoxOptions p3, kd.bos.form.ConfirmTypes p4, kd.bos.form.ConfirmCallBackListener p5, java.util.Map<Integer, String> p6, String p7) {
     }
 }

@@ -1,12 +1,13 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form;
 
-public class MessageBoxResult {
-    public static Object Cancel;
-    public static Object No;
-    public static String OK = "ok";
-    public static Object Yes;
-    public <R>R name() {
-        return null;
+public enum MessageBoxResult {
+    Cancel(2), No(7), OK(1), Yes(6);
+    private final int value;
+    MessageBoxResult(int p0) {
+        this.value = p0;
+    }
+    public int getValue() {
+        return value;
     }
 }

@@ -5,13 +5,7 @@ public class IListView extends kd.bos.form.IFormView {
     public <R>R clearSelection() {
         return null;
     }
-    public <R>R close() {
-        return null;
-    }
     public String getBillFormId() {
-        return null;
-    }
-    public kd.bos.form.control.Control getControl(String p0) {
         return null;
     }
     public <R>R getControlFilters() {
@@ -36,9 +30,6 @@ public class IListView extends kd.bos.form.IFormView {
         return null;
     }
     public <R>R refresh() {
-        return null;
-    }
-    public <R>R updateView(String p0) {
         return null;
     }
 }

@@ -2,7 +2,4 @@
 package kd.bos.mvc.bill;
 
 public class BillView extends kd.bos.form.IFormView {
-    public <R>R setVisible(Object p0, String[] p1) {
-        return null;
-    }
 }

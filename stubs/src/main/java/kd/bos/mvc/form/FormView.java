@@ -5,7 +5,4 @@ public class FormView extends kd.bos.form.IFormView {
     public <R>R getRootControl() {
         return null;
     }
-    public <R>R setVisible(Object p0, String[] p1) {
-        return null;
-    }
 }

@@ -23,10 +23,4 @@ public class ListView extends kd.bos.form.IFormView {
     public <R>R refresh() {
         return null;
     }
-    public <R>R showSuccessNotification(String p0, int p1) {
-        return null;
-    }
-    public <R>R updateView() {
-        return null;
-    }
 }
