@@ -2,7 +2,4 @@
 package kd.bos.bill;
 
 public class MobileBillShowParameter extends kd.bos.form.FormShowParameter {
-    public kd.bos.form.FormConfig getFormConfig() {
-        return null;
-    }
 }

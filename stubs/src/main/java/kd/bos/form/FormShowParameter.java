@@ -1,107 +1,147 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form;
 
-public class FormShowParameter {
-    public <R>R addCustPlugin(String p0) {
-        return null;
+public class FormShowParameter implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
+    private String formId;
+    private String appId;
+    private String pageId;
+    private String parentFormId;
+    private String parentPageId;
+    private String rootPageId;
+    private String serviceAppId;
+    private kd.bos.dataentity.entity.LocaleString caption;
+    private kd.bos.form.CloseCallBack closeCallBack;
+    private kd.bos.form.OpenStyle openStyle = new kd.bos.form.OpenStyle();
+    private kd.bos.form.FormConfig formConfig;
+    private kd.bos.bill.OperationStatus status = kd.bos.bill.OperationStatus.ADDNEW;
+    private boolean hasRight;
+    private boolean resizable;
+    private boolean showClose = true;
+    private boolean showTitle = true;
+    private final java.util.Map<String, Object> customParams = new java.util.LinkedHashMap<>();
+    private final java.util.Map<String, Object> clientParams = new java.util.LinkedHashMap<>();
+    private final java.util.List<String> custPlugins = new java.util.ArrayList<>();
+    public void addCustPlugin(String p0) {
+        custPlugins.add(p0);
     }
-    public static kd.bos.form.FormShowParameter createFormShowParameter(Object p0) {
-        return null;
+    public java.util.List<String> getCustPlugins() {
+        return custPlugins;
+    }
+    public static kd.bos.form.FormShowParameter createFormShowParameter(java.util.Map<String, Object> p0) {
+        kd.bos.form.FormShowParameter parameter = new kd.bos.form.FormShowParameter();
+        if (p0 != null) {
+            parameter.setFormId((String) p0.get("formId"));
+        }
+        return parameter;
     }
     public String getAppId() {
-        return null;
+        return appId;
     }
     public kd.bos.dataentity.entity.LocaleString getCaption() {
-        return null;
+        return caption;
     }
     public kd.bos.form.CloseCallBack getCloseCallBack() {
-        return null;
+        return closeCallBack;
     }
-    public <R>R getCustomParam(String p0) {
-        return null;
+    @SuppressWarnings("unchecked")
+    public <T> T getCustomParam(String p0) {
+        return (T) customParams.get(p0);
     }
     public java.util.Map<String, Object> getCustomParams() {
-        return null;
+        return customParams;
+    }
+    public java.util.Map<String, Object> getClientParams() {
+        return clientParams;
     }
     public kd.bos.form.FormConfig getFormConfig() {
-        return null;
+        return formConfig;
     }
     public String getFormId() {
-        return null;
+        return formId;
     }
     public kd.bos.form.OpenStyle getOpenStyle() {
-        return null;
+        return openStyle;
     }
     public String getPageId() {
-        return null;
+        return pageId;
     }
-    public <R>R getParentFormId() {
-        return null;
+    public String getParentFormId() {
+        return parentFormId;
     }
-    public <R>R getParentPageId() {
-        return null;
+    public String getParentPageId() {
+        return parentPageId;
     }
-    public <R>R getRootPageId() {
-        return null;
+    public String getRootPageId() {
+        return rootPageId;
     }
-    public <R>R getServiceAppId() {
-        return null;
+    public String getServiceAppId() {
+        return serviceAppId;
     }
     public kd.bos.bill.OperationStatus getStatus() {
-        return null;
+        return status;
     }
-    public <R>R initFormConfig() {
-        return null;
+    public kd.bos.form.FormConfig initFormConfig() {
+        return formConfig;
     }
-    public <R>R setAppId(String p0) {
-        return null;
+    public void setAppId(String p0) {
+        this.appId = p0;
     }
-    public <R>R setCaption(String p0) {
-        return null;
+    public void setCaption(String p0) {
+        this.caption = new kd.bos.dataentity.entity.LocaleString(p0);
     }
-    public <R>R setClientParam(String p0, Object p1) {
-        return null;
+    public void setClientParam(String p0, Object p1) {
+        clientParams.put(p0, p1);
     }
-    public <R>R setCloseCallBack(kd.bos.form.CloseCallBack p0) {
-        return null;
+    public void setCloseCallBack(kd.bos.form.CloseCallBack p0) {
+        this.closeCallBack = p0;
     }
-    public <R>R setCustomParam(String p0, Object p1) {
-        return null;
+    public void setCustomParam(String p0, Object p1) {
+        customParams.put(p0, p1);
     }
-    public <R>R setCustomParams(Object p0) {
-        return null;
+    public void setCustomParams(java.util.Map<String, Object> p0) {
+        customParams.clear();
+        if (p0 != null) {
+            customParams.putAll(p0);
+        }
     }
-    public <R>R setFormId(String p0) {
-        return null;
+    public void setCustomParams(String p0, Object p1) {
+        customParams.put(p0, p1);
     }
-    public <R>R setHasRight(boolean p0) {
-        return null;
+    public void setFormId(String p0) {
+        this.formId = p0;
     }
-    public <R>R setOpenStyle(kd.bos.form.OpenStyle p0) {
-        return null;
+    public void setHasRight(boolean p0) {
+        this.hasRight = p0;
     }
-    public <R>R setPageId(String p0) {
-        return null;
+    public boolean isHasRight() {
+        return hasRight;
     }
-    public <R>R setParentFormId(String p0) {
-        return null;
+    public void setOpenStyle(kd.bos.form.OpenStyle p0) {
+        this.openStyle = p0;
     }
-    public <R>R setParentPageId(Object p0) {
-        return null;
+    public void setPageId(String p0) {
+        this.pageId = p0;
     }
-    public <R>R setResizable(boolean p0) {
-        return null;
+    public void setParentFormId(String p0) {
+        this.parentFormId = p0;
     }
-    public <R>R setShowClose(boolean p0) {
-        return null;
+    public void setParentPageId(String p0) {
+        this.parentPageId = p0;
     }
-    public <R>R setShowTitle(Object p0) {
-        return null;
+    public void setResizable(boolean p0) {
+        this.resizable = p0;
     }
-    public <R>R setStatus(kd.bos.bill.OperationStatus p0) {
-        return null;
+    public void setShowClose(boolean p0) {
+        this.showClose = p0;
     }
-    public <R>R setStatusValue(int p0) {
-        return null;
+    public void setShowTitle(boolean p0) {
+        this.showTitle = p0;
+    }
+    public void setStatus(kd.bos.bill.OperationStatus p0) {
+        this.status = p0;
+    }
+    public void setStatusValue(int p0) {
+        this.status = kd.bos.bill.OperationStatus.values()[p0];
     }
 }

@@ -2,34 +2,16 @@
 package kd.bos.list;
 
 public class ListShowParameter extends kd.bos.form.FormShowParameter {
-    public <R>R addCustPlugin(String p0) {
-        return null;
-    }
     public <R>R addLinkQueryPkId(Object p0) {
         return null;
     }
     public String getBillFormId() {
         return null;
     }
-    public kd.bos.dataentity.entity.LocaleString getCaption() {
-        return null;
-    }
-    public java.util.Map<String, Object> getCustomParams() {
-        return null;
-    }
-    public String getFormId() {
-        return null;
-    }
-    public kd.bos.mvc.list.ListFilterParameter getListFilterParameter() {
+    public kd.bos.list.ListFilterParameter getListFilterParameter() {
         return null;
     }
     public <R>R getListSelectedRowCollection() {
-        return null;
-    }
-    public kd.bos.form.OpenStyle getOpenStyle() {
-        return null;
-    }
-    public String getPageId() {
         return null;
     }
     public boolean isLookUp() {
@@ -41,28 +23,10 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
     public <R>R setBillFormId(String p0) {
         return null;
     }
-    public <R>R setCaption(String p0) {
-        return null;
-    }
-    public <R>R setCloseCallBack(kd.bos.form.CloseCallBack p0) {
-        return null;
-    }
-    public <R>R setCustomParam(String p0, Object p1) {
-        return null;
-    }
-    public <R>R setCustomParams(Object p0) {
-        return null;
-    }
     public <R>R setF7Style(int p0) {
         return null;
     }
     public <R>R setFilterSchemeId(String p0) {
-        return null;
-    }
-    public <R>R setFormId(String p0) {
-        return null;
-    }
-    public <R>R setHasRight(boolean p0) {
         return null;
     }
     public <R>R setLinkQueryPkIdCollection(kd.bos.list.LinkQueryPkIdCollection p0) {
@@ -77,28 +41,16 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
     public <R>R setMultiSelect(Object p0) {
         return null;
     }
-    public <R>R setPageId(String p0) {
-        return null;
-    }
-    public <R>R setParentPageId(String p0) {
-        return null;
-    }
     public <R>R setSelectedRow(Object p0) {
         return null;
     }
     public <R>R setSelectedRows(Object p0) {
         return null;
     }
-    public <R>R setShowClose(boolean p0) {
-        return null;
-    }
     public <R>R setShowFrequent(boolean p0) {
         return null;
     }
     public <R>R setShowQuickFilter(boolean p0) {
-        return null;
-    }
-    public <R>R setShowTitle(boolean p0) {
         return null;
     }
 }
