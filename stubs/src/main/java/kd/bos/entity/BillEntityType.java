@@ -8,7 +8,4 @@ public class BillEntityType extends kd.bos.entity.MainEntityType {
     public <R>R getBillType() {
         return null;
     }
-    public <R>R getDisplayName() {
-        return null;
-    }
 }

@@ -5,7 +5,7 @@ public class EntityMetadataCache {
     public static <R>R getDataEntityOperate(String p0, String p1) {
         return null;
     }
-    public static kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDataEntityType(String p0) {
+    public static kd.bos.entity.MainEntityType getDataEntityType(String p0) {
         return null;
     }
     public static <R>R getDataEntityTypeById(String p0) {

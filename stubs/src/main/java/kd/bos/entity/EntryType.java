@@ -2,16 +2,7 @@
 package kd.bos.entity;
 
 public class EntryType extends kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType {
-    public <R>R getDisplayName() {
-        return null;
-    }
-    public <R>R getName() {
-        return null;
-    }
     public <R>R getParent() {
-        return null;
-    }
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
         return null;
     }
 }

@@ -17,9 +17,6 @@ public class MainEntityType extends kd.bos.dataentity.metadata.dynamicobject.Dyn
     public <R>R getDBRouteKey() {
         return null;
     }
-    public <R>R getDisplayName() {
-        return null;
-    }
     public <R>R getFields() {
         return null;
     }
@@ -29,17 +26,11 @@ public class MainEntityType extends kd.bos.dataentity.metadata.dynamicobject.Dyn
     public <R>R getMainOrg() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
     public <R>R getPrimaryKey() {
         return null;
     }
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
-    }
     public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0) {
-        return null;
+        return getProperties().get(p0);
     }
     public <R>R registerComplexProperty(kd.bos.entity.property.BasedataProp p0) {
         return null;

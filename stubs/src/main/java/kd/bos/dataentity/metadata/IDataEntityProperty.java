@@ -16,8 +16,12 @@ public class IDataEntityProperty {
     public void setAlias(String p0) {
         this.alias = p0;
     }
-    public <R>R getDisplayName() {
-        return null;
+    private kd.bos.dataentity.entity.LocaleString displayName;
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return displayName;
+    }
+    public void setDisplayName(kd.bos.dataentity.entity.LocaleString p0) {
+        this.displayName = p0;
     }
     public String getName() {
         return name;

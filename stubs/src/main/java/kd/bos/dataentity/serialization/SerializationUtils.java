@@ -2,22 +2,57 @@
 package kd.bos.dataentity.serialization;
 
 public class SerializationUtils {
-    public static <R>R deSerializeFromBase64(String p0) {
-        return null;
+    private static final com.fasterxml.jackson.databind.ObjectMapper MAPPER = new com.fasterxml.jackson.databind.ObjectMapper()
+            .configure(com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+            .configure(com.fasterxml.jackson.databind.SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+    @SuppressWarnings("unchecked")
+    public static <T> T deSerializeFromBase64(String p0) {
+        if (p0 == null) {
+            return null;
+        }
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(p0)))) {
+            return (T) in.readObject();
+        } catch (java.io.IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
-    public static <R>R fromJsonString(String p0, Class<java.util.Map> p1) {
-        return null;
+    public static <T> T fromJsonString(String p0, Class<T> p1) {
+        if (p0 == null) {
+            return null;
+        }
+        try {
+            return MAPPER.readValue(p0, p1);
+        } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
     }
-    public static <R>R fromJsonStringToList(String p0, Class<Long> p1) {
-        return null;
+    public static <T> java.util.List<T> fromJsonStringToList(String p0, Class<T> p1) {
+        if (p0 == null) {
+            return null;
+        }
+        try {
+            return MAPPER.readValue(p0, MAPPER.getTypeFactory().constructCollectionType(java.util.List.class, p1));
+        } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
     }
-    public static <R>R serializeToBase64(Object p0) {
-        return null;
+    public static String serializeToBase64(Object p0) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(p0);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
-    public static <R>R toJsonString(Object p0) {
-        return null;
+    public static String toJsonString(Object p0) {
+        try {
+            return MAPPER.writeValueAsString(p0);
+        } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
     }
-    public static <R>R toJsonString(Object p0, boolean p1) {
-        return null;
+    public static String toJsonString(Object p0, boolean p1) {
+        return toJsonString(p0);
     }
 }

@@ -11,9 +11,6 @@ public class BasedataProp extends kd.bos.dataentity.metadata.IDataEntityProperty
     public <R>R getComplexType() {
         return null;
     }
-    public <R>R getDisplayName() {
-        return null;
-    }
     public <R>R getRefIdProp() {
         return null;
     }

@@ -8,7 +8,4 @@ public class MulBasedataProp extends kd.bos.dataentity.metadata.IDataEntityPrope
     public <R>R getComplexType() {
         return null;
     }
-    public <R>R getDisplayName() {
-        return null;
-    }
 }

@@ -2,7 +2,4 @@
 package kd.bos.entity.property;
 
 public class OrgProp extends kd.bos.dataentity.metadata.IDataEntityProperty {
-    public <R>R getDisplayName() {
-        return null;
-    }
 }

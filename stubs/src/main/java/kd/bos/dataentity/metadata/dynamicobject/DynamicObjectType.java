@@ -8,14 +8,23 @@ public class DynamicObjectType {
     public <R>R getAlias() {
         return null;
     }
-    public <R>R getDisplayName() {
-        return null;
+    private String name;
+    private kd.bos.dataentity.entity.LocaleString displayName;
+    private final kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection properties = new kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection();
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return displayName;
+    }
+    public void setDisplayName(kd.bos.dataentity.entity.LocaleString p0) {
+        this.displayName = p0;
     }
     public <R>R getLocaleProperty() {
         return null;
     }
-    public <R>R getName() {
-        return null;
+    public String getName() {
+        return name;
+    }
+    public void setName(String p0) {
+        this.name = p0;
     }
     public <R>R getOrCreateLocaleType() {
         return null;
@@ -24,7 +33,7 @@ public class DynamicObjectType {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
+        return properties;
     }
     public <R>R registerSimpleProperty(kd.bos.entity.property.TextProp p0) {
         return null;

@@ -1,7 +1,6 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.api.constants;
 
-public class ProcessType {
-    public static Object AuditFlow;
-    public static Object BizFlow;
+public enum ProcessType {
+    AuditFlow, BizFlow
 }
