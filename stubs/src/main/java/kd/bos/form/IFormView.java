@@ -58,7 +58,7 @@ public class IFormView {
     public <R>R getRootControl() {
         return null;
     }
-    public <R>R getService(Class<kd.bos.form.IClientViewProxy> p0) {
+    public <T> T getService(Class<T> p0) {
         return null;
     }
     public <R>R getServiceAppId(String p0) {

@@ -3,26 +3,15 @@ package kd.bos.workflow.engine;
 
 public class WfUtils {
     public static String WFS = "wfs";
-    public static <R>R addOpLog(String p0, String p1, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, Object[] p4) {
-        return null;
+    public static void addOpLog(String p0, String p1, Object p2, Object p3, Object... p4) {
     }
-    public static <R>R addOpLogByAppId(Object p0, Object p1, String p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, Object p4, Object p5) {
-        return null;
+    public static void addOpLogByAppId(String p0, String p1, String p2, Object p3, Object p4, Object... p5) {
     }
-    public static <R>R addOpLogByAppId(String p0, String p1, String p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p4) {
-        return null;
+    public static void addOpLogByAppIdWithStatus(String p0, String p1, String p2, Object p3, Object p4, Object... p5) {
     }
-    public static <R>R addOpLogByAppId(String p0, String p1, String p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p4, Long p5, String p6) {
-        return null;
+    public static void addOpLogByAppType(String p0, String p1, String p2, Object p3, Object p4, Object... p5) {
     }
-    public static <R>R addOpLogByAppIdWithStatus(String p0, String p1, String p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p4, Object[] p5) {
-        return null;
-    }
-    public static <R>R addOpLogByAppType(String p0, String p1, String p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p4, Object[] p5) {
-        return null;
-    }
-    public static <R>R addOpLogWithStatus(String p0, String p1, String p2, String p3, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p4, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p5, Object[] p6) {
-        return null;
+    public static void addOpLogWithStatus(String p0, String p1, String p2, String p3, Object p4, Object p5, Object... p6) {
     }
     public static <R>R buildTrdBillShowPageURL(String p0, String p1) {
         return null;
@@ -114,8 +103,8 @@ public class WfUtils {
     public static <R>R getQuestionMarkList(int p0) {
         return null;
     }
-    public static <R>R getSupportLangs() {
-        return null;
+    public static java.util.List<kd.bos.lang.Lang> getSupportLangs() {
+        return java.util.Arrays.asList(kd.bos.lang.Lang.values());
     }
     public static <R>R getSymbolByLanguage(String p0) {
         return null;
@@ -195,8 +184,8 @@ public class WfUtils {
     public static <R>R normalizeId(Object p0) {
         return null;
     }
-    public static <R>R now() {
-        return null;
+    public static java.util.Date now() {
+        return new java.util.Date();
     }
     public static <R>R parseToUserZoneDateString(Object p0) {
         return null;

@@ -2,14 +2,16 @@
 package kd.bos.form.field.events;
 
 public class BeforeF7SelectEvent {
-    public <R>R addCustomQFilter(kd.bos.orm.query.QFilter p0) {
-        return null;
+    public void addCustomQFilter(kd.bos.orm.query.QFilter p0) {
+        customQFilters.add(p0);
     }
-    public <R>R getCustomQFilters() {
-        return null;
+    private java.util.List<kd.bos.orm.query.QFilter> customQFilters = new java.util.ArrayList<>();
+    public java.util.List<kd.bos.orm.query.QFilter> getCustomQFilters() {
+        return customQFilters;
     }
+    private kd.bos.form.FormShowParameter formShowParameter = new kd.bos.list.ListShowParameter();
     public kd.bos.form.FormShowParameter getFormShowParameter() {
-        return null;
+        return formShowParameter;
     }
     public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
         return null;
@@ -17,7 +19,7 @@ public class BeforeF7SelectEvent {
     public <R>R setCancel(boolean p0) {
         return null;
     }
-    public <R>R setCustomQFilters(java.util.List<kd.bos.orm.query.QFilter> p0) {
-        return null;
+    public void setCustomQFilters(java.util.List<kd.bos.orm.query.QFilter> p0) {
+        this.customQFilters = p0;
     }
 }
