@@ -2,7 +2,7 @@
 package kd.bos.servicehelper;
 
 public class TimeServiceHelper {
-    public static <R>R now() {
-        return null;
+    public static java.util.Date now() {
+        return new java.util.Date();
     }
 }

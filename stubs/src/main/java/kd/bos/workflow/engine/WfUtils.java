@@ -19,8 +19,8 @@ public class WfUtils {
     public static <R>R buildTrdBillShowPageURL(String p0, String p1, String p2) {
         return null;
     }
-    public static boolean checkPath(String p0) {
-        return false;
+    public static String checkPath(String p0) {
+        return p0;
     }
     public static <R>R exist(String p0, Object p1) {
         return null;
@@ -58,8 +58,8 @@ public class WfUtils {
     public static <R>R getCurrentUser() {
         return null;
     }
-    public static <R>R getEntityName(String p0, String p1) {
-        return null;
+    public static kd.bos.dataentity.entity.ILocaleString getEntityName(String p0, String p1) {
+        return new kd.bos.dataentity.entity.LocaleString(p0);
     }
     public static <R>R getEntityNameProperty(String p0, String p1) {
         return null;
@@ -88,8 +88,8 @@ public class WfUtils {
     public static <R>R getMultiLangValue(String p0) {
         return null;
     }
-    public static <R>R getOperationLocaleName(String p0, String p1) {
-        return null;
+    public static kd.bos.dataentity.entity.ILocaleString getOperationLocaleName(String p0, String p1) {
+        return new kd.bos.dataentity.entity.LocaleString(p1);
     }
     public static <R>R getOperationName(String p0, String p1) {
         return null;
@@ -128,43 +128,58 @@ public class WfUtils {
         return false;
     }
     public static boolean isEmpty(Object p0) {
+        if (p0 == null) {
+            return true;
+        }
+        if (p0 instanceof CharSequence) {
+            return ((CharSequence) p0).toString().trim().isEmpty();
+        }
+        if (p0 instanceof java.util.Collection) {
+            return ((java.util.Collection<?>) p0).isEmpty();
+        }
+        if (p0 instanceof java.util.Map) {
+            return ((java.util.Map<?, ?>) p0).isEmpty();
+        }
+        if (p0.getClass().isArray()) {
+            return java.lang.reflect.Array.getLength(p0) == 0;
+        }
         return false;
     }
     public static boolean isEmptyForArrays(Object p0) {
-        return false;
+        return isEmpty(p0);
     }
     public static boolean isEmptyForCollection(Object p0) {
-        return false;
+        return isEmpty(p0);
     }
-    public static boolean isEmptyForMap(java.util.Map<String,Object> p0) {
-        return false;
+    public static boolean isEmptyForMap(java.util.Map<?, ?> p0) {
+        return p0 == null || p0.isEmpty();
     }
     public static boolean isEmptyString(Object p0) {
-        return false;
+        return isEmpty(p0);
     }
     public static boolean isJSONObject(Object p0) {
         return false;
     }
     public static boolean isNotEmpty(Object p0) {
-        return false;
+        return !isEmpty(p0);
     }
     public static boolean isNotEmptyForArrays(Object p0) {
-        return false;
+        return !isEmpty(p0);
     }
     public static boolean isNotEmptyForCollection(Object p0) {
-        return false;
+        return !isEmpty(p0);
     }
     public static boolean isNotEmptyForMap(Object p0) {
-        return false;
+        return !isEmpty(p0);
     }
     public static boolean isNotEmptyString(Object p0) {
-        return false;
+        return !isEmpty(p0);
     }
     public static boolean isNotNullObject(Object p0) {
-        return false;
+        return p0 != null;
     }
     public static boolean isNullObject(Object p0) {
-        return false;
+        return p0 == null;
     }
     public static boolean isSyncRun() {
         return false;

@@ -16,8 +16,8 @@ public class AdminLevelControlManager {
     public java.util.Set<String> getJurisdictionalCloudOfCurrentUser() {
         return new java.util.HashSet<>();
     }
-    public java.util.List<Long> getJurisdictionalOrgOfCurrentUser() {
-        return new java.util.ArrayList<>();
+    public java.util.Set<Long> getJurisdictionalOrgOfCurrentUser() {
+        return new java.util.HashSet<>();
     }
     public java.util.List<Long> getJurisdictionalOrgByEntity(String p0, Object... p1) {
         return new java.util.ArrayList<>();

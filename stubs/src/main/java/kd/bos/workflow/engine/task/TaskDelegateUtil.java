@@ -8,10 +8,10 @@ public class TaskDelegateUtil {
     public static <R>R existSameDelegateSetting(Object p0, java.util.Map<String,Object> p1) {
         return null;
     }
-    public static boolean isEnableOfPersons(Long p0) {
-        return false;
+    public static String isEnableOfPersons(Long p0) {
+        return null;
     }
-    public static boolean isEnableOfPersons(Long p0, Long p1) {
-        return false;
+    public static String isEnableOfPersons(Long p0, Long p1) {
+        return null;
     }
 }

@@ -2,8 +2,8 @@
 package kd.bos.workflow.engine.task;
 
 public class TaskUtils {
-    public static boolean checkExtRightForSingle(String p0, String p1, long p2) {
-        return false;
+    public static String checkExtRightForSingle(String p0, String p1, long p2) {
+        return null;
     }
     public static <R>R getTaskSuspensionStateById(Object p0) {
         return null;

@@ -1,5 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
-package kd.bos.workflow.engine.msg;
+package kd.bos.workflow.service.archive;
 
 public class ArchiveFormService {
     public static ArchiveFormService create() {
