@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.list;
 
-public class BillList extends kd.bos.form.control.Control {
+public class BillList extends kd.bos.form.container.Container {
     public <R>R addClearSelectionListener(Object p0) {
         return null;
     }
@@ -27,9 +27,6 @@ public class BillList extends kd.bos.form.control.Control {
         return null;
     }
     public <R>R getFocusRowPkId() {
-        return null;
-    }
-    public <R>R getItems() {
         return null;
     }
     public kd.bos.entity.datamodel.IListModel getListModel() {

@@ -26,7 +26,7 @@ public class IListView extends kd.bos.form.IFormView {
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
         return null;
     }
-    public <R>R getTreeListView() {
+    public kd.bos.list.AbstractTreeListView getTreeListView() {
         return null;
     }
     public <R>R refresh() {

@@ -5,7 +5,10 @@ public class IListModel {
     public String getEntityId() {
         return null;
     }
-    public <R>R getProvider() {
+    public kd.bos.entity.list.IListDataProvider getProvider() {
+        return null;
+    }
+    public kd.bos.entity.MainEntityType getDataEntityType() {
         return null;
     }
 }

@@ -14,4 +14,11 @@ public class ITreeModel {
     public <R>R setRoot(kd.bos.entity.tree.TreeNode p0) {
         return null;
     }
+    private kd.bos.orm.query.QFilter listFilter;
+    public kd.bos.orm.query.QFilter getListFilter() {
+        return listFilter;
+    }
+    public void setListFilter(kd.bos.orm.query.QFilter p0) {
+        this.listFilter = p0;
+    }
 }

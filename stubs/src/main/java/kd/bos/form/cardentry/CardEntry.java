@@ -14,13 +14,7 @@ public class CardEntry extends kd.bos.form.control.Control {
     public <R>R getEntryState() {
         return null;
     }
-    public String getKey() {
-        return null;
-    }
     public <R>R getSelectRows() {
-        return null;
-    }
-    public kd.bos.form.IFormView getView() {
         return null;
     }
     public <R>R selectCard(Object p0) {

@@ -30,9 +30,6 @@ public class Container extends kd.bos.form.control.Control {
     public java.util.List<kd.bos.form.control.Control> getItems() {
         return items;
     }
-    public String getKey() {
-        return null;
-    }
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return null;
     }
@@ -46,9 +43,6 @@ public class Container extends kd.bos.form.control.Control {
         return null;
     }
     public <R>R getValue(kd.bos.dataentity.entity.DynamicObject p0) {
-        return null;
-    }
-    public kd.bos.form.IFormView getView() {
         return null;
     }
     public <R>R invokeControlMethod(Object p0, String p1, Object[] p2) {

@@ -8,9 +8,6 @@ public class Button extends kd.bos.form.control.Control {
     public <R>R addItemClickListener(Object p0) {
         return null;
     }
-    public String getKey() {
-        return null;
-    }
     public <R>R setKey(String p0) {
         return null;
     }

@@ -29,9 +29,6 @@ public class EntryGrid extends kd.bos.form.control.Control {
     public <R>R getItems() {
         return null;
     }
-    public String getKey() {
-        return null;
-    }
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return null;
     }

@@ -5,9 +5,6 @@ public class RichTextEditor extends kd.bos.form.control.Control {
     public <R>R addInputFocusListener(kd.bos.workflow.taskcenter.plugin.udlayout.WorkflowFloatPageUDPlugin p0) {
         return null;
     }
-    public String getKey() {
-        return null;
-    }
     public <R>R getText() {
         return null;
     }

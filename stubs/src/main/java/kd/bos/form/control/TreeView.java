@@ -1,24 +1,31 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.control;
 
-public class TreeView {
+public class TreeView extends kd.bos.form.control.Control {
     public <R>R addNode(kd.bos.entity.tree.TreeNode p0) {
         return null;
     }
-    public <R>R addNodes(java.util.List<kd.bos.entity.tree.TreeNode> p0) {
-        return null;
+    public void addNodes(java.util.List<kd.bos.entity.tree.TreeNode> p0) {
+        nodes.addAll(p0);
     }
     public <R>R addTreeNodeCheckListener(kd.bos.workflow.bpm.ext.plugin.RelaExtFieldSelectPlugin p0) {
         return null;
     }
-    public <R>R addTreeNodeClickListener(Object p0) {
-        return null;
+    private final java.util.List<Object> treeListeners = new java.util.ArrayList<>();
+    private final java.util.List<kd.bos.entity.tree.TreeNode> nodes = new java.util.ArrayList<>();
+    public void addTreeNodeClickListener(kd.bos.form.control.events.TreeNodeClickListener p0) {
+        treeListeners.add(p0);
     }
-    public <R>R addTreeNodeQueryListener(Object p0) {
-        return null;
+    public java.util.List<Object> getTreeListeners() {
+        return treeListeners;
     }
-    public <R>R deleteAllNodes() {
-        return null;
+    public void addTreeNodeQueryListener(kd.bos.form.control.events.TreeNodeQueryListener p0) {
+        treeListeners.add(p0);
+    }
+    public void deleteAllNodes() {
+        nodes.clear();
+    }
+    public void queryTreeNodeChildren(String p0, String p1) {
     }
     public <R>R focusNode(kd.bos.entity.tree.TreeNode p0) {
         return null;

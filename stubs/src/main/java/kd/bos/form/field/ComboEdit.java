@@ -5,9 +5,6 @@ public class ComboEdit extends kd.bos.form.control.Control {
     public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
         return null;
     }
-    public kd.bos.form.IFormView getView() {
-        return null;
-    }
     public <R>R setCaption(kd.bos.dataentity.entity.LocaleString p0) {
         return null;
     }

@@ -11,9 +11,6 @@ public class TextEdit extends kd.bos.form.control.Control {
     public <R>R addInputFocusListener(kd.bos.workflow.taskcenter.plugin.udlayout.WorkflowFloatPageUDPlugin p0) {
         return null;
     }
-    public String getKey() {
-        return null;
-    }
     public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
         return null;
     }

@@ -1,14 +1,11 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.mvc.list;
 
-public class ListDataProvider {
+public class ListDataProvider extends kd.bos.entity.list.IListDataProvider {
     public <R>R addQFilters(Object p0) {
         return null;
     }
     public <R>R count(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
-        return null;
-    }
-    public kd.bos.dataentity.entity.DynamicObjectCollection getData(int start, int limit) {
         return null;
     }
     public <R>R getFilters() {
@@ -28,9 +25,6 @@ public class ListDataProvider {
     }
     public <R>R getQueryBuilder() {
         return null;
-    }
-    public int getRealCount() {
-        return 0;
     }
     public java.util.List<kd.bos.entity.list.SummaryResult> getSummaryResults() {
         return null;
@@ -64,5 +58,11 @@ public class ListDataProvider {
     }
     public <R>R toPlainDynamicObjectCollection(kd.bos.algo.DataSet p0, int p1, int p2) {
         return null;
+    }
+    public kd.bos.dataentity.entity.DynamicObjectCollection getData(int start, int limit) {
+        return null;
+    }
+    public int getRealCount() {
+        return 0;
     }
 }

@@ -1,11 +1,16 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.mvc.list;
 
-public class TreeListModel {
+public class TreeListModel extends kd.bos.entity.datamodel.ITreeModel {
+    private kd.bos.form.IPageCache cache;
+    public TreeListModel() {
+    }
+    public TreeListModel(String p0, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType p1) {
+    }
     public kd.bos.entity.property.GroupProp getGroupProp() {
         return null;
     }
-    public <R>R setCache(kd.bos.form.IPageCache p0) {
-        return null;
+    public void setCache(kd.bos.form.IPageCache p0) {
+        this.cache = p0;
     }
 }

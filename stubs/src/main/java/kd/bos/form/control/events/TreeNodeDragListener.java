@@ -2,19 +2,6 @@
 package kd.bos.form.control.events;
 
 public interface TreeNodeDragListener {
-    default void initialize(kd.bos.list.IListView view, kd.bos.form.control.TreeView tv) {
-        
-    }
-    default void queryTreeNodeChildren(kd.bos.form.control.events.TreeNodeEvent nodeEvent) {
-        
-    }
-    default void treeNodeClick(kd.bos.form.control.events.TreeNodeEvent treeNodeEvent) {
-        
-    }
-    default void treeNodeDoubleClick(kd.bos.form.control.events.TreeNodeEvent treeNodeEvent) {
-        
-    }
     default void treeNodeDragged(kd.bos.form.control.events.TreeNodeDragEvent treeNodeDragEvent) {
-        
     }
 }

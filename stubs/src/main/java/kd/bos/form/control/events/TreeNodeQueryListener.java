@@ -2,34 +2,6 @@
 package kd.bos.form.control.events;
 
 public interface TreeNodeQueryListener {
-    default void afterCreateNewData(java.util.EventObject e) {
-        
-    }
-    default void click(java.util.EventObject evt) {
-        
-    }
-    default kd.bos.entity.datamodel.ITreeModel getTreeModel() {
-        return null;
-    }
-    default void initialize() {
-        
-    }
-    default void initialize(kd.bos.list.IListView view, kd.bos.form.control.TreeView tv) {
-        
-    }
     default void queryTreeNodeChildren(kd.bos.form.control.events.TreeNodeEvent treeNodeEvent) {
-        
-    }
-    default void treeNodeCheck(kd.bos.form.control.events.TreeNodeCheckEvent evt) {
-        
-    }
-    default void treeNodeClick(kd.bos.form.control.events.TreeNodeEvent nodeEvent) {
-        
-    }
-    default void treeNodeDoubleClick(kd.bos.form.control.events.TreeNodeEvent e) {
-        
-    }
-    default void treeNodeDragged(kd.bos.form.control.events.TreeNodeDragEvent treeNodeDragEvent) {
-        
     }
 }
