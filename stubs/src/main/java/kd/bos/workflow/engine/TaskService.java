@@ -272,4 +272,11 @@ public class TaskService {
     public <R>R withdrawTransferCoordinateTask(Long p0, Long p1) {
         return null;
     }
+    public <R>R queryApprovalRecord(Long p0, String p1, String p2) {
+        return null;
+    }
+    public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, java.util.Map<String,Object> p2, String p3) {
+    }
+    public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, java.util.Map<String,Object> p3) {
+    }
 }

@@ -17,7 +17,7 @@ public class WorkflowService {
     public kd.bos.workflow.engine.RuntimeService getRuntimeService() {
         return null;
     }
-    public <R>R getTaskService() {
+    public kd.bos.workflow.engine.TaskService getTaskService() {
         return null;
     }
 }
