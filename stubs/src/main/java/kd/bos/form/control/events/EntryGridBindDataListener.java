@@ -2,58 +2,7 @@
 package kd.bos.form.control.events;
 
 public interface EntryGridBindDataListener {
-    default void afterBindData(java.util.EventObject e) {
-        
-    }
-    default void afterCreateNewData(java.util.EventObject e) {
-        
-    }
-    default void afterDoOperation(kd.bos.form.events.AfterDoOperationEventArgs evt) {
-        
-    }
-    default void afterImportData(kd.bos.entity.datamodel.events.ImportDataEventArgs e) {
-        
-    }
-    default void afterMoveEntryDown(kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs e) {
-        
-    }
-    default void afterMoveEntryUp(kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs e) {
-        
-    }
-    default void beforeDoOperation(kd.bos.form.events.BeforeDoOperationEventArgs args) {
-        
-    }
-    default void beforeF7Select(kd.bos.form.field.events.BeforeF7SelectEvent beforeF7SelectEvent) {
-        
-    }
-    default void beforeImportEntry(kd.bos.entity.datamodel.events.BeforeImportEntryEventArgs e) {
-        
-    }
-    default void click(java.util.EventObject evt) {
-        
-    }
-    default void closedCallBack(kd.bos.form.events.ClosedCallBackEvent evt) {
-        
-    }
-    default void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent e) {
-        
-    }
     default void entryGridBindData(kd.bos.form.control.events.EntryGridBindDataEvent e) {
-        
-    }
-    default void entryRowClick(kd.bos.form.control.events.RowClickEvent evt) {
-        
-    }
-    default void initImportData(kd.bos.entity.datamodel.events.InitImportDataEventArgs e) {
-        
-    }
-    default void itemClick(kd.bos.form.control.events.ItemClickEvent evt) {
-        
-    }
-    default void propertyChanged(kd.bos.entity.datamodel.events.PropertyChangedArgs pca) {
-        
-    }
-    default void registerListener(java.util.EventObject e) {
         
     }
 }
