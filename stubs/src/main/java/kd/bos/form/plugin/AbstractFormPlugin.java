@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.plugin;
 
-public class AbstractFormPlugin {
+public class AbstractFormPlugin implements kd.bos.form.plugin.IFormPlugin {
     public Object ALLTASK;
     public Object ApprovalPageUDConstant;
     public Object ENTRABILL;

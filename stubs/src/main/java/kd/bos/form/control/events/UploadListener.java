@@ -2,9 +2,6 @@
 package kd.bos.form.control.events;
 
 public interface UploadListener {
-    default <R>R remove(String p0) {
-        return null;
-    }
     default void remove(kd.bos.form.control.events.UploadEvent evt) {
         
     }
