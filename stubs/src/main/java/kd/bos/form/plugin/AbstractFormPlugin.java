@@ -18,31 +18,7 @@ public class AbstractFormPlugin implements kd.bos.form.plugin.IFormPlugin {
     public <R>R addAll(Object p0) {
         return null;
     }
-    public <R>R addClickListeners(Object p0) {
-        return null;
-    }
-    public <R>R addClickListeners(String p0, String p1) {
-        return null;
-    }
-    public <R>R addClickListeners(String p0, String p1, String p2) {
-        return null;
-    }
-    public <R>R addClickListeners(String p0, String p1, String p2, String p3) {
-        return null;
-    }
-    public <R>R addClickListeners(String p0, String p1, String p2, String p3, String p4) {
-        return null;
-    }
-    public <R>R addClickListeners(String p0, String p1, String p2, String p3, String p4, String p5) {
-        return null;
-    }
-    public <R>R addClickListeners(String p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7) {
-        return null;
-    }
     public <R>R addCommentWithAttachment(kd.bos.workflow.engine.task.Comment p0, java.util.Map<String,Object> p1) {
-        return null;
-    }
-    public <R>R addItemClickListeners(String[] p0) {
         return null;
     }
     public void afterAddRow(kd.bos.entity.datamodel.events.AfterAddRowEventArgs e) {
@@ -234,16 +210,10 @@ public class AbstractFormPlugin implements kd.bos.form.plugin.IFormPlugin {
     public <R>R getPageRows() {
         return null;
     }
-    public kd.bos.form.IFormView getParentView() {
-        return null;
-    }
     public <R>R getPluginName() {
         return null;
     }
     public <R>R getPrintTemplate(Long p0, String p1) {
-        return null;
-    }
-    public kd.bos.workflow.engine.RepositoryService getRepositoryService() {
         return null;
     }
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
@@ -447,15 +417,6 @@ public class AbstractFormPlugin implements kd.bos.form.plugin.IFormPlugin {
     public void tabSelected(kd.bos.form.control.events.TabSelectEvent arg0) {
         
     }
-    public <R>R taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, Object p2, Object p3) {
-        return null;
-    }
-    public <R>R taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, java.util.Map<String,Object> p3) {
-        return null;
-    }
-    public <R>R taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, java.util.Map<String,Object> p2, String p3) {
-        return null;
-    }
     public <R>R taskReminders(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2) {
         return null;
     }
@@ -482,5 +443,9 @@ public class AbstractFormPlugin implements kd.bos.form.plugin.IFormPlugin {
     }
     public <R>R values() {
         return null;
+    }
+    public void addClickListeners(String... p0) {
+    }
+    public void addItemClickListeners(String... p0) {
     }
 }
