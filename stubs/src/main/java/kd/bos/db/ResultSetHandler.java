@@ -1,8 +1,6 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.db;
 
-public class ResultSetHandler<T> {
-    public java.util.List<String> handle(java.sql.ResultSet rs) throws Exception {
-        return null;
-    }
+public interface ResultSetHandler<T> {
+    T handle(java.sql.ResultSet rs) throws Exception;
 }

@@ -2,7 +2,7 @@
 package kd.bos.exception;
 
 public class BosErrorCode {
-    public static Object bOS;
-    public static Object downloadFailed;
-    public static Object sQL;
+    public static kd.bos.exception.ErrorCode bOS = new kd.bos.exception.ErrorCode("bOS", "%s");
+    public static kd.bos.exception.ErrorCode downloadFailed = new kd.bos.exception.ErrorCode("downloadFailed", "%s");
+    public static kd.bos.exception.ErrorCode sQL = new kd.bos.exception.ErrorCode("sQL", "%s");
 }

@@ -2,5 +2,5 @@
 package kd.bos.exception;
 
 public class LoginErrorCode {
-    public static Object loginBizException;
+    public static kd.bos.exception.ErrorCode loginBizException = new kd.bos.exception.ErrorCode("loginBizException", "%s");
 }

@@ -2,43 +2,52 @@
 package kd.bos.logging;
 
 public class Log {
-    public <R>R debug(String p0) {
-        return null;
+    private final String name;
+    public Log() {
+        this("log");
     }
-    public <R>R debug(String p0, Object p1) {
-        return null;
+    public Log(String p0) {
+        this.name = p0;
     }
-    public <R>R debug(String p0, long p1, String p2) {
-        return null;
+    private void log(String level, String msg, Object[] args) {
+        if (Boolean.getBoolean("wf.log.verbose")) {
+            System.err.println(level + " " + name + " " + msg + (args.length == 0 ? "" : " " + java.util.Arrays.toString(args)));
+        }
     }
-    public <R>R error(Object p0) {
-        return null;
+    public boolean isDebugEnabled() {
+        return false;
     }
-    public <R>R error(String p0, Object p1) {
-        return null;
+    public boolean isInfoEnabled() {
+        return false;
     }
-    public <R>R error(String p0, Object p1, Object p2) {
-        return null;
+    public void debug(Object p0) {
+        log("DEBUG", String.valueOf(p0), new Object[0]);
     }
-    public <R>R info(String p0) {
-        return null;
+    public void debug(String p0, Object... p1) {
+        log("DEBUG", p0, p1);
     }
-    public <R>R info(String p0, Object p1) {
-        return null;
+    public void info(Object p0) {
+        log("INFO", String.valueOf(p0), new Object[0]);
     }
-    public <R>R info(String p0, Object p1, Object p2) {
-        return null;
+    public void info(String p0, Object... p1) {
+        log("INFO", p0, p1);
     }
-    public <R>R info(String p0, Object p1, Object p2, Object p3) {
-        return null;
+    public void warn(Object p0) {
+        log("WARN", String.valueOf(p0), new Object[0]);
     }
-    public <R>R info(String p0, String p1, String p2, Object p3, Object p4) {
-        return null;
+    public void warn(String p0, Object... p1) {
+        log("WARN", p0, p1);
     }
-    public <R>R warn(Object p0) {
-        return null;
+    public void error(Object p0) {
+        log("ERROR", String.valueOf(p0), new Object[0]);
     }
-    public <R>R warn(String p0, Object p1) {
-        return null;
+    public void error(String p0, Object... p1) {
+        log("ERROR", p0, p1);
+    }
+    public void trace(Object p0) {
+        log("TRACE", String.valueOf(p0), new Object[0]);
+    }
+    public void trace(String p0, Object... p1) {
+        log("TRACE", p0, p1);
     }
 }

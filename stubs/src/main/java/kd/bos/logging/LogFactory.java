@@ -3,6 +3,6 @@ package kd.bos.logging;
 
 public class LogFactory {
     public static kd.bos.logging.Log getLog(Object p0) {
-        return null;
+        return new kd.bos.logging.Log(p0 instanceof Class ? ((Class<?>) p0).getName() : String.valueOf(p0));
     }
 }

@@ -6,10 +6,10 @@ public class ResManager {
         return null;
     }
     public static String loadKDString(String p0, String p1, String p2) {
-        return null;
+        return p0;
     }
-    public static String loadKDString(String p0, String p1, String p2, Object p3) {
-        return null;
+    public static String loadKDString(String p0, String p1, String p2, Object... p3) {
+        return p3 == null || p3.length == 0 ? p0 : java.text.MessageFormat.format(p0, p3);
     }
     public static String loadResFormat(String p0, String p1, String p2, Object[] p3) {
         return null;

@@ -2,10 +2,7 @@
 package kd.bos.form.plugin;
 
 public class AbstractFormPlugin implements kd.bos.form.plugin.IFormPlugin {
-    public Object ALLTASK;
     public Object ApprovalPageUDConstant;
-    public Object ENTRABILL;
-    public Object PROCESS;
     public <R>R add(Object p0) {
         return null;
     }

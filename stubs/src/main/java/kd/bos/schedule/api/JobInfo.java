@@ -26,4 +26,18 @@ public class JobInfo {
     public <R>R setTaskClassname(String p0) {
         return null;
     }
+    private long runByUserId;
+    private kd.bos.lang.Lang runByLang;
+    public void setRunByUserId(long p0) {
+        this.runByUserId = p0;
+    }
+    public long getRunByUserId() {
+        return runByUserId;
+    }
+    public void setRunByLang(kd.bos.lang.Lang p0) {
+        this.runByLang = p0;
+    }
+    public kd.bos.lang.Lang getRunByLang() {
+        return runByLang;
+    }
 }

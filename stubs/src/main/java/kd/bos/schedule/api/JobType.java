@@ -1,6 +1,6 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.schedule.api;
 
-public class JobType {
-    public static String REALTIME = "realtime";
+public enum JobType {
+    REALTIME, TIMING;
 }

@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine;
 
 public class WfUtils {
-    public static String WFS = "wfs";
+    public static kd.bos.db.DBRoute WFS = kd.bos.db.DBRoute.workflow;
     public static void addOpLog(String p0, String p1, Object p2, Object p3, Object... p4) {
     }
     public static void addOpLogByAppId(String p0, String p1, String p2, Object p3, Object p4, Object... p5) {

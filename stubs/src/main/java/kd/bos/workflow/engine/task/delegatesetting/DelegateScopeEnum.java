@@ -1,13 +1,21 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.task.delegatesetting;
 
-public class DelegateScopeEnum {
-    public static kd.bos.workflow.engine.task.delegatesetting.DelegateScopeEnum ENTRABILL = new kd.bos.workflow.engine.task.delegatesetting.DelegateScopeEnum();
-    public static kd.bos.workflow.engine.task.delegatesetting.DelegateScopeEnum PROCESS = new kd.bos.workflow.engine.task.delegatesetting.DelegateScopeEnum();
-    public static <R>R getDelegateScope(String p0) {
-        return null;
+public enum DelegateScopeEnum {
+    ALLTASK("alltask"), PROCESS("process"), ENTRABILL("entrabill");
+    private final String number;
+    DelegateScopeEnum(String p0) {
+        this.number = p0;
     }
-    public <R>R getNumber() {
+    public String getNumber() {
+        return number;
+    }
+    public static DelegateScopeEnum getDelegateScope(String p0) {
+        for (DelegateScopeEnum e : values()) {
+            if (e.number.equals(p0)) {
+                return e;
+            }
+        }
         return null;
     }
 }
