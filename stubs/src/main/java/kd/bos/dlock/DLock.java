@@ -1,9 +1,14 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dlock;
 
-public class DLock {
-    public static <R>R create(String p0, String p1) {
-        return null;
+public class DLock implements AutoCloseable {
+    public static DLock create(String p0, String p1) {
+        return new DLock();
+    }
+    public DLock fastMode() {
+        return this;
+    }
+    public void close() {
     }
     public static <R>R getLockInfo(String p0) {
         return null;

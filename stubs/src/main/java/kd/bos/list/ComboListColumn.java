@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.list;
 
-public class ComboListColumn {
+public class ComboListColumn extends kd.bos.list.IListColumn {
     public <R>R setCaption(kd.bos.dataentity.entity.LocaleString p0) {
         return null;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.list;
 
-public class ListGridView extends kd.bos.form.control.Control {
+public class ListGridView extends kd.bos.form.container.Container {
 }

@@ -2,8 +2,9 @@
 package kd.bos.mvc;
 
 public class SessionManager {
-    public static <R>R getCurrent() {
-        return null;
+    private static final SessionManager CURRENT = new SessionManager();
+    public static SessionManager getCurrent() {
+        return CURRENT;
     }
     public kd.bos.form.IFormView getView(String p0) {
         return null;

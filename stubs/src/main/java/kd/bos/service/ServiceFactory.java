@@ -2,7 +2,18 @@
 package kd.bos.service;
 
 public class ServiceFactory {
-    public static <R>R getService(Class<kd.bos.workflow.api.IWorkflowService> p0) {
-        return null;
+    private static final java.util.Map<Class<?>, Object> SERVICES = new java.util.concurrent.ConcurrentHashMap<>();
+    public static <T> void register(Class<T> p0, T p1) {
+        SERVICES.put(p0, p1);
+    }
+    @SuppressWarnings("unchecked")
+    public static <T> T getService(Class<T> p0) {
+        return (T) SERVICES.computeIfAbsent(p0, c -> {
+            try {
+                return c.isInterface() ? null : c.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                return null;
+            }
+        });
     }
 }

@@ -2,7 +2,8 @@
 package kd.bos.form.control;
 
 public class EntryData {
-    public <R>R getDataEntitys() {
-        return null;
+    private kd.bos.dataentity.entity.DynamicObject[] dataEntitys = new kd.bos.dataentity.entity.DynamicObject[0];
+    public kd.bos.dataentity.entity.DynamicObject[] getDataEntitys() {
+        return dataEntitys;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.control;
 
-public class IFrame {
+public class IFrame extends kd.bos.form.control.Control {
     public <R>R setSrc(String p0) {
         return null;
     }

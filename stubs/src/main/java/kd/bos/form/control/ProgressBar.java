@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.control;
 
-public class ProgressBar {
+public class ProgressBar extends kd.bos.form.control.Control {
     public <R>R addProgressListener(Object p0) {
         return null;
     }

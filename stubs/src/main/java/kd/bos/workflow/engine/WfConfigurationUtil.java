@@ -80,11 +80,11 @@ public class WfConfigurationUtil {
     public static <R>R getLightAppSecret(String p0, String p1, Object p2) {
         return null;
     }
-    public static <R>R getMBillSummaryIsEdit() {
-        return null;
+    public static boolean getMBillSummaryIsEdit() {
+        return false;
     }
-    public static <R>R getMBillSummaryIsSupportExtendBtns() {
-        return null;
+    public static boolean getMBillSummaryIsSupportExtendBtns() {
+        return false;
     }
     public static <R>R getMaxBatchDealCount() {
         return null;
@@ -236,11 +236,11 @@ public class WfConfigurationUtil {
     public static <R>R needDataSigned() {
         return null;
     }
-    public static <R>R needFilterData() {
-        return null;
+    public static boolean needFilterData() {
+        return false;
     }
-    public static <R>R needForceControlWfAdminData() {
-        return null;
+    public static boolean needForceControlWfAdminData() {
+        return false;
     }
     public static <R>R sensitiveChangeSwitch() {
         return null;

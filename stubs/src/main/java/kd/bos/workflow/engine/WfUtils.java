@@ -115,8 +115,8 @@ public class WfUtils {
     public static <R>R getUsersName(Object p0) {
         return null;
     }
-    public static <R>R getWfService() {
-        return null;
+    public static kd.bos.workflow.service.WorkflowService getWfService() {
+        return kd.bos.workflow.service.impl.ServiceFactory.getService(kd.bos.workflow.service.WorkflowService.class);
     }
     public static <R>R idToString(Object p0) {
         return null;

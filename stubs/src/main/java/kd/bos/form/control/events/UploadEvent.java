@@ -2,7 +2,8 @@
 package kd.bos.form.control.events;
 
 public class UploadEvent {
-    public <R>R getUrls() {
-        return null;
+    private Object[] urls = new Object[0];
+    public Object[] getUrls() {
+        return urls;
     }
 }

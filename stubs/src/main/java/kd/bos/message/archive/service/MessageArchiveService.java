@@ -2,7 +2,10 @@
 package kd.bos.message.archive.service;
 
 public class MessageArchiveService {
-    public static <R>R create() {
+    public static MessageArchiveService create() {
+        return new MessageArchiveService();
+    }
+    public kd.bos.message.archive.service.ArchiveApiService getArchiveApiService() {
         return null;
     }
 }

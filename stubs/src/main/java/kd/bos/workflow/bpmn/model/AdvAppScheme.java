@@ -2,7 +2,11 @@
 package kd.bos.workflow.bpmn.model;
 
 public class AdvAppScheme {
-    public <R>R getSchemeNumber() {
-        return null;
+    private String schemeNumber;
+    public String getSchemeNumber() {
+        return schemeNumber;
+    }
+    public void setSchemeNumber(String p0) {
+        this.schemeNumber = p0;
     }
 }

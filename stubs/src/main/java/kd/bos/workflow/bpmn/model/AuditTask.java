@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.model;
 
-public class AuditTask extends kd.bos.workflow.bpmn.model.FlowElement {
+public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
     public <R>R getAddSignMsg() {
         return null;
     }

@@ -23,7 +23,7 @@ public class BpmnModel {
     public <R>R getLocationMap() {
         return null;
     }
-    public <R>R getMainProcess() {
+    public kd.bos.workflow.bpmn.model.Process getMainProcess() {
         return null;
     }
     public <R>R removeFlowGraphicInfoList(Object p0) {

@@ -14,8 +14,12 @@ public class DecisionOption {
     public <R>R getName() {
         return null;
     }
-    public <R>R getNumber() {
-        return null;
+    private String number;
+    public String getNumber() {
+        return number;
+    }
+    public void setNumber(String p0) {
+        this.number = p0;
     }
     public <R>R getPropertyValue(String p0) {
         return null;
@@ -45,9 +49,6 @@ public class DecisionOption {
         return null;
     }
     public <R>R setName(String p0) {
-        return null;
-    }
-    public <R>R setNumber(String p0) {
         return null;
     }
     public <R>R setRejectOptions(Object p0) {

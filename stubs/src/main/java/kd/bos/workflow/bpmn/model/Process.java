@@ -26,8 +26,8 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     public <R>R getFlowElements() {
         return null;
     }
-    public <R>R getForkJoinModels() {
-        return null;
+    public java.util.Map<String, kd.bos.workflow.domain.model.NodeForkJoinModel> getForkJoinModels() {
+        return new java.util.HashMap<>();
     }
     public <R>R getId() {
         return null;

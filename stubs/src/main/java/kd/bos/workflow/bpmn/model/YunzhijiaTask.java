@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.model;
 
-public class YunzhijiaTask extends kd.bos.workflow.bpmn.model.FlowElement {
+public class YunzhijiaTask extends kd.bos.workflow.bpmn.model.AuditTask {
     public kd.bos.workflow.bpmn.model.AllowNextPersonSettingModel getAllowNextPersonSettingModel() {
         return null;
     }

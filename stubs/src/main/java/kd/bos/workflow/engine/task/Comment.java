@@ -23,4 +23,11 @@ public class Comment {
     public <R>R setTime(Object p0) {
         return null;
     }
+    private Long userId;
+    public Long getUserId() {
+        return userId;
+    }
+    public void setUserId(Long p0) {
+        this.userId = p0;
+    }
 }

@@ -35,4 +35,7 @@ public class CoordinateRecordUtil {
     public static <R>R removeUrlVersion(String p0) {
         return null;
     }
+    public static boolean isParticipant(Long p0, String p1, String[] p2, String p3) {
+        return false;
+    }
 }

@@ -2,4 +2,7 @@
 package kd.bos.workflow.engine.impl.util;
 
 public class SensitiveFieldUtil {
+    public static String buildSensitiveFieldKey(String p0, String p1) {
+        return p0 + "_" + p1;
+    }
 }

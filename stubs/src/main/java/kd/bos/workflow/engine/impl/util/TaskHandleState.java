@@ -1,6 +1,6 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.util;
 
-public class TaskHandleState {
-    public static String NOTEXIST = "notexist";
+public enum TaskHandleState {
+    NOTEXIST, HANDLED, NOTHANDLED;
 }

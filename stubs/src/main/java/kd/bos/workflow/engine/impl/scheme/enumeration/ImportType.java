@@ -1,11 +1,14 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.scheme.enumeration;
 
-public class ImportType {
-    public static String COVER = "cover";
-    public static String CREATE = "create";
-    public static kd.bos.workflow.engine.impl.scheme.enumeration.ImportType DONOTHING = new kd.bos.workflow.engine.impl.scheme.enumeration.ImportType();
-    public static kd.bos.workflow.engine.impl.scheme.enumeration.ImportType getImportType(String p0) {
+public enum ImportType {
+    CREATE, COVER, DONOTHING;
+    public static ImportType getImportType(String p0) {
+        for (ImportType t : values()) {
+            if (t.name().equalsIgnoreCase(p0)) {
+                return t;
+            }
+        }
         return null;
     }
 }

@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.impl.util.workCalendar;
 
 public class WorkCalendarUtil {
-    public static <R>R getIsHavingWorkCalendarForGroup() {
-        return null;
+    public static boolean getIsHavingWorkCalendarForGroup() {
+        return false;
     }
 }
