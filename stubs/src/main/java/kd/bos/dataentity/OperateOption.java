@@ -8,7 +8,8 @@ public class OperateOption {
     public <R>R getVariableValue(String p0, String p1) {
         return null;
     }
-    public <R>R setVariableValue(String p0, String p1) {
-        return null;
+    private final java.util.Map<String, String> variables = new java.util.HashMap<>();
+    public void setVariableValue(String p0, String p1) {
+        variables.put(p0, p1);
     }
 }

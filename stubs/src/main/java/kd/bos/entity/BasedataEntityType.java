@@ -11,7 +11,4 @@ public class BasedataEntityType extends kd.bos.dataentity.metadata.dynamicobject
     public <R>R getNumberProperty() {
         return null;
     }
-    public <R>R getPrimaryKey() {
-        return null;
-    }
 }

@@ -26,11 +26,9 @@ public class MainEntityType extends kd.bos.dataentity.metadata.dynamicobject.Dyn
     public <R>R getMainOrg() {
         return null;
     }
-    public <R>R getPrimaryKey() {
-        return null;
-    }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0) {
-        return getProperties().get(p0);
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty(String p0) {
+        kd.bos.dataentity.metadata.IDataEntityProperty p = getProperties().get(p0);
+        return p instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicProperty ? (kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) p : null;
     }
     public <R>R registerComplexProperty(kd.bos.entity.property.BasedataProp p0) {
         return null;

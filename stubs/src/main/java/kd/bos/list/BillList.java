@@ -23,8 +23,8 @@ public class BillList extends kd.bos.form.container.Container {
     public String getEntityId() {
         return null;
     }
-    public <R>R getEntryState() {
-        return null;
+    public kd.bos.form.control.EntryGrid.EntryState getEntryState() {
+        return new kd.bos.form.control.EntryGrid.EntryState();
     }
     public <R>R getFocusRowPkId() {
         return null;

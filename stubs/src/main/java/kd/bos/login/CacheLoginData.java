@@ -11,4 +11,11 @@ public class CacheLoginData {
     public static <R>R setAttributes(String p0, java.util.Map<String,String> p1) {
         return null;
     }
+    private static final java.util.Map<String, String> ATTRIBUTES = new java.util.concurrent.ConcurrentHashMap<>();
+    public static String getAttribute(String p0, String p1) {
+        return ATTRIBUTES.get(p0 + "|" + p1);
+    }
+    public static void setAttribute(String p0, String p1, String p2, int p3) {
+        ATTRIBUTES.put(p0 + "|" + p1, p2);
+    }
 }

@@ -32,4 +32,10 @@ public class ORM {
     public <R>R queryOne(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
         return null;
     }
+    public kd.bos.dataentity.entity.DynamicObjectCollection toPlainDynamicObjectCollection(kd.bos.algo.DataSet p0) {
+        return new kd.bos.dataentity.entity.DynamicObjectCollection();
+    }
+    public kd.bos.dataentity.entity.DynamicObjectCollection toPlainDynamicObjectCollection(kd.bos.algo.DataSet p0, int p1, int p2) {
+        return new kd.bos.dataentity.entity.DynamicObjectCollection();
+    }
 }

@@ -44,7 +44,7 @@ public class DynamicObject {
     public long getLong(String p0) {
         return 0;
     }
-    public <R>R getPkValue() {
+    public Object getPkValue() {
         return null;
     }
     public String getString(String p0) {

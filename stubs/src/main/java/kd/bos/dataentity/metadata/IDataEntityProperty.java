@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dataentity.metadata;
 
-public class IDataEntityProperty {
+public class IDataEntityProperty implements Cloneable {
     public boolean contains(String p0) {
         return false;
     }
@@ -32,7 +32,15 @@ public class IDataEntityProperty {
     public <R>R getParent() {
         return null;
     }
-    public <R>R getPropertyType() {
+    public Class<?> getPropertyType() {
         return null;
+    }
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,11 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dataentity.metadata;
 
-public class ISimpleProperty {
-    public <R>R getDisplayName() {
-        return null;
-    }
-    public <R>R getName() {
-        return null;
-    }
+public class ISimpleProperty extends kd.bos.dataentity.metadata.dynamicobject.DynamicProperty {
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity.property;
 
-public class FieldProp extends kd.bos.dataentity.metadata.IDataEntityProperty {
+public class FieldProp extends kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty {
     public <R>R setDbIgnore(boolean p0) {
         return null;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity.property;
 
-public class UserProp {
+public class UserProp extends kd.bos.entity.property.BasedataProp {
 }

@@ -11,11 +11,11 @@ public class CardEntry extends kd.bos.form.control.Control {
     public <R>R getEntryKey() {
         return null;
     }
-    public <R>R getEntryState() {
-        return null;
+    public kd.bos.form.control.EntryGrid.EntryState getEntryState() {
+        return new kd.bos.form.control.EntryGrid.EntryState();
     }
-    public <R>R getSelectRows() {
-        return null;
+    public int[] getSelectRows() {
+        return new int[0];
     }
     public <R>R selectCard(Object p0) {
         return null;

@@ -14,8 +14,8 @@ public class AbstractGrid extends kd.bos.form.control.Control {
     public <R>R getEntryKey() {
         return null;
     }
-    public <R>R getEntryState() {
-        return null;
+    public kd.bos.form.control.EntryGrid.EntryState getEntryState() {
+        return new kd.bos.form.control.EntryGrid.EntryState();
     }
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return null;

@@ -20,8 +20,8 @@ public class EntryGrid extends kd.bos.form.control.Control {
     public kd.bos.form.control.EntryData getEntryData() {
         return null;
     }
-    public <R>R getEntryState() {
-        return null;
+    public kd.bos.form.control.EntryGrid.EntryState getEntryState() {
+        return new kd.bos.form.control.EntryGrid.EntryState();
     }
     public kd.bos.form.FormShowParameter getFormShowParameter() {
         return null;
@@ -32,8 +32,8 @@ public class EntryGrid extends kd.bos.form.control.Control {
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return null;
     }
-    public <R>R getSelectRows() {
-        return null;
+    public int[] getSelectRows() {
+        return new int[0];
     }
     public boolean isNeedPaged() {
         return false;
@@ -67,5 +67,28 @@ public class EntryGrid extends kd.bos.form.control.Control {
     }
     public <R>R showForm(kd.bos.form.MobileFormShowParameter p0) {
         return null;
+    }
+    public static class EntryState {
+        private int focusRow = -1;
+        private int[] selectedRows = new int[0];
+        private String focusField;
+        public int getFocusRow() {
+            return focusRow;
+        }
+        public void setFocusRow(int p0) {
+            this.focusRow = p0;
+        }
+        public int[] getSelectedRows() {
+            return selectedRows;
+        }
+        public void setSelectedRows(int[] p0) {
+            this.selectedRows = p0;
+        }
+        public String getFocusField() {
+            return focusField;
+        }
+        public void setFocusField(String p0) {
+            this.focusField = p0;
+        }
     }
 }

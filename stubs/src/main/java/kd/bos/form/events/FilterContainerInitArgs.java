@@ -2,8 +2,9 @@
 package kd.bos.form.events;
 
 public class FilterContainerInitArgs {
-    public <R>R getCommonFilterColumns() {
-        return null;
+    private final java.util.List<kd.bos.filter.FilterColumn> commonFilterColumns = new java.util.ArrayList<>();
+    public java.util.List<kd.bos.filter.FilterColumn> getCommonFilterColumns() {
+        return commonFilterColumns;
     }
     public <R>R getFastFilterColumns() {
         return null;
@@ -14,7 +15,8 @@ public class FilterContainerInitArgs {
     public kd.bos.form.control.events.FilterContainerInitEvent getFilterContainerInitEvent() {
         return null;
     }
-    public <R>R getSchemeFilterColumns() {
-        return null;
+    private final java.util.List<kd.bos.filter.FilterColumn> schemeFilterColumns = new java.util.ArrayList<>();
+    public java.util.List<kd.bos.filter.FilterColumn> getSchemeFilterColumns() {
+        return schemeFilterColumns;
     }
 }

@@ -2,8 +2,9 @@
 package kd.bos.form.events;
 
 public class LoadCustomControlMetasArgs {
-    public <R>R getItems() {
-        return null;
+    private final java.util.List<java.util.Map<String, Object>> items = new java.util.ArrayList<>();
+    public java.util.List<java.util.Map<String, Object>> getItems() {
+        return items;
     }
     public Object getSource() {
         return null;

@@ -5,8 +5,9 @@ public class SetFilterEvent {
     public <R>R addCustomQFilter(kd.bos.orm.query.QFilter p0) {
         return null;
     }
-    public <R>R getCustomQFilters() {
-        return null;
+    private final java.util.List<kd.bos.orm.query.QFilter> customQFilters = new java.util.ArrayList<>();
+    public java.util.List<kd.bos.orm.query.QFilter> getCustomQFilters() {
+        return customQFilters;
     }
     public java.util.List<kd.bos.orm.query.QFilter> getQFilters() {
         return null;

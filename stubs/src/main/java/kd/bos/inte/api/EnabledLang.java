@@ -8,7 +8,11 @@ public class EnabledLang {
     public <R>R getName() {
         return null;
     }
-    public <R>R getNumber() {
-        return null;
+    private String number;
+    public String getNumber() {
+        return number;
+    }
+    public void setNumber(String p0) {
+        this.number = p0;
     }
 }

@@ -2,7 +2,7 @@
 package kd.bos.inte.api;
 
 public class IInteService {
-    public kd.bos.inte.api.EnabledLang getEnabledLang() {
-        return null;
+    public java.util.List<kd.bos.inte.api.EnabledLang> getEnabledLang() {
+        return new java.util.ArrayList<>();
     }
 }

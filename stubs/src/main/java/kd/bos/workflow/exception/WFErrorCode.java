@@ -2,32 +2,32 @@
 package kd.bos.workflow.exception;
 
 public class WFErrorCode {
-    public static <R>R billPageAttributeConfigErrorForMetadataNotExist() {
-        return null;
+    public static kd.bos.exception.ErrorCode billPageAttributeConfigErrorForMetadataNotExist() {
+        return new kd.bos.exception.ErrorCode("billPageAttributeConfigErrorForMetadataNotExist", "%s");
     }
-    public static <R>R businessBizOperationError() {
-        return null;
+    public static kd.bos.exception.ErrorCode businessBizOperationError() {
+        return new kd.bos.exception.ErrorCode("businessBizOperationError", "%s");
     }
-    public static <R>R businessBizOperationValidateError() {
-        return null;
+    public static kd.bos.exception.ErrorCode businessBizOperationValidateError() {
+        return new kd.bos.exception.ErrorCode("businessBizOperationValidateError", "%s");
     }
     public static <R>R businessBizOperationValidateError(String p0) {
         return null;
     }
-    public static <R>R businessOperationError() {
-        return null;
+    public static kd.bos.exception.ErrorCode businessOperationError() {
+        return new kd.bos.exception.ErrorCode("businessOperationError", "%s");
     }
-    public static <R>R businessUnknowOperationError() {
-        return null;
+    public static kd.bos.exception.ErrorCode businessUnknowOperationError() {
+        return new kd.bos.exception.ErrorCode("businessUnknowOperationError", "%s");
     }
-    public static <R>R conditionParseError() {
-        return null;
+    public static kd.bos.exception.ErrorCode conditionParseError() {
+        return new kd.bos.exception.ErrorCode("conditionParseError", "%s");
     }
-    public static <R>R decisionOptionsNotExist() {
-        return null;
+    public static kd.bos.exception.ErrorCode decisionOptionsNotExist() {
+        return new kd.bos.exception.ErrorCode("decisionOptionsNotExist", "%s");
     }
-    public static <R>R emptyErrorCode() {
-        return null;
+    public static kd.bos.exception.ErrorCode emptyErrorCode() {
+        return new kd.bos.exception.ErrorCode("emptyErrorCode", "%s");
     }
     public static boolean existsNotSameEntityMBSummaryError(String p0) {
         return false;
@@ -35,25 +35,25 @@ public class WFErrorCode {
     public static boolean existsSameEntityMBSummaryError(String p0) {
         return false;
     }
-    public static <R>R getMainProcessFromBpmnModel() {
-        return null;
+    public static kd.bos.exception.ErrorCode getMainProcessFromBpmnModel() {
+        return new kd.bos.exception.ErrorCode("getMainProcessFromBpmnModel", "%s");
     }
-    public static <R>R getNextNodeErrorProcessDesigenEr() {
-        return null;
+    public static kd.bos.exception.ErrorCode getNextNodeErrorProcessDesigenEr() {
+        return new kd.bos.exception.ErrorCode("getNextNodeErrorProcessDesigenEr", "%s");
     }
-    public static <R>R licenseExceedLimitException() {
-        return null;
+    public static kd.bos.exception.ErrorCode licenseExceedLimitException() {
+        return new kd.bos.exception.ErrorCode("licenseExceedLimitException", "%s");
     }
-    public static <R>R processSuspend() {
-        return null;
+    public static kd.bos.exception.ErrorCode processSuspend() {
+        return new kd.bos.exception.ErrorCode("processSuspend", "%s");
     }
-    public static <R>R processSuspendSimple() {
-        return null;
+    public static kd.bos.exception.ErrorCode processSuspendSimple() {
+        return new kd.bos.exception.ErrorCode("processSuspendSimple", "%s");
     }
-    public static <R>R viewFlowchartBillIdError() {
-        return null;
+    public static kd.bos.exception.ErrorCode viewFlowchartBillIdError() {
+        return new kd.bos.exception.ErrorCode("viewFlowchartBillIdError", "%s");
     }
-    public static <R>R workflowEngineNotConfiguration() {
-        return null;
+    public static kd.bos.exception.ErrorCode workflowEngineNotConfiguration() {
+        return new kd.bos.exception.ErrorCode("workflowEngineNotConfiguration", "%s");
     }
 }

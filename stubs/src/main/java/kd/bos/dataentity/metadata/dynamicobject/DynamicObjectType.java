@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-public class DynamicObjectType {
+public class DynamicObjectType implements Cloneable {
     public <R>R addProperty(Object p0) {
         return null;
     }
@@ -29,7 +29,7 @@ public class DynamicObjectType {
     public <R>R getOrCreateLocaleType() {
         return null;
     }
-    public <R>R getPrimaryKey() {
+    public kd.bos.dataentity.metadata.ISimpleProperty getPrimaryKey() {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
@@ -37,5 +37,13 @@ public class DynamicObjectType {
     }
     public <R>R registerSimpleProperty(kd.bos.entity.property.TextProp p0) {
         return null;
+    }
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -5,8 +5,9 @@ public class BeforeFilterF7SelectEvent {
     public java.util.Map<String, Object> getCustomParams() {
         return null;
     }
-    public <R>R getCustomQFilters() {
-        return null;
+    private final java.util.List<kd.bos.orm.query.QFilter> customQFilters = new java.util.ArrayList<>();
+    public java.util.List<kd.bos.orm.query.QFilter> getCustomQFilters() {
+        return customQFilters;
     }
     public <R>R getFieldName() {
         return null;

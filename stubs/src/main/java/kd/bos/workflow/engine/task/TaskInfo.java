@@ -20,10 +20,10 @@ public class TaskInfo {
     public <R>R getCaptionPC() {
         return null;
     }
-    public kd.bos.metadata.domainmodel.Category getCategory() {
+    public String getCategory() {
         return null;
     }
-    public kd.bos.form.control.Control getControl() {
+    public String getControl() {
         return null;
     }
     public <R>R getData() {

@@ -17,8 +17,8 @@ public class GraphCodecUtils {
     public static <R>R getDomainType(String p0) {
         return null;
     }
-    public static <R>R getModelTypeByProcessType(String p0) {
-        return null;
+    public static String getModelTypeByProcessType(Object p0) {
+        return p0 == null ? null : String.valueOf(p0);
     }
     public static <R>R handlSpecialValue(kd.bos.workflow.bpmn.graph.model.IValueContext p0, Object p1) {
         return null;

@@ -5,7 +5,7 @@ public class BasedataFormListType {
     public static kd.bos.workflow.engine.impl.cmd.task.BasedataFormListType BOS_ADMINORGLISTF7 = new kd.bos.workflow.engine.impl.cmd.task.BasedataFormListType();
     public static kd.bos.workflow.engine.impl.cmd.task.BasedataFormListType BOS_LISTF7 = new kd.bos.workflow.engine.impl.cmd.task.BasedataFormListType();
     public static kd.bos.workflow.engine.impl.cmd.task.BasedataFormListType BOS_USERTREELISTF7 = new kd.bos.workflow.engine.impl.cmd.task.BasedataFormListType();
-    public <R>R getNumber() {
+    public Integer getNumber() {
         return null;
     }
 }

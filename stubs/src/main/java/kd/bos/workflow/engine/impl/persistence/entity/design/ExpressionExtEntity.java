@@ -23,7 +23,7 @@ public class ExpressionExtEntity {
     public <R>R getNumber() {
         return null;
     }
-    public <R>R getParseclass() {
+    public String getParseclass() {
         return null;
     }
     public <R>R getValuecomboitems() {

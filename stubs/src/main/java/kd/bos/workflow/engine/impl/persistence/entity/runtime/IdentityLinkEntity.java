@@ -14,7 +14,7 @@ public class IdentityLinkEntity {
     public <R>R getType() {
         return null;
     }
-    public String getUserId() {
+    public Long getUserId() {
         return null;
     }
     public <R>R getUserNameFormatter() {

@@ -8,10 +8,10 @@ public class TaskEntity extends kd.bos.workflow.engine.task.TaskInfo {
     public <R>R getBusinessKey() {
         return null;
     }
-    public kd.bos.metadata.domainmodel.Category getCategory() {
+    public String getCategory() {
         return null;
     }
-    public kd.bos.form.control.Control getControl() {
+    public String getControl() {
         return null;
     }
     public <R>R getEntityNumber() {
