@@ -2,8 +2,11 @@
 package kd.bos.orm;
 
 public class ORM {
-    public static <R>R create() {
-        return null;
+    public static ORM create() {
+        return new ORM();
+    }
+    public int count(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
+        return 0;
     }
     public <R>R genLongIds(String p0, int p1) {
         return null;

@@ -1,152 +1,119 @@
 package kd.bos.workflow.design.plugin;
 
-public class AbstractWorkflowConfigPlugin {
-    public Object log;
-    public Object logger;
-    public Object modelType;
-    public Object selectionCellType;
-    public <R>R addClickListeners(String p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, String p10) {
-        return null;
-    }
-    public <R>R addClickListeners(String[] p0) {
-        return null;
-    }
-    public <R>R addItemClickListeners(String[] p0) {
-        return null;
-    }
-    public void afterCreateNewData(java.util.EventObject e) {
-        
-    }
-    public void beforeClosed(kd.bos.form.events.BeforeClosedEvent e) {
-        
-    }
-    public <R>R cacheModelJson() {
-        return null;
-    }
-    public <R>R cacheModelJson(String p0) {
-        return null;
-    }
-    public boolean canDoOperation(Long p0, String p1, String p2) {
-        return false;
-    }
-    public void changeStyle(String itemId, kd.bos.form.IFormView view, String newStyle) {
-        
-    }
-    public <R>R clearNodeConfigPageCache(String p0) {
-        return null;
-    }
-    public void click(java.util.EventObject evt) {
-        
-    }
-    public <R>R close() {
-        return null;
-    }
-    public void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent evt) {
-        
-    }
-    public <R>R debug(String p0) {
-        return null;
-    }
-    public <R>R error(Object p0) {
-        return null;
-    }
-    public <R>R error(String p0) {
-        return null;
-    }
-    public <R>R error(String p0, Exception p1) {
-        return null;
-    }
-    public <R>R get(String p0) {
-        return null;
-    }
-    public kd.bos.form.control.Control getControl(String p0) {
-        return null;
-    }
-    public kd.bos.form.FormShowParameter getFormShowParameter() {
-        return null;
-    }
-    public kd.bos.workflow.design.graph.model.GraphModel getGraphModel() {
-        return null;
-    }
-    public <R>R getId() {
-        return null;
-    }
-    public kd.bos.workflow.engine.ManagementService getManagementService() {
-        return null;
-    }
-    public kd.bos.entity.datamodel.IDataModel getModel() {
-        return null;
-    }
-    public kd.bos.form.IPageCache getPageCache() {
-        return null;
-    }
-    public kd.bos.workflow.engine.RepositoryService getRepositoryService() {
-        return null;
-    }
-    public <R>R getService(Class<kd.bos.form.plugin.FormViewPluginProxy> p0) {
-        return null;
-    }
-    public <R>R getShowParameter(String p0, String p1, String p2, java.util.Map<String,Object> p3) {
-        return null;
-    }
-    public String getType() {
-        return null;
-    }
-    public String getUserId() {
-        return null;
-    }
-    public kd.bos.form.IFormView getView() {
-        return null;
-    }
-    public kd.bos.form.IFormView getView(String p0) {
-        return null;
-    }
-    public void initGraphModel(String modelJson) {
-        
-    }
-    public void initialize() {
-        
-    }
-    public <R>R put(String p0, Object p1) {
-        return null;
-    }
-    public void registerListener(java.util.EventObject e) {
-        
-    }
-    public <R>R remove(String p0) {
-        return null;
-    }
-    public <R>R returnDataToParent(Boolean p0) {
-        return null;
-    }
-    public <R>R setVisible(Object p0, String[] p1) {
-        return null;
-    }
-    public <R>R showConfirm(Object p0, Object p1, kd.bos.form.ConfirmCallBackListener p2) {
-        return null;
-    }
-    public <R>R showErrorNotification(Object p0) {
-        return null;
-    }
-    public <R>R showForm(kd.bos.form.FormShowParameter p0) {
-        return null;
-    }
-    public <R>R showTipNotification(String p0) {
-        return null;
-    }
-    public void shrinkConfigurePanel(kd.bos.form.IFormView view) {
-        
-    }
-    public void updateBindToNodeProperty(boolean bindToPrev, String itemId, kd.bos.form.IFormView view, boolean value) {
-        
-    }
-    public void updateCellName(String itemId, kd.bos.form.IFormView view, String value) {
-        
-    }
-    public void updatePageCount(boolean increment, kd.bos.form.IFormView view) {
-        
-    }
-    public <R>R warn(Object p0) {
-        return null;
-    }
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.form.IFormView;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.bos.workflow.design.graph.model.GraphModel;
+import kd.bos.workflow.engine.WfUtils;
+
+/**
+ * 流程配置插件基类：持有设计器模型（模型类型、当前选中节点、模型json缓存），
+ * 供节点配置页面通过它回写设计器。
+ */
+public abstract class AbstractWorkflowConfigPlugin extends AbstractWorkflowPlugin {
+
+	protected static final Log log = LogFactory.getLog(AbstractWorkflowConfigPlugin.class);
+
+	/**
+	 * 模型json的页面缓存key
+	 */
+	protected static final String MODEL_JSON = "model_json";
+	/**
+	 * 当前选中节点的页面缓存key
+	 */
+	protected static final String SELECTION_CELL = "selection_cell";
+
+	/**
+	 * 模型类型
+	 */
+	protected String modelType;
+	/**
+	 * 当前选中节点id
+	 */
+	protected String selectionCellId;
+	/**
+	 * 当前选中节点类型
+	 */
+	protected String selectionCellType;
+
+	/**
+	 * A subclass may set modelType before calling this; otherwise it comes from the model_type
+	 * parameter. The selected cell and the model are restored from the page cache.
+	 */
+	@Override
+	public void initialize() {
+		super.initialize();
+		if (modelType == null) {
+			modelType = (String) getView().getFormShowParameter().getCustomParam("model_type");
+		}
+		String selectionCell = getPageCache().get(SELECTION_CELL);
+		if (WfUtils.isNotEmpty(selectionCell)) {
+			JSONObject cell = JSON.parseObject(selectionCell);
+			selectionCellId = cell.getString("id");
+			selectionCellType = cell.getString("type");
+		}
+		initGraphModel(getPageCache().get(MODEL_JSON));
+	}
+
+	/**
+	 * 用模型json初始化设计器模型
+	 */
+	protected abstract void initGraphModel(String modelJson);
+
+	/**
+	 * 获取设计器模型
+	 */
+	public abstract GraphModel getGraphModel();
+
+	/**
+	 * 配置类型（设计器、节点模板等）
+	 */
+	protected abstract String getType();
+
+	/**
+	 * 把当前模型缓存到页面
+	 */
+	public void cacheModelJson() {
+		GraphModel graphModel = getGraphModel();
+		if (graphModel != null) {
+			cacheModelJson(graphModel.getBpmnModelJson());
+		}
+	}
+
+	public void cacheModelJson(String modelJson) {
+		getPageCache().put(MODEL_JSON, modelJson);
+	}
+
+	/**
+	 * 关闭某节点类型已打开的配置页面并清除其缓存（缓存值为"pageId;itemId"）
+	 */
+	public void clearNodeConfigPageCache(String stencilType) {
+		String data = getPageCache().get(stencilType);
+		if (WfUtils.isNotEmpty(data)) {
+			String pageId = data.split(";")[0];
+			IFormView view = getView().getView(pageId);
+			if (view != null) {
+				view.close();
+			}
+			getPageCache().remove(stencilType);
+		}
+	}
+
+	public void updatePageCount(boolean increment, IFormView view) {
+	}
+
+	public void updateCellName(String itemId, IFormView view, String value) {
+	}
+
+	public void updateBindToNodeProperty(boolean bindToPrev, String itemId, IFormView view, boolean value) {
+	}
+
+	public void changeStyle(String itemId, IFormView view, String newStyle) {
+	}
+
+	public void shrinkConfigurePanel(IFormView view) {
+	}
 }

@@ -11,7 +11,7 @@ public class DynamicObject {
     public boolean containsProperty(String p0) {
         return false;
     }
-    public <R>R get(Object p0) {
+    public Object get(Object p0) {
         return null;
     }
     public java.math.BigDecimal getBigDecimal(String p0) {

@@ -59,10 +59,10 @@ public class IDataModel {
     public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0) {
         return null;
     }
-    public <R>R getValue(String p0) {
+    public Object getValue(String p0) {
         return null;
     }
-    public <R>R getValue(String p0, Object p1) {
+    public Object getValue(String p0, int p1) {
         return null;
     }
     public <R>R insertEntryRow(String p0, int p1) {

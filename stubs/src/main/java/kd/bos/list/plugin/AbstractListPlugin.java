@@ -155,4 +155,8 @@ public class AbstractListPlugin extends kd.bos.form.plugin.AbstractFormPlugin {
     public <R>R toArray() {
         return null;
     }
+    public void filterContainerBeforeF7Select(kd.bos.form.field.events.BeforeFilterF7SelectEvent args) {
+    }
+    public void beforePackageData(kd.bos.entity.datamodel.events.BeforePackageDataEvent e) {
+    }
 }

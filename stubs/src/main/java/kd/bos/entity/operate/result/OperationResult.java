@@ -14,8 +14,9 @@ public class OperationResult {
     public String getMessage() {
         return null;
     }
-    public <R>R getSuccessPkIds() {
-        return null;
+    private final java.util.List<Object> successPkIds = new java.util.ArrayList<>();
+    public java.util.List<Object> getSuccessPkIds() {
+        return successPkIds;
     }
     public boolean isSuccess() {
         return false;
