@@ -1,17 +1,6 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dataentity.entity;
 
-public class OrmLocaleValue {
-    public <R>R entrySet() {
-        return null;
-    }
-    public <R>R get(String p0) {
-        return null;
-    }
-    public <R>R getDefaultItem() {
-        return null;
-    }
-    public String getLocaleValue() {
-        return null;
-    }
+public class OrmLocaleValue extends kd.bos.dataentity.entity.LocaleString {
+    private static final long serialVersionUID = 1L;
 }

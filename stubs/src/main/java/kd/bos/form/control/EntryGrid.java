@@ -26,8 +26,9 @@ public class EntryGrid extends kd.bos.form.control.Control {
     public kd.bos.form.FormShowParameter getFormShowParameter() {
         return null;
     }
-    public <R>R getItems() {
-        return null;
+    private final java.util.List<kd.bos.form.control.Control> items = new java.util.ArrayList<>();
+    public java.util.List<kd.bos.form.control.Control> getItems() {
+        return items;
     }
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return null;

@@ -1,11 +1,9 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.metadata.entity;
 
-public class Entity<T, U> {
-    public <R>R getItems() {
-        return null;
-    }
-    public String getKey() {
-        return null;
+public class Entity<T, U> extends kd.bos.metadata.entity.EntityItem<T> {
+    private final java.util.List<kd.bos.metadata.entity.EntityItem<?>> items = new java.util.ArrayList<>();
+    public java.util.List<kd.bos.metadata.entity.EntityItem<?>> getItems() {
+        return items;
     }
 }

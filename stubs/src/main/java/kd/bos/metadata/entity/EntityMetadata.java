@@ -18,7 +18,7 @@ public class EntityMetadata {
     public java.util.List<kd.bos.metadata.entity.EntityItem<?>> getItems() {
         return items;
     }
-    public <R>R getRootEntity() {
+    public kd.bos.metadata.entity.Entity<?, ?> getRootEntity() {
         return null;
     }
 }

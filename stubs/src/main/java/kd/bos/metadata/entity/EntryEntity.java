@@ -1,14 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.metadata.entity;
 
-public class EntryEntity extends kd.bos.metadata.entity.Entity {
-    public <R>R getId() {
-        return null;
-    }
-    public <R>R getItems() {
-        return null;
-    }
-    public <R>R getName() {
-        return null;
-    }
+public class EntryEntity extends kd.bos.metadata.entity.Entity<Object, Object> {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.metadata.entity.businessfield;
 
-public class RefBillField {
+public class RefBillField extends kd.bos.metadata.entity.commonfield.Field<Object> {
 }

@@ -2,7 +2,7 @@
 package kd.bos.metadata.entity.commonfield;
 
 public class Field<T> extends kd.bos.metadata.entity.EntityItem {
-    public <R>R getMustInputCondition() {
+    public java.util.Map<String, Object> getMustInputCondition() {
         return null;
     }
     public <R>R getParentId() {

@@ -1,15 +1,16 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.metadata.form.container;
 
-public class FlexPanelAp {
+public class FlexPanelAp extends kd.bos.metadata.form.ControlAp<Object> {
     public <R>R buildRuntimeControl() {
         return null;
     }
     public kd.bos.form.control.Control createControl() {
         return null;
     }
-    public <R>R getItems() {
-        return null;
+    private final java.util.List<kd.bos.metadata.form.ControlAp<?>> items = new java.util.ArrayList<>();
+    public java.util.List<kd.bos.metadata.form.ControlAp<?>> getItems() {
+        return items;
     }
     public kd.bos.metadata.form.Style getStyle() {
         return null;

@@ -11,8 +11,9 @@ public class EntryAp extends kd.bos.metadata.form.ControlAp {
     public <R>R getEntryId() {
         return null;
     }
-    public <R>R getItems() {
-        return null;
+    private final java.util.List<kd.bos.metadata.form.ControlAp<?>> items = new java.util.ArrayList<>();
+    public java.util.List<kd.bos.metadata.form.ControlAp<?>> getItems() {
+        return items;
     }
     public <R>R setKey(String p0) {
         return null;

@@ -1,11 +1,8 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.metadata.form.control;
 
-public class EntryFieldAp {
+public class EntryFieldAp extends kd.bos.metadata.form.control.FieldAp {
     public <R>R setDisplayFormatString(Object p0) {
-        return null;
-    }
-    public <R>R setField(Object p0) {
         return null;
     }
     public <R>R setFieldFontSize(Integer p0) {
@@ -23,16 +20,7 @@ public class EntryFieldAp {
     public <R>R setForeColor(String p0) {
         return null;
     }
-    public <R>R setId(String p0) {
-        return null;
-    }
-    public <R>R setKey(String p0) {
-        return null;
-    }
     public <R>R setLock(String p0) {
-        return null;
-    }
-    public <R>R setName(kd.bos.dataentity.entity.LocaleString p0) {
         return null;
     }
     public <R>R setNoDisplayScaleZero(boolean p0) {
