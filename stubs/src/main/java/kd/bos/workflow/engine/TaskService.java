@@ -140,7 +140,7 @@ public class TaskService {
     public <R>R getTCTaskInfoById(Long p0, String p1) {
         return null;
     }
-    public <R>R getTask(Object p0) {
+    public kd.bos.workflow.engine.task.Task getTask(Long p0) {
         return null;
     }
     public <R>R getTaskCenterCustomCount(long p0, String p1, String p2, java.util.List<Object> p3) {

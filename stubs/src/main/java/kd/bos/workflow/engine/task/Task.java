@@ -1,20 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.task;
 
-public class Task {
-    public kd.bos.metadata.domainmodel.Category getCategory() {
-        return null;
-    }
-    public kd.bos.form.control.Control getControl() {
-        return null;
-    }
-    public <R>R getParentTaskId() {
-        return null;
-    }
-    public <R>R getProcessInstanceId() {
-        return null;
-    }
-    public <R>R getTaskDefinitionKey() {
-        return null;
-    }
+public class Task extends kd.bos.workflow.engine.task.TaskInfo {
 }

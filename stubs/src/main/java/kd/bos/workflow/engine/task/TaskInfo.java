@@ -5,13 +5,13 @@ public class TaskInfo {
     public <R>R getBatchOp() {
         return null;
     }
-    public <R>R getBillNo() {
+    public String getBillNo() {
         return null;
     }
     public <R>R getBizTraceNo() {
         return null;
     }
-    public <R>R getBusinessKey() {
+    public String getBusinessKey() {
         return null;
     }
     public <R>R getCaptionMob() {
@@ -29,31 +29,31 @@ public class TaskInfo {
     public <R>R getData() {
         return null;
     }
-    public <R>R getEntityName() {
+    public kd.bos.dataentity.entity.ILocaleString getEntityName() {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
-    public <R>R getExecutionId() {
+    public Long getExecutionId() {
         return null;
     }
-    public <R>R getFormKey() {
+    public String getFormKey() {
         return null;
     }
     public <R>R getHandleState() {
         return null;
     }
-    public <R>R getId() {
+    public Long getId() {
         return null;
     }
-    public <R>R getParentTaskId() {
+    public Long getParentTaskId() {
         return null;
     }
-    public <R>R getProcessDefinitionId() {
+    public Long getProcessDefinitionId() {
         return null;
     }
-    public <R>R getProcessInstanceId() {
+    public Long getProcessInstanceId() {
         return null;
     }
     public kd.bos.workflow.api.constants.ProcessType getProcessType() {
@@ -65,19 +65,19 @@ public class TaskInfo {
     public <R>R getProcessingPage() {
         return null;
     }
-    public <R>R getStartName() {
+    public kd.bos.dataentity.entity.ILocaleString getStartName() {
         return null;
     }
-    public <R>R getStarterId() {
+    public Long getStarterId() {
         return null;
     }
-    public <R>R getSubject() {
+    public kd.bos.dataentity.entity.ILocaleString getSubject() {
         return null;
     }
-    public <R>R getSuspensionState() {
+    public Integer getSuspensionState() {
         return null;
     }
-    public <R>R getTaskDefinitionKey() {
+    public String getTaskDefinitionKey() {
         return null;
     }
     public <R>R getValidateOperation() {

@@ -89,7 +89,7 @@ public class BpmnModelUtil {
     public static <R>R setProperty(java.util.Map<String,Object> p0, String p1, Object p2) {
         return null;
     }
-    public static String getMultiLangFieldValue(Long p0, String p1, String p2) {
-        return p2;
+    public static kd.bos.dataentity.entity.ILocaleString getMultiLangFieldValue(Long p0, String p1, String p2) {
+        return new kd.bos.dataentity.entity.LocaleString(p2);
     }
 }

@@ -5,19 +5,10 @@ public class HistoricTaskInstanceEntity extends kd.bos.workflow.engine.task.Task
     public <R>R getAssigneeId() {
         return null;
     }
-    public <R>R getBusinessKey() {
-        return null;
-    }
-    public <R>R getEntityNumber() {
-        return null;
-    }
     public Object getSource() {
         return null;
     }
     public <R>R getStartNameFormat() {
-        return null;
-    }
-    public <R>R getTaskDefinitionKey() {
         return null;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.history;
 
-public class HistoricTaskInstanceEntityImpl {
+public class HistoricTaskInstanceEntityImpl extends kd.bos.workflow.engine.impl.persistence.entity.history.HistoricTaskInstanceEntity {
 }

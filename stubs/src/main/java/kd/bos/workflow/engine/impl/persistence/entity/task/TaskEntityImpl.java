@@ -1,5 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.task;
 
-public class TaskEntityImpl {
+public class TaskEntityImpl extends kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity {
 }
