@@ -2,7 +2,12 @@
 package kd.bos.cache;
 
 public class CacheFactory {
-    public static <R>R getCommonCacheFactory() {
-        return null;
+    private static final CacheFactory COMMON = new CacheFactory();
+    private final kd.bos.cache.TempFileCache tempFileCache = new kd.bos.cache.TempFileCache();
+    public static CacheFactory getCommonCacheFactory() {
+        return COMMON;
+    }
+    public kd.bos.cache.TempFileCache getTempFileCache() {
+        return tempFileCache;
     }
 }

@@ -2,10 +2,18 @@
 package kd.bos.metadata.deploy;
 
 public class DeployFile {
-    public <R>R getFileContent() {
-        return null;
+    private String fileName;
+    private String fileContent;
+    public String getFileContent() {
+        return fileContent;
     }
-    public <R>R getFileName() {
-        return null;
+    public void setFileContent(String p0) {
+        this.fileContent = p0;
+    }
+    public String getFileName() {
+        return fileName;
+    }
+    public void setFileName(String p0) {
+        this.fileName = p0;
     }
 }

@@ -263,7 +263,7 @@ public class RepositoryService {
     public boolean isProcessInstanceHandled(Long p0) {
         return false;
     }
-    public kd.bos.workflow.engine.impl.util.TaskHandleState isTaskHandled(Long p0) {
+    public kd.bos.workflow.engine.impl.util.TaskHandleState isTaskHandled(String p0) {
         return null;
     }
     public <R>R resetApprover(kd.bos.dataentity.entity.DynamicObject p0, kd.bos.dataentity.entity.DynamicObject p1, java.util.List<Long> p2, Boolean p3) {

@@ -14,11 +14,11 @@ public class RuntimeService {
     public <R>R batchWorkTransferTasks(java.util.List<Long> p0, java.util.List<Long> p1, Long p2, kd.bos.dataentity.entity.ILocaleString p3, Boolean p4) {
         return null;
     }
-    public <R>R findAddressParseLog(Long p0) {
-        return null;
+    public java.util.List<kd.bos.workflow.engine.impl.log.entity.RuntimeParseLogEntity> findAddressParseLog(Long p0) {
+        return new java.util.ArrayList<>();
     }
-    public <R>R findAddressParseLog(String p0, String p1) {
-        return null;
+    public java.util.List<kd.bos.workflow.engine.impl.log.entity.RuntimeParseLogEntity> findAddressParseLog(String p0, String p1) {
+        return new java.util.ArrayList<>();
     }
     public <R>R findBillEnterProcessTimes(String p0) {
         return null;

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.model.deploy;
 
-public class ExportScheme {
+public class ExportScheme extends kd.bos.metadata.deploy.DeployFile {
     public static <R>R getDCBinder() {
         return null;
     }

@@ -23,4 +23,7 @@ public class AddressProcedureVo {
     public <R>R getSubprocess() {
         return null;
     }
+    public static AddressProcedureVo fromEntity(kd.bos.workflow.engine.impl.log.entity.RuntimeParseLogEntity p0) {
+        return new AddressProcedureVo();
+    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.task;
 
-public class TaskEntity extends kd.bos.workflow.engine.task.TaskInfo {
+public class TaskEntity extends kd.bos.workflow.engine.task.Task {
     public Object getSource() {
         return null;
     }
