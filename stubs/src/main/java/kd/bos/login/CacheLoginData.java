@@ -15,7 +15,7 @@ public class CacheLoginData {
     public static String getAttribute(String p0, String p1) {
         return ATTRIBUTES.get(p0 + "|" + p1);
     }
-    public static void setAttribute(String p0, String p1, String p2, int p3) {
+    public static void setAttribute(String p0, String p1, String p2, int p3) throws java.io.IOException {
         ATTRIBUTES.put(p0 + "|" + p1, p2);
     }
 }

@@ -30,4 +30,7 @@ public class AdminLevelControlManager {
     }
     public void removeWfAdminCache(String p0) {
     }
+    public java.util.List<kd.bos.workflow.engine.admin.WfAdminCheckInfo> canDoOperation(java.util.List<kd.bos.workflow.engine.admin.WfAdminCheckInfo> p0, String p1, Object p2) {
+        return new java.util.ArrayList<>();
+    }
 }

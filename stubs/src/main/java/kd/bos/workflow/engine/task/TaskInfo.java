@@ -74,7 +74,7 @@ public class TaskInfo {
     public kd.bos.dataentity.entity.ILocaleString getSubject() {
         return null;
     }
-    public Integer getSuspensionState() {
+    public String getSuspensionState() {
         return null;
     }
     public String getTaskDefinitionKey() {

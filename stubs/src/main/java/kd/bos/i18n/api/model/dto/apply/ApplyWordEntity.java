@@ -2,7 +2,7 @@
 package kd.bos.i18n.api.model.dto.apply;
 
 public class ApplyWordEntity {
-    public kd.bos.lang.Lang getLang() {
+    public String getLang() {
         return null;
     }
     public <R>R getLangText() {

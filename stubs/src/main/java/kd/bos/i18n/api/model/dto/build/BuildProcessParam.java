@@ -5,7 +5,7 @@ public class BuildProcessParam {
     public <R>R getBuildFileEntities() {
         return null;
     }
-    public kd.bos.lang.Lang getLang() {
+    public String getLang() {
         return null;
     }
 }

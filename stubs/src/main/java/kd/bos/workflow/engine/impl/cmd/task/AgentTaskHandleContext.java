@@ -53,10 +53,10 @@ public class AgentTaskHandleContext {
     public <R>R getType() {
         return null;
     }
-    public boolean isFromHistory() {
-        return false;
+    public Boolean isFromHistory() {
+        return Boolean.FALSE;
     }
-    public boolean isShowByURL() {
-        return false;
+    public Boolean isShowByURL() {
+        return Boolean.FALSE;
     }
 }

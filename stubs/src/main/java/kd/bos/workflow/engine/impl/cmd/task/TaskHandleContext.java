@@ -56,11 +56,11 @@ public class TaskHandleContext {
     public <R>R getVaraibles() {
         return null;
     }
-    public boolean isFromHistory() {
-        return false;
+    public Boolean isFromHistory() {
+        return Boolean.FALSE;
     }
-    public boolean isShowByURL() {
-        return false;
+    public Boolean isShowByURL() {
+        return Boolean.FALSE;
     }
     public <R>R setFlowElement(kd.bos.workflow.bpmn.model.AuditTask p0) {
         return null;
