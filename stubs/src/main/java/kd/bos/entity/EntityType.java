@@ -1,26 +1,8 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity;
 
-public class EntityType {
-    public <R>R getAlias() {
-        return null;
-    }
-    public <R>R getDisplayName() {
-        return null;
-    }
+public class EntityType extends kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType {
     public <R>R getFields() {
-        return null;
-    }
-    public <R>R getName() {
-        return null;
-    }
-    public <R>R getPrimaryKey() {
-        return null;
-    }
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
-    }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0) {
         return null;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity;
 
-public class EntryType extends kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType {
+public class EntryType extends kd.bos.entity.EntityType {
     public <R>R getParent() {
         return null;
     }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity;
 
-public class MainEntityType extends kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType {
+public class MainEntityType extends kd.bos.entity.EntityType {
     public <R>R addProperty(kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty p0) {
         return null;
     }
@@ -25,10 +25,6 @@ public class MainEntityType extends kd.bos.dataentity.metadata.dynamicobject.Dyn
     }
     public <R>R getMainOrg() {
         return null;
-    }
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty(String p0) {
-        kd.bos.dataentity.metadata.IDataEntityProperty p = getProperties().get(p0);
-        return p instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicProperty ? (kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) p : null;
     }
     public <R>R registerComplexProperty(kd.bos.entity.property.BasedataProp p0) {
         return null;

@@ -11,7 +11,7 @@ public class BasedataProp extends kd.bos.dataentity.metadata.IDataEntityProperty
     public <R>R getComplexType() {
         return null;
     }
-    public <R>R getRefIdProp() {
+    public kd.bos.dataentity.metadata.IDataEntityProperty getRefIdProp() {
         return null;
     }
     public <R>R setBaseEntityId(String p0) {

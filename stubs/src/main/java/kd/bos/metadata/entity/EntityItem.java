@@ -4,7 +4,7 @@ package kd.bos.metadata.entity;
 public class EntityItem<T> {
     private String id;
     private String key;
-    private Object name;
+    private kd.bos.dataentity.entity.LocaleString name;
     public String getId() {
         return id;
     }
@@ -17,11 +17,10 @@ public class EntityItem<T> {
     public void setKey(String p0) {
         this.key = p0;
     }
-    @SuppressWarnings("unchecked")
-    public <R>R getName() {
-        return (R) name;
+    public kd.bos.dataentity.entity.LocaleString getName() {
+        return name;
     }
-    public void setName(Object p0) {
+    public void setName(kd.bos.dataentity.entity.LocaleString p0) {
         this.name = p0;
     }
 }

@@ -42,4 +42,8 @@ public class DynamicObjectType implements Cloneable {
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty(String p0) {
+        kd.bos.dataentity.metadata.IDataEntityProperty p = getProperties().get(p0);
+        return p instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicProperty ? (kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) p : null;
+    }
 }
