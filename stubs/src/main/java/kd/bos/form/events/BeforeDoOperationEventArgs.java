@@ -3,8 +3,9 @@ package kd.bos.form.events;
 
 public class BeforeDoOperationEventArgs {
     public Object cancel;
-    public <R>R getListSelectedData() {
-        return null;
+    private final kd.bos.entity.datamodel.ListSelectedRowCollection listSelectedData = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getListSelectedData() {
+        return listSelectedData;
     }
     public Object getSource() {
         return null;

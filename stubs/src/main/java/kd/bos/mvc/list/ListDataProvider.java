@@ -23,8 +23,9 @@ public class ListDataProvider extends kd.bos.entity.list.IListDataProvider {
     public java.util.List<kd.bos.orm.query.QFilter> getQFilters() {
         return null;
     }
-    public <R>R getQueryBuilder() {
-        return null;
+    private final kd.bos.entity.list.QueryBuilder queryBuilder = new kd.bos.entity.list.QueryBuilder();
+    public kd.bos.entity.list.QueryBuilder getQueryBuilder() {
+        return queryBuilder;
     }
     public java.util.List<kd.bos.entity.list.SummaryResult> getSummaryResults() {
         return null;

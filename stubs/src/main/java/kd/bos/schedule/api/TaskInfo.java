@@ -14,7 +14,7 @@ public class TaskInfo {
     public <R>R getProgress() {
         return null;
     }
-    public kd.bos.bill.OperationStatus getStatus() {
+    public String getStatus() {
         return null;
     }
     public boolean isTaskEnd() {

@@ -2,7 +2,7 @@
 package kd.bos.schedule.executor;
 
 public class AbstractTask {
-    public Object taskId;
+    protected String taskId;
     public <R>R add(kd.bos.workflow.monitor.plugin.task.SubTree p0) {
         return null;
     }

@@ -8,13 +8,13 @@ public class AbstractTaskClick {
     public kd.bos.schedule.form.JobFormInfo getJobFormInfo() {
         return null;
     }
-    public <R>R getMainView() {
+    public kd.bos.form.IFormView getMainView() {
         return null;
     }
     public kd.bos.form.IFormView getParentView() {
         return null;
     }
-    public <R>R getTaskId() {
+    public String getTaskId() {
         return null;
     }
     public boolean isExistProgressForm() {
@@ -23,8 +23,7 @@ public class AbstractTaskClick {
     public <R>R queryTask() {
         return null;
     }
-    public <R>R sendFormAction(kd.bos.form.IFormView p0) {
-        return null;
+    public void sendFormAction(kd.bos.form.IFormView p0) {
     }
     public <R>R setProgressPageId(String p0) {
         return null;

@@ -6,8 +6,9 @@ public class JobFormInfo {
     }
     public JobFormInfo(kd.bos.schedule.api.JobInfo p0) {
     }
-    public kd.bos.dataentity.entity.LocaleString getCaption() {
-        return null;
+    private String caption;
+    public String getCaption() {
+        return caption;
     }
     public kd.bos.form.CloseCallBack getCloseCallBack() {
         return null;

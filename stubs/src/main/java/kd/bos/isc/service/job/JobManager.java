@@ -14,4 +14,6 @@ public class JobManager {
     public <R>R startImmediately(long p0) {
         return null;
     }
+    public void notify(long p0) {
+    }
 }

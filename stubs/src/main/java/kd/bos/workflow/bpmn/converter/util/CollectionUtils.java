@@ -2,7 +2,7 @@
 package kd.bos.workflow.bpmn.converter.util;
 
 public class CollectionUtils {
-    public static boolean isNotEmpty(java.util.List<String> p0) {
-        return false;
+    public static boolean isNotEmpty(java.util.Collection<?> p0) {
+        return p0 != null && !p0.isEmpty();
     }
 }

@@ -17,8 +17,11 @@ public class ViewFlowchartUtil {
     public static boolean isTerminate(Long p0) {
         return false;
     }
-    public static <R>R showFlowchart(kd.bos.form.IFormView p0, kd.bos.form.FormShowParameter p1, kd.bos.form.OpenStyle p2) {
-        return null;
+    public static void showFlowchart(kd.bos.form.IFormView p0, kd.bos.form.FormShowParameter p1, kd.bos.form.OpenStyle p2) {
+        p0.showForm(p1);
+    }
+    public static void showFlowchart(kd.bos.form.IFormView p0, kd.bos.form.FormShowParameter p1) {
+        p0.showForm(p1);
     }
     public static <R>R showOperatePageForWorkflow(kd.bos.form.IFormView p0, kd.bos.form.FormShowParameter p1, Object p2) {
         return null;

@@ -5,8 +5,9 @@ public class ApprovalRecordGroup extends kd.bos.workflow.component.approvalrecor
     public kd.bos.workflow.bpmn.model.CallActivity getCallActivity() {
         return null;
     }
-    public <R>R getShowAutoCoordinate() {
-        return null;
+    private boolean showAutoCoordinate;
+    public boolean getShowAutoCoordinate() {
+        return showAutoCoordinate;
     }
     public <R>R setActivityName(String p0) {
         return null;
