@@ -5,7 +5,8 @@ public class FormOperate {
     public String getOperateKey() {
         return null;
     }
-    public <R>R getOption() {
-        return null;
+    private final kd.bos.dataentity.OperateOption option = new kd.bos.dataentity.OperateOption();
+    public kd.bos.dataentity.OperateOption getOption() {
+        return option;
     }
 }

@@ -176,8 +176,8 @@ public class RepositoryService {
     public <R>R getProcTemplateReleaseLog(Long p0, Object p1) {
         return null;
     }
-    public <R>R getProcateByApplicationIds(java.util.List<String> p0) {
-        return null;
+    public java.util.List<kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity> getProcateByApplicationIds(java.util.List<String> p0) {
+        return new java.util.ArrayList<>();
     }
     public <R>R getProcateById(Long p0) {
         return null;

@@ -2,7 +2,12 @@
 package kd.bos.workflow.engine.impl.util;
 
 public class QueryWrapper {
-    public <R>R eq(String p0, String p1) {
-        return null;
+    private final java.util.List<kd.bos.orm.query.QFilter> filters = new java.util.ArrayList<>();
+    public QueryWrapper eq(String p0, Object p1) {
+        filters.add(new kd.bos.orm.query.QFilter(p0, "=", p1));
+        return this;
+    }
+    public kd.bos.orm.query.QFilter[] getQFilters() {
+        return filters.toArray(new kd.bos.orm.query.QFilter[0]);
     }
 }

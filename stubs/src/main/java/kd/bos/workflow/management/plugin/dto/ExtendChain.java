@@ -2,22 +2,42 @@
 package kd.bos.workflow.management.plugin.dto;
 
 public class ExtendChain {
-    public <R>R getId() {
-        return null;
+    private String id;
+    private String masterId;
+    private String parentId;
+    private ExtendChain next;
+    public String getId() {
+        return id;
     }
-    public <R>R getMasterId() {
-        return null;
+    public String getMasterId() {
+        return masterId;
     }
-    public <R>R getNext() {
-        return null;
+    public ExtendChain getNext() {
+        return next;
     }
-    public <R>R getParentId() {
-        return null;
+    public String getParentId() {
+        return parentId;
     }
-    public <R>R setNext(kd.bos.workflow.management.plugin.dto.ExtendChain p0) {
-        return null;
+    public void setNext(kd.bos.workflow.management.plugin.dto.ExtendChain p0) {
+        this.next = p0;
     }
-    public static <R>R toPOJO(Object p0) {
-        return null;
+    public static ExtendChain toPOJO(kd.bos.dataentity.entity.DynamicObject p0) {
+        if (p0 == null) {
+            return null;
+        }
+        ExtendChain chain = new ExtendChain();
+        chain.id = p0.getString("id");
+        chain.masterId = p0.getString("masterid");
+        chain.parentId = p0.getString("parentid");
+        return chain;
+    }
+    public static java.util.List<ExtendChain> toPOJO(kd.bos.dataentity.entity.DynamicObjectCollection p0) {
+        java.util.List<ExtendChain> chains = new java.util.ArrayList<>();
+        if (p0 != null) {
+            for (kd.bos.dataentity.entity.DynamicObject row : p0) {
+                chains.add(toPOJO(row));
+            }
+        }
+        return chains;
     }
 }

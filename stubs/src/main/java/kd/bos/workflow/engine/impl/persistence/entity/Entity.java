@@ -1,8 +1,12 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity;
 
-public class Entity extends kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntity {
-    public <R>R getId() {
-        return null;
+public class Entity {
+    private Long id;
+    public Long getId() {
+        return id;
+    }
+    public void setId(Long p0) {
+        this.id = p0;
     }
 }

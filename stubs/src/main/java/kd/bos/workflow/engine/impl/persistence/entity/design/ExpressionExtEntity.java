@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.design;
 
-public class ExpressionExtEntity {
+public class ExpressionExtEntity extends kd.bos.workflow.engine.impl.persistence.entity.Entity {
     public <R>R getComparetype() {
         return null;
     }
@@ -9,9 +9,6 @@ public class ExpressionExtEntity {
         return null;
     }
     public <R>R getEntitynumber() {
-        return null;
-    }
-    public <R>R getId() {
         return null;
     }
     public <R>R getIsPreinsData() {

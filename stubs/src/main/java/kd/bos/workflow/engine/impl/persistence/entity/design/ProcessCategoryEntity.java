@@ -1,11 +1,8 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.design;
 
-public class ProcessCategoryEntity {
-    public <R>R getApplicationId() {
-        return null;
-    }
-    public <R>R getId() {
+public class ProcessCategoryEntity extends kd.bos.workflow.engine.impl.persistence.entity.Entity {
+    public String getApplicationId() {
         return null;
     }
     public <R>R getName() {
