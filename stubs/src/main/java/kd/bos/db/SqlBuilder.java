@@ -2,11 +2,21 @@
 package kd.bos.db;
 
 public class SqlBuilder {
-    public <R>R append(String p0) {
-        return null;
+    private final StringBuilder sql = new StringBuilder();
+    private final java.util.List<Object> params = new java.util.ArrayList<>();
+    public SqlBuilder append(String p0, Object... p1) {
+        sql.append(p0);
+        if (p1 != null) {
+            params.addAll(java.util.Arrays.asList(p1));
+        }
+        return this;
     }
-    public <R>R append(String p0, Object p1) {
-        return null;
+    public java.util.List<Object> getParams() {
+        return params;
+    }
+    @Override
+    public String toString() {
+        return sql.toString();
     }
     public <R>R appendIn(String p0, Long[] p1) {
         return null;

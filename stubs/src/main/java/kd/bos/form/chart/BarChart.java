@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.chart;
 
-public class BarChart {
+public class BarChart extends kd.bos.form.chart.Chart {
     public <R>R clearData() {
         return null;
     }

@@ -2,8 +2,7 @@
 package kd.bos.form.field;
 
 public class MulBasedataEdit extends kd.bos.form.control.Control {
-    public <R>R addBeforeF7SelectListener(kd.bos.workflow.design.plugin.WorkflowProcessControlPlugin p0) {
-        return null;
+    public void addBeforeF7SelectListener(kd.bos.form.field.events.BeforeF7SelectListener p0) {
     }
     public <R>R setCaption(kd.bos.dataentity.entity.LocaleString p0) {
         return null;

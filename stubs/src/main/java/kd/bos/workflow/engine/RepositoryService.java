@@ -299,4 +299,7 @@ public class RepositoryService {
     public <R>R validateProcesses(java.util.List<Long> p0) {
         return null;
     }
+    public java.util.List<kd.bos.workflow.validation.ValidationError> validateProcesses(kd.bos.workflow.bpmn.model.BpmnModel p0, Object p1) {
+        return new java.util.ArrayList<>();
+    }
 }

@@ -2,8 +2,12 @@
 package kd.bos.form.control.events;
 
 public class RowClickEvent {
-    public kd.bos.algo.Row getRow() {
-        return null;
+    private int row;
+    public int getRow() {
+        return row;
+    }
+    public void setRow(int p0) {
+        this.row = p0;
     }
     public Object getSource() {
         return null;

@@ -20,8 +20,9 @@ public class GraphCell {
     public <R>R getOutgoing() {
         return null;
     }
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
+    private final java.util.Map<String, Object> properties = new java.util.LinkedHashMap<>();
+    public java.util.Map<String, Object> getProperties() {
+        return properties;
     }
     public <R>R getResourceId() {
         return null;

@@ -2,11 +2,11 @@
 package kd.bos.workflow.engine.impl.scheme.model;
 
 public class ProcessDiffResult {
-    public <R>R getAddedNodes() {
-        return null;
+    public java.util.List<Object> getAddedNodes() {
+        return new java.util.ArrayList<>();
     }
-    public <R>R getRemovedNodes() {
-        return null;
+    public java.util.List<Object> getRemovedNodes() {
+        return new java.util.ArrayList<>();
     }
     public boolean isExistDiff() {
         return false;

@@ -1,7 +1,6 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.msg.model.yzj;
 
-public class YzjToDoState {
-    public static String DEAL = "deal";
-    public static String DELETE = "delete";
+public enum YzjToDoState {
+    DEAL, DELETE;
 }

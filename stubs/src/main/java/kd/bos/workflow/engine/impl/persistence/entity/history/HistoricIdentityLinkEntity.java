@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.impl.persistence.entity.history;
 
 public class HistoricIdentityLinkEntity {
-    public String getUserId() {
+    public Long getUserId() {
         return null;
     }
 }

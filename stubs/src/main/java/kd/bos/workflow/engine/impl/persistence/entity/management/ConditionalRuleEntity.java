@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.impl.persistence.entity.management;
 
 public class ConditionalRuleEntity {
-    public <R>R getDescription() {
+    public kd.bos.dataentity.entity.ILocaleString getDescription() {
         return null;
     }
     public <R>R getElementid() {
@@ -20,7 +20,7 @@ public class ConditionalRuleEntity {
     public kd.bos.entity.plugin.Plugin getPlugin() {
         return null;
     }
-    public <R>R getShowtext() {
+    public kd.bos.dataentity.entity.ILocaleString getShowtext() {
         return null;
     }
     public <R>R getType() {

@@ -8,16 +8,16 @@ public class DynamicConfigSchemeEntity {
     public <R>R getConditionText() {
         return null;
     }
-    public <R>R getDescription() {
+    public kd.bos.dataentity.entity.ILocaleString getDescription() {
         return null;
     }
     public <R>R getId() {
         return null;
     }
-    public <R>R getModifyDate() {
+    public java.util.Date getModifyDate() {
         return null;
     }
-    public <R>R getName() {
+    public kd.bos.dataentity.entity.ILocaleString getName() {
         return null;
     }
     public <R>R getNumber() {

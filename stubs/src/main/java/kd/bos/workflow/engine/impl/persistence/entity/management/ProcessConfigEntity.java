@@ -8,7 +8,7 @@ public class ProcessConfigEntity {
     public <R>R getId() {
         return null;
     }
-    public <R>R getModifyDate() {
+    public java.util.Date getModifyDate() {
         return null;
     }
     public <R>R getProcDefId() {

@@ -20,7 +20,7 @@ public class ProcessDefinitionEntity extends kd.bos.workflow.engine.repository.P
     public String getKey() {
         return null;
     }
-    public <R>R getOrgUnitId() {
+    public Long getOrgUnitId() {
         return null;
     }
     public <R>R getPrimarySubprocess() {
