@@ -18,7 +18,13 @@ public class SqlBuilder {
     public String toString() {
         return sql.toString();
     }
-    public <R>R appendIn(String p0, Long[] p1) {
-        return null;
+    public SqlBuilder appendIn(String p0, Object[] p1) {
+        sql.append(p0).append(" in (");
+        for (int i = 0; i < p1.length; i++) {
+            sql.append(i == 0 ? "?" : ",?");
+            params.add(p1[i]);
+        }
+        sql.append(')');
+        return this;
     }
 }
