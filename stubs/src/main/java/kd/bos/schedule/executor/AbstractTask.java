@@ -3,19 +3,28 @@ package kd.bos.schedule.executor;
 
 public class AbstractTask {
     protected String taskId;
-    public <R>R add(kd.bos.workflow.monitor.plugin.task.SubTree p0) {
-        return null;
+    private java.util.Map<String, Object> customData;
+    private int progress;
+    private boolean stopped;
+    public void feedbackCustomdata(java.util.Map<String, Object> p0) {
+        this.customData = p0;
     }
-    public <R>R feedbackCustomdata(Object p0) {
-        return null;
+    public java.util.Map<String, Object> getCustomData() {
+        return customData;
     }
-    public <R>R feedbackProgress(int p0, String p1, Object p2) {
-        return null;
+    public void feedbackProgress(int p0, String p1, java.util.Map<String, Object> p2) {
+        this.progress = p0;
+    }
+    public int getProgress() {
+        return progress;
     }
     public boolean isStop() {
-        return false;
+        return stopped;
     }
-    public <R>R stop() {
-        return null;
+    public void setStop(boolean p0) {
+        this.stopped = p0;
+    }
+    public void stop() {
+        this.stopped = true;
     }
 }

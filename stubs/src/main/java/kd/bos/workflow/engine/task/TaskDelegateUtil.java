@@ -2,8 +2,8 @@
 package kd.bos.workflow.engine.task;
 
 public class TaskDelegateUtil {
-    public static <R>R existSameDelegateSetting(Long p0) {
-        return null;
+    public static boolean existSameDelegateSetting(Long p0) {
+        return false;
     }
     public static <R>R existSameDelegateSetting(Object p0, java.util.Map<String,Object> p1) {
         return null;

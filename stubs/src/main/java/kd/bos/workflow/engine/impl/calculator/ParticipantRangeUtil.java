@@ -17,7 +17,7 @@ public class ParticipantRangeUtil {
     public static <R>R getFormParameterForNormal(Boolean p0, kd.bos.form.CloseCallBack p1, String p2, String[] p3) {
         return null;
     }
-    public static kd.bos.mvc.list.ListFilterParameter getListFilterParameter(java.util.List<kd.bos.orm.query.QFilter> p0) {
+    public static kd.bos.list.ListFilterParameter getListFilterParameter(java.util.List<kd.bos.orm.query.QFilter> p0) {
         return null;
     }
     public static kd.bos.list.ListShowParameter getListShowParameter(Long p0, String p1, String p2, kd.bos.form.CloseCallBack p3, Boolean p4, String p5, java.util.List<Object> p6, kd.bos.workflow.engine.delegate.VariableScope p7, Long p8) {
