@@ -5,19 +5,7 @@ public class BaseShowParameter extends kd.bos.form.FormShowParameter {
     public <R>R getBillStatus() {
         return null;
     }
-    public java.util.Map<String, Object> getCustomParams() {
-        return null;
-    }
-    public kd.bos.form.OpenStyle getOpenStyle() {
-        return null;
-    }
-    public String getPageId() {
-        return null;
-    }
     public <R>R getPkId() {
-        return null;
-    }
-    public kd.bos.bill.OperationStatus getStatus() {
         return null;
     }
     public <R>R setPkId(Object p0) {

@@ -6,6 +6,7 @@ import kd.bos.stub.launcher.Settings;
 
 
 
+
 @SuppressWarnings("unchecked")
 public class RequestContext {
     public static RequestContext copyAndSet(RequestContext p0) {
@@ -34,7 +35,7 @@ public class RequestContext {
         return lang;
     }
     public String getUserOpenId() {
-        return null;
+        return userOpenId;
     }
     public void setClient(String p0) {
         this.client = p0;
@@ -112,11 +113,11 @@ public class RequestContext {
         values.put(key, value);
     }
     private String userId = "1";
-    private String client;
-    private String accountId;
-    private String tenantId;
-    private String userName;
-    private long orgId;
+    private String client = "web";
+    private String accountId = "0";
+    private String tenantId = "0";
+    private String userName = "admin";
+    private long orgId = 1L;
     private String traceId;
     public void setLang(kd.bos.lang.Lang p0) {
         this.lang = p0;
@@ -124,4 +125,5 @@ public class RequestContext {
     public void setUserName(String p0) {
         this.userName = p0;
     }
+    private String userOpenId = "";
 }

@@ -4,7 +4,7 @@ package kd.bos.exception;
 public class KDException extends RuntimeException {
     public KDException() {
     }
-    public KDException(Throwable p0, ErrorCode p1, Object... p2) {
+    public KDException(Throwable p0, kd.bos.exception.ErrorCode p1, Object... p2) {
         super(p1 == null ? null : p1.getMessage(), p0);
         this.errorCode = p1;
         this.args = p2;
@@ -13,8 +13,9 @@ public class KDException extends RuntimeException {
         super(message);
     }
     public KDException(kd.bos.exception.ErrorCode p0, Object... p1) {
-        super(p1 != null && p1.length > 0 ? String.valueOf(p1[0]) : null);
+        super(p0 == null ? null : p0.getMessage());
         this.errorCode = p0;
+        this.args = p1;
     }
     private kd.bos.exception.ErrorCode errorCode;
     public kd.bos.exception.ErrorCode getErrorCode() {
@@ -27,4 +28,5 @@ public class KDException extends RuntimeException {
     public Object[] getArgs() {
         return args;
     }
+    private static final long serialVersionUID = 1L;
 }

@@ -8,22 +8,10 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
     public String getBillFormId() {
         return null;
     }
-    public java.util.Map<String, Object> getCustomParams() {
-        return null;
-    }
-    public String getFormId() {
-        return null;
-    }
     public kd.bos.list.ListFilterParameter getListFilterParameter() {
         return null;
     }
     public <R>R getListSelectedRowCollection() {
-        return null;
-    }
-    public kd.bos.form.OpenStyle getOpenStyle() {
-        return null;
-    }
-    public String getPageId() {
         return null;
     }
     public boolean isLookUp() {

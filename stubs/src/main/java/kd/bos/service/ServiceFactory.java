@@ -6,7 +6,7 @@ public class ServiceFactory {
     public static <T> T getService(Class<T> p0) {
         return (T) SERVICES.computeIfAbsent(p0, c -> {
             try {
-                return c.getDeclaredConstructor().newInstance();
+                return c.isInterface() ? null : c.getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
                 return null;
             }

@@ -5,4 +5,7 @@ public class JSONUtils {
     public static <T> T cast(String p0, Class<T> p1) throws java.io.IOException {
         return com.alibaba.fastjson.JSON.parseObject(p0, p1);
     }
+    public static String toString(Object p0) {
+        return com.alibaba.fastjson.JSON.toJSONString(p0);
+    }
 }

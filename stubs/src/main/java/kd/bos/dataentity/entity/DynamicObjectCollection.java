@@ -9,12 +9,13 @@ public class DynamicObjectCollection extends java.util.ArrayList<kd.bos.dataenti
         this.dynamicObjectType = p0;
     }
     public kd.bos.dataentity.entity.DynamicObject addNew() {
-        kd.bos.dataentity.entity.DynamicObject obj = new kd.bos.dataentity.entity.DynamicObject(itemType);
-        add(obj);
-        return obj;
+        kd.bos.dataentity.entity.DynamicObject row = new kd.bos.dataentity.entity.DynamicObject(dynamicObjectType);
+        add(row);
+        insertRows.add(row);
+        return row;
     }
     public java.util.List<kd.bos.dataentity.entity.DynamicObject> getInsertRows() {
-        return null;
+        return insertRows;
     }
     public int getRowCount() {
         return size();
@@ -26,4 +27,6 @@ public class DynamicObjectCollection extends java.util.ArrayList<kd.bos.dataenti
     public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDynamicObjectType() {
         return dynamicObjectType;
     }
+    private static final long serialVersionUID = 1L;
+    private final java.util.List<kd.bos.dataentity.entity.DynamicObject> insertRows = new java.util.ArrayList<>();
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dataentity.entity;
 
-public class LocaleString extends java.util.HashMap<String,String> implements ILocaleString {
+public class LocaleString extends java.util.HashMap<String, String> implements kd.bos.dataentity.entity.ILocaleString {
     public LocaleString() {
     }
     public LocaleString(String p0) {
@@ -60,5 +60,19 @@ public class LocaleString extends java.util.HashMap<String,String> implements IL
     public String toString() {
         String value = getLocaleValue();
         return value == null ? "" : value;
+    }
+    private static final long serialVersionUID = 1L;
+    @SuppressWarnings("unchecked")
+    public static LocaleString fromMap(java.util.Map<String, ?> p0) {
+        LocaleString s = new LocaleString();
+        if (p0 != null) {
+            for (java.util.Map.Entry<String, ?> e : p0.entrySet()) {
+                s.put(e.getKey(), e.getValue() == null ? null : String.valueOf(e.getValue()));
+            }
+        }
+        return s;
+    }
+    private static String current() {
+        return kd.bos.lang.Lang.get() == null ? "zh_CN" : kd.bos.lang.Lang.get().name();
     }
 }

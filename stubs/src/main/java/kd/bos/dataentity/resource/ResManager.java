@@ -17,4 +17,7 @@ public class ResManager {
     public static String loadResFormat(String p0, String p1, String p2, Object[] p3) {
         return p3 == null || p3.length == 0 ? p0 : String.format(p0, p3);
     }
+    public static String loadKDString(String p0, String p1, String p2, Object... p3) {
+        return p3 == null || p3.length == 0 ? p0 : java.text.MessageFormat.format(p0, p3);
+    }
 }

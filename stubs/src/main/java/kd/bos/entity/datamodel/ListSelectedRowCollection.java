@@ -2,10 +2,11 @@
 package kd.bos.entity.datamodel;
 
 public class ListSelectedRowCollection extends java.util.ArrayList<kd.bos.entity.datamodel.ListSelectedRow> {
-    public kd.bos.entity.datamodel.ListSelectedRowCollection getBillListSelectedRowCollection() {
-        return null;
+    public ListSelectedRowCollection getBillListSelectedRowCollection() {
+        return this;
     }
     public Object[] getPrimaryKeyValues() {
-        return null;
+        return stream().map(kd.bos.entity.datamodel.ListSelectedRow::getPrimaryKeyValue).toArray();
     }
+    private static final long serialVersionUID = 1L;
 }

@@ -11,17 +11,14 @@ public class CardEntry extends kd.bos.form.control.Control {
     public <R>R getEntryKey() {
         return null;
     }
-    public kd.bos.form.control.EntryState getEntryState() {
-        return new kd.bos.form.control.EntryState();
+    public kd.bos.form.control.EntryGrid.EntryState getEntryState() {
+        return new kd.bos.form.control.EntryGrid.EntryState();
     }
     public String getKey() {
         return super.getKey();
     }
-    public <R>R getSelectRows() {
-        return null;
-    }
-    public kd.bos.form.IFormView getView() {
-        return null;
+    public int[] getSelectRows() {
+        return new int[0];
     }
     public <R>R selectCard(Object p0) {
         return null;

@@ -20,8 +20,8 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
     public kd.bos.form.control.EntryData getEntryData() {
         return null;
     }
-    public kd.bos.form.control.EntryState getEntryState() {
-        return entryState;
+    public kd.bos.form.control.EntryGrid.EntryState getEntryState() {
+        return new kd.bos.form.control.EntryGrid.EntryState();
     }
     public kd.bos.form.FormShowParameter getFormShowParameter() {
         return null;
@@ -36,7 +36,7 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
         return null;
     }
     public int[] getSelectRows() {
-        return null;
+        return new int[0];
     }
     public boolean isNeedPaged() {
         return false;
@@ -64,5 +64,29 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
     }
     public <R>R showForm(kd.bos.form.MobileFormShowParameter p0) {
         return null;
+    }
+    private final java.util.List<kd.bos.form.control.Control> items = new java.util.ArrayList<>();
+    public static class EntryState {
+        private int focusRow = -1;
+        private int[] selectedRows = new int[0];
+        private String focusField;
+        public int getFocusRow() {
+            return focusRow;
+        }
+        public void setFocusRow(int p0) {
+            this.focusRow = p0;
+        }
+        public int[] getSelectedRows() {
+            return selectedRows;
+        }
+        public void setSelectedRows(int[] p0) {
+            this.selectedRows = p0;
+        }
+        public String getFocusField() {
+            return focusField;
+        }
+        public void setFocusField(String p0) {
+            this.focusField = p0;
+        }
     }
 }

@@ -8,6 +8,7 @@ public class BasedataEdit extends kd.bos.form.control.Control {
     public void addBasedataFuzzySearchListener(java.util.function.Consumer<kd.bos.form.field.events.BasedataFuzzySearchEvent> p0) {
     }
     public void addBeforeF7SelectListener(kd.bos.form.field.events.BeforeF7SelectListener p0) {
+        beforeF7SelectListeners.add(p0);
     }
     public <R>R addBeforeF7ViewDetailListener(Object p0) {
         return null;
@@ -17,5 +18,9 @@ public class BasedataEdit extends kd.bos.form.control.Control {
     }
     public <R>R setQFilters(java.util.List<kd.bos.orm.query.QFilter> p0) {
         return null;
+    }
+    private final java.util.List<kd.bos.form.field.events.BeforeF7SelectListener> beforeF7SelectListeners = new java.util.ArrayList<>();
+    public java.util.List<kd.bos.form.field.events.BeforeF7SelectListener> getBeforeF7SelectListeners() {
+        return beforeF7SelectListeners;
     }
 }

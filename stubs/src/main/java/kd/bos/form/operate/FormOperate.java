@@ -7,9 +7,10 @@ public class FormOperate {
         return operateKey;
     }
     public kd.bos.dataentity.OperateOption getOption() {
-        return null;
+        return option;
     }
 
     // Stand-in state: set by the host when it fires the event.
     private String operateKey;
+    private final kd.bos.dataentity.OperateOption option = new kd.bos.dataentity.OperateOption();
 }

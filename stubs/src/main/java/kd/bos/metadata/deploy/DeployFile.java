@@ -2,10 +2,18 @@
 package kd.bos.metadata.deploy;
 
 public class DeployFile {
-    public <R>R getFileContent() {
-        return null;
+    public String getFileContent() {
+        return fileContent;
     }
     public String getFileName() {
-        return null;
+        return fileName;
+    }
+    private String fileName;
+    private String fileContent;
+    public void setFileContent(String p0) {
+        this.fileContent = p0;
+    }
+    public void setFileName(String p0) {
+        this.fileName = p0;
     }
 }

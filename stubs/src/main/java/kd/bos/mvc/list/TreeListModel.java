@@ -9,7 +9,10 @@ public class TreeListModel extends kd.bos.entity.datamodel.ITreeModel {
     public kd.bos.entity.property.GroupProp getGroupProp() {
         return null;
     }
-    public <R>R setCache(kd.bos.form.IPageCache p0) {
-        return null;
+    public void setCache(kd.bos.form.IPageCache p0) {
+        this.cache = p0;
+    }
+    private kd.bos.form.IPageCache cache;
+    public TreeListModel(String p0, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType p1) {
     }
 }

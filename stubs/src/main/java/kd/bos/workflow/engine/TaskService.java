@@ -41,8 +41,8 @@ public class TaskService {
     public <R>R findTaskByIdAndType(Long p0, String p1) {
         return null;
     }
-    public <R>R findTaskCategorysByTaskIds(Long[] p0) {
-        return null;
+    public java.util.List<kd.bos.dataentity.entity.DynamicObject> findTaskCategorysByTaskIds(Long[] p0) {
+        return new java.util.ArrayList<>();
     }
     public <R>R findVariableInstancesByExecutionAndNames(Long p0, String p1) {
         return null;
@@ -107,8 +107,8 @@ public class TaskService {
     public <R>R getNextPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, java.util.Map<String,Object> p4) {
         return null;
     }
-    public java.util.List<java.util.Map<String,Object>> getNextUserTaskNode(kd.bos.workflow.bpmn.model.AuditTask p0, String p1, Long p2, java.util.Map<String,Object> p3) {
-        return null;
+    public java.util.List<java.util.Map<String, Object>> getNextUserTaskNode(kd.bos.workflow.bpmn.model.AuditTask p0, String p1, Long p2, java.util.Map<String,Object> p3) {
+        return new java.util.ArrayList<>();
     }
     public java.util.List<java.util.Map<String,Object>> getNextUserTaskNode(kd.bos.workflow.bpmn.model.AuditTask p0, kd.bos.workflow.engine.task.TaskInfo p1, java.util.Map<String,Object> p2) {
         return null;
@@ -138,9 +138,6 @@ public class TaskService {
         return null;
     }
     public <R>R getTCTaskInfoById(Long p0, String p1) {
-        return null;
-    }
-    public <R>R getTask(Object p0) {
         return null;
     }
     public <R>R getTaskCenterCustomCount(long p0, String p1, String p2, java.util.List<Object> p3) {
@@ -291,5 +288,15 @@ public class TaskService {
     }
     public <R>R queryApprovalRecord(Long p0, Long p1, java.util.Map<String, Object> p2) {
         return null;
+    }
+    public kd.bos.workflow.engine.task.Task getTask(Long p0) {
+        return null;
+    }
+    public <R>R queryApprovalRecord(Long p0, String p1, String p2) {
+        return null;
+    }
+    public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, java.util.Map<String,Object> p2, String p3) {
+    }
+    public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, java.util.Map<String,Object> p3) {
     }
 }

@@ -81,8 +81,8 @@ public class WfConfigurationUtil {
     public static <R>R getLightAppSecret(String p0, String p1, Object p2) {
         return null;
     }
-    public static <R>R getMBillSummaryIsEdit() {
-        return null;
+    public static boolean getMBillSummaryIsEdit() {
+        return false;
     }
     public static boolean getMBillSummaryIsSupportExtendBtns() {
         return false;

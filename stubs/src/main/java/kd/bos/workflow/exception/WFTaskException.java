@@ -3,19 +3,24 @@ package kd.bos.workflow.exception;
 
 import kd.bos.exception.ErrorCode;
 
+
 public class WFTaskException extends WFEngineException {
     public WFTaskException() {
     }
     public WFTaskException(String p0) {
         super(p0);
     }
-    public WFTaskException(Throwable p0, ErrorCode p1, Object... p2) {
+    public WFTaskException(Throwable p0, kd.bos.exception.ErrorCode p1, Object... p2) {
         super(p0, p1, p2);
     }
-    public WFTaskException(ErrorCode p0, Object... p1) {
-        super(null, p0, p1);
+    public WFTaskException(kd.bos.exception.ErrorCode p0, Object... p1) {
+        super(p0, p1);
     }
     public WFTaskException(Throwable p0, ErrorCode p1, String p2) {
         super(p0, p1, new Object[] { p2 });
+    }
+    private static final long serialVersionUID = 1L;
+    public WFTaskException(String p0, Throwable p1) {
+        super(p1, new kd.bos.exception.ErrorCode("", p0));
     }
 }

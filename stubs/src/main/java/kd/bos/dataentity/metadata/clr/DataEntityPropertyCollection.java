@@ -7,10 +7,11 @@ public class DataEntityPropertyCollection extends java.util.ArrayList<kd.bos.dat
     }
     public kd.bos.dataentity.metadata.IDataEntityProperty get(String p0) {
         for (kd.bos.dataentity.metadata.IDataEntityProperty p : this) {
-            if (p0 != null && p0.equals(p.getName())) {
+            if (p.getName() != null && p.getName().equals(p0)) {
                 return p;
             }
         }
         return null;
     }
+    private static final long serialVersionUID = 1L;
 }

@@ -10,7 +10,7 @@ public class DynamicObjectType {
         return (R) name;
     }
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
-        return null;
+        return displayName;
     }
     public <R>R getLocaleProperty() {
         return null;
@@ -39,5 +39,21 @@ public class DynamicObjectType {
 
     public DynamicObjectType(String name) {
         this.name = name;
+    }
+    private kd.bos.dataentity.entity.LocaleString displayName;
+    private final kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection properties = new kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection();
+    public void setDisplayName(kd.bos.dataentity.entity.LocaleString p0) {
+        this.displayName = p0;
+    }
+    public void setName(String p0) {
+        this.name = p0;
+    }
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty(String p0) {
+        kd.bos.dataentity.metadata.IDataEntityProperty p = getProperties().get(p0);
+        return p instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicProperty ? (kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) p : null;
     }
 }

@@ -2,4 +2,5 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 public class DynamicPropertyCollection extends kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection {
+    private static final long serialVersionUID = 1L;
 }

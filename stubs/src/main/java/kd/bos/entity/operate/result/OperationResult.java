@@ -15,7 +15,7 @@ public class OperationResult {
         return null;
     }
     public java.util.List<Object> getSuccessPkIds() {
-        return null;
+        return successPkIds;
     }
     public boolean isSuccess() {
         return false;
@@ -35,4 +35,5 @@ public class OperationResult {
     public <R>R setValidateResult(kd.bos.entity.validate.ValidateResultCollection p0) {
         return null;
     }
+    private final java.util.List<Object> successPkIds = new java.util.ArrayList<>();
 }

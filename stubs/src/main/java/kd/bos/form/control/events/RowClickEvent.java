@@ -3,9 +3,13 @@ package kd.bos.form.control.events;
 
 public class RowClickEvent {
     public int getRow() {
-        return 0;
+        return row;
     }
     public Object getSource() {
         return null;
+    }
+    private int row;
+    public void setRow(int p0) {
+        this.row = p0;
     }
 }

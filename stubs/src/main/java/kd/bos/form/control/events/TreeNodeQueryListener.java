@@ -3,6 +3,5 @@ package kd.bos.form.control.events;
 
 public interface TreeNodeQueryListener {
     default void queryTreeNodeChildren(kd.bos.form.control.events.TreeNodeEvent treeNodeEvent) {
-        
     }
 }

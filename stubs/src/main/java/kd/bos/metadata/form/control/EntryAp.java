@@ -12,9 +12,10 @@ public class EntryAp extends kd.bos.metadata.form.ControlAp {
         return null;
     }
     public java.util.List<kd.bos.metadata.form.ControlAp<?>> getItems() {
-        return null;
+        return items;
     }
     public <R>R setKey(String p0) {
         return null;
     }
+    private final java.util.List<kd.bos.metadata.form.ControlAp<?>> items = new java.util.ArrayList<>();
 }

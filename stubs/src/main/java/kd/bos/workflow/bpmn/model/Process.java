@@ -9,6 +9,7 @@ import java.util.Map;
 
 
 
+
 public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     private final Map<String, FlowElement> flowElementMap = new LinkedHashMap<>();
     private kd.bos.dataentity.entity.LocaleString localeName;
@@ -44,8 +45,8 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     public Collection<FlowElement> getFlowElements() {
         return flowElementMap.values();
     }
-    public java.util.Map<String,kd.bos.workflow.domain.model.NodeForkJoinModel> getForkJoinModels() {
-        return null;
+    public java.util.Map<String, kd.bos.workflow.domain.model.NodeForkJoinModel> getForkJoinModels() {
+        return new java.util.HashMap<>();
     }
     public java.util.List<kd.bos.workflow.bpmn.model.Macro> getMacros() {
         return new java.util.ArrayList<>();

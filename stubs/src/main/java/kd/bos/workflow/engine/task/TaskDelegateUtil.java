@@ -8,11 +8,11 @@ public class TaskDelegateUtil {
     public static boolean existSameDelegateSetting(Object p0, java.util.Map<String,Object> p1) {
         return false;
     }
-    public static boolean isEnableOfPersons(Long p0) {
-        return false;
+    public static String isEnableOfPersons(Long p0) {
+        return null;
     }
-    public static boolean isEnableOfPersons(Long p0, Long p1) {
-        return false;
+    public static String isEnableOfPersons(Long p0, Long p1) {
+        return null;
     }
     public static boolean isContainDelegateTask(Object p0, Object p1) {
         return false;

@@ -62,4 +62,7 @@ public class CoordinateRecordUtil {
     public static <R>R getCoordinateAttachmentDynamicObjects(Object p0, Object p1) {
         return null;
     }
+    public static boolean isParticipant(Long p0, String p1, String[] p2, String p3) {
+        return false;
+    }
 }

@@ -3,4 +3,5 @@ package kd.bos.workflow.engine.impl.util;
 
 public enum TaskHandleState {
     NOTEXIST;
+    NOTEXIST, HANDLED, NOTHANDLED;
 }

@@ -54,9 +54,9 @@ public class AgentTaskHandleContext {
         return null;
     }
     public Boolean isFromHistory() {
-        return null;
+        return Boolean.FALSE;
     }
     public Boolean isShowByURL() {
-        return null;
+        return Boolean.FALSE;
     }
 }
