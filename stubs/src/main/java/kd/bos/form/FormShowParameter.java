@@ -16,7 +16,7 @@ public class FormShowParameter implements java.io.Serializable {
         return appId;
     }
     public kd.bos.dataentity.entity.LocaleString getCaption() {
-        return caption == null ? null : new kd.bos.dataentity.entity.LocaleString(caption);
+        return caption;
     }
     public kd.bos.form.CloseCallBack getCloseCallBack() {
         return closeCallBack;

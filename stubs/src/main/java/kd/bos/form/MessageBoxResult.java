@@ -2,8 +2,7 @@
 package kd.bos.form;
 
 public enum MessageBoxResult {
-    OK, Cancel, Yes, No, None;
-    Cancel(2), No(7), OK(1), Yes(6);
+    OK(1), Cancel(2), Yes(6), No(7), None(0);
     private final int value;
     MessageBoxResult(int p0) {
         this.value = p0;

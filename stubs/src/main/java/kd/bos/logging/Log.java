@@ -80,13 +80,12 @@ public class Log {
     public void error(String p0, Object... p1) {
         log("ERROR", p0, p1);
     }
-    private final String name;
     public Log(String p0) {
-        this.name = p0;
+        this(org.slf4j.LoggerFactory.getLogger(p0));
     }
     private void log(String level, String msg, Object[] args) {
         if (Boolean.getBoolean("wf.log.verbose")) {
-            System.err.println(level + " " + name + " " + msg + (args.length == 0 ? "" : " " + java.util.Arrays.toString(args)));
+            System.err.println(level + " " + logger.getName() + " " + msg + (args.length == 0 ? "" : " " + java.util.Arrays.toString(args)));
         }
     }
     public boolean isDebugEnabled() {

@@ -11,7 +11,4 @@ public class IListModel {
     public kd.bos.entity.MainEntityType getDataEntityType() {
         return null;
     }
-    public kd.bos.entity.MainEntityType getDataEntityType() {
-        return null;
-    }
 }

@@ -2,7 +2,4 @@
 package kd.bos.entity.property;
 
 public class BooleanProp extends kd.bos.entity.property.FieldProp {
-    public <R>R setDisplayName(kd.bos.dataentity.entity.LocaleString p0) {
-        return null;
-    }
 }

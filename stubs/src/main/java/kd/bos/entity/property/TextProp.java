@@ -5,9 +5,6 @@ public class TextProp extends kd.bos.entity.property.FieldProp {
     public kd.bos.entity.validate.ValueComparator getValueComparator() {
         return null;
     }
-    public <R>R setDisplayName(kd.bos.dataentity.entity.LocaleString p0) {
-        return null;
-    }
     public <R>R setPrimaryKey(boolean p0) {
         return null;
     }

@@ -206,15 +206,15 @@ public class ConsoleDataModel extends IDataModel {
     }
 
     @Override
-    public <R> R getValue(String p0) {
+    public Object getValue(String p0) {
         DynamicObject row = rowOf(p0, -1);
-        return row == null ? null : (R) row.get(p0);
+        return row == null ? null : row.get(p0);
     }
 
     @Override
-    public <R> R getValue(String p0, Object p1) {
-        DynamicObject row = rowOf(p0, index(p1));
-        return row == null ? null : (R) row.get(p0);
+    public Object getValue(String p0, int p1) {
+        DynamicObject row = rowOf(p0, p1);
+        return row == null ? null : row.get(p0);
     }
 
     @Override

@@ -209,9 +209,8 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public <R> R setStatus(kd.bos.bill.OperationStatus p0) {
+    public void setStatus(kd.bos.bill.OperationStatus p0) {
         print("setStatus", p0);
-        return null;
     }
 
     @Override

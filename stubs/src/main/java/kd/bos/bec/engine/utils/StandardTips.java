@@ -27,9 +27,7 @@ public class StandardTips {
     }
     private final kd.bos.form.IFormView view;
     public static StandardTips view(kd.bos.form.IFormView p0) {
-        StandardTips tips = new StandardTips();
-        tips.view = p0;
-        return tips;
+        return new StandardTips(p0);
     }
     public void batchOptionMsg(String title, String body, kd.bos.form.FormShowParameter detail) {
         if (view != null) {

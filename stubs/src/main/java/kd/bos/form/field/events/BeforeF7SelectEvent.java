@@ -5,7 +5,7 @@ public class BeforeF7SelectEvent {
     public void addCustomQFilter(kd.bos.orm.query.QFilter p0) {
         customQFilters.add(p0);
     }
-    private final java.util.List<kd.bos.orm.query.QFilter> customQFilters = new java.util.ArrayList<>();
+    private java.util.List<kd.bos.orm.query.QFilter> customQFilters = new java.util.ArrayList<>();
     public java.util.List<kd.bos.orm.query.QFilter> getCustomQFilters() {
         return customQFilters;
     }

@@ -95,7 +95,7 @@ public class GraphCell {
     public void setOutgoing(List<GraphItem> outgoing) {
         this.outgoing = outgoing;
     }
-    private final java.util.Map<String, Object> properties = new java.util.LinkedHashMap<>();
+    private java.util.Map<String, Object> properties = new java.util.LinkedHashMap<>();
     public void setProperties(java.util.Map<String, Object> properties) {
         this.properties = properties;
     }

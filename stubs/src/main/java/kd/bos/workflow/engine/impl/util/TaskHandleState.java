@@ -2,6 +2,5 @@
 package kd.bos.workflow.engine.impl.util;
 
 public enum TaskHandleState {
-    NOTEXIST;
     NOTEXIST, HANDLED, NOTHANDLED;
 }
