@@ -2,10 +2,13 @@
 package kd.bos.extplugin;
 
 public class PluginProxy<T> {
-    public static <R>R create(Class<Object> p0, String p1) {
-        return null;
+    private final java.util.List<T> plugins = new java.util.ArrayList<>();
+
+    /** The extension plugins registered for the scene: none on the stand-in host. */
+    public static <T> PluginProxy<T> create(Class<T> p0, String p1) {
+        return new PluginProxy<>();
     }
-    public <R>R getPlugins() {
-        return null;
+    public java.util.List<T> getPlugins() {
+        return plugins;
     }
 }
