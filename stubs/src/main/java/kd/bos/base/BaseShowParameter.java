@@ -2,13 +2,24 @@
 package kd.bos.base;
 
 public class BaseShowParameter extends kd.bos.form.FormShowParameter {
-    public <R>R getBillStatus() {
-        return null;
+    private Object pkId;
+    private kd.bos.bill.BillOperationStatus billStatus;
+
+    /** The status set, or else the one that matches the form's operation status. */
+    public kd.bos.bill.BillOperationStatus getBillStatus() {
+        if (billStatus != null) {
+            return billStatus;
+        }
+        return getStatus() == null ? null : kd.bos.bill.BillOperationStatus.valueOf(getStatus().name());
     }
+    public void setBillStatus(kd.bos.bill.BillOperationStatus p0) {
+        this.billStatus = p0;
+    }
+    @SuppressWarnings("unchecked")
     public <R>R getPkId() {
-        return null;
+        return (R) pkId;
     }
-    public <R>R setPkId(Object p0) {
-        return null;
+    public void setPkId(Object p0) {
+        this.pkId = p0;
     }
 }

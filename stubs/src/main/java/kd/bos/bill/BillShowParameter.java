@@ -5,11 +5,15 @@ public class BillShowParameter extends kd.bos.form.FormShowParameter {
     public Object getPkId() {
         return pkId;
     }
-    public <R>R setBillStatus(String p0) {
-        return null;
+    public kd.bos.bill.BillOperationStatus getBillStatus() {
+        return billStatus;
+    }
+    public void setBillStatus(kd.bos.bill.BillOperationStatus p0) {
+        this.billStatus = p0;
     }
     public void setPkId(Object p0) {
         this.pkId = p0;
     }
     private Object pkId;
+    private kd.bos.bill.BillOperationStatus billStatus;
 }

@@ -2,7 +2,9 @@
 package kd.bos.entity.plugin;
 
 public class PreparePropertysEventArgs {
+    private final java.util.List<String> fieldKeys = new java.util.ArrayList<>();
+
     public java.util.List<String> getFieldKeys() {
-        return null;
+        return fieldKeys;
     }
 }

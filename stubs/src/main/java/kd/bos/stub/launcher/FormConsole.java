@@ -138,7 +138,8 @@ public final class FormConsole {
             }
             meta = FormMeta.ofPlugin(formOrClass);
         }
-        FormShowParameter p = new FormShowParameter();
+        FormShowParameter p = meta.showParameter == null ? new FormShowParameter()
+            : (FormShowParameter) Reflect.newInstance(ClassScanner.load(meta.showParameter));
         p.setFormId(meta.formId);
         if (params != null && !params.isEmpty()) {
             for (String kv : params.split("\\s+")) {
@@ -147,6 +148,13 @@ public final class FormConsole {
                     p.setCustomParam(kv.substring(0, eq), parse(kv.substring(eq + 1)));
                 }
             }
+        }
+        Object pkId = p.getCustomParam("pkId");
+        Method setPkId = Reflect.find(p.getClass(), "setPkId", 1);
+        if (pkId != null && setPkId != null) {
+            // A bill or base data form opened on a stored row is in edit status.
+            Reflect.invoke(setPkId, p, pkId);
+            p.setStatus(kd.bos.bill.OperationStatus.EDIT);
         }
         return open(meta, p, views.peek());
     }

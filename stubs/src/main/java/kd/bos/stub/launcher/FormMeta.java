@@ -15,11 +15,14 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
- * "fields": [field keys], "entries": {entry key: [field keys]}}. Only what a job needs.
+ * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class}. Only
+ * what a job needs.
  */
 public final class FormMeta {
     public final String formId;
     public final String entity;
+    /** The show parameter class the platform opens the form with (FormShowParameter when absent). */
+    public String showParameter;
     public final List<String> plugins = new ArrayList<>();
     public final Map<String, String> controls = new LinkedHashMap<>();
     public final List<String> fields = new ArrayList<>();
@@ -42,6 +45,7 @@ public final class FormMeta {
             }
             JSONObject json = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             FormMeta meta = new FormMeta(formId, json.getString("entity"));
+            meta.showParameter = json.getString("showParameter");
             JSONArray plugins = json.getJSONArray("plugins");
             if (plugins != null) {
                 plugins.forEach(p -> meta.plugins.add(String.valueOf(p)));

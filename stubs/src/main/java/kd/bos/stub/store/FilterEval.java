@@ -92,7 +92,7 @@ public final class FilterEval {
         return v;
     }
 
-    static boolean eq(Object a, Object b) {
+    public static boolean eq(Object a, Object b) {
         a = plain(a);
         b = plain(b);
         if (a == null || b == null) {

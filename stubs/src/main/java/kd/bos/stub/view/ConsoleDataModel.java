@@ -208,7 +208,13 @@ public class ConsoleDataModel extends IDataModel {
     @Override
     public Object getValue(String p0) {
         DynamicObject row = rowOf(p0, -1);
-        return row == null ? null : row.get(p0);
+        Object value = row == null ? null : row.get(p0);
+        if (value == null && p0.endsWith("_id") && row != null) {
+            // "<basedata field>_id" reads the id of the field's value.
+            Object base = row.get(p0.substring(0, p0.length() - 3));
+            return base instanceof DynamicObject ? ((DynamicObject) base).getPkValue() : base;
+        }
+        return value;
     }
 
     @Override

@@ -1,26 +1,37 @@
-// Stand-in for the host platform: plain members as the plugins call them.
+// Stand-in for the host platform: the data-admin user service, reading the in-memory store (entity wf_admin_user).
 package kd.bos.workflow.service;
 
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.stub.store.FilterEval;
+import kd.bos.stub.store.MemoryStore;
+
 public class WfAdminGroupUserService {
-    public <R>R getAdminByPkId(long p0) {
-        return null;
+    static final String USER = "wf_admin_user";
+
+    public DynamicObject getAdminByPkId(long p0) {
+        return MemoryStore.findById(USER, p0);
     }
-    public <R>R getAdminByUserIdAndGroupId(Long p0, long p1) {
-        return null;
+    public DynamicObject getAdminByUserIdAndGroupId(Long p0, long p1) {
+        DynamicObjectCollection rows = WfAdminGroupService.rows(USER,
+            r -> FilterEval.eq(r.get("userid"), p0) && FilterEval.eq(r.get("groupid"), p1));
+        return rows.isEmpty() ? null : rows.get(0);
     }
-    public <R>R getAndUpdateAdminByPkIdList(java.util.List<Long> p0) {
-        return null;
+    public DynamicObject[] getAndUpdateAdminByPkIdList(List<Long> p0) {
+        return listAdminByPkId(p0).toArray(new DynamicObject[0]);
     }
-    public <R>R listAdminByGroupId(Long p0) {
-        return null;
+    public DynamicObjectCollection listAdminByGroupId(Long p0) {
+        return WfAdminGroupService.rows(USER, r -> FilterEval.eq(r.get("groupid"), p0));
     }
-    public <R>R listAdminByGroupIdList(java.util.List<Long> p0) {
-        return null;
+    public DynamicObjectCollection listAdminByGroupIdList(List<Long> p0) {
+        return WfAdminGroupService.rows(USER, r -> WfAdminGroupService.in(p0, r.get("groupid")));
     }
-    public <R>R listAdminByPkId(java.util.List<Long> p0) {
-        return null;
+    public DynamicObjectCollection listAdminByPkId(List<Long> p0) {
+        return WfAdminGroupService.rows(USER, r -> WfAdminGroupService.in(p0, r.getPkValue()));
     }
-    public <R>R listAdminByUserId(Long p0) {
-        return null;
+    public DynamicObjectCollection listAdminByUserId(Long p0) {
+        return WfAdminGroupService.rows(USER, r -> FilterEval.eq(r.get("userid"), p0));
     }
 }

@@ -2,10 +2,19 @@
 package kd.bos.entity.plugin.args;
 
 public class BeforeOperationArgs {
-    public kd.bos.dataentity.entity.DynamicObject[] getDataEntities() {
-        return null;
+    private String operationKey;
+    private kd.bos.dataentity.entity.DynamicObject[] dataEntities;
+
+    public BeforeOperationArgs() {
     }
-    public <R>R getOperationKey() {
-        return null;
+    public BeforeOperationArgs(String operationKey, kd.bos.dataentity.entity.DynamicObject[] dataEntities) {
+        this.operationKey = operationKey;
+        this.dataEntities = dataEntities;
+    }
+    public kd.bos.dataentity.entity.DynamicObject[] getDataEntities() {
+        return dataEntities;
+    }
+    public String getOperationKey() {
+        return operationKey;
     }
 }
