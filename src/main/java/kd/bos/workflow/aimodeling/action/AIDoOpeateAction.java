@@ -41,7 +41,7 @@ public class AIDoOpeateAction extends AIAction {
 
     /**
      * Matches are exact and case-sensitive. A null or unknown operateType falls through to the
-     * invalid-type failure. "public" returns success without using the model.
+     * invalid-type failure. "publish" returns success without using the model.
      */
     @Override
     public AIActionResult execute(BpmnModel bpmnModel) {
@@ -53,7 +53,7 @@ public class AIDoOpeateAction extends AIAction {
             return executeCheck(bpmnModel);
         }
 
-        if ("public".equals(this.operateType)) {
+        if ("publish".equals(this.operateType)) {
             return AIActionResult.ok(ResManager.loadKDString("发布成功", "AIDoOpeateAction_1", "bos-wf-formplugin", new Object[0]));
         }
 

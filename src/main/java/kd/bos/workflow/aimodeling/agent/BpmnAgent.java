@@ -220,6 +220,7 @@ public class BpmnAgent extends WfAgent{
                     .setMessage(finalContent)
                     .setSessionId(context.getSessionId())
                     .setFinishReason("stop")
+                    .setRefreshCtr(execContext.isRefreshCtr())
                     .setReactCycles(reactCycles)
                     .setBpmnModel(request.getBpmnModel())
                     .build();
@@ -750,11 +751,11 @@ public class BpmnAgent extends WfAgent{
         List<LLMRequest.ToolDefinition> tools = new ArrayList<>(32);
         for (Map<String, Object> def : defs) {
             @SuppressWarnings("unchecked")
-            Map<String, Object> funcDef = (Map<String, Object>) def.get("kd/bos/workflow/aimodeling/function");
+            Map<String, Object> funcDef = (Map<String, Object>) def.get("function");
             @SuppressWarnings("unchecked")
             Map<String, Object> params = (Map<String, Object>) funcDef.get("parameters");
             tools.add(LLMRequest.ToolDefinition.builder()
-                    .type("kd/bos/workflow/aimodeling/function")
+                    .type("function")
                     .function(LLMRequest.FunctionDefinition.builder()
                             .name((String) funcDef.get("name"))
                             .description((String) funcDef.get("description"))
@@ -944,7 +945,7 @@ public class BpmnAgent extends WfAgent{
                     .build();
             assistantToolCalls.add(LLMRequest.ToolCall.builder()
                     .id(toolCall.getId())
-                    .type("kd/bos/workflow/aimodeling/function")
+                    .type("function")
                     .function(funcCall)
                     .build());
         }

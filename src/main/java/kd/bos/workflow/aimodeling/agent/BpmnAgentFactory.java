@@ -22,7 +22,9 @@ import kd.bos.workflow.aimodeling.function.impl.DoOperateActionFunction;
 import kd.bos.workflow.aimodeling.function.impl.ExtractFlowInfoFunction;
 import kd.bos.workflow.aimodeling.function.impl.QueryNodePropertyListFunction;
 import kd.bos.workflow.aimodeling.function.impl.QueryNodesPropFunction;
+import kd.bos.workflow.aimodeling.function.impl.QueryPromptActionFunction;
 import kd.bos.workflow.aimodeling.function.impl.RequestUserFunction;
+import kd.bos.workflow.aimodeling.function.impl.SearchBaseDataFunction;
 import kd.bos.workflow.aimodeling.function.impl.SetAuditPointFunction;
 import kd.bos.workflow.aimodeling.function.impl.SetAutoAuditConditionFunction;
 import kd.bos.workflow.aimodeling.function.impl.SetAutoCoordinateFunction;
@@ -180,7 +182,9 @@ public class BpmnAgentFactory {
                 new SetTaskListenerFunction(),
                 new SetFlowRecordFormatterFunction(),
                 new SyncNodePropertiesFunction(),
-                new QueryNodePropertyListFunction()
+                new QueryNodePropertyListFunction(),
+                new QueryPromptActionFunction(),
+                new SearchBaseDataFunction()
         );
     }
 

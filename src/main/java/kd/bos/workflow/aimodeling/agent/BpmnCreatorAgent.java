@@ -287,10 +287,10 @@ public class BpmnCreatorAgent extends WfAgent {
     private List<LLMRequest.ToolDefinition> buildToolDefinitions() {
         List<LLMRequest.ToolDefinition> tools = new ArrayList<>(32);
         for (Map<String, Object> def : functionRegistry.getAllFunctionDefinitions()) {
-            Map<String, Object> funcDef = (Map<String, Object>) def.get("kd/bos/workflow/aimodeling/function");
+            Map<String, Object> funcDef = (Map<String, Object>) def.get("function");
             Map<String, Object> params = (Map<String, Object>) funcDef.get("parameters");
             tools.add(LLMRequest.ToolDefinition.builder()
-                    .type("kd/bos/workflow/aimodeling/function")
+                    .type("function")
                     .function(LLMRequest.FunctionDefinition.builder()
                             .name((String) funcDef.get("name"))
                             .description((String) funcDef.get("description"))

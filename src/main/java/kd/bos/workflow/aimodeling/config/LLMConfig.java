@@ -28,6 +28,21 @@ public class LLMConfig {
     private DeepSeekConfig deepSeekConfig = new DeepSeekConfig();
 
     /**
+     * System property naming a local server (scheme, host and port, e.g. http://127.0.0.1:8090)
+     * that every provider URL is pointed at, keeping its path. Absent: the URLs stay as written.
+     */
+    public static final String LOCAL_BASE_URL_PROPERTY = "aimodeling.llm.localBaseUrl";
+
+    public static String toLocal(String url) {
+        String local = System.getProperty(LOCAL_BASE_URL_PROPERTY);
+        if (local == null || local.trim().isEmpty()) {
+            return url;
+        }
+        String path = java.net.URI.create(url).getRawPath();
+        return local.trim().replaceAll("/+$", "") + (path == null ? "" : path);
+    }
+
+    /**
      * There is no setter, so this always returns the initial value, which is the key matching the
      * glmConfig block.
      */
@@ -53,7 +68,7 @@ public class LLMConfig {
         }
 
         public String getBaseUrl() {
-            return baseUrl;
+            return toLocal(baseUrl);
         }
     }
 
@@ -71,7 +86,7 @@ public class LLMConfig {
         }
 
         public String getBaseUrl() {
-            return baseUrl;
+            return toLocal(baseUrl);
         }
     }
 
@@ -89,7 +104,7 @@ public class LLMConfig {
         }
 
         public String getBaseUrl() {
-            return baseUrl;
+            return toLocal(baseUrl);
         }
     }
 

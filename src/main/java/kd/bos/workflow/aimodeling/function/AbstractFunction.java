@@ -70,14 +70,14 @@ public abstract class AbstractFunction {
         // The same string serves as the type value and as the key holding the
         // name/description/parameters map. Change both together.
         Map<String, Object> result = new HashMap<>(16);
-        result.put("type", "kd/bos/workflow/aimodeling/function");
+        result.put("type", "function");
 
         Map<String, Object> func = new HashMap<>(16);
         func.put("name", getName());
         func.put("description", getDescription());
         func.put("parameters", getParametersSchema());
 
-        result.put("kd/bos/workflow/aimodeling/function", func);
+        result.put("function", func);
         return result;
     }
 
@@ -88,13 +88,13 @@ public abstract class AbstractFunction {
         // Same shape as the full definition but without parameters, so a caller needing the schema
         // has to request the full definition.
         Map<String, Object> result = new HashMap<>(16);
-        result.put("type", "kd/bos/workflow/aimodeling/function");
+        result.put("type", "function");
 
         Map<String, Object> func = new HashMap<>(16);
         func.put("name", getName());
         func.put("description", getDescription());
 
-        result.put("kd/bos/workflow/aimodeling/function", func);
+        result.put("function", func);
         return result;
     }
 }

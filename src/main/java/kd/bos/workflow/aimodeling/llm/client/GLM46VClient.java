@@ -556,7 +556,7 @@ public class GLM46VClient implements LLMClient {
      */
     public String uploadFile(String fileName, byte[] fileBytes) {
         try {
-            String filesUrl = "https://open.bigmodel.cn/api/paas/v4/files";
+            String filesUrl = LLMConfig.toLocal("https://open.bigmodel.cn/api/paas/v4/files");
             // The timestamp makes the boundary unlikely to occur inside the file bytes.
             String boundary = "----GLMFileBoundary" + System.currentTimeMillis();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();

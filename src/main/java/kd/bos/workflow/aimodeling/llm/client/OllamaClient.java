@@ -102,9 +102,9 @@ public class OllamaClient implements LLMClient {
                     for (LLMRequest.ToolCall tc : msg.getToolCalls()) {
                         ObjectNode tcNode = toolCallsArray.addObject();
                         tcNode.put("id", tc.getId());
-                        tcNode.put("type", tc.getType() != null ? tc.getType() : "kd/bos/workflow/aimodeling/function");
+                        tcNode.put("type", tc.getType() != null ? tc.getType() : "function");
 
-                        ObjectNode funcNode = tcNode.putObject("kd/bos/workflow/aimodeling/function");
+                        ObjectNode funcNode = tcNode.putObject("function");
                         funcNode.put("name", tc.getFunction().getName());
                         // arguments 可能是 JSON 字符串，需要解析为 JSON 对象写入
                         String argsStr = tc.getFunction().getArguments();
@@ -139,7 +139,7 @@ public class OllamaClient implements LLMClient {
                     ObjectNode toolNode = toolsArray.addObject();
                     toolNode.put("type", tool.getType());
 
-                    ObjectNode funcNode = toolNode.putObject("kd/bos/workflow/aimodeling/function");
+                    ObjectNode funcNode = toolNode.putObject("function");
                     funcNode.put("name", tool.getFunction().getName());
                     funcNode.put("description", tool.getFunction().getDescription());
 
@@ -218,9 +218,9 @@ public class OllamaClient implements LLMClient {
                         tcBuilder
                             .id(tcNode.has("id") ? tcNode.get("id").asText() : generateToolCallId());
                         tcBuilder.type(tcNode.has("type") ? tcNode.get("type").asText()
-                            : "kd/bos/workflow/aimodeling/function");
+                            : "function");
 
-                        JsonNode funcNode = tcNode.get("kd/bos/workflow/aimodeling/function");
+                        JsonNode funcNode = tcNode.get("function");
                         // Without the function object the call is still added, but with no
                         // function set.
                         if (funcNode != null) {
