@@ -54,13 +54,13 @@ public class AbstractFormPlugin {
     public void afterCopyData(java.util.EventObject e) {
         
     }
-    public void afterCreatNewDataForApprovalCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterCreatNewDataForApprovalCustomEvent e) {
+    public void afterCreatNewDataForApprovalCustomEvent(Object e) {
         
     }
-    public void afterCreatNewDataForCoordinateCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterCreatNewDataForCoordinateCustomEvent e) {
+    public void afterCreatNewDataForCoordinateCustomEvent(Object e) {
         
     }
-    public void afterCreatNewDataForHandledApprovalCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterCreatNewDataForHandledCustomEvent e) {
+    public void afterCreatNewDataForHandledApprovalCustomEvent(Object e) {
         
     }
     public void afterCreateNewData(java.util.EventObject e) {
@@ -75,7 +75,7 @@ public class AbstractFormPlugin {
     public void afterMoveEntryUp(kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs e) {
         
     }
-    public <R>R afterSubmitCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.AfterSubmitCustomEvent p0) {
+    public <R>R afterSubmitCustomEvent(Object p0) {
         return null;
     }
     public <R>R batchCreateNewEntryRow(String p0, int p1) {
@@ -96,7 +96,7 @@ public class AbstractFormPlugin {
     public void beforeItemClick(kd.bos.form.control.events.BeforeItemClickEvent evt) {
         
     }
-    public void beforeSubmitCustomEvent(kd.bos.workflow.taskcenter.plugin.udlayout.entity.BeforeSubmitCustomEvent e) {
+    public void beforeSubmitCustomEvent(Object e) {
         
     }
     public boolean canDoOperationNew(Long p0, String p1, String p2, Object p3) {
@@ -166,7 +166,7 @@ public class AbstractFormPlugin {
         return null;
     }
     public kd.bos.form.control.Control getControl(String p0) {
-        return null;
+        return view == null ? null : view.getControl(p0);
     }
     public long getCurrUserId() {
         return 0;
@@ -214,7 +214,7 @@ public class AbstractFormPlugin {
         return null;
     }
     public kd.bos.entity.datamodel.IDataModel getModel() {
-        return null;
+        return view == null ? null : view.getModel();
     }
     public <R>R getName() {
         return null;
@@ -226,7 +226,7 @@ public class AbstractFormPlugin {
         return null;
     }
     public kd.bos.form.IPageCache getPageCache() {
-        return null;
+        return view == null ? null : view.getPageCache();
     }
     public String getPageId() {
         return null;
@@ -286,7 +286,7 @@ public class AbstractFormPlugin {
         return null;
     }
     public kd.bos.form.IFormView getView() {
-        return null;
+        return view;
     }
     public kd.bos.form.IFormView getView(String p0) {
         return null;
@@ -388,6 +388,7 @@ public class AbstractFormPlugin {
         return null;
     }
     public <R>R setView(kd.bos.form.IFormView p0) {
+        this.view = p0;
         return null;
     }
     public <R>R setVisible(Boolean p0, String p1, String p2) {
@@ -483,4 +484,7 @@ public class AbstractFormPlugin {
     public <R>R values() {
         return null;
     }
+
+    // Stand-in state: the view the host attached (setView).
+    protected kd.bos.form.IFormView view;
 }

@@ -1,9 +1,12 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.orm.query;
 
+@SuppressWarnings("unchecked")
 public class QFilter {
     public QFilter() {
     }
+
+    // Stand-in state: one condition "property cp value" and the nested and/or filters.
     private String property;
     private String cp;
     private Object value;
@@ -13,12 +16,15 @@ public class QFilter {
         this.value = p2;
     }
     public <R>R __setCP(String p0) {
+        this.cp = p0;
         return null;
     }
     public <R>R __setProperty(String p0) {
+        this.property = p0;
         return null;
     }
     public <R>R __setValue(Object p0) {
+        this.value = p0;
         return null;
     }
     public QFilter and(kd.bos.orm.query.QFilter p0) {
@@ -26,7 +32,7 @@ public class QFilter {
         return this;
     }
     public static <R>R fromSerializedString(String p0) {
-        return null;
+        return (R) fromJson(com.alibaba.fastjson.JSON.parseObject(p0));
     }
     public String getCP() {
         return cp;
@@ -35,7 +41,7 @@ public class QFilter {
         return nests;
     }
     public <R>R getOriginValue() {
-        return null;
+        return (R) value;
     }
     public String getProperty() {
         return property;
@@ -48,13 +54,13 @@ public class QFilter {
         return this;
     }
     public <R>R recombine() {
-        return null;
+        return (R) this;
     }
     public <R>R toArray() {
-        return null;
+        return (R) new QFilter[] {this};
     }
     public <R>R toSerializedString() {
-        return null;
+        return (R) com.alibaba.fastjson.JSON.toJSONString(toJson());
     }
     public static class QFilterNest {
         private final QFilter filter;
@@ -74,10 +80,110 @@ public class QFilter {
     public QFilter and(String p0, String p1, Object p2) {
         return and(new QFilter(p0, p1, p2));
     }
+
+    /** The property name of the own condition (stand-in helper). */
     public String getPropertyName() {
         return property;
     }
     public QFilter or(String p0, String p1, Object p2) {
         return or(new QFilter(p0, p1, p2));
+    }
+    public QFilter(String p0, String p1, Boolean p2) {
+        init(p0, p1, p2);
+    }
+    public QFilter(String p0, String p1, Character p2) {
+        init(p0, p1, p2);
+    }
+    public QFilter(String p0, String p1, Integer p2) {
+        init(p0, p1, p2);
+    }
+    public QFilter(String p0, String p1, Long p2) {
+        init(p0, p1, p2);
+    }
+    public QFilter(String p0, String p1, Long[] p2) {
+        init(p0, p1, p2);
+    }
+    public QFilter(String p0, String p1, Object[] p2) {
+        init(p0, p1, p2);
+    }
+    public QFilter(String p0, String p1, String p2) {
+        init(p0, p1, p2);
+    }
+    public QFilter(String p0, String p1, String[] p2) {
+        init(p0, p1, p2);
+    }
+    public QFilter(String p0, String p1, boolean p2) {
+        init(p0, p1, p2);
+    }
+    public QFilter(String p0, String p1, char p2) {
+        init(p0, p1, p2);
+    }
+    public QFilter(String p0, String p1, int p2) {
+        init(p0, p1, p2);
+    }
+    public QFilter(String p0, String p1, java.util.HashSet<Long> p2) {
+        init(p0, p1, p2);
+    }
+    public QFilter(String p0, String p1, java.util.List<?> p2) {
+        init(p0, p1, p2);
+    }
+    public QFilter(String p0, String p1, java.util.Set<?> p2) {
+        init(p0, p1, p2);
+    }
+    public QFilter(String p0, String p1, long p2) {
+        init(p0, p1, p2);
+    }
+
+    private void init(String property, String cp, Object value) {
+        this.property = property;
+        this.cp = cp;
+        this.value = value;
+    }
+
+    /** Evaluates the filter on one row (stand-in helper, see kd.bos.stub.store.FilterEval). */
+    public boolean test(kd.bos.dataentity.entity.DynamicObject row) {
+        return kd.bos.stub.store.FilterEval.test(this, row);
+    }
+
+    java.util.Map<String, Object> toJson() {
+        java.util.Map<String, Object> m = new java.util.LinkedHashMap<>();
+        m.put("property", property);
+        m.put("cp", cp);
+        m.put("value", value);
+        java.util.List<Object> ns = new java.util.ArrayList<>();
+        for (QFilterNest n : nests) {
+            java.util.Map<String, Object> nm = new java.util.LinkedHashMap<>();
+            nm.put("and", n.and);
+            nm.put("filter", n.filter.toJson());
+            ns.add(nm);
+        }
+        m.put("nests", ns);
+        return m;
+    }
+
+    static QFilter fromJson(com.alibaba.fastjson.JSONObject m) {
+        QFilter f = new QFilter();
+        if (m == null) {
+            return f;
+        }
+        f.init(m.getString("property"), m.getString("cp"), m.get("value"));
+        com.alibaba.fastjson.JSONArray ns = m.getJSONArray("nests");
+        if (ns != null) {
+            for (int i = 0; i < ns.size(); i++) {
+                com.alibaba.fastjson.JSONObject nm = ns.getJSONObject(i);
+                f.nests.add(new QFilterNest(fromJson(nm.getJSONObject("filter")), nm.getBooleanValue("and")));
+            }
+        }
+        return f;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(property).append(' ').append(cp).append(' ').append(value);
+        for (QFilterNest n : nests) {
+            sb.append(n.and ? " and (" : " or (").append(n.filter).append(')');
+        }
+        return sb.toString();
     }
 }
