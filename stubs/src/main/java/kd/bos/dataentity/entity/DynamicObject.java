@@ -12,15 +12,14 @@ public class DynamicObject {
     public boolean containsProperty(String p0) {
         return values.containsKey(p0);
     }
-    @SuppressWarnings("unchecked")
-    public <R>R get(Object p0) {
+    public Object get(Object p0) {
         if (p0 instanceof Number) {
             int i = ((Number) p0).intValue();
-            return i >= 0 && i < values.size() ? (R) new java.util.ArrayList<>(values.values()).get(i) : null;
+            return i >= 0 && i < values.size() ? new java.util.ArrayList<>(values.values()).get(i) : null;
         }
         String key = String.valueOf(p0);
         if (values.containsKey(key) || key.indexOf('.') < 0) {
-            return (R) values.get(key);
+            return values.get(key);
         }
         int dot = key.indexOf('.');
         Object head = values.get(key.substring(0, dot));

@@ -26,8 +26,9 @@ public class WfCacheHelper {
     public static <R>R getCopyMessageModel() {
         return null;
     }
+    @SuppressWarnings("unchecked")
     public static <R>R getSession(String p0) {
-        return null;
+        return (R) SESSIONS.get(p0);
     }
     public static <R>R getStencilConfigTime(Object p0) {
         return null;
@@ -54,6 +55,7 @@ public class WfCacheHelper {
         return null;
     }
     public static <R>R putSession(String p0, String p1) {
+        SESSIONS.put(p0, p1);
         return null;
     }
     public static <R>R putStencilConfigTime(String p0, String p1) {
@@ -69,6 +71,9 @@ public class WfCacheHelper {
         return null;
     }
     public static <R>R removeSession(String p0) {
+        SESSIONS.remove(p0);
         return null;
     }
+
+    private static final java.util.Map<String, String> SESSIONS = new java.util.concurrent.ConcurrentHashMap<>();
 }
