@@ -300,6 +300,11 @@ public class RepositoryService {
         return null;
     }
     public <R>R saveModel(kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl p0, java.util.Map<String,Object> p1) {
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_model");
+        p0.getValues().forEach(row::set);
+        row.set("resources", p1);
+        kd.bos.stub.store.MemoryStore.save("wf_model", row);
+        p0.setId((Long) row.getPkValue());
         return null;
     }
     public java.util.List<kd.bos.workflow.validation.ValidationError> validateProcesses(kd.bos.workflow.bpmn.model.BpmnModel p0, Object p1) {

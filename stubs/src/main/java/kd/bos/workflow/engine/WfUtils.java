@@ -147,8 +147,8 @@ public class WfUtils {
     public static boolean isEmptyForCollection(Object p0) {
         return false;
     }
-    public static boolean isEmptyForMap(java.util.Map<String,Object> p0) {
-        return false;
+    public static boolean isEmptyForMap(java.util.Map<?, ?> p0) {
+        return p0 == null || p0.isEmpty();
     }
     public static boolean isEmptyString(Object p0) {
         return false;
@@ -195,8 +195,8 @@ public class WfUtils {
     public static <R>R normalizeId(Object p0) {
         return null;
     }
-    public static <R>R now() {
-        return null;
+    public static java.util.Date now() {
+        return new java.util.Date();
     }
     public static <R>R parseToUserZoneDateString(Object p0) {
         return null;

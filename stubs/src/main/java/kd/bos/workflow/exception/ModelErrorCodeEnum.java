@@ -2,11 +2,19 @@
 package kd.bos.workflow.exception;
 
 public class ModelErrorCodeEnum {
-    public static kd.bos.workflow.exception.ModelErrorCodeEnum PARAMS_CHECK_ERROR = new kd.bos.workflow.exception.ModelErrorCodeEnum();
+    public static kd.bos.workflow.exception.ModelErrorCodeEnum PARAMS_CHECK_ERROR = new kd.bos.workflow.exception.ModelErrorCodeEnum("39301", "params check error");
+    @SuppressWarnings("unchecked")
     public <R>R getCode() {
-        return null;
+        return (R) code;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getDesc() {
-        return null;
+        return (R) desc;
+    }
+    private final String code;
+    private final String desc;
+    public ModelErrorCodeEnum(String code, String desc) {
+        this.code = code;
+        this.desc = desc;
     }
 }

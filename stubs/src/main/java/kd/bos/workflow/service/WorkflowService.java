@@ -12,7 +12,7 @@ public class WorkflowService {
         return null;
     }
     public kd.bos.workflow.engine.RepositoryService getRepositoryService() {
-        return null;
+        return repositoryService;
     }
     public kd.bos.workflow.engine.RuntimeService getRuntimeService() {
         return null;
@@ -20,4 +20,5 @@ public class WorkflowService {
     public <R>R getTaskService() {
         return null;
     }
+    private final kd.bos.workflow.engine.RepositoryService repositoryService = new kd.bos.workflow.engine.RepositoryService();
 }
