@@ -10,6 +10,10 @@ public class GraphModel {
     public GraphModel(String p0, String p1) {
     }
     public <R>R addCell(kd.bos.workflow.bpmn.graph.model.GraphCell p0) {
+        if (rootCell == null) {
+            rootCell = new kd.bos.workflow.bpmn.graph.model.GraphCell();
+        }
+        rootCell.getChildShapes().add(p0);
         return null;
     }
     public <R>R cloneAndAddCells(java.util.List<kd.bos.workflow.bpmn.graph.model.GraphCell> p0, kd.bos.form.IFormView p1) {
