@@ -5,8 +5,10 @@ public class MultiLangEnumBridge {
     public MultiLangEnumBridge() {
     }
     public MultiLangEnumBridge(String p0, String p1, String p2) {
+        this.text = p0;
     }
     public String loadKDString() {
-        return null;
+        return text;
     }
+    private String text;
 }
