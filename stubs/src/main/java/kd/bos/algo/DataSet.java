@@ -3,11 +3,12 @@ package kd.bos.algo;
 
 public class DataSet extends java.util.ArrayList<kd.bos.algo.Row> implements AutoCloseable {
     public boolean hasNext() {
-        return false;
+        return cursor < size();
     }
-    public <R>R next() {
-        return null;
+    public kd.bos.algo.Row next() {
+        return get(cursor++);
     }
     public void close() {
     }
+    private int cursor;
 }

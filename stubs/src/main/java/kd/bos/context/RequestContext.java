@@ -4,14 +4,22 @@ package kd.bos.context;
 import kd.bos.stub.launcher.Settings;
 
 
+
+
 @SuppressWarnings("unchecked")
 public class RequestContext {
-    public static <R>R copyAndSet(kd.bos.context.RequestContext p0) {
+    public static RequestContext copyAndSet(RequestContext p0) {
         RequestContext copy = new RequestContext();
-        copy.values.putAll(p0.values);
+        copy.userId = p0.userId;
+        copy.client = p0.client;
         copy.lang = p0.lang;
+        copy.accountId = p0.accountId;
+        copy.tenantId = p0.tenantId;
+        copy.userName = p0.userName;
+        copy.orgId = p0.orgId;
+        copy.traceId = p0.traceId;
         CURRENT.set(copy);
-        return (R) copy;
+        return copy;
     }
 
     // Stand-in state: the current user and organization come from the launcher settings.
@@ -19,18 +27,17 @@ public class RequestContext {
     public static kd.bos.context.RequestContext get() {
         return CURRENT.get();
     }
-    public <R>R getClient() {
-        return (R) values.get("client");
+    public String getClient() {
+        return client;
     }
     public kd.bos.lang.Lang getLang() {
         return lang;
     }
-    public <R>R getUserOpenId() {
-        return (R) values.get("userOpenId");
-    }
-    public <R>R setClient(String p0) {
-        values.put("client", p0);
+    public String getUserOpenId() {
         return null;
+    }
+    public void setClient(String p0) {
+        this.client = p0;
     }
     public <R>R setLang(Object p0) {
         lang = p0 instanceof kd.bos.lang.Lang ? (kd.bos.lang.Lang) p0 : kd.bos.lang.Lang.from(String.valueOf(p0));
@@ -103,5 +110,18 @@ public class RequestContext {
     /** Sets a value of the current user ("userId", "orgId", ...) (stand-in helper). */
     public void put(String key, String value) {
         values.put(key, value);
+    }
+    private String userId = "1";
+    private String client;
+    private String accountId;
+    private String tenantId;
+    private String userName;
+    private long orgId;
+    private String traceId;
+    public void setLang(kd.bos.lang.Lang p0) {
+        this.lang = p0;
+    }
+    public void setUserName(String p0) {
+        this.userName = p0;
     }
 }

@@ -2,16 +2,13 @@
 package kd.bos.entity;
 
 public class BasedataEntityType extends kd.bos.entity.MainEntityType {
-    public <R>R findProperty(Object p0) {
-        return null;
-    }
     public <R>R getNameProperty() {
         return null;
     }
     public <R>R getNumberProperty() {
         return null;
     }
-    public <R>R getPrimaryKey() {
+    public kd.bos.dataentity.metadata.IDataEntityProperty getPrimaryKey() {
         return null;
     }
 }

@@ -1,17 +1,14 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity;
 
-public class EntryType extends kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType {
+public class EntryType extends kd.bos.entity.EntityType {
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
-    public <R>R getParent() {
+    public kd.bos.entity.EntityType getParent() {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
+        return new kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection();
     }
 }

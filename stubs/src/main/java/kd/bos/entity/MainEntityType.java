@@ -1,26 +1,20 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity;
 
-public class MainEntityType extends kd.bos.entity.EntityType {
-    public <R>R addProperty(kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty p0) {
-        return null;
-    }
+public class MainEntityType extends kd.bos.entity.EntityType implements Cloneable {
     public <R>R findProperty(String p0) {
         return null;
     }
     public java.util.Map<String, kd.bos.entity.EntityType> getAllEntities() {
         return null;
     }
-    public <R>R getAllFields() {
-        return null;
+    public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getAllFields() {
+        return new java.util.HashMap<>();
     }
     public <R>R getDBRouteKey() {
         return null;
     }
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
-        return null;
-    }
-    public <R>R getFields() {
         return null;
     }
     public <R>R getInheritPath() {
@@ -29,22 +23,20 @@ public class MainEntityType extends kd.bos.entity.EntityType {
     public <R>R getMainOrg() {
         return null;
     }
-    public <R>R getName() {
-        return null;
-    }
-    public <R>R getPrimaryKey() {
+    public kd.bos.dataentity.metadata.IDataEntityProperty getPrimaryKey() {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
+        return new kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection();
     }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0) {
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty(String p0) {
         return null;
     }
     public <R>R registerComplexProperty(kd.bos.entity.property.BasedataProp p0) {
         return null;
     }
-    public <R>R registerSimpleProperty(Object p0) {
-        return null;
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

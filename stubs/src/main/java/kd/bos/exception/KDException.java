@@ -4,11 +4,13 @@ package kd.bos.exception;
 public class KDException extends RuntimeException {
     public KDException() {
     }
-    public KDException(Throwable p0, kd.bos.exception.ErrorCode p1, Object... p2) {
-        super(p0);
+    public KDException(Throwable p0, ErrorCode p1, Object... p2) {
+        super(p1 == null ? null : p1.getMessage(), p0);
+        this.errorCode = p1;
+        this.args = p2;
     }
-    public KDException(String p0) {
-        super(p0);
+    public KDException(String message) {
+        super(message);
     }
     public KDException(kd.bos.exception.ErrorCode p0, Object... p1) {
         super(p1 != null && p1.length > 0 ? String.valueOf(p1[0]) : null);
@@ -17,5 +19,12 @@ public class KDException extends RuntimeException {
     private kd.bos.exception.ErrorCode errorCode;
     public kd.bos.exception.ErrorCode getErrorCode() {
         return errorCode;
+    }
+    private Object[] args;
+    public KDException(String p0, Throwable p1) {
+        super(p0, p1);
+    }
+    public Object[] getArgs() {
+        return args;
     }
 }

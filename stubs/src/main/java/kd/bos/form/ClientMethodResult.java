@@ -2,10 +2,11 @@
 package kd.bos.form;
 
 public class ClientMethodResult {
-    public kd.bos.form.MessageBoxResult getResult() {
+    @SuppressWarnings("unchecked")
+    public <R>R getResult() {
         return null;
     }
-    public <R>R getSuccess() {
-        return null;
+    public boolean getSuccess() {
+        return false;
     }
 }

@@ -8,9 +8,6 @@ public class TipsSupport extends kd.bos.form.control.Control {
     public <R>R equalsIgnoreCase(Object p0) {
         return null;
     }
-    public <R>R get(String p0) {
-        return null;
-    }
     public <R>R getCrossTenantSuperProcInstIdForView(Object p0, kd.bos.workflow.engine.impl.persistence.entity.history.HistoricTrdDataSourceRecordEntity p1) {
         return null;
     }

@@ -25,4 +25,5 @@ public enum Lang {
     public String getLangTag() {
         return name().replace('_', '-');
     }
+    zh_CN, zh_TW, en_US;
 }

@@ -2,8 +2,7 @@
 package kd.bos.list;
 
 public class BillList extends kd.bos.form.control.Control {
-    public <R>R addClearSelectionListener(Object p0) {
-        return null;
+    public void addClearSelectionListener(java.util.function.Consumer<java.util.EventObject> p0) {
     }
     public <R>R addHyperClickListener(Object p0) {
         return null;
@@ -23,7 +22,7 @@ public class BillList extends kd.bos.form.control.Control {
     public String getEntityId() {
         return null;
     }
-    public <R>R getEntryState() {
+    public kd.bos.form.control.EntryState getEntryState() {
         return null;
     }
     public <R>R getFocusRowPkId() {

@@ -25,4 +25,7 @@ public class SessionManager {
     public void putPageCache(String pageId, kd.bos.form.IPageCache pageCache) {
         pageCaches.put(pageId, pageCache);
     }
+    public kd.bos.form.IFormView getViewNoPlugin(String p0) {
+        return null;
+    }
 }

@@ -4,6 +4,7 @@ package kd.bos.servicehelper;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.store.MemoryStore;
 
+
 @SuppressWarnings("unchecked")
 public class BusinessDataServiceHelper {
     public static <R>R load(Object[] p0, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType p1) {
@@ -53,8 +54,8 @@ public class BusinessDataServiceHelper {
     public static <R>R loadSingle(Object p0, kd.bos.entity.MainEntityType p1, int p2, int p3) {
         return null;
     }
-    public static <R>R loadSingleFromCache(Object p0, String p1, Object p2) {
-        return loadSingle(p0, p1, p2);
+    public static kd.bos.dataentity.entity.DynamicObject loadSingleFromCache(Object p0, String p1, Object p2) {
+        return null;
     }
     public static <R>R loadSingleFromCache(String p0, kd.bos.orm.query.QFilter[] p1) {
         java.util.List<DynamicObject> rows = MemoryStore.find(p0, p1);

@@ -74,9 +74,8 @@ public class DynamicObject {
         }
         return v instanceof Number ? ((Number) v).longValue() : v == null || v.toString().isEmpty() ? 0L : Long.parseLong(v.toString().trim());
     }
-    @SuppressWarnings("unchecked")
-    public <R>R getPkValue() {
-        return (R) values.get("id");
+    public Object getPkValue() {
+        return values.get("id");
     }
     public String getString(String p0) {
         Object v = get(p0);
@@ -99,5 +98,9 @@ public class DynamicObject {
     @Override
     public String toString() {
         return "DynamicObject" + values;
+    }
+    public <R>R setPkValue(Object p0) {
+        values.put("id", p0);
+        return null;
     }
 }

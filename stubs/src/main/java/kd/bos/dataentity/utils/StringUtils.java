@@ -3,7 +3,7 @@ package kd.bos.dataentity.utils;
 
 public class StringUtils {
     public static boolean equalsIgnoreCase(String p0, String p1) {
-        return p0 == null ? p1 == null : p0.equalsIgnoreCase(p1);
+        return org.apache.commons.lang3.StringUtils.equalsIgnoreCase(p0, p1);
     }
     public static boolean isBlank(Object p0) {
         return p0 == null || p0.toString().trim().isEmpty();
@@ -23,10 +23,22 @@ public class StringUtils {
     public static String replace(String p0, String p1, String p2) {
         return p0 == null || p1 == null || p1.isEmpty() ? p0 : p0.replace(p1, p2 == null ? "" : p2);
     }
-    public static <R>R strip(String p0, String p1) {
-        return null;
+    public static String strip(String p0, String p1) {
+        return org.apache.commons.lang3.StringUtils.strip(p0, p1);
     }
     public static boolean equals(String p0, String p1) {
-        return p0 == null ? p1 == null : p0.equals(p1);
+        return org.apache.commons.lang3.StringUtils.equals(p0, p1);
+    }
+    public static String substringBeforeLast(String p0, String p1) {
+        return org.apache.commons.lang3.StringUtils.substringBeforeLast(p0, p1);
+    }
+    public static String join(Object[] p0, String p1) {
+        return org.apache.commons.lang3.StringUtils.join(p0, p1);
+    }
+    public static String join(Iterable<?> p0, String p1) {
+        return org.apache.commons.lang3.StringUtils.join(p0, p1);
+    }
+    public static String getEmpty() {
+        return "";
     }
 }

@@ -71,7 +71,7 @@ public class IDataModel {
     public boolean isDataLoaded() {
         return false;
     }
-    public kd.bos.workflow.engine.impexp.model.ReferenceData loadReferenceData(kd.bos.entity.MainEntityType p0, Object p1) {
+    public kd.bos.dataentity.entity.DynamicObject loadReferenceData(kd.bos.entity.MainEntityType p0, Object p1) {
         return null;
     }
     public <R>R loadReferenceDataBatch(kd.bos.entity.BasedataEntityType p0, Object[] p1) {
@@ -94,5 +94,8 @@ public class IDataModel {
     }
     public <R>R trim() {
         return null;
+    }
+    public kd.bos.dataentity.entity.DynamicObject[] getEntryEntity(String p0, int p1, int p2) {
+        return new kd.bos.dataentity.entity.DynamicObject[0];
     }
 }

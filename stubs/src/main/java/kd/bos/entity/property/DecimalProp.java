@@ -1,11 +1,8 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity.property;
 
-public class DecimalProp {
-    public <R>R getValue(kd.bos.dataentity.entity.DynamicObject p0) {
-        return null;
-    }
-    public <R>R getValueComparator() {
+public class DecimalProp extends kd.bos.entity.property.FieldProp {
+    public kd.bos.entity.validate.ValueComparator getValueComparator() {
         return null;
     }
 }

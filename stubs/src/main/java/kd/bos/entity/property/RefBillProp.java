@@ -1,8 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity.property;
 
-public class RefBillProp extends kd.bos.dataentity.metadata.dynamicobject.DynamicProperty {
-    public <R>R getCompareProp() {
-        return null;
-    }
+public class RefBillProp extends kd.bos.entity.property.BasedataProp {
 }

@@ -14,8 +14,8 @@ public class AbstractGrid extends kd.bos.form.control.Control {
     public <R>R getEntryKey() {
         return null;
     }
-    public <R>R getEntryState() {
-        return null;
+    public kd.bos.form.control.EntryState getEntryState() {
+        return entryState;
     }
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return null;
@@ -26,4 +26,5 @@ public class AbstractGrid extends kd.bos.form.control.Control {
     public <R>R selectRows(int[] p0, int p1) {
         return null;
     }
+    protected final kd.bos.form.control.EntryState entryState = new kd.bos.form.control.EntryState();
 }

@@ -9,7 +9,7 @@ public class ComboItem {
     public kd.bos.dataentity.entity.LocaleString getCaption() {
         return null;
     }
-    public <R>R getValue() {
+    public String getValue() {
         return null;
     }
     public <R>R setCaption(kd.bos.dataentity.entity.LocaleString p0) {
@@ -20,5 +20,8 @@ public class ComboItem {
     }
     public <R>R setValue(String p0) {
         return null;
+    }
+    public ComboItem(kd.bos.dataentity.entity.LocaleString p0, String p1, String p2) {
+        this(p0, p1);
     }
 }

@@ -2,13 +2,34 @@
 package kd.bos.form.plugin;
 
 public class FormViewPluginProxy {
-    public <R>R fireCustomEvent(Object p0) {
-        return null;
-    }
-    public <R>R getPlugIns() {
-        return null;
+    public java.util.List<kd.bos.form.plugin.IFormPlugin> getPlugIns() {
+        return plugins;
     }
     public kd.bos.form.plugin.IFormPlugin getPlugin(String p0) {
+        for (kd.bos.form.plugin.IFormPlugin plugin : plugins) {
+            if (plugin.getClass().getName().equals(p0)) {
+                return plugin;
+            }
+        }
         return null;
+    }
+    private final java.util.List<IFormPlugin> plugIns = new java.util.ArrayList<>();
+    public void fireCustomEvent(kd.bos.form.events.CustomEventArgs p0) {
+        for (IFormPlugin plugin : plugIns) {
+            if (plugin instanceof AbstractFormPlugin) {
+                ((AbstractFormPlugin) plugin).customEvent(p0);
+            }
+        }
+    }
+    private final java.util.List<kd.bos.form.plugin.IFormPlugin> plugins = new java.util.ArrayList<>();
+    public void registerPlugin(kd.bos.form.plugin.IFormPlugin p0) {
+        plugins.add(p0);
+    }
+    public void fireCustomEvent(Object p0) {
+        for (kd.bos.form.plugin.IFormPlugin plugin : plugins) {
+            if (plugin instanceof AbstractFormPlugin && p0 instanceof kd.bos.form.events.CustomEventArgs) {
+                ((AbstractFormPlugin) plugin).customEvent((kd.bos.form.events.CustomEventArgs) p0);
+            }
+        }
     }
 }

@@ -2,22 +2,22 @@
 package kd.bos.metadata.form;
 
 public class ControlAp<T> {
-    public kd.bos.form.control.Control createControl() {
+    public java.util.Map<String, Object> createControl() {
         return null;
     }
-    public <R>R getId() {
+    public String getId() {
         return null;
     }
     public String getKey() {
         return null;
     }
-    public <R>R getName() {
+    public kd.bos.dataentity.entity.LocaleString getName() {
         return null;
     }
-    public <R>R getParentId() {
+    public String getParentId() {
         return null;
     }
-    public <R>R getVisible() {
+    public String getVisible() {
         return null;
     }
     public boolean isHidden() {

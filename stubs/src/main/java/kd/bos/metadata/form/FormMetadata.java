@@ -8,16 +8,16 @@ public class FormMetadata {
     public String getEntityId() {
         return null;
     }
-    public <R>R getItem(String p0) {
+    public kd.bos.metadata.form.ControlAp<?> getItem(String p0) {
         return null;
     }
     public <R>R getItemByKey(String p0) {
         return null;
     }
-    public <R>R getItems() {
+    public java.util.List<kd.bos.metadata.form.ControlAp<?>> getItems() {
         return null;
     }
-    public <R>R getName() {
+    public kd.bos.dataentity.entity.LocaleString getName() {
         return null;
     }
     public <R>R getRootAp() {

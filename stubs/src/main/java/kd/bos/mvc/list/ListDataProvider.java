@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.mvc.list;
 
-public class ListDataProvider {
+public class ListDataProvider extends kd.bos.entity.list.IListDataProvider {
     public <R>R addQFilters(Object p0) {
         return null;
     }
@@ -63,6 +63,9 @@ public class ListDataProvider {
         return null;
     }
     public <R>R toPlainDynamicObjectCollection(kd.bos.algo.DataSet p0, int p1, int p2) {
+        return null;
+    }
+    public java.util.List<kd.bos.dataentity.metadata.IDataEntityType> getDataEntityTypes() {
         return null;
     }
 }

@@ -140,7 +140,7 @@ public class RepositoryService {
     public <R>R getMessageConfigs() {
         return null;
     }
-    public kd.bos.entity.datamodel.IDataModel getModel(Long p0) {
+    public <R>R getModel(Long p0) {
         return null;
     }
     public <R>R getModelCountByQuery(kd.bos.workflow.engine.impl.db.EntityQueryBuilder p0) {
@@ -158,7 +158,7 @@ public class RepositoryService {
     public <R>R getParticipantDisplayValue(kd.bos.dataentity.entity.DynamicObjectCollection p0, Object p1, kd.bos.dataentity.entity.ILocaleString p2, String p3, String p4) {
         return null;
     }
-    public <R>R getParticipantModelCfgEntityByCfgNumber(String p0) {
+    public kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity getParticipantModelCfgEntityByCfgNumber(String p0) {
         return null;
     }
     public <R>R getPreSetModelFile(Long p0) {
@@ -215,10 +215,10 @@ public class RepositoryService {
     public <R>R getReferencedProcTplIds(java.util.List<Long> p0) {
         return null;
     }
-    public <R>R getResourceById(Object p0) {
+    public kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity getResourceById(Object p0) {
         return null;
     }
-    public <R>R getResourceByModelIdAndType(Long p0, String p1) {
+    public kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity getResourceByModelIdAndType(Long p0, String p1) {
         return null;
     }
     public <R>R getResourceByProcDefId(Long p0) {
@@ -296,6 +296,9 @@ public class RepositoryService {
     public <R>R validateChildrenSchemesConditions(Long p0, java.util.Map<String,Object> p1) {
         return null;
     }
+    public java.util.List<kd.bos.workflow.validation.ValidationError> validateProcesses(kd.bos.workflow.bpmn.model.BpmnModel p0, Object p1) {
+        return new java.util.ArrayList<>();
+    }
     public <R>R validateProcesses(java.util.List<Long> p0) {
         return null;
     }
@@ -307,7 +310,7 @@ public class RepositoryService {
         p0.setId((Long) row.getPkValue());
         return null;
     }
-    public java.util.List<kd.bos.workflow.validation.ValidationError> validateProcesses(kd.bos.workflow.bpmn.model.BpmnModel p0, Object p1) {
-        return new java.util.ArrayList<>();
+    public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Long p0, Long p1, Long p2) {
+        return null;
     }
 }

@@ -35,8 +35,8 @@ public class TaskService {
     public <R>R executeTaskRule(Long p0, Long p1, boolean p2) {
         return null;
     }
-    public <R>R existTaskCenterRuleEntity(kd.bos.orm.query.QFilter[] p0) {
-        return null;
+    public boolean existTaskCenterRuleEntity(kd.bos.orm.query.QFilter[] p0) {
+        return false;
     }
     public <R>R findTaskByIdAndType(Long p0, String p1) {
         return null;
@@ -101,16 +101,16 @@ public class TaskService {
     public <R>R getMobNextPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, java.util.Map<String,Object> p4) {
         return null;
     }
-    public <R>R getNameFormatByTaskIdAndUserId(Long p0, java.util.List<Long> p1) {
+    public java.util.Map<Long,kd.bos.dataentity.entity.ILocaleString> getNameFormatByTaskIdAndUserId(Long p0, java.util.List<Long> p1) {
         return null;
     }
     public <R>R getNextPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, java.util.Map<String,Object> p4) {
         return null;
     }
-    public kd.bos.workflow.taskcenter.plugin.validate.NextUserTaskNode getNextUserTaskNode(kd.bos.workflow.bpmn.model.AuditTask p0, String p1, Long p2, java.util.Map<String,Object> p3) {
+    public java.util.List<java.util.Map<String,Object>> getNextUserTaskNode(kd.bos.workflow.bpmn.model.AuditTask p0, String p1, Long p2, java.util.Map<String,Object> p3) {
         return null;
     }
-    public kd.bos.workflow.taskcenter.plugin.validate.NextUserTaskNode getNextUserTaskNode(kd.bos.workflow.bpmn.model.AuditTask p0, kd.bos.workflow.engine.task.TaskInfo p1, java.util.Map<String,Object> p2) {
+    public java.util.List<java.util.Map<String,Object>> getNextUserTaskNode(kd.bos.workflow.bpmn.model.AuditTask p0, kd.bos.workflow.engine.task.TaskInfo p1, java.util.Map<String,Object> p2) {
         return null;
     }
     public <R>R getNoFolderTaskCenterRulesByUserId(Long p0) {
@@ -194,7 +194,7 @@ public class TaskService {
     public <R>R getUrlByType(Object p0, Object p1, String p2) {
         return null;
     }
-    public <R>R getUserInfosByUserId(Long p0) {
+    public java.util.Map<String,Object> getUserInfosByUserId(Long p0) {
         return null;
     }
     public <R>R getUserOpenIdsByIds(java.util.List<Long> p0) {
@@ -271,5 +271,19 @@ public class TaskService {
     }
     public <R>R withdrawTransferCoordinateTask(Long p0, Long p1) {
         return null;
+    }
+    public <R>R taskTransfer(Object p0, Object p1, Object p2, Object p3, Object p4, Object p5) {
+        return null;
+    }
+    public <R>R getIdentityLinkEntitiesByTaskIdUserIdType(Object p0, Object p1, Object p2) {
+        return null;
+    }
+    public <R>R taskCoordinateRequest(Object p0, Object p1, Object p2, Object p3, Object p4, Object p5) {
+        return null;
+    }
+    public <R>R getIdentityLinkEntitiesByTaskIdUserIdType(Object p0, Object p1, Object p2, Object p3) {
+        return null;
+    }
+    public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, java.util.Map<String,Object> p3, String p4) {
     }
 }

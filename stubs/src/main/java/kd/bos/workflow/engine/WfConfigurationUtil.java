@@ -9,17 +9,17 @@ public class WfConfigurationUtil {
     public static boolean canViewChartWithoutSubmit() {
         return false;
     }
-    public static <R>R closeDimensionRecord() {
-        return null;
+    public static boolean closeDimensionRecord() {
+        return false;
     }
-    public static <R>R disablePreComputeParticipantPosition() {
-        return null;
+    public static boolean disablePreComputeParticipantPosition() {
+        return false;
     }
-    public static <R>R enableCallActivityMultiInstances() {
-        return null;
+    public static boolean enableCallActivityMultiInstances() {
+        return false;
     }
-    public static <R>R enableGetCommentFromBasedata() {
-        return null;
+    public static boolean enableGetCommentFromBasedata() {
+        return false;
     }
     public static <R>R enableSeparateStorage() {
         return null;
@@ -84,29 +84,29 @@ public class WfConfigurationUtil {
     public static <R>R getMBillSummaryIsEdit() {
         return null;
     }
-    public static <R>R getMBillSummaryIsSupportExtendBtns() {
-        return null;
+    public static boolean getMBillSummaryIsSupportExtendBtns() {
+        return false;
     }
     public static <R>R getMaxBatchDealCount() {
         return null;
     }
-    public static <R>R getMaxSyncCompleteTaskCount() {
+    public static Integer getMaxSyncCompleteTaskCount() {
         return null;
     }
-    public static <R>R getMaximumOfPksInPageCache() {
-        return null;
+    public static int getMaximumOfPksInPageCache() {
+        return 0;
     }
     public static <R>R getNextNodePrecomputation() {
         return null;
     }
-    public static <R>R getReturnToYjzTodo() {
-        return null;
+    public static boolean getReturnToYjzTodo() {
+        return false;
     }
     public static <R>R getShowTabFeedback() {
         return null;
     }
-    public static <R>R getSuspectRepeatWorkFlowCtrl() {
-        return null;
+    public static boolean getSuspectRepeatWorkFlowCtrl() {
+        return false;
     }
     public static <R>R getTransferName() {
         return null;
@@ -126,8 +126,8 @@ public class WfConfigurationUtil {
     public static <R>R getWorkflowTransferMaxSize() {
         return null;
     }
-    public static <R>R ifShowFormOperation() {
-        return null;
+    public static boolean ifShowFormOperation() {
+        return false;
     }
     public static <R>R ignoreNextNode(String p0) {
         return null;
@@ -234,22 +234,22 @@ public class WfConfigurationUtil {
     public static boolean isYunzhijiaEnable() {
         return false;
     }
-    public static <R>R needDataSigned() {
-        return null;
+    public static boolean needDataSigned() {
+        return false;
     }
-    public static <R>R needFilterData() {
-        return null;
+    public static boolean needFilterData() {
+        return false;
     }
-    public static <R>R needForceControlWfAdminData() {
-        return null;
+    public static boolean needForceControlWfAdminData() {
+        return false;
     }
-    public static <R>R sensitiveChangeSwitch() {
-        return null;
+    public static boolean sensitiveChangeSwitch() {
+        return false;
     }
     public static <R>R subProcDisplayTerminateDecisionScene() {
         return null;
     }
-    public static <R>R wfRoleAlternateTypeNullValue() {
-        return null;
+    public static boolean wfRoleAlternateTypeNullValue() {
+        return false;
     }
 }

@@ -1,10 +1,11 @@
 package kd.bos.workflow.design.plugin.event;
 
 import java.util.List;
-
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.workflow.design.graph.model.GraphModel;
 import kd.bos.workflow.validation.ValidationError;
+
+
 
 /**
  * after check diagram.

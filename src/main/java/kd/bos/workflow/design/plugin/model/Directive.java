@@ -2,6 +2,7 @@ package kd.bos.workflow.design.plugin.model;
 
 import kd.bos.form.IFormView;
 
+
 /**
  * A property update sent to the designer for one cell.
  */
@@ -16,9 +17,6 @@ public class Directive {
     private Object value;
 
     private IFormView currentView;
-
-    public Directive() {
-    }
 
     public Directive(String itemId, String group, String property, Object value, IFormView currentView) {
         this.itemId = itemId;

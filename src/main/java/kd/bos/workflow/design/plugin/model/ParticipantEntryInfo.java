@@ -2,6 +2,7 @@ package kd.bos.workflow.design.plugin.model;
 
 import java.util.Map;
 
+
 /**
  * The entry and field ids of a participant grid, with the row being written.
  */
@@ -19,10 +20,10 @@ public class ParticipantEntryInfo {
 
     private Map<String, Object> rowData;
 
-    private int rowIndex;
+	private int rowIndex = -1;
 
-    public ParticipantEntryInfo() {
-    }
+	public ParticipantEntryInfo() {
+	}
 
     public ParticipantEntryInfo(String entryId, String pictureId, String prefixId, String valueId) {
         this(entryId, pictureId, prefixId, valueId, null, null);

@@ -3,6 +3,7 @@ package kd.bos.workflow.design.plugin.model;
 import java.util.ArrayList;
 import java.util.List;
 
+
 /**
  * A property that can be shared (batch set) across processes, with the stencil types having it.
  */
@@ -74,4 +75,22 @@ public class ShareConfig {
             stencilTypes.add(stencilType);
         }
     }
+
+	public ShareConfig(String group, String groupName, String displayGroup, String property, String propertyName,
+			boolean sameEntity, String stencilType) {
+		this.group = group;
+		this.groupName = groupName;
+		this.displayGroup = displayGroup;
+		this.property = property;
+		this.propertyName = propertyName;
+		this.sameEntity = sameEntity;
+		this.stencilTypes.add(stencilType);
+	}
+
+	/**
+	 * 分组.属性
+	 */
+	public String getKey() {
+		return group == null ? property : group + "." + property;
+	}
 }

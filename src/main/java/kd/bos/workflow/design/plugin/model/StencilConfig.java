@@ -4,8 +4,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
 import kd.bos.metadata.domainmodel.Property;
+
+
 
 /**
  * The designer configuration of one stencil (node type or node template).
@@ -34,7 +35,10 @@ public class StencilConfig implements Cloneable {
 
     private List<Property> properties = new ArrayList<>();
 
-    private Map<String, StencilProperty> propertiesMap = new LinkedHashMap<>();
+	/**
+	 * 属性key（有分组时为"分组.属性"）-> 属性定义
+	 */
+	private Map<String, StencilProperty> propertiesMap = new LinkedHashMap<>();
 
     private Map<String, ShareConfig> generalSharedProps = new LinkedHashMap<>();
 
@@ -189,4 +193,19 @@ public class StencilConfig implements Cloneable {
         }
         return clone;
     }
+
+	private static final String SHARE_GENERAL = "general";
+	private static final String SHARE_ADVANCED = "advanced";
+
+	private void addProperty(Property property, String group, String groupName) {
+		StencilProperty stencilProperty = new StencilProperty(property, group);
+		String key = group == null ? property.getPropertyName() : group + "." + property.getPropertyName();
+		propertiesMap.put(key, stencilProperty);
+		String share = property.getShare();
+		if (SHARE_GENERAL.equals(share) || SHARE_ADVANCED.equals(share)) {
+			ShareConfig shareConfig = new ShareConfig(group, groupName, groupName, property.getPropertyName(),
+					stencilProperty.getName(), false, id);
+			(SHARE_GENERAL.equals(share) ? generalSharedProps : advancedSharedProps).put(key, shareConfig);
+		}
+	}
 }

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+
 /**
  * UI config of a stencil: options, and control states in the designer and in the scheme, shared
  * and per model type.

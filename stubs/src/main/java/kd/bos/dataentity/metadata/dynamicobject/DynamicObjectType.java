@@ -25,7 +25,7 @@ public class DynamicObjectType {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
+        return new kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection();
     }
     public <R>R registerSimpleProperty(kd.bos.entity.property.TextProp p0) {
         return null;

@@ -5,16 +5,16 @@ public class OperationResult {
     public <R>R getAllErrorOrValidateInfo() {
         return null;
     }
-    public <R>R getBillCount() {
-        return null;
+    public int getBillCount() {
+        return 0;
     }
-    public <R>R getInteractionContext() {
+    public kd.bos.entity.operate.interaction.InteractionContext getInteractionContext() {
         return null;
     }
     public String getMessage() {
         return null;
     }
-    public <R>R getSuccessPkIds() {
+    public java.util.List<Object> getSuccessPkIds() {
         return null;
     }
     public boolean isSuccess() {

@@ -1,15 +1,16 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.metadata.form.container;
 
-public class FlexPanelAp {
+public class FlexPanelAp extends kd.bos.metadata.form.ControlAp {
     public <R>R buildRuntimeControl() {
         return null;
     }
-    public kd.bos.form.control.Control createControl() {
+    public java.util.Map<String, Object> createControl() {
         return null;
     }
-    public <R>R getItems() {
-        return null;
+    private final java.util.List<Object> items = new java.util.ArrayList<>();
+    public java.util.List<Object> getItems() {
+        return items;
     }
     public kd.bos.metadata.form.Style getStyle() {
         return null;

@@ -31,4 +31,7 @@ public class FlowElement extends kd.bos.workflow.bpmn.model.BaseElement {
     public void setDocumentation(String documentation) {
         this.documentation = documentation;
     }
+    public String getName() {
+        return null;
+    }
 }

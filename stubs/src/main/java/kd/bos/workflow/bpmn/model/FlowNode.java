@@ -4,6 +4,8 @@ package kd.bos.workflow.bpmn.model;
 import java.util.ArrayList;
 import java.util.List;
 
+
+
 public class FlowNode extends kd.bos.workflow.bpmn.model.FlowElement {
     protected List<SequenceFlow> incomingFlows = new ArrayList<>();
     protected List<SequenceFlow> outgoingFlows = new ArrayList<>();

@@ -7,6 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+
+
 public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     private final Map<String, FlowElement> flowElementMap = new LinkedHashMap<>();
     private kd.bos.dataentity.entity.LocaleString localeName;
@@ -42,11 +44,11 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     public Collection<FlowElement> getFlowElements() {
         return flowElementMap.values();
     }
-    public <R>R getForkJoinModels() {
+    public java.util.Map<String,kd.bos.workflow.domain.model.NodeForkJoinModel> getForkJoinModels() {
         return null;
     }
-    public <R>R getMacros() {
-        return null;
+    public java.util.List<kd.bos.workflow.bpmn.model.Macro> getMacros() {
+        return new java.util.ArrayList<>();
     }
     public Long getOrgUnitId() {
         return orgUnitId;
@@ -96,5 +98,23 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     }
     public void setOrgUnitId(Long orgUnitId) {
         this.orgUnitId = orgUnitId;
+    }
+    public boolean isSubProcess() {
+        return false;
+    }
+    public java.util.Map<String, java.util.List<kd.bos.workflow.bpmn.model.dynamicpartial.DynamicModelPartial>> getDynamicModelPartial() {
+        return new java.util.HashMap<>();
+    }
+    public String getVersion() {
+        return null;
+    }
+    public String getId() {
+        return null;
+    }
+    public String getName() {
+        return null;
+    }
+    public String getNumber() {
+        return null;
     }
 }

@@ -9,7 +9,6 @@ public class SequenceFlow extends kd.bos.workflow.bpmn.model.FlowElement {
     private double labelY;
     private double offsetX;
     private double offsetY;
-
     public SequenceFlow() {
     }
     public SequenceFlow(String p0, String p1) {

@@ -11,13 +11,13 @@ public class IPreComputorRecordItem {
     public <R>R getNodeId() {
         return null;
     }
-    public <R>R getNodeName() {
+    public kd.bos.dataentity.entity.ILocaleString getNodeName() {
         return null;
     }
     public <R>R getNodeType() {
         return null;
     }
-    public kd.bos.bill.OperationStatus getStatus() {
+    public String getStatus() {
         return null;
     }
     public <R>R setAssignee(java.util.List<Long> p0) {

@@ -2,19 +2,19 @@
 package kd.bos.workflow.engine.task;
 
 public class Task {
-    public kd.bos.metadata.domainmodel.Category getCategory() {
+    public String getCategory() {
         return null;
     }
-    public kd.bos.form.control.Control getControl() {
+    public String getControl() {
         return null;
     }
     public <R>R getParentTaskId() {
         return null;
     }
-    public <R>R getProcessInstanceId() {
+    public Long getProcessInstanceId() {
         return null;
     }
-    public <R>R getTaskDefinitionKey() {
+    public String getTaskDefinitionKey() {
         return null;
     }
 }

@@ -2,16 +2,25 @@
 package kd.bos.workflow.engine.task;
 
 public class TaskDelegateUtil {
-    public static <R>R existSameDelegateSetting(Long p0) {
-        return null;
+    public static boolean existSameDelegateSetting(Long p0) {
+        return false;
     }
-    public static <R>R existSameDelegateSetting(Object p0, java.util.Map<String,Object> p1) {
-        return null;
+    public static boolean existSameDelegateSetting(Object p0, java.util.Map<String,Object> p1) {
+        return false;
     }
     public static boolean isEnableOfPersons(Long p0) {
         return false;
     }
     public static boolean isEnableOfPersons(Long p0, Long p1) {
+        return false;
+    }
+    public static boolean isContainDelegateTask(Object p0, Object p1) {
+        return false;
+    }
+    public static boolean isDelegateTask(Object p0, Object p1) {
+        return false;
+    }
+    public static boolean isContainDeleTaskAndNotTrustee(Object p0, Object p1) {
         return false;
     }
 }

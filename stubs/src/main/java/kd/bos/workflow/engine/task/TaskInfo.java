@@ -11,7 +11,7 @@ public class TaskInfo {
     public <R>R getBizTraceNo() {
         return null;
     }
-    public <R>R getBusinessKey() {
+    public String getBusinessKey() {
         return null;
     }
     public <R>R getCaptionMob() {
@@ -20,19 +20,19 @@ public class TaskInfo {
     public <R>R getCaptionPC() {
         return null;
     }
-    public kd.bos.metadata.domainmodel.Category getCategory() {
+    public String getCategory() {
         return null;
     }
-    public kd.bos.form.control.Control getControl() {
+    public String getControl() {
         return null;
     }
     public <R>R getData() {
         return null;
     }
-    public <R>R getEntityName() {
+    public kd.bos.dataentity.entity.ILocaleString getEntityName() {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public <R>R getExecutionId() {
@@ -44,19 +44,19 @@ public class TaskInfo {
     public <R>R getHandleState() {
         return null;
     }
-    public <R>R getId() {
+    public Long getId() {
         return null;
     }
     public <R>R getParentTaskId() {
         return null;
     }
-    public <R>R getProcessDefinitionId() {
+    public Long getProcessDefinitionId() {
         return null;
     }
-    public <R>R getProcessInstanceId() {
+    public Long getProcessInstanceId() {
         return null;
     }
-    public kd.bos.workflow.api.constants.ProcessType getProcessType() {
+    public String getProcessType() {
         return null;
     }
     public <R>R getProcessingMobilePage() {
@@ -65,19 +65,19 @@ public class TaskInfo {
     public <R>R getProcessingPage() {
         return null;
     }
-    public <R>R getStartName() {
+    public kd.bos.dataentity.entity.ILocaleString getStartName() {
         return null;
     }
     public <R>R getStarterId() {
         return null;
     }
-    public <R>R getSubject() {
+    public kd.bos.dataentity.entity.ILocaleString getSubject() {
         return null;
     }
     public <R>R getSuspensionState() {
         return null;
     }
-    public <R>R getTaskDefinitionKey() {
+    public String getTaskDefinitionKey() {
         return null;
     }
     public <R>R getValidateOperation() {

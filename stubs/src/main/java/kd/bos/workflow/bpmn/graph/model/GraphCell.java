@@ -4,6 +4,7 @@ package kd.bos.workflow.bpmn.graph.model;
 import java.util.ArrayList;
 import java.util.List;
 
+
 public class GraphCell {
     private String resourceId;
     private String name;
@@ -14,14 +15,14 @@ public class GraphCell {
     private GraphStencil stencil;
     private GraphBound bounds;
     private GraphItem target;
-    private List<GraphCell> childShapes = new ArrayList<>();
+    private java.util.List<GraphCell> childShapes = new java.util.ArrayList<>();
     private List<GraphItem> outgoing = new ArrayList<>();
     private List<GraphPoint> dockers = new ArrayList<>();
 
     public GraphBound getBounds() {
         return bounds;
     }
-    public List<GraphCell> getChildShapes() {
+    public java.util.List<GraphCell> getChildShapes() {
         return childShapes;
     }
     public String getLabel() {
@@ -36,8 +37,8 @@ public class GraphCell {
     public List<GraphItem> getOutgoing() {
         return outgoing;
     }
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
+    public java.util.Map<String, Object> getProperties() {
+        return properties;
     }
     public String getResourceId() {
         return resourceId;
@@ -92,5 +93,11 @@ public class GraphCell {
     }
     public void setOutgoing(List<GraphItem> outgoing) {
         this.outgoing = outgoing;
+    }
+    private java.util.Map<String, Object> properties = new java.util.HashMap<>();
+    public void setProperties(java.util.Map<String, Object> properties) {
+        this.properties = properties;
+    }
+    public void setModifyTimeStamp(long p0) {
     }
 }

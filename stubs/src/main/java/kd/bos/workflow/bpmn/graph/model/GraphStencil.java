@@ -10,4 +10,9 @@ public class GraphStencil {
     public String getId() {
         return id;
     }
+    public GraphStencil() {
+    }
+    public GraphStencil(String id) {
+        this.id = id;
+    }
 }

@@ -2,6 +2,9 @@
 package kd.bos.workflow.design.plugin.record;
 
 public class AddressProcedureVo {
+    public static AddressProcedureVo fromEntity(Object entity) {
+        return new AddressProcedureVo();
+    }
     public <R>R getBussinessKey() {
         return null;
     }
@@ -14,7 +17,7 @@ public class AddressProcedureVo {
     public <R>R getParseTime() {
         return null;
     }
-    public <R>R getProcessDefinitionId() {
+    public Long getProcessDefinitionId() {
         return null;
     }
     public kd.bos.workflow.engine.impl.log.SceneType getSceneType() {

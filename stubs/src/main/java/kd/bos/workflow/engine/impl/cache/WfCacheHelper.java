@@ -5,8 +5,8 @@ public class WfCacheHelper {
     public static <R>R addClickTimeMillis(String p0) {
         return null;
     }
-    public static boolean checkClickRateLimit(String p0, int p1, long p2, long p3, String p4) {
-        return false;
+    public static String checkClickRateLimit(String p0, int p1, long p2, long p3, String p4) {
+        return null;
     }
     public static <R>R getAIModelId() {
         return null;
@@ -74,6 +74,15 @@ public class WfCacheHelper {
         SESSIONS.remove(p0);
         return null;
     }
-
+    private static final java.util.Map<String, String> ROLE_OLD_EXPORT = new java.util.concurrent.ConcurrentHashMap<>();
+    public static void putWorkflowRoleOldExport(String userId) {
+        ROLE_OLD_EXPORT.put(userId, "true");
+    }
+    public static String getWorkflowRoleOldExport(String userId) {
+        return ROLE_OLD_EXPORT.get(userId);
+    }
+    public static void removeWorkflowRoleOldExport(String userId) {
+        ROLE_OLD_EXPORT.remove(userId);
+    }
     private static final java.util.Map<String, String> SESSIONS = new java.util.concurrent.ConcurrentHashMap<>();
 }

@@ -23,9 +23,6 @@ public class BpmnModelUtil {
     public static <R>R getMultiLangDatasBySchemeId(Long p0) {
         return null;
     }
-    public static <R>R getMultiLangFieldValue(com.alibaba.fastjson.JSONObject p0, String p1, String p2) {
-        return null;
-    }
     public static <R>R getMultiLangFieldValueFromResource(kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity p0, String p1, String p2) {
         return null;
     }
@@ -35,8 +32,16 @@ public class BpmnModelUtil {
     public static <R>R getPreviousNodes(Object p0, String p1) {
         return null;
     }
-    public static kd.bos.dataentity.metadata.IDataEntityProperty getProperty(Object p0, String p1) {
-        return null;
+    @SuppressWarnings("unchecked")
+    public static Object getProperty(Object p0, String p1) {
+        Object current = p0;
+        for (String part : p1.split("\\.")) {
+            if (!(current instanceof java.util.Map)) {
+                return null;
+            }
+            current = ((java.util.Map<String, Object>) current).get(part);
+        }
+        return current;
     }
     public static <R>R getRejectNodes(kd.bos.workflow.bpmn.model.BpmnModel p0, String p1) {
         return null;
@@ -50,32 +55,32 @@ public class BpmnModelUtil {
     public static boolean hasProperty(Object p0, String p1) {
         return false;
     }
-    public static <R>R instanceofAuditTask(String p0) {
-        return null;
+    public static boolean instanceofAuditTask(String p0) {
+        return false;
     }
-    public static <R>R instanceofAutoTask(String p0) {
-        return null;
+    public static boolean instanceofAutoTask(String p0) {
+        return false;
     }
-    public static <R>R instanceofBillTask(String p0) {
-        return null;
+    public static boolean instanceofBillTask(String p0) {
+        return false;
     }
-    public static <R>R instanceofSSCApprover(String p0) {
-        return null;
+    public static boolean instanceofSSCApprover(String p0) {
+        return false;
     }
-    public static <R>R instanceofSSCImageUpload(String p0) {
-        return null;
+    public static boolean instanceofSSCImageUpload(String p0) {
+        return false;
     }
-    public static <R>R instanceofUserTask(String p0) {
-        return null;
+    public static boolean instanceofUserTask(String p0) {
+        return false;
     }
-    public static <R>R instanceofUserTaskExcludeSSCApprove(String p0) {
-        return null;
+    public static boolean instanceofUserTaskExcludeSSCApprove(String p0) {
+        return false;
     }
-    public static <R>R instanceofUserTaskOnly(String p0) {
-        return null;
+    public static boolean instanceofUserTaskOnly(String p0) {
+        return false;
     }
-    public static <R>R instanceofYunzhijiaTask(String p0) {
-        return null;
+    public static boolean instanceofYunzhijiaTask(String p0) {
+        return false;
     }
     public static boolean isFirstNodeByModel(kd.bos.workflow.bpmn.model.FlowNode p0) {
         return false;
@@ -87,6 +92,15 @@ public class BpmnModelUtil {
         return null;
     }
     public static <R>R setProperty(java.util.Map<String,Object> p0, String p1, Object p2) {
+        return null;
+    }
+    public static kd.bos.dataentity.entity.ILocaleString getMultiLangFieldValue(Long procInstId, String key, kd.bos.dataentity.entity.ILocaleString defaultValue) {
+        return defaultValue;
+    }
+    public static kd.bos.dataentity.entity.ILocaleString getMultiLangFieldValue(com.alibaba.fastjson.JSONObject p0, String p1, Object p2) {
+        return null;
+    }
+    public static kd.bos.dataentity.entity.ILocaleString getMultiLangFieldValue(Long p0, String p1, Object p2) {
         return null;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.rule.expression.property;
 
-public class ExpressionProperty {
+public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.property.IExpressionProperty {
     public <R>R getCompareTypes() {
         return null;
     }
@@ -14,7 +14,7 @@ public class ExpressionProperty {
     public <R>R getDescription() {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public <R>R getEntryPath() {
@@ -23,7 +23,7 @@ public class ExpressionProperty {
     public <R>R getExpression() {
         return null;
     }
-    public <R>R getFullName() {
+    public String getFullName() {
         return null;
     }
     public <R>R getGroupId() {
@@ -35,19 +35,16 @@ public class ExpressionProperty {
     public <R>R getMultiPropKey() {
         return null;
     }
-    public <R>R getName() {
+    public String getName() {
         return null;
     }
-    public <R>R getNumber() {
+    public Integer getOrder() {
         return null;
     }
-    public <R>R getOrder() {
+    public String getPath() {
         return null;
     }
-    public <R>R getPath() {
-        return null;
-    }
-    public <R>R getPrefix() {
+    public String getPrefix() {
         return null;
     }
     public <R>R getType() {

@@ -5,7 +5,7 @@ public class HistoricProcessInstanceEntity {
     public <R>R getBillNo() {
         return null;
     }
-    public <R>R getBusinessKey() {
+    public String getBusinessKey() {
         return null;
     }
     public <R>R getEndTime() {
@@ -20,13 +20,13 @@ public class HistoricProcessInstanceEntity {
     public <R>R getId() {
         return null;
     }
-    public <R>R getProcessDefinitionId() {
+    public Long getProcessDefinitionId() {
         return null;
     }
-    public <R>R getProcessInstanceId() {
+    public Long getProcessInstanceId() {
         return null;
     }
-    public kd.bos.workflow.api.constants.ProcessType getProcessType() {
+    public String getProcessType() {
         return null;
     }
     public <R>R getSchemeId() {

@@ -14,7 +14,7 @@ public class ProcTemplateEntity {
     public <R>R getEntity() {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public <R>R getId() {
@@ -38,7 +38,7 @@ public class ProcTemplateEntity {
     public <R>R getParentId() {
         return null;
     }
-    public kd.bos.workflow.api.constants.ProcessType getProcessType() {
+    public String getProcessType() {
         return null;
     }
     public <R>R getResourceId() {

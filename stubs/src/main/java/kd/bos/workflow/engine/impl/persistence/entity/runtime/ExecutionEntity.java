@@ -1,17 +1,17 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.runtime;
 
-public class ExecutionEntity {
+public class ExecutionEntity extends kd.bos.workflow.engine.delegate.VariableScope {
     public <R>R getActivityId() {
         return null;
     }
     public <R>R getBillNo() {
         return null;
     }
-    public <R>R getBusinessKey() {
+    public String getBusinessKey() {
         return null;
     }
-    public <R>R getEntityNumber() {
+    public String getEntityNumber() {
         return null;
     }
     public <R>R getEntraBillName() {
@@ -23,13 +23,13 @@ public class ExecutionEntity {
     public <R>R getName() {
         return null;
     }
-    public <R>R getProcessDefinitionId() {
+    public Long getProcessDefinitionId() {
         return null;
     }
-    public <R>R getProcessInstanceId() {
+    public Long getProcessInstanceId() {
         return null;
     }
-    public kd.bos.workflow.api.constants.ProcessType getProcessType() {
+    public String getProcessType() {
         return null;
     }
     public <R>R getSchemeId() {

@@ -2,28 +2,13 @@
 package kd.bos.workflow.engine.impl.persistence.entity.task;
 
 public class TaskEntity extends kd.bos.workflow.engine.task.TaskInfo {
-    public <R>R getBillNo() {
+    public String getCategory() {
         return null;
     }
-    public <R>R getBusinessKey() {
+    public String getControl() {
         return null;
     }
-    public kd.bos.metadata.domainmodel.Category getCategory() {
-        return null;
-    }
-    public kd.bos.form.control.Control getControl() {
-        return null;
-    }
-    public <R>R getEntityNumber() {
-        return null;
-    }
-    public <R>R getExecutionId() {
-        return null;
-    }
-    public <R>R getId() {
-        return null;
-    }
-    public Object getSource() {
+    public String getSource() {
         return null;
     }
     public <R>R getStartNameFormat() {
