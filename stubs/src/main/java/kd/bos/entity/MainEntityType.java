@@ -2,7 +2,7 @@
 package kd.bos.entity;
 
 public class MainEntityType extends kd.bos.entity.EntityType implements Cloneable {
-    public <R>R findProperty(String p0) {
+    public kd.bos.dataentity.metadata.IDataEntityProperty findProperty(String p0) {
         return null;
     }
     public java.util.Map<String, kd.bos.entity.EntityType> getAllEntities() {
@@ -23,7 +23,7 @@ public class MainEntityType extends kd.bos.entity.EntityType implements Cloneabl
     public <R>R getMainOrg() {
         return null;
     }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getPrimaryKey() {
+    public kd.bos.dataentity.metadata.ISimpleProperty getPrimaryKey() {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
@@ -38,5 +38,11 @@ public class MainEntityType extends kd.bos.entity.EntityType implements Cloneabl
     @Override
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
+    }
+    public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getFields() {
+        return null;
+    }
+    public String getName() {
+        return null;
     }
 }

@@ -2,7 +2,4 @@
 package kd.bos.dataentity.metadata;
 
 public class ISimpleProperty extends kd.bos.dataentity.metadata.dynamicobject.DynamicProperty {
-    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
-        return null;
-    }
 }

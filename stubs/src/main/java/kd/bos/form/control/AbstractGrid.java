@@ -2,6 +2,7 @@
 package kd.bos.form.control;
 
 public class AbstractGrid extends kd.bos.form.control.Control {
+    protected final kd.bos.form.control.EntryState entryState = new kd.bos.form.control.EntryState();
     public <R>R addHyperClickListener(Object p0) {
         return null;
     }
@@ -26,5 +27,4 @@ public class AbstractGrid extends kd.bos.form.control.Control {
     public <R>R selectRows(int[] p0, int p1) {
         return null;
     }
-    protected final kd.bos.form.control.EntryState entryState = new kd.bos.form.control.EntryState();
 }

@@ -286,4 +286,10 @@ public class TaskService {
     }
     public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, java.util.Map<String,Object> p3, String p4) {
     }
+    public <R>R queryApprovalRecord(String p0, String p1, boolean p2) {
+        return null;
+    }
+    public <R>R queryApprovalRecord(Long p0, Long p1, java.util.Map<String, Object> p2) {
+        return null;
+    }
 }

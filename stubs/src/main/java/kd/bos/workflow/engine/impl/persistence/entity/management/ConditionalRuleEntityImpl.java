@@ -2,4 +2,7 @@
 package kd.bos.workflow.engine.impl.persistence.entity.management;
 
 public class ConditionalRuleEntityImpl extends kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity {
+    public kd.bos.dataentity.entity.LocaleString getShowtext() {
+        return null;
+    }
 }

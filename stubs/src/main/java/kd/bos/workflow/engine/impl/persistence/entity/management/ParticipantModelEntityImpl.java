@@ -50,4 +50,7 @@ public class ParticipantModelEntityImpl extends kd.bos.workflow.engine.impl.pers
     public <R>R setValue(String p0) {
         return null;
     }
+    public String getValue() {
+        return null;
+    }
 }

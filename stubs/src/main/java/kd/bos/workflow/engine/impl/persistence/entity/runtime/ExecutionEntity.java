@@ -38,7 +38,7 @@ public class ExecutionEntity extends kd.bos.workflow.engine.delegate.VariableSco
     public <R>R getSuperExecutionId() {
         return null;
     }
-    public <R>R getSuspensionState() {
+    public String getSuspensionState() {
         return null;
     }
     public boolean isScope() {
