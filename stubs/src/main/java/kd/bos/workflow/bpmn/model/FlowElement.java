@@ -32,6 +32,6 @@ public class FlowElement extends kd.bos.workflow.bpmn.model.BaseElement {
         this.documentation = documentation;
     }
     public String getName() {
-        return null;
+        return name;
     }
 }

@@ -114,4 +114,16 @@ public class ModelEntityImpl extends kd.bos.workflow.engine.impl.persistence.ent
     public java.util.Map<String, Object> getValues() {
         return values;
     }
+    public <R>R setName(String p0) {
+        values.put("name", p0);
+        return null;
+    }
+    public <R>R setDescription(String p0) {
+        values.put("description", p0);
+        return null;
+    }
+    public <R>R setOrgUnitId(Long p0) {
+        values.put("orgUnitId", p0);
+        return null;
+    }
 }
