@@ -2,16 +2,14 @@
 package kd.bos.bill;
 
 public class BillShowParameter extends kd.bos.form.FormShowParameter {
-    public kd.bos.form.OpenStyle getOpenStyle() {
-        return null;
-    }
-    public <R>R getPkId() {
-        return null;
+    public Object getPkId() {
+        return pkId;
     }
     public <R>R setBillStatus(String p0) {
         return null;
     }
-    public <R>R setPkId(Object p0) {
-        return null;
+    public void setPkId(Object p0) {
+        this.pkId = p0;
     }
+    private Object pkId;
 }

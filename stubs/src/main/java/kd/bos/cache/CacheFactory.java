@@ -3,12 +3,12 @@ package kd.bos.cache;
 
 public class CacheFactory {
     private static final CacheFactory COMMON = new CacheFactory();
-    private final TempFileCache tempFileCache = new TempFileCache();
+    private final kd.bos.cache.TempFileCache tempFileCache = new kd.bos.cache.TempFileCache();
 
     public static CacheFactory getCommonCacheFactory() {
         return COMMON;
     }
-    public TempFileCache getTempFileCache() {
+    public kd.bos.cache.TempFileCache getTempFileCache() {
         return tempFileCache;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.exception;
 
-public class ErrorCode {
+public class ErrorCode implements java.io.Serializable {
     private String code;
     private String message;
     public ErrorCode() {
@@ -16,4 +16,5 @@ public class ErrorCode {
     public String getMessage() {
         return message;
     }
+    private static final long serialVersionUID = 1L;
 }

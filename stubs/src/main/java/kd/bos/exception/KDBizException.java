@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.exception;
 
-public class KDBizException extends KDException {
+public class KDBizException extends kd.bos.exception.KDException {
     public KDBizException() {
     }
     public KDBizException(String p0) {
@@ -19,4 +19,5 @@ public class KDBizException extends KDException {
     public Object[] getArgs() {
         return args;
     }
+    private static final long serialVersionUID = 1L;
 }

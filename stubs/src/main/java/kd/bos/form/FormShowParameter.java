@@ -1,10 +1,9 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form;
 
-@SuppressWarnings("unchecked")
-public class FormShowParameter {
-    public <R>R addCustPlugin(String p0) {
-        return null;
+public class FormShowParameter implements java.io.Serializable {
+    public void addCustPlugin(String p0) {
+        custPlugins.add(p0);
     }
     public static kd.bos.form.FormShowParameter createFormShowParameter(Object p0) {
         FormShowParameter p = new FormShowParameter();
@@ -17,19 +16,20 @@ public class FormShowParameter {
         return appId;
     }
     public kd.bos.dataentity.entity.LocaleString getCaption() {
-        return caption == null ? null : new kd.bos.dataentity.entity.LocaleString(caption);
+        return caption;
     }
     public kd.bos.form.CloseCallBack getCloseCallBack() {
         return closeCallBack;
     }
-    public <R>R getCustomParam(String p0) {
-        return (R) customParams.get(p0);
+    @SuppressWarnings("unchecked")
+    public <T> T getCustomParam(String p0) {
+        return (T) customParams.get(p0);
     }
     public java.util.Map<String, Object> getCustomParams() {
         return customParams;
     }
     public kd.bos.form.FormConfig getFormConfig() {
-        return null;
+        return formConfig;
     }
     public String getFormId() {
         return formId;
@@ -43,43 +43,38 @@ public class FormShowParameter {
     public String getPageId() {
         return pageId;
     }
-    public <R>R getParentFormId() {
-        return (R) parentFormId;
+    public String getParentFormId() {
+        return parentFormId;
     }
-    public <R>R getParentPageId() {
-        return (R) parentPageId;
+    public String getParentPageId() {
+        return parentPageId;
     }
-    public <R>R getRootPageId() {
-        return (R) (parentPageId != null ? parentPageId : pageId);
+    public String getRootPageId() {
+        return rootPageId;
     }
-    public <R>R getServiceAppId() {
-        return (R) appId;
+    public String getServiceAppId() {
+        return serviceAppId;
     }
     public kd.bos.bill.OperationStatus getStatus() {
         return status;
     }
-    public <R>R initFormConfig() {
-        return null;
+    public kd.bos.form.FormConfig initFormConfig() {
+        return formConfig;
     }
-    public <R>R setAppId(String p0) {
-        appId = p0;
-        return null;
+    public void setAppId(String p0) {
+        this.appId = p0;
     }
-    public <R>R setCaption(String p0) {
-        caption = p0;
-        return null;
+    public void setCaption(String p0) {
+        this.caption = new kd.bos.dataentity.entity.LocaleString(p0);
     }
-    public <R>R setClientParam(String p0, Object p1) {
+    public void setClientParam(String p0, Object p1) {
         clientParams.put(p0, p1);
-        return null;
     }
-    public <R>R setCloseCallBack(kd.bos.form.CloseCallBack p0) {
-        closeCallBack = p0;
-        return null;
+    public void setCloseCallBack(kd.bos.form.CloseCallBack p0) {
+        this.closeCallBack = p0;
     }
-    public <R>R setCustomParam(String p0, Object p1) {
+    public void setCustomParam(String p0, Object p1) {
         customParams.put(p0, p1);
-        return null;
     }
     public <R>R setCustomParams(Object p0) {
         if (p0 instanceof java.util.Map) {
@@ -87,56 +82,88 @@ public class FormShowParameter {
         }
         return null;
     }
-    public <R>R setFormId(String p0) {
-        formId = p0;
-        return null;
+    public void setFormId(String p0) {
+        this.formId = p0;
     }
-    public <R>R setHasRight(boolean p0) {
-        return null;
+    public void setHasRight(boolean p0) {
+        this.hasRight = p0;
     }
-    public <R>R setOpenStyle(kd.bos.form.OpenStyle p0) {
-        openStyle = p0;
-        return null;
+    public void setOpenStyle(kd.bos.form.OpenStyle p0) {
+        this.openStyle = p0;
     }
-    public <R>R setPageId(String p0) {
-        pageId = p0;
-        return null;
+    public void setPageId(String p0) {
+        this.pageId = p0;
     }
-    public <R>R setParentFormId(String p0) {
-        parentFormId = p0;
-        return null;
+    public void setParentFormId(String p0) {
+        this.parentFormId = p0;
     }
     public <R>R setParentPageId(Object p0) {
         parentPageId = p0 == null ? null : p0.toString();
         return null;
     }
-    public <R>R setResizable(boolean p0) {
-        return null;
+    public void setResizable(boolean p0) {
+        this.resizable = p0;
     }
-    public <R>R setShowClose(boolean p0) {
-        return null;
+    public void setShowClose(boolean p0) {
+        this.showClose = p0;
     }
-    public <R>R setShowTitle(Object p0) {
-        return null;
+    public void setStatus(kd.bos.bill.OperationStatus p0) {
+        this.status = p0;
     }
-    public <R>R setStatus(kd.bos.bill.OperationStatus p0) {
-        status = p0;
-        return null;
-    }
-    public <R>R setStatusValue(int p0) {
-        return null;
+    public void setStatusValue(int p0) {
+        this.status = kd.bos.bill.OperationStatus.values()[p0];
     }
 
     // Stand-in state: what was set is given back.
     private String formId;
     private String pageId;
     private String appId;
-    private String caption;
+    private kd.bos.dataentity.entity.LocaleString caption;
     private String parentFormId;
     private String parentPageId;
     private kd.bos.form.CloseCallBack closeCallBack;
-    private kd.bos.form.OpenStyle openStyle;
-    private kd.bos.bill.OperationStatus status;
+    private kd.bos.form.OpenStyle openStyle = new kd.bos.form.OpenStyle();
+    private kd.bos.bill.OperationStatus status = kd.bos.bill.OperationStatus.ADDNEW;
     private final java.util.Map<String, Object> customParams = new java.util.LinkedHashMap<>();
     private final java.util.Map<String, Object> clientParams = new java.util.LinkedHashMap<>();
+    private static final long serialVersionUID = 1L;
+    private String rootPageId;
+    private String serviceAppId;
+    private kd.bos.form.FormConfig formConfig;
+    private boolean hasRight;
+    private boolean resizable;
+    private boolean showClose = true;
+    private boolean showTitle = true;
+    private final java.util.List<String> custPlugins = new java.util.ArrayList<>();
+    public java.util.List<String> getCustPlugins() {
+        return custPlugins;
+    }
+    public static kd.bos.form.FormShowParameter createFormShowParameter(java.util.Map<String, Object> p0) {
+        kd.bos.form.FormShowParameter parameter = new kd.bos.form.FormShowParameter();
+        if (p0 != null) {
+            parameter.setFormId((String) p0.get("formId"));
+        }
+        return parameter;
+    }
+    public java.util.Map<String, Object> getClientParams() {
+        return clientParams;
+    }
+    public void setCustomParams(java.util.Map<String, Object> p0) {
+        customParams.clear();
+        if (p0 != null) {
+            customParams.putAll(p0);
+        }
+    }
+    public void setCustomParams(String p0, Object p1) {
+        customParams.put(p0, p1);
+    }
+    public boolean isHasRight() {
+        return hasRight;
+    }
+    public void setParentPageId(String p0) {
+        this.parentPageId = p0;
+    }
+    public void setShowTitle(boolean p0) {
+        this.showTitle = p0;
+    }
 }

@@ -99,8 +99,7 @@ public class IFormView {
     }
     public void setEnable(Boolean p0, int p1, String... p2) {
     }
-    public <R>R setStatus(kd.bos.bill.OperationStatus p0) {
-        return null;
+    public void setStatus(kd.bos.bill.OperationStatus p0) {
     }
     public void showSuccessNotification(String p0, int p1) {
     }
@@ -145,9 +144,9 @@ public class IFormView {
     }
     public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, kd.bos.form.ConfirmTypes p2, kd.bos.form.ConfirmCallBackListener p3, java.util.Map<Integer,String> p4) {
     }
-    public void showConfirm(String p0, String p1, kd.bos.form.MessageBoxOptions p2, kd.bos.form.ConfirmTypes p3, kd.bos.form.ConfirmCallBackListener p4, java.util.Map<Integer,String> p5) {
+    public void showConfirm(String p0, String p1, kd.bos.form.MessageBoxOptions p2, kd.bos.form.ConfirmTypes p3, kd.bos.form.ConfirmCallBackListener p4, java.util.Map<Integer, String> p5) {
     }
-    public void showConfirm(String p0, String p1, kd.bos.form.MessageBoxOptions p2, kd.bos.form.ConfirmTypes p3, kd.bos.form.ConfirmCallBackListener p4, java.util.Map<Integer,String> p5, String p6) {
+    public void showConfirm(String p0, String p1, kd.bos.form.MessageBoxOptions p2, kd.bos.form.ConfirmTypes p3, kd.bos.form.ConfirmCallBackListener p4, java.util.Map<Integer, String> p5, String p6) {
     }
     public void showErrMessage(String p0, String p1) {
     }
@@ -169,5 +168,7 @@ public class IFormView {
     }
     public <R>R showMessage(String p0, java.util.List<kd.bos.form.MessageBoxLink> p1, kd.bos.form.MessageTypes p2, kd.bos.form.ConfirmCallBackListener p3) {
         return null;
+    }
+    public void showConfirm(String p0, String p1, String p2, kd.bos.form.MessageBoxOptions p3, kd.bos.form.ConfirmTypes p4, kd.bos.form.ConfirmCallBackListener p5, java.util.Map<Integer, String> p6, String p7) {
     }
 }

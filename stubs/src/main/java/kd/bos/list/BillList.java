@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.list;
 
-public class BillList extends kd.bos.form.control.Control {
+public class BillList extends kd.bos.form.container.Container {
     public void addClearSelectionListener(java.util.function.Consumer<java.util.EventObject> p0) {
     }
     public <R>R addHyperClickListener(Object p0) {
@@ -22,13 +22,10 @@ public class BillList extends kd.bos.form.control.Control {
     public String getEntityId() {
         return null;
     }
-    public kd.bos.form.control.EntryState getEntryState() {
-        return null;
+    public kd.bos.form.control.EntryGrid.EntryState getEntryState() {
+        return new kd.bos.form.control.EntryGrid.EntryState();
     }
     public <R>R getFocusRowPkId() {
-        return null;
-    }
-    public <R>R getItems() {
         return null;
     }
     public kd.bos.entity.datamodel.IListModel getListModel() {

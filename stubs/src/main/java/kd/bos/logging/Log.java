@@ -14,9 +14,8 @@ public class Log {
         logger.debug(String.valueOf(p0), new Object[] {p1, p2});
         return null;
     }
-    public <R>R error(Object p0) {
-        if (p0 instanceof Throwable) logger.error("", (Throwable) p0); else logger.error(String.valueOf(p0));
-        return null;
+    public void error(Object p0) {
+        log("ERROR", String.valueOf(p0), new Object[0]);
     }
     public <R>R error(String p0, Object p1) {
         logger.error(String.valueOf(p0), new Object[] {p1});
@@ -46,9 +45,8 @@ public class Log {
         logger.info(String.valueOf(p0), new Object[] {p1, p2, p3, p4});
         return null;
     }
-    public <R>R warn(Object p0) {
-        if (p0 instanceof Throwable) logger.warn("", (Throwable) p0); else logger.warn(String.valueOf(p0));
-        return null;
+    public void warn(Object p0) {
+        log("WARN", String.valueOf(p0), new Object[0]);
     }
     public <R>R warn(String p0, Object p1) {
         logger.warn(String.valueOf(p0), new Object[] {p1});
@@ -71,11 +69,41 @@ public class Log {
         return null;
     }
     public void debug(String p0, Object... p1) {
+        log("DEBUG", p0, p1);
     }
     public void info(String p0, Object... p1) {
+        log("INFO", p0, p1);
     }
     public void warn(String p0, Object... p1) {
+        log("WARN", p0, p1);
     }
     public void error(String p0, Object... p1) {
+        log("ERROR", p0, p1);
+    }
+    public Log(String p0) {
+        this(org.slf4j.LoggerFactory.getLogger(p0));
+    }
+    private void log(String level, String msg, Object[] args) {
+        if (Boolean.getBoolean("wf.log.verbose")) {
+            System.err.println(level + " " + logger.getName() + " " + msg + (args.length == 0 ? "" : " " + java.util.Arrays.toString(args)));
+        }
+    }
+    public boolean isDebugEnabled() {
+        return false;
+    }
+    public boolean isInfoEnabled() {
+        return false;
+    }
+    public void debug(Object p0) {
+        log("DEBUG", String.valueOf(p0), new Object[0]);
+    }
+    public void info(Object p0) {
+        log("INFO", String.valueOf(p0), new Object[0]);
+    }
+    public void trace(Object p0) {
+        log("TRACE", String.valueOf(p0), new Object[0]);
+    }
+    public void trace(String p0, Object... p1) {
+        log("TRACE", p0, p1);
     }
 }

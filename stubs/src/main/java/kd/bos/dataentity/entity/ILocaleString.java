@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dataentity.entity;
 
-public interface ILocaleString extends java.util.Map<String,String>, java.io.Serializable {
+public interface ILocaleString extends java.util.Map<String, String>, java.io.Serializable {
     String getLocaleValue();
     void setLocaleValue(String p0);
     String getDefaultItem();

@@ -2,4 +2,5 @@
 package kd.bos.dataentity.entity;
 
 public class MulBasedataDynamicObjectCollection extends kd.bos.dataentity.entity.DynamicObjectCollection {
+    private static final long serialVersionUID = 1L;
 }

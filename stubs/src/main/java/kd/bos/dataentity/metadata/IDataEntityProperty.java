@@ -9,11 +9,11 @@ public class IDataEntityProperty {
     public <R>R equalsIgnoreCase(String p0) {
         return null;
     }
-    public <R>R getAlias() {
-        return (R) name;
+    public String getAlias() {
+        return alias;
     }
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
-        return null;
+        return displayName;
     }
     public String getName() {
         return name;
@@ -21,7 +21,7 @@ public class IDataEntityProperty {
     public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getParent() {
         return null;
     }
-    public <R>R getPropertyType() {
+    public Class<?> getPropertyType() {
         return null;
     }
 
@@ -29,5 +29,20 @@ public class IDataEntityProperty {
     private String name;
     public <R>R getValue(kd.bos.dataentity.entity.DynamicObject p0) {
         return null;
+    }
+    private String alias;
+    public void setAlias(String p0) {
+        this.alias = p0;
+    }
+    private kd.bos.dataentity.entity.LocaleString displayName;
+    public void setDisplayName(kd.bos.dataentity.entity.LocaleString p0) {
+        this.displayName = p0;
+    }
+    public void setName(String p0) {
+        this.name = p0;
+    }
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

@@ -11,15 +11,16 @@ import java.util.List;
 
 
 
+
 public class SerializationUtils {
     @SuppressWarnings("unchecked")
-    public static <R>R deSerializeFromBase64(String p0) {
+    public static <T> T deSerializeFromBase64(String p0) {
         if (p0 == null) {
             return null;
         }
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(p0)))) {
-            return (R) in.readObject();
-        } catch (Exception e) {
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(p0)))) {
+            return (T) in.readObject();
+        } catch (java.io.IOException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -30,18 +31,25 @@ public class SerializationUtils {
         return p0 == null ? null : (java.util.List<T>) (java.util.List) com.alibaba.fastjson.JSON.parseArray(p0, p1);
     }
     public static String serializeToBase64(Object p0) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
             out.writeObject(p0);
-        } catch (Exception e) {
+        } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+        return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
     public static String toJsonString(Object p0) {
-        return com.alibaba.fastjson.JSON.toJSONString(p0);
+        try {
+            return MAPPER.writeValueAsString(p0);
+        } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
     }
     public static String toJsonString(Object p0, boolean p1) {
         return com.alibaba.fastjson.JSON.toJSONString(p0);
     }
+    private static final com.fasterxml.jackson.databind.ObjectMapper MAPPER = new com.fasterxml.jackson.databind.ObjectMapper()
+            .configure(com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+            .configure(com.fasterxml.jackson.databind.SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
 }

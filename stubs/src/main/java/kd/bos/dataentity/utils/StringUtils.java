@@ -1,12 +1,12 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dataentity.utils;
 
-public class StringUtils {
+public class StringUtils extends org.apache.commons.lang3.StringUtils {
     public static boolean equalsIgnoreCase(String p0, String p1) {
         return org.apache.commons.lang3.StringUtils.equalsIgnoreCase(p0, p1);
     }
     public static boolean isBlank(Object p0) {
-        return p0 == null || p0.toString().trim().isEmpty();
+        return p0 == null || org.apache.commons.lang3.StringUtils.isBlank(p0.toString());
     }
     public static boolean isEmpty(String p0) {
         return p0 == null || p0.isEmpty();

@@ -2,25 +2,43 @@
 package kd.bos.entity.datamodel;
 
 public class ListSelectedRow {
-    public <R>R getEntryPrimaryKeyValue() {
-        return null;
+    public Object getEntryPrimaryKeyValue() {
+        return entryPrimaryKeyValue;
     }
-    public <R>R getName() {
-        return null;
+    public String getName() {
+        return name;
     }
-    public <R>R getNumber() {
-        return null;
+    public String getNumber() {
+        return number;
     }
     public Object getPrimaryKeyValue() {
-        return null;
+        return primaryKeyValue;
     }
-    public <R>R getRowKey() {
-        return null;
+    public int getRowKey() {
+        return rowKey;
     }
-    public <R>R setPrimaryKeyValue(Long p0) {
-        return null;
+    public void setSelected(boolean p0) {
+        this.selected = p0;
     }
-    public <R>R setSelected(boolean p0) {
-        return null;
+    private Object primaryKeyValue;
+    private Object entryPrimaryKeyValue;
+    private String name;
+    private String number;
+    private int rowKey;
+    private boolean selected;
+    public ListSelectedRow() {
+    }
+    public ListSelectedRow(Object p0) {
+        this.primaryKeyValue = p0;
+    }
+    public void setPrimaryKeyValue(Object p0) {
+        this.primaryKeyValue = p0;
+    }
+    public boolean isSelected() {
+        return selected;
+    }
+    @Override
+    public String toString() {
+        return String.valueOf(primaryKeyValue);
     }
 }

@@ -14,7 +14,7 @@ public class BasedataProp extends kd.bos.dataentity.metadata.dynamicobject.Dynam
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
-    public <R>R getRefIdProp() {
+    public kd.bos.dataentity.metadata.IDataEntityProperty getRefIdProp() {
         return null;
     }
     public <R>R setBaseEntityId(String p0) {

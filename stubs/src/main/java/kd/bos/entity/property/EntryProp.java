@@ -2,7 +2,7 @@
 package kd.bos.entity.property;
 
 public class EntryProp extends kd.bos.dataentity.metadata.dynamicobject.DynamicProperty {
-    public <R>R getDynamicCollectionItemPropertyType() {
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDynamicCollectionItemPropertyType() {
         return null;
     }
 }

@@ -41,9 +41,6 @@ public class Container extends kd.bos.form.control.Control {
     public <R>R getValue(kd.bos.dataentity.entity.DynamicObject p0) {
         return null;
     }
-    public kd.bos.form.IFormView getView() {
-        return null;
-    }
     public <R>R invokeControlMethod(Object p0, String p1, Object[] p2) {
         return null;
     }
@@ -71,4 +68,5 @@ public class Container extends kd.bos.form.control.Control {
     public <T>T getService(Class<T> p0) {
         return null;
     }
+    private final java.util.List<kd.bos.form.control.Control> items = new java.util.ArrayList<>();
 }

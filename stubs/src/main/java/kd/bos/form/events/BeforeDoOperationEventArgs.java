@@ -4,8 +4,9 @@ package kd.bos.form.events;
 @SuppressWarnings("unchecked")
 public class BeforeDoOperationEventArgs {
     public Object cancel;
-    public <R>R getListSelectedData() {
-        return null;
+    private final kd.bos.entity.datamodel.ListSelectedRowCollection listSelectedData = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getListSelectedData() {
+        return listSelectedData;
     }
     public Object getSource() {
         return source;

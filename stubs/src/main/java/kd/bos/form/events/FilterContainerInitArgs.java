@@ -3,7 +3,7 @@ package kd.bos.form.events;
 
 public class FilterContainerInitArgs {
     public java.util.List<kd.bos.filter.FilterColumn> getCommonFilterColumns() {
-        return null;
+        return commonFilterColumns;
     }
     public <R>R getFastFilterColumns() {
         return null;
@@ -15,6 +15,8 @@ public class FilterContainerInitArgs {
         return null;
     }
     public java.util.List<kd.bos.filter.FilterColumn> getSchemeFilterColumns() {
-        return null;
+        return schemeFilterColumns;
     }
+    private final java.util.List<kd.bos.filter.FilterColumn> commonFilterColumns = new java.util.ArrayList<>();
+    private final java.util.List<kd.bos.filter.FilterColumn> schemeFilterColumns = new java.util.ArrayList<>();
 }

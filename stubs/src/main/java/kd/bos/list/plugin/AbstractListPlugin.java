@@ -37,4 +37,8 @@ public class AbstractListPlugin extends kd.bos.form.plugin.AbstractFormPlugin {
     }
     public void listColumnCompareTypesSet(kd.bos.form.events.ListColumnCompareTypesSetEvent p0) {
     }
+    public void filterContainerBeforeF7Select(kd.bos.form.field.events.BeforeFilterF7SelectEvent args) {
+    }
+    public void beforePackageData(kd.bos.entity.datamodel.events.BeforePackageDataEvent e) {
+    }
 }

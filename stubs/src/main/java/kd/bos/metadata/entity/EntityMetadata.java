@@ -14,10 +14,11 @@ public class EntityMetadata {
     public <R>R getItemById(String p0) {
         return null;
     }
-    public <R>R getItems() {
+    public java.util.List<kd.bos.metadata.entity.EntityItem<?>> getItems() {
+        return items;
+    }
+    public kd.bos.metadata.entity.Entity<?, ?> getRootEntity() {
         return null;
     }
-    public kd.bos.metadata.entity.Entity getRootEntity() {
-        return null;
-    }
+    private final java.util.List<kd.bos.metadata.entity.EntityItem<?>> items = new java.util.ArrayList<>();
 }

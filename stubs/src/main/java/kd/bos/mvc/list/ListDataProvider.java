@@ -20,14 +20,14 @@ public class ListDataProvider extends kd.bos.entity.list.IListDataProvider {
     public int getMaxCount() {
         return 0;
     }
-    public <R>R getOrderByExpr() {
+    public String getOrderByExpr() {
         return null;
     }
     public java.util.List<kd.bos.orm.query.QFilter> getQFilters() {
         return null;
     }
-    public <R>R getQueryBuilder() {
-        return null;
+    public kd.bos.entity.list.QueryBuilder getQueryBuilder() {
+        return queryBuilder;
     }
     public int getRealCount() {
         return 0;
@@ -68,4 +68,5 @@ public class ListDataProvider extends kd.bos.entity.list.IListDataProvider {
     public java.util.List<kd.bos.dataentity.metadata.IDataEntityType> getDataEntityTypes() {
         return null;
     }
+    private final kd.bos.entity.list.QueryBuilder queryBuilder = new kd.bos.entity.list.QueryBuilder();
 }

@@ -1,8 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.orm.query;
 
-@SuppressWarnings("unchecked")
-public class QFilter {
+public class QFilter implements java.io.Serializable {
     public QFilter() {
     }
 
@@ -28,11 +27,13 @@ public class QFilter {
         return this;
     }
     public QFilter and(kd.bos.orm.query.QFilter p0) {
-        nests.add(new QFilterNest(p0, true));
+        if (p0 != null) {
+            nests.add(new QFilterNest(p0, true));
+        }
         return this;
     }
     public static QFilter fromSerializedString(String p0) {
-        return null;
+        return com.alibaba.fastjson.JSON.parseObject(p0, QFilter.class);
     }
     public String getCP() {
         return cp;
@@ -50,7 +51,9 @@ public class QFilter {
         return value;
     }
     public QFilter or(kd.bos.orm.query.QFilter p0) {
-        nests.add(new QFilterNest(p0, false));
+        if (p0 != null) {
+            nests.add(new QFilterNest(p0, false));
+        }
         return this;
     }
     public QFilter[] recombine() {
@@ -60,14 +63,15 @@ public class QFilter {
         return new QFilter[] { this };
     }
     public String toSerializedString() {
-        return null;
+        return com.alibaba.fastjson.JSON.toJSONString(this);
     }
-    public static class QFilterNest {
+    public static class QFilterNest implements java.io.Serializable {
+        private static final long serialVersionUID = 1L;
         private final QFilter filter;
         private final boolean and;
-        public QFilterNest(QFilter filter, boolean and) {
-            this.filter = filter;
-            this.and = and;
+        public QFilterNest(QFilter p0, boolean p1) {
+            this.filter = p0;
+            this.and = p1;
         }
         public QFilter getFilter() {
             return filter;
@@ -131,14 +135,14 @@ public class QFilter {
         }
         return f;
     }
-
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        sb.append(property).append(' ').append(cp).append(' ').append(value);
-        for (QFilterNest n : nests) {
-            sb.append(n.and ? " and (" : " or (").append(n.filter).append(')');
+        sb.append(property).append(' ').append(cp).append(' ').append(value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : String.valueOf(value));
+        for (QFilterNest nest : nests) {
+            sb.append(nest.isAnd() ? " AND (" : " OR (").append(nest.getFilter()).append(')');
         }
         return sb.toString();
     }
+    private static final long serialVersionUID = 1L;
 }

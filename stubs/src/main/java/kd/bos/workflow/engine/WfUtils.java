@@ -2,26 +2,8 @@
 package kd.bos.workflow.engine;
 
 public class WfUtils {
-    public static String WFS = "wfs";
+    public static kd.bos.db.DBRoute WFS = kd.bos.db.DBRoute.workflow;
     public static <R>R addOpLog(String p0, String p1, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, Object... p4) {
-        return null;
-    }
-    public static <R>R addOpLogByAppId(Object p0, Object p1, String p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, Object p4, Object p5) {
-        return null;
-    }
-    public static <R>R addOpLogByAppId(String p0, String p1, String p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p4) {
-        return null;
-    }
-    public static <R>R addOpLogByAppId(String p0, String p1, String p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p4, Long p5, String p6) {
-        return null;
-    }
-    public static <R>R addOpLogByAppIdWithStatus(String p0, String p1, String p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p4, Object[] p5) {
-        return null;
-    }
-    public static <R>R addOpLogByAppType(String p0, String p1, String p2, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p3, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p4, Object[] p5) {
-        return null;
-    }
-    public static <R>R addOpLogWithStatus(String p0, String p1, String p2, String p3, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p4, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p5, Object[] p6) {
         return null;
     }
     public static <R>R buildTrdBillShowPageURL(String p0, String p1) {
@@ -69,8 +51,8 @@ public class WfUtils {
     public static <R>R getCurrentUser() {
         return null;
     }
-    public static <R>R getEntityName(String p0, String p1) {
-        return null;
+    public static kd.bos.dataentity.entity.ILocaleString getEntityName(String p0, String p1) {
+        return new kd.bos.dataentity.entity.LocaleString(p0);
     }
     public static kd.bos.dataentity.entity.ILocaleString getEntityNameProperty(String p0, String p1) {
         return null;
@@ -100,7 +82,7 @@ public class WfUtils {
         return null;
     }
     public static kd.bos.dataentity.entity.ILocaleString getOperationLocaleName(String p0, String p1) {
-        return null;
+        return new kd.bos.dataentity.entity.LocaleString(p1);
     }
     public static <R>R getOperationName(String p0, String p1) {
         return null;
@@ -115,7 +97,7 @@ public class WfUtils {
         return null;
     }
     public static java.util.List<kd.bos.lang.Lang> getSupportLangs() {
-        return new java.util.ArrayList<>();
+        return java.util.Arrays.asList(kd.bos.lang.Lang.values());
     }
     public static <R>R getSymbolByLanguage(String p0) {
         return null;
@@ -139,43 +121,58 @@ public class WfUtils {
         return false;
     }
     public static boolean isEmpty(Object p0) {
+        if (p0 == null) {
+            return true;
+        }
+        if (p0 instanceof CharSequence) {
+            return ((CharSequence) p0).toString().trim().isEmpty();
+        }
+        if (p0 instanceof java.util.Collection) {
+            return ((java.util.Collection<?>) p0).isEmpty();
+        }
+        if (p0 instanceof java.util.Map) {
+            return ((java.util.Map<?, ?>) p0).isEmpty();
+        }
+        if (p0.getClass().isArray()) {
+            return java.lang.reflect.Array.getLength(p0) == 0;
+        }
         return false;
     }
     public static boolean isEmptyForArrays(Object p0) {
-        return false;
+        return isEmpty(p0);
     }
     public static boolean isEmptyForCollection(Object p0) {
-        return false;
+        return isEmpty(p0);
     }
     public static boolean isEmptyForMap(java.util.Map<?, ?> p0) {
         return p0 == null || p0.isEmpty();
     }
     public static boolean isEmptyString(Object p0) {
-        return false;
+        return isEmpty(p0);
     }
     public static boolean isJSONObject(Object p0) {
         return false;
     }
     public static boolean isNotEmpty(Object p0) {
-        return false;
+        return !isEmpty(p0);
     }
     public static boolean isNotEmptyForArrays(Object p0) {
-        return false;
+        return !isEmpty(p0);
     }
     public static boolean isNotEmptyForCollection(Object p0) {
-        return false;
+        return !isEmpty(p0);
     }
     public static boolean isNotEmptyForMap(Object p0) {
-        return false;
+        return !isEmpty(p0);
     }
     public static boolean isNotEmptyString(Object p0) {
-        return false;
+        return !isEmpty(p0);
     }
     public static boolean isNotNullObject(Object p0) {
-        return false;
+        return p0 != null;
     }
     public static boolean isNullObject(Object p0) {
-        return false;
+        return p0 == null;
     }
     public static boolean isSyncRun() {
         return false;
@@ -223,5 +220,15 @@ public class WfUtils {
         return null;
     }
     public static void addOpLogByAppId(String p0, String p1, String p2, String p3, kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge p4, Object... p5) {
+    }
+    public static void addOpLog(String p0, String p1, Object p2, Object p3, Object... p4) {
+    }
+    public static void addOpLogByAppId(String p0, String p1, String p2, Object p3, Object p4, Object... p5) {
+    }
+    public static void addOpLogByAppIdWithStatus(String p0, String p1, String p2, Object p3, Object p4, Object... p5) {
+    }
+    public static void addOpLogByAppType(String p0, String p1, String p2, Object p3, Object p4, Object... p5) {
+    }
+    public static void addOpLogWithStatus(String p0, String p1, String p2, String p3, Object p4, Object p5, Object... p6) {
     }
 }

@@ -3,9 +3,7 @@ package kd.bos.form.control.events;
 
 public interface TreeNodeClickListener {
     default void treeNodeClick(kd.bos.form.control.events.TreeNodeEvent nodeEvent) {
-        
     }
     default void treeNodeDoubleClick(kd.bos.form.control.events.TreeNodeEvent e) {
-        
     }
 }

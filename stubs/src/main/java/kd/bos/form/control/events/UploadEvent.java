@@ -3,6 +3,7 @@ package kd.bos.form.control.events;
 
 public class UploadEvent {
     public Object[] getUrls() {
-        return null;
+        return urls;
     }
+    private Object[] urls = new Object[0];
 }

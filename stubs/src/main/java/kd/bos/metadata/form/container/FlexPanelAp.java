@@ -1,15 +1,15 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.metadata.form.container;
 
-public class FlexPanelAp extends kd.bos.metadata.form.ControlAp {
+public class FlexPanelAp extends kd.bos.metadata.form.ControlAp<Object> {
     public <R>R buildRuntimeControl() {
         return null;
     }
     public java.util.Map<String, Object> createControl() {
         return null;
     }
-    private final java.util.List<Object> items = new java.util.ArrayList<>();
-    public java.util.List<Object> getItems() {
+    private final java.util.List<kd.bos.metadata.form.ControlAp<?>> items = new java.util.ArrayList<>();
+    public java.util.List<kd.bos.metadata.form.ControlAp<?>> getItems() {
         return items;
     }
     public kd.bos.metadata.form.Style getStyle() {

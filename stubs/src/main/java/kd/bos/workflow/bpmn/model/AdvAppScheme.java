@@ -3,6 +3,10 @@ package kd.bos.workflow.bpmn.model;
 
 public class AdvAppScheme {
     public String getSchemeNumber() {
-        return null;
+        return schemeNumber;
+    }
+    private String schemeNumber;
+    public void setSchemeNumber(String p0) {
+        this.schemeNumber = p0;
     }
 }

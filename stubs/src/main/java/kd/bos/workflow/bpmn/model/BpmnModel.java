@@ -8,6 +8,7 @@ import java.util.Map;
 
 
 
+
 public class BpmnModel {
     private final List<Process> processes = new ArrayList<>();
     private final Map<String, GraphicInfo> locationMap = new LinkedHashMap<>();

@@ -15,6 +15,7 @@ public class AdminLevelControlManager {
     public java.util.List<WfAdminCheckInfo> canDoOperation(java.util.List<WfAdminCheckInfo> infos, String entityNumber, String scene) {
         return new java.util.ArrayList<>();
     }
+    /** An empty set means the current user is not limited to some apps. */
     public java.util.Set<String> getJurisdictionalAppOfCurrentUser() {
         return new java.util.HashSet<>();
     }
@@ -28,5 +29,17 @@ public class AdminLevelControlManager {
         return new java.util.ArrayList<>();
     }
     public void removeWfAdminCache(String userId) {
+    }
+    public java.util.Set<String> getJurisdictionalCloudOfCurrentUser() {
+        return new java.util.HashSet<>();
+    }
+    public java.util.List<Long> getJurisdictionalOrgByEntity(String p0, Object... p1) {
+        return new java.util.ArrayList<>();
+    }
+    public boolean canDoOperationNew(Long p0, String p1, String p2, Object p3) {
+        return true;
+    }
+    public java.util.List<kd.bos.workflow.engine.admin.WfAdminCheckInfo> canDoOperation(java.util.List<kd.bos.workflow.engine.admin.WfAdminCheckInfo> p0, String p1, Object p2) {
+        return new java.util.ArrayList<>();
     }
 }

@@ -5,7 +5,7 @@ public class TaskInfo {
     public <R>R getBatchOp() {
         return null;
     }
-    public <R>R getBillNo() {
+    public String getBillNo() {
         return null;
     }
     public <R>R getBizTraceNo() {
@@ -35,10 +35,10 @@ public class TaskInfo {
     public String getEntityNumber() {
         return null;
     }
-    public <R>R getExecutionId() {
+    public Long getExecutionId() {
         return null;
     }
-    public <R>R getFormKey() {
+    public String getFormKey() {
         return null;
     }
     public <R>R getHandleState() {
@@ -47,7 +47,7 @@ public class TaskInfo {
     public Long getId() {
         return null;
     }
-    public <R>R getParentTaskId() {
+    public Long getParentTaskId() {
         return null;
     }
     public Long getProcessDefinitionId() {
@@ -68,13 +68,13 @@ public class TaskInfo {
     public kd.bos.dataentity.entity.ILocaleString getStartName() {
         return null;
     }
-    public <R>R getStarterId() {
+    public Long getStarterId() {
         return null;
     }
     public kd.bos.dataentity.entity.ILocaleString getSubject() {
         return null;
     }
-    public <R>R getSuspensionState() {
+    public String getSuspensionState() {
         return null;
     }
     public String getTaskDefinitionKey() {

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 
+
 public class GraphCell {
     private String resourceId;
     private String name;
@@ -94,7 +95,7 @@ public class GraphCell {
     public void setOutgoing(List<GraphItem> outgoing) {
         this.outgoing = outgoing;
     }
-    private java.util.Map<String, Object> properties = new java.util.HashMap<>();
+    private java.util.Map<String, Object> properties = new java.util.LinkedHashMap<>();
     public void setProperties(java.util.Map<String, Object> properties) {
         this.properties = properties;
     }

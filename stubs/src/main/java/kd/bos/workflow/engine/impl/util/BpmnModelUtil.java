@@ -103,7 +103,7 @@ public class BpmnModelUtil {
     public static kd.bos.dataentity.entity.ILocaleString getMultiLangFieldValue(Long p0, String p1, Object p2) {
         return null;
     }
-    public static <R>R getMultiLangFieldValue(Long p0, String p1, String p2) {
-        return null;
+    public static kd.bos.dataentity.entity.ILocaleString getMultiLangFieldValue(Long p0, String p1, String p2) {
+        return new kd.bos.dataentity.entity.LocaleString(p2);
     }
 }

@@ -61,10 +61,10 @@ public class TaskHandleContext extends AgentTaskHandleContext {
         return null;
     }
     public Boolean isFromHistory() {
-        return null;
+        return Boolean.FALSE;
     }
     public Boolean isShowByURL() {
-        return null;
+        return Boolean.FALSE;
     }
     public void setFlowElement(kd.bos.workflow.bpmn.model.AuditTask p0) {
         this.flowElement = p0;
