@@ -32,7 +32,7 @@ class BpmnCreatorAgentTest {
     static void stop() {
         System.clearProperty(LLMConfig.LOCAL_BASE_URL_PROPERTY);
         server.stop();
-        MemoryStore.clear();
+        MemoryStore.table("bos_entitymeta").clear();
     }
 
     @Test

@@ -22,7 +22,7 @@ class WfAIModelControllerTest {
 
     @AfterEach
     void clear() {
-        MemoryStore.clear();
+        MemoryStore.table("wf_model").clear();
     }
 
     @Test
