@@ -11,9 +11,6 @@ public class EntityType extends kd.bos.dataentity.metadata.dynamicobject.Dynamic
     public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty(String p0) {
         return null;
     }
-    public String getName() {
-        return null;
-    }
     public kd.bos.dataentity.metadata.ISimpleProperty getPrimaryKey() {
         return null;
     }

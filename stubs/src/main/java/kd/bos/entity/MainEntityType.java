@@ -42,7 +42,4 @@ public class MainEntityType extends kd.bos.entity.EntityType implements Cloneabl
     public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getFields() {
         return null;
     }
-    public String getName() {
-        return null;
-    }
 }

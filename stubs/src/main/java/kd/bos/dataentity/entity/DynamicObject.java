@@ -8,6 +8,7 @@ public class DynamicObject {
         this.dataEntityType = p0;
     }
     public DynamicObject(kd.bos.entity.MainEntityType p0) {
+        this.dataEntityType = p0;
     }
     public boolean containsProperty(String p0) {
         return values.containsKey(p0);

@@ -48,6 +48,7 @@ public class ConsoleFormView extends IFormView {
             showParameter.setFormId(meta.formId);
         }
         this.model = new ConsoleDataModel(pageId, meta.entity, meta.entryOfField);
+        putService(IPageCache.class, pageCache);
         synchronized (VIEWS) {
             VIEWS.put(pageId, this);
         }
