@@ -212,7 +212,8 @@ public final class FormConsole {
     }
 
     private void operation(String key) {
-        FormOperate op = new FormOperate();
+        String type = view().getMeta().operations.get(key);
+        FormOperate op = type == null ? new FormOperate() : (FormOperate) Reflect.newInstance(ClassScanner.load(type));
         Reflect.setField(op, "operateKey", key);
         Map<String, Object> f = fields("source", op);
         Object before = build(kd.bos.form.events.BeforeDoOperationEventArgs.class, f);

@@ -15,7 +15,8 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
- * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class}. Only
+ * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
+ * "operations": {operation key: operation class}, "basedata": {field key: referenced entity}}. Only
  * what a job needs.
  */
 public final class FormMeta {
@@ -26,6 +27,10 @@ public final class FormMeta {
     public final List<String> plugins = new ArrayList<>();
     public final Map<String, String> controls = new LinkedHashMap<>();
     public final List<String> fields = new ArrayList<>();
+    /** operation key -> the operation class the platform fires it with (FormOperate when absent). */
+    public final Map<String, String> operations = new LinkedHashMap<>();
+    /** basedata field key -> the entity whose row the field holds. */
+    public final Map<String, String> basedata = new LinkedHashMap<>();
     /** field key -> entry key for entry fields. */
     public final Map<String, String> entryOfField = new LinkedHashMap<>();
 
@@ -53,6 +58,14 @@ public final class FormMeta {
             JSONObject controls = json.getJSONObject("controls");
             if (controls != null) {
                 controls.forEach((k, v) -> meta.controls.put(k, String.valueOf(v)));
+            }
+            JSONObject basedata = json.getJSONObject("basedata");
+            if (basedata != null) {
+                basedata.forEach((k, v) -> meta.basedata.put(k, String.valueOf(v)));
+            }
+            JSONObject operations = json.getJSONObject("operations");
+            if (operations != null) {
+                operations.forEach((k, v) -> meta.operations.put(k, String.valueOf(v)));
             }
             JSONArray fields = json.getJSONArray("fields");
             if (fields != null) {

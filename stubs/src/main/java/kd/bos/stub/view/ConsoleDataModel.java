@@ -40,12 +40,18 @@ public class ConsoleDataModel extends IDataModel {
     private int initDepth;
     private boolean dataChanged;
     private Consumer<Change> changeListener;
+    /** basedata field -> the entity its values are rows of. */
+    private Map<String, String> basedata = java.util.Collections.emptyMap();
 
     public ConsoleDataModel(String pageId, String entityId, Map<String, String> entryOfField) {
         this.pageId = pageId;
         this.entityId = entityId;
         this.entryOfField = entryOfField;
         this.data = new DynamicObject(new DynamicObjectType(entityId));
+    }
+
+    public void setBasedata(Map<String, String> basedata) {
+        this.basedata = basedata;
     }
 
     /** The host's hook: called on each value change outside beginInit/endInit (fires propertyChanged). */
@@ -236,6 +242,11 @@ public class ConsoleDataModel extends IDataModel {
     @Override
     public <R> R setValue(String p0, Object p1, Object p2) {
         int row = index(p2);
+        String refEntity = basedata.get(p0);
+        if (refEntity != null && p1 != null && !(p1 instanceof DynamicObject)) {
+            // A basedata field set by id holds the referenced row.
+            p1 = MemoryStore.findById(refEntity, p1);
+        }
         DynamicObject target = rowOf(p0, row);
         if (target == null) {
             return null;

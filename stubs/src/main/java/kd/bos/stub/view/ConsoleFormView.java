@@ -49,6 +49,7 @@ public class ConsoleFormView extends IFormView {
         }
         this.model = new ConsoleDataModel(pageId, meta.entity, meta.entryOfField);
         putService(IPageCache.class, pageCache);
+        model.setBasedata(meta.basedata);
         synchronized (VIEWS) {
             VIEWS.put(pageId, this);
         }
@@ -299,5 +300,30 @@ public class ConsoleFormView extends IFormView {
     @Override
     public void updateView(String p0) {
         print("updateView", p0);
+    }
+
+    @Override
+    public void showForm(FormShowParameter p0) {
+        showForm((Object) p0);
+    }
+
+    @Override
+    public void showTipNotification(String p0, Integer p1) {
+        print("showTipNotification", p0);
+    }
+
+    @Override
+    public void showSuccessNotification(String p0, Integer p1) {
+        print("showSuccessNotification", p0);
+    }
+
+    @Override
+    public void showSuccessNotification(String p0, int p1) {
+        print("showSuccessNotification", p0);
+    }
+
+    @Override
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, ConfirmCallBackListener p2) {
+        print("showConfirm", p0);
     }
 }
