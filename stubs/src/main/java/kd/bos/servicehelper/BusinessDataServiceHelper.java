@@ -8,7 +8,14 @@ import kd.bos.stub.store.MemoryStore;
 @SuppressWarnings("unchecked")
 public class BusinessDataServiceHelper {
     public static <R>R load(Object[] p0, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType p1) {
-        return null;
+        java.util.List<DynamicObject> rows = new java.util.ArrayList<>();
+        for (Object pk : p0) {
+            DynamicObject row = MemoryStore.findById(p1.getName(), pk);
+            if (row != null) {
+                rows.add(row);
+            }
+        }
+        return (R) rows.toArray(new DynamicObject[0]);
     }
     public static <R>R load(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
         return (R) loadRows(p0, p2, null, -1);

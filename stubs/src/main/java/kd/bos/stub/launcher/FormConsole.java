@@ -23,16 +23,19 @@ import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ConsoleDataModel;
 import kd.bos.stub.view.ConsoleFormView;
+import kd.bos.stub.view.ConsoleListView;
 import kd.bos.stub.view.ViewOut;
 
 /**
  * Commands, one a line:
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
  * | item &lt;key&gt; [operationKey] | op &lt;operationKey&gt; | callback &lt;actionId&gt; [json] | confirm &lt;callbackId&gt; Yes|No
- * | custom &lt;key&gt; &lt;eventName&gt; [args] | list | close | quit.
+ * | custom &lt;key&gt; &lt;eventName&gt; [args] | select &lt;pk&gt; ... (list forms) | list | close | quit.
  */
 public final class FormConsole {
     private final Deque<ConsoleFormView> views = new ArrayDeque<>();
+    /** The list views handed to the plugins of list forms, by their form view. */
+    private final Map<ConsoleFormView, ConsoleListView> listViews = new java.util.HashMap<>();
 
     public ConsoleFormView current() {
         return views.peek();
@@ -109,6 +112,19 @@ public final class FormConsole {
                 case "list":
                     list();
                     break;
+                case "select": {
+                    ConsoleListView lv = listViews.get(view());
+                    if (lv == null) {
+                        throw new IllegalStateException("not a list form: " + view().getMeta().formId);
+                    }
+                    String[] a = text.split("\\s+");
+                    Object[] pks = new Object[a.length - 1];
+                    for (int i = 1; i < a.length; i++) {
+                        pks[i - 1] = parse(a[i]);
+                    }
+                    lv.select(pks);
+                    break;
+                }
                 case "close":
                     close();
                     break;
@@ -161,6 +177,12 @@ public final class FormConsole {
 
     public ConsoleFormView open(FormMeta meta, FormShowParameter p, IFormView parent) {
         ConsoleFormView view = new ConsoleFormView(meta, p, parent);
+        IFormView pluginView = view;
+        if (meta.list) {
+            ConsoleListView listView = new ConsoleListView(view);
+            listViews.put(view, listView);
+            pluginView = listView;
+        }
         for (String cls : meta.plugins) {
             Class<?> type = ClassScanner.load(cls);
             if (type == null) {
@@ -169,9 +191,9 @@ public final class FormConsole {
             Object plugin = Reflect.newInstance(type);
             Method setView = Reflect.find(type, "setView", 1);
             if (setView != null) {
-                Reflect.invoke(setView, plugin, view);
+                Reflect.invoke(setView, plugin, pluginView);
             } else {
-                Reflect.setField(plugin, "view", view);
+                Reflect.setField(plugin, "view", pluginView);
             }
             if (plugin instanceof IFormPlugin) {
                 view.addPlugin((IFormPlugin) plugin);
@@ -242,6 +264,7 @@ public final class FormConsole {
         }
         fire("pageRelease", new EventObject(v));
         views.pop();
+        listViews.remove(v);
         ConsoleFormView parent = views.peek();
         Object callback = v.getFormShowParameter().getCloseCallBack() == null ? null
             : v.getFormShowParameter().getCloseCallBack().getActionId();

@@ -16,12 +16,15 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
  * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
- * "operations": {operation key: operation class}, "basedata": {field key: referenced entity}}. Only
+ * "operations": {operation key: operation class}, "basedata": {field key: referenced entity}, "list": true for
+ * a list form}. Only
  * what a job needs.
  */
 public final class FormMeta {
     public final String formId;
     public final String entity;
+    /** A list form: its plugins get a list view. */
+    public boolean list;
     /** The show parameter class the platform opens the form with (FormShowParameter when absent). */
     public String showParameter;
     public final List<String> plugins = new ArrayList<>();
@@ -51,6 +54,7 @@ public final class FormMeta {
             JSONObject json = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             FormMeta meta = new FormMeta(formId, json.getString("entity"));
             meta.showParameter = json.getString("showParameter");
+            meta.list = json.getBooleanValue("list");
             JSONArray plugins = json.getJSONArray("plugins");
             if (plugins != null) {
                 plugins.forEach(p -> meta.plugins.add(String.valueOf(p)));

@@ -1,0 +1,64 @@
+package kd.bos.workflow.bpm.basedata.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.stub.launcher.Launcher;
+import kd.bos.stub.launcher.Settings;
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.stub.view.ViewOut;
+
+/** Enables and disables selected bill-relation configurations from their list, with and without the right. */
+class BpmBillRelationModelListConsoleTest {
+
+    @Test
+    void enablesAndDisablesTheSelectedRows() throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        MemoryStore.table("bpm_billrelationmodel").clear();
+        MemoryStore.table("perm_grant").clear();
+        for (long id = 1; id <= 3; id++) {
+            DynamicObject row = MemoryStore.newRow("bpm_billrelationmodel");
+            row.set("id", id);
+            row.set("number", "rel" + id);
+            row.set("enable", '0');
+            MemoryStore.save("bpm_billrelationmodel", row);
+        }
+        Launcher launcher = new Launcher();
+        launcher.start();
+        try {
+            ViewOut.clear();
+            run(launcher, "open bpm_billrelationmodel_list\nitem enable\nselect 1 3\nitem enable\nquit\n");
+            String text = String.join("\n", ViewOut.lines());
+            assertTrue(text.contains("showTipNotification 请选择要执行的数据。"), text);
+            assertTrue(text.contains("showTipNotification 您没有“单据关系类型”的“启用”权限。"), text);
+            assertEquals('0', MemoryStore.findById("bpm_billrelationmodel", 1L).get("enable"));
+
+            DynamicObject grant = MemoryStore.newRow("perm_grant");
+            grant.set("userid", 1001L);
+            grant.set("appid", "194JD185SVFC");
+            grant.set("entity", "bpm_billrelationmodel");
+            grant.set("permitem", "47160c2b000000ac");
+            MemoryStore.save("perm_grant", grant);
+            ViewOut.clear();
+            run(launcher, "open bpm_billrelationmodel_list\nselect 1 3\nitem enable\nselect 3\nitem disable\nquit\n");
+            text = String.join("\n", ViewOut.lines());
+            assertTrue(text.contains("showSuccessNotification 启用成功。"), text);
+            assertTrue(text.contains("showSuccessNotification 禁用成功。"), text);
+            assertEquals('1', MemoryStore.findById("bpm_billrelationmodel", 1L).get("enable"));
+            assertEquals('0', MemoryStore.findById("bpm_billrelationmodel", 2L).get("enable"));
+            assertEquals('0', MemoryStore.findById("bpm_billrelationmodel", 3L).get("enable"));
+        } finally {
+            launcher.stop();
+        }
+    }
+
+    private static void run(Launcher launcher, String commands) throws Exception {
+        launcher.getConsole().run(new BufferedReader(new StringReader(commands)));
+    }
+}
