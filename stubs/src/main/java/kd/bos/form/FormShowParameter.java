@@ -129,7 +129,7 @@ public class FormShowParameter implements java.io.Serializable {
     private static final long serialVersionUID = 1L;
     private String rootPageId;
     private String serviceAppId;
-    private kd.bos.form.FormConfig formConfig;
+    private kd.bos.form.FormConfig formConfig = new kd.bos.form.FormConfig();
     private boolean hasRight;
     private boolean resizable;
     private boolean showClose = true;

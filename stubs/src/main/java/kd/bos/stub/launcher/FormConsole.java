@@ -41,6 +41,12 @@ public final class FormConsole {
         return views.peek();
     }
 
+    /** The view the current form's plugins got: its list view for a list form, else the form view. */
+    public IFormView pluginView() {
+        ConsoleFormView v = views.peek();
+        return listViews.containsKey(v) ? listViews.get(v) : v;
+    }
+
     /** Reads commands until quit or the end of the input. */
     public void run(BufferedReader in) throws IOException {
         String line;

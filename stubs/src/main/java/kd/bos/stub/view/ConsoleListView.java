@@ -17,6 +17,9 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
 
     public ConsoleListView(ConsoleFormView form) {
         this.form = form;
+        if (form.getFormShowParameter() instanceof kd.bos.list.ListShowParameter) {
+            ((kd.bos.list.ListShowParameter) form.getFormShowParameter()).setBillFormId(form.getMeta().entity);
+        }
     }
 
     /** Ticks the rows with these primary keys (the earlier selection is dropped). */

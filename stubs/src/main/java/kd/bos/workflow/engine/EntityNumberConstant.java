@@ -8,8 +8,9 @@ public class EntityNumberConstant {
     public static <R>R getHiTaskInstEntityNumber(String p0) {
         return null;
     }
-    public static <R>R getRealEntityNumber(String p0) {
-        return null;
+    /** The entity number itself (no separate-storage entities on the stand-in). */
+    public static String getRealEntityNumber(String p0) {
+        return p0;
     }
     public static String getHiProcInstEntityNumber(String p0) {
         return null;

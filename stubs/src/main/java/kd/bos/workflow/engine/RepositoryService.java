@@ -60,16 +60,62 @@ public class RepositoryService {
         return null;
     }
     public <R>R findEntitiesByFilters(String p0, kd.bos.orm.query.QFilter[] p1) {
-        return null;
+        return findEntitiesByFilters(p0, p1, null, null);
     }
+    /** Rows of the store (entity p0, filters p1, order p3) as the engine's entities. */
+    @SuppressWarnings("unchecked")
     public <R>R findEntitiesByFilters(String p0, kd.bos.orm.query.QFilter[] p1, Object p2, Object p3) {
-        return null;
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find(p0, p1);
+        kd.bos.stub.store.MemoryStore.order(rows, p3 == null ? null : p3.toString());
+        java.util.List<Object> out = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : rows) {
+            out.add(toEntity(p0, row));
+        }
+        return (R) out;
     }
     public <R>R findEntityById(Long p0, String p1, String p2) {
-        return null;
+        return findEntityById((Object) p0, p1);
     }
+    @SuppressWarnings("unchecked")
     public <R>R findEntityById(Object p0, String p1) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById(p1, p0);
+        return row == null ? null : (R) toEntity(p1, row);
+    }
+
+    /** The engine's entity class of each entity number the stand-in knows; other rows stay DynamicObjects. */
+    private static final java.util.Map<String, Class<?>> ENTITY_CLASSES = java.util.Map.of(
+        "wf_hiprocinst", kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity.class,
+        "wf_execution", kd.bos.workflow.engine.impl.persistence.entity.runtime.ExecutionEntity.class);
+
+    /** A row as its entity: each value goes through the setter of the same name (case ignored). */
+    private static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
+        Class<?> type = ENTITY_CLASSES.get(entityNumber);
+        if (type == null) {
+            return row;
+        }
+        try {
+            Object entity = type.getDeclaredConstructor().newInstance();
+            for (java.util.Map.Entry<String, Object> e : row.values().entrySet()) {
+                for (java.lang.reflect.Method m : type.getMethods()) {
+                    if (m.getParameterCount() == 1 && m.getName().equalsIgnoreCase("set" + e.getKey())) {
+                        Class<?> t = m.getParameterTypes()[0];
+                        Object v = e.getValue();
+                        if (v instanceof Number && t == Long.class) {
+                            v = ((Number) v).longValue();
+                        } else if (v != null && t == String.class) {
+                            v = v.toString();
+                        }
+                        if (v == null || t.isInstance(v)) {
+                            m.invoke(entity, v);
+                        }
+                        break;
+                    }
+                }
+            }
+            return entity;
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
     public <R>R findExpressionExtEntityByNumber(String p0) {
         return null;

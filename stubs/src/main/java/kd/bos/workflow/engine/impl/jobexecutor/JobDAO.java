@@ -2,7 +2,8 @@
 package kd.bos.workflow.engine.impl.jobexecutor;
 
 public class JobDAO {
-    public <R>R findRunningAddressJobByBusinessKey(String p0, String p1) {
-        return null;
+    /** No job runs on the stand-in host. */
+    public java.util.List<kd.bos.workflow.engine.impl.persistence.entity.job.JobEntity> findRunningAddressJobByBusinessKey(String p0, String p1) {
+        return new java.util.ArrayList<>();
     }
 }

@@ -17,7 +17,11 @@ public class ViewFlowchartUtil {
     public static boolean isTerminate(Long p0) {
         return false;
     }
+    /** Opens the process chart form (wf_viewflowchart unless the parameter names a form). */
     public static void showFlowchart(kd.bos.form.IFormView p0, kd.bos.form.FormShowParameter p1, kd.bos.form.OpenStyle p2) {
+        if (p1.getFormId() == null) {
+            p1.setFormId("wf_viewflowchart");
+        }
         p0.showForm(p1);
     }
     public static void showFlowchart(kd.bos.form.IFormView p0, kd.bos.form.FormShowParameter p1) {
