@@ -3,6 +3,14 @@ package kd.bos.form.events;
 
 @SuppressWarnings("unchecked")
 public class ClosedCallBackEvent {
+    public ClosedCallBackEvent() {
+    }
+    /** The event the host fires on the view that gets the callback (the source). */
+    public ClosedCallBackEvent(Object source, String actionId, Object returnData) {
+        this.view = source instanceof kd.bos.form.IFormView ? (kd.bos.form.IFormView) source : null;
+        this.actionId = actionId;
+        this.returnData = returnData;
+    }
     public String getActionId() {
         return actionId;
     }

@@ -275,7 +275,16 @@ public final class FormConsole {
         Object callback = v.getFormShowParameter().getCloseCallBack() == null ? null
             : v.getFormShowParameter().getCloseCallBack().getActionId();
         if (parent != null && callback != null) {
-            fire("closedCallBack", fields("actionId", callback, "returnData", v.getReturnData(), "view", v));
+            String target = v.getFormShowParameter().getCloseCallBack().getClassName();
+            Class<?> type = target == null ? null : ClassScanner.load(target);
+            if (type != null && kd.bos.form.ICloseCallBack.class.isAssignableFrom(type) && !IFormPlugin.class.isAssignableFrom(type)) {
+                // A callback class of its own (named by class name) is made and called with the parent's view.
+                Object event = build(kd.bos.form.events.ClosedCallBackEvent.class,
+                    fields("actionId", callback, "returnData", v.getReturnData(), "view", pluginView()));
+                ((kd.bos.form.ICloseCallBack) Reflect.newInstance(type)).closedCallBack((kd.bos.form.events.ClosedCallBackEvent) event);
+            } else {
+                fire("closedCallBack", fields("actionId", callback, "returnData", v.getReturnData(), "view", v));
+            }
         }
     }
 

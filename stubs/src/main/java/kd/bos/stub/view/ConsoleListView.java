@@ -176,4 +176,14 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
     public void updateView(String p0) {
         form.updateView(p0);
     }
+
+    @Override
+    public kd.bos.entity.operate.result.OperationResult invokeOperation(String p0) {
+        return form.invokeOperation(p0);
+    }
+
+    @Override
+    public kd.bos.entity.operate.result.OperationResult invokeOperation(String p0, kd.bos.dataentity.OperateOption p1) {
+        return form.invokeOperation(p0, p1);
+    }
 }
