@@ -16,7 +16,8 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
  * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
- * "operations": {operation key: operation class}, "basedata": {field key: referenced entity}, "list": true for
+ * "operations": {operation key: operation class}, "basedata": {field key: referenced entity},
+ * "mulbasedata": {field key: referenced entity}, "list": true for
  * a list form}. Only
  * what a job needs.
  */
@@ -34,6 +35,8 @@ public final class FormMeta {
     public final Map<String, String> operations = new LinkedHashMap<>();
     /** basedata field key -> the entity whose row the field holds. */
     public final Map<String, String> basedata = new LinkedHashMap<>();
+    /** multi-select basedata field key -> the entity whose rows the field holds. */
+    public final Map<String, String> mulbasedata = new LinkedHashMap<>();
     /** field key -> entry key for entry fields. */
     public final Map<String, String> entryOfField = new LinkedHashMap<>();
 
@@ -66,6 +69,10 @@ public final class FormMeta {
             JSONObject basedata = json.getJSONObject("basedata");
             if (basedata != null) {
                 basedata.forEach((k, v) -> meta.basedata.put(k, String.valueOf(v)));
+            }
+            JSONObject mulbasedata = json.getJSONObject("mulbasedata");
+            if (mulbasedata != null) {
+                mulbasedata.forEach((k, v) -> meta.mulbasedata.put(k, String.valueOf(v)));
             }
             JSONObject operations = json.getJSONObject("operations");
             if (operations != null) {

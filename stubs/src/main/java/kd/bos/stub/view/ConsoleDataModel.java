@@ -42,6 +42,8 @@ public class ConsoleDataModel extends IDataModel {
     private Consumer<Change> changeListener;
     /** basedata field -> the entity its values are rows of. */
     private Map<String, String> basedata = java.util.Collections.emptyMap();
+    /** multi-select basedata field -> the entity its values are rows of. */
+    private Map<String, String> mulBasedata = java.util.Collections.emptyMap();
 
     public ConsoleDataModel(String pageId, String entityId, Map<String, String> entryOfField) {
         this.pageId = pageId;
@@ -52,6 +54,10 @@ public class ConsoleDataModel extends IDataModel {
 
     public void setBasedata(Map<String, String> basedata) {
         this.basedata = basedata;
+    }
+
+    public void setMulBasedata(Map<String, String> mulBasedata) {
+        this.mulBasedata = mulBasedata;
     }
 
     /** The host's hook: called on each value change outside beginInit/endInit (fires propertyChanged). */
@@ -246,6 +252,21 @@ public class ConsoleDataModel extends IDataModel {
         if (refEntity != null && p1 != null && !(p1 instanceof DynamicObject)) {
             // A basedata field set by id holds the referenced row.
             p1 = MemoryStore.findById(refEntity, p1);
+        }
+        String mulEntity = mulBasedata.get(p0);
+        if (mulEntity != null && p1 instanceof java.util.Collection) {
+            // A multi-select basedata field set by ids holds one row per id, the referenced row in fbasedataid.
+            DynamicObjectCollection rows = new DynamicObjectCollection();
+            for (Object id : (java.util.Collection<?>) p1) {
+                DynamicObject ref = MemoryStore.findById(mulEntity, id);
+                if (ref != null) {
+                    DynamicObject item = new DynamicObject(new DynamicObjectType(entityId + "." + p0));
+                    item.set("fbasedataid", ref);
+                    item.set("fbasedataid_id", ref.getPkValue());
+                    rows.add(item);
+                }
+            }
+            p1 = rows;
         }
         DynamicObject target = rowOf(p0, row);
         if (target == null) {

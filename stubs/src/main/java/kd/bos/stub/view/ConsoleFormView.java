@@ -50,6 +50,7 @@ public class ConsoleFormView extends IFormView {
         this.model = new ConsoleDataModel(pageId, meta.entity, meta.entryOfField);
         putService(IPageCache.class, pageCache);
         model.setBasedata(meta.basedata);
+        model.setMulBasedata(meta.mulbasedata);
         synchronized (VIEWS) {
             VIEWS.put(pageId, this);
         }

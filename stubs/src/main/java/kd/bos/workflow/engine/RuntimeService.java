@@ -80,7 +80,17 @@ public class RuntimeService {
     public <R>R renovateWorkTransferRelatedData() {
         return null;
     }
+    /** Batch form (p2 instance ids, p3 user ids): one "dynParticipant" row of wf_dynamicresource per instance in the store. */
     public <R>R saveOrUpdateDynResource(Object p0, Object p1, java.util.List<Long> p2, String p3) {
+        if (p2 != null) {
+            for (Long procInstId : p2) {
+                kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_dynamicresource");
+                row.set("processinstanceid", procInstId);
+                row.set("type", "dynParticipant");
+                row.set("participants", p3);
+                kd.bos.stub.store.MemoryStore.save("wf_dynamicresource", row);
+            }
+        }
         return null;
     }
     public <R>R worksBatchTransfer(Long p0, String p1) {

@@ -51,8 +51,9 @@ public class WfConfigurationUtil {
     public static <R>R getConfigCenterVal(String p0) {
         return (R) kd.bos.stub.launcher.Settings.get(p0);
     }
-    public static <R>R getConfigChoosePersonSize() {
-        return null;
+    /** The most participants one may pick (configuration value workflow.config.choosePersonSize). */
+    public static int getConfigChoosePersonSize() {
+        return Integer.parseInt(kd.bos.stub.launcher.Settings.get("workflow.config.choosePersonSize", "100"));
     }
     public static <R>R getConfigCirculateLimit() {
         return null;
