@@ -343,6 +343,10 @@ public final class FormConsole {
         if (s == null || "null".equals(s)) {
             return null;
         }
+        if (s.length() > 1 && s.startsWith("\"") && s.endsWith("\"")) {
+            // A quoted value stays text ("2" for a combo field).
+            return s.substring(1, s.length() - 1);
+        }
         if (s.matches("-?\\d{1,18}")) {
             return Long.valueOf(s);
         }

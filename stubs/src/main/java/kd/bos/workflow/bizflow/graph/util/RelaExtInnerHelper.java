@@ -15,8 +15,43 @@ public class RelaExtInnerHelper {
         return null;
     }
     public static class RpcInfo {
+        private String cloudId;
+        private String appId;
+        private String serviceName;
+        private String methodName;
+
+        /** "cloudId, appId, serviceName, methodName": four non-blank parts separated by commas, or null. */
         public static RpcInfo parse(String p0) {
-            return null;
+            if (p0 == null) {
+                return null;
+            }
+            String[] parts = p0.split(",", -1);
+            if (parts.length != 4) {
+                return null;
+            }
+            for (String part : parts) {
+                if (part.trim().isEmpty()) {
+                    return null;
+                }
+            }
+            RpcInfo info = new RpcInfo();
+            info.cloudId = parts[0].trim();
+            info.appId = parts[1].trim();
+            info.serviceName = parts[2].trim();
+            info.methodName = parts[3].trim();
+            return info;
+        }
+        public String getCloudId() {
+            return cloudId;
+        }
+        public String getAppId() {
+            return appId;
+        }
+        public String getServiceName() {
+            return serviceName;
+        }
+        public String getMethodName() {
+            return methodName;
         }
     }
 }
