@@ -5,8 +5,9 @@ public class EntityType extends kd.bos.dataentity.metadata.dynamicobject.Dynamic
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return null;
     }
+    /** The entity's fields: none are known to the stand-in. */
     public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getFields() {
-        return null;
+        return new java.util.LinkedHashMap<>();
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty(String p0) {
         return null;

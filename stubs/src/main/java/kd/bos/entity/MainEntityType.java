@@ -39,7 +39,8 @@ public class MainEntityType extends kd.bos.entity.EntityType implements Cloneabl
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
+    /** The entity's fields: none are known to the stand-in. */
     public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getFields() {
-        return null;
+        return new java.util.LinkedHashMap<>();
     }
 }

@@ -2,8 +2,10 @@
 package kd.bos.workflow.feature.taskfield.util;
 
 public class TaskExtendFieldUtil {
+    /** The business fields of the entity (those its metadata knows). */
     public static java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> filterTaskBusinessField(String p0) {
-        return null;
+        kd.bos.entity.MainEntityType type = kd.bos.entity.EntityMetadataCache.getDataEntityType(p0);
+        return type == null ? new java.util.LinkedHashMap<>() : new java.util.LinkedHashMap<>(type.getAllFields());
     }
     public static <R>R getNotRepairedBusinessMappingField(String p0, String p1) {
         return null;
