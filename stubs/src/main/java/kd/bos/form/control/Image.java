@@ -9,6 +9,12 @@ public class Image extends kd.bos.form.control.Control {
         return null;
     }
     public <R>R setUrl(String p0) {
+        this.url = p0;
+        record("setUrl", p0);
         return null;
     }
+    public String getUrl() {
+        return url;
+    }
+    private String url;
 }

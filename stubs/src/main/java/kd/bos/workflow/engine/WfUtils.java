@@ -33,8 +33,10 @@ public class WfUtils {
     public static <R>R getAbsAvatarPath(Object p0) {
         return null;
     }
+    /** The picture's address: the stand-in serves pictures at their own path. */
+    @SuppressWarnings("unchecked")
     public static <R>R getAbsAvatarPathDefault(String p0) {
-        return null;
+        return (R) p0;
     }
     public static <R>R getAppIdForEntity(String p0) {
         return null;
