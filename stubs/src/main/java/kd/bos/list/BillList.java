@@ -31,8 +31,9 @@ public class BillList extends kd.bos.form.container.Container {
     public kd.bos.entity.datamodel.IListModel getListModel() {
         return null;
     }
+    /** The rows ticked in the list the control sits on (null when it is not on a list). */
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
-        return null;
+        return view instanceof kd.bos.list.IListView ? ((kd.bos.list.IListView) view).getSelectedRows() : null;
     }
     public <R>R putSelectedRows(kd.bos.entity.datamodel.ListSelectedRowCollection p0) {
         return null;

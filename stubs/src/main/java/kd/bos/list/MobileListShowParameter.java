@@ -2,9 +2,6 @@
 package kd.bos.list;
 
 public class MobileListShowParameter extends kd.bos.list.ListShowParameter {
-    public kd.bos.form.FormConfig getFormConfig() {
-        return null;
-    }
     public kd.bos.form.OpenStyle getOpenStyle() {
         return null;
     }

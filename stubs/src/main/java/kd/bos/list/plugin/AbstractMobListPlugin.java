@@ -8,9 +8,6 @@ public class AbstractMobListPlugin extends kd.bos.list.plugin.AbstractListPlugin
     public void endSelect(kd.bos.list.events.EndSelectEvent arg0) {
         
     }
-    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
-        return null;
-    }
     public void addClickListeners(String... p0) {
     }
 }

@@ -264,7 +264,13 @@ public final class FormConsole {
 
     private void close() {
         ConsoleFormView v = view();
-        fire("beforeClosed", fields("source", v));
+        Object beforeClosed = build(kd.bos.form.events.BeforeClosedEvent.class, fields("source", v));
+        fire("beforeClosed", beforeClosed);
+        if (((kd.bos.form.events.BeforeClosedEvent) beforeClosed).isCancel()) {
+            // A plugin kept the page open.
+            ViewOut.action(v.getPageId(), "closeCancelled");
+            return;
+        }
         if (!v.isClosed()) {
             v.close();
         }

@@ -327,4 +327,10 @@ public class ConsoleFormView extends IFormView {
     public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, ConfirmCallBackListener p2) {
         print("showConfirm", p0);
     }
+
+    @Override
+    public void setReturnData(Object p0) {
+        returnData = p0;
+        print("setReturnData", p0);
+    }
 }

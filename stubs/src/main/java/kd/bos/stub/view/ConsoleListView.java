@@ -54,7 +54,20 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
 
     @Override
     public <T extends Control> T getControl(String p0) {
-        return form.getControl(p0);
+        T control = form.getControl(p0);
+        // Controls of a list form sit on the list view.
+        kd.bos.stub.launcher.Reflect.setField(control, "view", this);
+        return control;
+    }
+
+    @Override
+    public Object getReturnData() {
+        return form.getReturnData();
+    }
+
+    @Override
+    public void setReturnData(Object p0) {
+        form.setReturnData(p0);
     }
 
     @Override
