@@ -333,4 +333,9 @@ public class ConsoleFormView extends IFormView {
         returnData = p0;
         print("setReturnData", p0);
     }
+
+    @Override
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1) {
+        print("showConfirm", p0);
+    }
 }
