@@ -137,8 +137,18 @@ public class TaskService {
     public <R>R getSubjectValue(String p0, String p1, Boolean p2) {
         return null;
     }
+    /** The entity whose rows each task-center kind lists. */
+    private static final java.util.Map<String, String> TC_ENTITIES = java.util.Map.of("toHandle", "wf_task",
+        "taskMonitor", "wf_task", "handled", "wf_hitaskinst", "toApply", "wf_execution", "toApplyNew", "wf_execution",
+        "applyed", "wf_hiprocinst", "applyedNew", "wf_hiprocinst", "abnormal", "wf_deadletterjob",
+        "processInstance", "wf_execution");
+
+    /** The stored row of the task-center kind with the id, as a map (empty when there is none). */
+    @SuppressWarnings("unchecked")
     public <R>R getTCTaskInfoById(Long p0, String p1) {
-        return null;
+        String entity = TC_ENTITIES.get(p1);
+        kd.bos.dataentity.entity.DynamicObject row = entity == null ? null : kd.bos.stub.store.MemoryStore.findById(entity, p0);
+        return (R) (row == null ? new java.util.HashMap<String, Object>() : new java.util.HashMap<>(row.values()));
     }
     public <R>R getTaskCenterCustomCount(long p0, String p1, String p2, java.util.List<Object> p3) {
         return null;
