@@ -30,7 +30,8 @@ import kd.bos.stub.view.ViewOut;
  * Commands, one a line:
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
  * | item &lt;key&gt; [operationKey] | op &lt;operationKey&gt; | callback &lt;actionId&gt; [json] | confirm &lt;callbackId&gt; Yes|No
- * | custom &lt;key&gt; &lt;eventName&gt; [args] | select &lt;pk&gt; ... (list forms) | list | close | quit.
+ * | custom &lt;key&gt; &lt;eventName&gt; [args] | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
+ * (a control method the client calls) | list | close | quit.
  */
 public final class FormConsole {
     private final Deque<ConsoleFormView> views = new ArrayDeque<>();
@@ -117,6 +118,9 @@ public final class FormConsole {
                 }
                 case "list":
                     list();
+                    break;
+                case "invoke":
+                    invoke(text.split("\\s+"));
                     break;
                 case "select": {
                     ConsoleListView lv = listViews.get(view());
@@ -251,6 +255,26 @@ public final class FormConsole {
             return;
         }
         fire("afterDoOperation", fields("operateKey", key, "source", op));
+    }
+
+    /** Calls a public method of a control as the client does: invoke &lt;controlKey&gt; &lt;method&gt; [argument ...], each argument JSON or text. */
+    private void invoke(String[] a) {
+        Control control = pluginView().getControl(a[1]);
+        int count = a.length - 3;
+        for (Method m : control.getClass().getMethods()) {
+            if (m.getName().equals(a[2]) && m.getParameterCount() == count) {
+                Object[] args = new Object[count];
+                java.lang.reflect.Type[] types = m.getGenericParameterTypes();
+                for (int i = 0; i < count; i++) {
+                    String arg = a[i + 3];
+                    args[i] = m.getParameterTypes()[i] == String.class ? parse(arg) == null ? null : String.valueOf(parse(arg))
+                        : JSON.parseObject(arg, types[i]);
+                }
+                Reflect.invoke(m, control, args);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no method " + a[2] + " with " + count + " arguments on " + control.getClass().getName());
     }
 
     private void list() {

@@ -49,6 +49,7 @@ public class ConsoleFormView extends IFormView {
         }
         this.model = new ConsoleDataModel(pageId, meta.entity, meta.entryOfField);
         putService(IPageCache.class, pageCache);
+        putService(kd.bos.form.IClientViewProxy.class, new ConsoleClientProxy());
         model.setBasedata(meta.basedata);
         model.setMulBasedata(meta.mulbasedata);
         synchronized (VIEWS) {
@@ -123,6 +124,7 @@ public class ConsoleFormView extends IFormView {
             c = made instanceof Control ? (Control) made : new Control();
             Reflect.setField(c, "key", p0);
             Reflect.setField(c, "view", this);
+            Reflect.setField(c, "clientViewProxy", getService(kd.bos.form.IClientViewProxy.class));
             controls.put(p0, c);
         }
         return (T) c;
@@ -337,5 +339,32 @@ public class ConsoleFormView extends IFormView {
     @Override
     public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1) {
         print("showConfirm", p0);
+    }
+
+    /** What the host sends to the client for this page: each action and control method is printed. */
+    private final class ConsoleClientProxy extends kd.bos.form.IClientViewProxy {
+        @Override
+        public <R> R addAction(String p0, Object p1) {
+            print("clientAction", p0, p1);
+            return null;
+        }
+
+        @Override
+        public <R> R invokeControlMethod(String p0, String p1) {
+            print("invokeControlMethod", p0, p1);
+            return null;
+        }
+
+        @Override
+        public <R> R invokeControlMethod(String p0, String p1, Object[] p2) {
+            print("invokeControlMethod", p0, p1, p2);
+            return null;
+        }
+
+        @Override
+        public <R> R setFieldProperty(String p0, String p1, Object p2) {
+            print("setFieldProperty", p0, p1, p2);
+            return null;
+        }
     }
 }
