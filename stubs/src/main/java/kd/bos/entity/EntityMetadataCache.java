@@ -5,13 +5,25 @@ public class EntityMetadataCache {
     public static <R>R getDataEntityOperate(String p0, String p1) {
         return null;
     }
-    /** The entity type named by the number (a type with that name; no fields are known to the stand-in). */
+    /**
+     * The entity type named by the number. Its text fields are the keys listed under "fields" of the entity's
+     * bos_entityobject row in the store (none without such a row).
+     */
     public static kd.bos.entity.MainEntityType getDataEntityType(String p0) {
         if (p0 == null || p0.isEmpty()) {
             return null;
         }
         kd.bos.entity.MainEntityType type = new kd.bos.entity.MainEntityType();
         type.setName(p0);
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("bos_entityobject", p0);
+        Object fields = row == null ? null : row.get("fields");
+        if (fields instanceof java.util.Collection) {
+            for (Object key : (java.util.Collection<?>) fields) {
+                kd.bos.entity.property.TextProp prop = new kd.bos.entity.property.TextProp();
+                prop.setName(String.valueOf(key));
+                type.getFields().put(String.valueOf(key), prop);
+            }
+        }
         return type;
     }
     public static kd.bos.entity.MainEntityType getDataEntityTypeById(String p0) {

@@ -8,9 +8,11 @@ public class MainEntityType extends kd.bos.entity.EntityType implements Cloneabl
     public java.util.Map<String, kd.bos.entity.EntityType> getAllEntities() {
         return null;
     }
+    /** The entity's fields (those registered on this type). */
     public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getAllFields() {
-        return new java.util.HashMap<>();
+        return fields;
     }
+    private final java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> fields = new java.util.LinkedHashMap<>();
     public <R>R getDBRouteKey() {
         return null;
     }
@@ -39,8 +41,7 @@ public class MainEntityType extends kd.bos.entity.EntityType implements Cloneabl
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
-    /** The entity's fields: none are known to the stand-in. */
     public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getFields() {
-        return new java.util.LinkedHashMap<>();
+        return fields;
     }
 }

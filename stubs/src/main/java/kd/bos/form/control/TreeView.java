@@ -3,6 +3,8 @@ package kd.bos.form.control;
 
 public class TreeView extends kd.bos.form.control.Control {
     public <R>R addNode(kd.bos.entity.tree.TreeNode p0) {
+        nodes.add(p0);
+        record("addNode", (Object) p0.getId());
         return null;
     }
     public void addNodes(java.util.List<kd.bos.entity.tree.TreeNode> p0) {
@@ -13,8 +15,10 @@ public class TreeView extends kd.bos.form.control.Control {
     }
     private final java.util.List<Object> treeListeners = new java.util.ArrayList<>();
     private final java.util.List<kd.bos.entity.tree.TreeNode> nodes = new java.util.ArrayList<>();
+    private final java.util.List<kd.bos.form.control.events.TreeNodeClickListener> clickListeners = new java.util.ArrayList<>();
     public void addTreeNodeClickListener(kd.bos.form.control.events.TreeNodeClickListener p0) {
         treeListeners.add(p0);
+        clickListeners.add(p0);
     }
     public java.util.List<Object> getTreeListeners() {
         return treeListeners;
@@ -27,16 +31,38 @@ public class TreeView extends kd.bos.form.control.Control {
     }
     public void queryTreeNodeChildren(String p0, String p1) {
     }
+    private kd.bos.entity.tree.TreeNode focus;
     public <R>R focusNode(kd.bos.entity.tree.TreeNode p0) {
+        focus = p0;
+        record("focusNode", p0 == null ? null : (Object) p0.getId());
+        return null;
+    }
+    /** The node with the id among the nodes added (searched through their subtrees). */
+    public kd.bos.entity.tree.TreeNode findNode(String id) {
+        for (kd.bos.entity.tree.TreeNode node : nodes) {
+            kd.bos.entity.tree.TreeNode found = node.getTreeNode(id, Integer.MAX_VALUE);
+            if (found != null) {
+                return found;
+            }
+        }
         return null;
     }
     public TreeState getTreeState() {
-        return null;
+        TreeState state = new TreeState();
+        state.focus = focus;
+        return state;
     }
     public <R>R setRootVisible(boolean p0) {
         return null;
     }
+    /** The client's node click: the node gets the focus and the click listeners hear of it. */
     public <R>R treeNodeClick(String p0, String p1) {
+        kd.bos.entity.tree.TreeNode node = findNode(p1);
+        focus = node != null ? node : new kd.bos.entity.tree.TreeNode(p0, p1, null);
+        kd.bos.form.control.events.TreeNodeEvent event = new kd.bos.form.control.events.TreeNodeEvent(this, p0, p1);
+        for (kd.bos.form.control.events.TreeNodeClickListener listener : new java.util.ArrayList<>(clickListeners)) {
+            listener.treeNodeClick(event);
+        }
         return null;
     }
     public <R>R updateNode(kd.bos.entity.tree.TreeNode p0) {
@@ -46,11 +72,22 @@ public class TreeView extends kd.bos.form.control.Control {
         return null;
     }
     public static class TreeState {
+        private kd.bos.entity.tree.TreeNode focus;
+
+        /** The focused node as the client sends it: id, parentid, text and whether it has children. */
         public java.util.Map<String, Object> getFocusNode() {
-            return null;
+            if (focus == null) {
+                return null;
+            }
+            java.util.Map<String, Object> map = new java.util.LinkedHashMap<>();
+            map.put("id", focus.getId());
+            map.put("parentid", focus.getParentid());
+            map.put("text", focus.getText());
+            map.put("isParent", focus.getChildren() != null && !focus.getChildren().isEmpty());
+            return map;
         }
         public String getFocusNodeId() {
-            return null;
+            return focus == null ? null : focus.getId();
         }
     }
 }

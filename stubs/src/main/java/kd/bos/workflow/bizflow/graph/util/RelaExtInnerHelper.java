@@ -5,14 +5,20 @@ public class RelaExtInnerHelper {
     public static <R>R findProperty(kd.bos.entity.MainEntityType p0, String p1) {
         return null;
     }
+    /** The entries of the entity that relations may extend: none known to the stand-in. */
+    @SuppressWarnings("unchecked")
     public static <R>R getEntries2Ext(Object p0) {
-        return null;
+        return (R) new java.util.HashSet<String>();
     }
+    /** Entry types relations may not extend: none known to the stand-in. */
+    @SuppressWarnings("unchecked")
     public static <R>R getInvalidEntryClasses2Ext() {
-        return null;
+        return (R) new java.util.HashSet<Class<?>>();
     }
+    /** Field types relations may not use: none known to the stand-in. */
+    @SuppressWarnings("unchecked")
     public static <R>R getInvalidFieldClasses2Ext() {
-        return null;
+        return (R) new java.util.HashSet<Class<?>>();
     }
     public static class RpcInfo {
         private String cloudId;
