@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,11 +37,13 @@ class WfAdminGroupDetailConsoleTest {
                 "open wf_admin_group_detail pkId=100002\nopen wf_admin_group_detail pkId=100003\n"
                 + "open wf_admin_group_detail pkId=100001\nset orgusestatus false\nquit\n")));
             String text = String.join("\n", ViewOut.lines());
-            assertTrue(text.contains("[wf_admin_group_detail-1] setEnable false [orgviewtype]"), text);
-            assertTrue(text.contains("[wf_admin_group_detail-1] setEnable false [orgusestatus]"), text);
-            assertTrue(text.contains("[wf_admin_group_detail-2] setEnable true [orgviewtype]"), text);
-            assertTrue(text.contains("[wf_admin_group_detail-3] setEnable false [orgviewtype]"), text);
-            assertTrue(text.contains("[wf_admin_group_detail-3] setEnable true [orgusestatus]"), text);
+            List<String> pages = ViewOut.lines().stream().filter(l -> l.contains("] open "))
+                .map(l -> l.substring(0, l.indexOf(']') + 1)).collect(Collectors.toList());
+            assertTrue(text.contains(pages.get(0) + " setEnable false [orgviewtype]"), text);
+            assertTrue(text.contains(pages.get(0) + " setEnable false [orgusestatus]"), text);
+            assertTrue(text.contains(pages.get(1) + " setEnable true [orgviewtype]"), text);
+            assertTrue(text.contains(pages.get(2) + " setEnable false [orgviewtype]"), text);
+            assertTrue(text.contains(pages.get(2) + " setEnable true [orgusestatus]"), text);
             assertTrue(text.contains("showConfirm 关闭“按组织范围进行数据隔离”参数"), text);
         } finally {
             launcher.stop();

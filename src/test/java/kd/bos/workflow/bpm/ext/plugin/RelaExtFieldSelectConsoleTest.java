@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.BufferedReader;
 import java.io.StringReader;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,12 +41,14 @@ class RelaExtFieldSelectConsoleTest {
                 "quit"))));
             List<String> lines = ViewOut.lines();
             String text = String.join("\n", lines);
-            assertTrue(text.contains("[bpm_ext_fieldselect-1] addNode fieldtree er_tripreqbill"), text);
-            assertTrue(text.contains("[bpm_ext_fieldselect-1] focusNode fieldtree description"), text);
-            assertFalse(text.contains("[bpm_ext_fieldselect-1] returnDataToParent"), text);
-            assertTrue(lines.stream().anyMatch(l -> l.startsWith("[bpm_ext_fieldselect-2] returnDataToParent") && l.contains("\"id\":\"billno\"")
+            List<String> pages = lines.stream().filter(l -> l.contains("] open "))
+                .map(l -> l.substring(0, l.indexOf(']') + 1)).collect(Collectors.toList());
+            assertTrue(text.contains(pages.get(0) + " addNode fieldtree er_tripreqbill"), text);
+            assertTrue(text.contains(pages.get(0) + " focusNode fieldtree description"), text);
+            assertFalse(text.contains(pages.get(0) + " returnDataToParent"), text);
+            assertTrue(lines.stream().anyMatch(l -> l.startsWith(pages.get(1) + " returnDataToParent") && l.contains("\"id\":\"billno\"")
                 && l.contains("\"parentid\":\"er_tripreqbill\"")), text);
-            assertTrue(lines.get(lines.size() - 1).endsWith("[bpm_ext_fieldselect-2] close"), text);
+            assertTrue(lines.get(lines.size() - 1).endsWith(pages.get(1) + " close"), text);
         } finally {
             launcher.stop();
         }
