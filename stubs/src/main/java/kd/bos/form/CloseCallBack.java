@@ -1,7 +1,6 @@
-// Stand-in for the host platform: plain members as the plugins call them (values set are given back).
+// Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form;
 
-@SuppressWarnings("unchecked")
 public class CloseCallBack {
     private String className;
     private String actionId;
@@ -20,24 +19,22 @@ public class CloseCallBack {
         this((Object) p0, p1);
     }
     public CloseCallBack(Object p0, String p1) {
-        this.className = p0 == null ? null : p0 instanceof String ? (String) p0 : p0.getClass().getName();
+        this.className = p0 == null ? null : p0.getClass().getName();
         this.actionId = p1;
     }
     public String getActionId() {
         return actionId;
     }
-    public <R>R getClassName() {
-        return (R) className;
+    public String getClassName() {
+        return className;
     }
-    public <R>R setActionId(String p0) {
+    public void setActionId(String p0) {
         this.actionId = p0;
-        return null;
-    }
-    public <R>R setControlKey(String p0) {
-        this.controlKey = p0;
-        return null;
     }
     public String getControlKey() {
         return controlKey;
+    }
+    public void setControlKey(String p0) {
+        this.controlKey = p0;
     }
 }
