@@ -5,9 +5,24 @@ public class ConfirmCallBackListener {
     public ConfirmCallBackListener() {
     }
     public ConfirmCallBackListener(String p0) {
+        this.callBackId = p0;
     }
     public ConfirmCallBackListener(String p0, String p1) {
+        this.callBackId = p0;
+        this.className = p1;
     }
     public ConfirmCallBackListener(String p0, Object p1) {
+        this.callBackId = p0;
+        this.className = p1 == null ? null : p1.getClass().getName();
     }
+    public String getCallBackId() {
+        return callBackId;
+    }
+    public String getClassName() {
+        return className;
+    }
+
+    // Stand-in state: what was set is given back.
+    private String callBackId;
+    private String className;
 }

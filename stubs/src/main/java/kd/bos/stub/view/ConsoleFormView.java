@@ -7,17 +7,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import kd.bos.dataentity.OperateOption;
-import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FieldTip;
+import kd.bos.form.MessageBoxLink;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.stub.launcher.FormMeta;
 import kd.bos.stub.launcher.Reflect;
-
-
 
 @SuppressWarnings("unchecked")
 public class ConsoleFormView extends IFormView {
@@ -98,10 +102,6 @@ public class ConsoleFormView extends IFormView {
         print("download", p0);
     }
 
-
-    public void executeClientCommand(String p0, Object p1) {
-        print("executeClientCommand", p0, p1);
-    }
 
     @Override
     @SuppressWarnings("unchecked")
@@ -184,18 +184,35 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
+    public void sendFormAction(IFormView p0) {
+    }
+
+    @Override
+    public void updateControlMetadata(String p0, Map<String, Object> p1) {
+        print("updateControlMetadata", p0, p1);
+    }
+
+    // View actions a plugin makes: each prints one line.
+
+    private static String callback(ConfirmCallBackListener l) {
+        return "callback=" + (l == null ? null : l.getCallBackId());
+    }
+
+    @Override
     public void openUrl(String p0) {
         print("openUrl", p0);
     }
 
     @Override
     public void returnDataToParent(Object p0) {
+        super.returnDataToParent(p0);
         returnData = p0;
         print("returnDataToParent", p0);
     }
 
     @Override
-    public void sendFormAction(IFormView p0) {
+    public void executeClientCommand(String p0, Object... p1) {
+        print("executeClientCommand", p0, p1);
     }
 
     @Override
@@ -203,9 +220,19 @@ public class ConsoleFormView extends IFormView {
         print("setEnable", p0, p1);
     }
 
+    @Override
+    public void setEnable(Boolean p0, int p1, String... p2) {
+        print("setEnable", p0, p2, "row=" + p1);
+    }
 
-    public void setFormTitle(LocaleString p0) {
-        print("setFormTitle", p0 == null ? null : p0.getLocaleValue());
+    @Override
+    public void setVisible(Boolean p0, String... p1) {
+        print("setVisible", p0, p1);
+    }
+
+    @Override
+    public void setVisible(Boolean p0, int p1, String... p2) {
+        print("setVisible", p0, p2, "row=" + p1);
     }
 
     @Override
@@ -214,55 +241,20 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public void setVisible(Boolean p0, String... p1) {
-        print("setVisible", p0, p1);
-    }
-
-
-    public void showConfirm(Object p0, Object p1, Object p2, Object p3, Object p4, ConfirmCallBackListener p5, Object p6, Object p7) {
-        print("showConfirm", p0);
-    }
-
-
-    public void showConfirm(String p0, Object p1, Object p2, Object p3, ConfirmCallBackListener p4, Object p5, String p6) {
-        print("showConfirm", p0);
-    }
-
-
-    public void showConfirm(String p0, Object p1, Object p2, ConfirmCallBackListener p3) {
-        print("showConfirm", p0);
-    }
-
-
-    public void showConfirm(String p0, Object p1, ConfirmCallBackListener p2) {
-        print("showConfirm", p0);
-    }
-
-
-    public void showConfirm(String p0, String p1) {
-        print("showConfirm", p0);
-    }
-
-
-    public void showErrMessage(Object p0, Object p1) {
-        print("showErrMessage", p0, p1);
+    public void setStatus(Object p0) {
+        print("setStatus", p0);
     }
 
     @Override
-    public void showErrorNotification(String p0) {
-        print("showErrorNotification", p0);
+    public void setFormTitle(ILocaleString p0) {
+        print("setFormTitle", p0 == null ? null : p0.getLocaleValue());
     }
 
-
-    public void showForm(Object p0) {
-        if (p0 instanceof FormShowParameter) {
-            FormShowParameter p = (FormShowParameter) p0;
-            shownForms.add(p);
-            Object callback = p.getCloseCallBack() == null ? null : p.getCloseCallBack().getActionId();
-            print("showForm", p.getFormId(), p.getCustomParams(), "callback=" + callback);
-        } else {
-            print("showForm", p0);
-        }
+    @Override
+    public void showForm(FormShowParameter p) {
+        shownForms.add(p);
+        Object callback = p.getCloseCallBack() == null ? null : p.getCloseCallBack().getActionId();
+        print("showForm", p.getFormId(), p.getCustomParams(), "callback=" + callback);
     }
 
     @Override
@@ -271,7 +263,99 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
+    public void showMessage(String p0, String p1, MessageTypes p2) {
+        print("showMessage", p0, p1, p2);
+    }
+
+    @Override
+    public void showMessage(String p0, MessageTypes p1, ConfirmCallBackListener p2) {
+        print("showMessage", p0, p1, callback(p2));
+    }
+
+    @Override
+    public void showMessage(String p0, String p1, MessageTypes p2, MessageBoxOptions p3, ConfirmCallBackListener p4) {
+        print("showMessage", p0, p1, p2, p3, callback(p4));
+    }
+
+    @Override
+    public void showMessage(String p0, String p1, MessageTypes p2, MessageBoxOptions p3, ConfirmTypes p4,
+            ConfirmCallBackListener p5) {
+        print("showMessage", p0, p1, p2, p3, callback(p5));
+    }
+
+    @Override
+    public <R> R showMessage(String p0, List<MessageBoxLink> p1, MessageTypes p2, ConfirmCallBackListener p3) {
+        print("showMessage", p0, p2, callback(p3));
+        return null;
+    }
+
+    @Override
+    public void showErrMessage(String p0, String p1) {
+        print("showErrMessage", p0, p1);
+    }
+
+    @Override
+    public void showConfirm(String p0, MessageBoxOptions p1) {
+        print("showConfirm", p0, p1);
+    }
+
+    @Override
+    public void showConfirm(String p0, MessageBoxOptions p1, ConfirmCallBackListener p2) {
+        print("showConfirm", p0, p1, callback(p2));
+    }
+
+    @Override
+    public void showConfirm(String p0, MessageBoxOptions p1, ConfirmTypes p2, ConfirmCallBackListener p3) {
+        print("showConfirm", p0, p1, callback(p3));
+    }
+
+    @Override
+    public void showConfirm(String p0, MessageBoxOptions p1, ConfirmTypes p2, ConfirmCallBackListener p3,
+            Map<Integer, String> p4) {
+        print("showConfirm", p0, p1, callback(p3), p4);
+    }
+
+    @Override
+    public void showConfirm(String p0, String p1, MessageBoxOptions p2, ConfirmTypes p3, ConfirmCallBackListener p4,
+            Map<Integer, String> p5) {
+        print("showConfirm", p0, p1, p2, callback(p4), p5);
+    }
+
+    @Override
+    public void showConfirm(String p0, String p1, MessageBoxOptions p2, ConfirmTypes p3, ConfirmCallBackListener p4,
+            Map<Integer, String> p5, String p6) {
+        print("showConfirm", p0, p1, p2, callback(p4), p5);
+    }
+
+    @Override
+    public void showConfirm(String p0, String p1, Object p2, MessageBoxOptions p3, ConfirmTypes p4,
+            ConfirmCallBackListener p5, Map<Integer, String> p6, String p7) {
+        print("showConfirm", p0, p1, p3, callback(p5), p6);
+    }
+
+    @Override
+    public void showConfirm(String p0, String p1, String p2, MessageBoxOptions p3, ConfirmTypes p4,
+            ConfirmCallBackListener p5, Map<Integer, String> p6, String p7) {
+        print("showConfirm", p0, p1, p3, callback(p5), p6);
+    }
+
+    @Override
+    public void showErrorNotification(String p0) {
+        print("showErrorNotification", p0);
+    }
+
+    @Override
     public void showSuccessNotification(String p0) {
+        print("showSuccessNotification", p0);
+    }
+
+    @Override
+    public void showSuccessNotification(String p0, Integer p1) {
+        print("showSuccessNotification", p0);
+    }
+
+    @Override
+    public void showSuccessNotification(String p0, int p1) {
         print("showSuccessNotification", p0);
     }
 
@@ -280,14 +364,24 @@ public class ConsoleFormView extends IFormView {
         print("showTipNotification", p0);
     }
 
-
-    public void showTipNotification(String p0, Object p1) {
+    @Override
+    public void showTipNotification(String p0, Integer p1) {
         print("showTipNotification", p0);
     }
 
     @Override
-    public void updateControlMetadata(String p0, Map<String, Object> p1) {
-        print("updateControlMetadata", p0, p1);
+    public void showFieldTip(FieldTip p0) {
+        print("showFieldTip", p0);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult p0) {
+        print("showOperationResult", p0 == null ? null : p0.isSuccess(), p0 == null ? null : p0.getMessage());
+    }
+
+    @Override
+    public void showOperationResult(OperationResult p0, String p1) {
+        print("showOperationResult", p0 == null ? null : p0.isSuccess(), p0 == null ? null : p0.getMessage(), p1);
     }
 
     @Override
