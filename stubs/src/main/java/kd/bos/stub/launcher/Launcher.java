@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 
+import kd.bos.stub.llm.LLMStandInServer;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
@@ -16,7 +17,10 @@ import kd.bos.stub.view.ViewOut;
  * input until quit or the end of the input.
  */
 public final class Launcher {
+    /** The property the LLM clients read for the local LLM's base URL (LLMConfig). */
+    static final String LLM_CLIENT_BASE_URL = "aimodeling.llm.localBaseUrl";
     private ApiServer apiServer;
+    private LLMStandInServer llm;
     private int httpPort;
     private final FormConsole console = new FormConsole();
 
@@ -46,15 +50,22 @@ public final class Launcher {
     }
 
     /**
-     * The place where the LLM stand-in starts (its server is another job). When it runs, it sets
-     * Settings.LLM_BASE_URL to its address so the LLM clients are pointed at it; without that setting
-     * the clients keep the defaults configured in LLMConfig.
+     * Starts the LLM stand-in on 127.0.0.1 (launcher.llmPort, 0 = any free port) and points the LLM
+     * clients at it: Settings.LLM_BASE_URL and the property LLMConfig reads (without it the clients keep
+     * the defaults configured in LLMConfig).
      */
-    void startLlmStandIn() {
-        // The LLM stand-in server is not written yet.
+    void startLlmStandIn() throws java.io.IOException {
+        llm = new LLMStandInServer();
+        llm.start(Settings.getInt(Settings.LLM_PORT, 0));
+        Settings.set(Settings.LLM_BASE_URL, llm.baseUrl());
+        Settings.set(LLM_CLIENT_BASE_URL, llm.baseUrl());
+        ViewOut.action(null, "llm", llm.baseUrl());
     }
 
     public void stop() throws Exception {
+        if (llm != null) {
+            llm.stop();
+        }
         if (apiServer != null) {
             apiServer.stop();
         }
