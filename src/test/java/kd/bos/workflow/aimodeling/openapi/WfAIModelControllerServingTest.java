@@ -1,0 +1,41 @@
+package kd.bos.workflow.aimodeling.openapi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.stub.launcher.Launcher;
+import kd.bos.stub.launcher.Settings;
+
+/** A POST through the launcher's HTTP serving reaches createWorkflow, which rejects a body without basicInfo. */
+class WfAIModelControllerServingTest {
+
+    @Test
+    void createWorkflowOverHttpReportsMissingBasicInfo() throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        Launcher launcher = new Launcher();
+        launcher.start();
+        try {
+            HttpResponse<String> resp = HttpClient.newHttpClient().send(
+                HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + launcher.getHttpPort() + "/kapi/v2/wf/createWorkflow"))
+                    .header("Content-Type", "application/json")
+                    .POST(HttpRequest.BodyPublishers.ofString("{\"nodes\":[]}")).build(),
+                HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, resp.statusCode(), resp.body());
+            JSONObject result = JSON.parseObject(resp.body());
+            assertFalse(result.getBooleanValue("status"), resp.body());
+            assertEquals("39301", result.getString("errorCode"));
+        } finally {
+            launcher.stop();
+        }
+    }
+}
