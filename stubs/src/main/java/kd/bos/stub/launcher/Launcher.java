@@ -65,6 +65,8 @@ public final class Launcher {
     public void stop() throws Exception {
         if (llm != null) {
             llm.stop();
+            Settings.set(Settings.LLM_BASE_URL, null);
+            Settings.set(LLM_CLIENT_BASE_URL, null);
         }
         if (apiServer != null) {
             apiServer.stop();
