@@ -183,6 +183,12 @@ public class ConsoleDataModel extends IDataModel {
     }
 
     @Override
+    public <R> R setEntryRowTop(String p0, int[] p1) {
+        ViewOut.action(pageId, "setEntryRowTop", p0, java.util.Arrays.toString(p1));
+        return null;
+    }
+
+    @Override
     public DynamicObjectCollection getEntryEntity(String p0) {
         return data.getDynamicObjectCollection(p0);
     }

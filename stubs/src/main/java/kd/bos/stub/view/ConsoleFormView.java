@@ -211,6 +211,11 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
+    public void addClientCallBack(String p0, int p1) {
+        print("addClientCallBack", p0, p1);
+    }
+
+    @Override
     public void executeClientCommand(String p0, Object... p1) {
         print("executeClientCommand", p0, p1);
     }
