@@ -2,10 +2,13 @@
 package kd.bos.extplugin;
 
 public class PluginProxy<T> {
-    public static <R>R create(Class<Object> p0, String p1) {
-        return null;
+    private final java.util.List<T> plugins = new java.util.ArrayList<>();
+
+    /** The stand-in host registers no extension plugins at the given point. */
+    public static <T> PluginProxy<T> create(Class<T> type, String extPoint) {
+        return new PluginProxy<>();
     }
-    public <R>R getPlugins() {
-        return null;
+    public java.util.List<T> getPlugins() {
+        return plugins;
     }
 }

@@ -2,8 +2,13 @@
 package kd.bos.list;
 
 public class IListColumn {
-    public <R>R getListFieldKey() {
-        return null;
+    private String listFieldKey;
+
+    public String getListFieldKey() {
+        return listFieldKey;
+    }
+    public void setListFieldKey(String listFieldKey) {
+        this.listFieldKey = listFieldKey;
     }
     public <R>R setBlankFieldCanOrderAndFilter(boolean p0) {
         return null;

@@ -8,8 +8,8 @@ public class IListView extends kd.bos.form.IFormView {
     public String getBillFormId() {
         return null;
     }
-    public <R>R getControlFilters() {
-        return null;
+    public kd.bos.entity.filter.ControlFilters getControlFilters() {
+        return new kd.bos.entity.filter.ControlFilters();
     }
     public <R>R getCurrentListAllRowCollection() {
         return null;

@@ -2,13 +2,33 @@
 package kd.bos.entity.datamodel;
 
 public class TableValueSetter {
-    public <R>R addField(String p0) {
-        return null;
+    private final java.util.List<String> fields = new java.util.ArrayList<>();
+    private final java.util.List<java.util.Map<String, Object>> rows = new java.util.ArrayList<>();
+
+    public TableValueSetter(String... fields) {
+        this.fields.addAll(java.util.Arrays.asList(fields));
     }
-    public <R>R addRow(String p0, String p1, String p2, Object p3, long p4) {
-        return null;
+    public void addField(String p0) {
+        fields.add(p0);
     }
-    public <R>R set(String p0, Object p1, int p2) {
-        return null;
+    /** One row: values in the order of the added fields. */
+    public void addRow(Object... values) {
+        java.util.Map<String, Object> row = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < values.length && i < fields.size(); i++) {
+            row.put(fields.get(i), values[i]);
+        }
+        rows.add(row);
+    }
+    public void set(String p0, Object p1, int p2) {
+        while (rows.size() <= p2) {
+            rows.add(new java.util.LinkedHashMap<>());
+        }
+        rows.get(p2).put(p0, p1);
+    }
+    public int getCount() {
+        return rows.size();
+    }
+    public java.util.Map<String, Object> getRow(int index) {
+        return rows.get(index);
     }
 }

@@ -32,4 +32,11 @@ public class BasedataProp extends kd.bos.dataentity.metadata.dynamicobject.Dynam
     public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getCompareProp() {
         return null;
     }
+    private boolean mustInput;
+    public boolean isMustInput() {
+        return mustInput;
+    }
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.list.plugin;
 
-public class AbstractListPlugin extends kd.bos.form.plugin.AbstractFormPlugin {
+public class AbstractListPlugin extends kd.bos.form.plugin.AbstractFormPlugin implements kd.bos.form.field.events.BeforeFilterF7SelectListener {
     public void beforeCreateListColumns(kd.bos.form.events.BeforeCreateListColumnsArgs args) {
         
     }
@@ -40,5 +40,8 @@ public class AbstractListPlugin extends kd.bos.form.plugin.AbstractFormPlugin {
     public void filterContainerBeforeF7Select(kd.bos.form.field.events.BeforeFilterF7SelectEvent args) {
     }
     public void beforePackageData(kd.bos.entity.datamodel.events.BeforePackageDataEvent e) {
+    }
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        return ((kd.bos.list.IListView) getView()).getSelectedRows();
     }
 }

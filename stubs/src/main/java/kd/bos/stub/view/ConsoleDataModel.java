@@ -13,7 +13,7 @@ import kd.bos.stub.launcher.Reflect;
 import kd.bos.stub.store.MemoryStore;
 
 @SuppressWarnings("unchecked")
-public class ConsoleDataModel extends IDataModel {
+public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel {
     /** One value change: field, old value, new value, row index (-1 for the header). */
     public static final class Change {
         public final String field;

@@ -14,4 +14,6 @@ public interface TipsListener {
     default void beforeSubmitCustomEvent(Object e) {
         
     }
+    default void afterShowTips(kd.bos.form.control.events.AfterShowTipsEvent evt) {
+    }
 }

@@ -33,13 +33,4 @@ public class AdminLevelControlManager {
     public java.util.Set<String> getJurisdictionalCloudOfCurrentUser() {
         return new java.util.HashSet<>();
     }
-    public java.util.List<Long> getJurisdictionalOrgByEntity(String p0, Object... p1) {
-        return new java.util.ArrayList<>();
-    }
-    public boolean canDoOperationNew(Long p0, String p1, String p2, Object p3) {
-        return true;
-    }
-    public java.util.List<kd.bos.workflow.engine.admin.WfAdminCheckInfo> canDoOperation(java.util.List<kd.bos.workflow.engine.admin.WfAdminCheckInfo> p0, String p1, Object p2) {
-        return new java.util.ArrayList<>();
-    }
 }

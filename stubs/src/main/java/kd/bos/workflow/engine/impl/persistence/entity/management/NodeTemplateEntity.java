@@ -32,7 +32,7 @@ public class NodeTemplateEntity {
     public String getProcessType() {
         return null;
     }
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
+    public String getProperties() {
         return null;
     }
     public <R>R getStencilType() {
