@@ -2,26 +2,39 @@
 package kd.bos.form;
 
 public class CloseCallBack {
+    private String className;
+    private String actionId;
+    private String controlKey;
+
     public CloseCallBack() {
     }
     public CloseCallBack(String p0, String p1) {
+        this.className = p0;
+        this.actionId = p1;
     }
     public CloseCallBack(kd.bos.form.plugin.AbstractFormPlugin p0, String p1) {
+        this((Object) p0, p1);
     }
     public CloseCallBack(kd.bos.form.plugin.IFormPlugin p0, String p1) {
+        this((Object) p0, p1);
     }
     public CloseCallBack(Object p0, String p1) {
+        this.className = p0 == null ? null : p0.getClass().getName();
+        this.actionId = p1;
     }
     public String getActionId() {
-        return null;
+        return actionId;
     }
-    public <R>R getClassName() {
-        return null;
+    public String getClassName() {
+        return className;
     }
-    public <R>R setActionId(String p0) {
-        return null;
+    public void setActionId(String p0) {
+        this.actionId = p0;
     }
-    public <R>R setControlKey(String p0) {
-        return null;
+    public String getControlKey() {
+        return controlKey;
+    }
+    public void setControlKey(String p0) {
+        this.controlKey = p0;
     }
 }

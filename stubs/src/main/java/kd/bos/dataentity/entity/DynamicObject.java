@@ -12,8 +12,11 @@ public class DynamicObject {
     public boolean containsProperty(String p0) {
         return values.containsKey(p0);
     }
+    /** The value by property name (a String or a property, whose name is used). */
     public Object get(Object p0) {
-        return null;
+        String name = p0 instanceof kd.bos.dataentity.metadata.IDataEntityProperty
+            ? ((kd.bos.dataentity.metadata.IDataEntityProperty) p0).getName() : String.valueOf(p0);
+        return values.get(name);
     }
     public java.math.BigDecimal getBigDecimal(String p0) {
         Object v = get(p0);
@@ -65,7 +68,7 @@ public class DynamicObject {
         return v instanceof Number ? ((Number) v).longValue() : v == null || v.toString().isEmpty() ? 0L : Long.parseLong(v.toString().trim());
     }
     public Object getPkValue() {
-        return null;
+        return values.get("id");
     }
     public String getString(String p0) {
         Object v = get(p0);
@@ -90,6 +93,7 @@ public class DynamicObject {
         return "DynamicObject" + values;
     }
     public <R>R setPkValue(Object p0) {
+        values.put("id", p0);
         return null;
     }
 }

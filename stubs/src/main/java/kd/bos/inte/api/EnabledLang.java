@@ -2,13 +2,22 @@
 package kd.bos.inte.api;
 
 public class EnabledLang {
-    public <R>R getId() {
-        return null;
-    }
-    public <R>R getName() {
-        return null;
-    }
+    private String id;
+    private String name;
     private String number;
+
+    public String getId() {
+        return id;
+    }
+    public void setId(String p0) {
+        this.id = p0;
+    }
+    public String getName() {
+        return name;
+    }
+    public void setName(String p0) {
+        this.name = p0;
+    }
     public String getNumber() {
         return number;
     }

@@ -2,7 +2,12 @@
 package kd.bos.service.upgrade;
 
 public class UpgradeResult {
-    public <R>R setSuccess(boolean p0) {
-        return null;
+    private boolean success;
+
+    public boolean isSuccess() {
+        return success;
+    }
+    public void setSuccess(boolean p0) {
+        this.success = p0;
     }
 }

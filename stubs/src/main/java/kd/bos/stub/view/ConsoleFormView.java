@@ -299,4 +299,14 @@ public class ConsoleFormView extends IFormView {
     public void updateView(String p0) {
         print("updateView", p0);
     }
+
+    @Override
+    public void showForm(kd.bos.form.FormShowParameter p0) {
+        showForm((Object) p0);
+    }
+
+    @Override
+    public void showTipNotification(String p0, Integer p1) {
+        print("showTipNotification", p0);
+    }
 }

@@ -2,11 +2,21 @@
 package kd.bos.metadata.form.container;
 
 public class FlexPanelAp extends kd.bos.metadata.form.ControlAp<Object> {
+    @SuppressWarnings("unchecked")
     public <R>R buildRuntimeControl() {
-        return null;
+        return (R) new kd.bos.form.container.Container();
     }
     public java.util.Map<String, Object> createControl() {
-        return null;
+        java.util.List<java.util.Map<String, Object>> children = new java.util.ArrayList<>();
+        for (kd.bos.metadata.form.ControlAp<?> item : items) {
+            java.util.Map<String, Object> child = item.createControl();
+            if (child != null) {
+                children.add(child);
+            }
+        }
+        java.util.Map<String, Object> control = new java.util.HashMap<>();
+        control.put("items", children);
+        return control;
     }
     private final java.util.List<kd.bos.metadata.form.ControlAp<?>> items = new java.util.ArrayList<>();
     public java.util.List<kd.bos.metadata.form.ControlAp<?>> getItems() {
