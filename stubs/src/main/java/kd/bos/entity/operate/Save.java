@@ -1,8 +1,6 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity.operate;
 
-public class Save {
-    public String getOperateKey() {
-        return null;
-    }
+/** The save operation (the console creates it for the operation key "save"). */
+public class Save extends kd.bos.form.operate.FormOperate {
 }

@@ -204,7 +204,7 @@ public final class FormConsole {
     }
 
     private void operation(String key) {
-        FormOperate op = new FormOperate();
+        FormOperate op = "save".equals(key) ? new kd.bos.entity.operate.Save() : new FormOperate();
         Reflect.setField(op, "operateKey", key);
         Map<String, Object> f = fields("source", op);
         Object before = build(kd.bos.form.events.BeforeDoOperationEventArgs.class, f);

@@ -65,7 +65,17 @@ public class ManagementService {
     public <R>R jumpToNode(Object p0, String p1, boolean p2, String p3, Object p4) {
         return null;
     }
+    /**
+     * Activates (id as the first argument) or revokes the suspension of (id as the second) one
+     * process instance: its wf_execution row of the store becomes active (suspensionstate 1).
+     */
     public <R>R revokeSuspendProcessInstancesByIds(Object p0, Object p1) {
+        Object id = p0 != null ? p0 : p1;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_execution", id);
+        if (row == null) {
+            throw new kd.bos.workflow.exception.WFEngineException("process instance " + id + " does not exist");
+        }
+        row.set("suspensionstate", "1");
         return null;
     }
     public <R>R setEnableStatusForOrgType(Object[] p0, boolean p1) {

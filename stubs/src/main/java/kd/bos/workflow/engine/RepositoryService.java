@@ -260,8 +260,14 @@ public class RepositoryService {
     public boolean isProcessDefinitionSuspended(Long p0) {
         return false;
     }
+    /** NOTEXIST without a wf_execution row of the store; else the row's handlestate (null when free). */
     public kd.bos.workflow.engine.impl.util.ProcessInstanceHandleState isProcessInstanceHandled(Long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_execution", p0);
+        if (row == null) {
+            return kd.bos.workflow.engine.impl.util.ProcessInstanceHandleState.NOTEXIST;
+        }
+        String state = row.getString("handlestate");
+        return state == null || state.isEmpty() ? null : kd.bos.workflow.engine.impl.util.ProcessInstanceHandleState.valueOf(state);
     }
     public kd.bos.workflow.engine.impl.util.TaskHandleState isTaskHandled(String p0) {
         return null;
