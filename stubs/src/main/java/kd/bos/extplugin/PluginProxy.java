@@ -4,8 +4,8 @@ package kd.bos.extplugin;
 public class PluginProxy<T> {
     private final java.util.List<T> plugins = new java.util.ArrayList<>();
 
-    /** The extension plugins registered for the scene: none on the stand-in host. */
-    public static <T> PluginProxy<T> create(Class<T> p0, String p1) {
+    /** The stand-in host registers no extension plugins at the given point. */
+    public static <T> PluginProxy<T> create(Class<T> type, String extPoint) {
         return new PluginProxy<>();
     }
     public java.util.List<T> getPlugins() {

@@ -1,6 +1,7 @@
 // Stand-in for the host platform: the typed console that drives form plugins as the platform would.
 package kd.bos.stub.launcher;
 
+import com.alibaba.fastjson.JSON;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -10,9 +11,6 @@ import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import com.alibaba.fastjson.JSON;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.form.FormShowParameter;
@@ -25,6 +23,9 @@ import kd.bos.stub.view.ConsoleDataModel;
 import kd.bos.stub.view.ConsoleFormView;
 import kd.bos.stub.view.ConsoleListView;
 import kd.bos.stub.view.ViewOut;
+
+
+
 
 /**
  * Commands, one a line:

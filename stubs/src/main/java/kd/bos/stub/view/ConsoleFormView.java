@@ -19,6 +19,7 @@ import kd.bos.stub.launcher.Reflect;
 
 
 
+
 @SuppressWarnings("unchecked")
 public class ConsoleFormView extends IFormView {
     private static final AtomicInteger PAGES = new AtomicInteger();
@@ -303,7 +304,7 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public void showForm(FormShowParameter p0) {
+    public void showForm(kd.bos.form.FormShowParameter p0) {
         showForm((Object) p0);
     }
 
