@@ -8,4 +8,9 @@ public class JSONUtils {
     public static String toString(Object p0) {
         return com.alibaba.fastjson.JSON.toJSONString(p0);
     }
+    /** JSON text of the value, indented when pretty. */
+    public static String toString(Object p0, boolean pretty) throws java.io.IOException {
+        return pretty ? com.alibaba.fastjson.JSON.toJSONString(p0, com.alibaba.fastjson.serializer.SerializerFeature.PrettyFormat)
+                : com.alibaba.fastjson.JSON.toJSONString(p0);
+    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.container;
 
-public class Wizard {
+public class Wizard extends kd.bos.form.control.Control {
     public <R>R getStepsOptions() {
         return null;
     }

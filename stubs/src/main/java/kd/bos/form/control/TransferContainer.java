@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.control;
 
-public class TransferContainer {
+public class TransferContainer extends kd.bos.form.control.Control {
     public <R>R getSelectedData() {
         return null;
     }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.transfer;
 
-public class TransferTreeNode {
+public class TransferTreeNode extends kd.bos.form.transfer.TransferNode {
     public TransferTreeNode() {
     }
     public TransferTreeNode(String p0, String p1, boolean p2) {

@@ -41,4 +41,12 @@ public class AbstractListPlugin extends kd.bos.form.plugin.AbstractFormPlugin {
     }
     public void beforePackageData(kd.bos.entity.datamodel.events.BeforePackageDataEvent e) {
     }
+    /** The rows ticked in the list (none when the view is not a list). */
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        kd.bos.form.IFormView view = getView();
+        kd.bos.entity.datamodel.ListSelectedRowCollection rows = view instanceof kd.bos.list.IListView ? ((kd.bos.list.IListView) view).getSelectedRows() : null;
+        return rows != null ? rows : new kd.bos.entity.datamodel.ListSelectedRowCollection();
+    }
+    public void billClosedCallBack(kd.bos.list.events.BillClosedCallBackEvent e) {
+    }
 }

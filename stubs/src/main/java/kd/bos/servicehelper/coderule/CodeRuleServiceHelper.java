@@ -1,5 +1,12 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.servicehelper.coderule;
 
+import java.util.concurrent.atomic.AtomicLong;
+
+/** Code rules: each call gives the entity's next number. */
 public class CodeRuleServiceHelper {
+    private static final AtomicLong SEQ = new AtomicLong();
+    public static String getNumber(String entityNumber, kd.bos.dataentity.entity.DynamicObject dataEntity, String orgId) {
+        return entityNumber.toUpperCase() + "-" + String.format("%04d", SEQ.incrementAndGet());
+    }
 }

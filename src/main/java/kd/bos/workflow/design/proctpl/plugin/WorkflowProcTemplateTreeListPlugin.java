@@ -11,6 +11,8 @@ public class WorkflowProcTemplateTreeListPlugin extends AbstractTreeListPlugin {
      * Reloads the category tree, e.g. after a category was added from the template form.
      */
     public void refreshCategory() {
-        this.refreshTreeView();
+        if (treeListView != null) {
+            treeListView.refreshTreeView();
+        }
     }
 }

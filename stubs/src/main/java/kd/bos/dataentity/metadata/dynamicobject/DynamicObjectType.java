@@ -27,7 +27,7 @@ public class DynamicObjectType {
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
         return new kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection();
     }
-    public <R>R registerSimpleProperty(kd.bos.entity.property.TextProp p0) {
+    public <R>R registerSimpleProperty(kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty p0) {
         return null;
     }
 

@@ -1,11 +1,9 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.designer.property.alias;
 
-public class IPropertyConverter {
-    public <R>R convert(Object p0) {
-        return null;
-    }
-    public <R>R setContext(java.util.Map<String,Object> p0, Object p1) {
-        return null;
-    }
+/** Turns a stored property value into the text the designer shows for it. */
+public interface IPropertyConverter {
+    Object convert(Object value);
+
+    void setContext(java.util.Map<String, Object> context, Object id);
 }

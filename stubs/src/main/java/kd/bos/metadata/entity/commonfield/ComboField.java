@@ -1,23 +1,20 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.metadata.entity.commonfield;
 
-public class ComboField {
-    public <R>R getItems() {
-        return null;
+/** A combo field's metadata: its items and whether it must be filled. */
+public class ComboField extends kd.bos.metadata.entity.commonfield.Field<Object> {
+    private java.util.List<kd.bos.metadata.entity.commonfield.ComboItem> items = new java.util.ArrayList<>();
+    private Boolean mustInput;
+    public java.util.List<kd.bos.metadata.entity.commonfield.ComboItem> getItems() {
+        return items;
     }
-    public <R>R setId(String p0) {
-        return null;
+    public void setItems(java.util.List<kd.bos.metadata.entity.commonfield.ComboItem> p0) {
+        this.items = p0;
     }
-    public <R>R setItems(java.util.List<kd.bos.metadata.entity.commonfield.ComboItem> p0) {
-        return null;
+    public Boolean getMustInput() {
+        return mustInput;
     }
-    public <R>R setKey(String p0) {
-        return null;
-    }
-    public <R>R setMustInput(Boolean p0) {
-        return null;
-    }
-    public <R>R setName(kd.bos.dataentity.entity.LocaleString p0) {
-        return null;
+    public void setMustInput(Boolean p0) {
+        this.mustInput = p0;
     }
 }

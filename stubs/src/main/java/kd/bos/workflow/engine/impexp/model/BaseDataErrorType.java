@@ -1,12 +1,17 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impexp.model;
 
-public class BaseDataErrorType {
-    public static kd.bos.workflow.engine.impexp.model.BaseDataErrorType BASEDATANOTEXIST = new kd.bos.workflow.engine.impexp.model.BaseDataErrorType();
-    public static kd.bos.workflow.engine.impexp.model.BaseDataErrorType METADATAERROR = new kd.bos.workflow.engine.impexp.model.BaseDataErrorType();
-    public static kd.bos.workflow.engine.impexp.model.BaseDataErrorType MUTISAMENUMBER = new kd.bos.workflow.engine.impexp.model.BaseDataErrorType();
-    public static kd.bos.workflow.engine.impexp.model.BaseDataErrorType PROCBASEDATAREFERED_BASEDATANOTEXIST = new kd.bos.workflow.engine.impexp.model.BaseDataErrorType();
-    public <R>R getValue() {
-        return null;
+/** Why a base data item referenced by an imported process needs attention. */
+public enum BaseDataErrorType {
+    METADATAERROR(1), BASEDATANOTEXIST(2), PROCBASEDATAREFERED_BASEDATANOTEXIST(3), MUTISAMENUMBER(4);
+
+    private final int value;
+
+    BaseDataErrorType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
     }
 }

@@ -1,9 +1,17 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.log;
 
-public class SceneType {
-    public static kd.bos.workflow.engine.impl.log.SceneType JUST_ADDRESS_PROCEDURE = new kd.bos.workflow.engine.impl.log.SceneType();
-    public <R>R getType() {
-        return null;
+/** Why a parse log was written; the type is the value stored in the log. */
+public enum SceneType {
+    JUST_ADDRESS_PROCEDURE("justAddressProcedure");
+
+    private final String type;
+
+    SceneType(String type) {
+        this.type = type;
+    }
+
+    public String getType() {
+        return type;
     }
 }

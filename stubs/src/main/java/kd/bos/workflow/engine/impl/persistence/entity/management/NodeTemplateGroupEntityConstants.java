@@ -2,5 +2,6 @@
 package kd.bos.workflow.engine.impl.persistence.entity.management;
 
 public class NodeTemplateGroupEntityConstants {
-    public static String NOCODEGROUPID = "nocodegroupid";
+    /** Id of the no-code node group (a stand-in value). */
+    public static final Long NOCODEGROUPID = 100L;
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.proctpl;
 
-public class ProcTemplateEntity {
+public class ProcTemplateEntity extends kd.bos.workflow.engine.impl.persistence.entity.design.DesignerEntity {
     public <R>R getBizApp() {
         return null;
     }
