@@ -14,11 +14,38 @@ public class RuntimeService {
     public <R>R batchWorkTransferTasks(java.util.List<Long> p0, java.util.List<Long> p1, Long p2, kd.bos.dataentity.entity.ILocaleString p3, Boolean p4) {
         return null;
     }
+    /** Store entity holding the participant and addressing parse logs. */
+    public static final String PARSE_LOG = "wf_parselog";
     public java.util.List<kd.bos.workflow.engine.impl.log.entity.RuntimeParseLogEntity> findAddressParseLog(Long p0) {
-        return new java.util.ArrayList<>();
+        return parseLogs(new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("parsetype", "=", "AddressParseLog"),
+            new kd.bos.orm.query.QFilter("processinstanceid", "=", p0)}, 0, -1);
     }
     public java.util.List<kd.bos.workflow.engine.impl.log.entity.RuntimeParseLogEntity> findAddressParseLog(String p0, String p1) {
-        return new java.util.ArrayList<>();
+        return parseLogs(new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("parsetype", "=", "AddressParseLog"),
+            new kd.bos.orm.query.QFilter("entitynumber", "=", p0),
+            new kd.bos.orm.query.QFilter("billno", "=", p1).or(new kd.bos.orm.query.QFilter("businesskey", "=", p1))}, 0, -1);
+    }
+    /** The parse logs matching the filters, from start, at most limit (all when negative). */
+    private static java.util.List<kd.bos.workflow.engine.impl.log.entity.RuntimeParseLogEntity> parseLogs(kd.bos.orm.query.QFilter[] filters, int start, int limit) {
+        java.util.List<kd.bos.workflow.engine.impl.log.entity.RuntimeParseLogEntity> logs = new java.util.ArrayList<>();
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find(PARSE_LOG, filters);
+        for (int i = start; i < rows.size() && (limit < 0 || logs.size() < limit); i++) {
+            kd.bos.dataentity.entity.DynamicObject row = rows.get(i);
+            kd.bos.workflow.engine.impl.log.entity.RuntimeParseLogEntity log = new kd.bos.workflow.engine.impl.log.entity.RuntimeParseLogEntity();
+            log.setId(row.getLong("id"));
+            log.setName(row.getString("name"));
+            log.setActivityId(row.getString("activityid"));
+            log.setActivityName(row.getString("activityname"));
+            log.setLogMsgDetail(row.getString("logmsgdetail"));
+            log.setParseTime(row.getDate("parsetime"));
+            log.setProcessInstanceId(row.getLong("processinstanceid"));
+            log.setProcessDefinitionId(row.getLong("processdefinitionid"));
+            log.setBusinessKey(row.getString("businesskey"));
+            log.setSceneType(row.getString("scenetype"));
+            log.setSubprocess(row.getBoolean("subprocess"));
+            logs.add(log);
+        }
+        return logs;
     }
     public <R>R findBillEnterProcessTimes(String p0) {
         return null;
@@ -44,8 +71,8 @@ public class RuntimeService {
     public <R>R getModelIdByProcDefId(Long p0) {
         return null;
     }
-    public <R>R getParseLogListDataByEntityNumANdBillNo(int p0, int p1, kd.bos.orm.query.QFilter[] p2, String p3) {
-        return null;
+    public java.util.List<kd.bos.workflow.engine.impl.log.entity.RuntimeParseLogEntity> getParseLogListDataByEntityNumANdBillNo(int p0, int p1, kd.bos.orm.query.QFilter[] p2, String p3) {
+        return parseLogs(p2, p0, p1);
     }
     public <R>R getParticipantByInstanceFirst(String p0, String p1, String p2, String p3, Long p4, Long p5, String p6) {
         return null;
