@@ -13,7 +13,17 @@ public class DynamicObject {
         return values.containsKey(p0);
     }
     public Object get(Object p0) {
-        return null;
+        if (p0 instanceof Number) {
+            int i = ((Number) p0).intValue();
+            return i >= 0 && i < values.size() ? new java.util.ArrayList<>(values.values()).get(i) : null;
+        }
+        String key = String.valueOf(p0);
+        if (values.containsKey(key) || key.indexOf('.') < 0) {
+            return values.get(key);
+        }
+        int dot = key.indexOf('.');
+        Object head = values.get(key.substring(0, dot));
+        return head instanceof DynamicObject ? ((DynamicObject) head).get(key.substring(dot + 1)) : null;
     }
     public java.math.BigDecimal getBigDecimal(String p0) {
         Object v = get(p0);
@@ -65,7 +75,7 @@ public class DynamicObject {
         return v instanceof Number ? ((Number) v).longValue() : v == null || v.toString().isEmpty() ? 0L : Long.parseLong(v.toString().trim());
     }
     public Object getPkValue() {
-        return null;
+        return values.get("id");
     }
     public String getString(String p0) {
         Object v = get(p0);
@@ -90,6 +100,7 @@ public class DynamicObject {
         return "DynamicObject" + values;
     }
     public <R>R setPkValue(Object p0) {
+        values.put("id", p0);
         return null;
     }
 }
