@@ -15,7 +15,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** Opens the process-addressing log of a bill and lists the logs the engine wrote for it. */
+/** Opens the process-addressing log of a bill: the engine's logs for it are listed, a bill without logs gets a tip. */
 class AddressProcedureLogConsoleTest {
 
     @Test
@@ -27,14 +27,22 @@ class AddressProcedureLogConsoleTest {
             MemoryStore.save("wf_parselog", MemoryStore.fromJson("wf_parselog", JSONObject.parseObject(
                 "{\"id\":71,\"parsetype\":\"AddressParseLog\",\"entitynumber\":\"er_tripreqbill\",\"billno\":\"B001\","
                     + "\"businesskey\":\"9001\",\"name\":\"Travel approval\",\"processdefinitionid\":5,\"subprocess\":true}")));
-            System.out.println("DBG2 " + MemoryStore.find("wf_parselog", new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("parsetype", "=", "AddressParseLog")}).size() + MemoryStore.find("wf_parselog", new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("billno", "=", "B001").or(new kd.bos.orm.query.QFilter("businesskey", "=", "B001"))}).size()); System.out.println("DBG " + MemoryStore.find("wf_parselog", null) + " " + new kd.bos.workflow.engine.RuntimeService().findAddressParseLog("er_tripreqbill", "B001").size());
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader(
-                "open wf_log_addressprocedure entitynumber=er_tripreqbill billno=B001\nopen wf_log_addressprocedure entitynumber=er_tripreqbill billno=B002\nquit\n")));
+                "open wf_log_addressprocedure entitynumber=er_tripreqbill billno=B001\n"
+                    + "open wf_log_addressprocedure entitynumber=er_tripreqbill billno=B002\nquit\n")));
             List<String> lines = ViewOut.lines();
-            System.out.println(String.join("\n", lines));
+            assertTrue(has(lines, "] setValue name Travel approval 0"), lines.toString());
+            assertTrue(has(lines, "] setValue entered 是 0"), lines.toString());
+            assertTrue(has(lines, "] setValue subprocess 子流程 0"), lines.toString());
+            assertTrue(has(lines, "] showTipNotification 当前单据未进行流程寻址。"), lines.toString());
         } finally {
+            MemoryStore.table("wf_parselog").clear();
             launcher.stop();
         }
+    }
+
+    private static boolean has(List<String> lines, String end) {
+        return lines.stream().anyMatch(l -> l.endsWith(end));
     }
 }
