@@ -1,11 +1,17 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.extplugin;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/** Extension plugins registered for an extension point; the stand-in host registers none. */
 public class PluginProxy<T> {
-    public static <R>R create(Class<Object> p0, String p1) {
-        return null;
+    private final List<T> plugins = new ArrayList<>();
+
+    public static <T> PluginProxy<T> create(Class<T> p0, String p1) {
+        return new PluginProxy<>();
     }
-    public <R>R getPlugins() {
-        return null;
+    public List<T> getPlugins() {
+        return plugins;
     }
 }

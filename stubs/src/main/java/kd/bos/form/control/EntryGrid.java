@@ -88,5 +88,19 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
         public void setFocusField(String p0) {
             this.focusField = p0;
         }
+        private int pageRows;
+        private String key;
+        public int getPageRows() {
+            return pageRows;
+        }
+        public void setPageRows(int p0) {
+            this.pageRows = p0;
+        }
+        public String getKey() {
+            return key;
+        }
+        public void setKey(String p0) {
+            this.key = p0;
+        }
     }
 }

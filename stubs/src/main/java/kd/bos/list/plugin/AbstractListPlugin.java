@@ -41,4 +41,7 @@ public class AbstractListPlugin extends kd.bos.form.plugin.AbstractFormPlugin {
     }
     public void beforePackageData(kd.bos.entity.datamodel.events.BeforePackageDataEvent e) {
     }
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        return ((kd.bos.list.IListView) this.getView()).getSelectedRows();
+    }
 }

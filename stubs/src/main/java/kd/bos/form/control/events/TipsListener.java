@@ -8,6 +8,8 @@ public interface TipsListener {
     default void afterCreatNewDataForCoordinateCustomEvent(Object e) {
         
     }
+    default void afterShowTips(kd.bos.form.control.events.AfterShowTipsEvent evt) {
+    }
     default void beforeShowTips(kd.bos.form.control.events.BeforeShowTipsEvent evt) {
         
     }

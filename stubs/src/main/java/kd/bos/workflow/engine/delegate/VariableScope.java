@@ -1,5 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.delegate;
 
-public class VariableScope {
+public interface VariableScope {
 }

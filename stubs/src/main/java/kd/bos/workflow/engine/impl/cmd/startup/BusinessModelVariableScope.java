@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.cmd.startup;
 
-public class BusinessModelVariableScope extends kd.bos.workflow.engine.delegate.VariableScope {
+public class BusinessModelVariableScope implements kd.bos.workflow.engine.delegate.VariableScope {
     public BusinessModelVariableScope() {
     }
     public BusinessModelVariableScope(String p0, String p1) {
