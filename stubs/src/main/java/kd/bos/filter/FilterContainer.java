@@ -7,6 +7,8 @@ public class FilterContainer extends kd.bos.form.control.Control {
     }
     public void addBeforeF7SelectListener(kd.bos.form.field.events.BeforeF7SelectListener p0) {
     }
+    public void addBeforeF7SelectListener(kd.bos.form.field.events.BeforeFilterF7SelectListener p0) {
+    }
     public <R>R clearFast() {
         return null;
     }

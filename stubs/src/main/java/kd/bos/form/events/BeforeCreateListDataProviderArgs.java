@@ -2,7 +2,12 @@
 package kd.bos.form.events;
 
 public class BeforeCreateListDataProviderArgs {
-    public <R>R setListDataProvider(Object p0) {
-        return null;
+    private Object listDataProvider;
+
+    public void setListDataProvider(Object p0) {
+        this.listDataProvider = p0;
+    }
+    public Object getListDataProvider() {
+        return listDataProvider;
     }
 }

@@ -2,7 +2,18 @@
 package kd.bos.mvc.list;
 
 public class ListDataProvider extends kd.bos.entity.list.IListDataProvider {
+    private final java.util.List<kd.bos.orm.query.QFilter> qFilters = new java.util.ArrayList<>();
+    private String orderByExpr;
+    public void setOrderByExpr(String p0) {
+        this.orderByExpr = p0;
+    }
+    @SuppressWarnings("unchecked")
     public <R>R addQFilters(Object p0) {
+        if (p0 instanceof java.util.Collection) {
+            qFilters.addAll((java.util.Collection<kd.bos.orm.query.QFilter>) p0);
+        } else if (p0 instanceof kd.bos.orm.query.QFilter) {
+            qFilters.add((kd.bos.orm.query.QFilter) p0);
+        }
         return null;
     }
     public <R>R count(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
@@ -21,10 +32,10 @@ public class ListDataProvider extends kd.bos.entity.list.IListDataProvider {
         return 0;
     }
     public String getOrderByExpr() {
-        return null;
+        return orderByExpr;
     }
     public java.util.List<kd.bos.orm.query.QFilter> getQFilters() {
-        return null;
+        return qFilters;
     }
     public kd.bos.entity.list.QueryBuilder getQueryBuilder() {
         return queryBuilder;
@@ -54,6 +65,10 @@ public class ListDataProvider extends kd.bos.entity.list.IListDataProvider {
         return null;
     }
     public <R>R setFilters(kd.bos.orm.query.QFilter[] p0) {
+        qFilters.clear();
+        if (p0 != null) {
+            qFilters.addAll(java.util.Arrays.asList(p0));
+        }
         return null;
     }
     public <R>R setqFilters(java.util.List<kd.bos.orm.query.QFilter> p0) {

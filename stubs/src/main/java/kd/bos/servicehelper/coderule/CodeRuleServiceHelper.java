@@ -1,5 +1,13 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.servicehelper.coderule;
 
+import java.util.concurrent.atomic.AtomicLong;
+
+/** Code rules: the stand-in numbers each entity's bills as entity-1, entity-2, ... */
 public class CodeRuleServiceHelper {
+    private static final AtomicLong SEQ = new AtomicLong();
+
+    public static String getNumber(String entityNumber, kd.bos.dataentity.entity.DynamicObject dataEntity, String orgId) {
+        return entityNumber + "-" + SEQ.incrementAndGet();
+    }
 }

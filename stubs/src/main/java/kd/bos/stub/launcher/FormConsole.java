@@ -218,7 +218,22 @@ public final class FormConsole {
 
     private void list() {
         ConsoleFormView v = view();
-        List<DynamicObject> rows = MemoryStore.find(v.getMeta().entity, null);
+        kd.bos.form.events.SetFilterEvent filter = new kd.bos.form.events.SetFilterEvent();
+        kd.bos.form.events.BeforeCreateListDataProviderArgs args = new kd.bos.form.events.BeforeCreateListDataProviderArgs();
+        fire("setFilter", filter);
+        fire("beforeCreateListDataProvider", args);
+        List<DynamicObject> rows;
+        if (args.getListDataProvider() instanceof kd.bos.mvc.list.ListDataProvider) {
+            // The list plugin's own data provider pages the rows, as the platform's list does.
+            kd.bos.mvc.list.ListDataProvider provider = (kd.bos.mvc.list.ListDataProvider) args.getListDataProvider();
+            provider.addQFilters(filter.getQFilters());
+            provider.addQFilters(filter.getCustomQFilters());
+            provider.setOrderByExpr(filter.getOrderBy());
+            rows = provider.getData(0, 100);
+            rows = rows == null ? new java.util.ArrayList<>() : rows;
+        } else {
+            rows = MemoryStore.find(v.getMeta().entity, null);
+        }
         for (DynamicObject row : rows) {
             ViewOut.action(v.getPageId(), "row", row.values());
         }

@@ -20,7 +20,7 @@ import kd.bos.stub.launcher.Reflect;
 
 
 @SuppressWarnings("unchecked")
-public class ConsoleFormView extends IFormView {
+public class ConsoleFormView extends kd.bos.list.IListView {
     private static final AtomicInteger PAGES = new AtomicInteger();
     private static final Map<String, ConsoleFormView> VIEWS = new LinkedHashMap<>();
 
@@ -298,5 +298,23 @@ public class ConsoleFormView extends IFormView {
     @Override
     public void updateView(String p0) {
         print("updateView", p0);
+    }
+
+    /** Rows selected on a list form (the console selects none unless a caller adds them). */
+    private final kd.bos.entity.datamodel.ListSelectedRowCollection selectedRows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+
+    @Override
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        return selectedRows;
+    }
+
+    @Override
+    public void clearSelection() {
+        selectedRows.clear();
+    }
+
+    @Override
+    public void refresh() {
+        print("refresh");
     }
 }

@@ -146,8 +146,29 @@ public class TaskService {
     public <R>R getTaskCenterCustomData(int p0, int p1, long p2, String p3, String p4, java.util.List<Object> p5, String p6) {
         return null;
     }
+    /**
+     * A page of the task center list of the user from the in-memory store: to-do tasks (wf_task),
+     * handled tasks (wf_hitaskinst) by assigneeid, running (wf_execution) and finished
+     * (wf_hiprocinst) processes by starterid; entityNumber, when given, matches entitynumber.
+     * The filter SQL is not evaluated by the stand-in.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R getTaskCenterData(int p0, int p1, String p2, Object p3, String p4, String p5, String p6, java.util.List<Object> p7, String p8) {
-        return null;
+        String entity = "toHandle".equals(p5) ? "wf_task" : "handled".equals(p5) ? "wf_hitaskinst"
+            : "toApply".equals(p5) ? "wf_execution" : "wf_hiprocinst";
+        String userField = entity.endsWith("task") || entity.endsWith("taskinst") ? "assigneeid" : "starterid";
+        java.util.List<kd.bos.orm.query.QFilter> filters = new java.util.ArrayList<>();
+        filters.add(new kd.bos.orm.query.QFilter(userField, "=", Long.valueOf(p2)));
+        if (p4 != null && !p4.isEmpty()) {
+            filters.add(new kd.bos.orm.query.QFilter("entitynumber", "=", p4));
+        }
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find(entity,
+            filters.toArray(new kd.bos.orm.query.QFilter[0]));
+        kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        for (int i = Math.max(p0, 0); i < rows.size() && page.size() < p1; i++) {
+            page.add(rows.get(i));
+        }
+        return (R) page;
     }
     public <R>R getTaskCenterDataCount(String p0, String p1, String p2, String p3, java.util.List<Object> p4) {
         return null;

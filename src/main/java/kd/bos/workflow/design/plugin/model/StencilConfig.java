@@ -201,7 +201,7 @@ public class StencilConfig implements Cloneable {
 		StencilProperty stencilProperty = new StencilProperty(property, group);
 		String key = group == null ? property.getPropertyName() : group + "." + property.getPropertyName();
 		propertiesMap.put(key, stencilProperty);
-		String share = property.getShare();
+		Object share = property.getShare();
 		if (SHARE_GENERAL.equals(share) || SHARE_ADVANCED.equals(share)) {
 			ShareConfig shareConfig = new ShareConfig(group, groupName, groupName, property.getPropertyName(),
 					stencilProperty.getName(), false, id);

@@ -2,8 +2,9 @@
 package kd.bos.workflow.bpmn.model;
 
 public class AuditPointModel {
-    public <R>R getAuditPointTitle() {
-        return null;
+    private String auditPointTitle;
+    public String getAuditPointTitle() {
+        return auditPointTitle;
     }
     public <R>R getAuditPoints() {
         return null;
@@ -12,6 +13,7 @@ public class AuditPointModel {
         return false;
     }
     public <R>R setAuditPointTitle(String p0) {
+        this.auditPointTitle = p0;
         return null;
     }
     public <R>R setAuditPointWhenMatch(boolean p0) {
