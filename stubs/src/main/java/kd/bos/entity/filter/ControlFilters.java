@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 
+
 /** The filter values of a list's filter container, by field name. */
 public class ControlFilters {
     private final java.util.Map<String, ControlFilter> filters = new java.util.LinkedHashMap<>();

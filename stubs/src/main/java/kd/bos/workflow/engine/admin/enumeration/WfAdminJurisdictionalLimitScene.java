@@ -12,6 +12,7 @@ public enum WfAdminJurisdictionalLimitScene {
     }
 
     public String getValue() {
-        return value;
+        return name();
     }
+    EDIT, LISTVIEW, ORGF7;
 }

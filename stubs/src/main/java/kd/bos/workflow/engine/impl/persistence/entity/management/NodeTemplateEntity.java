@@ -4,6 +4,7 @@ package kd.bos.workflow.engine.impl.persistence.entity.management;
 import java.util.Date;
 
 
+
 /** A node template row of wf_nodetemplate; values set are stored and given back. */
 public class NodeTemplateEntity {
     public String getBizIdentification() { return bizIdentification; }
