@@ -5,7 +5,7 @@ public class FilterContainer extends kd.bos.form.control.Control {
     public <R>R addAfterSearchClickListener(Object p0) {
         return null;
     }
-    public void addBeforeF7SelectListener(kd.bos.form.field.events.BeforeF7SelectListener p0) {
+    public void addBeforeF7SelectListener(kd.bos.form.field.events.BeforeFilterF7SelectListener p0) {
     }
     public <R>R clearFast() {
         return null;

@@ -22,8 +22,9 @@ public class BillList extends kd.bos.form.container.Container {
     public String getEntityId() {
         return null;
     }
-    public kd.bos.form.control.EntryGrid.EntryState getEntryState() {
-        return new kd.bos.form.control.EntryGrid.EntryState();
+    private final kd.bos.form.control.EntryState entryState = new kd.bos.form.control.EntryState();
+    public kd.bos.form.control.EntryState getEntryState() {
+        return entryState;
     }
     public <R>R getFocusRowPkId() {
         return null;

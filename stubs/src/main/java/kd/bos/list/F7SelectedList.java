@@ -2,10 +2,6 @@
 package kd.bos.list;
 
 public class F7SelectedList extends kd.bos.form.control.Control {
-    public void addF7SelectedListRemoveAllListener(java.util.function.Consumer<kd.bos.list.events.F7SelectedListRemoveEvent> p0) {
-    }
-    public void addF7SelectedListRemoveListener(java.util.function.Consumer<kd.bos.list.events.F7SelectedListRemoveEvent> p0) {
-    }
     public <R>R addItems(Object p0) {
         return null;
     }

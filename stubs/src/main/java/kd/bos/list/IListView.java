@@ -8,8 +8,9 @@ public class IListView extends kd.bos.form.IFormView {
     public String getBillFormId() {
         return null;
     }
-    public <R>R getControlFilters() {
-        return null;
+    private final kd.bos.entity.filter.ControlFilters controlFilters = new kd.bos.entity.filter.ControlFilters();
+    public kd.bos.entity.filter.ControlFilters getControlFilters() {
+        return controlFilters;
     }
     public <R>R getCurrentListAllRowCollection() {
         return null;

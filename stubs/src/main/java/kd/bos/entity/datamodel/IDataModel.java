@@ -5,6 +5,15 @@ public class IDataModel {
     public <R>R batchCreateNewEntryRow(String p0, int p1) {
         return null;
     }
+    public int[] batchCreateNewEntryRow(String p0, kd.bos.entity.datamodel.TableValueSetter p1) {
+        int[] rows = batchCreateNewEntryRow(p0, p1.getCount());
+        for (int i = 0; rows != null && i < rows.length; i++) {
+            for (java.util.Map.Entry<String, Object> e : p1.getRow(i).entrySet()) {
+                setValue(e.getKey(), e.getValue(), rows[i]);
+            }
+        }
+        return rows;
+    }
     public <R>R beginInit() {
         return null;
     }

@@ -1,14 +1,41 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity.datamodel;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 public class TableValueSetter {
-    public <R>R addField(String p0) {
-        return null;
+    private final List<String> fields = new ArrayList<>();
+    private final List<Map<String, Object>> rows = new ArrayList<>();
+
+    public TableValueSetter(String... fields) {
+        this.fields.addAll(java.util.Arrays.asList(fields));
     }
-    public <R>R addRow(String p0, String p1, String p2, Object p3, long p4) {
-        return null;
+    public TableValueSetter addField(String p0) {
+        fields.add(p0);
+        return this;
     }
-    public <R>R set(String p0, Object p1, int p2) {
-        return null;
+    public TableValueSetter addRow(Object... values) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (int i = 0; i < values.length && i < fields.size(); i++) {
+            row.put(fields.get(i), values[i]);
+        }
+        rows.add(row);
+        return this;
+    }
+    public TableValueSetter set(String p0, Object p1, int p2) {
+        while (rows.size() <= p2) {
+            rows.add(new LinkedHashMap<>());
+        }
+        rows.get(p2).put(p0, p1);
+        return this;
+    }
+    public int getCount() {
+        return rows.size();
+    }
+    public Map<String, Object> getRow(int index) {
+        return rows.get(index);
     }
 }

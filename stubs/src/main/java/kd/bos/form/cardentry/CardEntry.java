@@ -11,8 +11,9 @@ public class CardEntry extends kd.bos.form.control.Control {
     public <R>R getEntryKey() {
         return null;
     }
-    public kd.bos.form.control.EntryGrid.EntryState getEntryState() {
-        return new kd.bos.form.control.EntryGrid.EntryState();
+    private final kd.bos.form.control.EntryState entryState = new kd.bos.form.control.EntryState();
+    public kd.bos.form.control.EntryState getEntryState() {
+        return entryState;
     }
     public String getKey() {
         return super.getKey();

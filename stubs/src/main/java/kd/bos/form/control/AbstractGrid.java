@@ -15,8 +15,8 @@ public class AbstractGrid extends kd.bos.form.control.Control {
     public <R>R getEntryKey() {
         return null;
     }
-    public kd.bos.form.control.EntryGrid.EntryState getEntryState() {
-        return new kd.bos.form.control.EntryGrid.EntryState();
+    public kd.bos.form.control.EntryState getEntryState() {
+        return entryState;
     }
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return null;

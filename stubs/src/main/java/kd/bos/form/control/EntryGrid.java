@@ -20,9 +20,6 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
     public kd.bos.form.control.EntryData getEntryData() {
         return null;
     }
-    public kd.bos.form.control.EntryGrid.EntryState getEntryState() {
-        return new kd.bos.form.control.EntryGrid.EntryState();
-    }
     public kd.bos.form.FormShowParameter getFormShowParameter() {
         return null;
     }
@@ -66,27 +63,4 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
         return null;
     }
     private final java.util.List<kd.bos.form.control.Control> items = new java.util.ArrayList<>();
-    public static class EntryState {
-        private int focusRow = -1;
-        private int[] selectedRows = new int[0];
-        private String focusField;
-        public int getFocusRow() {
-            return focusRow;
-        }
-        public void setFocusRow(int p0) {
-            this.focusRow = p0;
-        }
-        public int[] getSelectedRows() {
-            return selectedRows;
-        }
-        public void setSelectedRows(int[] p0) {
-            this.selectedRows = p0;
-        }
-        public String getFocusField() {
-            return focusField;
-        }
-        public void setFocusField(String p0) {
-            this.focusField = p0;
-        }
-    }
 }

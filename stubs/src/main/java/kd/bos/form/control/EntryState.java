@@ -27,6 +27,9 @@ public class EntryState {
     public String getKey() {
         return null;
     }
+    public void setFocusField(String focusField) {
+        this.focusField = focusField;
+    }
     public void setSelectedRows(int[] p0) {
         this.selectedRows = p0;
     }

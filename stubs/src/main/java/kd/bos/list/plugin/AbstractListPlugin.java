@@ -41,4 +41,9 @@ public class AbstractListPlugin extends kd.bos.form.plugin.AbstractFormPlugin {
     }
     public void beforePackageData(kd.bos.entity.datamodel.events.BeforePackageDataEvent e) {
     }
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        kd.bos.form.IFormView view = getView();
+        return view instanceof kd.bos.list.IListView ? ((kd.bos.list.IListView) view).getSelectedRows()
+            : new kd.bos.entity.datamodel.ListSelectedRowCollection();
+    }
 }

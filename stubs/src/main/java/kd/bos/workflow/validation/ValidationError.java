@@ -2,29 +2,33 @@
 package kd.bos.workflow.validation;
 
 public class ValidationError {
+    private String info;
+    private String objName;
+    private String secondTitle;
+    private String title;
     public <R>R getActivityId() {
         return null;
     }
     public String getEntityNumber() {
         return null;
     }
-    public <R>R getInfo() {
-        return null;
+    public String getInfo() {
+        return info;
     }
     public <R>R getInfoType() {
         return null;
     }
-    public <R>R getObjName() {
-        return null;
+    public String getObjName() {
+        return objName;
     }
     public <R>R getObjType() {
         return null;
     }
-    public <R>R getSecondTitle() {
-        return null;
+    public String getSecondTitle() {
+        return secondTitle;
     }
-    public <R>R getTitle() {
-        return null;
+    public String getTitle() {
+        return title;
     }
     public boolean isBizFlowEntityValidError() {
         return false;
@@ -32,16 +36,16 @@ public class ValidationError {
     public <R>R setDefaultDescription(String p0) {
         return null;
     }
-    public <R>R setInfo(String p0) {
-        return null;
+    public void setInfo(String p0) {
+        this.info = p0;
     }
-    public <R>R setObjName(String p0) {
-        return null;
+    public void setObjName(String p0) {
+        this.objName = p0;
     }
-    public <R>R setSecondTitle(String p0) {
-        return null;
+    public void setSecondTitle(String p0) {
+        this.secondTitle = p0;
     }
-    public <R>R setTitle(String p0) {
-        return null;
+    public void setTitle(String p0) {
+        this.title = p0;
     }
 }

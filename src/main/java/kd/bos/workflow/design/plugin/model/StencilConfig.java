@@ -193,19 +193,4 @@ public class StencilConfig implements Cloneable {
         }
         return clone;
     }
-
-	private static final String SHARE_GENERAL = "general";
-	private static final String SHARE_ADVANCED = "advanced";
-
-	private void addProperty(Property property, String group, String groupName) {
-		StencilProperty stencilProperty = new StencilProperty(property, group);
-		String key = group == null ? property.getPropertyName() : group + "." + property.getPropertyName();
-		propertiesMap.put(key, stencilProperty);
-		String share = property.getShare();
-		if (SHARE_GENERAL.equals(share) || SHARE_ADVANCED.equals(share)) {
-			ShareConfig shareConfig = new ShareConfig(group, groupName, groupName, property.getPropertyName(),
-					stencilProperty.getName(), false, id);
-			(SHARE_GENERAL.equals(share) ? generalSharedProps : advancedSharedProps).put(key, shareConfig);
-		}
-	}
 }

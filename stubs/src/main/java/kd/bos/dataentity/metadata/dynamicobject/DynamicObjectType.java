@@ -25,10 +25,11 @@ public class DynamicObjectType {
         return null;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return new kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection();
+        return properties;
     }
-    public <R>R registerSimpleProperty(kd.bos.entity.property.TextProp p0) {
-        return null;
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty registerSimpleProperty(kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty p0) {
+        properties.add(p0);
+        return p0;
     }
 
     // Stand-in state: the entity number.

@@ -2,22 +2,25 @@
 package kd.bos.workflow.bpmn.model;
 
 public class AuditPointModel {
-    public <R>R getAuditPointTitle() {
-        return null;
+    private String auditPointTitle;
+    private boolean auditPointWhenMatch;
+    private java.util.List<kd.bos.workflow.bpmn.model.AuditPoint> auditPoints;
+    public String getAuditPointTitle() {
+        return auditPointTitle;
     }
-    public <R>R getAuditPoints() {
-        return null;
+    public java.util.List<kd.bos.workflow.bpmn.model.AuditPoint> getAuditPoints() {
+        return auditPoints;
     }
     public boolean isAuditPointWhenMatch() {
-        return false;
+        return auditPointWhenMatch;
     }
-    public <R>R setAuditPointTitle(String p0) {
-        return null;
+    public void setAuditPointTitle(String p0) {
+        this.auditPointTitle = p0;
     }
-    public <R>R setAuditPointWhenMatch(boolean p0) {
-        return null;
+    public void setAuditPointWhenMatch(boolean p0) {
+        this.auditPointWhenMatch = p0;
     }
-    public <R>R setAuditPoints(java.util.List<kd.bos.workflow.bpmn.model.AuditPoint> p0) {
-        return null;
+    public void setAuditPoints(java.util.List<kd.bos.workflow.bpmn.model.AuditPoint> p0) {
+        this.auditPoints = p0;
     }
 }

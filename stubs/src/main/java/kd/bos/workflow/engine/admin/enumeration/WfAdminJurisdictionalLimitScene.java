@@ -1,11 +1,16 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.admin.enumeration;
 
-public class WfAdminJurisdictionalLimitScene {
-    public static kd.bos.workflow.engine.admin.enumeration.WfAdminJurisdictionalLimitScene EDIT = new kd.bos.workflow.engine.admin.enumeration.WfAdminJurisdictionalLimitScene();
-    public static kd.bos.workflow.engine.admin.enumeration.WfAdminJurisdictionalLimitScene LISTVIEW = new kd.bos.workflow.engine.admin.enumeration.WfAdminJurisdictionalLimitScene();
-    public static kd.bos.workflow.engine.admin.enumeration.WfAdminJurisdictionalLimitScene ORGF7 = new kd.bos.workflow.engine.admin.enumeration.WfAdminJurisdictionalLimitScene();
-    public <R>R getValue() {
-        return null;
+public enum WfAdminJurisdictionalLimitScene {
+    EDIT("edit"), LISTVIEW("listview"), ORGF7("orgf7");
+
+    private final String value;
+
+    WfAdminJurisdictionalLimitScene(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
     }
 }

@@ -9,4 +9,11 @@ public class ResourceEntity {
     public void setData(Object p0) {
         this.data = p0 == null ? null : p0.toString();
     }
+    private String currentLanguage;
+    public String getCurrentLanguage() {
+        return currentLanguage;
+    }
+    public void setCurrentLanguage(String p0) {
+        this.currentLanguage = p0;
+    }
 }

@@ -1,9 +1,16 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.management;
 
-public class ManagementConstants {
-    public static kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants ACTIVE = new kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants();
+public enum ManagementConstants {
+    ACTIVE("1"), SUSPENDED("2");
+
+    private final String stateCode;
+
+    ManagementConstants(String stateCode) {
+        this.stateCode = stateCode;
+    }
+
     public String getStateCode() {
-        return null;
+        return stateCode;
     }
 }

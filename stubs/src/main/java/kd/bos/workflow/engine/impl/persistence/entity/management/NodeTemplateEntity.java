@@ -32,8 +32,12 @@ public class NodeTemplateEntity {
     public String getProcessType() {
         return null;
     }
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return null;
+    private String properties;
+    public String getProperties() {
+        return properties;
+    }
+    public void setProperties(String p0) {
+        this.properties = p0;
     }
     public <R>R getStencilType() {
         return null;
