@@ -20,9 +20,6 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
     public kd.bos.form.control.EntryData getEntryData() {
         return null;
     }
-    public kd.bos.form.control.EntryGrid.EntryState getEntryState() {
-        return new kd.bos.form.control.EntryGrid.EntryState();
-    }
     public kd.bos.form.FormShowParameter getFormShowParameter() {
         return null;
     }

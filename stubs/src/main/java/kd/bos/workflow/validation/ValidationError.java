@@ -17,18 +17,34 @@ public class ValidationError {
     public void setActivityId(String p0) { this.activityId = p0; }
     public String getEntityNumber() { return entityNumber; }
     public void setEntityNumber(String p0) { this.entityNumber = p0; }
-    public String getInfo() { return info; }
-    public void setInfo(String p0) { this.info = p0; }
+    public String getInfo() {
+        return info;
+    }
+    public void setInfo(String p0) {
+        this.info = p0;
+    }
     public String getInfoType() { return infoType; }
     public void setInfoType(String p0) { this.infoType = p0; }
-    public String getObjName() { return objName; }
-    public void setObjName(String p0) { this.objName = p0; }
+    public String getObjName() {
+        return objName;
+    }
+    public void setObjName(String p0) {
+        this.objName = p0;
+    }
     public String getObjType() { return objType; }
     public void setObjType(String p0) { this.objType = p0; }
-    public String getSecondTitle() { return secondTitle; }
-    public void setSecondTitle(String p0) { this.secondTitle = p0; }
-    public String getTitle() { return title; }
-    public void setTitle(String p0) { this.title = p0; }
+    public String getSecondTitle() {
+        return secondTitle;
+    }
+    public void setSecondTitle(String p0) {
+        this.secondTitle = p0;
+    }
+    public String getTitle() {
+        return title;
+    }
+    public void setTitle(String p0) {
+        this.title = p0;
+    }
     public String getDefaultDescription() { return defaultDescription; }
     public void setDefaultDescription(String p0) { this.defaultDescription = p0; }
     public boolean isBizFlowEntityValidError() { return bizFlowEntityValidError; }

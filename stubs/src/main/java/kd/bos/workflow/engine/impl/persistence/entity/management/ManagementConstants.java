@@ -11,4 +11,5 @@ public class ManagementConstants {
     public String getStateCode() {
         return stateCode;
     }
+    ACTIVE("1"), SUSPENDED("2");
 }

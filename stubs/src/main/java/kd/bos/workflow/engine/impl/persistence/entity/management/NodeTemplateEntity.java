@@ -5,6 +5,7 @@ import java.util.Date;
 
 
 
+
 /** A node template row of wf_nodetemplate; values set are stored and given back. */
 public class NodeTemplateEntity {
     public String getBizIdentification() { return bizIdentification; }
