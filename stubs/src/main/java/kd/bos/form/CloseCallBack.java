@@ -1,11 +1,13 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form;
 
+@SuppressWarnings("unchecked")
 public class CloseCallBack {
+
+    // Stand-in state: what was set is given back.
     private String className;
     private String actionId;
     private String controlKey;
-
     public CloseCallBack() {
     }
     public CloseCallBack(String p0, String p1) {
