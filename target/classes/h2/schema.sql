@@ -1,5 +1,0 @@
--- Stand-in for the host platform: the tables the jobs' raw SQL names, only the columns that SQL uses.
--- One in-memory H2 database serves every route.
-CREATE TABLE IF NOT EXISTS t_meta_bizcloud (fid VARCHAR(36) PRIMARY KEY);
-CREATE TABLE IF NOT EXISTS t_evt_subscription (fid BIGINT PRIMARY KEY);
-CREATE TABLE IF NOT EXISTS t_evt_subscription_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT);
