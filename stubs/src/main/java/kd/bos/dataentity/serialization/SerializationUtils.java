@@ -28,8 +28,9 @@ public class SerializationUtils {
     public static <T> T fromJsonString(String p0, Class<T> p1) {
         return p0 == null ? null : com.alibaba.fastjson.JSON.parseObject(p0, p1);
     }
-    public static <T>java.util.List<T> fromJsonStringToList(String p0, Class<? super T> p1) {
-        return p0 == null ? null : (java.util.List<T>) (java.util.List) com.alibaba.fastjson.JSON.parseArray(p0, p1);
+    @SuppressWarnings("rawtypes")
+    public static java.util.List fromJsonStringToList(String p0, Class<?> p1) {
+        return p0 == null ? null : com.alibaba.fastjson.JSON.parseArray(p0, p1);
     }
     public static String serializeToBase64(Object p0) {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();

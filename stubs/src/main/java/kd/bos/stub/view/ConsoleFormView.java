@@ -283,17 +283,14 @@ public class ConsoleFormView extends IFormView {
     /** Rows selected on a list form (the console selects none unless a caller adds them). */
     private final kd.bos.entity.datamodel.ListSelectedRowCollection selectedRows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
 
-    @Override
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
         return selectedRows;
     }
 
-    @Override
     public void clearSelection() {
         selectedRows.clear();
     }
 
-    @Override
     public void refresh() {
         print("refresh");
     }

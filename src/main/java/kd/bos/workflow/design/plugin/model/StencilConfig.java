@@ -195,15 +195,4 @@ public class StencilConfig implements Cloneable {
         return clone;
     }
 
-	private void addProperty(Property property, String group, String groupName) {
-		StencilProperty stencilProperty = new StencilProperty(property, group);
-		String key = group == null ? property.getPropertyName() : group + "." + property.getPropertyName();
-		propertiesMap.put(key, stencilProperty);
-		Object share = property.getShare();
-		if (SHARE_GENERAL.equals(share) || SHARE_ADVANCED.equals(share)) {
-			ShareConfig shareConfig = new ShareConfig(group, groupName, groupName, property.getPropertyName(),
-					stencilProperty.getName(), false, id);
-			(SHARE_GENERAL.equals(share) ? generalSharedProps : advancedSharedProps).put(key, shareConfig);
-		}
-	}
 }

@@ -2,7 +2,4 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 public class DynamicSimpleProperty extends kd.bos.dataentity.metadata.dynamicobject.DynamicProperty {
-    public <R>R setDbIgnore(boolean p0) {
-        return null;
-    }
 }

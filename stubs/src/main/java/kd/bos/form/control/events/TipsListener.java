@@ -16,6 +16,4 @@ public interface TipsListener {
     default void beforeSubmitCustomEvent(Object e) {
         
     }
-    default void afterShowTips(kd.bos.form.control.events.AfterShowTipsEvent evt) {
-    }
 }

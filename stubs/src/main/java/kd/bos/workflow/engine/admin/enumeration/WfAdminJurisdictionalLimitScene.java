@@ -14,5 +14,4 @@ public enum WfAdminJurisdictionalLimitScene {
     public String getValue() {
         return name();
     }
-    EDIT, LISTVIEW, ORGF7;
 }

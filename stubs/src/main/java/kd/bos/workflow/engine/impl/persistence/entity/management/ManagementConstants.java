@@ -2,14 +2,13 @@
 package kd.bos.workflow.engine.impl.persistence.entity.management;
 
 /** Suspension states of a process instance, by state code. */
-public class ManagementConstants {
-    public static kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants ACTIVE = new kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants("1");
+public enum ManagementConstants {
+    ACTIVE("1"), SUSPENDED("2");
     private final String stateCode;
-    private ManagementConstants(String stateCode) {
+    ManagementConstants(String stateCode) {
         this.stateCode = stateCode;
     }
     public String getStateCode() {
         return stateCode;
     }
-    ACTIVE("1"), SUSPENDED("2");
 }
