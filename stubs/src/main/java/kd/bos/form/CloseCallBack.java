@@ -3,6 +3,11 @@ package kd.bos.form;
 
 @SuppressWarnings("unchecked")
 public class CloseCallBack {
+
+    // Stand-in state: what was set is given back.
+    private String className;
+    private String actionId;
+    private String controlKey;
     public CloseCallBack() {
     }
     public CloseCallBack(String p0, String p1) {
@@ -22,20 +27,16 @@ public class CloseCallBack {
     public String getActionId() {
         return actionId;
     }
-    public <R>R getClassName() {
-        return (R) className;
+    public String getClassName() {
+        return className;
     }
-    public <R>R setActionId(String p0) {
+    public void setActionId(String p0) {
         this.actionId = p0;
-        return null;
     }
-    public <R>R setControlKey(String p0) {
+    public String getControlKey() {
+        return controlKey;
+    }
+    public void setControlKey(String p0) {
         this.controlKey = p0;
-        return null;
     }
-
-    // Stand-in state: what was set is given back.
-    private String className;
-    private String actionId;
-    private String controlKey;
 }

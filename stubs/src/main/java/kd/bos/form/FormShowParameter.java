@@ -67,6 +67,9 @@ public class FormShowParameter implements java.io.Serializable {
     public void setCaption(String p0) {
         this.caption = new kd.bos.dataentity.entity.LocaleString(p0);
     }
+    public void setCaption(kd.bos.dataentity.entity.LocaleString p0) {
+        this.caption = p0;
+    }
     public void setClientParam(String p0, Object p1) {
         clientParams.put(p0, p1);
     }
@@ -129,7 +132,7 @@ public class FormShowParameter implements java.io.Serializable {
     private static final long serialVersionUID = 1L;
     private String rootPageId;
     private String serviceAppId;
-    private kd.bos.form.FormConfig formConfig;
+    private kd.bos.form.FormConfig formConfig = new kd.bos.form.FormConfig();
     private boolean hasRight;
     private boolean resizable;
     private boolean showClose = true;

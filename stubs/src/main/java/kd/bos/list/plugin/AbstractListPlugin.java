@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.list.plugin;
 
-public class AbstractListPlugin extends kd.bos.form.plugin.AbstractFormPlugin {
+public class AbstractListPlugin extends kd.bos.form.plugin.AbstractFormPlugin implements kd.bos.form.field.events.BeforeFilterF7SelectListener {
     public void beforeCreateListColumns(kd.bos.form.events.BeforeCreateListColumnsArgs args) {
         
     }
@@ -40,5 +40,13 @@ public class AbstractListPlugin extends kd.bos.form.plugin.AbstractFormPlugin {
     public void filterContainerBeforeF7Select(kd.bos.form.field.events.BeforeFilterF7SelectEvent args) {
     }
     public void beforePackageData(kd.bos.entity.datamodel.events.BeforePackageDataEvent e) {
+    }
+    /** The rows ticked in the list (none when the view is not a list). */
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        kd.bos.form.IFormView view = getView();
+        kd.bos.entity.datamodel.ListSelectedRowCollection rows = view instanceof kd.bos.list.IListView ? ((kd.bos.list.IListView) view).getSelectedRows() : null;
+        return rows != null ? rows : new kd.bos.entity.datamodel.ListSelectedRowCollection();
+    }
+    public void billClosedCallBack(kd.bos.list.events.BillClosedCallBackEvent e) {
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform: the typed console that drives form plugins as the platform would.
 package kd.bos.stub.launcher;
 
+import com.alibaba.fastjson.JSON;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -10,9 +11,6 @@ import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import com.alibaba.fastjson.JSON;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.form.FormShowParameter;
@@ -23,19 +21,31 @@ import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ConsoleDataModel;
 import kd.bos.stub.view.ConsoleFormView;
+import kd.bos.stub.view.ConsoleListView;
 import kd.bos.stub.view.ViewOut;
+
+
+
 
 /**
  * Commands, one a line:
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
  * | item &lt;key&gt; [operationKey] | op &lt;operationKey&gt; | callback &lt;actionId&gt; [json] | confirm &lt;callbackId&gt; Yes|No
- * | custom &lt;key&gt; &lt;eventName&gt; [args] | list | close | quit.
+ * | custom &lt;key&gt; &lt;eventName&gt; [args] | select &lt;pk&gt; ... (list forms) | list | close | quit.
  */
 public final class FormConsole {
     private final Deque<ConsoleFormView> views = new ArrayDeque<>();
+    /** The list views handed to the plugins of list forms, by their form view. */
+    private final Map<ConsoleFormView, ConsoleListView> listViews = new java.util.HashMap<>();
 
     public ConsoleFormView current() {
         return views.peek();
+    }
+
+    /** The view the current form's plugins got: its list view for a list form, else the form view. */
+    public IFormView pluginView() {
+        ConsoleFormView v = views.peek();
+        return listViews.containsKey(v) ? listViews.get(v) : v;
     }
 
     /** Reads commands until quit or the end of the input. */
@@ -109,6 +119,19 @@ public final class FormConsole {
                 case "list":
                     list();
                     break;
+                case "select": {
+                    ConsoleListView lv = listViews.get(view());
+                    if (lv == null) {
+                        throw new IllegalStateException("not a list form: " + view().getMeta().formId);
+                    }
+                    String[] a = text.split("\\s+");
+                    Object[] pks = new Object[a.length - 1];
+                    for (int i = 1; i < a.length; i++) {
+                        pks[i - 1] = parse(a[i]);
+                    }
+                    lv.select(pks);
+                    break;
+                }
                 case "close":
                     close();
                     break;
@@ -138,7 +161,8 @@ public final class FormConsole {
             }
             meta = FormMeta.ofPlugin(formOrClass);
         }
-        FormShowParameter p = new FormShowParameter();
+        FormShowParameter p = meta.showParameter == null ? new FormShowParameter()
+            : (FormShowParameter) Reflect.newInstance(ClassScanner.load(meta.showParameter));
         p.setFormId(meta.formId);
         if (params != null && !params.isEmpty()) {
             for (String kv : params.split("\\s+")) {
@@ -148,11 +172,24 @@ public final class FormConsole {
                 }
             }
         }
+        Object pkId = p.getCustomParam("pkId");
+        Method setPkId = Reflect.find(p.getClass(), "setPkId", 1);
+        if (pkId != null && setPkId != null) {
+            // A bill or base data form opened on a stored row is in edit status.
+            Reflect.invoke(setPkId, p, pkId);
+            p.setStatus(kd.bos.bill.OperationStatus.EDIT);
+        }
         return open(meta, p, views.peek());
     }
 
     public ConsoleFormView open(FormMeta meta, FormShowParameter p, IFormView parent) {
         ConsoleFormView view = new ConsoleFormView(meta, p, parent);
+        IFormView pluginView = view;
+        if (meta.list) {
+            ConsoleListView listView = new ConsoleListView(view);
+            listViews.put(view, listView);
+            pluginView = listView;
+        }
         for (String cls : meta.plugins) {
             Class<?> type = ClassScanner.load(cls);
             if (type == null) {
@@ -161,9 +198,9 @@ public final class FormConsole {
             Object plugin = Reflect.newInstance(type);
             Method setView = Reflect.find(type, "setView", 1);
             if (setView != null) {
-                Reflect.invoke(setView, plugin, view);
+                Reflect.invoke(setView, plugin, pluginView);
             } else {
-                Reflect.setField(plugin, "view", view);
+                Reflect.setField(plugin, "view", pluginView);
             }
             if (plugin instanceof IFormPlugin) {
                 view.addPlugin((IFormPlugin) plugin);
@@ -204,7 +241,8 @@ public final class FormConsole {
     }
 
     private void operation(String key) {
-        FormOperate op = new FormOperate();
+        String type = view().getMeta().operations.get(key);
+        FormOperate op = type == null ? new FormOperate() : (FormOperate) Reflect.newInstance(ClassScanner.load(type));
         Reflect.setField(op, "operateKey", key);
         Map<String, Object> f = fields("source", op);
         Object before = build(kd.bos.form.events.BeforeDoOperationEventArgs.class, f);
@@ -218,7 +256,22 @@ public final class FormConsole {
 
     private void list() {
         ConsoleFormView v = view();
-        List<DynamicObject> rows = MemoryStore.find(v.getMeta().entity, null);
+        kd.bos.form.events.SetFilterEvent filter = new kd.bos.form.events.SetFilterEvent();
+        kd.bos.form.events.BeforeCreateListDataProviderArgs args = new kd.bos.form.events.BeforeCreateListDataProviderArgs();
+        fire("setFilter", filter);
+        fire("beforeCreateListDataProvider", args);
+        List<DynamicObject> rows;
+        if (args.getListDataProvider() instanceof kd.bos.mvc.list.ListDataProvider) {
+            // The list plugin's own data provider pages the rows, as the platform's list does.
+            kd.bos.mvc.list.ListDataProvider provider = (kd.bos.mvc.list.ListDataProvider) args.getListDataProvider();
+            provider.addQFilters(filter.getQFilters());
+            provider.addQFilters(filter.getCustomQFilters());
+            provider.setOrderByExpr(filter.getOrderBy());
+            rows = provider.getData(0, 100);
+            rows = rows == null ? new java.util.ArrayList<>() : rows;
+        } else {
+            rows = MemoryStore.find(v.getMeta().entity, null);
+        }
         for (DynamicObject row : rows) {
             ViewOut.action(v.getPageId(), "row", row.values());
         }
@@ -233,6 +286,7 @@ public final class FormConsole {
         }
         fire("pageRelease", new EventObject(v));
         views.pop();
+        listViews.remove(v);
         ConsoleFormView parent = views.peek();
         Object callback = v.getFormShowParameter().getCloseCallBack() == null ? null
             : v.getFormShowParameter().getCloseCallBack().getActionId();

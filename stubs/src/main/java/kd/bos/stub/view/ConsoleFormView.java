@@ -8,20 +8,22 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.ILocaleString;
-import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FieldTip;
-import kd.bos.form.MessageBoxLink;
-import kd.bos.form.MessageBoxOptions;
-import kd.bos.form.MessageTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxLink;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageTypes;
 import kd.bos.form.control.Control;
 import kd.bos.stub.launcher.FormMeta;
 import kd.bos.stub.launcher.Reflect;
+
 
 @SuppressWarnings("unchecked")
 public class ConsoleFormView extends IFormView {
@@ -52,6 +54,8 @@ public class ConsoleFormView extends IFormView {
             showParameter.setFormId(meta.formId);
         }
         this.model = new ConsoleDataModel(pageId, meta.entity, meta.entryOfField);
+        putService(IPageCache.class, pageCache);
+        model.setBasedata(meta.basedata);
         synchronized (VIEWS) {
             VIEWS.put(pageId, this);
         }
@@ -184,21 +188,6 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public void sendFormAction(IFormView p0) {
-    }
-
-    @Override
-    public void updateControlMetadata(String p0, Map<String, Object> p1) {
-        print("updateControlMetadata", p0, p1);
-    }
-
-    // View actions a plugin makes: each prints one line.
-
-    private static String callback(ConfirmCallBackListener l) {
-        return "callback=" + (l == null ? null : l.getCallBackId());
-    }
-
-    @Override
     public void openUrl(String p0) {
         print("openUrl", p0);
     }
@@ -208,6 +197,108 @@ public class ConsoleFormView extends IFormView {
         super.returnDataToParent(p0);
         returnData = p0;
         print("returnDataToParent", p0);
+    }
+
+    @Override
+    public void sendFormAction(IFormView p0) {
+    }
+
+    @Override
+    public void setEnable(Boolean p0, String... p1) {
+        print("setEnable", p0, p1);
+    }
+
+    @Override
+    public void setStatus(kd.bos.bill.OperationStatus p0) {
+        print("setStatus", p0);
+    }
+
+    @Override
+    public void setVisible(Boolean p0, String... p1) {
+        print("setVisible", p0, p1);
+    }
+
+    @Override
+    public void showErrorNotification(String p0) {
+        print("showErrorNotification", p0);
+    }
+
+    @Override
+    public void showMessage(String p0) {
+        print("showMessage", p0);
+    }
+
+    @Override
+    public void showSuccessNotification(String p0) {
+        print("showSuccessNotification", p0);
+    }
+
+    @Override
+    public void showTipNotification(String p0) {
+        print("showTipNotification", p0);
+    }
+
+    @Override
+    public void updateControlMetadata(String p0, Map<String, Object> p1) {
+        print("updateControlMetadata", p0, p1);
+    }
+
+    @Override
+    public void updateView() {
+        print("updateView");
+    }
+
+    @Override
+    public void updateView(String p0) {
+        print("updateView", p0);
+    }
+
+    @Override
+    public void showForm(FormShowParameter p) {
+        shownForms.add(p);
+        Object callback = p.getCloseCallBack() == null ? null : p.getCloseCallBack().getActionId();
+        print("showForm", p.getFormId(), p.getCustomParams(), "callback=" + callback);
+    }
+
+    @Override
+    public void showTipNotification(String p0, Integer p1) {
+        print("showTipNotification", p0);
+    }
+
+    @Override
+    public void showSuccessNotification(String p0, Integer p1) {
+        print("showSuccessNotification", p0);
+    }
+
+    @Override
+    public void showSuccessNotification(String p0, int p1) {
+        print("showSuccessNotification", p0);
+    }
+
+    @Override
+    public void showConfirm(String p0, MessageBoxOptions p1, ConfirmCallBackListener p2) {
+        print("showConfirm", p0, p1, callback(p2));
+    }
+
+    /** Rows selected on a list form (the console selects none unless a caller adds them). */
+    private final kd.bos.entity.datamodel.ListSelectedRowCollection selectedRows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        return selectedRows;
+    }
+
+    public void clearSelection() {
+        selectedRows.clear();
+    }
+
+    public void refresh() {
+        print("refresh");
+    }
+
+    // View actions a plugin makes: each prints one line.
+
+    private static String callback(ConfirmCallBackListener l) {
+        return "callback=" + (l == null ? null : l.getCallBackId());
     }
 
     @Override
@@ -221,28 +312,13 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public void setEnable(Boolean p0, String... p1) {
-        print("setEnable", p0, p1);
-    }
-
-    @Override
     public void setEnable(Boolean p0, int p1, String... p2) {
         print("setEnable", p0, p2, "row=" + p1);
     }
 
     @Override
-    public void setVisible(Boolean p0, String... p1) {
-        print("setVisible", p0, p1);
-    }
-
-    @Override
     public void setVisible(Boolean p0, int p1, String... p2) {
         print("setVisible", p0, p2, "row=" + p1);
-    }
-
-    @Override
-    public void setStatus(kd.bos.bill.OperationStatus p0) {
-        print("setStatus", p0);
     }
 
     @Override
@@ -253,18 +329,6 @@ public class ConsoleFormView extends IFormView {
     @Override
     public void setFormTitle(ILocaleString p0) {
         print("setFormTitle", p0 == null ? null : p0.getLocaleValue());
-    }
-
-    @Override
-    public void showForm(FormShowParameter p) {
-        shownForms.add(p);
-        Object callback = p.getCloseCallBack() == null ? null : p.getCloseCallBack().getActionId();
-        print("showForm", p.getFormId(), p.getCustomParams(), "callback=" + callback);
-    }
-
-    @Override
-    public void showMessage(String p0) {
-        print("showMessage", p0);
     }
 
     @Override
@@ -305,11 +369,6 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public void showConfirm(String p0, MessageBoxOptions p1, ConfirmCallBackListener p2) {
-        print("showConfirm", p0, p1, callback(p2));
-    }
-
-    @Override
     public void showConfirm(String p0, MessageBoxOptions p1, ConfirmTypes p2, ConfirmCallBackListener p3) {
         print("showConfirm", p0, p1, callback(p3));
     }
@@ -345,36 +404,6 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public void showErrorNotification(String p0) {
-        print("showErrorNotification", p0);
-    }
-
-    @Override
-    public void showSuccessNotification(String p0) {
-        print("showSuccessNotification", p0);
-    }
-
-    @Override
-    public void showSuccessNotification(String p0, Integer p1) {
-        print("showSuccessNotification", p0);
-    }
-
-    @Override
-    public void showSuccessNotification(String p0, int p1) {
-        print("showSuccessNotification", p0);
-    }
-
-    @Override
-    public void showTipNotification(String p0) {
-        print("showTipNotification", p0);
-    }
-
-    @Override
-    public void showTipNotification(String p0, Integer p1) {
-        print("showTipNotification", p0);
-    }
-
-    @Override
     public void showFieldTip(FieldTip p0) {
         print("showFieldTip", p0);
     }
@@ -387,15 +416,5 @@ public class ConsoleFormView extends IFormView {
     @Override
     public void showOperationResult(OperationResult p0, String p1) {
         print("showOperationResult", p0 == null ? null : p0.isSuccess(), p0 == null ? null : p0.getMessage(), p1);
-    }
-
-    @Override
-    public void updateView() {
-        print("updateView");
-    }
-
-    @Override
-    public void updateView(String p0) {
-        print("updateView", p0);
     }
 }

@@ -7,7 +7,8 @@ public class ServiceFactory {
         SERVICES.put(p0, p1);
     }
     @SuppressWarnings("unchecked")
-    public static <T> T getService(Class<T> p0) {
+    public static <T>T getService(Class<T> p0) {
+        // The host hands its services in; the stand-in makes one instance of each service class.
         return (T) SERVICES.computeIfAbsent(p0, c -> {
             try {
                 return c.isInterface() ? null : c.getDeclaredConstructor().newInstance();
