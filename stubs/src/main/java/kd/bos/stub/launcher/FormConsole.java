@@ -1,6 +1,7 @@
 // Stand-in for the host platform: the typed console that drives form plugins as the platform would.
 package kd.bos.stub.launcher;
 
+import com.alibaba.fastjson.JSON;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -10,9 +11,6 @@ import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import com.alibaba.fastjson.JSON;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.form.FormShowParameter;
@@ -25,6 +23,9 @@ import kd.bos.stub.view.ConsoleDataModel;
 import kd.bos.stub.view.ConsoleFormView;
 import kd.bos.stub.view.ConsoleListView;
 import kd.bos.stub.view.ViewOut;
+
+
+
 
 /**
  * Commands, one a line:
@@ -279,7 +280,22 @@ public final class FormConsole {
 
     private void list() {
         ConsoleFormView v = view();
-        List<DynamicObject> rows = MemoryStore.find(v.getMeta().entity, null);
+        kd.bos.form.events.SetFilterEvent filter = new kd.bos.form.events.SetFilterEvent();
+        kd.bos.form.events.BeforeCreateListDataProviderArgs args = new kd.bos.form.events.BeforeCreateListDataProviderArgs();
+        fire("setFilter", filter);
+        fire("beforeCreateListDataProvider", args);
+        List<DynamicObject> rows;
+        if (args.getListDataProvider() instanceof kd.bos.mvc.list.ListDataProvider) {
+            // The list plugin's own data provider pages the rows, as the platform's list does.
+            kd.bos.mvc.list.ListDataProvider provider = (kd.bos.mvc.list.ListDataProvider) args.getListDataProvider();
+            provider.addQFilters(filter.getQFilters());
+            provider.addQFilters(filter.getCustomQFilters());
+            provider.setOrderByExpr(filter.getOrderBy());
+            rows = provider.getData(0, 100);
+            rows = rows == null ? new java.util.ArrayList<>() : rows;
+        } else {
+            rows = MemoryStore.find(v.getMeta().entity, null);
+        }
         for (DynamicObject row : rows) {
             ViewOut.action(v.getPageId(), "row", row.values());
         }

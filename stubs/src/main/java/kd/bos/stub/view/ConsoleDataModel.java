@@ -13,7 +13,7 @@ import kd.bos.stub.launcher.Reflect;
 import kd.bos.stub.store.MemoryStore;
 
 @SuppressWarnings("unchecked")
-public class ConsoleDataModel extends IDataModel {
+public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel {
     /** One value change: field, old value, new value, row index (-1 for the header). */
     public static final class Change {
         public final String field;
@@ -191,6 +191,12 @@ public class ConsoleDataModel extends IDataModel {
     public <R> R setEntryCurrentRowIndex(String p0, int p1) {
         currentRow.put(p0, p1);
         ViewOut.action(pageId, "setEntryCurrentRowIndex", p0, p1);
+        return null;
+    }
+
+    @Override
+    public <R> R setEntryRowTop(String p0, int[] p1) {
+        ViewOut.action(pageId, "setEntryRowTop", p0, java.util.Arrays.toString(p1));
         return null;
     }
 
