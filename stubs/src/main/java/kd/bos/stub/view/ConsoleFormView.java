@@ -427,11 +427,6 @@ public class ConsoleFormView extends IFormView {
         print("setReturnData", p0);
     }
 
-    @Override
-    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1) {
-        print("showConfirm", p0);
-    }
-
     /** What the host sends to the client for this page: each action and control method is printed. */
     private final class ConsoleClientProxy extends kd.bos.form.IClientViewProxy {
         @Override
