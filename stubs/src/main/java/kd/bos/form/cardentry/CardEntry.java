@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.cardentry;
 
-public class CardEntry extends kd.bos.form.control.Control {
+public class CardEntry extends kd.bos.form.control.EntryGrid {
     public <R>R addHyperClickListener(Object p0) {
         return null;
     }

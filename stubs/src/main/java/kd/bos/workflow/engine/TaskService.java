@@ -222,8 +222,10 @@ public class TaskService {
     public <R>R getUrlByType(Object p0, Object p1, String p2) {
         return null;
     }
+    /** The user's bos_user row of the store as a map (empty without the row). */
     public java.util.Map<String,Object> getUserInfosByUserId(Long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", p0);
+        return user == null ? new java.util.HashMap<>() : new java.util.HashMap<>(user.values());
     }
     public <R>R getUserOpenIdsByIds(java.util.List<Long> p0) {
         return null;
