@@ -294,7 +294,12 @@ public final class FormConsole {
             rows = provider.getData(0, 100);
             rows = rows == null ? new java.util.ArrayList<>() : rows;
         } else {
-            rows = MemoryStore.find(v.getMeta().entity, null);
+            // The list's own query: the stored rows on which the plugin's filters hold.
+            List<kd.bos.orm.query.QFilter> filters = new java.util.ArrayList<>();
+            if (filter.getQFilters() != null) {
+                filters.addAll(filter.getQFilters());
+            }
+            rows = MemoryStore.find(v.getMeta().entity, filters.toArray(new kd.bos.orm.query.QFilter[0]));
         }
         for (DynamicObject row : rows) {
             ViewOut.action(v.getPageId(), "row", row.values());
