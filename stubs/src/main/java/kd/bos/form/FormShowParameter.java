@@ -64,6 +64,9 @@ public class FormShowParameter implements java.io.Serializable {
     public void setAppId(String p0) {
         this.appId = p0;
     }
+    public void setCaption(kd.bos.dataentity.entity.LocaleString p0) {
+        this.caption = p0;
+    }
     public void setCaption(String p0) {
         this.caption = new kd.bos.dataentity.entity.LocaleString(p0);
     }

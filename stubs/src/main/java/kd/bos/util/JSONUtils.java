@@ -8,4 +8,7 @@ public class JSONUtils {
     public static String toString(Object p0) {
         return com.alibaba.fastjson.JSON.toJSONString(p0);
     }
+    public static String toString(Object p0, boolean prettyFormat) throws java.io.IOException {
+        return com.alibaba.fastjson.JSON.toJSONString(p0, prettyFormat);
+    }
 }

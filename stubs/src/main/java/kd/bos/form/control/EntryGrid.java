@@ -88,5 +88,12 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
         public void setFocusField(String p0) {
             this.focusField = p0;
         }
+        private Integer pageRows;
+        public Integer getPageRows() {
+            return pageRows;
+        }
+        public void setPageRows(Integer p0) {
+            this.pageRows = p0;
+        }
     }
 }

@@ -41,8 +41,10 @@ public class Property {
     public void setDefaultValue(Object defaultValue) {
         this.defaultValue = defaultValue;
     }
-    public Map<String, Object> getShare() {
-        return share;
+    /** The share setting as stored; callers read it as a map or as its text. */
+    @SuppressWarnings("unchecked")
+    public <R> R getShare() {
+        return (R) share;
     }
     public void setShare(Map<String, Object> share) {
         this.share = share;

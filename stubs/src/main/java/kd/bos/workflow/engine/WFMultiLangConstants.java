@@ -44,7 +44,7 @@ public class WFMultiLangConstants {
     public static String getFlowChartName() {
         return null;
     }
-    public static String getForceRejectName() {
+    public static kd.bos.dataentity.entity.LocaleString getForceRejectName() {
         return null;
     }
     public static String getGroupDiscussName() {

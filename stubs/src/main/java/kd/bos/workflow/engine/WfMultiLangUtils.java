@@ -18,7 +18,7 @@ public class WfMultiLangUtils {
         return null;
     }
     public static kd.bos.lang.Lang[] getSupportLangs() {
-        return null;
+        return kd.bos.lang.Lang.values();
     }
     public static <R>R getValueFromLocalString(kd.bos.dataentity.entity.ILocaleString p0, String p1) {
         return null;

@@ -96,8 +96,8 @@ public class WfUtils {
     public static <R>R getQuestionMarkList(int p0) {
         return null;
     }
-    public static java.util.List<kd.bos.lang.Lang> getSupportLangs() {
-        return java.util.Arrays.asList(kd.bos.lang.Lang.values());
+    public static kd.bos.lang.Lang[] getSupportLangs() {
+        return kd.bos.lang.Lang.values();
     }
     public static <R>R getSymbolByLanguage(String p0) {
         return null;

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-public class DynamicSimpleProperty extends kd.bos.dataentity.metadata.ISimpleProperty {
+public class DynamicSimpleProperty extends kd.bos.dataentity.metadata.dynamicobject.DynamicProperty {
     public <R>R setDbIgnore(boolean p0) {
         return null;
     }

@@ -2,8 +2,9 @@
 package kd.bos.workflow.bpmn.model;
 
 public class AuditPointModel {
-    public <R>R getAuditPointTitle() {
-        return null;
+    private String auditPointTitle;
+    public String getAuditPointTitle() {
+        return auditPointTitle;
     }
     public <R>R getAuditPoints() {
         return null;
@@ -11,8 +12,8 @@ public class AuditPointModel {
     public boolean isAuditPointWhenMatch() {
         return false;
     }
-    public <R>R setAuditPointTitle(String p0) {
-        return null;
+    public void setAuditPointTitle(String p0) {
+        this.auditPointTitle = p0;
     }
     public <R>R setAuditPointWhenMatch(boolean p0) {
         return null;

@@ -1,10 +1,16 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.admin.enumeration;
 
-public class WfAdminGroupOrgReceiveMsgEnum {
-    public static kd.bos.workflow.engine.admin.enumeration.WfAdminGroupOrgReceiveMsgEnum CURR_ORG_ADN_SUB = new kd.bos.workflow.engine.admin.enumeration.WfAdminGroupOrgReceiveMsgEnum();
-    public static kd.bos.workflow.engine.admin.enumeration.WfAdminGroupOrgReceiveMsgEnum ONLY_CURR = new kd.bos.workflow.engine.admin.enumeration.WfAdminGroupOrgReceiveMsgEnum();
-    public <R>R getCode() {
-        return null;
+public enum WfAdminGroupOrgReceiveMsgEnum {
+    ONLY_CURR(1), CURR_ORG_ADN_SUB(2);
+
+    private final int code;
+
+    WfAdminGroupOrgReceiveMsgEnum(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
     }
 }

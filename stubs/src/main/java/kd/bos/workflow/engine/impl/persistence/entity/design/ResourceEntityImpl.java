@@ -14,4 +14,11 @@ public class ResourceEntityImpl extends kd.bos.workflow.engine.impl.persistence.
     public <R>R setName(String p0) {
         return null;
     }
+    private String currentLanguage;
+    public String getCurrentLanguage() {
+        return currentLanguage;
+    }
+    public void setCurrentLanguage(String p0) {
+        this.currentLanguage = p0;
+    }
 }

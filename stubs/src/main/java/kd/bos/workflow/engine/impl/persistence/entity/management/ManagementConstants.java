@@ -2,8 +2,13 @@
 package kd.bos.workflow.engine.impl.persistence.entity.management;
 
 public class ManagementConstants {
-    public static kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants ACTIVE = new kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants();
+    /** An active (not suspended) process instance: suspension state "1". */
+    public static kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants ACTIVE = new kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants("1");
+    private final String stateCode;
+    public ManagementConstants(String stateCode) {
+        this.stateCode = stateCode;
+    }
     public String getStateCode() {
-        return null;
+        return stateCode;
     }
 }

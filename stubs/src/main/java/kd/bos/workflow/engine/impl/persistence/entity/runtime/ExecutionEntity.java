@@ -38,7 +38,7 @@ public class ExecutionEntity implements kd.bos.workflow.engine.delegate.Delegate
     public Long getSuperExecutionId() {
         return superExecutionId;
     }
-    public Integer getSuspensionState() {
+    public String getSuspensionState() {
         return suspensionState;
     }
     public boolean isScope() {
@@ -57,7 +57,7 @@ public class ExecutionEntity implements kd.bos.workflow.engine.delegate.Delegate
     private kd.bos.workflow.api.constants.ProcessType processType;
     private Long schemeId;
     private Long superExecutionId;
-    private Integer suspensionState;
+    private String suspensionState;
     private boolean scope;
     public void setId(Long p0) {
         this.id = p0;
@@ -101,7 +101,7 @@ public class ExecutionEntity implements kd.bos.workflow.engine.delegate.Delegate
     public void setSuperExecutionId(Long p0) {
         this.superExecutionId = p0;
     }
-    public void setSuspensionState(Integer p0) {
+    public void setSuspensionState(String p0) {
         this.suspensionState = p0;
     }
     public void setScope(boolean p0) {
