@@ -13,7 +13,7 @@ public class KDException extends RuntimeException {
         super(message);
     }
     public KDException(kd.bos.exception.ErrorCode p0, Object... p1) {
-        super(p0 == null ? null : p0.getMessage());
+        super(p0 == null ? null : format(p0.getMessage(), p1));
         this.errorCode = p0;
         this.args = p1;
     }
@@ -29,4 +29,15 @@ public class KDException extends RuntimeException {
         return args;
     }
     private static final long serialVersionUID = 1L;
+    /** The error code's message with the arguments put in (the message as is when they do not fit). */
+    private static String format(String message, Object... args) {
+        if (message == null || args == null || args.length == 0) {
+            return message;
+        }
+        try {
+            return String.format(message, args);
+        } catch (java.util.IllegalFormatException e) {
+            return message;
+        }
+    }
 }

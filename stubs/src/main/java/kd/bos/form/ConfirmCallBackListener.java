@@ -2,12 +2,26 @@
 package kd.bos.form;
 
 public class ConfirmCallBackListener {
+    private String callBackId;
+    private Object plugin;
+
     public ConfirmCallBackListener() {
     }
     public ConfirmCallBackListener(String p0) {
+        this.callBackId = p0;
     }
     public ConfirmCallBackListener(String p0, String p1) {
+        this.callBackId = p0;
+        this.plugin = p1;
     }
     public ConfirmCallBackListener(String p0, Object p1) {
+        this.callBackId = p0;
+        this.plugin = p1;
+    }
+    public String getCallBackId() {
+        return callBackId;
+    }
+    public Object getPlugin() {
+        return plugin;
     }
 }

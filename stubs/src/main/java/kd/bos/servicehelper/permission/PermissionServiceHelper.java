@@ -3,12 +3,23 @@ package kd.bos.servicehelper.permission;
 
 public class PermissionServiceHelper {
     public static boolean checkPermission(Long p0, String p1, String p2, String p3) {
-        return false;
+        return hasSpecificPerm(p0, p1, p2, p3);
     }
     public static <R>R getUsersByRoleID(String p0) {
         return null;
     }
+    /**
+     * Granted when the store holds a perm_userpermission row for the user and the permission item
+     * (and, when the row names one, the entity).
+     */
     public static boolean hasSpecificPerm(Object p0, String p1, String p2, String p3) {
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.table("perm_userpermission")) {
+            String entity = row.getString("entity");
+            if (String.valueOf(p0).equals(row.getString("user")) && String.valueOf(p3).equals(row.getString("permitem"))
+                && (entity == null || entity.equals(p2))) {
+                return true;
+            }
+        }
         return false;
     }
 }

@@ -84,7 +84,12 @@ public final class FormConsole {
                     String[] a = text.split("\\s+");
                     Map<String, Object> f = fields("itemKey", a[1], "operationKey", a.length > 2 ? a[2] : a[1],
                         "source", view().getControl(a[1]));
-                    fire("beforeItemClick", f);
+                    Object before = build(kd.bos.form.control.events.BeforeItemClickEvent.class, f);
+                    fire("beforeItemClick", before);
+                    if (((kd.bos.form.control.events.BeforeItemClickEvent) before).isCancel()) {
+                        ViewOut.action(view().getPageId(), "itemClickCancelled", a[1]);
+                        break;
+                    }
                     fire("itemClick", f);
                     break;
                 }

@@ -20,7 +20,7 @@ import kd.bos.stub.launcher.Reflect;
 
 
 @SuppressWarnings("unchecked")
-public class ConsoleFormView extends IFormView {
+public class ConsoleFormView extends kd.bos.list.IListView {
     private static final AtomicInteger PAGES = new AtomicInteger();
     private static final Map<String, ConsoleFormView> VIEWS = new LinkedHashMap<>();
 
@@ -308,5 +308,60 @@ public class ConsoleFormView extends IFormView {
     @Override
     public void showTipNotification(String p0, Integer p1) {
         print("showTipNotification", p0);
+    }
+
+    /** The list selection: the rows whose primary keys the page got as selectedRows=id1,id2 (list forms). */
+    @Override
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        kd.bos.entity.datamodel.ListSelectedRowCollection rows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+        Object ids = showParameter.getCustomParam("selectedRows");
+        if (ids != null) {
+            for (String id : String.valueOf(ids).split(",")) {
+                String text = id.trim();
+                if (!text.isEmpty()) {
+                    rows.add(new kd.bos.entity.datamodel.ListSelectedRow(text.matches("-?\\d{1,18}") ? (Object) Long.valueOf(text) : text));
+                }
+            }
+        }
+        return rows;
+    }
+
+    @Override
+    public void clearSelection() {
+        print("clearSelection");
+    }
+
+    @Override
+    public void refresh() {
+        print("refresh");
+    }
+
+    @Override
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, ConfirmCallBackListener p2) {
+        print("showConfirm", p0, "callback=" + (p2 == null ? null : p2.getCallBackId()));
+    }
+
+    @Override
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, kd.bos.form.ConfirmTypes p2, ConfirmCallBackListener p3) {
+        print("showConfirm", p0, "callback=" + (p3 == null ? null : p3.getCallBackId()));
+    }
+
+    private kd.bos.form.plugin.FormViewPluginProxy pluginProxy;
+
+    /** The view's services: the plugin proxy over the attached plugins. */
+    @Override
+    public <T> T getService(Class<T> p0) {
+        if (p0 == kd.bos.form.plugin.FormViewPluginProxy.class) {
+            if (pluginProxy == null) {
+                pluginProxy = new kd.bos.form.plugin.FormViewPluginProxy();
+                for (Object plugin : plugins) {
+                    if (plugin instanceof kd.bos.form.plugin.IFormPlugin) {
+                        pluginProxy.registerPlugin((kd.bos.form.plugin.IFormPlugin) plugin);
+                    }
+                }
+            }
+            return (T) pluginProxy;
+        }
+        return super.getService(p0);
     }
 }

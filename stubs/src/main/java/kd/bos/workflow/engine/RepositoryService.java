@@ -11,8 +11,10 @@ public class RepositoryService {
         row.set("enable", "1");
         return null;
     }
+    /** Enabling a process definition passes the licence check first; the stand-in's licence check always refuses. */
     public <R>R activateProcessDefinitionById(Long p0) {
-        return null;
+        throw new kd.bos.workflow.exception.WFEngineException(kd.bos.workflow.exception.WFErrorCode.licenseExceedLimitException(),
+            "the licence does not allow more enabled processes");
     }
     public <R>R addNodeTemplateByImport(java.util.Map<String,String> p0, java.util.List<kd.bos.workflow.bpmn.model.deploy.NodeTemplateModel> p1) {
         return null;
@@ -83,8 +85,17 @@ public class RepositoryService {
     public <R>R findModelsByFilters(kd.bos.orm.query.QFilter[] p0) {
         return null;
     }
+    /** The process definitions of the store (wf_processdefinition rows) with the given ids. */
+    @SuppressWarnings("unchecked")
     public <R>R findProcDefByIds(Object p0) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.ProcessDefinitionEntity> out = new java.util.ArrayList<>();
+        for (Object id : (java.util.Collection<?>) p0) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", id);
+            if (row != null) {
+                out.add(new kd.bos.workflow.engine.impl.persistence.entity.management.ProcessDefinitionEntity(row));
+            }
+        }
+        return (R) out;
     }
     public <R>R getApprovalHistoryRecords(Long p0, String p1, boolean p2) {
         return null;
@@ -263,8 +274,10 @@ public class RepositoryService {
     public boolean isAllProcessDefinitionEnable(java.util.List<Long> p0) {
         return false;
     }
+    /** Suspended when the wf_processdefinition row of the store has suspensionstate "2". */
     public boolean isProcessDefinitionSuspended(Long p0) {
-        return false;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
+        return row != null && "2".equals(row.getString("suspensionstate"));
     }
     /** NOTEXIST without a wf_execution row of the store; else the row's handlestate (null when free). */
     public kd.bos.workflow.engine.impl.util.ProcessInstanceHandleState isProcessInstanceHandled(Long p0) {
@@ -290,7 +303,13 @@ public class RepositoryService {
     public <R>R saveOrUpdateTaskCenterRule(kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity p0) {
         return null;
     }
+    /** Disables a process definition: its wf_processdefinition row of the store gets suspensionstate "2". */
     public <R>R suspendProcessDefinitionById(Long p0) {
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
+        if (row == null) {
+            throw new kd.bos.workflow.exception.WFEngineException("process definition " + p0 + " does not exist");
+        }
+        row.set("suspensionstate", "2");
         return null;
     }
     public <R>R switchNodeTemplateEnable(java.util.List<String> p0, Boolean p1) {

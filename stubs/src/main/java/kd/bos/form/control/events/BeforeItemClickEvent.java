@@ -5,15 +5,14 @@ public class BeforeItemClickEvent extends kd.bos.form.control.events.ItemClickEv
     public BeforeItemClickEvent() {
     }
     public BeforeItemClickEvent(Object p0, String p1, String p2) {
+        super(p0, p1, p2);
     }
-    public String getItemKey() {
-        return null;
-    }
+    private boolean cancel;
     public boolean isCancel() {
-        return false;
+        return cancel;
     }
-    public <R>R setCancel(boolean p0) {
-        return null;
+    public void setCancel(boolean p0) {
+        this.cancel = p0;
     }
     public <R>R setParamsMap(java.util.Map<String,Object> p0) {
         return null;

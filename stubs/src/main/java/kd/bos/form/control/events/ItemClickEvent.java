@@ -6,6 +6,9 @@ public class ItemClickEvent {
     public ItemClickEvent() {
     }
     public ItemClickEvent(Object p0, String p1, String p2) {
+        this.source = p0;
+        this.itemKey = p1;
+        this.operationKey = p2;
     }
     public String getItemKey() {
         return itemKey;

@@ -1,35 +1,46 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.management;
 
+/** A process definition read from its wf_processdefinition row of the store. */
+@SuppressWarnings("unchecked")
 public class ProcessDefinitionEntity extends kd.bos.workflow.engine.repository.ProcessDefinition {
+    private final kd.bos.dataentity.entity.DynamicObject row;
+
+    public ProcessDefinitionEntity() {
+        this(new kd.bos.dataentity.entity.DynamicObject());
+    }
+    public ProcessDefinitionEntity(kd.bos.dataentity.entity.DynamicObject row) {
+        this.row = row;
+    }
     public <R>R getBizApp() {
-        return null;
+        return (R) row.get("bizapp");
     }
     public <R>R getBusinessId() {
-        return null;
+        return (R) row.get("businessid");
     }
     public <R>R getEnable() {
-        return null;
+        return (R) row.get("enable");
     }
     public <R>R getEntraBillId() {
-        return null;
+        return (R) row.get("entrabillid");
     }
     public <R>R getId() {
-        return null;
+        return (R) row.get("id");
     }
     public String getKey() {
-        return null;
+        return row.getString("key");
     }
     public Long getOrgUnitId() {
-        return null;
+        Object v = row.get("orgunitid");
+        return v == null ? null : row.getLong("orgunitid");
     }
     public <R>R getPrimarySubprocess() {
-        return null;
+        return (R) row.get("primarysubprocess");
     }
     public <R>R getResourceId() {
-        return null;
+        return (R) row.get("resourceid");
     }
     public <R>R getType() {
-        return null;
+        return (R) row.get("type");
     }
 }
