@@ -67,6 +67,9 @@ public final class FormConsole {
                 case "set": {
                     String[] a = text.split("\\s+", 4);
                     Object value = parse(a.length > 2 ? a[2] : null);
+                    if (value instanceof String && view().getMeta().localeFields.contains(a[1])) {
+                        value = new kd.bos.dataentity.entity.LocaleString((String) value);
+                    }
                     if (a.length > 3) {
                         view().getModel().setValue(a[1], value, Integer.parseInt(a[3]));
                     } else {

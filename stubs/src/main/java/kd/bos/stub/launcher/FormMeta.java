@@ -15,7 +15,8 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
- * "fields": [field keys], "entries": {entry key: [field keys]}}. Only what a job needs.
+ * "fields": [field keys], "entries": {entry key: [field keys]}, "localeFields": [multi-language field keys]}.
+ * Only what a job needs.
  */
 public final class FormMeta {
     public final String formId;
@@ -23,6 +24,8 @@ public final class FormMeta {
     public final List<String> plugins = new ArrayList<>();
     public final Map<String, String> controls = new LinkedHashMap<>();
     public final List<String> fields = new ArrayList<>();
+    /** Multi-language fields: a value set on the console becomes a LocaleString. */
+    public final List<String> localeFields = new ArrayList<>();
     /** field key -> entry key for entry fields. */
     public final Map<String, String> entryOfField = new LinkedHashMap<>();
 
@@ -53,6 +56,10 @@ public final class FormMeta {
             JSONArray fields = json.getJSONArray("fields");
             if (fields != null) {
                 fields.forEach(f -> meta.fields.add(String.valueOf(f)));
+            }
+            JSONArray localeFields = json.getJSONArray("localeFields");
+            if (localeFields != null) {
+                localeFields.forEach(f -> meta.localeFields.add(String.valueOf(f)));
             }
             JSONObject entries = json.getJSONObject("entries");
             if (entries != null) {

@@ -8,8 +8,17 @@ public class ManagementService {
     public <R>R createDefaultConfigScheme(Long p0, boolean p1) {
         return null;
     }
+    /** Stores a new scheme of the process definition as a wf_processdynamicconfig row and gives it back. */
+    @SuppressWarnings("unchecked")
     public <R>R createDynamicConfigScheme(Long p0, String p1, String p2, kd.bos.dataentity.entity.ILocaleString p3, kd.bos.dataentity.entity.ILocaleString p4) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_processdynamicconfig");
+        row.set("procdefid", p0);
+        row.set("number", p1);
+        row.set("conditiontext", p2);
+        row.set("name", p3);
+        row.set("description", p4);
+        kd.bos.stub.store.MemoryStore.save("wf_processdynamicconfig", row);
+        return (R) new kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity(row);
     }
     public <R>R deleteDynamicConfigScheme(Object p0) {
         return null;
@@ -35,8 +44,9 @@ public class ManagementService {
     public <R>R getBillSubjectModelData(String p0, int p1, int p2, java.util.List<kd.bos.orm.query.QFilter> p3, Object p4) {
         return null;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getConfigSchemeCountByFilters(kd.bos.orm.query.QFilter[] p0) {
-        return null;
+        return (R) Long.valueOf(kd.bos.stub.store.MemoryStore.find("wf_processdynamicconfig", p0).size());
     }
     public <R>R getDynamicConfigSchemeBpmnModel(Object p0) {
         return null;

@@ -11,8 +11,10 @@ public class ConditionalRuleEntity {
     public java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalEntity> getEntryentity() {
         return null;
     }
+    private String expression;
+    private kd.bos.dataentity.entity.ILocaleString showtext;
     public String getExpression() {
-        return null;
+        return expression;
     }
     public Long getId() {
         return null;
@@ -21,7 +23,7 @@ public class ConditionalRuleEntity {
         return null;
     }
     public kd.bos.dataentity.entity.ILocaleString getShowtext() {
-        return null;
+        return showtext;
     }
     public <R>R getType() {
         return null;
@@ -42,6 +44,7 @@ public class ConditionalRuleEntity {
         return null;
     }
     public <R>R setExpression(Object p0) {
+        this.expression = p0 == null ? null : p0.toString();
         return null;
     }
     public <R>R setPlugin(Object p0) {
@@ -54,6 +57,7 @@ public class ConditionalRuleEntity {
         return null;
     }
     public <R>R setShowtext(kd.bos.dataentity.entity.ILocaleString p0) {
+        this.showtext = p0;
         return null;
     }
     public <R>R setType(String p0) {

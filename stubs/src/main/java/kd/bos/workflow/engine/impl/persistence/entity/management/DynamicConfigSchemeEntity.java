@@ -1,33 +1,43 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.management;
 
+/** A dynamic configuration scheme read from its wf_processdynamicconfig row of the store. */
+@SuppressWarnings("unchecked")
 public class DynamicConfigSchemeEntity {
+    private final kd.bos.dataentity.entity.DynamicObject row;
+
+    public DynamicConfigSchemeEntity() {
+        this(new kd.bos.dataentity.entity.DynamicObject());
+    }
+    public DynamicConfigSchemeEntity(kd.bos.dataentity.entity.DynamicObject row) {
+        this.row = row;
+    }
     public <R>R getConditionId() {
-        return null;
+        return (R) row.get("conditionid");
     }
     public <R>R getConditionText() {
-        return null;
+        return (R) row.get("conditiontext");
     }
     public kd.bos.dataentity.entity.ILocaleString getDescription() {
-        return null;
+        return (kd.bos.dataentity.entity.ILocaleString) row.get("description");
     }
     public <R>R getId() {
-        return null;
+        return (R) row.get("id");
     }
     public java.util.Date getModifyDate() {
         return null;
     }
     public kd.bos.dataentity.entity.ILocaleString getName() {
-        return null;
+        return (kd.bos.dataentity.entity.ILocaleString) row.get("name");
     }
     public <R>R getNumber() {
-        return null;
+        return (R) row.get("number");
     }
     public <R>R getProcDefId() {
-        return null;
+        return (R) row.get("procdefid");
     }
     public <R>R getState() {
-        return null;
+        return (R) row.get("state");
     }
     public boolean isAcquiescence() {
         return false;
