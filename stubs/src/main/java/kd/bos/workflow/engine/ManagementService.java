@@ -88,7 +88,14 @@ public class ManagementService {
         row.set("suspensionstate", "1");
         return null;
     }
+    /** Sets enable ("1" or "0") on the wf_orgtype rows of the store with the given ids. */
     public <R>R setEnableStatusForOrgType(Object[] p0, boolean p1) {
+        for (Object id : p0) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_orgtype", id);
+            if (row != null) {
+                row.set("enable", p1 ? "1" : "0");
+            }
+        }
         return null;
     }
     public <R>R updateBpmStartupCondition(Long p0, java.util.List<kd.bos.workflow.engine.impl.bpm.model.BpmStartupItem> p1) {

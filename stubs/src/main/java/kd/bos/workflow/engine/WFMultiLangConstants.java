@@ -66,7 +66,7 @@ public class WFMultiLangConstants {
         return null;
     }
     public static String getNoDataSelectedTip() {
-        return null;
+        return "请选择要执行的数据。";
     }
     public static String getNodeBillNotNull() {
         return null;
