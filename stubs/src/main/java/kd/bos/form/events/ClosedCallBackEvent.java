@@ -17,4 +17,13 @@ public class ClosedCallBackEvent {
     private String actionId;
     private Object returnData;
     private kd.bos.form.IFormView view;
+    public void setActionId(String p0) {
+        this.actionId = p0;
+    }
+    public void setReturnData(Object p0) {
+        this.returnData = p0;
+    }
+    public void setView(kd.bos.form.IFormView p0) {
+        this.view = p0;
+    }
 }

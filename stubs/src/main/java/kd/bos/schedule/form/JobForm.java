@@ -1,8 +1,51 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.schedule.form;
 
+/**
+ * Dispatches a real-time job: the stand-in scheduler runs the task class named by the job at once,
+ * shows the progress form, and when the run is over answers the job's close callback with
+ * {"taskinfo": the finished TaskInfo as JSON}, as the progress form does when the user closes it.
+ */
 public class JobForm {
+    @SuppressWarnings("unchecked")
     public static <R>R dispatch(kd.bos.schedule.form.JobFormInfo p0, kd.bos.form.IFormView p1) {
+        kd.bos.schedule.api.JobInfo job = p0.getJobInfo();
+        kd.bos.form.FormShowParameter progress = new kd.bos.form.FormShowParameter();
+        progress.setFormId("sch_taskprogress");
+        progress.setCustomParam("taskClassname", job.getTaskClassname());
+        progress.setCloseCallBack(p0.getCloseCallBack());
+        p1.showForm(progress);
+
+        kd.bos.schedule.api.TaskInfo info = new kd.bos.schedule.api.TaskInfo();
+        info.setId(java.util.UUID.randomUUID().toString());
+        info.setJobId(job.getId());
+        try {
+            kd.bos.schedule.executor.AbstractTask task = (kd.bos.schedule.executor.AbstractTask) Class
+                .forName(job.getTaskClassname()).getDeclaredConstructor().newInstance();
+            task.execute(kd.bos.context.RequestContext.get(), job.getParams());
+            info.setProgress(task.getProgress());
+            info.setData(task.getCustomData() == null ? null : com.alibaba.fastjson.JSON.toJSONString(task.getCustomData()));
+            info.setStatus("COMPLETED");
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            info.setStatus("FAILED");
+            info.setDesc(e.toString());
+        }
+        info.setTaskEnd(true);
+
+        kd.bos.form.CloseCallBack callBack = p0.getCloseCallBack();
+        if (callBack != null) {
+            kd.bos.form.plugin.FormViewPluginProxy proxy = p1.getService(kd.bos.form.plugin.FormViewPluginProxy.class);
+            kd.bos.form.plugin.IFormPlugin plugin = proxy == null ? null : proxy.getPlugin(callBack.getClassName());
+            if (plugin instanceof kd.bos.form.plugin.AbstractFormPlugin) {
+                kd.bos.form.events.ClosedCallBackEvent event = new kd.bos.form.events.ClosedCallBackEvent();
+                java.util.Map<String, Object> returnData = new java.util.HashMap<>();
+                returnData.put("taskinfo", com.alibaba.fastjson.JSON.toJSONString(info));
+                event.setActionId(callBack.getActionId());
+                event.setReturnData(returnData);
+                event.setView(p1);
+                ((kd.bos.form.plugin.AbstractFormPlugin) plugin).closedCallBack(event);
+            }
+        }
         return null;
     }
 }

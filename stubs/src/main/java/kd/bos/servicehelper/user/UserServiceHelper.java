@@ -14,8 +14,21 @@ public class UserServiceHelper {
     public static <R>R getUserBaseTypeByIds(java.util.List<Long> p0) {
         return null;
     }
+    /** id, name and number of each bos_user row of the store whose id is in the list. */
+    @SuppressWarnings("unchecked")
     public static <R>R getUserInfoByID(Object p0) {
-        return null;
+        java.util.List<java.util.Map<String, Object>> out = new java.util.ArrayList<>();
+        for (Object id : (java.util.Collection<?>) p0) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("bos_user", id);
+            if (row != null) {
+                java.util.Map<String, Object> info = new java.util.HashMap<>();
+                info.put("id", row.getLong("id"));
+                info.put("name", row.getString("name"));
+                info.put("number", row.getString("number"));
+                out.add(info);
+            }
+        }
+        return (R) out;
     }
     public static <R>R getUserMainOrgId(Object p0) {
         return null;

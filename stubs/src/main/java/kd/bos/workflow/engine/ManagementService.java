@@ -26,8 +26,17 @@ public class ManagementService {
     public <R>R findBpmStartupItemsByProcDefId(Long p0) {
         return null;
     }
+    /** The delegation settings of the store (wf_delegatesetting rows) with the given ids. */
+    @SuppressWarnings("unchecked")
     public <R>R findDelegateSettingEntitiesByIds(java.util.List<Long> p0) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.delegatesetting.DelegateSettingEntity> out = new java.util.ArrayList<>();
+        for (Long id : p0) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_delegatesetting", id);
+            if (row != null) {
+                out.add(new kd.bos.workflow.engine.impl.persistence.entity.management.delegatesetting.DelegateSettingEntity(row));
+            }
+        }
+        return (R) out;
     }
     public <R>R findToBeInitializedProcDefIds(boolean p0) {
         return null;

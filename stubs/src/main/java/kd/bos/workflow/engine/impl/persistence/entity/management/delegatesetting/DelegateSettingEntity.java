@@ -1,14 +1,26 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.management.delegatesetting;
 
+/** A delegation setting read from its wf_delegatesetting row of the store (assignor, trustee: user ids). */
 public class DelegateSettingEntity {
-    public <R>R getAssignorId() {
-        return null;
+    private final kd.bos.dataentity.entity.DynamicObject row;
+
+    public DelegateSettingEntity() {
+        this(new kd.bos.dataentity.entity.DynamicObject());
     }
-    public <R>R getId() {
-        return null;
+    public DelegateSettingEntity(kd.bos.dataentity.entity.DynamicObject row) {
+        this.row = row;
     }
-    public <R>R getTrusteeId() {
-        return null;
+    private Long id(String field) {
+        return row.get(field) == null ? null : row.getLong(field);
+    }
+    public Long getAssignorId() {
+        return id("assignor");
+    }
+    public Long getId() {
+        return id("id");
+    }
+    public Long getTrusteeId() {
+        return id("trustee");
     }
 }
