@@ -1,43 +1,66 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.schedule.form;
 
+/**
+ * Base of the click classes of background tasks. The host makes one by class name when the user
+ * clicks the task and sets the job form info, the task id and the views before calling click.
+ */
 public class AbstractTaskClick {
+    private kd.bos.schedule.form.JobFormInfo jobFormInfo;
+    private String taskId;
+    private kd.bos.form.IFormView mainView;
+    private kd.bos.form.IFormView parentView;
+    private String progressPageId;
+
     public void click(kd.bos.schedule.form.event.ClickEventArgs e) {
-        
     }
     public kd.bos.schedule.form.JobFormInfo getJobFormInfo() {
-        return null;
+        return jobFormInfo;
+    }
+    public void setJobFormInfo(kd.bos.schedule.form.JobFormInfo p0) {
+        this.jobFormInfo = p0;
     }
     public kd.bos.form.IFormView getMainView() {
-        return null;
+        return mainView;
+    }
+    public void setMainView(kd.bos.form.IFormView p0) {
+        this.mainView = p0;
     }
     public kd.bos.form.IFormView getParentView() {
-        return null;
+        return parentView;
+    }
+    public void setParentView(kd.bos.form.IFormView p0) {
+        this.parentView = p0;
     }
     public String getTaskId() {
-        return null;
+        return taskId;
     }
+    public void setTaskId(String p0) {
+        this.taskId = p0;
+    }
+    /** Whether the progress form of the task is open: the stand-in keeps no open progress form. */
     public boolean isExistProgressForm() {
         return false;
     }
-    public <R>R queryTask() {
-        return null;
+    /** The task run from the scheduler's record. */
+    public kd.bos.schedule.api.TaskInfo queryTask() {
+        return kd.bos.servicehelper.schedule.ScheduleServiceHelper.queryTask(taskId);
     }
     public void sendFormAction(kd.bos.form.IFormView p0) {
+        if (mainView != null) {
+            mainView.sendFormAction(p0);
+        }
     }
-    public <R>R setProgressPageId(String p0) {
-        return null;
+    public String getProgressPageId() {
+        return progressPageId;
     }
-    public <R>R showErrorNotification(Object p0) {
-        return null;
+    public void setProgressPageId(String p0) {
+        this.progressPageId = p0;
     }
-    public <R>R showErrorNotification(String p0) {
-        return null;
+    public void showErrorNotification(String p0) {
+        mainView.showErrorNotification(p0);
     }
-    public <R>R showMessage(Object p0) {
-        return null;
-    }
-    public <R>R showMessage(String p0) {
-        return null;
+    public void showMessage(String p0) {
+        mainView.showMessage(p0);
     }
 }

@@ -14,11 +14,12 @@ public class JobForm {
         progress.setFormId("sch_taskprogress");
         progress.setCustomParam("taskClassname", job.getTaskClassname());
         progress.setCloseCallBack(p0.getCloseCallBack());
-        p1.showForm(progress);
 
         kd.bos.schedule.api.TaskInfo info = new kd.bos.schedule.api.TaskInfo();
         info.setId(java.util.UUID.randomUUID().toString());
         info.setJobId(job.getId());
+        progress.setCustomParam("sch_taskid", info.getId());
+        p1.showForm(progress);
         try {
             kd.bos.schedule.executor.AbstractTask task = (kd.bos.schedule.executor.AbstractTask) Class
                 .forName(job.getTaskClassname()).getDeclaredConstructor().newInstance();
@@ -31,6 +32,15 @@ public class JobForm {
             info.setDesc(e.toString());
         }
         info.setTaskEnd(true);
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("sch_task");
+        row.set("id", info.getId());
+        row.set("jobid", info.getJobId());
+        row.set("status", info.getStatus());
+        row.set("progress", info.getProgress());
+        row.set("desc", info.getDesc());
+        row.set("data", info.getData());
+        row.set("taskend", info.isTaskEnd());
+        kd.bos.stub.store.MemoryStore.save("sch_task", row);
 
         kd.bos.form.CloseCallBack callBack = p0.getCloseCallBack();
         if (callBack != null) {

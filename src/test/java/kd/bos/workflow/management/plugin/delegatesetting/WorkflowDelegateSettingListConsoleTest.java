@@ -31,7 +31,8 @@ class WorkflowDelegateSettingListConsoleTest {
         assertEquals("1", MemoryStore.findById("wf_delegatesetting", 9311L).getString("enable"));
 
         text = ConsoleRun.text(ConsoleRun.run("open wf_delegatesetting selectedRows=9312,9313", "item enable"));
-        assertTrue(text.contains("showForm sch_taskprogress {\"taskClassname\":\"kd.bos.workflow.management.plugin.delegatesetting.EnableDelegateSettingTask\"} callback=enableDelegate\nshowSuccessNotification 启用成功。"), text);
+        assertTrue(text.contains("showForm sch_taskprogress {\"taskClassname\":\"kd.bos.workflow.management.plugin.delegatesetting.EnableDelegateSettingTask\""), text);
+        assertTrue(text.contains("callback=enableDelegate\nshowSuccessNotification 启用成功。"), text);
         assertEquals("1", MemoryStore.findById("wf_delegatesetting", 9312L).getString("enable"));
         assertEquals("1", MemoryStore.findById("wf_delegatesetting", 9313L).getString("enable"));
     }

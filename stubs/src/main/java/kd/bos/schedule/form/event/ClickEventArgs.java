@@ -2,7 +2,12 @@
 package kd.bos.schedule.form.event;
 
 public class ClickEventArgs {
-    public <R>R setClearTask(boolean p0) {
-        return null;
+    private boolean clearTask;
+
+    public boolean isClearTask() {
+        return clearTask;
+    }
+    public void setClearTask(boolean p0) {
+        this.clearTask = p0;
     }
 }

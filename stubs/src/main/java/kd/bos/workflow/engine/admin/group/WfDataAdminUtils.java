@@ -51,7 +51,15 @@ public class WfDataAdminUtils {
     public static <R>R orgFilter(String p0, kd.bos.orm.query.QFilter p1, java.util.List<Long> p2) {
         return null;
     }
+    /** Shows the title of a batch operation with one line per item. */
     public static <R>R showOperationResult(java.util.List<String> p0, kd.bos.form.IFormView p1, String p2, boolean p3) {
+        StringBuilder text = new StringBuilder(p2 == null ? "" : p2);
+        if (p0 != null) {
+            for (String line : p0) {
+                text.append('\n').append(line);
+            }
+        }
+        p1.showMessage(text.toString());
         return null;
     }
     public static java.util.List<Long> getUserGroupIdList(long p0) {
