@@ -11,8 +11,27 @@ public class RuntimeService {
     public <R>R batchTransferWorkflowRoles(String p0, String p1, String p2, String p3) {
         return null;
     }
+    /**
+     * Hands the given wf_task rows of the store whose assignee is the transferred user to the first
+     * receiver; the result has a title and the details of the tasks that were not transferred.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R batchWorkTransferTasks(java.util.List<Long> p0, java.util.List<Long> p1, Long p2, kd.bos.dataentity.entity.ILocaleString p3, Boolean p4) {
-        return null;
+        int done = 0;
+        StringBuilder details = new StringBuilder();
+        for (Long taskId : p0) {
+            kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", taskId);
+            if (task != null && p1 != null && !p1.isEmpty() && p2 != null && p2.longValue() == task.getLong("assignee")) {
+                task.set("assignee", p1.get(0));
+                done++;
+            } else {
+                details.append("task ").append(taskId).append(" not transferred\r\n");
+            }
+        }
+        java.util.Map<String, String> result = new java.util.HashMap<>();
+        result.put("title", done + "/" + p0.size() + " tasks transferred");
+        result.put("details", details.toString());
+        return (R) result;
     }
     public java.util.List<kd.bos.workflow.engine.impl.log.entity.RuntimeParseLogEntity> findAddressParseLog(Long p0) {
         return new java.util.ArrayList<>();
