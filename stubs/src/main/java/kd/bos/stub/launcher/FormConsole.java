@@ -304,6 +304,9 @@ public final class FormConsole {
         if (s == null || "null".equals(s)) {
             return null;
         }
+        if (s.length() >= 2 && s.startsWith("\"") && s.endsWith("\"") && !s.substring(1, s.length() - 1).contains("\"")) {
+            return s.substring(1, s.length() - 1);
+        }
         if (s.matches("-?\\d{1,18}")) {
             return Long.valueOf(s);
         }

@@ -51,8 +51,9 @@ public class WfConfigurationUtil {
     public static <R>R getConfigCenterVal(String p0) {
         return (R) kd.bos.stub.launcher.Settings.get(p0);
     }
+    /** The most receivers one may choose (setting workflow.config.choosePersonSize). */
     public static <R>R getConfigChoosePersonSize() {
-        return null;
+        return (R) Integer.valueOf(kd.bos.stub.launcher.Settings.getInt("workflow.config.choosePersonSize", 50));
     }
     public static <R>R getConfigCirculateLimit() {
         return null;
@@ -123,8 +124,9 @@ public class WfConfigurationUtil {
     public static <R>R getWorkflowReactiveMaxSize() {
         return null;
     }
+    /** The most items one batch transfer takes (setting workflow.config.transferMaxSize). */
     public static <R>R getWorkflowTransferMaxSize() {
-        return null;
+        return (R) Integer.valueOf(kd.bos.stub.launcher.Settings.getInt("workflow.config.transferMaxSize", 500));
     }
     public static boolean ifShowFormOperation() {
         return false;

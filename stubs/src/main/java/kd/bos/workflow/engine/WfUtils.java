@@ -24,8 +24,10 @@ public class WfUtils {
     public static <R>R findBusinessObject(String p0, String p1) {
         return null;
     }
+    /** The name of the bos_user row of the store with the id (null without one). */
     public static kd.bos.dataentity.entity.ILocaleString findUserName(Object p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", p0);
+        return user == null || user.get("name") == null ? null : new kd.bos.dataentity.entity.LocaleString(user.getString("name"));
     }
     public static <R>R formatTime(long p0) {
         return null;
