@@ -2,6 +2,7 @@
 package kd.bos.form;
 
 public class ConfirmCallBackListener {
+
     public ConfirmCallBackListener() {
     }
     public ConfirmCallBackListener(String p0) {
@@ -25,4 +26,8 @@ public class ConfirmCallBackListener {
     // Stand-in state: what was set is given back.
     private String callBackId;
     private String className;
+    private Object plugin;
+    public Object getPlugin() {
+        return plugin;
+    }
 }

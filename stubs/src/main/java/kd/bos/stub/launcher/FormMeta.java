@@ -1,6 +1,9 @@
 // Stand-in for the host platform: form metadata read from the resource forms/<formId>.json.
 package kd.bos.stub.launcher;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -9,9 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+
 
 /**
  * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
@@ -103,4 +104,6 @@ public final class FormMeta {
         meta.plugins.add(pluginClass);
         return meta;
     }
+    /** Multi-language fields: a value set on the console becomes a LocaleString. */
+    public final List<String> localeFields = new ArrayList<>();
 }

@@ -25,6 +25,7 @@ import kd.bos.stub.launcher.FormMeta;
 import kd.bos.stub.launcher.Reflect;
 
 
+
 @SuppressWarnings("unchecked")
 public class ConsoleFormView extends IFormView {
     private static final AtomicInteger PAGES = new AtomicInteger();
@@ -279,21 +280,35 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public void showConfirm(String p0, MessageBoxOptions p1, ConfirmCallBackListener p2) {
-        print("showConfirm", p0, p1, callback(p2));
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, ConfirmCallBackListener p2) {
+        print("showConfirm", p0, "callback=" + (p2 == null ? null : p2.getCallBackId()));
     }
 
     /** Rows selected on a list form (the console selects none unless a caller adds them). */
     private final kd.bos.entity.datamodel.ListSelectedRowCollection selectedRows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
 
+    /** The list selection: the rows whose primary keys the page got as selectedRows=id1,id2 (list forms). */
+    @Override
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
-        return selectedRows;
+        kd.bos.entity.datamodel.ListSelectedRowCollection rows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+        Object ids = showParameter.getCustomParam("selectedRows");
+        if (ids != null) {
+            for (String id : String.valueOf(ids).split(",")) {
+                String text = id.trim();
+                if (!text.isEmpty()) {
+                    rows.add(new kd.bos.entity.datamodel.ListSelectedRow(text.matches("-?\\d{1,18}") ? (Object) Long.valueOf(text) : text));
+                }
+            }
+        }
+        return rows;
     }
 
+    @Override
     public void clearSelection() {
-        selectedRows.clear();
+        print("clearSelection");
     }
 
+    @Override
     public void refresh() {
         print("refresh");
     }
@@ -372,8 +387,8 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public void showConfirm(String p0, MessageBoxOptions p1, ConfirmTypes p2, ConfirmCallBackListener p3) {
-        print("showConfirm", p0, p1, callback(p3));
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, kd.bos.form.ConfirmTypes p2, ConfirmCallBackListener p3) {
+        print("showConfirm", p0, "callback=" + (p3 == null ? null : p3.getCallBackId()));
     }
 
     @Override
@@ -452,5 +467,24 @@ public class ConsoleFormView extends IFormView {
             print("setFieldProperty", p0, p1, p2);
             return null;
         }
+    }
+
+    private kd.bos.form.plugin.FormViewPluginProxy pluginProxy;
+
+    /** The view's services: the plugin proxy over the attached plugins. */
+    @Override
+    public <T> T getService(Class<T> p0) {
+        if (p0 == kd.bos.form.plugin.FormViewPluginProxy.class) {
+            if (pluginProxy == null) {
+                pluginProxy = new kd.bos.form.plugin.FormViewPluginProxy();
+                for (Object plugin : plugins) {
+                    if (plugin instanceof kd.bos.form.plugin.IFormPlugin) {
+                        pluginProxy.registerPlugin((kd.bos.form.plugin.IFormPlugin) plugin);
+                    }
+                }
+            }
+            return (T) pluginProxy;
+        }
+        return super.getService(p0);
     }
 }

@@ -124,8 +124,9 @@ public class WfConfigurationUtil {
     public static <R>R getWorkflowReactiveMaxSize() {
         return null;
     }
+    /** The most items one batch transfer takes (setting workflow.config.transferMaxSize). */
     public static <R>R getWorkflowTransferMaxSize() {
-        return null;
+        return (R) Integer.valueOf(kd.bos.stub.launcher.Settings.getInt("workflow.config.transferMaxSize", 500));
     }
     public static boolean ifShowFormOperation() {
         return false;

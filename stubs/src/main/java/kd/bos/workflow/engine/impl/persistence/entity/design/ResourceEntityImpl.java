@@ -16,6 +16,10 @@ public class ResourceEntityImpl extends kd.bos.workflow.engine.impl.persistence.
     public void setDeploymentId(Object p0) { this.deploymentId = p0; }
     public String getName() { return name; }
     public void setName(String p0) { this.name = p0; }
-    public String getCurrentLanguage() { return currentLanguage; }
-    public void setCurrentLanguage(String p0) { this.currentLanguage = p0; }
+    public String getCurrentLanguage() {
+        return currentLanguage;
+    }
+    public void setCurrentLanguage(String p0) {
+        this.currentLanguage = p0;
+    }
 }
