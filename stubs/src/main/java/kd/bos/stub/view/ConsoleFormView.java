@@ -299,4 +299,9 @@ public class ConsoleFormView extends IFormView {
     public void updateView(String p0) {
         print("updateView", p0);
     }
+
+    @Override
+    public void showForm(FormShowParameter p0) {
+        showForm((Object) p0);
+    }
 }

@@ -108,8 +108,9 @@ public class WfConfigurationUtil {
     public static boolean getSuspectRepeatWorkFlowCtrl() {
         return false;
     }
-    public static <R>R getTransferName() {
-        return null;
+    /** The configured display name of the transfer operation. */
+    public static String getTransferName() {
+        return "转交";
     }
     public static <R>R getUrgeName() {
         return null;
