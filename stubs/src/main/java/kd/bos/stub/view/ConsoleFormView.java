@@ -304,4 +304,19 @@ public class ConsoleFormView extends IFormView {
     public void showForm(FormShowParameter p0) {
         showForm((Object) p0);
     }
+
+    @Override
+    public void showSuccessNotification(String p0, Integer p1) {
+        print("showSuccessNotification", p0);
+    }
+
+    @Override
+    public void showSuccessNotification(String p0, int p1) {
+        print("showSuccessNotification", p0);
+    }
+
+    @Override
+    public void showTipNotification(String p0, Integer p1) {
+        print("showTipNotification", p0);
+    }
 }

@@ -287,8 +287,17 @@ public class RepositoryService {
     public <R>R syncDynResourceDataToModel(Object p0) {
         return null;
     }
-    public <R>R updateNodeTemplateBaiscInfo(java.util.Map<String,Object> p0) {
-        return null;
+    /** Updates number, name and (when given) group of the stored node template with the map's id. */
+    public void updateNodeTemplateBaiscInfo(java.util.Map<String,Object> p0) {
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_nodetemplate", Long.valueOf(String.valueOf(p0.get("id"))));
+        if (row == null) {
+            throw new IllegalStateException("node template " + p0.get("id") + " does not exist");
+        }
+        row.set("number", p0.get("nodeNumber"));
+        row.set("name", p0.get("nodeName"));
+        if (p0.containsKey("nodeGroup")) {
+            row.set("groupid", Long.valueOf(String.valueOf(p0.get("nodeGroup"))));
+        }
     }
     public <R>R updateProcTemplate(Long p0, Object p1) {
         return null;
