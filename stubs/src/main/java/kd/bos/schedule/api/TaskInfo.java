@@ -1,35 +1,52 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.schedule.api;
 
+/** A background task's state; values set are stored and given back. */
 public class TaskInfo {
-    public <R>R getData() {
-        return null;
+    private String id;
+    private String jobId;
+    private String data;
+    private String desc;
+    private int progress;
+    private String status;
+    public String getId() {
+        return id;
     }
-    public <R>R getDesc() {
-        return null;
+    public void setId(String p0) {
+        this.id = p0;
     }
-    public <R>R getJobId() {
-        return null;
+    public String getJobId() {
+        return jobId;
     }
-    public <R>R getProgress() {
-        return null;
+    public void setJobId(String p0) {
+        this.jobId = p0;
+    }
+    public String getData() {
+        return data;
+    }
+    public void setData(String p0) {
+        this.data = p0;
+    }
+    public String getDesc() {
+        return desc;
+    }
+    public void setDesc(String p0) {
+        this.desc = p0;
+    }
+    public int getProgress() {
+        return progress;
+    }
+    public void setProgress(int p0) {
+        this.progress = p0;
     }
     public String getStatus() {
-        return null;
+        return status;
     }
+    public void setStatus(String p0) {
+        this.status = p0;
+    }
+    /** The task has ended when it completed, failed or was stopped. */
     public boolean isTaskEnd() {
-        return false;
-    }
-    public <R>R setDesc(String p0) {
-        return null;
-    }
-    public <R>R setId(String p0) {
-        return null;
-    }
-    public <R>R setProgress(int p0) {
-        return null;
-    }
-    public <R>R setStatus(String p0) {
-        return null;
+        return "COMPLETED".equals(status) || "FAILED".equals(status) || "STOPPED".equals(status);
     }
 }
