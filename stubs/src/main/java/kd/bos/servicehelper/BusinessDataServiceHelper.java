@@ -41,6 +41,11 @@ public class BusinessDataServiceHelper {
         return (R) byId(rows);
     }
     public static <R>R loadSingle(Object p0, Object p1) {
+        // (entity number, filters) or (pk, entity number)
+        if (p1 instanceof kd.bos.orm.query.QFilter[] || p1 instanceof kd.bos.orm.query.QFilter) {
+            java.util.List<DynamicObject> rows = MemoryStore.find(String.valueOf(p0), QueryServiceHelper.filters(p1));
+            return rows.isEmpty() ? null : (R) rows.get(0);
+        }
         return (R) single(p0, p1);
     }
     public static <R>R loadSingle(Object p0, String p1, Object p2) {

@@ -59,11 +59,40 @@ public class RepositoryService {
     public <R>R findBillSubject(String p0) {
         return null;
     }
+    /** Node templates and the node toolbox are read from the store; other entities are not kept by the stand-in. */
+    @SuppressWarnings("unchecked")
     public <R>R findEntitiesByFilters(String p0, kd.bos.orm.query.QFilter[] p1) {
-        return null;
+        java.util.List<Object> entities = new java.util.ArrayList<>();
+        if ("wf_nodetemplate".equals(p0)) {
+            for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find(p0, p1)) {
+                entities.add(nodeTemplate(row));
+            }
+        } else if ("wf_nodetoolbox".equals(p0)) {
+            for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find(p0, p1)) {
+                entities.add(new kd.bos.workflow.engine.impl.persistence.entity.management.NodeToolBoxEntity(row));
+            }
+        } else {
+            return null;
+        }
+        return (R) entities;
     }
     public <R>R findEntitiesByFilters(String p0, kd.bos.orm.query.QFilter[] p1, Object p2, Object p3) {
-        return null;
+        return findEntitiesByFilters(p0, p1);
+    }
+    private static kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateEntity nodeTemplate(kd.bos.dataentity.entity.DynamicObject row) {
+        kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateEntity t = new kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateEntity();
+        t.setId(row.getLong("id"));
+        t.setNumber(row.getString("number"));
+        t.setName(row.getString("name"));
+        t.setGroupId(row.getLong("groupid"));
+        t.setStencilType(row.getString("stenciltype"));
+        t.setBizIdentification(row.getString("bizidentification"));
+        t.setDevelopmentType(row.getString("developmenttype"));
+        t.setEntityId(row.getString("entityid"));
+        t.setProcessType(row.getString("processtype"));
+        t.setProperties(row.getString("properties"));
+        t.setModifyTime(row.getDate("modifytime"));
+        return t;
     }
     public <R>R findEntityById(Long p0, String p1, String p2) {
         return null;
