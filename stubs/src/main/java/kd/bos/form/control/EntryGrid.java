@@ -20,9 +20,6 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
     public kd.bos.form.control.EntryData getEntryData() {
         return null;
     }
-    public kd.bos.form.control.EntryGrid.EntryState getEntryState() {
-        return new kd.bos.form.control.EntryGrid.EntryState();
-    }
     public kd.bos.form.FormShowParameter getFormShowParameter() {
         return null;
     }
@@ -87,6 +84,20 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
         }
         public void setFocusField(String p0) {
             this.focusField = p0;
+        }
+        private int pageRows;
+        private String key;
+        public int getPageRows() {
+            return pageRows;
+        }
+        public void setPageRows(int p0) {
+            this.pageRows = p0;
+        }
+        public String getKey() {
+            return key;
+        }
+        public void setKey(String p0) {
+            this.key = p0;
         }
     }
 }

@@ -3,7 +3,8 @@ package kd.bos.servicehelper.coderule;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-/** Code rules: each call gives the entity's next number. */
+
+/** Code rules: the stand-in numbers each entity's bills as entity-1, entity-2, ... */
 public class CodeRuleServiceHelper {
     private static final AtomicLong SEQ = new AtomicLong();
     public static String getNumber(String entityNumber, kd.bos.dataentity.entity.DynamicObject dataEntity, String orgId) {

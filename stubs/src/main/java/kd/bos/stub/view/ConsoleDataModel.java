@@ -13,7 +13,7 @@ import kd.bos.stub.launcher.Reflect;
 import kd.bos.stub.store.MemoryStore;
 
 @SuppressWarnings("unchecked")
-public class ConsoleDataModel extends IDataModel {
+public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel {
     /** One value change: field, old value, new value, row index (-1 for the header). */
     public static final class Change {
         public final String field;
@@ -40,12 +40,18 @@ public class ConsoleDataModel extends IDataModel {
     private int initDepth;
     private boolean dataChanged;
     private Consumer<Change> changeListener;
+    /** basedata field -> the entity its values are rows of. */
+    private Map<String, String> basedata = java.util.Collections.emptyMap();
 
     public ConsoleDataModel(String pageId, String entityId, Map<String, String> entryOfField) {
         this.pageId = pageId;
         this.entityId = entityId;
         this.entryOfField = entryOfField;
         this.data = new DynamicObject(new DynamicObjectType(entityId));
+    }
+
+    public void setBasedata(Map<String, String> basedata) {
+        this.basedata = basedata;
     }
 
     /** The host's hook: called on each value change outside beginInit/endInit (fires propertyChanged). */
@@ -208,7 +214,13 @@ public class ConsoleDataModel extends IDataModel {
     @Override
     public Object getValue(String p0) {
         DynamicObject row = rowOf(p0, -1);
-        return row == null ? null : row.get(p0);
+        Object value = row == null ? null : row.get(p0);
+        if (value == null && p0.endsWith("_id") && row != null) {
+            // "<basedata field>_id" reads the id of the field's value.
+            Object base = row.get(p0.substring(0, p0.length() - 3));
+            return base instanceof DynamicObject ? ((DynamicObject) base).getPkValue() : base;
+        }
+        return value;
     }
 
     @Override
@@ -230,6 +242,11 @@ public class ConsoleDataModel extends IDataModel {
     @Override
     public <R> R setValue(String p0, Object p1, Object p2) {
         int row = index(p2);
+        String refEntity = basedata.get(p0);
+        if (refEntity != null && p1 != null && !(p1 instanceof DynamicObject)) {
+            // A basedata field set by id holds the referenced row.
+            p1 = MemoryStore.findById(refEntity, p1);
+        }
         DynamicObject target = rowOf(p0, row);
         if (target == null) {
             return null;

@@ -8,6 +8,7 @@ import kd.bos.metadata.domainmodel.Property;
 
 
 
+
 /**
  * The designer configuration of one stencil (node type or node template).
  */
@@ -193,4 +194,5 @@ public class StencilConfig implements Cloneable {
         }
         return clone;
     }
+
 }

@@ -12,6 +12,6 @@ public enum WfAdminJurisdictionalLimitScene {
     }
 
     public String getValue() {
-        return value;
+        return name();
     }
 }

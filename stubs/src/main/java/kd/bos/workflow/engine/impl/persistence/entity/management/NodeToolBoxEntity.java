@@ -3,11 +3,11 @@ package kd.bos.workflow.engine.impl.persistence.entity.management;
 
 /** The designer's node toolbox: its entry of chosen node templates. */
 public class NodeToolBoxEntity {
-    private final kd.bos.dataentity.entity.DynamicObject row;
-    public NodeToolBoxEntity(kd.bos.dataentity.entity.DynamicObject row) {
-        this.row = row;
-    }
+    private kd.bos.dataentity.entity.DynamicObjectCollection nodeTemplateEntryEntity;
     public kd.bos.dataentity.entity.DynamicObjectCollection getNodeTemplateEntry() {
-        return row.getDynamicObjectCollection("nodetemplateentryentity");
+        return nodeTemplateEntryEntity;
+    }
+    public void setNodeTemplateEntryEntity(kd.bos.dataentity.entity.DynamicObjectCollection p0) {
+        this.nodeTemplateEntryEntity = p0;
     }
 }
