@@ -94,7 +94,8 @@ public class RepositoryService {
         "wf_hiprocinst", kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity.class,
         "wf_execution", kd.bos.workflow.engine.impl.persistence.entity.runtime.ExecutionEntity.class,
         "wf_nodetemplate", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateEntity.class,
-        "wf_nodetoolbox", kd.bos.workflow.engine.impl.persistence.entity.management.NodeToolBoxEntity.class);
+        "wf_nodetoolbox", kd.bos.workflow.engine.impl.persistence.entity.management.NodeToolBoxEntity.class,
+        "wf_proctemplate", kd.bos.workflow.engine.impl.persistence.entity.proctpl.ProcTemplateEntity.class);
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
     private static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
