@@ -1,17 +1,23 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.operate;
 
+/** An operation of a form: its key, type and option. */
 public class AbstractOperate {
     public String getOperateKey() {
-        return null;
+        return operateKey;
     }
-    public <R>R getOption() {
-        return null;
+    public kd.bos.dataentity.OperateOption getOption() {
+        return option;
     }
-    public <R>R getType() {
-        return null;
+    public String getType() {
+        return type;
     }
-    public <R>R setOption(kd.bos.dataentity.OperateOption p0) {
-        return null;
+    public void setOption(kd.bos.dataentity.OperateOption p0) {
+        this.option = p0;
     }
+
+    // Stand-in state: set by the host when it runs the operation.
+    private String operateKey;
+    private String type;
+    private kd.bos.dataentity.OperateOption option = new kd.bos.dataentity.OperateOption();
 }
