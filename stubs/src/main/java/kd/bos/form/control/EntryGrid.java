@@ -33,14 +33,18 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
         return null;
     }
     public int[] getSelectRows() {
-        return new int[0];
+        return selectedRows.clone();
     }
     public boolean isNeedPaged() {
         return false;
     }
+    /** Selects the rows (an int[] or one row index), as the user's ticks do. */
     public <R>R selectRows(Object p0) {
+        selectedRows = p0 instanceof int[] ? ((int[]) p0).clone() : p0 instanceof Number ? new int[] {((Number) p0).intValue()} : new int[0];
         return null;
     }
+    // Stand-in state: the selected row indexes.
+    private int[] selectedRows = new int[0];
     public <R>R selectRows(Object p0, Object p1) {
         return null;
     }

@@ -95,7 +95,8 @@ public class RepositoryService {
         "wf_execution", kd.bos.workflow.engine.impl.persistence.entity.runtime.ExecutionEntity.class,
         "wf_nodetemplate", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateEntity.class,
         "wf_nodetoolbox", kd.bos.workflow.engine.impl.persistence.entity.management.NodeToolBoxEntity.class,
-        "wf_proctemplate", kd.bos.workflow.engine.impl.persistence.entity.proctpl.ProcTemplateEntity.class);
+        "wf_proctemplate", kd.bos.workflow.engine.impl.persistence.entity.proctpl.ProcTemplateEntity.class,
+        "wf_nodetemplategroup", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateGroupEntity.class);
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
     private static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
@@ -346,8 +347,13 @@ public class RepositoryService {
     public <R>R suspendProcessDefinitionById(Long p0) {
         return null;
     }
-    public <R>R switchNodeTemplateEnable(java.util.List<String> p0, Boolean p1) {
-        return null;
+    /** Sets enable ("1"/"0") on the stored node templates with these numbers; gives the message to show. */
+    public String switchNodeTemplateEnable(java.util.List<String> p0, Boolean p1) {
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_nodetemplate",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "in", p0)})) {
+            row.set("enable", Boolean.TRUE.equals(p1) ? "1" : "0");
+        }
+        return Boolean.TRUE.equals(p1) ? "启用成功。" : "禁用成功。";
     }
     public <R>R syncDynResourceDataToModel(Object p0) {
         return null;

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.bill.OperationStatus;
 import kd.bos.stub.launcher.FormMeta;
 import kd.bos.stub.launcher.Launcher;
@@ -41,6 +42,7 @@ class NodeTemplateLibraryConsoleTest {
             row("perm_grant", "{\"userid\":1001,\"appid\":\"a479ec06000000ac\",\"entity\":\"wf_nodetemplategroup\",\"permitem\":\"" + item + "\"}");
         }
         row("perm_grant", "{\"userid\":1001,\"appid\":\"a479ec06000000ac\",\"entity\":\"wf_nodetemplate\",\"permitem\":\"4715a0df000000ac\"}");
+        row("perm_grant", "{\"userid\":1001,\"appid\":\"a479ec06000000ac\",\"entity\":\"wf_nodetemplatelibrary\",\"permitem\":\"47160c2b000000ac\"}");
         ViewOut.clear();
     }
 
@@ -58,6 +60,20 @@ class NodeTemplateLibraryConsoleTest {
         List<String> lines = ViewOut.lines();
         assertTrue(has(lines, "] showTipNotification 根节点不可删除。"), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.contains("] showForm wf_nodetemplategroup ")), lines.toString());
+    }
+
+    @Test
+    void listsTheTemplatesAndDisablesTheSelectedOne() throws Exception {
+        run("open wf_nodetemplatelibrary\n");
+        EntryGrid grid = launcher.getConsole().current().getControl("nodetemplatelist");
+        grid.selectRows(new int[] {1});
+        run("item disabledbutton\nconfirm disableCallBack Yes\n");
+        List<String> lines = ViewOut.lines();
+        assertTrue(has(lines, "] setValue number ApproveB 2"), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.contains("] showConfirm 禁用后")), lines.toString());
+        assertTrue(has(lines, "] setValue enable 0 1"), lines.toString());
+        assertTrue(has(lines, "] showSuccessNotification 禁用成功。"), lines.toString());
+        assertEquals("0", MemoryStore.findById("wf_nodetemplate", 501L).getString("enable"));
     }
 
     @Test
