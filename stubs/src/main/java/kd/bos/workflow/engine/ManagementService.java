@@ -20,8 +20,9 @@ public class ManagementService {
     public <R>R findDelegateSettingEntitiesByIds(java.util.List<Long> p0) {
         return null;
     }
-    public <R>R findToBeInitializedProcDefIds(boolean p0) {
-        return null;
+    /** Process definitions whose process info still has to be built; the stand-in's store keeps them built. */
+    public java.util.List<Long> findToBeInitializedProcDefIds(boolean p0) {
+        return new java.util.ArrayList<>();
     }
     public <R>R getBaseDataRefEntities(String p0, Long p1) {
         return null;

@@ -1,14 +1,27 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.management;
 
+/** A process info row of wf_processinfo; values set are stored and given back. */
 public class ProcessInfoEntity {
-    public <R>R getProcdefId() {
-        return null;
+    private Long procdefId;
+    private Long schemeId;
+    private String processType;
+    public Long getProcdefId() {
+        return procdefId;
+    }
+    public void setProcdefId(Long p0) {
+        this.procdefId = p0;
     }
     public String getProcessType() {
-        return null;
+        return processType;
     }
-    public <R>R getSchemeId() {
-        return null;
+    public void setProcessType(String p0) {
+        this.processType = p0;
+    }
+    public Long getSchemeId() {
+        return schemeId;
+    }
+    public void setSchemeId(Long p0) {
+        this.schemeId = p0;
     }
 }
