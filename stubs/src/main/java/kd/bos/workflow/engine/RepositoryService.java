@@ -50,8 +50,8 @@ public class RepositoryService {
     public <R>R deleteNodeTemplateByNumber(java.util.List<String> p0) {
         return null;
     }
-    public <R>R deleteProcTemplates(java.util.List<Long> p0) {
-        return null;
+    public void deleteProcTemplates(java.util.List<Long> p0) {
+        kd.bos.stub.store.MemoryStore.delete("wf_proctemplate", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", p0)});
     }
     public <R>R deployModel(kd.bos.workflow.bpmn.model.deploy.DeployModel p0, boolean p1, Boolean p2) {
         return null;
@@ -120,7 +120,7 @@ public class RepositoryService {
                         } else if (v != null && t == String.class) {
                             v = v.toString();
                         }
-                        if (v == null || t.isInstance(v)) {
+                        if ((v == null && !t.isPrimitive()) || t.isInstance(v) || (t == boolean.class && v instanceof Boolean)) {
                             m.invoke(entity, v);
                         }
                         break;
@@ -273,8 +273,17 @@ public class RepositoryService {
     public <R>R getProcessdefineById(Long p0) {
         return null;
     }
-    public <R>R getReferencedProcTplIds(java.util.List<Long> p0) {
-        return null;
+    /** The given templates that another template names as its parent. */
+    public java.util.List<Long> getReferencedProcTplIds(java.util.List<Long> p0) {
+        java.util.List<Long> referenced = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_proctemplate",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("parentid", "in", p0)})) {
+            Long parentId = row.getLong("parentid");
+            if (!referenced.contains(parentId)) {
+                referenced.add(parentId);
+            }
+        }
+        return referenced;
     }
     public kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity getResourceById(Object p0) {
         return null;

@@ -8,7 +8,7 @@ public class DesignerEntity {
     public String getEntityNumber() {
         return null;
     }
-    public <R>R getNumber() {
+    public String getNumber() {
         return null;
     }
     public <R>R getResourceId() {

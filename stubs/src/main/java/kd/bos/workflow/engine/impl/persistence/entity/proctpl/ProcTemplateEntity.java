@@ -22,7 +22,7 @@ public class ProcTemplateEntity extends kd.bos.workflow.engine.impl.persistence.
     private boolean preset;
     public <R>R getId() { return (R) id; }
     public void setId(Long p0) { this.id = p0; }
-    public <R>R getNumber() { return (R) number; }
+    public String getNumber() { return number; }
     public void setNumber(String p0) { this.number = p0; }
     public <R>R getName() { return (R) name; }
     public void setName(Object p0) { this.name = p0; }
