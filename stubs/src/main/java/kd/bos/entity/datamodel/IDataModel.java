@@ -56,9 +56,15 @@ public class IDataModel {
     public kd.bos.dataentity.entity.DynamicObjectCollection getEntryEntity(String p0) {
         return null;
     }
-    public <R>R getEntryPageSize() {
-        return null;
+    /** Rows shown on one page of an entry grid. */
+    public int getEntryPageSize() {
+        return entryPageSize;
     }
+    public void setEntryPageSize(int p0) {
+        this.entryPageSize = p0;
+    }
+    // Stand-in state: the entry page size (the grid's default until set).
+    private int entryPageSize = 20;
     public int getEntryRowCount(String p0) {
         return 0;
     }
