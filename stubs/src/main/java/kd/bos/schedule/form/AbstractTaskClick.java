@@ -2,16 +2,17 @@
 package kd.bos.schedule.form;
 
 /**
- * Base of the click classes of background tasks. The host makes one by class name when the user
- * clicks the task and sets the job form info, the task id and the views before calling click.
+ * Base of a background task's click class. The host sets the task id, the job form info and the main
+ * and parent views before it calls click; the task is read from the store entity "sch_task"
+ * (id, jobid, data, desc, progress, status).
  */
 public class AbstractTaskClick {
     private kd.bos.schedule.form.JobFormInfo jobFormInfo;
+    // Stand-in state: set by the host.
     private String taskId;
     private kd.bos.form.IFormView mainView;
     private kd.bos.form.IFormView parentView;
     private String progressPageId;
-
     public void click(kd.bos.schedule.form.event.ClickEventArgs e) {
     }
     public kd.bos.schedule.form.JobFormInfo getJobFormInfo() {
@@ -38,9 +39,9 @@ public class AbstractTaskClick {
     public void setTaskId(String p0) {
         this.taskId = p0;
     }
-    /** Whether the progress form of the task is open: the stand-in keeps no open progress form. */
+    /** Whether the progress page opened before is still open. */
     public boolean isExistProgressForm() {
-        return false;
+        return progressPageId != null && mainView != null && mainView.getView(progressPageId) != null;
     }
     /** The task run from the scheduler's record. */
     public kd.bos.schedule.api.TaskInfo queryTask() {
@@ -58,9 +59,13 @@ public class AbstractTaskClick {
         this.progressPageId = p0;
     }
     public void showErrorNotification(String p0) {
-        mainView.showErrorNotification(p0);
+        if (mainView != null) {
+            mainView.showErrorNotification(p0);
+        }
     }
     public void showMessage(String p0) {
-        mainView.showMessage(p0);
+        if (mainView != null) {
+            mainView.showMessage(p0);
+        }
     }
 }
