@@ -13,7 +13,10 @@ public class DynamicObject {
         return values.containsKey(p0);
     }
     public Object get(Object p0) {
-        return null;
+        if (p0 instanceof kd.bos.dataentity.metadata.IDataEntityProperty) {
+            p0 = ((kd.bos.dataentity.metadata.IDataEntityProperty) p0).getName();
+        }
+        return p0 == null ? null : values.get(p0.toString());
     }
     public java.math.BigDecimal getBigDecimal(String p0) {
         Object v = get(p0);
@@ -65,7 +68,7 @@ public class DynamicObject {
         return v instanceof Number ? ((Number) v).longValue() : v == null || v.toString().isEmpty() ? 0L : Long.parseLong(v.toString().trim());
     }
     public Object getPkValue() {
-        return null;
+        return values.get("id");
     }
     public String getString(String p0) {
         Object v = get(p0);
@@ -90,6 +93,7 @@ public class DynamicObject {
         return "DynamicObject" + values;
     }
     public <R>R setPkValue(Object p0) {
+        values.put("id", p0);
         return null;
     }
 }

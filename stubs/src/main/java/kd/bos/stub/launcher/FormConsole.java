@@ -138,7 +138,7 @@ public final class FormConsole {
             }
             meta = FormMeta.ofPlugin(formOrClass);
         }
-        FormShowParameter p = new FormShowParameter();
+        FormShowParameter p = meta.list ? new kd.bos.list.ListShowParameter() : new FormShowParameter();
         p.setFormId(meta.formId);
         if (params != null && !params.isEmpty()) {
             for (String kv : params.split("\\s+")) {

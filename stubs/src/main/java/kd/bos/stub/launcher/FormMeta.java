@@ -20,6 +20,8 @@ import com.alibaba.fastjson.JSONObject;
 public final class FormMeta {
     public final String formId;
     public final String entity;
+    /** A list form: opened with a ListShowParameter. */
+    public boolean list;
     public final List<String> plugins = new ArrayList<>();
     public final Map<String, String> controls = new LinkedHashMap<>();
     public final List<String> fields = new ArrayList<>();
@@ -42,6 +44,7 @@ public final class FormMeta {
             }
             JSONObject json = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             FormMeta meta = new FormMeta(formId, json.getString("entity"));
+            meta.list = json.getBooleanValue("list");
             JSONArray plugins = json.getJSONArray("plugins");
             if (plugins != null) {
                 plugins.forEach(p -> meta.plugins.add(String.valueOf(p)));

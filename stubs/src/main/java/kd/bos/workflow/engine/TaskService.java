@@ -177,7 +177,8 @@ public class TaskService {
         return null;
     }
     public <R>R getTaskCenterDatas(kd.bos.workflow.engine.impl.cmd.task.dataquery.params.ProcessDataEntityQueryParams p0, String p1) {
-        return null;
+        return getTaskCenterData(p0.getStart(), p0.getLimit(), String.valueOf(p0.getUserId()), null, p0.getBillType(),
+            p0.getType(), null, null, p0.getOrderBy());
     }
     public <R>R getTaskCenterDelegateCount(String p0, String p1, String p2, java.util.List<Object> p3) {
         return null;

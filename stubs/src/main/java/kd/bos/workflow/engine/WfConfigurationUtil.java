@@ -21,8 +21,8 @@ public class WfConfigurationUtil {
     public static boolean enableGetCommentFromBasedata() {
         return false;
     }
-    public static <R>R enableSeparateStorage() {
-        return null;
+    public static Boolean enableSeparateStorage() {
+        return Boolean.FALSE;
     }
     public static <R>R getAddSignNameLocaleString() {
         return null;

@@ -5,7 +5,13 @@ public class ServiceFactory {
     private static final java.util.Map<Class<?>, Object> SERVICES = new java.util.concurrent.ConcurrentHashMap<>();
     @SuppressWarnings("unchecked")
     public static <T>T getService(Class<T> p0) {
-        return (T) SERVICES.get(p0);
+        return (T) SERVICES.computeIfAbsent(p0, c -> {
+            try {
+                return c.isInterface() ? null : c.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                return null;
+            }
+        });
     }
     public static <T> void register(Class<T> p0, T p1) {
         SERVICES.put(p0, p1);
