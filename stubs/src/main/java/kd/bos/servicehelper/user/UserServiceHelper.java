@@ -21,6 +21,7 @@ public class UserServiceHelper {
         return null;
     }
     public static boolean isUserEnable(Object p0) {
-        return false;
+        kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", p0);
+        return user != null && user.getBoolean("enable");
     }
 }

@@ -303,6 +303,9 @@ public final class FormConsole {
                 }
             } catch (RuntimeException e) {
                 ViewOut.action(v.getPageId(), "error", event, plugin.getClass().getSimpleName(), e.toString());
+                if (Boolean.getBoolean("launcher.trace")) {
+                    e.printStackTrace();
+                }
             }
         }
     }

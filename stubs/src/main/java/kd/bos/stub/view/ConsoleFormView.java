@@ -317,4 +317,34 @@ public class ConsoleFormView extends kd.bos.list.IListView {
     public void refresh() {
         print("refresh");
     }
+
+    @Override
+    public void showForm(kd.bos.form.FormShowParameter p0) {
+        showForm((Object) p0);
+    }
+
+    @Override
+    public void showErrMessage(String p0, String p1) {
+        print("showErrMessage", p0, p1);
+    }
+
+    @Override
+    public void showMessage(String p0, kd.bos.form.MessageTypes p1, ConfirmCallBackListener p2) {
+        print("showMessage", p0);
+    }
+
+    @Override
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, ConfirmCallBackListener p2) {
+        print("showConfirm", p0, p2 == null ? null : p2.getCallBackId());
+    }
+
+    @Override
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, kd.bos.form.ConfirmTypes p2, ConfirmCallBackListener p3) {
+        print("showConfirm", p0, p3 == null ? null : p3.getCallBackId());
+    }
+
+    @Override
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, kd.bos.form.ConfirmTypes p2, ConfirmCallBackListener p3, Map<Integer, String> p4) {
+        print("showConfirm", p0, p3 == null ? null : p3.getCallBackId());
+    }
 }

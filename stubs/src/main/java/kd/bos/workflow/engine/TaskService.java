@@ -252,8 +252,76 @@ public class TaskService {
     public <R>R setUpAgentTaskHandleContext(kd.bos.workflow.engine.impl.cmd.task.TashHandleParam p0) {
         return null;
     }
+    /**
+     * The approval page's context of a to-do task from the store (wf_task): the task, and an audit
+     * node carrying the row's decisions ([{number, name, auditType}]).
+     */
+    @SuppressWarnings("unchecked")
     public <R>R setUpTaskHandleContext(kd.bos.workflow.engine.impl.cmd.task.TashHandleParam p0) {
-        return null;
+        kd.bos.workflow.engine.impl.cmd.task.TaskHandleContext context = new kd.bos.workflow.engine.impl.cmd.task.TaskHandleContext();
+        Long taskId = kd.bos.workflow.engine.WfUtils.normalizeId(p0.getTaskId());
+        context.setTaskId(taskId);
+        context.setType(p0.getType());
+        context.setOnlyView(p0.getOnlyView());
+        context.setPcShow(p0.getPCShow() == null || Boolean.parseBoolean(p0.getPCShow().toString()));
+        kd.bos.workflow.engine.task.TaskInfo task = taskId == null ? null : taskInfo(kd.bos.stub.store.MemoryStore.findById("wf_task", taskId));
+        context.setTaskExist(task != null);
+        if (task == null) {
+            context.setTaskNotExistReason("taskNotExistReason_taskNotExist");
+            return (R) context;
+        }
+        context.setTask(task);
+        context.setVaraibles(new java.util.HashMap<>());
+        context.setBillExist(Boolean.TRUE);
+        context.setBillView(Boolean.FALSE);
+        context.setDelegate(Boolean.FALSE);
+        context.setForceRejectTask(Boolean.FALSE);
+        context.setTaskCoordinate(Boolean.FALSE);
+        context.setOnlyView(Boolean.TRUE.equals(p0.getOnlyView()));
+        kd.bos.workflow.bpmn.model.AuditTask node = auditNode(kd.bos.stub.store.MemoryStore.findById("wf_task", taskId));
+        context.setFlowElement(node);
+        return (R) context;
+    }
+
+    /** The audit node of a wf_task row, with the row's decisions ([{number, name, auditType}]). */
+    public static kd.bos.workflow.bpmn.model.AuditTask auditNode(kd.bos.dataentity.entity.DynamicObject row) {
+        kd.bos.workflow.bpmn.model.AuditTask node = new kd.bos.workflow.bpmn.model.AuditTask();
+        node.setId(row.getString("taskdefinitionkey"));
+        java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> options = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject d : row.getDynamicObjectCollection("decisions")) {
+            kd.bos.workflow.bpmn.model.DecisionOption option = new kd.bos.workflow.bpmn.model.DecisionOption();
+            option.setNumber(d.getString("number"));
+            option.setName(d.getString("name"));
+            option.setAuditType(d.getString("auditType"));
+            options.add(option);
+        }
+        node.setDecisionOptions(options);
+        return node;
+    }
+
+    /** The task of a wf_task / wf_hitaskinst row. */
+    static kd.bos.workflow.engine.task.TaskInfo taskInfo(kd.bos.dataentity.entity.DynamicObject row) {
+        if (row == null) {
+            return null;
+        }
+        kd.bos.workflow.engine.task.TaskInfo task = new kd.bos.workflow.engine.task.TaskInfo();
+        task.setId(row.getLong("id"));
+        task.setSubject(new kd.bos.dataentity.entity.LocaleString(row.getString("subject")));
+        task.setEntityNumber(row.getString("entitynumber"));
+        task.setBusinessKey(row.getString("businesskey"));
+        task.setBillNo(row.getString("billno"));
+        task.setProcessInstanceId(row.getLong("processinstanceid"));
+        task.setProcessDefinitionId(row.getLong("processdefinitionid"));
+        task.setTaskDefinitionKey(row.getString("taskdefinitionkey"));
+        task.setCategory(row.getString("category"));
+        task.setEntityName(new kd.bos.dataentity.entity.LocaleString(row.getString("entityname")));
+        task.setStarterId(row.getLong("starterid"));
+        task.setStartName(new kd.bos.dataentity.entity.LocaleString(row.getString("startname")));
+        task.setProcessingPage(row.getString("processingpage"));
+        task.setProcessingMobilePage(row.getString("processingmobilepage"));
+        task.setSuspensionState(kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants.ACTIVE.getStateCode());
+        task.setActive(true);
+        return task;
     }
     public <R>R syncFolderRulesForTasks(Long p0, java.util.List<Long> p1) {
         return null;

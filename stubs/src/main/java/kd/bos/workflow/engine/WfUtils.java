@@ -57,8 +57,13 @@ public class WfUtils {
     public static kd.bos.dataentity.entity.ILocaleString getEntityNameProperty(String p0, String p1) {
         return null;
     }
-    public static <R>R getExceptionStacktrace(Object p0) {
-        return null;
+    public static String getExceptionStacktrace(Object p0) {
+        if (!(p0 instanceof Throwable)) {
+            return p0 == null ? null : p0.toString();
+        }
+        java.io.StringWriter out = new java.io.StringWriter();
+        ((Throwable) p0).printStackTrace(new java.io.PrintWriter(out));
+        return out.toString();
     }
     public static <R>R getFinalInfo(String p0, java.util.List p1, Object p2) {
         return null;
@@ -72,8 +77,8 @@ public class WfUtils {
     public static String getLocaleValue(kd.bos.dataentity.entity.ILocaleString p0) {
         return null;
     }
-    public static <R>R getLongValueFromObj(Object p0) {
-        return null;
+    public static Long getLongValueFromObj(Object p0) {
+        return normalizeId(p0);
     }
     public static <R>R getLongsFromObjs(java.util.List<Object> p0) {
         return null;
@@ -190,7 +195,13 @@ public class WfUtils {
         return null;
     }
     public static Long normalizeId(Object p0) {
-        return null;
+        if (p0 instanceof Number) {
+            return ((Number) p0).longValue();
+        }
+        if (p0 == null || !p0.toString().trim().matches("-?\\d+")) {
+            return null;
+        }
+        return Long.valueOf(p0.toString().trim());
     }
     public static java.util.Date now() {
         return new java.util.Date();
