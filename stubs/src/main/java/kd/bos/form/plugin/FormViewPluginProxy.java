@@ -13,9 +13,8 @@ public class FormViewPluginProxy {
         }
         return null;
     }
-    private final java.util.List<IFormPlugin> plugIns = new java.util.ArrayList<>();
     public void fireCustomEvent(kd.bos.form.events.CustomEventArgs p0) {
-        for (IFormPlugin plugin : plugIns) {
+        for (IFormPlugin plugin : plugins) {
             if (plugin instanceof AbstractFormPlugin) {
                 ((AbstractFormPlugin) plugin).customEvent(p0);
             }

@@ -66,7 +66,7 @@ public final class FormConsole {
                     break;
                 case "set": {
                     String[] a = text.split("\\s+", 4);
-                    Object value = parse(a.length > 2 ? a[2] : null);
+                    Object value = localeString(parse(a.length > 2 ? a[2] : null));
                     if (a.length > 3) {
                         view().getModel().setValue(a[1], value, Integer.parseInt(a[3]));
                     } else {
@@ -308,6 +308,17 @@ public final class FormConsole {
                 }
             }
         }
+    }
+
+    /** A JSON object keyed by language codes ({"zh_CN":"..."}) is a multi-language text. */
+    private static Object localeString(Object value) {
+        if (!(value instanceof Map) || ((Map<?, ?>) value).isEmpty()
+                || !((Map<?, ?>) value).keySet().stream().allMatch(k -> String.valueOf(k).matches("[a-z]{2}_[A-Z]{2}"))) {
+            return value;
+        }
+        kd.bos.dataentity.entity.LocaleString text = new kd.bos.dataentity.entity.LocaleString();
+        ((Map<?, ?>) value).forEach((k, v) -> text.put(String.valueOf(k), String.valueOf(v)));
+        return text;
     }
 
     static Object parse(String s) {

@@ -30,6 +30,8 @@ public class ConsoleFormView extends kd.bos.list.IListView {
     private final ConsolePageCache pageCache = new ConsolePageCache();
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final List<Object> plugins = new ArrayList<>();
+    /** The view's plugins as the platform's plugin proxy service sees them. */
+    private final kd.bos.form.plugin.FormViewPluginProxy pluginProxy = new kd.bos.form.plugin.FormViewPluginProxy();
     private final IFormView parent;
     private final String pageId;
     private Object returnData;
@@ -80,6 +82,7 @@ public class ConsoleFormView extends kd.bos.list.IListView {
     @Override
     public void addPlugin(kd.bos.form.plugin.IFormPlugin p0) {
         plugins.add(p0);
+        pluginProxy.registerPlugin(p0);
     }
 
     @Override
@@ -346,5 +349,15 @@ public class ConsoleFormView extends kd.bos.list.IListView {
     @Override
     public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, kd.bos.form.ConfirmTypes p2, ConfirmCallBackListener p3, Map<Integer, String> p4) {
         print("showConfirm", p0, p3 == null ? null : p3.getCallBackId());
+    }
+
+    @Override
+    public <T> T getService(Class<T> p0) {
+        return p0 == kd.bos.form.plugin.FormViewPluginProxy.class ? p0.cast(pluginProxy) : super.getService(p0);
+    }
+
+    @Override
+    public void showTipNotification(String p0, Integer p1) {
+        print("showTipNotification", p0);
     }
 }

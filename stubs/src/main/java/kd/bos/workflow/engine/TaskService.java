@@ -301,10 +301,10 @@ public class TaskService {
 
     /** The task of a wf_task / wf_hitaskinst row. */
     static kd.bos.workflow.engine.task.TaskInfo taskInfo(kd.bos.dataentity.entity.DynamicObject row) {
-        if (row == null) {
-            return null;
-        }
-        kd.bos.workflow.engine.task.TaskInfo task = new kd.bos.workflow.engine.task.TaskInfo();
+        return row == null ? null : fill(new kd.bos.workflow.engine.task.TaskInfo(), row);
+    }
+
+    static <T extends kd.bos.workflow.engine.task.TaskInfo> T fill(T task, kd.bos.dataentity.entity.DynamicObject row) {
         task.setId(row.getLong("id"));
         task.setSubject(new kd.bos.dataentity.entity.LocaleString(row.getString("subject")));
         task.setEntityNumber(row.getString("entitynumber"));
@@ -344,8 +344,26 @@ public class TaskService {
     public <R>R tasksTransfer(java.util.List<Long> p0, Long p1, kd.bos.dataentity.entity.ILocaleString p2, Boolean p3, Long p4) {
         return null;
     }
+    /**
+     * Completes the to-do task: its wf_task row moves to wf_hitaskinst with the decision
+     * (handlestate = auditType, auditnumber, auditname) and the opinion (auditmessage).
+     */
+    @SuppressWarnings("unchecked")
     public <R>R updateBillAndComplete(Long p0, Object p1, java.util.Map<String,Object> p2) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
+        if (row == null) {
+            return (R) "{\"success\":false,\"message\":\"task not found\"}";
+        }
+        kd.bos.stub.store.MemoryStore.delete("wf_task", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", p0)});
+        kd.bos.dataentity.entity.DynamicObject handled = kd.bos.stub.store.MemoryStore.newRow("wf_hitaskinst");
+        handled.values().putAll(row.values());
+        handled.values().remove("decisions");
+        handled.set("handlestate", p2.get("auditType"));
+        handled.set("auditnumber", p2.get("auditNumber"));
+        handled.set("auditname", p2.get("auditName"));
+        handled.set("auditmessage", p2.get("auditMessage"));
+        kd.bos.stub.store.MemoryStore.save("wf_hitaskinst", handled);
+        return (R) "{\"success\":true}";
     }
     public <R>R updateBillAndCompleteForBatch(String p0, kd.bos.dataentity.entity.ILocaleString p1, java.util.Map<String,Object> p2) {
         return null;
@@ -379,8 +397,10 @@ public class TaskService {
     public <R>R queryApprovalRecord(Long p0, Long p1, java.util.Map<String, Object> p2) {
         return null;
     }
+    /** The to-do task of the store (wf_task), or null once it is handled. */
     public kd.bos.workflow.engine.task.Task getTask(Long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
+        return row == null ? null : fill(new kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity(), row);
     }
     public <R>R queryApprovalRecord(Long p0, String p1, String p2) {
         return null;

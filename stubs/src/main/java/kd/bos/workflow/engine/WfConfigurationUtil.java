@@ -45,8 +45,9 @@ public class WfConfigurationUtil {
     public static <R>R getCirculationNameFromConfigCenter() {
         return null;
     }
-    public static <R>R getClosePageAfterSubmitTask() {
-        return null;
+    /** Configuration-center value workflow.config.closePageAfterSubmitTask (default true). */
+    public static boolean getClosePageAfterSubmitTask() {
+        return Boolean.parseBoolean(kd.bos.stub.launcher.Settings.get("workflow.config.closePageAfterSubmitTask", "true"));
     }
     public static <R>R getConfigCenterVal(String p0) {
         return (R) kd.bos.stub.launcher.Settings.get(p0);

@@ -75,7 +75,7 @@ public class WfUtils {
         return null;
     }
     public static String getLocaleValue(kd.bos.dataentity.entity.ILocaleString p0) {
-        return null;
+        return p0 == null ? null : p0.getLocaleValue();
     }
     public static Long getLongValueFromObj(Object p0) {
         return normalizeId(p0);

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.launcher.Settings;
+import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
 /** Opens the task center lists on the launcher's console and lists the current user's rows from the data folder. */
@@ -23,6 +24,7 @@ class TaskCenterListsConsoleTest {
     @BeforeAll
     static void start() throws Exception {
         Settings.set(Settings.HTTP_PORT, "0");
+        MemoryStore.clear();
         launcher = new Launcher();
         launcher.start();
     }

@@ -2,16 +2,4 @@
 package kd.bos.workflow.engine.task;
 
 public class Task extends kd.bos.workflow.engine.task.TaskInfo {
-    public String getCategory() {
-        return null;
-    }
-    public String getControl() {
-        return null;
-    }
-    public Long getProcessInstanceId() {
-        return null;
-    }
-    public String getTaskDefinitionKey() {
-        return null;
-    }
 }

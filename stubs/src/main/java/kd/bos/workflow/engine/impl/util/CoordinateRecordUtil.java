@@ -11,8 +11,9 @@ public class CoordinateRecordUtil {
     public static boolean getIsContainCoordinateRecored(java.util.List<Long> p0) {
         return false;
     }
-    public static <R>R getIsExistUndoCoordinateRecord(Object p0) {
-        return null;
+    /** Coordination requests are not kept by the stand-in engine: none is pending. */
+    public static boolean getIsExistUndoCoordinateRecord(Object p0) {
+        return false;
     }
     public static <R>R getParticipantsByTaskId(Long p0) {
         return null;
@@ -38,8 +39,10 @@ public class CoordinateRecordUtil {
     public static boolean isParticipant(Object p0, Object p1, Object p2, Object p3) {
         return false;
     }
+    /** Whether the user takes part in the to-do task (wf_task row's assigneeid). */
     public static boolean isParticipant(Object p0, Object p1, Object p2) {
-        return false;
+        kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
+        return task != null && String.valueOf(task.getLong("assigneeid")).equals(String.valueOf(p1));
     }
     public static <R>R getCoordinateMsg(Object p0, Object p1, Object p2) {
         return null;
@@ -63,6 +66,6 @@ public class CoordinateRecordUtil {
         return null;
     }
     public static boolean isParticipant(Long p0, String p1, String[] p2, String p3) {
-        return false;
+        return isParticipant(p0, p1, (Object) null);
     }
 }

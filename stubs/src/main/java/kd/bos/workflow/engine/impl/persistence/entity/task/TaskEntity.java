@@ -2,19 +2,17 @@
 package kd.bos.workflow.engine.impl.persistence.entity.task;
 
 public class TaskEntity extends kd.bos.workflow.engine.task.Task {
-    public String getCategory() {
-        return null;
-    }
-    public String getControl() {
-        return null;
-    }
     public String getSource() {
         return null;
     }
     public <R>R getStartNameFormat() {
         return null;
     }
+    private boolean display = true;
     public boolean isDisplay() {
-        return false;
+        return display;
+    }
+    public void setDisplay(boolean p0) {
+        this.display = p0;
     }
 }

@@ -1,0 +1,45 @@
+package kd.bos.workflow.taskcenter.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.stub.launcher.Launcher;
+import kd.bos.stub.launcher.Settings;
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.stub.view.ViewOut;
+
+/** Opens a to-do task on the PC approval page, approves it with an opinion and submits it. */
+class ApprovalPageSubmitConsoleTest {
+
+    @Test
+    void approvingMovesTheTaskToHandledWithDecisionAndOpinion() throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        MemoryStore.clear();
+        Launcher launcher = new Launcher();
+        launcher.start();
+        try {
+            ViewOut.clear();
+            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_bac taskId=700002\n"
+                + "set msg_approval {\"zh_CN\":\"Within_budget\"}\nclick btnsubmit_approval\nquit\n")));
+            List<String> lines = ViewOut.lines();
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue combo_decision Approve_and_Consent_and_approve")), lines.toString());
+            assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
+            assertNull(MemoryStore.findById("wf_task", 700002L));
+            DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 700002L);
+            assertEquals("approve", handled.getString("handlestate"));
+            assertEquals("Consent", handled.getString("auditnumber"));
+            assertTrue(handled.getString("auditmessage").contains("Within_budget"), handled.toString());
+        } finally {
+            MemoryStore.clear();
+            launcher.stop();
+        }
+    }
+}
