@@ -19,8 +19,18 @@ public class ListDataProvider extends kd.bos.entity.list.IListDataProvider {
     public <R>R count(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
         return null;
     }
+    private String entityId;
+    /** The list's entity, set by the host when the list is created. */
+    public void setEntityId(String p0) {
+        this.entityId = p0;
+    }
+    /** The page of the list entity's rows on which the filters hold, in the order given. */
     public kd.bos.dataentity.entity.DynamicObjectCollection getData(int start, int limit) {
-        return null;
+        if (entityId == null) {
+            return null;
+        }
+        return kd.bos.stub.store.MemoryStore.query(entityId, null, qFilters.toArray(new kd.bos.orm.query.QFilter[0]),
+            orderByExpr, start, limit);
     }
     public <R>R getFilters() {
         return null;

@@ -229,6 +229,7 @@ public final class FormConsole {
             provider.addQFilters(filter.getQFilters());
             provider.addQFilters(filter.getCustomQFilters());
             provider.setOrderByExpr(filter.getOrderBy());
+            provider.setEntityId(v.getMeta().entity);
             rows = provider.getData(0, 100);
             rows = rows == null ? new java.util.ArrayList<>() : rows;
         } else {

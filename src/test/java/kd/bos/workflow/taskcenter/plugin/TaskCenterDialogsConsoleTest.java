@@ -1,0 +1,61 @@
+package kd.bos.workflow.taskcenter.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.stub.launcher.Launcher;
+import kd.bos.stub.launcher.Settings;
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.stub.view.ViewOut;
+
+/** Small task center forms driven on the launcher's console. */
+class TaskCenterDialogsConsoleTest {
+    private static Launcher launcher;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        MemoryStore.clear();
+        launcher = new Launcher();
+        launcher.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        launcher.stop();
+    }
+
+    private static List<String> run(String commands) throws Exception {
+        ViewOut.clear();
+        launcher.getConsole().run(new BufferedReader(new StringReader(commands + "\nquit\n")));
+        return ViewOut.lines();
+    }
+
+    @Test
+    void submitRemarkDialogRequiresARemarkThenReturnsIt() throws Exception {
+        List<String> lines = run("open wf_submitremarkdialog remarkRequired=true\nclick btnok\n"
+            + "set textarea_remark {\"zh_CN\":\"Please_recheck\"}\nclick btnok");
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible false [btnlaststep]")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.contains("showTipNotification 请填写反馈意见")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.contains("label_charcount {\"text\":\"14/2000\"}")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.contains("returnDataToParent") && l.contains("Please_recheck")), lines.toString());
+        assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
+    }
+
+    @Test
+    void participantQueryListsTheUsersRowsNewestFirst() throws Exception {
+        List<String> rows = run("open wf_participantquery\nlist\nclose").stream()
+            .filter(l -> l.contains("] row ")).collect(Collectors.toList());
+        assertEquals(2, rows.size(), rows.toString());
+        assertTrue(rows.get(0).contains("\"taskid\":700002") && rows.get(1).contains("\"taskid\":700001"), rows.toString());
+    }
+}
