@@ -58,4 +58,13 @@ class TaskCenterDialogsConsoleTest {
         assertEquals(2, rows.size(), rows.toString());
         assertTrue(rows.get(0).contains("\"taskid\":700002") && rows.get(1).contains("\"taskid\":700001"), rows.toString());
     }
+
+    @Test
+    void transferRecordsShowTheTasksTransfersOrATip() throws Exception {
+        List<String> lines = run("open wf_viewtransferrecord taskId=\"700003\" userId=\"1001\"\nclose\n"
+            + "open wf_viewtransferrecord taskId=\"700001\" userId=\"1001\"");
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue transferor Team Lead 0")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue message Please cover while I am away 0")), lines.toString());
+        assertTrue(lines.get(lines.size() - 1).contains("showTipNotification 该转交任务可能已经被撤回"), lines.toString());
+    }
 }

@@ -326,6 +326,10 @@ public final class FormConsole {
         if (s == null || "null".equals(s)) {
             return null;
         }
+        if (s.length() >= 2 && s.startsWith("\"") && s.endsWith("\"")) {
+            // A quoted value stays text, e.g. taskId="700003".
+            return s.substring(1, s.length() - 1);
+        }
         if (s.matches("-?\\d{1,18}")) {
             return Long.valueOf(s);
         }

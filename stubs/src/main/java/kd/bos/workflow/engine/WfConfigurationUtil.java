@@ -109,8 +109,9 @@ public class WfConfigurationUtil {
     public static boolean getSuspectRepeatWorkFlowCtrl() {
         return false;
     }
-    public static <R>R getTransferName() {
-        return null;
+    /** Configuration-center value workflow.config.transferName: what the transfer of a task is called. */
+    public static String getTransferName() {
+        return kd.bos.stub.launcher.Settings.get("workflow.config.transferName", "转交");
     }
     public static <R>R getUrgeName() {
         return null;
