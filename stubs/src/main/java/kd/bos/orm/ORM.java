@@ -20,29 +20,30 @@ public class ORM {
         return new kd.bos.orm.ORMHint();
     }
     public kd.bos.dataentity.entity.DynamicObjectCollection query(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
-        return new kd.bos.dataentity.entity.DynamicObjectCollection();
+        return kd.bos.stub.store.MemoryStore.query(p0, p1, p2, null, 0, 0);
     }
     public kd.bos.dataentity.entity.DynamicObjectCollection query(String p0, String p1, kd.bos.orm.query.QFilter[] p2, String p3) {
-        return new kd.bos.dataentity.entity.DynamicObjectCollection();
+        return kd.bos.stub.store.MemoryStore.query(p0, p1, p2, p3, 0, 0);
     }
     public kd.bos.dataentity.entity.DynamicObjectCollection query(String p0, String p1, kd.bos.orm.query.QFilter[] p2, String p3, int p4) {
-        return new kd.bos.dataentity.entity.DynamicObjectCollection();
+        return kd.bos.stub.store.MemoryStore.query(p0, p1, p2, p3, 0, p4);
     }
     public kd.bos.dataentity.entity.DynamicObjectCollection query(String p0, kd.bos.orm.query.QFilter[] p1) {
-        return new kd.bos.dataentity.entity.DynamicObjectCollection();
+        return kd.bos.stub.store.MemoryStore.query(p0, null, p1, null, 0, 0);
     }
     public kd.bos.algo.DataSet queryDataSet(String p0, String p1, String p2, kd.bos.orm.query.QFilter[] p3, Object p4) {
         return new kd.bos.algo.DataSet();
     }
     public kd.bos.dataentity.entity.DynamicObject queryOne(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObjectCollection rows = kd.bos.stub.store.MemoryStore.query(p0, p1, p2, null, 0, 1);
+        return rows.isEmpty() ? null : rows.get(0);
     }
     public boolean exists(String p0, kd.bos.orm.query.QFilter[] p1) {
-        return false;
+        return !kd.bos.stub.store.MemoryStore.find(p0, p1).isEmpty();
     }
     private final Hint hint = new Hint();
     public int count(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
-        return 0;
+        return kd.bos.stub.store.MemoryStore.find(p0, p2).size();
     }
     public kd.bos.algo.DataSet queryDataSet(String p0, String p1, String p2, kd.bos.orm.query.QFilter[] p3) {
         return new kd.bos.algo.DataSet();

@@ -67,4 +67,18 @@ class TaskCenterDialogsConsoleTest {
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue message Please cover while I am away 0")), lines.toString());
         assertTrue(lines.get(lines.size() - 1).contains("showTipNotification 该转交任务可能已经被撤回"), lines.toString());
     }
+
+    @Test
+    void ownCommonCommentsAreListedInOrderAndSavedWithTheNewOne() throws Exception {
+        List<String> lines = run("open wf_usercommonapprocomm auditType=approve addNew=true\n"
+            + "set name {\"zh_CN\":\"Checked_against_budget\"} 2\nclick btnok");
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue name {\"zh_CN\":\"Approved, please proceed\"} 0")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("returnDataToParent {\"zh_CN\":\"Approved, please proceed\"}")), lines.toString());
+        List<String> saved = MemoryStore.find("wf_usapprovalcomm", null).stream()
+            .filter(r -> r.getLong("createid") == 1001L && "approve".equals(r.getString("decisiontype")))
+            .map(r -> r.getLocaleString("name").getLocaleValue()).collect(Collectors.toList());
+        assertEquals(List.of("Approved, please proceed", "Agreed", "Checked_against_budget"), saved);
+        assertEquals(1, MemoryStore.find("wf_usapprovalcomm", null).stream()
+            .filter(r -> "reject".equals(r.getString("decisiontype"))).count());
+    }
 }

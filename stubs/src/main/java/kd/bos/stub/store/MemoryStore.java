@@ -79,6 +79,13 @@ public final class MemoryStore {
     }
 
     private static Object fromJsonValue(String entity, Object v) {
+        if (v instanceof JSONObject && !((JSONObject) v).isEmpty()
+                && ((JSONObject) v).keySet().stream().allMatch(k -> k.matches("[a-z]{2}_[A-Z]{2}"))) {
+            // A multi-language text: {"zh_CN": "...", "en_US": "..."}.
+            kd.bos.dataentity.entity.LocaleString text = new kd.bos.dataentity.entity.LocaleString();
+            ((JSONObject) v).forEach((k, t) -> text.put(k, String.valueOf(t)));
+            return text;
+        }
         if (v instanceof JSONObject) {
             return fromJson(entity, (JSONObject) v);
         }
