@@ -2,7 +2,15 @@
 package kd.bos.form;
 
 public class IClientViewProxy {
+    /** The page whose client receives the actions (printed one line each). */
+    private String pageId;
+    public IClientViewProxy() {
+    }
+    public IClientViewProxy(String pageId) {
+        this.pageId = pageId;
+    }
     public <R>R addAction(String p0, Object p1) {
+        kd.bos.stub.view.ViewOut.action(pageId, "addAction", p0, p1);
         return null;
     }
     public <R>R addAction(String p0, java.util.HashMap<String,Object> p1, String p2) {

@@ -5,8 +5,9 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
     public <R>R addLinkQueryPkId(Object p0) {
         return null;
     }
+    private String billFormId;
     public String getBillFormId() {
-        return null;
+        return billFormId;
     }
     public kd.bos.list.ListFilterParameter getListFilterParameter() {
         return null;
@@ -21,6 +22,7 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
         return false;
     }
     public <R>R setBillFormId(String p0) {
+        this.billFormId = p0;
         return null;
     }
     public <R>R setF7Style(int p0) {

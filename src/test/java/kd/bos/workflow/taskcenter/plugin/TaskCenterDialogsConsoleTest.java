@@ -17,7 +17,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** Small task center forms driven on the launcher's console. */
+/** Task center forms (message center shell and dialogs) driven on the launcher's console. */
 class TaskCenterDialogsConsoleTest {
     private static Launcher launcher;
 
@@ -80,5 +80,14 @@ class TaskCenterDialogsConsoleTest {
         assertEquals(List.of("Approved, please proceed", "Agreed", "Checked_against_budget"), saved);
         assertEquals(1, MemoryStore.find("wf_usapprovalcomm", null).stream()
             .filter(r -> "reject".equals(r.getString("decisiontype"))).count());
+    }
+
+    @Test
+    void messageCenterShowsTheUsersNavigationAndOpensTheToDoList() throws Exception {
+        List<String> lines = run("open wf_msg_center\nclose");
+        String nav = lines.stream().filter(l -> l.contains("addAction SHOW_WFNAVIGATION")).findFirst().orElse("");
+        assertTrue(nav.contains("\"number\":\"wf_task\"") && nav.contains("\"number\":\"wf_msg_message\""), lines.toString());
+        assertTrue(nav.contains("\"selectedTab\":\"task\""), nav);
+        assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_task {\"tabletype\":\"wf_task\"")), lines.toString());
     }
 }

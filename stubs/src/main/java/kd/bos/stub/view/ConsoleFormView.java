@@ -32,6 +32,7 @@ public class ConsoleFormView extends kd.bos.list.IListView {
     private final List<Object> plugins = new ArrayList<>();
     /** The view's plugins as the platform's plugin proxy service sees them. */
     private final kd.bos.form.plugin.FormViewPluginProxy pluginProxy = new kd.bos.form.plugin.FormViewPluginProxy();
+    private kd.bos.form.IClientViewProxy clientViewProxy;
     private final IFormView parent;
     private final String pageId;
     private Object returnData;
@@ -50,6 +51,7 @@ public class ConsoleFormView extends kd.bos.list.IListView {
             showParameter.setFormId(meta.formId);
         }
         this.model = new ConsoleDataModel(pageId, meta.entity, meta.entryOfField);
+        this.clientViewProxy = new kd.bos.form.IClientViewProxy(pageId);
         synchronized (VIEWS) {
             VIEWS.put(pageId, this);
         }
@@ -262,7 +264,9 @@ public class ConsoleFormView extends kd.bos.list.IListView {
             FormShowParameter p = (FormShowParameter) p0;
             shownForms.add(p);
             Object callback = p.getCloseCallBack() == null ? null : p.getCloseCallBack().getActionId();
-            print("showForm", p.getFormId(), p.getCustomParams(), "callback=" + callback);
+            String formId = p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
+                ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId();
+            print("showForm", formId, p.getCustomParams(), "callback=" + callback);
         } else {
             print("showForm", p0);
         }
@@ -353,6 +357,9 @@ public class ConsoleFormView extends kd.bos.list.IListView {
 
     @Override
     public <T> T getService(Class<T> p0) {
+        if (p0 == kd.bos.form.IClientViewProxy.class) {
+            return p0.cast(clientViewProxy);
+        }
         return p0 == kd.bos.form.plugin.FormViewPluginProxy.class ? p0.cast(pluginProxy) : super.getService(p0);
     }
 

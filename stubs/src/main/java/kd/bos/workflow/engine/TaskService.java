@@ -92,8 +92,22 @@ public class TaskService {
     public <R>R getHiParticipantByTaskId(Long p0) {
         return null;
     }
+    /**
+     * The user's task center navigation from the store (wf_tasknavigation: userid, group
+     * task/transfer/delegate/custom/message/autoSetting, number, name, seq), by group.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R getMCNavigationData(long p0) {
-        return null;
+        java.util.HashMap<String, java.util.List<kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterNavigationEntity>> data = new java.util.HashMap<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.query("wf_tasknavigation", null,
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("userid", "=", p0)}, "seq", 0, 0)) {
+            kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterNavigationEntity entity = new kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterNavigationEntity();
+            entity.setId(row.getLong("id"));
+            entity.setNumber(row.getString("number"));
+            entity.setName(row.getLocaleString("name"));
+            data.computeIfAbsent(row.getString("group"), k -> new java.util.ArrayList<>()).add(entity);
+        }
+        return (R) data;
     }
     public <R>R getMobAfterPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, kd.bos.workflow.bpmn.model.DecisionOption p4, java.util.Map<String,Object> p5) {
         return null;
