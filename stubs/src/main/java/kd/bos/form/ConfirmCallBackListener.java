@@ -1,6 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form;
 
+/** Which callback id a confirm answers to, and which plugin (or plugin class name) hears it. */
 public class ConfirmCallBackListener {
 
     public ConfirmCallBackListener() {

@@ -28,6 +28,7 @@ import kd.bos.stub.view.ViewOut;
 
 
 
+
 /**
  * Commands, one a line:
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
@@ -387,6 +388,9 @@ public final class FormConsole {
                 }
             } catch (RuntimeException e) {
                 ViewOut.action(v.getPageId(), "error", event, plugin.getClass().getSimpleName(), e.toString());
+                if (Boolean.getBoolean("launcher.trace")) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -409,5 +413,16 @@ public final class FormConsole {
             return JSON.parse(s);
         }
         return s;
+    }
+
+    /** A JSON object keyed by language codes ({"zh_CN":"..."}) is a multi-language text. */
+    private static Object localeString(Object value) {
+        if (!(value instanceof Map) || ((Map<?, ?>) value).isEmpty()
+                || !((Map<?, ?>) value).keySet().stream().allMatch(k -> String.valueOf(k).matches("[a-z]{2}_[A-Z]{2}"))) {
+            return value;
+        }
+        kd.bos.dataentity.entity.LocaleString text = new kd.bos.dataentity.entity.LocaleString();
+        ((Map<?, ?>) value).forEach((k, v) -> text.put(String.valueOf(k), String.valueOf(v)));
+        return text;
     }
 }

@@ -14,6 +14,7 @@ import java.util.Map;
 
 
 
+
 /**
  * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
  * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
@@ -25,7 +26,7 @@ import java.util.Map;
 public final class FormMeta {
     public final String formId;
     public final String entity;
-    /** A list form: its plugins get a list view. */
+    /** A list form: opened with a ListShowParameter. */
     public boolean list;
     /** The show parameter class the platform opens the form with (FormShowParameter when absent). */
     public String showParameter;

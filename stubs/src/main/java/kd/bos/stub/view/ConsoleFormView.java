@@ -26,6 +26,7 @@ import kd.bos.stub.launcher.Reflect;
 
 
 
+
 @SuppressWarnings("unchecked")
 public class ConsoleFormView extends IFormView {
     private static final AtomicInteger PAGES = new AtomicInteger();
@@ -91,6 +92,7 @@ public class ConsoleFormView extends IFormView {
     @Override
     public void addPlugin(kd.bos.form.plugin.IFormPlugin p0) {
         plugins.add(p0);
+        pluginProxy.registerPlugin(p0);
     }
 
     @Override
@@ -392,9 +394,8 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public void showConfirm(String p0, MessageBoxOptions p1, ConfirmTypes p2, ConfirmCallBackListener p3,
-            Map<Integer, String> p4) {
-        print("showConfirm", p0, p1, callback(p3), p4);
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, kd.bos.form.ConfirmTypes p2, ConfirmCallBackListener p3, Map<Integer, String> p4) {
+        print("showConfirm", p0, p3 == null ? null : p3.getCallBackId());
     }
 
     @Override
@@ -468,8 +469,8 @@ public class ConsoleFormView extends IFormView {
             return null;
         }
     }
-
-    private kd.bos.form.plugin.FormViewPluginProxy pluginProxy;
+    /** The view's plugins as the platform's plugin proxy service sees them. */
+    private final kd.bos.form.plugin.FormViewPluginProxy pluginProxy = new kd.bos.form.plugin.FormViewPluginProxy();
 
     /** The view's services: the plugin proxy over the attached plugins. */
     @Override
@@ -486,5 +487,20 @@ public class ConsoleFormView extends IFormView {
             return (T) pluginProxy;
         }
         return super.getService(p0);
+    }
+    private kd.bos.form.IClientViewProxy clientViewProxy;
+
+
+    public void showForm(Object p0) {
+        if (p0 instanceof FormShowParameter) {
+            FormShowParameter p = (FormShowParameter) p0;
+            shownForms.add(p);
+            Object callback = p.getCloseCallBack() == null ? null : p.getCloseCallBack().getActionId();
+            String formId = p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
+                ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId();
+            print("showForm", formId, p.getCustomParams(), "callback=" + callback);
+        } else {
+            print("showForm", p0);
+        }
     }
 }

@@ -92,8 +92,22 @@ public class TaskService {
     public <R>R getHiParticipantByTaskId(Long p0) {
         return null;
     }
+    /**
+     * The user's task center navigation from the store (wf_tasknavigation: userid, group
+     * task/transfer/delegate/custom/message/autoSetting, number, name, seq), by group.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R getMCNavigationData(long p0) {
-        return null;
+        java.util.HashMap<String, java.util.List<kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterNavigationEntity>> data = new java.util.HashMap<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.query("wf_tasknavigation", null,
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("userid", "=", p0)}, "seq", 0, 0)) {
+            kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterNavigationEntity entity = new kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterNavigationEntity();
+            entity.setId(row.getLong("id"));
+            entity.setNumber(row.getString("number"));
+            entity.setName(row.getLocaleString("name"));
+            data.computeIfAbsent(row.getString("group"), k -> new java.util.ArrayList<>()).add(entity);
+        }
+        return (R) data;
     }
     public <R>R getMobAfterPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, kd.bos.workflow.bpmn.model.DecisionOption p4, java.util.Map<String,Object> p5) {
         return null;
@@ -187,7 +201,8 @@ public class TaskService {
         return null;
     }
     public <R>R getTaskCenterDatas(kd.bos.workflow.engine.impl.cmd.task.dataquery.params.ProcessDataEntityQueryParams p0, String p1) {
-        return null;
+        return getTaskCenterData(p0.getStart(), p0.getLimit(), String.valueOf(p0.getUserId()), null, p0.getBillType(),
+            p0.getType(), null, null, p0.getOrderBy());
     }
     public <R>R getTaskCenterDelegateCount(String p0, String p1, String p2, java.util.List<Object> p3) {
         return null;
@@ -263,8 +278,76 @@ public class TaskService {
     public <R>R setUpAgentTaskHandleContext(kd.bos.workflow.engine.impl.cmd.task.TashHandleParam p0) {
         return null;
     }
+    /**
+     * The approval page's context of a to-do task from the store (wf_task): the task, and an audit
+     * node carrying the row's decisions ([{number, name, auditType}]).
+     */
+    @SuppressWarnings("unchecked")
     public <R>R setUpTaskHandleContext(kd.bos.workflow.engine.impl.cmd.task.TashHandleParam p0) {
-        return null;
+        kd.bos.workflow.engine.impl.cmd.task.TaskHandleContext context = new kd.bos.workflow.engine.impl.cmd.task.TaskHandleContext();
+        Long taskId = kd.bos.workflow.engine.WfUtils.normalizeId(p0.getTaskId());
+        context.setTaskId(taskId);
+        context.setType(p0.getType());
+        context.setOnlyView(p0.getOnlyView());
+        context.setPcShow(p0.getPCShow() == null || Boolean.parseBoolean(p0.getPCShow().toString()));
+        kd.bos.workflow.engine.task.TaskInfo task = taskId == null ? null : taskInfo(kd.bos.stub.store.MemoryStore.findById("wf_task", taskId));
+        context.setTaskExist(task != null);
+        if (task == null) {
+            context.setTaskNotExistReason("taskNotExistReason_taskNotExist");
+            return (R) context;
+        }
+        context.setTask(task);
+        context.setVaraibles(new java.util.HashMap<>());
+        context.setBillExist(Boolean.TRUE);
+        context.setBillView(Boolean.FALSE);
+        context.setDelegate(Boolean.FALSE);
+        context.setForceRejectTask(Boolean.FALSE);
+        context.setTaskCoordinate(Boolean.FALSE);
+        context.setOnlyView(Boolean.TRUE.equals(p0.getOnlyView()));
+        kd.bos.workflow.bpmn.model.AuditTask node = auditNode(kd.bos.stub.store.MemoryStore.findById("wf_task", taskId));
+        context.setFlowElement(node);
+        return (R) context;
+    }
+
+    /** The audit node of a wf_task row, with the row's decisions ([{number, name, auditType}]). */
+    public static kd.bos.workflow.bpmn.model.AuditTask auditNode(kd.bos.dataentity.entity.DynamicObject row) {
+        kd.bos.workflow.bpmn.model.AuditTask node = new kd.bos.workflow.bpmn.model.AuditTask();
+        node.setId(row.getString("taskdefinitionkey"));
+        java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> options = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject d : row.getDynamicObjectCollection("decisions")) {
+            kd.bos.workflow.bpmn.model.DecisionOption option = new kd.bos.workflow.bpmn.model.DecisionOption();
+            option.setNumber(d.getString("number"));
+            option.setName(d.getString("name"));
+            option.setAuditType(d.getString("auditType"));
+            options.add(option);
+        }
+        node.setDecisionOptions(options);
+        return node;
+    }
+
+    /** The task of a wf_task / wf_hitaskinst row. */
+    static kd.bos.workflow.engine.task.TaskInfo taskInfo(kd.bos.dataentity.entity.DynamicObject row) {
+        return row == null ? null : fill(new kd.bos.workflow.engine.task.TaskInfo(), row);
+    }
+
+    static <T extends kd.bos.workflow.engine.task.TaskInfo> T fill(T task, kd.bos.dataentity.entity.DynamicObject row) {
+        task.setId(row.getLong("id"));
+        task.setSubject(new kd.bos.dataentity.entity.LocaleString(row.getString("subject")));
+        task.setEntityNumber(row.getString("entitynumber"));
+        task.setBusinessKey(row.getString("businesskey"));
+        task.setBillNo(row.getString("billno"));
+        task.setProcessInstanceId(row.getLong("processinstanceid"));
+        task.setProcessDefinitionId(row.getLong("processdefinitionid"));
+        task.setTaskDefinitionKey(row.getString("taskdefinitionkey"));
+        task.setCategory(row.getString("category"));
+        task.setEntityName(new kd.bos.dataentity.entity.LocaleString(row.getString("entityname")));
+        task.setStarterId(row.getLong("starterid"));
+        task.setStartName(new kd.bos.dataentity.entity.LocaleString(row.getString("startname")));
+        task.setProcessingPage(row.getString("processingpage"));
+        task.setProcessingMobilePage(row.getString("processingmobilepage"));
+        task.setSuspensionState(kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants.ACTIVE.getStateCode());
+        task.setActive(true);
+        return task;
     }
     public <R>R syncFolderRulesForTasks(Long p0, java.util.List<Long> p1) {
         return null;
@@ -287,8 +370,26 @@ public class TaskService {
     public <R>R tasksTransfer(java.util.List<Long> p0, Long p1, kd.bos.dataentity.entity.ILocaleString p2, Boolean p3, Long p4) {
         return null;
     }
+    /**
+     * Completes the to-do task: its wf_task row moves to wf_hitaskinst with the decision
+     * (handlestate = auditType, auditnumber, auditname) and the opinion (auditmessage).
+     */
+    @SuppressWarnings("unchecked")
     public <R>R updateBillAndComplete(Long p0, Object p1, java.util.Map<String,Object> p2) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
+        if (row == null) {
+            return (R) "{\"success\":false,\"message\":\"task not found\"}";
+        }
+        kd.bos.stub.store.MemoryStore.delete("wf_task", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", p0)});
+        kd.bos.dataentity.entity.DynamicObject handled = kd.bos.stub.store.MemoryStore.newRow("wf_hitaskinst");
+        handled.values().putAll(row.values());
+        handled.values().remove("decisions");
+        handled.set("handlestate", p2.get("auditType"));
+        handled.set("auditnumber", p2.get("auditNumber"));
+        handled.set("auditname", p2.get("auditName"));
+        handled.set("auditmessage", p2.get("auditMessage"));
+        kd.bos.stub.store.MemoryStore.save("wf_hitaskinst", handled);
+        return (R) "{\"success\":true}";
     }
     public <R>R updateBillAndCompleteForBatch(String p0, kd.bos.dataentity.entity.ILocaleString p1, java.util.Map<String,Object> p2) {
         return null;
@@ -322,8 +423,10 @@ public class TaskService {
     public <R>R queryApprovalRecord(Long p0, Long p1, java.util.Map<String, Object> p2) {
         return null;
     }
+    /** The to-do task of the store (wf_task), or null once it is handled. */
     public kd.bos.workflow.engine.task.Task getTask(Long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
+        return row == null ? null : fill(new kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity(), row);
     }
     public <R>R queryApprovalRecord(Long p0, String p1, String p2) {
         return null;

@@ -21,8 +21,8 @@ public class WfConfigurationUtil {
     public static boolean enableGetCommentFromBasedata() {
         return false;
     }
-    public static <R>R enableSeparateStorage() {
-        return null;
+    public static Boolean enableSeparateStorage() {
+        return Boolean.FALSE;
     }
     public static <R>R getAddSignNameLocaleString() {
         return null;
@@ -45,8 +45,9 @@ public class WfConfigurationUtil {
     public static <R>R getCirculationNameFromConfigCenter() {
         return null;
     }
-    public static <R>R getClosePageAfterSubmitTask() {
-        return null;
+    /** Configuration-center value workflow.config.closePageAfterSubmitTask (default true). */
+    public static boolean getClosePageAfterSubmitTask() {
+        return Boolean.parseBoolean(kd.bos.stub.launcher.Settings.get("workflow.config.closePageAfterSubmitTask", "true"));
     }
     public static <R>R getConfigCenterVal(String p0) {
         return (R) kd.bos.stub.launcher.Settings.get(p0);
@@ -109,9 +110,9 @@ public class WfConfigurationUtil {
     public static boolean getSuspectRepeatWorkFlowCtrl() {
         return false;
     }
-    /** The configured display name of the transfer operation. */
+    /** Configuration-center value workflow.config.transferName: what the transfer of a task is called. */
     public static String getTransferName() {
-        return "转交";
+        return kd.bos.stub.launcher.Settings.get("workflow.config.transferName", "转交");
     }
     public static <R>R getUrgeName() {
         return null;

@@ -5,7 +5,8 @@ package kd.bos.workflow.engine.impl.persistence.entity.management;
 public enum ManagementConstants {
     ACTIVE("1"), SUSPENDED("2");
     private final String stateCode;
-    public ManagementConstants(String stateCode) {
+
+    private ManagementConstants(String stateCode) {
         this.stateCode = stateCode;
     }
     public String getStateCode() {
