@@ -1,11 +1,13 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.extplugin;
 
+/** Extension plugins registered for an extension point; the stand-in host registers none. */
 public class PluginProxy<T> {
-    public static <R>R create(Class<Object> p0, String p1) {
-        return null;
+    private final java.util.List<T> plugins = new java.util.ArrayList<>();
+    public static <T> PluginProxy<T> create(Class<T> p0, String p1) {
+        return new PluginProxy<>();
     }
-    public <R>R getPlugins() {
-        return null;
+    public java.util.List<T> getPlugins() {
+        return plugins;
     }
 }

@@ -15,7 +15,7 @@ public class FormShowParameter implements java.io.Serializable {
     public String getAppId() {
         return appId;
     }
-    public kd.bos.dataentity.entity.LocaleString getCaption() {
+    public String getCaption() {
         return caption;
     }
     public kd.bos.form.CloseCallBack getCloseCallBack() {
@@ -65,7 +65,7 @@ public class FormShowParameter implements java.io.Serializable {
         this.appId = p0;
     }
     public void setCaption(String p0) {
-        this.caption = new kd.bos.dataentity.entity.LocaleString(p0);
+        this.caption = p0;
     }
     public void setClientParam(String p0, Object p1) {
         clientParams.put(p0, p1);
@@ -118,7 +118,7 @@ public class FormShowParameter implements java.io.Serializable {
     private String formId;
     private String pageId;
     private String appId;
-    private kd.bos.dataentity.entity.LocaleString caption;
+    private String caption;
     private String parentFormId;
     private String parentPageId;
     private kd.bos.form.CloseCallBack closeCallBack;

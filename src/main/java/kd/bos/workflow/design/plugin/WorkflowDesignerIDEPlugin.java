@@ -2726,10 +2726,11 @@ public class WorkflowDesignerIDEPlugin extends AbstractWorkflowDesignerPlugin im
                 }
             }
             LLMClient llmClient = factory.getLlmClientFactory().getClient("glm");
-            String.format(ResManager.loadKDString("请用简洁的语言总结以下对话的核心内容（不超过200字）：\n\n%s",
+            String prompt = String.format(ResManager.loadKDString("请用简洁的语言总结以下对话的核心内容（不超过200字）：\n\n%s",
                             "WorkflowDesignerIDEPlugin_64", "bos-wf-formplugin", new Object[0]),
                     historyText.toString());
-            LLMResponse summaryResp = llmClient.chat(null);
+            LLMResponse summaryResp = llmClient.chat(LLMRequest.builder()
+                    .messages(Collections.singletonList(new LLMRequest.Message("user", prompt, null, null, null, null))).build());
             // If there is no response or it has no content, a fixed title replaces the history, so
             // the history is still cleared.
             String summary = summaryResp != null && summaryResp.getContent() != null ? summaryResp.getContent().trim()

@@ -2,9 +2,6 @@
 package kd.bos.entity.property;
 
 public class FieldProp extends kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty {
-    public <R>R setDbIgnore(boolean p0) {
-        return null;
-    }
     public <R>R setMustInput(boolean p0) {
         return null;
     }

@@ -41,8 +41,8 @@ public class TaskService {
     public <R>R findTaskByIdAndType(Long p0, String p1) {
         return null;
     }
-    public java.util.List<kd.bos.dataentity.entity.DynamicObject> findTaskCategorysByTaskIds(Long[] p0) {
-        return new java.util.ArrayList<>();
+    public kd.bos.dataentity.entity.DynamicObjectCollection findTaskCategorysByTaskIds(Long[] p0) {
+        return new kd.bos.dataentity.entity.DynamicObjectCollection();
     }
     public <R>R findVariableInstancesByExecutionAndNames(Long p0, String p1) {
         return null;

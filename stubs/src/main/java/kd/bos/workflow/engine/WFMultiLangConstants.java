@@ -44,8 +44,8 @@ public class WFMultiLangConstants {
     public static String getFlowChartName() {
         return null;
     }
-    public static String getForceRejectName() {
-        return null;
+    public static kd.bos.dataentity.entity.LocaleString getForceRejectName() {
+        return new kd.bos.dataentity.entity.LocaleString("强制驳回");
     }
     public static String getGroupDiscussName() {
         return null;

@@ -1,8 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-public class DynamicSimpleProperty extends kd.bos.dataentity.metadata.ISimpleProperty {
-    public <R>R setDbIgnore(boolean p0) {
-        return null;
-    }
+public class DynamicSimpleProperty extends kd.bos.dataentity.metadata.dynamicobject.DynamicProperty {
 }

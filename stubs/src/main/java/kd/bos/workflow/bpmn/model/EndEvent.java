@@ -1,5 +1,5 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.model;
 
-public class EndEvent extends kd.bos.workflow.bpmn.model.FlowElement {
+public class EndEvent extends kd.bos.workflow.bpmn.model.FlowNode {
 }
