@@ -15,7 +15,7 @@ public class FormShowParameter implements java.io.Serializable {
     public String getAppId() {
         return appId;
     }
-    public String getCaption() {
+    public kd.bos.dataentity.entity.LocaleString getCaption() {
         return caption;
     }
     public kd.bos.form.CloseCallBack getCloseCallBack() {
@@ -65,6 +65,9 @@ public class FormShowParameter implements java.io.Serializable {
         this.appId = p0;
     }
     public void setCaption(String p0) {
+        this.caption = new kd.bos.dataentity.entity.LocaleString(p0);
+    }
+    public void setCaption(kd.bos.dataentity.entity.LocaleString p0) {
         this.caption = p0;
     }
     public void setClientParam(String p0, Object p1) {
@@ -118,7 +121,7 @@ public class FormShowParameter implements java.io.Serializable {
     private String formId;
     private String pageId;
     private String appId;
-    private String caption;
+    private kd.bos.dataentity.entity.LocaleString caption;
     private String parentFormId;
     private String parentPageId;
     private kd.bos.form.CloseCallBack closeCallBack;
@@ -129,7 +132,7 @@ public class FormShowParameter implements java.io.Serializable {
     private static final long serialVersionUID = 1L;
     private String rootPageId;
     private String serviceAppId;
-    private kd.bos.form.FormConfig formConfig;
+    private kd.bos.form.FormConfig formConfig = new kd.bos.form.FormConfig();
     private boolean hasRight;
     private boolean resizable;
     private boolean showClose = true;

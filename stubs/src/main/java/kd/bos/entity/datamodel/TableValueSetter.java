@@ -6,9 +6,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+
 public class TableValueSetter {
-    private final List<String> fields = new ArrayList<>();
-    private final List<Map<String, Object>> rows = new ArrayList<>();
+    private final java.util.List<String> fields = new java.util.ArrayList<>();
+    private final java.util.List<java.util.Map<String, Object>> rows = new java.util.ArrayList<>();
 
     public TableValueSetter(String... fields) {
         this.fields.addAll(java.util.Arrays.asList(fields));
@@ -17,13 +18,13 @@ public class TableValueSetter {
         fields.add(p0);
         return this;
     }
-    public TableValueSetter addRow(Object... values) {
-        Map<String, Object> row = new LinkedHashMap<>();
+    /** One row: values in the order of the added fields. */
+    public void addRow(Object... values) {
+        java.util.Map<String, Object> row = new java.util.LinkedHashMap<>();
         for (int i = 0; i < values.length && i < fields.size(); i++) {
             row.put(fields.get(i), values[i]);
         }
         rows.add(row);
-        return this;
     }
     public TableValueSetter set(String p0, Object p1, int p2) {
         while (rows.size() <= p2) {
@@ -35,7 +36,7 @@ public class TableValueSetter {
     public int getCount() {
         return rows.size();
     }
-    public Map<String, Object> getRow(int index) {
+    public java.util.Map<String, Object> getRow(int index) {
         return rows.get(index);
     }
 }

@@ -63,4 +63,41 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
         return null;
     }
     private final java.util.List<kd.bos.form.control.Control> items = new java.util.ArrayList<>();
+    public static class EntryState {
+        private int focusRow = -1;
+        private int[] selectedRows = new int[0];
+        private String focusField;
+        public int getFocusRow() {
+            return focusRow;
+        }
+        public void setFocusRow(int p0) {
+            this.focusRow = p0;
+        }
+        public int[] getSelectedRows() {
+            return selectedRows;
+        }
+        public void setSelectedRows(int[] p0) {
+            this.selectedRows = p0;
+        }
+        public String getFocusField() {
+            return focusField;
+        }
+        public void setFocusField(String p0) {
+            this.focusField = p0;
+        }
+        private int pageRows;
+        private String key;
+        public int getPageRows() {
+            return pageRows;
+        }
+        public void setPageRows(int p0) {
+            this.pageRows = p0;
+        }
+        public String getKey() {
+            return key;
+        }
+        public void setKey(String p0) {
+            this.key = p0;
+        }
+    }
 }

@@ -1,10 +1,13 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.servicehelper.coderule;
 
+import java.util.concurrent.atomic.AtomicLong;
+
+
+/** Code rules: the stand-in numbers each entity's bills as entity-1, entity-2, ... */
 public class CodeRuleServiceHelper {
-    private static final java.util.concurrent.atomic.AtomicLong SEQ = new java.util.concurrent.atomic.AtomicLong();
-    /** The next number of the entity's code rule: the entity number and a running sequence. */
+    private static final AtomicLong SEQ = new AtomicLong();
     public static String getNumber(String entityNumber, kd.bos.dataentity.entity.DynamicObject dataEntity, String orgId) {
-        return entityNumber + "-" + String.format("%06d", SEQ.incrementAndGet());
+        return entityNumber.toUpperCase() + "-" + String.format("%04d", SEQ.incrementAndGet());
     }
 }

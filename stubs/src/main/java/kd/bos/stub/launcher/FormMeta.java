@@ -15,14 +15,25 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
- * "fields": [field keys], "entries": {entry key: [field keys]}}. Only what a job needs.
+ * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
+ * "operations": {operation key: operation class}, "basedata": {field key: referenced entity}, "list": true for
+ * a list form}. Only
+ * what a job needs.
  */
 public final class FormMeta {
     public final String formId;
     public final String entity;
+    /** A list form: its plugins get a list view. */
+    public boolean list;
+    /** The show parameter class the platform opens the form with (FormShowParameter when absent). */
+    public String showParameter;
     public final List<String> plugins = new ArrayList<>();
     public final Map<String, String> controls = new LinkedHashMap<>();
     public final List<String> fields = new ArrayList<>();
+    /** operation key -> the operation class the platform fires it with (FormOperate when absent). */
+    public final Map<String, String> operations = new LinkedHashMap<>();
+    /** basedata field key -> the entity whose row the field holds. */
+    public final Map<String, String> basedata = new LinkedHashMap<>();
     /** field key -> entry key for entry fields. */
     public final Map<String, String> entryOfField = new LinkedHashMap<>();
 
@@ -42,6 +53,8 @@ public final class FormMeta {
             }
             JSONObject json = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             FormMeta meta = new FormMeta(formId, json.getString("entity"));
+            meta.showParameter = json.getString("showParameter");
+            meta.list = json.getBooleanValue("list");
             JSONArray plugins = json.getJSONArray("plugins");
             if (plugins != null) {
                 plugins.forEach(p -> meta.plugins.add(String.valueOf(p)));
@@ -49,6 +62,14 @@ public final class FormMeta {
             JSONObject controls = json.getJSONObject("controls");
             if (controls != null) {
                 controls.forEach((k, v) -> meta.controls.put(k, String.valueOf(v)));
+            }
+            JSONObject basedata = json.getJSONObject("basedata");
+            if (basedata != null) {
+                basedata.forEach((k, v) -> meta.basedata.put(k, String.valueOf(v)));
+            }
+            JSONObject operations = json.getJSONObject("operations");
+            if (operations != null) {
+                operations.forEach((k, v) -> meta.operations.put(k, String.valueOf(v)));
             }
             JSONArray fields = json.getJSONArray("fields");
             if (fields != null) {

@@ -57,8 +57,13 @@ public class WfUtils {
     public static kd.bos.dataentity.entity.ILocaleString getEntityNameProperty(String p0, String p1) {
         return null;
     }
-    public static <R>R getExceptionStacktrace(Object p0) {
-        return null;
+    public static String getExceptionStacktrace(Object p0) {
+        if (!(p0 instanceof Throwable)) {
+            return String.valueOf(p0);
+        }
+        java.io.StringWriter out = new java.io.StringWriter();
+        ((Throwable) p0).printStackTrace(new java.io.PrintWriter(out));
+        return out.toString();
     }
     public static <R>R getFinalInfo(String p0, java.util.List p1, Object p2) {
         return null;

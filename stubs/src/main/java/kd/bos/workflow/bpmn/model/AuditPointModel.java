@@ -5,6 +5,7 @@ public class AuditPointModel {
     private String auditPointTitle;
     private boolean auditPointWhenMatch;
     private java.util.List<kd.bos.workflow.bpmn.model.AuditPoint> auditPoints;
+
     public String getAuditPointTitle() {
         return auditPointTitle;
     }
