@@ -20,11 +20,14 @@ import kd.bos.workflow.aimodeling.llm.model.LLMRequest;
 import kd.bos.workflow.aimodeling.session.SessionContext;
 import kd.bos.workflow.aimodeling.session.SessionManager;
 
-/** The process designer opened from the console; its chat asks for the conversation to be compressed. */
+/**
+ * The process designer opened from the console builds its node panels; its chat then asks for the
+ * conversation to be compressed.
+ */
 class WorkflowDesignerIDEConsoleTest {
 
     @Test
-    void compressContextReplacesTheChatHistoryWithTheModelsSummary() throws Exception {
+    void opensAndCompressesTheChatHistoryIntoTheModelsSummary() throws Exception {
         LLMStandInServer llm = new LLMStandInServer();
         llm.start(0);
         System.setProperty(LLMConfig.LOCAL_BASE_URL_PROPERTY, llm.baseUrl());
@@ -33,7 +36,12 @@ class WorkflowDesignerIDEConsoleTest {
         launcher.start();
         try {
             ViewOut.clear();
-            launcher.getConsole().execute("open ide_workflowdesigner id=1001 model_type=WorkflowModel");
+            launcher.getConsole().execute("open ide_workflowdesigner id='1001' model_type=WorkflowModel");
+            List<String> opened = ViewOut.lines();
+            assertTrue(opened.stream().anyMatch(l -> l.contains("invokeControlMethod workflowdesigner showNodePanel")), opened.toString());
+            assertTrue(opened.stream().anyMatch(l -> l.contains("updateControlMetadata rightpanel") && l.contains("diagram_configure")),
+                opened.toString());
+            assertTrue(opened.stream().noneMatch(l -> l.contains("showErrorNotification")), opened.toString());
             String pageId = launcher.getConsole().current().getPageId();
             SessionManager sessions = BpmnAgentFactory.getInstance().getSessionManager();
             SessionContext session = sessions.getOrCreate(pageId);

@@ -25,7 +25,7 @@ public class ElementType {
         return packageName;
     }
     public java.util.List<Property> getProperties() {
-        return new java.util.ArrayList<>();
+        return properties;
     }
     public boolean isContainer() {
         return container;

@@ -350,6 +350,10 @@ public final class FormConsole {
         if (s == null || "null".equals(s)) {
             return null;
         }
+        if (s.length() > 1 && s.startsWith("'") && s.endsWith("'")) {
+            // A quoted value stays text, e.g. id='1001' as the platform passes model ids.
+            return s.substring(1, s.length() - 1);
+        }
         if (s.matches("-?\\d{1,18}")) {
             return Long.valueOf(s);
         }

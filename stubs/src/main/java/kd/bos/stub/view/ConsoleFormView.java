@@ -412,4 +412,27 @@ public class ConsoleFormView extends IFormView {
     public void showOperationResult(OperationResult p0, String p1) {
         print("showOperationResult", p0 == null ? null : p0.isSuccess(), p0 == null ? null : p0.getMessage(), p1);
     }
+
+    /** The client proxy prints the control methods a plugin invokes on the client. */
+    private final kd.bos.form.IClientViewProxy clientProxy = new kd.bos.form.IClientViewProxy() {
+        @Override
+        public <R> R invokeControlMethod(String p0, String p1, Object[] p2) {
+            print("invokeControlMethod", p0, p1, p2);
+            return null;
+        }
+
+        @Override
+        public <R> R addAction(String p0, Object p1) {
+            print("addAction", p0, p1);
+            return null;
+        }
+    };
+
+    @Override
+    public <T> T getService(Class<T> p0) {
+        if (p0 == kd.bos.form.IClientViewProxy.class) {
+            return p0.cast(clientProxy);
+        }
+        return super.getService(p0);
+    }
 }

@@ -14,8 +14,46 @@ public class GraphCodecUtils {
     public static <R>R getDefaultBpmnModel(String p0, java.util.List<java.util.Map<String,Object>> p1) {
         return null;
     }
-    public static <R>R getDomainType(String p0) {
-        return null;
+    /** The domain model (stencil categories) of a model type, read from the resource domainmodels/<id>.json. */
+    public static kd.bos.metadata.domainmodel.DomainModelType getDomainType(String p0) {
+        if (p0 == null) {
+            return null;
+        }
+        try (java.io.InputStream in = GraphCodecUtils.class.getClassLoader().getResourceAsStream("domainmodels/" + p0 + ".json")) {
+            if (in == null) {
+                return null;
+            }
+            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(
+                new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            kd.bos.metadata.domainmodel.DomainModelType model = new kd.bos.metadata.domainmodel.DomainModelType();
+            model.setId(p0);
+            for (Object c : json.getJSONArray("categories")) {
+                com.alibaba.fastjson.JSONObject cj = (com.alibaba.fastjson.JSONObject) c;
+                kd.bos.metadata.domainmodel.Category category = new kd.bos.metadata.domainmodel.Category();
+                category.setId(cj.getString("id"));
+                category.setName(new kd.bos.dataentity.entity.LocaleString(cj.getString("name")));
+                category.setBaseType(cj.getString("baseType"));
+                category.setVisible(cj.getBooleanValue("visible"));
+                for (Object e : cj.getJSONArray("elementTypes")) {
+                    com.alibaba.fastjson.JSONObject ej = (com.alibaba.fastjson.JSONObject) e;
+                    kd.bos.metadata.domainmodel.ElementType type = new kd.bos.metadata.domainmodel.ElementType();
+                    type.setId(ej.getString("id"));
+                    type.setName(new kd.bos.dataentity.entity.LocaleString(ej.getString("name")));
+                    type.setPackageName(ej.getString("packageName"));
+                    type.setContainer(ej.getBooleanValue("container"));
+                    type.setInside(ej.getBooleanValue("inside"));
+                    com.alibaba.fastjson.JSONArray props = ej.getJSONArray("properties");
+                    for (int i = 0; props != null && i < props.size(); i++) {
+                        type.getProperties().add(props.getJSONObject(i).toJavaObject(kd.bos.metadata.domainmodel.Property.class));
+                    }
+                    category.getElementTypes().add(type);
+                }
+                model.getCategories().add(category);
+            }
+            return model;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("domain model " + p0 + " unreadable", e);
+        }
     }
     public static String getModelTypeByProcessType(Object p0) {
         return p0 == null ? null : String.valueOf(p0);
