@@ -91,7 +91,8 @@ public class RepositoryService {
     /** The engine's entity class of each entity number the stand-in knows; other rows stay DynamicObjects. */
     private static final java.util.Map<String, Class<?>> ENTITY_CLASSES = java.util.Map.of(
         "wf_hiprocinst", kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity.class,
-        "wf_execution", kd.bos.workflow.engine.impl.persistence.entity.runtime.ExecutionEntity.class);
+        "wf_execution", kd.bos.workflow.engine.impl.persistence.entity.runtime.ExecutionEntity.class,
+        "wf_model", kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl.class);
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
     private static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
@@ -127,7 +128,7 @@ public class RepositoryService {
         return null;
     }
     public <R>R findModelsByFilters(kd.bos.orm.query.QFilter[] p0) {
-        return null;
+        return findEntitiesByFilters("wf_model", p0);
     }
     public <R>R findProcDefByIds(Object p0) {
         return null;

@@ -2,20 +2,20 @@
 package kd.bos.form.control.events;
 
 public class BeforeItemClickEvent extends kd.bos.form.control.events.ItemClickEvent {
+    private boolean cancel;
     public BeforeItemClickEvent() {
     }
     public BeforeItemClickEvent(Object p0, String p1, String p2) {
-    }
-    public String getItemKey() {
-        return null;
+        super(p0, p1, p2);
     }
     public boolean isCancel() {
-        return false;
+        return cancel;
     }
-    public <R>R setCancel(boolean p0) {
-        return null;
+    public void setCancel(boolean p0) {
+        this.cancel = p0;
     }
-    public <R>R setParamsMap(java.util.Map<String,Object> p0) {
-        return null;
+    public void setParamsMap(java.util.Map<String,Object> p0) {
+        java.util.Map<String, Object> params = getParamsMap();
+        params.putAll(p0);
     }
 }
