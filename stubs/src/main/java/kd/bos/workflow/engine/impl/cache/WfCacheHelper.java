@@ -8,11 +8,13 @@ public class WfCacheHelper {
     public static String checkClickRateLimit(String p0, int p1, long p2, long p3, String p4) {
         return null;
     }
-    public static <R>R getAIModelId() {
-        return null;
+    private static volatile Long aiModelId;
+    private static volatile String aiModelPageId;
+    public static Long getAIModelId() {
+        return aiModelId;
     }
-    public static <R>R getAIModelPageId() {
-        return null;
+    public static String getAIModelPageId() {
+        return aiModelPageId;
     }
     public static <R>R getAdminUpdateCache() {
         return null;
@@ -36,11 +38,11 @@ public class WfCacheHelper {
     public static <R>R incrementBatchRemindCount(String p0) {
         return null;
     }
-    public static <R>R putAIModelId(Long p0) {
-        return null;
+    public static void putAIModelId(Long p0) {
+        aiModelId = p0;
     }
-    public static <R>R putAIModelPageId(String p0) {
-        return null;
+    public static void putAIModelPageId(String p0) {
+        aiModelPageId = p0;
     }
     public static <R>R putAdminUpdateCache(String p0) {
         return null;
