@@ -22,8 +22,9 @@ public class AdminLevelControlManager {
     public java.util.Set<Long> getJurisdictionalOrgOfCurrentUser() {
         return new java.util.HashSet<>();
     }
+    /** The orgs the current user administers for the entity; empty means the user is not limited. */
     public java.util.List<Long> getJurisdictionalOrgByEntity(String entityNumber, String scene) {
-        return null;
+        return new java.util.ArrayList<>(getJurisdictionalOrgOfCurrentUser());
     }
     public java.util.List<kd.bos.orm.query.QFilter> getJurisdictionalAppFilter(String entityNumber) {
         return new java.util.ArrayList<>();
