@@ -1,7 +1,7 @@
-package kd.bos.workflow.stubtest;
+package kd.bos.workflow.aimodeling.openapi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -16,25 +16,24 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.launcher.Settings;
 
-/** POSTs a JSON body to a controller the launcher serves and reads the CustomApiResult back. */
-class ApiServingTest {
+/** A POST through the launcher's HTTP serving reaches createWorkflow, which rejects a body without basicInfo. */
+class WfAIModelControllerServingTest {
 
     @Test
-    void postReachesTheController() throws Exception {
+    void createWorkflowOverHttpReportsMissingBasicInfo() throws Exception {
         Settings.set(Settings.HTTP_PORT, "0");
         Launcher launcher = new Launcher();
         launcher.start();
         try {
             HttpResponse<String> resp = HttpClient.newHttpClient().send(
-                HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + launcher.getHttpPort() + "/kapi/v2/test/echo"))
+                HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + launcher.getHttpPort() + "/kapi/v2/wf/createWorkflow"))
                     .header("Content-Type", "application/json")
-                    .POST(HttpRequest.BodyPublishers.ofString("{\"name\":\"flow\"}")).build(),
+                    .POST(HttpRequest.BodyPublishers.ofString("{\"nodes\":[]}")).build(),
                 HttpResponse.BodyHandlers.ofString());
-            assertEquals(200, resp.statusCode());
+            assertEquals(200, resp.statusCode(), resp.body());
             JSONObject result = JSON.parseObject(resp.body());
-            assertTrue(result.getBooleanValue("status"), resp.body());
-            assertEquals("flow", result.getJSONObject("data").getString("name"));
-            assertEquals(1, result.getJSONObject("data").getIntValue("size"));
+            assertFalse(result.getBooleanValue("status"), resp.body());
+            assertEquals("39301", result.getString("errorCode"));
         } finally {
             launcher.stop();
         }
