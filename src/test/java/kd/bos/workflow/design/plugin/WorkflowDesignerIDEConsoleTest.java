@@ -12,25 +12,20 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.launcher.Settings;
-import kd.bos.stub.llm.LLMStandInServer;
 import kd.bos.stub.view.ViewOut;
 import kd.bos.workflow.aimodeling.agent.BpmnAgentFactory;
-import kd.bos.workflow.aimodeling.config.LLMConfig;
 import kd.bos.workflow.aimodeling.llm.model.LLMRequest;
 import kd.bos.workflow.aimodeling.session.SessionContext;
 import kd.bos.workflow.aimodeling.session.SessionManager;
 
 /**
  * The process designer opened from the console builds its node panels; its chat then asks for the
- * conversation to be compressed.
+ * conversation to be compressed (the launcher's LLM stand-in writes the summary).
  */
 class WorkflowDesignerIDEConsoleTest {
 
     @Test
     void opensAndCompressesTheChatHistoryIntoTheModelsSummary() throws Exception {
-        LLMStandInServer llm = new LLMStandInServer();
-        llm.start(0);
-        System.setProperty(LLMConfig.LOCAL_BASE_URL_PROPERTY, llm.baseUrl());
         Settings.set(Settings.HTTP_PORT, "0");
         Launcher launcher = new Launcher();
         launcher.start();
@@ -62,8 +57,6 @@ class WorkflowDesignerIDEConsoleTest {
             assertNotEquals("对话历史摘要", summary);
         } finally {
             launcher.stop();
-            System.clearProperty(LLMConfig.LOCAL_BASE_URL_PROPERTY);
-            llm.stop();
         }
     }
 }
