@@ -16,7 +16,8 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
  * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
- * "operations": {operation key: operation class}, "basedata": {field key: referenced entity}, "list": true for
+ * "operations": {operation key: operation class}, "basedata": {field key: referenced entity},
+ * "multilang": [multi-language text field keys], "list": true for
  * a list form}. Only
  * what a job needs.
  */
@@ -34,6 +35,8 @@ public final class FormMeta {
     public final Map<String, String> operations = new LinkedHashMap<>();
     /** basedata field key -> the entity whose row the field holds. */
     public final Map<String, String> basedata = new LinkedHashMap<>();
+    /** multi-language text fields: a text set on them is held as a LocaleString. */
+    public final List<String> multilang = new ArrayList<>();
     /** field key -> entry key for entry fields. */
     public final Map<String, String> entryOfField = new LinkedHashMap<>();
 
@@ -62,6 +65,10 @@ public final class FormMeta {
             JSONObject controls = json.getJSONObject("controls");
             if (controls != null) {
                 controls.forEach((k, v) -> meta.controls.put(k, String.valueOf(v)));
+            }
+            JSONArray multilang = json.getJSONArray("multilang");
+            if (multilang != null) {
+                multilang.forEach(f -> meta.multilang.add(String.valueOf(f)));
             }
             JSONObject basedata = json.getJSONObject("basedata");
             if (basedata != null) {

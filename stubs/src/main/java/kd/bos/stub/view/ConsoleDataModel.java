@@ -50,6 +50,13 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         this.data = new DynamicObject(new DynamicObjectType(entityId));
     }
 
+    /** multi-language text fields: a text set on them is held as a LocaleString. */
+    private java.util.Collection<String> multilang = java.util.Collections.emptyList();
+
+    public void setMultilang(java.util.Collection<String> multilang) {
+        this.multilang = multilang;
+    }
+
     public void setBasedata(Map<String, String> basedata) {
         this.basedata = basedata;
     }
@@ -252,6 +259,9 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         if (refEntity != null && p1 != null && !(p1 instanceof DynamicObject)) {
             // A basedata field set by id holds the referenced row.
             p1 = MemoryStore.findById(refEntity, p1);
+        }
+        if (p1 instanceof String && multilang.contains(p0)) {
+            p1 = new kd.bos.dataentity.entity.LocaleString((String) p1);
         }
         DynamicObject target = rowOf(p0, row);
         if (target == null) {

@@ -56,6 +56,7 @@ public class ConsoleFormView extends IFormView {
         this.model = new ConsoleDataModel(pageId, meta.entity, meta.entryOfField);
         putService(IPageCache.class, pageCache);
         model.setBasedata(meta.basedata);
+        model.setMultilang(meta.multilang);
         synchronized (VIEWS) {
             VIEWS.put(pageId, this);
         }

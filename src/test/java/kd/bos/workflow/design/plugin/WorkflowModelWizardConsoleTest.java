@@ -1,0 +1,41 @@
+package kd.bos.workflow.design.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.workflow.ConsoleRun;
+
+/** The approval-flow wizard: base data is checked, then the model is saved and its designer opened. */
+class WorkflowModelWizardConsoleTest {
+
+    @Test
+    void savesTheBaseModelAndOpensItsDesigner() throws Exception {
+        MemoryStore.table("wf_model").clear();
+        DynamicObject org = MemoryStore.newRow("bos_org");
+        org.set("id", 100000L);
+        org.set("name", "HQ");
+        MemoryStore.save("bos_org", org);
+        DynamicObject category = MemoryStore.newRow("wf_processcategory");
+        category.set("id", 10L);
+        MemoryStore.save("wf_processcategory", category);
+
+        List<String> lines = ConsoleRun.run("open wf_modelwizard", "click buttonbasesave", "set key Proc_leave",
+            "callback entrabillname {\"id\":\"LEAVE01\",\"number\":\"wf_leavebill\",\"name\":\"请假单\"}",
+            "set orgunitid 100000", "set category 10", "click buttonbasesave");
+        String text = ConsoleRun.text(lines);
+        assertTrue(text.contains("showErrorNotification 请填写“流程编码”。"), text);
+        assertTrue(text.contains("setValue name {\"zh_CN\":\"请假单审批流程\"}"), text);
+        List<DynamicObject> models = MemoryStore.find("wf_model", null);
+        assertEquals(1, models.size(), text);
+        assertEquals("Proc_leave", models.get(0).get("key"));
+        assertTrue(text.contains("showForm ide_workflowdesigner {\"model_type\":\"WorkflowModel\",\"id\":\""
+            + models.get(0).getPkValue() + "\"}"), text);
+        assertTrue(text.endsWith("close"), text);
+    }
+}
