@@ -29,6 +29,7 @@ import kd.bos.stub.view.ViewOut;
 
 
 
+
 /**
  * Commands, one a line:
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
@@ -399,8 +400,8 @@ public final class FormConsole {
         if (s == null || "null".equals(s)) {
             return null;
         }
-        if (s.length() > 1 && s.startsWith("\"") && s.endsWith("\"")) {
-            // A quoted value stays text ("2" for a combo field).
+        if (s.length() > 1 && s.startsWith("'") && s.endsWith("'")) {
+            // A quoted value stays text, e.g. id='1001' as the platform passes model ids.
             return s.substring(1, s.length() - 1);
         }
         if (s.matches("-?\\d{1,18}")) {

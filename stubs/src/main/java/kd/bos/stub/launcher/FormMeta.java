@@ -15,6 +15,7 @@ import java.util.Map;
 
 
 
+
 /**
  * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
  * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
@@ -107,4 +108,6 @@ public final class FormMeta {
     }
     /** Multi-language fields: a value set on the console becomes a LocaleString. */
     public final List<String> localeFields = new ArrayList<>();
+    /** multi-language text fields: a text set on them is held as a LocaleString. */
+    public final List<String> multilang = new ArrayList<>();
 }

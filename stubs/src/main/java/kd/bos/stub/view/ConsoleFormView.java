@@ -26,7 +26,6 @@ import kd.bos.stub.launcher.Reflect;
 
 
 
-
 @SuppressWarnings("unchecked")
 public class ConsoleFormView extends IFormView {
     private static final AtomicInteger PAGES = new AtomicInteger();
@@ -503,4 +502,19 @@ public class ConsoleFormView extends IFormView {
             print("showForm", p0);
         }
     }
+
+    /** The client proxy prints the control methods a plugin invokes on the client. */
+    private final kd.bos.form.IClientViewProxy clientProxy = new kd.bos.form.IClientViewProxy() {
+        @Override
+        public <R> R invokeControlMethod(String p0, String p1, Object[] p2) {
+            print("invokeControlMethod", p0, p1, p2);
+            return null;
+        }
+
+        @Override
+        public <R> R addAction(String p0, Object p1) {
+            print("addAction", p0, p1);
+            return null;
+        }
+    };
 }

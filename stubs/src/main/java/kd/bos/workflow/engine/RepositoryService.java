@@ -138,7 +138,7 @@ public class RepositoryService {
         return null;
     }
     public <R>R findModelsByFilters(kd.bos.orm.query.QFilter[] p0) {
-        return null;
+        return findEntitiesByFilters("wf_model", p0);
     }
     /** The process definitions of the store (wf_processdefinition rows) with the given ids. */
     @SuppressWarnings("unchecked")
