@@ -1,14 +1,165 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.converter;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.workflow.bpmn.model.BpmnModel;
+import kd.bos.workflow.bpmn.model.EndEvent;
+import kd.bos.workflow.bpmn.model.FlowElement;
+import kd.bos.workflow.bpmn.model.FlowNode;
+import kd.bos.workflow.bpmn.model.GraphicInfo;
+import kd.bos.workflow.bpmn.model.SequenceFlow;
+import kd.bos.workflow.bpmn.model.StartEvent;
+
+/**
+ * Converts between a BpmnModel and the designer's JSON: a root with {@code properties} (process_id,
+ * number, name, entraBill...) and {@code childShapes}, each with resourceId, stencil.id, properties
+ * (number, name), bounds, outgoing, and for flows source/target.
+ */
 public class BpmnJsonConverter {
-    public <R>R convertDefaultFlowElementToJson(kd.bos.workflow.bpmn.model.FlowNode p0) {
-        return null;
+    private static final ObjectMapper MAPPER = new ObjectMapper().disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
+    private static final List<String> SKIPPED = Arrays.asList("incomingFlows", "outgoingFlows", "properties");
+
+    /** The node as a shape: resourceId, stencil and its fields under properties. */
+    public ObjectNode convertDefaultFlowElementToJson(FlowNode p0) {
+        ObjectNode shape = MAPPER.createObjectNode();
+        shape.put("resourceId", p0.getId());
+        shape.putObject("stencil").put("id", p0.getType());
+        ObjectNode props = shape.putObject("properties");
+        props.put("itemId", p0.getId());
+        for (Class<?> c = p0.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) || SKIPPED.contains(f.getName()) || props.has(f.getName())) {
+                    continue;
+                }
+                try {
+                    f.setAccessible(true);
+                    Object value = f.get(p0);
+                    if (value != null) {
+                        props.set(f.getName(), MAPPER.valueToTree(value));
+                    }
+                } catch (Exception e) {
+                    // a value that does not serialise is left out
+                }
+            }
+        }
+        return shape;
     }
-    public <R>R convertToBpmnModel(com.fasterxml.jackson.databind.JsonNode p0) {
-        return null;
+
+    public BpmnModel convertToBpmnModel(JsonNode p0) {
+        BpmnModel model = new BpmnModel();
+        JsonNode props = p0.path("properties");
+        kd.bos.workflow.bpmn.model.Process process = new kd.bos.workflow.bpmn.model.Process();
+        process.setId(text(props, "process_id"));
+        process.setNumber(text(props, "number"));
+        process.setName(new LocaleString(text(props, "name")));
+        process.setEntraBill(text(props, "entraBill"));
+        process.setEntraBillId(text(props, "entraBillId"));
+        process.setEntraBillName(text(props, "entraBillName"));
+        process.setProcessType(text(props, "processType"));
+        if (props.hasNonNull("orgUnitId")) {
+            process.setOrgUnitId(props.get("orgUnitId").asLong());
+        }
+        if (props.hasNonNull("withdrawProcInAuditing")) {
+            process.setWithdrawProcInAuditing(props.get("withdrawProcInAuditing").asBoolean());
+        }
+        model.addProcess(process);
+        List<JsonNode> flows = new ArrayList<>();
+        Map<String, String> flowSources = new HashMap<>();
+        for (JsonNode shape : p0.path("childShapes")) {
+            String type = shape.path("stencil").path("id").asText();
+            String id = shape.path("resourceId").asText();
+            if ("SequenceFlow".equals(type)) {
+                flows.add(shape);
+                continue;
+            }
+            FlowNode node = newNode(type);
+            node.setId(id);
+            node.setType(type);
+            node.setNumber(text(shape.path("properties"), "number"));
+            node.setName(text(shape.path("properties"), "name"));
+            if (shape.hasNonNull("style")) {
+                node.setStyle(shape.get("style").asText());
+            }
+            process.addFlowElement(node);
+            JsonNode ul = shape.path("bounds").path("upperLeft");
+            JsonNode lr = shape.path("bounds").path("lowerRight");
+            GraphicInfo info = new GraphicInfo();
+            info.setX(ul.path("x").asDouble());
+            info.setY(ul.path("y").asDouble());
+            info.setWidth(lr.path("x").asDouble() - ul.path("x").asDouble());
+            info.setHeight(lr.path("y").asDouble() - ul.path("y").asDouble());
+            model.addGraphicInfo(id, info);
+            for (JsonNode out : shape.path("outgoing")) {
+                flowSources.put(out.path("resourceId").asText(), id);
+            }
+        }
+        for (JsonNode shape : flows) {
+            String id = shape.path("resourceId").asText();
+            String source = shape.path("source").hasNonNull("resourceId")
+                    ? shape.path("source").get("resourceId").asText() : flowSources.get(id);
+            SequenceFlow flow = new SequenceFlow(source, shape.path("target").path("resourceId").asText(null));
+            flow.setId(id);
+            flow.setType("SequenceFlow");
+            flow.setNumber(text(shape.path("properties"), "number"));
+            flow.setName(text(shape.path("properties"), "name"));
+            process.addFlowElement(flow);
+            FlowElement from = process.getFlowElement(flow.getSourceRef());
+            FlowElement to = process.getFlowElement(flow.getTargetRef());
+            if (from instanceof FlowNode) {
+                ((FlowNode) from).getOutgoingFlows().add(flow);
+            }
+            if (to instanceof FlowNode) {
+                ((FlowNode) to).getIncomingFlows().add(flow);
+            }
+            model.addFlowGraphicInfoList(id, new ArrayList<>());
+        }
+        return model;
     }
-    public <R>R modifyBpmn(kd.bos.workflow.bpmn.model.BpmnModel p0, com.fasterxml.jackson.databind.JsonNode p1) {
-        return null;
+
+    /** Replaces the model's processes and graphics with those of the JSON. */
+    public BpmnModel modifyBpmn(BpmnModel p0, JsonNode p1) {
+        BpmnModel converted = convertToBpmnModel(p1);
+        p0.getProcesses().clear();
+        p0.getProcesses().addAll(converted.getProcesses());
+        p0.getLocationMap().clear();
+        p0.getLocationMap().putAll(converted.getLocationMap());
+        p0.getFlowLocationMap().clear();
+        p0.getFlowLocationMap().putAll(converted.getFlowLocationMap());
+        return p0;
+    }
+
+    private static FlowNode newNode(String type) {
+        if (type.startsWith("Start")) {
+            return new StartEvent();
+        }
+        if (type.startsWith("End")) {
+            return new EndEvent();
+        }
+        try {
+            Object node = Class.forName(FlowNode.class.getPackage().getName() + "." + type).getDeclaredConstructor().newInstance();
+            if (node instanceof FlowNode) {
+                return (FlowNode) node;
+            }
+        } catch (ReflectiveOperationException | LinkageError e) {
+            // not a model class of its own: a plain node
+        }
+        return new FlowNode();
+    }
+
+    private static String text(JsonNode node, String field) {
+        return node.hasNonNull(field) ? node.get(field).asText() : null;
     }
 }
