@@ -1,7 +1,12 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.model;
 
+@SuppressWarnings("unchecked")
 public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
+    private kd.bos.workflow.bpmn.model.AuditPointModel auditPointModel;
+    private kd.bos.workflow.bpmn.model.AutoAudit autoAudit;
+    private kd.bos.workflow.bpmn.model.BatchApproveModel batchApprove;
+    private kd.bos.workflow.bpmn.model.BatchRejectModel batchReject;
     public <R>R getAddSignMsg() {
         return null;
     }
@@ -15,16 +20,16 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
         return null;
     }
     public kd.bos.workflow.bpmn.model.AuditPointModel getAuditPointModel() {
-        return null;
+        return auditPointModel;
     }
     public kd.bos.workflow.bpmn.model.AutoAudit getAutoAudit() {
-        return null;
+        return autoAudit;
     }
     public <R>R getBatchApprove() {
-        return null;
+        return (R) batchApprove;
     }
     public <R>R getBatchReject() {
-        return null;
+        return (R) batchReject;
     }
     public kd.bos.workflow.bpmn.model.BillSetting getBillSetting() {
         return null;
@@ -54,15 +59,19 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
         return false;
     }
     public <R>R setAuditPointModel(kd.bos.workflow.bpmn.model.AuditPointModel p0) {
+        this.auditPointModel = p0;
         return null;
     }
     public <R>R setAutoAudit(kd.bos.workflow.bpmn.model.AutoAudit p0) {
+        this.autoAudit = p0;
         return null;
     }
     public <R>R setBatchApprove(kd.bos.workflow.bpmn.model.BatchApproveModel p0) {
+        this.batchApprove = p0;
         return null;
     }
     public <R>R setBatchReject(kd.bos.workflow.bpmn.model.BatchRejectModel p0) {
+        this.batchReject = p0;
         return null;
     }
 }

@@ -1,12 +1,16 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.model;
 
+@SuppressWarnings("unchecked")
 public class ParticipatantModel {
+    private String displayInfo;
+    private boolean displaySetting;
+    private java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.ParticipantModelEntityImpl> participant;
     public <R>R getDisplayInfo() {
-        return null;
+        return (R) displayInfo;
     }
     public java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.ParticipantModelEntityImpl> getParticipant() {
-        return null;
+        return participant;
     }
     public boolean isAllowNoneParticipant() {
         return false;
@@ -15,12 +19,18 @@ public class ParticipatantModel {
         return false;
     }
     public <R>R setDisplayInfo(String p0) {
+        this.displayInfo = p0;
         return null;
     }
     public <R>R setDisplaySetting(boolean p0) {
+        this.displaySetting = p0;
         return null;
     }
     public <R>R setParticipant(java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.ParticipantModelEntityImpl> p0) {
+        this.participant = p0;
         return null;
+    }
+    public boolean isDisplaySetting() {
+        return displaySetting;
     }
 }

@@ -1,13 +1,21 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.model;
 
+@SuppressWarnings("unchecked")
 public class UserTask extends kd.bos.workflow.bpmn.model.Task {
+    private boolean allowCoordinate;
+    private kd.bos.workflow.bpmn.model.AutoCoordinateModel autoCoordinateModel;
+    private kd.bos.workflow.bpmn.model.CirculateModel circulateModel;
+    private kd.bos.workflow.bpmn.model.ExpireModel expireModel;
+    private java.util.List<kd.bos.workflow.bpmn.model.MessageSendModel> inMsg;
+    private java.util.List<kd.bos.workflow.bpmn.model.MessageSendModel> outMsg;
+    private kd.bos.workflow.bpmn.model.ParticipatantModel participant;
     protected java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> decisionOptions = new java.util.ArrayList<>();
     public kd.bos.workflow.bpmn.model.AllowNextPersonSettingModel getAllowNextPersonSettingModel() {
         return null;
     }
     public kd.bos.workflow.bpmn.model.AutoCoordinateModel getAutoCoordinateModel() {
-        return null;
+        return autoCoordinateModel;
     }
     public kd.bos.workflow.bpmn.model.BillSetting getBillSetting() {
         return null;
@@ -16,7 +24,7 @@ public class UserTask extends kd.bos.workflow.bpmn.model.Task {
         return null;
     }
     public kd.bos.workflow.bpmn.model.CirculateModel getCirculateModel() {
-        return null;
+        return circulateModel;
     }
     public java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> getDecisionOptions() {
         return decisionOptions;
@@ -28,19 +36,19 @@ public class UserTask extends kd.bos.workflow.bpmn.model.Task {
         return null;
     }
     public kd.bos.workflow.bpmn.model.ExpireModel getExpireModel() {
-        return null;
+        return expireModel;
     }
     public <R>R getFloatLayerBillSummary() {
         return null;
     }
     public <R>R getInMsg() {
-        return null;
+        return (R) inMsg;
     }
     public <R>R getOutMsg() {
-        return null;
+        return (R) outMsg;
     }
     public kd.bos.workflow.bpmn.model.ParticipatantModel getParticipant() {
-        return null;
+        return participant;
     }
     public <R>R getSubject() {
         return null;
@@ -49,30 +57,37 @@ public class UserTask extends kd.bos.workflow.bpmn.model.Task {
         return null;
     }
     public boolean isAllowCoordinate() {
-        return false;
+        return allowCoordinate;
     }
     public boolean isAllowTransfer() {
         return false;
     }
     public <R>R setAllowCoordinate(boolean p0) {
+        this.allowCoordinate = p0;
         return null;
     }
     public <R>R setAutoCoordinateModel(kd.bos.workflow.bpmn.model.AutoCoordinateModel p0) {
+        this.autoCoordinateModel = p0;
         return null;
     }
     public <R>R setCirculateModel(kd.bos.workflow.bpmn.model.CirculateModel p0) {
+        this.circulateModel = p0;
         return null;
     }
     public <R>R setExpireModel(kd.bos.workflow.bpmn.model.ExpireModel p0) {
+        this.expireModel = p0;
         return null;
     }
     public <R>R setInMsg(java.util.List<kd.bos.workflow.bpmn.model.MessageSendModel> p0) {
+        this.inMsg = p0;
         return null;
     }
     public <R>R setOutMsg(java.util.List<kd.bos.workflow.bpmn.model.MessageSendModel> p0) {
+        this.outMsg = p0;
         return null;
     }
     public <R>R setParticipant(kd.bos.workflow.bpmn.model.ParticipatantModel p0) {
+        this.participant = p0;
         return null;
     }
 }
