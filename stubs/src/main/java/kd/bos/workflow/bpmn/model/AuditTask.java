@@ -37,9 +37,6 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
     public kd.bos.workflow.bpmn.model.BtnModel getBtnModel() {
         return null;
     }
-    public kd.bos.workflow.bpmn.model.ParticipatantModel getParticipant() {
-        return null;
-    }
     public kd.bos.workflow.bpmn.model.ParticipantStrategy getParticipantStrategy() {
         return null;
     }

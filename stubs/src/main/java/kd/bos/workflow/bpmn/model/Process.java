@@ -110,13 +110,13 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
         return null;
     }
     public String getId() {
-        return null;
+        return id;
     }
     public String getName() {
-        return null;
+        return name;
     }
     public String getNumber() {
-        return null;
+        return number;
     }
     public void setFlowElementList(java.util.List<kd.bos.workflow.bpmn.model.FlowElement> p0) {
     }
