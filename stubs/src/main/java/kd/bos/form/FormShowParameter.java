@@ -70,9 +70,6 @@ public class FormShowParameter implements java.io.Serializable {
     public void setCaption(String p0) {
         this.caption = new kd.bos.dataentity.entity.LocaleString(p0);
     }
-    public void setCaption(kd.bos.dataentity.entity.LocaleString p0) {
-        this.caption = p0;
-    }
     public void setClientParam(String p0, Object p1) {
         clientParams.put(p0, p1);
     }

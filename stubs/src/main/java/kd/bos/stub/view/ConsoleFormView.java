@@ -27,7 +27,7 @@ import kd.bos.stub.launcher.Reflect;
 
 
 @SuppressWarnings("unchecked")
-public class ConsoleFormView extends IFormView {
+public class ConsoleFormView extends kd.bos.list.IListView {
     private static final AtomicInteger PAGES = new AtomicInteger();
     private static final Map<String, ConsoleFormView> VIEWS = new LinkedHashMap<>();
 
@@ -475,14 +475,6 @@ public class ConsoleFormView extends IFormView {
     @Override
     public <T> T getService(Class<T> p0) {
         if (p0 == kd.bos.form.plugin.FormViewPluginProxy.class) {
-            if (pluginProxy == null) {
-                pluginProxy = new kd.bos.form.plugin.FormViewPluginProxy();
-                for (Object plugin : plugins) {
-                    if (plugin instanceof kd.bos.form.plugin.IFormPlugin) {
-                        pluginProxy.registerPlugin((kd.bos.form.plugin.IFormPlugin) plugin);
-                    }
-                }
-            }
             return (T) pluginProxy;
         }
         return super.getService(p0);

@@ -14,5 +14,4 @@ public enum WfAdminGroupOrgReceiveMsgEnum {
     public int getCode() {
         return code;
     }
-    ONLY_CURR(1), CURR_ORG_ADN_SUB(2);
 }

@@ -13,5 +13,4 @@ public enum ManagementConstants {
         return stateCode;
     }
     /** An active (not suspended) process instance: suspension state "1". */
-    public static kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants ACTIVE = new kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants("1");
 }
