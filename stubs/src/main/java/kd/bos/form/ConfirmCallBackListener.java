@@ -12,10 +12,12 @@ public class ConfirmCallBackListener {
     public ConfirmCallBackListener(String p0, String p1) {
         this.callBackId = p0;
         this.className = p1;
+        this.plugin = p1;
     }
     public ConfirmCallBackListener(String p0, Object p1) {
         this.callBackId = p0;
         this.className = p1 == null ? null : p1.getClass().getName();
+        this.plugin = p1;
     }
     public String getCallBackId() {
         return callBackId;

@@ -47,9 +47,9 @@ public class TaskInfo {
     public void setStatus(String p0) {
         this.status = p0;
     }
-    /** The task has ended when it completed, failed or was stopped. */
+    /** The task has ended when set so, or when it completed, failed or was stopped. */
     public boolean isTaskEnd() {
-        return "COMPLETED".equals(status) || "FAILED".equals(status) || "STOPPED".equals(status);
+        return taskEnd || "COMPLETED".equals(status) || "FAILED".equals(status) || "STOPPED".equals(status);
     }
     public void setTaskEnd(boolean p0) {
         this.taskEnd = p0;

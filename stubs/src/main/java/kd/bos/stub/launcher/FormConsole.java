@@ -80,7 +80,7 @@ public final class FormConsole {
                     break;
                 case "set": {
                     String[] a = text.split("\\s+", 4);
-                    Object value = parse(a.length > 2 ? a[2] : null);
+                    Object value = localeString(parse(a.length > 2 ? a[2] : null));
                     if (a.length > 3) {
                         view().getModel().setValue(a[1], value, Integer.parseInt(a[3]));
                     } else {
@@ -98,7 +98,12 @@ public final class FormConsole {
                     String[] a = text.split("\\s+");
                     Map<String, Object> f = fields("itemKey", a[1], "operationKey", a.length > 2 ? a[2] : a[1],
                         "source", view().getControl(a[1]));
-                    fire("beforeItemClick", f);
+                    Object before = build(kd.bos.form.control.events.BeforeItemClickEvent.class, f);
+                    fire("beforeItemClick", before);
+                    if (((kd.bos.form.control.events.BeforeItemClickEvent) before).isCancel()) {
+                        ViewOut.action(view().getPageId(), "itemClickCancelled", a[1]);
+                        break;
+                    }
                     fire("itemClick", f);
                     break;
                 }
@@ -294,6 +299,7 @@ public final class FormConsole {
             provider.addQFilters(filter.getQFilters());
             provider.addQFilters(filter.getCustomQFilters());
             provider.setOrderByExpr(filter.getOrderBy());
+            provider.setEntityId(v.getMeta().entity);
             rows = provider.getData(0, 100);
             rows = rows == null ? new java.util.ArrayList<>() : rows;
         } else {
@@ -400,8 +406,9 @@ public final class FormConsole {
         if (s == null || "null".equals(s)) {
             return null;
         }
-        if (s.length() > 1 && s.startsWith("'") && s.endsWith("'")) {
-            // A quoted value stays text, e.g. id='1001' as the platform passes model ids.
+        if (s.length() > 1 && (s.startsWith("'") && s.endsWith("'")
+                || s.startsWith("\"") && s.endsWith("\"") && !s.substring(1, s.length() - 1).contains("\""))) {
+            // A quoted value stays text, e.g. id='1001' as the platform passes model ids, or taskId="700003".
             return s.substring(1, s.length() - 1);
         }
         if (s.matches("-?\\d{1,18}")) {

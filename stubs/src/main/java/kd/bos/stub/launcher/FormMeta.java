@@ -20,7 +20,7 @@ import java.util.Map;
  * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
  * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
  * "operations": {operation key: operation class}, "basedata": {field key: referenced entity},
- * "mulbasedata": {field key: referenced entity}, "list": true for
+ * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys], "list": true for
  * a list form}. Only
  * what a job needs.
  */
@@ -81,6 +81,10 @@ public final class FormMeta {
             if (operations != null) {
                 operations.forEach((k, v) -> meta.operations.put(k, String.valueOf(v)));
             }
+            JSONArray multilang = json.getJSONArray("multilang");
+            if (multilang != null) {
+                multilang.forEach(f -> meta.multilang.add(String.valueOf(f)));
+            }
             JSONArray fields = json.getJSONArray("fields");
             if (fields != null) {
                 fields.forEach(f -> meta.fields.add(String.valueOf(f)));
@@ -106,8 +110,6 @@ public final class FormMeta {
         meta.plugins.add(pluginClass);
         return meta;
     }
-    /** Multi-language fields: a value set on the console becomes a LocaleString. */
-    public final List<String> localeFields = new ArrayList<>();
     /** multi-language text fields: a text set on them is held as a LocaleString. */
     public final List<String> multilang = new ArrayList<>();
 }

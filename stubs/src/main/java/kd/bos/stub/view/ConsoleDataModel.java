@@ -260,6 +260,9 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
             // A basedata field set by id holds the referenced row.
             p1 = MemoryStore.findById(refEntity, p1);
         }
+        if (p1 instanceof String && multilang.contains(p0)) {
+            p1 = new kd.bos.dataentity.entity.LocaleString((String) p1);
+        }
         String mulEntity = mulBasedata.get(p0);
         if (mulEntity != null && p1 instanceof java.util.Collection) {
             // A multi-select basedata field set by ids holds one row per id, the referenced row in fbasedataid.

@@ -59,6 +59,7 @@ public class ConsoleFormView extends kd.bos.list.IListView {
         putService(kd.bos.form.IClientViewProxy.class, new ConsoleClientProxy());
         model.setBasedata(meta.basedata);
         model.setMulBasedata(meta.mulbasedata);
+        model.setMultilang(meta.multilang);
         synchronized (VIEWS) {
             VIEWS.put(pageId, this);
         }
@@ -260,9 +261,7 @@ public class ConsoleFormView extends kd.bos.list.IListView {
 
     @Override
     public void showForm(FormShowParameter p) {
-        shownForms.add(p);
-        Object callback = p.getCloseCallBack() == null ? null : p.getCloseCallBack().getActionId();
-        print("showForm", p.getFormId(), p.getCustomParams(), "callback=" + callback);
+        showForm((Object) p);
     }
 
     @Override
@@ -284,9 +283,6 @@ public class ConsoleFormView extends kd.bos.list.IListView {
     public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, ConfirmCallBackListener p2) {
         print("showConfirm", p0, "callback=" + (p2 == null ? null : p2.getCallBackId()));
     }
-
-    /** Rows selected on a list form (the console selects none unless a caller adds them). */
-    private final kd.bos.entity.datamodel.ListSelectedRowCollection selectedRows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
 
     /** The list selection: the rows whose primary keys the page got as selectedRows=id1,id2 (list forms). */
     @Override
@@ -446,7 +442,7 @@ public class ConsoleFormView extends kd.bos.list.IListView {
     private final class ConsoleClientProxy extends kd.bos.form.IClientViewProxy {
         @Override
         public <R> R addAction(String p0, Object p1) {
-            print("clientAction", p0, p1);
+            print("addAction", p0, p1);
             return null;
         }
 
@@ -479,7 +475,6 @@ public class ConsoleFormView extends kd.bos.list.IListView {
         }
         return super.getService(p0);
     }
-    private kd.bos.form.IClientViewProxy clientViewProxy;
 
 
     public void showForm(Object p0) {
@@ -494,19 +489,4 @@ public class ConsoleFormView extends kd.bos.list.IListView {
             print("showForm", p0);
         }
     }
-
-    /** The client proxy prints the control methods a plugin invokes on the client. */
-    private final kd.bos.form.IClientViewProxy clientProxy = new kd.bos.form.IClientViewProxy() {
-        @Override
-        public <R> R invokeControlMethod(String p0, String p1, Object[] p2) {
-            print("invokeControlMethod", p0, p1, p2);
-            return null;
-        }
-
-        @Override
-        public <R> R addAction(String p0, Object p1) {
-            print("addAction", p0, p1);
-            return null;
-        }
-    };
 }

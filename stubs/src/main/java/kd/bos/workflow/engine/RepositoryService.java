@@ -99,7 +99,8 @@ public class RepositoryService {
         "wf_nodetoolbox", kd.bos.workflow.engine.impl.persistence.entity.management.NodeToolBoxEntity.class,
         "wf_proctemplate", kd.bos.workflow.engine.impl.persistence.entity.proctpl.ProcTemplateEntity.class,
         "wf_nodetemplategroup", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateGroupEntity.class,
-        "wf_processinfo", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessInfoEntity.class);
+        "wf_processinfo", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessInfoEntity.class,
+        "wf_model", kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl.class);
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
     private static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
