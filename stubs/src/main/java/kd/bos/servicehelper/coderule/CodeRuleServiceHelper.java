@@ -5,12 +5,12 @@ import java.util.concurrent.atomic.AtomicLong;
 
 
 
-/** Code rules: the stand-in numbers each entity's bills as entity-1, entity-2, ... */
+/** Code rules: the stand-in numbers each entity's bills as ENTITY-0001, ENTITY-0002, ... */
 public class CodeRuleServiceHelper {
-    private static final java.util.concurrent.atomic.AtomicLong SEQ = new java.util.concurrent.atomic.AtomicLong();
+    private static final AtomicLong SEQ = new AtomicLong();
 
     /** The next number of the entity's coding rule: the entity number and a sequence. */
     public static String getNumber(String entityNumber, kd.bos.dataentity.entity.DynamicObject dataEntity, String orgId) {
-        return entityNumber + "-" + SEQ.incrementAndGet();
+        return entityNumber.toUpperCase() + "-" + String.format("%04d", SEQ.incrementAndGet());
     }
 }

@@ -173,8 +173,8 @@ public final class FormConsole {
             }
             meta = FormMeta.ofPlugin(formOrClass);
         }
-        FormShowParameter p = meta.showParameter == null ? new FormShowParameter()
-            : (FormShowParameter) Reflect.newInstance(ClassScanner.load(meta.showParameter));
+        FormShowParameter p = meta.showParameter != null ? (FormShowParameter) Reflect.newInstance(ClassScanner.load(meta.showParameter))
+            : meta.list ? new kd.bos.list.ListShowParameter() : new FormShowParameter();
         p.setFormId(meta.formId);
         if (params != null && !params.isEmpty()) {
             for (String kv : params.split("\\s+")) {
@@ -407,7 +407,7 @@ public final class FormConsole {
             return null;
         }
         if (s.length() > 1 && (s.startsWith("'") && s.endsWith("'")
-                || s.startsWith("\"") && s.endsWith("\"") && !s.substring(1, s.length() - 1).contains("\""))) {
+                || s.startsWith("\"") && s.endsWith("\""))) {
             // A quoted value stays text, e.g. id='1001' as the platform passes model ids, or taskId="700003".
             return s.substring(1, s.length() - 1);
         }
