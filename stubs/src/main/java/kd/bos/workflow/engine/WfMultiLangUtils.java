@@ -11,8 +11,10 @@ public class WfMultiLangUtils {
     public static kd.bos.dataentity.entity.LocaleString getLocaleString(String p0, String p1, String p2, Object[] p3) {
         return null;
     }
-    public static <R>R getMultiLangValue(Object p0) {
-        return null;
+    /** The locale string of a language -> text map (or its JSON text); null for anything else. */
+    public static kd.bos.dataentity.entity.LocaleString getMultiLangValue(Object p0) {
+        Object map = p0 instanceof String && ((String) p0).trim().startsWith("{") ? com.alibaba.fastjson.JSON.parseObject((String) p0) : p0;
+        return map instanceof java.util.Map ? kd.bos.dataentity.entity.LocaleString.fromMap(map) : null;
     }
     public static <R>R getMultiLangValueCaption(Object p0, Object p1) {
         return null;

@@ -23,8 +23,12 @@ public class ExternalInterfaceUtil {
     public static <R>R getFormattedPluginValueWithParams(String p0, Boolean p1, String p2, String p3) {
         return null;
     }
-    public static <R>R getFormattedShowValue(String p0) {
-        return null;
+    /** The text shown for a stored external interface ({"type", "value"} JSON): its value. */
+    public static String getFormattedShowValue(String p0) {
+        if (p0 == null || !p0.trim().startsWith("{")) {
+            return p0;
+        }
+        return com.alibaba.fastjson.JSON.parseObject(p0).getString("value");
     }
     public static <R>R getFormattedValue(String p0, String p1) {
         return null;
