@@ -12,6 +12,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 public class DB {
+    private static final java.util.concurrent.atomic.AtomicLong IDS = new java.util.concurrent.atomic.AtomicLong(System.currentTimeMillis() * 1000);
     private static Connection connection;
 
     /** The shared connection; the schema resource is run when it opens. */
@@ -56,13 +57,13 @@ public class DB {
         }
     }
     public static long genLongId(String p0) {
-        return 0L;
+        return IDS.incrementAndGet();
     }
     public static <T> T query(kd.bos.db.DBRoute p0, String p1, kd.bos.db.ResultSetHandler<T> p2) {
         return query(p0, p1, null, p2);
     }
     public static <T> T query(kd.bos.db.DBRoute p0, kd.bos.db.SqlBuilder p1, kd.bos.db.ResultSetHandler<T> p2) {
-        return null;
+        return query(p0, p1.toString(), p1.getParams().toArray(), p2);
     }
     public static synchronized <T> T query(kd.bos.db.DBRoute p0, String p1, Object[] p2, kd.bos.db.ResultSetHandler<T> p3) {
         try (PreparedStatement ps = prepare(p1, p2); ResultSet rs = ps.executeQuery()) {
@@ -71,13 +72,26 @@ public class DB {
             throw new IllegalStateException(e.getMessage(), e);
         }
     }
+    /** The rows of a result set, each keyed by column label without regard to case. */
+    private static java.util.List<kd.bos.algo.Row> rows(ResultSet rs) throws SQLException {
+        java.util.List<kd.bos.algo.Row> rows = new java.util.ArrayList<>();
+        java.sql.ResultSetMetaData md = rs.getMetaData();
+        while (rs.next()) {
+            java.util.Map<String, Object> values = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (int i = 1; i <= md.getColumnCount(); i++) {
+                values.put(md.getColumnLabel(i), rs.getObject(i));
+            }
+            rows.add(new kd.bos.algo.Row(values));
+        }
+        return rows;
+    }
     public static kd.bos.algo.DataSet queryDataSet(String p0, kd.bos.db.DBRoute p1, String p2) {
-        return new kd.bos.algo.DataSet();
+        return new kd.bos.algo.DataSet(query(p1, p2, null, DB::rows));
     }
     public static kd.bos.algo.DataSet queryDataSet(String p0, kd.bos.db.DBRoute p1, kd.bos.db.SqlBuilder p2) {
-        return new kd.bos.algo.DataSet();
+        return new kd.bos.algo.DataSet(query(p1, p2.toString(), p2.getParams().toArray(), DB::rows));
     }
     public static kd.bos.algo.DataSet queryDataSet(String p0, kd.bos.db.DBRoute p1, String p2, Object[] p3) {
-        return new kd.bos.algo.DataSet();
+        return new kd.bos.algo.DataSet(query(p1, p2, p3, DB::rows));
     }
 }
