@@ -248,6 +248,10 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     @Override
     public <R> R setValue(String p0, Object p1, Object p2) {
         int row = index(p2);
+        if (p1 instanceof CharSequence && !(p1 instanceof String)) {
+            // Text fields keep text.
+            p1 = p1.toString();
+        }
         String refEntity = basedata.get(p0);
         if (refEntity != null && p1 != null && !(p1 instanceof DynamicObject)) {
             // A basedata field set by id holds the referenced row.

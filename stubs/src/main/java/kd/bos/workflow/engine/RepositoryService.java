@@ -198,8 +198,17 @@ public class RepositoryService {
     public <R>R getLatestProcessDefinitionByKey(String p0) {
         return null;
     }
-    public <R>R getMessageConfigs() {
-        return null;
+    /** The message channels, from the store entity "wf_msgserviceconfig" (servicekey, servicename, defaultservice). */
+    public java.util.List<kd.bos.workflow.engine.msg.MessageServiceConfig> getMessageConfigs() {
+        java.util.List<kd.bos.workflow.engine.msg.MessageServiceConfig> configs = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_msgserviceconfig", null)) {
+            kd.bos.workflow.engine.msg.MessageServiceConfig config = new kd.bos.workflow.engine.msg.MessageServiceConfig();
+            config.setServiceKey(row.getString("servicekey"));
+            config.setServiceName(row.getString("servicename"));
+            config.setDefaultService(row.getBoolean("defaultservice"));
+            configs.add(config);
+        }
+        return configs;
     }
     public <R>R getModel(Long p0) {
         return null;
