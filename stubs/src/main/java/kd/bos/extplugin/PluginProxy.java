@@ -4,14 +4,16 @@ package kd.bos.extplugin;
 import java.util.ArrayList;
 import java.util.List;
 
+
 /** Extension plugins registered for an extension point; the stand-in host registers none. */
 public class PluginProxy<T> {
-    private final List<T> plugins = new ArrayList<>();
+    private final java.util.List<T> plugins = new java.util.ArrayList<>();
 
-    public static <T> PluginProxy<T> create(Class<T> p0, String p1) {
+    /** The stand-in host registers no extension plugins at the given point. */
+    public static <T> PluginProxy<T> create(Class<T> type, String extPoint) {
         return new PluginProxy<>();
     }
-    public List<T> getPlugins() {
+    public java.util.List<T> getPlugins() {
         return plugins;
     }
 }

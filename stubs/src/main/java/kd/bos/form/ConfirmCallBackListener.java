@@ -1,11 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form;
 
-/** Which callback id a confirm answers to, and which plugin (or plugin class name) hears it. */
 public class ConfirmCallBackListener {
-    private String callBackId;
-    private Object plugin;
-
     public ConfirmCallBackListener() {
     }
     public ConfirmCallBackListener(String p0) {
@@ -13,16 +9,20 @@ public class ConfirmCallBackListener {
     }
     public ConfirmCallBackListener(String p0, String p1) {
         this.callBackId = p0;
-        this.plugin = p1;
+        this.className = p1;
     }
     public ConfirmCallBackListener(String p0, Object p1) {
         this.callBackId = p0;
-        this.plugin = p1;
+        this.className = p1 == null ? null : p1.getClass().getName();
     }
     public String getCallBackId() {
         return callBackId;
     }
-    public Object getPlugin() {
-        return plugin;
+    public String getClassName() {
+        return className;
     }
+
+    // Stand-in state: what was set is given back.
+    private String callBackId;
+    private String className;
 }

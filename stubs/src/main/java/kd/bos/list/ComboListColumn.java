@@ -2,7 +2,12 @@
 package kd.bos.list;
 
 public class ComboListColumn extends kd.bos.list.ListColumn {
-    public <R>R setShowStyle(int p0) {
-        return null;
+    private int showStyle;
+
+    public int getShowStyle() {
+        return showStyle;
+    }
+    public void setShowStyle(int p0) {
+        this.showStyle = p0;
     }
 }

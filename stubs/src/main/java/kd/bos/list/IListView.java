@@ -8,9 +8,8 @@ public class IListView extends kd.bos.form.IFormView {
     public String getBillFormId() {
         return null;
     }
-    private final kd.bos.entity.filter.ControlFilters controlFilters = new kd.bos.entity.filter.ControlFilters();
     public kd.bos.entity.filter.ControlFilters getControlFilters() {
-        return controlFilters;
+        return new kd.bos.entity.filter.ControlFilters();
     }
     public <R>R getCurrentListAllRowCollection() {
         return null;
@@ -30,4 +29,5 @@ public class IListView extends kd.bos.form.IFormView {
     public void refresh() {
        
     }
+    private final kd.bos.entity.filter.ControlFilters controlFilters = new kd.bos.entity.filter.ControlFilters();
 }

@@ -12,6 +12,7 @@ import java.util.List;
 
 
 
+
 public class SerializationUtils {
     @SuppressWarnings("unchecked")
     public static <T> T deSerializeFromBase64(String p0) {

@@ -4,11 +4,14 @@ package kd.bos.entity.filter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The filters of a list's controls, by field name. */
-public class ControlFilters {
-    private final Map<String, ControlFilter> filters = new LinkedHashMap<>();
 
-    public Map<String, ControlFilter> getFilters() {
+
+
+/** The filter values of a list's filter container, by field name. */
+public class ControlFilters {
+    private final java.util.Map<String, ControlFilter> filters = new java.util.LinkedHashMap<>();
+
+    public java.util.Map<String, ControlFilter> getFilters() {
         return filters;
     }
 }

@@ -1,13 +1,11 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.management;
 
-/** Suspension states of process instances and tasks. */
-public class ManagementConstants {
-    public static kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants ACTIVE = new kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants("1");
-
+/** Suspension states of a process instance, by state code. */
+public enum ManagementConstants {
+    ACTIVE("1"), SUSPENDED("2");
     private final String stateCode;
-
-    private ManagementConstants(String stateCode) {
+    ManagementConstants(String stateCode) {
         this.stateCode = stateCode;
     }
     public String getStateCode() {
