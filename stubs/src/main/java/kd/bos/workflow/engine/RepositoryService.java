@@ -141,8 +141,23 @@ public class RepositoryService {
     public <R>R getBillExpressionParsedValue(Object p0, Object p1, String p2, kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity p3) {
         return null;
     }
+    /**
+     * The model of a running process from the store: a main process holding the audit nodes of its
+     * to-do tasks (wf_task rows of the instance p1); null when the instance has none.
+     */
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Object p0, Object p1) {
-        return null;
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_task",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p1)});
+        if (rows.isEmpty()) {
+            return null;
+        }
+        kd.bos.workflow.bpmn.model.Process process = new kd.bos.workflow.bpmn.model.Process();
+        for (kd.bos.dataentity.entity.DynamicObject row : rows) {
+            process.addFlowElement(kd.bos.workflow.engine.TaskService.auditNode(row));
+        }
+        kd.bos.workflow.bpmn.model.BpmnModel model = new kd.bos.workflow.bpmn.model.BpmnModel();
+        model.addProcess(process);
+        return model;
     }
     public <R>R getBpmnModelForScheme(Long p0, kd.bos.workflow.engine.delegate.VariableScope p1) {
         return null;

@@ -133,8 +133,10 @@ public class TaskService {
     public <R>R getNodeParticipant(String p0, String p1, String p2, Long p3, Long p4, Long p5, kd.bos.dataentity.entity.DynamicObject p6) {
         return null;
     }
+    /** The stand-in engine writes no operation logs (transfer, add-sign ...): none is found. */
+    @SuppressWarnings("unchecked")
     public <R>R getOperationLogsByTaskIdOrProcessInstanceId(long p0, long p1, String p2) {
-        return null;
+        return (R) new java.util.ArrayList<>();
     }
     public <R>R getParameterForYzjChatCmd(Long p0) {
         return null;

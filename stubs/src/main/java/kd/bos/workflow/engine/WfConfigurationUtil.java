@@ -97,8 +97,9 @@ public class WfConfigurationUtil {
     public static int getMaximumOfPksInPageCache() {
         return 0;
     }
-    public static <R>R getNextNodePrecomputation() {
-        return null;
+    /** Configuration-center value workflow.config.nextNodePrecomputation (default false). */
+    public static boolean getNextNodePrecomputation() {
+        return Boolean.parseBoolean(kd.bos.stub.launcher.Settings.get("workflow.config.nextNodePrecomputation", "false"));
     }
     public static boolean getReturnToYjzTodo() {
         return false;
