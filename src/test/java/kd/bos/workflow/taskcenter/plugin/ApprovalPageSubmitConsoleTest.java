@@ -30,6 +30,7 @@ class ApprovalPageSubmitConsoleTest {
             launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_bac taskId=700002\n"
                 + "set msg_approval {\"zh_CN\":\"Within_budget\"}\nclick btnsubmit_approval\nquit\n")));
             List<String> lines = ViewOut.lines();
+            assertTrue(lines.stream().noneMatch(l -> l.contains("] error ") || l.contains("showErrMessage")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue combo_decision Approve_and_Consent_and_approve")), lines.toString());
             assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
             assertNull(MemoryStore.findById("wf_task", 700002L));
