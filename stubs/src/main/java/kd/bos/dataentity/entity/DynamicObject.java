@@ -14,6 +14,9 @@ public class DynamicObject {
         return values.containsKey(p0);
     }
     public Object get(Object p0) {
+        if (p0 instanceof kd.bos.dataentity.metadata.IDataEntityProperty) {
+            p0 = ((kd.bos.dataentity.metadata.IDataEntityProperty) p0).getName();
+        }
         if (p0 instanceof Number) {
             int i = ((Number) p0).intValue();
             return i >= 0 && i < values.size() ? new java.util.ArrayList<>(values.values()).get(i) : null;

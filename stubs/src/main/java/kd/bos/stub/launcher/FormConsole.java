@@ -30,6 +30,7 @@ import kd.bos.stub.view.ViewOut;
 
 
 
+
 /**
  * Commands, one a line:
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;

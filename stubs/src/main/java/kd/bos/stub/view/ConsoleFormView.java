@@ -26,6 +26,7 @@ import kd.bos.stub.launcher.Reflect;
 
 
 
+
 @SuppressWarnings("unchecked")
 public class ConsoleFormView extends kd.bos.list.IListView {
     private static final AtomicInteger PAGES = new AtomicInteger();
@@ -261,7 +262,11 @@ public class ConsoleFormView extends kd.bos.list.IListView {
 
     @Override
     public void showForm(FormShowParameter p) {
-        showForm((Object) p);
+        shownForms.add(p);
+        Object callback = p.getCloseCallBack() == null ? null : p.getCloseCallBack().getActionId();
+        String formId = p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
+            ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId();
+        print("showForm", formId, p.getCustomParams(), "callback=" + callback);
     }
 
     @Override
@@ -489,4 +494,8 @@ public class ConsoleFormView extends kd.bos.list.IListView {
             print("showForm", p0);
         }
     }
+    private kd.bos.form.IClientViewProxy clientViewProxy;
+
+    /** Rows selected on a list form (the console selects none unless a caller adds them). */
+    private final kd.bos.entity.datamodel.ListSelectedRowCollection selectedRows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
 }
