@@ -1,7 +1,9 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form;
 
+/** Which callback id a confirm answers to, and which plugin (or plugin class name) hears it. */
 public class ConfirmCallBackListener {
+
     public ConfirmCallBackListener() {
     }
     public ConfirmCallBackListener(String p0) {
@@ -27,6 +29,7 @@ public class ConfirmCallBackListener {
     // Stand-in state: what was set is given back.
     private String callBackId;
     private String className;
+    private Object plugin;
     public Object getPlugin() {
         return plugin;
     }
