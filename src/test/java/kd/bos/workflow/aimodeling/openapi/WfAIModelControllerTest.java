@@ -13,6 +13,8 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.IFormView;
+import kd.bos.mvc.SessionManager;
 import kd.bos.openapi.common.result.CustomApiResult;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.service.WorkflowService;
@@ -45,5 +47,19 @@ class WfAIModelControllerTest {
                 .createWorkflow(JSON.parseObject("{\"nodes\":[]}"));
         assertFalse(missing.isStatus());
         assertEquals("39301", missing.getErrorCode());
+    }
+
+    @Test
+    void openDesignerStagesThePageThatGetDesignerViewLooksFor() {
+        WfAIModelController controller = new WfAIModelController();
+        CustomApiResult<Map<String, Object>> opened = controller.openDesigner(JSON.parseObject("{\"modelId\":\"123\"}"));
+        assertTrue(opened.isStatus(), opened.getMessage());
+        String pageId = (String) opened.getData().get("pageId");
+        assertTrue(pageId.startsWith("wf_designer_page_123_"), pageId);
+        assertEquals(false, controller.getDesignerView(null).getData().get("viewExists"));
+
+        SessionManager.getCurrent().putView(pageId, new IFormView());
+        assertEquals(true, controller.getDesignerView(null).getData().get("viewExists"));
+        assertEquals("39301", controller.openDesigner(JSON.parseObject("{\"modelId\":\"x1\"}")).getErrorCode());
     }
 }
