@@ -233,13 +233,14 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
             Object base = row.get(p0.substring(0, p0.length() - 3));
             return base instanceof DynamicObject ? ((DynamicObject) base).getPkValue() : base;
         }
-        return value;
+        return value == null && text.contains(p0) ? "" : value;
     }
 
     @Override
     public Object getValue(String p0, int p1) {
         DynamicObject row = rowOf(p0, p1);
-        return row == null ? null : row.get(p0);
+        Object value = row == null ? null : row.get(p0);
+        return value == null && text.contains(p0) ? "" : value;
     }
 
     @Override
@@ -313,5 +314,12 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
 
     public void setMultilang(java.util.Collection<String> multilang) {
         this.multilang = multilang;
+    }
+
+    /** text fields: an empty one reads as "", as the platform gives them. */
+    private java.util.Collection<String> text = java.util.Collections.emptyList();
+
+    public void setText(java.util.Collection<String> text) {
+        this.text = text;
     }
 }

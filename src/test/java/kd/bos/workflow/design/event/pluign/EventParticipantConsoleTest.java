@@ -16,10 +16,9 @@ import kd.bos.stub.launcher.FormMeta;
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
-import kd.bos.stub.view.ConsoleFormView;
 import kd.bos.stub.view.ViewOut;
 
-/** Receivers of an automatic message: persons picked in the participant page are shown by name and kept as JSON. */
+/** Receivers of an automatic message: persons picked in the participant page are shown by name, and OK returns them as JSON and text. */
 class EventParticipantConsoleTest {
 
     @Test
@@ -33,16 +32,15 @@ class EventParticipantConsoleTest {
             ViewOut.clear();
             FormShowParameter p = new FormShowParameter();
             p.setParentFormId("evt_automsg");
-            ConsoleFormView view = launcher.getConsole().open(FormMeta.ofPlugin(EventParticipantPlugin.class.getName()), p, null);
-            // The page's text fields start empty, as the platform gives them.
-            for (String field : new String[] {"entityfield", "eventfield", "f7field"}) {
-                view.getModel().setValue(field, "");
-            }
+            launcher.getConsole().open(FormMeta.load("evt_participantplugin"), p, null);
             launcher.getConsole().run(new BufferedReader(new StringReader(
-                "click fromf7\ncallback fromf7closecallback {\"type\":\"person\",\"value\":\"11,12\"}\n")));
+                "click fromf7\ncallback fromf7closecallback {\"type\":\"person\",\"value\":\"11,12\",\"valueshowtext\":\"Zhang，Li\"}\nclick btnok\n")));
             List<String> lines = ViewOut.lines();
             assertTrue(lines.stream().anyMatch(l -> l.contains("] showForm wf_participant_assist ") && l.contains("bos_usertreelistf7_part")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("] setValue fromf7 Zhang，Li")), lines.toString());
+            String returned = lines.stream().filter(l -> l.contains("] returnDataToParent ")).findFirst().orElse("");
+            assertTrue(returned.contains("\"receivervalue\":\"[{") && returned.contains("\\\"value\\\":\\\"11,12\\\"")
+                && returned.contains("\"receiver\":\"人员：Zhang，Li\""), lines.toString());
         } finally {
             MemoryStore.table("bos_user").clear();
             launcher.stop();

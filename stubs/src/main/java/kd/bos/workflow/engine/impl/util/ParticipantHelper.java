@@ -2,8 +2,11 @@
 package kd.bos.workflow.engine.impl.util;
 
 public class ParticipantHelper {
+    /** The participant's shown text: its "valueshowtext". */
+    @SuppressWarnings("unchecked")
     public static <R>R getTextFromParams(java.util.Map<String,Object> p0) {
-        return null;
+        Object text = p0 == null ? null : p0.get("valueshowtext");
+        return (R) (text == null ? null : text.toString());
     }
     public static <R>R getUserName(kd.bos.workflow.bpmn.model.FlowElement p0, Object p1) {
         return null;
