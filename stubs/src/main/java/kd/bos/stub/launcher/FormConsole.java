@@ -36,7 +36,7 @@ import kd.bos.stub.view.ViewOut;
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
  * | item &lt;key&gt; [operationKey] | op &lt;operationKey&gt; | callback &lt;actionId&gt; [json] | confirm &lt;callbackId&gt; Yes|No
  * | custom &lt;key&gt; &lt;eventName&gt; [args] | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
- * (a control method the client calls) | list | close | quit.
+ * (a control method the client calls) | upload &lt;controlKey&gt; &lt;file&gt; | list | close | quit.
  */
 public final class FormConsole {
     private final Deque<ConsoleFormView> views = new ArrayDeque<>();
@@ -126,6 +126,9 @@ public final class FormConsole {
                         "eventArgs", a.length > 3 ? a[3] : null, "source", view()));
                     break;
                 }
+                case "upload":
+                    upload(w[1], w[2]);
+                    break;
                 case "list":
                     list();
                     break;
@@ -285,6 +288,19 @@ public final class FormConsole {
             }
         }
         throw new IllegalArgumentException("no method " + a[2] + " with " + count + " arguments on " + control.getClass().getName());
+    }
+
+    /** upload &lt;controlKey&gt; &lt;file&gt;: the file goes into the temp file cache and its url to the upload event. */
+    private void upload(String key, String path) {
+        java.nio.file.Path file = java.nio.file.Paths.get(path);
+        String name = file.getFileName().toString();
+        try (java.io.InputStream in = java.nio.file.Files.newInputStream(file)) {
+            String url = kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(name, in, 7200);
+            Map<String, Object> urlInfo = fields("url", url, "name", name, "size", java.nio.file.Files.size(file));
+            fire("upload", fields("urls", new Object[] {urlInfo}, "source", view().getControl(key)));
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     private void list() {
