@@ -43,6 +43,17 @@ public final class FormConsole {
     /** The list views handed to the plugins of list forms, by their form view. */
     private final Map<ConsoleFormView, ConsoleListView> listViews = new java.util.HashMap<>();
 
+    public FormConsole() {
+        // A form shown in a container of the page opens at once as its child; the page stays the current one.
+        ConsoleFormView.setEmbedder((p, parent) -> {
+            FormMeta meta = FormMeta.load(p.getFormId());
+            if (meta != null) {
+                ConsoleFormView child = open(meta, p, parent);
+                views.remove(child);
+            }
+        });
+    }
+
     public ConsoleFormView current() {
         return views.peek();
     }

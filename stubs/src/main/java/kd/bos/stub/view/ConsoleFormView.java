@@ -268,6 +268,7 @@ public class ConsoleFormView extends kd.bos.list.IListView {
         String formId = p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
             ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId();
         print("showForm", formId, p.getCustomParams(), "callback=" + callback);
+        embed(p);
     }
 
     @Override
@@ -491,6 +492,7 @@ public class ConsoleFormView extends kd.bos.list.IListView {
             String formId = p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
                 ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId();
             print("showForm", formId, p.getCustomParams(), "callback=" + callback);
+            embed(p);
         } else {
             print("showForm", p0);
         }
@@ -499,4 +501,20 @@ public class ConsoleFormView extends kd.bos.list.IListView {
 
     /** Rows selected on a list form (the console selects none unless a caller adds them). */
     private final kd.bos.entity.datamodel.ListSelectedRowCollection selectedRows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+
+    /** The host's hook that opens a form shown in a container of a page at once, as the platform embeds it. */
+    private static java.util.function.BiConsumer<FormShowParameter, ConsoleFormView> embedder;
+
+    public static void setEmbedder(java.util.function.BiConsumer<FormShowParameter, ConsoleFormView> hook) {
+        embedder = hook;
+    }
+
+    private void embed(FormShowParameter p) {
+        if (embedder != null && p.getOpenStyle() != null && p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
+            if (p.getPageId() == null) {
+                p.setPageId(p.getFormId() + "-" + PAGES.incrementAndGet());
+            }
+            embedder.accept(p, this);
+        }
+    }
 }

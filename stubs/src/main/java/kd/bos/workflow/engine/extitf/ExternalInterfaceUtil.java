@@ -8,8 +8,13 @@ public class ExternalInterfaceUtil {
     public static <R>R buildExtItfOperationValue(String p0, String p1, String p2, String p3) {
         return null;
     }
+    /** A JSON text (or map) as a map; null gives null. */
+    @SuppressWarnings("unchecked")
     public static <R>R castJSONToMap(Object p0) {
-        return null;
+        if (p0 == null || p0 instanceof java.util.Map) {
+            return (R) (p0 == null ? null : new java.util.HashMap<>((java.util.Map<String, Object>) p0));
+        }
+        return (R) new java.util.HashMap<>(com.alibaba.fastjson.JSON.parseObject(p0.toString()));
     }
     public static com.alibaba.fastjson.JSONObject castObjectToJSON(Object p0) {
         return null;
@@ -17,11 +22,21 @@ public class ExternalInterfaceUtil {
     public static <R>R getExtItfType(String p0) {
         return null;
     }
+    /** A stored external interface: {"type", "value", "microservice"} JSON. */
+    @SuppressWarnings("unchecked")
     public static <R>R getFormattedPluginValue(String p0, Boolean p1, String p2) {
-        return null;
+        com.alibaba.fastjson.JSONObject v = new com.alibaba.fastjson.JSONObject(true);
+        v.put("type", p0);
+        v.put("value", p2);
+        v.put("microservice", Boolean.TRUE.equals(p1));
+        return (R) v.toJSONString();
     }
+    /** As getFormattedPluginValue, with the plugin's "params". */
+    @SuppressWarnings("unchecked")
     public static <R>R getFormattedPluginValueWithParams(String p0, Boolean p1, String p2, String p3) {
-        return null;
+        com.alibaba.fastjson.JSONObject v = com.alibaba.fastjson.JSON.parseObject(ExternalInterfaceUtil.<String>getFormattedPluginValue(p0, p1, p2));
+        v.put("params", p3);
+        return (R) v.toJSONString();
     }
     /** The text shown for a stored external interface ({"type", "value"} JSON): its value. */
     public static String getFormattedShowValue(String p0) {
@@ -30,11 +45,18 @@ public class ExternalInterfaceUtil {
         }
         return com.alibaba.fastjson.JSON.parseObject(p0).getString("value");
     }
+    /** A stored external interface: {"type", "value"} JSON. */
+    @SuppressWarnings("unchecked")
     public static <R>R getFormattedValue(String p0, String p1) {
-        return null;
+        com.alibaba.fastjson.JSONObject v = new com.alibaba.fastjson.JSONObject(true);
+        v.put("type", p0);
+        v.put("value", p1);
+        return (R) v.toJSONString();
     }
+    /** The offered types, comma-separated. */
+    @SuppressWarnings("unchecked")
     public static <R>R getTypes(Object p0) {
-        return null;
+        return (R) (p0 instanceof String[] ? String.join(",", (String[]) p0) : p0 == null ? null : p0.toString());
     }
     public static <R>R getTypes(String p0, String p1) {
         return null;
