@@ -40,9 +40,14 @@ public class FormShowParameter implements java.io.Serializable {
         }
         return openStyle;
     }
+    /** The page id the shown form will have: assigned on first read, as the platform gives each show parameter its page. */
     public String getPageId() {
+        if (pageId == null) {
+            pageId = (getFormId() != null ? getFormId() : "page") + "-" + PAGE_IDS.incrementAndGet();
+        }
         return pageId;
     }
+    private static final java.util.concurrent.atomic.AtomicInteger PAGE_IDS = new java.util.concurrent.atomic.AtomicInteger();
     public String getParentFormId() {
         return parentFormId;
     }

@@ -511,9 +511,6 @@ public class ConsoleFormView extends kd.bos.list.IListView {
 
     private void embed(FormShowParameter p) {
         if (embedder != null && p.getOpenStyle() != null && p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
-            if (p.getPageId() == null) {
-                p.setPageId(p.getFormId() + "-" + PAGES.incrementAndGet());
-            }
             embedder.accept(p, this);
         }
     }

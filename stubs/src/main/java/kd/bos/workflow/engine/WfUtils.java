@@ -190,19 +190,18 @@ public class WfUtils {
         return false;
     }
     /** The items of a collection (or array) joined with the separator; null gives null. */
-    @SuppressWarnings("unchecked")
-    public static <R>R listToString(Object p0, String p1) {
+    public static String listToString(Object p0, String p1) {
         if (p0 instanceof Object[]) {
             p0 = java.util.Arrays.asList((Object[]) p0);
         }
         if (!(p0 instanceof java.util.Collection)) {
-            return (R) (p0 == null ? null : p0.toString());
+            return p0 == null ? null : p0.toString();
         }
         java.util.StringJoiner joined = new java.util.StringJoiner(p1 == null ? "" : p1);
         for (Object item : (java.util.Collection<?>) p0) {
             joined.add(String.valueOf(item));
         }
-        return (R) joined.toString();
+        return joined.toString();
     }
     public static <R>R mapFilter(java.util.Map<String,Object> p0) {
         return null;

@@ -14,8 +14,10 @@ public class BatchSettingUtil {
     public static <R>R getStencilTypesFormString(String p0) {
         return null;
     }
+    /** The current user's "property batch setting" permission on wf_processinfo (1CWJCD1V3PLN). */
     public static boolean hasAdvancedSettingPermission() {
-        return false;
+        return kd.bos.servicehelper.permission.PermissionServiceHelper.hasSpecificPerm(
+            Long.parseLong(kd.bos.context.RequestContext.get().getUserId()), "a479ec06000000ac", "wf_processinfo", "1CWJCD1V3PLN");
     }
     public static <R>R releaseBatchSettingMutexLock(String p0) {
         return null;
