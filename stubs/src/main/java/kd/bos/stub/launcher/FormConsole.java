@@ -241,13 +241,19 @@ public final class FormConsole {
         fire("initialize", null);
         fire("registerListener", new EventObject(view));
         fire("preOpenForm", fields("formShowParameter", p, "source", p));
-        fire("loadCustomControlMetas", fields("source", view));
+        fire("loadCustomControlMetas", fields("source", p));
         model.beginInit();
         Object pk = p.getCustomParam("pkId");
         if (pk != null) {
             model.load(pk);
         } else {
+            kd.bos.entity.datamodel.events.BizDataEventArgs create = new kd.bos.entity.datamodel.events.BizDataEventArgs();
+            fire("createNewData", create);
             model.createNewData();
+            if (create.getDataEntity() != null) {
+                // A plugin supplied the new data.
+                model.setData(create.getDataEntity());
+            }
             fire("afterCreateNewData", new EventObject(model));
         }
         model.endInit();

@@ -301,6 +301,11 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         return null;
     }
 
+    /** Takes the given object as the model's data (new data a plugin supplied). */
+    public void setData(DynamicObject data) {
+        this.data = data;
+    }
+
     /** Loads a stored row as the model's data (stand-in helper for bill forms opened with a pk). */
     public void load(Object pk) {
         DynamicObject row = MemoryStore.findById(entityId, pk);
