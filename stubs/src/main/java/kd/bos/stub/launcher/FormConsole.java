@@ -102,8 +102,14 @@ public final class FormConsole {
                 }
                 case "click": {
                     Control c = view().getControl(w[1]);
-                    fire("beforeClick", fields("source", c));
-                    fire("click", new EventObject(c));
+                    // The click gets the same event the beforeClick listeners saw (with their parameters); a cancel stops it.
+                    kd.bos.form.control.events.BeforeClickEvent click = new kd.bos.form.control.events.BeforeClickEvent(c);
+                    fire("beforeClick", click);
+                    if (click.isCancel()) {
+                        ViewOut.action(view().getPageId(), "clickCancelled", w[1]);
+                        break;
+                    }
+                    fire("click", click);
                     break;
                 }
                 case "item": {
@@ -217,7 +223,12 @@ public final class FormConsole {
             listViews.put(view, listView);
             pluginView = listView;
         }
-        for (String cls : meta.plugins) {
+        List<String> pluginClasses = new java.util.ArrayList<>(meta.plugins);
+        if (p.getCustPlugins() != null) {
+            // Plugins the opener added to the show parameter.
+            pluginClasses.addAll(p.getCustPlugins());
+        }
+        for (String cls : pluginClasses) {
             Class<?> type = ClassScanner.load(cls);
             if (type == null) {
                 throw new IllegalArgumentException("plugin class not in the build: " + cls);

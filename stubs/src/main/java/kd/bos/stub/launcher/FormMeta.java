@@ -22,7 +22,7 @@ import java.util.Map;
  * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
  * "operations": {operation key: operation class}, "basedata": {field key: referenced entity},
  * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys],
- * "text": [text field keys, read as "" while empty], "list": true for
+ * "text": [text field keys, read as "" while empty], "defaults": {field key: default value of new data}, "list": true for
  * a list form}. Only
  * what a job needs.
  */
@@ -87,6 +87,10 @@ public final class FormMeta {
             if (multilang != null) {
                 multilang.forEach(f -> meta.multilang.add(String.valueOf(f)));
             }
+            JSONObject defaults = json.getJSONObject("defaults");
+            if (defaults != null) {
+                meta.defaults.putAll(defaults);
+            }
             JSONArray text = json.getJSONArray("text");
             if (text != null) {
                 text.forEach(f -> meta.text.add(String.valueOf(f)));
@@ -120,4 +124,6 @@ public final class FormMeta {
     public final List<String> multilang = new ArrayList<>();
     /** text fields: an empty one reads as "", as the platform gives them. */
     public final List<String> text = new ArrayList<>();
+    /** field key -> the value new data starts with. */
+    public final Map<String, Object> defaults = new LinkedHashMap<>();
 }

@@ -95,6 +95,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     @Override
     public <R> R createNewData() {
         data = new DynamicObject(new DynamicObjectType(entityId));
+        defaults.forEach(data::set);
         return (R) data;
     }
 
@@ -326,5 +327,12 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
 
     public void setText(java.util.Collection<String> text) {
         this.text = text;
+    }
+
+    /** field key -> the value new data starts with. */
+    private Map<String, Object> defaults = java.util.Collections.emptyMap();
+
+    public void setDefaults(Map<String, Object> defaults) {
+        this.defaults = defaults;
     }
 }

@@ -49,12 +49,12 @@ public class ConsoleFormView extends kd.bos.list.IListView {
         this.meta = meta;
         this.showParameter = showParameter;
         this.parent = parent;
-        String pid = showParameter.getPageId();
-        this.pageId = pid != null ? pid : meta.formId + "-" + PAGES.incrementAndGet();
-        showParameter.setPageId(pageId);
         if (showParameter.getFormId() == null) {
             showParameter.setFormId(meta.formId);
         }
+        String pid = showParameter.getPageId();
+        this.pageId = pid != null ? pid : meta.formId + "-" + PAGES.incrementAndGet();
+        showParameter.setPageId(pageId);
         this.model = new ConsoleDataModel(pageId, meta.entity, meta.entryOfField);
         putService(IPageCache.class, pageCache);
         putService(kd.bos.form.IClientViewProxy.class, new ConsoleClientProxy());
@@ -62,6 +62,7 @@ public class ConsoleFormView extends kd.bos.list.IListView {
         model.setMulBasedata(meta.mulbasedata);
         model.setMultilang(meta.multilang);
         model.setText(meta.text);
+        model.setDefaults(meta.defaults);
         synchronized (VIEWS) {
             VIEWS.put(pageId, this);
         }
