@@ -117,8 +117,9 @@ public class WfConfigurationUtil {
     public static <R>R getWorkflowExtPropertyAddIdSet() {
         return null;
     }
-    public static <R>R getWorkflowProcessKeyMaxLength() {
-        return null;
+    /** Configuration-center value workflow.processKeyMaxLength (launcher settings), 50 when absent. */
+    public static Integer getWorkflowProcessKeyMaxLength() {
+        return kd.bos.stub.launcher.Settings.getInt("workflow.processKeyMaxLength", 50);
     }
     public static <R>R getWorkflowReactiveMaxSize() {
         return null;

@@ -2,7 +2,13 @@
 package kd.bos.ext.form.control;
 
 public class CustomControl extends kd.bos.form.control.Control {
-    public <R>R setData(Object p0) {
-        return null;
+    private Object data;
+    /** Pushes data to the custom control on the client (printed). */
+    public void setData(Object p0) {
+        this.data = p0;
+        record("setData", p0);
+    }
+    public Object getData() {
+        return data;
     }
 }
