@@ -251,7 +251,17 @@ public final class FormConsole {
             ViewOut.action(view().getPageId(), "operationCancelled", key);
             return;
         }
-        fire("afterDoOperation", fields("operateKey", key, "source", op));
+        kd.bos.entity.operate.result.OperationResult result = null;
+        if (op instanceof kd.bos.entity.operate.Save) {
+            // A save stores the form's data as a row of its entity.
+            DynamicObject data = view().getModel().getDataEntity();
+            MemoryStore.save(view().getMeta().entity, data);
+            result = new kd.bos.entity.operate.result.OperationResult();
+            result.setSuccess(true);
+            result.getSuccessPkIds().add(data.getPkValue());
+            ViewOut.action(view().getPageId(), "saved", view().getMeta().entity, data.getPkValue());
+        }
+        fire("afterDoOperation", fields("operateKey", key, "source", op, "operationResult", result));
     }
 
     private void list() {

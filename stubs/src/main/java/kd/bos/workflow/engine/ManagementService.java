@@ -53,8 +53,16 @@ public class ManagementService {
     public <R>R getJumpNodes(Long p0) {
         return null;
     }
-    public <R>R insertBaseChangeLogsEntity(Long p0, String p1, String p2, kd.bos.dataentity.entity.ILocaleString p3, kd.bos.dataentity.entity.ILocaleString p4, String p5) {
-        return null;
+    /** Stores one change log row of base data (entity wf_basechangelogs, as the change log list reads it). */
+    public void insertBaseChangeLogsEntity(Long p0, String p1, String p2, kd.bos.dataentity.entity.ILocaleString p3, kd.bos.dataentity.entity.ILocaleString p4, String p5) {
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_basechangelogs");
+        row.set("baseformid", p0);
+        row.set("type", p1);
+        row.set("operation", p2);
+        row.set("title", p3);
+        row.set("detail", p4);
+        row.set("modifier", p5);
+        kd.bos.stub.store.MemoryStore.save("wf_basechangelogs", row);
     }
     public boolean isLatestProcessDefinition(Long p0) {
         return false;

@@ -23,11 +23,26 @@ public class WfMultiLangUtils {
     public static <R>R getValueFromLocalString(kd.bos.dataentity.entity.ILocaleString p0, String p1) {
         return null;
     }
-    public static <R>R jointILocaleString(kd.bos.dataentity.entity.ILocaleString p0, kd.bos.dataentity.entity.ILocaleString p1, String p2) {
-        return null;
+    /** Per language: the first text, the separator, then the second text. */
+    public static kd.bos.dataentity.entity.ILocaleString jointILocaleString(kd.bos.dataentity.entity.ILocaleString p0, kd.bos.dataentity.entity.ILocaleString p1, String p2) {
+        return jointILocaleString(p0, p1, p2, "", "");
     }
-    public static <R>R jointILocaleString(kd.bos.dataentity.entity.ILocaleString p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, String p3, String p4) {
-        return null;
+    /** Per language: the first text, the separator, the prefix, the second text and the suffix. */
+    public static kd.bos.dataentity.entity.ILocaleString jointILocaleString(kd.bos.dataentity.entity.ILocaleString p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, String p3, String p4) {
+        kd.bos.dataentity.entity.LocaleString out = new kd.bos.dataentity.entity.LocaleString();
+        java.util.Set<String> langs = new java.util.LinkedHashSet<>();
+        if (p0 != null) {
+            langs.addAll(p0.keySet());
+        }
+        if (p1 != null) {
+            langs.addAll(p1.keySet());
+        }
+        for (String lang : langs) {
+            String first = p0 == null || p0.get(lang) == null ? "" : p0.get(lang);
+            String second = p1 == null || p1.get(lang) == null ? "" : p1.get(lang);
+            out.put(lang, first + (p2 == null ? "" : p2) + (p3 == null ? "" : p3) + second + (p4 == null ? "" : p4));
+        }
+        return out;
     }
     public static <R>R replaceILocaleString(kd.bos.dataentity.entity.LocaleString p0, kd.bos.dataentity.entity.ILocaleString[] p1) {
         return null;

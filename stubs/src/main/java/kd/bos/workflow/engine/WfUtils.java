@@ -95,8 +95,8 @@ public class WfUtils {
     public static <R>R getPcMainConsole() {
         return null;
     }
-    public static <R>R getPromptWordLocaleString(String p0, String p1, String p2) {
-        return null;
+    public static kd.bos.dataentity.entity.LocaleString getPromptWordLocaleString(String p0, String p1, String p2) {
+        return new kd.bos.dataentity.entity.LocaleString(p0);
     }
     public static <R>R getQuestionMarkList(int p0) {
         return null;

@@ -12,13 +12,13 @@ public class OperationResult {
         return null;
     }
     public String getMessage() {
-        return null;
+        return message;
     }
     public java.util.List<Object> getSuccessPkIds() {
         return successPkIds;
     }
     public boolean isSuccess() {
-        return false;
+        return success;
     }
     public <R>R setBillCount(int p0) {
         return null;
@@ -26,14 +26,16 @@ public class OperationResult {
     public <R>R setClearText(String p0) {
         return null;
     }
-    public <R>R setMessage(String p0) {
-        return null;
+    public void setMessage(String p0) {
+        this.message = p0;
     }
-    public <R>R setSuccess(boolean p0) {
-        return null;
+    public void setSuccess(boolean p0) {
+        this.success = p0;
     }
     public <R>R setValidateResult(kd.bos.entity.validate.ValidateResultCollection p0) {
         return null;
     }
     private final java.util.List<Object> successPkIds = new java.util.ArrayList<>();
+    private boolean success;
+    private String message;
 }
