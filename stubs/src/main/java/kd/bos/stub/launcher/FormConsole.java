@@ -259,7 +259,6 @@ public final class FormConsole {
             result = new kd.bos.entity.operate.result.OperationResult();
             result.setSuccess(true);
             result.getSuccessPkIds().add(data.getPkValue());
-            ViewOut.action(view().getPageId(), "saved", view().getMeta().entity, data.getPkValue());
         }
         fire("afterDoOperation", fields("operateKey", key, "source", op, "operationResult", result));
     }
