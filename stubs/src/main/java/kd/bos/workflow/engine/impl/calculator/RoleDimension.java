@@ -2,20 +2,32 @@
 package kd.bos.workflow.engine.impl.calculator;
 
 public class RoleDimension {
+    private String entityNumber;
+    private String index;
+    private Object name;
     public RoleDimension() {
     }
     public RoleDimension(String p0, String p1) {
+        this.entityNumber = p0;
+        this.index = p1;
     }
     public String getEntityNumber() {
-        return null;
+        return entityNumber;
+    }
+    public void setEntityNumber(String p0) {
+        this.entityNumber = p0;
     }
     public String getIndex() {
-        return null;
+        return index;
     }
+    public void setIndex(String p0) {
+        this.index = p0;
+    }
+    @SuppressWarnings("unchecked")
     public <R>R getName() {
-        return null;
+        return (R) name;
     }
-    public <R>R setName(Object p0) {
-        return null;
+    public void setName(Object p0) {
+        this.name = p0;
     }
 }
