@@ -1,5 +1,6 @@
 package kd.bos.workflow.design.plugin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -36,5 +37,25 @@ class WorkflowModelManageConsoleTest {
         assertTrue(text.contains("showTipNotification 请选择"), text);
         assertTrue(lines.stream().anyMatch(l -> l.contains("showForm ide_workflowdesigner") && l.contains("\"id\":\"1001\"")
             && l.contains("\"model_type\":\"WorkflowModel\"")), text);
+    }
+
+    @Test
+    void discardMarksTheSelectedModelAfterConfirming() throws Exception {
+        MemoryStore.table("wf_model").clear();
+        MemoryStore.table("perm_grant").clear();
+        DynamicObject model = MemoryStore.newRow("wf_model");
+        model.set("id", 1001L);
+        model.set("key", "Proc_leave");
+        MemoryStore.save("wf_model", model);
+        DynamicObject grant = MemoryStore.newRow("perm_grant");
+        grant.set("userid", 1001L);
+        grant.set("appid", "a479ec06000000ac");
+        grant.set("entity", "wf_model");
+        grant.set("permitem", "4715a0df000000ac");
+        MemoryStore.save("perm_grant", grant);
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_model", "select 1001", "item discard", "confirm discard Yes"));
+        assertTrue(text.contains("showConfirm 确定要废弃选中的1条数据吗?"), text);
+        assertTrue(text.endsWith("showSuccessNotification 废弃成功。"), text);
+        assertEquals(Boolean.TRUE, MemoryStore.findById("wf_model", 1001L).get("discard"));
     }
 }

@@ -176,4 +176,17 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
     public void updateView(String p0) {
         form.updateView(p0);
     }
+
+    /** The tree beside the list (e.g. categories): refreshing it is printed. */
+    private final kd.bos.list.AbstractTreeListView treeListView = new kd.bos.list.AbstractTreeListView() {
+        @Override
+        public void refreshTreeView() {
+            ViewOut.action(form.getPageId(), "refreshTreeView");
+        }
+    };
+
+    @Override
+    public kd.bos.list.AbstractTreeListView getTreeListView() {
+        return treeListView;
+    }
 }
