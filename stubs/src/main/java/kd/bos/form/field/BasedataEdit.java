@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.field;
 
-public class BasedataEdit extends kd.bos.form.control.Control {
+public class BasedataEdit extends kd.bos.form.field.FieldEdit {
     public <R>R addAfterF7SelectListener(Object p0) {
         return null;
     }

@@ -2,8 +2,21 @@
 package kd.bos.workflow.engine;
 
 public class WfRoleDimensionUtil {
-    public static <R>R getDimensionInfos(String p0) {
-        return null;
+    /**
+     * Reads a role's dimension setting {"isOrgFieldEnable": bool, "dimensions": "[{entityNumber, index}]"}:
+     * isOrgFieldEnable as a Boolean and dimensions as a list of RoleDimension.
+     */
+    public static java.util.Map<String, Object> getDimensionInfos(String p0) {
+        java.util.Map<String, Object> infos = new java.util.HashMap<>();
+        if (p0 == null || p0.trim().isEmpty()) {
+            return infos;
+        }
+        com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(p0);
+        infos.put("isOrgFieldEnable", json.getBoolean("isOrgFieldEnable"));
+        String dimensions = json.getString("dimensions");
+        infos.put("dimensions", dimensions == null ? new java.util.ArrayList<>()
+            : com.alibaba.fastjson.JSON.parseArray(dimensions, kd.bos.workflow.engine.impl.calculator.RoleDimension.class));
+        return infos;
     }
     public static <R>R getObjectType(String p0) {
         return null;

@@ -5,14 +5,22 @@ public class RoleEntity {
     public <R>R getName() {
         return null;
     }
+    private String number;
+    private String roleDimension;
     public String getNumber() {
-        return null;
+        return number;
+    }
+    public void setNumber(String p0) {
+        this.number = p0;
+    }
+    public void setRoleDimension(String p0) {
+        this.roleDimension = p0;
     }
     public <R>R getOrgUnit() {
         return null;
     }
     public String getRoleDimension() {
-        return null;
+        return roleDimension;
     }
     public <R>R getRoleEntry() {
         return null;
