@@ -6,7 +6,52 @@ public class GraphModel {
     private kd.bos.workflow.bpmn.model.BpmnModel bpmnModel;
     public GraphModel() {
     }
+    private String modeType;
+    private String modelJson;
+
+    /** Parses the designer's graph JSON (resourceId, stencil, properties, childShapes) into cells. */
     public GraphModel(String p0, String p1) {
+        this.modeType = p0;
+        this.modelJson = p1;
+        if (p1 != null && !p1.trim().isEmpty()) {
+            rootCell = parseCell(com.alibaba.fastjson.JSON.parseObject(p1));
+        }
+    }
+
+    private static kd.bos.workflow.bpmn.graph.model.GraphCell parseCell(com.alibaba.fastjson.JSONObject json) {
+        kd.bos.workflow.bpmn.graph.model.GraphCell cell = new kd.bos.workflow.bpmn.graph.model.GraphCell();
+        cell.setResourceId(json.getString("resourceId"));
+        com.alibaba.fastjson.JSONObject stencil = json.getJSONObject("stencil");
+        if (stencil != null) {
+            cell.setStencil(new kd.bos.workflow.bpmn.graph.model.GraphStencil(stencil.getString("id")));
+        }
+        com.alibaba.fastjson.JSONObject properties = json.getJSONObject("properties");
+        if (properties != null) {
+            cell.setProperties(new java.util.LinkedHashMap<>(properties));
+        }
+        com.alibaba.fastjson.JSONArray children = json.getJSONArray("childShapes");
+        if (children != null) {
+            for (int i = 0; i < children.size(); i++) {
+                cell.getChildShapes().add(parseCell(children.getJSONObject(i)));
+            }
+        }
+        return cell;
+    }
+
+    private static kd.bos.workflow.bpmn.graph.model.GraphCell find(kd.bos.workflow.bpmn.graph.model.GraphCell cell, String id) {
+        if (cell == null || id == null) {
+            return null;
+        }
+        if (id.equals(cell.getResourceId())) {
+            return cell;
+        }
+        for (kd.bos.workflow.bpmn.graph.model.GraphCell child : cell.getChildShapes()) {
+            kd.bos.workflow.bpmn.graph.model.GraphCell found = find(child, id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
     public <R>R addCell(kd.bos.workflow.bpmn.graph.model.GraphCell p0) {
         if (rootCell == null) {
@@ -33,25 +78,24 @@ public class GraphModel {
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel() {
         return bpmnModel;
     }
+    /** The model JSON the graph was made from (the stand-in converts no BPMN). */
+    @SuppressWarnings("unchecked")
     public <R>R getBpmnModelJson() {
-        return null;
+        return (R) modelJson;
     }
+    /** The properties of the cell with the resource id (the root cell's included), or null. */
+    @SuppressWarnings("unchecked")
     public <R>R getCellProperties(String p0) {
-        return null;
+        kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
+        return cell == null ? null : (R) cell.getProperties();
     }
     public kd.bos.workflow.bpmn.graph.model.GraphCell getGraphCell(String p0) {
-        if (rootCell == null || p0 == null) {
-            return null;
-        }
-        for (kd.bos.workflow.bpmn.graph.model.GraphCell cell : rootCell.getChildShapes()) {
-            if (p0.equals(cell.getResourceId())) {
-                return cell;
-            }
-        }
-        return null;
+        kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
+        return cell == rootCell ? null : cell;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getModeType() {
-        return null;
+        return (R) modeType;
     }
     public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0, String p1, String p2) {
         return null;
@@ -59,8 +103,9 @@ public class GraphModel {
     public kd.bos.workflow.bpmn.graph.model.GraphCell getRootCell() {
         return rootCell;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getRootCellProperty(String p0) {
-        return null;
+        return rootCell == null ? null : (R) rootCell.getProperties().get(p0);
     }
     public <R>R parentChanged(String p0, java.util.Map<String,String> p1) {
         return null;
@@ -74,7 +119,12 @@ public class GraphModel {
     public <R>R setProperties(String p0, String p1, com.alibaba.fastjson.JSONObject p2, Object[] p3) {
         return null;
     }
+    /** Sets property p2 of the cell with resource id p0 (p1 names its stencil). */
     public <R>R setProperty(String p0, String p1, String p2, Object p3) {
+        kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
+        if (cell != null) {
+            cell.getProperties().put(p2, p3);
+        }
         return null;
     }
     public <R>R setProperty(String p0, String p1, String p2, Object p3, com.alibaba.fastjson.JSONObject p4) {
