@@ -6,7 +6,7 @@ public class AbstractTreeListView implements kd.bos.list.ITreeListView {
     protected kd.bos.form.control.TreeView treeview;
     protected kd.bos.list.IListView view;
     public <T extends kd.bos.form.control.Control> T getControl(String p0) {
-        return null;
+        return view == null ? null : view.getControl(p0);
     }
     public kd.bos.entity.datamodel.ITreeModel getTreeModel() {
         return treeModel;
@@ -28,8 +28,7 @@ public class AbstractTreeListView implements kd.bos.list.ITreeListView {
     }
     public void refreshTreeView() {
     }
-    private kd.bos.form.control.TreeView treeView;
     public kd.bos.form.control.TreeView getTreeView() {
-        return treeView;
+        return treeview;
     }
 }

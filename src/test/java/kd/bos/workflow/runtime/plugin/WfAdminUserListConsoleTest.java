@@ -55,6 +55,7 @@ class WfAdminUserListConsoleTest {
 
     private static void admin(long id, long userId, long groupId) {
         row("wf_admin_user", id, "adminuserid_id", userId, "groupid_id", groupId);
+        MemoryStore.findById("wf_admin_user", id).set("groupid", groupId);
         MemoryStore.findById("wf_admin_user", id).set("status", 1);
     }
 
@@ -63,6 +64,7 @@ class WfAdminUserListConsoleTest {
         row.set("id", id);
         row.set(k1, v1);
         row.set(k2, v2);
+        row.set("createdate", new java.util.Date(id));
         MemoryStore.save(entity, row);
     }
 

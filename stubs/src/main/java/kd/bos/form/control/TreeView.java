@@ -9,6 +9,7 @@ public class TreeView extends kd.bos.form.control.Control {
     }
     public void addNodes(java.util.List<kd.bos.entity.tree.TreeNode> p0) {
         nodes.addAll(p0);
+        record("addNodes", (Object) p0.stream().map(n -> (Object) n.getId()).toArray());
     }
     public <R>R addTreeNodeCheckListener(Object p0) {
         return null;

@@ -33,7 +33,4 @@ public class AbstractTreeListPlugin extends kd.bos.list.plugin.AbstractListPlugi
     public void setFilter(kd.bos.form.events.SetFilterEvent e) {
         
     }
-    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
-        return null;
-    }
 }

@@ -3,6 +3,6 @@ package kd.bos.orm.util;
 
 public class CollectionUtils {
     public static boolean isEmpty(java.util.Collection<?> p0) {
-        return false;
+        return p0 == null || p0.isEmpty();
     }
 }

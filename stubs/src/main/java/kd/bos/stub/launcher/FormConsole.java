@@ -102,9 +102,20 @@ public final class FormConsole {
                 case "op":
                     operation(w[1]);
                     break;
-                case "callback":
-                    fire("closedCallBack", fields("actionId", w[1], "returnData", w.length > 2 ? JSON.parse(w[2]) : null, "view", view()));
+                case "callback": {
+                    // The answer goes to the plugin that asked for it (the class its close callback names), if it is on the form.
+                    String target = null;
+                    for (FormShowParameter shown : view().getShownForms()) {
+                        if (shown.getCloseCallBack() != null && w[1].equals(shown.getCloseCallBack().getActionId())) {
+                            target = shown.getCloseCallBack().getClassName();
+                        }
+                    }
+                    String only = target;
+                    boolean onForm = only != null && view().getPlugins().stream().anyMatch(p -> p.getClass().getName().equals(only));
+                    fire("closedCallBack", fields("actionId", w[1], "returnData", w.length > 2 ? JSON.parse(w[2]) : null, "view", view()),
+                        onForm ? only : null);
                     break;
+                }
                 case "confirm": {
                     String answer = w.length > 2 ? w[2] : "Yes";
                     Object result = Reflect.constant(kd.bos.form.MessageBoxResult.class, answer);
@@ -216,6 +227,16 @@ public final class FormConsole {
         ViewOut.action(view.getPageId(), "open", meta.formId, p.getCustomParams());
         ConsoleDataModel model = view.getConsoleModel();
         fire("initialize", null);
+        if (listViews.containsKey(view)) {
+            // A list with a tree: the plugin names the tree's view, which the host sets up on the "treeview" control.
+            kd.bos.list.events.CreateTreeListViewEvent tree = new kd.bos.list.events.CreateTreeListViewEvent();
+            fire("createTreeListView", tree);
+            if (tree.getView() != null) {
+                ConsoleListView listView = listViews.get(view);
+                listView.setTreeListView(tree.getView());
+                tree.getView().initialize(listView, listView.getControl("treeview"));
+            }
+        }
         fire("registerListener", new EventObject(view));
         fire("preOpenForm", fields("formShowParameter", p, "source", p));
         fire("loadCustomControlMetas", fields("source", view));
@@ -368,9 +389,28 @@ public final class FormConsole {
      */
     @SuppressWarnings("unchecked")
     private void fire(String event, Object arg) {
+        fire(event, arg, null);
+    }
+
+    /** As fire(event, arg), only on the plugins of the class named (all plugins when null). */
+    @SuppressWarnings("unchecked")
+    private void fire(String event, Object arg, String pluginClass) {
         ConsoleFormView v = view();
         for (Object plugin : v.getPlugins()) {
+            if (pluginClass != null && !pluginClass.equals(plugin.getClass().getName())) {
+                continue;
+            }
             Method m = Reflect.find(plugin.getClass(), event, arg == null ? 0 : 1);
+            if (arg != null && !(arg instanceof Map)) {
+                // Of overloads with one parameter, the one that takes the argument.
+                for (Method candidate : plugin.getClass().getMethods()) {
+                    if (candidate.getName().equals(event) && candidate.getParameterCount() == 1
+                        && candidate.getParameterTypes()[0].isInstance(arg)) {
+                        m = candidate;
+                        break;
+                    }
+                }
+            }
             if (m == null) {
                 continue;
             }

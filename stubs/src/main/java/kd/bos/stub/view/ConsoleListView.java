@@ -31,6 +31,18 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
         ViewOut.action(form.getPageId(), "select", pks);
     }
 
+    private kd.bos.list.AbstractTreeListView treeListView;
+
+    /** The tree beside the list, as the list plugin created it (createTreeListView). */
+    public void setTreeListView(kd.bos.list.AbstractTreeListView treeListView) {
+        this.treeListView = treeListView;
+    }
+
+    @Override
+    public kd.bos.list.AbstractTreeListView getTreeListView() {
+        return treeListView;
+    }
+
     @Override
     public ListSelectedRowCollection getSelectedRows() {
         return selectedRows;
@@ -45,6 +57,23 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
     @Override
     public void refresh() {
         ViewOut.action(form.getPageId(), "refresh");
+    }
+
+    /** The list's model: the entity the list shows. */
+    @Override
+    public kd.bos.entity.datamodel.IListModel getListModel() {
+        String entity = form.getMeta().entity;
+        return new kd.bos.entity.datamodel.IListModel() {
+            @Override
+            public String getEntityId() {
+                return entity;
+            }
+
+            @Override
+            public kd.bos.entity.MainEntityType getDataEntityType() {
+                return kd.bos.entity.EntityMetadataCache.getDataEntityType(entity);
+            }
+        };
     }
 
     @Override

@@ -27,8 +27,9 @@ public class WfConfigurationUtil {
     public static <R>R getAddSignNameLocaleString() {
         return null;
     }
-    public static <R>R getAdminGroupMaxLevel() {
-        return null;
+    /** The deepest data-admin group level (configuration value workflow.config.adminGroupMaxLevel). */
+    public static int getAdminGroupMaxLevel() {
+        return Integer.parseInt(kd.bos.stub.launcher.Settings.get("workflow.config.adminGroupMaxLevel", "10"));
     }
     public static <R>R getAssignFormIdForMob() {
         return null;

@@ -3,6 +3,6 @@ package kd.bos.entity.plugin.support.util;
 
 public class CollectionUtils {
     public static boolean isEmpty(java.util.List<Object> p0) {
-        return false;
+        return p0 == null || p0.isEmpty();
     }
 }

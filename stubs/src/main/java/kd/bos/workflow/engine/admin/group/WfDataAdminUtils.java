@@ -3,14 +3,34 @@ package kd.bos.workflow.engine.admin.group;
 
 public class WfDataAdminUtils {
     public static int MAX_OPERATE_SIZE = 1000;
+    /** True when the group is one the current user administers (or below one). */
     public static boolean checkCanOperate(Long p0, boolean p1) {
-        return false;
+        java.util.Set<Long> ids = getHavePermGroupId(p1);
+        return ids.contains(p0);
     }
+    /** The ids of the group's ancestors (id -> group map p1). */
+    @SuppressWarnings("unchecked")
     public static <R>R getAllParentGroupIds(Long p0, java.util.Map<Long,kd.bos.dataentity.entity.DynamicObject> p1) {
-        return null;
+        java.util.Set<Long> ids = new java.util.LinkedHashSet<>();
+        kd.bos.dataentity.entity.DynamicObject group = p1.get(p0);
+        while (group != null && p1.containsKey(group.getLong("parentid")) && ids.add(group.getLong("parentid"))) {
+            group = p1.get(group.getLong("parentid"));
+        }
+        return (R) ids;
     }
+    /** The ids of all groups below the group (parent id -> children map p1). */
+    @SuppressWarnings("unchecked")
     public static <R>R getChildGroupIds(Long p0, java.util.Map<Long,java.util.List<kd.bos.dataentity.entity.DynamicObject>> p1) {
-        return null;
+        java.util.Set<Long> ids = new java.util.LinkedHashSet<>();
+        java.util.Deque<Long> todo = new java.util.ArrayDeque<>(java.util.List.of(p0));
+        while (!todo.isEmpty()) {
+            for (kd.bos.dataentity.entity.DynamicObject child : p1.getOrDefault(todo.pop(), java.util.Collections.emptyList())) {
+                if (ids.add(child.getLong("id"))) {
+                    todo.push(child.getLong("id"));
+                }
+            }
+        }
+        return (R) ids;
     }
     public static <R>R getHaveCloudPermissionUserIdList() {
         return null;
@@ -40,14 +60,26 @@ public class WfDataAdminUtils {
         }
         return (R) ids;
     }
+    /** Group id -> group. */
+    @SuppressWarnings("unchecked")
     public static <R>R getIdMap(kd.bos.dataentity.entity.DynamicObjectCollection p0) {
-        return null;
+        java.util.Map<Long, kd.bos.dataentity.entity.DynamicObject> map = new java.util.LinkedHashMap<>();
+        for (kd.bos.dataentity.entity.DynamicObject group : p0) {
+            map.put(group.getLong("id"), group);
+        }
+        return (R) map;
     }
     public static <R>R getNewNumber(kd.bos.dataentity.entity.DynamicObject p0) {
         return null;
     }
+    /** Parent id -> its child groups. */
+    @SuppressWarnings("unchecked")
     public static <R>R getParentIdMap(kd.bos.dataentity.entity.DynamicObjectCollection p0) {
-        return null;
+        java.util.Map<Long, java.util.List<kd.bos.dataentity.entity.DynamicObject>> map = new java.util.LinkedHashMap<>();
+        for (kd.bos.dataentity.entity.DynamicObject group : p0) {
+            map.computeIfAbsent(group.getLong("parentid"), k -> new java.util.ArrayList<>()).add(group);
+        }
+        return (R) map;
     }
     /** User id -> name, from the bos_user rows of the store. */
     @SuppressWarnings("unchecked")
@@ -64,14 +96,27 @@ public class WfDataAdminUtils {
     public static boolean isNoRange(Long p0) {
         return false;
     }
+    /** True for the group without a parent. */
     public static boolean isRootNode(Long p0) {
-        return false;
+        kd.bos.dataentity.entity.DynamicObject root = new kd.bos.workflow.service.WfAdminGroupService().getRootGroupInfo();
+        return root != null && p0 != null && p0.equals(root.getLong("id"));
     }
+    /** True when the current user administers the root group. */
     public static boolean isRootUser() {
-        return false;
+        kd.bos.dataentity.entity.DynamicObject root = new kd.bos.workflow.service.WfAdminGroupService().getRootGroupInfo();
+        return root != null && new kd.bos.workflow.service.WfAdminGroupUserService()
+            .getAdminByUserIdAndGroupId(kd.bos.context.RequestContext.get().getCurrUserId(), root.getLong("id")) != null;
     }
+    /** The groups whose parent is the group. */
+    @SuppressWarnings("unchecked")
     public static <R>R listGroupInfoByParentId(Long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObjectCollection rows = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        for (kd.bos.dataentity.entity.DynamicObject group : kd.bos.stub.store.MemoryStore.find("wf_admin_group", null)) {
+            if (p0 != null && p0.equals(group.getLong("parentid"))) {
+                rows.add(group);
+            }
+        }
+        return (R) rows;
     }
     public static kd.bos.util.Pair<java.util.List<String>, java.util.List<String>> listHavePermissionCloudAdnAppId(long p0) {
         return null;
