@@ -2,7 +2,9 @@
 package kd.bos.workflow.engine;
 
 public class WfFieldMetadataHelper {
+    /** The fields of the entity that may not be changed in a process: none known to the stand-in. */
+    @SuppressWarnings("unchecked")
     public static <R>R getWfModifyLockedFields(String p0, Object p1) {
-        return null;
+        return (R) new java.util.HashSet<String>();
     }
 }
