@@ -27,6 +27,9 @@ import kd.bos.stub.view.ViewOut;
 
 
 
+
+
+
 /**
  * Commands, one a line:
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
@@ -77,7 +80,7 @@ public final class FormConsole {
                     break;
                 case "set": {
                     String[] a = text.split("\\s+", 4);
-                    Object value = parse(a.length > 2 ? a[2] : null);
+                    Object value = localeString(parse(a.length > 2 ? a[2] : null));
                     if (a.length > 3) {
                         view().getModel().setValue(a[1], value, Integer.parseInt(a[3]));
                     } else {
@@ -95,7 +98,12 @@ public final class FormConsole {
                     String[] a = text.split("\\s+");
                     Map<String, Object> f = fields("itemKey", a[1], "operationKey", a.length > 2 ? a[2] : a[1],
                         "source", view().getControl(a[1]));
-                    fire("beforeItemClick", f);
+                    Object before = build(kd.bos.form.control.events.BeforeItemClickEvent.class, f);
+                    fire("beforeItemClick", before);
+                    if (((kd.bos.form.control.events.BeforeItemClickEvent) before).isCancel()) {
+                        ViewOut.action(view().getPageId(), "itemClickCancelled", a[1]);
+                        break;
+                    }
                     fire("itemClick", f);
                     break;
                 }
@@ -176,8 +184,8 @@ public final class FormConsole {
             }
             meta = FormMeta.ofPlugin(formOrClass);
         }
-        FormShowParameter p = meta.showParameter == null ? new FormShowParameter()
-            : (FormShowParameter) Reflect.newInstance(ClassScanner.load(meta.showParameter));
+        FormShowParameter p = meta.showParameter != null ? (FormShowParameter) Reflect.newInstance(ClassScanner.load(meta.showParameter))
+            : meta.list ? new kd.bos.list.ListShowParameter() : new FormShowParameter();
         p.setFormId(meta.formId);
         if (params != null && !params.isEmpty()) {
             for (String kv : params.split("\\s+")) {
@@ -312,6 +320,7 @@ public final class FormConsole {
             provider.addQFilters(filter.getQFilters());
             provider.addQFilters(filter.getCustomQFilters());
             provider.setOrderByExpr(filter.getOrderBy());
+            provider.setEntityId(v.getMeta().entity);
             rows = provider.getData(0, 100);
             rows = rows == null ? new java.util.ArrayList<>() : rows;
         } else {
@@ -426,6 +435,9 @@ public final class FormConsole {
                 }
             } catch (RuntimeException e) {
                 ViewOut.action(v.getPageId(), "error", event, plugin.getClass().getSimpleName(), e.toString());
+                if (Boolean.getBoolean("launcher.trace")) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -434,8 +446,9 @@ public final class FormConsole {
         if (s == null || "null".equals(s)) {
             return null;
         }
-        if (s.length() > 1 && s.startsWith("\"") && s.endsWith("\"")) {
-            // A quoted value stays text ("2" for a combo field).
+        if (s.length() > 1 && (s.startsWith("'") && s.endsWith("'")
+                || s.startsWith("\"") && s.endsWith("\""))) {
+            // A quoted value stays text, e.g. id='1001' as the platform passes model ids, or taskId="700003".
             return s.substring(1, s.length() - 1);
         }
         if (s.matches("-?\\d{1,18}")) {
@@ -448,5 +461,16 @@ public final class FormConsole {
             return JSON.parse(s);
         }
         return s;
+    }
+
+    /** A JSON object keyed by language codes ({"zh_CN":"..."}) is a multi-language text. */
+    private static Object localeString(Object value) {
+        if (!(value instanceof Map) || ((Map<?, ?>) value).isEmpty()
+                || !((Map<?, ?>) value).keySet().stream().allMatch(k -> String.valueOf(k).matches("[a-z]{2}_[A-Z]{2}"))) {
+            return value;
+        }
+        kd.bos.dataentity.entity.LocaleString text = new kd.bos.dataentity.entity.LocaleString();
+        ((Map<?, ?>) value).forEach((k, v) -> text.put(String.valueOf(k), String.valueOf(v)));
+        return text;
     }
 }

@@ -1,6 +1,9 @@
 // Stand-in for the host platform: form metadata read from the resource forms/<formId>.json.
 package kd.bos.stub.launcher;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -9,22 +12,22 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+
+
+
 
 /**
  * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
  * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
  * "operations": {operation key: operation class}, "basedata": {field key: referenced entity},
- * "mulbasedata": {field key: referenced entity}, "list": true for
+ * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys], "list": true for
  * a list form}. Only
  * what a job needs.
  */
 public final class FormMeta {
     public final String formId;
     public final String entity;
-    /** A list form: its plugins get a list view. */
+    /** A list form: opened with a ListShowParameter. */
     public boolean list;
     /** The show parameter class the platform opens the form with (FormShowParameter when absent). */
     public String showParameter;
@@ -78,6 +81,10 @@ public final class FormMeta {
             if (operations != null) {
                 operations.forEach((k, v) -> meta.operations.put(k, String.valueOf(v)));
             }
+            JSONArray multilang = json.getJSONArray("multilang");
+            if (multilang != null) {
+                multilang.forEach(f -> meta.multilang.add(String.valueOf(f)));
+            }
             JSONArray fields = json.getJSONArray("fields");
             if (fields != null) {
                 fields.forEach(f -> meta.fields.add(String.valueOf(f)));
@@ -103,4 +110,6 @@ public final class FormMeta {
         meta.plugins.add(pluginClass);
         return meta;
     }
+    /** multi-language text fields: a text set on them is held as a LocaleString. */
+    public final List<String> multilang = new ArrayList<>();
 }

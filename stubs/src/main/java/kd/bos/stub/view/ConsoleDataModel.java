@@ -3,7 +3,6 @@ package kd.bos.stub.view;
 
 import java.util.Map;
 import java.util.function.Consumer;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -11,6 +10,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.stub.launcher.Reflect;
 import kd.bos.stub.store.MemoryStore;
+
+
 
 @SuppressWarnings("unchecked")
 public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel {
@@ -259,6 +260,9 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
             // A basedata field set by id holds the referenced row.
             p1 = MemoryStore.findById(refEntity, p1);
         }
+        if (p1 instanceof String && multilang.contains(p0)) {
+            p1 = new kd.bos.dataentity.entity.LocaleString((String) p1);
+        }
         String mulEntity = mulBasedata.get(p0);
         if (mulEntity != null && p1 instanceof java.util.Collection) {
             // A multi-select basedata field set by ids holds one row per id, the referenced row in fbasedataid.
@@ -298,5 +302,12 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         if (row != null) {
             data = row;
         }
+    }
+
+    /** multi-language text fields: a text set on them is held as a LocaleString. */
+    private java.util.Collection<String> multilang = java.util.Collections.emptyList();
+
+    public void setMultilang(java.util.Collection<String> multilang) {
+        this.multilang = multilang;
     }
 }

@@ -25,8 +25,9 @@ import kd.bos.stub.launcher.FormMeta;
 import kd.bos.stub.launcher.Reflect;
 
 
+
 @SuppressWarnings("unchecked")
-public class ConsoleFormView extends IFormView {
+public class ConsoleFormView extends kd.bos.list.IListView {
     private static final AtomicInteger PAGES = new AtomicInteger();
     private static final Map<String, ConsoleFormView> VIEWS = new LinkedHashMap<>();
 
@@ -58,6 +59,7 @@ public class ConsoleFormView extends IFormView {
         putService(kd.bos.form.IClientViewProxy.class, new ConsoleClientProxy());
         model.setBasedata(meta.basedata);
         model.setMulBasedata(meta.mulbasedata);
+        model.setMultilang(meta.multilang);
         synchronized (VIEWS) {
             VIEWS.put(pageId, this);
         }
@@ -90,6 +92,7 @@ public class ConsoleFormView extends IFormView {
     @Override
     public void addPlugin(kd.bos.form.plugin.IFormPlugin p0) {
         plugins.add(p0);
+        pluginProxy.registerPlugin(p0);
     }
 
     @Override
@@ -258,9 +261,7 @@ public class ConsoleFormView extends IFormView {
 
     @Override
     public void showForm(FormShowParameter p) {
-        shownForms.add(p);
-        Object callback = p.getCloseCallBack() == null ? null : p.getCloseCallBack().getActionId();
-        print("showForm", p.getFormId(), p.getCustomParams(), "callback=" + callback);
+        showForm((Object) p);
     }
 
     @Override
@@ -279,21 +280,32 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public void showConfirm(String p0, MessageBoxOptions p1, ConfirmCallBackListener p2) {
-        print("showConfirm", p0, p1, callback(p2));
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, ConfirmCallBackListener p2) {
+        print("showConfirm", p0, "callback=" + (p2 == null ? null : p2.getCallBackId()));
     }
 
-    /** Rows selected on a list form (the console selects none unless a caller adds them). */
-    private final kd.bos.entity.datamodel.ListSelectedRowCollection selectedRows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
-
+    /** The list selection: the rows whose primary keys the page got as selectedRows=id1,id2 (list forms). */
+    @Override
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
-        return selectedRows;
+        kd.bos.entity.datamodel.ListSelectedRowCollection rows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+        Object ids = showParameter.getCustomParam("selectedRows");
+        if (ids != null) {
+            for (String id : String.valueOf(ids).split(",")) {
+                String text = id.trim();
+                if (!text.isEmpty()) {
+                    rows.add(new kd.bos.entity.datamodel.ListSelectedRow(text.matches("-?\\d{1,18}") ? (Object) Long.valueOf(text) : text));
+                }
+            }
+        }
+        return rows;
     }
 
+    @Override
     public void clearSelection() {
-        selectedRows.clear();
+        print("clearSelection");
     }
 
+    @Override
     public void refresh() {
         print("refresh");
     }
@@ -372,14 +384,13 @@ public class ConsoleFormView extends IFormView {
     }
 
     @Override
-    public void showConfirm(String p0, MessageBoxOptions p1, ConfirmTypes p2, ConfirmCallBackListener p3) {
-        print("showConfirm", p0, p1, callback(p3));
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, kd.bos.form.ConfirmTypes p2, ConfirmCallBackListener p3) {
+        print("showConfirm", p0, "callback=" + (p3 == null ? null : p3.getCallBackId()));
     }
 
     @Override
-    public void showConfirm(String p0, MessageBoxOptions p1, ConfirmTypes p2, ConfirmCallBackListener p3,
-            Map<Integer, String> p4) {
-        print("showConfirm", p0, p1, callback(p3), p4);
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, kd.bos.form.ConfirmTypes p2, ConfirmCallBackListener p3, Map<Integer, String> p4) {
+        print("showConfirm", p0, p3 == null ? null : p3.getCallBackId());
     }
 
     @Override
@@ -431,7 +442,7 @@ public class ConsoleFormView extends IFormView {
     private final class ConsoleClientProxy extends kd.bos.form.IClientViewProxy {
         @Override
         public <R> R addAction(String p0, Object p1) {
-            print("clientAction", p0, p1);
+            print("addAction", p0, p1);
             return null;
         }
 
@@ -451,6 +462,31 @@ public class ConsoleFormView extends IFormView {
         public <R> R setFieldProperty(String p0, String p1, Object p2) {
             print("setFieldProperty", p0, p1, p2);
             return null;
+        }
+    }
+    /** The view's plugins as the platform's plugin proxy service sees them. */
+    private final kd.bos.form.plugin.FormViewPluginProxy pluginProxy = new kd.bos.form.plugin.FormViewPluginProxy();
+
+    /** The view's services: the plugin proxy over the attached plugins. */
+    @Override
+    public <T> T getService(Class<T> p0) {
+        if (p0 == kd.bos.form.plugin.FormViewPluginProxy.class) {
+            return (T) pluginProxy;
+        }
+        return super.getService(p0);
+    }
+
+
+    public void showForm(Object p0) {
+        if (p0 instanceof FormShowParameter) {
+            FormShowParameter p = (FormShowParameter) p0;
+            shownForms.add(p);
+            Object callback = p.getCloseCallBack() == null ? null : p.getCloseCallBack().getActionId();
+            String formId = p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
+                ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId();
+            print("showForm", formId, p.getCustomParams(), "callback=" + callback);
+        } else {
+            print("showForm", p0);
         }
     }
 }

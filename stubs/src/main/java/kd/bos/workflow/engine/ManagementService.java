@@ -8,8 +8,17 @@ public class ManagementService {
     public <R>R createDefaultConfigScheme(Long p0, boolean p1) {
         return null;
     }
+    /** Stores a new scheme of the process definition as a wf_processdynamicconfig row and gives it back. */
+    @SuppressWarnings("unchecked")
     public <R>R createDynamicConfigScheme(Long p0, String p1, String p2, kd.bos.dataentity.entity.ILocaleString p3, kd.bos.dataentity.entity.ILocaleString p4) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_processdynamicconfig");
+        row.set("procdefid", p0);
+        row.set("number", p1);
+        row.set("conditiontext", p2);
+        row.set("name", p3);
+        row.set("description", p4);
+        kd.bos.stub.store.MemoryStore.save("wf_processdynamicconfig", row);
+        return (R) new kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity(row);
     }
     public <R>R deleteDynamicConfigScheme(Object p0) {
         return null;
@@ -17,11 +26,21 @@ public class ManagementService {
     public <R>R findBpmStartupItemsByProcDefId(Long p0) {
         return null;
     }
+    /** The delegation settings of the store (wf_delegatesetting rows) with the given ids. */
+    @SuppressWarnings("unchecked")
     public <R>R findDelegateSettingEntitiesByIds(java.util.List<Long> p0) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.delegatesetting.DelegateSettingEntity> out = new java.util.ArrayList<>();
+        for (Long id : p0) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_delegatesetting", id);
+            if (row != null) {
+                out.add(new kd.bos.workflow.engine.impl.persistence.entity.management.delegatesetting.DelegateSettingEntity(row));
+            }
+        }
+        return (R) out;
     }
-    public <R>R findToBeInitializedProcDefIds(boolean p0) {
-        return null;
+    /** Process definitions whose process info still has to be built; the stand-in's store keeps them built. */
+    public java.util.List<Long> findToBeInitializedProcDefIds(boolean p0) {
+        return new java.util.ArrayList<>();
     }
     public <R>R getBaseDataRefEntities(String p0, Long p1) {
         return null;
@@ -35,8 +54,9 @@ public class ManagementService {
     public <R>R getBillSubjectModelData(String p0, int p1, int p2, java.util.List<kd.bos.orm.query.QFilter> p3, Object p4) {
         return null;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getConfigSchemeCountByFilters(kd.bos.orm.query.QFilter[] p0) {
-        return null;
+        return (R) Long.valueOf(kd.bos.stub.store.MemoryStore.find("wf_processdynamicconfig", p0).size());
     }
     public <R>R getDynamicConfigSchemeBpmnModel(Object p0) {
         return null;
@@ -78,7 +98,14 @@ public class ManagementService {
         row.set("suspensionstate", "1");
         return null;
     }
+    /** Sets enable ("1" or "0") on the wf_orgtype rows of the store with the given ids. */
     public <R>R setEnableStatusForOrgType(Object[] p0, boolean p1) {
+        for (Object id : p0) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_orgtype", id);
+            if (row != null) {
+                row.set("enable", p1 ? "1" : "0");
+            }
+        }
         return null;
     }
     public <R>R updateBpmStartupCondition(Long p0, java.util.List<kd.bos.workflow.engine.impl.bpm.model.BpmStartupItem> p1) {

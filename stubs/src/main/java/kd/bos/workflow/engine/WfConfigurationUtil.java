@@ -21,8 +21,8 @@ public class WfConfigurationUtil {
     public static boolean enableGetCommentFromBasedata() {
         return false;
     }
-    public static <R>R enableSeparateStorage() {
-        return null;
+    public static Boolean enableSeparateStorage() {
+        return Boolean.FALSE;
     }
     public static <R>R getAddSignNameLocaleString() {
         return null;
@@ -46,8 +46,9 @@ public class WfConfigurationUtil {
     public static <R>R getCirculationNameFromConfigCenter() {
         return null;
     }
-    public static <R>R getClosePageAfterSubmitTask() {
-        return null;
+    /** Configuration-center value workflow.config.closePageAfterSubmitTask (default true). */
+    public static boolean getClosePageAfterSubmitTask() {
+        return Boolean.parseBoolean(kd.bos.stub.launcher.Settings.get("workflow.config.closePageAfterSubmitTask", "true"));
     }
     public static <R>R getConfigCenterVal(String p0) {
         return (R) kd.bos.stub.launcher.Settings.get(p0);
@@ -110,8 +111,9 @@ public class WfConfigurationUtil {
     public static boolean getSuspectRepeatWorkFlowCtrl() {
         return false;
     }
-    public static <R>R getTransferName() {
-        return null;
+    /** Configuration-center value workflow.config.transferName: what the transfer of a task is called. */
+    public static String getTransferName() {
+        return kd.bos.stub.launcher.Settings.get("workflow.config.transferName", "转交");
     }
     public static <R>R getUrgeName() {
         return null;
@@ -125,8 +127,9 @@ public class WfConfigurationUtil {
     public static <R>R getWorkflowReactiveMaxSize() {
         return null;
     }
+    /** The most items one batch transfer takes (setting workflow.config.transferMaxSize). */
     public static <R>R getWorkflowTransferMaxSize() {
-        return null;
+        return (R) Integer.valueOf(kd.bos.stub.launcher.Settings.getInt("workflow.config.transferMaxSize", 500));
     }
     public static boolean ifShowFormOperation() {
         return false;

@@ -5,10 +5,12 @@ package kd.bos.workflow.engine.impl.persistence.entity.management;
 public enum ManagementConstants {
     ACTIVE("1"), SUSPENDED("2");
     private final String stateCode;
-    ManagementConstants(String stateCode) {
+
+    private ManagementConstants(String stateCode) {
         this.stateCode = stateCode;
     }
     public String getStateCode() {
         return stateCode;
     }
+    /** An active (not suspended) process instance: suspension state "1". */
 }
