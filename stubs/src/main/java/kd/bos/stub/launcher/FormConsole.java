@@ -27,11 +27,16 @@ import kd.bos.stub.view.ViewOut;
 
 
 
+
+
+
+
 /**
  * Commands, one a line:
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
  * | item &lt;key&gt; [operationKey] | op &lt;operationKey&gt; | callback &lt;actionId&gt; [json] | confirm &lt;callbackId&gt; Yes|No
- * | custom &lt;key&gt; &lt;eventName&gt; [args] | select &lt;pk&gt; ... (list forms) | list | close | quit.
+ * | custom &lt;key&gt; &lt;eventName&gt; [args] | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
+ * (a control method the client calls) | list | close | quit.
  */
 public final class FormConsole {
     private final Deque<ConsoleFormView> views = new ArrayDeque<>();
@@ -76,7 +81,7 @@ public final class FormConsole {
                     break;
                 case "set": {
                     String[] a = text.split("\\s+", 4);
-                    Object value = parse(a.length > 2 ? a[2] : null);
+                    Object value = localeString(parse(a.length > 2 ? a[2] : null));
                     if (a.length > 3) {
                         view().getModel().setValue(a[1], value, Integer.parseInt(a[3]));
                     } else {
@@ -94,16 +99,32 @@ public final class FormConsole {
                     String[] a = text.split("\\s+");
                     Map<String, Object> f = fields("itemKey", a[1], "operationKey", a.length > 2 ? a[2] : a[1],
                         "source", view().getControl(a[1]));
-                    fire("beforeItemClick", f);
+                    Object before = build(kd.bos.form.control.events.BeforeItemClickEvent.class, f);
+                    fire("beforeItemClick", before);
+                    if (((kd.bos.form.control.events.BeforeItemClickEvent) before).isCancel()) {
+                        ViewOut.action(view().getPageId(), "itemClickCancelled", a[1]);
+                        break;
+                    }
                     fire("itemClick", f);
                     break;
                 }
                 case "op":
                     operation(w[1]);
                     break;
-                case "callback":
-                    fire("closedCallBack", fields("actionId", w[1], "returnData", w.length > 2 ? JSON.parse(w[2]) : null, "view", view()));
+                case "callback": {
+                    // The answer goes to the plugin that asked for it (the class its close callback names), if it is on the form.
+                    String target = null;
+                    for (FormShowParameter shown : view().getShownForms()) {
+                        if (shown.getCloseCallBack() != null && w[1].equals(shown.getCloseCallBack().getActionId())) {
+                            target = shown.getCloseCallBack().getClassName();
+                        }
+                    }
+                    String only = target;
+                    boolean onForm = only != null && view().getPlugins().stream().anyMatch(p -> p.getClass().getName().equals(only));
+                    fire("closedCallBack", fields("actionId", w[1], "returnData", w.length > 2 ? JSON.parse(w[2]) : null, "view", view()),
+                        onForm ? only : null);
                     break;
+                }
                 case "confirm": {
                     String answer = w.length > 2 ? w[2] : "Yes";
                     Object result = Reflect.constant(kd.bos.form.MessageBoxResult.class, answer);
@@ -118,6 +139,9 @@ public final class FormConsole {
                 }
                 case "list":
                     list();
+                    break;
+                case "invoke":
+                    invoke(text.split("\\s+"));
                     break;
                 case "select": {
                     ConsoleListView lv = listViews.get(view());
@@ -161,8 +185,8 @@ public final class FormConsole {
             }
             meta = FormMeta.ofPlugin(formOrClass);
         }
-        FormShowParameter p = meta.showParameter == null ? new FormShowParameter()
-            : (FormShowParameter) Reflect.newInstance(ClassScanner.load(meta.showParameter));
+        FormShowParameter p = meta.showParameter != null ? (FormShowParameter) Reflect.newInstance(ClassScanner.load(meta.showParameter))
+            : meta.list ? new kd.bos.list.ListShowParameter() : new FormShowParameter();
         p.setFormId(meta.formId);
         if (params != null && !params.isEmpty()) {
             for (String kv : params.split("\\s+")) {
@@ -212,6 +236,16 @@ public final class FormConsole {
         ViewOut.action(view.getPageId(), "open", meta.formId, p.getCustomParams());
         ConsoleDataModel model = view.getConsoleModel();
         fire("initialize", null);
+        if (listViews.containsKey(view)) {
+            // A list with a tree: the plugin names the tree's view, which the host sets up on the "treeview" control.
+            kd.bos.list.events.CreateTreeListViewEvent tree = new kd.bos.list.events.CreateTreeListViewEvent();
+            fire("createTreeListView", tree);
+            if (tree.getView() != null) {
+                ConsoleListView listView = listViews.get(view);
+                listView.setTreeListView(tree.getView());
+                tree.getView().initialize(listView, listView.getControl("treeview"));
+            }
+        }
         fire("registerListener", new EventObject(view));
         fire("preOpenForm", fields("formShowParameter", p, "source", p));
         fire("loadCustomControlMetas", fields("source", view));
@@ -263,6 +297,26 @@ public final class FormConsole {
         fire("afterDoOperation", fields("operateKey", key, "source", op, "operationResult", result));
     }
 
+    /** Calls a public method of a control as the client does: invoke &lt;controlKey&gt; &lt;method&gt; [argument ...], each argument JSON or text. */
+    private void invoke(String[] a) {
+        Control control = pluginView().getControl(a[1]);
+        int count = a.length - 3;
+        for (Method m : control.getClass().getMethods()) {
+            if (m.getName().equals(a[2]) && m.getParameterCount() == count) {
+                Object[] args = new Object[count];
+                java.lang.reflect.Type[] types = m.getGenericParameterTypes();
+                for (int i = 0; i < count; i++) {
+                    String arg = a[i + 3];
+                    args[i] = m.getParameterTypes()[i] == String.class ? parse(arg) == null ? null : String.valueOf(parse(arg))
+                        : JSON.parseObject(arg, types[i]);
+                }
+                Reflect.invoke(m, control, args);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no method " + a[2] + " with " + count + " arguments on " + control.getClass().getName());
+    }
+
     private void list() {
         ConsoleFormView v = view();
         kd.bos.form.events.SetFilterEvent filter = new kd.bos.form.events.SetFilterEvent();
@@ -276,10 +330,16 @@ public final class FormConsole {
             provider.addQFilters(filter.getQFilters());
             provider.addQFilters(filter.getCustomQFilters());
             provider.setOrderByExpr(filter.getOrderBy());
+            provider.setEntityId(v.getMeta().entity);
             rows = provider.getData(0, 100);
             rows = rows == null ? new java.util.ArrayList<>() : rows;
         } else {
-            rows = MemoryStore.find(v.getMeta().entity, null);
+            // The list's own query: the stored rows on which the plugin's filters hold.
+            List<kd.bos.orm.query.QFilter> filters = new java.util.ArrayList<>();
+            if (filter.getQFilters() != null) {
+                filters.addAll(filter.getQFilters());
+            }
+            rows = MemoryStore.find(v.getMeta().entity, filters.toArray(new kd.bos.orm.query.QFilter[0]));
         }
         for (DynamicObject row : rows) {
             ViewOut.action(v.getPageId(), "row", row.values());
@@ -289,7 +349,13 @@ public final class FormConsole {
 
     private void close() {
         ConsoleFormView v = view();
-        fire("beforeClosed", fields("source", v));
+        Object beforeClosed = build(kd.bos.form.events.BeforeClosedEvent.class, fields("source", v));
+        fire("beforeClosed", beforeClosed);
+        if (((kd.bos.form.events.BeforeClosedEvent) beforeClosed).isCancel()) {
+            // A plugin kept the page open.
+            ViewOut.action(v.getPageId(), "closeCancelled");
+            return;
+        }
         if (!v.isClosed()) {
             v.close();
         }
@@ -300,7 +366,16 @@ public final class FormConsole {
         Object callback = v.getFormShowParameter().getCloseCallBack() == null ? null
             : v.getFormShowParameter().getCloseCallBack().getActionId();
         if (parent != null && callback != null) {
-            fire("closedCallBack", fields("actionId", callback, "returnData", v.getReturnData(), "view", v));
+            String target = v.getFormShowParameter().getCloseCallBack().getClassName();
+            Class<?> type = target == null ? null : ClassScanner.load(target);
+            if (type != null && kd.bos.form.ICloseCallBack.class.isAssignableFrom(type) && !IFormPlugin.class.isAssignableFrom(type)) {
+                // A callback class of its own (named by class name) is made and called with the parent's view.
+                Object event = build(kd.bos.form.events.ClosedCallBackEvent.class,
+                    fields("actionId", callback, "returnData", v.getReturnData(), "view", pluginView()));
+                ((kd.bos.form.ICloseCallBack) Reflect.newInstance(type)).closedCallBack((kd.bos.form.events.ClosedCallBackEvent) event);
+            } else {
+                fire("closedCallBack", fields("actionId", callback, "returnData", v.getReturnData(), "view", v));
+            }
         }
     }
 
@@ -333,9 +408,28 @@ public final class FormConsole {
      */
     @SuppressWarnings("unchecked")
     private void fire(String event, Object arg) {
+        fire(event, arg, null);
+    }
+
+    /** As fire(event, arg), only on the plugins of the class named (all plugins when null). */
+    @SuppressWarnings("unchecked")
+    private void fire(String event, Object arg, String pluginClass) {
         ConsoleFormView v = view();
         for (Object plugin : v.getPlugins()) {
+            if (pluginClass != null && !pluginClass.equals(plugin.getClass().getName())) {
+                continue;
+            }
             Method m = Reflect.find(plugin.getClass(), event, arg == null ? 0 : 1);
+            if (arg != null && !(arg instanceof Map)) {
+                // Of overloads with one parameter, the one that takes the argument.
+                for (Method candidate : plugin.getClass().getMethods()) {
+                    if (candidate.getName().equals(event) && candidate.getParameterCount() == 1
+                        && candidate.getParameterTypes()[0].isInstance(arg)) {
+                        m = candidate;
+                        break;
+                    }
+                }
+            }
             if (m == null) {
                 continue;
             }
@@ -351,6 +445,9 @@ public final class FormConsole {
                 }
             } catch (RuntimeException e) {
                 ViewOut.action(v.getPageId(), "error", event, plugin.getClass().getSimpleName(), e.toString());
+                if (Boolean.getBoolean("launcher.trace")) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -359,8 +456,9 @@ public final class FormConsole {
         if (s == null || "null".equals(s)) {
             return null;
         }
-        if (s.length() > 1 && s.startsWith("'") && s.endsWith("'")) {
-            // A quoted value stays text, e.g. id='1001' as the platform passes model ids.
+        if (s.length() > 1 && (s.startsWith("'") && s.endsWith("'")
+                || s.startsWith("\"") && s.endsWith("\""))) {
+            // A quoted value stays text, e.g. id='1001' as the platform passes model ids, or taskId="700003".
             return s.substring(1, s.length() - 1);
         }
         if (s.matches("-?\\d{1,18}")) {
@@ -373,5 +471,16 @@ public final class FormConsole {
             return JSON.parse(s);
         }
         return s;
+    }
+
+    /** A JSON object keyed by language codes ({"zh_CN":"..."}) is a multi-language text. */
+    private static Object localeString(Object value) {
+        if (!(value instanceof Map) || ((Map<?, ?>) value).isEmpty()
+                || !((Map<?, ?>) value).keySet().stream().allMatch(k -> String.valueOf(k).matches("[a-z]{2}_[A-Z]{2}"))) {
+            return value;
+        }
+        kd.bos.dataentity.entity.LocaleString text = new kd.bos.dataentity.entity.LocaleString();
+        ((Map<?, ?>) value).forEach((k, v) -> text.put(String.valueOf(k), String.valueOf(v)));
+        return text;
     }
 }

@@ -3,7 +3,6 @@ package kd.bos.stub.view;
 
 import java.util.Map;
 import java.util.function.Consumer;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -11,6 +10,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.stub.launcher.Reflect;
 import kd.bos.stub.store.MemoryStore;
+
+
 
 @SuppressWarnings("unchecked")
 public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel {
@@ -42,6 +43,8 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     private Consumer<Change> changeListener;
     /** basedata field -> the entity its values are rows of. */
     private Map<String, String> basedata = java.util.Collections.emptyMap();
+    /** multi-select basedata field -> the entity its values are rows of. */
+    private Map<String, String> mulBasedata = java.util.Collections.emptyMap();
 
     public ConsoleDataModel(String pageId, String entityId, Map<String, String> entryOfField) {
         this.pageId = pageId;
@@ -50,15 +53,12 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         this.data = new DynamicObject(new DynamicObjectType(entityId));
     }
 
-    /** multi-language text fields: a text set on them is held as a LocaleString. */
-    private java.util.Collection<String> multilang = java.util.Collections.emptyList();
-
-    public void setMultilang(java.util.Collection<String> multilang) {
-        this.multilang = multilang;
-    }
-
     public void setBasedata(Map<String, String> basedata) {
         this.basedata = basedata;
+    }
+
+    public void setMulBasedata(Map<String, String> mulBasedata) {
+        this.mulBasedata = mulBasedata;
     }
 
     /** The host's hook: called on each value change outside beginInit/endInit (fires propertyChanged). */
@@ -255,6 +255,10 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     @Override
     public <R> R setValue(String p0, Object p1, Object p2) {
         int row = index(p2);
+        if (p1 instanceof CharSequence && !(p1 instanceof String)) {
+            // Text fields keep text.
+            p1 = p1.toString();
+        }
         String refEntity = basedata.get(p0);
         if (refEntity != null && p1 != null && !(p1 instanceof DynamicObject)) {
             // A basedata field set by id holds the referenced row.
@@ -262,6 +266,21 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         }
         if (p1 instanceof String && multilang.contains(p0)) {
             p1 = new kd.bos.dataentity.entity.LocaleString((String) p1);
+        }
+        String mulEntity = mulBasedata.get(p0);
+        if (mulEntity != null && p1 instanceof java.util.Collection) {
+            // A multi-select basedata field set by ids holds one row per id, the referenced row in fbasedataid.
+            DynamicObjectCollection rows = new DynamicObjectCollection();
+            for (Object id : (java.util.Collection<?>) p1) {
+                DynamicObject ref = MemoryStore.findById(mulEntity, id);
+                if (ref != null) {
+                    DynamicObject item = new DynamicObject(new DynamicObjectType(entityId + "." + p0));
+                    item.set("fbasedataid", ref);
+                    item.set("fbasedataid_id", ref.getPkValue());
+                    rows.add(item);
+                }
+            }
+            p1 = rows;
         }
         DynamicObject target = rowOf(p0, row);
         if (target == null) {
@@ -287,5 +306,12 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         if (row != null) {
             data = row;
         }
+    }
+
+    /** multi-language text fields: a text set on them is held as a LocaleString. */
+    private java.util.Collection<String> multilang = java.util.Collections.emptyList();
+
+    public void setMultilang(java.util.Collection<String> multilang) {
+        this.multilang = multilang;
     }
 }

@@ -31,6 +31,24 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
         ViewOut.action(form.getPageId(), "select", pks);
     }
 
+    /** Until the plugin creates its own, a tree whose refresh is printed. */
+    private kd.bos.list.AbstractTreeListView treeListView = new kd.bos.list.AbstractTreeListView() {
+        @Override
+        public void refreshTreeView() {
+            ViewOut.action(form.getPageId(), "refreshTreeView");
+        }
+    };
+
+    /** The tree beside the list, as the list plugin created it (createTreeListView). */
+    public void setTreeListView(kd.bos.list.AbstractTreeListView treeListView) {
+        this.treeListView = treeListView;
+    }
+
+    @Override
+    public kd.bos.list.AbstractTreeListView getTreeListView() {
+        return treeListView;
+    }
+
     @Override
     public ListSelectedRowCollection getSelectedRows() {
         return selectedRows;
@@ -47,6 +65,23 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
         ViewOut.action(form.getPageId(), "refresh");
     }
 
+    /** The list's model: the entity the list shows. */
+    @Override
+    public kd.bos.entity.datamodel.IListModel getListModel() {
+        String entity = form.getMeta().entity;
+        return new kd.bos.entity.datamodel.IListModel() {
+            @Override
+            public String getEntityId() {
+                return entity;
+            }
+
+            @Override
+            public kd.bos.entity.MainEntityType getDataEntityType() {
+                return kd.bos.entity.EntityMetadataCache.getDataEntityType(entity);
+            }
+        };
+    }
+
     @Override
     public String getBillFormId() {
         return form.getMeta().entity;
@@ -54,7 +89,20 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
 
     @Override
     public <T extends Control> T getControl(String p0) {
-        return form.getControl(p0);
+        T control = form.getControl(p0);
+        // Controls of a list form sit on the list view.
+        kd.bos.stub.launcher.Reflect.setField(control, "view", this);
+        return control;
+    }
+
+    @Override
+    public Object getReturnData() {
+        return form.getReturnData();
+    }
+
+    @Override
+    public void setReturnData(Object p0) {
+        form.setReturnData(p0);
     }
 
     @Override
@@ -177,16 +225,13 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
         form.updateView(p0);
     }
 
-    /** The tree beside the list (e.g. categories): refreshing it is printed. */
-    private final kd.bos.list.AbstractTreeListView treeListView = new kd.bos.list.AbstractTreeListView() {
-        @Override
-        public void refreshTreeView() {
-            ViewOut.action(form.getPageId(), "refreshTreeView");
-        }
-    };
+    @Override
+    public kd.bos.entity.operate.result.OperationResult invokeOperation(String p0) {
+        return form.invokeOperation(p0);
+    }
 
     @Override
-    public kd.bos.list.AbstractTreeListView getTreeListView() {
-        return treeListView;
+    public kd.bos.entity.operate.result.OperationResult invokeOperation(String p0, kd.bos.dataentity.OperateOption p1) {
+        return form.invokeOperation(p0, p1);
     }
 }

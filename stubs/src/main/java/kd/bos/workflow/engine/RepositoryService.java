@@ -11,8 +11,10 @@ public class RepositoryService {
         row.set("enable", "1");
         return null;
     }
+    /** Enabling a process definition passes the licence check first; the stand-in's licence check always refuses. */
     public <R>R activateProcessDefinitionById(Long p0) {
-        return null;
+        throw new kd.bos.workflow.exception.WFEngineException(kd.bos.workflow.exception.WFErrorCode.licenseExceedLimitException(),
+            "the licence does not allow more enabled processes");
     }
     public <R>R addNodeTemplateByImport(java.util.Map<String,String> p0, java.util.List<kd.bos.workflow.bpmn.model.deploy.NodeTemplateModel> p1) {
         return null;
@@ -50,8 +52,8 @@ public class RepositoryService {
     public <R>R deleteNodeTemplateByNumber(java.util.List<String> p0) {
         return null;
     }
-    public <R>R deleteProcTemplates(java.util.List<Long> p0) {
-        return null;
+    public void deleteProcTemplates(java.util.List<Long> p0) {
+        kd.bos.stub.store.MemoryStore.delete("wf_proctemplate", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", p0)});
     }
     public <R>R deployModel(kd.bos.workflow.bpmn.model.deploy.DeployModel p0, boolean p1, Boolean p2) {
         return null;
@@ -65,6 +67,7 @@ public class RepositoryService {
     public <R>R findBillSubject(String p0) {
         return null;
     }
+    @SuppressWarnings("unchecked")
     public <R>R findEntitiesByFilters(String p0, kd.bos.orm.query.QFilter[] p1) {
         return findEntitiesByFilters(p0, p1, null, null);
     }
@@ -92,6 +95,11 @@ public class RepositoryService {
     private static final java.util.Map<String, Class<?>> ENTITY_CLASSES = java.util.Map.of(
         "wf_hiprocinst", kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity.class,
         "wf_execution", kd.bos.workflow.engine.impl.persistence.entity.runtime.ExecutionEntity.class,
+        "wf_nodetemplate", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateEntity.class,
+        "wf_nodetoolbox", kd.bos.workflow.engine.impl.persistence.entity.management.NodeToolBoxEntity.class,
+        "wf_proctemplate", kd.bos.workflow.engine.impl.persistence.entity.proctpl.ProcTemplateEntity.class,
+        "wf_nodetemplategroup", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateGroupEntity.class,
+        "wf_processinfo", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessInfoEntity.class,
         "wf_model", kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl.class,
         "wf_role", kd.bos.workflow.engine.impl.persistence.entity.management.RoleEntity.class);
 
@@ -108,12 +116,15 @@ public class RepositoryService {
                     if (m.getParameterCount() == 1 && m.getName().equalsIgnoreCase("set" + e.getKey())) {
                         Class<?> t = m.getParameterTypes()[0];
                         Object v = e.getValue();
+                        if (v instanceof kd.bos.dataentity.entity.DynamicObject && t == Long.class) {
+                            v = ((kd.bos.dataentity.entity.DynamicObject) v).getPkValue();
+                        }
                         if (v instanceof Number && t == Long.class) {
                             v = ((Number) v).longValue();
                         } else if (v != null && t == String.class) {
                             v = v.toString();
                         }
-                        if (v == null || t.isInstance(v)) {
+                        if ((v == null && !t.isPrimitive()) || t.isInstance(v) || (t == boolean.class && v instanceof Boolean)) {
                             m.invoke(entity, v);
                         }
                         break;
@@ -131,8 +142,17 @@ public class RepositoryService {
     public <R>R findModelsByFilters(kd.bos.orm.query.QFilter[] p0) {
         return findEntitiesByFilters("wf_model", p0);
     }
+    /** The process definitions of the store (wf_processdefinition rows) with the given ids. */
+    @SuppressWarnings("unchecked")
     public <R>R findProcDefByIds(Object p0) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.ProcessDefinitionEntity> out = new java.util.ArrayList<>();
+        for (Object id : (java.util.Collection<?>) p0) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", id);
+            if (row != null) {
+                out.add(new kd.bos.workflow.engine.impl.persistence.entity.management.ProcessDefinitionEntity(row));
+            }
+        }
+        return (R) out;
     }
     public <R>R getApprovalHistoryRecords(Long p0, String p1, boolean p2) {
         return null;
@@ -143,8 +163,23 @@ public class RepositoryService {
     public <R>R getBillExpressionParsedValue(Object p0, Object p1, String p2, kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity p3) {
         return null;
     }
+    /**
+     * The model of a running process from the store: a main process holding the audit nodes of its
+     * to-do tasks (wf_task rows of the instance p1); null when the instance has none.
+     */
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Object p0, Object p1) {
-        return null;
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_task",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p1)});
+        if (rows.isEmpty()) {
+            return null;
+        }
+        kd.bos.workflow.bpmn.model.Process process = new kd.bos.workflow.bpmn.model.Process();
+        for (kd.bos.dataentity.entity.DynamicObject row : rows) {
+            process.addFlowElement(kd.bos.workflow.engine.TaskService.auditNode(row));
+        }
+        kd.bos.workflow.bpmn.model.BpmnModel model = new kd.bos.workflow.bpmn.model.BpmnModel();
+        model.addProcess(process);
+        return model;
     }
     public <R>R getBpmnModelForScheme(Long p0, kd.bos.workflow.engine.delegate.VariableScope p1) {
         return null;
@@ -191,8 +226,17 @@ public class RepositoryService {
     public <R>R getLatestProcessDefinitionByKey(String p0) {
         return null;
     }
-    public <R>R getMessageConfigs() {
-        return null;
+    /** The message channels, from the store entity "wf_msgserviceconfig" (servicekey, servicename, defaultservice). */
+    public java.util.List<kd.bos.workflow.engine.msg.MessageServiceConfig> getMessageConfigs() {
+        java.util.List<kd.bos.workflow.engine.msg.MessageServiceConfig> configs = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_msgserviceconfig", null)) {
+            kd.bos.workflow.engine.msg.MessageServiceConfig config = new kd.bos.workflow.engine.msg.MessageServiceConfig();
+            config.setServiceKey(row.getString("servicekey"));
+            config.setServiceName(row.getString("servicename"));
+            config.setDefaultService(row.getBoolean("defaultservice"));
+            configs.add(config);
+        }
+        return configs;
     }
     public <R>R getModel(Long p0) {
         return null;
@@ -266,8 +310,17 @@ public class RepositoryService {
     public <R>R getProcessdefineById(Long p0) {
         return null;
     }
-    public <R>R getReferencedProcTplIds(java.util.List<Long> p0) {
-        return null;
+    /** The given templates that another template names as its parent. */
+    public java.util.List<Long> getReferencedProcTplIds(java.util.List<Long> p0) {
+        java.util.List<Long> referenced = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_proctemplate",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("parentid", "in", p0)})) {
+            Long parentId = row.getLong("parentid");
+            if (!referenced.contains(parentId)) {
+                referenced.add(parentId);
+            }
+        }
+        return referenced;
     }
     public kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity getResourceById(Object p0) {
         return null;
@@ -311,8 +364,10 @@ public class RepositoryService {
     public boolean isAllProcessDefinitionEnable(java.util.List<Long> p0) {
         return false;
     }
+    /** Suspended when the wf_processdefinition row of the store has suspensionstate "2". */
     public boolean isProcessDefinitionSuspended(Long p0) {
-        return false;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
+        return row != null && "2".equals(row.getString("suspensionstate"));
     }
     /** NOTEXIST without a wf_execution row of the store; else the row's handlestate (null when free). */
     public kd.bos.workflow.engine.impl.util.ProcessInstanceHandleState isProcessInstanceHandled(Long p0) {
@@ -338,17 +393,37 @@ public class RepositoryService {
     public <R>R saveOrUpdateTaskCenterRule(kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity p0) {
         return null;
     }
+    /** Disables a process definition: its wf_processdefinition row of the store gets suspensionstate "2". */
     public <R>R suspendProcessDefinitionById(Long p0) {
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
+        if (row == null) {
+            throw new kd.bos.workflow.exception.WFEngineException("process definition " + p0 + " does not exist");
+        }
+        row.set("suspensionstate", "2");
         return null;
     }
-    public <R>R switchNodeTemplateEnable(java.util.List<String> p0, Boolean p1) {
-        return null;
+    /** Sets enable ("1"/"0") on the stored node templates with these numbers; gives the message to show. */
+    public String switchNodeTemplateEnable(java.util.List<String> p0, Boolean p1) {
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_nodetemplate",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "in", p0)})) {
+            row.set("enable", Boolean.TRUE.equals(p1) ? "1" : "0");
+        }
+        return Boolean.TRUE.equals(p1) ? "启用成功。" : "禁用成功。";
     }
     public <R>R syncDynResourceDataToModel(Object p0) {
         return null;
     }
-    public <R>R updateNodeTemplateBaiscInfo(java.util.Map<String,Object> p0) {
-        return null;
+    /** Updates number, name and (when given) group of the stored node template with the map's id. */
+    public void updateNodeTemplateBaiscInfo(java.util.Map<String,Object> p0) {
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_nodetemplate", Long.valueOf(String.valueOf(p0.get("id"))));
+        if (row == null) {
+            throw new IllegalStateException("node template " + p0.get("id") + " does not exist");
+        }
+        row.set("number", p0.get("nodeNumber"));
+        row.set("name", p0.get("nodeName"));
+        if (p0.containsKey("nodeGroup")) {
+            row.set("groupid", Long.valueOf(String.valueOf(p0.get("nodeGroup"))));
+        }
     }
     public <R>R updateProcTemplate(Long p0, Object p1) {
         return null;

@@ -21,14 +21,15 @@ public class WfConfigurationUtil {
     public static boolean enableGetCommentFromBasedata() {
         return false;
     }
-    public static <R>R enableSeparateStorage() {
-        return null;
+    public static Boolean enableSeparateStorage() {
+        return Boolean.FALSE;
     }
     public static <R>R getAddSignNameLocaleString() {
         return null;
     }
-    public static <R>R getAdminGroupMaxLevel() {
-        return null;
+    /** The deepest data-admin group level (configuration value workflow.config.adminGroupMaxLevel). */
+    public static int getAdminGroupMaxLevel() {
+        return Integer.parseInt(kd.bos.stub.launcher.Settings.get("workflow.config.adminGroupMaxLevel", "10"));
     }
     public static <R>R getAssignFormIdForMob() {
         return null;
@@ -45,14 +46,16 @@ public class WfConfigurationUtil {
     public static <R>R getCirculationNameFromConfigCenter() {
         return null;
     }
-    public static <R>R getClosePageAfterSubmitTask() {
-        return null;
+    /** Configuration-center value workflow.config.closePageAfterSubmitTask (default true). */
+    public static boolean getClosePageAfterSubmitTask() {
+        return Boolean.parseBoolean(kd.bos.stub.launcher.Settings.get("workflow.config.closePageAfterSubmitTask", "true"));
     }
     public static <R>R getConfigCenterVal(String p0) {
         return (R) kd.bos.stub.launcher.Settings.get(p0);
     }
-    public static <R>R getConfigChoosePersonSize() {
-        return null;
+    /** The most participants one may pick (configuration value workflow.config.choosePersonSize). */
+    public static int getConfigChoosePersonSize() {
+        return Integer.parseInt(kd.bos.stub.launcher.Settings.get("workflow.config.choosePersonSize", "100"));
     }
     public static <R>R getConfigCirculateLimit() {
         return null;
@@ -96,8 +99,9 @@ public class WfConfigurationUtil {
     public static int getMaximumOfPksInPageCache() {
         return 0;
     }
-    public static <R>R getNextNodePrecomputation() {
-        return null;
+    /** Configuration-center value workflow.config.nextNodePrecomputation (default false). */
+    public static boolean getNextNodePrecomputation() {
+        return Boolean.parseBoolean(kd.bos.stub.launcher.Settings.get("workflow.config.nextNodePrecomputation", "false"));
     }
     public static boolean getReturnToYjzTodo() {
         return false;
@@ -108,8 +112,9 @@ public class WfConfigurationUtil {
     public static boolean getSuspectRepeatWorkFlowCtrl() {
         return false;
     }
-    public static <R>R getTransferName() {
-        return null;
+    /** Configuration-center value workflow.config.transferName: what the transfer of a task is called. */
+    public static String getTransferName() {
+        return kd.bos.stub.launcher.Settings.get("workflow.config.transferName", "转交");
     }
     public static <R>R getUrgeName() {
         return null;
@@ -124,8 +129,9 @@ public class WfConfigurationUtil {
     public static <R>R getWorkflowReactiveMaxSize() {
         return null;
     }
+    /** The most items one batch transfer takes (setting workflow.config.transferMaxSize). */
     public static <R>R getWorkflowTransferMaxSize() {
-        return null;
+        return (R) Integer.valueOf(kd.bos.stub.launcher.Settings.getInt("workflow.config.transferMaxSize", 500));
     }
     public static boolean ifShowFormOperation() {
         return false;

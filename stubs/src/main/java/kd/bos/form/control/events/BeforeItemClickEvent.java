@@ -2,12 +2,12 @@
 package kd.bos.form.control.events;
 
 public class BeforeItemClickEvent extends kd.bos.form.control.events.ItemClickEvent {
-    private boolean cancel;
     public BeforeItemClickEvent() {
     }
     public BeforeItemClickEvent(Object p0, String p1, String p2) {
         super(p0, p1, p2);
     }
+    private boolean cancel;
     public boolean isCancel() {
         return cancel;
     }
