@@ -21,9 +21,9 @@ class WorkflowModelWizardConsoleTest {
         org.set("id", 100000L);
         org.set("name", "HQ");
         MemoryStore.save("bos_org", org);
-        DynamicObject category = MemoryStore.newRow("wf_processcategory");
+        DynamicObject category = MemoryStore.newRow("wf_processcagetory");
         category.set("id", 10L);
-        MemoryStore.save("wf_processcategory", category);
+        MemoryStore.save("wf_processcagetory", category);
 
         List<String> lines = ConsoleRun.run("open wf_modelwizard", "click buttonbasesave", "set key Proc_leave",
             "callback entrabillname {\"id\":\"LEAVE01\",\"number\":\"wf_leavebill\",\"name\":\"请假单\"}",

@@ -286,11 +286,22 @@ public class RepositoryService {
     public <R>R getProcateByParentId(Long p0, String p1) {
         return null;
     }
-    public <R>R getProcessCategoryCountByName(Long p0, String p1) {
-        return null;
+    /** Categories (store entity wf_processcagetory) under the parent with the name. */
+    public long getProcessCategoryCountByName(Long p0, String p1) {
+        long count = 0;
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_processcagetory",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("parentid", "=", p0)})) {
+            Object name = row.get("name");
+            String text = name instanceof kd.bos.dataentity.entity.ILocaleString
+                ? ((kd.bos.dataentity.entity.ILocaleString) name).getLocaleValue() : String.valueOf(name);
+            count += java.util.Objects.equals(text, p1) ? 1 : 0;
+        }
+        return count;
     }
-    public <R>R getProcessCategoryCountByNumber(Long p0, String p1) {
-        return null;
+    /** Categories (store entity wf_processcagetory) under the parent with the code. */
+    public long getProcessCategoryCountByNumber(Long p0, String p1) {
+        return kd.bos.stub.store.MemoryStore.find("wf_processcagetory", new kd.bos.orm.query.QFilter[] {
+            new kd.bos.orm.query.QFilter("parentid", "=", p0), new kd.bos.orm.query.QFilter("number", "=", p1)}).size();
     }
     public <R>R getProcessConfigByProcDefId(Long p0) {
         return null;
@@ -387,8 +398,23 @@ public class RepositoryService {
     public <R>R saveModel(kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntity p0, java.util.Map<String,Object> p1) {
         return null;
     }
+    /** Stores a process category as a row of wf_processcagetory; the entity gets the row's id. */
+    @SuppressWarnings("unchecked")
     public <R>R saveOrUpdateEntity(Object p0) {
-        return null;
+        if (p0 instanceof kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity) {
+            kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity c =
+                (kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity) p0;
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_processcagetory");
+            row.set("id", c.getId());
+            row.set("number", c.getNumber());
+            row.set("name", c.getName());
+            row.set("description", c.getILocaleStringDescription());
+            row.set("parentid", c.getParentId());
+            row.set("isleaf", c.isLeaf());
+            kd.bos.stub.store.MemoryStore.save("wf_processcagetory", row);
+            c.setId((Long) row.getPkValue());
+        }
+        return (R) p0;
     }
     public <R>R saveOrUpdateTaskCenterRule(kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity p0) {
         return null;

@@ -2,34 +2,52 @@
 package kd.bos.workflow.engine.impl.persistence.entity.design;
 
 public class ProcessCategoryEntity extends kd.bos.workflow.engine.impl.persistence.entity.Entity {
+    private String applicationId;
+    private String number;
+    private String description;
+    private kd.bos.dataentity.entity.ILocaleString name;
+    private kd.bos.dataentity.entity.ILocaleString localeDescription;
+    private Long parentId;
+    private boolean leaf;
     public String getApplicationId() {
-        return null;
+        return applicationId;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getName() {
-        return null;
+        return (R) name;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getParentId() {
-        return null;
+        return (R) parentId;
+    }
+    public String getNumber() {
+        return number;
+    }
+    public String getDescription() {
+        return description;
+    }
+    public kd.bos.dataentity.entity.ILocaleString getILocaleStringDescription() {
+        return localeDescription;
     }
     public boolean isLeaf() {
-        return false;
+        return leaf;
     }
-    public <R>R setDescription(String p0) {
-        return null;
+    public void setDescription(String p0) {
+        this.description = p0;
     }
-    public <R>R setILocaleStringDescription(kd.bos.dataentity.entity.ILocaleString p0) {
-        return null;
+    public void setILocaleStringDescription(kd.bos.dataentity.entity.ILocaleString p0) {
+        this.localeDescription = p0;
     }
-    public <R>R setILocaleStringName(kd.bos.dataentity.entity.ILocaleString p0) {
-        return null;
+    public void setILocaleStringName(kd.bos.dataentity.entity.ILocaleString p0) {
+        this.name = p0;
     }
-    public <R>R setLeaf(Boolean p0) {
-        return null;
+    public void setLeaf(Boolean p0) {
+        this.leaf = Boolean.TRUE.equals(p0);
     }
-    public <R>R setNumber(String p0) {
-        return null;
+    public void setNumber(String p0) {
+        this.number = p0;
     }
-    public <R>R setParentId(Long p0) {
-        return null;
+    public void setParentId(Long p0) {
+        this.parentId = p0;
     }
 }

@@ -1,0 +1,35 @@
+package kd.bos.workflow.design.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.workflow.ConsoleRun;
+
+/** A new process category: the code is checked and must be unique under its parent; the saved one goes back. */
+class ProcessCagetoryConsoleTest {
+
+    @Test
+    void savesAUniqueCategoryUnderItsParent() throws Exception {
+        MemoryStore.table("wf_processcagetory").clear();
+        DynamicObject existing = MemoryStore.newRow("wf_processcagetory");
+        existing.set("id", 30L);
+        existing.set("number", "hr");
+        existing.set("parentid", 10L);
+        MemoryStore.save("wf_processcagetory", existing);
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_processcagetory message=10", "set number h-r",
+            "set name HR", "set description people", "click buttonsave", "set number hr", "click buttonsave",
+            "set number hr2", "click buttonsave"));
+        assertTrue(text.contains("showErrorNotification “编码”应使用字母、数字、下划线的组合方式，避免使用特殊字符。"), text);
+        assertTrue(text.contains("showErrorNotification 该编码已存在"), text);
+        List<DynamicObject> saved = MemoryStore.find("wf_processcagetory", null);
+        assertEquals(2, saved.size(), text);
+        Object id = saved.get(1).getPkValue();
+        assertTrue(text.contains("returnDataToParent {\"name\":\"HR\",\"id\":" + id + ",\"parentid\":10}\nclose"), text);
+    }
+}
