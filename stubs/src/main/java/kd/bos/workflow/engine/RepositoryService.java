@@ -58,8 +58,17 @@ public class RepositoryService {
     public <R>R deployModel(kd.bos.workflow.bpmn.model.deploy.DeployModel p0, boolean p1, Boolean p2) {
         return null;
     }
-    public <R>R dulicateAndSaveModel(Long p0, java.util.Map<String,Object> p1) {
-        return null;
+    /** Copies the stored model p0 with the given properties over it as a new wf_model row; gives the copy's id. */
+    public Long dulicateAndSaveModel(Long p0, java.util.Map<String,Object> p1) {
+        kd.bos.dataentity.entity.DynamicObject source = kd.bos.stub.store.MemoryStore.findById("wf_model", p0);
+        kd.bos.dataentity.entity.DynamicObject copy = kd.bos.stub.store.MemoryStore.newRow("wf_model");
+        if (source != null) {
+            source.values().forEach(copy::set);
+        }
+        p1.forEach(copy::set);
+        copy.set("id", null);
+        kd.bos.stub.store.MemoryStore.save("wf_model", copy);
+        return (Long) copy.getPkValue();
     }
     public <R>R exportProcTemplatePresetSQL(String p0, String p1, java.util.List<Long> p2) {
         return null;
