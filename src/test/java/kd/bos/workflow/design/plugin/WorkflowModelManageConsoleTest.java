@@ -11,7 +11,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The process model list: "edit" on the ticked model opens the process designer, once the user may edit. */
+/**
+ * The process model list: "edit" on the ticked model opens the process designer once the user may edit,
+ * "AI design" opens the AI wizard, "discard" marks the ticked models after a confirm.
+ */
 class WorkflowModelManageConsoleTest {
 
     @Test
@@ -32,11 +35,12 @@ class WorkflowModelManageConsoleTest {
         grant.set("entity", "wf_model");
         grant.set("permitem", "4715a0df000000ac");
         MemoryStore.save("perm_grant", grant);
-        List<String> lines = ConsoleRun.run("open wf_model", "item baredit", "select 1001", "item baredit");
+        List<String> lines = ConsoleRun.run("open wf_model", "item baredit", "select 1001", "item baredit", "item aidesign");
         String text = ConsoleRun.text(lines);
         assertTrue(text.contains("showTipNotification 请选择"), text);
         assertTrue(lines.stream().anyMatch(l -> l.contains("showForm ide_workflowdesigner") && l.contains("\"id\":\"1001\"")
             && l.contains("\"model_type\":\"WorkflowModel\"")), text);
+        assertTrue(text.endsWith("showForm wf_model_aiwizard {} callback=null"), text);
     }
 
     @Test
