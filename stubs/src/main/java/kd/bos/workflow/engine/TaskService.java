@@ -14,8 +14,26 @@ public class TaskService {
     public <R>R addressProcess(String p0, kd.bos.dataentity.entity.DynamicObject p1) {
         return null;
     }
+    /** Gives the wf_task rows of the store with the listed ids to the first of the listed users. */
+    @SuppressWarnings("unchecked")
     public <R>R adminTransferTasks(String p0, String p1, kd.bos.dataentity.entity.ILocaleString p2, Boolean p3) {
-        return null;
+        java.util.Map<String, String> result = new java.util.HashMap<>();
+        String[] users = p1 == null ? new String[0] : p1.split(",");
+        int done = 0;
+        int total = 0;
+        for (String id : p0 == null ? new String[0] : p0.split(",")) {
+            if (id.trim().isEmpty()) {
+                continue;
+            }
+            total++;
+            kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", Long.valueOf(id.trim()));
+            if (task != null && users.length > 0 && !users[0].trim().isEmpty()) {
+                task.set("assignee", Long.valueOf(users[0].trim()));
+                done++;
+            }
+        }
+        result.put("title", done + "/" + total + " tasks transferred");
+        return (R) result;
     }
     public <R>R clearFolderData(String p0) {
         return null;

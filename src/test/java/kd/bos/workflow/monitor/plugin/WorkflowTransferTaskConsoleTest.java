@@ -1,0 +1,33 @@
+package kd.bos.workflow.monitor.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.workflow.ConsoleRun;
+
+/** Resetting a task's participants from task monitoring: permission first, then the task goes to the chosen user. */
+class WorkflowTransferTaskConsoleTest {
+
+    private static void row(String entity, String json) {
+        MemoryStore.save(entity, MemoryStore.fromJson(entity, JSON.parseObject(json)));
+    }
+
+    @Test
+    void handsTheTaskToTheChosenUser() throws Exception {
+        row("wf_task", "{\"id\":9801,\"assignee\":41}");
+        row("wf_transfertask", "{\"id\":98,\"subscribe\":false,\"touser\":[{\"fbasedataid\":{\"id\":42,\"name\":\"Bob\"}}]}");
+        String open = "open wf_transfertask pkId=98 taskId=\"9801\" entrance=wf_taskmonitoring";
+        String text = ConsoleRun.text(ConsoleRun.run(open, "click confirmbtn"));
+        assertTrue(text.endsWith("showTipNotification 您没有“任务监控”的“重新设置参与人”权限。"), text);
+
+        row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"018KHLXC/8=R\",\"entity\":\"wf_taskmonitoring\"}");
+        text = ConsoleRun.text(ConsoleRun.run(open, "click confirmbtn"));
+        assertTrue(text.endsWith("returnDataToParent {\"title\":\"1/1 tasks transferred\"}\nclose"), text);
+        assertEquals(42L, MemoryStore.findById("wf_task", 9801L).getLong("assignee"));
+    }
+}
