@@ -11,7 +11,7 @@ import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
 /**
- * Enabling and disabling processes in the process management list. Enabling needs the permission,
+ * Enabling, disabling and validating processes in the process management list. Enabling needs the permission,
  * then the licence check refuses and its notice opens.
  */
 class WorkflowManageCenterLicenceConsoleTest {
@@ -42,5 +42,14 @@ class WorkflowManageCenterLicenceConsoleTest {
         assertTrue(text.contains("showConfirm 确定要禁用? callback=disableCallBack"), text);
         assertTrue(text.endsWith("refresh\nshowSuccessNotification 操作成功。"), text);
         assertEquals("2", MemoryStore.findById("wf_processdefinition", 503L).getString("suspensionstate"));
+    }
+
+    @Test
+    void validatesTheSelectionBehindItsPermission() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_processdefinition selectedRows=501", "item barvalidate"));
+        assertTrue(text.endsWith("showTipNotification 您没有流程的“校验”权限。"), text);
+        row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"47150e89000000ac\",\"entity\":\"wf_processdefinition\"}");
+        text = ConsoleRun.text(ConsoleRun.run("open wf_processdefinition selectedRows=501", "item barvalidate"));
+        assertTrue(text.endsWith("showSuccessNotification 流程校验成功。"), text);
     }
 }
