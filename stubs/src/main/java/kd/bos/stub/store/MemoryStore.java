@@ -73,7 +73,12 @@ public final class MemoryStore {
     public static DynamicObject fromJson(String entity, JSONObject json) {
         DynamicObject row = newRow(entity);
         for (Map.Entry<String, Object> e : json.entrySet()) {
-            row.set(e.getKey(), fromJsonValue(entity + "." + e.getKey(), e.getValue()));
+            Object value = e.getValue();
+            // Primary keys are long numbers, as the host's are.
+            if ("id".equals(e.getKey()) && value instanceof Integer) {
+                value = Long.valueOf((Integer) value);
+            }
+            row.set(e.getKey(), fromJsonValue(entity + "." + e.getKey(), value));
         }
         return row;
     }

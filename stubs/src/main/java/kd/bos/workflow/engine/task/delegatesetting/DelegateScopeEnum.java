@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine.task.delegatesetting;
 
 public enum DelegateScopeEnum {
-    ALLTASK("alltask"), PROCESS("process"), ENTRABILL("entrabill");
+    PROCESS("1"), ENTRABILL("2"), ALLTASK("3");
     private final String number;
     DelegateScopeEnum(String p0) {
         this.number = p0;
