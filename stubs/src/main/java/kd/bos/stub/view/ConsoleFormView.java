@@ -20,7 +20,7 @@ import kd.bos.stub.launcher.Reflect;
 
 
 @SuppressWarnings("unchecked")
-public class ConsoleFormView extends kd.bos.list.IListView {
+public class ConsoleFormView extends kd.bos.mvc.list.ListView {
     private static final AtomicInteger PAGES = new AtomicInteger();
     private static final Map<String, ConsoleFormView> VIEWS = new LinkedHashMap<>();
 
@@ -363,5 +363,20 @@ public class ConsoleFormView extends kd.bos.list.IListView {
             return (T) pluginProxy;
         }
         return super.getService(p0);
+    }
+
+    @Override
+    public void showMessage(String p0, String p1, kd.bos.form.MessageTypes p2) {
+        print("showMessage", p0, p1);
+    }
+
+    @Override
+    public void showSuccessNotification(String p0, Integer p1) {
+        print("showSuccessNotification", p0);
+    }
+
+    @Override
+    public void showSuccessNotification(String p0, int p1) {
+        print("showSuccessNotification", p0);
     }
 }

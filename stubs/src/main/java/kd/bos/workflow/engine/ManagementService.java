@@ -85,16 +85,22 @@ public class ManagementService {
         return null;
     }
     /**
-     * Activates (id as the first argument) or revokes the suspension of (id as the second) one
-     * process instance: its wf_execution row of the store becomes active (suspensionstate 1).
+     * Re-activates an exception flow (dead-letter job id as the first argument: its wf_deadletterjob
+     * row leaves the store) or revokes the suspension of a process instance (instance id as the
+     * second: its wf_execution row becomes active, suspensionstate 1).
      */
     public <R>R revokeSuspendProcessInstancesByIds(Object p0, Object p1) {
+        String entity = p0 != null ? "wf_deadletterjob" : "wf_execution";
         Object id = p0 != null ? p0 : p1;
-        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_execution", id);
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById(entity, id);
         if (row == null) {
-            throw new kd.bos.workflow.exception.WFEngineException("process instance " + id + " does not exist");
+            throw new kd.bos.workflow.exception.WFEngineException(entity + " " + id + " does not exist");
         }
-        row.set("suspensionstate", "1");
+        if (p0 != null) {
+            kd.bos.stub.store.MemoryStore.delete(entity, new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", id)});
+        } else {
+            row.set("suspensionstate", "1");
+        }
         return null;
     }
     /** Sets enable ("1" or "0") on the wf_orgtype rows of the store with the given ids. */

@@ -121,8 +121,9 @@ public class WfConfigurationUtil {
     public static <R>R getWorkflowProcessKeyMaxLength() {
         return null;
     }
+    /** The most exception flows one batch re-activation takes (setting workflow.config.reactiveMaxSize). */
     public static <R>R getWorkflowReactiveMaxSize() {
-        return null;
+        return (R) Integer.valueOf(kd.bos.stub.launcher.Settings.getInt("workflow.config.reactiveMaxSize", 500));
     }
     /** The most items one batch transfer takes (setting workflow.config.transferMaxSize). */
     public static <R>R getWorkflowTransferMaxSize() {

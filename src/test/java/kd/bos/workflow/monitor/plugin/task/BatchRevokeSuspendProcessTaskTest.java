@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.context.RequestContext;
 import kd.bos.stub.store.MemoryStore;
 
-/** The batch job (run by class name as the scheduler does) activates or revokes the suspension of process instances. */
+/** The batch job (run by class name as the scheduler does) re-activates exception flows or revokes the suspension of process instances. */
 class BatchRevokeSuspendProcessTaskTest {
 
     private static Map<String, Object> run(String operateType, Long... ids) throws Exception {
@@ -39,8 +39,9 @@ class BatchRevokeSuspendProcessTaskTest {
         assertEquals("1", MemoryStore.findById("wf_execution", 9101L).getString("suspensionstate"));
         assertEquals("2", MemoryStore.findById("wf_execution", 9102L).getString("suspensionstate"));
 
-        result = run("active", 9102L, 9103L);
+        MemoryStore.save("wf_deadletterjob", MemoryStore.fromJson("wf_deadletterjob", JSON.parseObject("{\"id\":9104}")));
+        result = run("active", 9104L, 9103L);
         assertEquals(List.of("流程激活失败（ID:9103）。"), result.get("errorList"));
-        assertEquals("1", MemoryStore.findById("wf_execution", 9102L).getString("suspensionstate"));
+        assertEquals(null, MemoryStore.findById("wf_deadletterjob", 9104L));
     }
 }
