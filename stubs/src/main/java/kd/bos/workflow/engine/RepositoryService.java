@@ -79,8 +79,12 @@ public class RepositoryService {
     public <R>R findEntityById(Object p0, String p1) {
         return null;
     }
+    /** The expression extension of the store (wf_expressionext row) with the number, or null. */
+    @SuppressWarnings("unchecked")
     public <R>R findExpressionExtEntityByNumber(String p0) {
-        return null;
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_expressionext",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "=", p0)});
+        return (R) (rows.isEmpty() ? null : new kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntityImpl(rows.get(0)));
     }
     public <R>R findModelsByFilters(kd.bos.orm.query.QFilter[] p0) {
         return null;
@@ -297,7 +301,13 @@ public class RepositoryService {
     public <R>R saveModel(kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntity p0, java.util.Map<String,Object> p1) {
         return null;
     }
+    /** Saves an entity that keeps its values in a row (expression extensions) to the store. */
     public <R>R saveOrUpdateEntity(Object p0) {
+        if (p0 instanceof kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntity) {
+            kd.bos.dataentity.entity.DynamicObject row = ((kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntity) p0).row();
+            kd.bos.stub.store.MemoryStore.save("wf_expressionext", row);
+            ((kd.bos.workflow.engine.impl.persistence.entity.Entity) p0).setId(row.getLong("id"));
+        }
         return null;
     }
     public <R>R saveOrUpdateTaskCenterRule(kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity p0) {
