@@ -1,6 +1,11 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.extplugin;
 
+import java.util.ArrayList;
+import java.util.List;
+
+
+/** Extension plugins registered for an extension point; the stand-in host registers none. */
 public class PluginProxy<T> {
     private final java.util.List<T> plugins = new java.util.ArrayList<>();
 

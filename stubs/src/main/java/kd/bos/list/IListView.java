@@ -29,4 +29,5 @@ public class IListView extends kd.bos.form.IFormView {
     public void refresh() {
        
     }
+    private final kd.bos.entity.filter.ControlFilters controlFilters = new kd.bos.entity.filter.ControlFilters();
 }

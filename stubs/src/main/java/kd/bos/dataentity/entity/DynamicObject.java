@@ -8,15 +8,26 @@ public class DynamicObject {
         this.dataEntityType = p0;
     }
     public DynamicObject(kd.bos.entity.MainEntityType p0) {
+        this.dataEntityType = p0;
     }
     public boolean containsProperty(String p0) {
         return values.containsKey(p0);
     }
-    /** The value by property name (a String or a property, whose name is used). */
     public Object get(Object p0) {
-        String name = p0 instanceof kd.bos.dataentity.metadata.IDataEntityProperty
-            ? ((kd.bos.dataentity.metadata.IDataEntityProperty) p0).getName() : String.valueOf(p0);
-        return values.get(name);
+        if (p0 instanceof kd.bos.dataentity.metadata.IDataEntityProperty) {
+            p0 = ((kd.bos.dataentity.metadata.IDataEntityProperty) p0).getName();
+        }
+        if (p0 instanceof Number) {
+            int i = ((Number) p0).intValue();
+            return i >= 0 && i < values.size() ? new java.util.ArrayList<>(values.values()).get(i) : null;
+        }
+        String key = String.valueOf(p0);
+        if (values.containsKey(key) || key.indexOf('.') < 0) {
+            return values.get(key);
+        }
+        int dot = key.indexOf('.');
+        Object head = values.get(key.substring(0, dot));
+        return head instanceof DynamicObject ? ((DynamicObject) head).get(key.substring(dot + 1)) : null;
     }
     public java.math.BigDecimal getBigDecimal(String p0) {
         Object v = get(p0);

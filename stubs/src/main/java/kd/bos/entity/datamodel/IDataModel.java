@@ -5,6 +5,15 @@ public class IDataModel {
     public <R>R batchCreateNewEntryRow(String p0, int p1) {
         return null;
     }
+    public int[] batchCreateNewEntryRow(String p0, kd.bos.entity.datamodel.TableValueSetter p1) {
+        int[] rows = batchCreateNewEntryRow(p0, p1.getCount());
+        for (int i = 0; rows != null && i < rows.length; i++) {
+            for (java.util.Map.Entry<String, Object> e : p1.getRow(i).entrySet()) {
+                setValue(e.getKey(), e.getValue(), rows[i]);
+            }
+        }
+        return rows;
+    }
     public <R>R beginInit() {
         return null;
     }
@@ -47,9 +56,15 @@ public class IDataModel {
     public kd.bos.dataentity.entity.DynamicObjectCollection getEntryEntity(String p0) {
         return null;
     }
-    public <R>R getEntryPageSize() {
-        return null;
+    /** Rows shown on one page of an entry grid. */
+    public int getEntryPageSize() {
+        return entryPageSize;
     }
+    public void setEntryPageSize(int p0) {
+        this.entryPageSize = p0;
+    }
+    // Stand-in state: the entry page size (the grid's default until set).
+    private int entryPageSize = 20;
     public int getEntryRowCount(String p0) {
         return 0;
     }

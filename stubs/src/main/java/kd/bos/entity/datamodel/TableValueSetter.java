@@ -1,6 +1,12 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity.datamodel;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+
 public class TableValueSetter {
     private final java.util.List<String> fields = new java.util.ArrayList<>();
     private final java.util.List<java.util.Map<String, Object>> rows = new java.util.ArrayList<>();
@@ -8,8 +14,9 @@ public class TableValueSetter {
     public TableValueSetter(String... fields) {
         this.fields.addAll(java.util.Arrays.asList(fields));
     }
-    public void addField(String p0) {
+    public TableValueSetter addField(String p0) {
         fields.add(p0);
+        return this;
     }
     /** One row: values in the order of the added fields. */
     public void addRow(Object... values) {
@@ -19,11 +26,12 @@ public class TableValueSetter {
         }
         rows.add(row);
     }
-    public void set(String p0, Object p1, int p2) {
+    public TableValueSetter set(String p0, Object p1, int p2) {
         while (rows.size() <= p2) {
-            rows.add(new java.util.LinkedHashMap<>());
+            rows.add(new LinkedHashMap<>());
         }
         rows.get(p2).put(p0, p1);
+        return this;
     }
     public int getCount() {
         return rows.size();

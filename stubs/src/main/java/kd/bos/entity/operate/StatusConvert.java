@@ -1,11 +1,6 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity.operate;
 
-public class StatusConvert {
-    public String getOperateKey() {
-        return null;
-    }
-    public <R>R getType() {
-        return null;
-    }
+/** A status change operation (enable, disable, ...); its type is kept by the operation. */
+public class StatusConvert extends kd.bos.form.operate.FormOperate {
 }

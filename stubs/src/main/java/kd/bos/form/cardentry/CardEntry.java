@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.cardentry;
 
-public class CardEntry extends kd.bos.form.control.Control {
+public class CardEntry extends kd.bos.form.control.EntryGrid {
     public <R>R addHyperClickListener(Object p0) {
         return null;
     }
@@ -11,8 +11,9 @@ public class CardEntry extends kd.bos.form.control.Control {
     public <R>R getEntryKey() {
         return null;
     }
-    public kd.bos.form.control.EntryGrid.EntryState getEntryState() {
-        return new kd.bos.form.control.EntryGrid.EntryState();
+    private final kd.bos.form.control.EntryState entryState = new kd.bos.form.control.EntryState();
+    public kd.bos.form.control.EntryState getEntryState() {
+        return entryState;
     }
     public String getKey() {
         return super.getKey();

@@ -20,9 +20,6 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
     public kd.bos.form.control.EntryData getEntryData() {
         return null;
     }
-    public kd.bos.form.control.EntryGrid.EntryState getEntryState() {
-        return new kd.bos.form.control.EntryGrid.EntryState();
-    }
     public kd.bos.form.FormShowParameter getFormShowParameter() {
         return null;
     }
@@ -36,14 +33,18 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
         return null;
     }
     public int[] getSelectRows() {
-        return new int[0];
+        return selectedRows.clone();
     }
     public boolean isNeedPaged() {
         return false;
     }
+    /** Selects the rows (an int[] or one row index), as the user's ticks do. */
     public <R>R selectRows(Object p0) {
+        selectedRows = p0 instanceof int[] ? ((int[]) p0).clone() : p0 instanceof Number ? new int[] {((Number) p0).intValue()} : new int[0];
         return null;
     }
+    // Stand-in state: the selected row indexes.
+    private int[] selectedRows = new int[0];
     public <R>R selectRows(Object p0, Object p1) {
         return null;
     }
@@ -88,12 +89,19 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
         public void setFocusField(String p0) {
             this.focusField = p0;
         }
-        private Integer pageRows;
-        public Integer getPageRows() {
+        private int pageRows;
+        private String key;
+        public int getPageRows() {
             return pageRows;
         }
-        public void setPageRows(Integer p0) {
+        public void setPageRows(int p0) {
             this.pageRows = p0;
+        }
+        public String getKey() {
+            return key;
+        }
+        public void setKey(String p0) {
+            this.key = p0;
         }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform: the typed console that drives form plugins as the platform would.
 package kd.bos.stub.launcher;
 
+import com.alibaba.fastjson.JSON;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -10,9 +11,6 @@ import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import com.alibaba.fastjson.JSON;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.form.FormShowParameter;
@@ -23,19 +21,36 @@ import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ConsoleDataModel;
 import kd.bos.stub.view.ConsoleFormView;
+import kd.bos.stub.view.ConsoleListView;
 import kd.bos.stub.view.ViewOut;
+
+
+
+
+
+
+
 
 /**
  * Commands, one a line:
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
  * | item &lt;key&gt; [operationKey] | op &lt;operationKey&gt; | callback &lt;actionId&gt; [json] | confirm &lt;callbackId&gt; Yes|No
- * | custom &lt;key&gt; &lt;eventName&gt; [args] | list | close | quit.
+ * | custom &lt;key&gt; &lt;eventName&gt; [args] | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
+ * (a control method the client calls) | list | close | quit.
  */
 public final class FormConsole {
     private final Deque<ConsoleFormView> views = new ArrayDeque<>();
+    /** The list views handed to the plugins of list forms, by their form view. */
+    private final Map<ConsoleFormView, ConsoleListView> listViews = new java.util.HashMap<>();
 
     public ConsoleFormView current() {
         return views.peek();
+    }
+
+    /** The view the current form's plugins got: its list view for a list form, else the form view. */
+    public IFormView pluginView() {
+        ConsoleFormView v = views.peek();
+        return listViews.containsKey(v) ? listViews.get(v) : v;
     }
 
     /** Reads commands until quit or the end of the input. */
@@ -66,10 +81,7 @@ public final class FormConsole {
                     break;
                 case "set": {
                     String[] a = text.split("\\s+", 4);
-                    Object value = parse(a.length > 2 ? a[2] : null);
-                    if (value instanceof String && view().getMeta().localeFields.contains(a[1])) {
-                        value = new kd.bos.dataentity.entity.LocaleString((String) value);
-                    }
+                    Object value = localeString(parse(a.length > 2 ? a[2] : null));
                     if (a.length > 3) {
                         view().getModel().setValue(a[1], value, Integer.parseInt(a[3]));
                     } else {
@@ -117,6 +129,22 @@ public final class FormConsole {
                 case "list":
                     list();
                     break;
+                case "invoke":
+                    invoke(text.split("\\s+"));
+                    break;
+                case "select": {
+                    ConsoleListView lv = listViews.get(view());
+                    if (lv == null) {
+                        throw new IllegalStateException("not a list form: " + view().getMeta().formId);
+                    }
+                    String[] a = text.split("\\s+");
+                    Object[] pks = new Object[a.length - 1];
+                    for (int i = 1; i < a.length; i++) {
+                        pks[i - 1] = parse(a[i]);
+                    }
+                    lv.select(pks);
+                    break;
+                }
                 case "close":
                     close();
                     break;
@@ -146,7 +174,8 @@ public final class FormConsole {
             }
             meta = FormMeta.ofPlugin(formOrClass);
         }
-        FormShowParameter p = new FormShowParameter();
+        FormShowParameter p = meta.showParameter != null ? (FormShowParameter) Reflect.newInstance(ClassScanner.load(meta.showParameter))
+            : meta.list ? new kd.bos.list.ListShowParameter() : new FormShowParameter();
         p.setFormId(meta.formId);
         if (params != null && !params.isEmpty()) {
             for (String kv : params.split("\\s+")) {
@@ -156,11 +185,24 @@ public final class FormConsole {
                 }
             }
         }
+        Object pkId = p.getCustomParam("pkId");
+        Method setPkId = Reflect.find(p.getClass(), "setPkId", 1);
+        if (pkId != null && setPkId != null) {
+            // A bill or base data form opened on a stored row is in edit status.
+            Reflect.invoke(setPkId, p, pkId);
+            p.setStatus(kd.bos.bill.OperationStatus.EDIT);
+        }
         return open(meta, p, views.peek());
     }
 
     public ConsoleFormView open(FormMeta meta, FormShowParameter p, IFormView parent) {
         ConsoleFormView view = new ConsoleFormView(meta, p, parent);
+        IFormView pluginView = view;
+        if (meta.list) {
+            ConsoleListView listView = new ConsoleListView(view);
+            listViews.put(view, listView);
+            pluginView = listView;
+        }
         for (String cls : meta.plugins) {
             Class<?> type = ClassScanner.load(cls);
             if (type == null) {
@@ -169,9 +211,9 @@ public final class FormConsole {
             Object plugin = Reflect.newInstance(type);
             Method setView = Reflect.find(type, "setView", 1);
             if (setView != null) {
-                Reflect.invoke(setView, plugin, view);
+                Reflect.invoke(setView, plugin, pluginView);
             } else {
-                Reflect.setField(plugin, "view", view);
+                Reflect.setField(plugin, "view", pluginView);
             }
             if (plugin instanceof IFormPlugin) {
                 view.addPlugin((IFormPlugin) plugin);
@@ -212,7 +254,8 @@ public final class FormConsole {
     }
 
     private void operation(String key) {
-        FormOperate op = "save".equals(key) ? new kd.bos.entity.operate.Save() : new FormOperate();
+        String type = view().getMeta().operations.get(key);
+        FormOperate op = type == null ? new FormOperate() : (FormOperate) Reflect.newInstance(ClassScanner.load(type));
         Reflect.setField(op, "operateKey", key);
         Map<String, Object> f = fields("source", op);
         Object before = build(kd.bos.form.events.BeforeDoOperationEventArgs.class, f);
@@ -224,9 +267,50 @@ public final class FormConsole {
         fire("afterDoOperation", fields("operateKey", key, "source", op));
     }
 
+    /** Calls a public method of a control as the client does: invoke &lt;controlKey&gt; &lt;method&gt; [argument ...], each argument JSON or text. */
+    private void invoke(String[] a) {
+        Control control = pluginView().getControl(a[1]);
+        int count = a.length - 3;
+        for (Method m : control.getClass().getMethods()) {
+            if (m.getName().equals(a[2]) && m.getParameterCount() == count) {
+                Object[] args = new Object[count];
+                java.lang.reflect.Type[] types = m.getGenericParameterTypes();
+                for (int i = 0; i < count; i++) {
+                    String arg = a[i + 3];
+                    args[i] = m.getParameterTypes()[i] == String.class ? parse(arg) == null ? null : String.valueOf(parse(arg))
+                        : JSON.parseObject(arg, types[i]);
+                }
+                Reflect.invoke(m, control, args);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no method " + a[2] + " with " + count + " arguments on " + control.getClass().getName());
+    }
+
     private void list() {
         ConsoleFormView v = view();
-        List<DynamicObject> rows = MemoryStore.find(v.getMeta().entity, null);
+        kd.bos.form.events.SetFilterEvent filter = new kd.bos.form.events.SetFilterEvent();
+        kd.bos.form.events.BeforeCreateListDataProviderArgs args = new kd.bos.form.events.BeforeCreateListDataProviderArgs();
+        fire("setFilter", filter);
+        fire("beforeCreateListDataProvider", args);
+        List<DynamicObject> rows;
+        if (args.getListDataProvider() instanceof kd.bos.mvc.list.ListDataProvider) {
+            // The list plugin's own data provider pages the rows, as the platform's list does.
+            kd.bos.mvc.list.ListDataProvider provider = (kd.bos.mvc.list.ListDataProvider) args.getListDataProvider();
+            provider.addQFilters(filter.getQFilters());
+            provider.addQFilters(filter.getCustomQFilters());
+            provider.setOrderByExpr(filter.getOrderBy());
+            provider.setEntityId(v.getMeta().entity);
+            rows = provider.getData(0, 100);
+            rows = rows == null ? new java.util.ArrayList<>() : rows;
+        } else {
+            // The list's own query: the stored rows on which the plugin's filters hold.
+            List<kd.bos.orm.query.QFilter> filters = new java.util.ArrayList<>();
+            if (filter.getQFilters() != null) {
+                filters.addAll(filter.getQFilters());
+            }
+            rows = MemoryStore.find(v.getMeta().entity, filters.toArray(new kd.bos.orm.query.QFilter[0]));
+        }
         for (DynamicObject row : rows) {
             ViewOut.action(v.getPageId(), "row", row.values());
         }
@@ -235,17 +319,33 @@ public final class FormConsole {
 
     private void close() {
         ConsoleFormView v = view();
-        fire("beforeClosed", fields("source", v));
+        Object beforeClosed = build(kd.bos.form.events.BeforeClosedEvent.class, fields("source", v));
+        fire("beforeClosed", beforeClosed);
+        if (((kd.bos.form.events.BeforeClosedEvent) beforeClosed).isCancel()) {
+            // A plugin kept the page open.
+            ViewOut.action(v.getPageId(), "closeCancelled");
+            return;
+        }
         if (!v.isClosed()) {
             v.close();
         }
         fire("pageRelease", new EventObject(v));
         views.pop();
+        listViews.remove(v);
         ConsoleFormView parent = views.peek();
         Object callback = v.getFormShowParameter().getCloseCallBack() == null ? null
             : v.getFormShowParameter().getCloseCallBack().getActionId();
         if (parent != null && callback != null) {
-            fire("closedCallBack", fields("actionId", callback, "returnData", v.getReturnData(), "view", v));
+            String target = v.getFormShowParameter().getCloseCallBack().getClassName();
+            Class<?> type = target == null ? null : ClassScanner.load(target);
+            if (type != null && kd.bos.form.ICloseCallBack.class.isAssignableFrom(type) && !IFormPlugin.class.isAssignableFrom(type)) {
+                // A callback class of its own (named by class name) is made and called with the parent's view.
+                Object event = build(kd.bos.form.events.ClosedCallBackEvent.class,
+                    fields("actionId", callback, "returnData", v.getReturnData(), "view", pluginView()));
+                ((kd.bos.form.ICloseCallBack) Reflect.newInstance(type)).closedCallBack((kd.bos.form.events.ClosedCallBackEvent) event);
+            } else {
+                fire("closedCallBack", fields("actionId", callback, "returnData", v.getReturnData(), "view", v));
+            }
         }
     }
 
@@ -296,6 +396,9 @@ public final class FormConsole {
                 }
             } catch (RuntimeException e) {
                 ViewOut.action(v.getPageId(), "error", event, plugin.getClass().getSimpleName(), e.toString());
+                if (Boolean.getBoolean("launcher.trace")) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -304,7 +407,9 @@ public final class FormConsole {
         if (s == null || "null".equals(s)) {
             return null;
         }
-        if (s.length() >= 2 && s.startsWith("\"") && s.endsWith("\"") && !s.substring(1, s.length() - 1).contains("\"")) {
+        if (s.length() > 1 && (s.startsWith("'") && s.endsWith("'")
+                || s.startsWith("\"") && s.endsWith("\""))) {
+            // A quoted value stays text, e.g. id='1001' as the platform passes model ids, or taskId="700003".
             return s.substring(1, s.length() - 1);
         }
         if (s.matches("-?\\d{1,18}")) {
@@ -317,5 +422,16 @@ public final class FormConsole {
             return JSON.parse(s);
         }
         return s;
+    }
+
+    /** A JSON object keyed by language codes ({"zh_CN":"..."}) is a multi-language text. */
+    private static Object localeString(Object value) {
+        if (!(value instanceof Map) || ((Map<?, ?>) value).isEmpty()
+                || !((Map<?, ?>) value).keySet().stream().allMatch(k -> String.valueOf(k).matches("[a-z]{2}_[A-Z]{2}"))) {
+            return value;
+        }
+        kd.bos.dataentity.entity.LocaleString text = new kd.bos.dataentity.entity.LocaleString();
+        ((Map<?, ?>) value).forEach((k, v) -> text.put(String.valueOf(k), String.valueOf(v)));
+        return text;
     }
 }

@@ -1,6 +1,9 @@
 // Stand-in for the host platform: form metadata read from the resource forms/<formId>.json.
 package kd.bos.stub.launcher;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -9,23 +12,35 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+
+
+
+
 
 /**
  * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
- * "fields": [field keys], "entries": {entry key: [field keys]}, "localeFields": [multi-language field keys]}.
- * Only what a job needs.
+ * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
+ * "operations": {operation key: operation class}, "basedata": {field key: referenced entity},
+ * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys], "list": true for
+ * a list form}. Only
+ * what a job needs.
  */
 public final class FormMeta {
     public final String formId;
     public final String entity;
+    /** A list form: opened with a ListShowParameter. */
+    public boolean list;
+    /** The show parameter class the platform opens the form with (FormShowParameter when absent). */
+    public String showParameter;
     public final List<String> plugins = new ArrayList<>();
     public final Map<String, String> controls = new LinkedHashMap<>();
     public final List<String> fields = new ArrayList<>();
-    /** Multi-language fields: a value set on the console becomes a LocaleString. */
-    public final List<String> localeFields = new ArrayList<>();
+    /** operation key -> the operation class the platform fires it with (FormOperate when absent). */
+    public final Map<String, String> operations = new LinkedHashMap<>();
+    /** basedata field key -> the entity whose row the field holds. */
+    public final Map<String, String> basedata = new LinkedHashMap<>();
+    /** multi-select basedata field key -> the entity whose rows the field holds. */
+    public final Map<String, String> mulbasedata = new LinkedHashMap<>();
     /** field key -> entry key for entry fields. */
     public final Map<String, String> entryOfField = new LinkedHashMap<>();
 
@@ -45,6 +60,8 @@ public final class FormMeta {
             }
             JSONObject json = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             FormMeta meta = new FormMeta(formId, json.getString("entity"));
+            meta.showParameter = json.getString("showParameter");
+            meta.list = json.getBooleanValue("list");
             JSONArray plugins = json.getJSONArray("plugins");
             if (plugins != null) {
                 plugins.forEach(p -> meta.plugins.add(String.valueOf(p)));
@@ -53,13 +70,25 @@ public final class FormMeta {
             if (controls != null) {
                 controls.forEach((k, v) -> meta.controls.put(k, String.valueOf(v)));
             }
+            JSONObject basedata = json.getJSONObject("basedata");
+            if (basedata != null) {
+                basedata.forEach((k, v) -> meta.basedata.put(k, String.valueOf(v)));
+            }
+            JSONObject mulbasedata = json.getJSONObject("mulbasedata");
+            if (mulbasedata != null) {
+                mulbasedata.forEach((k, v) -> meta.mulbasedata.put(k, String.valueOf(v)));
+            }
+            JSONObject operations = json.getJSONObject("operations");
+            if (operations != null) {
+                operations.forEach((k, v) -> meta.operations.put(k, String.valueOf(v)));
+            }
+            JSONArray multilang = json.getJSONArray("multilang");
+            if (multilang != null) {
+                multilang.forEach(f -> meta.multilang.add(String.valueOf(f)));
+            }
             JSONArray fields = json.getJSONArray("fields");
             if (fields != null) {
                 fields.forEach(f -> meta.fields.add(String.valueOf(f)));
-            }
-            JSONArray localeFields = json.getJSONArray("localeFields");
-            if (localeFields != null) {
-                localeFields.forEach(f -> meta.localeFields.add(String.valueOf(f)));
             }
             JSONObject entries = json.getJSONObject("entries");
             if (entries != null) {
@@ -82,4 +111,6 @@ public final class FormMeta {
         meta.plugins.add(pluginClass);
         return meta;
     }
+    /** multi-language text fields: a text set on them is held as a LocaleString. */
+    public final List<String> multilang = new ArrayList<>();
 }

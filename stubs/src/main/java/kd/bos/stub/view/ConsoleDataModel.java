@@ -3,7 +3,6 @@ package kd.bos.stub.view;
 
 import java.util.Map;
 import java.util.function.Consumer;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -11,6 +10,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.stub.launcher.Reflect;
 import kd.bos.stub.store.MemoryStore;
+
+
 
 @SuppressWarnings("unchecked")
 public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel {
@@ -40,12 +41,24 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     private int initDepth;
     private boolean dataChanged;
     private Consumer<Change> changeListener;
+    /** basedata field -> the entity its values are rows of. */
+    private Map<String, String> basedata = java.util.Collections.emptyMap();
+    /** multi-select basedata field -> the entity its values are rows of. */
+    private Map<String, String> mulBasedata = java.util.Collections.emptyMap();
 
     public ConsoleDataModel(String pageId, String entityId, Map<String, String> entryOfField) {
         this.pageId = pageId;
         this.entityId = entityId;
         this.entryOfField = entryOfField;
         this.data = new DynamicObject(new DynamicObjectType(entityId));
+    }
+
+    public void setBasedata(Map<String, String> basedata) {
+        this.basedata = basedata;
+    }
+
+    public void setMulBasedata(Map<String, String> mulBasedata) {
+        this.mulBasedata = mulBasedata;
     }
 
     /** The host's hook: called on each value change outside beginInit/endInit (fires propertyChanged). */
@@ -183,6 +196,12 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     }
 
     @Override
+    public <R> R setEntryRowTop(String p0, int[] p1) {
+        ViewOut.action(pageId, "setEntryRowTop", p0, java.util.Arrays.toString(p1));
+        return null;
+    }
+
+    @Override
     public DynamicObjectCollection getEntryEntity(String p0) {
         return data.getDynamicObjectCollection(p0);
     }
@@ -208,7 +227,13 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     @Override
     public Object getValue(String p0) {
         DynamicObject row = rowOf(p0, -1);
-        return row == null ? null : row.get(p0);
+        Object value = row == null ? null : row.get(p0);
+        if (value == null && p0.endsWith("_id") && row != null) {
+            // "<basedata field>_id" reads the id of the field's value.
+            Object base = row.get(p0.substring(0, p0.length() - 3));
+            return base instanceof DynamicObject ? ((DynamicObject) base).getPkValue() : base;
+        }
+        return value;
     }
 
     @Override
@@ -230,6 +255,33 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     @Override
     public <R> R setValue(String p0, Object p1, Object p2) {
         int row = index(p2);
+        if (p1 instanceof CharSequence && !(p1 instanceof String)) {
+            // Text fields keep text.
+            p1 = p1.toString();
+        }
+        String refEntity = basedata.get(p0);
+        if (refEntity != null && p1 != null && !(p1 instanceof DynamicObject)) {
+            // A basedata field set by id holds the referenced row.
+            p1 = MemoryStore.findById(refEntity, p1);
+        }
+        if (p1 instanceof String && multilang.contains(p0)) {
+            p1 = new kd.bos.dataentity.entity.LocaleString((String) p1);
+        }
+        String mulEntity = mulBasedata.get(p0);
+        if (mulEntity != null && p1 instanceof java.util.Collection) {
+            // A multi-select basedata field set by ids holds one row per id, the referenced row in fbasedataid.
+            DynamicObjectCollection rows = new DynamicObjectCollection();
+            for (Object id : (java.util.Collection<?>) p1) {
+                DynamicObject ref = MemoryStore.findById(mulEntity, id);
+                if (ref != null) {
+                    DynamicObject item = new DynamicObject(new DynamicObjectType(entityId + "." + p0));
+                    item.set("fbasedataid", ref);
+                    item.set("fbasedataid_id", ref.getPkValue());
+                    rows.add(item);
+                }
+            }
+            p1 = rows;
+        }
         DynamicObject target = rowOf(p0, row);
         if (target == null) {
             return null;
@@ -254,5 +306,12 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         if (row != null) {
             data = row;
         }
+    }
+
+    /** multi-language text fields: a text set on them is held as a LocaleString. */
+    private java.util.Collection<String> multilang = java.util.Collections.emptyList();
+
+    public void setMultilang(java.util.Collection<String> multilang) {
+        this.multilang = multilang;
     }
 }

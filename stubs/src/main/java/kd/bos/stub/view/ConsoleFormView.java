@@ -7,15 +7,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FieldTip;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxLink;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageTypes;
 import kd.bos.form.control.Control;
 import kd.bos.stub.launcher.FormMeta;
 import kd.bos.stub.launcher.Reflect;
+
 
 
 
@@ -48,6 +56,11 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
             showParameter.setFormId(meta.formId);
         }
         this.model = new ConsoleDataModel(pageId, meta.entity, meta.entryOfField);
+        putService(IPageCache.class, pageCache);
+        putService(kd.bos.form.IClientViewProxy.class, new ConsoleClientProxy());
+        model.setBasedata(meta.basedata);
+        model.setMulBasedata(meta.mulbasedata);
+        model.setMultilang(meta.multilang);
         synchronized (VIEWS) {
             VIEWS.put(pageId, this);
         }
@@ -80,6 +93,7 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
     @Override
     public void addPlugin(kd.bos.form.plugin.IFormPlugin p0) {
         plugins.add(p0);
+        pluginProxy.registerPlugin(p0);
     }
 
     @Override
@@ -99,10 +113,6 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
     }
 
 
-    public void executeClientCommand(String p0, Object p1) {
-        print("executeClientCommand", p0, p1);
-    }
-
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String p0) {
@@ -120,6 +130,7 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
             c = made instanceof Control ? (Control) made : new Control();
             Reflect.setField(c, "key", p0);
             Reflect.setField(c, "view", this);
+            Reflect.setField(c, "clientViewProxy", getService(kd.bos.form.IClientViewProxy.class));
             controls.put(p0, c);
         }
         return (T) c;
@@ -190,6 +201,7 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
 
     @Override
     public void returnDataToParent(Object p0) {
+        super.returnDataToParent(p0);
         returnData = p0;
         print("returnDataToParent", p0);
     }
@@ -203,11 +215,6 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         print("setEnable", p0, p1);
     }
 
-
-    public void setFormTitle(LocaleString p0) {
-        print("setFormTitle", p0 == null ? null : p0.getLocaleValue());
-    }
-
     @Override
     public void setStatus(kd.bos.bill.OperationStatus p0) {
         print("setStatus", p0);
@@ -218,51 +225,9 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         print("setVisible", p0, p1);
     }
 
-
-    public void showConfirm(Object p0, Object p1, Object p2, Object p3, Object p4, ConfirmCallBackListener p5, Object p6, Object p7) {
-        print("showConfirm", p0);
-    }
-
-
-    public void showConfirm(String p0, Object p1, Object p2, Object p3, ConfirmCallBackListener p4, Object p5, String p6) {
-        print("showConfirm", p0);
-    }
-
-
-    public void showConfirm(String p0, Object p1, Object p2, ConfirmCallBackListener p3) {
-        print("showConfirm", p0);
-    }
-
-
-    public void showConfirm(String p0, Object p1, ConfirmCallBackListener p2) {
-        print("showConfirm", p0);
-    }
-
-
-    public void showConfirm(String p0, String p1) {
-        print("showConfirm", p0);
-    }
-
-
-    public void showErrMessage(Object p0, Object p1) {
-        print("showErrMessage", p0, p1);
-    }
-
     @Override
     public void showErrorNotification(String p0) {
         print("showErrorNotification", p0);
-    }
-
-
-    public void showForm(Object p0) {
-        if (p0 instanceof FormShowParameter) {
-            FormShowParameter p = (FormShowParameter) p0;
-            shownForms.add(p);
-            Object callback = p.getCloseCallBack() == null ? null : p.getCloseCallBack().getActionId();
-            print("showForm", p.getFormId(), p.getCustomParams(), "callback=" + callback);
-        } else {
-            print("showForm", p0);
-        }
     }
 
     @Override
@@ -277,11 +242,6 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
 
     @Override
     public void showTipNotification(String p0) {
-        print("showTipNotification", p0);
-    }
-
-
-    public void showTipNotification(String p0, Object p1) {
         print("showTipNotification", p0);
     }
 
@@ -301,13 +261,32 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
     }
 
     @Override
-    public void showForm(kd.bos.form.FormShowParameter p0) {
-        showForm((Object) p0);
+    public void showForm(FormShowParameter p) {
+        shownForms.add(p);
+        Object callback = p.getCloseCallBack() == null ? null : p.getCloseCallBack().getActionId();
+        String formId = p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
+            ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId();
+        print("showForm", formId, p.getCustomParams(), "callback=" + callback);
     }
 
     @Override
     public void showTipNotification(String p0, Integer p1) {
         print("showTipNotification", p0);
+    }
+
+    @Override
+    public void showSuccessNotification(String p0, Integer p1) {
+        print("showSuccessNotification", p0);
+    }
+
+    @Override
+    public void showSuccessNotification(String p0, int p1) {
+        print("showSuccessNotification", p0);
+    }
+
+    @Override
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, ConfirmCallBackListener p2) {
+        print("showConfirm", p0, "callback=" + (p2 == null ? null : p2.getCallBackId()));
     }
 
     /** The list selection: the rows whose primary keys the page got as selectedRows=id1,id2 (list forms). */
@@ -336,9 +315,77 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         print("refresh");
     }
 
+    // View actions a plugin makes: each prints one line.
+
+    private static String callback(ConfirmCallBackListener l) {
+        return "callback=" + (l == null ? null : l.getCallBackId());
+    }
+
     @Override
-    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, ConfirmCallBackListener p2) {
-        print("showConfirm", p0, "callback=" + (p2 == null ? null : p2.getCallBackId()));
+    public void addClientCallBack(String p0, int p1) {
+        print("addClientCallBack", p0, p1);
+    }
+
+    @Override
+    public void executeClientCommand(String p0, Object... p1) {
+        print("executeClientCommand", p0, p1);
+    }
+
+    @Override
+    public void setEnable(Boolean p0, int p1, String... p2) {
+        print("setEnable", p0, p2, "row=" + p1);
+    }
+
+    @Override
+    public void setVisible(Boolean p0, int p1, String... p2) {
+        print("setVisible", p0, p2, "row=" + p1);
+    }
+
+    @Override
+    public void setStatus(Object p0) {
+        print("setStatus", p0);
+    }
+
+    @Override
+    public void setFormTitle(ILocaleString p0) {
+        print("setFormTitle", p0 == null ? null : p0.getLocaleValue());
+    }
+
+    @Override
+    public void showMessage(String p0, String p1, MessageTypes p2) {
+        print("showMessage", p0, p1, p2);
+    }
+
+    @Override
+    public void showMessage(String p0, MessageTypes p1, ConfirmCallBackListener p2) {
+        print("showMessage", p0, p1, callback(p2));
+    }
+
+    @Override
+    public void showMessage(String p0, String p1, MessageTypes p2, MessageBoxOptions p3, ConfirmCallBackListener p4) {
+        print("showMessage", p0, p1, p2, p3, callback(p4));
+    }
+
+    @Override
+    public void showMessage(String p0, String p1, MessageTypes p2, MessageBoxOptions p3, ConfirmTypes p4,
+            ConfirmCallBackListener p5) {
+        print("showMessage", p0, p1, p2, p3, callback(p5));
+    }
+
+    @Override
+    public <R> R showMessage(String p0, List<MessageBoxLink> p1, MessageTypes p2, ConfirmCallBackListener p3) {
+        print("showMessage", p0, p2, callback(p3));
+        return null;
+    }
+
+    @Override
+    public void showErrMessage(String p0, String p1) {
+        print("showErrMessage", p0, p1);
+    }
+
+    @Override
+    public void showConfirm(String p0, MessageBoxOptions p1) {
+        print("showConfirm", p0, p1);
     }
 
     @Override
@@ -346,37 +393,109 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         print("showConfirm", p0, "callback=" + (p3 == null ? null : p3.getCallBackId()));
     }
 
-    private kd.bos.form.plugin.FormViewPluginProxy pluginProxy;
+    @Override
+    public void showConfirm(String p0, kd.bos.form.MessageBoxOptions p1, kd.bos.form.ConfirmTypes p2, ConfirmCallBackListener p3, Map<Integer, String> p4) {
+        print("showConfirm", p0, p3 == null ? null : p3.getCallBackId());
+    }
+
+    @Override
+    public void showConfirm(String p0, String p1, MessageBoxOptions p2, ConfirmTypes p3, ConfirmCallBackListener p4,
+            Map<Integer, String> p5) {
+        print("showConfirm", p0, p1, p2, callback(p4), p5);
+    }
+
+    @Override
+    public void showConfirm(String p0, String p1, MessageBoxOptions p2, ConfirmTypes p3, ConfirmCallBackListener p4,
+            Map<Integer, String> p5, String p6) {
+        print("showConfirm", p0, p1, p2, callback(p4), p5);
+    }
+
+    @Override
+    public void showConfirm(String p0, String p1, Object p2, MessageBoxOptions p3, ConfirmTypes p4,
+            ConfirmCallBackListener p5, Map<Integer, String> p6, String p7) {
+        print("showConfirm", p0, p1, p3, callback(p5), p6);
+    }
+
+    @Override
+    public void showConfirm(String p0, String p1, String p2, MessageBoxOptions p3, ConfirmTypes p4,
+            ConfirmCallBackListener p5, Map<Integer, String> p6, String p7) {
+        print("showConfirm", p0, p1, p3, callback(p5), p6);
+    }
+
+    @Override
+    public void showFieldTip(FieldTip p0) {
+        print("showFieldTip", p0);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult p0) {
+        print("showOperationResult", p0 == null ? null : p0.isSuccess(), p0 == null ? null : p0.getMessage());
+    }
+
+    @Override
+    public void showOperationResult(OperationResult p0, String p1) {
+        print("showOperationResult", p0 == null ? null : p0.isSuccess(), p0 == null ? null : p0.getMessage(), p1);
+    }
+
+    @Override
+    public void setReturnData(Object p0) {
+        returnData = p0;
+        print("setReturnData", p0);
+    }
+
+    /** What the host sends to the client for this page: each action and control method is printed. */
+    private final class ConsoleClientProxy extends kd.bos.form.IClientViewProxy {
+        @Override
+        public <R> R addAction(String p0, Object p1) {
+            print("addAction", p0, p1);
+            return null;
+        }
+
+        @Override
+        public <R> R invokeControlMethod(String p0, String p1) {
+            print("invokeControlMethod", p0, p1);
+            return null;
+        }
+
+        @Override
+        public <R> R invokeControlMethod(String p0, String p1, Object[] p2) {
+            print("invokeControlMethod", p0, p1, p2);
+            return null;
+        }
+
+        @Override
+        public <R> R setFieldProperty(String p0, String p1, Object p2) {
+            print("setFieldProperty", p0, p1, p2);
+            return null;
+        }
+    }
+    /** The view's plugins as the platform's plugin proxy service sees them. */
+    private final kd.bos.form.plugin.FormViewPluginProxy pluginProxy = new kd.bos.form.plugin.FormViewPluginProxy();
 
     /** The view's services: the plugin proxy over the attached plugins. */
     @Override
     public <T> T getService(Class<T> p0) {
         if (p0 == kd.bos.form.plugin.FormViewPluginProxy.class) {
-            if (pluginProxy == null) {
-                pluginProxy = new kd.bos.form.plugin.FormViewPluginProxy();
-                for (Object plugin : plugins) {
-                    if (plugin instanceof kd.bos.form.plugin.IFormPlugin) {
-                        pluginProxy.registerPlugin((kd.bos.form.plugin.IFormPlugin) plugin);
-                    }
-                }
-            }
             return (T) pluginProxy;
         }
         return super.getService(p0);
     }
 
-    @Override
-    public void showMessage(String p0, String p1, kd.bos.form.MessageTypes p2) {
-        print("showMessage", p0, p1);
-    }
 
-    @Override
-    public void showSuccessNotification(String p0, Integer p1) {
-        print("showSuccessNotification", p0);
+    public void showForm(Object p0) {
+        if (p0 instanceof FormShowParameter) {
+            FormShowParameter p = (FormShowParameter) p0;
+            shownForms.add(p);
+            Object callback = p.getCloseCallBack() == null ? null : p.getCloseCallBack().getActionId();
+            String formId = p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
+                ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId();
+            print("showForm", formId, p.getCustomParams(), "callback=" + callback);
+        } else {
+            print("showForm", p0);
+        }
     }
+    private kd.bos.form.IClientViewProxy clientViewProxy;
 
-    @Override
-    public void showSuccessNotification(String p0, int p1) {
-        print("showSuccessNotification", p0);
-    }
+    /** Rows selected on a list form (the console selects none unless a caller adds them). */
+    private final kd.bos.entity.datamodel.ListSelectedRowCollection selectedRows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
 }

@@ -110,8 +110,22 @@ public class TaskService {
     public <R>R getHiParticipantByTaskId(Long p0) {
         return null;
     }
+    /**
+     * The user's task center navigation from the store (wf_tasknavigation: userid, group
+     * task/transfer/delegate/custom/message/autoSetting, number, name, seq), by group.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R getMCNavigationData(long p0) {
-        return null;
+        java.util.HashMap<String, java.util.List<kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterNavigationEntity>> data = new java.util.HashMap<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.query("wf_tasknavigation", null,
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("userid", "=", p0)}, "seq", 0, 0)) {
+            kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterNavigationEntity entity = new kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterNavigationEntity();
+            entity.setId(row.getLong("id"));
+            entity.setNumber(row.getString("number"));
+            entity.setName(row.getLocaleString("name"));
+            data.computeIfAbsent(row.getString("group"), k -> new java.util.ArrayList<>()).add(entity);
+        }
+        return (R) data;
     }
     public <R>R getMobAfterPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, kd.bos.workflow.bpmn.model.DecisionOption p4, java.util.Map<String,Object> p5) {
         return null;
@@ -137,8 +151,10 @@ public class TaskService {
     public <R>R getNodeParticipant(String p0, String p1, String p2, Long p3, Long p4, Long p5, kd.bos.dataentity.entity.DynamicObject p6) {
         return null;
     }
+    /** The stand-in engine writes no operation logs (transfer, add-sign ...): none is found. */
+    @SuppressWarnings("unchecked")
     public <R>R getOperationLogsByTaskIdOrProcessInstanceId(long p0, long p1, String p2) {
-        return null;
+        return (R) new java.util.ArrayList<>();
     }
     public <R>R getParameterForYzjChatCmd(Long p0) {
         return null;
@@ -155,8 +171,18 @@ public class TaskService {
     public <R>R getSubjectValue(String p0, String p1, Boolean p2) {
         return null;
     }
+    /** The entity whose rows each task-center kind lists. */
+    private static final java.util.Map<String, String> TC_ENTITIES = java.util.Map.of("toHandle", "wf_task",
+        "taskMonitor", "wf_task", "handled", "wf_hitaskinst", "toApply", "wf_execution", "toApplyNew", "wf_execution",
+        "applyed", "wf_hiprocinst", "applyedNew", "wf_hiprocinst", "abnormal", "wf_deadletterjob",
+        "processInstance", "wf_execution");
+
+    /** The stored row of the task-center kind with the id, as a map (empty when there is none). */
+    @SuppressWarnings("unchecked")
     public <R>R getTCTaskInfoById(Long p0, String p1) {
-        return null;
+        String entity = TC_ENTITIES.get(p1);
+        kd.bos.dataentity.entity.DynamicObject row = entity == null ? null : kd.bos.stub.store.MemoryStore.findById(entity, p0);
+        return (R) (row == null ? new java.util.HashMap<String, Object>() : new java.util.HashMap<>(row.values()));
     }
     public <R>R getTaskCenterCustomCount(long p0, String p1, String p2, java.util.List<Object> p3) {
         return null;
@@ -164,8 +190,29 @@ public class TaskService {
     public <R>R getTaskCenterCustomData(int p0, int p1, long p2, String p3, String p4, java.util.List<Object> p5, String p6) {
         return null;
     }
+    /**
+     * A page of the task center list of the user from the in-memory store: to-do tasks (wf_task),
+     * handled tasks (wf_hitaskinst) by assigneeid, running (wf_execution) and finished
+     * (wf_hiprocinst) processes by starterid; entityNumber, when given, matches entitynumber.
+     * The filter SQL is not evaluated by the stand-in.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R getTaskCenterData(int p0, int p1, String p2, Object p3, String p4, String p5, String p6, java.util.List<Object> p7, String p8) {
-        return null;
+        String entity = "toHandle".equals(p5) ? "wf_task" : "handled".equals(p5) ? "wf_hitaskinst"
+            : "toApply".equals(p5) ? "wf_execution" : "wf_hiprocinst";
+        String userField = entity.endsWith("task") || entity.endsWith("taskinst") ? "assigneeid" : "starterid";
+        java.util.List<kd.bos.orm.query.QFilter> filters = new java.util.ArrayList<>();
+        filters.add(new kd.bos.orm.query.QFilter(userField, "=", Long.valueOf(p2)));
+        if (p4 != null && !p4.isEmpty()) {
+            filters.add(new kd.bos.orm.query.QFilter("entitynumber", "=", p4));
+        }
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find(entity,
+            filters.toArray(new kd.bos.orm.query.QFilter[0]));
+        kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        for (int i = Math.max(p0, 0); i < rows.size() && page.size() < p1; i++) {
+            page.add(rows.get(i));
+        }
+        return (R) page;
     }
     public <R>R getTaskCenterDataCount(String p0, String p1, String p2, String p3, java.util.List<Object> p4) {
         return null;
@@ -174,7 +221,8 @@ public class TaskService {
         return null;
     }
     public <R>R getTaskCenterDatas(kd.bos.workflow.engine.impl.cmd.task.dataquery.params.ProcessDataEntityQueryParams p0, String p1) {
-        return null;
+        return getTaskCenterData(p0.getStart(), p0.getLimit(), String.valueOf(p0.getUserId()), null, p0.getBillType(),
+            p0.getType(), null, null, p0.getOrderBy());
     }
     public <R>R getTaskCenterDelegateCount(String p0, String p1, String p2, java.util.List<Object> p3) {
         return null;
@@ -209,8 +257,10 @@ public class TaskService {
     public <R>R getUrlByType(Object p0, Object p1, String p2) {
         return null;
     }
+    /** The user's bos_user row of the store as a map (empty without the row). */
     public java.util.Map<String,Object> getUserInfosByUserId(Long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", p0);
+        return user == null ? new java.util.HashMap<>() : new java.util.HashMap<>(user.values());
     }
     public <R>R getUserOpenIdsByIds(java.util.List<Long> p0) {
         return null;
@@ -248,8 +298,76 @@ public class TaskService {
     public <R>R setUpAgentTaskHandleContext(kd.bos.workflow.engine.impl.cmd.task.TashHandleParam p0) {
         return null;
     }
+    /**
+     * The approval page's context of a to-do task from the store (wf_task): the task, and an audit
+     * node carrying the row's decisions ([{number, name, auditType}]).
+     */
+    @SuppressWarnings("unchecked")
     public <R>R setUpTaskHandleContext(kd.bos.workflow.engine.impl.cmd.task.TashHandleParam p0) {
-        return null;
+        kd.bos.workflow.engine.impl.cmd.task.TaskHandleContext context = new kd.bos.workflow.engine.impl.cmd.task.TaskHandleContext();
+        Long taskId = kd.bos.workflow.engine.WfUtils.normalizeId(p0.getTaskId());
+        context.setTaskId(taskId);
+        context.setType(p0.getType());
+        context.setOnlyView(p0.getOnlyView());
+        context.setPcShow(p0.getPCShow() == null || Boolean.parseBoolean(p0.getPCShow().toString()));
+        kd.bos.workflow.engine.task.TaskInfo task = taskId == null ? null : taskInfo(kd.bos.stub.store.MemoryStore.findById("wf_task", taskId));
+        context.setTaskExist(task != null);
+        if (task == null) {
+            context.setTaskNotExistReason("taskNotExistReason_taskNotExist");
+            return (R) context;
+        }
+        context.setTask(task);
+        context.setVaraibles(new java.util.HashMap<>());
+        context.setBillExist(Boolean.TRUE);
+        context.setBillView(Boolean.FALSE);
+        context.setDelegate(Boolean.FALSE);
+        context.setForceRejectTask(Boolean.FALSE);
+        context.setTaskCoordinate(Boolean.FALSE);
+        context.setOnlyView(Boolean.TRUE.equals(p0.getOnlyView()));
+        kd.bos.workflow.bpmn.model.AuditTask node = auditNode(kd.bos.stub.store.MemoryStore.findById("wf_task", taskId));
+        context.setFlowElement(node);
+        return (R) context;
+    }
+
+    /** The audit node of a wf_task row, with the row's decisions ([{number, name, auditType}]). */
+    public static kd.bos.workflow.bpmn.model.AuditTask auditNode(kd.bos.dataentity.entity.DynamicObject row) {
+        kd.bos.workflow.bpmn.model.AuditTask node = new kd.bos.workflow.bpmn.model.AuditTask();
+        node.setId(row.getString("taskdefinitionkey"));
+        java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> options = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject d : row.getDynamicObjectCollection("decisions")) {
+            kd.bos.workflow.bpmn.model.DecisionOption option = new kd.bos.workflow.bpmn.model.DecisionOption();
+            option.setNumber(d.getString("number"));
+            option.setName(d.getString("name"));
+            option.setAuditType(d.getString("auditType"));
+            options.add(option);
+        }
+        node.setDecisionOptions(options);
+        return node;
+    }
+
+    /** The task of a wf_task / wf_hitaskinst row. */
+    static kd.bos.workflow.engine.task.TaskInfo taskInfo(kd.bos.dataentity.entity.DynamicObject row) {
+        return row == null ? null : fill(new kd.bos.workflow.engine.task.TaskInfo(), row);
+    }
+
+    static <T extends kd.bos.workflow.engine.task.TaskInfo> T fill(T task, kd.bos.dataentity.entity.DynamicObject row) {
+        task.setId(row.getLong("id"));
+        task.setSubject(new kd.bos.dataentity.entity.LocaleString(row.getString("subject")));
+        task.setEntityNumber(row.getString("entitynumber"));
+        task.setBusinessKey(row.getString("businesskey"));
+        task.setBillNo(row.getString("billno"));
+        task.setProcessInstanceId(row.getLong("processinstanceid"));
+        task.setProcessDefinitionId(row.getLong("processdefinitionid"));
+        task.setTaskDefinitionKey(row.getString("taskdefinitionkey"));
+        task.setCategory(row.getString("category"));
+        task.setEntityName(new kd.bos.dataentity.entity.LocaleString(row.getString("entityname")));
+        task.setStarterId(row.getLong("starterid"));
+        task.setStartName(new kd.bos.dataentity.entity.LocaleString(row.getString("startname")));
+        task.setProcessingPage(row.getString("processingpage"));
+        task.setProcessingMobilePage(row.getString("processingmobilepage"));
+        task.setSuspensionState(kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants.ACTIVE.getStateCode());
+        task.setActive(true);
+        return task;
     }
     public <R>R syncFolderRulesForTasks(Long p0, java.util.List<Long> p1) {
         return null;
@@ -272,8 +390,26 @@ public class TaskService {
     public <R>R tasksTransfer(java.util.List<Long> p0, Long p1, kd.bos.dataentity.entity.ILocaleString p2, Boolean p3, Long p4) {
         return null;
     }
+    /**
+     * Completes the to-do task: its wf_task row moves to wf_hitaskinst with the decision
+     * (handlestate = auditType, auditnumber, auditname) and the opinion (auditmessage).
+     */
+    @SuppressWarnings("unchecked")
     public <R>R updateBillAndComplete(Long p0, Object p1, java.util.Map<String,Object> p2) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
+        if (row == null) {
+            return (R) "{\"success\":false,\"message\":\"task not found\"}";
+        }
+        kd.bos.stub.store.MemoryStore.delete("wf_task", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", p0)});
+        kd.bos.dataentity.entity.DynamicObject handled = kd.bos.stub.store.MemoryStore.newRow("wf_hitaskinst");
+        handled.values().putAll(row.values());
+        handled.values().remove("decisions");
+        handled.set("handlestate", p2.get("auditType"));
+        handled.set("auditnumber", p2.get("auditNumber"));
+        handled.set("auditname", p2.get("auditName"));
+        handled.set("auditmessage", p2.get("auditMessage"));
+        kd.bos.stub.store.MemoryStore.save("wf_hitaskinst", handled);
+        return (R) "{\"success\":true}";
     }
     public <R>R updateBillAndCompleteForBatch(String p0, kd.bos.dataentity.entity.ILocaleString p1, java.util.Map<String,Object> p2) {
         return null;
@@ -307,8 +443,10 @@ public class TaskService {
     public <R>R queryApprovalRecord(Long p0, Long p1, java.util.Map<String, Object> p2) {
         return null;
     }
+    /** The to-do task of the store (wf_task), or null once it is handled. */
     public kd.bos.workflow.engine.task.Task getTask(Long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
+        return row == null ? null : fill(new kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity(), row);
     }
     public <R>R queryApprovalRecord(Long p0, String p1, String p2) {
         return null;

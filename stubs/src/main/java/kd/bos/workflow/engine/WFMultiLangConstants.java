@@ -45,7 +45,7 @@ public class WFMultiLangConstants {
         return null;
     }
     public static kd.bos.dataentity.entity.LocaleString getForceRejectName() {
-        return null;
+        return new kd.bos.dataentity.entity.LocaleString("强制驳回");
     }
     public static String getGroupDiscussName() {
         return null;

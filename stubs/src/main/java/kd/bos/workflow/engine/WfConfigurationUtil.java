@@ -21,8 +21,8 @@ public class WfConfigurationUtil {
     public static boolean enableGetCommentFromBasedata() {
         return false;
     }
-    public static <R>R enableSeparateStorage() {
-        return null;
+    public static Boolean enableSeparateStorage() {
+        return Boolean.FALSE;
     }
     public static <R>R getAddSignNameLocaleString() {
         return null;
@@ -45,15 +45,16 @@ public class WfConfigurationUtil {
     public static <R>R getCirculationNameFromConfigCenter() {
         return null;
     }
-    public static <R>R getClosePageAfterSubmitTask() {
-        return null;
+    /** Configuration-center value workflow.config.closePageAfterSubmitTask (default true). */
+    public static boolean getClosePageAfterSubmitTask() {
+        return Boolean.parseBoolean(kd.bos.stub.launcher.Settings.get("workflow.config.closePageAfterSubmitTask", "true"));
     }
     public static <R>R getConfigCenterVal(String p0) {
         return (R) kd.bos.stub.launcher.Settings.get(p0);
     }
-    /** The most receivers one may choose (setting workflow.config.choosePersonSize). */
-    public static <R>R getConfigChoosePersonSize() {
-        return (R) Integer.valueOf(kd.bos.stub.launcher.Settings.getInt("workflow.config.choosePersonSize", 50));
+    /** The most participants one may pick (configuration value workflow.config.choosePersonSize). */
+    public static int getConfigChoosePersonSize() {
+        return Integer.parseInt(kd.bos.stub.launcher.Settings.get("workflow.config.choosePersonSize", "100"));
     }
     public static <R>R getConfigCirculateLimit() {
         return null;
@@ -97,8 +98,9 @@ public class WfConfigurationUtil {
     public static int getMaximumOfPksInPageCache() {
         return 0;
     }
-    public static <R>R getNextNodePrecomputation() {
-        return null;
+    /** Configuration-center value workflow.config.nextNodePrecomputation (default false). */
+    public static boolean getNextNodePrecomputation() {
+        return Boolean.parseBoolean(kd.bos.stub.launcher.Settings.get("workflow.config.nextNodePrecomputation", "false"));
     }
     public static boolean getReturnToYjzTodo() {
         return false;
@@ -109,8 +111,9 @@ public class WfConfigurationUtil {
     public static boolean getSuspectRepeatWorkFlowCtrl() {
         return false;
     }
-    public static <R>R getTransferName() {
-        return null;
+    /** Configuration-center value workflow.config.transferName: what the transfer of a task is called. */
+    public static String getTransferName() {
+        return kd.bos.stub.launcher.Settings.get("workflow.config.transferName", "转交");
     }
     public static <R>R getUrgeName() {
         return null;

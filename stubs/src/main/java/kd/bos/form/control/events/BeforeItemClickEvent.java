@@ -14,7 +14,8 @@ public class BeforeItemClickEvent extends kd.bos.form.control.events.ItemClickEv
     public void setCancel(boolean p0) {
         this.cancel = p0;
     }
-    public <R>R setParamsMap(java.util.Map<String,Object> p0) {
-        return null;
+    public void setParamsMap(java.util.Map<String,Object> p0) {
+        java.util.Map<String, Object> params = getParamsMap();
+        params.putAll(p0);
     }
 }

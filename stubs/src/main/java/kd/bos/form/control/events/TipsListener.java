@@ -8,12 +8,12 @@ public interface TipsListener {
     default void afterCreatNewDataForCoordinateCustomEvent(Object e) {
         
     }
+    default void afterShowTips(kd.bos.form.control.events.AfterShowTipsEvent evt) {
+    }
     default void beforeShowTips(kd.bos.form.control.events.BeforeShowTipsEvent evt) {
         
     }
     default void beforeSubmitCustomEvent(Object e) {
         
-    }
-    default void afterShowTips(kd.bos.form.control.events.AfterShowTipsEvent evt) {
     }
 }

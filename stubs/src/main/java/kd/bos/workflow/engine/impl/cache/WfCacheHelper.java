@@ -8,11 +8,13 @@ public class WfCacheHelper {
     public static String checkClickRateLimit(String p0, int p1, long p2, long p3, String p4) {
         return null;
     }
-    public static <R>R getAIModelId() {
-        return null;
+    private static volatile Long aiModelId;
+    private static volatile String aiModelPageId;
+    public static Long getAIModelId() {
+        return aiModelId;
     }
-    public static <R>R getAIModelPageId() {
-        return null;
+    public static String getAIModelPageId() {
+        return aiModelPageId;
     }
     public static <R>R getAdminUpdateCache() {
         return null;
@@ -26,8 +28,9 @@ public class WfCacheHelper {
     public static <R>R getCopyMessageModel() {
         return null;
     }
+    @SuppressWarnings("unchecked")
     public static <R>R getSession(String p0) {
-        return null;
+        return (R) SESSIONS.get(p0);
     }
     public static <R>R getStencilConfigTime(Object p0) {
         return null;
@@ -35,11 +38,11 @@ public class WfCacheHelper {
     public static <R>R incrementBatchRemindCount(String p0) {
         return null;
     }
-    public static <R>R putAIModelId(Long p0) {
-        return null;
+    public static void putAIModelId(Long p0) {
+        aiModelId = p0;
     }
-    public static <R>R putAIModelPageId(String p0) {
-        return null;
+    public static void putAIModelPageId(String p0) {
+        aiModelPageId = p0;
     }
     public static <R>R putAdminUpdateCache(String p0) {
         return null;
@@ -54,6 +57,7 @@ public class WfCacheHelper {
         return null;
     }
     public static <R>R putSession(String p0, String p1) {
+        SESSIONS.put(p0, p1);
         return null;
     }
     public static <R>R putStencilConfigTime(String p0, String p1) {
@@ -69,6 +73,7 @@ public class WfCacheHelper {
         return null;
     }
     public static <R>R removeSession(String p0) {
+        SESSIONS.remove(p0);
         return null;
     }
     private static final java.util.Map<String, String> ROLE_OLD_EXPORT = new java.util.concurrent.ConcurrentHashMap<>();
@@ -81,4 +86,5 @@ public class WfCacheHelper {
     public static void removeWorkflowRoleOldExport(String userId) {
         ROLE_OLD_EXPORT.remove(userId);
     }
+    private static final java.util.Map<String, String> SESSIONS = new java.util.concurrent.ConcurrentHashMap<>();
 }
