@@ -19,7 +19,7 @@ public class AbstractGrid extends kd.bos.form.control.Control {
         return entryState;
     }
     public kd.bos.entity.datamodel.IDataModel getModel() {
-        return null;
+        return super.getModel();
     }
     public <R>R selectRows(int p0) {
         return null;
