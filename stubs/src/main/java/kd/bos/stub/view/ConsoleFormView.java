@@ -61,6 +61,7 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         model.setBasedata(meta.basedata);
         model.setMulBasedata(meta.mulbasedata);
         model.setMultilang(meta.multilang);
+        kd.bos.mvc.SessionManager.getCurrent().putView(pageId, this);
         synchronized (VIEWS) {
             VIEWS.put(pageId, this);
         }
