@@ -16,8 +16,10 @@ public class BillList extends kd.bos.form.container.Container {
     public <R>R clearSelection() {
         return null;
     }
+    private java.util.List<kd.bos.orm.query.QFilter> dataPermQFilters = new java.util.ArrayList<>();
+    @SuppressWarnings("unchecked")
     public <R>R getDataPermQFilters() {
-        return null;
+        return (R) dataPermQFilters;
     }
     public String getEntityId() {
         return null;
@@ -42,13 +44,21 @@ public class BillList extends kd.bos.form.container.Container {
     public <R>R refresh() {
         return null;
     }
+    /** Reloads the list rows: the client is told to refresh the list control. */
     public <R>R refreshData() {
+        if (view != null) {
+            kd.bos.form.IClientViewProxy proxy = view.getService(kd.bos.form.IClientViewProxy.class);
+            if (proxy != null) {
+                proxy.invokeControlMethod(getKey(), "refreshData");
+            }
+        }
         return null;
     }
     public <R>R selectRows(int[] p0, int p1) {
         return null;
     }
     public <R>R setDataPermQFilters(java.util.List<kd.bos.orm.query.QFilter> p0) {
+        this.dataPermQFilters = p0;
         return null;
     }
     public <R>R setFilter(kd.bos.orm.query.QFilter p0) {

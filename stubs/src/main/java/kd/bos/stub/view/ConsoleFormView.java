@@ -499,4 +499,14 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
 
     /** Rows selected on a list form (the console selects none unless a caller adds them). */
     private final kd.bos.entity.datamodel.ListSelectedRowCollection selectedRows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+
+    /** The main page: the view at the root of this view's parents. */
+    @Override
+    public kd.bos.form.IFormView getMainView() {
+        kd.bos.form.IFormView main = this;
+        while (main.getParentView() != null) {
+            main = main.getParentView();
+        }
+        return main;
+    }
 }
