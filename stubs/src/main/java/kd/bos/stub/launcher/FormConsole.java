@@ -309,6 +309,9 @@ public final class FormConsole {
             if (filter.getQFilters() != null) {
                 filters.addAll(filter.getQFilters());
             }
+            if (filter.getCustomQFilters() != null) {
+                filters.addAll(filter.getCustomQFilters());
+            }
             rows = MemoryStore.find(v.getMeta().entity, filters.toArray(new kd.bos.orm.query.QFilter[0]));
         }
         for (DynamicObject row : rows) {
