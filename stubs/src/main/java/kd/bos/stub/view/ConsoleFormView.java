@@ -28,7 +28,7 @@ import kd.bos.stub.launcher.Reflect;
 
 
 @SuppressWarnings("unchecked")
-public class ConsoleFormView extends kd.bos.list.IListView {
+public class ConsoleFormView extends kd.bos.mvc.list.ListView {
     private static final AtomicInteger PAGES = new AtomicInteger();
     private static final Map<String, ConsoleFormView> VIEWS = new LinkedHashMap<>();
 
@@ -61,6 +61,7 @@ public class ConsoleFormView extends kd.bos.list.IListView {
         model.setBasedata(meta.basedata);
         model.setMulBasedata(meta.mulbasedata);
         model.setMultilang(meta.multilang);
+        kd.bos.mvc.SessionManager.getCurrent().putView(pageId, this);
         synchronized (VIEWS) {
             VIEWS.put(pageId, this);
         }
@@ -498,4 +499,14 @@ public class ConsoleFormView extends kd.bos.list.IListView {
 
     /** Rows selected on a list form (the console selects none unless a caller adds them). */
     private final kd.bos.entity.datamodel.ListSelectedRowCollection selectedRows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+
+    /** The main page: the view at the root of this view's parents. */
+    @Override
+    public kd.bos.form.IFormView getMainView() {
+        kd.bos.form.IFormView main = this;
+        while (main.getParentView() != null) {
+            main = main.getParentView();
+        }
+        return main;
+    }
 }

@@ -145,8 +145,12 @@ public class RepositoryService {
             throw new IllegalStateException(ex);
         }
     }
+    /** The expression extension of the store (wf_expressionext row) with the number, or null. */
+    @SuppressWarnings("unchecked")
     public <R>R findExpressionExtEntityByNumber(String p0) {
-        return null;
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_expressionext",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "=", p0)});
+        return (R) (rows.isEmpty() ? null : new kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntityImpl(rows.get(0)));
     }
     public <R>R findModelsByFilters(kd.bos.orm.query.QFilter[] p0) {
         return findEntitiesByFilters("wf_model", p0);
@@ -407,9 +411,17 @@ public class RepositoryService {
     public <R>R saveModel(kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntity p0, java.util.Map<String,Object> p1) {
         return null;
     }
-    /** Stores a process category as a row of wf_processcagetory; the entity gets the row's id. */
+    /**
+     * Saves to the store an entity that keeps its values in a row (expression extensions), or a process
+     * category as a row of wf_processcagetory; the entity gets the row's id.
+     */
     @SuppressWarnings("unchecked")
     public <R>R saveOrUpdateEntity(Object p0) {
+        if (p0 instanceof kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntity) {
+            kd.bos.dataentity.entity.DynamicObject row = ((kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntity) p0).row();
+            kd.bos.stub.store.MemoryStore.save("wf_expressionext", row);
+            ((kd.bos.workflow.engine.impl.persistence.entity.Entity) p0).setId(row.getLong("id"));
+        }
         if (p0 instanceof kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity) {
             kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity c =
                 (kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity) p0;
@@ -422,8 +434,9 @@ public class RepositoryService {
             row.set("isleaf", c.isLeaf());
             kd.bos.stub.store.MemoryStore.save("wf_processcagetory", row);
             c.setId((Long) row.getPkValue());
+            return (R) p0;
         }
-        return (R) p0;
+        return null;
     }
     public <R>R saveOrUpdateTaskCenterRule(kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity p0) {
         return null;
