@@ -28,7 +28,7 @@ import kd.bos.stub.launcher.Reflect;
 
 
 @SuppressWarnings("unchecked")
-public class ConsoleFormView extends kd.bos.list.IListView {
+public class ConsoleFormView extends kd.bos.mvc.list.ListView {
     private static final AtomicInteger PAGES = new AtomicInteger();
     private static final Map<String, ConsoleFormView> VIEWS = new LinkedHashMap<>();
 
@@ -63,6 +63,7 @@ public class ConsoleFormView extends kd.bos.list.IListView {
         model.setMultilang(meta.multilang);
         model.setText(meta.text);
         model.setDefaults(meta.defaults);
+        kd.bos.mvc.SessionManager.getCurrent().putView(pageId, this);
         synchronized (VIEWS) {
             VIEWS.put(pageId, this);
         }
@@ -514,5 +515,15 @@ public class ConsoleFormView extends kd.bos.list.IListView {
         if (embedder != null && p.getOpenStyle() != null && p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
             embedder.accept(p, this);
         }
+    }
+
+    /** The main page: the view at the root of this view's parents. */
+    @Override
+    public kd.bos.form.IFormView getMainView() {
+        kd.bos.form.IFormView main = this;
+        while (main.getParentView() != null) {
+            main = main.getParentView();
+        }
+        return main;
     }
 }

@@ -73,8 +73,16 @@ public class ManagementService {
     public <R>R getJumpNodes(Long p0) {
         return null;
     }
-    public <R>R insertBaseChangeLogsEntity(Long p0, String p1, String p2, kd.bos.dataentity.entity.ILocaleString p3, kd.bos.dataentity.entity.ILocaleString p4, String p5) {
-        return null;
+    /** Stores one change log row of base data (entity wf_basechangelogs, as the change log list reads it). */
+    public void insertBaseChangeLogsEntity(Long p0, String p1, String p2, kd.bos.dataentity.entity.ILocaleString p3, kd.bos.dataentity.entity.ILocaleString p4, String p5) {
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_basechangelogs");
+        row.set("baseformid", p0);
+        row.set("type", p1);
+        row.set("operation", p2);
+        row.set("title", p3);
+        row.set("detail", p4);
+        row.set("modifier", p5);
+        kd.bos.stub.store.MemoryStore.save("wf_basechangelogs", row);
     }
     public boolean isLatestProcessDefinition(Long p0) {
         return false;
@@ -86,16 +94,22 @@ public class ManagementService {
         return null;
     }
     /**
-     * Activates (id as the first argument) or revokes the suspension of (id as the second) one
-     * process instance: its wf_execution row of the store becomes active (suspensionstate 1).
+     * Re-activates an exception flow (dead-letter job id as the first argument: its wf_deadletterjob
+     * row leaves the store) or revokes the suspension of a process instance (instance id as the
+     * second: its wf_execution row becomes active, suspensionstate 1).
      */
     public <R>R revokeSuspendProcessInstancesByIds(Object p0, Object p1) {
+        String entity = p0 != null ? "wf_deadletterjob" : "wf_execution";
         Object id = p0 != null ? p0 : p1;
-        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_execution", id);
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById(entity, id);
         if (row == null) {
-            throw new kd.bos.workflow.exception.WFEngineException("process instance " + id + " does not exist");
+            throw new kd.bos.workflow.exception.WFEngineException(entity + " " + id + " does not exist");
         }
-        row.set("suspensionstate", "1");
+        if (p0 != null) {
+            kd.bos.stub.store.MemoryStore.delete(entity, new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", id)});
+        } else {
+            row.set("suspensionstate", "1");
+        }
         return null;
     }
     /** Sets enable ("1" or "0") on the wf_orgtype rows of the store with the given ids. */
