@@ -142,6 +142,8 @@ public final class FormConsole {
                     break;
                 case "invoke":
                     invoke(text.split("\\s+"));
+                    // The platform makes the page's plugins anew for the client's next request: they start from the page cache.
+                    fire("initialize", null);
                     break;
                 case "select": {
                     ConsoleListView lv = listViews.get(view());

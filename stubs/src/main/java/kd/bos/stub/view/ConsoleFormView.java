@@ -509,4 +509,9 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         }
         return main;
     }
+
+    @Override
+    public kd.bos.form.IFormView getParentViewNoPlugin() {
+        return parent;
+    }
 }

@@ -110,7 +110,8 @@ public class RepositoryService {
         "wf_nodetemplategroup", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateGroupEntity.class,
         "wf_processinfo", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessInfoEntity.class,
         "wf_model", kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl.class,
-        "wf_role", kd.bos.workflow.engine.impl.persistence.entity.management.RoleEntity.class);
+        "wf_role", kd.bos.workflow.engine.impl.persistence.entity.management.RoleEntity.class,
+        "wf_resource", kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntityImpl.class);
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
     private static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
@@ -251,8 +252,9 @@ public class RepositoryService {
         }
         return configs;
     }
+    /** The stored model (wf_model row) with the id, or null. */
     public <R>R getModel(Long p0) {
-        return null;
+        return findEntityById(p0, "wf_model");
     }
     public <R>R getModelCountByQuery(kd.bos.workflow.engine.impl.db.EntityQueryBuilder p0) {
         return null;
@@ -346,8 +348,9 @@ public class RepositoryService {
         }
         return referenced;
     }
+    /** The stored resource (wf_resource row: id, data) with the id, or null. */
     public kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity getResourceById(Object p0) {
-        return null;
+        return findEntityById(p0, "wf_resource");
     }
     public kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity getResourceByModelIdAndType(Long p0, String p1) {
         return null;

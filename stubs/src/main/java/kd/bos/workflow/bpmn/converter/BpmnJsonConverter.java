@@ -129,6 +129,51 @@ public class BpmnJsonConverter {
         return model;
     }
 
+    /** The model as the designer's JSON: the main process's fields under properties, a shape per element. */
+    public ObjectNode convertToJson(BpmnModel p0) {
+        ObjectNode root = MAPPER.createObjectNode();
+        kd.bos.workflow.bpmn.model.Process process = p0.getMainProcess();
+        root.put("resourceId", "canvas");
+        root.putObject("stencil").put("id", "BPMNDiagram");
+        ObjectNode props = root.putObject("properties");
+        props.put("process_id", process.getId());
+        props.put("number", process.getNumber());
+        props.put("name", process.getName() == null ? null : String.valueOf(process.getName()));
+        props.put("entraBill", process.getEntraBill());
+        props.put("processType", process.getProcessType());
+        com.fasterxml.jackson.databind.node.ArrayNode shapes = root.putArray("childShapes");
+        for (FlowElement element : process.getFlowElements()) {
+            ObjectNode shape = shapes.addObject();
+            shape.put("resourceId", element.getId());
+            shape.putObject("stencil").put("id", element.getType());
+            shape.putObject("properties").put("number", element.getNumber()).put("name", element.getName());
+            if (element instanceof SequenceFlow) {
+                SequenceFlow flow = (SequenceFlow) element;
+                shape.putObject("source").put("resourceId", flow.getSourceRef());
+                shape.putObject("target").put("resourceId", flow.getTargetRef());
+                continue;
+            }
+            if (!(element instanceof FlowNode)) {
+                continue;
+            }
+            FlowNode node = (FlowNode) element;
+            if (node.getStyle() != null) {
+                shape.put("style", node.getStyle());
+            }
+            GraphicInfo info = p0.getGraphicInfo(element.getId());
+            if (info != null) {
+                ObjectNode bounds = shape.putObject("bounds");
+                bounds.putObject("upperLeft").put("x", info.getX()).put("y", info.getY());
+                bounds.putObject("lowerRight").put("x", info.getX() + info.getWidth()).put("y", info.getY() + info.getHeight());
+            }
+            com.fasterxml.jackson.databind.node.ArrayNode outgoing = shape.putArray("outgoing");
+            for (SequenceFlow flow : node.getOutgoingFlows()) {
+                outgoing.addObject().put("resourceId", flow.getId());
+            }
+        }
+        return root;
+    }
+
     /** Replaces the model's processes and graphics with those of the JSON. */
     public BpmnModel modifyBpmn(BpmnModel p0, JsonNode p1) {
         BpmnModel converted = convertToBpmnModel(p1);

@@ -2,8 +2,10 @@
 package kd.bos.workflow.bpmn.graph.codec;
 
 public class GraphCodecUtils {
+    /** The model as the designer's graph JSON text (the host's JSON converter). */
+    @SuppressWarnings("unchecked")
     public static <R>R convertBpmnModelToJSON(kd.bos.workflow.bpmn.model.BpmnModel p0) {
-        return null;
+        return p0 == null ? null : (R) new kd.bos.workflow.bpmn.converter.BpmnJsonConverter().convertToJson(p0).toString();
     }
     public static <R>R convertBpmnModelToXML(kd.bos.workflow.bpmn.model.BpmnModel p0) {
         return null;

@@ -9,12 +9,21 @@ public class GraphModel {
     private String modeType;
     private String modelJson;
 
-    /** Parses the designer's graph JSON (resourceId, stencil, properties, childShapes) into cells. */
+    /**
+     * Parses the designer's graph JSON (resourceId, stencil, properties, bounds, outgoing, target,
+     * dockers, style, childShapes) into cells, and into a BpmnModel with the host's JSON converter.
+     */
     public GraphModel(String p0, String p1) {
         this.modeType = p0;
         this.modelJson = p1;
         if (p1 != null && !p1.trim().isEmpty()) {
             rootCell = parseCell(com.alibaba.fastjson.JSON.parseObject(p1));
+            try {
+                bpmnModel = new kd.bos.workflow.bpmn.converter.BpmnJsonConverter()
+                    .convertToBpmnModel(new com.fasterxml.jackson.databind.ObjectMapper().readTree(p1));
+            } catch (java.io.IOException e) {
+                throw new IllegalArgumentException("graph JSON unreadable", e);
+            }
         }
     }
 
@@ -28,6 +37,29 @@ public class GraphModel {
         com.alibaba.fastjson.JSONObject properties = json.getJSONObject("properties");
         if (properties != null) {
             cell.setProperties(new java.util.LinkedHashMap<>(properties));
+            cell.setName(properties.getString("name"));
+            cell.setNumber(properties.getString("number"));
+        }
+        cell.setStyle(json.getString("style"));
+        com.alibaba.fastjson.JSONObject bounds = json.getJSONObject("bounds");
+        if (bounds != null) {
+            kd.bos.workflow.bpmn.graph.model.GraphBound bound = new kd.bos.workflow.bpmn.graph.model.GraphBound();
+            bound.setUpperLeft(point(bounds.getJSONObject("upperLeft")));
+            bound.setLowerRight(point(bounds.getJSONObject("lowerRight")));
+            cell.setBounds(bound);
+        }
+        com.alibaba.fastjson.JSONArray outgoing = json.getJSONArray("outgoing");
+        for (int i = 0; outgoing != null && i < outgoing.size(); i++) {
+            cell.getOutgoing().add(new kd.bos.workflow.bpmn.graph.model.GraphItem(outgoing.getJSONObject(i).getString("resourceId")));
+        }
+        com.alibaba.fastjson.JSONObject target = json.getJSONObject("target");
+        if (target != null) {
+            cell.setEdge(true);
+            cell.setTarget(new kd.bos.workflow.bpmn.graph.model.GraphItem(target.getString("resourceId")));
+        }
+        com.alibaba.fastjson.JSONArray dockers = json.getJSONArray("dockers");
+        for (int i = 0; dockers != null && i < dockers.size(); i++) {
+            cell.getDockers().add(point(dockers.getJSONObject(i)));
         }
         com.alibaba.fastjson.JSONArray children = json.getJSONArray("childShapes");
         if (children != null) {
@@ -36,6 +68,62 @@ public class GraphModel {
             }
         }
         return cell;
+    }
+
+    private static kd.bos.workflow.bpmn.graph.model.GraphPoint point(com.alibaba.fastjson.JSONObject json) {
+        return json == null ? null : new kd.bos.workflow.bpmn.graph.model.GraphPoint(json.getString("x"), json.getString("y"));
+    }
+
+    /** A cell back as the designer's graph JSON, with its current geometry. */
+    private static com.alibaba.fastjson.JSONObject toJson(kd.bos.workflow.bpmn.graph.model.GraphCell cell) {
+        com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject(true);
+        json.put("resourceId", cell.getResourceId());
+        if (cell.getStencil() != null) {
+            json.put("stencil", new com.alibaba.fastjson.JSONObject().fluentPut("id", cell.getStencil().getId()));
+        }
+        json.put("properties", cell.getProperties());
+        if (cell.getStyle() != null) {
+            json.put("style", cell.getStyle());
+        }
+        if (cell.getBounds() != null) {
+            json.put("bounds", new com.alibaba.fastjson.JSONObject(true)
+                .fluentPut("upperLeft", pointJson(cell.getBounds().getUpperLeft()))
+                .fluentPut("lowerRight", pointJson(cell.getBounds().getLowerRight())));
+        }
+        com.alibaba.fastjson.JSONArray outgoing = new com.alibaba.fastjson.JSONArray();
+        for (kd.bos.workflow.bpmn.graph.model.GraphItem item : cell.getOutgoing()) {
+            outgoing.add(new com.alibaba.fastjson.JSONObject().fluentPut("resourceId", item.getResourceId()));
+        }
+        json.put("outgoing", outgoing);
+        if (cell.getTarget() != null) {
+            json.put("target", new com.alibaba.fastjson.JSONObject().fluentPut("resourceId", cell.getTarget().getResourceId()));
+        }
+        if (cell.getDockers() != null && !cell.getDockers().isEmpty()) {
+            com.alibaba.fastjson.JSONArray dockers = new com.alibaba.fastjson.JSONArray();
+            cell.getDockers().forEach(d -> dockers.add(pointJson(d)));
+            json.put("dockers", dockers);
+        }
+        com.alibaba.fastjson.JSONArray children = new com.alibaba.fastjson.JSONArray();
+        for (kd.bos.workflow.bpmn.graph.model.GraphCell child : cell.getChildShapes()) {
+            children.add(toJson(child));
+        }
+        json.put("childShapes", children);
+        return json;
+    }
+
+    private static com.alibaba.fastjson.JSONObject pointJson(kd.bos.workflow.bpmn.graph.model.GraphPoint p) {
+        if (p == null) {
+            return null;
+        }
+        return new com.alibaba.fastjson.JSONObject(true).fluentPut("x", number(p.getX())).fluentPut("y", number(p.getY()));
+    }
+
+    private static Object number(String text) {
+        try {
+            return text == null ? null : new java.math.BigDecimal(text);
+        } catch (NumberFormatException e) {
+            return text;
+        }
     }
 
     private static kd.bos.workflow.bpmn.graph.model.GraphCell find(kd.bos.workflow.bpmn.graph.model.GraphCell cell, String id) {
@@ -78,10 +166,10 @@ public class GraphModel {
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel() {
         return bpmnModel;
     }
-    /** The model JSON the graph was made from (the stand-in converts no BPMN). */
+    /** The graph as the designer's JSON, with the cells as they are now (the JSON given when there are no cells). */
     @SuppressWarnings("unchecked")
     public <R>R getBpmnModelJson() {
-        return (R) modelJson;
+        return (R) (rootCell == null ? modelJson : toJson(rootCell).toJSONString());
     }
     /** The properties of the cell with the resource id (the root cell's included), or null. */
     @SuppressWarnings("unchecked")

@@ -26,7 +26,20 @@ public class BpmnModelUtil {
     public static <R>R getMultiLangFieldValueFromResource(kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity p0, String p1, String p2) {
         return null;
     }
+    /** The shape of the model JSON (among childShapes, at any depth) with the resource id, or null. */
+    @SuppressWarnings("unchecked")
     public static <R>R getNodeJSON(com.alibaba.fastjson.JSONObject p0, String p1) {
+        com.alibaba.fastjson.JSONArray shapes = p0 == null ? null : p0.getJSONArray("childShapes");
+        for (int i = 0; shapes != null && i < shapes.size(); i++) {
+            com.alibaba.fastjson.JSONObject shape = shapes.getJSONObject(i);
+            if (p1 != null && p1.equals(shape.getString("resourceId"))) {
+                return (R) shape;
+            }
+            Object inner = getNodeJSON(shape, p1);
+            if (inner != null) {
+                return (R) inner;
+            }
+        }
         return null;
     }
     public static <R>R getPreviousNodes(Object p0, String p1) {

@@ -2,7 +2,9 @@
 package kd.bos.workflow.engine.impl.util;
 
 public class ExtractMultiLanguageWordsUtil {
+    /** The resource's data in the language (the stand-in keeps one text for all languages). */
+    @SuppressWarnings("unchecked")
     public static <R>R getMultiLanguageResourceData(kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity p0, String p1) {
-        return null;
+        return p0 == null ? null : (R) p0.getData();
     }
 }

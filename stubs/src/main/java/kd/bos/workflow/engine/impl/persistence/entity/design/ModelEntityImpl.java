@@ -2,8 +2,19 @@
 package kd.bos.workflow.engine.impl.persistence.entity.design;
 
 public class ModelEntityImpl extends kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntity {
+    @SuppressWarnings("unchecked")
     public <R>R getBPMNXMLID() {
-        return null;
+        return (R) values.get("BPMNXMLID");
+    }
+    public void setBPMNXMLID(Long p0) {
+        values.put("BPMNXMLID", p0);
+    }
+    @Override
+    public String getEntityNumber() {
+        return (String) values.get("entityNumber");
+    }
+    public void setEntityNumber(String p0) {
+        values.put("entityNumber", p0);
     }
     public <R>R getBizApp() {
         return null;

@@ -1,0 +1,181 @@
+package kd.bos.workflow.design.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.openapi.common.result.CustomApiResult;
+import kd.bos.stub.launcher.Launcher;
+import kd.bos.stub.launcher.Settings;
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.stub.view.ViewOut;
+import kd.bos.workflow.aimodeling.openapi.WfAIModelController;
+import kd.bos.workflow.bpmn.model.BpmnModel;
+import kd.bos.workflow.bpmn.model.FlowNode;
+import kd.bos.workflow.component.WorkflowDesigner;
+import kd.bos.workflow.design.graph.model.GraphModel;
+
+/**
+ * The designer opened from the console loads its model as the client asks for it (loadData), and the
+ * jobs that need the live designer then run on it: auto layout, the AI controller's topology and
+ * addNode, the blocking and the streamed chat (on the LLM stand-in), and a node-setting card.
+ */
+class WorkflowDesignerLiveConsoleTest {
+
+    private static final String GRAPH = "{'resourceId':'canvas','stencil':{'id':'BPMNDiagram'},"
+        + "'properties':{'process_id':'Proc_exp','number':'Proc_exp','name':'Expense','entraBill':'er_expense'},'childShapes':["
+        + node("start", "StartSignalEvent", "Start", "f1") + "," + node("audit", "AuditTask", "Manager", "f2") + ","
+        + node("end", "EndNoneEvent", "End", null) + "," + flow("f1", "start", "audit") + "," + flow("f2", "audit", "end") + "]}";
+
+    private Launcher launcher;
+    private String pageId;
+
+    @BeforeEach
+    void openDesignerAndLoadModel() throws Exception {
+        MemoryStore.save("wf_model", MemoryStore.fromJson("wf_model", JSON.parseObject(
+            "{\"id\":1001,\"key\":\"Proc_exp\",\"name\":\"Expense\",\"entitynumber\":\"er_expense\",\"bpmnxmlid\":2001}")));
+        JSONObject resource = new JSONObject();
+        resource.put("id", 2001L);
+        resource.put("data", GRAPH.replace('\'', '"'));
+        MemoryStore.save("wf_resource", MemoryStore.fromJson("wf_resource", resource));
+        Settings.set(Settings.HTTP_PORT, "0");
+        launcher = new Launcher();
+        launcher.start();
+        run("open wf_designer_parent_page", "open ide_workflowdesigner id='1001' model_type=WorkflowModel");
+        pageId = launcher.getConsole().current().getPageId();
+        ViewOut.clear();
+        run("invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"1001\"}");
+        assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("invokeControlMethod workflowdesigner open")), ViewOut.lines().toString());
+        assertNotNull(bpmn().getFlowElement("audit"));
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        launcher.stop();
+        MemoryStore.table("wf_model").clear();
+        MemoryStore.table("wf_resource").clear();
+    }
+
+    @Test
+    void autoLayoutStacksTheLoadedNodesAndMarksTheDiagramChanged() {
+        ViewOut.clear();
+        run("item autolayout");
+        JSONObject cached = JSON.parseObject(launcher.getConsole().current().getPageCache().get("model_json"));
+        assertTrue(top(cached, "start") < top(cached, "audit") && top(cached, "audit") < top(cached, "end"), cached.toJSONString());
+        assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("invokeControlMethod workflowdesigner open")), ViewOut.lines().toString());
+    }
+
+    @Test
+    void controllerReadsTopologyAndAddsNodeToTheOpenDesigner() {
+        WfAIModelController controller = new WfAIModelController();
+        CustomApiResult<Map<String, Object>> topology = controller.getFlowTopology(JSON.parseObject("{\"pageId\":\"" + pageId + "\"}"));
+        assertTrue(topology.isStatus(), topology.getMessage());
+        assertTrue(String.valueOf(topology.getData().get("flowTopology")).contains("Manager"), topology.getData().toString());
+        assertEquals("Manager", ((Map<?, ?>) topology.getData().get("nodeIdNameMap")).get("audit"));
+
+        ViewOut.clear();
+        CustomApiResult<Map<String, Object>> added = controller.addNode(JSON.parseObject("{\"pageId\":\"" + pageId
+            + "\",\"sourceNodeId\":\"audit\",\"targetNodeId\":\"end\",\"nodeDef\":{\"type\":\"AuditTask\",\"name\":\"Finance\"}}"));
+        assertTrue(added.isStatus() && Boolean.TRUE.equals(added.getData().get("success")), String.valueOf(added.getData()));
+        assertEquals("Finance", nameAfter("audit"));
+        assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("invokeControlMethod workflowdesigner open")), ViewOut.lines().toString());
+    }
+
+    @Test
+    void blockingChatAddsTheNodeTheModelAskedFor() {
+        ViewOut.clear();
+        run("custom wfdesign_chat sendMessage [\"addNode {\\\"sourceNodeId\\\":\\\"audit\\\",\\\"targetNodeId\\\":\\\"end\\\","
+            + "\\\"relation\\\":\\\"SERIAL\\\",\\\"nodeDef\\\":{\\\"type\\\":\\\"AuditTask\\\",\\\"name\\\":\\\"Finance\\\"}}\"]");
+        assertEquals("Finance", nameAfter("audit"));
+        assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("setData wfdesign_chat") && l.contains("\"status\":true")),
+            ViewOut.lines().toString());
+    }
+
+    @Test
+    void streamedChatThroughWfDesignSSEAddsTheNodeAndAsksForARefresh() throws Exception {
+        JSONObject body = new JSONObject();
+        body.put("pageId", pageId);
+        body.put("message", "addNode {\"sourceNodeId\":\"audit\",\"targetNodeId\":\"end\",\"relation\":\"SERIAL\","
+            + "\"nodeDef\":{\"type\":\"AuditTask\",\"name\":\"Finance\"}}");
+        HttpResponse<String> resp = HttpClient.newHttpClient().send(
+            HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + launcher.getHttpPort() + "/kapi/servlet/WfDesignSSE"))
+                .POST(HttpRequest.BodyPublishers.ofString(body.toJSONString())).build(),
+            HttpResponse.BodyHandlers.ofString());
+        List<String> events = resp.body().lines().filter(l -> l.startsWith("data: ")).map(l -> l.substring(6)).toList();
+        assertEquals("[DONE]", events.get(events.size() - 1), events.toString());
+        assertTrue(events.stream().anyMatch(e -> e.contains("\"actionName\":\"refreshControl\"")), events.toString());
+        assertEquals("Finance", nameAfter("audit"));
+    }
+
+    @Test
+    void participantCardOpensThePageAndItsCallbackSetsTheParticipant() {
+        ViewOut.clear();
+        run("custom wfdesign_chat fireCustomEvent [\"{\\\"eventName\\\":\\\"setParticipant\\\","
+            + "\\\"eventData\\\":{\\\"nodeId\\\":\\\"audit\\\",\\\"nodeName\\\":\\\"Manager\\\"}}\"]");
+        assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("showForm wf_participant_assist")
+            && l.contains("callback=aiSetParticipantCallBack")), ViewOut.lines().toString());
+
+        run("callback aiSetParticipantCallBack {\"type\":\"person\",\"value\":\"3001\",\"showtext\":\"Zhang\"}");
+        Map<String, Object> props = graph().getCellProperties("audit");
+        String participants = JSON.toJSONString(props.get("participant"));
+        assertTrue(participants.contains("\"value\":\"3001\""), participants);
+        assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("setData wfdesign_chat") && l.contains("Manager")),
+            ViewOut.lines().toString());
+    }
+
+    private void run(String... lines) {
+        for (String line : lines) {
+            launcher.getConsole().execute(line);
+        }
+    }
+
+    private GraphModel graph() {
+        return ((WorkflowDesigner) launcher.getConsole().current().getControl("workflowdesigner")).getGraphModel();
+    }
+
+    private BpmnModel bpmn() {
+        return graph().getBpmnModel();
+    }
+
+    /** The name of the node the first flow out of the node leads to, in the designer's current model. */
+    private String nameAfter(String id) {
+        BpmnModel model = bpmn();
+        String next = ((FlowNode) model.getFlowElement(id)).getOutgoingFlows().get(0).getTargetRef();
+        return model.getFlowElement(next).getName();
+    }
+
+    private static double top(JSONObject graph, String id) {
+        for (Object shape : graph.getJSONArray("childShapes")) {
+            JSONObject s = (JSONObject) shape;
+            if (id.equals(s.getString("resourceId"))) {
+                return s.getJSONObject("bounds").getJSONObject("upperLeft").getDoubleValue("y");
+            }
+        }
+        throw new AssertionError("no shape " + id);
+    }
+
+    private static String node(String id, String stencil, String name, String out) {
+        return "{'resourceId':'" + id + "','stencil':{'id':'" + stencil + "'},'properties':{'number':'" + id + "','name':'" + name
+            + "'},'bounds':{'upperLeft':{'x':0,'y':0},'lowerRight':{'x':150,'y':50}},'outgoing':["
+            + (out == null ? "" : "{'resourceId':'" + out + "'}") + "]}";
+    }
+
+    private static String flow(String id, String from, String to) {
+        return "{'resourceId':'" + id + "','stencil':{'id':'SequenceFlow'},'properties':{'number':'" + id + "'},"
+            + "'source':{'resourceId':'" + from + "'},'target':{'resourceId':'" + to + "'},'outgoing':[]}";
+    }
+}
