@@ -73,8 +73,10 @@ class WorkflowDesignerLiveConsoleTest {
     @Test
     void autoLayoutStacksTheLoadedNodesAndMarksTheDiagramChanged() {
         ViewOut.clear();
+        assertEquals(null, launcher.getConsole().current().getPageCache().get("data_changed"));
         run("item autolayout");
         JSONObject cached = JSON.parseObject(launcher.getConsole().current().getPageCache().get("model_json"));
+        assertEquals("true", launcher.getConsole().current().getPageCache().get("data_changed"));
         assertTrue(top(cached, "start") < top(cached, "audit") && top(cached, "audit") < top(cached, "end"), cached.toJSONString());
         assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("invokeControlMethod workflowdesigner open")), ViewOut.lines().toString());
     }
