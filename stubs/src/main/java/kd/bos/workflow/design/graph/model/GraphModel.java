@@ -27,8 +27,12 @@ public class GraphModel {
         }
     }
 
-    private static kd.bos.workflow.bpmn.graph.model.GraphCell parseCell(com.alibaba.fastjson.JSONObject json) {
+    /** The JSON each parsed cell came from: its other keys are written back as they were. */
+    private final java.util.Map<kd.bos.workflow.bpmn.graph.model.GraphCell, com.alibaba.fastjson.JSONObject> sources = new java.util.IdentityHashMap<>();
+
+    private kd.bos.workflow.bpmn.graph.model.GraphCell parseCell(com.alibaba.fastjson.JSONObject json) {
         kd.bos.workflow.bpmn.graph.model.GraphCell cell = new kd.bos.workflow.bpmn.graph.model.GraphCell();
+        sources.put(cell, json);
         cell.setResourceId(json.getString("resourceId"));
         com.alibaba.fastjson.JSONObject stencil = json.getJSONObject("stencil");
         if (stencil != null) {
@@ -75,8 +79,11 @@ public class GraphModel {
     }
 
     /** A cell back as the designer's graph JSON, with its current geometry. */
-    private static com.alibaba.fastjson.JSONObject toJson(kd.bos.workflow.bpmn.graph.model.GraphCell cell) {
+    private com.alibaba.fastjson.JSONObject toJson(kd.bos.workflow.bpmn.graph.model.GraphCell cell) {
         com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject(true);
+        if (sources.containsKey(cell)) {
+            json.putAll(sources.get(cell));
+        }
         json.put("resourceId", cell.getResourceId());
         if (cell.getStencil() != null) {
             json.put("stencil", new com.alibaba.fastjson.JSONObject().fluentPut("id", cell.getStencil().getId()));
