@@ -82,15 +82,14 @@ class WorkflowDesignerLiveConsoleTest {
     }
 
     @Test
-    void controllerReadsTopologyAndAddsNodeToTheOpenDesigner() {
-        WfAIModelController controller = new WfAIModelController();
-        CustomApiResult<Map<String, Object>> topology = controller.getFlowTopology(JSON.parseObject("{\"pageId\":\"" + pageId + "\"}"));
-        assertTrue(topology.isStatus(), topology.getMessage());
-        assertTrue(String.valueOf(topology.getData().get("flowTopology")).contains("Manager"), topology.getData().toString());
-        assertEquals("Manager", ((Map<?, ?>) topology.getData().get("nodeIdNameMap")).get("audit"));
+    void controllerReadsTopologyAndAddsNodeToTheOpenDesigner() throws Exception {
+        JSONObject topology = JSON.parseObject(post("/kapi/v2/wf/getFlowTopology", "{\"pageId\":\"" + pageId + "\"}"));
+        assertTrue(topology.getBooleanValue("status"), topology.toJSONString());
+        assertTrue(topology.getJSONObject("data").getString("flowTopology").contains("Manager"), topology.toJSONString());
+        assertEquals("Manager", topology.getJSONObject("data").getJSONObject("nodeIdNameMap").getString("audit"));
 
         ViewOut.clear();
-        CustomApiResult<Map<String, Object>> added = controller.addNode(JSON.parseObject("{\"pageId\":\"" + pageId
+        CustomApiResult<Map<String, Object>> added = new WfAIModelController().addNode(JSON.parseObject("{\"pageId\":\"" + pageId
             + "\",\"sourceNodeId\":\"audit\",\"targetNodeId\":\"end\",\"nodeDef\":{\"type\":\"AuditTask\",\"name\":\"Finance\"}}"));
         assertTrue(added.isStatus() && Boolean.TRUE.equals(added.getData().get("success")), String.valueOf(added.getData()));
         assertEquals("Finance", nameAfter("audit"));
@@ -113,11 +112,7 @@ class WorkflowDesignerLiveConsoleTest {
         body.put("pageId", pageId);
         body.put("message", "addNode {\"sourceNodeId\":\"audit\",\"targetNodeId\":\"end\",\"relation\":\"SERIAL\","
             + "\"nodeDef\":{\"type\":\"AuditTask\",\"name\":\"Finance\"}}");
-        HttpResponse<String> resp = HttpClient.newHttpClient().send(
-            HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + launcher.getHttpPort() + "/kapi/servlet/WfDesignSSE"))
-                .POST(HttpRequest.BodyPublishers.ofString(body.toJSONString())).build(),
-            HttpResponse.BodyHandlers.ofString());
-        List<String> events = resp.body().lines().filter(l -> l.startsWith("data: ")).map(l -> l.substring(6)).toList();
+        List<String> events = post("/kapi/servlet/WfDesignSSE", body.toJSONString()).lines().filter(l -> l.startsWith("data: ")).map(l -> l.substring(6)).toList();
         assertEquals("[DONE]", events.get(events.size() - 1), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.contains("\"actionName\":\"refreshControl\"")), events.toString());
         assertEquals("Finance", nameAfter("audit"));
@@ -137,6 +132,12 @@ class WorkflowDesignerLiveConsoleTest {
         assertTrue(participants.contains("\"value\":\"3001\""), participants);
         assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("setData wfdesign_chat") && l.contains("Manager")),
             ViewOut.lines().toString());
+    }
+
+    private String post(String path, String body) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + launcher.getHttpPort() + path))
+            .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+            HttpResponse.BodyHandlers.ofString()).body();
     }
 
     private void run(String... lines) {
