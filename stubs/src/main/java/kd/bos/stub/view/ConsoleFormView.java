@@ -526,4 +526,9 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         }
         return main;
     }
+
+    @Override
+    public kd.bos.form.IFormView getParentViewNoPlugin() {
+        return parent;
+    }
 }
