@@ -90,6 +90,7 @@ public class BpmnJsonConverter {
             node.setType(type);
             node.setNumber(text(shape.path("properties"), "number"));
             node.setName(text(shape.path("properties"), "name"));
+            readProperties(shape.path("properties"), node);
             if (shape.hasNonNull("style")) {
                 node.setStyle(shape.get("style").asText());
             }
@@ -115,6 +116,7 @@ public class BpmnJsonConverter {
             flow.setType("SequenceFlow");
             flow.setNumber(text(shape.path("properties"), "number"));
             flow.setName(text(shape.path("properties"), "name"));
+            readProperties(shape.path("properties"), flow);
             process.addFlowElement(flow);
             FlowElement from = process.getFlowElement(flow.getSourceRef());
             FlowElement to = process.getFlowElement(flow.getTargetRef());
@@ -146,7 +148,7 @@ public class BpmnJsonConverter {
             ObjectNode shape = shapes.addObject();
             shape.put("resourceId", element.getId());
             shape.putObject("stencil").put("id", element.getType());
-            shape.putObject("properties").put("number", element.getNumber()).put("name", element.getName());
+            writeProperties(element, shape.putObject("properties")).put("number", element.getNumber()).put("name", element.getName());
             if (element instanceof SequenceFlow) {
                 SequenceFlow flow = (SequenceFlow) element;
                 shape.putObject("source").put("resourceId", flow.getSourceRef());
@@ -184,6 +186,58 @@ public class BpmnJsonConverter {
         p0.getFlowLocationMap().clear();
         p0.getFlowLocationMap().putAll(converted.getFlowLocationMap());
         return p0;
+    }
+
+    /** Keeps the shape's properties on the element, and sets the element's fields of the same names. */
+    @SuppressWarnings("unchecked")
+    private static void readProperties(JsonNode props, FlowElement element) {
+        if (!props.isObject()) {
+            return;
+        }
+        element.getProperties().putAll(MAPPER.convertValue(props, Map.class));
+        for (Field f : fields(element)) {
+            if (props.hasNonNull(f.getName())) {
+                try {
+                    f.set(element, MAPPER.convertValue(props.get(f.getName()), MAPPER.constructType(f.getGenericType())));
+                } catch (Exception e) {
+                    // a value of another shape stays in the properties only
+                }
+            }
+        }
+    }
+
+    /** The element's kept properties, then its fields that hold a value. */
+    private static ObjectNode writeProperties(FlowElement element, ObjectNode props) {
+        props.setAll((ObjectNode) MAPPER.valueToTree(element.getProperties()));
+        for (Field f : fields(element)) {
+            try {
+                Object value = f.get(element);
+                boolean empty = value == null || Boolean.FALSE.equals(value) || "".equals(value)
+                    || value instanceof Number && ((Number) value).doubleValue() == 0
+                    || value instanceof java.util.Collection && ((java.util.Collection<?>) value).isEmpty()
+                    || value instanceof Map && ((Map<?, ?>) value).isEmpty();
+                if (!empty) {
+                    props.set(f.getName(), MAPPER.valueToTree(value));
+                }
+            } catch (Exception e) {
+                // a value that does not serialise is left out
+            }
+        }
+        return props;
+    }
+
+    private static List<Field> fields(FlowElement element) {
+        List<Field> fields = new ArrayList<>();
+        for (Class<?> c = element.getClass(); c != FlowElement.class && c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers()) && !SKIPPED.contains(f.getName())
+                    && !Arrays.asList("sourceRef", "targetRef", "style").contains(f.getName())) {
+                    f.setAccessible(true);
+                    fields.add(f);
+                }
+            }
+        }
+        return fields;
     }
 
     private static FlowNode newNode(String type) {

@@ -16,6 +16,10 @@ public class FlowElement extends kd.bos.workflow.bpmn.model.BaseElement {
     public <R>R getPropertyValue(String p0) {
         return (R) properties.get(p0);
     }
+    /** The element's designer properties (the converter keeps a shape's properties here). */
+    public java.util.Map<String, Object> getProperties() {
+        return properties;
+    }
     public String getType() {
         return type;
     }
