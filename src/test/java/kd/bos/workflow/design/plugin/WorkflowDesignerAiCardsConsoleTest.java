@@ -32,10 +32,10 @@ import kd.bos.workflow.design.graph.model.GraphModel;
  */
 class WorkflowDesignerAiCardsConsoleTest {
 
-    private static final String GRAPH = "{'resourceId':'canvas','stencil':{'id':'BPMNDiagram'},"
-        + "'properties':{'process_id':'Proc_exp','number':'Proc_exp','name':'Expense','entraBill':'er_expense'},'childShapes':["
+    private static final String GRAPH = "{'resourceId':'node_1','stencil':{'id':'BPMNDiagram'},"
+        + "'properties':{'process_id':'Proc_exp','number':'Proc_exp','name':'Expense','entraBill':'er_expense','orgUnitId':100000},'childShapes':["
         + node("start", "StartSignalEvent", "Start", "f1", "") + ","
-        + node("audit", "AuditTask", "Manager", "f2", ",'entityNumber':'er_expense','inMsg':[{'id':'m1','receiver':[]}]") + ","
+        + node("audit", "AuditTask", "Manager", "f2", ",'entityNumber':'er_expense','billSetting':{'formkey':'er_expense'},'inMsg':[{'id':'m1','receiver':[]}]") + ","
         + node("end", "EndNoneEvent", "End", null, "") + "," + flow("f1", "start", "audit") + "," + flow("f2", "audit", "end") + "]}";
 
     /** eventName, eventData, close callback, the page's answer, the text the node (or flow) then holds. */
@@ -85,6 +85,7 @@ class WorkflowDesignerAiCardsConsoleTest {
         launcher.stop();
         MemoryStore.table("wf_model").clear();
         MemoryStore.table("wf_resource").clear();
+        MemoryStore.table("perm_userpermission").clear();
     }
 
     @Test
@@ -129,12 +130,13 @@ class WorkflowDesignerAiCardsConsoleTest {
 
     @Test
     void agentSaveGoesThroughTheLiveDesigner() {
+        MemoryStore.save("perm_userpermission", MemoryStore.fromJson("perm_userpermission",
+            JSON.parseObject("{\"id\":1,\"user\":\"1001\",\"permitem\":\"0=KX5+QVF5+R\",\"entity\":\"wf_model\"}")));
         ViewOut.clear();
         run("custom wfdesign_chat sendMessage [\"doOperate {\\\"operateType\\\":\\\"save\\\"}\"]");
-        assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("setData wfdesign_chat") && l.contains("\"status\":true")),
-            ViewOut.lines().toString());
-        System.out.println(ViewOut.lines());
-        System.out.println(MemoryStore.table("wf_resource"));
+        assertEquals("1001", launcher.getConsole().current().getPageCache().get("savedModelId"), ViewOut.lines().toString());
+        assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("setData wfdesign_chat") && l.contains("doOperate")
+            && !l.contains("ERROR")), ViewOut.lines().toString());
     }
 
     @Test
@@ -152,8 +154,7 @@ class WorkflowDesignerAiCardsConsoleTest {
 
     @Test
     void pageReleaseClearsTheAiSession() {
-        fire("confirmSetParticipant", JSON.parseObject("{\"nodeId\":\"audit\",\"nodeName\":\"Manager\","
-            + "\"selectedItems\":[{\"type\":\"person\",\"id\":\"3005\",\"name\":\"Wang\"}]}"));
+        run("custom wfdesign_chat sendMessage [\"Hello\"]");
         assertNotNull(BpmnAgentFactory.getInstance().getSessionManager().getSession(pageId));
         run("close");
         assertNull(BpmnAgentFactory.getInstance().getSessionManager().getSession(pageId));

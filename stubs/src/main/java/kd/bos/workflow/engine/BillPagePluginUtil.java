@@ -11,8 +11,18 @@ public class BillPagePluginUtil {
     public static <R>R getOperationInfosFromReturnValues(Object p0, String p1) {
         return null;
     }
+    /** The bill page attribute page's parameters: the arguments it was given, by name. */
+    @SuppressWarnings("unchecked")
     public static <R>R getParamstersForBillPageAttrCfg(String p0, String p1, Object p2, Object p3, kd.bos.form.FormShowParameter p4, Boolean p5, boolean p6, Object p7) {
-        return null;
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("entityName", p0);
+        params.put("entityNumber", p1);
+        params.put("formKey", p2);
+        params.put("billFormId", p3);
+        params.put("fieldModified", p5);
+        params.put("mobile", p6);
+        params.put("value", p7);
+        return (R) params;
     }
     public static <R>R getParamstersOperation(Object p0, Object p1, kd.bos.form.FormShowParameter p2, Boolean p3, String p4) {
         return null;

@@ -135,7 +135,7 @@ public class BpmnJsonConverter {
     public ObjectNode convertToJson(BpmnModel p0) {
         ObjectNode root = MAPPER.createObjectNode();
         kd.bos.workflow.bpmn.model.Process process = p0.getMainProcess();
-        root.put("resourceId", "canvas");
+        root.put("resourceId", "node_1");
         root.putObject("stencil").put("id", "BPMNDiagram");
         ObjectNode props = root.putObject("properties");
         props.put("process_id", process.getId());
@@ -143,6 +143,7 @@ public class BpmnJsonConverter {
         props.put("name", process.getName() == null ? null : String.valueOf(process.getName()));
         props.put("entraBill", process.getEntraBill());
         props.put("processType", process.getProcessType());
+        props.put("orgUnitId", process.getOrgUnitId());
         com.fasterxml.jackson.databind.node.ArrayNode shapes = root.putArray("childShapes");
         for (FlowElement element : process.getFlowElements()) {
             ObjectNode shape = shapes.addObject();

@@ -23,8 +23,9 @@ public class ModelEntityImpl extends kd.bos.workflow.engine.impl.persistence.ent
         return null;
     }
     @SuppressWarnings("unchecked")
-    public <R>R getId() {
-        return (R) values.get("id");
+    public Long getId() {
+        Object id = values.get("id");
+        return id == null ? null : Long.valueOf(id.toString());
     }
     public String getKey() {
         return (String) values.get("key");
