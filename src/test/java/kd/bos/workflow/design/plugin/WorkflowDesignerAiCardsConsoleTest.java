@@ -9,6 +9,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.Collections;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -24,6 +25,7 @@ import kd.bos.stub.view.ViewOut;
 import kd.bos.workflow.aimodeling.agent.BpmnAgentFactory;
 import kd.bos.workflow.component.WorkflowDesigner;
 import kd.bos.workflow.design.graph.model.GraphModel;
+import kd.bos.workflow.util.ViewUtil;
 
 /**
  * The AI chat's node-setting cards on a live designer: each opener shows its page with its close callback and
@@ -109,12 +111,11 @@ class WorkflowDesignerAiCardsConsoleTest {
 
     @Test
     void confirmedSelectionsAreWrittenWithAReceipt() {
-        String person = "'selectedItems':[{'type':'person','id':'3005','name':'Wang'}]";
         String[][] confirms = {
-            {"confirmSetParticipant", person, "participant"},
-            {"confirmSetCirculate", person, "Wang"},
-            {"confirmSetAutoCoordinate", person, "Wang"},
-            {"confirmSetMessageReceiver", person + ",'targetScope':'inMsg','targetMessageId':'m1'", "Wang"},
+            {"confirmSetParticipant", person(3005), "3005"},
+            {"confirmSetCirculate", person(3006), "3006"},
+            {"confirmSetAutoCoordinate", person(3007), "3007"},
+            {"confirmSetMessageReceiver", person(3008) + ",'targetScope':'inMsg','targetMessageId':'m1'", "3008"},
             {"confirmSetDecisionOptions", "'operationType':'add','decisions':[{'name':'PassY','auditType':'approve'}]", "PassY"},
         };
         for (String[] confirm : confirms) {
@@ -172,6 +173,17 @@ class WorkflowDesignerAiCardsConsoleTest {
         JSONObject view = JSON.parseObject(post("/kapi/v2/wf/getDesignerView", "{}"));
         assertEquals(Boolean.TRUE, view.getJSONObject("data").getBoolean("viewExists"), view.toJSONString());
         assertEquals(stagedPage, view.getJSONObject("data").getString("pageId"));
+        // The client of the staged page asks its designer for the model, which the designer opens there.
+        ViewOut.clear();
+        ((WorkflowDesigner) ViewUtil.getView(stagedPage).getControl("workflowdesigner"))
+            .loadData("ide_workflowdesigner", Collections.singletonMap("modelId", "1001"));
+        assertTrue(ViewOut.lines().stream().anyMatch(l -> l.startsWith("[" + stagedPage + "] invokeControlMethod workflowdesigner open")),
+            ViewOut.lines().toString());
+        assertTrue(ViewUtil.getView(stagedPage).getPageCache().get("model_json").contains("Manager"));
+    }
+
+    private static String person(long id) {
+        return "'selectedItems':[{'type':'person','id':'" + id + "','name':'Wang'}]";
     }
 
     private void fire(String eventName, JSONObject eventData) {
