@@ -55,6 +55,7 @@ class WorkflowDesignerAiCardsConsoleTest {
         {"setSensitiveField", "{}", "aiSetSensitiveFieldCallBack", "{'fields':'AmountX'}", "AmountX"},
         {"setDisplayInfo", "{}", "aiSetDisplayInfoCallBack", "{'settingValue':'DisplayX'}", "DisplayX"},
         {"setSkipCondition", "{}", "aiSetSkipConditionCallBack", "{'expression':'SkipX'}", "SkipX"},
+        {"setAutoAuditCondition", "{}", "aiSetAutoAuditConditionCallBack", "{'expression':'AutoX'}", "AutoX"},
         {"setExecutionListener", "{'event':'start'}", "aiSetExecutionListenerCallBack", "{'extItf':'ExecX'}", "ExecX"},
         {"setTaskListener", "{}", "aiSetTaskListenerCallBack", "{'extItf':'TaskX'}", "TaskX"},
         {"setFlowRecordFormatter", "{}", "aiSetFlowRecordFormatterCallBack", "'FormatX'", "FormatX"},
@@ -127,6 +128,17 @@ class WorkflowDesignerAiCardsConsoleTest {
             assertTrue(JSON.toJSONString(graph().getCellProperties("audit")).contains(confirm[2]),
                 confirm[0] + ": " + JSON.toJSONString(graph().getCellProperties("audit")));
         }
+    }
+
+    @Test
+    void orgFilterCardHandsTheChosenOrgBackToTheChat() {
+        ViewOut.clear();
+        fire("openOrgFilterDimensions", JSON.parseObject("{\"nodeId\":\"audit\",\"nodeName\":\"Manager\",\"roleId\":\"7\"}"));
+        assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("showForm wf_filter_dimensions") && l.contains("callback=aiOrgFilterCallBack")),
+            ViewOut.lines().toString());
+        run("callback aiOrgFilterCallBack \"{\\\"selectType\\\":\\\"fixed\\\",\\\"showName\\\":\\\"OrgX\\\"}\"");
+        assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("setData wfdesign_chat") && l.contains("orgFilterResult")
+            && l.contains("OrgX")), ViewOut.lines().toString());
     }
 
     @Test

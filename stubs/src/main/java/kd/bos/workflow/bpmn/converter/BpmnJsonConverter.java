@@ -24,9 +24,11 @@ import kd.bos.workflow.bpmn.model.SequenceFlow;
 import kd.bos.workflow.bpmn.model.StartEvent;
 
 /**
- * Converts between a BpmnModel and the designer's JSON: a root with {@code properties} (process_id,
- * number, name, entraBill...) and {@code childShapes}, each with resourceId, stencil.id, properties
- * (number, name), bounds, outgoing, and for flows source/target.
+ * Converts between a BpmnModel and the designer's JSON: a root (resourceId node_1) with {@code properties}
+ * (process_id, number, name, entraBill, orgUnitId...) and {@code childShapes}, each with resourceId,
+ * stencil.id, properties, bounds, outgoing, and for flows source/target. A shape's properties are kept on
+ * its element and fill the element's fields of the same names; written back, the fields that hold a value
+ * go over the kept properties.
  */
 public class BpmnJsonConverter {
     private static final ObjectMapper MAPPER = new ObjectMapper().disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
