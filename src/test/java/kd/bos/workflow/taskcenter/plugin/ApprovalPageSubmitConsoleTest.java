@@ -16,7 +16,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** Opens a to-do task on the PC approval page, approves it with an opinion and submits it. */
+/** Opens a to-do task on the PC approval page, approves or rejects it with an opinion and submits it. */
 class ApprovalPageSubmitConsoleTest {
 
     @Test
@@ -38,6 +38,32 @@ class ApprovalPageSubmitConsoleTest {
             assertEquals("approve", handled.getString("handlestate"));
             assertEquals("Consent", handled.getString("auditnumber"));
             assertTrue(handled.getString("auditmessage").contains("Within_budget"), handled.toString());
+        } finally {
+            MemoryStore.clear();
+            launcher.stop();
+        }
+    }
+
+    @Test
+    void rejectingSendsTheTaskBackToTheNodePickedNewestFirst() throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        MemoryStore.clear();
+        Launcher launcher = new Launcher();
+        launcher.start();
+        try {
+            ViewOut.clear();
+            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_bac taskId=700001\n"
+                + "set combo_decision Reject_and_Reject_and_reject\nclick rejectstatus\nshown\nclick btn_ok\nclose\n"
+                + "set msg_approval {\"zh_CN\":\"Missing_receipts\"}\nclick btnsubmit_approval\nquit\n")));
+            List<String> lines = ViewOut.lines();
+            assertTrue(lines.stream().noneMatch(l -> l.contains("] error ")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue textfield_nextnode_node Submit 0")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue node_record 2026-12-09 16:20:00 Approved 0")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue textfield_nextnode_node Team lead review 0")), lines.toString());
+            DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 700001L);
+            assertEquals("reject", handled.getString("handlestate"));
+            assertEquals("AuditTask0", handled.getString("nextnodeid"));
+            assertTrue(handled.getString("auditmessage").contains("Missing_receipts"), handled.toString());
         } finally {
             MemoryStore.clear();
             launcher.stop();

@@ -45,6 +45,14 @@ public class DynamicObject {
         if (v instanceof Number) {
             return new java.util.Date(((Number) v).longValue());
         }
+        if (v instanceof String && ((String) v).matches("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?")) {
+            // A date stored as text (yyyy-MM-dd[ HH:mm:ss]), as the data folder holds them.
+            try {
+                return new java.text.SimpleDateFormat(((String) v).length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse((String) v);
+            } catch (java.text.ParseException e) {
+                return null;
+            }
+        }
         return v instanceof java.util.Date ? (java.util.Date) v : null;
     }
     public kd.bos.dataentity.entity.DynamicObject getDynamicObject(String p0) {

@@ -26,6 +26,14 @@ public class SerializationUtils {
         }
     }
     public static <T> T fromJsonString(String p0, Class<T> p1) {
+        if (p0 != null && (p1 == java.util.Map.class || p1 == java.util.List.class)) {
+            // Plain maps and lists all the way down (HashMap/ArrayList kinds), as the host's JSON reader gives.
+            try {
+                return MAPPER.readValue(p0, p1);
+            } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return p0 == null ? null : com.alibaba.fastjson.JSON.parseObject(p0, p1);
     }
     @SuppressWarnings("rawtypes")

@@ -21,10 +21,15 @@ public class AbstractGrid extends kd.bos.form.control.Control {
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return null;
     }
+    /** Selects one row, as the user's tick does: the entry state holds it. */
     public <R>R selectRows(int p0) {
+        entryState.selectRow(p0);
         return null;
     }
+    /** Selects the rows (p1 the focused one): the entry state holds them. */
     public <R>R selectRows(int[] p0, int p1) {
+        entryState.setSelectedRows(p0.clone());
+        entryState.setFocusRow(p1);
         return null;
     }
 }

@@ -35,7 +35,7 @@ import kd.bos.stub.view.ViewOut;
  * Commands, one a line:
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
  * | item &lt;key&gt; [operationKey] | op &lt;operationKey&gt; | callback &lt;actionId&gt; [json] | confirm &lt;callbackId&gt; Yes|No
- * | custom &lt;key&gt; &lt;eventName&gt; [args] | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
+ * | custom &lt;key&gt; &lt;eventName&gt; [args] | shown (opens the form the page showed last) | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
  * (a control method the client calls) | list | close | quit.
  */
 public final class FormConsole {
@@ -145,6 +145,9 @@ public final class FormConsole {
                     lv.select(pks);
                     break;
                 }
+                case "shown":
+                    shown();
+                    break;
                 case "close":
                     close();
                     break;
@@ -315,6 +318,27 @@ public final class FormConsole {
             ViewOut.action(v.getPageId(), "row", row.values());
         }
         ViewOut.action(v.getPageId(), "rows", rows.size());
+    }
+
+    /**
+     * Opens the form the current page showed last, with the show parameter the page built (its custom
+     * parameters pass through JSON as they reach the client); closing it answers the page's callback.
+     */
+    @SuppressWarnings("unchecked")
+    private void shown() {
+        List<FormShowParameter> shown = view().getShownForms();
+        if (shown.isEmpty()) {
+            throw new IllegalStateException("the page showed no form");
+        }
+        FormShowParameter p = shown.get(shown.size() - 1);
+        FormMeta meta = FormMeta.load(p.getFormId());
+        if (meta == null) {
+            throw new IllegalArgumentException("no form metadata forms/" + p.getFormId() + ".json");
+        }
+        Map<String, Object> params = JSON.parseObject(JSON.toJSONString(p.getCustomParams()));
+        p.getCustomParams().clear();
+        p.getCustomParams().putAll(params);
+        open(meta, p, view());
     }
 
     private void close() {

@@ -498,4 +498,12 @@ public class ConsoleFormView extends kd.bos.list.IListView {
 
     /** Rows selected on a list form (the console selects none unless a caller adds them). */
     private final kd.bos.entity.datamodel.ListSelectedRowCollection selectedRows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+
+    /** The show parameter is kept for the next request: its custom parameters come back as JSON gives them. */
+    @Override
+    public void cacheFormShowParameter() {
+        java.util.Map<String, Object> params = com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(showParameter.getCustomParams()));
+        showParameter.getCustomParams().clear();
+        showParameter.getCustomParams().putAll(params);
+    }
 }

@@ -2,8 +2,26 @@
 package kd.bos.workflow.engine;
 
 public class HistoryService {
+    /**
+     * The activities the process instance passed, from the store (wf_hiactinst: processinstanceid,
+     * activityid, activityname, activitytype, assigneeid, endtime), oldest first.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R getHistoricActivityByProcessInstanceId(Long p0) {
-        return null;
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.query("wf_hiactinst", null,
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p0)}, "endtime", 0, 0);
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.history.HistoricActivityInstanceEntity> list = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : rows) {
+            kd.bos.workflow.engine.impl.persistence.entity.history.HistoricActivityInstanceEntity entity =
+                new kd.bos.workflow.engine.impl.persistence.entity.history.HistoricActivityInstanceEntity();
+            entity.setId(row.getLong("id"));
+            entity.setActivityId(row.getString("activityid"));
+            entity.setActivityName(row.getString("activityname"));
+            entity.setActivityType(row.getString("activitytype"));
+            entity.setAssigneeId(row.getLong("assigneeid"));
+            list.add(entity);
+        }
+        return (R) list;
     }
     public <R>R getHistoricActivityByProcessInstanceIdAndActivityId(Long p0, String p1) {
         return null;

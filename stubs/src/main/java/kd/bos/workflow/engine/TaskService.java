@@ -65,8 +65,22 @@ public class TaskService {
     public <R>R getBillForTaskCenter(Long p0, String p1) {
         return null;
     }
+    /**
+     * The approval comments of the nodes of a process instance from the store (wf_hicomment:
+     * processinstanceid, activityid, time, resultname), by node id, newest first.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R getCommentsByActivityIds(Long p0, java.util.List<String> p1) {
-        return null;
+        java.util.Map<String, java.util.List<kd.bos.workflow.engine.impl.persistence.entity.task.CommentEntity>> comments = new java.util.HashMap<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.query("wf_hicomment", null,
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p0),
+                    new kd.bos.orm.query.QFilter("activityid", "in", p1)}, "time desc", 0, 0)) {
+            kd.bos.workflow.engine.impl.persistence.entity.task.CommentEntity comment = new kd.bos.workflow.engine.impl.persistence.entity.task.CommentEntity();
+            comment.setTime(row.getDate("time"));
+            comment.setResultName(row.getString("resultname"));
+            comments.computeIfAbsent(row.getString("activityid"), k -> new java.util.ArrayList<>()).add(comment);
+        }
+        return (R) comments;
     }
     public <R>R getCoordinatorRecordByTaskIdsCmd(java.util.List<Long> p0) {
         return null;
@@ -121,11 +135,47 @@ public class TaskService {
     public <R>R getNextPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, java.util.Map<String,Object> p4) {
         return null;
     }
+    /** The nodes a decision on the task p2 leads to (see the TaskInfo variant). */
     public java.util.List<java.util.Map<String, Object>> getNextUserTaskNode(kd.bos.workflow.bpmn.model.AuditTask p0, String p1, Long p2, java.util.Map<String,Object> p3) {
-        return new java.util.ArrayList<>();
+        return getNextUserTaskNode(p0, taskInfo(kd.bos.stub.store.MemoryStore.findById("wf_task", p2)), p3);
     }
+    /**
+     * The nodes a decision leads to. For a reject (auditType reject / forceReject) these are the
+     * user nodes the process instance passed before the task's node (the history service's
+     * activities), each {nextNode, users: the bos_user row of its handler}; the stand-in knows no
+     * forward nodes.
+     */
     public java.util.List<java.util.Map<String,Object>> getNextUserTaskNode(kd.bos.workflow.bpmn.model.AuditTask p0, kd.bos.workflow.engine.task.TaskInfo p1, java.util.Map<String,Object> p2) {
-        return null;
+        java.util.List<java.util.Map<String, Object>> nodes = new java.util.ArrayList<>();
+        Object auditType = p2 == null ? null : p2.get("auditType");
+        if (p1 == null || !"reject".equals(auditType) && !"forceReject".equals(auditType)) {
+            return nodes;
+        }
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.history.HistoricActivityInstanceEntity> passed =
+            new HistoryService().getHistoricActivityByProcessInstanceId(p1.getProcessInstanceId());
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (kd.bos.workflow.engine.impl.persistence.entity.history.HistoricActivityInstanceEntity activity : passed) {
+            String id = activity.getActivityId();
+            if (id.equals(p1.getTaskDefinitionKey()) || !seen.add(id)
+                    || !"UserTask".equals(activity.getActivityType()) && !"AuditTask".equals(activity.getActivityType())) {
+                continue;
+            }
+            kd.bos.workflow.bpmn.model.UserTask node = "AuditTask".equals(activity.getActivityType())
+                ? new kd.bos.workflow.bpmn.model.AuditTask() : new kd.bos.workflow.bpmn.model.UserTask();
+            node.setId(id);
+            node.setName(activity.getActivityName());
+            node.setType(activity.getActivityType());
+            kd.bos.dataentity.entity.DynamicObjectCollection users = new kd.bos.dataentity.entity.DynamicObjectCollection();
+            kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", activity.getAssigneeId());
+            if (user != null) {
+                users.add(user);
+            }
+            java.util.Map<String, Object> item = new java.util.HashMap<>();
+            item.put("nextNode", node);
+            item.put("users", users);
+            nodes.add(item);
+        }
+        return nodes;
     }
     public <R>R getNoFolderTaskCenterRulesByUserId(Long p0) {
         return null;
@@ -262,8 +312,10 @@ public class TaskService {
     public boolean isAllTasksAllowTransfer(java.util.List<Long> p0, java.util.List<kd.bos.workflow.engine.task.TaskInfo> p1) {
         return false;
     }
+    /** Whether another branch of the fork already rejected: the stand-in engine runs no parallel branches. */
+    @SuppressWarnings("unchecked")
     public <R>R judgeForkTaskCanReject(Long p0, String p1) {
-        return null;
+        return (R) Boolean.FALSE;
     }
     public <R>R queryAllApprovalRecord(Long p0, String p1) {
         return null;
@@ -311,10 +363,14 @@ public class TaskService {
         return (R) context;
     }
 
-    /** The audit node of a wf_task row, with the row's decisions ([{number, name, auditType}]). */
+    /**
+     * The audit node of a wf_task row, with the row's decisions ([{number, name, auditType}]) and
+     * whether a reject lets the handler choose the node (dynamicreject).
+     */
     public static kd.bos.workflow.bpmn.model.AuditTask auditNode(kd.bos.dataentity.entity.DynamicObject row) {
         kd.bos.workflow.bpmn.model.AuditTask node = new kd.bos.workflow.bpmn.model.AuditTask();
         node.setId(row.getString("taskdefinitionkey"));
+        node.setDynamicReject(row.getBoolean("dynamicreject"));
         java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> options = new java.util.ArrayList<>();
         for (kd.bos.dataentity.entity.DynamicObject d : row.getDynamicObjectCollection("decisions")) {
             kd.bos.workflow.bpmn.model.DecisionOption option = new kd.bos.workflow.bpmn.model.DecisionOption();
@@ -374,7 +430,8 @@ public class TaskService {
     }
     /**
      * Completes the to-do task: its wf_task row moves to wf_hitaskinst with the decision
-     * (handlestate = auditType, auditnumber, auditname) and the opinion (auditmessage).
+     * (handlestate = auditType, auditnumber, auditname), the opinion (auditmessage) and the node a
+     * reject sends the process back to (nextnodeid).
      */
     @SuppressWarnings("unchecked")
     public <R>R updateBillAndComplete(Long p0, Object p1, java.util.Map<String,Object> p2) {
@@ -390,6 +447,7 @@ public class TaskService {
         handled.set("auditnumber", p2.get("auditNumber"));
         handled.set("auditname", p2.get("auditName"));
         handled.set("auditmessage", p2.get("auditMessage"));
+        handled.set("nextnodeid", p2.get("nextNodeId"));
         kd.bos.stub.store.MemoryStore.save("wf_hitaskinst", handled);
         return (R) "{\"success\":true}";
     }

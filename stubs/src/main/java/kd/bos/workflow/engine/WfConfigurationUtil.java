@@ -134,8 +134,10 @@ public class WfConfigurationUtil {
     public static boolean ifShowFormOperation() {
         return false;
     }
+    /** The configuration switch p0 (e.g. ignorenextnode), false unless set to true. */
+    @SuppressWarnings("unchecked")
     public static <R>R ignoreNextNode(String p0) {
-        return null;
+        return (R) Boolean.valueOf(kd.bos.stub.launcher.Settings.get(p0));
     }
     public static boolean isAllowLengthThanSpecified() {
         return false;

@@ -49,8 +49,12 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
     public boolean isCountersigned() {
         return false;
     }
+    private boolean dynamicReject;
     public boolean isDynamicReject() {
-        return false;
+        return dynamicReject;
+    }
+    public void setDynamicReject(boolean dynamicReject) {
+        this.dynamicReject = dynamicReject;
     }
     public boolean isMustWriteComment() {
         return false;
