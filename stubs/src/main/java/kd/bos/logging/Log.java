@@ -16,6 +16,10 @@ public class Log {
     }
     public void error(Object p0) {
         log("ERROR", String.valueOf(p0), new Object[0]);
+        if (p0 instanceof Throwable && Boolean.getBoolean("launcher.trace")) {
+            // A caught and logged failure shows its trace when the launcher traces.
+            ((Throwable) p0).printStackTrace();
+        }
     }
     public <R>R error(String p0, Object p1) {
         logger.error(String.valueOf(p0), new Object[] {p1});

@@ -1399,6 +1399,7 @@ public class ApprovalPageMobilePluginNew extends ApprovalPluginNew implements Ta
 				map.put("isShowHref", false);
 				map.put("nextNodeMapList", new ArrayList<>(0));
 				nextUserTaskNodeMap = map;
+				getNextNodeMap = map;
 			} else if ("reject".equals(auditType) || "forceReject".equals(auditType)) {
 				nextUserTaskNodeMap = super.getNextNodeData(auditNumber_true, auditType, context);
 				getNextNodeMap = super.getNextNodeEntryEntityData(nextUserTaskNodeMap, auditType,

@@ -16,7 +16,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** Opens a to-do task on the PC approval page, approves or rejects it with an opinion and submits it. */
+/** Opens a to-do task on the PC or mobile approval page, approves or rejects it with an opinion and submits it. */
 class ApprovalPageSubmitConsoleTest {
 
     @Test
@@ -64,6 +64,32 @@ class ApprovalPageSubmitConsoleTest {
             assertEquals("reject", handled.getString("handlestate"));
             assertEquals("AuditTask0", handled.getString("nextnodeid"));
             assertTrue(handled.getString("auditmessage").contains("Missing_receipts"), handled.toString());
+        } finally {
+            MemoryStore.clear();
+            launcher.stop();
+        }
+    }
+
+    @Test
+    void mobilePageBuildsDecisionButtonsAndApprovesOnTheDealPage() throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        MemoryStore.clear();
+        Launcher launcher = new Launcher();
+        launcher.start();
+        try {
+            ViewOut.clear();
+            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mob taskId=700002\n"
+                + "click consent\nshown\nset approvalmsg Fine_by_me\nclick mbaritemap_submit\nclose\nquit\n")));
+            List<String> lines = ViewOut.lines();
+            assertTrue(lines.stream().noneMatch(l -> l.contains("] error ") || l.contains("showErrMessage")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.contains("updateControlMetadata mtoolbarap")
+                && l.contains("{\"id\":\"Consent\",\"key\":\"Consent\",\"name\":\"Approve\"}")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setText labelap_reason 单据编号：PO-0042")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_approvaldealpagemobile") && l.contains("callback=approvalBtn")), lines.toString());
+            assertTrue(lines.get(lines.size() - 1).endsWith("[wf_approvalpage_mob-1] close"), lines.toString());
+            DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 700002L);
+            assertEquals("Consent", handled.getString("auditnumber"));
+            assertTrue(handled.getString("auditmessage").contains("Fine_by_me"), handled.toString());
         } finally {
             MemoryStore.clear();
             launcher.stop();

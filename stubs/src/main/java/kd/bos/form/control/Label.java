@@ -9,6 +9,12 @@ public class Label extends kd.bos.form.control.Control {
         return null;
     }
     public <R>R setText(String p0) {
+        this.text = p0;
+        record("setText", p0);
         return null;
     }
+    public String getText() {
+        return text;
+    }
+    private String text;
 }

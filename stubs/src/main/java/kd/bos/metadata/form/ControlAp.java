@@ -2,17 +2,25 @@
 package kd.bos.metadata.form;
 
 public class ControlAp<T> {
+    protected String id;
+    protected String key;
+    protected kd.bos.dataentity.entity.LocaleString name;
+    /** The control's client metadata: its id, key and name. */
     public java.util.Map<String, Object> createControl() {
-        return null;
+        java.util.Map<String, Object> control = new java.util.LinkedHashMap<>();
+        control.put("id", id);
+        control.put("key", key);
+        control.put("name", name == null ? null : name.getLocaleValue());
+        return control;
     }
     public String getId() {
-        return null;
+        return id;
     }
     public String getKey() {
-        return null;
+        return key;
     }
     public kd.bos.dataentity.entity.LocaleString getName() {
-        return null;
+        return name;
     }
     public String getParentId() {
         return null;

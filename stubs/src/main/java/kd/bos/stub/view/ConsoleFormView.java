@@ -57,6 +57,7 @@ public class ConsoleFormView extends kd.bos.list.IListView {
         }
         this.model = new ConsoleDataModel(pageId, meta.entity, meta.entryOfField);
         putService(IPageCache.class, pageCache);
+        cacheShowParameterJson();
         putService(kd.bos.form.IClientViewProxy.class, new ConsoleClientProxy());
         model.setBasedata(meta.basedata);
         model.setMulBasedata(meta.mulbasedata);
@@ -248,6 +249,17 @@ public class ConsoleFormView extends kd.bos.list.IListView {
     @Override
     public void updateControlMetadata(String p0, Map<String, Object> p1) {
         print("updateControlMetadata", p0, p1);
+        Object items = p1 == null ? null : p1.get("items");
+        if (items instanceof List) {
+            // The items of an updated toolbar (dynamic buttons) become buttons of the page, keyed in
+            // lower case as the platform keys controls.
+            for (Object item : (List<?>) items) {
+                Object key = item instanceof Map ? ((Map<?, ?>) item).get("key") : null;
+                if (key != null) {
+                    meta.controls.putIfAbsent(key.toString().toLowerCase(), "kd.bos.form.control.Button");
+                }
+            }
+        }
     }
 
     @Override
@@ -505,5 +517,15 @@ public class ConsoleFormView extends kd.bos.list.IListView {
         java.util.Map<String, Object> params = com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(showParameter.getCustomParams()));
         showParameter.getCustomParams().clear();
         showParameter.getCustomParams().putAll(params);
+        cacheShowParameterJson();
+    }
+
+    /** The page cache holds the page's show parameter as JSON under "FormShowParameter", as the platform's does. */
+    private void cacheShowParameterJson() {
+        java.util.Map<String, Object> json = new java.util.LinkedHashMap<>();
+        json.put("FormId", showParameter.getFormId());
+        json.put("PageId", pageId);
+        json.put("CustomParams", showParameter.getCustomParams());
+        pageCache.put("FormShowParameter", com.alibaba.fastjson.JSON.toJSONString(json));
     }
 }

@@ -333,8 +333,9 @@ public class TaskService {
         return null;
     }
     /**
-     * The approval page's context of a to-do task from the store (wf_task): the task, and an audit
-     * node carrying the row's decisions ([{number, name, auditType}]).
+     * The approval page's context of a to-do task from the store (wf_task): the task, the bill's PC and
+     * mobile form (formkey, mobileformkey), and an audit node carrying the row's decisions
+     * ([{number, name, auditType}]).
      */
     @SuppressWarnings("unchecked")
     public <R>R setUpTaskHandleContext(kd.bos.workflow.engine.impl.cmd.task.TashHandleParam p0) {
@@ -351,6 +352,9 @@ public class TaskService {
             return (R) context;
         }
         context.setTask(task);
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_task", taskId);
+        context.setFormKey(row.getString("formkey"));
+        context.setMobileFormKey(row.getString("mobileformkey"));
         context.setVaraibles(new java.util.HashMap<>());
         context.setBillExist(Boolean.TRUE);
         context.setBillView(Boolean.FALSE);

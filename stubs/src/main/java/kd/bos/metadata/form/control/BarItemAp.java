@@ -2,11 +2,19 @@
 package kd.bos.metadata.form.control;
 
 public class BarItemAp extends kd.bos.metadata.form.ControlAp {
+    private final java.util.List<kd.bos.metadata.entity.commonfield.DropdownItem> dropdownItems = new java.util.ArrayList<>();
+    /** The item's client metadata: id, key, name and the keys of its dropdown items. */
     public java.util.Map<String, Object> createControl() {
-        return null;
+        java.util.Map<String, Object> control = super.createControl();
+        if (!dropdownItems.isEmpty()) {
+            java.util.List<String> keys = new java.util.ArrayList<>();
+            dropdownItems.forEach(d -> keys.add(d.getKey()));
+            control.put("dropdownItems", keys);
+        }
+        return control;
     }
     public java.util.List<kd.bos.metadata.entity.commonfield.DropdownItem> getDropdownItems() {
-        return null;
+        return dropdownItems;
     }
     public <R>R setBackColor(Object p0) {
         return null;
@@ -21,12 +29,15 @@ public class BarItemAp extends kd.bos.metadata.form.ControlAp {
         return null;
     }
     public <R>R setId(String p0) {
+        this.id = p0;
         return null;
     }
     public <R>R setKey(String p0) {
+        this.key = p0;
         return null;
     }
     public <R>R setName(kd.bos.dataentity.entity.LocaleString p0) {
+        this.name = p0;
         return null;
     }
     public <R>R setOperationStyle(int p0) {
