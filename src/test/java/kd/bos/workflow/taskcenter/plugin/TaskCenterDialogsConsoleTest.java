@@ -90,4 +90,20 @@ class TaskCenterDialogsConsoleTest {
         assertTrue(nav.contains("\"selectedTab\":\"task\""), nav);
         assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_task {\"tabletype\":\"wf_task\"")), lines.toString());
     }
+
+    @Test
+    void circulateCoordinateAndTransferDialogsActOnThePickedPeople() throws Exception {
+        List<String> lines = run("open wf_taskcirculation taskid=700001\nclick btnok\nset circulationperson [1002,1003]\nclick btnok\n"
+            + "open wf_taskcoordinate taskid=700001\nset coordinater [1001]\nclick btnok\nset coordinater [1002]\n"
+            + "set taskcoordinate_msg Please_check_the_figures\nclick btnok\n"
+            + "open wf_transfertohandletask taskIds=[700002]\nset transferto 1002\nset suggestion Please_take_over\nclick confirmbtn");
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("showTipNotification 请选择人员。")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.contains("[wf_taskcirculation-") && l.endsWith("returnDataToParent 2")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("showErrorNotification “Administrator”为任务参与人，不能邀请“协办”。")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.contains("returnDataToParent {\"is_taskcoordinate\":false")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("returnDataToParent {\"failCount\":\"0\",\"successCount\":\"1\"}")), lines.toString());
+        assertEquals(2, MemoryStore.find("wf_circulation", null).size());
+        assertEquals(1002L, MemoryStore.find("wf_coordinaterecord", null).get(0).getLong("userid"));
+        assertEquals(1002L, MemoryStore.findById("wf_task", 700002L).getLong("assigneeid"));
+    }
 }

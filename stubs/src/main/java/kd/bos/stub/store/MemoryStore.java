@@ -73,7 +73,9 @@ public final class MemoryStore {
     public static DynamicObject fromJson(String entity, JSONObject json) {
         DynamicObject row = newRow(entity);
         for (Map.Entry<String, Object> e : json.entrySet()) {
-            row.set(e.getKey(), fromJsonValue(entity + "." + e.getKey(), e.getValue()));
+            // Primary keys are long, as the platform's are.
+            Object v = "id".equals(e.getKey()) && e.getValue() instanceof Integer ? Long.valueOf((Integer) e.getValue()) : e.getValue();
+            row.set(e.getKey(), fromJsonValue(entity + "." + e.getKey(), v));
         }
         return row;
     }

@@ -228,6 +228,10 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     public Object getValue(String p0) {
         DynamicObject row = rowOf(p0, -1);
         Object value = row == null ? null : row.get(p0);
+        if (value == null && row != null && mulBasedata.containsKey(p0)) {
+            // An empty multi-select basedata field holds no rows.
+            return new DynamicObjectCollection();
+        }
         if (value == null && p0.endsWith("_id") && row != null) {
             // "<basedata field>_id" reads the id of the field's value.
             Object base = row.get(p0.substring(0, p0.length() - 3));

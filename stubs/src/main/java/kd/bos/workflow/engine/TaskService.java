@@ -280,8 +280,17 @@ public class TaskService {
     public <R>R getTaskHandleLogEntitiesByTaskIdAndType(Long p0, String p1) {
         return null;
     }
+    /** The to-do tasks of the store (wf_task) with the ids. */
+    @SuppressWarnings("unchecked")
     public <R>R getTasksByIdsBatchCmd(java.util.List<Long> p0, Object p1) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.task.TaskInfo> tasks = new java.util.ArrayList<>();
+        for (Object id : p0) {
+            kd.bos.workflow.engine.task.TaskInfo task = taskInfo(kd.bos.stub.store.MemoryStore.findById("wf_task", ((Number) id).longValue()));
+            if (task != null) {
+                tasks.add(task);
+            }
+        }
+        return (R) tasks;
     }
     public <R>R getTasksByProcessInstanceId(Long p0) {
         return null;
@@ -414,8 +423,24 @@ public class TaskService {
     public <R>R syncFolderRulesForTasks(Long p0, java.util.List<Long> p1) {
         return null;
     }
+    /**
+     * Circulates the task p0 to the users p1 with the message p2 from p3: one wf_circulation row
+     * (taskid, userid, senderid, message) a user; the result {issuccess}.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R taskCirculation(Long p0, Object p1, Object p2, Long p3) {
-        return null;
+        for (Object userId : (java.util.Collection<?>) p1) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_circulation");
+            row.set("id", kd.bos.stub.store.MemoryStore.newId());
+            row.set("taskid", p0);
+            row.set("userid", userId);
+            row.set("senderid", p3);
+            row.set("message", p2);
+            kd.bos.stub.store.MemoryStore.save("wf_circulation", row);
+        }
+        java.util.Map<String, Object> result = new java.util.HashMap<>();
+        result.put("issuccess", Boolean.TRUE);
+        return (R) result;
     }
     public <R>R taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, java.util.List<kd.bos.workflow.engine.impl.persistence.entity.history.HistoricAttachmentEntity> p2, String p3) {
         return null;
@@ -429,8 +454,36 @@ public class TaskService {
     public <R>R taskReminders(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, Long p3) {
         return null;
     }
+    /**
+     * Transfers the owner's (p4) to-do tasks p0 to the user p1 with the opinion p2: each wf_task row
+     * gets the new assigneeid and a wf_taskhandlelog row (type transfer) records it; the result
+     * counts them.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R tasksTransfer(java.util.List<Long> p0, Long p1, kd.bos.dataentity.entity.ILocaleString p2, Boolean p3, Long p4) {
-        return null;
+        int success = 0;
+        for (Object id : p0) {
+            kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", ((Number) id).longValue());
+            if (task == null) {
+                continue;
+            }
+            task.set("assigneeid", p1);
+            kd.bos.stub.store.MemoryStore.save("wf_task", task);
+            kd.bos.dataentity.entity.DynamicObject log = kd.bos.stub.store.MemoryStore.newRow("wf_taskhandlelog");
+            log.set("id", kd.bos.stub.store.MemoryStore.newId());
+            log.set("taskid", task.getPkValue());
+            log.set("type", "transfer");
+            log.set("ownerid", p4);
+            log.set("assigneeid", p1);
+            log.set("opinion", p2 == null ? null : p2.getLocaleValue());
+            log.set("createdate", System.currentTimeMillis());
+            kd.bos.stub.store.MemoryStore.save("wf_taskhandlelog", log);
+            success++;
+        }
+        java.util.Map<String, String> result = new java.util.HashMap<>();
+        result.put("successCount", String.valueOf(success));
+        result.put("failCount", String.valueOf(p0.size() - success));
+        return (R) result;
     }
     /**
      * Completes the to-do task: its wf_task row moves to wf_hitaskinst with the decision
@@ -473,8 +526,24 @@ public class TaskService {
     public <R>R getIdentityLinkEntitiesByTaskIdUserIdType(Object p0, Object p1, Object p2) {
         return null;
     }
+    /**
+     * Asks the users p2 to coordinate the task p0 (p1: a coordinate transfer) with the message p3 from
+     * p4, public or not (p5): one wf_coordinaterecord row a user; the message shown to the requester.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R taskCoordinateRequest(Object p0, Object p1, Object p2, Object p3, Object p4, Object p5) {
-        return null;
+        for (Object userId : (java.util.Collection<?>) p2) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_coordinaterecord");
+            row.set("id", kd.bos.stub.store.MemoryStore.newId());
+            row.set("taskid", p0);
+            row.set("userid", userId);
+            row.set("requesterid", p4);
+            row.set("message", p3);
+            row.set("ispublic", p5);
+            row.set("transfer", p1);
+            kd.bos.stub.store.MemoryStore.save("wf_coordinaterecord", row);
+        }
+        return (R) kd.bos.dataentity.resource.ResManager.loadKDString("协办请求已发送。", "TaskCoordinateRequest_1", "bos-wf-engine");
     }
     public <R>R getIdentityLinkEntitiesByTaskIdUserIdType(Object p0, Object p1, Object p2, Object p3) {
         return null;

@@ -56,8 +56,10 @@ public class WfConfigurationUtil {
     public static int getConfigChoosePersonSize() {
         return Integer.parseInt(kd.bos.stub.launcher.Settings.get("workflow.config.choosePersonSize", "100"));
     }
+    /** The most people one may circulate a task to (configuration value workflow.config.circulateLimit). */
+    @SuppressWarnings("unchecked")
     public static <R>R getConfigCirculateLimit() {
-        return null;
+        return (R) Integer.valueOf(kd.bos.stub.launcher.Settings.get("workflow.config.circulateLimit", "100"));
     }
     public static <R>R getConfigValue(String p0) {
         return (R) kd.bos.stub.launcher.Settings.get(p0);

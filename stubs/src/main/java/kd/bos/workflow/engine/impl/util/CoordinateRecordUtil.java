@@ -2,8 +2,11 @@
 package kd.bos.workflow.engine.impl.util;
 
 public class CoordinateRecordUtil {
+    /** Whether the task has coordination records (wf_coordinaterecord rows of its taskid). */
+    @SuppressWarnings("unchecked")
     public static <R>R coordinateRecoredIsExist(Object p0) {
-        return null;
+        return (R) Boolean.valueOf(!kd.bos.stub.store.MemoryStore.find("wf_coordinaterecord",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("taskid", "=", p0)}).isEmpty());
     }
     public static <R>R getCoordinateRecordsTagTransfer(String p0, boolean p1) {
         return null;
@@ -15,8 +18,22 @@ public class CoordinateRecordUtil {
     public static boolean getIsExistUndoCoordinateRecord(Object p0) {
         return false;
     }
+    /**
+     * The people of the to-do task: its assignee ("participant") and the users of its coordination
+     * records ("coordinate"), by user id.
+     */
+    @SuppressWarnings("unchecked")
     public static <R>R getParticipantsByTaskId(Long p0) {
-        return null;
+        java.util.Map<Long, String> users = new java.util.HashMap<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_coordinaterecord",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("taskid", "=", p0)})) {
+            users.put(row.getLong("userid"), "coordinate");
+        }
+        kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
+        if (task != null) {
+            users.put(task.getLong("assigneeid"), "participant");
+        }
+        return (R) users;
     }
     public static <R>R getPreviewUrl(String p0, String p1, Integer p2) {
         return null;
