@@ -106,4 +106,16 @@ class TaskCenterDialogsConsoleTest {
         assertEquals(1002L, MemoryStore.find("wf_coordinaterecord", null).get(0).getLong("userid"));
         assertEquals(1002L, MemoryStore.findById("wf_task", 700002L).getLong("assigneeid"));
     }
+
+    @Test
+    void reminderDialogRemindsTheHandlersOfOneOrManyProcesses() throws Exception {
+        List<String> lines = run("open wf_taskreminder executionId=900001 allUserName=Administrator,\nclick btnok\n"
+            + "open wf_taskreminder executionIds=[900001,900003]\nset reminder_msg Please_hurry\nclick btnok");
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue reminder_msg {\"zh_CN\":\"您好，事情紧急，请尽快处理，谢谢。\"}")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("showMessage 已催办：Administrator")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.contains("returnDataToParent") && l.contains("\"sucessCount\":2")), lines.toString());
+        List<String> messages = MemoryStore.find("wf_reminder", null).stream()
+            .map(r -> r.getLocaleString("message").getLocaleValue()).collect(Collectors.toList());
+        assertEquals(List.of("您好，事情紧急，请尽快处理，谢谢。", "Please_hurry", "Please_hurry"), messages);
+    }
 }

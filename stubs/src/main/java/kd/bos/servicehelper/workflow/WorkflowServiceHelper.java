@@ -2,8 +2,22 @@
 package kd.bos.servicehelper.workflow;
 
 public class WorkflowServiceHelper {
+    /** Reminds the handlers of each process instance (the engine's taskReminders); the counts of those with and without to-do tasks. */
+    @SuppressWarnings("unchecked")
     public static <R>R taskReminders(Long[] p0, kd.bos.dataentity.entity.ILocaleString p1) {
-        return null;
+        kd.bos.workflow.engine.task.BatchOperateResult result = new kd.bos.workflow.engine.task.BatchOperateResult();
+        for (Long executionId : p0) {
+            java.util.Map<String, Object> one = new kd.bos.workflow.engine.TaskService().taskReminders(executionId, p1, "submit");
+            kd.bos.workflow.engine.task.OperateResult item = new kd.bos.workflow.engine.task.OperateResult();
+            item.setOperateStatus(Boolean.TRUE.equals(one.get("success")) ? "success" : "failed");
+            item.setOperateMsg(String.valueOf(one.get("showMsg")));
+            result.getOperateResults().add(item);
+        }
+        int success = (int) result.getOperateResults().stream().filter(r -> "success".equals(r.getOperateStatus())).count();
+        result.setSucessCount(success);
+        result.setFailedCount(p0.length - success);
+        result.setValidateMsg("共" + p0.length + "条，成功" + success + "条，失败" + (p0.length - success) + "条。");
+        return (R) result;
     }
     public static <R>R viewFlowchartWithEntityNumber(String p0, Object p1, Object p2) {
         return null;

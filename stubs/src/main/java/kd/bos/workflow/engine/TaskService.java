@@ -448,8 +448,30 @@ public class TaskService {
     public <R>R taskCoordinateWithdraw(Long p0) {
         return null;
     }
+    /**
+     * Reminds the handlers of the process instance p0's to-do tasks (wf_task rows of that
+     * processinstanceid) with the message p1: one wf_reminder row (taskid, executionid, userid,
+     * message) a task; the result {success, showMsg}.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R taskReminders(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2) {
-        return null;
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject task : kd.bos.stub.store.MemoryStore.find("wf_task",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p0)})) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_reminder");
+            row.set("id", kd.bos.stub.store.MemoryStore.newId());
+            row.set("taskid", task.getPkValue());
+            row.set("executionid", p0);
+            row.set("userid", task.getLong("assigneeid"));
+            row.set("message", p1);
+            kd.bos.stub.store.MemoryStore.save("wf_reminder", row);
+            kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", task.getLong("assigneeid"));
+            names.add(user == null ? String.valueOf(task.getLong("assigneeid")) : user.getString("name"));
+        }
+        java.util.Map<String, Object> result = new java.util.HashMap<>();
+        result.put("success", !names.isEmpty());
+        result.put("showMsg", names.isEmpty() ? "没有待处理的任务。" : "已催办：" + String.join("、", names));
+        return (R) result;
     }
     public <R>R taskReminders(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, Long p3) {
         return null;

@@ -2,10 +2,18 @@
 package kd.bos.workflow.engine.task;
 
 public class OperateResult {
+    private String operateMsg;
+    private String operateStatus;
     public String getOperateMsg() {
-        return null;
+        return operateMsg;
+    }
+    public void setOperateMsg(String operateMsg) {
+        this.operateMsg = operateMsg;
     }
     public String getOperateStatus() {
-        return null;
+        return operateStatus;
+    }
+    public void setOperateStatus(String operateStatus) {
+        this.operateStatus = operateStatus;
     }
 }
