@@ -118,4 +118,12 @@ class TaskCenterDialogsConsoleTest {
             .map(r -> r.getLocaleString("message").getLocaleValue()).collect(Collectors.toList());
         assertEquals(List.of("您好，事情紧急，请尽快处理，谢谢。", "Please_hurry", "Please_hurry"), messages);
     }
+
+    @Test
+    void commonCommentPickerReturnsTheClickedComment() throws Exception {
+        List<String> lines = run("open wf_approvalpage_bac taskId=700001\nopen wf_commonauditcommenttree auditType=approve\n"
+            + "row approve_entryentity 1\nclose\nclose");
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue approve_name Approved, please proceed 0")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.contains("[wf_commonauditcommenttree-") && l.endsWith("returnDataToParent Agreed")), lines.toString());
+    }
 }

@@ -8,8 +8,10 @@ public class CardEntry extends kd.bos.form.control.EntryGrid {
     public <R>R addRowClickListener(Object p0) {
         return null;
     }
+    /** The entry the card shows: its own key. */
+    @SuppressWarnings("unchecked")
     public <R>R getEntryKey() {
-        return null;
+        return (R) getKey();
     }
     private final kd.bos.form.control.EntryState entryState = new kd.bos.form.control.EntryState();
     public kd.bos.form.control.EntryState getEntryState() {

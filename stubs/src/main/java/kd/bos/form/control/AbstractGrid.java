@@ -12,14 +12,16 @@ public class AbstractGrid extends kd.bos.form.control.Control {
     public <R>R clearEntryState() {
         return null;
     }
+    /** The entry the grid shows: its own key. */
+    @SuppressWarnings("unchecked")
     public <R>R getEntryKey() {
-        return null;
+        return (R) getKey();
     }
     public kd.bos.form.control.EntryState getEntryState() {
         return entryState;
     }
     public kd.bos.entity.datamodel.IDataModel getModel() {
-        return null;
+        return super.getModel();
     }
     /** Selects one row, as the user's tick does: the entry state holds it. */
     public <R>R selectRows(int p0) {

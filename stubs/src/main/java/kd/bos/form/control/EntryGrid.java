@@ -30,7 +30,7 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
         return super.getKey();
     }
     public kd.bos.entity.datamodel.IDataModel getModel() {
-        return null;
+        return super.getModel();
     }
     public int[] getSelectRows() {
         return selectedRows.clone();

@@ -35,7 +35,8 @@ import kd.bos.stub.view.ViewOut;
  * Commands, one a line:
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
  * | item &lt;key&gt; [operationKey] | op &lt;operationKey&gt; | callback &lt;actionId&gt; [json] | confirm &lt;callbackId&gt; Yes|No
- * | custom &lt;key&gt; &lt;eventName&gt; [args] | shown (opens the form the page showed last) | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
+ * | custom &lt;key&gt; &lt;eventName&gt; [args] | shown (opens the form the page showed last) | row &lt;entryKey&gt; &lt;index&gt;
+ * (clicks an entry row) | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
  * (a control method the client calls) | list | close | quit.
  */
 public final class FormConsole {
@@ -148,6 +149,16 @@ public final class FormConsole {
                 case "shown":
                     shown();
                     break;
+                case "row": {
+                    // row <entryKey> <index>: the user clicks a row of an entry grid.
+                    kd.bos.form.control.AbstractGrid grid = view().getControl(w[1]);
+                    int row = Integer.parseInt(w[2].trim());
+                    grid.getEntryState().setFocusRow(row);
+                    grid.getEntryState().setSelectedRows(new int[] {row});
+                    view().getModel().setEntryCurrentRowIndex(w[1], row);
+                    fire("entryRowClick", fields("source", grid, "row", row));
+                    break;
+                }
                 case "close":
                     close();
                     break;

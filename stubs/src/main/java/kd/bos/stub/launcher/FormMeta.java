@@ -21,7 +21,8 @@ import java.util.Map;
  * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
  * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
  * "operations": {operation key: operation class}, "basedata": {field key: referenced entity},
- * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys], "list": true for
+ * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys], "text": [plain text
+ * field keys], "list": true for
  * a list form}. Only
  * what a job needs.
  */
@@ -86,6 +87,10 @@ public final class FormMeta {
             if (multilang != null) {
                 multilang.forEach(f -> meta.multilang.add(String.valueOf(f)));
             }
+            JSONArray text = json.getJSONArray("text");
+            if (text != null) {
+                text.forEach(f -> meta.text.add(String.valueOf(f)));
+            }
             JSONArray fields = json.getJSONArray("fields");
             if (fields != null) {
                 fields.forEach(f -> meta.fields.add(String.valueOf(f)));
@@ -113,4 +118,6 @@ public final class FormMeta {
     }
     /** multi-language text fields: a text set on them is held as a LocaleString. */
     public final List<String> multilang = new ArrayList<>();
+    /** plain text fields: a multi-language text set on them keeps its text. */
+    public final List<String> text = new ArrayList<>();
 }

@@ -271,6 +271,9 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         if (p1 instanceof String && multilang.contains(p0)) {
             p1 = new kd.bos.dataentity.entity.LocaleString((String) p1);
         }
+        if (p1 instanceof kd.bos.dataentity.entity.ILocaleString && text.contains(p0)) {
+            p1 = ((kd.bos.dataentity.entity.ILocaleString) p1).getLocaleValue();
+        }
         String mulEntity = mulBasedata.get(p0);
         if (mulEntity != null && p1 instanceof java.util.Collection) {
             // A multi-select basedata field set by ids holds one row per id, the referenced row in fbasedataid.
@@ -317,5 +320,12 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
 
     public void setMultilang(java.util.Collection<String> multilang) {
         this.multilang = multilang;
+    }
+
+    /** plain text fields: a multi-language text set on them keeps its text. */
+    private java.util.Collection<String> text = java.util.Collections.emptyList();
+
+    public void setText(java.util.Collection<String> text) {
+        this.text = text;
     }
 }

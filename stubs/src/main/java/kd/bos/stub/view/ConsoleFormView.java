@@ -62,6 +62,7 @@ public class ConsoleFormView extends kd.bos.list.IListView {
         model.setBasedata(meta.basedata);
         model.setMulBasedata(meta.mulbasedata);
         model.setMultilang(meta.multilang);
+        model.setText(meta.text);
         synchronized (VIEWS) {
             VIEWS.put(pageId, this);
         }

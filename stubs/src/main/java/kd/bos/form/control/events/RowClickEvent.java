@@ -5,9 +5,11 @@ public class RowClickEvent {
     public int getRow() {
         return row;
     }
+    /** The grid clicked (set by the host). */
     public Object getSource() {
-        return null;
+        return source;
     }
+    private Object source;
     private int row;
     public void setRow(int p0) {
         this.row = p0;
