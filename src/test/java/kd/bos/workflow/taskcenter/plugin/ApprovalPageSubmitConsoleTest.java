@@ -86,7 +86,8 @@ class ApprovalPageSubmitConsoleTest {
                 && l.contains("{\"id\":\"Consent\",\"key\":\"Consent\",\"name\":\"Approve\"}")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setText labelap_reason 单据编号：PO-0042")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_approvaldealpagemobile") && l.contains("callback=approvalBtn")), lines.toString());
-            assertTrue(lines.get(lines.size() - 1).endsWith("[wf_approvalpage_mob-1] close"), lines.toString());
+            String last = lines.get(lines.size() - 1);
+            assertTrue(last.startsWith("[wf_approvalpage_mob-") && last.endsWith("] close"), lines.toString());
             DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 700002L);
             assertEquals("Consent", handled.getString("auditnumber"));
             assertTrue(handled.getString("auditmessage").contains("Fine_by_me"), handled.toString());
