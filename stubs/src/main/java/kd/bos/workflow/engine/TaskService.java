@@ -530,8 +530,29 @@ public class TaskService {
         kd.bos.stub.store.MemoryStore.save("wf_hitaskinst", handled);
         return (R) "{\"success\":true}";
     }
+    /**
+     * Completes the to-do tasks p0 (ids joined by commas) with the opinion p1 and the decision of p2
+     * (auditType) as updateBillAndComplete does; the result {successCount, failedCount, failList}.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R updateBillAndCompleteForBatch(String p0, kd.bos.dataentity.entity.ILocaleString p1, java.util.Map<String,Object> p2) {
-        return null;
+        int success = 0;
+        com.alibaba.fastjson.JSONArray failList = new com.alibaba.fastjson.JSONArray();
+        for (String id : p0.split(",")) {
+            java.util.Map<String, Object> variables = new java.util.HashMap<>(p2);
+            variables.put("auditMessage", p1);
+            String result = updateBillAndComplete(Long.valueOf(id.trim()), null, variables);
+            if (result.contains("\"success\":true")) {
+                success++;
+            } else {
+                failList.add(id.trim());
+            }
+        }
+        com.alibaba.fastjson.JSONObject result = new com.alibaba.fastjson.JSONObject();
+        result.put("successCount", success);
+        result.put("failedCount", failList.size());
+        result.put("failList", failList);
+        return (R) result.toJSONString();
     }
     public <R>R withdrawTansferTask(Long p0, Long p1) {
         return null;

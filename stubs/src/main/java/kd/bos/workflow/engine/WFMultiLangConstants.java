@@ -8,8 +8,9 @@ public class WFMultiLangConstants {
     public static String getAllApprovalRecordName() {
         return null;
     }
+    /** The default approval opinion. */
     public static String getApproveMsgTip() {
-        return null;
+        return kd.bos.dataentity.resource.ResManager.loadKDString("同意。", "WFMultiLangConstants_ApproveMsgTip", "bos-wf-engine");
     }
     public static String getAutoConvert() {
         return null;
@@ -29,8 +30,9 @@ public class WFMultiLangConstants {
     public static String getCoTransferName() {
         return null;
     }
+    /** The default coordination request text. */
     public static String getCoordinateMsgDefaultTip() {
-        return null;
+        return kd.bos.dataentity.resource.ResManager.loadKDString("请协助处理。", "WFMultiLangConstants_CoordinateMsgDefaultTip", "bos-wf-engine");
     }
     public static String getCulcParticipant() {
         return null;

@@ -91,11 +91,14 @@ public class WfConfigurationUtil {
     public static boolean getMBillSummaryIsSupportExtendBtns() {
         return false;
     }
+    /** The most tasks handled at once before a batch goes to a background job (workflow.config.maxBatchDealCount). */
+    @SuppressWarnings("unchecked")
     public static <R>R getMaxBatchDealCount() {
-        return null;
+        return (R) Integer.valueOf(kd.bos.stub.launcher.Settings.get("workflow.config.maxBatchDealCount", "100"));
     }
+    /** The most tasks completed synchronously (workflow.config.maxSyncCompleteTaskCount). */
     public static Integer getMaxSyncCompleteTaskCount() {
-        return null;
+        return Integer.valueOf(kd.bos.stub.launcher.Settings.get("workflow.config.maxSyncCompleteTaskCount", "20"));
     }
     public static int getMaximumOfPksInPageCache() {
         return 0;
