@@ -167,8 +167,10 @@ public class RepositoryService {
      * to-do tasks (wf_task rows of the instance p1); null when the instance has none.
      */
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Object p0, Object p1) {
+        // Without an instance (p1) the model of the process definition p0: the nodes of all its to-do tasks.
         java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_task",
-            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p1)});
+            new kd.bos.orm.query.QFilter[] {p1 == null ? new kd.bos.orm.query.QFilter("processdefinitionid", "=", p0)
+                : new kd.bos.orm.query.QFilter("processinstanceid", "=", p1)});
         if (rows.isEmpty()) {
             return null;
         }
