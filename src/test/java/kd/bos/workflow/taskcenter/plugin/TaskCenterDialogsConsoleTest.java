@@ -120,10 +120,13 @@ class TaskCenterDialogsConsoleTest {
     }
 
     @Test
-    void commonCommentPickerReturnsTheClickedComment() throws Exception {
+    void commonCommentPickersReturnTheClickedComment() throws Exception {
         List<String> lines = run("open wf_approvalpage_bac taskId=700001\nopen wf_commonauditcommenttree auditType=approve\n"
             + "row approve_entryentity 1\nclose\nclose");
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue approve_name Approved, please proceed 0")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.contains("[wf_commonauditcommenttree-") && l.endsWith("returnDataToParent Agreed")), lines.toString());
+        List<String> mobile = run("open wf_mob_commonauditcomment processDefinitionId=\"950001\" processInstanceId=\"900002\" "
+            + "taskdefinitionkey=AuditTask1 auditType=approve auditNumber=Consent\nrow entryentity 0");
+        assertTrue(mobile.stream().anyMatch(l -> l.endsWith("returnDataToParent Approved, please proceed")), mobile.toString());
     }
 }
