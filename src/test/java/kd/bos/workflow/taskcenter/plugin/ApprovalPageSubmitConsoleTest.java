@@ -71,7 +71,7 @@ class ApprovalPageSubmitConsoleTest {
     }
 
     @Test
-    void mobilePageBuildsDecisionButtonsAndApprovesOnTheDealPage() throws Exception {
+    void mobilePageApprovesAndRejectsOnTheDealPage() throws Exception {
         Settings.set(Settings.HTTP_PORT, "0");
         MemoryStore.clear();
         Launcher launcher = new Launcher();
@@ -79,18 +79,24 @@ class ApprovalPageSubmitConsoleTest {
         try {
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mob taskId=700002\n"
-                + "click consent\nshown\nset approvalmsg Fine_by_me\nclick mbaritemap_submit\nclose\nquit\n")));
+                + "click consent\nshown\nset approvalmsg Fine_by_me\nclick mbaritemap_submit\nclose\n"
+                + "open wf_approvalpage_mob taskId=700001\nclick reject\nshown\nrow entryentity_reject 0\nclose\n"
+                + "shown\nset approvalmsg Wrong_cost_center\nclick mbaritemap_reject\nclose\nquit\n")));
             List<String> lines = ViewOut.lines();
             assertTrue(lines.stream().noneMatch(l -> l.contains("] error ") || l.contains("showErrMessage")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.contains("updateControlMetadata mtoolbarap")
                 && l.contains("{\"id\":\"Consent\",\"key\":\"Consent\",\"name\":\"Approve\"}")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setText labelap_reason 单据编号：PO-0042")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_approvaldealpagemobile") && l.contains("callback=approvalBtn")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue textfield_name_reject Team Lead (Team lead review) 0")), lines.toString());
             String last = lines.get(lines.size() - 1);
             assertTrue(last.startsWith("[wf_approvalpage_mob-") && last.endsWith("] close"), lines.toString());
             DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 700002L);
             assertEquals("Consent", handled.getString("auditnumber"));
             assertTrue(handled.getString("auditmessage").contains("Fine_by_me"), handled.toString());
+            DynamicObject rejected = MemoryStore.findById("wf_hitaskinst", 700001L);
+            assertEquals("reject", rejected.getString("handlestate"));
+            assertEquals("AuditTask0", rejected.getString("nextnodeid"));
         } finally {
             MemoryStore.clear();
             launcher.stop();

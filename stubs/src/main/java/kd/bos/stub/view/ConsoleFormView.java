@@ -172,6 +172,12 @@ public class ConsoleFormView extends kd.bos.list.IListView {
         return parent;
     }
 
+    /** The parent page's view, as getParentView gives it (no plugin calls are involved on the console). */
+    @Override
+    public kd.bos.form.IFormView getParentViewNoPlugin() {
+        return parent;
+    }
+
     @Override
     public kd.bos.form.IFormView getView(String p0) {
         synchronized (VIEWS) {
