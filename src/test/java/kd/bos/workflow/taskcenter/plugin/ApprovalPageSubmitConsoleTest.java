@@ -104,7 +104,7 @@ class ApprovalPageSubmitConsoleTest {
     }
 
     @Test
-    void batchApprovalCompletesEveryChosenTask() throws Exception {
+    void batchApprovalFromTheToDoListCompletesEveryChosenTask() throws Exception {
         Settings.set(Settings.HTTP_PORT, "0");
         MemoryStore.clear();
         Launcher launcher = new Launcher();
@@ -112,10 +112,11 @@ class ApprovalPageSubmitConsoleTest {
         try {
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader(
-                "open wf_approvalpage_batch taskids=\"700001,700002\" batchoptype=approve\nclick btnok\nquit\n")));
+                "open wf_task\nselect 700001 700002\nitem btnbatchapprove\nshown\nclick btnok\nclose\nquit\n")));
             List<String> lines = ViewOut.lines();
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue msg_approval {\"zh_CN\":\"同意。\"}")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.contains("returnDataToParent {\"failedCount\":0,\"opType\":\"approve\",\"successCount\":2")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_task-") && l.endsWith("] refresh")), lines.toString());
             for (long id : new long[] {700001L, 700002L}) {
                 assertNull(MemoryStore.findById("wf_task", id));
                 assertEquals("approve", MemoryStore.findById("wf_hitaskinst", id).getString("handlestate"));

@@ -41,8 +41,12 @@ public class TaskService {
     public <R>R findTaskByIdAndType(Long p0, String p1) {
         return null;
     }
+    /** The to-do tasks (wf_task rows: id, category, taskdefinitionkey, processinstanceid, processingpage ...) with the ids. */
     public kd.bos.dataentity.entity.DynamicObjectCollection findTaskCategorysByTaskIds(Long[] p0) {
-        return new kd.bos.dataentity.entity.DynamicObjectCollection();
+        kd.bos.dataentity.entity.DynamicObjectCollection rows = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        rows.addAll(kd.bos.stub.store.MemoryStore.find("wf_task",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", java.util.Arrays.asList(p0))}));
+        return rows;
     }
     public <R>R findVariableInstancesByExecutionAndNames(Long p0, String p1) {
         return null;

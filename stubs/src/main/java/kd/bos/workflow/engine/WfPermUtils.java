@@ -11,8 +11,16 @@ public class WfPermUtils {
     public static boolean isRelatedPerson(String p0, Long p1) {
         return false;
     }
+    /** Whether the user p1 takes part in every task p0 (one id or a collection): a wf_participant row (taskid, userid) each. */
     public static boolean isTaskParticipant(Object p0, Object p1) {
-        return false;
+        java.util.Collection<?> ids = p0 instanceof java.util.Collection ? (java.util.Collection<?>) p0 : java.util.Collections.singletonList(p0);
+        for (Object id : ids) {
+            if (kd.bos.stub.store.MemoryStore.find("wf_participant", new kd.bos.orm.query.QFilter[] {
+                    new kd.bos.orm.query.QFilter("taskid", "=", id), new kd.bos.orm.query.QFilter("userid", "=", p1)}).isEmpty()) {
+                return false;
+            }
+        }
+        return !ids.isEmpty();
     }
     public static boolean isTaskAssignee(Object p0, Object p1) {
         return false;
