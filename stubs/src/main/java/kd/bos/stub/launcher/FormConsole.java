@@ -37,12 +37,23 @@ import kd.bos.stub.view.ViewOut;
  * | item &lt;key&gt; [operationKey] | op &lt;operationKey&gt; | callback &lt;actionId&gt; [json] | confirm &lt;callbackId&gt; Yes|No
  * | custom &lt;key&gt; &lt;eventName&gt; [args] | shown (opens the form the page showed last) | row &lt;entryKey&gt; &lt;index&gt;
  * (clicks an entry row) | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
- * (a control method the client calls) | list | close | quit.
+ * (a control method the client calls) | upload &lt;controlKey&gt; &lt;file&gt; | list | close | quit.
  */
 public final class FormConsole {
     private final Deque<ConsoleFormView> views = new ArrayDeque<>();
     /** The list views handed to the plugins of list forms, by their form view. */
     private final Map<ConsoleFormView, ConsoleListView> listViews = new java.util.HashMap<>();
+
+    public FormConsole() {
+        // A form shown in a container of the page opens at once as its child; the page stays the current one.
+        ConsoleFormView.setEmbedder((p, parent) -> {
+            FormMeta meta = FormMeta.load(p.getFormId());
+            if (meta != null) {
+                ConsoleFormView child = open(meta, p, parent);
+                views.remove(child);
+            }
+        });
+    }
 
     public ConsoleFormView current() {
         return views.peek();
@@ -92,8 +103,14 @@ public final class FormConsole {
                 }
                 case "click": {
                     Control c = view().getControl(w[1]);
-                    fire("beforeClick", fields("source", c));
-                    fire("click", new EventObject(c));
+                    // The click gets the same event the beforeClick listeners saw (with their parameters); a cancel stops it.
+                    kd.bos.form.control.events.BeforeClickEvent click = new kd.bos.form.control.events.BeforeClickEvent(c);
+                    fire("beforeClick", click);
+                    if (click.isCancel()) {
+                        ViewOut.action(view().getPageId(), "clickCancelled", w[1]);
+                        break;
+                    }
+                    fire("click", click);
                     break;
                 }
                 case "item": {
@@ -112,9 +129,20 @@ public final class FormConsole {
                 case "op":
                     operation(w[1]);
                     break;
-                case "callback":
-                    fire("closedCallBack", fields("actionId", w[1], "returnData", w.length > 2 ? JSON.parse(w[2]) : null, "view", view()));
+                case "callback": {
+                    // The answer goes to the plugin that asked for it (the class its close callback names), if it is on the form.
+                    String target = null;
+                    for (FormShowParameter shown : view().getShownForms()) {
+                        if (shown.getCloseCallBack() != null && w[1].equals(shown.getCloseCallBack().getActionId())) {
+                            target = shown.getCloseCallBack().getClassName();
+                        }
+                    }
+                    String only = target;
+                    boolean onForm = only != null && view().getPlugins().stream().anyMatch(p -> p.getClass().getName().equals(only));
+                    fire("closedCallBack", fields("actionId", w[1], "returnData", w.length > 2 ? JSON.parse(w[2]) : null, "view", view()),
+                        onForm ? only : null);
                     break;
+                }
                 case "confirm": {
                     String answer = w.length > 2 ? w[2] : "Yes";
                     Object result = Reflect.constant(kd.bos.form.MessageBoxResult.class, answer);
@@ -127,11 +155,16 @@ public final class FormConsole {
                         "eventArgs", a.length > 3 ? a[3] : null, "source", view()));
                     break;
                 }
+                case "upload":
+                    upload(w[1], w[2]);
+                    break;
                 case "list":
                     list();
                     break;
                 case "invoke":
                     invoke(text.split("\\s+"));
+                    // The platform makes the page's plugins anew for the client's next request: they start from the page cache.
+                    fire("initialize", null);
                     break;
                 case "select": {
                     ConsoleListView lv = listViews.get(view());
@@ -217,7 +250,12 @@ public final class FormConsole {
             listViews.put(view, listView);
             pluginView = listView;
         }
-        for (String cls : meta.plugins) {
+        List<String> pluginClasses = new java.util.ArrayList<>(meta.plugins);
+        if (p.getCustPlugins() != null) {
+            // Plugins the opener added to the show parameter.
+            pluginClasses.addAll(p.getCustPlugins());
+        }
+        for (String cls : pluginClasses) {
             Class<?> type = ClassScanner.load(cls);
             if (type == null) {
                 throw new IllegalArgumentException("plugin class not in the build: " + cls);
@@ -239,15 +277,31 @@ public final class FormConsole {
         ViewOut.action(view.getPageId(), "open", meta.formId, p.getCustomParams());
         ConsoleDataModel model = view.getConsoleModel();
         fire("initialize", null);
+        if (listViews.containsKey(view)) {
+            // A list with a tree: the plugin names the tree's view, which the host sets up on the "treeview" control.
+            kd.bos.list.events.CreateTreeListViewEvent tree = new kd.bos.list.events.CreateTreeListViewEvent();
+            fire("createTreeListView", tree);
+            if (tree.getView() != null) {
+                ConsoleListView listView = listViews.get(view);
+                listView.setTreeListView(tree.getView());
+                tree.getView().initialize(listView, listView.getControl("treeview"));
+            }
+        }
         fire("registerListener", new EventObject(view));
         fire("preOpenForm", fields("formShowParameter", p, "source", p));
-        fire("loadCustomControlMetas", fields("source", view));
+        fire("loadCustomControlMetas", fields("source", p));
         model.beginInit();
         Object pk = p.getCustomParam("pkId");
         if (pk != null) {
             model.load(pk);
         } else {
+            kd.bos.entity.datamodel.events.BizDataEventArgs create = new kd.bos.entity.datamodel.events.BizDataEventArgs();
+            fire("createNewData", create);
             model.createNewData();
+            if (create.getDataEntity() != null) {
+                // A plugin supplied the new data.
+                model.setData(create.getDataEntity());
+            }
             fire("afterCreateNewData", new EventObject(model));
         }
         model.endInit();
@@ -278,7 +332,16 @@ public final class FormConsole {
             ViewOut.action(view().getPageId(), "operationCancelled", key);
             return;
         }
-        fire("afterDoOperation", fields("operateKey", key, "source", op));
+        kd.bos.entity.operate.result.OperationResult result = null;
+        if (op instanceof kd.bos.entity.operate.Save) {
+            // A save stores the form's data as a row of its entity.
+            DynamicObject data = view().getModel().getDataEntity();
+            MemoryStore.save(view().getMeta().entity, data);
+            result = new kd.bos.entity.operate.result.OperationResult();
+            result.setSuccess(true);
+            result.getSuccessPkIds().add(data.getPkValue());
+        }
+        fire("afterDoOperation", fields("operateKey", key, "source", op, "operationResult", result));
     }
 
     /** Calls a public method of a control as the client does: invoke &lt;controlKey&gt; &lt;method&gt; [argument ...], each argument JSON or text. */
@@ -299,6 +362,19 @@ public final class FormConsole {
             }
         }
         throw new IllegalArgumentException("no method " + a[2] + " with " + count + " arguments on " + control.getClass().getName());
+    }
+
+    /** upload &lt;controlKey&gt; &lt;file&gt;: the file goes into the temp file cache and its url to the upload event. */
+    private void upload(String key, String path) {
+        java.nio.file.Path file = java.nio.file.Paths.get(path);
+        String name = file.getFileName().toString();
+        try (java.io.InputStream in = java.nio.file.Files.newInputStream(file)) {
+            String url = kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(name, in, 7200);
+            Map<String, Object> urlInfo = fields("url", url, "name", name, "size", java.nio.file.Files.size(file));
+            fire("upload", fields("urls", new Object[] {urlInfo}, "source", view().getControl(key)));
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     private void list() {
@@ -322,6 +398,9 @@ public final class FormConsole {
             List<kd.bos.orm.query.QFilter> filters = new java.util.ArrayList<>();
             if (filter.getQFilters() != null) {
                 filters.addAll(filter.getQFilters());
+            }
+            if (filter.getCustomQFilters() != null) {
+                filters.addAll(filter.getCustomQFilters());
             }
             rows = MemoryStore.find(v.getMeta().entity, filters.toArray(new kd.bos.orm.query.QFilter[0]));
         }
@@ -413,9 +492,28 @@ public final class FormConsole {
      */
     @SuppressWarnings("unchecked")
     private void fire(String event, Object arg) {
+        fire(event, arg, null);
+    }
+
+    /** As fire(event, arg), only on the plugins of the class named (all plugins when null). */
+    @SuppressWarnings("unchecked")
+    private void fire(String event, Object arg, String pluginClass) {
         ConsoleFormView v = view();
         for (Object plugin : v.getPlugins()) {
+            if (pluginClass != null && !pluginClass.equals(plugin.getClass().getName())) {
+                continue;
+            }
             Method m = Reflect.find(plugin.getClass(), event, arg == null ? 0 : 1);
+            if (arg != null && !(arg instanceof Map)) {
+                // Of overloads with one parameter, the one that takes the argument.
+                for (Method candidate : plugin.getClass().getMethods()) {
+                    if (candidate.getName().equals(event) && candidate.getParameterCount() == 1
+                        && candidate.getParameterTypes()[0].isInstance(arg)) {
+                        m = candidate;
+                        break;
+                    }
+                }
+            }
             if (m == null) {
                 continue;
             }

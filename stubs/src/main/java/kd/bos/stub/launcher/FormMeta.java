@@ -21,8 +21,8 @@ import java.util.Map;
  * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
  * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
  * "operations": {operation key: operation class}, "basedata": {field key: referenced entity},
- * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys], "text": [plain text
- * field keys], "list": true for
+ * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys],
+ * "text": [text field keys, read as "" while empty, a multi-language text set keeps its text], "defaults": {field key: default value of new data}, "list": true for
  * a list form}. Only
  * what a job needs.
  */
@@ -87,6 +87,10 @@ public final class FormMeta {
             if (multilang != null) {
                 multilang.forEach(f -> meta.multilang.add(String.valueOf(f)));
             }
+            JSONObject defaults = json.getJSONObject("defaults");
+            if (defaults != null) {
+                meta.defaults.putAll(defaults);
+            }
             JSONArray text = json.getJSONArray("text");
             if (text != null) {
                 text.forEach(f -> meta.text.add(String.valueOf(f)));
@@ -118,6 +122,8 @@ public final class FormMeta {
     }
     /** multi-language text fields: a text set on them is held as a LocaleString. */
     public final List<String> multilang = new ArrayList<>();
-    /** plain text fields: a multi-language text set on them keeps its text. */
+    /** text fields: an empty one reads as "", and a multi-language text set on one keeps its text. */
     public final List<String> text = new ArrayList<>();
+    /** field key -> the value new data starts with. */
+    public final Map<String, Object> defaults = new LinkedHashMap<>();
 }

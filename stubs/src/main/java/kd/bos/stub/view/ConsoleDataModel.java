@@ -95,6 +95,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     @Override
     public <R> R createNewData() {
         data = new DynamicObject(new DynamicObjectType(entityId));
+        defaults.forEach(data::set);
         return (R) data;
     }
 
@@ -237,13 +238,14 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
             Object base = row.get(p0.substring(0, p0.length() - 3));
             return base instanceof DynamicObject ? ((DynamicObject) base).getPkValue() : base;
         }
-        return value;
+        return value == null && text.contains(p0) ? "" : value;
     }
 
     @Override
     public Object getValue(String p0, int p1) {
         DynamicObject row = rowOf(p0, p1);
-        return row == null ? null : row.get(p0);
+        Object value = row == null ? null : row.get(p0);
+        return value == null && text.contains(p0) ? "" : value;
     }
 
     @Override
@@ -307,6 +309,11 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         return null;
     }
 
+    /** Takes the given object as the model's data (new data a plugin supplied). */
+    public void setData(DynamicObject data) {
+        this.data = data;
+    }
+
     /** Loads a stored row as the model's data (stand-in helper for bill forms opened with a pk). */
     public void load(Object pk) {
         DynamicObject row = MemoryStore.findById(entityId, pk);
@@ -322,10 +329,17 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         this.multilang = multilang;
     }
 
-    /** plain text fields: a multi-language text set on them keeps its text. */
+    /** text fields: an empty one reads as "", and a multi-language text set on one keeps its text, as the platform gives them. */
     private java.util.Collection<String> text = java.util.Collections.emptyList();
 
     public void setText(java.util.Collection<String> text) {
         this.text = text;
+    }
+
+    /** field key -> the value new data starts with. */
+    private Map<String, Object> defaults = java.util.Collections.emptyMap();
+
+    public void setDefaults(Map<String, Object> defaults) {
+        this.defaults = defaults;
     }
 }

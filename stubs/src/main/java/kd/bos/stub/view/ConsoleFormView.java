@@ -28,7 +28,7 @@ import kd.bos.stub.launcher.Reflect;
 
 
 @SuppressWarnings("unchecked")
-public class ConsoleFormView extends kd.bos.list.IListView {
+public class ConsoleFormView extends kd.bos.mvc.list.ListView {
     private static final AtomicInteger PAGES = new AtomicInteger();
     private static final Map<String, ConsoleFormView> VIEWS = new LinkedHashMap<>();
 
@@ -49,12 +49,12 @@ public class ConsoleFormView extends kd.bos.list.IListView {
         this.meta = meta;
         this.showParameter = showParameter;
         this.parent = parent;
-        String pid = showParameter.getPageId();
-        this.pageId = pid != null ? pid : meta.formId + "-" + PAGES.incrementAndGet();
-        showParameter.setPageId(pageId);
         if (showParameter.getFormId() == null) {
             showParameter.setFormId(meta.formId);
         }
+        String pid = showParameter.getPageId();
+        this.pageId = pid != null ? pid : meta.formId + "-" + PAGES.incrementAndGet();
+        showParameter.setPageId(pageId);
         this.model = new ConsoleDataModel(pageId, meta.entity, meta.entryOfField);
         putService(IPageCache.class, pageCache);
         cacheShowParameterJson();
@@ -63,6 +63,8 @@ public class ConsoleFormView extends kd.bos.list.IListView {
         model.setMulBasedata(meta.mulbasedata);
         model.setMultilang(meta.multilang);
         model.setText(meta.text);
+        model.setDefaults(meta.defaults);
+        kd.bos.mvc.SessionManager.getCurrent().putView(pageId, this);
         synchronized (VIEWS) {
             VIEWS.put(pageId, this);
         }
@@ -169,12 +171,6 @@ public class ConsoleFormView extends kd.bos.list.IListView {
 
     @Override
     public kd.bos.form.IFormView getParentView() {
-        return parent;
-    }
-
-    /** The parent page's view, as getParentView gives it (no plugin calls are involved on the console). */
-    @Override
-    public kd.bos.form.IFormView getParentViewNoPlugin() {
         return parent;
     }
 
@@ -286,6 +282,7 @@ public class ConsoleFormView extends kd.bos.list.IListView {
         String formId = p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
             ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId();
         print("showForm", formId, p.getCustomParams(), "callback=" + callback);
+        embed(p);
     }
 
     @Override
@@ -509,6 +506,7 @@ public class ConsoleFormView extends kd.bos.list.IListView {
             String formId = p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
                 ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId();
             print("showForm", formId, p.getCustomParams(), "callback=" + callback);
+            embed(p);
         } else {
             print("showForm", p0);
         }
@@ -534,5 +532,33 @@ public class ConsoleFormView extends kd.bos.list.IListView {
         json.put("PageId", pageId);
         json.put("CustomParams", showParameter.getCustomParams());
         pageCache.put("FormShowParameter", com.alibaba.fastjson.JSON.toJSONString(json));
+    }
+
+    /** The host's hook that opens a form shown in a container of a page at once, as the platform embeds it. */
+    private static java.util.function.BiConsumer<FormShowParameter, ConsoleFormView> embedder;
+
+    public static void setEmbedder(java.util.function.BiConsumer<FormShowParameter, ConsoleFormView> hook) {
+        embedder = hook;
+    }
+
+    private void embed(FormShowParameter p) {
+        if (embedder != null && p.getOpenStyle() != null && p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
+            embedder.accept(p, this);
+        }
+    }
+
+    /** The main page: the view at the root of this view's parents. */
+    @Override
+    public kd.bos.form.IFormView getMainView() {
+        kd.bos.form.IFormView main = this;
+        while (main.getParentView() != null) {
+            main = main.getParentView();
+        }
+        return main;
+    }
+
+    @Override
+    public kd.bos.form.IFormView getParentViewNoPlugin() {
+        return parent;
     }
 }

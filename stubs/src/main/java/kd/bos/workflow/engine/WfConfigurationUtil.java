@@ -27,8 +27,9 @@ public class WfConfigurationUtil {
     public static <R>R getAddSignNameLocaleString() {
         return null;
     }
-    public static <R>R getAdminGroupMaxLevel() {
-        return null;
+    /** The deepest data-admin group level (configuration value workflow.config.adminGroupMaxLevel). */
+    public static int getAdminGroupMaxLevel() {
+        return Integer.parseInt(kd.bos.stub.launcher.Settings.get("workflow.config.adminGroupMaxLevel", "10"));
     }
     public static <R>R getAssignFormIdForMob() {
         return null;
@@ -126,11 +127,13 @@ public class WfConfigurationUtil {
     public static <R>R getWorkflowExtPropertyAddIdSet() {
         return null;
     }
-    public static <R>R getWorkflowProcessKeyMaxLength() {
-        return null;
+    /** Configuration-center value workflow.processKeyMaxLength (launcher settings), 50 when absent. */
+    public static Integer getWorkflowProcessKeyMaxLength() {
+        return kd.bos.stub.launcher.Settings.getInt("workflow.processKeyMaxLength", 50);
     }
+    /** The most exception flows one batch re-activation takes (setting workflow.config.reactiveMaxSize). */
     public static <R>R getWorkflowReactiveMaxSize() {
-        return null;
+        return (R) Integer.valueOf(kd.bos.stub.launcher.Settings.getInt("workflow.config.reactiveMaxSize", 500));
     }
     /** The most items one batch transfer takes (setting workflow.config.transferMaxSize). */
     public static <R>R getWorkflowTransferMaxSize() {

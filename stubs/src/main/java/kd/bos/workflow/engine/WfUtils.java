@@ -99,8 +99,8 @@ public class WfUtils {
     public static <R>R getPcMainConsole() {
         return null;
     }
-    public static <R>R getPromptWordLocaleString(String p0, String p1, String p2) {
-        return null;
+    public static kd.bos.dataentity.entity.LocaleString getPromptWordLocaleString(String p0, String p1, String p2) {
+        return new kd.bos.dataentity.entity.LocaleString(p0);
     }
     public static <R>R getQuestionMarkList(int p0) {
         return null;
@@ -189,8 +189,19 @@ public class WfUtils {
     public static boolean isTileMenuModel() {
         return false;
     }
-    public static <R>R listToString(Object p0, String p1) {
-        return null;
+    /** The items of a collection (or array) joined with the separator; null gives null. */
+    public static String listToString(Object p0, String p1) {
+        if (p0 instanceof Object[]) {
+            p0 = java.util.Arrays.asList((Object[]) p0);
+        }
+        if (!(p0 instanceof java.util.Collection)) {
+            return p0 == null ? null : p0.toString();
+        }
+        java.util.StringJoiner joined = new java.util.StringJoiner(p1 == null ? "" : p1);
+        for (Object item : (java.util.Collection<?>) p0) {
+            joined.add(String.valueOf(item));
+        }
+        return joined.toString();
     }
     public static <R>R mapFilter(java.util.Map<String,Object> p0) {
         return null;

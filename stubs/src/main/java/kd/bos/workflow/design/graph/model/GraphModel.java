@@ -6,7 +6,147 @@ public class GraphModel {
     private kd.bos.workflow.bpmn.model.BpmnModel bpmnModel;
     public GraphModel() {
     }
+    private String modeType;
+    private String modelJson;
+
+    /**
+     * Parses the designer's graph JSON (resourceId, stencil, properties, bounds, outgoing, target,
+     * dockers, style, childShapes) into cells, and into a BpmnModel with the host's JSON converter.
+     */
     public GraphModel(String p0, String p1) {
+        this.modeType = p0;
+        this.modelJson = p1;
+        if (p1 != null && !p1.trim().isEmpty()) {
+            rootCell = parseCell(com.alibaba.fastjson.JSON.parseObject(p1));
+            try {
+                bpmnModel = new kd.bos.workflow.bpmn.converter.BpmnJsonConverter()
+                    .convertToBpmnModel(new com.fasterxml.jackson.databind.ObjectMapper().readTree(p1));
+            } catch (java.io.IOException e) {
+                throw new IllegalArgumentException("graph JSON unreadable", e);
+            }
+        }
+    }
+
+    /** The JSON each parsed cell came from: its other keys are written back as they were. */
+    private final java.util.Map<kd.bos.workflow.bpmn.graph.model.GraphCell, com.alibaba.fastjson.JSONObject> sources = new java.util.IdentityHashMap<>();
+
+    private kd.bos.workflow.bpmn.graph.model.GraphCell parseCell(com.alibaba.fastjson.JSONObject json) {
+        kd.bos.workflow.bpmn.graph.model.GraphCell cell = new kd.bos.workflow.bpmn.graph.model.GraphCell();
+        sources.put(cell, json);
+        cell.setResourceId(json.getString("resourceId"));
+        com.alibaba.fastjson.JSONObject stencil = json.getJSONObject("stencil");
+        if (stencil != null) {
+            cell.setStencil(new kd.bos.workflow.bpmn.graph.model.GraphStencil(stencil.getString("id")));
+        }
+        com.alibaba.fastjson.JSONObject properties = json.getJSONObject("properties");
+        if (properties != null) {
+            cell.setProperties(new java.util.LinkedHashMap<>(properties));
+            cell.setName(properties.getString("name"));
+            cell.setNumber(properties.getString("number"));
+        }
+        cell.setStyle(json.getString("style"));
+        com.alibaba.fastjson.JSONObject bounds = json.getJSONObject("bounds");
+        if (bounds != null) {
+            kd.bos.workflow.bpmn.graph.model.GraphBound bound = new kd.bos.workflow.bpmn.graph.model.GraphBound();
+            bound.setUpperLeft(point(bounds.getJSONObject("upperLeft")));
+            bound.setLowerRight(point(bounds.getJSONObject("lowerRight")));
+            cell.setBounds(bound);
+        }
+        com.alibaba.fastjson.JSONArray outgoing = json.getJSONArray("outgoing");
+        for (int i = 0; outgoing != null && i < outgoing.size(); i++) {
+            cell.getOutgoing().add(new kd.bos.workflow.bpmn.graph.model.GraphItem(outgoing.getJSONObject(i).getString("resourceId")));
+        }
+        com.alibaba.fastjson.JSONObject target = json.getJSONObject("target");
+        if (target != null) {
+            cell.setEdge(true);
+            cell.setTarget(new kd.bos.workflow.bpmn.graph.model.GraphItem(target.getString("resourceId")));
+        }
+        com.alibaba.fastjson.JSONArray dockers = json.getJSONArray("dockers");
+        for (int i = 0; dockers != null && i < dockers.size(); i++) {
+            cell.getDockers().add(point(dockers.getJSONObject(i)));
+        }
+        com.alibaba.fastjson.JSONArray children = json.getJSONArray("childShapes");
+        if (children != null) {
+            for (int i = 0; i < children.size(); i++) {
+                cell.getChildShapes().add(parseCell(children.getJSONObject(i)));
+            }
+        }
+        return cell;
+    }
+
+    private static kd.bos.workflow.bpmn.graph.model.GraphPoint point(com.alibaba.fastjson.JSONObject json) {
+        return json == null ? null : new kd.bos.workflow.bpmn.graph.model.GraphPoint(json.getString("x"), json.getString("y"));
+    }
+
+    /** A cell back as the designer's graph JSON, with its current geometry. */
+    private com.alibaba.fastjson.JSONObject toJson(kd.bos.workflow.bpmn.graph.model.GraphCell cell) {
+        com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject(true);
+        if (sources.containsKey(cell)) {
+            json.putAll(sources.get(cell));
+        }
+        json.put("resourceId", cell.getResourceId());
+        if (cell.getStencil() != null) {
+            json.put("stencil", new com.alibaba.fastjson.JSONObject().fluentPut("id", cell.getStencil().getId()));
+        }
+        json.put("properties", cell.getProperties());
+        if (cell.getStyle() != null) {
+            json.put("style", cell.getStyle());
+        }
+        if (cell.getBounds() != null) {
+            json.put("bounds", new com.alibaba.fastjson.JSONObject(true)
+                .fluentPut("upperLeft", pointJson(cell.getBounds().getUpperLeft()))
+                .fluentPut("lowerRight", pointJson(cell.getBounds().getLowerRight())));
+        }
+        com.alibaba.fastjson.JSONArray outgoing = new com.alibaba.fastjson.JSONArray();
+        for (kd.bos.workflow.bpmn.graph.model.GraphItem item : cell.getOutgoing()) {
+            outgoing.add(new com.alibaba.fastjson.JSONObject().fluentPut("resourceId", item.getResourceId()));
+        }
+        json.put("outgoing", outgoing);
+        if (cell.getTarget() != null) {
+            json.put("target", new com.alibaba.fastjson.JSONObject().fluentPut("resourceId", cell.getTarget().getResourceId()));
+        }
+        if (cell.getDockers() != null && !cell.getDockers().isEmpty()) {
+            com.alibaba.fastjson.JSONArray dockers = new com.alibaba.fastjson.JSONArray();
+            cell.getDockers().forEach(d -> dockers.add(pointJson(d)));
+            json.put("dockers", dockers);
+        }
+        com.alibaba.fastjson.JSONArray children = new com.alibaba.fastjson.JSONArray();
+        for (kd.bos.workflow.bpmn.graph.model.GraphCell child : cell.getChildShapes()) {
+            children.add(toJson(child));
+        }
+        json.put("childShapes", children);
+        return json;
+    }
+
+    private static com.alibaba.fastjson.JSONObject pointJson(kd.bos.workflow.bpmn.graph.model.GraphPoint p) {
+        if (p == null) {
+            return null;
+        }
+        return new com.alibaba.fastjson.JSONObject(true).fluentPut("x", number(p.getX())).fluentPut("y", number(p.getY()));
+    }
+
+    private static Object number(String text) {
+        try {
+            return text == null ? null : new java.math.BigDecimal(text);
+        } catch (NumberFormatException e) {
+            return text;
+        }
+    }
+
+    private static kd.bos.workflow.bpmn.graph.model.GraphCell find(kd.bos.workflow.bpmn.graph.model.GraphCell cell, String id) {
+        if (cell == null || id == null) {
+            return null;
+        }
+        if (id.equals(cell.getResourceId())) {
+            return cell;
+        }
+        for (kd.bos.workflow.bpmn.graph.model.GraphCell child : cell.getChildShapes()) {
+            kd.bos.workflow.bpmn.graph.model.GraphCell found = find(child, id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
     public <R>R addCell(kd.bos.workflow.bpmn.graph.model.GraphCell p0) {
         if (rootCell == null) {
@@ -33,25 +173,24 @@ public class GraphModel {
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel() {
         return bpmnModel;
     }
+    /** The graph as the designer's JSON, with the cells as they are now (the JSON given when there are no cells). */
+    @SuppressWarnings("unchecked")
     public <R>R getBpmnModelJson() {
-        return null;
+        return (R) (rootCell == null ? modelJson : toJson(rootCell).toJSONString());
     }
+    /** The properties of the cell with the resource id (the root cell's included), or null. */
+    @SuppressWarnings("unchecked")
     public <R>R getCellProperties(String p0) {
-        return null;
+        kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
+        return cell == null ? null : (R) cell.getProperties();
     }
     public kd.bos.workflow.bpmn.graph.model.GraphCell getGraphCell(String p0) {
-        if (rootCell == null || p0 == null) {
-            return null;
-        }
-        for (kd.bos.workflow.bpmn.graph.model.GraphCell cell : rootCell.getChildShapes()) {
-            if (p0.equals(cell.getResourceId())) {
-                return cell;
-            }
-        }
-        return null;
+        kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
+        return cell == rootCell ? null : cell;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getModeType() {
-        return null;
+        return (R) modeType;
     }
     public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0, String p1, String p2) {
         return null;
@@ -59,8 +198,9 @@ public class GraphModel {
     public kd.bos.workflow.bpmn.graph.model.GraphCell getRootCell() {
         return rootCell;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getRootCellProperty(String p0) {
-        return null;
+        return rootCell == null ? null : (R) rootCell.getProperties().get(p0);
     }
     public <R>R parentChanged(String p0, java.util.Map<String,String> p1) {
         return null;
@@ -74,7 +214,12 @@ public class GraphModel {
     public <R>R setProperties(String p0, String p1, com.alibaba.fastjson.JSONObject p2, Object[] p3) {
         return null;
     }
+    /** Sets property p2 of the cell with resource id p0 (p1 names its stencil). */
     public <R>R setProperty(String p0, String p1, String p2, Object p3) {
+        kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
+        if (cell != null) {
+            cell.getProperties().put(p2, p3);
+        }
         return null;
     }
     public <R>R setProperty(String p0, String p1, String p2, Object p3, com.alibaba.fastjson.JSONObject p4) {
