@@ -35,7 +35,8 @@ import kd.bos.stub.view.ViewOut;
  * Commands, one a line:
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
  * | item &lt;key&gt; [operationKey] | op &lt;operationKey&gt; | callback &lt;actionId&gt; [json] | confirm &lt;callbackId&gt; Yes|No
- * | custom &lt;key&gt; &lt;eventName&gt; [args] | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
+ * | custom &lt;key&gt; &lt;eventName&gt; [args] | shown (opens the form the page showed last) | row &lt;entryKey&gt; &lt;index&gt;
+ * (clicks an entry row) | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
  * (a control method the client calls) | upload &lt;controlKey&gt; &lt;file&gt; | list | close | quit.
  */
 public final class FormConsole {
@@ -176,6 +177,19 @@ public final class FormConsole {
                         pks[i - 1] = parse(a[i]);
                     }
                     lv.select(pks);
+                    break;
+                }
+                case "shown":
+                    shown();
+                    break;
+                case "row": {
+                    // row <entryKey> <index>: the user clicks a row of an entry grid.
+                    kd.bos.form.control.AbstractGrid grid = view().getControl(w[1]);
+                    int row = Integer.parseInt(w[2].trim());
+                    grid.getEntryState().setFocusRow(row);
+                    grid.getEntryState().setSelectedRows(new int[] {row});
+                    view().getModel().setEntryCurrentRowIndex(w[1], row);
+                    fire("entryRowClick", fields("source", grid, "row", row));
                     break;
                 }
                 case "close":
@@ -394,6 +408,27 @@ public final class FormConsole {
             ViewOut.action(v.getPageId(), "row", row.values());
         }
         ViewOut.action(v.getPageId(), "rows", rows.size());
+    }
+
+    /**
+     * Opens the form the current page showed last, with the show parameter the page built (its custom
+     * parameters pass through JSON as they reach the client); closing it answers the page's callback.
+     */
+    @SuppressWarnings("unchecked")
+    private void shown() {
+        List<FormShowParameter> shown = view().getShownForms();
+        if (shown.isEmpty()) {
+            throw new IllegalStateException("the page showed no form");
+        }
+        FormShowParameter p = shown.get(shown.size() - 1);
+        FormMeta meta = FormMeta.load(p.getFormId());
+        if (meta == null) {
+            throw new IllegalArgumentException("no form metadata forms/" + p.getFormId() + ".json");
+        }
+        Map<String, Object> params = JSON.parseObject(JSON.toJSONString(p.getCustomParams()));
+        p.getCustomParams().clear();
+        p.getCustomParams().putAll(params);
+        open(meta, p, view());
     }
 
     private void close() {

@@ -22,7 +22,7 @@ import java.util.Map;
  * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
  * "operations": {operation key: operation class}, "basedata": {field key: referenced entity},
  * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys],
- * "text": [text field keys, read as "" while empty], "defaults": {field key: default value of new data}, "list": true for
+ * "text": [text field keys, read as "" while empty, a multi-language text set keeps its text], "defaults": {field key: default value of new data}, "list": true for
  * a list form}. Only
  * what a job needs.
  */
@@ -122,7 +122,7 @@ public final class FormMeta {
     }
     /** multi-language text fields: a text set on them is held as a LocaleString. */
     public final List<String> multilang = new ArrayList<>();
-    /** text fields: an empty one reads as "", as the platform gives them. */
+    /** text fields: an empty one reads as "", and a multi-language text set on one keeps its text. */
     public final List<String> text = new ArrayList<>();
     /** field key -> the value new data starts with. */
     public final Map<String, Object> defaults = new LinkedHashMap<>();

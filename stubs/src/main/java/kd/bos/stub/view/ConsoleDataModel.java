@@ -229,6 +229,10 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     public Object getValue(String p0) {
         DynamicObject row = rowOf(p0, -1);
         Object value = row == null ? null : row.get(p0);
+        if (value == null && row != null && mulBasedata.containsKey(p0)) {
+            // An empty multi-select basedata field holds no rows.
+            return new DynamicObjectCollection();
+        }
         if (value == null && p0.endsWith("_id") && row != null) {
             // "<basedata field>_id" reads the id of the field's value.
             Object base = row.get(p0.substring(0, p0.length() - 3));
@@ -268,6 +272,9 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         }
         if (p1 instanceof String && multilang.contains(p0)) {
             p1 = new kd.bos.dataentity.entity.LocaleString((String) p1);
+        }
+        if (p1 instanceof kd.bos.dataentity.entity.ILocaleString && text.contains(p0)) {
+            p1 = ((kd.bos.dataentity.entity.ILocaleString) p1).getLocaleValue();
         }
         String mulEntity = mulBasedata.get(p0);
         if (mulEntity != null && p1 instanceof java.util.Collection) {
@@ -322,7 +329,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         this.multilang = multilang;
     }
 
-    /** text fields: an empty one reads as "", as the platform gives them. */
+    /** text fields: an empty one reads as "", and a multi-language text set on one keeps its text, as the platform gives them. */
     private java.util.Collection<String> text = java.util.Collections.emptyList();
 
     public void setText(java.util.Collection<String> text) {

@@ -57,8 +57,10 @@ public class WfConfigurationUtil {
     public static int getConfigChoosePersonSize() {
         return Integer.parseInt(kd.bos.stub.launcher.Settings.get("workflow.config.choosePersonSize", "100"));
     }
+    /** The most people one may circulate a task to (configuration value workflow.config.circulateLimit). */
+    @SuppressWarnings("unchecked")
     public static <R>R getConfigCirculateLimit() {
-        return null;
+        return (R) Integer.valueOf(kd.bos.stub.launcher.Settings.get("workflow.config.circulateLimit", "100"));
     }
     public static <R>R getConfigValue(String p0) {
         return (R) kd.bos.stub.launcher.Settings.get(p0);
@@ -90,11 +92,14 @@ public class WfConfigurationUtil {
     public static boolean getMBillSummaryIsSupportExtendBtns() {
         return false;
     }
+    /** The most tasks handled at once before a batch goes to a background job (workflow.config.maxBatchDealCount). */
+    @SuppressWarnings("unchecked")
     public static <R>R getMaxBatchDealCount() {
-        return null;
+        return (R) Integer.valueOf(kd.bos.stub.launcher.Settings.get("workflow.config.maxBatchDealCount", "100"));
     }
+    /** The most tasks completed synchronously (workflow.config.maxSyncCompleteTaskCount). */
     public static Integer getMaxSyncCompleteTaskCount() {
-        return null;
+        return Integer.valueOf(kd.bos.stub.launcher.Settings.get("workflow.config.maxSyncCompleteTaskCount", "20"));
     }
     public static int getMaximumOfPksInPageCache() {
         return 0;
@@ -137,8 +142,10 @@ public class WfConfigurationUtil {
     public static boolean ifShowFormOperation() {
         return false;
     }
+    /** The configuration switch p0 (e.g. ignorenextnode), false unless set to true. */
+    @SuppressWarnings("unchecked")
     public static <R>R ignoreNextNode(String p0) {
-        return null;
+        return (R) Boolean.valueOf(kd.bos.stub.launcher.Settings.get(p0));
     }
     public static boolean isAllowLengthThanSpecified() {
         return false;
