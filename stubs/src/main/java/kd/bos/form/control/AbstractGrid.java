@@ -22,9 +22,11 @@ public class AbstractGrid extends kd.bos.form.control.Control {
         return super.getModel();
     }
     public <R>R selectRows(int p0) {
+        entryState.selectRow(p0);
         return null;
     }
     public <R>R selectRows(int[] p0, int p1) {
+        entryState.setSelectedRows(p0.clone());
         return null;
     }
 }

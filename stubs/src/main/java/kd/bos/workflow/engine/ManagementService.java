@@ -58,8 +58,10 @@ public class ManagementService {
     public <R>R getConfigSchemeCountByFilters(kd.bos.orm.query.QFilter[] p0) {
         return (R) Long.valueOf(kd.bos.stub.store.MemoryStore.find("wf_processdynamicconfig", p0).size());
     }
+    /** The model of the scheme: the designer JSON (field model) of its wf_processdynamicconfig row. */
+    @SuppressWarnings("unchecked")
     public <R>R getDynamicConfigSchemeBpmnModel(Object p0) {
-        return null;
+        return (R) RepositoryService.modelOf(getDynamicConfigSchemeModelString(p0));
     }
     public <R>R getDynamicConfigSchemeByFilters(kd.bos.orm.query.QFilter[] p0) {
         return null;
@@ -67,11 +69,31 @@ public class ManagementService {
     public <R>R getDynamicConfigSchemeByProcDefId(Object p0, boolean p1) {
         return null;
     }
+    /** The designer JSON (field model) of the scheme's wf_processdynamicconfig row, or null. */
+    @SuppressWarnings("unchecked")
     public <R>R getDynamicConfigSchemeModelString(Object p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdynamicconfig", p0);
+        return row == null || row.get("model") == null ? null : (R) row.get("model").toString();
     }
+    /** The nodes the instance of execution p0 stands at: its wf_execution rows with an activityid ({value, caption}). */
+    @SuppressWarnings("unchecked")
     public <R>R getJumpNodes(Long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject execution = kd.bos.stub.store.MemoryStore.findById("wf_execution", p0);
+        java.util.List<java.util.Map<String, Object>> nodes = new java.util.ArrayList<>();
+        if (execution == null) {
+            return (R) nodes;
+        }
+        Object instance = execution.get("processinstanceid") == null ? p0 : execution.get("processinstanceid");
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_execution",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", instance)})) {
+            if (row.get("activityid") != null) {
+                java.util.Map<String, Object> node = new java.util.HashMap<>();
+                node.put("value", row.getString("activityid"));
+                node.put("caption", new kd.bos.dataentity.entity.LocaleString(row.getString("activityname")));
+                nodes.add(node);
+            }
+        }
+        return (R) nodes;
     }
     public <R>R insertBaseChangeLogsEntity(Long p0, String p1, String p2, kd.bos.dataentity.entity.ILocaleString p3, kd.bos.dataentity.entity.ILocaleString p4, String p5) {
         return null;
@@ -79,7 +101,16 @@ public class ManagementService {
     public boolean isLatestProcessDefinition(Long p0) {
         return false;
     }
+    /** Moves the instance's execution standing at node p2 to node p1 (its wf_execution row's activityid). */
     public <R>R jumpToNode(Long p0, String p1, String p2) {
+        kd.bos.dataentity.entity.DynamicObject execution = kd.bos.stub.store.MemoryStore.findById("wf_execution", p0);
+        Object instance = execution == null || execution.get("processinstanceid") == null ? p0 : execution.get("processinstanceid");
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_execution",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", instance)})) {
+            if (p2 != null && p2.equals(row.get("activityid"))) {
+                row.set("activityid", p1);
+            }
+        }
         return null;
     }
     public <R>R jumpToNode(Object p0, String p1, boolean p2, String p3, Object p4) {

@@ -454,7 +454,21 @@ public class RepositoryService {
         p0.setId((Long) row.getPkValue());
         return null;
     }
+    /** The model of the process definition p0: the designer JSON (field model) of its wf_processdefinition row. */
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Long p0, Long p1, Long p2) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
+        return row == null ? null : modelOf(row.get("model"));
+    }
+    /** A BpmnModel converted from the designer JSON (text or object), or null when there is none. */
+    public static kd.bos.workflow.bpmn.model.BpmnModel modelOf(Object json) {
+        if (json == null || json.toString().isEmpty()) {
+            return null;
+        }
+        try {
+            return new kd.bos.workflow.bpmn.converter.BpmnJsonConverter().convertToBpmnModel(
+                new com.fasterxml.jackson.databind.ObjectMapper().readTree(json.toString()));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("model JSON unreadable", e);
+        }
     }
 }

@@ -14,8 +14,19 @@ public class BpmnModelUtil {
     public static <R>R getFollowNodes(kd.bos.workflow.bpmn.model.BpmnModel p0, String p1) {
         return null;
     }
+    /** The nodes of the main process one can jump to from node p1: every node but p1 itself (no flows). */
+    @SuppressWarnings("unchecked")
     public static <R>R getJumpNodes(kd.bos.workflow.bpmn.model.BpmnModel p0, String p1) {
-        return null;
+        java.util.List<kd.bos.workflow.bpmn.model.FlowElement> nodes = new java.util.ArrayList<>();
+        if (p0 == null || p0.getMainProcess() == null) {
+            return (R) nodes;
+        }
+        for (kd.bos.workflow.bpmn.model.FlowElement e : p0.getMainProcess().getFlowElements()) {
+            if (e instanceof kd.bos.workflow.bpmn.model.FlowNode && !e.getId().equals(p1)) {
+                nodes.add(e);
+            }
+        }
+        return (R) nodes;
     }
     public static <R>R getMultiLangDatas(Object p0) {
         return null;
