@@ -43,7 +43,7 @@ public class ORM {
     }
     private final Hint hint = new Hint();
     public int count(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
-        return kd.bos.stub.store.MemoryStore.find(p0, p2).size();
+        return kd.bos.stub.store.MemoryStore.find(p1, p2).size();
     }
     public kd.bos.algo.DataSet queryDataSet(String p0, String p1, String p2, kd.bos.orm.query.QFilter[] p3) {
         return new kd.bos.algo.DataSet();

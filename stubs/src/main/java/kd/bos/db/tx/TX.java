@@ -2,7 +2,9 @@
 package kd.bos.db.tx;
 
 public class TX {
+    /** A new transaction handle; the in-memory store keeps what is written. */
+    @SuppressWarnings("unchecked")
     public static <R>R requiresNew() {
-        return null;
+        return (R) new TXHandle();
     }
 }

@@ -11,8 +11,14 @@ public class PermissionServiceHelper {
     public static boolean checkPermission(Long p0, String p1, String p2, String p3) {
         return hasSpecificPerm(p0, p1, p2, p3);
     }
+    /** The users of the role: the userid of each perm_userrole row of the store with that roleid. */
+    @SuppressWarnings("unchecked")
     public static <R>R getUsersByRoleID(String p0) {
-        return null;
+        java.util.List<Long> users = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : MemoryStore.find("perm_userrole", new QFilter[] {new QFilter("roleid", "=", p0)})) {
+            users.add(row.getLong("userid"));
+        }
+        return (R) users;
     }
     /**
      * Granted when the store holds a perm_grant row for the user, app, entity and permission item, or a

@@ -5,7 +5,13 @@ public class WfDBUtils {
     public static <R>R executeBatch(String p0, java.util.List<Object[]> p1, int p2) {
         return null;
     }
+    /** Runs the SQL with its "in (?)" filled by the values, p2 at a time. */
     public static <R>R executeBatchDeleteByIn(String p0, java.util.List<Object> p1, int p2, boolean p3) {
+        for (int from = 0; from < p1.size(); from += p2) {
+            java.util.List<Object> batch = p1.subList(from, Math.min(p1.size(), from + p2));
+            String marks = String.join(",", java.util.Collections.nCopies(batch.size(), "?"));
+            kd.bos.db.DB.execute(kd.bos.db.DBRoute.workflow, p0.replace("in (?)", "in (" + marks + ")"), batch.toArray());
+        }
         return null;
     }
 }

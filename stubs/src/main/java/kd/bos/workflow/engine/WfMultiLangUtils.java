@@ -25,8 +25,23 @@ public class WfMultiLangUtils {
     public static <R>R getValueFromLocalString(kd.bos.dataentity.entity.ILocaleString p0, String p1) {
         return null;
     }
+    /** Per language of either text: p0's text, p2, then p1's text (a missing part is empty). */
+    @SuppressWarnings("unchecked")
     public static <R>R jointILocaleString(kd.bos.dataentity.entity.ILocaleString p0, kd.bos.dataentity.entity.ILocaleString p1, String p2) {
-        return null;
+        kd.bos.dataentity.entity.LocaleString out = new kd.bos.dataentity.entity.LocaleString();
+        java.util.Set<String> langs = new java.util.LinkedHashSet<>();
+        if (p0 != null) {
+            langs.addAll(p0.keySet());
+        }
+        if (p1 != null) {
+            langs.addAll(p1.keySet());
+        }
+        for (String lang : langs) {
+            String a = p0 == null || p0.get(lang) == null ? "" : p0.get(lang);
+            String b = p1 == null || p1.get(lang) == null ? "" : p1.get(lang);
+            out.put(lang, a + (p2 == null ? "" : p2) + b);
+        }
+        return (R) out;
     }
     public static <R>R jointILocaleString(kd.bos.dataentity.entity.ILocaleString p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, String p3, String p4) {
         return null;

@@ -102,8 +102,10 @@ public class WfUtils {
     public static <R>R getPromptWordLocaleString(String p0, String p1, String p2) {
         return null;
     }
+    /** "?,?,...,?" with p0 marks. */
+    @SuppressWarnings("unchecked")
     public static <R>R getQuestionMarkList(int p0) {
-        return null;
+        return (R) String.join(",", java.util.Collections.nCopies(p0, "?"));
     }
     public static kd.bos.lang.Lang[] getSupportLangs() {
         return kd.bos.lang.Lang.values();

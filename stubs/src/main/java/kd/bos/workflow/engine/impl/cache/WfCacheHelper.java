@@ -16,8 +16,11 @@ public class WfCacheHelper {
     public static String getAIModelPageId() {
         return aiModelPageId;
     }
+    // Stand-in state: the admin-data upgrade flag.
+    private static String adminUpdateCache;
+    @SuppressWarnings("unchecked")
     public static <R>R getAdminUpdateCache() {
-        return null;
+        return (R) adminUpdateCache;
     }
     public static <R>R getBatchRemindCount(String p0) {
         return null;
@@ -45,6 +48,7 @@ public class WfCacheHelper {
         aiModelPageId = p0;
     }
     public static <R>R putAdminUpdateCache(String p0) {
+        adminUpdateCache = p0;
         return null;
     }
     public static <R>R putBatchTransferCache(Object p0, Object p1) {
@@ -64,6 +68,7 @@ public class WfCacheHelper {
         return null;
     }
     public static <R>R removeAdminUpdateCache() {
+        adminUpdateCache = null;
         return null;
     }
     public static <R>R removeAllExtExpressionProps() {
