@@ -105,8 +105,9 @@ public class RuntimeService {
     public <R>R getProcInstIdByBusKey(String p0) {
         return null;
     }
+    /** The process instance: its wf_execution row of the store as an execution, or null. */
     public <R>R getProcessInstance(Long p0) {
-        return null;
+        return new RepositoryService().findEntityById((Object) p0, "wf_execution");
     }
     public <R>R getProcessInstanceIdsWithSubProcTag(java.util.List<Long> p0) {
         return null;
