@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.field;
 
-public class TextEdit extends kd.bos.form.control.Control {
+public class TextEdit extends kd.bos.form.field.FieldEdit {
     public <R>R addButtonClickListener(Object p0) {
         return null;
     }

@@ -23,8 +23,15 @@ public class ManagementService {
     public <R>R deleteDynamicConfigScheme(Object p0) {
         return null;
     }
+    /** The start items of the business flow: its wf_bpmstartupitem rows of the store (procdefid p0). */
+    @SuppressWarnings("unchecked")
     public <R>R findBpmStartupItemsByProcDefId(Long p0) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.bpm.model.BpmStartupItem> items = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_bpmstartupitem",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("procdefid", "=", p0)})) {
+            items.add(new kd.bos.workflow.engine.impl.bpm.model.BpmStartupItem(row));
+        }
+        return (R) items;
     }
     /** The delegation settings of the store (wf_delegatesetting rows) with the given ids. */
     @SuppressWarnings("unchecked")
@@ -63,8 +70,14 @@ public class ManagementService {
     public <R>R getDynamicConfigSchemeBpmnModel(Object p0) {
         return (R) RepositoryService.modelOf(getDynamicConfigSchemeModelString(p0));
     }
+    /** The schemes of the store (wf_processdynamicconfig rows) on which the filters hold. */
+    @SuppressWarnings("unchecked")
     public <R>R getDynamicConfigSchemeByFilters(kd.bos.orm.query.QFilter[] p0) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity> schemes = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_processdynamicconfig", p0)) {
+            schemes.add(new kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity(row));
+        }
+        return (R) schemes;
     }
     public <R>R getDynamicConfigSchemeByProcDefId(Object p0, boolean p1) {
         return null;
@@ -145,7 +158,13 @@ public class ManagementService {
         }
         return null;
     }
+    /** Replaces the business flow's start items (wf_bpmstartupitem rows of procdefid p0) with the given ones. */
     public <R>R updateBpmStartupCondition(Long p0, java.util.List<kd.bos.workflow.engine.impl.bpm.model.BpmStartupItem> p1) {
+        kd.bos.stub.store.MemoryStore.delete("wf_bpmstartupitem", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("procdefid", "=", p0)});
+        for (kd.bos.workflow.engine.impl.bpm.model.BpmStartupItem item : p1) {
+            item.getRow().set("procdefid", p0);
+            kd.bos.stub.store.MemoryStore.save("wf_bpmstartupitem", item.getRow());
+        }
         return null;
     }
     public <R>R updateDynamicConfigScheme(kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity p0) {

@@ -100,7 +100,9 @@ public class RepositoryService {
         "wf_proctemplate", kd.bos.workflow.engine.impl.persistence.entity.proctpl.ProcTemplateEntity.class,
         "wf_nodetemplategroup", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateGroupEntity.class,
         "wf_processinfo", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessInfoEntity.class,
-        "wf_model", kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl.class);
+        "wf_model", kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl.class,
+        "wf_processdefinition", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessDefinitionEntity.class,
+        "wf_processdynamicconfig", kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity.class);
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
     private static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
@@ -109,6 +111,12 @@ public class RepositoryService {
             return row;
         }
         try {
+            for (java.lang.reflect.Constructor<?> c : type.getConstructors()) {
+                if (c.getParameterCount() == 1 && c.getParameterTypes()[0] == kd.bos.dataentity.entity.DynamicObject.class) {
+                    // An entity read from its row.
+                    return c.newInstance(row);
+                }
+            }
             Object entity = type.getDeclaredConstructor().newInstance();
             for (java.util.Map.Entry<String, Object> e : row.values().entrySet()) {
                 for (java.lang.reflect.Method m : type.getMethods()) {

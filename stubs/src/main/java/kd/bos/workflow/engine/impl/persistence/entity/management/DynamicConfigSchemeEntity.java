@@ -21,11 +21,11 @@ public class DynamicConfigSchemeEntity {
     public kd.bos.dataentity.entity.ILocaleString getDescription() {
         return (kd.bos.dataentity.entity.ILocaleString) row.get("description");
     }
-    public <R>R getId() {
-        return (R) row.get("id");
+    public Long getId() {
+        return row.get("id") == null ? null : row.getLong("id");
     }
     public java.util.Date getModifyDate() {
-        return null;
+        return row.getDate("modifydate");
     }
     public kd.bos.dataentity.entity.ILocaleString getName() {
         return (kd.bos.dataentity.entity.ILocaleString) row.get("name");
