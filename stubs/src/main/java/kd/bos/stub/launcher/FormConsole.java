@@ -91,7 +91,12 @@ public final class FormConsole {
                 }
                 case "click": {
                     Control c = view().getControl(w[1]);
-                    fire("beforeClick", fields("source", c));
+                    Object before = build(kd.bos.form.control.events.BeforeClickEvent.class, fields("source", c));
+                    fire("beforeClick", before);
+                    if (((kd.bos.form.control.events.BeforeClickEvent) before).isCancel()) {
+                        // A plugin stopped the click (e.g. to ask first).
+                        break;
+                    }
                     fire("click", new EventObject(c));
                     break;
                 }

@@ -191,6 +191,11 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
 
     @Override
     public kd.bos.entity.operate.result.OperationResult invokeOperation(String p0, OperateOption p1) {
+        if (p1 != null && !p1.getVariables().isEmpty()) {
+            // The option's variables go with the operation.
+            print("invokeOperation", p0, new java.util.TreeMap<>(p1.getVariables()));
+            return null;
+        }
         print("invokeOperation", p0);
         return null;
     }

@@ -191,8 +191,14 @@ public class WfUtils {
     public static boolean isTileMenuModel() {
         return false;
     }
+    /** The items of the list (or array) joined by p1. */
+    @SuppressWarnings("unchecked")
     public static <R>R listToString(Object p0, String p1) {
-        return null;
+        if (p0 == null) {
+            return null;
+        }
+        java.util.Collection<?> items = p0 instanceof Object[] ? java.util.Arrays.asList((Object[]) p0) : (java.util.Collection<?>) p0;
+        return (R) items.stream().map(String::valueOf).collect(java.util.stream.Collectors.joining(p1));
     }
     public static <R>R mapFilter(java.util.Map<String,Object> p0) {
         return null;
