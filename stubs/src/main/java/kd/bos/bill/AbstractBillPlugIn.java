@@ -9,6 +9,6 @@ public class AbstractBillPlugIn extends kd.bos.form.plugin.AbstractFormPlugin {
         
     }
     public <T extends kd.bos.form.control.Control> T getControl(String p0) {
-        return null;
+        return super.getControl(p0);
     }
 }

@@ -42,15 +42,16 @@ public final class FormConsole {
     private final Deque<ConsoleFormView> views = new ArrayDeque<>();
     /** The list views handed to the plugins of list forms, by their form view. */
     private final Map<ConsoleFormView, ConsoleListView> listViews = new java.util.HashMap<>();
+    private final Map<ConsoleFormView, kd.bos.stub.view.ConsoleBillView> billViews = new java.util.HashMap<>();
 
     public ConsoleFormView current() {
         return views.peek();
     }
 
-    /** The view the current form's plugins got: its list view for a list form, else the form view. */
+    /** The view the current form's plugins got: its list view for a list form, its bill view for a bill form, else the form view. */
     public IFormView pluginView() {
         ConsoleFormView v = views.peek();
-        return listViews.containsKey(v) ? listViews.get(v) : v;
+        return listViews.containsKey(v) ? listViews.get(v) : billViews.containsKey(v) ? billViews.get(v) : v;
     }
 
     /** Reads commands until quit or the end of the input. */
@@ -218,6 +219,10 @@ public final class FormConsole {
             ConsoleListView listView = new ConsoleListView(view);
             listViews.put(view, listView);
             pluginView = listView;
+        } else if (meta.bill) {
+            kd.bos.stub.view.ConsoleBillView billView = new kd.bos.stub.view.ConsoleBillView(view);
+            billViews.put(view, billView);
+            pluginView = billView;
         }
         for (String cls : meta.plugins) {
             Class<?> type = ClassScanner.load(cls);
@@ -361,6 +366,7 @@ public final class FormConsole {
         fire("pageRelease", new EventObject(v));
         views.pop();
         listViews.remove(v);
+        billViews.remove(v);
         ConsoleFormView parent = views.peek();
         Object callback = v.getFormShowParameter().getCloseCallBack() == null ? null
             : v.getFormShowParameter().getCloseCallBack().getActionId();

@@ -22,7 +22,7 @@ import java.util.Map;
  * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
  * "operations": {operation key: operation class}, "basedata": {field key: referenced entity},
  * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys], "list": true for
- * a list form}. Only
+ * a list form, "bill": true for a bill form}. Only
  * what a job needs.
  */
 public final class FormMeta {
@@ -30,6 +30,8 @@ public final class FormMeta {
     public final String entity;
     /** A list form: opened with a ListShowParameter. */
     public boolean list;
+    /** A bill form: its plugins get a bill view. */
+    public boolean bill;
     /** The show parameter class the platform opens the form with (FormShowParameter when absent). */
     public String showParameter;
     public final List<String> plugins = new ArrayList<>();
@@ -62,6 +64,7 @@ public final class FormMeta {
             FormMeta meta = new FormMeta(formId, json.getString("entity"));
             meta.showParameter = json.getString("showParameter");
             meta.list = json.getBooleanValue("list");
+            meta.bill = json.getBooleanValue("bill");
             JSONArray plugins = json.getJSONArray("plugins");
             if (plugins != null) {
                 plugins.forEach(p -> meta.plugins.add(String.valueOf(p)));

@@ -261,8 +261,15 @@ public class RepositoryService {
     public <R>R getOperationLogList(int p0, int p1, String p2, java.util.List<Object> p3, String p4) {
         return null;
     }
+    /** The node's bill settings: the wf_billpageattrcfg rows of the store for process definition p1 and node p3, or null. */
+    @SuppressWarnings("unchecked")
     public <R>R getPageAttrCfg(String p0, Long p1, Long p2, String p3, String p4, Boolean p5) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.BillPageAttributeConfigEntity> cfgs = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_billpageattrcfg", new kd.bos.orm.query.QFilter[] {
+                new kd.bos.orm.query.QFilter("processdefinitionid", "=", p1), new kd.bos.orm.query.QFilter("taskdefinitionkey", "=", p3)})) {
+            cfgs.add(new kd.bos.workflow.engine.impl.persistence.entity.management.BillPageAttributeConfigEntity(row));
+        }
+        return cfgs.isEmpty() ? null : (R) cfgs;
     }
     public <R>R getParticipantDisplayValue(kd.bos.dataentity.entity.DynamicObjectCollection p0, Object p1, kd.bos.dataentity.entity.ILocaleString p2, String p3, String p4) {
         return null;
