@@ -79,8 +79,9 @@ public class ManagementService {
         }
         return (R) schemes;
     }
+    /** The schemes of the process definition: its wf_processdynamicconfig rows of the store. */
     public <R>R getDynamicConfigSchemeByProcDefId(Object p0, boolean p1) {
-        return null;
+        return getDynamicConfigSchemeByFilters(new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processdefinitionid", "=", p0)});
     }
     /** The designer JSON (field model) of the scheme's wf_processdynamicconfig row, or null. */
     @SuppressWarnings("unchecked")
