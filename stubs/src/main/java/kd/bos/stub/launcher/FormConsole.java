@@ -36,13 +36,24 @@ import kd.bos.stub.view.ViewOut;
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
  * | item &lt;key&gt; [operationKey] | op &lt;operationKey&gt; | callback &lt;actionId&gt; [json] | confirm &lt;callbackId&gt; Yes|No
  * | custom &lt;key&gt; &lt;eventName&gt; [args] | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
- * (a control method the client calls) | list | close | quit.
+ * (a control method the client calls) | upload &lt;controlKey&gt; &lt;file&gt; | list | close | quit.
  */
 public final class FormConsole {
     private final Deque<ConsoleFormView> views = new ArrayDeque<>();
     /** The list views handed to the plugins of list forms, by their form view. */
     private final Map<ConsoleFormView, ConsoleListView> listViews = new java.util.HashMap<>();
     private final Map<ConsoleFormView, kd.bos.stub.view.ConsoleBillView> billViews = new java.util.HashMap<>();
+
+    public FormConsole() {
+        // A form shown in a container of the page opens at once as its child; the page stays the current one.
+        ConsoleFormView.setEmbedder((p, parent) -> {
+            FormMeta meta = FormMeta.load(p.getFormId());
+            if (meta != null) {
+                ConsoleFormView child = open(meta, p, parent);
+                views.remove(child);
+            }
+        });
+    }
 
     public ConsoleFormView current() {
         return views.peek();
@@ -92,13 +103,14 @@ public final class FormConsole {
                 }
                 case "click": {
                     Control c = view().getControl(w[1]);
-                    Object before = build(kd.bos.form.control.events.BeforeClickEvent.class, fields("source", c));
-                    fire("beforeClick", before);
-                    if (((kd.bos.form.control.events.BeforeClickEvent) before).isCancel()) {
-                        // A plugin stopped the click (e.g. to ask first).
+                    // The click gets the same event the beforeClick listeners saw (with their parameters); a cancel stops it.
+                    kd.bos.form.control.events.BeforeClickEvent click = new kd.bos.form.control.events.BeforeClickEvent(c);
+                    fire("beforeClick", click);
+                    if (click.isCancel()) {
+                        ViewOut.action(view().getPageId(), "clickCancelled", w[1]);
                         break;
                     }
-                    fire("click", new EventObject(c));
+                    fire("click", click);
                     break;
                 }
                 case "item": {
@@ -143,11 +155,16 @@ public final class FormConsole {
                         "eventArgs", a.length > 3 ? a[3] : null, "source", view()));
                     break;
                 }
+                case "upload":
+                    upload(w[1], w[2]);
+                    break;
                 case "list":
                     list();
                     break;
                 case "invoke":
                     invoke(text.split("\\s+"));
+                    // The platform makes the page's plugins anew for the client's next request: they start from the page cache.
+                    fire("initialize", null);
                     break;
                 case "select": {
                     ConsoleListView lv = listViews.get(view());
@@ -224,7 +241,12 @@ public final class FormConsole {
             billViews.put(view, billView);
             pluginView = billView;
         }
-        for (String cls : meta.plugins) {
+        List<String> pluginClasses = new java.util.ArrayList<>(meta.plugins);
+        if (p.getCustPlugins() != null) {
+            // Plugins the opener added to the show parameter.
+            pluginClasses.addAll(p.getCustPlugins());
+        }
+        for (String cls : pluginClasses) {
             Class<?> type = ClassScanner.load(cls);
             if (type == null) {
                 throw new IllegalArgumentException("plugin class not in the build: " + cls);
@@ -258,13 +280,19 @@ public final class FormConsole {
         }
         fire("registerListener", new EventObject(view));
         fire("preOpenForm", fields("formShowParameter", p, "source", p));
-        fire("loadCustomControlMetas", fields("source", view));
+        fire("loadCustomControlMetas", fields("source", p));
         model.beginInit();
         Object pk = p.getCustomParam("pkId");
         if (pk != null) {
             model.load(pk);
         } else {
+            kd.bos.entity.datamodel.events.BizDataEventArgs create = new kd.bos.entity.datamodel.events.BizDataEventArgs();
+            fire("createNewData", create);
             model.createNewData();
+            if (create.getDataEntity() != null) {
+                // A plugin supplied the new data.
+                model.setData(create.getDataEntity());
+            }
             fire("afterCreateNewData", new EventObject(model));
         }
         model.endInit();
@@ -295,7 +323,16 @@ public final class FormConsole {
             ViewOut.action(view().getPageId(), "operationCancelled", key);
             return;
         }
-        fire("afterDoOperation", fields("operateKey", key, "source", op));
+        kd.bos.entity.operate.result.OperationResult result = null;
+        if (op instanceof kd.bos.entity.operate.Save) {
+            // A save stores the form's data as a row of its entity.
+            DynamicObject data = view().getModel().getDataEntity();
+            MemoryStore.save(view().getMeta().entity, data);
+            result = new kd.bos.entity.operate.result.OperationResult();
+            result.setSuccess(true);
+            result.getSuccessPkIds().add(data.getPkValue());
+        }
+        fire("afterDoOperation", fields("operateKey", key, "source", op, "operationResult", result));
     }
 
     /** Calls a public method of a control as the client does: invoke &lt;controlKey&gt; &lt;method&gt; [argument ...], each argument JSON or text. */
@@ -316,6 +353,19 @@ public final class FormConsole {
             }
         }
         throw new IllegalArgumentException("no method " + a[2] + " with " + count + " arguments on " + control.getClass().getName());
+    }
+
+    /** upload &lt;controlKey&gt; &lt;file&gt;: the file goes into the temp file cache and its url to the upload event. */
+    private void upload(String key, String path) {
+        java.nio.file.Path file = java.nio.file.Paths.get(path);
+        String name = file.getFileName().toString();
+        try (java.io.InputStream in = java.nio.file.Files.newInputStream(file)) {
+            String url = kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(name, in, 7200);
+            Map<String, Object> urlInfo = fields("url", url, "name", name, "size", java.nio.file.Files.size(file));
+            fire("upload", fields("urls", new Object[] {urlInfo}, "source", view().getControl(key)));
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     private void list() {

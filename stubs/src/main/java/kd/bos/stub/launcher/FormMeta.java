@@ -21,7 +21,8 @@ import java.util.Map;
  * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
  * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
  * "operations": {operation key: operation class}, "basedata": {field key: referenced entity},
- * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys], "list": true for
+ * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys],
+ * "text": [text field keys, read as "" while empty], "defaults": {field key: default value of new data}, "list": true for
  * a list form, "bill": true for a bill form}. Only
  * what a job needs.
  */
@@ -89,6 +90,14 @@ public final class FormMeta {
             if (multilang != null) {
                 multilang.forEach(f -> meta.multilang.add(String.valueOf(f)));
             }
+            JSONObject defaults = json.getJSONObject("defaults");
+            if (defaults != null) {
+                meta.defaults.putAll(defaults);
+            }
+            JSONArray text = json.getJSONArray("text");
+            if (text != null) {
+                text.forEach(f -> meta.text.add(String.valueOf(f)));
+            }
             JSONArray fields = json.getJSONArray("fields");
             if (fields != null) {
                 fields.forEach(f -> meta.fields.add(String.valueOf(f)));
@@ -116,4 +125,8 @@ public final class FormMeta {
     }
     /** multi-language text fields: a text set on them is held as a LocaleString. */
     public final List<String> multilang = new ArrayList<>();
+    /** text fields: an empty one reads as "", as the platform gives them. */
+    public final List<String> text = new ArrayList<>();
+    /** field key -> the value new data starts with. */
+    public final Map<String, Object> defaults = new LinkedHashMap<>();
 }

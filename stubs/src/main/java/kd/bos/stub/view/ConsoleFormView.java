@@ -49,18 +49,20 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         this.meta = meta;
         this.showParameter = showParameter;
         this.parent = parent;
-        String pid = showParameter.getPageId();
-        this.pageId = pid != null ? pid : meta.formId + "-" + PAGES.incrementAndGet();
-        showParameter.setPageId(pageId);
         if (showParameter.getFormId() == null) {
             showParameter.setFormId(meta.formId);
         }
+        String pid = showParameter.getPageId();
+        this.pageId = pid != null ? pid : meta.formId + "-" + PAGES.incrementAndGet();
+        showParameter.setPageId(pageId);
         this.model = new ConsoleDataModel(pageId, meta.entity, meta.entryOfField);
         putService(IPageCache.class, pageCache);
         putService(kd.bos.form.IClientViewProxy.class, new ConsoleClientProxy());
         model.setBasedata(meta.basedata);
         model.setMulBasedata(meta.mulbasedata);
         model.setMultilang(meta.multilang);
+        model.setText(meta.text);
+        model.setDefaults(meta.defaults);
         kd.bos.mvc.SessionManager.getCurrent().putView(pageId, this);
         synchronized (VIEWS) {
             VIEWS.put(pageId, this);
@@ -273,6 +275,7 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         String formId = p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
             ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId();
         print("showForm", formId, p.getCustomParams(), "callback=" + callback);
+        embed(p);
     }
 
     @Override
@@ -496,6 +499,7 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
             String formId = p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
                 ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId();
             print("showForm", formId, p.getCustomParams(), "callback=" + callback);
+            embed(p);
         } else {
             print("showForm", p0);
         }
@@ -505,6 +509,19 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
     /** Rows selected on a list form (the console selects none unless a caller adds them). */
     private final kd.bos.entity.datamodel.ListSelectedRowCollection selectedRows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
 
+    /** The host's hook that opens a form shown in a container of a page at once, as the platform embeds it. */
+    private static java.util.function.BiConsumer<FormShowParameter, ConsoleFormView> embedder;
+
+    public static void setEmbedder(java.util.function.BiConsumer<FormShowParameter, ConsoleFormView> hook) {
+        embedder = hook;
+    }
+
+    private void embed(FormShowParameter p) {
+        if (embedder != null && p.getOpenStyle() != null && p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
+            embedder.accept(p, this);
+        }
+    }
+
     /** The main page: the view at the root of this view's parents. */
     @Override
     public kd.bos.form.IFormView getMainView() {
@@ -513,5 +530,10 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
             main = main.getParentView();
         }
         return main;
+    }
+
+    @Override
+    public kd.bos.form.IFormView getParentViewNoPlugin() {
+        return parent;
     }
 }

@@ -58,8 +58,17 @@ public class RepositoryService {
     public <R>R deployModel(kd.bos.workflow.bpmn.model.deploy.DeployModel p0, boolean p1, Boolean p2) {
         return null;
     }
-    public <R>R dulicateAndSaveModel(Long p0, java.util.Map<String,Object> p1) {
-        return null;
+    /** Copies the stored model p0 with the given properties over it as a new wf_model row; gives the copy's id. */
+    public Long dulicateAndSaveModel(Long p0, java.util.Map<String,Object> p1) {
+        kd.bos.dataentity.entity.DynamicObject source = kd.bos.stub.store.MemoryStore.findById("wf_model", p0);
+        kd.bos.dataentity.entity.DynamicObject copy = kd.bos.stub.store.MemoryStore.newRow("wf_model");
+        if (source != null) {
+            source.values().forEach(copy::set);
+        }
+        p1.forEach(copy::set);
+        copy.set("id", null);
+        kd.bos.stub.store.MemoryStore.save("wf_model", copy);
+        return (Long) copy.getPkValue();
     }
     public <R>R exportProcTemplatePresetSQL(String p0, String p1, java.util.List<Long> p2) {
         return null;
@@ -92,17 +101,19 @@ public class RepositoryService {
     }
 
     /** The engine's entity class of each entity number the stand-in knows; other rows stay DynamicObjects. */
-    private static final java.util.Map<String, Class<?>> ENTITY_CLASSES = java.util.Map.of(
-        "wf_hiprocinst", kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity.class,
-        "wf_execution", kd.bos.workflow.engine.impl.persistence.entity.runtime.ExecutionEntity.class,
-        "wf_nodetemplate", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateEntity.class,
-        "wf_nodetoolbox", kd.bos.workflow.engine.impl.persistence.entity.management.NodeToolBoxEntity.class,
-        "wf_proctemplate", kd.bos.workflow.engine.impl.persistence.entity.proctpl.ProcTemplateEntity.class,
-        "wf_nodetemplategroup", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateGroupEntity.class,
-        "wf_processinfo", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessInfoEntity.class,
-        "wf_model", kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl.class,
-        "wf_processdefinition", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessDefinitionEntity.class,
-        "wf_processdynamicconfig", kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity.class);
+    private static final java.util.Map<String, Class<?>> ENTITY_CLASSES = java.util.Map.ofEntries(
+        java.util.Map.entry("wf_hiprocinst", kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity.class),
+        java.util.Map.entry("wf_execution", kd.bos.workflow.engine.impl.persistence.entity.runtime.ExecutionEntity.class),
+        java.util.Map.entry("wf_nodetemplate", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateEntity.class),
+        java.util.Map.entry("wf_nodetoolbox", kd.bos.workflow.engine.impl.persistence.entity.management.NodeToolBoxEntity.class),
+        java.util.Map.entry("wf_proctemplate", kd.bos.workflow.engine.impl.persistence.entity.proctpl.ProcTemplateEntity.class),
+        java.util.Map.entry("wf_nodetemplategroup", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateGroupEntity.class),
+        java.util.Map.entry("wf_processinfo", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessInfoEntity.class),
+        java.util.Map.entry("wf_model", kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl.class),
+        java.util.Map.entry("wf_processdefinition", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessDefinitionEntity.class),
+        java.util.Map.entry("wf_processdynamicconfig", kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity.class),
+        java.util.Map.entry("wf_role", kd.bos.workflow.engine.impl.persistence.entity.management.RoleEntity.class),
+        java.util.Map.entry("wf_resource", kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntityImpl.class));
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
     private static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
@@ -249,8 +260,9 @@ public class RepositoryService {
         }
         return configs;
     }
+    /** The stored model (wf_model row) with the id, or null. */
     public <R>R getModel(Long p0) {
-        return null;
+        return findEntityById(p0, "wf_model");
     }
     public <R>R getModelCountByQuery(kd.bos.workflow.engine.impl.db.EntityQueryBuilder p0) {
         return null;
@@ -304,11 +316,22 @@ public class RepositoryService {
     public <R>R getProcateByParentId(Long p0, String p1) {
         return null;
     }
-    public <R>R getProcessCategoryCountByName(Long p0, String p1) {
-        return null;
+    /** Categories (store entity wf_processcagetory) under the parent with the name. */
+    public long getProcessCategoryCountByName(Long p0, String p1) {
+        long count = 0;
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_processcagetory",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("parentid", "=", p0)})) {
+            Object name = row.get("name");
+            String text = name instanceof kd.bos.dataentity.entity.ILocaleString
+                ? ((kd.bos.dataentity.entity.ILocaleString) name).getLocaleValue() : String.valueOf(name);
+            count += java.util.Objects.equals(text, p1) ? 1 : 0;
+        }
+        return count;
     }
-    public <R>R getProcessCategoryCountByNumber(Long p0, String p1) {
-        return null;
+    /** Categories (store entity wf_processcagetory) under the parent with the code. */
+    public long getProcessCategoryCountByNumber(Long p0, String p1) {
+        return kd.bos.stub.store.MemoryStore.find("wf_processcagetory", new kd.bos.orm.query.QFilter[] {
+            new kd.bos.orm.query.QFilter("parentid", "=", p0), new kd.bos.orm.query.QFilter("number", "=", p1)}).size();
     }
     public <R>R getProcessConfigByProcDefId(Long p0) {
         return null;
@@ -340,8 +363,9 @@ public class RepositoryService {
         }
         return referenced;
     }
+    /** The stored resource (wf_resource row: id, data) with the id, or null. */
     public kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity getResourceById(Object p0) {
-        return null;
+        return findEntityById(p0, "wf_resource");
     }
     public kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity getResourceByModelIdAndType(Long p0, String p1) {
         return null;
@@ -405,12 +429,30 @@ public class RepositoryService {
     public <R>R saveModel(kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntity p0, java.util.Map<String,Object> p1) {
         return null;
     }
-    /** Saves an entity that keeps its values in a row (expression extensions) to the store. */
+    /**
+     * Saves to the store an entity that keeps its values in a row (expression extensions), or a process
+     * category as a row of wf_processcagetory; the entity gets the row's id.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R saveOrUpdateEntity(Object p0) {
         if (p0 instanceof kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntity) {
             kd.bos.dataentity.entity.DynamicObject row = ((kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntity) p0).row();
             kd.bos.stub.store.MemoryStore.save("wf_expressionext", row);
             ((kd.bos.workflow.engine.impl.persistence.entity.Entity) p0).setId(row.getLong("id"));
+        }
+        if (p0 instanceof kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity) {
+            kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity c =
+                (kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity) p0;
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_processcagetory");
+            row.set("id", c.getId());
+            row.set("number", c.getNumber());
+            row.set("name", c.getName());
+            row.set("description", c.getILocaleStringDescription());
+            row.set("parentid", c.getParentId());
+            row.set("isleaf", c.isLeaf());
+            kd.bos.stub.store.MemoryStore.save("wf_processcagetory", row);
+            c.setId((Long) row.getPkValue());
+            return (R) p0;
         }
         return null;
     }

@@ -122,8 +122,9 @@ public class WfConfigurationUtil {
     public static <R>R getWorkflowExtPropertyAddIdSet() {
         return null;
     }
-    public static <R>R getWorkflowProcessKeyMaxLength() {
-        return null;
+    /** Configuration-center value workflow.processKeyMaxLength (launcher settings), 50 when absent. */
+    public static Integer getWorkflowProcessKeyMaxLength() {
+        return kd.bos.stub.launcher.Settings.getInt("workflow.processKeyMaxLength", 50);
     }
     /** The most exception flows one batch re-activation takes (setting workflow.config.reactiveMaxSize). */
     public static <R>R getWorkflowReactiveMaxSize() {
