@@ -31,7 +31,8 @@ class AssignPersonMobileConsoleTest {
             List<String> lines = ViewOut.lines();
             String text = String.join("\n", lines);
             assertTrue(text.contains("setValue approval_userids 1001 0") && text.contains("setValue nextnodename Finance 1"), text);
-            assertTrue(lines.get(lines.size() - 1).endsWith("showConfirm “Finance”参与人为空，是否确定提交？ callback=btn_confirm"), text);
+            assertTrue(lines.get(lines.size() - 2).endsWith("showConfirm “Finance”参与人为空，是否确定提交？ callback=btn_confirm"), text);
+            assertTrue(lines.get(lines.size() - 1).endsWith("clickCancelled btn_confirm"), text);
             ViewOut.clear();
             run(launcher, "confirm btn_confirm Yes\nquit\n");
             lines = ViewOut.lines();
