@@ -17,6 +17,7 @@ import java.util.Map;
 
 
 
+
 /**
  * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
  * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
@@ -63,6 +64,7 @@ public final class FormMeta {
             FormMeta meta = new FormMeta(formId, json.getString("entity"));
             meta.showParameter = json.getString("showParameter");
             meta.list = json.getBooleanValue("list");
+            meta.bill = json.getBooleanValue("bill");
             JSONArray plugins = json.getJSONArray("plugins");
             if (plugins != null) {
                 plugins.forEach(p -> meta.plugins.add(String.valueOf(p)));
@@ -126,4 +128,6 @@ public final class FormMeta {
     public final List<String> text = new ArrayList<>();
     /** field key -> the value new data starts with. */
     public final Map<String, Object> defaults = new LinkedHashMap<>();
+    /** A bill form: its plugins get a bill view. */
+    public boolean bill;
 }

@@ -23,8 +23,15 @@ public class ManagementService {
     public <R>R deleteDynamicConfigScheme(Object p0) {
         return null;
     }
+    /** The start items of the business flow: its wf_bpmstartupitem rows of the store (procdefid p0). */
+    @SuppressWarnings("unchecked")
     public <R>R findBpmStartupItemsByProcDefId(Long p0) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.bpm.model.BpmStartupItem> items = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_bpmstartupitem",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("procdefid", "=", p0)})) {
+            items.add(new kd.bos.workflow.engine.impl.bpm.model.BpmStartupItem(row));
+        }
+        return (R) items;
     }
     /** The delegation settings of the store (wf_delegatesetting rows) with the given ids. */
     @SuppressWarnings("unchecked")
@@ -58,20 +65,49 @@ public class ManagementService {
     public <R>R getConfigSchemeCountByFilters(kd.bos.orm.query.QFilter[] p0) {
         return (R) Long.valueOf(kd.bos.stub.store.MemoryStore.find("wf_processdynamicconfig", p0).size());
     }
+    /** The model of the scheme: the designer JSON (field model) of its wf_processdynamicconfig row. */
+    @SuppressWarnings("unchecked")
     public <R>R getDynamicConfigSchemeBpmnModel(Object p0) {
-        return null;
+        return (R) RepositoryService.modelOf(getDynamicConfigSchemeModelString(p0));
     }
+    /** The schemes of the store (wf_processdynamicconfig rows) on which the filters hold. */
+    @SuppressWarnings("unchecked")
     public <R>R getDynamicConfigSchemeByFilters(kd.bos.orm.query.QFilter[] p0) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity> schemes = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_processdynamicconfig", p0)) {
+            schemes.add(new kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity(row));
+        }
+        return (R) schemes;
     }
+    /** The schemes of the process definition: its wf_processdynamicconfig rows of the store. */
     public <R>R getDynamicConfigSchemeByProcDefId(Object p0, boolean p1) {
-        return null;
+        return getDynamicConfigSchemeByFilters(new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processdefinitionid", "=", p0)});
     }
+    /** The designer JSON (field model) of the scheme's wf_processdynamicconfig row, or null. */
+    @SuppressWarnings("unchecked")
     public <R>R getDynamicConfigSchemeModelString(Object p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdynamicconfig", p0);
+        return row == null || row.get("model") == null ? null : (R) row.get("model").toString();
     }
+    /** The nodes the instance of execution p0 stands at: its wf_execution rows with an activityid ({value, caption}). */
+    @SuppressWarnings("unchecked")
     public <R>R getJumpNodes(Long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject execution = kd.bos.stub.store.MemoryStore.findById("wf_execution", p0);
+        java.util.List<java.util.Map<String, Object>> nodes = new java.util.ArrayList<>();
+        if (execution == null) {
+            return (R) nodes;
+        }
+        Object instance = execution.get("processinstanceid") == null ? p0 : execution.get("processinstanceid");
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_execution",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", instance)})) {
+            if (row.get("activityid") != null) {
+                java.util.Map<String, Object> node = new java.util.HashMap<>();
+                node.put("value", row.getString("activityid"));
+                node.put("caption", new kd.bos.dataentity.entity.LocaleString(row.getString("activityname")));
+                nodes.add(node);
+            }
+        }
+        return (R) nodes;
     }
     /** Stores one change log row of base data (entity wf_basechangelogs, as the change log list reads it). */
     public void insertBaseChangeLogsEntity(Long p0, String p1, String p2, kd.bos.dataentity.entity.ILocaleString p3, kd.bos.dataentity.entity.ILocaleString p4, String p5) {
@@ -87,7 +123,16 @@ public class ManagementService {
     public boolean isLatestProcessDefinition(Long p0) {
         return false;
     }
+    /** Moves the instance's execution standing at node p2 to node p1 (its wf_execution row's activityid). */
     public <R>R jumpToNode(Long p0, String p1, String p2) {
+        kd.bos.dataentity.entity.DynamicObject execution = kd.bos.stub.store.MemoryStore.findById("wf_execution", p0);
+        Object instance = execution == null || execution.get("processinstanceid") == null ? p0 : execution.get("processinstanceid");
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_execution",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", instance)})) {
+            if (p2 != null && p2.equals(row.get("activityid"))) {
+                row.set("activityid", p1);
+            }
+        }
         return null;
     }
     public <R>R jumpToNode(Object p0, String p1, boolean p2, String p3, Object p4) {
@@ -122,7 +167,13 @@ public class ManagementService {
         }
         return null;
     }
+    /** Replaces the business flow's start items (wf_bpmstartupitem rows of procdefid p0) with the given ones. */
     public <R>R updateBpmStartupCondition(Long p0, java.util.List<kd.bos.workflow.engine.impl.bpm.model.BpmStartupItem> p1) {
+        kd.bos.stub.store.MemoryStore.delete("wf_bpmstartupitem", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("procdefid", "=", p0)});
+        for (kd.bos.workflow.engine.impl.bpm.model.BpmStartupItem item : p1) {
+            item.getRow().set("procdefid", p0);
+            kd.bos.stub.store.MemoryStore.save("wf_bpmstartupitem", item.getRow());
+        }
         return null;
     }
     public <R>R updateDynamicConfigScheme(kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity p0) {

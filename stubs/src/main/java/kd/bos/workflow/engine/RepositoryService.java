@@ -101,17 +101,19 @@ public class RepositoryService {
     }
 
     /** The engine's entity class of each entity number the stand-in knows; other rows stay DynamicObjects. */
-    private static final java.util.Map<String, Class<?>> ENTITY_CLASSES = java.util.Map.of(
-        "wf_hiprocinst", kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity.class,
-        "wf_execution", kd.bos.workflow.engine.impl.persistence.entity.runtime.ExecutionEntity.class,
-        "wf_nodetemplate", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateEntity.class,
-        "wf_nodetoolbox", kd.bos.workflow.engine.impl.persistence.entity.management.NodeToolBoxEntity.class,
-        "wf_proctemplate", kd.bos.workflow.engine.impl.persistence.entity.proctpl.ProcTemplateEntity.class,
-        "wf_nodetemplategroup", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateGroupEntity.class,
-        "wf_processinfo", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessInfoEntity.class,
-        "wf_model", kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl.class,
-        "wf_role", kd.bos.workflow.engine.impl.persistence.entity.management.RoleEntity.class,
-        "wf_resource", kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntityImpl.class);
+    private static final java.util.Map<String, Class<?>> ENTITY_CLASSES = java.util.Map.ofEntries(
+        java.util.Map.entry("wf_hiprocinst", kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity.class),
+        java.util.Map.entry("wf_execution", kd.bos.workflow.engine.impl.persistence.entity.runtime.ExecutionEntity.class),
+        java.util.Map.entry("wf_nodetemplate", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateEntity.class),
+        java.util.Map.entry("wf_nodetoolbox", kd.bos.workflow.engine.impl.persistence.entity.management.NodeToolBoxEntity.class),
+        java.util.Map.entry("wf_proctemplate", kd.bos.workflow.engine.impl.persistence.entity.proctpl.ProcTemplateEntity.class),
+        java.util.Map.entry("wf_nodetemplategroup", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateGroupEntity.class),
+        java.util.Map.entry("wf_processinfo", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessInfoEntity.class),
+        java.util.Map.entry("wf_model", kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl.class),
+        java.util.Map.entry("wf_processdefinition", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessDefinitionEntity.class),
+        java.util.Map.entry("wf_processdynamicconfig", kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity.class),
+        java.util.Map.entry("wf_role", kd.bos.workflow.engine.impl.persistence.entity.management.RoleEntity.class),
+        java.util.Map.entry("wf_resource", kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntityImpl.class));
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
     private static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
@@ -120,6 +122,12 @@ public class RepositoryService {
             return row;
         }
         try {
+            for (java.lang.reflect.Constructor<?> c : type.getConstructors()) {
+                if (c.getParameterCount() == 1 && c.getParameterTypes()[0] == kd.bos.dataentity.entity.DynamicObject.class) {
+                    // An entity read from its row.
+                    return c.newInstance(row);
+                }
+            }
             Object entity = type.getDeclaredConstructor().newInstance();
             for (java.util.Map.Entry<String, Object> e : row.values().entrySet()) {
                 for (java.lang.reflect.Method m : type.getMethods()) {
@@ -267,8 +275,15 @@ public class RepositoryService {
     public <R>R getOperationLogList(int p0, int p1, String p2, java.util.List<Object> p3, String p4) {
         return null;
     }
+    /** The node's bill settings: the wf_billpageattrcfg rows of the store for process definition p1 and node p3, or null. */
+    @SuppressWarnings("unchecked")
     public <R>R getPageAttrCfg(String p0, Long p1, Long p2, String p3, String p4, Boolean p5) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.BillPageAttributeConfigEntity> cfgs = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_billpageattrcfg", new kd.bos.orm.query.QFilter[] {
+                new kd.bos.orm.query.QFilter("processdefinitionid", "=", p1), new kd.bos.orm.query.QFilter("taskdefinitionkey", "=", p3)})) {
+            cfgs.add(new kd.bos.workflow.engine.impl.persistence.entity.management.BillPageAttributeConfigEntity(row));
+        }
+        return cfgs.isEmpty() ? null : (R) cfgs;
     }
     public <R>R getParticipantDisplayValue(kd.bos.dataentity.entity.DynamicObjectCollection p0, Object p1, kd.bos.dataentity.entity.ILocaleString p2, String p3, String p4) {
         return null;
@@ -498,7 +513,21 @@ public class RepositoryService {
         p0.setId((Long) row.getPkValue());
         return null;
     }
+    /** The model of the process definition p0: the designer JSON (field model) of its wf_processdefinition row. */
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Long p0, Long p1, Long p2) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
+        return row == null ? null : modelOf(row.get("model"));
+    }
+    /** A BpmnModel converted from the designer JSON (text or object), or null when there is none. */
+    public static kd.bos.workflow.bpmn.model.BpmnModel modelOf(Object json) {
+        if (json == null || json.toString().isEmpty()) {
+            return null;
+        }
+        try {
+            return new kd.bos.workflow.bpmn.converter.BpmnJsonConverter().convertToBpmnModel(
+                new com.fasterxml.jackson.databind.ObjectMapper().readTree(json.toString()));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("model JSON unreadable", e);
+        }
     }
 }
