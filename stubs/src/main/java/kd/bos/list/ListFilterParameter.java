@@ -5,14 +5,18 @@ public class ListFilterParameter {
     public ListFilterParameter() {
     }
     public ListFilterParameter(java.util.List<kd.bos.orm.query.QFilter> p0, Object p1) {
+        qFilters = p0 == null ? new java.util.ArrayList<>() : p0;
     }
+    private java.util.List<kd.bos.orm.query.QFilter> qFilters = new java.util.ArrayList<>();
     public java.util.List<kd.bos.orm.query.QFilter> getQFilters() {
-        return null;
+        return qFilters;
     }
     public <R>R setFilter(kd.bos.orm.query.QFilter p0) {
+        qFilters.add(p0);
         return null;
     }
     public <R>R setQFilters(java.util.List p0) {
+        qFilters = p0;
         return null;
     }
     public <R>R setSelectFields(java.util.List<String> p0) {

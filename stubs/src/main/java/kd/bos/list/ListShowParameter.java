@@ -9,8 +9,9 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
     public String getBillFormId() {
         return billFormId;
     }
+    private kd.bos.list.ListFilterParameter listFilterParameter = new kd.bos.list.ListFilterParameter();
     public kd.bos.list.ListFilterParameter getListFilterParameter() {
-        return null;
+        return listFilterParameter;
     }
     public <R>R getListSelectedRowCollection() {
         return null;
@@ -35,6 +36,7 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
         return null;
     }
     public <R>R setListFilterParameter(kd.bos.list.ListFilterParameter p0) {
+        this.listFilterParameter = p0;
         return null;
     }
     public <R>R setLookUp(Object p0) {

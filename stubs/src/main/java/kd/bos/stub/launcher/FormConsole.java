@@ -314,6 +314,11 @@ public final class FormConsole {
         kd.bos.form.events.BeforeCreateListDataProviderArgs args = new kd.bos.form.events.BeforeCreateListDataProviderArgs();
         fire("setFilter", filter);
         fire("beforeCreateListDataProvider", args);
+        if (v.getFormShowParameter() instanceof kd.bos.list.ListShowParameter
+            && ((kd.bos.list.ListShowParameter) v.getFormShowParameter()).getListFilterParameter() != null) {
+            // The filters the opener passed on the list show parameter hold as well.
+            filter.getQFilters().addAll(((kd.bos.list.ListShowParameter) v.getFormShowParameter()).getListFilterParameter().getQFilters());
+        }
         List<DynamicObject> rows;
         if (args.getListDataProvider() instanceof kd.bos.mvc.list.ListDataProvider) {
             // The list plugin's own data provider pages the rows, as the platform's list does.

@@ -223,8 +223,9 @@ public class RepositoryService {
     public <R>R getFlowchartInitDataByProcInstId(kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity p0, Object p1, Object p2, Object p3) {
         return null;
     }
+    /** The stored wf_hioperationlog rows on which the filters hold, one page. */
     public <R>R getHiOperationLogList(int p0, int p1, java.util.List<kd.bos.orm.query.QFilter> p2, String p3) {
-        return null;
+        return (R) kd.bos.stub.store.MemoryStore.query("wf_hioperationlog", "*", p2 == null ? null : p2.toArray(new kd.bos.orm.query.QFilter[0]), p3, p0, p1);
     }
     public <R>R getLatestProcessDefinitionByKey(String p0) {
         return null;
@@ -250,8 +251,11 @@ public class RepositoryService {
     public <R>R getNotifyTaskNodeInfo(Long p0, String p1) {
         return null;
     }
+    /** The stored wf_operationlog rows on which the SQL filter holds, one page. */
     public <R>R getOperationLogList(int p0, int p1, String p2, java.util.List<Object> p3, String p4) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        page.addAll(kd.bos.stub.store.SqlWhere.find("wf_operationlog", p2, p3, p4, p0, p1));
+        return (R) page;
     }
     public <R>R getPageAttrCfg(String p0, Long p1, Long p2, String p3, String p4, Boolean p5) {
         return null;

@@ -96,11 +96,12 @@ public class RuntimeService {
     public <R>R getParticipantByInstanceFirst(String p0, String p1, String p2, String p3, Long p4, Long p5, String p6) {
         return null;
     }
+    /** The stored wf_participativeprocdef rows on which the filters hold, one page. */
     public <R>R getParticipativeProcDefListData(int p0, int p1, java.util.List<kd.bos.orm.query.QFilter> p2, String p3) {
-        return null;
+        return (R) kd.bos.stub.store.MemoryStore.query("wf_participativeprocdef", "*", p2.toArray(new kd.bos.orm.query.QFilter[0]), p3, p0, p1);
     }
     public <R>R getParticipativeProcDefListDataCount(java.util.List<kd.bos.orm.query.QFilter> p0) {
-        return null;
+        return (R) Integer.valueOf(kd.bos.stub.store.MemoryStore.find("wf_participativeprocdef", p0.toArray(new kd.bos.orm.query.QFilter[0])).size());
     }
     public <R>R getProcInstIdByBusKey(String p0) {
         return null;
@@ -111,17 +112,23 @@ public class RuntimeService {
     public <R>R getProcessInstanceIdsWithSubProcTag(java.util.List<Long> p0) {
         return null;
     }
+    /** The stored wf_task rows (tasks in transit) on which the SQL filter holds, one page. */
     public <R>R getTaskInTransitsListData(int p0, int p1, String p2, java.util.List<Object> p3, String p4) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        page.addAll(kd.bos.stub.store.SqlWhere.find("wf_task", p2, p3, p4, p0, p1));
+        return (R) page;
     }
     public <R>R getTaskInTransitsListDataCount(String p0, java.util.List<Object> p1) {
-        return null;
+        return (R) Integer.valueOf(kd.bos.stub.store.SqlWhere.count("wf_task", p0, p1));
     }
+    /** The stored wf_task rows on which the SQL filter holds, one page. */
     public <R>R getTaskMonitoringData(int p0, int p1, String p2, java.util.List<Object> p3, String p4, boolean p5) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        page.addAll(kd.bos.stub.store.SqlWhere.find("wf_task", p2, p3, p4, p0, p1));
+        return (R) page;
     }
     public <R>R getTaskMonitoringDataCount(String p0, java.util.List<Object> p1, boolean p2) {
-        return null;
+        return (R) Integer.valueOf(kd.bos.stub.store.SqlWhere.count("wf_task", p0, p1));
     }
     public <R>R renovateWorkTransferRelatedData() {
         return null;

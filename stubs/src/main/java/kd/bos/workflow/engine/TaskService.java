@@ -92,11 +92,14 @@ public class TaskService {
     public <R>R getCoordinatorRecordCmd(Long p0) {
         return null;
     }
+    /** The stored wf_delegatetask rows on which the SQL filter holds, one page. */
     public <R>R getDelegateTaskData(int p0, int p1, String p2, java.util.List<Object> p3, String p4, boolean p5) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        page.addAll(kd.bos.stub.store.SqlWhere.find("wf_delegatetask", p2, p3, p4, p0, p1));
+        return (R) page;
     }
     public <R>R getDelegateTaskDataCount(String p0, java.util.List<Object> p1, boolean p2) {
-        return null;
+        return (R) Integer.valueOf(kd.bos.stub.store.SqlWhere.count("wf_delegatetask", p0, p1));
     }
     public <R>R getDelegateTransferRecordsData(Long p0, Long p1, boolean p2) {
         return null;
