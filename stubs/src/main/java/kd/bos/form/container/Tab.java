@@ -2,7 +2,9 @@
 package kd.bos.form.container;
 
 public class Tab extends kd.bos.form.control.Control {
+    private String currentTab;
     public <R>R activeTab(String p0) {
+        this.currentTab = p0;
         return null;
     }
     public <R>R addClickListener(Object p0) {
@@ -18,6 +20,6 @@ public class Tab extends kd.bos.form.control.Control {
         return null;
     }
     public <R>R getCurrentTab() {
-        return null;
+        return (R) currentTab;
     }
 }
