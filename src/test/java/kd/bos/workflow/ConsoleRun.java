@@ -4,6 +4,12 @@ import java.io.BufferedReader;
 import java.io.StringReader;
 import java.util.List;
 
+import kd.bos.form.FormShowParameter;
+import kd.bos.list.ListFilterParameter;
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.launcher.FormConsole;
+import kd.bos.stub.launcher.FormMeta;
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.view.ViewOut;
@@ -33,5 +39,46 @@ public final class ConsoleRun {
     /** The actions one a line, without their page ids. */
     public static String text(List<String> lines) {
         return String.join("\n", lines).replaceAll("(?m)^\\[[^]]*\\] ", "");
+    }
+
+    /** Runs the commands, opens the list form the current page showed last (with its list filters) and lists its rows; gives back the actions from that opening on. */
+    public static List<String> listShown(String... commands) throws Exception {
+        return onConsole(console -> {
+            for (String c : commands) {
+                console.execute(c);
+            }
+            List<FormShowParameter> shown = console.current().getShownForms();
+            return (ListShowParameter) shown.get(shown.size() - 1);
+        });
+    }
+
+    /** Opens the list form as a page whose opener passed these list filters, and lists its rows. */
+    public static List<String> list(String formId, QFilter... filters) throws Exception {
+        return onConsole(console -> {
+            ListShowParameter p = new ListShowParameter();
+            p.setBillFormId(formId);
+            p.setListFilterParameter(new ListFilterParameter(new java.util.ArrayList<>(List.of(filters)), null));
+            return p;
+        });
+    }
+
+    private interface Opener {
+        ListShowParameter open(FormConsole console) throws Exception;
+    }
+
+    private static List<String> onConsole(Opener opener) throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        Launcher launcher = new Launcher();
+        launcher.start();
+        try {
+            FormConsole console = launcher.getConsole();
+            ListShowParameter p = opener.open(console);
+            ViewOut.clear();
+            console.open(FormMeta.load(p.getBillFormId()), p, console.current());
+            console.execute("list");
+            return ViewOut.lines();
+        } finally {
+            launcher.stop();
+        }
     }
 }

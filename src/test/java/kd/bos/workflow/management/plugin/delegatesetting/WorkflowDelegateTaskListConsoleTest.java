@@ -1,21 +1,12 @@
 package kd.bos.workflow.management.plugin.delegatesetting;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.form.FormShowParameter;
-import kd.bos.stub.launcher.FormConsole;
-import kd.bos.stub.launcher.FormMeta;
-import kd.bos.stub.launcher.Launcher;
-import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
-import kd.bos.stub.view.ViewOut;
 import kd.bos.workflow.ConsoleRun;
 
 /** The delegation list opens the tasks of the ticked delegation; the task list's provider hands its SQL filter to the engine. */
@@ -33,24 +24,8 @@ class WorkflowDelegateTaskListConsoleTest {
         row("wf_delegatetask", "{\"id\":9532,\"delegateid\":9521,\"billno\":\"B-2\",\"subject\":\"Hotel\",\"createdate\":\"2026-01-02\"}");
         row("wf_delegatetask", "{\"id\":9533,\"delegateid\":9522,\"billno\":\"B-3\",\"subject\":\"Taxi\",\"createdate\":\"2026-01-03\"}");
 
-        Settings.set(Settings.HTTP_PORT, "0");
-        Launcher launcher = new Launcher();
-        launcher.start();
-        try {
-            FormConsole console = launcher.getConsole();
-            ViewOut.clear();
-            console.execute("open wf_delegatesetting selectedRows=9521");
-            console.execute("item viewdelegatetask");
-            List<FormShowParameter> shown = console.current().getShownForms();
-            console.open(FormMeta.load("wf_delegatetask"), shown.get(shown.size() - 1), console.current());
-            console.execute("list");
-            String text = ConsoleRun.text(ViewOut.lines());
-            assertTrue(text.contains("showForm wf_delegatetask"), text);
-            assertTrue(text.contains("\"billno\":\"B-1\"") && text.contains("\"billno\":\"B-2\""), text);
-            assertEquals(false, text.contains("B-3"), text);
-            assertTrue(text.endsWith("rows 2"), text);
-        } finally {
-            launcher.stop();
-        }
+        String text = ConsoleRun.text(ConsoleRun.listShown("open wf_delegatesetting selectedRows=9521", "item viewdelegatetask"));
+        assertTrue(text.contains("\"billno\":\"B-1\"") && text.contains("\"billno\":\"B-2\"") && !text.contains("B-3"), text);
+        assertTrue(text.endsWith("rows 2"), text);
     }
 }

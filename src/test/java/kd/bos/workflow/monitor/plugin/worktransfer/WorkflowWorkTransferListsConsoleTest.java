@@ -2,20 +2,11 @@ package kd.bos.workflow.monitor.plugin.worktransfer;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.form.FormShowParameter;
-import kd.bos.list.ListShowParameter;
-import kd.bos.stub.launcher.FormConsole;
-import kd.bos.stub.launcher.FormMeta;
-import kd.bos.stub.launcher.Launcher;
-import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
-import kd.bos.stub.view.ViewOut;
 import kd.bos.workflow.ConsoleRun;
 
 /** Choosing the transferor on the work-transfer page lists his tasks in transit and the process definitions naming him. */
@@ -26,23 +17,7 @@ class WorkflowWorkTransferListsConsoleTest {
     }
 
     private static String tab(String tab) throws Exception {
-        Settings.set(Settings.HTTP_PORT, "0");
-        Launcher launcher = new Launcher();
-        launcher.start();
-        try {
-            FormConsole console = launcher.getConsole();
-            console.execute("open wf_worktransfer");
-            console.execute("invoke tabap activeTab " + tab);
-            console.execute("set transfer 9611");
-            List<FormShowParameter> shown = console.current().getShownForms();
-            ListShowParameter list = (ListShowParameter) shown.get(shown.size() - 1);
-            ViewOut.clear();
-            console.open(FormMeta.load(list.getBillFormId()), list, console.current());
-            console.execute("list");
-            return ConsoleRun.text(ViewOut.lines());
-        } finally {
-            launcher.stop();
-        }
+        return ConsoleRun.text(ConsoleRun.listShown("open wf_worktransfer", "invoke tabap activeTab " + tab, "set transfer 9611"));
     }
 
     @Test
