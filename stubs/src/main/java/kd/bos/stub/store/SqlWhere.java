@@ -57,6 +57,49 @@ public final class SqlWhere {
         return find(entity, where, params, null, 0, 0).size();
     }
 
+    /** The filters as one where fragment ("AND billno = ? AND (a = ? OR b IN (?,?))") with its parameters; empty for none. */
+    public static java.util.Map<String, List<Object>> sql(List<QFilter> filters) {
+        StringBuilder sb = new StringBuilder();
+        List<Object> params = new ArrayList<>();
+        for (QFilter f : filters == null ? new ArrayList<QFilter>() : filters) {
+            if (f != null) {
+                sb.append(" AND ");
+                render(f, sb, params);
+            }
+        }
+        java.util.Map<String, List<Object>> result = new java.util.HashMap<>();
+        if (sb.length() > 0) {
+            result.put(sb.toString(), params);
+        }
+        return result;
+    }
+
+    private static void render(QFilter f, StringBuilder sb, List<Object> params) {
+        sb.append("(");
+        String cp = f.getCP() == null ? "=" : f.getCP().trim().toLowerCase();
+        sb.append(f.getPropertyName()).append(' ').append(cp);
+        if (cp.endsWith("in")) {
+            Object v = f.getValue();
+            java.util.Collection<?> values = v instanceof java.util.Collection ? (java.util.Collection<?>) v
+                : v instanceof Object[] ? java.util.Arrays.asList((Object[]) v) : java.util.Collections.singletonList(v);
+            sb.append(" (");
+            int i = 0;
+            for (Object value : values) {
+                sb.append(i++ == 0 ? "?" : ",?");
+                params.add(value);
+            }
+            sb.append(")");
+        } else if (!cp.startsWith("is ")) {
+            sb.append(" ?");
+            params.add(f.getValue());
+        }
+        for (QFilter.QFilterNest n : f.getNests(true)) {
+            sb.append(n.isAnd() ? " AND " : " OR ");
+            render((QFilter) n.getFilter(), sb, params);
+        }
+        sb.append(")");
+    }
+
     /** A column as a row field: the table alias dropped, and the leading "f" when the row has the field without it. */
     static String field(DynamicObject row, String column) {
         String name = column.substring(column.lastIndexOf('.') + 1).toLowerCase();

@@ -7,8 +7,9 @@ public class WorkflowFormService {
     }
     public void analyzeHandlestateFilter(kd.bos.orm.query.QFilter p0) {
     }
+    /** The list filters as a SQL where fragment over the task fields, with its parameters. */
     public java.util.Map<String, java.util.List<Object>> buildToHandleFilter(String p0, String p1, java.util.List<kd.bos.orm.query.QFilter> p2, boolean p3, boolean p4) {
-        return new java.util.HashMap<>();
+        return kd.bos.stub.store.SqlWhere.sql(p2);
     }
     public java.util.Map<String, java.util.List<Object>> buildHandledTaskFilter(String p0, java.util.List<kd.bos.orm.query.QFilter> p1, boolean p2) {
         return new java.util.HashMap<>();
