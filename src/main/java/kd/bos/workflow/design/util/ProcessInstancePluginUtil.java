@@ -64,7 +64,7 @@ public class ProcessInstancePluginUtil {
 
     public static void abandon(IFormView view, Long procInstId, Object plugin) {
         view.getPageCache().put(KEY_ABANDON_IDS, String.valueOf(procInstId));
-        showModal(view, "wf_adminabandonopinion", plugin, "adminabandon");
+        showModal(view, "wf_adminabandon_option", plugin, "wf_adminabandon_option");
     }
 
     public static void abandonBill(IFormView view, Long procInstId, Object plugin) {
@@ -72,7 +72,7 @@ public class ProcessInstancePluginUtil {
     }
 
     public static void abandonConfirm(Object plugin, IFormView view) {
-        showModal(view, "wf_adminabandonopinion", plugin, "adminabandon");
+        showModal(view, "wf_adminabandon_option", plugin, "wf_adminabandon_option");
     }
 
     public static void adminAbandonOpionCallback(IFormView view, String procInstId, Object returnData) {

@@ -2,7 +2,20 @@
 package kd.bos.workflow.engine;
 
 public class ManagementService {
+    /** Ends a running instance: its wf_execution row leaves the store for wf_hiprocinst, with the reason as deletereason. */
     public <R>R abandonProcessInstance(Long p0, kd.bos.dataentity.entity.LocaleString p1, String p2) {
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_execution", p0);
+        if (row == null) {
+            throw new kd.bos.workflow.exception.WFEngineException("wf_execution " + p0 + " does not exist");
+        }
+        if ("ISRUNNING".equals(row.getString("handlestate"))) {
+            throw new kd.bos.workflow.exception.WFEngineException("process instance " + p0 + " is running");
+        }
+        kd.bos.stub.store.MemoryStore.delete("wf_execution", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", p0)});
+        kd.bos.dataentity.entity.DynamicObject history = kd.bos.stub.store.MemoryStore.newRow("wf_hiprocinst");
+        history.values().putAll(row.values());
+        history.set("deletereason", p1 == null ? null : p1.getLocaleValue());
+        kd.bos.stub.store.MemoryStore.save("wf_hiprocinst", history);
         return null;
     }
     public <R>R createDefaultConfigScheme(Long p0, boolean p1) {

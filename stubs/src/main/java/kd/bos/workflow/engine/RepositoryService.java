@@ -103,7 +103,7 @@ public class RepositoryService {
         "wf_model", kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl.class);
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
-    private static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
+    static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
         Class<?> type = ENTITY_CLASSES.get(entityNumber);
         if (type == null) {
             return row;

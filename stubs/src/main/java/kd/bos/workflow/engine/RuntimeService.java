@@ -72,8 +72,17 @@ public class RuntimeService {
     public <R>R findBizApplierInfoByProcessInstanceId(Long p0) {
         return null;
     }
+    /** The stored wf_execution rows with the given ids, as execution entities. */
+    @SuppressWarnings("unchecked")
     public <R>R findExecutionListByIds(Object p0) {
-        return null;
+        java.util.List<Object> out = new java.util.ArrayList<>();
+        for (Object id : (java.util.Collection<?>) p0) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_execution", id);
+            if (row != null) {
+                out.add(RepositoryService.toEntity("wf_execution", row));
+            }
+        }
+        return (R) out;
     }
     public <R>R getChildExecutionsByProcessInstanceId(Long p0) {
         return null;
