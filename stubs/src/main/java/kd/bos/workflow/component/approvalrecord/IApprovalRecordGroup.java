@@ -1,20 +1,23 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.component.approvalrecord;
 
+@SuppressWarnings("unchecked")
 public class IApprovalRecordGroup {
+    /** The values set, by property name. */
+    protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
     public <R>R getActivityName() {
-        return null;
+        return (R) values.get("activityName");
     }
     public <R>R getChildren() {
-        return null;
+        return (R) values.get("children");
     }
     public <R>R getGroup() {
-        return null;
+        return (R) values.get("group");
     }
     public <R>R getGroupDecisionType() {
-        return null;
+        return (R) values.get("groupDecisionType");
     }
     public <R>R getThroughRule() {
-        return null;
+        return (R) values.get("throughRule");
     }
 }

@@ -1,65 +1,72 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.component.approvalrecord;
 
+@SuppressWarnings("unchecked")
 public class IApprovalRecordItem {
+    /** The values set, by property name. */
+    protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
     public <R>R getActivityName() {
-        return null;
+        return (R) values.get("activityName");
     }
     public <R>R getAddSignMsg() {
-        return null;
+        return (R) values.get("addSignMsg");
     }
     public <R>R getAssignee() {
-        return null;
+        return (R) values.get("assignee");
     }
     public <R>R getAttachments() {
-        return null;
+        return (R) values.get("attachments");
     }
     public String getMessage() {
-        return null;
+        Object v = values.get("message");
+        return v == null ? null : String.valueOf(v);
     }
     public <R>R getNodeType() {
-        return null;
+        return (R) values.get("nodeType");
     }
     public <R>R getOpenId() {
-        return null;
+        return (R) values.get("openId");
     }
     public <R>R getProcDefId() {
-        return null;
+        return (R) values.get("procDefId");
     }
-    public kd.bos.form.MessageBoxResult getResult() {
-        return null;
+    public <R>R getResult() {
+        return (R) values.get("result");
     }
     public <R>R getSignature() {
-        return null;
+        return (R) values.get("signature");
     }
     public <R>R getSubCrossTenantInfo() {
-        return null;
+        return (R) values.get("subCrossTenantInfo");
     }
     public <R>R getSubactivityname() {
-        return null;
+        return (R) values.get("subactivityname");
     }
     public <R>R getTaskId() {
-        return null;
+        return (R) values.get("taskId");
     }
     public <R>R getTime() {
-        return null;
+        return (R) values.get("time");
     }
     public String getUserId() {
-        return null;
+        Object v = values.get("userId");
+        return v == null ? null : String.valueOf(v);
     }
     public boolean isCoordinate() {
-        return false;
+        return Boolean.TRUE.equals(values.get("coordinate"));
     }
     public boolean isDelegate() {
-        return false;
+        return Boolean.TRUE.equals(values.get("delegate"));
     }
     public boolean isShowTransferRecord() {
-        return false;
+        return Boolean.TRUE.equals(values.get("showTransferRecord"));
     }
     public <R>R setMessage(Object p0) {
+        values.put("message", p0);
         return null;
     }
     public <R>R setUserId(long p0) {
+        values.put("userId", p0);
         return null;
     }
 }

@@ -8,7 +8,8 @@ public class ApprovalRecordHtmlAdapter {
     public static <R>R approvalHistoryRecordsHtmlAdapter(Object p0) {
         return null;
     }
+    /** The text without its HTML tags. */
     public static <R>R filterHtml(String p0) {
-        return null;
+        return p0 == null ? null : (R) p0.replaceAll("<[^>]*>", "");
     }
 }
