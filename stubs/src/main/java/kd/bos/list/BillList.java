@@ -61,10 +61,20 @@ public class BillList extends kd.bos.form.container.Container {
         this.dataPermQFilters = p0;
         return null;
     }
+    private kd.bos.orm.query.QFilter filter;
+    private String orderBy;
+    public kd.bos.orm.query.QFilter getFilter() {
+        return filter;
+    }
     public <R>R setFilter(kd.bos.orm.query.QFilter p0) {
+        this.filter = p0;
         return null;
     }
+    public String getOrderBy() {
+        return orderBy;
+    }
     public <R>R setOrderBy(String p0) {
+        this.orderBy = p0;
         return null;
     }
     public <R>R setQueryFilterParameter(kd.bos.entity.filter.FilterParameter p0) {

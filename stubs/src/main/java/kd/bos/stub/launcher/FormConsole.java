@@ -319,6 +319,11 @@ public final class FormConsole {
             // The filters the opener passed on the list show parameter hold as well.
             filter.getQFilters().addAll(((kd.bos.list.ListShowParameter) v.getFormShowParameter()).getListFilterParameter().getQFilters());
         }
+        if (v.getMeta().controls.containsKey("billlistap") && pluginView().getControl("billlistap") instanceof kd.bos.list.BillList
+            && ((kd.bos.list.BillList) pluginView().getControl("billlistap")).getFilter() != null) {
+            // The filter a plugin set on the list control holds as well.
+            filter.getQFilters().add(((kd.bos.list.BillList) pluginView().getControl("billlistap")).getFilter());
+        }
         List<DynamicObject> rows;
         if (args.getListDataProvider() instanceof kd.bos.mvc.list.ListDataProvider) {
             // The list plugin's own data provider pages the rows, as the platform's list does.
