@@ -251,7 +251,8 @@ public final class FormConsole {
         fire("loadCustomControlMetas", fields("source", view));
         model.beginInit();
         Object pk = p.getCustomParam("pkId");
-        if (pk != null) {
+        if (pk != null && MemoryStore.findById(meta.entity, pk) != null) {
+            // Without a stored row of the form's entity (a dynamic form), the form creates its data and keeps pkId as a parameter.
             model.load(pk);
         } else {
             model.createNewData();

@@ -100,7 +100,8 @@ public class RepositoryService {
         "wf_proctemplate", kd.bos.workflow.engine.impl.persistence.entity.proctpl.ProcTemplateEntity.class,
         "wf_nodetemplategroup", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateGroupEntity.class,
         "wf_processinfo", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessInfoEntity.class,
-        "wf_model", kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl.class);
+        "wf_model", kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl.class,
+        "wf_billsubjectmodel", kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity.class);
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
     static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
@@ -122,6 +123,8 @@ public class RepositoryService {
                             v = ((Number) v).longValue();
                         } else if (v != null && t == String.class) {
                             v = v.toString();
+                        } else if (v instanceof String && t == kd.bos.dataentity.entity.ILocaleString.class) {
+                            v = new kd.bos.dataentity.entity.LocaleString((String) v);
                         }
                         if ((v == null && !t.isPrimitive()) || t.isInstance(v) || (t == boolean.class && v instanceof Boolean)) {
                             m.invoke(entity, v);
@@ -400,6 +403,25 @@ public class RepositoryService {
             kd.bos.dataentity.entity.DynamicObject row = ((kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntity) p0).row();
             kd.bos.stub.store.MemoryStore.save("wf_expressionext", row);
             ((kd.bos.workflow.engine.impl.persistence.entity.Entity) p0).setId(row.getLong("id"));
+        } else if (p0 instanceof kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity) {
+            // Each getter's value goes to the wf_billsubjectmodel row of the same name (lowercase); a new entity gets an id.
+            kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity entity =
+                (kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity) p0;
+            if (entity.getId() == null) {
+                entity.setId(kd.bos.stub.store.MemoryStore.newId());
+            }
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_billsubjectmodel", entity.getId());
+            row = row != null ? row : kd.bos.stub.store.MemoryStore.newRow("wf_billsubjectmodel");
+            for (java.lang.reflect.Method m : entity.getClass().getMethods()) {
+                if (m.getName().startsWith("get") && m.getParameterCount() == 0 && m.getDeclaringClass() == entity.getClass()) {
+                    try {
+                        row.set(m.getName().substring(3).toLowerCase(), m.invoke(entity));
+                    } catch (ReflectiveOperationException ex) {
+                        throw new IllegalStateException(ex);
+                    }
+                }
+            }
+            kd.bos.stub.store.MemoryStore.save("wf_billsubjectmodel", row);
         }
         return null;
     }
