@@ -472,6 +472,10 @@ public final class FormConsole {
         if ("true".equals(s) || "false".equals(s)) {
             return Boolean.valueOf(s);
         }
+        if (s.matches("\\d{4}-\\d{2}-\\d{2}")) {
+            // A day (2026-01-31) is a date at its start.
+            return java.util.Date.from(java.time.LocalDate.parse(s).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant());
+        }
         if (s.startsWith("{") || s.startsWith("[")) {
             return JSON.parse(s);
         }

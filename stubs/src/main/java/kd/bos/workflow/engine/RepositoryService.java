@@ -22,7 +22,25 @@ public class RepositoryService {
     public <R>R addNodeTemplateByStrategy(String p0, java.util.Map<String,Object> p1) {
         return null;
     }
+    /** One wf_delegatesetting row per entry row (bill or process), with the shared assignor, trustee, scope, period, switches and enable status. */
     public <R>R batchDelegationSettings(kd.bos.dataentity.entity.DynamicObject p0, kd.bos.dataentity.entity.DynamicObject p1, String p2, java.util.Date p3, java.util.Date p4, Boolean p5, Boolean p6, kd.bos.dataentity.entity.DynamicObjectCollection p7, String p8) {
+        for (kd.bos.dataentity.entity.DynamicObject entry : p7) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_delegatesetting");
+            row.set("assignor", p0.getPkValue());
+            row.set("trustee", p1.getPkValue());
+            row.set("scope", p2);
+            row.set("starttime", p3);
+            row.set("endtime", p4);
+            row.set("sendmsgtoassignor", p5);
+            row.set("receivetodotask", p6);
+            row.set("enable", p8);
+            for (String key : new String[] {"entrabillid", "processdefinitionid", "delegatenodeid"}) {
+                if (entry.containsProperty(key)) {
+                    row.set(key, entry.get(key));
+                }
+            }
+            kd.bos.stub.store.MemoryStore.save("wf_delegatesetting", row);
+        }
         return null;
     }
     public <R>R calculateAuditPointCheckResult(Object p0, kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity p1, String p2) {
