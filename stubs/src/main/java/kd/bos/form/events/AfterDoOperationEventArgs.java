@@ -7,7 +7,7 @@ public class AfterDoOperationEventArgs {
         return operateKey;
     }
     public kd.bos.entity.operate.result.OperationResult getOperationResult() {
-        return null;
+        return operationResult;
     }
     public Object getSource() {
         return source;
@@ -16,4 +16,5 @@ public class AfterDoOperationEventArgs {
     // Stand-in state: set by the host when it fires the event.
     private String operateKey;
     private Object source;
+    private kd.bos.entity.operate.result.OperationResult operationResult;
 }

@@ -281,12 +281,21 @@ public final class FormConsole {
         Reflect.setField(op, "operateKey", key);
         Map<String, Object> f = fields("source", op);
         Object before = build(kd.bos.form.events.BeforeDoOperationEventArgs.class, f);
+        ConsoleListView lv = listViews.get(view());
+        kd.bos.entity.operate.result.OperationResult result = new kd.bos.entity.operate.result.OperationResult();
+        if (lv != null) {
+            // A list operation acts on the ticked rows; on the stand-in each of them succeeds.
+            for (kd.bos.entity.datamodel.ListSelectedRow row : lv.getSelectedRows()) {
+                ((kd.bos.form.events.BeforeDoOperationEventArgs) before).getListSelectedData().add(row);
+                result.getSuccessPkIds().add(row.getPrimaryKeyValue());
+            }
+        }
         fire("beforeDoOperation", before);
         if (Boolean.TRUE.equals(((kd.bos.form.events.BeforeDoOperationEventArgs) before).cancel)) {
             ViewOut.action(view().getPageId(), "operationCancelled", key);
             return;
         }
-        fire("afterDoOperation", fields("operateKey", key, "source", op));
+        fire("afterDoOperation", fields("operateKey", key, "source", op, "operationResult", result));
     }
 
     /** Calls a public method of a control as the client does: invoke &lt;controlKey&gt; &lt;method&gt; [argument ...], each argument JSON or text. */

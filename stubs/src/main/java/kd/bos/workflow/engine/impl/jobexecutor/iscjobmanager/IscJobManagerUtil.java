@@ -2,8 +2,10 @@
 package kd.bos.workflow.engine.impl.jobexecutor.iscjobmanager;
 
 public class IscJobManagerUtil {
+    private static final kd.bos.isc.service.job.JobManager MANAGER = new kd.bos.isc.service.job.JobManager();
+    @SuppressWarnings("unchecked")
     public static <R>R getIscJobManager() {
-        return null;
+        return (R) MANAGER;
     }
     public static boolean isUseIscJobManager() {
         return false;
