@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.list;
 
-public class IListView extends kd.bos.form.IFormView {
+public class IListView extends kd.bos.mvc.form.FormView {
     public void clearSelection() {
        
     }

@@ -66,8 +66,13 @@ public class BusinessDataServiceHelper {
     public static <R>R loadSingle(Object p0, kd.bos.entity.MainEntityType p1, int p2, int p3) {
         return null;
     }
+    /** (entity, select fields, filters): the first stored row on which the filters hold; (pk, entity, select fields): the row with the pk. */
     public static kd.bos.dataentity.entity.DynamicObject loadSingleFromCache(Object p0, String p1, Object p2) {
-        return null;
+        if (p2 instanceof kd.bos.orm.query.QFilter[]) {
+            java.util.List<DynamicObject> rows = MemoryStore.find((String) p0, (kd.bos.orm.query.QFilter[]) p2);
+            return rows.isEmpty() ? null : rows.get(0);
+        }
+        return MemoryStore.findById(p1, p0);
     }
     public static <R>R loadSingleFromCache(String p0, kd.bos.orm.query.QFilter[] p1) {
         java.util.List<DynamicObject> rows = MemoryStore.find(p0, p1);
