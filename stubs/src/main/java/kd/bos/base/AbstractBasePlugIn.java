@@ -5,7 +5,4 @@ public class AbstractBasePlugIn extends kd.bos.bill.AbstractBillPlugIn {
     public void beforeF7Select(kd.bos.form.field.events.BeforeF7SelectEvent beforeF7SelectEvent) {
         
     }
-    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
-        return null;
-    }
 }

@@ -8,7 +8,4 @@ public class AbstractBillPlugIn extends kd.bos.form.plugin.AbstractFormPlugin {
     public void entryRowDoubleClick(kd.bos.form.control.events.RowClickEvent arg0) {
         
     }
-    public <T extends kd.bos.form.control.Control> T getControl(String p0) {
-        return null;
-    }
 }
