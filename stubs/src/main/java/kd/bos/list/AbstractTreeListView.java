@@ -2,7 +2,7 @@
 package kd.bos.list;
 
 public class AbstractTreeListView implements kd.bos.list.ITreeListView {
-    protected kd.bos.entity.datamodel.ITreeModel treeModel;
+    protected kd.bos.entity.datamodel.ITreeModel treeModel = new kd.bos.entity.datamodel.ITreeModel();
     protected kd.bos.form.control.TreeView treeview;
     protected kd.bos.list.IListView view;
     public <T extends kd.bos.form.control.Control> T getControl(String p0) {

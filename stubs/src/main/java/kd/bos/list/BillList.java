@@ -31,8 +31,9 @@ public class BillList extends kd.bos.form.container.Container {
     public <R>R getFocusRowPkId() {
         return null;
     }
+    private final kd.bos.entity.datamodel.IListModel listModel = new kd.bos.entity.datamodel.IListModel();
     public kd.bos.entity.datamodel.IListModel getListModel() {
-        return null;
+        return listModel;
     }
     /** The rows ticked in the list the control sits on (null when it is not on a list). */
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
@@ -41,7 +42,9 @@ public class BillList extends kd.bos.form.container.Container {
     public <R>R putSelectedRows(kd.bos.entity.datamodel.ListSelectedRowCollection p0) {
         return null;
     }
+    /** Reloads the list: printed as the control's refresh. */
     public <R>R refresh() {
+        record("refresh");
         return null;
     }
     /** Reloads the list rows: the client is told to refresh the list control. */
@@ -77,7 +80,14 @@ public class BillList extends kd.bos.form.container.Container {
         this.orderBy = p0;
         return null;
     }
+    private kd.bos.entity.filter.FilterParameter queryFilterParameter;
+    public kd.bos.entity.filter.FilterParameter getQueryFilterParameter() {
+        return queryFilterParameter;
+    }
+    /** The list's query filter; printed with the serialized filter it holds. */
     public <R>R setQueryFilterParameter(kd.bos.entity.filter.FilterParameter p0) {
+        this.queryFilterParameter = p0;
+        record("setQueryFilterParameter", p0 == null ? null : p0.getQFilter());
         return null;
     }
 }

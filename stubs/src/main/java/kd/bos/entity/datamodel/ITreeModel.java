@@ -2,16 +2,21 @@
 package kd.bos.entity.datamodel;
 
 public class ITreeModel {
+    private String currentNodeId;
+    private kd.bos.entity.tree.TreeNode root;
+    @SuppressWarnings("unchecked")
     public <R>R getCurrentNodeId() {
-        return null;
+        return (R) currentNodeId;
     }
     public kd.bos.entity.tree.TreeNode getRoot() {
-        return null;
+        return root;
     }
     public <R>R setCurrentNodeId(String p0) {
+        this.currentNodeId = p0;
         return null;
     }
     public <R>R setRoot(kd.bos.entity.tree.TreeNode p0) {
+        this.root = p0;
         return null;
     }
     private kd.bos.orm.query.QFilter listFilter;

@@ -2,13 +2,21 @@
 package kd.bos.entity.filter;
 
 public class FilterParameter {
+    private final java.util.List<kd.bos.orm.query.QFilter> qFilters = new java.util.ArrayList<>();
+    private Object qFilter;
     public java.util.List<kd.bos.orm.query.QFilter> getQFilters() {
-        return null;
+        return qFilters;
     }
     public <R>R setFilter(kd.bos.orm.query.QFilter p0) {
+        qFilters.add(p0);
         return null;
     }
+    /** The filter in its serialized form. */
+    public Object getQFilter() {
+        return qFilter;
+    }
     public <R>R setQFilter(Object p0) {
+        this.qFilter = p0;
         return null;
     }
 }

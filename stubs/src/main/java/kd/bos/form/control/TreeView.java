@@ -30,7 +30,15 @@ public class TreeView extends kd.bos.form.control.Control {
     public void deleteAllNodes() {
         nodes.clear();
     }
+    /** The client expands a node (parent id, node id): the query listeners add its children. */
     public void queryTreeNodeChildren(String p0, String p1) {
+        kd.bos.form.control.events.TreeNodeEvent event = new kd.bos.form.control.events.TreeNodeEvent(this, p0, p1);
+        // A listener registered for clicks and queries is asked once.
+        for (Object listener : new java.util.LinkedHashSet<>(treeListeners)) {
+            if (listener instanceof kd.bos.form.control.events.TreeNodeQueryListener) {
+                ((kd.bos.form.control.events.TreeNodeQueryListener) listener).queryTreeNodeChildren(event);
+            }
+        }
     }
     private kd.bos.entity.tree.TreeNode focus;
     public <R>R focusNode(kd.bos.entity.tree.TreeNode p0) {

@@ -244,6 +244,13 @@ public final class FormConsole {
                 ConsoleListView listView = listViews.get(view);
                 listView.setTreeListView(tree.getView());
                 tree.getView().initialize(listView, listView.getControl("treeview"));
+            } else if (meta.treeListView != null) {
+                // The tree view the list metadata names: set up on the "treeview" control and loaded.
+                kd.bos.list.AbstractTreeListView treeView = (kd.bos.list.AbstractTreeListView) Reflect.newInstance(ClassScanner.load(meta.treeListView));
+                ConsoleListView listView = listViews.get(view);
+                listView.setTreeListView(treeView);
+                treeView.initialize(listView, listView.getControl("treeview"));
+                treeView.refreshTreeView();
             }
         }
         fire("registerListener", new EventObject(view));

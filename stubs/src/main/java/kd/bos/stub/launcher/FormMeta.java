@@ -32,6 +32,8 @@ public final class FormMeta {
     public boolean list;
     /** The show parameter class the platform opens the form with (FormShowParameter when absent). */
     public String showParameter;
+    /** The tree view class the list metadata names for its "treeview" control (none when absent). */
+    public String treeListView;
     public final List<String> plugins = new ArrayList<>();
     public final Map<String, String> controls = new LinkedHashMap<>();
     public final List<String> fields = new ArrayList<>();
@@ -82,6 +84,7 @@ public final class FormMeta {
             if (operations != null) {
                 operations.forEach((k, v) -> meta.operations.put(k, String.valueOf(v)));
             }
+            meta.treeListView = json.getString("treeListView");
             JSONArray multilang = json.getJSONArray("multilang");
             if (multilang != null) {
                 multilang.forEach(f -> meta.multilang.add(String.valueOf(f)));

@@ -119,7 +119,8 @@ public class RepositoryService {
         "wf_nodetemplategroup", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateGroupEntity.class,
         "wf_processinfo", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessInfoEntity.class,
         "wf_model", kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl.class,
-        "wf_billsubjectmodel", kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity.class);
+        "wf_billsubjectmodel", kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity.class,
+        "wf_processcategory", kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity.class);
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
     static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
@@ -305,14 +306,17 @@ public class RepositoryService {
     public java.util.List<kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity> getProcateByApplicationIds(java.util.List<String> p0) {
         return new java.util.ArrayList<>();
     }
+    /** The stored process category with the id, as an entity. */
     public <R>R getProcateById(Long p0) {
-        return null;
+        return findEntityById((Object) p0, "wf_processcategory");
     }
+    /** The stored process categories (wf_processcategory) under the parent, as entities. */
     public <R>R getProcateByParentId(Long p0) {
-        return null;
+        return findEntitiesByFilters("wf_processcategory", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("parentid", "=", p0)});
     }
+    /** The same; the list form asking (p1) does not narrow them on the stand-in. */
     public <R>R getProcateByParentId(Long p0, String p1) {
-        return null;
+        return getProcateByParentId(p0);
     }
     public <R>R getProcessCategoryCountByName(Long p0, String p1) {
         return null;
@@ -359,7 +363,15 @@ public class RepositoryService {
     public <R>R getResourceByProcDefId(Long p0) {
         return null;
     }
+    /** The stored process category without a parent (parentid 0 or empty). */
+    @SuppressWarnings("unchecked")
     public <R>R getRootProcessCategory() {
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_processcategory", null)) {
+            Object parent = row.get("parentid");
+            if (parent == null || "0".equals(String.valueOf(parent)) || "".equals(parent)) {
+                return (R) toEntity("wf_processcategory", row);
+            }
+        }
         return null;
     }
     public <R>R getThumbnailInitDataByProcDefId(Long p0, kd.bos.dataentity.entity.DynamicObject p1, boolean p2) {

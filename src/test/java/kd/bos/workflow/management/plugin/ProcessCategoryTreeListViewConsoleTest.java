@@ -1,0 +1,32 @@
+package kd.bos.workflow.management.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.workflow.ConsoleRun;
+
+/** The process-category tree loads the root and its children, expands a node, and filters the list by the clicked category. */
+class ProcessCategoryTreeListViewConsoleTest {
+
+    private static void row(String json) {
+        MemoryStore.save("wf_processcategory", MemoryStore.fromJson("wf_processcategory", JSON.parseObject(json)));
+    }
+
+    @Test
+    void loadsExpandsAndFilters() throws Exception {
+        row("{\"id\":9131,\"parentid\":0,\"name\":\"Cloud\"}");
+        row("{\"id\":9132,\"parentid\":9131,\"name\":\"Finance\",\"leaf\":false}");
+        row("{\"id\":9133,\"parentid\":9131,\"name\":\"HR\",\"leaf\":true,\"applicationid\":\"\"}");
+        row("{\"id\":9134,\"parentid\":9132,\"name\":\"AP\",\"leaf\":true,\"applicationid\":\"\"}");
+
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_processcategory", "invoke treeview queryTreeNodeChildren \"9131\" \"9132\"",
+            "invoke treeview treeNodeClick \"9131\" \"9133\""));
+        assertTrue(text.contains("addNodes treeview [9131]\naddNodes treeview [9132,9133]\naddNodes treeview [9134]"), text);
+        assertTrue(text.endsWith("setQueryFilterParameter billlistap {\"cP\":\"in\",\"originValue\":[9133],\"property\":\"categoryid\","
+            + "\"propertyName\":\"categoryid\",\"value\":{\"$ref\":\"$.originValue\"}}\nrefresh billlistap"), text);
+    }
+}
