@@ -41,7 +41,14 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
     /** Selects the rows (an int[] or one row index), as the user's ticks do. */
     public <R>R selectRows(Object p0) {
         selectedRows = p0 instanceof int[] ? ((int[]) p0).clone() : p0 instanceof Number ? new int[] {((Number) p0).intValue()} : new int[0];
+        if (selectedRows.length > 0) {
+            // The last selected row takes the focus.
+            entryState.setFocusRow(selectedRows[selectedRows.length - 1]);
+        }
         return null;
+    }
+    public <R>R selectRows(int p0) {
+        return selectRows((Object) Integer.valueOf(p0));
     }
     // Stand-in state: the selected row indexes.
     private int[] selectedRows = new int[0];

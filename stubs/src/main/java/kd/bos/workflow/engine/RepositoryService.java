@@ -193,6 +193,20 @@ public class RepositoryService {
      * to-do tasks (wf_task rows of the instance p1); null when the instance has none.
      */
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Object p0, Object p1) {
+        if (p1 == null && p0 != null) {
+            // A process definition's model: the designer JSON its wf_processdefinition row keeps under "modeljson".
+            kd.bos.dataentity.entity.DynamicObject definition = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
+            String json = definition == null ? null : definition.getString("modeljson");
+            if (json == null || json.isEmpty()) {
+                return null;
+            }
+            try {
+                return new kd.bos.workflow.bpmn.converter.BpmnJsonConverter().convertToBpmnModel(
+                    new com.fasterxml.jackson.databind.ObjectMapper().readTree(json));
+            } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_task",
             new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p1)});
         if (rows.isEmpty()) {

@@ -23,8 +23,10 @@ public class BpmnModelUtil {
     public static <R>R getMultiLangDatasBySchemeId(Long p0) {
         return null;
     }
+    /** The text of the key in the resource; without a resource, the default text (p2). */
+    @SuppressWarnings("unchecked")
     public static <R>R getMultiLangFieldValueFromResource(kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity p0, String p1, String p2) {
-        return null;
+        return p0 == null ? (R) new kd.bos.dataentity.entity.LocaleString(p2) : null;
     }
     public static <R>R getNodeJSON(com.alibaba.fastjson.JSONObject p0, String p1) {
         return null;
