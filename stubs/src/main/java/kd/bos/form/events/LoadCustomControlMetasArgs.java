@@ -6,7 +6,9 @@ public class LoadCustomControlMetasArgs {
     public java.util.List<java.util.Map<String, Object>> getItems() {
         return items;
     }
+    /** The show parameter of the form being opened. */
+    private Object source;
     public Object getSource() {
-        return null;
+        return source;
     }
 }

@@ -255,7 +255,7 @@ public final class FormConsole {
         }
         fire("registerListener", new EventObject(view));
         fire("preOpenForm", fields("formShowParameter", p, "source", p));
-        fire("loadCustomControlMetas", fields("source", view));
+        fire("loadCustomControlMetas", fields("source", p));
         model.beginInit();
         Object pk = p.getCustomParam("pkId");
         if (pk != null && MemoryStore.findById(meta.entity, pk) != null) {
