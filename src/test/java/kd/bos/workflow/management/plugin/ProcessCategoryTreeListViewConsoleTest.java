@@ -13,7 +13,7 @@ import kd.bos.workflow.ConsoleRun;
 class ProcessCategoryTreeListViewConsoleTest {
 
     private static void row(String json) {
-        MemoryStore.save("wf_processcategory", MemoryStore.fromJson("wf_processcategory", JSON.parseObject(json)));
+        MemoryStore.save("wf_processcagetory", MemoryStore.fromJson("wf_processcagetory", JSON.parseObject(json)));
     }
 
     @Test

@@ -16,7 +16,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** Opens a to-do task on the PC approval page, approves it with an opinion and submits it. */
+/** Opens a to-do task on the PC or mobile approval page, approves or rejects it with an opinion and submits it. */
 class ApprovalPageSubmitConsoleTest {
 
     @Test
@@ -38,6 +38,89 @@ class ApprovalPageSubmitConsoleTest {
             assertEquals("approve", handled.getString("handlestate"));
             assertEquals("Consent", handled.getString("auditnumber"));
             assertTrue(handled.getString("auditmessage").contains("Within_budget"), handled.toString());
+        } finally {
+            MemoryStore.clear();
+            launcher.stop();
+        }
+    }
+
+    @Test
+    void rejectingSendsTheTaskBackToTheNodePickedNewestFirst() throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        MemoryStore.clear();
+        Launcher launcher = new Launcher();
+        launcher.start();
+        try {
+            ViewOut.clear();
+            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_bac taskId=700001\n"
+                + "set combo_decision Reject_and_Reject_and_reject\nclick rejectstatus\nshown\nclick btn_ok\nclose\n"
+                + "set msg_approval {\"zh_CN\":\"Missing_receipts\"}\nclick btnsubmit_approval\nquit\n")));
+            List<String> lines = ViewOut.lines();
+            assertTrue(lines.stream().noneMatch(l -> l.contains("] error ")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue textfield_nextnode_node Submit 0")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue node_record 2026-12-09 16:20:00 Approved 0")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue textfield_nextnode_node Team lead review 0")), lines.toString());
+            DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 700001L);
+            assertEquals("reject", handled.getString("handlestate"));
+            assertEquals("AuditTask0", handled.getString("nextnodeid"));
+            assertTrue(handled.getString("auditmessage").contains("Missing_receipts"), handled.toString());
+        } finally {
+            MemoryStore.clear();
+            launcher.stop();
+        }
+    }
+
+    @Test
+    void mobilePageApprovesAndRejectsOnTheDealPage() throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        MemoryStore.clear();
+        Launcher launcher = new Launcher();
+        launcher.start();
+        try {
+            ViewOut.clear();
+            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mob taskId=700002\n"
+                + "click consent\nshown\nset approvalmsg Fine_by_me\nclick mbaritemap_submit\nclose\n"
+                + "open wf_approvalpage_mob taskId=700001\nclick reject\nshown\nrow entryentity_reject 0\nclose\n"
+                + "shown\nset approvalmsg Wrong_cost_center\nclick mbaritemap_reject\nclose\nquit\n")));
+            List<String> lines = ViewOut.lines();
+            assertTrue(lines.stream().noneMatch(l -> l.contains("] error ") || l.contains("showErrMessage")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.contains("updateControlMetadata mtoolbarap")
+                && l.contains("{\"id\":\"Consent\",\"key\":\"Consent\",\"name\":\"Approve\"}")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setText labelap_reason 单据编号：PO-0042")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_approvaldealpagemobile") && l.contains("callback=approvalBtn")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue textfield_name_reject Team Lead (Team lead review) 0")), lines.toString());
+            String last = lines.get(lines.size() - 1);
+            assertTrue(last.startsWith("[wf_approvalpage_mob-") && last.endsWith("] close"), lines.toString());
+            DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 700002L);
+            assertEquals("Consent", handled.getString("auditnumber"));
+            assertTrue(handled.getString("auditmessage").contains("Fine_by_me"), handled.toString());
+            DynamicObject rejected = MemoryStore.findById("wf_hitaskinst", 700001L);
+            assertEquals("reject", rejected.getString("handlestate"));
+            assertEquals("AuditTask0", rejected.getString("nextnodeid"));
+        } finally {
+            MemoryStore.clear();
+            launcher.stop();
+        }
+    }
+
+    @Test
+    void batchApprovalFromTheToDoListCompletesEveryChosenTask() throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        MemoryStore.clear();
+        Launcher launcher = new Launcher();
+        launcher.start();
+        try {
+            ViewOut.clear();
+            launcher.getConsole().run(new BufferedReader(new StringReader(
+                "open wf_task\nselect 700001 700002\nitem btnbatchapprove\nshown\nclick btnok\nclose\nquit\n")));
+            List<String> lines = ViewOut.lines();
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue msg_approval {\"zh_CN\":\"同意。\"}")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.contains("returnDataToParent {\"failedCount\":0,\"opType\":\"approve\",\"successCount\":2")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_task-") && l.endsWith("] refresh")), lines.toString());
+            for (long id : new long[] {700001L, 700002L}) {
+                assertNull(MemoryStore.findById("wf_task", id));
+                assertEquals("approve", MemoryStore.findById("wf_hitaskinst", id).getString("handlestate"));
+            }
         } finally {
             MemoryStore.clear();
             launcher.stop();

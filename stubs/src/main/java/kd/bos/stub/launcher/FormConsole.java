@@ -35,13 +35,25 @@ import kd.bos.stub.view.ViewOut;
  * Commands, one a line:
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
  * | item &lt;key&gt; [operationKey] | op &lt;operationKey&gt; | callback &lt;actionId&gt; [json] | confirm &lt;callbackId&gt; Yes|No
- * | custom &lt;key&gt; &lt;eventName&gt; [args] | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
- * (a control method the client calls) | list | close | quit.
+ * | custom &lt;key&gt; &lt;eventName&gt; [args] | shown (opens the form the page showed last) | row &lt;entryKey&gt; &lt;index&gt;
+ * (clicks an entry row) | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
+ * (a control method the client calls) | upload &lt;controlKey&gt; &lt;file&gt; | list | close | quit.
  */
 public final class FormConsole {
     private final Deque<ConsoleFormView> views = new ArrayDeque<>();
     /** The list views handed to the plugins of list forms, by their form view. */
     private final Map<ConsoleFormView, ConsoleListView> listViews = new java.util.HashMap<>();
+
+    public FormConsole() {
+        // A form shown in a container of the page opens at once as its child; the page stays the current one.
+        ConsoleFormView.setEmbedder((p, parent) -> {
+            FormMeta meta = FormMeta.load(p.getFormId());
+            if (meta != null) {
+                ConsoleFormView child = open(meta, p, parent);
+                views.remove(child);
+            }
+        });
+    }
 
     public ConsoleFormView current() {
         return views.peek();
@@ -91,8 +103,14 @@ public final class FormConsole {
                 }
                 case "click": {
                     Control c = view().getControl(w[1]);
-                    fire("beforeClick", fields("source", c));
-                    fire("click", new EventObject(c));
+                    // The click gets the same event the beforeClick listeners saw (with their parameters); a cancel stops it.
+                    kd.bos.form.control.events.BeforeClickEvent click = new kd.bos.form.control.events.BeforeClickEvent(c);
+                    fire("beforeClick", click);
+                    if (click.isCancel()) {
+                        ViewOut.action(view().getPageId(), "clickCancelled", w[1]);
+                        break;
+                    }
+                    fire("click", click);
                     break;
                 }
                 case "item": {
@@ -137,11 +155,16 @@ public final class FormConsole {
                         "eventArgs", a.length > 3 ? a[3] : null, "source", view()));
                     break;
                 }
+                case "upload":
+                    upload(w[1], w[2]);
+                    break;
                 case "list":
                     list();
                     break;
                 case "invoke":
                     invoke(text.split("\\s+"));
+                    // The platform makes the page's plugins anew for the client's next request: they start from the page cache.
+                    fire("initialize", null);
                     break;
                 case "select": {
                     ConsoleListView lv = listViews.get(view());
@@ -154,6 +177,19 @@ public final class FormConsole {
                         pks[i - 1] = parse(a[i]);
                     }
                     lv.select(pks);
+                    break;
+                }
+                case "shown":
+                    shown();
+                    break;
+                case "row": {
+                    // row <entryKey> <index>: the user clicks a row of an entry grid.
+                    kd.bos.form.control.AbstractGrid grid = view().getControl(w[1]);
+                    int row = Integer.parseInt(w[2].trim());
+                    grid.getEntryState().setFocusRow(row);
+                    grid.getEntryState().setSelectedRows(new int[] {row});
+                    view().getModel().setEntryCurrentRowIndex(w[1], row);
+                    fire("entryRowClick", fields("source", grid, "row", row));
                     break;
                 }
                 case "close":
@@ -214,7 +250,12 @@ public final class FormConsole {
             listViews.put(view, listView);
             pluginView = listView;
         }
-        for (String cls : meta.plugins) {
+        List<String> pluginClasses = new java.util.ArrayList<>(meta.plugins);
+        if (p.getCustPlugins() != null) {
+            // Plugins the opener added to the show parameter.
+            pluginClasses.addAll(p.getCustPlugins());
+        }
+        for (String cls : pluginClasses) {
             Class<?> type = ClassScanner.load(cls);
             if (type == null) {
                 throw new IllegalArgumentException("plugin class not in the build: " + cls);
@@ -262,7 +303,13 @@ public final class FormConsole {
             // Without a stored row of the form's entity (a dynamic form), the form creates its data and keeps pkId as a parameter.
             model.load(pk);
         } else {
+            kd.bos.entity.datamodel.events.BizDataEventArgs create = new kd.bos.entity.datamodel.events.BizDataEventArgs();
+            fire("createNewData", create);
             model.createNewData();
+            if (create.getDataEntity() != null) {
+                // A plugin supplied the new data.
+                model.setData(create.getDataEntity());
+            }
             fire("afterCreateNewData", new EventObject(model));
         }
         model.endInit();
@@ -289,9 +336,11 @@ public final class FormConsole {
         Map<String, Object> f = fields("source", op);
         Object before = build(kd.bos.form.events.BeforeDoOperationEventArgs.class, f);
         ConsoleListView lv = listViews.get(view());
-        kd.bos.entity.operate.result.OperationResult result = new kd.bos.entity.operate.result.OperationResult();
-        if (lv != null) {
+        kd.bos.entity.operate.result.OperationResult result = null;
+        if (lv != null && !lv.getSelectedRows().isEmpty()) {
             // A list operation acts on the ticked rows; on the stand-in each of them succeeds.
+            result = new kd.bos.entity.operate.result.OperationResult();
+            result.setSuccess(true);
             for (kd.bos.entity.datamodel.ListSelectedRow row : lv.getSelectedRows()) {
                 ((kd.bos.form.events.BeforeDoOperationEventArgs) before).getListSelectedData().add(row);
                 result.getSuccessPkIds().add(row.getPrimaryKeyValue());
@@ -301,6 +350,14 @@ public final class FormConsole {
         if (Boolean.TRUE.equals(((kd.bos.form.events.BeforeDoOperationEventArgs) before).cancel)) {
             ViewOut.action(view().getPageId(), "operationCancelled", key);
             return;
+        }
+        if (op instanceof kd.bos.entity.operate.Save) {
+            // A save stores the form's data as a row of its entity.
+            DynamicObject data = view().getModel().getDataEntity();
+            MemoryStore.save(view().getMeta().entity, data);
+            result = result == null ? new kd.bos.entity.operate.result.OperationResult() : result;
+            result.setSuccess(true);
+            result.getSuccessPkIds().add(data.getPkValue());
         }
         fire("afterDoOperation", fields("operateKey", key, "source", op, "operationResult", result));
     }
@@ -323,6 +380,19 @@ public final class FormConsole {
             }
         }
         throw new IllegalArgumentException("no method " + a[2] + " with " + count + " arguments on " + control.getClass().getName());
+    }
+
+    /** upload &lt;controlKey&gt; &lt;file&gt;: the file goes into the temp file cache and its url to the upload event. */
+    private void upload(String key, String path) {
+        java.nio.file.Path file = java.nio.file.Paths.get(path);
+        String name = file.getFileName().toString();
+        try (java.io.InputStream in = java.nio.file.Files.newInputStream(file)) {
+            String url = kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(name, in, 7200);
+            Map<String, Object> urlInfo = fields("url", url, "name", name, "size", java.nio.file.Files.size(file));
+            fire("upload", fields("urls", new Object[] {urlInfo}, "source", view().getControl(key)));
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     private void list() {
@@ -366,6 +436,27 @@ public final class FormConsole {
             ViewOut.action(v.getPageId(), "row", row.values());
         }
         ViewOut.action(v.getPageId(), "rows", rows.size());
+    }
+
+    /**
+     * Opens the form the current page showed last, with the show parameter the page built (its custom
+     * parameters pass through JSON as they reach the client); closing it answers the page's callback.
+     */
+    @SuppressWarnings("unchecked")
+    private void shown() {
+        List<FormShowParameter> shown = view().getShownForms();
+        if (shown.isEmpty()) {
+            throw new IllegalStateException("the page showed no form");
+        }
+        FormShowParameter p = shown.get(shown.size() - 1);
+        FormMeta meta = FormMeta.load(p.getFormId());
+        if (meta == null) {
+            throw new IllegalArgumentException("no form metadata forms/" + p.getFormId() + ".json");
+        }
+        Map<String, Object> params = JSON.parseObject(JSON.toJSONString(p.getCustomParams()));
+        p.getCustomParams().clear();
+        p.getCustomParams().putAll(params);
+        open(meta, p, view());
     }
 
     private void close() {

@@ -95,6 +95,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     @Override
     public <R> R createNewData() {
         data = new DynamicObject(new DynamicObjectType(entityId));
+        defaults.forEach(data::set);
         return (R) data;
     }
 
@@ -228,18 +229,23 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     public Object getValue(String p0) {
         DynamicObject row = rowOf(p0, -1);
         Object value = row == null ? null : row.get(p0);
+        if (value == null && row != null && mulBasedata.containsKey(p0)) {
+            // An empty multi-select basedata field holds no rows.
+            return new DynamicObjectCollection();
+        }
         if (value == null && p0.endsWith("_id") && row != null) {
             // "<basedata field>_id" reads the id of the field's value.
             Object base = row.get(p0.substring(0, p0.length() - 3));
             return base instanceof DynamicObject ? ((DynamicObject) base).getPkValue() : base;
         }
-        return value;
+        return value == null && text.contains(p0) ? "" : value;
     }
 
     @Override
     public Object getValue(String p0, int p1) {
         DynamicObject row = rowOf(p0, p1);
-        return row == null ? null : row.get(p0);
+        Object value = row == null ? null : row.get(p0);
+        return value == null && text.contains(p0) ? "" : value;
     }
 
     @Override
@@ -266,6 +272,9 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         }
         if (p1 instanceof String && multilang.contains(p0)) {
             p1 = new kd.bos.dataentity.entity.LocaleString((String) p1);
+        }
+        if (p1 instanceof kd.bos.dataentity.entity.ILocaleString && text.contains(p0)) {
+            p1 = ((kd.bos.dataentity.entity.ILocaleString) p1).getLocaleValue();
         }
         String mulEntity = mulBasedata.get(p0);
         if (mulEntity != null && p1 instanceof java.util.Collection) {
@@ -300,6 +309,11 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         return null;
     }
 
+    /** Takes the given object as the model's data (new data a plugin supplied). */
+    public void setData(DynamicObject data) {
+        this.data = data;
+    }
+
     /** Loads a stored row as the model's data (stand-in helper for bill forms opened with a pk). */
     public void load(Object pk) {
         DynamicObject row = MemoryStore.findById(entityId, pk);
@@ -313,5 +327,19 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
 
     public void setMultilang(java.util.Collection<String> multilang) {
         this.multilang = multilang;
+    }
+
+    /** text fields: an empty one reads as "", and a multi-language text set on one keeps its text, as the platform gives them. */
+    private java.util.Collection<String> text = java.util.Collections.emptyList();
+
+    public void setText(java.util.Collection<String> text) {
+        this.text = text;
+    }
+
+    /** field key -> the value new data starts with. */
+    private Map<String, Object> defaults = java.util.Collections.emptyMap();
+
+    public void setDefaults(Map<String, Object> defaults) {
+        this.defaults = defaults;
     }
 }

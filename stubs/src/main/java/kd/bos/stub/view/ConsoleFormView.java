@@ -49,18 +49,21 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         this.meta = meta;
         this.showParameter = showParameter;
         this.parent = parent;
-        String pid = showParameter.getPageId();
-        this.pageId = pid != null ? pid : meta.formId + "-" + PAGES.incrementAndGet();
-        showParameter.setPageId(pageId);
         if (showParameter.getFormId() == null) {
             showParameter.setFormId(meta.formId);
         }
+        String pid = showParameter.getPageId();
+        this.pageId = pid != null ? pid : meta.formId + "-" + PAGES.incrementAndGet();
+        showParameter.setPageId(pageId);
         this.model = new ConsoleDataModel(pageId, meta.entity, meta.entryOfField);
         putService(IPageCache.class, pageCache);
+        cacheShowParameterJson();
         putService(kd.bos.form.IClientViewProxy.class, new ConsoleClientProxy());
         model.setBasedata(meta.basedata);
         model.setMulBasedata(meta.mulbasedata);
         model.setMultilang(meta.multilang);
+        model.setText(meta.text);
+        model.setDefaults(meta.defaults);
         kd.bos.mvc.SessionManager.getCurrent().putView(pageId, this);
         synchronized (VIEWS) {
             VIEWS.put(pageId, this);
@@ -249,6 +252,17 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
     @Override
     public void updateControlMetadata(String p0, Map<String, Object> p1) {
         print("updateControlMetadata", p0, p1);
+        Object items = p1 == null ? null : p1.get("items");
+        if (items instanceof List) {
+            // The items of an updated toolbar (dynamic buttons) become buttons of the page, keyed in
+            // lower case as the platform keys controls.
+            for (Object item : (List<?>) items) {
+                Object key = item instanceof Map ? ((Map<?, ?>) item).get("key") : null;
+                if (key != null) {
+                    meta.controls.putIfAbsent(key.toString().toLowerCase(), "kd.bos.form.control.Button");
+                }
+            }
+        }
     }
 
     @Override
@@ -268,6 +282,7 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         String formId = p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
             ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId();
         print("showForm", formId, p.getCustomParams(), "callback=" + callback);
+        embed(p);
     }
 
     @Override
@@ -491,6 +506,7 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
             String formId = p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
                 ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId();
             print("showForm", formId, p.getCustomParams(), "callback=" + callback);
+            embed(p);
         } else {
             print("showForm", p0);
         }
@@ -500,6 +516,37 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
     /** Rows selected on a list form (the console selects none unless a caller adds them). */
     private final kd.bos.entity.datamodel.ListSelectedRowCollection selectedRows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
 
+    /** The show parameter is kept for the next request: its custom parameters come back as JSON gives them. */
+    @Override
+    public void cacheFormShowParameter() {
+        java.util.Map<String, Object> params = com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(showParameter.getCustomParams()));
+        showParameter.getCustomParams().clear();
+        showParameter.getCustomParams().putAll(params);
+        cacheShowParameterJson();
+    }
+
+    /** The page cache holds the page's show parameter as JSON under "FormShowParameter", as the platform's does. */
+    private void cacheShowParameterJson() {
+        java.util.Map<String, Object> json = new java.util.LinkedHashMap<>();
+        json.put("FormId", showParameter.getFormId());
+        json.put("PageId", pageId);
+        json.put("CustomParams", showParameter.getCustomParams());
+        pageCache.put("FormShowParameter", com.alibaba.fastjson.JSON.toJSONString(json));
+    }
+
+    /** The host's hook that opens a form shown in a container of a page at once, as the platform embeds it. */
+    private static java.util.function.BiConsumer<FormShowParameter, ConsoleFormView> embedder;
+
+    public static void setEmbedder(java.util.function.BiConsumer<FormShowParameter, ConsoleFormView> hook) {
+        embedder = hook;
+    }
+
+    private void embed(FormShowParameter p) {
+        if (embedder != null && p.getOpenStyle() != null && p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
+            embedder.accept(p, this);
+        }
+    }
+
     /** The main page: the view at the root of this view's parents. */
     @Override
     public kd.bos.form.IFormView getMainView() {
@@ -508,5 +555,10 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
             main = main.getParentView();
         }
         return main;
+    }
+
+    @Override
+    public kd.bos.form.IFormView getParentViewNoPlugin() {
+        return parent;
     }
 }

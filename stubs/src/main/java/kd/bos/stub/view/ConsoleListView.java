@@ -31,7 +31,13 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
         ViewOut.action(form.getPageId(), "select", pks);
     }
 
-    private kd.bos.list.AbstractTreeListView treeListView;
+    /** Until the plugin creates its own, a tree whose refresh is printed. */
+    private kd.bos.list.AbstractTreeListView treeListView = new kd.bos.list.AbstractTreeListView() {
+        @Override
+        public void refreshTreeView() {
+            ViewOut.action(form.getPageId(), "refreshTreeView");
+        }
+    };
 
     /** The tree beside the list, as the list plugin created it (createTreeListView). */
     public void setTreeListView(kd.bos.list.AbstractTreeListView treeListView) {

@@ -76,8 +76,17 @@ public class RepositoryService {
     public <R>R deployModel(kd.bos.workflow.bpmn.model.deploy.DeployModel p0, boolean p1, Boolean p2) {
         return null;
     }
-    public <R>R dulicateAndSaveModel(Long p0, java.util.Map<String,Object> p1) {
-        return null;
+    /** Copies the stored model p0 with the given properties over it as a new wf_model row; gives the copy's id. */
+    public Long dulicateAndSaveModel(Long p0, java.util.Map<String,Object> p1) {
+        kd.bos.dataentity.entity.DynamicObject source = kd.bos.stub.store.MemoryStore.findById("wf_model", p0);
+        kd.bos.dataentity.entity.DynamicObject copy = kd.bos.stub.store.MemoryStore.newRow("wf_model");
+        if (source != null) {
+            source.values().forEach(copy::set);
+        }
+        p1.forEach(copy::set);
+        copy.set("id", null);
+        kd.bos.stub.store.MemoryStore.save("wf_model", copy);
+        return (Long) copy.getPkValue();
     }
     public <R>R exportProcTemplatePresetSQL(String p0, String p1, java.util.List<Long> p2) {
         return null;
@@ -110,17 +119,19 @@ public class RepositoryService {
     }
 
     /** The engine's entity class of each entity number the stand-in knows; other rows stay DynamicObjects. */
-    private static final java.util.Map<String, Class<?>> ENTITY_CLASSES = java.util.Map.of(
-        "wf_hiprocinst", kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity.class,
-        "wf_execution", kd.bos.workflow.engine.impl.persistence.entity.runtime.ExecutionEntity.class,
-        "wf_nodetemplate", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateEntity.class,
-        "wf_nodetoolbox", kd.bos.workflow.engine.impl.persistence.entity.management.NodeToolBoxEntity.class,
-        "wf_proctemplate", kd.bos.workflow.engine.impl.persistence.entity.proctpl.ProcTemplateEntity.class,
-        "wf_nodetemplategroup", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateGroupEntity.class,
-        "wf_processinfo", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessInfoEntity.class,
-        "wf_model", kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl.class,
-        "wf_billsubjectmodel", kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity.class,
-        "wf_processcategory", kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity.class);
+    private static final java.util.Map<String, Class<?>> ENTITY_CLASSES = java.util.Map.ofEntries(
+        java.util.Map.entry("wf_hiprocinst", kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity.class),
+        java.util.Map.entry("wf_execution", kd.bos.workflow.engine.impl.persistence.entity.runtime.ExecutionEntity.class),
+        java.util.Map.entry("wf_nodetemplate", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateEntity.class),
+        java.util.Map.entry("wf_nodetoolbox", kd.bos.workflow.engine.impl.persistence.entity.management.NodeToolBoxEntity.class),
+        java.util.Map.entry("wf_proctemplate", kd.bos.workflow.engine.impl.persistence.entity.proctpl.ProcTemplateEntity.class),
+        java.util.Map.entry("wf_nodetemplategroup", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateGroupEntity.class),
+        java.util.Map.entry("wf_processinfo", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessInfoEntity.class),
+        java.util.Map.entry("wf_model", kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl.class),
+        java.util.Map.entry("wf_role", kd.bos.workflow.engine.impl.persistence.entity.management.RoleEntity.class),
+        java.util.Map.entry("wf_resource", kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntityImpl.class),
+        java.util.Map.entry("wf_billsubjectmodel", kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity.class),
+        java.util.Map.entry("wf_processcagetory", kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity.class));
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
     static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
@@ -193,7 +204,8 @@ public class RepositoryService {
      * to-do tasks (wf_task rows of the instance p1); null when the instance has none.
      */
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Object p0, Object p1) {
-        if (p1 == null && p0 != null) {
+        if (p1 == null && p0 != null && kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0) != null
+            && kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0).getString("modeljson") != null) {
             // A process definition's model: the designer JSON its wf_processdefinition row keeps under "modeljson".
             kd.bos.dataentity.entity.DynamicObject definition = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
             String json = definition == null ? null : definition.getString("modeljson");
@@ -207,8 +219,10 @@ public class RepositoryService {
                 throw new IllegalStateException(e);
             }
         }
+        // Without an instance (p1) nor stored designer JSON, the model of the process definition p0: the nodes of all its to-do tasks.
         java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_task",
-            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p1)});
+            new kd.bos.orm.query.QFilter[] {p1 == null ? new kd.bos.orm.query.QFilter("processdefinitionid", "=", p0)
+                : new kd.bos.orm.query.QFilter("processinstanceid", "=", p1)});
         if (rows.isEmpty()) {
             return null;
         }
@@ -278,8 +292,9 @@ public class RepositoryService {
         }
         return configs;
     }
+    /** The stored model (wf_model row) with the id, or null. */
     public <R>R getModel(Long p0) {
-        return null;
+        return findEntityById(p0, "wf_model");
     }
     public <R>R getModelCountByQuery(kd.bos.workflow.engine.impl.db.EntityQueryBuilder p0) {
         return null;
@@ -322,21 +337,32 @@ public class RepositoryService {
     }
     /** The stored process category with the id, as an entity. */
     public <R>R getProcateById(Long p0) {
-        return findEntityById((Object) p0, "wf_processcategory");
+        return findEntityById((Object) p0, "wf_processcagetory");
     }
-    /** The stored process categories (wf_processcategory) under the parent, as entities. */
+    /** The stored process categories (wf_processcagetory) under the parent, as entities. */
     public <R>R getProcateByParentId(Long p0) {
-        return findEntitiesByFilters("wf_processcategory", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("parentid", "=", p0)});
+        return findEntitiesByFilters("wf_processcagetory", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("parentid", "=", p0)});
     }
     /** The same; the list form asking (p1) does not narrow them on the stand-in. */
     public <R>R getProcateByParentId(Long p0, String p1) {
         return getProcateByParentId(p0);
     }
-    public <R>R getProcessCategoryCountByName(Long p0, String p1) {
-        return null;
+    /** Categories (store entity wf_processcagetory) under the parent with the name. */
+    public long getProcessCategoryCountByName(Long p0, String p1) {
+        long count = 0;
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_processcagetory",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("parentid", "=", p0)})) {
+            Object name = row.get("name");
+            String text = name instanceof kd.bos.dataentity.entity.ILocaleString
+                ? ((kd.bos.dataentity.entity.ILocaleString) name).getLocaleValue() : String.valueOf(name);
+            count += java.util.Objects.equals(text, p1) ? 1 : 0;
+        }
+        return count;
     }
-    public <R>R getProcessCategoryCountByNumber(Long p0, String p1) {
-        return null;
+    /** Categories (store entity wf_processcagetory) under the parent with the code. */
+    public long getProcessCategoryCountByNumber(Long p0, String p1) {
+        return kd.bos.stub.store.MemoryStore.find("wf_processcagetory", new kd.bos.orm.query.QFilter[] {
+            new kd.bos.orm.query.QFilter("parentid", "=", p0), new kd.bos.orm.query.QFilter("number", "=", p1)}).size();
     }
     public <R>R getProcessConfigByProcDefId(Long p0) {
         return null;
@@ -368,8 +394,9 @@ public class RepositoryService {
         }
         return referenced;
     }
+    /** The stored resource (wf_resource row: id, data) with the id, or null. */
     public kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity getResourceById(Object p0) {
-        return null;
+        return findEntityById(p0, "wf_resource");
     }
     public kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity getResourceByModelIdAndType(Long p0, String p1) {
         return null;
@@ -380,10 +407,10 @@ public class RepositoryService {
     /** The stored process category without a parent (parentid 0 or empty). */
     @SuppressWarnings("unchecked")
     public <R>R getRootProcessCategory() {
-        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_processcategory", null)) {
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_processcagetory", null)) {
             Object parent = row.get("parentid");
             if (parent == null || "0".equals(String.valueOf(parent)) || "".equals(parent)) {
-                return (R) toEntity("wf_processcategory", row);
+                return (R) toEntity("wf_processcagetory", row);
             }
         }
         return null;
@@ -441,7 +468,11 @@ public class RepositoryService {
     public <R>R saveModel(kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntity p0, java.util.Map<String,Object> p1) {
         return null;
     }
-    /** Saves an entity that keeps its values in a row (expression extensions) to the store. */
+    /**
+     * Saves to the store an entity that keeps its values in a row (expression extensions), or a process
+     * category as a row of wf_processcagetory; the entity gets the row's id.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R saveOrUpdateEntity(Object p0) {
         if (p0 instanceof kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntity) {
             kd.bos.dataentity.entity.DynamicObject row = ((kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntity) p0).row();
@@ -466,6 +497,20 @@ public class RepositoryService {
                 }
             }
             kd.bos.stub.store.MemoryStore.save("wf_billsubjectmodel", row);
+        }
+        if (p0 instanceof kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity) {
+            kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity c =
+                (kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity) p0;
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_processcagetory");
+            row.set("id", c.getId());
+            row.set("number", c.getNumber());
+            row.set("name", c.getName());
+            row.set("description", c.getILocaleStringDescription());
+            row.set("parentid", c.getParentId());
+            row.set("isleaf", c.isLeaf());
+            kd.bos.stub.store.MemoryStore.save("wf_processcagetory", row);
+            c.setId((Long) row.getPkValue());
+            return (R) p0;
         }
         return null;
     }

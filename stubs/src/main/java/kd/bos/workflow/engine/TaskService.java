@@ -59,8 +59,12 @@ public class TaskService {
     public <R>R findTaskByIdAndType(Long p0, String p1) {
         return null;
     }
+    /** The to-do tasks (wf_task rows: id, category, taskdefinitionkey, processinstanceid, processingpage ...) with the ids. */
     public kd.bos.dataentity.entity.DynamicObjectCollection findTaskCategorysByTaskIds(Long[] p0) {
-        return new kd.bos.dataentity.entity.DynamicObjectCollection();
+        kd.bos.dataentity.entity.DynamicObjectCollection rows = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        rows.addAll(kd.bos.stub.store.MemoryStore.find("wf_task",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", java.util.Arrays.asList(p0))}));
+        return rows;
     }
     public <R>R findVariableInstancesByExecutionAndNames(Long p0, String p1) {
         return null;
@@ -83,8 +87,22 @@ public class TaskService {
     public <R>R getBillForTaskCenter(Long p0, String p1) {
         return null;
     }
+    /**
+     * The approval comments of the nodes of a process instance from the store (wf_hicomment:
+     * processinstanceid, activityid, time, resultname), by node id, newest first.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R getCommentsByActivityIds(Long p0, java.util.List<String> p1) {
-        return null;
+        java.util.Map<String, java.util.List<kd.bos.workflow.engine.impl.persistence.entity.task.CommentEntity>> comments = new java.util.HashMap<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.query("wf_hicomment", null,
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p0),
+                    new kd.bos.orm.query.QFilter("activityid", "in", p1)}, "time desc", 0, 0)) {
+            kd.bos.workflow.engine.impl.persistence.entity.task.CommentEntity comment = new kd.bos.workflow.engine.impl.persistence.entity.task.CommentEntity();
+            comment.setTime(row.getDate("time"));
+            comment.setResultName(row.getString("resultname"));
+            comments.computeIfAbsent(row.getString("activityid"), k -> new java.util.ArrayList<>()).add(comment);
+        }
+        return (R) comments;
     }
     public <R>R getCoordinatorRecordByTaskIdsCmd(java.util.List<Long> p0) {
         return null;
@@ -142,11 +160,47 @@ public class TaskService {
     public <R>R getNextPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, java.util.Map<String,Object> p4) {
         return null;
     }
+    /** The nodes a decision on the task p2 leads to (see the TaskInfo variant). */
     public java.util.List<java.util.Map<String, Object>> getNextUserTaskNode(kd.bos.workflow.bpmn.model.AuditTask p0, String p1, Long p2, java.util.Map<String,Object> p3) {
-        return new java.util.ArrayList<>();
+        return getNextUserTaskNode(p0, taskInfo(kd.bos.stub.store.MemoryStore.findById("wf_task", p2)), p3);
     }
+    /**
+     * The nodes a decision leads to. For a reject (auditType reject / forceReject) these are the
+     * user nodes the process instance passed before the task's node (the history service's
+     * activities), each {nextNode, users: the bos_user row of its handler}; the stand-in knows no
+     * forward nodes.
+     */
     public java.util.List<java.util.Map<String,Object>> getNextUserTaskNode(kd.bos.workflow.bpmn.model.AuditTask p0, kd.bos.workflow.engine.task.TaskInfo p1, java.util.Map<String,Object> p2) {
-        return null;
+        java.util.List<java.util.Map<String, Object>> nodes = new java.util.ArrayList<>();
+        Object auditType = p2 == null ? null : p2.get("auditType");
+        if (p1 == null || !"reject".equals(auditType) && !"forceReject".equals(auditType)) {
+            return nodes;
+        }
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.history.HistoricActivityInstanceEntity> passed =
+            new HistoryService().getHistoricActivityByProcessInstanceId(p1.getProcessInstanceId());
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (kd.bos.workflow.engine.impl.persistence.entity.history.HistoricActivityInstanceEntity activity : passed) {
+            String id = activity.getActivityId();
+            if (id.equals(p1.getTaskDefinitionKey()) || !seen.add(id)
+                    || !"UserTask".equals(activity.getActivityType()) && !"AuditTask".equals(activity.getActivityType())) {
+                continue;
+            }
+            kd.bos.workflow.bpmn.model.UserTask node = "AuditTask".equals(activity.getActivityType())
+                ? new kd.bos.workflow.bpmn.model.AuditTask() : new kd.bos.workflow.bpmn.model.UserTask();
+            node.setId(id);
+            node.setName(activity.getActivityName());
+            node.setType(activity.getActivityType());
+            kd.bos.dataentity.entity.DynamicObjectCollection users = new kd.bos.dataentity.entity.DynamicObjectCollection();
+            kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", activity.getAssigneeId());
+            if (user != null) {
+                users.add(user);
+            }
+            java.util.Map<String, Object> item = new java.util.HashMap<>();
+            item.put("nextNode", node);
+            item.put("users", users);
+            nodes.add(item);
+        }
+        return nodes;
     }
     public <R>R getNoFolderTaskCenterRulesByUserId(Long p0) {
         return null;
@@ -251,8 +305,17 @@ public class TaskService {
     public <R>R getTaskHandleLogEntitiesByTaskIdAndType(Long p0, String p1) {
         return null;
     }
+    /** The to-do tasks of the store (wf_task) with the ids. */
+    @SuppressWarnings("unchecked")
     public <R>R getTasksByIdsBatchCmd(java.util.List<Long> p0, Object p1) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.task.TaskInfo> tasks = new java.util.ArrayList<>();
+        for (Object id : p0) {
+            kd.bos.workflow.engine.task.TaskInfo task = taskInfo(kd.bos.stub.store.MemoryStore.findById("wf_task", ((Number) id).longValue()));
+            if (task != null) {
+                tasks.add(task);
+            }
+        }
+        return (R) tasks;
     }
     public <R>R getTasksByProcessInstanceId(Long p0) {
         return null;
@@ -283,8 +346,10 @@ public class TaskService {
     public boolean isAllTasksAllowTransfer(java.util.List<Long> p0, java.util.List<kd.bos.workflow.engine.task.TaskInfo> p1) {
         return false;
     }
+    /** Whether another branch of the fork already rejected: the stand-in engine runs no parallel branches. */
+    @SuppressWarnings("unchecked")
     public <R>R judgeForkTaskCanReject(Long p0, String p1) {
-        return null;
+        return (R) Boolean.FALSE;
     }
     public <R>R queryAllApprovalRecord(Long p0, String p1) {
         return null;
@@ -302,8 +367,9 @@ public class TaskService {
         return null;
     }
     /**
-     * The approval page's context of a to-do task from the store (wf_task): the task, and an audit
-     * node carrying the row's decisions ([{number, name, auditType}]).
+     * The approval page's context of a to-do task from the store (wf_task): the task, the bill's PC and
+     * mobile form (formkey, mobileformkey), and an audit node carrying the row's decisions
+     * ([{number, name, auditType}]).
      */
     @SuppressWarnings("unchecked")
     public <R>R setUpTaskHandleContext(kd.bos.workflow.engine.impl.cmd.task.TashHandleParam p0) {
@@ -320,6 +386,9 @@ public class TaskService {
             return (R) context;
         }
         context.setTask(task);
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_task", taskId);
+        context.setFormKey(row.getString("formkey"));
+        context.setMobileFormKey(row.getString("mobileformkey"));
         context.setVaraibles(new java.util.HashMap<>());
         context.setBillExist(Boolean.TRUE);
         context.setBillView(Boolean.FALSE);
@@ -332,10 +401,14 @@ public class TaskService {
         return (R) context;
     }
 
-    /** The audit node of a wf_task row, with the row's decisions ([{number, name, auditType}]). */
+    /**
+     * The audit node of a wf_task row, with the row's decisions ([{number, name, auditType}]) and
+     * whether a reject lets the handler choose the node (dynamicreject).
+     */
     public static kd.bos.workflow.bpmn.model.AuditTask auditNode(kd.bos.dataentity.entity.DynamicObject row) {
         kd.bos.workflow.bpmn.model.AuditTask node = new kd.bos.workflow.bpmn.model.AuditTask();
         node.setId(row.getString("taskdefinitionkey"));
+        node.setDynamicReject(row.getBoolean("dynamicreject"));
         java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> options = new java.util.ArrayList<>();
         for (kd.bos.dataentity.entity.DynamicObject d : row.getDynamicObjectCollection("decisions")) {
             kd.bos.workflow.bpmn.model.DecisionOption option = new kd.bos.workflow.bpmn.model.DecisionOption();
@@ -375,8 +448,24 @@ public class TaskService {
     public <R>R syncFolderRulesForTasks(Long p0, java.util.List<Long> p1) {
         return null;
     }
+    /**
+     * Circulates the task p0 to the users p1 with the message p2 from p3: one wf_circulation row
+     * (taskid, userid, senderid, message) a user; the result {issuccess}.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R taskCirculation(Long p0, Object p1, Object p2, Long p3) {
-        return null;
+        for (Object userId : (java.util.Collection<?>) p1) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_circulation");
+            row.set("id", kd.bos.stub.store.MemoryStore.newId());
+            row.set("taskid", p0);
+            row.set("userid", userId);
+            row.set("senderid", p3);
+            row.set("message", p2);
+            kd.bos.stub.store.MemoryStore.save("wf_circulation", row);
+        }
+        java.util.Map<String, Object> result = new java.util.HashMap<>();
+        result.put("issuccess", Boolean.TRUE);
+        return (R) result;
     }
     public <R>R taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, java.util.List<kd.bos.workflow.engine.impl.persistence.entity.history.HistoricAttachmentEntity> p2, String p3) {
         return null;
@@ -384,18 +473,69 @@ public class TaskService {
     public <R>R taskCoordinateWithdraw(Long p0) {
         return null;
     }
+    /**
+     * Reminds the handlers of the process instance p0's to-do tasks (wf_task rows of that
+     * processinstanceid) with the message p1: one wf_reminder row (taskid, executionid, userid,
+     * message) a task; the result {success, showMsg}.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R taskReminders(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2) {
-        return null;
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject task : kd.bos.stub.store.MemoryStore.find("wf_task",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p0)})) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_reminder");
+            row.set("id", kd.bos.stub.store.MemoryStore.newId());
+            row.set("taskid", task.getPkValue());
+            row.set("executionid", p0);
+            row.set("userid", task.getLong("assigneeid"));
+            row.set("message", p1);
+            kd.bos.stub.store.MemoryStore.save("wf_reminder", row);
+            kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", task.getLong("assigneeid"));
+            names.add(user == null ? String.valueOf(task.getLong("assigneeid")) : user.getString("name"));
+        }
+        java.util.Map<String, Object> result = new java.util.HashMap<>();
+        result.put("success", !names.isEmpty());
+        result.put("showMsg", names.isEmpty() ? "没有待处理的任务。" : "已催办：" + String.join("、", names));
+        return (R) result;
     }
     public <R>R taskReminders(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, Long p3) {
         return null;
     }
+    /**
+     * Transfers the owner's (p4) to-do tasks p0 to the user p1 with the opinion p2: each wf_task row
+     * gets the new assigneeid and a wf_taskhandlelog row (type transfer) records it; the result
+     * counts them.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R tasksTransfer(java.util.List<Long> p0, Long p1, kd.bos.dataentity.entity.ILocaleString p2, Boolean p3, Long p4) {
-        return null;
+        int success = 0;
+        for (Object id : p0) {
+            kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", ((Number) id).longValue());
+            if (task == null) {
+                continue;
+            }
+            task.set("assigneeid", p1);
+            kd.bos.stub.store.MemoryStore.save("wf_task", task);
+            kd.bos.dataentity.entity.DynamicObject log = kd.bos.stub.store.MemoryStore.newRow("wf_taskhandlelog");
+            log.set("id", kd.bos.stub.store.MemoryStore.newId());
+            log.set("taskid", task.getPkValue());
+            log.set("type", "transfer");
+            log.set("ownerid", p4);
+            log.set("assigneeid", p1);
+            log.set("opinion", p2 == null ? null : p2.getLocaleValue());
+            log.set("createdate", System.currentTimeMillis());
+            kd.bos.stub.store.MemoryStore.save("wf_taskhandlelog", log);
+            success++;
+        }
+        java.util.Map<String, String> result = new java.util.HashMap<>();
+        result.put("successCount", String.valueOf(success));
+        result.put("failCount", String.valueOf(p0.size() - success));
+        return (R) result;
     }
     /**
      * Completes the to-do task: its wf_task row moves to wf_hitaskinst with the decision
-     * (handlestate = auditType, auditnumber, auditname) and the opinion (auditmessage).
+     * (handlestate = auditType, auditnumber, auditname), the opinion (auditmessage) and the node a
+     * reject sends the process back to (nextnodeid).
      */
     @SuppressWarnings("unchecked")
     public <R>R updateBillAndComplete(Long p0, Object p1, java.util.Map<String,Object> p2) {
@@ -411,11 +551,33 @@ public class TaskService {
         handled.set("auditnumber", p2.get("auditNumber"));
         handled.set("auditname", p2.get("auditName"));
         handled.set("auditmessage", p2.get("auditMessage"));
+        handled.set("nextnodeid", p2.get("nextNodeId"));
         kd.bos.stub.store.MemoryStore.save("wf_hitaskinst", handled);
         return (R) "{\"success\":true}";
     }
+    /**
+     * Completes the to-do tasks p0 (ids joined by commas) with the opinion p1 and the decision of p2
+     * (auditType) as updateBillAndComplete does; the result {successCount, failedCount, failList}.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R updateBillAndCompleteForBatch(String p0, kd.bos.dataentity.entity.ILocaleString p1, java.util.Map<String,Object> p2) {
-        return null;
+        int success = 0;
+        com.alibaba.fastjson.JSONArray failList = new com.alibaba.fastjson.JSONArray();
+        for (String id : p0.split(",")) {
+            java.util.Map<String, Object> variables = new java.util.HashMap<>(p2);
+            variables.put("auditMessage", p1);
+            String result = updateBillAndComplete(Long.valueOf(id.trim()), null, variables);
+            if (result.contains("\"success\":true")) {
+                success++;
+            } else {
+                failList.add(id.trim());
+            }
+        }
+        com.alibaba.fastjson.JSONObject result = new com.alibaba.fastjson.JSONObject();
+        result.put("successCount", success);
+        result.put("failedCount", failList.size());
+        result.put("failList", failList);
+        return (R) result.toJSONString();
     }
     public <R>R withdrawTansferTask(Long p0, Long p1) {
         return null;
@@ -432,8 +594,24 @@ public class TaskService {
     public <R>R getIdentityLinkEntitiesByTaskIdUserIdType(Object p0, Object p1, Object p2) {
         return null;
     }
+    /**
+     * Asks the users p2 to coordinate the task p0 (p1: a coordinate transfer) with the message p3 from
+     * p4, public or not (p5): one wf_coordinaterecord row a user; the message shown to the requester.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R taskCoordinateRequest(Object p0, Object p1, Object p2, Object p3, Object p4, Object p5) {
-        return null;
+        for (Object userId : (java.util.Collection<?>) p2) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_coordinaterecord");
+            row.set("id", kd.bos.stub.store.MemoryStore.newId());
+            row.set("taskid", p0);
+            row.set("userid", userId);
+            row.set("requesterid", p4);
+            row.set("message", p3);
+            row.set("ispublic", p5);
+            row.set("transfer", p1);
+            kd.bos.stub.store.MemoryStore.save("wf_coordinaterecord", row);
+        }
+        return (R) kd.bos.dataentity.resource.ResManager.loadKDString("协办请求已发送。", "TaskCoordinateRequest_1", "bos-wf-engine");
     }
     public <R>R getIdentityLinkEntitiesByTaskIdUserIdType(Object p0, Object p1, Object p2, Object p3) {
         return null;

@@ -24,9 +24,11 @@ import kd.bos.workflow.bpmn.model.SequenceFlow;
 import kd.bos.workflow.bpmn.model.StartEvent;
 
 /**
- * Converts between a BpmnModel and the designer's JSON: a root with {@code properties} (process_id,
- * number, name, entraBill...) and {@code childShapes}, each with resourceId, stencil.id, properties
- * (number, name), bounds, outgoing, and for flows source/target.
+ * Converts between a BpmnModel and the designer's JSON: a root (resourceId node_1) with {@code properties}
+ * (process_id, number, name, entraBill, orgUnitId...) and {@code childShapes}, each with resourceId,
+ * stencil.id, properties, bounds, outgoing, and for flows source/target. A shape's properties are kept on
+ * its element and fill the element's fields of the same names; written back, the fields that hold a value
+ * go over the kept properties.
  */
 public class BpmnJsonConverter {
     private static final ObjectMapper MAPPER = new ObjectMapper().disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
@@ -90,6 +92,7 @@ public class BpmnJsonConverter {
             node.setType(type);
             node.setNumber(text(shape.path("properties"), "number"));
             node.setName(text(shape.path("properties"), "name"));
+            readProperties(shape.path("properties"), node);
             if (shape.hasNonNull("style")) {
                 node.setStyle(shape.get("style").asText());
             }
@@ -115,6 +118,7 @@ public class BpmnJsonConverter {
             flow.setType("SequenceFlow");
             flow.setNumber(text(shape.path("properties"), "number"));
             flow.setName(text(shape.path("properties"), "name"));
+            readProperties(shape.path("properties"), flow);
             process.addFlowElement(flow);
             FlowElement from = process.getFlowElement(flow.getSourceRef());
             FlowElement to = process.getFlowElement(flow.getTargetRef());
@@ -129,6 +133,52 @@ public class BpmnJsonConverter {
         return model;
     }
 
+    /** The model as the designer's JSON: the main process's fields under properties, a shape per element. */
+    public ObjectNode convertToJson(BpmnModel p0) {
+        ObjectNode root = MAPPER.createObjectNode();
+        kd.bos.workflow.bpmn.model.Process process = p0.getMainProcess();
+        root.put("resourceId", "node_1");
+        root.putObject("stencil").put("id", "BPMNDiagram");
+        ObjectNode props = root.putObject("properties");
+        props.put("process_id", process.getId());
+        props.put("number", process.getNumber());
+        props.put("name", process.getName() == null ? null : String.valueOf(process.getName()));
+        props.put("entraBill", process.getEntraBill());
+        props.put("processType", process.getProcessType());
+        props.put("orgUnitId", process.getOrgUnitId());
+        com.fasterxml.jackson.databind.node.ArrayNode shapes = root.putArray("childShapes");
+        for (FlowElement element : process.getFlowElements()) {
+            ObjectNode shape = shapes.addObject();
+            shape.put("resourceId", element.getId());
+            shape.putObject("stencil").put("id", element.getType());
+            writeProperties(element, shape.putObject("properties")).put("number", element.getNumber()).put("name", element.getName());
+            if (element instanceof SequenceFlow) {
+                SequenceFlow flow = (SequenceFlow) element;
+                shape.putObject("source").put("resourceId", flow.getSourceRef());
+                shape.putObject("target").put("resourceId", flow.getTargetRef());
+                continue;
+            }
+            if (!(element instanceof FlowNode)) {
+                continue;
+            }
+            FlowNode node = (FlowNode) element;
+            if (node.getStyle() != null) {
+                shape.put("style", node.getStyle());
+            }
+            GraphicInfo info = p0.getGraphicInfo(element.getId());
+            if (info != null) {
+                ObjectNode bounds = shape.putObject("bounds");
+                bounds.putObject("upperLeft").put("x", info.getX()).put("y", info.getY());
+                bounds.putObject("lowerRight").put("x", info.getX() + info.getWidth()).put("y", info.getY() + info.getHeight());
+            }
+            com.fasterxml.jackson.databind.node.ArrayNode outgoing = shape.putArray("outgoing");
+            for (SequenceFlow flow : node.getOutgoingFlows()) {
+                outgoing.addObject().put("resourceId", flow.getId());
+            }
+        }
+        return root;
+    }
+
     /** Replaces the model's processes and graphics with those of the JSON. */
     public BpmnModel modifyBpmn(BpmnModel p0, JsonNode p1) {
         BpmnModel converted = convertToBpmnModel(p1);
@@ -139,6 +189,58 @@ public class BpmnJsonConverter {
         p0.getFlowLocationMap().clear();
         p0.getFlowLocationMap().putAll(converted.getFlowLocationMap());
         return p0;
+    }
+
+    /** Keeps the shape's properties on the element, and sets the element's fields of the same names. */
+    @SuppressWarnings("unchecked")
+    private static void readProperties(JsonNode props, FlowElement element) {
+        if (!props.isObject()) {
+            return;
+        }
+        element.getProperties().putAll(MAPPER.convertValue(props, Map.class));
+        for (Field f : fields(element)) {
+            if (props.hasNonNull(f.getName())) {
+                try {
+                    f.set(element, MAPPER.convertValue(props.get(f.getName()), MAPPER.constructType(f.getGenericType())));
+                } catch (Exception e) {
+                    // a value of another shape stays in the properties only
+                }
+            }
+        }
+    }
+
+    /** The element's kept properties, then its fields that hold a value. */
+    private static ObjectNode writeProperties(FlowElement element, ObjectNode props) {
+        props.setAll((ObjectNode) MAPPER.valueToTree(element.getProperties()));
+        for (Field f : fields(element)) {
+            try {
+                Object value = f.get(element);
+                boolean empty = value == null || Boolean.FALSE.equals(value) || "".equals(value)
+                    || value instanceof Number && ((Number) value).doubleValue() == 0
+                    || value instanceof java.util.Collection && ((java.util.Collection<?>) value).isEmpty()
+                    || value instanceof Map && ((Map<?, ?>) value).isEmpty();
+                if (!empty) {
+                    props.set(f.getName(), MAPPER.valueToTree(value));
+                }
+            } catch (Exception e) {
+                // a value that does not serialise is left out
+            }
+        }
+        return props;
+    }
+
+    private static List<Field> fields(FlowElement element) {
+        List<Field> fields = new ArrayList<>();
+        for (Class<?> c = element.getClass(); c != FlowElement.class && c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers()) && !SKIPPED.contains(f.getName())
+                    && !Arrays.asList("sourceRef", "targetRef", "style").contains(f.getName())) {
+                    f.setAccessible(true);
+                    fields.add(f);
+                }
+            }
+        }
+        return fields;
     }
 
     private static FlowNode newNode(String type) {

@@ -2,8 +2,19 @@
 package kd.bos.workflow.engine.impl.persistence.entity.design;
 
 public class ModelEntityImpl extends kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntity {
+    @SuppressWarnings("unchecked")
     public <R>R getBPMNXMLID() {
-        return null;
+        return (R) values.get("BPMNXMLID");
+    }
+    public void setBPMNXMLID(Long p0) {
+        values.put("BPMNXMLID", p0);
+    }
+    @Override
+    public String getEntityNumber() {
+        return (String) values.get("entityNumber");
+    }
+    public void setEntityNumber(String p0) {
+        values.put("entityNumber", p0);
     }
     public <R>R getBizApp() {
         return null;
@@ -12,8 +23,9 @@ public class ModelEntityImpl extends kd.bos.workflow.engine.impl.persistence.ent
         return null;
     }
     @SuppressWarnings("unchecked")
-    public <R>R getId() {
-        return (R) values.get("id");
+    public Long getId() {
+        Object id = values.get("id");
+        return id == null ? null : Long.valueOf(id.toString());
     }
     public String getKey() {
         return (String) values.get("key");
