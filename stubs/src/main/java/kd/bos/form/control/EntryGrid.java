@@ -41,7 +41,10 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
     /** Selects the rows (an int[] or one row index), as the user's ticks do. */
     public <R>R selectRows(Object p0) {
         selectedRows = p0 instanceof int[] ? ((int[]) p0).clone() : p0 instanceof Number ? new int[] {((Number) p0).intValue()} : new int[0];
-        entryState.setSelectedRows(selectedRows.clone());
+        if (selectedRows.length > 0) {
+            // The last selected row takes the focus.
+            entryState.setFocusRow(selectedRows[selectedRows.length - 1]);
+        }
         return null;
     }
     // Stand-in state: the selected row indexes.
@@ -104,5 +107,8 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
         public void setKey(String p0) {
             this.key = p0;
         }
+    }
+    public <R>R selectRows(int p0) {
+        return selectRows((Object) Integer.valueOf(p0));
     }
 }

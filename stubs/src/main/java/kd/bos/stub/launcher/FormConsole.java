@@ -290,6 +290,13 @@ public final class FormConsole {
                 ConsoleListView listView = listViews.get(view);
                 listView.setTreeListView(tree.getView());
                 tree.getView().initialize(listView, listView.getControl("treeview"));
+            } else if (meta.treeListView != null) {
+                // The tree view the list metadata names: set up on the "treeview" control and loaded.
+                kd.bos.list.AbstractTreeListView treeView = (kd.bos.list.AbstractTreeListView) Reflect.newInstance(ClassScanner.load(meta.treeListView));
+                ConsoleListView listView = listViews.get(view);
+                listView.setTreeListView(treeView);
+                treeView.initialize(listView, listView.getControl("treeview"));
+                treeView.refreshTreeView();
             }
         }
         fire("registerListener", new EventObject(view));
@@ -297,7 +304,8 @@ public final class FormConsole {
         fire("loadCustomControlMetas", fields("source", p));
         model.beginInit();
         Object pk = p.getCustomParam("pkId");
-        if (pk != null) {
+        if (pk != null && MemoryStore.findById(meta.entity, pk) != null) {
+            // Without a stored row of the form's entity (a dynamic form), the form creates its data and keeps pkId as a parameter.
             model.load(pk);
         } else {
             kd.bos.entity.datamodel.events.BizDataEventArgs create = new kd.bos.entity.datamodel.events.BizDataEventArgs();
@@ -332,17 +340,27 @@ public final class FormConsole {
         Reflect.setField(op, "operateKey", key);
         Map<String, Object> f = fields("source", op);
         Object before = build(kd.bos.form.events.BeforeDoOperationEventArgs.class, f);
+        ConsoleListView lv = listViews.get(view());
+        kd.bos.entity.operate.result.OperationResult result = null;
+        if (lv != null && !lv.getSelectedRows().isEmpty()) {
+            // A list operation acts on the ticked rows; on the stand-in each of them succeeds.
+            result = new kd.bos.entity.operate.result.OperationResult();
+            result.setSuccess(true);
+            for (kd.bos.entity.datamodel.ListSelectedRow row : lv.getSelectedRows()) {
+                ((kd.bos.form.events.BeforeDoOperationEventArgs) before).getListSelectedData().add(row);
+                result.getSuccessPkIds().add(row.getPrimaryKeyValue());
+            }
+        }
         fire("beforeDoOperation", before);
         if (Boolean.TRUE.equals(((kd.bos.form.events.BeforeDoOperationEventArgs) before).cancel)) {
             ViewOut.action(view().getPageId(), "operationCancelled", key);
             return;
         }
-        kd.bos.entity.operate.result.OperationResult result = null;
         if (op instanceof kd.bos.entity.operate.Save) {
             // A save stores the form's data as a row of its entity.
             DynamicObject data = view().getModel().getDataEntity();
             MemoryStore.save(view().getMeta().entity, data);
-            result = new kd.bos.entity.operate.result.OperationResult();
+            result = result == null ? new kd.bos.entity.operate.result.OperationResult() : result;
             result.setSuccess(true);
             result.getSuccessPkIds().add(data.getPkValue());
         }
@@ -388,6 +406,16 @@ public final class FormConsole {
         kd.bos.form.events.BeforeCreateListDataProviderArgs args = new kd.bos.form.events.BeforeCreateListDataProviderArgs();
         fire("setFilter", filter);
         fire("beforeCreateListDataProvider", args);
+        if (v.getFormShowParameter() instanceof kd.bos.list.ListShowParameter
+            && ((kd.bos.list.ListShowParameter) v.getFormShowParameter()).getListFilterParameter() != null) {
+            // The filters the opener passed on the list show parameter hold as well.
+            filter.getQFilters().addAll(((kd.bos.list.ListShowParameter) v.getFormShowParameter()).getListFilterParameter().getQFilters());
+        }
+        if (v.getMeta().controls.containsKey("billlistap") && pluginView().getControl("billlistap") instanceof kd.bos.list.BillList
+            && ((kd.bos.list.BillList) pluginView().getControl("billlistap")).getFilter() != null) {
+            // The filter a plugin set on the list control holds as well.
+            filter.getQFilters().add(((kd.bos.list.BillList) pluginView().getControl("billlistap")).getFilter());
+        }
         List<DynamicObject> rows;
         if (args.getListDataProvider() instanceof kd.bos.mvc.list.ListDataProvider) {
             // The list plugin's own data provider pages the rows, as the platform's list does.
@@ -556,6 +584,10 @@ public final class FormConsole {
         }
         if ("true".equals(s) || "false".equals(s)) {
             return Boolean.valueOf(s);
+        }
+        if (s.matches("\\d{4}-\\d{2}-\\d{2}")) {
+            // A day (2026-01-31) is a date at its start.
+            return java.util.Date.from(java.time.LocalDate.parse(s).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant());
         }
         if (s.startsWith("{") || s.startsWith("[")) {
             return JSON.parse(s);

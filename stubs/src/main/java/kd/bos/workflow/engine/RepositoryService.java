@@ -22,7 +22,25 @@ public class RepositoryService {
     public <R>R addNodeTemplateByStrategy(String p0, java.util.Map<String,Object> p1) {
         return null;
     }
+    /** One wf_delegatesetting row per entry row (bill or process), with the shared assignor, trustee, scope, period, switches and enable status. */
     public <R>R batchDelegationSettings(kd.bos.dataentity.entity.DynamicObject p0, kd.bos.dataentity.entity.DynamicObject p1, String p2, java.util.Date p3, java.util.Date p4, Boolean p5, Boolean p6, kd.bos.dataentity.entity.DynamicObjectCollection p7, String p8) {
+        for (kd.bos.dataentity.entity.DynamicObject entry : p7) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_delegatesetting");
+            row.set("assignor", p0.getPkValue());
+            row.set("trustee", p1.getPkValue());
+            row.set("scope", p2);
+            row.set("starttime", p3);
+            row.set("endtime", p4);
+            row.set("sendmsgtoassignor", p5);
+            row.set("receivetodotask", p6);
+            row.set("enable", p8);
+            for (String key : new String[] {"entrabillid", "processdefinitionid", "delegatenodeid"}) {
+                if (entry.containsProperty(key)) {
+                    row.set(key, entry.get(key));
+                }
+            }
+            kd.bos.stub.store.MemoryStore.save("wf_delegatesetting", row);
+        }
         return null;
     }
     public <R>R calculateAuditPointCheckResult(Object p0, kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity p1, String p2) {
@@ -190,7 +208,22 @@ public class RepositoryService {
      * to-do tasks (wf_task rows of the instance p1); null when the instance has none.
      */
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Object p0, Object p1) {
-        // Without an instance (p1) the model of the process definition p0: the nodes of all its to-do tasks.
+        if (p1 == null && p0 != null && kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0) != null
+            && kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0).getString("modeljson") != null) {
+            // A process definition's model: the designer JSON its wf_processdefinition row keeps under "modeljson".
+            kd.bos.dataentity.entity.DynamicObject definition = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
+            String json = definition == null ? null : definition.getString("modeljson");
+            if (json == null || json.isEmpty()) {
+                return null;
+            }
+            try {
+                return new kd.bos.workflow.bpmn.converter.BpmnJsonConverter().convertToBpmnModel(
+                    new com.fasterxml.jackson.databind.ObjectMapper().readTree(json));
+            } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        // Without an instance (p1) nor stored designer JSON, the model of the process definition p0: the nodes of all its to-do tasks.
         java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_task",
             new kd.bos.orm.query.QFilter[] {p1 == null ? new kd.bos.orm.query.QFilter("processdefinitionid", "=", p0)
                 : new kd.bos.orm.query.QFilter("processinstanceid", "=", p1)});
@@ -244,8 +277,9 @@ public class RepositoryService {
     public <R>R getFlowchartInitDataByProcInstId(kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity p0, Object p1, Object p2, Object p3) {
         return null;
     }
+    /** The stored wf_hioperationlog rows on which the filters hold, one page. */
     public <R>R getHiOperationLogList(int p0, int p1, java.util.List<kd.bos.orm.query.QFilter> p2, String p3) {
-        return null;
+        return (R) kd.bos.stub.store.MemoryStore.query("wf_hioperationlog", "*", p2 == null ? null : p2.toArray(new kd.bos.orm.query.QFilter[0]), p3, p0, p1);
     }
     public <R>R getLatestProcessDefinitionByKey(String p0) {
         return null;
@@ -272,8 +306,11 @@ public class RepositoryService {
     public <R>R getNotifyTaskNodeInfo(Long p0, String p1) {
         return null;
     }
+    /** The stored wf_operationlog rows on which the SQL filter holds, one page. */
     public <R>R getOperationLogList(int p0, int p1, String p2, java.util.List<Object> p3, String p4) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        page.addAll(kd.bos.stub.store.SqlWhere.find("wf_operationlog", p2, p3, p4, p0, p1));
+        return (R) page;
     }
     /** The node's bill settings: the wf_billpageattrcfg rows of the store for process definition p1 and node p3, or null. */
     @SuppressWarnings("unchecked")
@@ -309,14 +346,17 @@ public class RepositoryService {
     public java.util.List<kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity> getProcateByApplicationIds(java.util.List<String> p0) {
         return new java.util.ArrayList<>();
     }
+    /** The stored process category with the id, as an entity. */
     public <R>R getProcateById(Long p0) {
-        return null;
+        return findEntityById((Object) p0, "wf_processcagetory");
     }
+    /** The stored process categories (wf_processcagetory) under the parent, as entities. */
     public <R>R getProcateByParentId(Long p0) {
-        return null;
+        return findEntitiesByFilters("wf_processcagetory", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("parentid", "=", p0)});
     }
+    /** The same; the list form asking (p1) does not narrow them on the stand-in. */
     public <R>R getProcateByParentId(Long p0, String p1) {
-        return null;
+        return getProcateByParentId(p0);
     }
     /** Categories (store entity wf_processcagetory) under the parent with the name. */
     public long getProcessCategoryCountByName(Long p0, String p1) {
@@ -375,7 +415,15 @@ public class RepositoryService {
     public <R>R getResourceByProcDefId(Long p0) {
         return null;
     }
+    /** The stored process category without a parent (parentid 0 or empty). */
+    @SuppressWarnings("unchecked")
     public <R>R getRootProcessCategory() {
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_processcagetory", null)) {
+            Object parent = row.get("parentid");
+            if (parent == null || "0".equals(String.valueOf(parent)) || "".equals(parent)) {
+                return (R) toEntity("wf_processcagetory", row);
+            }
+        }
         return null;
     }
     public <R>R getThumbnailInitDataByProcDefId(Long p0, kd.bos.dataentity.entity.DynamicObject p1, boolean p2) {
@@ -441,6 +489,25 @@ public class RepositoryService {
             kd.bos.dataentity.entity.DynamicObject row = ((kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntity) p0).row();
             kd.bos.stub.store.MemoryStore.save("wf_expressionext", row);
             ((kd.bos.workflow.engine.impl.persistence.entity.Entity) p0).setId(row.getLong("id"));
+        } else if (p0 instanceof kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity) {
+            // Each getter's value goes to the wf_billsubjectmodel row of the same name (lowercase); a new entity gets an id.
+            kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity entity =
+                (kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity) p0;
+            if (entity.getId() == null) {
+                entity.setId(kd.bos.stub.store.MemoryStore.newId());
+            }
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_billsubjectmodel", entity.getId());
+            row = row != null ? row : kd.bos.stub.store.MemoryStore.newRow("wf_billsubjectmodel");
+            for (java.lang.reflect.Method m : entity.getClass().getMethods()) {
+                if (m.getName().startsWith("get") && m.getParameterCount() == 0 && m.getDeclaringClass() == entity.getClass()) {
+                    try {
+                        row.set(m.getName().substring(3).toLowerCase(), m.invoke(entity));
+                    } catch (ReflectiveOperationException ex) {
+                        throw new IllegalStateException(ex);
+                    }
+                }
+            }
+            kd.bos.stub.store.MemoryStore.save("wf_billsubjectmodel", row);
         }
         if (p0 instanceof kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity) {
             kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity c =

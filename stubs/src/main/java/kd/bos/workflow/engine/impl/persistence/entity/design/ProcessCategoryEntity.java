@@ -12,6 +12,13 @@ public class ProcessCategoryEntity extends kd.bos.workflow.engine.impl.persisten
     public String getApplicationId() {
         return applicationId;
     }
+    public void setApplicationId(String p0) {
+        this.applicationId = p0;
+    }
+    /** The name as stored text (a wf_processcagetory row's name). */
+    public void setName(String p0) {
+        this.name = p0 == null ? null : new kd.bos.dataentity.entity.LocaleString(p0);
+    }
     @SuppressWarnings("unchecked")
     public <R>R getName() {
         return (R) name;
