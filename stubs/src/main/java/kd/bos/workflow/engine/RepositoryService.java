@@ -134,7 +134,7 @@ public class RepositoryService {
         java.util.Map.entry("wf_resource", kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntityImpl.class));
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
-    private static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
+    static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
         Class<?> type = ENTITY_CLASSES.get(entityNumber);
         if (type == null) {
             return row;
