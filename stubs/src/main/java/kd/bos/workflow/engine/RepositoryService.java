@@ -131,7 +131,9 @@ public class RepositoryService {
         java.util.Map.entry("wf_processdefinition", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessDefinitionEntity.class),
         java.util.Map.entry("wf_processdynamicconfig", kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity.class),
         java.util.Map.entry("wf_role", kd.bos.workflow.engine.impl.persistence.entity.management.RoleEntity.class),
-        java.util.Map.entry("wf_resource", kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntityImpl.class));
+        java.util.Map.entry("wf_resource", kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntityImpl.class),
+        java.util.Map.entry("wf_billsubjectmodel", kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity.class),
+        java.util.Map.entry("wf_processcagetory", kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity.class));
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
     static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
