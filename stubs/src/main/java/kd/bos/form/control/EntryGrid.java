@@ -41,6 +41,7 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
     /** Selects the rows (an int[] or one row index), as the user's ticks do. */
     public <R>R selectRows(Object p0) {
         selectedRows = p0 instanceof int[] ? ((int[]) p0).clone() : p0 instanceof Number ? new int[] {((Number) p0).intValue()} : new int[0];
+        entryState.setSelectedRows(selectedRows.clone());
         if (selectedRows.length > 0) {
             // The last selected row takes the focus.
             entryState.setFocusRow(selectedRows[selectedRows.length - 1]);

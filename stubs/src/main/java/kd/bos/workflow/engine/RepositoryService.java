@@ -161,6 +161,8 @@ public class RepositoryService {
                             v = ((Number) v).longValue();
                         } else if (v != null && t == String.class) {
                             v = v.toString();
+                        } else if (v instanceof String && t == kd.bos.dataentity.entity.ILocaleString.class) {
+                            v = new kd.bos.dataentity.entity.LocaleString((String) v);
                         }
                         if ((v == null && !t.isPrimitive()) || t.isInstance(v) || (t == boolean.class && v instanceof Boolean)) {
                             m.invoke(entity, v);
