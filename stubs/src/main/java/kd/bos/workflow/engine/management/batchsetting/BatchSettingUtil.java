@@ -5,27 +5,57 @@ public class BatchSettingUtil {
     public static <R>R batchSettingTaskCloseCallBack(kd.bos.form.IFormView p0, kd.bos.form.events.ClosedCallBackEvent p1) {
         return null;
     }
+    /** Shows the job's progress form (caption, task class and the job's params as custom params), closing back to "taskcloseback" of the plugin. */
     public static <R>R dispatchJobFormInfo(kd.bos.form.IFormView p0, Object p1, kd.bos.workflow.engine.management.batchsetting.BatchSettingJobInfo p2) {
+        kd.bos.form.FormShowParameter progress = new kd.bos.form.FormShowParameter();
+        progress.setFormId("sch_taskprogress");
+        progress.setCaption(p2.getCaption());
+        progress.setCustomParam("taskClassname", p2.getTaskClassname());
+        progress.setCustomParam("clickClassName", p2.getClickClassName());
+        for (java.util.Map.Entry<String, Object> param : p2.getParams().entrySet()) {
+            progress.setCustomParam(param.getKey(), param.getValue());
+        }
+        progress.setCloseCallBack(new kd.bos.form.CloseCallBack(p1, "taskcloseback"));
+        p0.showForm(progress);
         return null;
     }
     public static <R>R getPropertyValue(java.util.Map<String,Object> p0, kd.bos.workflow.engine.management.batchsetting.BatchSettingProperty p1) {
         return null;
     }
+    /** The comma-separated stencil types as a list. */
+    @SuppressWarnings("unchecked")
     public static <R>R getStencilTypesFormString(String p0) {
-        return null;
+        java.util.List<String> types = new java.util.ArrayList<>();
+        if (p0 != null) {
+            for (String type : p0.split(",")) {
+                if (!type.trim().isEmpty()) {
+                    types.add(type.trim());
+                }
+            }
+        }
+        return (R) types;
     }
     /** The current user's "property batch setting" permission on wf_processinfo (1CWJCD1V3PLN). */
     public static boolean hasAdvancedSettingPermission() {
         return kd.bos.servicehelper.permission.PermissionServiceHelper.hasSpecificPerm(
             Long.parseLong(kd.bos.context.RequestContext.get().getUserId()), "a479ec06000000ac", "wf_processinfo", "1CWJCD1V3PLN");
     }
+    /** Batch-setting locks held, by key, with the holder's user id. */
+    private static final java.util.Map<String, String> LOCKS = new java.util.concurrent.ConcurrentHashMap<>();
+
     public static <R>R releaseBatchSettingMutexLock(String p0) {
+        LOCKS.remove(p0);
         return null;
     }
+    /** Takes the lock of the key unless another holds it; the result names the holder. */
+    @SuppressWarnings("unchecked")
     public static <R>R requireBatchSettingMutexLock(String p0) {
-        return null;
+        String user = kd.bos.context.RequestContext.get().getUserId();
+        String holder = LOCKS.putIfAbsent(p0, user);
+        return (R) new MutexResult(holder == null, holder == null ? user : holder);
     }
     public static <R>R showRequireFailedTip(kd.bos.form.IFormView p0, kd.bos.workflow.engine.management.batchsetting.MutexResult p1) {
+        p0.showTipNotification(String.format("%s is running a batch setting, please try again later.", (Object) p1.getUserName()));
         return null;
     }
 }

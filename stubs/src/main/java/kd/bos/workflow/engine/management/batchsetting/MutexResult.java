@@ -2,10 +2,21 @@
 package kd.bos.workflow.engine.management.batchsetting;
 
 public class MutexResult {
+    private final boolean success;
+    private final String userName;
+
+    public MutexResult() {
+        this(false, null);
+    }
+    public MutexResult(boolean success, String userName) {
+        this.success = success;
+        this.userName = userName;
+    }
+    @SuppressWarnings("unchecked")
     public <R>R getUserName() {
-        return null;
+        return (R) userName;
     }
     public boolean isSuccess() {
-        return false;
+        return success;
     }
 }
