@@ -20,14 +20,11 @@ public class CardEntry extends kd.bos.form.control.EntryGrid {
     public String getKey() {
         return super.getKey();
     }
-    public int[] getSelectRows() {
-        return new int[0];
-    }
     public <R>R selectCard(Object p0) {
         return null;
     }
     public <R>R selectRows(int p0) {
-        return null;
+        return super.selectRows((Object) p0);
     }
     public <R>R setChildVisible(Object p0, int p1, Object p2) {
         return null;

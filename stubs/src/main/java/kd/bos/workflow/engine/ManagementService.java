@@ -64,11 +64,21 @@ public class ManagementService {
     public <R>R getDynamicConfigSchemeByFilters(kd.bos.orm.query.QFilter[] p0) {
         return null;
     }
+    /** The schemes of the process definition (wf_processdynamicconfig rows with its procdefid). */
+    @SuppressWarnings("unchecked")
     public <R>R getDynamicConfigSchemeByProcDefId(Object p0, boolean p1) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity> out = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_processdynamicconfig",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("procdefid", "=", p0)})) {
+            out.add(new kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity(row));
+        }
+        return (R) out;
     }
+    /** The model JSON stored on the scheme's wf_processdynamicconfig row (field modeljson). */
+    @SuppressWarnings("unchecked")
     public <R>R getDynamicConfigSchemeModelString(Object p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdynamicconfig", p0);
+        return (R) (row == null ? null : row.getString("modeljson"));
     }
     public <R>R getJumpNodes(Long p0) {
         return null;

@@ -115,6 +115,9 @@ public class RepositoryService {
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
     private static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
+        if ("wf_processdynamicconfig".equals(entityNumber)) {
+            return new kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity(row);
+        }
         Class<?> type = ENTITY_CLASSES.get(entityNumber);
         if (type == null) {
             return row;
@@ -323,8 +326,10 @@ public class RepositoryService {
     public <R>R getProcessConfigByProcDefId(Long p0) {
         return null;
     }
+    /** The process definition of the store (wf_processdefinition row) with the id. */
     public kd.bos.workflow.engine.repository.ProcessDefinition getProcessDefinition(Long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
+        return row == null ? null : new kd.bos.workflow.engine.impl.persistence.entity.management.ProcessDefinitionEntity(row);
     }
     public <R>R getProcessDefinitionCount(java.util.List<kd.bos.orm.query.QFilter> p0) {
         return null;

@@ -57,7 +57,11 @@ public class GraphCodecUtils {
             throw new IllegalStateException("domain model " + p0 + " unreadable", e);
         }
     }
+    /** The designer model type of a process type: an audit flow is drawn in the WorkflowModel; other types keep their name. */
     public static String getModelTypeByProcessType(Object p0) {
+        if ("AuditFlow".equals(String.valueOf(p0))) {
+            return "WorkflowModel";
+        }
         return p0 == null ? null : String.valueOf(p0);
     }
     public static <R>R handlSpecialValue(kd.bos.workflow.bpmn.graph.model.IValueContext p0, Object p1) {

@@ -12,6 +12,9 @@ public class DynamicConfigSchemeEntity {
     public DynamicConfigSchemeEntity(kd.bos.dataentity.entity.DynamicObject row) {
         this.row = row;
     }
+    private static kd.bos.dataentity.entity.ILocaleString localeString(Object v) {
+        return v instanceof String ? new kd.bos.dataentity.entity.LocaleString((String) v) : (kd.bos.dataentity.entity.ILocaleString) v;
+    }
     public <R>R getConditionId() {
         return (R) row.get("conditionid");
     }
@@ -19,16 +22,17 @@ public class DynamicConfigSchemeEntity {
         return (R) row.get("conditiontext");
     }
     public kd.bos.dataentity.entity.ILocaleString getDescription() {
-        return (kd.bos.dataentity.entity.ILocaleString) row.get("description");
+        return localeString(row.get("description"));
     }
-    public <R>R getId() {
-        return (R) row.get("id");
+    public Long getId() {
+        Object v = row.get("id");
+        return v == null ? null : ((Number) v).longValue();
     }
     public java.util.Date getModifyDate() {
         return null;
     }
     public kd.bos.dataentity.entity.ILocaleString getName() {
-        return (kd.bos.dataentity.entity.ILocaleString) row.get("name");
+        return localeString(row.get("name"));
     }
     public <R>R getNumber() {
         return (R) row.get("number");
@@ -40,7 +44,7 @@ public class DynamicConfigSchemeEntity {
         return (R) row.get("state");
     }
     public boolean isAcquiescence() {
-        return false;
+        return Boolean.TRUE.equals(row.get("isdefault"));
     }
     public <R>R setDescription(kd.bos.dataentity.entity.ILocaleString p0) {
         return null;

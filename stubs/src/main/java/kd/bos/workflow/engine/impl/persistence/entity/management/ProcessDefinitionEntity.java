@@ -27,6 +27,16 @@ public class ProcessDefinitionEntity extends kd.bos.workflow.engine.repository.P
     public <R>R getId() {
         return (R) row.get("id");
     }
+    @Override
+    public <R>R getName() {
+        Object v = row.get("name");
+        return (R) (v instanceof String ? new kd.bos.dataentity.entity.LocaleString((String) v) : v);
+    }
+    @Override
+    public <R>R getVersion() {
+        Object v = row.get("version");
+        return (R) (v == null ? null : String.valueOf(v));
+    }
     public String getKey() {
         return row.getString("key");
     }
