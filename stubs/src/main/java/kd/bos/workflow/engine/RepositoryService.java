@@ -19,7 +19,35 @@ public class RepositoryService {
     public <R>R addNodeTemplateByImport(java.util.Map<String,String> p0, java.util.List<kd.bos.workflow.bpmn.model.deploy.NodeTemplateModel> p1) {
         return null;
     }
+    /**
+     * Writes a template from the node information: its wf_nodetemplate row (by basicInformation.nodenumber,
+     * a new one when isNewAdd) takes the newest properties as JSON, the stencil type, process type and entity.
+     * Gives back null on success, else the reason.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R addNodeTemplateByStrategy(String p0, java.util.Map<String,Object> p1) {
+        java.util.Map<String, Object> basic = (java.util.Map<String, Object>) p1.get("basicInformation");
+        String number = (String) basic.get("nodenumber");
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_nodetemplate",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "=", number)});
+        kd.bos.dataentity.entity.DynamicObject row;
+        if (Boolean.TRUE.equals(basic.get("isNewAdd"))) {
+            if (!rows.isEmpty()) {
+                return (R) ("node template " + number + " already exists");
+            }
+            row = kd.bos.stub.store.MemoryStore.newRow("wf_nodetemplate");
+            row.set("number", number);
+            row.set("name", basic.get("nodename"));
+        } else if (rows.isEmpty()) {
+            return (R) ("node template " + number + " does not exist");
+        } else {
+            row = rows.get(0);
+        }
+        row.set("properties", com.alibaba.fastjson.JSON.toJSONString(p1.get("newestProperties")));
+        row.set("stenciltype", p1.get("stenciltype"));
+        row.set("processtype", p1.get("processType"));
+        row.set("entityid", p1.get("entityid"));
+        kd.bos.stub.store.MemoryStore.save("wf_nodetemplate", row);
         return null;
     }
     public <R>R batchDelegationSettings(kd.bos.dataentity.entity.DynamicObject p0, kd.bos.dataentity.entity.DynamicObject p1, String p2, java.util.Date p3, java.util.Date p4, Boolean p5, Boolean p6, kd.bos.dataentity.entity.DynamicObjectCollection p7, String p8) {

@@ -13,8 +13,42 @@ public class GraphCodecUtils {
     public static <R>R convertBpmnModelToXML(kd.bos.workflow.bpmn.model.BpmnModel p0, kd.bos.workflow.bpmn.graph.codec.GraphCodecContext p1) {
         return null;
     }
+    /**
+     * A model of the configured cells: the "Process" config gives the process (itemId, number), each
+     * other config a node of its type (itemId, number, name) at the origin; no flows.
+     */
+    @SuppressWarnings("unchecked")
     public static <R>R getDefaultBpmnModel(String p0, java.util.List<java.util.Map<String,Object>> p1) {
-        return null;
+        com.alibaba.fastjson.JSONObject root = new com.alibaba.fastjson.JSONObject();
+        root.put("resourceId", "node_1");
+        root.put("stencil", java.util.Collections.singletonMap("id", "BPMNDiagram"));
+        com.alibaba.fastjson.JSONObject props = new com.alibaba.fastjson.JSONObject();
+        com.alibaba.fastjson.JSONArray shapes = new com.alibaba.fastjson.JSONArray();
+        for (java.util.Map<String, Object> config : p1) {
+            if ("Process".equals(config.get("type"))) {
+                props.put("process_id", config.get("itemId"));
+                props.put("number", config.get("number"));
+                continue;
+            }
+            com.alibaba.fastjson.JSONObject shape = new com.alibaba.fastjson.JSONObject();
+            shape.put("resourceId", config.get("itemId"));
+            shape.put("stencil", java.util.Collections.singletonMap("id", config.get("type")));
+            com.alibaba.fastjson.JSONObject cellProps = new com.alibaba.fastjson.JSONObject();
+            cellProps.put("number", config.get("number"));
+            cellProps.put("name", config.get("name"));
+            shape.put("properties", cellProps);
+            shape.put("bounds", com.alibaba.fastjson.JSON.parseObject("{\"upperLeft\":{\"x\":0,\"y\":0},\"lowerRight\":{\"x\":150,\"y\":50}}"));
+            shape.put("outgoing", new com.alibaba.fastjson.JSONArray());
+            shapes.add(shape);
+        }
+        root.put("properties", props);
+        root.put("childShapes", shapes);
+        try {
+            return (R) new kd.bos.workflow.bpmn.converter.BpmnJsonConverter().convertToBpmnModel(
+                new com.fasterxml.jackson.databind.ObjectMapper().readTree(root.toJSONString()));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
     /** The domain model (stencil categories) of a model type, read from the resource domainmodels/<id>.json. */
     public static kd.bos.metadata.domainmodel.DomainModelType getDomainType(String p0) {
