@@ -16,7 +16,32 @@ public class RepositoryService {
         throw new kd.bos.workflow.exception.WFEngineException(kd.bos.workflow.exception.WFErrorCode.licenseExceedLimitException(),
             "the licence does not allow more enabled processes");
     }
+    /**
+     * Stores the imported templates by the strategy of their number ("ignore" skips, "cover" replaces the
+     * template of the same number, anything else adds) and their groups not yet stored.
+     */
     public <R>R addNodeTemplateByImport(java.util.Map<String,String> p0, java.util.List<kd.bos.workflow.bpmn.model.deploy.NodeTemplateModel> p1) {
+        for (kd.bos.workflow.bpmn.model.deploy.NodeTemplateModel model : p1) {
+            for (kd.bos.dataentity.entity.DynamicObject group : model.<java.util.List<kd.bos.dataentity.entity.DynamicObject>>getGroups()) {
+                if (kd.bos.stub.store.MemoryStore.findById("wf_nodetemplategroup", group.getLong("id")) == null) {
+                    group.set("id", group.getLong("id"));
+                    kd.bos.stub.store.MemoryStore.save("wf_nodetemplategroup", group);
+                }
+            }
+            for (kd.bos.dataentity.entity.DynamicObject template : model.<java.util.List<kd.bos.dataentity.entity.DynamicObject>>getTemplates()) {
+                String number = template.getString("number");
+                String strategy = p0.get(number);
+                if ("ignore".equals(strategy)) {
+                    continue;
+                }
+                kd.bos.orm.query.QFilter[] same = {new kd.bos.orm.query.QFilter("number", "=", number)};
+                if ("cover".equals(strategy)) {
+                    kd.bos.stub.store.MemoryStore.delete("wf_nodetemplate", same);
+                }
+                template.set("id", null);
+                kd.bos.stub.store.MemoryStore.save("wf_nodetemplate", template);
+            }
+        }
         return null;
     }
     /**

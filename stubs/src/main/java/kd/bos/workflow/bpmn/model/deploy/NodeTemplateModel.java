@@ -2,13 +2,25 @@
 package kd.bos.workflow.bpmn.model.deploy;
 
 public class NodeTemplateModel {
+    private java.util.List<kd.bos.dataentity.entity.DynamicObject> templates;
+    private java.util.List<kd.bos.dataentity.entity.DynamicObject> groups;
+
+    @SuppressWarnings("unchecked")
     public static <R>R getDCBinder() {
-        return null;
+        return (R) new kd.bos.dataentity.serialization.DcBinder(NodeTemplateModel.class);
     }
+    @SuppressWarnings("unchecked")
     public <R>R getGroups() {
-        return null;
+        return (R) groups;
     }
+    public void setGroups(java.util.List<kd.bos.dataentity.entity.DynamicObject> groups) {
+        this.groups = groups;
+    }
+    @SuppressWarnings("unchecked")
     public <R>R getTemplates() {
-        return null;
+        return (R) templates;
+    }
+    public void setTemplates(java.util.List<kd.bos.dataentity.entity.DynamicObject> templates) {
+        this.templates = templates;
     }
 }
