@@ -2,7 +2,13 @@
 package kd.bos.form.control;
 
 public class StepsOption {
+    private String status;
+
+    public String getStatus() {
+        return status;
+    }
     public <R>R setStatus(String p0) {
+        this.status = p0;
         return null;
     }
 }

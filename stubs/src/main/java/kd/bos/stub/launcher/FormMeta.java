@@ -22,6 +22,7 @@ import java.util.Map;
  * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
  * "operations": {operation key: operation class}, "basedata": {field key: referenced entity},
  * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys],
+ * "controlprops": {control key: {field: design-time value}},
  * "text": [text field keys, read as "" while empty, a multi-language text set keeps its text], "defaults": {field key: default value of new data}, "list": true for
  * a list form}. Only
  * what a job needs.
@@ -44,6 +45,8 @@ public final class FormMeta {
     public final Map<String, String> mulbasedata = new LinkedHashMap<>();
     /** field key -> entry key for entry fields. */
     public final Map<String, String> entryOfField = new LinkedHashMap<>();
+    /** control key -> design-time properties of the control (field name -> value), e.g. a wizard's stepCount. */
+    public final Map<String, Map<String, Object>> controlProps = new LinkedHashMap<>();
 
     private FormMeta(String formId, String entity) {
         this.formId = formId;
@@ -98,6 +101,10 @@ public final class FormMeta {
             JSONArray fields = json.getJSONArray("fields");
             if (fields != null) {
                 fields.forEach(f -> meta.fields.add(String.valueOf(f)));
+            }
+            JSONObject controlProps = json.getJSONObject("controlprops");
+            if (controlProps != null) {
+                controlProps.forEach((k, v) -> meta.controlProps.put(k, (JSONObject) v));
             }
             JSONObject entries = json.getJSONObject("entries");
             if (entries != null) {

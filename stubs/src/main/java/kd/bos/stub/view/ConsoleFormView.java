@@ -135,6 +135,10 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
             Reflect.setField(c, "key", p0);
             Reflect.setField(c, "view", this);
             Reflect.setField(c, "clientViewProxy", getService(kd.bos.form.IClientViewProxy.class));
+            if (meta.controlProps.containsKey(p0)) {
+                Control made2 = c;
+                meta.controlProps.get(p0).forEach((k, v) -> Reflect.setField(made2, k, v));
+            }
             controls.put(p0, c);
         }
         return (T) c;

@@ -427,7 +427,19 @@ public class RepositoryService {
     public <R>R getThumbnailInitDataByProcInstId(Boolean p0, Boolean p1, Boolean p2, kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity p3) {
         return null;
     }
+    /** Stores the models of each process file as wf_model rows, replacing a stored model of the same key. */
     public <R>R importMigratedProcess(java.util.List<kd.bos.workflow.engine.impexp.model.ImportFileInfo> p0, kd.bos.workflow.engine.impexp.model.IDInconsistentBaseData p1, kd.bos.workflow.engine.impexp.model.NumberInconsistentBaseData p2, java.util.Set<String> p3) {
+        kd.bos.dataentity.serialization.DcxmlSerializer serializer = new kd.bos.dataentity.serialization.DcxmlSerializer(
+            kd.bos.workflow.bpmn.model.deploy.DeployModel.getDCBinder());
+        for (kd.bos.workflow.engine.impexp.model.ImportFileInfo file : p0) {
+            kd.bos.workflow.bpmn.model.deploy.DeployModel model = serializer.deserializeFromString(file.getContent(), null);
+            for (kd.bos.dataentity.entity.DynamicObject row : model.<java.util.List<kd.bos.dataentity.entity.DynamicObject>>getModels()) {
+                kd.bos.stub.store.MemoryStore.delete("wf_model", new kd.bos.orm.query.QFilter[] {
+                    new kd.bos.orm.query.QFilter("key", "=", row.getString("key"))});
+                row.set("id", null);
+                kd.bos.stub.store.MemoryStore.save("wf_model", row);
+            }
+        }
         return null;
     }
     public <R>R importMigratedProcessTemplate(java.util.List<kd.bos.workflow.engine.impexp.model.ImportFileInfo> p0, kd.bos.workflow.engine.impexp.model.IDInconsistentBaseData p1, kd.bos.workflow.engine.impexp.model.NumberInconsistentBaseData p2, java.util.Set<String> p3) {

@@ -2,7 +2,13 @@
 package kd.bos.form.control.events;
 
 public class ProgressEvent {
+    private int progress;
+
+    public int getProgress() {
+        return progress;
+    }
     public <R>R setProgress(int p0) {
+        this.progress = p0;
         return null;
     }
 }

@@ -2,13 +2,20 @@
 package kd.bos.workflow.bpmn.model.deploy;
 
 public class DeployModel extends kd.bos.metadata.deploy.DeployFile {
+    private java.util.List<kd.bos.dataentity.entity.DynamicObject> models;
+
+    @SuppressWarnings("unchecked")
     public static <R>R getDCBinder() {
-        return null;
+        return (R) new kd.bos.dataentity.serialization.DcBinder(DeployModel.class);
     }
     public <R>R getMobileBillSummaryCfg() {
         return null;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getModels() {
-        return null;
+        return (R) models;
+    }
+    public void setModels(java.util.List<kd.bos.dataentity.entity.DynamicObject> models) {
+        this.models = models;
     }
 }
