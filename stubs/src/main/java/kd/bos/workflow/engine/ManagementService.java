@@ -92,9 +92,15 @@ public class ManagementService {
         }
         return (R) schemes;
     }
-    /** The schemes of the process definition: its wf_processdynamicconfig rows of the store. */
+    /** The schemes of the process definition (wf_processdynamicconfig rows with its procdefid). */
+    @SuppressWarnings("unchecked")
     public <R>R getDynamicConfigSchemeByProcDefId(Object p0, boolean p1) {
-        return getDynamicConfigSchemeByFilters(new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processdefinitionid", "=", p0)});
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity> out = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_processdynamicconfig",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("procdefid", "=", p0)})) {
+            out.add(new kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity(row));
+        }
+        return (R) out;
     }
     /** The designer JSON (field model) of the scheme's wf_processdynamicconfig row, or null. */
     @SuppressWarnings("unchecked")

@@ -16,10 +16,63 @@ public class RepositoryService {
         throw new kd.bos.workflow.exception.WFEngineException(kd.bos.workflow.exception.WFErrorCode.licenseExceedLimitException(),
             "the licence does not allow more enabled processes");
     }
+    /**
+     * Stores the imported templates by the strategy of their number ("ignore" skips, "cover" replaces the
+     * template of the same number, anything else adds) and their groups not yet stored.
+     */
     public <R>R addNodeTemplateByImport(java.util.Map<String,String> p0, java.util.List<kd.bos.workflow.bpmn.model.deploy.NodeTemplateModel> p1) {
+        for (kd.bos.workflow.bpmn.model.deploy.NodeTemplateModel model : p1) {
+            for (kd.bos.dataentity.entity.DynamicObject group : model.<java.util.List<kd.bos.dataentity.entity.DynamicObject>>getGroups()) {
+                if (kd.bos.stub.store.MemoryStore.findById("wf_nodetemplategroup", group.getLong("id")) == null) {
+                    group.set("id", group.getLong("id"));
+                    kd.bos.stub.store.MemoryStore.save("wf_nodetemplategroup", group);
+                }
+            }
+            for (kd.bos.dataentity.entity.DynamicObject template : model.<java.util.List<kd.bos.dataentity.entity.DynamicObject>>getTemplates()) {
+                String number = template.getString("number");
+                String strategy = p0.get(number);
+                if ("ignore".equals(strategy)) {
+                    continue;
+                }
+                kd.bos.orm.query.QFilter[] same = {new kd.bos.orm.query.QFilter("number", "=", number)};
+                if ("cover".equals(strategy)) {
+                    kd.bos.stub.store.MemoryStore.delete("wf_nodetemplate", same);
+                }
+                template.set("id", null);
+                kd.bos.stub.store.MemoryStore.save("wf_nodetemplate", template);
+            }
+        }
         return null;
     }
+    /**
+     * Writes a template from the node information: its wf_nodetemplate row (by basicInformation.nodenumber,
+     * a new one when isNewAdd) takes the newest properties as JSON, the stencil type, process type and entity.
+     * Gives back null on success, else the reason.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R addNodeTemplateByStrategy(String p0, java.util.Map<String,Object> p1) {
+        java.util.Map<String, Object> basic = (java.util.Map<String, Object>) p1.get("basicInformation");
+        String number = (String) basic.get("nodenumber");
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_nodetemplate",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "=", number)});
+        kd.bos.dataentity.entity.DynamicObject row;
+        if (Boolean.TRUE.equals(basic.get("isNewAdd"))) {
+            if (!rows.isEmpty()) {
+                return (R) ("node template " + number + " already exists");
+            }
+            row = kd.bos.stub.store.MemoryStore.newRow("wf_nodetemplate");
+            row.set("number", number);
+            row.set("name", basic.get("nodename"));
+        } else if (rows.isEmpty()) {
+            return (R) ("node template " + number + " does not exist");
+        } else {
+            row = rows.get(0);
+        }
+        row.set("properties", com.alibaba.fastjson.JSON.toJSONString(p1.get("newestProperties")));
+        row.set("stenciltype", p1.get("stenciltype"));
+        row.set("processtype", p1.get("processType"));
+        row.set("entityid", p1.get("entityid"));
+        kd.bos.stub.store.MemoryStore.save("wf_nodetemplate", row);
         return null;
     }
     /** One wf_delegatesetting row per entry row (bill or process), with the shared assignor, trustee, scope, period, switches and enable status. */
@@ -382,8 +435,10 @@ public class RepositoryService {
     public <R>R getProcessConfigByProcDefId(Long p0) {
         return null;
     }
+    /** The process definition of the store (wf_processdefinition row) with the id. */
     public kd.bos.workflow.engine.repository.ProcessDefinition getProcessDefinition(Long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
+        return row == null ? null : new kd.bos.workflow.engine.impl.persistence.entity.management.ProcessDefinitionEntity(row);
     }
     public <R>R getProcessDefinitionCount(java.util.List<kd.bos.orm.query.QFilter> p0) {
         return null;
@@ -436,7 +491,19 @@ public class RepositoryService {
     public <R>R getThumbnailInitDataByProcInstId(Boolean p0, Boolean p1, Boolean p2, kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity p3) {
         return null;
     }
+    /** Stores the models of each process file as wf_model rows, replacing a stored model of the same key. */
     public <R>R importMigratedProcess(java.util.List<kd.bos.workflow.engine.impexp.model.ImportFileInfo> p0, kd.bos.workflow.engine.impexp.model.IDInconsistentBaseData p1, kd.bos.workflow.engine.impexp.model.NumberInconsistentBaseData p2, java.util.Set<String> p3) {
+        kd.bos.dataentity.serialization.DcxmlSerializer serializer = new kd.bos.dataentity.serialization.DcxmlSerializer(
+            kd.bos.workflow.bpmn.model.deploy.DeployModel.getDCBinder());
+        for (kd.bos.workflow.engine.impexp.model.ImportFileInfo file : p0) {
+            kd.bos.workflow.bpmn.model.deploy.DeployModel model = serializer.deserializeFromString(file.getContent(), null);
+            for (kd.bos.dataentity.entity.DynamicObject row : model.<java.util.List<kd.bos.dataentity.entity.DynamicObject>>getModels()) {
+                kd.bos.stub.store.MemoryStore.delete("wf_model", new kd.bos.orm.query.QFilter[] {
+                    new kd.bos.orm.query.QFilter("key", "=", row.getString("key"))});
+                row.set("id", null);
+                kd.bos.stub.store.MemoryStore.save("wf_model", row);
+            }
+        }
         return null;
     }
     public <R>R importMigratedProcessTemplate(java.util.List<kd.bos.workflow.engine.impexp.model.ImportFileInfo> p0, kd.bos.workflow.engine.impexp.model.IDInconsistentBaseData p1, kd.bos.workflow.engine.impexp.model.NumberInconsistentBaseData p2, java.util.Set<String> p3) {

@@ -19,16 +19,17 @@ public class DynamicConfigSchemeEntity {
         return (R) row.get("conditiontext");
     }
     public kd.bos.dataentity.entity.ILocaleString getDescription() {
-        return (kd.bos.dataentity.entity.ILocaleString) row.get("description");
+        return localeString(row.get("description"));
     }
     public Long getId() {
-        return row.get("id") == null ? null : row.getLong("id");
+        Object v = row.get("id");
+        return v == null ? null : ((Number) v).longValue();
     }
     public java.util.Date getModifyDate() {
         return row.getDate("modifydate");
     }
     public kd.bos.dataentity.entity.ILocaleString getName() {
-        return (kd.bos.dataentity.entity.ILocaleString) row.get("name");
+        return localeString(row.get("name"));
     }
     public <R>R getNumber() {
         return (R) row.get("number");
@@ -40,7 +41,7 @@ public class DynamicConfigSchemeEntity {
         return (R) row.get("state");
     }
     public boolean isAcquiescence() {
-        return false;
+        return Boolean.TRUE.equals(row.get("isdefault"));
     }
     public <R>R setDescription(kd.bos.dataentity.entity.ILocaleString p0) {
         return null;
@@ -53,5 +54,8 @@ public class DynamicConfigSchemeEntity {
     }
     public <R>R setState(String p0) {
         return null;
+    }
+    private static kd.bos.dataentity.entity.ILocaleString localeString(Object v) {
+        return v instanceof String ? new kd.bos.dataentity.entity.LocaleString((String) v) : (kd.bos.dataentity.entity.ILocaleString) v;
     }
 }
