@@ -25,7 +25,7 @@ class GraphModelParseHelperTest {
         DynamicObject scheme = MemoryStore.newRow("wf_processdynamicconfig");
         scheme.set("id", 72L);
         scheme.set("processdefinitionid", 62L);
-        scheme.set("model", "{\"resourceId\":\"root\",\"properties\":{\"entraBill\":\"er_dailyreimbursebill\"},\"childShapes\":["
+        scheme.set("modeljson", "{\"resourceId\":\"root\",\"properties\":{\"entraBill\":\"er_dailyreimbursebill\"},\"childShapes\":["
             + "{\"resourceId\":\"flow1\",\"stencil\":{\"id\":\"SequenceFlow\"},\"properties\":{\"conditionalRule\":{\"entryentity\":[]}}}]}");
         MemoryStore.save("wf_processdynamicconfig", scheme);
         GraphModelParseHelper helper = GraphModelParseHelper.createInstanceByProcDefId(62L);

@@ -39,11 +39,11 @@ class WfJumpNodesConsoleTest {
         MemoryStore.save("wf_execution", execution);
         DynamicObject definition = MemoryStore.newRow("wf_processdefinition");
         definition.set("id", 61L);
-        definition.set("model", MODEL);
+        definition.set("modeljson", MODEL);
         MemoryStore.save("wf_processdefinition", definition);
         DynamicObject scheme = MemoryStore.newRow("wf_processdynamicconfig");
         scheme.set("id", 71L);
-        scheme.set("model", MODEL.replace("Finance", "Finance (scheme)"));
+        scheme.set("modeljson", MODEL.replace("Finance", "Finance (scheme)"));
         MemoryStore.save("wf_processdynamicconfig", scheme);
         Launcher launcher = new Launcher();
         launcher.start();

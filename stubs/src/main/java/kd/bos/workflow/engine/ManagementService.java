@@ -25,7 +25,7 @@ public class ManagementService {
     @SuppressWarnings("unchecked")
     public <R>R createDynamicConfigScheme(Long p0, String p1, String p2, kd.bos.dataentity.entity.ILocaleString p3, kd.bos.dataentity.entity.ILocaleString p4) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_processdynamicconfig");
-        row.set("procdefid", p0);
+        row.set("processdefinitionid", p0);
         row.set("number", p1);
         row.set("conditiontext", p2);
         row.set("name", p3);
@@ -78,7 +78,7 @@ public class ManagementService {
     public <R>R getConfigSchemeCountByFilters(kd.bos.orm.query.QFilter[] p0) {
         return (R) Long.valueOf(kd.bos.stub.store.MemoryStore.find("wf_processdynamicconfig", p0).size());
     }
-    /** The model of the scheme: the designer JSON (field model) of its wf_processdynamicconfig row. */
+    /** The model of the scheme: the designer JSON (field modeljson) of its wf_processdynamicconfig row. */
     @SuppressWarnings("unchecked")
     public <R>R getDynamicConfigSchemeBpmnModel(Object p0) {
         return (R) RepositoryService.modelOf(getDynamicConfigSchemeModelString(p0));
@@ -92,21 +92,15 @@ public class ManagementService {
         }
         return (R) schemes;
     }
-    /** The schemes of the process definition (wf_processdynamicconfig rows with its procdefid). */
-    @SuppressWarnings("unchecked")
+    /** The schemes of the process definition (wf_processdynamicconfig rows with its processdefinitionid). */
     public <R>R getDynamicConfigSchemeByProcDefId(Object p0, boolean p1) {
-        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity> out = new java.util.ArrayList<>();
-        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_processdynamicconfig",
-            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("procdefid", "=", p0)})) {
-            out.add(new kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity(row));
-        }
-        return (R) out;
+        return getDynamicConfigSchemeByFilters(new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processdefinitionid", "=", p0)});
     }
-    /** The designer JSON (field model) of the scheme's wf_processdynamicconfig row, or null. */
+    /** The designer JSON (field modeljson) of the scheme's wf_processdynamicconfig row, or null. */
     @SuppressWarnings("unchecked")
     public <R>R getDynamicConfigSchemeModelString(Object p0) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdynamicconfig", p0);
-        return row == null || row.get("model") == null ? null : (R) row.get("model").toString();
+        return row == null || row.get("modeljson") == null ? null : (R) row.get("modeljson").toString();
     }
     /** The nodes the instance of execution p0 stands at: its wf_execution rows with an activityid ({value, caption}). */
     @SuppressWarnings("unchecked")

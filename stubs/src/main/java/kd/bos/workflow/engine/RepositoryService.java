@@ -651,10 +651,10 @@ public class RepositoryService {
         p0.setId((Long) row.getPkValue());
         return null;
     }
-    /** The model of the process definition p0: the designer JSON (field model) of its wf_processdefinition row. */
+    /** The model of the process definition p0: the designer JSON (field modeljson) of its wf_processdefinition row. */
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Long p0, Long p1, Long p2) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
-        return row == null ? null : modelOf(row.get("model"));
+        return row == null ? null : modelOf(row.get("modeljson"));
     }
     /** A BpmnModel converted from the designer JSON (text or object), or null when there is none. */
     public static kd.bos.workflow.bpmn.model.BpmnModel modelOf(Object json) {

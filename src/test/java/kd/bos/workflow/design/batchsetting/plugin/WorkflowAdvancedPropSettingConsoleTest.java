@@ -34,7 +34,7 @@ class WorkflowAdvancedPropSettingConsoleTest {
             "{\"id\":1,\"procdefid\":500100000001,\"schemeid\":600100000001,\"number\":\"Proc_leave\",\"processtype\":\"AuditFlow\"}")));
         MemoryStore.save("wf_processdefinition", MemoryStore.fromJson("wf_processdefinition", JSONObject.parseObject(
             "{\"id\":500100000001,\"key\":\"Proc_leave\",\"name\":\"Leave\",\"version\":\"3\",\"type\":\"AuditFlow\"}")));
-        JSONObject scheme = JSONObject.parseObject("{\"id\":600100000001,\"procdefid\":500100000001,\"number\":\"default\",\"name\":\"Default scheme\","
+        JSONObject scheme = JSONObject.parseObject("{\"id\":600100000001,\"processdefinitionid\":500100000001,\"number\":\"default\",\"name\":\"Default scheme\","
             + "\"state\":\"enable\",\"isdefault\":true}");
         scheme.put("modeljson", GRAPH.replace('\'', '"'));
         MemoryStore.save("wf_processdynamicconfig", MemoryStore.fromJson("wf_processdynamicconfig", scheme));

@@ -31,7 +31,7 @@ class WorkflowDynConfSchemeConsoleTest {
         assertTrue(text.contains("returnDataToParent {\"number\":\"big_amount\",\"name\":{\"zh_CN\":\"Big\"}"), text);
         List<DynamicObject> schemes = MemoryStore.find("wf_processdynamicconfig", new QFilter[] {new QFilter("number", "=", "big_amount")});
         assertEquals(1, schemes.size());
-        assertEquals(501L, schemes.get(0).getLong("procdefid"));
+        assertEquals(501L, schemes.get(0).getLong("processdefinitionid"));
 
         text = ConsoleRun.text(ConsoleRun.run("open wf_dynconfscheme procDefId=501", "click condition", RULE,
             "set number big_amount", "set name Again", "click btnok"));

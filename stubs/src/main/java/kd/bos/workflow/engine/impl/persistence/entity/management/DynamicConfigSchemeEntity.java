@@ -35,7 +35,7 @@ public class DynamicConfigSchemeEntity {
         return (R) row.get("number");
     }
     public <R>R getProcDefId() {
-        return (R) row.get("procdefid");
+        return (R) row.get("processdefinitionid");
     }
     public <R>R getState() {
         return (R) row.get("state");
