@@ -411,7 +411,22 @@ public class RepositoryService {
     public <R>R resetApprover(kd.bos.dataentity.entity.DynamicObject p0, kd.bos.dataentity.entity.DynamicObject p1, java.util.List<Long> p2, Boolean p3) {
         return null;
     }
+    /** Writes the model's values over its wf_model row and the content's graph_json into the wf_resource row of its BPMNXMLID. */
     public <R>R saveModel(kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntity p0, java.util.Map<String,Object> p1) {
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_model", p0.getId());
+        if (row != null && p0 instanceof kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl) {
+            ((kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl) p0).getValues().forEach((k, v) -> row.set(k.toLowerCase(), v));
+        }
+        Object resourceId = p0.getBPMNXMLID();
+        if (resourceId != null && p1.get("graph_json") != null) {
+            kd.bos.dataentity.entity.DynamicObject resource = kd.bos.stub.store.MemoryStore.findById("wf_resource", resourceId);
+            if (resource == null) {
+                resource = kd.bos.stub.store.MemoryStore.newRow("wf_resource");
+                resource.set("id", resourceId);
+            }
+            resource.set("data", p1.get("graph_json"));
+            kd.bos.stub.store.MemoryStore.save("wf_resource", resource);
+        }
         return null;
     }
     /**

@@ -14,7 +14,7 @@ public class ModelEntity extends kd.bos.workflow.engine.impl.persistence.entity.
     public String getEntityNumber() {
         return null;
     }
-    public <R>R getId() {
+    public Long getId() {
         return null;
     }
     public String getKey() {

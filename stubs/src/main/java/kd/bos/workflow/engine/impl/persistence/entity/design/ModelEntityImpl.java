@@ -22,9 +22,9 @@ public class ModelEntityImpl extends kd.bos.workflow.engine.impl.persistence.ent
     public <R>R getGraphId() {
         return null;
     }
-    @SuppressWarnings("unchecked")
-    public <R>R getId() {
-        return (R) values.get("id");
+    @Override
+    public Long getId() {
+        return (Long) values.get("id");
     }
     public String getKey() {
         return (String) values.get("key");
@@ -124,6 +124,11 @@ public class ModelEntityImpl extends kd.bos.workflow.engine.impl.persistence.ent
     /** The values set, by property name. */
     public java.util.Map<String, Object> getValues() {
         return values;
+    }
+    @Override
+    @SuppressWarnings("unchecked")
+    public <R>R getName() {
+        return (R) values.get("name");
     }
     public <R>R setName(String p0) {
         values.put("name", p0);
