@@ -22,10 +22,7 @@ public class IClientViewProxy {
     public <R>R invokeControlMethod(String p0, String p1) {
         return null;
     }
-    public <R>R invokeControlMethod(String p0, String p1, Object[] p2) {
-        return null;
-    }
-    public <R>R invokeControlMethod(String p0, String p1, java.util.List<kd.bos.workflow.validation.ValidationError> p2, String p3) {
+    public <R>R invokeControlMethod(String p0, String p1, Object... p2) {
         return null;
     }
     public <R>R setFieldProperty(String p0, String p1, Object p2) {

@@ -462,7 +462,7 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         }
 
         @Override
-        public <R> R invokeControlMethod(String p0, String p1, Object[] p2) {
+        public <R> R invokeControlMethod(String p0, String p1, Object... p2) {
             print("invokeControlMethod", p0, p1, p2);
             return null;
         }

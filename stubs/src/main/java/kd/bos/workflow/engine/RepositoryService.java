@@ -497,8 +497,32 @@ public class RepositoryService {
     public <R>R validateChildrenSchemesConditions(Long p0, java.util.Map<String,Object> p1) {
         return null;
     }
+    /** Plain checks from the model: each node but a start has an incoming flow, each node but an end an outgoing one. */
     public java.util.List<kd.bos.workflow.validation.ValidationError> validateProcesses(kd.bos.workflow.bpmn.model.BpmnModel p0, Object p1) {
-        return new java.util.ArrayList<>();
+        java.util.List<kd.bos.workflow.validation.ValidationError> errors = new java.util.ArrayList<>();
+        for (kd.bos.workflow.bpmn.model.Process process : p0 == null ? java.util.List.<kd.bos.workflow.bpmn.model.Process>of() : p0.getProcesses()) {
+            for (kd.bos.workflow.bpmn.model.FlowElement element : process.getFlowElements()) {
+                if (!(element instanceof kd.bos.workflow.bpmn.model.FlowNode)) {
+                    continue;
+                }
+                kd.bos.workflow.bpmn.model.FlowNode node = (kd.bos.workflow.bpmn.model.FlowNode) element;
+                if (!(node instanceof kd.bos.workflow.bpmn.model.StartEvent) && node.getIncomingFlows().isEmpty()) {
+                    errors.add(validationError(node, "节点没有进入线。"));
+                }
+                if (!(node instanceof kd.bos.workflow.bpmn.model.EndEvent) && node.getOutgoingFlows().isEmpty()) {
+                    errors.add(validationError(node, "节点没有流出线。"));
+                }
+            }
+        }
+        return errors;
+    }
+    private static kd.bos.workflow.validation.ValidationError validationError(kd.bos.workflow.bpmn.model.FlowNode node, String info) {
+        kd.bos.workflow.validation.ValidationError error = new kd.bos.workflow.validation.ValidationError();
+        error.setActivityId(node.getId());
+        error.setObjName(node.getName());
+        error.setInfoType("error");
+        error.setInfo(info);
+        return error;
     }
     public <R>R validateProcesses(java.util.List<Long> p0) {
         return null;
