@@ -22,7 +22,7 @@ import java.util.Map;
  * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
  * "operations": {operation key: operation class}, "basedata": {field key: referenced entity},
  * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys],
- * "text": [text field keys, read as "" while empty], "defaults": {field key: default value of new data}, "list": true for
+ * "text": [text field keys, read as "" while empty], "checkbox": [check box field keys, read as false while empty], "defaults": {field key: default value of new data}, "list": true for
  * a list form}. Only
  * what a job needs.
  */
@@ -91,6 +91,10 @@ public final class FormMeta {
             if (defaults != null) {
                 meta.defaults.putAll(defaults);
             }
+            JSONArray checkbox = json.getJSONArray("checkbox");
+            if (checkbox != null) {
+                checkbox.forEach(f -> meta.checkbox.add(String.valueOf(f)));
+            }
             JSONArray text = json.getJSONArray("text");
             if (text != null) {
                 text.forEach(f -> meta.text.add(String.valueOf(f)));
@@ -124,6 +128,8 @@ public final class FormMeta {
     public final List<String> multilang = new ArrayList<>();
     /** text fields: an empty one reads as "", as the platform gives them. */
     public final List<String> text = new ArrayList<>();
+    /** check box fields: an empty one reads as false, as the platform gives them. */
+    public final List<String> checkbox = new ArrayList<>();
     /** field key -> the value new data starts with. */
     public final Map<String, Object> defaults = new LinkedHashMap<>();
 }

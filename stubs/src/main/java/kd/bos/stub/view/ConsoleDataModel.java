@@ -241,6 +241,9 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     public Object getValue(String p0, int p1) {
         DynamicObject row = rowOf(p0, p1);
         Object value = row == null ? null : row.get(p0);
+        if (value == null && checkbox.contains(p0)) {
+            return Boolean.FALSE;
+        }
         return value == null && text.contains(p0) ? "" : value;
     }
 
@@ -334,5 +337,12 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
 
     public void setDefaults(Map<String, Object> defaults) {
         this.defaults = defaults;
+    }
+
+    /** check box fields: an empty one reads as false, as the platform gives them. */
+    private java.util.Collection<String> checkbox = java.util.Collections.emptyList();
+
+    public void setCheckbox(java.util.Collection<String> checkbox) {
+        this.checkbox = checkbox;
     }
 }

@@ -62,6 +62,7 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         model.setMulBasedata(meta.mulbasedata);
         model.setMultilang(meta.multilang);
         model.setText(meta.text);
+        model.setCheckbox(meta.checkbox);
         model.setDefaults(meta.defaults);
         kd.bos.mvc.SessionManager.getCurrent().putView(pageId, this);
         synchronized (VIEWS) {

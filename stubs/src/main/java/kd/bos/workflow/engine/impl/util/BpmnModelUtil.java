@@ -56,8 +56,27 @@ public class BpmnModelUtil {
         }
         return current;
     }
+    /** The nodes a flow leads from to the node (walking the incoming flows back), nearest first. */
+    @SuppressWarnings("unchecked")
     public static <R>R getRejectNodes(kd.bos.workflow.bpmn.model.BpmnModel p0, String p1) {
-        return null;
+        java.util.List<kd.bos.workflow.bpmn.model.FlowElement> nodes = new java.util.ArrayList<>();
+        java.util.Deque<String> todo = new java.util.ArrayDeque<>(java.util.List.of(p1));
+        java.util.Set<String> seen = new java.util.HashSet<>(todo);
+        while (!todo.isEmpty()) {
+            kd.bos.workflow.bpmn.model.FlowElement element = p0.getFlowElement(todo.poll());
+            if (!(element instanceof kd.bos.workflow.bpmn.model.FlowNode)) {
+                continue;
+            }
+            for (kd.bos.workflow.bpmn.model.SequenceFlow flow : ((kd.bos.workflow.bpmn.model.FlowNode) element).getIncomingFlows()) {
+                if (seen.add(flow.getSourceRef())) {
+                    todo.add(flow.getSourceRef());
+                    if (p0.getFlowElement(flow.getSourceRef()) != null) {
+                        nodes.add(p0.getFlowElement(flow.getSourceRef()));
+                    }
+                }
+            }
+        }
+        return (R) nodes;
     }
     public static <R>R getSimplePropertyValue(java.util.Map<String,Object> p0, String p1) {
         return null;

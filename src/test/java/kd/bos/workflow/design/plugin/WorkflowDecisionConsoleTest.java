@@ -1,0 +1,40 @@
+package kd.bos.workflow.design.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.stub.launcher.Launcher;
+import kd.bos.stub.view.ViewOut;
+
+/** The decision-options dialog of an audit node starts with the default decisions, wants a scene on each row and hands the rows back. */
+class WorkflowDecisionConsoleTest {
+
+    @Test
+    void defaultDecisionsNeedScenesAndAreReturned() {
+        String model = DesignerConsole.graph(DesignerConsole.flow("f2", "audit", "end")).replace('\'', '"');
+        Launcher launcher = new Launcher();
+        ViewOut.clear();
+        launcher.getConsole().execute("open wf_decisionitempage context={\"model\":" + JSON.toJSONString(model)
+            + ",\"nodeProperties\":{\"itemId\":\"audit\",\"entityId\":\"er_expense\"}}");
+        List<String> opened = ViewOut.lines();
+        assertTrue(opened.contains("[wf_decisionitempage-1] setValue workflownum Reject 1"), opened.toString());
+
+        ViewOut.clear();
+        launcher.getConsole().execute("click btnexit");
+        assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("showTipNotification 第1行决策场景不能为空")), ViewOut.lines().toString());
+
+        ViewOut.clear();
+        for (String line : new String[] {"set approvalscene approve 0", "set approvalscene rejectToAllAuditNode 1", "click btnexit"}) {
+            launcher.getConsole().execute(line);
+        }
+        List<String> closed = ViewOut.lines();
+        assertTrue(closed.stream().anyMatch(l -> l.contains("returnDataToParent") && l.contains("\"autoDecision\":\"Consent\"")
+            && l.contains("\"decisionScene\":\"rejectToAllAuditNode\"") && l.contains("\"number\":\"Reject\"")), closed.toString());
+        assertTrue(closed.stream().anyMatch(l -> l.endsWith("close")), closed.toString());
+    }
+}
