@@ -21,10 +21,14 @@ public class AbstractGrid extends kd.bos.form.control.Control {
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return super.getModel();
     }
+    /** Selects the row and makes it the focus row. */
     public <R>R selectRows(int p0) {
-        return null;
+        return selectRows(new int[] {p0}, p0);
     }
+    /** Selects the rows, the focus on the given one. */
     public <R>R selectRows(int[] p0, int p1) {
+        entryState.setSelectedRows(p0.clone());
+        entryState.setFocusRow(p1);
         return null;
     }
 }

@@ -2,6 +2,6 @@
 package kd.bos.metadata.dao;
 
 public class MetaCategory {
-    public static Object Entity;
-    public static Object Form;
+    public static Object Entity = "Entity";
+    public static Object Form = "Form";
 }

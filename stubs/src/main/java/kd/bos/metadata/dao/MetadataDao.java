@@ -20,7 +20,32 @@ public class MetadataDao {
     public static <R>R readMeta(String p0, Object p1) {
         return null;
     }
+    /**
+     * The entity metadata of the entity with this number: its operations are the "operations" of the entity's
+     * bos_entityobject row in the store (each with key, name, type, id); null without such a row.
+     */
+    @SuppressWarnings("unchecked")
     public static <R>R readRuntimeMeta(String p0, Object p1) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("bos_entityobject", p0);
+        if (!MetaCategory.Entity.equals(p1) || row == null) {
+            return null;
+        }
+        kd.bos.metadata.entity.Entity<Object, Object> root = new kd.bos.metadata.entity.Entity<>();
+        Object operations = row.get("operations");
+        if (operations instanceof java.util.Collection) {
+            for (Object o : (java.util.Collection<?>) operations) {
+                java.util.function.Function<String, Object> op = o instanceof kd.bos.dataentity.entity.DynamicObject
+                    ? ((kd.bos.dataentity.entity.DynamicObject) o)::get : ((java.util.Map<String, Object>) o)::get;
+                kd.bos.metadata.entity.operation.Operation operation = new kd.bos.metadata.entity.operation.Operation();
+                operation.setKey((String) op.apply("key"));
+                operation.setName(new kd.bos.dataentity.entity.LocaleString((String) op.apply("name")));
+                operation.setOperationType((String) op.apply("type"));
+                operation.setId(op.apply("id") == null ? null : String.valueOf(op.apply("id")));
+                root.getOperations().add(operation);
+            }
+        }
+        kd.bos.metadata.entity.EntityMetadata metadata = new kd.bos.metadata.entity.EntityMetadata();
+        metadata.setRootEntity(root);
+        return (R) metadata;
     }
 }

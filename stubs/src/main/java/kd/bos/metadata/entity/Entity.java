@@ -6,7 +6,8 @@ public class Entity<T, U> extends kd.bos.metadata.entity.EntityItem<T> {
         return new java.util.ArrayList<>();
     }
     public java.util.List<kd.bos.metadata.entity.operation.Operation> getOperations() {
-        return new java.util.ArrayList<>();
+        return operations;
     }
+    private final java.util.List<kd.bos.metadata.entity.operation.Operation> operations = new java.util.ArrayList<>();
     private final java.util.List<kd.bos.metadata.entity.EntityItem<?>> items = new java.util.ArrayList<>();
 }

@@ -18,7 +18,11 @@ public class EntityMetadata {
         return items;
     }
     public kd.bos.metadata.entity.Entity<?, ?> getRootEntity() {
-        return null;
+        return rootEntity;
     }
+    public void setRootEntity(kd.bos.metadata.entity.Entity<?, ?> p0) {
+        this.rootEntity = p0;
+    }
+    private kd.bos.metadata.entity.Entity<?, ?> rootEntity;
     private final java.util.List<kd.bos.metadata.entity.EntityItem<?>> items = new java.util.ArrayList<>();
 }
