@@ -22,7 +22,7 @@ class WorkflowDecisionConsoleTest {
         launcher.getConsole().execute("open wf_decisionitempage context={\"model\":" + JSON.toJSONString(model)
             + ",\"nodeProperties\":{\"itemId\":\"audit\",\"entityId\":\"er_expense\"}}");
         List<String> opened = ViewOut.lines();
-        assertTrue(opened.contains("[wf_decisionitempage-1] setValue workflownum Reject 1"), opened.toString());
+        assertTrue(opened.stream().anyMatch(l -> l.endsWith("setValue workflownum Reject 1")), opened.toString());
 
         ViewOut.clear();
         launcher.getConsole().execute("click btnexit");

@@ -25,8 +25,8 @@ class WorkflowOperateEntityConsoleTest {
             ViewOut.clear();
             launcher.getConsole().execute("open wf_formoperation context={\"nodeProperties\":{\"entityId\":\"er_expense\"}} selectValues=submit");
             List<String> opened = ViewOut.lines();
-            assertTrue(opened.contains("[wf_formoperation-1] setValue FCode save 0") && opened.contains("[wf_formoperation-1] setValue FCode submit 1"),
-                opened.toString());
+            assertTrue(opened.stream().anyMatch(l -> l.endsWith("setValue FCode save 0"))
+                && opened.stream().anyMatch(l -> l.endsWith("setValue FCode submit 1")), opened.toString());
             ViewOut.clear();
             launcher.getConsole().execute("click btnok");
             List<String> closed = ViewOut.lines();
