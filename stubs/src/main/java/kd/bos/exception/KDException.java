@@ -5,7 +5,8 @@ public class KDException extends RuntimeException {
     public KDException() {
     }
     public KDException(Throwable p0, kd.bos.exception.ErrorCode p1, Object... p2) {
-        super(p1 == null ? null : p1.getMessage(), p0);
+        // Without an error code the cause's message is the message.
+        super(p1 == null ? (p0 == null ? null : p0.getMessage()) : p1.getMessage(), p0);
         this.errorCode = p1;
         this.args = p2;
     }
