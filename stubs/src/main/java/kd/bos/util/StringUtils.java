@@ -11,7 +11,8 @@ public class StringUtils {
     public static boolean isNotEmpty(String p0) {
         return false;
     }
+    /** True for a non-empty string of digits. */
     public static boolean isNumberString(String p0) {
-        return false;
+        return p0 != null && !p0.isEmpty() && p0.chars().allMatch(Character::isDigit);
     }
 }

@@ -260,7 +260,8 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     @Override
     public <R> R setValue(String p0, Object p1, Object p2) {
         int row = index(p2);
-        if (p1 instanceof CharSequence && !(p1 instanceof String)) {
+        if (p1 instanceof CharSequence && !(p1 instanceof String)
+            || p1 instanceof Number && text.contains(p0)) {
             // Text fields keep text.
             p1 = p1.toString();
         }

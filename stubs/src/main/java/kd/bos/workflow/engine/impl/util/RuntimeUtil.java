@@ -2,7 +2,9 @@
 package kd.bos.workflow.engine.impl.util;
 
 public class RuntimeUtil {
+    /** The handler types of running jobs (the stand-in's engine runs none). */
+    @SuppressWarnings("unchecked")
     public static <R>R getRunningJobStr() {
-        return null;
+        return (R) new String[0];
     }
 }
