@@ -71,8 +71,9 @@ public class WFMultiLangConstants {
     public static String getNodeBillNotNull() {
         return null;
     }
+    /** The tip for a node whose configuration page failed to load: node name, then number. */
     public static String getNodePropConfigInitErrorTip() {
-        return null;
+        return "节点“%s”（%s）的配置加载失败。";
     }
     public static String getNotAdminAppForOperation() {
         return null;
@@ -128,8 +129,9 @@ public class WFMultiLangConstants {
     public static String getSentEvtOutName() {
         return null;
     }
+    /** The tip for a flow whose configuration page failed to load: its number. */
     public static String getSequenceFlowConfigInitErrorTip() {
-        return null;
+        return "连线“%s”的配置加载失败。";
     }
     public static String getTaskAlreadyDealName() {
         return null;

@@ -31,7 +31,9 @@ public class ModelConfigUtil {
     public static <R>R getStencilInheritRelation() {
         return null;
     }
+    /** The UI configuration (hidden/readonly controls, options) of each stencil; the stand-in's stencils have none. */
+    @SuppressWarnings("unchecked")
     public static <R>R getStencilsUiConfig() {
-        return null;
+        return (R) new java.util.HashMap<String, com.alibaba.fastjson.JSONObject>();
     }
 }
