@@ -12,7 +12,8 @@ class WorkflowLinkToViewFlowchartConsoleTest {
     @Test
     void showsTheChartOfTheGivenBill() throws Exception {
         String text = ConsoleRun.text(ConsoleRun.run("open wf_linktoviewflowchart entityNumber=er_bill businessKey=\"123\""));
-        assertTrue(text.endsWith("showForm wf_viewflowchart {\"entityNumber\":\"er_bill\",\"businessKey\":\"123\"} callback=null"), text);
+        assertTrue(text.contains("showForm wf_viewflowchart {\"entityNumber\":\"er_bill\",\"businessKey\":\"123\"} callback=null")
+            && text.endsWith("open wf_viewflowchart {\"entityNumber\":\"er_bill\",\"businessKey\":\"123\"}"), text);
         text = ConsoleRun.text(ConsoleRun.run("open wf_linktoviewflowchart entityNumber=er_bill"));
         assertTrue(text.endsWith("open wf_linktoviewflowchart {\"entityNumber\":\"er_bill\"}"), text);
     }
