@@ -96,8 +96,10 @@ public class WfUtils {
     public static <R>R getOperationName(String p0, String p1) {
         return null;
     }
+    /** The form id of the PC main console (the home page); the launcher opens none. */
+    @SuppressWarnings("unchecked")
     public static <R>R getPcMainConsole() {
-        return null;
+        return (R) "pc_main_console";
     }
     public static kd.bos.dataentity.entity.LocaleString getPromptWordLocaleString(String p0, String p1, String p2) {
         return new kd.bos.dataentity.entity.LocaleString(p0);
