@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Simulated testing and image export from the designer, each behind its permission. */
+/** Simulated testing, image export and save-as-template from the designer, each behind its permission. */
 class DesignerAutoTestConsoleTest {
 
     @Test
@@ -31,6 +31,17 @@ class DesignerAutoTestConsoleTest {
             DesignerConsole.grant("2V75SNJBBCG9");
             List<String> lines = designer.run("item exportimage");
             assertTrue(lines.stream().anyMatch(l -> l.contains("invokeControlMethod workflowdesigner exportImage")), lines.toString());
+        }
+    }
+
+    @Test
+    void saveAsTemplateOpensTheTemplateFormForTheModel() throws Exception {
+        try (DesignerConsole designer = new DesignerConsole()) {
+            List<String> refused = designer.run("item saveastemplate");
+            assertTrue(refused.stream().anyMatch(l -> l.contains("showTipNotification 您没有“存为模板”的权限")), refused.toString());
+            DesignerConsole.grant("2WFFI0/LTYLT");
+            List<String> lines = designer.run("item saveastemplate");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_proctemplate") && l.contains("\"modelId\":1001")), lines.toString());
         }
     }
 }
