@@ -23,10 +23,9 @@ public class AbstractGrid extends kd.bos.form.control.Control {
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return super.getModel();
     }
-    /** Selects one row, as the user's tick does: the entry state holds it. */
+    /** Selects the row and makes it the focus row. */
     public <R>R selectRows(int p0) {
-        entryState.selectRow(p0);
-        return null;
+        return selectRows(new int[] {p0}, p0);
     }
     /** Selects the rows (p1 the focused one): the entry state holds them. */
     public <R>R selectRows(int[] p0, int p1) {

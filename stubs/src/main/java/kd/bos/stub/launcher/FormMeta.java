@@ -18,6 +18,7 @@ import java.util.Map;
 
 
 
+
 /**
  * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
  * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
@@ -140,4 +141,6 @@ public final class FormMeta {
     public final Map<String, Object> defaults = new LinkedHashMap<>();
     /** A bill form: its plugins get a bill view. */
     public boolean bill;
+    /** check box fields: an empty one reads as false, as the platform gives them. */
+    public final List<String> checkbox = new ArrayList<>();
 }

@@ -63,6 +63,7 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         model.setMulBasedata(meta.mulbasedata);
         model.setMultilang(meta.multilang);
         model.setText(meta.text);
+        model.setCheckbox(meta.checkbox);
         model.setDefaults(meta.defaults);
         kd.bos.mvc.SessionManager.getCurrent().putView(pageId, this);
         synchronized (VIEWS) {
@@ -483,7 +484,7 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         }
 
         @Override
-        public <R> R invokeControlMethod(String p0, String p1, Object[] p2) {
+        public <R> R invokeControlMethod(String p0, String p1, Object... p2) {
             print("invokeControlMethod", p0, p1, p2);
             return null;
         }

@@ -307,8 +307,10 @@ public class RepositoryService {
     public kd.bos.workflow.bpmn.model.deploy.DeployModel getDeployModel(long p0) {
         return null;
     }
+    /** How many rows of the entity in the store match the filters. */
+    @SuppressWarnings("unchecked")
     public <R>R getEntityCountByFilter(String p0, kd.bos.orm.query.QFilter[] p1) {
-        return null;
+        return (R) Long.valueOf(kd.bos.stub.store.MemoryStore.find(p0, p1).size());
     }
     public <R>R getExportNodeTemplate(String p0) {
         return null;
@@ -547,7 +549,22 @@ public class RepositoryService {
     public <R>R resetApprover(kd.bos.dataentity.entity.DynamicObject p0, kd.bos.dataentity.entity.DynamicObject p1, java.util.List<Long> p2, Boolean p3) {
         return null;
     }
+    /** Writes the model's values over its wf_model row and the content's graph_json into the wf_resource row of its BPMNXMLID. */
     public <R>R saveModel(kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntity p0, java.util.Map<String,Object> p1) {
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_model", p0.getId());
+        if (row != null && p0 instanceof kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl) {
+            ((kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl) p0).getValues().forEach((k, v) -> row.set(k.toLowerCase(), v));
+        }
+        Object resourceId = p0.getBPMNXMLID();
+        if (resourceId != null && p1.get("graph_json") != null) {
+            kd.bos.dataentity.entity.DynamicObject resource = kd.bos.stub.store.MemoryStore.findById("wf_resource", resourceId);
+            if (resource == null) {
+                resource = kd.bos.stub.store.MemoryStore.newRow("wf_resource");
+                resource.set("id", resourceId);
+            }
+            resource.set("data", p1.get("graph_json"));
+            kd.bos.stub.store.MemoryStore.save("wf_resource", resource);
+        }
         return null;
     }
     /**
@@ -637,8 +654,32 @@ public class RepositoryService {
     public <R>R validateChildrenSchemesConditions(Long p0, java.util.Map<String,Object> p1) {
         return null;
     }
+    /** Plain checks from the model: each node but a start has an incoming flow, each node but an end an outgoing one. */
     public java.util.List<kd.bos.workflow.validation.ValidationError> validateProcesses(kd.bos.workflow.bpmn.model.BpmnModel p0, Object p1) {
-        return new java.util.ArrayList<>();
+        java.util.List<kd.bos.workflow.validation.ValidationError> errors = new java.util.ArrayList<>();
+        for (kd.bos.workflow.bpmn.model.Process process : p0 == null ? java.util.List.<kd.bos.workflow.bpmn.model.Process>of() : p0.getProcesses()) {
+            for (kd.bos.workflow.bpmn.model.FlowElement element : process.getFlowElements()) {
+                if (!(element instanceof kd.bos.workflow.bpmn.model.FlowNode)) {
+                    continue;
+                }
+                kd.bos.workflow.bpmn.model.FlowNode node = (kd.bos.workflow.bpmn.model.FlowNode) element;
+                if (!(node instanceof kd.bos.workflow.bpmn.model.StartEvent) && node.getIncomingFlows().isEmpty()) {
+                    errors.add(validationError(node, "节点没有进入线。"));
+                }
+                if (!(node instanceof kd.bos.workflow.bpmn.model.EndEvent) && node.getOutgoingFlows().isEmpty()) {
+                    errors.add(validationError(node, "节点没有流出线。"));
+                }
+            }
+        }
+        return errors;
+    }
+    private static kd.bos.workflow.validation.ValidationError validationError(kd.bos.workflow.bpmn.model.FlowNode node, String info) {
+        kd.bos.workflow.validation.ValidationError error = new kd.bos.workflow.validation.ValidationError();
+        error.setActivityId(node.getId());
+        error.setObjName(node.getName());
+        error.setInfoType("error");
+        error.setInfo(info);
+        return error;
     }
     public <R>R validateProcesses(java.util.List<Long> p0) {
         return null;

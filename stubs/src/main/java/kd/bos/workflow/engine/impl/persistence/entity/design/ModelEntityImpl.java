@@ -138,4 +138,9 @@ public class ModelEntityImpl extends kd.bos.workflow.engine.impl.persistence.ent
         values.put("orgUnitId", p0);
         return null;
     }
+    @Override
+    @SuppressWarnings("unchecked")
+    public <R>R getName() {
+        return (R) values.get("name");
+    }
 }
