@@ -42,12 +42,14 @@ import kd.bos.stub.view.ViewOut;
 public final class FormConsole {
     private final Deque<ConsoleFormView> views = new ArrayDeque<>();
     /** The list views handed to the plugins of list forms, by their form view. */
-    private final Map<ConsoleFormView, ConsoleListView> listViews = new java.util.HashMap<>();
+    private final Map<ConsoleFormView, ConsoleListView> listViews = new java.util.LinkedHashMap<>();
 
     public FormConsole() {
         // A form shown in a container of the page opens at once as its child; the page stays the current one.
         ConsoleFormView.setEmbedder((p, parent) -> {
-            FormMeta meta = FormMeta.load(p.getFormId());
+            // A list shown in a container opens the metadata of its bill's list form.
+            FormMeta meta = FormMeta.load(p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
+                ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId());
             if (meta != null) {
                 ConsoleFormView child = open(meta, p, parent);
                 views.remove(child);
@@ -167,7 +169,14 @@ public final class FormConsole {
                     fire("initialize", null);
                     break;
                 case "select": {
-                    ConsoleListView lv = listViews.get(view());
+                    ConsoleListView own = listViews.get(view());
+                    ConsoleListView lv = own;
+                    for (Map.Entry<ConsoleFormView, ConsoleListView> child : listViews.entrySet()) {
+                        // On a page that is no list, the rows are ticked in the last list it shows in a container.
+                        if (own == null && child.getKey().getParentView() == view()) {
+                            lv = child.getValue();
+                        }
+                    }
                     if (lv == null) {
                         throw new IllegalStateException("not a list form: " + view().getMeta().formId);
                     }
@@ -248,6 +257,7 @@ public final class FormConsole {
         if (meta.list) {
             ConsoleListView listView = new ConsoleListView(view);
             listViews.put(view, listView);
+            view.setControlView(listView);
             pluginView = listView;
         }
         List<String> pluginClasses = new java.util.ArrayList<>(meta.plugins);
