@@ -16,8 +16,14 @@ public class IClientViewProxy {
     public <R>R addAction(String p0, java.util.HashMap<String,Object> p1, String p2) {
         return null;
     }
+    /** The state the client holds for each control (set by the console's `state` command). */
+    private final java.util.Map<String, Object> viewStates = new java.util.HashMap<>();
+    @SuppressWarnings("unchecked")
     public <R>R getViewState(String p0) {
-        return null;
+        return (R) viewStates.get(p0);
+    }
+    public void setViewState(String p0, Object p1) {
+        viewStates.put(p0, p1);
     }
     public <R>R invokeControlMethod(String p0, String p1) {
         return null;

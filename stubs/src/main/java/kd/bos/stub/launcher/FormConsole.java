@@ -168,6 +168,12 @@ public final class FormConsole {
                     // The platform makes the page's plugins anew for the client's next request: they start from the page cache.
                     fire("initialize", null);
                     break;
+                case "state": {
+                    // state <controlKey> <json>: the state the client holds for a control, as its next request sends it.
+                    String[] a = text.split("\\s+", 3);
+                    ((kd.bos.form.IClientViewProxy) view().getService(kd.bos.form.IClientViewProxy.class)).setViewState(a[1], parse(a[2]));
+                    break;
+                }
                 case "select": {
                     ConsoleListView own = listViews.get(view());
                     ConsoleListView lv = own;

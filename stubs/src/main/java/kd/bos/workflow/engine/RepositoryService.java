@@ -422,6 +422,29 @@ public class RepositoryService {
      */
     @SuppressWarnings("unchecked")
     public <R>R saveOrUpdateEntity(Object p0) {
+        if (p0 instanceof kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterNavigationEntity) {
+            // A task folder: its rule as a wf_taskattributerule row, the folder as a wf_tasknavigation row.
+            kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterNavigationEntity nav =
+                (kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterNavigationEntity) p0;
+            kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity rule = nav.getTaskCenterRuleEntity();
+            if (rule != null) {
+                nav.setTaskcenterruleid(saveOrUpdateTaskCenterRule(rule));
+            }
+            kd.bos.dataentity.entity.DynamicObject row = nav.getId() == null ? null
+                : kd.bos.stub.store.MemoryStore.findById("wf_tasknavigation", nav.getId());
+            row = row == null ? kd.bos.stub.store.MemoryStore.newRow("wf_tasknavigation") : row;
+            row.set("id", nav.getId());
+            row.set("userid", nav.getUserid());
+            row.set("group", "folder");
+            row.set("type", "folder");
+            row.set("number", nav.getNumber());
+            row.set("name", nav.getName());
+            row.set("activitstate", nav.getActivitstate());
+            row.set("taskcenterruleid", nav.getTaskcenterruleid());
+            kd.bos.stub.store.MemoryStore.save("wf_tasknavigation", row);
+            nav.setId(row.getLong("id"));
+            return (R) p0;
+        }
         if (p0 instanceof kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntity) {
             kd.bos.dataentity.entity.DynamicObject row = ((kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntity) p0).row();
             kd.bos.stub.store.MemoryStore.save("wf_expressionext", row);
@@ -443,8 +466,22 @@ public class RepositoryService {
         }
         return null;
     }
+    /** Stores the rule as a wf_taskattributerule row (its conditions as the expression); gives its id. */
+    @SuppressWarnings("unchecked")
     public <R>R saveOrUpdateTaskCenterRule(kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity p0) {
-        return null;
+        Object id = p0.getId();
+        kd.bos.dataentity.entity.DynamicObject row = id == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_taskattributerule", id);
+        row = row == null ? kd.bos.stub.store.MemoryStore.newRow("wf_taskattributerule") : row;
+        row.set("id", id);
+        row.set("userid", p0.getUserid());
+        row.set("name", p0.getName());
+        row.set("number", p0.getNumber());
+        row.set("type", p0.getType());
+        row.set("activitstate", p0.getActivitstate());
+        row.set("expression", p0.getExpression());
+        kd.bos.stub.store.MemoryStore.save("wf_taskattributerule", row);
+        p0.setId(row.getLong("id"));
+        return (R) p0.getId();
     }
     /** Disables a process definition: its wf_processdefinition row of the store gets suspensionstate "2". */
     public <R>R suspendProcessDefinitionById(Long p0) {
