@@ -14,8 +14,11 @@ public class MetadataDao {
     public static <R>R getIdByNumber(String p0, Object p1) {
         return null;
     }
+    /** The number of the stored metadata (bos_formmeta row) with this id. */
+    @SuppressWarnings("unchecked")
     public static <R>R getNumberById(String p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("bos_formmeta", p0);
+        return row == null ? null : (R) row.getString("number");
     }
     public static <R>R readMeta(String p0, Object p1) {
         return null;

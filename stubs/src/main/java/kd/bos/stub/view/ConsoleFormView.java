@@ -54,6 +54,10 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         }
         String pid = showParameter.getPageId();
         this.pageId = pid != null ? pid : meta.formId + "-" + PAGES.incrementAndGet();
+        if (parent != null && showParameter.getParentPageId() == null) {
+            // A page opened from another knows its parent's page id, as the platform sets it.
+            showParameter.setParentPageId(parent.getPageId());
+        }
         showParameter.setPageId(pageId);
         this.model = new ConsoleDataModel(pageId, meta.entity, meta.entryOfField);
         putService(IPageCache.class, pageCache);

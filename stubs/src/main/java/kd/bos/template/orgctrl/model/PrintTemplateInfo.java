@@ -2,7 +2,12 @@
 package kd.bos.template.orgctrl.model;
 
 public class PrintTemplateInfo {
+    private java.util.List<TemplateInfo> tplList;
+    @SuppressWarnings("unchecked")
     public <R>R getTplList() {
-        return null;
+        return (R) tplList;
+    }
+    public void setTplList(java.util.List<TemplateInfo> p0) {
+        this.tplList = p0;
     }
 }
