@@ -263,7 +263,6 @@ public final class FormConsole {
         if (meta.list) {
             ConsoleListView listView = new ConsoleListView(view);
             listViews.put(view, listView);
-            view.setControlView(listView);
             pluginView = listView;
         }
         List<String> pluginClasses = new java.util.ArrayList<>(meta.plugins);

@@ -137,7 +137,7 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
             }
             c = made instanceof Control ? (Control) made : new Control();
             Reflect.setField(c, "key", p0);
-            Reflect.setField(c, "view", controlView);
+            Reflect.setField(c, "view", this);
             Reflect.setField(c, "clientViewProxy", getService(kd.bos.form.IClientViewProxy.class));
             controls.put(p0, c);
         }
@@ -564,12 +564,5 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
     @Override
     public kd.bos.form.IFormView getParentViewNoPlugin() {
         return parent;
-    }
-
-    /** The view the page's controls sit on: the list view for a list form. */
-    private kd.bos.form.IFormView controlView = this;
-
-    public void setControlView(kd.bos.form.IFormView view) {
-        this.controlView = view;
     }
 }
