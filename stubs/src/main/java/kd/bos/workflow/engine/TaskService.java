@@ -360,8 +360,9 @@ public class TaskService {
     public <R>R saveFeedbackInfo(java.util.HashMap<String,Object> p0) {
         return null;
     }
+    /** The user-defined approval pages' context: the same as the approval page's (setUpTaskHandleContext). */
     public <R>R setUpAgentTaskHandleContext(kd.bos.workflow.engine.impl.cmd.task.TashHandleParam p0) {
-        return null;
+        return setUpTaskHandleContext(p0);
     }
     /**
      * The approval page's context of a to-do task from the store (wf_task): the task, the bill's PC and
@@ -399,7 +400,7 @@ public class TaskService {
     }
 
     /**
-     * The audit node of a wf_task row, with the row's decisions ([{number, name, auditType}]) and
+     * The audit node of a wf_task row, with the row's decisions ([{number, name, auditType, defaultDecision}]) and
      * whether a reject lets the handler choose the node (dynamicreject).
      */
     public static kd.bos.workflow.bpmn.model.AuditTask auditNode(kd.bos.dataentity.entity.DynamicObject row) {
@@ -412,6 +413,7 @@ public class TaskService {
             option.setNumber(d.getString("number"));
             option.setName(d.getString("name"));
             option.setAuditType(d.getString("auditType"));
+            option.setDefaultDecision(Boolean.TRUE.equals(d.get("defaultDecision")));
             options.add(option);
         }
         node.setDecisionOptions(options);

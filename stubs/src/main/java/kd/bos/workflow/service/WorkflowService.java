@@ -2,8 +2,9 @@
 package kd.bos.workflow.service;
 
 public class WorkflowService {
+    /** Completes the to-do task p0 with the variables' decision (auditType, auditNumber, auditMessage), as updateBillAndComplete does. */
     public <R>R completeTaskForNewPage(Long p0, Long p1, String p2, String p3, java.util.Map<String,Object> p4) {
-        return null;
+        return getTaskService().updateBillAndComplete(p0, null, p4);
     }
     public kd.bos.workflow.engine.HistoryService getHistoryService() {
         return historyService;
