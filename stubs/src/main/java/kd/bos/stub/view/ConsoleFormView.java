@@ -309,10 +309,14 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         print("showConfirm", p0, "callback=" + (p2 == null ? null : p2.getCallBackId()));
     }
 
-    /** The list selection: the rows whose primary keys the page got as selectedRows=id1,id2 (list forms). */
+    /** The list selection: the rows ticked on the console, else those whose primary keys the page got as selectedRows=id1,id2 (list forms). */
     @Override
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
         kd.bos.entity.datamodel.ListSelectedRowCollection rows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+        if (!selectedRows.isEmpty()) {
+            rows.addAll(selectedRows);
+            return rows;
+        }
         Object ids = showParameter.getCustomParam("selectedRows");
         if (ids != null) {
             for (String id : String.valueOf(ids).split(",")) {
@@ -519,6 +523,12 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
 
     /** Rows selected on a list form (the console selects none unless a caller adds them). */
     private final kd.bos.entity.datamodel.ListSelectedRowCollection selectedRows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+
+    /** The rows ticked in this list form's list view (the console's select). */
+    public void tick(java.util.Collection<kd.bos.entity.datamodel.ListSelectedRow> rows) {
+        selectedRows.clear();
+        selectedRows.addAll(rows);
+    }
 
     /** The show parameter is kept for the next request: its custom parameters come back as JSON gives them. */
     @Override

@@ -28,9 +28,8 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
         for (Object pk : pks) {
             selectedRows.add(new ListSelectedRow(pk));
         }
-        // The page's list control reads the same ticked rows.
-        form.getFormShowParameter().setCustomParam("selectedRows",
-            java.util.Arrays.stream(pks).map(String::valueOf).collect(java.util.stream.Collectors.joining(",")));
+        // The page's list control, reached through the form view, reads the same ticked rows.
+        form.tick(selectedRows);
         ViewOut.action(form.getPageId(), "select", pks);
     }
 
