@@ -31,6 +31,7 @@ import kd.bos.stub.view.ViewOut;
 
 
 
+
 /**
  * Commands, one a line:
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
@@ -42,13 +43,15 @@ import kd.bos.stub.view.ViewOut;
 public final class FormConsole {
     private final Deque<ConsoleFormView> views = new ArrayDeque<>();
     /** The list views handed to the plugins of list forms, by their form view. */
-    private final Map<ConsoleFormView, ConsoleListView> listViews = new java.util.HashMap<>();
+    private final Map<ConsoleFormView, ConsoleListView> listViews = new java.util.LinkedHashMap<>();
     private final Map<ConsoleFormView, kd.bos.stub.view.ConsoleBillView> billViews = new java.util.HashMap<>();
 
     public FormConsole() {
         // A form shown in a container of the page opens at once as its child; the page stays the current one.
         ConsoleFormView.setEmbedder((p, parent) -> {
-            FormMeta meta = FormMeta.load(p.getFormId());
+            // A list shown in a container opens the metadata of its bill's list form.
+            FormMeta meta = FormMeta.load(p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
+                ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId());
             if (meta != null) {
                 ConsoleFormView child = open(meta, p, parent);
                 views.remove(child);
@@ -103,8 +106,6 @@ public final class FormConsole {
                     break;
                 }
                 case "click": {
-                    // A click is a new request of the client: the platform's plugins start from the page cache.
-                    fire("initialize", null);
                     Control c = view().getControl(w[1]);
                     // The click gets the same event the beforeClick listeners saw (with their parameters); a cancel stops it.
                     kd.bos.form.control.events.BeforeClickEvent click = new kd.bos.form.control.events.BeforeClickEvent(c);
@@ -169,8 +170,21 @@ public final class FormConsole {
                     // The platform makes the page's plugins anew for the client's next request: they start from the page cache.
                     fire("initialize", null);
                     break;
+                case "state": {
+                    // state <controlKey> <json>: the state the client holds for a control, as its next request sends it.
+                    String[] a = text.split("\\s+", 3);
+                    ((kd.bos.form.IClientViewProxy) view().getService(kd.bos.form.IClientViewProxy.class)).setViewState(a[1], parse(a[2]));
+                    break;
+                }
                 case "select": {
-                    ConsoleListView lv = listViews.get(view());
+                    ConsoleListView own = listViews.get(view());
+                    ConsoleListView lv = own;
+                    for (Map.Entry<ConsoleFormView, ConsoleListView> child : listViews.entrySet()) {
+                        // On a page that is no list, the rows are ticked in the last list it shows in a container.
+                        if (own == null && child.getKey().getParentView() == view()) {
+                            lv = child.getValue();
+                        }
+                    }
                     if (lv == null) {
                         throw new IllegalStateException("not a list form: " + view().getMeta().formId);
                     }

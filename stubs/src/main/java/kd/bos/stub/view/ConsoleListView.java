@@ -28,6 +28,8 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
         for (Object pk : pks) {
             selectedRows.add(new ListSelectedRow(pk));
         }
+        // The page's list control, reached through the form view, reads the same ticked rows.
+        form.tick(selectedRows);
         ViewOut.action(form.getPageId(), "select", pks);
     }
 
