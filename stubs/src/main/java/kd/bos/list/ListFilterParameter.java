@@ -13,6 +13,7 @@ public class ListFilterParameter {
         return qFilters;
     }
     public <R>R setFilter(kd.bos.orm.query.QFilter p0) {
+        this.filter = p0;
         qFilters.add(p0);
         return null;
     }

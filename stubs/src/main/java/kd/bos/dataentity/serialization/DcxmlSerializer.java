@@ -26,7 +26,8 @@ public class DcxmlSerializer {
             factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             root = factory.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(p0))).getDocumentElement();
         } catch (Exception e) {
-            throw new IllegalArgumentException("not a dcxml text: " + e.getMessage(), e);
+            // A text that is no dcxml reads as no model, as one of another root does.
+            return null;
         }
         Class<?> type = binder.getRootType();
         if (!type.getSimpleName().equals(root.getTagName())) {

@@ -106,6 +106,8 @@ public final class FormConsole {
                     break;
                 }
                 case "click": {
+                    // A click is a new request of the client: the platform's plugins start from the page cache.
+                    fire("initialize", null);
                     Control c = view().getControl(w[1]);
                     // The click gets the same event the beforeClick listeners saw (with their parameters); a cancel stops it.
                     kd.bos.form.control.events.BeforeClickEvent click = new kd.bos.form.control.events.BeforeClickEvent(c);

@@ -25,7 +25,8 @@ import java.util.Map;
  * "operations": {operation key: operation class}, "basedata": {field key: referenced entity},
  * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys],
  * "controlprops": {control key: {field: design-time value}},
- * "text": [text field keys, read as "" while empty, a multi-language text set keeps its text], "defaults": {field key: default value of new data}, "list": true for
+ * "text": [text field keys, read as "" while empty, a multi-language text set keeps its text],
+ * "checkbox": [check box field keys, read as false while empty], "defaults": {field key: default value of new data}, "list": true for
  * a list form}. Only
  * what a job needs.
  */
@@ -99,6 +100,10 @@ public final class FormMeta {
             JSONObject defaults = json.getJSONObject("defaults");
             if (defaults != null) {
                 meta.defaults.putAll(defaults);
+            }
+            JSONArray checkbox = json.getJSONArray("checkbox");
+            if (checkbox != null) {
+                checkbox.forEach(f -> meta.checkbox.add(String.valueOf(f)));
             }
             JSONArray text = json.getJSONArray("text");
             if (text != null) {

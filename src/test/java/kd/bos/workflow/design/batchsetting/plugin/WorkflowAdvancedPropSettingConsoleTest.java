@@ -17,7 +17,8 @@ class WorkflowAdvancedPropSettingConsoleTest {
 
     private static final String GRAPH = "{'resourceId':'canvas','stencil':{'id':'BPMNDiagram'},"
         + "'properties':{'process_id':'Proc_leave','number':'Proc_leave','name':'Leave','entraBill':'er_expense'},'childShapes':["
-        + node("start", "StartSignalEvent", "Start", "f1") + "," + node("audit", "AuditTask", "Manager", "f2") + ","
+        + node("start", "StartSignalEvent", "Start", "f1") + "," + node("audit", "AuditTask", "Manager", "f2")
+            .replace("'name':'Manager'", "'name':'Manager','decisionOptions':[{'number':'Consent','auditType':'approve','defaultDecision':true}]") + ","
         + node("end", "EndNoneEvent", "End", null) + "," + flow("f1", "start", "audit") + "," + flow("f2", "audit", "end") + "]}";
 
     @AfterEach

@@ -26,14 +26,15 @@ class NodeTemplateConfigConsoleTest {
 
     @Test
     void opensTheStencilPageAndSavesTheTemplate() throws Exception {
-        JSONObject template = JSONObject.parseObject("{\"id\":701,\"number\":\"AuditTask\",\"name\":\"Approval\",\"stenciltype\":\"AuditTask\","
+        JSONObject template = JSONObject.parseObject("{\"id\":701,\"number\":\"ApprovalTpl\",\"name\":\"Approval\",\"stenciltype\":\"AuditTask\","
             + "\"processtype\":\"AuditFlow\"}");
-        template.put("properties", "{\"number\":\"AuditTask\",\"name\":\"Approval\",\"entityNumber\":\"er_expense\"}");
+        template.put("modifytime", new java.util.Date());
+        template.put("properties", "{\"number\":\"ApprovalTpl\",\"name\":\"Approval\",\"entityNumber\":\"er_expense\"}");
         MemoryStore.save("wf_nodetemplate", MemoryStore.fromJson("wf_nodetemplate", template));
         MemoryStore.save("perm_grant", MemoryStore.fromJson("perm_grant", JSONObject.parseObject(
             "{\"userid\":1001,\"appid\":\"a479ec06000000ac\",\"entity\":\"wf_nodetemplate\",\"permitem\":\"4715a0df000000ac\"}")));
-        List<String> lines = ConsoleRun.run("open wf_nodeconfigview number=AuditTask processType=AuditFlow", "click btnok");
-        assertTrue(ConsoleRun.has(lines, "showForm wf_audittask_propconf") && ConsoleRun.has(lines, "\"node_template_number\":\"AuditTask\""),
+        List<String> lines = ConsoleRun.run("open wf_nodeconfigview number=ApprovalTpl processType=AuditFlow", "click btnok");
+        assertTrue(ConsoleRun.has(lines, "showForm wf_audittask_propconf") && ConsoleRun.has(lines, "\"node_template_number\":\"ApprovalTpl\""),
             lines.toString());
         assertTrue(ConsoleRun.has(lines, "returnDataToParent true"), lines.toString());
         DynamicObject row = MemoryStore.findById("wf_nodetemplate", 701L);
