@@ -1,9 +1,16 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity;
 
+@SuppressWarnings("unchecked")
 public class BillEntityType extends kd.bos.entity.MainEntityType {
+    private String billNo;
+    public BillEntityType() {
+    }
+    public BillEntityType(String billNo) {
+        this.billNo = billNo;
+    }
     public <R>R getBillNo() {
-        return null;
+        return (R) billNo;
     }
     public <R>R getBillType() {
         return null;

@@ -13,9 +13,11 @@ public class EntityMetadataCache {
         if (p0 == null || p0.isEmpty()) {
             return null;
         }
-        kd.bos.entity.MainEntityType type = new kd.bos.entity.MainEntityType();
-        type.setName(p0);
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("bos_entityobject", p0);
+        // An entity whose row names its bill-number field ("billno") is a bill entity.
+        Object billNo = row == null || !row.containsProperty("billno") ? null : row.get("billno");
+        kd.bos.entity.MainEntityType type = billNo == null ? new kd.bos.entity.MainEntityType() : new kd.bos.entity.BillEntityType(String.valueOf(billNo));
+        type.setName(p0);
         Object fields = row == null ? null : row.get("fields");
         if (fields instanceof java.util.Collection) {
             for (Object key : (java.util.Collection<?>) fields) {

@@ -25,8 +25,16 @@ public class MainEntityType extends kd.bos.entity.EntityType implements Cloneabl
     public <R>R getMainOrg() {
         return null;
     }
+    /** The stand-in entities have a long primary key "id". */
     public kd.bos.dataentity.metadata.ISimpleProperty getPrimaryKey() {
-        return null;
+        kd.bos.dataentity.metadata.ISimpleProperty key = new kd.bos.dataentity.metadata.ISimpleProperty() {
+            @Override
+            public Class<?> getPropertyType() {
+                return Long.class;
+            }
+        };
+        key.setName("id");
+        return key;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
         return new kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection();

@@ -217,8 +217,10 @@ public class RepositoryService {
     public kd.bos.workflow.bpmn.model.deploy.DeployModel getDeployModel(long p0) {
         return null;
     }
+    /** The number of the entity's store rows that pass the filters. */
+    @SuppressWarnings("unchecked")
     public <R>R getEntityCountByFilter(String p0, kd.bos.orm.query.QFilter[] p1) {
-        return null;
+        return (R) Long.valueOf(kd.bos.stub.store.MemoryStore.find(p0, p1).size());
     }
     public <R>R getExportNodeTemplate(String p0) {
         return null;

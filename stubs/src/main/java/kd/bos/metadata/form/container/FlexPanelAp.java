@@ -14,7 +14,8 @@ public class FlexPanelAp extends kd.bos.metadata.form.ControlAp<Object> {
                 children.add(child);
             }
         }
-        java.util.Map<String, Object> control = new java.util.HashMap<>();
+        java.util.Map<String, Object> control = new java.util.LinkedHashMap<>();
+        control.put("key", key);
         control.put("items", children);
         return control;
     }
@@ -56,6 +57,7 @@ public class FlexPanelAp extends kd.bos.metadata.form.ControlAp<Object> {
         return null;
     }
     public <R>R setKey(String p0) {
+        this.key = p0;
         return null;
     }
     public <R>R setName(kd.bos.dataentity.entity.LocaleString p0) {

@@ -15,6 +15,7 @@ public class ImageAp extends kd.bos.metadata.form.ControlAp {
         return null;
     }
     public <R>R setKey(String p0) {
+        this.key = p0;
         return null;
     }
     public <R>R setSectionMagnifier(boolean p0) {

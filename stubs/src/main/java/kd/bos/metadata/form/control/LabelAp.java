@@ -30,9 +30,11 @@ public class LabelAp extends kd.bos.metadata.form.ControlAp {
         return null;
     }
     public <R>R setKey(String p0) {
+        this.key = p0;
         return null;
     }
     public <R>R setName(Object p0) {
+        this.name = (kd.bos.dataentity.entity.LocaleString) p0;
         return null;
     }
     public <R>R setStyle(kd.bos.metadata.form.Style p0) {

@@ -9,7 +9,13 @@ public class CardLinkManager {
     public <R>R clickShowBillListLink(kd.bos.form.IFormView p0, String p1, String p2, java.util.List<String> p3) {
         return null;
     }
+    /** Opens the entity's list with the given bill ids (custom parameter "billIds"). */
     public <R>R clickShowBillListLink(kd.bos.form.IFormView p0, String p1, String p2, kd.bos.workflow.bizflow.graph.model.BillTypeInfo p3, java.util.List<String> p4) {
+        kd.bos.list.ListShowParameter parameter = new kd.bos.list.ListShowParameter();
+        parameter.setBillFormId(p2);
+        parameter.setCaption(p1);
+        parameter.setCustomParam("billIds", p4);
+        p0.showForm(parameter);
         return null;
     }
     public <R>R clickShowSingleBillLink(kd.bos.form.IFormView p0, String p1, String p2) {

@@ -6,16 +6,29 @@ public class BizFlowGraphUtil {
         return new java.util.HashMap<>();
     }
     public static String getAppId(String p0, String p1) {
-        return null;
+        return p1;
     }
     public static java.util.Map<String, kd.bos.workflow.bizflow.graph.model.CardBillInfo> getBillCardData(java.util.Map<String,java.util.List<kd.bos.workflow.bizflow.graph.model.BillRelation>> p0, java.util.Map<String,kd.bos.workflow.bizflow.graph.model.BillCardPlugin> p1, String p2, String p3) {
-        return null;
+        // Each relation's bill is its store row; the user may read the bills that exist.
+        java.util.Map<String, kd.bos.workflow.bizflow.graph.model.CardBillInfo> result = new java.util.HashMap<>();
+        for (java.util.List<kd.bos.workflow.bizflow.graph.model.BillRelation> relations : p0.values()) {
+            for (kd.bos.workflow.bizflow.graph.model.BillRelation relation : relations) {
+                kd.bos.dataentity.entity.DynamicObject bill = kd.bos.stub.store.MemoryStore.findById(relation.getEntityNumber(),
+                    relation.getBusinessKey());
+                result.put(relation.getUniqueKey(), new kd.bos.workflow.bizflow.graph.model.CardBillInfo(bill, bill != null));
+            }
+        }
+        return result;
     }
+    /** No card templates are configured: an empty map. */
+    @SuppressWarnings("unchecked")
     public static <R>R getBillCardDataFields(java.util.Set<String> p0) {
-        return null;
+        return (R) new java.util.HashMap<String, Object>();
     }
+    /** No card plugins are registered: an empty map. */
+    @SuppressWarnings("unchecked")
     public static <R>R getBillRelationCardPlugin(java.util.Set<String> p0) {
-        return null;
+        return (R) new java.util.HashMap<String, Object>();
     }
     public static <R>R getCanNotReadFields(kd.bos.permission.api.PermissionService p0, long p1, String p2, String p3, java.util.List<Object> p4, boolean p5) {
         return null;
@@ -23,16 +36,19 @@ public class BizFlowGraphUtil {
     public static <R>R getConfigBoolean(Object p0, String p1) {
         return null;
     }
+    /** The stand-in entities have long primary keys. */
+    @SuppressWarnings("unchecked")
     public static <R>R getEntityPKType(String p0) {
-        return null;
+        return (R) Long.class;
     }
     public static <R>R getExpressionWithCanNotReadFields(String p0, java.util.Set<String> p1) {
         return null;
     }
+    @SuppressWarnings("unchecked")
     public static <R>R getUniqueKey(String p0, String p1) {
-        return null;
+        return (R) (p0 + "_" + p1);
     }
     public static boolean isLongType(Object p0) {
-        return false;
+        return p0 == Long.class || p0 == long.class;
     }
 }
