@@ -3,7 +3,7 @@ package kd.bos.workflow.engine.comparetype;
 
 public class CompareTypesUtils {
     public static kd.bos.workflow.engine.comparetype.CompareTypesUtils get() {
-        return null;
+        return new CompareTypesUtils();
     }
     public <R>R getCompareTypesByArgs(Object p0, Object p1, Object p2) {
         return null;

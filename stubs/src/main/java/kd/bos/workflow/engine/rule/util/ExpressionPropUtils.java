@@ -14,8 +14,18 @@ public class ExpressionPropUtils {
     public static <R>R getNextProps(kd.bos.workflow.engine.rule.expression.property.ExpressionProperty p0, Object p1, Object p2) {
         return null;
     }
+    /** A bill field expression "{$0.field$}" (or "{$field$}"): a text property named after the field. */
+    @SuppressWarnings("unchecked")
     public static <R>R getPropByExpression(String p0, Object p1, Object p2, java.util.Map<String,Object> p3) {
-        return null;
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\{\\$(?:\\d+\\.)?([^$]+)\\$\\}").matcher(p0 == null ? "" : p0);
+        if (!matcher.matches()) {
+            return null;
+        }
+        kd.bos.workflow.engine.rule.expression.property.ExpressionProperty prop = new kd.bos.workflow.engine.rule.expression.property.ExpressionProperty();
+        prop.setName(matcher.group(1));
+        prop.setExpression(p0);
+        prop.setControlType("text");
+        return (R) prop;
     }
     public static <R>R getPropByExpression(String p0, Object p1) {
         return null;

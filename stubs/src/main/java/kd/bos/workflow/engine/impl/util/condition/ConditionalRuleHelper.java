@@ -5,8 +5,10 @@ public class ConditionalRuleHelper {
     public static <R>R getConditionExpression(java.util.List<java.util.Map<String,Object>> p0) {
         return null;
     }
+    /** The condition items are the rule's entry rows themselves. */
+    @SuppressWarnings("unchecked")
     public static <R>R getConditionItems(java.util.List<java.util.Map<String,Object>> p0) {
-        return null;
+        return (R) p0;
     }
     public static <R>R getEntryBillNumber(kd.bos.workflow.bpmn.model.Process p0, String p1, Object p2) {
         return null;

@@ -1,15 +1,23 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.rule.expression.property;
 
+@SuppressWarnings("unchecked")
 public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.property.IExpressionProperty {
+    private String name;
+    private String fullName;
+    private String controlType;
+    private String type;
+    private String comparetype;
+    private String expression;
+    private String valuetype;
     public <R>R getCompareTypes() {
         return null;
     }
     public <R>R getComparetype() {
-        return null;
+        return (R) comparetype;
     }
     public <R>R getControlType() {
-        return null;
+        return (R) controlType;
     }
     public <R>R getDescription() {
         return null;
@@ -21,10 +29,10 @@ public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.p
         return null;
     }
     public <R>R getExpression() {
-        return null;
+        return (R) expression;
     }
     public String getFullName() {
-        return null;
+        return fullName;
     }
     public <R>R getGroupId() {
         return null;
@@ -36,7 +44,7 @@ public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.p
         return null;
     }
     public String getName() {
-        return null;
+        return name;
     }
     public Integer getOrder() {
         return null;
@@ -48,36 +56,43 @@ public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.p
         return null;
     }
     public <R>R getType() {
-        return null;
+        return (R) type;
     }
     public <R>R getValuetype() {
-        return null;
+        return (R) valuetype;
     }
     public boolean isHasquotes() {
         return false;
     }
     public <R>R setComparetype(String p0) {
+        this.comparetype = p0;
         return null;
     }
     public <R>R setControlType(String p0) {
+        this.controlType = p0;
         return null;
     }
     public <R>R setExpression(String p0) {
+        this.expression = p0;
         return null;
     }
     public <R>R setFullName(String p0) {
+        this.fullName = p0;
         return null;
     }
     public <R>R setName(String p0) {
+        this.name = p0;
         return null;
     }
     public <R>R setNumber(String p0) {
         return null;
     }
     public <R>R setType(String p0) {
+        this.type = p0;
         return null;
     }
     public <R>R setValuetype(String p0) {
+        this.valuetype = p0;
         return null;
     }
 }
