@@ -74,7 +74,7 @@ public class WFMultiLangConstants {
         return null;
     }
     public static String getNodePropConfigInitErrorTip() {
-        return null;
+        return "节点[%s(%s)]属性配置界面初始化失败。";
     }
     public static String getNotAdminAppForOperation() {
         return null;
@@ -131,7 +131,7 @@ public class WFMultiLangConstants {
         return null;
     }
     public static String getSequenceFlowConfigInitErrorTip() {
-        return null;
+        return "连线[%s]属性配置界面初始化失败。";
     }
     public static String getTaskAlreadyDealName() {
         return null;

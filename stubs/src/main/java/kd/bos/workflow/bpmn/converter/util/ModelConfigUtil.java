@@ -31,7 +31,9 @@ public class ModelConfigUtil {
     public static <R>R getStencilInheritRelation() {
         return null;
     }
+    /** No stencil has a UI configuration (hidden/read-only controls): an empty map. */
+    @SuppressWarnings("unchecked")
     public static <R>R getStencilsUiConfig() {
-        return null;
+        return (R) new java.util.HashMap<String, Object>();
     }
 }
