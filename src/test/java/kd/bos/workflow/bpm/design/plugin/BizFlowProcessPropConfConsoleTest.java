@@ -14,7 +14,8 @@ import kd.bos.stub.view.ViewOut;
 
 /**
  * The BizFlow process property page, opened from the BizFlow designer that loaded its model: the bill-change event
- * start item of the process shows its event and condition, and picking an event needs the event-query permission.
+ * start item of the process shows its event and condition, and picking an event needs the event-query permission
+ * (then the event list opens).
  */
 class BizFlowProcessPropConfConsoleTest {
 
@@ -26,6 +27,7 @@ class BizFlowProcessPropConfConsoleTest {
     void clear() {
         MemoryStore.table("wf_model").clear();
         MemoryStore.table("wf_resource").clear();
+        MemoryStore.table("perm_grant").clear();
     }
 
     @Test
@@ -43,11 +45,19 @@ class BizFlowProcessPropConfConsoleTest {
         ViewOut.clear();
         launcher.getConsole().execute("open bpm_process_propconf designer_formId=ide_bizflowdesigner model_type=BizFlowModel "
             + "stencil_type=BPMNDiagram itemId=canvas");
+        assertTrue(ViewOut.lines().stream().noneMatch(l -> l.contains("showErrorNotification")), ViewOut.lines().toString());
         assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("bizevent") && l.contains("Bill changed")), ViewOut.lines().toString());
         assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("eventcondition") && l.contains("amount > 100")), ViewOut.lines().toString());
 
         ViewOut.clear();
         launcher.getConsole().execute("click bizevent");
         assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("showErrorNotification")), ViewOut.lines().toString());
+
+        MemoryStore.save("perm_grant", MemoryStore.fromJson("perm_grant", JSON.parseObject(
+            "{\"userid\":1001,\"appid\":\"bpm\",\"entity\":\"evt_event\",\"permitem\":\"47150e89000000ac\"}")));
+        ViewOut.clear();
+        launcher.getConsole().execute("click bizevent");
+        assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("showForm evt_event_list") && l.contains("callback=bizevent")),
+            ViewOut.lines().toString());
     }
 }
