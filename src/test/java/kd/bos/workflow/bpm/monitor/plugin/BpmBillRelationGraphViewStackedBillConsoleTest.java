@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.orm.query.QFilter;
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
@@ -21,7 +22,7 @@ class BpmBillRelationGraphViewStackedBillConsoleTest {
 
     @AfterEach
     void clear() {
-        MemoryStore.table("bos_entityobject").clear();
+        MemoryStore.delete("bos_entityobject", new QFilter[] {new QFilter("id", "=", "er_bill")});
         MemoryStore.table("er_bill").clear();
     }
 
