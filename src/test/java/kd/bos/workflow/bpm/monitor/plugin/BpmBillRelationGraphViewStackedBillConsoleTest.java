@@ -17,7 +17,7 @@ import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** The stacked-bill card of the bill-relation graph: a card per stored bill (ten at most), then "view all" opens the list. */
+/** The stacked-bill card of the bill-relation graph: a card per stored bill (ten at most), a bill's number opens the bill, "view all" opens the list. */
 class BpmBillRelationGraphViewStackedBillConsoleTest {
 
     @AfterEach
@@ -45,6 +45,12 @@ class BpmBillRelationGraphViewStackedBillConsoleTest {
         assertTrue(panel.contains("B-101") && panel.contains("B-110") && panel.contains("Bill 1") && !panel.contains("B-111"), panel);
         Matcher link = Pattern.compile("link_all-stacked-labelap\\d+").matcher(panel);
         assertTrue(link.find(), panel);
+
+        Matcher bill = Pattern.compile("link_bill_labelap\\d+-er_bill-102").matcher(panel);
+        assertTrue(bill.find(), panel);
+        ViewOut.clear();
+        launcher.getConsole().execute("click " + bill.group());
+        assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("showForm er_bill")), ViewOut.lines().toString());
 
         ViewOut.clear();
         launcher.getConsole().execute("click " + link.group());

@@ -18,7 +18,12 @@ public class CardLinkManager {
         p0.showForm(parameter);
         return null;
     }
+    /** Opens the bill p2 of entity p1. */
     public <R>R clickShowSingleBillLink(kd.bos.form.IFormView p0, String p1, String p2) {
+        kd.bos.bill.BillShowParameter parameter = new kd.bos.bill.BillShowParameter();
+        parameter.setFormId(p1);
+        parameter.setPkId(p2);
+        p0.showForm(parameter);
         return null;
     }
 }
