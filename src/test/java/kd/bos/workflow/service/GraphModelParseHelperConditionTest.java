@@ -35,7 +35,7 @@ class GraphModelParseHelperConditionTest {
         JSONObject scheme = new JSONObject();
         scheme.put("id", 5001L);
         scheme.put("processdefinitionid", 7001L);
-        scheme.put("model", GRAPH.replace('\'', '"'));
+        scheme.put("modeljson", GRAPH.replace('\'', '"'));
         MemoryStore.save("wf_processdynamicconfig", MemoryStore.fromJson("wf_processdynamicconfig", scheme));
 
         Map<String, Object> result = GraphModelParseHelper.createInstanceByProcDefId(7001L).parseSequenceCondition(List.of("f1", "start"));

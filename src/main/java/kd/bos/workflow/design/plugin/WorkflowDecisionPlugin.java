@@ -813,14 +813,14 @@ public class WorkflowDecisionPlugin extends AbstractFormPlugin implements ClickL
         subMap.put(NUMBER,"Consent");
         subMap.put("name",ResManager.loadKDString("同意", "WorkflowDecisionPlugin_9","bos-wf-formplugin"));
         subMap.put(AUDIT_TYPE,APPROVE);
-        subMap.put(APPROVALSCENE,APPROVE);
+        subMap.put(DECISIONSCENE,APPROVE);
         subMap.put(DEFAULT_DECISION,Boolean.TRUE);
         list.add(subMap);
         Map<String, Object> rejMap = new HashMap<>();
         rejMap.put(NUMBER,"Reject");
         rejMap.put("name",rejectOption);
         rejMap.put(AUDIT_TYPE,REJECT);
-        rejMap.put(APPROVALSCENE,"rejectToAllAuditNode");
+        rejMap.put(DECISIONSCENE,"rejectToAllAuditNode");
         list.add(rejMap);
         // 云之家任务添加强制驳回选项
         if (yzjTask){
@@ -828,7 +828,7 @@ public class WorkflowDecisionPlugin extends AbstractFormPlugin implements ClickL
             forceRejectMap.put(NUMBER,"ForceReject");
             forceRejectMap.put("name", WFMultiLangConstants.getForceRejectName());
             forceRejectMap.put(AUDIT_TYPE,"forceReject");
-            forceRejectMap.put(APPROVALSCENE,"forceReject");
+            forceRejectMap.put(DECISIONSCENE,"forceReject");
             list.add(forceRejectMap);
         }
         return list;

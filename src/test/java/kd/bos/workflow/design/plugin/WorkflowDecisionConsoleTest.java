@@ -11,11 +11,11 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.view.ViewOut;
 
-/** The decision-options dialog of an audit node starts with the default decisions, wants a scene on each row and hands the rows back. */
+/** The decision-options dialog of an audit node starts with the default decisions and their scenes and hands the rows back. */
 class WorkflowDecisionConsoleTest {
 
     @Test
-    void defaultDecisionsNeedScenesAndAreReturned() {
+    void defaultDecisionsComeWithTheirScenesAndAreReturned() {
         String model = DesignerConsole.graph(DesignerConsole.flow("f2", "audit", "end")).replace('\'', '"');
         Launcher launcher = new Launcher();
         ViewOut.clear();
@@ -26,12 +26,6 @@ class WorkflowDecisionConsoleTest {
 
         ViewOut.clear();
         launcher.getConsole().execute("click btnexit");
-        assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("showTipNotification 第1行决策场景不能为空")), ViewOut.lines().toString());
-
-        ViewOut.clear();
-        for (String line : new String[] {"set approvalscene approve 0", "set approvalscene rejectToAllAuditNode 1", "click btnexit"}) {
-            launcher.getConsole().execute(line);
-        }
         List<String> closed = ViewOut.lines();
         assertTrue(closed.stream().anyMatch(l -> l.contains("returnDataToParent") && l.contains("\"autoDecision\":\"Consent\"")
             && l.contains("\"decisionScene\":\"rejectToAllAuditNode\"") && l.contains("\"number\":\"Reject\"")), closed.toString());
