@@ -18,8 +18,8 @@ public class TreeNodeEvent {
         this.parentNodeId = p1;
         this.nodeId = p2;
     }
-    public <R>R getNodeId() {
-        return (R) nodeId;
+    public Object getNodeId() {
+        return nodeId;
     }
     public <R>R getParentNodeId() {
         return (R) parentNodeId;

@@ -10,6 +10,10 @@ public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.p
     private String comparetype;
     private String expression;
     private String valuetype;
+    private String number;
+    private String groupId;
+    private String description;
+    private Integer order;
     public <R>R getCompareTypes() {
         return null;
     }
@@ -20,7 +24,7 @@ public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.p
         return (R) controlType;
     }
     public <R>R getDescription() {
-        return null;
+        return (R) description;
     }
     public String getEntityNumber() {
         return null;
@@ -35,7 +39,7 @@ public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.p
         return fullName;
     }
     public <R>R getGroupId() {
-        return null;
+        return (R) groupId;
     }
     public <R>R getItems() {
         return null;
@@ -47,7 +51,7 @@ public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.p
         return name;
     }
     public Integer getOrder() {
-        return null;
+        return order;
     }
     public String getPath() {
         return null;
@@ -85,7 +89,21 @@ public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.p
         return null;
     }
     public <R>R setNumber(String p0) {
+        this.number = p0;
         return null;
+    }
+    @Override
+    public String getNumber() {
+        return number;
+    }
+    public void setGroupId(String p0) {
+        this.groupId = p0;
+    }
+    public void setDescription(String p0) {
+        this.description = p0;
+    }
+    public void setOrder(Integer p0) {
+        this.order = p0;
     }
     public <R>R setType(String p0) {
         this.type = p0;
