@@ -328,13 +328,28 @@ public class RepositoryService {
         return null;
     }
     public <R>R getFlowchartInitDataByProcInstId(Boolean p0, Boolean p1, kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity p2) {
-        return null;
+        return getFlowchartInitDataByProcInstId(p2);
     }
+    /**
+     * The chart of a stored instance: the graph (graph_json) of the wf_resource row named by the
+     * resourceid of its wf_processdefinition row, with the instance id; null when none is stored.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R getFlowchartInitDataByProcInstId(kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject definition = p0 == null || p0.getProcessDefinitionId() == null ? null
+            : kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0.getProcessDefinitionId());
+        kd.bos.dataentity.entity.DynamicObject resource = definition == null || definition.get("resourceid") == null ? null
+            : kd.bos.stub.store.MemoryStore.findById("wf_resource", definition.get("resourceid"));
+        if (resource == null) {
+            return null;
+        }
+        java.util.Map<String, Object> data = new java.util.HashMap<>();
+        data.put("graph_json", resource.get("data"));
+        data.put("procInstId", p0.getId());
+        return (R) data;
     }
     public <R>R getFlowchartInitDataByProcInstId(kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity p0, Object p1, Object p2, Object p3) {
-        return null;
+        return getFlowchartInitDataByProcInstId(p0);
     }
     /** The stored wf_hioperationlog rows on which the filters hold, one page. */
     public <R>R getHiOperationLogList(int p0, int p1, java.util.List<kd.bos.orm.query.QFilter> p2, String p3) {
