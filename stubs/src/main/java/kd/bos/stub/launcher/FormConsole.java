@@ -320,6 +320,7 @@ public final class FormConsole {
         fire("registerListener", new EventObject(view));
         fire("preOpenForm", fields("formShowParameter", p, "source", p));
         fire("loadCustomControlMetas", fields("source", p));
+        fire("getEntityType", new kd.bos.entity.datamodel.events.GetEntityTypeEventArgs(new kd.bos.entity.MainEntityType()));
         model.beginInit();
         Object pk = p.getCustomParam("pkId");
         if (pk != null && MemoryStore.findById(meta.entity, pk) != null) {

@@ -136,6 +136,16 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
                     made = null;
                 }
             }
+            if (type == null) {
+                // A control the metadata does not hold: the plugins may make it (onGetControl).
+                kd.bos.form.events.OnGetControlArgs args = new kd.bos.form.events.OnGetControlArgs(this, p0);
+                for (kd.bos.form.plugin.IFormPlugin plugin : pluginProxy.getPlugIns()) {
+                    if (plugin instanceof kd.bos.form.plugin.AbstractFormPlugin && args.getControl() == null) {
+                        ((kd.bos.form.plugin.AbstractFormPlugin) plugin).onGetControl(args);
+                    }
+                }
+                made = args.getControl();
+            }
             c = made instanceof Control ? (Control) made : new Control();
             Reflect.setField(c, "key", p0);
             Reflect.setField(c, "view", this);

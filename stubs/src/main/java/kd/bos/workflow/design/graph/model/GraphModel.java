@@ -208,7 +208,11 @@ public class GraphModel {
     public <R>R removeCells(java.util.List<kd.bos.workflow.bpmn.graph.model.GraphCell> p0) {
         return null;
     }
+    /** Sets the properties of the cell p0 given as name, value pairs in p2. */
     public <R>R setProperties(String p0, String p1, Object[] p2) {
+        for (int i = 0; i + 1 < p2.length; i += 2) {
+            setProperty(p0, p1, (String) p2[i], p2[i + 1]);
+        }
         return null;
     }
     public <R>R setProperties(String p0, String p1, com.alibaba.fastjson.JSONObject p2, Object[] p3) {
