@@ -216,8 +216,17 @@ public class TaskService {
     public <R>R getParameterForYzjChatCmd(Long p0) {
         return null;
     }
+    /** The bill's stored wf_hiprocinst rows (businesskey) as instances (id = instance id), ordered by the given field, descending when asked. */
+    @SuppressWarnings("unchecked")
     public <R>R getParentProcessInstanceInfo(String p0, String p1, String p2, Object p3, boolean p4) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity> entities = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.query("wf_hiprocinst", null,
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("businesskey", "=", p0)}, p3 == null ? null : p3 + (p4 ? " desc" : ""), 0, 0)) {
+            kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity entity = new kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity();
+            entity.setProcessInstanceId(row.getLong("id"));
+            entities.add(entity);
+        }
+        return (R) entities;
     }
     public kd.bos.workflow.bpmn.model.SensitiveFieldInfo getSensitiveFieldInfo(String p0, kd.bos.dataentity.entity.DynamicObject p1, String p2, String p3, Long p4) {
         return null;
@@ -357,8 +366,47 @@ public class TaskService {
     public <R>R queryApprovalRecord(Long p0, String p1) {
         return null;
     }
+    /**
+     * The approval records of a bill from the store: its wf_hicomment rows (businesskey,
+     * processinstanceid, activityname, assignee, resultname, message, time) oldest first, one group
+     * a node; given process instances keep only their rows.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R queryApprovalRecord(Object p0, String p1, Object p2, Object p3) {
-        return null;
+        java.util.List<Object> instanceIds = new java.util.ArrayList<>();
+        if (p3 instanceof java.util.List) {
+            for (Object entity : (java.util.List<Object>) p3) {
+                instanceIds.add(((kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity) entity).getProcessInstanceId());
+            }
+        }
+        java.util.Map<String, kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup> groups = new java.util.LinkedHashMap<>();
+        java.util.Map<String, java.util.List<kd.bos.workflow.component.approvalrecord.IApprovalRecordItem>> items = new java.util.HashMap<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.query("wf_hicomment", null,
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("businesskey", "=", String.valueOf(p0))}, "time", 0, 0)) {
+            if (!instanceIds.isEmpty() && !instanceIds.contains(row.get("processinstanceid"))) {
+                continue;
+            }
+            String node = row.getString("activityname");
+            kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordItem item = new kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordItem();
+            item.setActivityName(node);
+            item.setAssignee(row.getString("assignee"));
+            item.setResult(row.getString("resultname"));
+            item.setMessage(row.getString("message"));
+            item.setTime(String.valueOf(row.get("time")));
+            if (!groups.containsKey(node)) {
+                kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup group = new kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup();
+                group.setActivityName(node);
+                groups.put(node, group);
+                items.put(node, new java.util.ArrayList<>());
+            }
+            items.get(node).add(item);
+        }
+        java.util.List<kd.bos.workflow.component.approvalrecord.IApprovalRecordGroup> result = new java.util.ArrayList<>();
+        for (java.util.Map.Entry<String, kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup> e : groups.entrySet()) {
+            e.getValue().setChildren(items.get(e.getKey()));
+            result.add(e.getValue());
+        }
+        return (R) result;
     }
     public <R>R saveFeedbackInfo(java.util.HashMap<String,Object> p0) {
         return null;
