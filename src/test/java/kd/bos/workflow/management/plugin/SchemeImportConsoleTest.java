@@ -12,9 +12,12 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** Importing schemes: OK without a file asks for one; a zip with a foreign entry or an empty scheme file is refused by name. */
+/** Importing schemes: OK without a file asks for one; a zip with a foreign entry or an empty scheme file is refused by name; a valid one goes to the strategy page. */
 class SchemeImportConsoleTest {
 
     @Test
@@ -28,6 +31,19 @@ class SchemeImportConsoleTest {
         text = ConsoleRun.text(ConsoleRun.run("open wf_schemeimport", "upload attachmentpanelap " + empty, "click btnok"));
         assertTrue(text.contains("showErrorNotification “empty.zip”：“Proc_a.scheme”文件内容不能为空。"), text);
         assertTrue(!text.contains("wf_schemeimport_strategy"), text);
+
+        DynamicObject bill = MemoryStore.newRow("bos_formmeta");
+        bill.set("id", "97001");
+        bill.set("number", "er_schemebill");
+        MemoryStore.save("bos_formmeta", bill);
+        Path good = zip(dir.resolve("good.zip"), "Proc_b.scheme", "<ExportScheme><ProcessDefinitions><wf_processdefinition><key>Proc_b</key>"
+            + "<name>Bill flow</name><entrabill>er_schemebill</entrabill><entrabillid>97001</entrabillid></wf_processdefinition></ProcessDefinitions></ExportScheme>");
+        try {
+            text = ConsoleRun.text(ConsoleRun.run("open wf_schemeimport", "upload attachmentpanelap " + good, "click btnok"));
+        } finally {
+            MemoryStore.delete("bos_formmeta", new QFilter[] {new QFilter("number", "=", "er_schemebill")});
+        }
+        assertTrue(text.contains("wf_schemeimport_strategy") && text.contains("Proc_b") && text.contains("Bill flow"), text);
     }
 
     private static Path zip(Path zip, String entry, String content) throws Exception {

@@ -2,14 +2,22 @@
 package kd.bos.workflow.bpmn.model.deploy;
 
 public class ExportScheme extends kd.bos.metadata.deploy.DeployFile {
+    private java.util.List<kd.bos.dataentity.entity.DynamicObject> processDefinitions;
+
+    /** Binds dcxml texts whose root is ExportScheme (lists of rows by setter name). */
+    @SuppressWarnings("unchecked")
     public static <R>R getDCBinder() {
-        return null;
+        return (R) new kd.bos.dataentity.serialization.DcBinder(ExportScheme.class);
     }
     public <R>R getMobileBillSummaryCfg() {
         return null;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getProcessDefinitions() {
-        return null;
+        return (R) processDefinitions;
+    }
+    public void setProcessDefinitions(java.util.List<kd.bos.dataentity.entity.DynamicObject> processDefinitions) {
+        this.processDefinitions = processDefinitions;
     }
     public <R>R getResources() {
         return null;

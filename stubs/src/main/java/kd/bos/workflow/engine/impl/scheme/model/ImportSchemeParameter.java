@@ -1,7 +1,16 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.scheme.model;
 
+@SuppressWarnings("unchecked")
 public class ImportSchemeParameter {
+    private String filename;
+    private String name;
+    private String number;
+    private String schemeContent;
+
+    public String getFilename() {
+        return filename;
+    }
     public <R>R getDiffResult() {
         return null;
     }
@@ -9,16 +18,16 @@ public class ImportSchemeParameter {
         return null;
     }
     public <R>R getName() {
-        return null;
+        return (R) name;
     }
     public <R>R getNumber() {
-        return null;
+        return (R) number;
     }
     public Long getProcessDefinitionId() {
         return null;
     }
     public <R>R getSchemeContent() {
-        return null;
+        return (R) schemeContent;
     }
     public <R>R setCoverSummaryCfg(Boolean p0) {
         return null;
@@ -27,18 +36,22 @@ public class ImportSchemeParameter {
         return null;
     }
     public <R>R setFilename(String p0) {
+        filename = p0;
         return null;
     }
     public <R>R setImportType(kd.bos.workflow.engine.impl.scheme.enumeration.ImportType p0) {
         return null;
     }
     public <R>R setName(String p0) {
+        name = p0;
         return null;
     }
     public <R>R setNumber(String p0) {
+        number = p0;
         return null;
     }
     public <R>R setSchemeContent(String p0) {
+        schemeContent = p0;
         return null;
     }
     public <R>R setSyncResWordsId(String p0) {
