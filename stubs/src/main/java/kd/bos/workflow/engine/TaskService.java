@@ -430,6 +430,7 @@ public class TaskService {
         context.setPcShow(p0.getPCShow() == null || Boolean.parseBoolean(p0.getPCShow().toString()));
         kd.bos.workflow.engine.task.TaskInfo task = taskId == null ? null : taskInfo(kd.bos.stub.store.MemoryStore.findById("wf_task", taskId));
         context.setTaskExist(task != null);
+        context.setForceRejectTask(Boolean.FALSE);
         if (task == null) {
             context.setTaskNotExistReason("taskNotExistReason_taskNotExist");
             return (R) context;
