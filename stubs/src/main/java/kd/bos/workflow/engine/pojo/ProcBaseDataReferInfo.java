@@ -1,38 +1,69 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.pojo;
 
+/** One row of the process base data check: the exported record, the target's match and the error text. */
 public class ProcBaseDataReferInfo {
-    public <R>R getEntityName() {
-        return null;
+    private String entityName;
+    private String errorInfo;
+    private String name;
+    private String number;
+    private Long orgId;
+    private String procName;
+    private String procNumber;
+    private Long tarId;
+    private String tarNumber;
+    public String getEntityName() {
+        return entityName;
     }
-    public <R>R getErrorInfo() {
-        return null;
+    public void setEntityName(String entityName) {
+        this.entityName = entityName;
     }
-    public <R>R getName() {
-        return null;
+    public String getErrorInfo() {
+        return errorInfo;
     }
-    public <R>R getNumber() {
-        return null;
+    public void setErrorInfo(String errorInfo) {
+        this.errorInfo = errorInfo;
     }
-    public <R>R getOrgId() {
-        return null;
+    public String getName() {
+        return name;
     }
-    public <R>R getProcName() {
-        return null;
+    public void setName(String name) {
+        this.name = name;
     }
-    public <R>R getProcNumber() {
-        return null;
+    public String getNumber() {
+        return number;
     }
-    public <R>R getTarId() {
-        return null;
+    public void setNumber(String number) {
+        this.number = number;
     }
-    public <R>R getTarNumber() {
-        return null;
+    public Long getOrgId() {
+        return orgId;
     }
-    public <R>R setProcName(String p0) {
-        return null;
+    public void setOrgId(Long orgId) {
+        this.orgId = orgId;
     }
-    public <R>R setProcNumber(String p0) {
-        return null;
+    public String getProcName() {
+        return procName;
+    }
+    public String getProcNumber() {
+        return procNumber;
+    }
+    public Long getTarId() {
+        return tarId;
+    }
+    public void setTarId(Long tarId) {
+        this.tarId = tarId;
+    }
+    public String getTarNumber() {
+        return tarNumber;
+    }
+    public void setTarNumber(String tarNumber) {
+        this.tarNumber = tarNumber;
+    }
+    public void setProcName(String p0) {
+        this.procName = p0;
+    }
+    public void setProcNumber(String p0) {
+        this.procNumber = p0;
     }
 }
