@@ -2,8 +2,17 @@
 package kd.bos.workflow.engine.management.batchsetting;
 
 public class BatchSettingUtil {
+    /** The progress form's answer: true when its "taskinfo" (JSON) is ended with data {"success": true}. */
+    @SuppressWarnings("unchecked")
     public static <R>R batchSettingTaskCloseCallBack(kd.bos.form.IFormView p0, kd.bos.form.events.ClosedCallBackEvent p1) {
-        return null;
+        Object data = p1.getReturnData();
+        Object taskInfo = data instanceof java.util.Map ? ((java.util.Map<?, ?>) data).get("taskinfo") : null;
+        if (taskInfo == null) {
+            return (R) Boolean.FALSE;
+        }
+        kd.bos.schedule.api.TaskInfo info = com.alibaba.fastjson.JSON.parseObject(String.valueOf(taskInfo), kd.bos.schedule.api.TaskInfo.class);
+        com.alibaba.fastjson.JSONObject result = info.getData() == null ? null : com.alibaba.fastjson.JSON.parseObject(info.getData());
+        return (R) Boolean.valueOf(info.isTaskEnd() && result != null && Boolean.TRUE.equals(result.getBoolean("success")));
     }
     /** Shows the job's progress form (caption, task class and the job's params as custom params), closing back to "taskcloseback" of the plugin. */
     public static <R>R dispatchJobFormInfo(kd.bos.form.IFormView p0, Object p1, kd.bos.workflow.engine.management.batchsetting.BatchSettingJobInfo p2) {
