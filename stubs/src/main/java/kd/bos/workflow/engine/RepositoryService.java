@@ -523,7 +523,19 @@ public class RepositoryService {
         }
         return null;
     }
+    /** Stores the templates of each file as wf_proctemplate rows, replacing those of the same number. */
     public <R>R importMigratedProcessTemplate(java.util.List<kd.bos.workflow.engine.impexp.model.ImportFileInfo> p0, kd.bos.workflow.engine.impexp.model.IDInconsistentBaseData p1, kd.bos.workflow.engine.impexp.model.NumberInconsistentBaseData p2, java.util.Set<String> p3) {
+        kd.bos.dataentity.serialization.DcxmlSerializer serializer = new kd.bos.dataentity.serialization.DcxmlSerializer(
+            kd.bos.workflow.bpmn.model.deploy.ProcTemplateExportModel.getDCBinder());
+        for (kd.bos.workflow.engine.impexp.model.ImportFileInfo file : p0) {
+            kd.bos.workflow.bpmn.model.deploy.ProcTemplateExportModel model = serializer.deserializeFromString(file.getContent(), null);
+            for (kd.bos.dataentity.entity.DynamicObject row : model.<java.util.List<kd.bos.dataentity.entity.DynamicObject>>getTemplates()) {
+                kd.bos.stub.store.MemoryStore.delete("wf_proctemplate", new kd.bos.orm.query.QFilter[] {
+                    new kd.bos.orm.query.QFilter("number", "=", row.getString("number"))});
+                row.set("id", null);
+                kd.bos.stub.store.MemoryStore.save("wf_proctemplate", row);
+            }
+        }
         return null;
     }
     public <R>R importMigratedSchemes(java.util.List<kd.bos.workflow.engine.impexp.model.ImportFileInfo> p0, kd.bos.workflow.engine.impexp.model.IDInconsistentBaseData p1, kd.bos.workflow.engine.impexp.model.NumberInconsistentBaseData p2, java.util.Set<String> p3, String p4) {

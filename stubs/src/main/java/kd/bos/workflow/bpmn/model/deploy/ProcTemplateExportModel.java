@@ -1,11 +1,19 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.bpmn.model.deploy;
 
+/** An exported process template file (.proctpl): the template rows it carries. */
 public class ProcTemplateExportModel {
+    private java.util.List<kd.bos.dataentity.entity.DynamicObject> templates;
+
+    @SuppressWarnings("unchecked")
     public static <R>R getDCBinder() {
-        return null;
+        return (R) new kd.bos.dataentity.serialization.DcBinder(ProcTemplateExportModel.class);
     }
+    @SuppressWarnings("unchecked")
     public <R>R getTemplates() {
-        return null;
+        return (R) templates;
+    }
+    public void setTemplates(java.util.List<kd.bos.dataentity.entity.DynamicObject> templates) {
+        this.templates = templates;
     }
 }
