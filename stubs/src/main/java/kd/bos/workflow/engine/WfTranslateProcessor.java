@@ -38,7 +38,8 @@ public class WfTranslateProcessor {
         p3.add(p1 + ": " + p2 + ", " + p4);
     }
     public static String handlePatternQuote(String p0) {
-        return p0 == null ? null : java.util.regex.Matcher.quoteReplacement(p0);
+        // Each regex metacharacter behind a backslash: usable both as a pattern and as a replacement.
+        return p0 == null ? null : p0.replaceAll("([\\\\$.^|?*+()\\[\\]{}])", "\\\\$1");
     }
     public static String handleSingleQuotationMark(String p0) {
         return p0 == null ? null : p0.replace("'", "''");

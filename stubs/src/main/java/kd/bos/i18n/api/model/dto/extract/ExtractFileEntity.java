@@ -2,16 +2,32 @@
 package kd.bos.i18n.api.model.dto.extract;
 
 public class ExtractFileEntity {
-    public <R>R setExtractWordEntities(java.util.List<kd.bos.i18n.api.model.dto.extract.ExtractWordEntity> p0) {
-        return null;
+    private java.util.List<ExtractWordEntity> extractWordEntities;
+    private String fileCode;
+    private String fileIsv;
+    private String fileVersion;
+    public java.util.List<ExtractWordEntity> getExtractWordEntities() {
+        return extractWordEntities;
     }
-    public <R>R setFileCode(String p0) {
-        return null;
+    public void setExtractWordEntities(java.util.List<ExtractWordEntity> p0) {
+        this.extractWordEntities = p0;
     }
-    public <R>R setFileIsv(String p0) {
-        return null;
+    public String getFileCode() {
+        return fileCode;
     }
-    public <R>R setFileVersion(String p0) {
-        return null;
+    public void setFileCode(String p0) {
+        this.fileCode = p0;
+    }
+    public String getFileIsv() {
+        return fileIsv;
+    }
+    public void setFileIsv(String p0) {
+        this.fileIsv = p0;
+    }
+    public String getFileVersion() {
+        return fileVersion;
+    }
+    public void setFileVersion(String p0) {
+        this.fileVersion = p0;
     }
 }

@@ -2,13 +2,25 @@
 package kd.bos.i18n.api.model.dto.extract;
 
 public class ExtractFileResult {
-    public <R>R setExtractFileEntity(kd.bos.i18n.api.model.dto.extract.ExtractFileEntity p0) {
-        return null;
+    private ExtractFileEntity extractFileEntity;
+    private String fileCode;
+    private String status;
+    public ExtractFileEntity getExtractFileEntity() {
+        return extractFileEntity;
     }
-    public <R>R setFileCode(String p0) {
-        return null;
+    public void setExtractFileEntity(ExtractFileEntity p0) {
+        this.extractFileEntity = p0;
     }
-    public <R>R setStatus(String p0) {
-        return null;
+    public String getFileCode() {
+        return fileCode;
+    }
+    public void setFileCode(String p0) {
+        this.fileCode = p0;
+    }
+    public String getStatus() {
+        return status;
+    }
+    public void setStatus(String p0) {
+        this.status = p0;
     }
 }

@@ -2,10 +2,18 @@
 package kd.bos.i18n.api.model.dto.extract;
 
 public class ExtractWordEntity {
-    public <R>R setLangText(java.util.Map<String,String> p0) {
-        return null;
+    private java.util.Map<String, String> langText;
+    private String wordKey;
+    public java.util.Map<String, String> getLangText() {
+        return langText;
     }
-    public <R>R setWordKey(String p0) {
-        return null;
+    public void setLangText(java.util.Map<String, String> p0) {
+        this.langText = p0;
+    }
+    public String getWordKey() {
+        return wordKey;
+    }
+    public void setWordKey(String p0) {
+        this.wordKey = p0;
     }
 }
