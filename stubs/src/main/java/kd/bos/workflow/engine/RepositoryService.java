@@ -529,8 +529,26 @@ public class RepositoryService {
     public <R>R importMigratedSchemes(java.util.List<kd.bos.workflow.engine.impexp.model.ImportFileInfo> p0, kd.bos.workflow.engine.impexp.model.IDInconsistentBaseData p1, kd.bos.workflow.engine.impexp.model.NumberInconsistentBaseData p2, java.util.Set<String> p3, String p4) {
         return null;
     }
+    /** Each scheme to create or cover becomes the stored process definition (wf_processdefinition) of its number; no validation errors. */
+    @SuppressWarnings("unchecked")
     public <R>R importSchemes(java.util.List<kd.bos.workflow.engine.impl.scheme.model.ImportSchemeParameter> p0, String p1) {
-        return null;
+        for (kd.bos.workflow.engine.impl.scheme.model.ImportSchemeParameter parameter : p0) {
+            kd.bos.workflow.engine.impl.scheme.enumeration.ImportType type = parameter.getImportType();
+            if (type != kd.bos.workflow.engine.impl.scheme.enumeration.ImportType.CREATE
+                && type != kd.bos.workflow.engine.impl.scheme.enumeration.ImportType.COVER) {
+                continue;
+            }
+            String number = parameter.getNumber();
+            java.util.List<kd.bos.dataentity.entity.DynamicObject> same = kd.bos.stub.store.MemoryStore.find("wf_processdefinition",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("key", "=", number)});
+            kd.bos.dataentity.entity.DynamicObject row = type == kd.bos.workflow.engine.impl.scheme.enumeration.ImportType.COVER && !same.isEmpty()
+                ? same.get(0) : kd.bos.stub.store.MemoryStore.newRow("wf_processdefinition");
+            row.set("key", number);
+            row.set("name", parameter.getName());
+            row = kd.bos.stub.store.MemoryStore.save("wf_processdefinition", row);
+            parameter.setProcessDefinitionId(row.getLong("id"));
+        }
+        return (R) new java.util.ArrayList<Object>();
     }
     public boolean isAllDelegateDisable(java.util.List<Long> p0) {
         return false;

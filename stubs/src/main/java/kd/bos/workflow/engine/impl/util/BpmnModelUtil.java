@@ -130,11 +130,18 @@ public class BpmnModelUtil {
     public static boolean isFirstNodeByModel(kd.bos.workflow.bpmn.model.FlowNode p0) {
         return false;
     }
+    /** Held publish/import locks: process number -> user holding it. */
+    private static final java.util.Map<String, String> PROCESS_MUTEX = new java.util.concurrent.ConcurrentHashMap<>();
     public static <R>R releasePublishOrImportProcessMutexLock(String p0, String p1) {
+        PROCESS_MUTEX.remove(p1);
         return null;
     }
+    /** Takes the lock of process p1 unless someone holds it; the result names the holder. */
+    @SuppressWarnings("unchecked")
     public static <R>R requirePublishOrImportProcessMutexLock(String p0, String p1) {
-        return null;
+        String user = String.valueOf(kd.bos.context.RequestContext.get().getUserName());
+        String holder = PROCESS_MUTEX.putIfAbsent(p1, user);
+        return (R) new kd.bos.workflow.engine.management.batchsetting.MutexResult(holder == null, holder == null ? user : holder);
     }
     public static <R>R setProperty(java.util.Map<String,Object> p0, String p1, Object p2) {
         return null;

@@ -7,15 +7,20 @@ public class ImportSchemeParameter {
     private String name;
     private String number;
     private String schemeContent;
+    private ProcessDiffResult diffResult;
+    private kd.bos.workflow.engine.impl.scheme.enumeration.ImportType importType;
+    private Long processDefinitionId;
+    private Boolean coverSummaryCfg;
+    private String syncResWordsId;
 
     public String getFilename() {
         return filename;
     }
     public <R>R getDiffResult() {
-        return null;
+        return (R) diffResult;
     }
     public kd.bos.workflow.engine.impl.scheme.enumeration.ImportType getImportType() {
-        return null;
+        return importType;
     }
     public <R>R getName() {
         return (R) name;
@@ -24,15 +29,26 @@ public class ImportSchemeParameter {
         return (R) number;
     }
     public Long getProcessDefinitionId() {
-        return null;
+        return processDefinitionId;
+    }
+    public void setProcessDefinitionId(Long p0) {
+        processDefinitionId = p0;
+    }
+    public Boolean getCoverSummaryCfg() {
+        return coverSummaryCfg;
+    }
+    public String getSyncResWordsId() {
+        return syncResWordsId;
     }
     public <R>R getSchemeContent() {
         return (R) schemeContent;
     }
     public <R>R setCoverSummaryCfg(Boolean p0) {
+        coverSummaryCfg = p0;
         return null;
     }
     public <R>R setDiffResult(kd.bos.workflow.engine.impl.scheme.model.ProcessDiffResult p0) {
+        diffResult = p0;
         return null;
     }
     public <R>R setFilename(String p0) {
@@ -40,6 +56,7 @@ public class ImportSchemeParameter {
         return null;
     }
     public <R>R setImportType(kd.bos.workflow.engine.impl.scheme.enumeration.ImportType p0) {
+        importType = p0;
         return null;
     }
     public <R>R setName(String p0) {
@@ -55,6 +72,7 @@ public class ImportSchemeParameter {
         return null;
     }
     public <R>R setSyncResWordsId(String p0) {
+        syncResWordsId = p0;
         return null;
     }
 }
