@@ -32,8 +32,9 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return super.getModel();
     }
+    /** The rows the grid's state holds as selected (ticked in code or clicked by the user). */
     public int[] getSelectRows() {
-        return selectedRows.clone();
+        return entryState.getSelectedRows().clone();
     }
     public boolean isNeedPaged() {
         return false;

@@ -18,8 +18,10 @@ public class WfUtils {
     public static boolean exist(String p0, Object p1) {
         return kd.bos.servicehelper.QueryServiceHelper.exists(p0, p1);
     }
+    /** The entity's operations as given: the stand-in host hides none of them. */
+    @SuppressWarnings("unchecked")
     public static <R>R filterEntityOperations(kd.bos.metadata.entity.EntityMetadata p0, java.util.List<kd.bos.metadata.entity.operation.Operation> p1) {
-        return null;
+        return (R) p1;
     }
     public static <R>R findBusinessObject(String p0, String p1) {
         return null;

@@ -2,8 +2,15 @@
 package kd.bos.workflow.engine.extitf;
 
 public class ExternalInterfaceUtil {
+    /** The forward (number p0, name p1) and withdraw (number p2, name p3) operations as JSON text, keyed as the picker reads them back. */
+    @SuppressWarnings("unchecked")
     public static <R>R buildExtItfOperation(String p0, String p1, String p2, String p3) {
-        return null;
+        java.util.Map<String, Object> value = new java.util.LinkedHashMap<>();
+        value.put("forward", p0);
+        value.put("forwardName", p1);
+        value.put("withdraw", p2);
+        value.put("withdrawName", p3);
+        return (R) com.alibaba.fastjson.JSON.toJSONString(value, com.alibaba.fastjson.serializer.SerializerFeature.WriteMapNullValue);
     }
     public static <R>R buildExtItfOperationValue(String p0, String p1, String p2, String p3) {
         return null;
