@@ -1,11 +1,21 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.i18n.api.model.dto.apply;
 
+import java.util.List;
+
 public class ApplyFileEntity {
-    public <R>R getApplyWordEntities() {
-        return null;
+    private List<ApplyWordEntity> applyWordEntities;
+    private String fileCode;
+    public List<ApplyWordEntity> getApplyWordEntities() {
+        return applyWordEntities;
     }
-    public <R>R getFileCode() {
-        return null;
+    public void setApplyWordEntities(List<ApplyWordEntity> p0) {
+        this.applyWordEntities = p0;
+    }
+    public String getFileCode() {
+        return fileCode;
+    }
+    public void setFileCode(String p0) {
+        this.fileCode = p0;
     }
 }

@@ -2,10 +2,18 @@
 package kd.bos.i18n.api.model.dto.apply;
 
 public class ApplyFileResult {
-    public <R>R setFileCode(String p0) {
-        return null;
+    private String fileCode;
+    private String status;
+    public String getFileCode() {
+        return fileCode;
     }
-    public <R>R setStatus(String p0) {
-        return null;
+    public void setFileCode(String p0) {
+        this.fileCode = p0;
+    }
+    public String getStatus() {
+        return status;
+    }
+    public void setStatus(String p0) {
+        this.status = p0;
     }
 }
