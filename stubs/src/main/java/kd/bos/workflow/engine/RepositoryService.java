@@ -355,8 +355,13 @@ public class RepositoryService {
     public <R>R getHiOperationLogList(int p0, int p1, java.util.List<kd.bos.orm.query.QFilter> p2, String p3) {
         return (R) kd.bos.stub.store.MemoryStore.query("wf_hioperationlog", "*", p2 == null ? null : p2.toArray(new kd.bos.orm.query.QFilter[0]), p3, p0, p1);
     }
+    /** The stored process definition (wf_processdefinition row) with key p0 and the highest version; null when none. */
+    @SuppressWarnings("unchecked")
     public <R>R getLatestProcessDefinitionByKey(String p0) {
-        return null;
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_processdefinition",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("key", "=", p0)});
+        kd.bos.stub.store.MemoryStore.order(rows, "version desc");
+        return rows.isEmpty() ? null : (R) toEntity("wf_processdefinition", rows.get(0));
     }
     /** The message channels, from the store entity "wf_msgserviceconfig" (servicekey, servicename, defaultservice). */
     public java.util.List<kd.bos.workflow.engine.msg.MessageServiceConfig> getMessageConfigs() {

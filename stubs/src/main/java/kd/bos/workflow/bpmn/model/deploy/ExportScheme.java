@@ -19,10 +19,20 @@ public class ExportScheme extends kd.bos.metadata.deploy.DeployFile {
     public void setProcessDefinitions(java.util.List<kd.bos.dataentity.entity.DynamicObject> processDefinitions) {
         this.processDefinitions = processDefinitions;
     }
+    private java.util.List<kd.bos.dataentity.entity.DynamicObject> resources;
+    private java.util.List<kd.bos.dataentity.entity.DynamicObject> schemes;
+    @SuppressWarnings("unchecked")
     public <R>R getResources() {
-        return null;
+        return (R) resources;
     }
+    public void setResources(java.util.List<kd.bos.dataentity.entity.DynamicObject> resources) {
+        this.resources = resources;
+    }
+    @SuppressWarnings("unchecked")
     public <R>R getSchemes() {
-        return null;
+        return (R) schemes;
+    }
+    public void setSchemes(java.util.List<kd.bos.dataentity.entity.DynamicObject> schemes) {
+        this.schemes = schemes;
     }
 }

@@ -2,7 +2,11 @@
 package kd.bos.workflow.engine.impl.util;
 
 public class DynamicSchemeUtil {
+    /** The diff of a stored process resource p0 and an imported one p1: different whenever their texts differ. */
+    @SuppressWarnings("unchecked")
     public static <R>R diffProcessNodes(Object p0, String p1) {
-        return null;
+        kd.bos.workflow.engine.impl.scheme.model.ProcessDiffResult result = new kd.bos.workflow.engine.impl.scheme.model.ProcessDiffResult();
+        result.setExistDiff(!java.util.Objects.equals(p0, p1));
+        return (R) result;
     }
 }

@@ -8,7 +8,11 @@ public class ProcessDiffResult {
     public java.util.List<Object> getRemovedNodes() {
         return new java.util.ArrayList<>();
     }
+    private boolean existDiff;
     public boolean isExistDiff() {
-        return false;
+        return existDiff;
+    }
+    public void setExistDiff(boolean p0) {
+        this.existDiff = p0;
     }
 }
