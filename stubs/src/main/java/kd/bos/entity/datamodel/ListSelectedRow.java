@@ -31,6 +31,9 @@ public class ListSelectedRow {
     public ListSelectedRow(Object p0) {
         this.primaryKeyValue = p0;
     }
+    public void setNumber(String p0) {
+        this.number = p0;
+    }
     public void setPrimaryKeyValue(Object p0) {
         this.primaryKeyValue = p0;
     }

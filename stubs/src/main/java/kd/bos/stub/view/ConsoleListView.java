@@ -26,7 +26,14 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
     public void select(Object... pks) {
         selectedRows.clear();
         for (Object pk : pks) {
-            selectedRows.add(new ListSelectedRow(pk));
+            ListSelectedRow row = new ListSelectedRow(pk);
+            // A ticked row carries the number the list shows for it.
+            kd.bos.dataentity.entity.DynamicObject stored = form.getMeta().entity == null ? null
+                : kd.bos.stub.store.MemoryStore.findById(form.getMeta().entity, pk);
+            if (stored != null && stored.get("number") != null) {
+                row.setNumber(String.valueOf(stored.get("number")));
+            }
+            selectedRows.add(row);
         }
         // The page's list control, reached through the form view, reads the same ticked rows.
         form.tick(selectedRows);
@@ -235,5 +242,10 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
     @Override
     public kd.bos.entity.operate.result.OperationResult invokeOperation(String p0, kd.bos.dataentity.OperateOption p1) {
         return form.invokeOperation(p0, p1);
+    }
+
+    @Override
+    public void openUrl(String p0) {
+        form.openUrl(p0);
     }
 }

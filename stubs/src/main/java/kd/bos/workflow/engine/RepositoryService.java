@@ -411,8 +411,23 @@ public class RepositoryService {
     public <R>R getProcReferedAbnormalBaseDataDetailsFileUrl(java.util.List<kd.bos.workflow.engine.impexp.model.AbnormalBaseData> p0) {
         return null;
     }
+    /** The stored template as a .proctpl file: the dcxml the import reads (number, name, processtype). */
+    @SuppressWarnings("unchecked")
     public <R>R getProcTemplateExportFile(Long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_proctemplate", p0);
+        StringBuilder xml = new StringBuilder("<ProcTemplateExportModel><Templates><wf_proctemplate>");
+        for (String field : new String[] {"number", "name", "processtype"}) {
+            Object value = row.get(field);
+            if (value != null) {
+                String text = String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;");
+                xml.append('<').append(field).append('>').append(text).append("</").append(field).append('>');
+            }
+        }
+        xml.append("</wf_proctemplate></Templates></ProcTemplateExportModel>");
+        kd.bos.metadata.deploy.DeployFile file = new kd.bos.metadata.deploy.DeployFile();
+        file.setFileName(row.getString("number") + ".proctpl");
+        file.setFileContent(xml.toString());
+        return (R) file;
     }
     public <R>R getProcTemplateReleaseLog(Long p0, Object p1) {
         return null;
