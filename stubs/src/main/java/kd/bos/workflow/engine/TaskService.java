@@ -527,10 +527,33 @@ public class TaskService {
     /**
      * Reminds the handlers of the process instance p0's to-do tasks (wf_task rows of that
      * processinstanceid) with the message p1: one wf_reminder row (taskid, executionid, userid,
-     * message) a task; the result {success, showMsg}.
+     * message) a task; the result {success, showMsg}. With p2 "query" nothing is written: the
+     * result holds message (empty when there are handlers), allUserName, allUserIdList and one
+     * {id, username} map a handler, keyed by the user id.
      */
     @SuppressWarnings("unchecked")
     public <R>R taskReminders(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2) {
+        if ("query".equals(p2)) {
+            java.util.Map<String, Object> info = new java.util.LinkedHashMap<>();
+            java.util.List<Long> ids = new java.util.ArrayList<>();
+            java.util.List<String> userNames = new java.util.ArrayList<>();
+            for (kd.bos.dataentity.entity.DynamicObject task : kd.bos.stub.store.MemoryStore.find("wf_task",
+                    new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p0)})) {
+                long userId = task.getLong("assigneeid");
+                kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", userId);
+                String name = user == null ? String.valueOf(userId) : user.getString("name");
+                java.util.Map<String, Object> one = new java.util.HashMap<>();
+                one.put("id", userId);
+                one.put("username", name);
+                info.put(String.valueOf(userId), one);
+                ids.add(userId);
+                userNames.add(name);
+            }
+            info.put("message", ids.isEmpty() ? "没有待处理的任务。" : "");
+            info.put("allUserIdList", ids);
+            info.put("allUserName", String.join(",", userNames));
+            return (R) info;
+        }
         java.util.List<String> names = new java.util.ArrayList<>();
         for (kd.bos.dataentity.entity.DynamicObject task : kd.bos.stub.store.MemoryStore.find("wf_task",
                 new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p0)})) {
