@@ -165,6 +165,12 @@ public final class MemoryStore {
         }
         int dot = p.indexOf('.');
         if (dot < 0) {
+            // field names are not case-sensitive ("assigneeId" reads "assigneeid")
+            for (Map.Entry<String, Object> e : row.values().entrySet()) {
+                if (e.getKey().equalsIgnoreCase(p)) {
+                    return e.getValue();
+                }
+            }
             return null;
         }
         Object head = row.get(p.substring(0, dot));

@@ -656,7 +656,20 @@ public class TaskService {
     public <R>R withdrawTansferTask(Long p0, Long p1) {
         return null;
     }
+    /**
+     * Withdraws the handled task p0: its wf_hitaskinst row goes back to wf_task as a to-do of the
+     * same assignee (the execution p1 alone is not looked up).
+     */
     public <R>R withdrawTask(Long p0, Object p1) {
+        kd.bos.dataentity.entity.DynamicObject handled = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_hitaskinst", p0);
+        if (handled != null) {
+            kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.newRow("wf_task");
+            for (String key : new String[] {"id", "subject", "assigneeid", "entitynumber", "billno", "businesskey", "processinstanceid", "name"}) {
+                task.set(key, handled.get(key));
+            }
+            kd.bos.stub.store.MemoryStore.save("wf_task", task);
+            kd.bos.stub.store.MemoryStore.delete("wf_hitaskinst", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", p0)});
+        }
         return null;
     }
     public <R>R withdrawTransferCoordinateTask(Long p0, Long p1) {
