@@ -1,96 +1,16 @@
 package kd.bos.workflow.aimodeling.sse;
 
-import java.io.PrintWriter;
-import java.nio.charset.StandardCharsets;
-
-import javax.servlet.ServletInputStream;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-
 import kd.bos.httpsse.service.rx.SSEPublisher;
-import kd.bos.httpsse.service.rx.SSESubscriber;
-import kd.bos.logging.Log;
-import kd.bos.logging.LogFactory;
-import kd.bos.openapi.common.spi.ICustomApiServlet;
-import kd.bos.openapi.common.util.IOUtil;
 import kd.bos.workflow.aimodeling.action.AICreatorSSEPublisher;
 
 /**
- * Streams the AI creator's Server-Sent Events. It reads the whole request body
- * ({"description","pageId"}) as UTF-8 and hands it to AICreatorSSEPublisher, which pushes events to
- * the subscriber below.
+ * Streams the AI creator's Server-Sent Events the same way WfDesignSSE streams the designer's: the
+ * request body ({"description","pageId"}) goes to AICreatorSSEPublisher.
  */
-public class AICreatorSSE implements ICustomApiServlet {
-    private static final Log logger = LogFactory.getLog(AICreatorSSE.class);
+public class AICreatorSSE extends WfDesignSSE {
 
-    public String getInputParameter() {
-        return null;
-    }
-
-    public String getOutputParameter() {
-        return null;
-    }
-
-    public void doAction(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse) {
-        PrintWriter printWriter = null;
-        try (ServletInputStream inputStream = httpServletRequest.getInputStream()) {
-            // Headers are set before the output stream is taken, because they cannot change once
-            // the response is committed.
-            setStreamResponse(httpServletResponse);
-            String bodyInfo = new String(IOUtil.getByteArray(inputStream), StandardCharsets.UTF_8);
-            logger.info("AICreatorSSE request body: {}", bodyInfo);
-
-            printWriter = new PrintWriter(httpServletResponse.getOutputStream());
-            final PrintWriter finalPrintWriter = printWriter;
-
-            SSESubscriber<String> subscriber = new SSESubscriber<String>() {
-                @Override
-                public void onNext(String data) {
-                    // A blank line ends each SSE event. Flushing after every event sends it to the
-                    // client immediately.
-                    finalPrintWriter.write("data: " + data + "\n\n");
-                    finalPrintWriter.flush();
-                }
-
-                @Override
-                public void onComplete() {
-                    // [DONE] tells the client the stream is finished.
-                    finalPrintWriter.write("data: [DONE]\n\n");
-                    finalPrintWriter.flush();
-                }
-
-                public void onError(Throwable throwable) {
-                    logger.error("AICreatorSSE subscriber error", throwable);
-                    // Clients get a fixed message; the details only go to the log.
-                    finalPrintWriter.write("data: {\"error\":\"Internal server error\"}\n\n");
-                    finalPrintWriter.flush();
-                }
-            };
-
-            SSEPublisher<String> publisher = new AICreatorSSEPublisher();
-            publisher.pub(bodyInfo, subscriber);
-
-        } catch (Throwable e) {
-            logger.error("AICreatorSSE error", e);
-            // The writer is null if the failure came before the output stream was opened. In that
-            // case no error event can be sent.
-            if (printWriter != null) {
-                printWriter.write("data: {\"error\":\"Internal server error\"}\n\n");
-                printWriter.flush();
-            }
-        } finally {
-            if (printWriter != null) {
-                IOUtil.closeQuietly(printWriter);
-            }
-        }
-    }
-
-    private void setStreamResponse(HttpServletResponse response) {
-        response.addHeader("Content-Type", "text/event-stream");
-        response.addHeader("Cache-Control", "no-cache");
-        response.addHeader("Connection", "keep-alive");
-        response.addHeader("Transfer-Encoding", "chunked");
-        // This asks proxies such as nginx not to buffer, so events are not held back.
-        response.addHeader("X-Accel-Buffering", "no");
+    @Override
+    protected SSEPublisher<String> createPublisher() {
+        return new AICreatorSSEPublisher();
     }
 }

@@ -66,7 +66,7 @@ public class WfDesignSSE implements ICustomApiServlet {
                 }
             };
 
-            SSEPublisher<String> publisher = new WfDesignerSSEPublisher();
+            SSEPublisher<String> publisher = createPublisher();
             publisher.pub(bodyInfo, subscriber);
 
         } catch (Throwable e) {
@@ -82,6 +82,11 @@ public class WfDesignSSE implements ICustomApiServlet {
                 IOUtil.closeQuietly(printWriter);
             }
         }
+    }
+
+    /** The publisher the request body is handed to. */
+    protected SSEPublisher<String> createPublisher() {
+        return new WfDesignerSSEPublisher();
     }
 
     private void setStreamResponse(HttpServletResponse response) {
