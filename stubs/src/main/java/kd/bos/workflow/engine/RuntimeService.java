@@ -112,7 +112,17 @@ public class RuntimeService {
     public <R>R getParticipativeProcDefListDataCount(java.util.List<kd.bos.orm.query.QFilter> p0) {
         return (R) Integer.valueOf(kd.bos.stub.store.MemoryStore.find("wf_participativeprocdef", p0.toArray(new kd.bos.orm.query.QFilter[0])).size());
     }
+    /** The process instance of the bill: the wf_execution (else wf_hiprocinst) row with the business key; null when none. */
+    @SuppressWarnings("unchecked")
     public <R>R getProcInstIdByBusKey(String p0) {
+        for (String entity : new String[] {"wf_execution", "wf_hiprocinst"}) {
+            java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find(entity,
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("businesskey", "=", p0)});
+            if (!rows.isEmpty()) {
+                Object id = rows.get(0).get("processinstanceid") != null ? rows.get(0).get("processinstanceid") : rows.get(0).getPkValue();
+                return (R) Long.valueOf(String.valueOf(id));
+            }
+        }
         return null;
     }
     /** The process instance: its wf_execution row of the store as an execution, or null. */
