@@ -3,6 +3,6 @@ package kd.bos.servicehelper;
 
 public class MetadataServiceHelper {
     public static kd.bos.entity.MainEntityType getDataEntityType(String p0) {
-        return null;
+        return kd.bos.entity.EntityMetadataCache.getDataEntityType(p0);
     }
 }

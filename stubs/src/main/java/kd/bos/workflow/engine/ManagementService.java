@@ -62,8 +62,15 @@ public class ManagementService {
     public java.util.List<Long> findToBeInitializedProcDefIds(boolean p0) {
         return new java.util.ArrayList<>();
     }
+    /** The references to the base data: the wf_basedatarefrecord rows with the type and the value (its id). */
+    @SuppressWarnings("unchecked")
     public <R>R getBaseDataRefEntities(String p0, Long p1) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.basedata.BaseDataRefRecordEntity> refs = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_basedatarefrecord", new kd.bos.orm.query.QFilter[] {
+                new kd.bos.orm.query.QFilter("type", "=", p0), new kd.bos.orm.query.QFilter("value", "=", p1)})) {
+            refs.add(new kd.bos.workflow.engine.impl.persistence.entity.basedata.BaseDataRefRecordEntity(row));
+        }
+        return (R) refs;
     }
     public <R>R getBillPageByType(String p0, String p1) {
         return null;

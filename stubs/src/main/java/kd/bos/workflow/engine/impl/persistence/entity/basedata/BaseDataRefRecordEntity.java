@@ -3,6 +3,13 @@ package kd.bos.workflow.engine.impl.persistence.entity.basedata;
 
 public class BaseDataRefRecordEntity {
     public String getProcnum() {
-        return null;
+        return row == null ? null : row.getString("procnum");
+    }
+    private kd.bos.dataentity.entity.DynamicObject row;
+    public BaseDataRefRecordEntity() {
+    }
+    /** A reference read from its wf_basedatarefrecord row. */
+    public BaseDataRefRecordEntity(kd.bos.dataentity.entity.DynamicObject row) {
+        this.row = row;
     }
 }
