@@ -2,7 +2,9 @@
 package kd.bos.servicehelper.smc;
 
 public class ManageServiceHelper {
+    /** The ids of the disabled apps: none on the stand-in. */
+    @SuppressWarnings("unchecked")
     public static <R>R getDisabledAppIds() {
-        return null;
+        return (R) new java.util.HashSet<String>();
     }
 }

@@ -176,6 +176,10 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
 
     @Override
     public DynamicObject getDataEntity(boolean p0) {
+        if (p0) {
+            // With its entries: each entry the metadata lists is there, if only empty.
+            entryOfField.values().forEach(data::getDynamicObjectCollection);
+        }
         return data;
     }
 

@@ -319,8 +319,15 @@ public class RepositoryService {
     public kd.bos.workflow.bpmn.model.deploy.ExportScheme getExportScheme(long p0) {
         return null;
     }
+    /** The extension participant types: the wf_participantmodelconfig rows of type "extend". */
+    @SuppressWarnings("unchecked")
     public <R>R getExtendParticipantModelCfgs() {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity> cfgs = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_participantmodelconfig",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("type", "=", "extend")})) {
+            cfgs.add(new kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity(row));
+        }
+        return (R) cfgs;
     }
     public <R>R getFlowchartInitDataByProcDefId(Long p0) {
         return null;
@@ -405,8 +412,11 @@ public class RepositoryService {
     public <R>R getParticipantDisplayValue(kd.bos.dataentity.entity.DynamicObjectCollection p0, Object p1, kd.bos.dataentity.entity.ILocaleString p2, String p3, String p4) {
         return null;
     }
+    /** The participant type configuration (wf_participantmodelconfig row) with the number, or null. */
     public kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity getParticipantModelCfgEntityByCfgNumber(String p0) {
-        return null;
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_participantmodelconfig",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "=", p0)});
+        return rows.isEmpty() ? null : new kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity(rows.get(0));
     }
     public <R>R getPreSetModelFile(Long p0) {
         return null;

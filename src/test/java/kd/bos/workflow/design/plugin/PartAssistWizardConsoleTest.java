@@ -1,0 +1,40 @@
+package kd.bos.workflow.design.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
+import kd.bos.stub.launcher.Launcher;
+import kd.bos.stub.view.ConsoleFormView;
+import kd.bos.stub.view.ViewOut;
+
+/** The old participant wizard: the person type leads to the user list, and OK returns the ticked persons. */
+class PartAssistWizardConsoleTest {
+
+    @Test
+    void returnsThePersonsTickedAfterThePersonType() {
+        Launcher launcher = new Launcher();
+        ViewOut.clear();
+        launcher.getConsole().execute("open wf_participant_assist");
+        ConsoleFormView wizard = launcher.getConsole().current();
+        // The user clicks the person row (the fourth) on the type page.
+        ConsoleFormView typePage = (ConsoleFormView) wizard.getView(wizard.getPageCache().get("wf_part_type"));
+        EntryGrid grid = typePage.getControl("entryentity");
+        grid.getEntryState().setFocusRow(3);
+        ((RowClickEventListener) typePage.getPlugins().get(0)).entryRowClick(new RowClickEvent(grid, 3));
+        for (String c : new String[] {"click btnnext", "select 11 12", "click btnok"}) {
+            launcher.getConsole().execute(c);
+        }
+        List<String> lines = ViewOut.lines();
+        String text = String.join("\n", lines);
+        assertTrue(text.contains("showForm bos_usertreelistf7_part {\"externalUserType\":\"all\""), text);
+        String returned = lines.stream().filter(l -> l.contains("] returnDataToParent ")).findFirst().orElse("");
+        assertTrue(returned.contains("\"type\":\"person\"") && returned.contains("\"value\":\"11,12\""), text);
+        assertTrue(text.endsWith("close"), text);
+    }
+}
