@@ -9,9 +9,21 @@ public class ListRowClickEvent {
         return null;
     }
     public <R>R setCancel(boolean p0) {
+        this.cancel = p0;
         return null;
     }
     public kd.bos.entity.datamodel.ListSelectedRow getCurrentRow() {
-        return null;
+        return currentRow;
+    }
+    private boolean cancel;
+    private kd.bos.entity.datamodel.ListSelectedRow currentRow;
+    public ListRowClickEvent() {
+    }
+    /** A click on the row. */
+    public ListRowClickEvent(kd.bos.entity.datamodel.ListSelectedRow row) {
+        this.currentRow = row;
+    }
+    public boolean isCancel() {
+        return cancel;
     }
 }

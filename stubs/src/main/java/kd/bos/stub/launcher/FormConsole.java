@@ -37,7 +37,7 @@ import kd.bos.stub.view.ViewOut;
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
  * | item &lt;key&gt; [operationKey] | op &lt;operationKey&gt; | callback &lt;actionId&gt; [json] | confirm &lt;callbackId&gt; Yes|No
  * | custom &lt;key&gt; &lt;eventName&gt; [args] | shown (opens the form the page showed last) | row &lt;entryKey&gt; &lt;index&gt;
- * (clicks an entry row) | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
+ * (clicks an entry row) | dblclick &lt;pk&gt; (double-clicks a list row) | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
  * (a control method the client calls) | upload &lt;controlKey&gt; &lt;file&gt; | list | close | quit.
  */
 public final class FormConsole {
@@ -201,6 +201,14 @@ public final class FormConsole {
                 case "shown":
                     shown();
                     break;
+                case "dblclick": {
+                    // dblclick <pk>: the user double-clicks a row of the list; a plugin may cancel it.
+                    kd.bos.list.events.ListRowClickEvent dbl = new kd.bos.list.events.ListRowClickEvent(
+                        new kd.bos.entity.datamodel.ListSelectedRow(parse(w[1])));
+                    fire("listRowDoubleClick", dbl);
+                    ViewOut.action(view().getPageId(), dbl.isCancel() ? "listRowDoubleClickCancelled" : "listRowDoubleClick", w[1]);
+                    break;
+                }
                 case "row": {
                     // row <entryKey> <index>: the user clicks a row of an entry grid.
                     kd.bos.form.control.AbstractGrid grid = view().getControl(w[1]);
