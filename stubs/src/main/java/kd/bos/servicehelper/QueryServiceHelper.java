@@ -20,8 +20,13 @@ public class QueryServiceHelper {
     public static <R>R query(String p0, String p1, kd.bos.orm.query.QFilter[] p2, String p3) {
         return (R) MemoryStore.query(p0, p1, p2, p3, 0, -1);
     }
+    /** The store rows of entity p1 on which the filters hold, ordered by p4, as rows of the selected fields. */
     public static <R>R queryDataSet(String p0, String p1, String p2, kd.bos.orm.query.QFilter[] p3, Object p4) {
-        return null;
+        java.util.List<kd.bos.algo.Row> rows = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : MemoryStore.query(p1, p2, p3, p4 == null ? null : p4.toString(), 0, -1)) {
+            rows.add(new kd.bos.algo.Row(row.values()));
+        }
+        return (R) new kd.bos.algo.DataSet(rows);
     }
     public static <R>R queryOne(String p0, String p1, kd.bos.orm.query.QFilter[] p2) {
         kd.bos.dataentity.entity.DynamicObjectCollection rows = MemoryStore.query(p0, p1, p2, null, 0, 1);

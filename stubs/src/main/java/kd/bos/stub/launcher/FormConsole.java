@@ -37,7 +37,7 @@ import kd.bos.stub.view.ViewOut;
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
  * | item &lt;key&gt; [operationKey] | op &lt;operationKey&gt; | callback &lt;actionId&gt; [json] | confirm &lt;callbackId&gt; Yes|No
  * | custom &lt;key&gt; &lt;eventName&gt; [args] | shown (opens the form the page showed last) | row &lt;entryKey&gt; &lt;index&gt;
- * (clicks an entry row) | dblclick &lt;pk&gt; (double-clicks a list row) | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
+ * (clicks an entry row) | dblclick &lt;pk&gt; (double-clicks a list row) | import &lt;formId&gt; &lt;json bills&gt; [importtype] | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
  * (a control method the client calls) | upload &lt;controlKey&gt; &lt;file&gt; | list | close | quit.
  */
 public final class FormConsole {
@@ -201,6 +201,12 @@ public final class FormConsole {
                 case "shown":
                     shown();
                     break;
+                case "import": {
+                    // import <formId> <json array of bills> [importtype]: the form's import plugin checks and saves the bills.
+                    String[] a = text.split("\\s+", 4);
+                    importBills(FormMeta.load(a[1]), com.alibaba.fastjson.JSON.parseArray(a[2]), a.length > 3 ? a[3] : "new");
+                    break;
+                }
                 case "dblclick": {
                     // dblclick <pk>: the user double-clicks a row of the list; a plugin may cancel it.
                     kd.bos.list.events.ListRowClickEvent dbl = new kd.bos.list.events.ListRowClickEvent(
@@ -412,6 +418,22 @@ public final class FormConsole {
             }
         }
         throw new IllegalArgumentException("no method " + a[2] + " with " + count + " arguments on " + control.getClass().getName());
+    }
+
+    /** Runs the form's import plugins on the bills as the platform's batch import does: beforeSave, then save; prints the result. */
+    private void importBills(FormMeta meta, com.alibaba.fastjson.JSONArray bills, String importType) {
+        List<kd.bos.form.plugin.impt.ImportBillData> datas = new java.util.ArrayList<>();
+        for (int i = 0; i < bills.size(); i++) {
+            datas.add(new kd.bos.form.plugin.impt.ImportBillData(bills.getJSONObject(i), i));
+        }
+        for (String cls : meta.importPlugins) {
+            kd.bos.form.plugin.impt.BatchImportPlugin plugin = (kd.bos.form.plugin.impt.BatchImportPlugin) Reflect.newInstance(ClassScanner.load(cls));
+            plugin.setBillFormId(meta.entity);
+            ((com.alibaba.fastjson.JSONObject) plugin.ctx.getOption()).put("importtype", importType);
+            kd.bos.entity.plugin.ImportLogger logger = new kd.bos.entity.plugin.ImportLogger().setTotal(datas.size());
+            kd.bos.entity.api.ApiResult result = plugin.runImport(datas, logger);
+            ViewOut.action(null, "import", meta.formId, "success=" + result.getSuccess(), com.alibaba.fastjson.JSON.toJSONString(result.getData()));
+        }
     }
 
     /** upload &lt;controlKey&gt; &lt;file&gt;: the file goes into the temp file cache and its url to the upload event. */

@@ -27,7 +27,7 @@ import java.util.Map;
  * "controlprops": {control key: {field: design-time value}},
  * "text": [text field keys, read as "" while empty, a multi-language text set keeps its text],
  * "checkbox": [check box field keys, read as false while empty], "defaults": {field key: default value of new data}, "list": true for
- * a list form}. Only
+ * a list form, "importPlugins": [the batch import's plugin classes]}. Only
  * what a job needs.
  */
 public final class FormMeta {
@@ -93,6 +93,10 @@ public final class FormMeta {
                 operations.forEach((k, v) -> meta.operations.put(k, String.valueOf(v)));
             }
             meta.treeListView = json.getString("treeListView");
+            JSONArray importPlugins = json.getJSONArray("importPlugins");
+            if (importPlugins != null) {
+                importPlugins.forEach(p -> meta.importPlugins.add(String.valueOf(p)));
+            }
             JSONArray multilang = json.getJSONArray("multilang");
             if (multilang != null) {
                 multilang.forEach(f -> meta.multilang.add(String.valueOf(f)));
@@ -148,4 +152,6 @@ public final class FormMeta {
     public boolean bill;
     /** check box fields: an empty one reads as false, as the platform gives them. */
     public final List<String> checkbox = new ArrayList<>();
+    /** The plugins of the form's batch import (BatchImportPlugin classes). */
+    public final List<String> importPlugins = new ArrayList<>();
 }

@@ -3,9 +3,19 @@ package kd.bos.form.plugin.impt;
 
 public class ImportBillData {
     public com.alibaba.fastjson.JSONObject getData() {
-        return null;
+        return data;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getDataIndex() {
-        return null;
+        return (R) dataIndex;
+    }
+    private com.alibaba.fastjson.JSONObject data;
+    private Integer dataIndex;
+    public ImportBillData() {
+    }
+    /** One bill of the imported file: its data and its index in the file. */
+    public ImportBillData(com.alibaba.fastjson.JSONObject data, int dataIndex) {
+        this.data = data;
+        this.dataIndex = dataIndex;
     }
 }
