@@ -13,7 +13,10 @@ import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.view.ConsoleFormView;
 import kd.bos.stub.view.ViewOut;
 
-/** The old participant wizard: the person type leads to the user list, and OK returns the ticked persons. */
+/**
+ * The old participant wizard: the person type leads to the user list, and OK returns the ticked persons; with a
+ * condition ticked, Next leads from the type's page to the condition rule, and Back returns to the kept page.
+ */
 class PartAssistWizardConsoleTest {
 
     @Test
@@ -36,5 +39,25 @@ class PartAssistWizardConsoleTest {
         String returned = lines.stream().filter(l -> l.contains("] returnDataToParent ")).findFirst().orElse("");
         assertTrue(returned.contains("\"type\":\"person\"") && returned.contains("\"value\":\"11,12\""), text);
         assertTrue(text.endsWith("close"), text);
+    }
+
+    @Test
+    void conditionStepFollowsTheTypePageAndBackReturnsToIt() {
+        Launcher launcher = new Launcher();
+        ViewOut.clear();
+        launcher.getConsole().execute("open wf_participant_assist context={}");
+        ConsoleFormView wizard = launcher.getConsole().current();
+        ConsoleFormView typePage = (ConsoleFormView) wizard.getView(wizard.getPageCache().get("wf_part_type"));
+        // The user ticks "with condition" on the type page (relation stays chosen).
+        typePage.getModel().setValue("checkbox_condition", true);
+        for (String c : new String[] {"click btnnext", "click btnnext", "click btnprev"}) {
+            launcher.getConsole().execute(c);
+        }
+        String text = String.join("\n", ViewOut.lines()).replaceAll("(?m)^\\[[^]]*\\] ", "");
+        assertTrue(text.contains("showForm wf_part_relation {\"context\":{},\"isIgnoreLicense\":true} callback=null\n"
+            + "setVisible true [btnprev]\nsetVisible true [btnnext]\nsetVisible true [btnok]"), text);
+        assertTrue(text.contains("setVisible true [container_condition_rule]\nshowForm wf_conditionrule_update {\"hideBtns\":true,"), text);
+        assertTrue(text.endsWith("setVisible true [container_relation]\nsetVisible true [btnprev]\nsetVisible true [btnnext]\nsetVisible true [btnok]"), text);
+        assertTrue(text.indexOf("showForm wf_part_relation") == text.lastIndexOf("showForm wf_part_relation"), text);
     }
 }
