@@ -8,9 +8,6 @@ public class BillPagePluginUtil {
     public static <R>R getBillPagesForPC(Object p0, String p1) {
         return null;
     }
-    public static <R>R getOperationInfosFromReturnValues(Object p0, String p1) {
-        return null;
-    }
     /** The bill page attribute page's parameters: the arguments it was given, by name. */
     @SuppressWarnings("unchecked")
     public static <R>R getParamstersForBillPageAttrCfg(String p0, String p1, Object p2, Object p3, kd.bos.form.FormShowParameter p4, Boolean p5, boolean p6, Object p7) {
@@ -29,5 +26,23 @@ public class BillPagePluginUtil {
     }
     public static boolean isExistForFormId(String p0) {
         return false;
+    }
+    /** The values under the key of the picked operation (a map) or operations (maps), joined with commas. */
+    @SuppressWarnings("unchecked")
+    public static <R>R getOperationInfosFromReturnValues(Object p0, String p1) {
+        if (p0 instanceof java.util.Map) {
+            Object v = ((java.util.Map<?, ?>) p0).get(p1);
+            return (R) (v == null ? null : v.toString());
+        }
+        if (!(p0 instanceof java.util.Collection)) {
+            return null;
+        }
+        java.util.StringJoiner joined = new java.util.StringJoiner(",");
+        for (Object item : (java.util.Collection<?>) p0) {
+            if (item instanceof java.util.Map && ((java.util.Map<?, ?>) item).get(p1) != null) {
+                joined.add(((java.util.Map<?, ?>) item).get(p1).toString());
+            }
+        }
+        return (R) joined.toString();
     }
 }
