@@ -1,5 +1,6 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.entity.operate;
 
-public class Delete {
+/** The delete operation of a form or list. */
+public class Delete extends kd.bos.form.operate.FormOperate {
 }

@@ -3,15 +3,29 @@ package kd.bos.list.events;
 
 public class ListRowClickEvent {
     public kd.bos.entity.datamodel.ListSelectedRowCollection getListSelectedRowCollection() {
-        return null;
+        return listSelectedRowCollection;
     }
     public Object getSource() {
-        return null;
+        return source;
     }
     public <R>R setCancel(boolean p0) {
         return null;
     }
     public kd.bos.entity.datamodel.ListSelectedRow getCurrentRow() {
-        return null;
+        return currentRow;
+    }
+
+    // Stand-in state: the list the user clicked a row of, its selected rows and the clicked row.
+    private Object source;
+    private kd.bos.entity.datamodel.ListSelectedRowCollection listSelectedRowCollection;
+    private kd.bos.entity.datamodel.ListSelectedRow currentRow;
+
+    public ListRowClickEvent() {
+    }
+
+    public ListRowClickEvent(Object source, kd.bos.entity.datamodel.ListSelectedRowCollection rows) {
+        this.source = source;
+        this.listSelectedRowCollection = rows;
+        this.currentRow = rows == null || rows.isEmpty() ? null : rows.get(rows.size() - 1);
     }
 }
