@@ -26,8 +26,8 @@ public class SerializationUtils {
         }
     }
     public static <T> T fromJsonString(String p0, Class<T> p1) {
-        if (p0 != null && (p1 == java.util.Map.class || p1 == java.util.List.class)) {
-            // Plain maps and lists all the way down (HashMap/ArrayList kinds), as the host's JSON reader gives.
+        if (p0 != null && (p1 == java.util.Map.class || p1 == java.util.List.class || p1 == com.alibaba.fastjson.JSONArray.class)) {
+            // Plain maps and lists all the way down (HashMap/ArrayList kinds), as the host's JSON reader gives (a JSONArray of them too).
             try {
                 return MAPPER.readValue(p0, p1);
             } catch (com.fasterxml.jackson.core.JsonProcessingException e) {

@@ -2,7 +2,8 @@
 package kd.bos.workflow.design.condition;
 
 public class ConditionalRuleFactory {
+    /** The rule of the type: a plain one whose page setup leaves the page as the plugin made it. */
     public static kd.bos.workflow.design.condition.IConditionalRule getConditionalRule(String p0) {
-        return null;
+        return new kd.bos.workflow.design.condition.IConditionalRule();
     }
 }

@@ -1,0 +1,70 @@
+package kd.bos.workflow.design.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.workflow.ConsoleRun;
+
+/** The condition rule editor, opened from a bill subject row: rows typed in the condition control make the rule it returns. */
+class ConditionalRuleConsoleTest {
+
+    private static final String ROW = "{\"expression\":{\"alias\":\"Amount\",\"value\":\"model.amount\"},\"comparetype\":\">\",\"value\":\"100\","
+        + "\"valuetype\":\"commVal\",\"logaic\":\"&&\"}";
+
+    private static final String SUBJECT = "open wf_tasksubject openType=billAttribute entityId=er_expense entityNumber=er_expense "
+        + "value='[{\"type\":\"expression\",\"customSubject\":\"Claim\",\"scene\":\"task\"}]'";
+
+    private static final String OPEN = "open wf_conditionrule_update openType=billRule entityId=er_expense "
+        + "context={\"type\":\"billSubjectRule\",\"property\":\"rule\"}";
+
+    @Test
+    void confirmReturnsTheRuleToTheSubjectRow() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run(SUBJECT, "row subject 0", "click sv_rule", "shown",
+            "state wfconditionupdap [" + ROW + "]", "invoke wfconditionupdap onConditionChange {\"value\":[" + ROW + "]}",
+            "click confirmbtn", "set showtext {\"zh_CN\":\"Big\"}", "click confirmbtn", "close"));
+        assertTrue(text.contains("setValue expression ${model.amount > '100'}"), text);
+        assertTrue(text.contains("showTipNotification 显示文字不能为空。"), text);
+        assertTrue(text.contains("returnDataToParent {\"elementid\":\"\",\"expression\":\"${model.amount > '100'}\","
+            + "\"entryentity\":[{\"valuetype\":\"commVal\",\"isHideExp\":false,\"id\":\"cond"), text);
+        assertTrue(text.contains("\"paramnumber\":\"model.amount\",\"logic\":\"&&\",\"operation\":\">\",\"value\":\"100\",\"seq\":0}],"
+            + "\"showtext\":{\"zh_TW\":\"Big\",\"en_US\":\"Big\",\"zh_CN\":\"Big\"},\"property\":\"rule\",\"type\":\"billSubjectRule\"}\nclose"), text);
+        assertTrue(text.contains("setValue sv_rule Big 0\nsetValue rule {"), text);
+    }
+
+    @Test
+    void cancelClosesWithoutReturning() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run(OPEN, "set showtext {\"zh_CN\":\"Big\"}", "click cancelbtn"));
+        assertTrue(text.endsWith("setValue showtext {\"zh_CN\":\"Big\"}\nclose"), text);
+    }
+
+    @Test
+    void clearAndExitRemovesTheRule() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run(SUBJECT.replace("\"scene\"", "\"sv_rule\":\"Big\",\"rule\":\"{}\",\"scene\""),
+            "row subject 0", "click sv_rule", "shown", "click clearandexit", "close"));
+        assertTrue(text.contains("setValue sv_rule Big 0"), text);
+        assertTrue(text.contains("returnDataToParent {}\nclose\nsetValue sv_rule null 0\nsetValue rule null 0"), text);
+    }
+
+    @Test
+    void historyShowsTheRuleHistory() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run(OPEN, "click historybtn"));
+        assertTrue(text.endsWith("showForm wf_hiconditionalrule {\"type\":\"billSubjectRule\",\"isIgnoreLicense\":true} callback=historybtn"), text);
+    }
+
+    @Test
+    void tipsShowTheConditionRules() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run(OPEN, "click btn_conditionruletips"));
+        assertTrue(text.endsWith("showForm wf_conditionrule_tips {\"wf_conditionruletips_content\":\"wf_conditionruletips_content\"} callback=null"), text);
+    }
+
+    @Test
+    void toolbarAddsCopiesAndPastesLines() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run(OPEN, "item copycondition", "item addline",
+            "state wfconditionupdap [" + ROW + "]", "invoke wfconditionupdap onConditionChange {\"value\":[" + ROW + "]}",
+            "item copycondition", "item pastecondition"));
+        assertTrue(text.contains("showTipNotification 条件规则为空，无法复制。\ninvokeControlMethod wfconditionupdap addUpdCondition"), text);
+        assertTrue(text.contains("invokeControlMethod wfconditionupdap copyCondition [{\"accountid\":\"1\"}]\nshowSuccessNotification 复制成功。"), text);
+        assertTrue(text.endsWith("invokeControlMethod wfconditionupdap pasteCondition [{\"accountid\":\"1\",\"isProcScene\":false}]"), text);
+    }
+}
