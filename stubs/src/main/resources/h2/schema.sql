@@ -8,3 +8,20 @@ CREATE TABLE IF NOT EXISTS t_wf_adminsentry (fid BIGINT, forgid BIGINT, forgtype
 CREATE TABLE IF NOT EXISTS t_wf_adminsappentry (fid BIGINT, fbizapp VARCHAR(36), freceivemsg VARCHAR(1));
 CREATE TABLE IF NOT EXISTS t_wf_procdef (fid BIGINT PRIMARY KEY, fkey VARCHAR(100), fversion INT, fresourceid BIGINT);
 CREATE TABLE IF NOT EXISTS t_wf_gebytearray_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fcontent CLOB);
+CREATE TABLE IF NOT EXISTS t_wf_model (fid BIGINT PRIMARY KEY, fbusinessid VARCHAR(100), fversion VARCHAR(20), fmodifydate TIMESTAMP,
+  fpngid BIGINT, ftype VARCHAR(30), foperation VARCHAR(30), fcreatedate TIMESTAMP, fnumber VARCHAR(100), fdeploymentid BIGINT,
+  fbpmnxmlid BIGINT, fgraphid BIGINT, fentrabill VARCHAR(100), fparentprocid BIGINT, fmodifierid BIGINT, forgunitid BIGINT,
+  fcategory BIGINT, fcreatorid BIGINT, fentrabillid VARCHAR(36), fpublish VARCHAR(1));
+CREATE TABLE IF NOT EXISTS t_wf_model_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fdescription VARCHAR(255), fname VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_wf_gebytearray (fid BIGINT PRIMARY KEY, fcontent CLOB, fgenerated VARCHAR(1), fname VARCHAR(255),
+  fdeploymentid BIGINT, fcurrentlanguage VARCHAR(10));
+CREATE TABLE IF NOT EXISTS t_wf_mbillsummarycfg (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fstatus VARCHAR(1), fenable VARCHAR(1),
+  fmasterid BIGINT, fbilltype VARCHAR(100), fsummarytpl VARCHAR(100), fcreatorid BIGINT, fmodifierid BIGINT, fcreatetime TIMESTAMP,
+  fmodifytime TIMESTAMP, fdefaultrows INT, fdefaultdatarows INT, ftplname VARCHAR(100), fname VARCHAR(255), fscene VARCHAR(30));
+CREATE TABLE IF NOT EXISTS t_wf_mbillsummarycfg_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_wf_mbillsumarycfgentry (fid BIGINT, fentryid BIGINT PRIMARY KEY, fseq INT, fentrylocation VARCHAR(100),
+  fentrylocationid VARCHAR(100), ffieldkey VARCHAR(100), fisheadfield VARCHAR(1), ffieldtype VARCHAR(30), ffieldpercen INT,
+  ffontcolor VARCHAR(20), ffontsize INT, ffieldid VARCHAR(100), fisdefaultshow VARCHAR(1), ffieldname VARCHAR(255),
+  fentrylocationname VARCHAR(255), feditable VARCHAR(1), fshowcontent VARCHAR(255), fcontent VARCHAR(255), faggregatefunction VARCHAR(30));
+CREATE TABLE IF NOT EXISTS t_wf_mbillsumarycfgentry_l (fpkid VARCHAR(36) PRIMARY KEY, fentryid BIGINT, flocaleid VARCHAR(10),
+  ffieldname VARCHAR(255), fentrylocationname VARCHAR(255));

@@ -505,8 +505,10 @@ public class RepositoryService {
     public kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity getResourceById(Object p0) {
         return findEntityById(p0, "wf_resource");
     }
+    /** The model's resource: the wf_resource row its wf_model row names by bpmnxmlid (the graph JSON), or null. */
     public kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity getResourceByModelIdAndType(Long p0, String p1) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject model = kd.bos.stub.store.MemoryStore.findById("wf_model", p0);
+        return model == null || model.get("bpmnxmlid") == null ? null : getResourceById(model.get("bpmnxmlid"));
     }
     public <R>R getResourceByProcDefId(Long p0) {
         return null;
