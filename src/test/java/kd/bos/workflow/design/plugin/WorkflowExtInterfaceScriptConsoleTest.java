@@ -8,7 +8,11 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.stub.launcher.Launcher;
+import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
+import kd.bos.stub.view.ViewOut;
 import kd.bos.workflow.ConsoleRun;
 
 /** The plugin script picker lists the workflow scripts of the bill's app and its child apps; OK returns the picked one. */
@@ -55,6 +59,23 @@ class WorkflowExtInterfaceScriptConsoleTest {
     void refreshListsTheScriptsAgain() throws Exception {
         String text = ConsoleRun.text(ConsoleRun.run(OPEN, "click refresh"));
         assertTrue(text.contains("deleteEntryData entryentity\nbatchCreateNewEntryRow entryentity 2"), text);
+    }
+
+    @Test
+    void scriptNumberLinkOpensTheScriptInTheClassicDesigner() throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        Launcher launcher = new Launcher();
+        launcher.start();
+        try {
+            launcher.getConsole().execute(OPEN);
+            WorkflowExtInterfaceScriptPlugin plugin = (WorkflowExtInterfaceScriptPlugin) launcher.getConsole().current().getPlugins().get(0);
+            ViewOut.clear();
+            plugin.hyperLinkClick(new HyperLinkClickEvent(launcher.getConsole().current().getControl("entryentity"), "scriptnumber", 1));
+            String text = ConsoleRun.text(ViewOut.lines());
+            assertTrue(text.equals("showForm bos_devp_kde {\"bizappid\":\"app2\",\"bizcloudid\":\"cloud1\",\"bizscriptid\":\"s1\"} callback=null"), text);
+        } finally {
+            launcher.stop();
+        }
     }
 
     private static void script(String id, String name, String className, String app) {
