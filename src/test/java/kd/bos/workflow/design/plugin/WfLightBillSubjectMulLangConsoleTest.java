@@ -33,7 +33,7 @@ class WfLightBillSubjectMulLangConsoleTest {
         String text = ConsoleRun.text(ConsoleRun.run(OPEN, "click insertexpression",
             "callback insertexpression {\"expression\":\"billno\",\"prop\":\"{\\\"name\\\":\\\"Bill_no\\\",\\\"sample\\\":\\\"B001\\\"}\"}",
             "set locale en_US", "set content Leave_en2", "set locale zh_CN", "click btnok"));
-        assertTrue(text.contains("setValue locale zh_CN\nsetValue content Leave\nshowForm wf_valueexpression"), text);
+        assertTrue(text.contains("setValue locale zh_CN\nsetComboItems insertfield []\nsetValue content Leave\nshowForm wf_valueexpression"), text);
         assertTrue(text.contains("setValue locale en_US\nsetValue content Leave_en\n"), text);
         assertTrue(text.endsWith("returnDataToParent {\"customSubject\":{\"en_US\":\"Leave_en2\",\"zh_CN\":\"Leave/Bill_no：{billno}\"},"
             + "\"sample\":\"{\\\"billno\\\":\\\"B001\\\"}\"}\nclose"), text);
