@@ -52,6 +52,11 @@ public abstract class MCenterCustomApprovalPageTpl extends ApprovalPageTpl {
 			return;
 		}
 		this.getPageCache().put("taskId", String.valueOf(taskInfo.getId()));
+		this.getPageCache().put(PROCESSDEFINITIONID, String.valueOf(taskInfo.getProcessDefinitionId()));
+		this.getPageCache().put(PROCESSINSTANCEID, String.valueOf(taskInfo.getProcessInstanceId()));
+		this.getPageCache().put(TASKDEFINITIONKEY, taskInfo.getTaskDefinitionKey());
+		this.getPageCache().put(NODEID, taskInfo.getTaskDefinitionKey());
+		this.getPageCache().put(BUSINESSKEY, taskInfo.getBusinessKey());
 		if ("handled".equals(agentTaskHandleContext.getType())) {
 			loadHandledPage();
 			return;
@@ -59,7 +64,7 @@ public abstract class MCenterCustomApprovalPageTpl extends ApprovalPageTpl {
 		initApprovaPageControl();
 		AfterCreatNewDataForApprovalCustomEvent args = new AfterCreatNewDataForApprovalCustomEvent(this.getView(),
 				"keyForAfterCreatNewData", "afterCreatNewDataForApprovalCustomEvent", null, agentTaskHandleContext,
-				getDecisionOptions(null), null);
+				getDecisionOptions(getAuditTaskElements()), null);
 		FormViewPluginProxy proxy = (FormViewPluginProxy) this.getView().getService(FormViewPluginProxy.class);
 		proxy.fireCustomEvent(args);
 	}
@@ -95,7 +100,7 @@ public abstract class MCenterCustomApprovalPageTpl extends ApprovalPageTpl {
 			return;
 		}
 		String decisionNumber = null;
-		List<DecisionOption> decisionOptions = getDecisionOptions(null);
+		List<DecisionOption> decisionOptions = getDecisionOptions(getAuditTaskElements());
 		if (decisionOptions != null) {
 			for (DecisionOption option : decisionOptions) {
 				if ("approve".equals(option.getAuditType())) {
