@@ -452,7 +452,7 @@ public class TaskService {
     }
 
     /**
-     * The audit node of a wf_task row, with the row's decisions ([{number, name, auditType, defaultDecision}]) and
+     * The audit node of a wf_task row, with the row's decisions ([{number, name, auditType, defaultDecision, decisionScene}]) and
      * whether a reject lets the handler choose the node (dynamicreject).
      */
     public static kd.bos.workflow.bpmn.model.AuditTask auditNode(kd.bos.dataentity.entity.DynamicObject row) {
@@ -466,6 +466,7 @@ public class TaskService {
             option.setName(d.getString("name"));
             option.setAuditType(d.getString("auditType"));
             option.setDefaultDecision(Boolean.TRUE.equals(d.get("defaultDecision")));
+            option.setDecisionScene(d.getString("decisionScene"));
             options.add(option);
         }
         node.setDecisionOptions(options);
