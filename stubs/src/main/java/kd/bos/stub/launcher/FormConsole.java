@@ -644,13 +644,13 @@ public final class FormConsole {
         return s;
     }
 
-    /** A JSON object keyed by language codes ({"zh_CN":"..."}) is a multi-language text. */
+    /** A JSON object keyed by language codes ({"zh_CN":"..."}) is a multi-language text (a data entity's OrmLocaleValue). */
     private static Object localeString(Object value) {
         if (!(value instanceof Map) || ((Map<?, ?>) value).isEmpty()
                 || !((Map<?, ?>) value).keySet().stream().allMatch(k -> String.valueOf(k).matches("[a-z]{2}_[A-Z]{2}"))) {
             return value;
         }
-        kd.bos.dataentity.entity.LocaleString text = new kd.bos.dataentity.entity.LocaleString();
+        kd.bos.dataentity.entity.LocaleString text = new kd.bos.dataentity.entity.OrmLocaleValue();
         ((Map<?, ?>) value).forEach((k, v) -> text.put(String.valueOf(k), String.valueOf(v)));
         return text;
     }
