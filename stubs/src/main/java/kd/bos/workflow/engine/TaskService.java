@@ -75,8 +75,15 @@ public class TaskService {
     public <R>R getApprovalRecordItemsByParentTaskId(Long p0) {
         return null;
     }
+    /** The task's audit point instances: its wf_auditpointinstance rows (taskid), by id. */
+    @SuppressWarnings("unchecked")
     public <R>R getAuditPointInstancesByTaskId(Object p0) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.design.AuditPointInstanceEntity> list = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.query("wf_auditpointinstance", null,
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("taskid", "=", p0)}, "id", 0, 0)) {
+            list.add(new kd.bos.workflow.engine.impl.persistence.entity.design.AuditPointInstanceEntity(row));
+        }
+        return (R) list;
     }
     public <R>R getAutoCoordinateRecordCmd(Long p0) {
         return null;
@@ -428,7 +435,9 @@ public class TaskService {
         context.setType(p0.getType());
         context.setOnlyView(p0.getOnlyView());
         context.setPcShow(p0.getPCShow() == null || Boolean.parseBoolean(p0.getPCShow().toString()));
-        kd.bos.workflow.engine.task.TaskInfo task = taskId == null ? null : taskInfo(kd.bos.stub.store.MemoryStore.findById("wf_task", taskId));
+        kd.bos.dataentity.entity.DynamicObject todo = taskId == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_task", taskId);
+        // A to-do task is the engine's TaskEntity.
+        kd.bos.workflow.engine.task.TaskInfo task = todo == null ? null : fill(new kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity(), todo);
         context.setTaskExist(task != null);
         context.setForceRejectTask(Boolean.FALSE);
         if (task == null) {
@@ -453,7 +462,7 @@ public class TaskService {
 
     /**
      * The audit node of a wf_task row, with the row's decisions ([{number, name, auditType, defaultDecision, decisionScene}]) and
-     * whether a reject lets the handler choose the node (dynamicreject).
+     * whether a reject lets the handler choose the node (dynamicreject); with an auditpointtitle its audit points are on.
      */
     public static kd.bos.workflow.bpmn.model.AuditTask auditNode(kd.bos.dataentity.entity.DynamicObject row) {
         kd.bos.workflow.bpmn.model.AuditTask node = new kd.bos.workflow.bpmn.model.AuditTask();
@@ -470,6 +479,13 @@ public class TaskService {
             options.add(option);
         }
         node.setDecisionOptions(options);
+        if (row.get("auditpointtitle") != null) {
+            // The node's audit points are on: their title.
+            kd.bos.workflow.bpmn.model.AuditPointModel auditPoints = new kd.bos.workflow.bpmn.model.AuditPointModel();
+            auditPoints.setAuditPointTitle(row.getString("auditpointtitle"));
+            auditPoints.setAuditPointWhenMatch(true);
+            node.setAuditPointModel(auditPoints);
+        }
         return node;
     }
 

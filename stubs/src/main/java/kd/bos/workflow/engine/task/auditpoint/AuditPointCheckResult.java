@@ -2,10 +2,19 @@
 package kd.bos.workflow.engine.task.auditpoint;
 
 public class AuditPointCheckResult {
-    public static kd.bos.workflow.engine.task.auditpoint.AuditPointCheckResult APPROVE = new kd.bos.workflow.engine.task.auditpoint.AuditPointCheckResult();
-    public static kd.bos.workflow.engine.task.auditpoint.AuditPointCheckResult FAILED = new kd.bos.workflow.engine.task.auditpoint.AuditPointCheckResult();
-    public static kd.bos.workflow.engine.task.auditpoint.AuditPointCheckResult UNCONFIRMED = new kd.bos.workflow.engine.task.auditpoint.AuditPointCheckResult();
+    public static kd.bos.workflow.engine.task.auditpoint.AuditPointCheckResult APPROVE = new kd.bos.workflow.engine.task.auditpoint.AuditPointCheckResult("approve");
+    public static kd.bos.workflow.engine.task.auditpoint.AuditPointCheckResult FAILED = new kd.bos.workflow.engine.task.auditpoint.AuditPointCheckResult("failed");
+    public static kd.bos.workflow.engine.task.auditpoint.AuditPointCheckResult UNCONFIRMED = new kd.bos.workflow.engine.task.auditpoint.AuditPointCheckResult("unconfirmed");
+    private final String number;
+
+    public AuditPointCheckResult() {
+        this(null);
+    }
+    private AuditPointCheckResult(String number) {
+        this.number = number;
+    }
+    @SuppressWarnings("unchecked")
     public <R>R getNumber() {
-        return null;
+        return (R) number;
     }
 }

@@ -2,9 +2,18 @@
 package kd.bos.workflow.engine.task.auditpoint;
 
 public class AuditPointType {
-    public static kd.bos.workflow.engine.task.auditpoint.AuditPointType MANUALCHECKS = new kd.bos.workflow.engine.task.auditpoint.AuditPointType();
-    public static kd.bos.workflow.engine.task.auditpoint.AuditPointType TEXTREMINDER = new kd.bos.workflow.engine.task.auditpoint.AuditPointType();
+    public static kd.bos.workflow.engine.task.auditpoint.AuditPointType MANUALCHECKS = new kd.bos.workflow.engine.task.auditpoint.AuditPointType("manualchecks");
+    public static kd.bos.workflow.engine.task.auditpoint.AuditPointType TEXTREMINDER = new kd.bos.workflow.engine.task.auditpoint.AuditPointType("textreminder");
+    private final String number;
+
+    public AuditPointType() {
+        this(null);
+    }
+    private AuditPointType(String number) {
+        this.number = number;
+    }
+    @SuppressWarnings("unchecked")
     public <R>R getNumber() {
-        return null;
+        return (R) number;
     }
 }
