@@ -187,7 +187,8 @@ public class RepositoryService {
         java.util.Map.entry("wf_keyauditor", kd.bos.workflow.engine.impl.persistence.entity.management.KeyAuditorEntity.class),
         java.util.Map.entry("wf_resource", kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntityImpl.class),
         java.util.Map.entry("wf_billsubjectmodel", kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity.class),
-        java.util.Map.entry("wf_processcagetory", kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity.class));
+        java.util.Map.entry("wf_processcagetory", kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity.class),
+        java.util.Map.entry("wf_auditpointinstance", kd.bos.workflow.engine.impl.persistence.entity.design.AuditPointInstanceEntity.class));
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
     static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
@@ -710,6 +711,12 @@ public class RepositoryService {
             row.set("isleaf", c.isLeaf());
             kd.bos.stub.store.MemoryStore.save("wf_processcagetory", row);
             c.setId((Long) row.getPkValue());
+            return (R) p0;
+        }
+        if (p0 instanceof kd.bos.workflow.engine.impl.persistence.entity.design.AuditPointInstanceEntity) {
+            // An audit point instance: its wf_auditpointinstance row.
+            kd.bos.stub.store.MemoryStore.save("wf_auditpointinstance",
+                ((kd.bos.workflow.engine.impl.persistence.entity.design.AuditPointInstanceEntity) p0).getDynamicObject());
             return (R) p0;
         }
         return null;
