@@ -282,7 +282,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
             p1 = MemoryStore.findById(refEntity, p1);
         }
         if (p1 instanceof String && multilang.contains(p0)) {
-            p1 = new kd.bos.dataentity.entity.LocaleString((String) p1);
+            p1 = new kd.bos.dataentity.entity.OrmLocaleValue((String) p1);
         }
         if (p1 instanceof kd.bos.dataentity.entity.ILocaleString && text.contains(p0)) {
             p1 = ((kd.bos.dataentity.entity.ILocaleString) p1).getLocaleValue();
@@ -333,7 +333,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         }
     }
 
-    /** multi-language text fields: a text set on them is held as a LocaleString. */
+    /** multi-language text fields: a text set on them is held as a LocaleString (the data entity's OrmLocaleValue). */
     private java.util.Collection<String> multilang = java.util.Collections.emptyList();
 
     public void setMultilang(java.util.Collection<String> multilang) {
