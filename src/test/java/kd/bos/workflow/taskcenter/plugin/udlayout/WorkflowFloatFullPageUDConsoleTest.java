@@ -1,0 +1,49 @@
+package kd.bos.workflow.taskcenter.plugin.udlayout;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.stub.launcher.Launcher;
+import kd.bos.stub.launcher.Settings;
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.stub.view.ViewOut;
+
+/** Unified float layout (PC and mobile): its toolbar circulates the task and transfers it, closing the page once transferred. */
+class WorkflowFloatFullPageUDConsoleTest {
+    private Launcher launcher;
+
+    @BeforeEach
+    void start() throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        MemoryStore.clear();
+        launcher = new Launcher();
+        launcher.start();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        MemoryStore.clear();
+        launcher.stop();
+    }
+
+    @Test
+    void circulateThenTransferClosesThePage() throws Exception {
+        MemoryStore.findById("wf_task", 700002L).set("processingpage", "wf_approvalpage_udfloatfull");
+        ViewOut.clear();
+        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_udfloatfull taskId=700002\n"
+            + "item btncirculation\ncallback showCirculationPage {\"ok\":true}\n"
+            + "item tasktransfer\ncallback tasktransfercallback {\"details\":\"\"}\nquit\n")));
+        List<String> lines = ViewOut.lines();
+        assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_taskcirculation {\"taskid\":700002") && l.endsWith("callback=showCirculationPage")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("showSuccessNotification 传阅成功。")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_transfertohandletask {\"taskIds\":[700002]") && l.endsWith("callback=tasktransfercallback")), lines.toString());
+        assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
+    }
+}
