@@ -370,8 +370,35 @@ public class TaskService {
     public <R>R queryAllApprovalRecord(Long p0, String p1) {
         return null;
     }
+    /**
+     * The approval records of a process instance's bill: its wf_hicomment rows (processinstanceid,
+     * businesskey, parenttaskid, activityname, assignee, resultname, message, time) oldest first, one
+     * group a node's parent task (group: the parenttaskid).
+     */
+    @SuppressWarnings("unchecked")
     public <R>R queryApprovalRecord(Long p0, String p1) {
-        return null;
+        java.util.Map<String, kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup> groups = new java.util.LinkedHashMap<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.query("wf_hicomment", null,
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p0),
+                    new kd.bos.orm.query.QFilter("businesskey", "=", p1)}, "time", 0, 0)) {
+            String group = row.getString("parenttaskid");
+            kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup g = groups.get(group);
+            if (g == null) {
+                g = new kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup();
+                g.setGroup(group);
+                g.setActivityName(row.getString("activityname"));
+                g.setChildren(new java.util.ArrayList<>());
+                groups.put(group, g);
+            }
+            kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordItem item = new kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordItem();
+            item.setActivityName(row.getString("activityname"));
+            item.setAssignee(row.getString("assignee"));
+            item.setResult(row.getString("resultname"));
+            item.setMessage(row.getString("message"));
+            item.setTime(String.valueOf(row.get("time")));
+            ((java.util.List<kd.bos.workflow.component.approvalrecord.IApprovalRecordItem>) g.getChildren()).add(item);
+        }
+        return (R) new java.util.ArrayList<kd.bos.workflow.component.approvalrecord.IApprovalRecordGroup>(groups.values());
     }
     /**
      * The approval records of a bill from the store: its wf_hicomment rows (businesskey,
@@ -465,8 +492,11 @@ public class TaskService {
      * whether a reject lets the handler choose the node (dynamicreject); with an auditpointtitle its audit points are on.
      */
     public static kd.bos.workflow.bpmn.model.AuditTask auditNode(kd.bos.dataentity.entity.DynamicObject row) {
-        kd.bos.workflow.bpmn.model.AuditTask node = new kd.bos.workflow.bpmn.model.AuditTask();
+        // A task of category YunzhijiaTask stands at a Yunzhijia (countersign) node.
+        kd.bos.workflow.bpmn.model.AuditTask node = "YunzhijiaTask".equals(row.getString("category"))
+            ? new kd.bos.workflow.bpmn.model.YunzhijiaTask() : new kd.bos.workflow.bpmn.model.AuditTask();
         node.setId(row.getString("taskdefinitionkey"));
+        node.setName(row.getString("name"));
         node.setDynamicReject(row.getBoolean("dynamicreject"));
         java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> options = new java.util.ArrayList<>();
         for (kd.bos.dataentity.entity.DynamicObject d : row.getDynamicObjectCollection("decisions")) {

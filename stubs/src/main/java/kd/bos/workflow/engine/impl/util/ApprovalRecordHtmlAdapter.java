@@ -2,8 +2,10 @@
 package kd.bos.workflow.engine.impl.util;
 
 public class ApprovalRecordHtmlAdapter {
+    /** The message as the record shows it (plain text stays as it is). */
+    @SuppressWarnings("unchecked")
     public static <R>R adaptHtml(String p0) {
-        return null;
+        return (R) p0;
     }
     public static <R>R approvalHistoryRecordsHtmlAdapter(Object p0) {
         return null;
