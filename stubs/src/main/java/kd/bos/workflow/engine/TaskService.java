@@ -44,7 +44,9 @@ public class TaskService {
     public <R>R contentParser(String p0, kd.bos.dataentity.entity.DynamicObject p1, kd.bos.workflow.engine.impl.cmd.startup.BusinessModelVariableScope p2, boolean p3) {
         return null;
     }
+    /** Deletes the wf_feedback row with the id. */
     public <R>R deleteFeedbackInfoById(String p0) {
+        kd.bos.stub.store.MemoryStore.delete("wf_feedback", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", Long.valueOf(p0))});
         return null;
     }
     public <R>R executeFodler(Long p0, Long p1, boolean p2) {
@@ -129,8 +131,23 @@ public class TaskService {
     public <R>R getDelegateTransferRecordsData(Long p0, Long p1, boolean p2) {
         return null;
     }
+    /** The feedback notes of a process instance: its wf_feedback rows (processinstanceid, creatorid, username, feedbackmsg), by id, as maps with the id as text. */
+    @SuppressWarnings("unchecked")
     public <R>R getFeedbackInfosByProcessInstanceId(String p0) {
-        return null;
+        java.util.List<java.util.Map<String, Object>> infos = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.query("wf_feedback", null,
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", Long.valueOf(p0))}, "id", 0, 0)) {
+            java.util.Map<String, Object> info = new java.util.HashMap<>();
+            info.put("id", String.valueOf(row.getPkValue()));
+            info.put("creatorid", row.get("creatorid"));
+            info.put("username", row.getString("username"));
+            info.put("avatar", row.getString("avatar"));
+            Object msg = row.get("feedbackmsg");
+            info.put("feedbackmsg", msg instanceof java.util.Map ? kd.bos.dataentity.entity.LocaleString.fromMap(msg)
+                : new kd.bos.dataentity.entity.LocaleString(msg == null ? "" : msg.toString()));
+            infos.add(info);
+        }
+        return (R) infos;
     }
     public <R>R getHiParticipantByParentTaskId(long p0) {
         return null;
