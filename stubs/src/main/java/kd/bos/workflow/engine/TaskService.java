@@ -172,8 +172,13 @@ public class TaskService {
         }
         return (R) data;
     }
+    /** The pre-computed nodes after a decision (schemeid, afternodes): the stand-in knows no forward nodes. */
+    @SuppressWarnings("unchecked")
     public <R>R getMobAfterPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, kd.bos.workflow.bpmn.model.DecisionOption p4, java.util.Map<String,Object> p5) {
-        return null;
+        java.util.Map<String, Object> result = new java.util.HashMap<>();
+        result.put("schemeid", null);
+        result.put("afternodes", new java.util.ArrayList<>());
+        return (R) result;
     }
     public <R>R getMobNextPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, java.util.Map<String,Object> p4) {
         return null;

@@ -111,8 +111,10 @@ public class WfConfigurationUtil {
     public static boolean getReturnToYjzTodo() {
         return false;
     }
+    /** Whether the approval pages show the feedback tab (configuration value workflow.config.showTabFeedback, default false). */
+    @SuppressWarnings("unchecked")
     public static <R>R getShowTabFeedback() {
-        return null;
+        return (R) Boolean.valueOf(kd.bos.stub.launcher.Settings.get("workflow.config.showTabFeedback", "false"));
     }
     public static boolean getSuspectRepeatWorkFlowCtrl() {
         return false;
