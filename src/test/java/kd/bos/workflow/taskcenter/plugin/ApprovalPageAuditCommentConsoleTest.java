@@ -60,4 +60,15 @@ class ApprovalPageAuditCommentConsoleTest {
         assertTrue(lines.stream().anyMatch(l -> l.contains("showSuccessNotification 保存成功。")), lines.toString());
         assertEquals(before + 1, MemoryStore.find("wf_usapprovalcomm", null).size());
     }
+
+    @Test
+    void commonOpinionTipOpensTheOwnCommentsAndFillsTheEmptyOpinion() throws Exception {
+        List<String> lines = run("open wf_approvalpage_auditcomm taskId=700001\nset combo_decision Reject_and_Reject_and_reject\n"
+            + "callback closecallback_commonauditcommentlist {\"showForm\":\"wf_usercommonapprocomm\",\"auditType\":\"reject\",\"addNew\":true}\n"
+            + "callback closecallback_usercommonapprocomm {\"zh_CN\":\"Please_fix_the_date\"}\n"
+            + "callback closecallback_commonauditcommentlist \"Amount_too_high\"");
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("showForm wf_usercommonapprocomm {\"auditType\":\"reject\",\"addNew\":true} callback=closecallback_usercommonapprocomm")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue msg_approval {\"zh_CN\":\"Please_fix_the_date\"}")), lines.toString());
+        assertTrue(lines.get(lines.size() - 1).endsWith("setValue msg_approval {\"zh_CN\":\"Amount_too_high\"}"), lines.toString());
+    }
 }

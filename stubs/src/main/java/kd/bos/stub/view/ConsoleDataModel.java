@@ -284,6 +284,13 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         if (p1 instanceof String && multilang.contains(p0)) {
             p1 = new kd.bos.dataentity.entity.OrmLocaleValue((String) p1);
         }
+        if (p1 instanceof kd.bos.dataentity.entity.LocaleString && !(p1 instanceof kd.bos.dataentity.entity.OrmLocaleValue)
+                && multilang.contains(p0)) {
+            // A multi-language field holds its value as the data entity's OrmLocaleValue (entries in the same order).
+            kd.bos.dataentity.entity.OrmLocaleValue value = new kd.bos.dataentity.entity.OrmLocaleValue();
+            ((kd.bos.dataentity.entity.LocaleString) p1).forEach(value::put);
+            p1 = value;
+        }
         if (p1 instanceof kd.bos.dataentity.entity.ILocaleString && text.contains(p0)) {
             p1 = ((kd.bos.dataentity.entity.ILocaleString) p1).getLocaleValue();
         }
