@@ -485,6 +485,14 @@ public class TaskService {
         context.setOnlyView(p0.getOnlyView());
         context.setPcShow(p0.getPCShow() == null || Boolean.parseBoolean(p0.getPCShow().toString()));
         kd.bos.dataentity.entity.DynamicObject todo = taskId == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_task", taskId);
+        if (todo == null && taskId != null && "toApply".equals(p0.getType())) {
+            // My running processes open the page by the process instance: its to-do task.
+            java.util.List<kd.bos.dataentity.entity.DynamicObject> tasks = kd.bos.stub.store.MemoryStore.find("wf_task",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", taskId)});
+            todo = tasks.isEmpty() ? null : tasks.get(0);
+            taskId = todo == null ? taskId : (Long) todo.getPkValue();
+            context.setTaskId(taskId);
+        }
         // A to-do task is the engine's TaskEntity.
         kd.bos.workflow.engine.task.TaskInfo task = todo == null ? null : fill(new kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity(), todo);
         context.setTaskExist(task != null);
@@ -730,6 +738,11 @@ public class TaskService {
      * same assignee (the execution p1 alone is not looked up).
      */
     public <R>R withdrawTask(Long p0, Object p1) {
+        if (p0 == null && p1 != null) {
+            // A started process withdrawn by its starter: its running instance (wf_execution) and its to-do tasks end.
+            kd.bos.stub.store.MemoryStore.delete("wf_task", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p1)});
+            kd.bos.stub.store.MemoryStore.delete("wf_execution", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", p1)});
+        }
         kd.bos.dataentity.entity.DynamicObject handled = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_hitaskinst", p0);
         if (handled != null) {
             kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.newRow("wf_task");

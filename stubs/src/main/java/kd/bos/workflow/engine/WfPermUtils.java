@@ -22,8 +22,10 @@ public class WfPermUtils {
         }
         return !ids.isEmpty();
     }
+    /** Whether the user p1 is the assignee of the to-do task p0 (its wf_task row's assigneeid). */
     public static boolean isTaskAssignee(Object p0, Object p1) {
-        return false;
+        kd.bos.dataentity.entity.DynamicObject task = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
+        return task != null && p1 != null && String.valueOf(task.get("assigneeid")).equals(String.valueOf(p1));
     }
     public static boolean isTaskRelationship(Object p0, Object p1) {
         return false;
