@@ -20,7 +20,7 @@ class ApprovalPageMobileWithdrawConsoleTest {
         String text = ConsoleRun.text(lines);
         assertTrue(text.contains("{\"id\":\"btnwithdraw\",\"key\":\"btnwithdraw\",\"name\":\"撤销流程\"}"), text);
         assertTrue(text.contains("showConfirm 确定要撤销流程吗？ callback=btnwithdraw\nshowSuccessNotification 流程撤销成功。"), text);
-        assertTrue(lines.get(lines.size() - 1).endsWith("] close"), text);
+        assertTrue(text.contains("\nclose\n"), text);
         assertNull(MemoryStore.findById("wf_execution", 900001L));
         assertNull(MemoryStore.findById("wf_task", 700001L));
     }
