@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** Mobile "write opinion" page: starts from the user's common opinion, saves a typed one as common, submits the task. */
+/** Mobile "write opinion" page: starts from the user's common opinion, saves a typed one as common, submits the task; a reject shows its target node, changed on the reject page. */
 class ApprovalOpinionDetailMobConsoleTest {
     private static final String OPEN = "open wf_approvalopiniondetailmob auditType=approve auditNumber=Consent taskid=\"700002\" "
         + "taskdefinitionkey=AuditTask1 businesskey=\"800002\" processDefinitionId=\"950001\" processInstanceId=\"900002\" "
@@ -31,5 +31,19 @@ class ApprovalOpinionDetailMobConsoleTest {
         assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
         assertNull(MemoryStore.findById("wf_task", 700002L));
         assertEquals("approve", MemoryStore.findById("wf_hitaskinst", 700002L).getString("handlestate"));
+    }
+
+    @Test
+    void rejectShowsTheTargetNodeAndTheRejectPageChangesIt() throws Exception {
+        String node0 = "{\"nextNodeValue\":\"AuditTask0\",\"nextNodeText\":\"Team_lead_review\",\"nextDealPersonText\":\"Team_Lead、\",\"nextDealPersonValue\":\"1002\"}";
+        String node1 = "{\"nextNodeValue\":\"UserTask1\",\"nextNodeText\":\"Submit\",\"nextDealPersonText\":\"Travel_Clerk、\",\"nextDealPersonValue\":\"1003\"}";
+        List<String> lines = ConsoleRun.run(OPEN.replace("auditType=approve auditNumber=Consent", "auditType=reject auditNumber=Reject")
+                .replace("{\"isShowHref\":false,\"nextNodeMapList\":[]}", "{\"isShowHref\":true,\"nextNodeMapList\":[" + node0 + "],\"dataItems\":[" + node0 + "," + node1 + "]}"),
+            "click imageap_reject",
+            "callback imageap_reject {\"auditType\":\"reject\",\"auditNumber\":\"Reject\",\"getNextNodeMap\":{\"isShowHref\":true,\"nextNodeMapList\":[" + node1 + "]}}");
+        assertTrue(ConsoleRun.has(lines, "setValue nodename_reject Team_lead_review 0"), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_approvalrejectmobile") && l.endsWith("callback=imageap_reject")
+            && l.contains("\"dataItems\":[{\"nextNodeValue\":\"UserTask1\"")), lines.toString());
+        assertTrue(ConsoleRun.has(lines, "setValue name_reject Travel_Clerk 0"), lines.toString());
     }
 }
