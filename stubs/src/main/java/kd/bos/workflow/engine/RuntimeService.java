@@ -66,8 +66,12 @@ public class RuntimeService {
         }
         return logs;
     }
+    /** How often the bill entered a process: its running (wf_execution) and finished (wf_hiprocinst) instances. */
+    @SuppressWarnings("unchecked")
     public <R>R findBillEnterProcessTimes(String p0) {
-        return null;
+        kd.bos.orm.query.QFilter[] bill = new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("businesskey", "=", p0)};
+        return (R) Long.valueOf(kd.bos.stub.store.MemoryStore.find("wf_execution", bill).size()
+            + kd.bos.stub.store.MemoryStore.find("wf_hiprocinst", bill).size());
     }
     public <R>R findBizApplierInfoByProcessInstanceId(Long p0) {
         return null;
