@@ -15,7 +15,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** Unified float layout (PC and mobile): its toolbar circulates the task and transfers it, closing the page once transferred. */
+/** Unified float layout (PC and mobile): its toolbar circulates the task, transfers it (closing the page once transferred), asks for coordination and exits. */
 class WorkflowFloatFullPageUDConsoleTest {
     private Launcher launcher;
 
@@ -44,6 +44,19 @@ class WorkflowFloatFullPageUDConsoleTest {
         assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_taskcirculation {\"taskid\":700002") && l.endsWith("callback=showCirculationPage")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showSuccessNotification 传阅成功。")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_transfertohandletask {\"taskIds\":[700002]") && l.endsWith("callback=tasktransfercallback")), lines.toString());
+        assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
+    }
+
+    @Test
+    void coordinateRequestShowsItsMessageAndExitCloses() throws Exception {
+        MemoryStore.findById("wf_task", 700002L).set("processingpage", "wf_approvalpage_udfloatfull");
+        ViewOut.clear();
+        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_udfloatfull taskId=700002\n"
+            + "item btncoordinate\ncallback showCoordinate {\"retmsg\":\"Coordination_requested\"}\nitem btnexit\nquit\n")));
+        List<String> lines = ViewOut.lines();
+        assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_taskcoordinate {\"is_taskcoordinate\":\"false\",\"taskid\":700002")
+            && l.endsWith("callback=showCoordinate")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("showSuccessNotification Coordination_requested")), lines.toString());
         assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
     }
 }
