@@ -90,8 +90,12 @@ public class TaskService {
     public <R>R getAutoCoordinateRecordCmd(Long p0) {
         return null;
     }
+    /** The node p2 of the process instance p0: the node of its to-do task there (wf_task), or null. */
+    @SuppressWarnings("unchecked")
     public <R>R getBPMNTaskInfoByProcessInstanceIdAndActId(Long p0, Long p1, String p2) {
-        return null;
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_task", new kd.bos.orm.query.QFilter[] {
+            new kd.bos.orm.query.QFilter("processinstanceid", "=", p0), new kd.bos.orm.query.QFilter("taskdefinitionkey", "=", p2)});
+        return rows.isEmpty() ? null : (R) auditNode(rows.get(0));
     }
     public <R>R getBillForTaskCenter(Long p0, String p1) {
         return null;
@@ -510,7 +514,10 @@ public class TaskService {
         context.setBillView(Boolean.FALSE);
         context.setDelegate(Boolean.FALSE);
         context.setForceRejectTask(Boolean.FALSE);
-        context.setTaskCoordinate(Boolean.FALSE);
+        // A task the current user was asked to coordinate (a wf_coordinaterecord row of the task and the user).
+        context.setTaskCoordinate(!kd.bos.stub.store.MemoryStore.find("wf_coordinaterecord", new kd.bos.orm.query.QFilter[] {
+            new kd.bos.orm.query.QFilter("taskid", "=", taskId),
+            new kd.bos.orm.query.QFilter("userid", "=", Long.valueOf(kd.bos.context.RequestContext.get().getUserId()))}).isEmpty());
         context.setOnlyView(Boolean.TRUE.equals(p0.getOnlyView()));
         kd.bos.workflow.bpmn.model.AuditTask node = auditNode(kd.bos.stub.store.MemoryStore.findById("wf_task", taskId));
         context.setFlowElement(node);
