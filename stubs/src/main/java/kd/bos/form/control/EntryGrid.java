@@ -24,7 +24,16 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
         return null;
     }
     public java.util.List<kd.bos.form.control.Control> getItems() {
-        return new java.util.ArrayList<>();
+        java.util.List<kd.bos.form.control.Control> items = new java.util.ArrayList<>();
+        // The columns: the controls of the fields the form's metadata lists for this entry.
+        if (view instanceof kd.bos.stub.view.ConsoleFormView) {
+            ((kd.bos.stub.view.ConsoleFormView) view).getMeta().entryOfField.forEach((field, entry) -> {
+                if (entry.equals(key)) {
+                    items.add(view.getControl(field));
+                }
+            });
+        }
+        return items;
     }
     public String getKey() {
         return super.getKey();

@@ -283,7 +283,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         String mulEntity = mulBasedata.get(p0);
         if (mulEntity != null && p1 instanceof java.util.Collection) {
             // A multi-select basedata field set by ids holds one row per id, the referenced row in fbasedataid.
-            DynamicObjectCollection rows = new DynamicObjectCollection();
+            DynamicObjectCollection rows = new kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection();
             for (Object id : (java.util.Collection<?>) p1) {
                 DynamicObject ref = MemoryStore.findById(mulEntity, id);
                 if (ref != null) {
@@ -352,5 +352,13 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
 
     public void setCheckbox(java.util.Collection<String> checkbox) {
         this.checkbox = checkbox;
+    }
+
+    /** The entry's rows from start, at most count of them. */
+    @Override
+    public DynamicObject[] getEntryEntity(String p0, int p1, int p2) {
+        DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
+        int end = Math.min(rows.size(), p1 + p2);
+        return p1 >= end ? new DynamicObject[0] : rows.subList(p1, end).toArray(new DynamicObject[0]);
     }
 }

@@ -1,0 +1,60 @@
+package kd.bos.workflow.design.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.workflow.component.WorkflowDesigner;
+
+/** The process property page opened beside the designer: entry bill, start condition and the control tab. */
+class WorkflowProcessPropConfConsoleTest {
+
+    private static final String OPEN =
+        "open wf_process_propconf itemId=node_1 stencil_type=BPMNDiagram designer_formId=ide_workflowdesigner model_type=WorkflowModel";
+
+    private static Map<String, Object> process(DesignerConsole designer) {
+        WorkflowDesigner control = (WorkflowDesigner) designer.launcher.getConsole().current().getParentView().getControl("workflowdesigner");
+        return control.getGraphModel().getCellProperties("node_1");
+    }
+
+    @Test
+    void pickedEntryBillBecomesTheProcessBill() throws Exception {
+        try (DesignerConsole designer = new DesignerConsole()) {
+            List<String> lines = designer.run(OPEN, "click entrabillname");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_bill_list") && l.endsWith("callback=entrabillname")), lines.toString());
+            lines = designer.run("callback entrabillname {\"id\":\"5001\",\"name\":\"Claim\",\"number\":\"er_claim\"}");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue entrabillname Claim")), lines.toString());
+            assertEquals("er_claim", process(designer).get("entraBill"));
+            assertEquals("5001", process(designer).get("entraBillId"));
+        }
+    }
+
+    @Test
+    void startConditionFromTheRuleEditorIsShownAndKept() throws Exception {
+        try (DesignerConsole designer = new DesignerConsole()) {
+            List<String> lines = designer.run(OPEN, "click startupcondrule");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_conditionrule_update") && l.contains("\"type\":\"processStartUp\"")
+                && l.endsWith("callback=condition")), lines.toString());
+            lines = designer.run("callback condition {\"showtext\":\"Amount > 100\",\"expression\":\"amount > 100\"}");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue startupcondrule Amount > 100")), lines.toString());
+            assertTrue(JSON.toJSONString(process(designer).get("startupcondrule")).contains("\"expression\":\"amount > 100\""),
+                String.valueOf(process(designer)));
+        }
+    }
+
+    @Test
+    void controlTabOpensTheControlPageOnce() throws Exception {
+        try (DesignerConsole designer = new DesignerConsole()) {
+            List<String> lines = designer.run(OPEN, "invoke tabap selectTab processcontrol_tab", "invoke tabap selectTab processcontrol_tab");
+            assertEquals(1, lines.stream().filter(l -> l.contains("showForm wf_process_control") && l.endsWith("callback=processcontrol_panel")).count(),
+                lines.toString());
+            assertTrue(lines.stream().noneMatch(l -> l.contains("showErrorNotification") || l.contains(" error ")), lines.toString());
+        }
+    }
+}
