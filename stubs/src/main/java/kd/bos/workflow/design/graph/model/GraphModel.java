@@ -164,10 +164,19 @@ public class GraphModel {
     public <R>R connectAddCell(kd.bos.workflow.bpmn.graph.model.GraphCell p0, String p1, kd.bos.workflow.bpmn.graph.model.GraphCell p2) {
         return null;
     }
+    /** Removes the properties p2 of the cell p0. */
     public <R>R deleteProperties(String p0, String p1, String[] p2) {
+        for (String name : p2) {
+            deleteProperty(p0, p1, name);
+        }
         return null;
     }
+    /** Removes the property p2 of the cell p0. */
     public <R>R deleteProperty(String p0, String p1, String p2) {
+        kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
+        if (cell != null) {
+            cell.getProperties().remove(p2);
+        }
         return null;
     }
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel() {
