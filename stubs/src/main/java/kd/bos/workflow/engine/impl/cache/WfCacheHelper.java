@@ -28,8 +28,10 @@ public class WfCacheHelper {
     public static <R>R getBatchTransferCache(String p0) {
         return null;
     }
+    /** The messages copied last (putCopyMessageModel). */
+    @SuppressWarnings("unchecked")
     public static <R>R getCopyMessageModel() {
-        return null;
+        return (R) copyMessageModel;
     }
     @SuppressWarnings("unchecked")
     public static <R>R getSession(String p0) {
@@ -58,8 +60,10 @@ public class WfCacheHelper {
         return null;
     }
     public static <R>R putCopyMessageModel(String p0) {
+        copyMessageModel = p0;
         return null;
     }
+    private static String copyMessageModel;
     public static <R>R putSession(String p0, String p1) {
         SESSIONS.put(p0, p1);
         return null;

@@ -1,0 +1,51 @@
+package kd.bos.workflow.design.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.workflow.component.WorkflowDesigner;
+
+/** The node's message panel opened beside the designer: a message copied on one node is pasted on another, and receivers are picked. */
+class WorkflowMsgNotifyConfigureConsoleTest {
+
+    private static String open(String node) {
+        return "open wf_msgnotify_configure itemId=" + node + " stencil_type=AuditTask designer_formId=ide_workflowdesigner model_type=WorkflowModel";
+    }
+
+    private static DesignerConsole designer() throws Exception {
+        return new DesignerConsole(DesignerConsole.graph(DesignerConsole.node("audit2", "AuditTask", "Director"))
+            .replace("'name':'Manager'", "'name':'Manager','entityNumber':'er_expense',"
+                + "'outMsg':[{'id':'m1','sendevt':'end','notifytype':'email','content':'Done'}]")
+            .replace("'name':'Director'", "'name':'Director','entityNumber':'er_expense'"));
+    }
+
+    @Test
+    void copiedMessageIsPastedOnAnotherNode() throws Exception {
+        try (DesignerConsole designer = designer()) {
+            List<String> lines = designer.run(open("audit"), "row outmsg 0", "click btn_outmsg_copy");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("showSuccessNotification 复制成功。")), lines.toString());
+            lines = designer.run(open("audit2"), "click btn_outmsg_paste");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue sv_outmsg_content Done 0")), lines.toString());
+        }
+    }
+
+    @Test
+    void pickedReceiversAreKeptWithTheMessage() throws Exception {
+        try (DesignerConsole designer = designer()) {
+            List<String> lines = designer.run(open("audit"), "row outmsg 0", "click sv_outmsg_receiver");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_nodemes_receiver") && l.contains("\"itemId\":\"audit\"")
+                && l.endsWith("callback=out_add_participant")), lines.toString());
+            lines = designer.run("callback out_add_participant {\"receivers\":\"[{\\\"type\\\":\\\"person\\\",\\\"value\\\":\\\"3001\\\"}]\"}");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("setValue outmsg_receiver [{\"type\":\"person\",\"value\":\"3001\"}] 0")),
+                lines.toString());
+            WorkflowDesigner control = (WorkflowDesigner) designer.launcher.getConsole().current().getParentView().getControl("workflowdesigner");
+            String node = JSON.toJSONString(control.getGraphModel().getCellProperties("audit"));
+            assertTrue(node.contains("\"receiver\":[{") && node.contains("\"value\":\"3001\""), node);
+        }
+    }
+}
