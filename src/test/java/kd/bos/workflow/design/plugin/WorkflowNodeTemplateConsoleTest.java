@@ -1,0 +1,49 @@
+package kd.bos.workflow.design.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.store.MemoryStore;
+
+/** "Save as node template" on a node's panel: the entered basic information makes a wf_nodetemplate row of the node. */
+class WorkflowNodeTemplateConsoleTest {
+
+    private static final String OPEN =
+        "open wf_audittask_propconf itemId=audit stencil_type=AuditTask designer_formId=ide_workflowdesigner model_type=WorkflowModel";
+
+    @Test
+    void savedNodeBecomesANodeTemplate() throws Exception {
+        try (DesignerConsole designer = new DesignerConsole()) {
+            List<String> lines = designer.run(OPEN, "click savevector");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("showErrorNotification 您没有“保存”的权限。")), lines.toString());
+
+            grantSave();
+            lines = designer.run("click savevector");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_nodecopybasicinfo") && l.contains("\"isNewAdd\":true")
+                && l.endsWith("callback=copyInfo")), lines.toString());
+            lines = designer.run("callback copyInfo {\"nodenumber\":\"MyAudit\",\"nodename\":\"My audit\",\"isNewAdd\":true}");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showSuccessNotification 节点模板复制成功")), lines.toString());
+            List<kd.bos.dataentity.entity.DynamicObject> rows = MemoryStore.find("wf_nodetemplate", new QFilter[] {new QFilter("number", "=", "MyAudit")});
+            assertEquals(1, rows.size());
+            assertEquals("AuditTask", rows.get(0).get("stenciltype"));
+        } finally {
+            MemoryStore.table("wf_nodetemplate").clear();
+            MemoryStore.table("perm_grant").clear();
+        }
+    }
+
+    /** Grants the current user the node template library's save item. */
+    private static void grantSave() {
+        kd.bos.dataentity.entity.DynamicObject row = MemoryStore.newRow("perm_grant");
+        row.set("userid", Long.parseLong(kd.bos.context.RequestContext.get().getUserId()));
+        row.set("appid", "a479ec06000000ac");
+        row.set("entity", "wf_nodetemplatelibrary");
+        row.set("permitem", "0=KX5+QVF5+R");
+        MemoryStore.save("perm_grant", row);
+    }
+}
