@@ -17,7 +17,7 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
         return null;
     }
     public boolean isLookUp() {
-        return false;
+        return lookUp;
     }
     public boolean isMultiSelect() {
         return false;
@@ -40,8 +40,10 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
         return null;
     }
     public <R>R setLookUp(Object p0) {
+        this.lookUp = Boolean.TRUE.equals(p0);
         return null;
     }
+    private boolean lookUp;
     public <R>R setMultiSelect(Object p0) {
         return null;
     }

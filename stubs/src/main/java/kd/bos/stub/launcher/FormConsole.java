@@ -497,6 +497,7 @@ public final class FormConsole {
         }
         fire("pageRelease", new EventObject(v));
         views.pop();
+        Object returnData = lookUpReturnData(v, listViews.get(v));
         listViews.remove(v);
         billViews.remove(v);
         ConsoleFormView parent = views.peek();
@@ -508,12 +509,22 @@ public final class FormConsole {
             if (type != null && kd.bos.form.ICloseCallBack.class.isAssignableFrom(type) && !IFormPlugin.class.isAssignableFrom(type)) {
                 // A callback class of its own (named by class name) is made and called with the parent's view.
                 Object event = build(kd.bos.form.events.ClosedCallBackEvent.class,
-                    fields("actionId", callback, "returnData", v.getReturnData(), "view", pluginView()));
+                    fields("actionId", callback, "returnData", returnData, "view", pluginView()));
                 ((kd.bos.form.ICloseCallBack) Reflect.newInstance(type)).closedCallBack((kd.bos.form.events.ClosedCallBackEvent) event);
             } else {
-                fire("closedCallBack", fields("actionId", callback, "returnData", v.getReturnData(), "view", v));
+                fire("closedCallBack", fields("actionId", callback, "returnData", returnData, "view", v));
             }
         }
+    }
+
+    /** What a closed page hands back: the data it returned, or else, for a lookup list (F7), the rows ticked in it. */
+    private static Object lookUpReturnData(ConsoleFormView v, ConsoleListView list) {
+        Object data = v.getReturnData();
+        if (data == null && list != null && !list.getSelectedRows().isEmpty() && v.getFormShowParameter() instanceof kd.bos.list.ListShowParameter
+            && ((kd.bos.list.ListShowParameter) v.getFormShowParameter()).isLookUp()) {
+            return list.getSelectedRows();
+        }
+        return data;
     }
 
     private static Map<String, Object> fields(Object... kv) {
