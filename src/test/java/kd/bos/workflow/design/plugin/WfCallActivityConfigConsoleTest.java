@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.workflow.component.WorkflowDesigner;
 
-/** The sub-process node's property page opened beside the designer: called process, entity and in-parameters. */
+/** The sub-process node's property page opened beside the designer: called process, entity, in-parameters and the multi-instance start dimension. */
 class WfCallActivityConfigConsoleTest {
 
     private static final String OPEN =
@@ -65,6 +65,19 @@ class WfCallActivityConfigConsoleTest {
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue inparameters_paramvalue ${bill.amount} 0")), lines.toString());
             String params = JSON.toJSONString(sub(designer).get("inparameters"));
             assertTrue(params.contains("\"paramvalue\":\"${bill.amount}\""), params);
+        }
+    }
+
+    @Test
+    void startDimensionFromItsDialogIsKept() throws Exception {
+        try (DesignerConsole designer = designer()) {
+            List<String> lines = designer.run(OPEN, "click startdimensionconfig");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_subproc_startdimension") && l.endsWith("callback=startdimensionconfig")),
+                lines.toString());
+            lines = designer.run("callback startdimensionconfig {\"dimensionType\":\"bos_user\",\"dimensionFieldName\":\"ENTRY_e.applier\","
+                + "\"dimensionShowText\":\"Applier\"}");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue startdimensionconfig Applier")), lines.toString());
+            assertTrue(JSON.toJSONString(sub(designer).get("multiInstanceStartDimension")).contains("\"dimensionFieldName\":\"ENTRY_e.applier\""));
         }
     }
 }
