@@ -10,9 +10,10 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.component.WorkflowDesigner;
 
-/** The process property page opened beside the designer: entry bill, start condition and the control tab. */
+/** The process property page opened beside the designer: entry bill, start condition, org unit and the control tab. */
 class WorkflowProcessPropConfConsoleTest {
 
     private static final String OPEN =
@@ -55,6 +56,21 @@ class WorkflowProcessPropConfConsoleTest {
             assertEquals(1, lines.stream().filter(l -> l.contains("showForm wf_process_control") && l.endsWith("callback=processcontrol_panel")).count(),
                 lines.toString());
             assertTrue(lines.stream().noneMatch(l -> l.contains("showErrorNotification") || l.contains(" error ")), lines.toString());
+        }
+    }
+
+    @Test
+    void pickedOrgUnitIsKeptAndCannotBeCleared() throws Exception {
+        MemoryStore.save("bos_org", MemoryStore.fromJson("bos_org", JSON.parseObject("{\"id\":100001,\"name\":\"Sales\"}")));
+        try (DesignerConsole designer = new DesignerConsole()) {
+            designer.run(OPEN, "set orgunitid 100001");
+            assertEquals(100001L, ((Number) process(designer).get("orgunitid")).longValue(), String.valueOf(process(designer)));
+            List<String> lines = designer.run("set orgunitid null");
+            assertTrue(lines.get(lines.size() - 1).contains("setValue orgunitid") && lines.get(lines.size() - 1).contains("\"pkValue\":100001"),
+                lines.toString());
+            assertEquals(100001L, ((Number) process(designer).get("orgunitid")).longValue(), String.valueOf(process(designer)));
+        } finally {
+            MemoryStore.table("bos_org").clear();
         }
     }
 }
