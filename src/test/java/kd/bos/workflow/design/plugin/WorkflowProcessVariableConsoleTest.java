@@ -6,7 +6,10 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The process variable page (a tab of the process property page): inner variable names and expression defaults of the rows. */
+/**
+ * The process variable page (a tab of the process property page): inner variable names, expression defaults, the task group-by
+ * default and the HR scheme default that refreshes the designer's stencils.
+ */
 class WorkflowProcessVariableConsoleTest {
 
     private static final String OPEN =
@@ -39,6 +42,28 @@ class WorkflowProcessVariableConsoleTest {
                 + "\"expression\":\"bill.applier\"}");
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue variables_defaultvalue ${bill.applier} 0")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue variables_type number 0")), lines.toString());
+        }
+    }
+
+    @Test
+    void taskGroupByDefaultKeepsItsSetting() throws Exception {
+        try (DesignerConsole designer = designer("taskGroupBy")) {
+            List<String> lines = designer.run(OPEN, "row variables 0", "click variables_defaultvalue");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_tohandle_groupby") && l.endsWith("callback=taskGroupBy")), lines.toString());
+            lines = designer.run("callback taskGroupBy {\"showinfo\":\"By bill\",\"groupby\":\"bill\"}");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue variables_defaultvalue By bill")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue variables_grouprealvalue {\"groupby\":\"bill\",\"showinfo\":\"By bill\"} 0")),
+                lines.toString());
+        }
+    }
+
+    @Test
+    void hrSchemeDefaultRefreshesTheDesignerStencils() throws Exception {
+        try (DesignerConsole designer = designer("hr_scheme")) {
+            designer.run(OPEN);
+            List<String> lines = designer.run("set variables_defaultvalue scheme2 0");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("[ide_workflowdesigner-") && l.contains("invokeControlMethod workflowdesigner showNodePanel")),
+                lines.toString());
         }
     }
 }
