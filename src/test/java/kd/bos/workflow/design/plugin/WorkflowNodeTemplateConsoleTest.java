@@ -10,7 +10,10 @@ import org.junit.jupiter.api.Test;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 
-/** "Save as node template" on a node's panel: the entered basic information makes a wf_nodetemplate row of the node. */
+/**
+ * "Save as node template" on a node's panel: the entered basic information makes a wf_nodetemplate row of the node, or, confirmed,
+ * overwrites the developer template the node came from.
+ */
 class WorkflowNodeTemplateConsoleTest {
 
     private static final String OPEN =
@@ -31,6 +34,28 @@ class WorkflowNodeTemplateConsoleTest {
             List<kd.bos.dataentity.entity.DynamicObject> rows = MemoryStore.find("wf_nodetemplate", new QFilter[] {new QFilter("number", "=", "MyAudit")});
             assertEquals(1, rows.size());
             assertEquals("AuditTask", rows.get(0).get("stenciltype"));
+        } finally {
+            MemoryStore.table("wf_nodetemplate").clear();
+            MemoryStore.table("perm_grant").clear();
+        }
+    }
+
+    @Test
+    void confirmedOverwriteUpdatesTheNodesTemplate() throws Exception {
+        MemoryStore.save("wf_nodetemplate", MemoryStore.fromJson("wf_nodetemplate", com.alibaba.fastjson.JSON.parseObject(
+            "{\"id\":8801,\"number\":\"MyAudit\",\"name\":\"Mine\",\"developmenttype\":\"D\",\"properties\":\"{}\"}")));
+        grantSave();
+        try (DesignerConsole designer = new DesignerConsole(DesignerConsole.graph(DesignerConsole.flow("f2", "audit", "end"))
+            .replace("'name':'Manager'", "'name':'Manager','template':'MyAudit','remark':'second'"))) {
+            List<String> lines = designer.run(OPEN, "click savevector");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showConfirm 是否覆盖原有模板？") && l.endsWith("callback=nodeTemplateCopy")), lines.toString());
+            lines = designer.run("confirm nodeTemplateCopy Yes");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_nodecopybasicinfo") && l.contains("\"nodeTempalteNumber\":\"MyAudit\"")
+                && l.contains("\"isNewAdd\":false")), lines.toString());
+            designer.run("callback copyInfo {\"nodenumber\":\"MyAudit\",\"nodename\":\"Mine\",\"isNewAdd\":false}");
+            List<kd.bos.dataentity.entity.DynamicObject> rows = MemoryStore.find("wf_nodetemplate", new QFilter[] {new QFilter("number", "=", "MyAudit")});
+            assertEquals(1, rows.size());
+            assertTrue(String.valueOf(rows.get(0).get("properties")).contains("\"remark\":\"second\""), String.valueOf(rows.get(0).get("properties")));
         } finally {
             MemoryStore.table("wf_nodetemplate").clear();
             MemoryStore.table("perm_grant").clear();
