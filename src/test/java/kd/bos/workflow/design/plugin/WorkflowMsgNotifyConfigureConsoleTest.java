@@ -10,7 +10,10 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.workflow.component.WorkflowDesigner;
 
-/** The node's message panel opened beside the designer: a message copied on one node is pasted on another, and receivers are picked. */
+/**
+ * The node's message panel opened beside the designer: a message copied on one node is pasted on another, receivers are picked
+ * and the content is edited.
+ */
 class WorkflowMsgNotifyConfigureConsoleTest {
 
     private static String open(String node) {
@@ -46,6 +49,20 @@ class WorkflowMsgNotifyConfigureConsoleTest {
             WorkflowDesigner control = (WorkflowDesigner) designer.launcher.getConsole().current().getParentView().getControl("workflowdesigner");
             String node = JSON.toJSONString(control.getGraphModel().getCellProperties("audit"));
             assertTrue(node.contains("\"receiver\":[{") && node.contains("\"value\":\"3001\""), node);
+        }
+    }
+
+    @Test
+    void editedContentIsShownAndKeptWithTheMessage() throws Exception {
+        try (DesignerConsole designer = designer()) {
+            List<String> lines = designer.run(open("audit"), "row outmsg 0", "click sv_outmsg_content");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_msgcontent") && l.endsWith("callback=sv_outmsg_content")), lines.toString());
+            lines = designer.run("callback sv_outmsg_content {\"title\":\"Approved\",\"content\":\"Claim passed\"}");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue sv_outmsg_content Claim passed 0")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue sv_outmsg_notifysubject Approved 0")), lines.toString());
+            WorkflowDesigner control = (WorkflowDesigner) designer.launcher.getConsole().current().getParentView().getControl("workflowdesigner");
+            String node = JSON.toJSONString(control.getGraphModel().getCellProperties("audit"));
+            assertTrue(node.contains("\"content\":\"Claim passed\""), node);
         }
     }
 }
