@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.workflow.component.WorkflowDesigner;
 
-/** The node's participant panel opened beside the designer: add, edit, delete and the condition of a participant. */
+/** The node's participant panel opened beside the designer: add, edit, delete, the condition of a participant and the display info. */
 class WorkflowParticipantConfigureConsoleTest {
 
     private static final String OPEN =
@@ -68,6 +68,21 @@ class WorkflowParticipantConfigureConsoleTest {
             lines = designer.run("callback participant_condition {\"showtext\":\"Amount > 100\",\"expression\":\"amount > 100\"}");
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue participant_condition Amount > 100 0")), lines.toString());
             assertTrue(participants(designer).contains("\"conditionExpression\":\"amount > 100\""), participants(designer));
+        }
+    }
+
+    @Test
+    void displayInfoFromItsDialogIsKept() throws Exception {
+        try (DesignerConsole designer = new DesignerConsole(DesignerConsole.graph(DesignerConsole.flow("f2", "audit", "end"))
+            .replace("'name':'Manager'", "'name':'Manager','entityNumber':'er_expense'"))) {
+            List<String> lines = designer.run(OPEN, "click displayinfo");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_participantsetting") && l.contains("\"entityNumber\":\"er_expense\"")
+                && l.endsWith("callback=displayinfo")), lines.toString());
+            lines = designer.run("callback displayinfo {\"settingValue\":\"name,dept\"}");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue displayinfo name,dept")), lines.toString());
+            WorkflowDesigner control = (WorkflowDesigner) designer.launcher.getConsole().current().getParentView().getControl("workflowdesigner");
+            java.util.Map<String, Object> audit = control.getGraphModel().getCellProperties("audit");
+            assertTrue("name,dept".equals(audit.get("displayInfo")) && Boolean.TRUE.equals(audit.get("displaySetting")), String.valueOf(audit));
         }
     }
 }
