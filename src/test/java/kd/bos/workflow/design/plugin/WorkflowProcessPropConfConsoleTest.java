@@ -73,4 +73,16 @@ class WorkflowProcessPropConfConsoleTest {
             MemoryStore.table("bos_org").clear();
         }
     }
+
+    @Test
+    void orgUnitPickerOpensOnlyOnceTheBillIsChosen() throws Exception {
+        try (DesignerConsole designer = new DesignerConsole(DesignerConsole.graph().replace(",'entraBill':'er_expense'", ""))) {
+            List<String> lines = designer.run(OPEN, "invoke orgunitid showF7");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("showTipNotification 请先选择“单据”，再选择“所属组织”。")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("f7Cancelled orgunitid")), lines.toString());
+            lines = designer.run("click entrabillname", "callback entrabillname {\"id\":\"5001\",\"name\":\"Claim\",\"number\":\"er_claim\"}",
+                "invoke orgunitid showF7");
+            assertTrue(lines.get(lines.size() - 1).contains("showF7 orgunitid"), lines.toString());
+        }
+    }
 }

@@ -23,4 +23,22 @@ public class BasedataEdit extends kd.bos.form.field.FieldEdit {
     public java.util.List<kd.bos.form.field.events.BeforeF7SelectListener> getBeforeF7SelectListeners() {
         return beforeF7SelectListeners;
     }
+    /**
+     * The user presses the field's F7 button (console: invoke &lt;field&gt; showF7): the before-F7 listeners hear it, and
+     * unless one cancels the list of the field's entity is shown with the filters they added.
+     */
+    public void showF7() {
+        kd.bos.form.field.events.BeforeF7SelectEvent event = new kd.bos.form.field.events.BeforeF7SelectEvent();
+        kd.bos.dataentity.metadata.IDataEntityProperty property = new kd.bos.dataentity.metadata.IDataEntityProperty();
+        property.setName(key);
+        event.setProperty(property);
+        for (kd.bos.form.field.events.BeforeF7SelectListener l : new java.util.ArrayList<>(beforeF7SelectListeners)) {
+            l.beforeF7Select(event);
+        }
+        if (event.isCancel()) {
+            record("f7Cancelled");
+            return;
+        }
+        record("showF7", event.getCustomQFilters(), event.getFormShowParameter().getCustomParams());
+    }
 }
