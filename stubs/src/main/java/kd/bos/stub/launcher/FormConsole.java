@@ -214,6 +214,9 @@ public final class FormConsole {
                 case "close":
                     close();
                     break;
+                case "tab":
+                    tab(w[1], w[2].trim());
+                    break;
                 default:
                     ViewOut.action(null, "unknown command", cmd);
             }
@@ -623,5 +626,10 @@ public final class FormConsole {
         kd.bos.dataentity.entity.LocaleString text = new kd.bos.dataentity.entity.LocaleString();
         ((Map<?, ?>) value).forEach((k, v) -> text.put(String.valueOf(k), String.valueOf(v)));
         return text;
+    }
+
+    /** tab &lt;tabControlKey&gt; &lt;tabPageKey&gt;: the user selects a tab page (tabSelected). */
+    private void tab(String tabKey, String page) {
+        fire("tabSelected", new kd.bos.form.control.events.TabSelectEvent((kd.bos.form.container.Tab) view().getControl(tabKey), page));
     }
 }

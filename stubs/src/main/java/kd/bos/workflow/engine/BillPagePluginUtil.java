@@ -2,14 +2,40 @@
 package kd.bos.workflow.engine;
 
 public class BillPagePluginUtil {
+    /** The bill's mobile pages: none is configured on the stand-in. */
     public static <R>R getBillPagesForMob(String p0, String p1, Object p2, String p3, String p4, String p5, Object p6) {
-        return null;
+        java.util.Map<String, Object> pages = new java.util.HashMap<>();
+        pages.put("dataitems", new java.util.ArrayList<>());
+        return (R) pages;
     }
+    /** The bill's PC pages: its own form, selected. */
     public static <R>R getBillPagesForPC(Object p0, String p1) {
-        return null;
+        java.util.Map<String, Object> pages = new java.util.HashMap<>();
+        java.util.List<Object> items = new java.util.ArrayList<>();
+        if (p1 != null) {
+            items.add(java.util.Collections.singletonMap("value", p1));
+        }
+        pages.put("selectedvalue", p1);
+        pages.put("dataitems", items);
+        return (R) pages;
     }
+    /** The values under the key of the returned operation(s) (a map or a list of maps), joined by commas. */
     public static <R>R getOperationInfosFromReturnValues(Object p0, String p1) {
-        return null;
+        if (p0 instanceof java.util.Map) {
+            Object v = ((java.util.Map<?, ?>) p0).get(p1);
+            return (R) (v == null ? null : String.valueOf(v));
+        }
+        if (!(p0 instanceof java.util.Collection)) {
+            return null;
+        }
+        java.util.StringJoiner joined = new java.util.StringJoiner(",");
+        for (Object o : (java.util.Collection<?>) p0) {
+            Object v = o instanceof java.util.Map ? ((java.util.Map<?, ?>) o).get(p1) : null;
+            if (v != null) {
+                joined.add(String.valueOf(v));
+            }
+        }
+        return (R) joined.toString();
     }
     /** The bill page attribute page's parameters: the arguments it was given, by name. */
     @SuppressWarnings("unchecked")
@@ -24,8 +50,14 @@ public class BillPagePluginUtil {
         params.put("value", p7);
         return (R) params;
     }
+    /** The operation picker's parameters: the arguments it was given, by name. */
     public static <R>R getParamstersOperation(Object p0, Object p1, kd.bos.form.FormShowParameter p2, Boolean p3, String p4) {
-        return null;
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("formKey", p0);
+        params.put("entityId", p1);
+        params.put("showSelCheckbox", p3);
+        params.put("selectValues", p4);
+        return (R) params;
     }
     public static boolean isExistForFormId(String p0) {
         return false;

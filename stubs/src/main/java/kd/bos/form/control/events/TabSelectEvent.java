@@ -2,11 +2,13 @@
 package kd.bos.form.control.events;
 
 public class TabSelectEvent {
+    private String tabKey;
     public TabSelectEvent() {
     }
     public TabSelectEvent(kd.bos.form.container.Tab p0, String p1) {
+        this.tabKey = p1;
     }
     public <R>R getTabKey() {
-        return null;
+        return (R) tabKey;
     }
 }
