@@ -2,7 +2,23 @@
 package kd.bos.entity;
 
 public class EntityMetadataCache {
+    /** The operation with key p1 of the entity p0: one of the "operations" of its bos_entityobject row (null without it). */
+    @SuppressWarnings("unchecked")
     public static <R>R getDataEntityOperate(String p0, String p1) {
+        kd.bos.dataentity.entity.DynamicObject row = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById("bos_entityobject", p0);
+        Object operations = row == null ? null : row.get("operations");
+        if (operations instanceof java.util.Collection) {
+            for (Object o : (java.util.Collection<?>) operations) {
+                java.util.Map<String, Object> op = new java.util.HashMap<>();
+                for (String k : new String[] {"key", "name", "type", "id"}) {
+                    op.put(k, o instanceof kd.bos.dataentity.entity.DynamicObject ? ((kd.bos.dataentity.entity.DynamicObject) o).get(k)
+                        : ((java.util.Map<String, Object>) o).get(k));
+                }
+                if (p1 != null && p1.equals(op.get("key"))) {
+                    return (R) op;
+                }
+            }
+        }
         return null;
     }
     /**

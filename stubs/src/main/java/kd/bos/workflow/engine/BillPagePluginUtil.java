@@ -13,7 +13,10 @@ public class BillPagePluginUtil {
         java.util.Map<String, Object> pages = new java.util.HashMap<>();
         java.util.List<Object> items = new java.util.ArrayList<>();
         if (p1 != null) {
-            items.add(java.util.Collections.singletonMap("value", p1));
+            java.util.Map<String, Object> page = new java.util.HashMap<>();
+            page.put("id", p1);
+            page.put("name", p1);
+            items.add(page);
         }
         pages.put("selectedvalue", p1);
         pages.put("dataitems", items);

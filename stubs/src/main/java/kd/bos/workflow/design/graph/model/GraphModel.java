@@ -215,7 +215,11 @@ public class GraphModel {
         }
         return null;
     }
+    /** As setProperties, and writes the pairs through the given properties object as well. */
     public <R>R setProperties(String p0, String p1, com.alibaba.fastjson.JSONObject p2, Object[] p3) {
+        for (int i = 0; i + 1 < p3.length; i += 2) {
+            setProperty(p0, p1, (String) p3[i], p3[i + 1], p2);
+        }
         return null;
     }
     /** Sets property p2 of the cell with resource id p0 (p1 names its stencil). */
@@ -226,7 +230,12 @@ public class GraphModel {
         }
         return null;
     }
+    /** As setProperty, and writes the value through the given properties object as well. */
     public <R>R setProperty(String p0, String p1, String p2, Object p3, com.alibaba.fastjson.JSONObject p4) {
+        setProperty(p0, p1, p2, p3);
+        if (p4 != null) {
+            p4.put(p2, p3);
+        }
         return null;
     }
     public <R>R splitEdge(kd.bos.workflow.bpmn.graph.model.GraphCell p0, kd.bos.workflow.bpmn.graph.model.GraphCell p1) {
