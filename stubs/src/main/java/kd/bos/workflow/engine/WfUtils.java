@@ -95,8 +95,10 @@ public class WfUtils {
     public static kd.bos.dataentity.entity.ILocaleString getOperationLocaleName(String p0, String p1) {
         return new kd.bos.dataentity.entity.LocaleString(p1);
     }
+    /** The name of operation p1 of entity p0 (its bos_entityobject row's operations), null without it. */
     public static <R>R getOperationName(String p0, String p1) {
-        return null;
+        java.util.Map<String, Object> op = kd.bos.entity.EntityMetadataCache.getDataEntityOperate(p0, p1);
+        return op == null || op.get("name") == null ? null : (R) String.valueOf(op.get("name"));
     }
     /** The form id of the PC main console (the home page); the launcher opens none. */
     @SuppressWarnings("unchecked")

@@ -1,0 +1,50 @@
+package kd.bos.workflow.design.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.stub.store.MemoryStore;
+
+/** The audit node's basic info tab: the bill page configuration and the validation run on submit come back into the node. */
+class WorkflowAudittaskBasicinfoConsoleTest {
+
+    private static final String OPEN =
+        "open wf_audittask_basicinfo itemId=audit stencil_type=AuditTask designer_formId=ide_workflowdesigner model_type=WorkflowModel";
+
+    private static DesignerConsole designer() throws Exception {
+        return new DesignerConsole(DesignerConsole.graph(DesignerConsole.flow("f2", "audit", "end"))
+            .replace("'name':'Manager'", "'name':'Manager','entityId':'er_expense','entityNumber':'er_expense','entityName':'Expense'"));
+    }
+
+    @Test
+    void pageConfigurationOfTheBillFormIsKept() throws Exception {
+        try (DesignerConsole designer = designer()) {
+            List<String> lines = designer.run(OPEN, "click pageattrconfig", "callback pageattrconfig {\"id\":\"cfg1\",\"name\":\"Config A\"}");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_billpageattrcfg") && l.contains("\"billFormId\":\"er_expense\"")
+                && l.endsWith("callback=pageattrconfig")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue pageattrconfig Config A")), lines.toString());
+            assertEquals("cfg1", DesignerNode.props(designer, "audit").get("pageattrconfigmodel"));
+        }
+    }
+
+    @Test
+    void validationOnSubmitShowsTheOperationsName() throws Exception {
+        MemoryStore.save("bos_entityobject", MemoryStore.fromJson("bos_entityobject", JSON.parseObject(
+            "{\"id\":\"er_expense\",\"number\":\"er_expense\",\"operations\":[{\"key\":\"submit\",\"name\":\"Submit\",\"type\":\"submit\",\"id\":\"op1\"}]}")));
+        try (DesignerConsole designer = designer()) {
+            List<String> lines = designer.run(OPEN, "click operationwhensubmit", "callback operationwhensubmit \"submit\"");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_validationplugin") && l.endsWith("callback=operationwhensubmit")),
+                lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue operationwhensubmit Submit")), lines.toString());
+            assertEquals("submit", DesignerNode.props(designer, "audit").get("operationwhensubmit"));
+        } finally {
+            MemoryStore.table("bos_entityobject").clear();
+        }
+    }
+}
