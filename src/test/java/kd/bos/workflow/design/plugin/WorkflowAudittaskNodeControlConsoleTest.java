@@ -1,0 +1,43 @@
+package kd.bos.workflow.design.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+/** The audit node's control tab: auto-audit and batch approval conditions come back from the rule editor into the node. */
+class WorkflowAudittaskNodeControlConsoleTest {
+
+    private static final String OPEN =
+        "open wf_audittask_nodecontrol itemId=audit stencil_type=AuditTask designer_formId=ide_workflowdesigner model_type=WorkflowModel";
+
+    @Test
+    void autoAuditGetsItsDefaultOpinionAndCondition() throws Exception {
+        try (DesignerConsole designer = new DesignerConsole()) {
+            List<String> lines = designer.run(OPEN, "set autoauditwhenmatch true", "click autoauditcondition",
+                "callback autoauditcondition {\"showtext\":{\"zh_CN\":\"amount < 10\"}}");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible true [fp_autoaudit]")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue autoopinionwhenmatch 自动审批")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_conditionrule_update") && l.contains("autoAudit.autoAuditCondition")
+                && l.endsWith("callback=autoauditcondition")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue autoauditcondition amount < 10")), lines.toString());
+            assertTrue(JSON.toJSONString(DesignerNode.props(designer, "audit").get("autoauditcondition")).contains("amount < 10"));
+        }
+    }
+
+    @Test
+    void batchApproveConditionIsKept() throws Exception {
+        try (DesignerConsole designer = new DesignerConsole()) {
+            List<String> lines = designer.run(OPEN, "set batchapprove true", "click batchapprovecond",
+                "callback batchapprovecond {\"showtext\":{\"zh_CN\":\"amount < 50\"}}");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible true [fp_batchapprove]")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_conditionrule_update") && l.contains("batchApprove.batchApproveCond")
+                && l.endsWith("callback=batchapprovecond")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue batchapprovecond amount < 50")), lines.toString());
+            assertTrue(JSON.toJSONString(DesignerNode.props(designer, "audit").get("batchapprovecond")).contains("amount < 50"));
+        }
+    }
+}
