@@ -23,8 +23,18 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
     public kd.bos.form.FormShowParameter getFormShowParameter() {
         return null;
     }
+    /** The grid's columns: the controls of the entry fields its form's metadata lists for it. */
     public java.util.List<kd.bos.form.control.Control> getItems() {
-        return new java.util.ArrayList<>();
+        java.util.List<kd.bos.form.control.Control> items = new java.util.ArrayList<>();
+        if (view instanceof kd.bos.stub.view.ConsoleFormView) {
+            kd.bos.stub.view.ConsoleFormView form = (kd.bos.stub.view.ConsoleFormView) view;
+            form.getMeta().entryOfField.forEach((field, entry) -> {
+                if (entry.equals(getKey())) {
+                    items.add(form.getControl(field));
+                }
+            });
+        }
+        return items;
     }
     public String getKey() {
         return super.getKey();

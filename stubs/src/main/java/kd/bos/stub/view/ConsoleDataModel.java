@@ -353,4 +353,12 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     public void setCheckbox(java.util.Collection<String> checkbox) {
         this.checkbox = checkbox;
     }
+
+    /** The rows p1 .. p1 + p2 - 1 of the entry. */
+    @Override
+    public DynamicObject[] getEntryEntity(String p0, int p1, int p2) {
+        DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
+        int end = Math.min(rows.size(), p1 + p2);
+        return p1 >= end ? new DynamicObject[0] : rows.subList(p1, end).toArray(new DynamicObject[0]);
+    }
 }
