@@ -125,6 +125,7 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String p0) {
+        p0 = controlKey(p0);
         Control c = controls.get(p0);
         if (c == null) {
             String type = meta.controls.get(p0);
@@ -594,5 +595,18 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
     @Override
     public kd.bos.form.IFormView getParentViewNoPlugin() {
         return parent;
+    }
+
+    /** Control keys are case-insensitive, as on the platform: a key the metadata lists in another case names that control. */
+    private String controlKey(String key) {
+        if (key == null || meta.controls.containsKey(key)) {
+            return key;
+        }
+        for (String listed : meta.controls.keySet()) {
+            if (listed.equalsIgnoreCase(key)) {
+                return listed;
+            }
+        }
+        return key;
     }
 }
