@@ -40,4 +40,22 @@ class WorkflowAudittaskNodeControlConsoleTest {
             assertTrue(JSON.toJSONString(DesignerNode.props(designer, "audit").get("batchapprovecond")).contains("amount < 50"));
         }
     }
+
+    @Test
+    void extendButtonTakesAnOperationNotUsedYet() throws Exception {
+        try (DesignerConsole designer = new DesignerConsole(DesignerConsole.graph(DesignerConsole.flow("f2", "audit", "end"))
+            .replace("'name':'Manager'", "'name':'Manager','entityId':'er_expense','extendbtnswhenmatch':true,'extendBtns':[{'id':'eb1',"
+                + "'btnName':'Audit','btnNumber':'audit','operationName':'Audit','operationNumber':'audit','displaytype':'all'},{'id':'eb2'}]"))) {
+            List<String> lines = designer.run(OPEN, "row extendbtns 1", "click extendbtns_operationname",
+                "callback extendbtns_operationname {\"number\":\"audit\",\"name\":\"Audit\"}",
+                "click extendbtns_operationname", "callback extendbtns_operationname {\"number\":\"print\",\"name\":\"Print\"}");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible true [fp_extendbtns]")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_formoperation") && l.contains("\"entityId\":\"er_expense\"")
+                && l.endsWith("callback=extendbtns_operationname")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("showTipNotification 该操作已经存在，请重新选择。")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue extendbtns_btnname Print 1")), lines.toString());
+            String buttons = JSON.toJSONString(DesignerNode.props(designer, "audit").get("extendbtns"));
+            assertTrue(buttons.contains("\"operationNumber\":\"print\"") && buttons.contains("\"btnNumber\":\"audit\""), buttons);
+        }
+    }
 }

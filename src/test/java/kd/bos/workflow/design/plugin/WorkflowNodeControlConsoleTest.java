@@ -17,7 +17,8 @@ class WorkflowNodeControlConsoleTest {
     private static DesignerConsole designer() throws Exception {
         return new DesignerConsole(DesignerConsole.graph(DesignerConsole.flow("f2", "audit", "user"), DesignerConsole.node("user", "UserTask", "Clerk")
             .replace("'name':'Clerk'", "'name':'Clerk','entityId':'er_expense','entityNumber':'er_expense',"
-                + "'expireModel':{'expirebtn':true,'expireType':'expression','expireTime':'${bill.date}'}")));
+                + "'expireModel':{'expirebtn':true,'expireType':'expression','expireTime':'${bill.date}',"
+                + "'timeControls':[{'id':'tc1','controltype':'beforeExpire','duration':2,'timetype':'h'}]}")));
     }
 
     @Test
@@ -52,6 +53,19 @@ class WorkflowNodeControlConsoleTest {
                 && l.endsWith("callback=expression")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue expiretime_expression ${bill.duedate}")), lines.toString());
             assertTrue("${bill.duedate}".equals(DesignerNode.props(designer, "user").get("expireTime")), DesignerNode.props(designer, "user").toString());
+        }
+    }
+
+    @Test
+    void timeControlOperationFromItsDialogLandsInTheRow() throws Exception {
+        try (DesignerConsole designer = designer()) {
+            List<String> lines = designer.run(OPEN, "row timecontrols 0", "click sv_timecontrols_operation",
+                "callback sv_timecontrols_operation {\"name\":\"Remind the handler\",\"type\":\"sendMessage\"}");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue timecontrols_controltype beforeExpire 0")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_expireoperation_edit") && l.contains("\"controlType\":\"beforeExpire\"")
+                && l.endsWith("callback=sv_timecontrols_operation")), lines.toString());
+            assertTrue(lines.get(lines.size() - 1).endsWith("setValue sv_timecontrols_operation Remind the handler 0"), lines.toString());
+            assertTrue(JSON.toJSONString(DesignerNode.props(designer, "user").get("timecontrols")).contains("Remind the handler"));
         }
     }
 }

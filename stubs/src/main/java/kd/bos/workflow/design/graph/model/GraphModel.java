@@ -192,8 +192,11 @@ public class GraphModel {
     public <R>R getModeType() {
         return (R) modeType;
     }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String p0, String p1, String p2) {
-        return null;
+    /** Property p2 of the cell with resource id p0 (p1 names its stencil), as setProperty stores it. */
+    @SuppressWarnings("unchecked")
+    public <R>R getProperty(String p0, String p1, String p2) {
+        kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
+        return cell == null ? null : (R) cell.getProperties().get(p2);
     }
     public kd.bos.workflow.bpmn.graph.model.GraphCell getRootCell() {
         return rootCell;
