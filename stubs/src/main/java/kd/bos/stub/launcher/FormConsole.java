@@ -38,7 +38,8 @@ import kd.bos.stub.view.ViewOut;
  * | item &lt;key&gt; [operationKey] | op &lt;operationKey&gt; | callback &lt;actionId&gt; [json] | confirm &lt;callbackId&gt; Yes|No
  * | custom &lt;key&gt; &lt;eventName&gt; [args] | shown (opens the form the page showed last) | row &lt;entryKey&gt; &lt;index&gt;
  * (clicks an entry row) | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
- * (a control method the client calls) | upload &lt;controlKey&gt; &lt;file&gt; | list | close | quit.
+ * (a control method the client calls) | upload &lt;controlKey&gt; &lt;file&gt; | tab &lt;tabControlKey&gt; &lt;tabPageKey&gt;
+ * (the user selects a tab page) | list | close | quit.
  */
 public final class FormConsole {
     private final Deque<ConsoleFormView> views = new ArrayDeque<>();
