@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.stub.store.MemoryStore;
 
-/** The user task's basic info tab: the node's bill, task subject and page parameters come back from their dialogs into the node. */
+/** The user task's basic info tab: the node's bill, task subject, page and custom parameters come back from their dialogs into the node. */
 class WorkflowBasicInfoConsoleTest {
 
     private static final String OPEN_PANEL =
@@ -69,6 +69,20 @@ class WorkflowBasicInfoConsoleTest {
                 lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue pageparametershowtext a,b")), lines.toString());
             assertTrue(JSON.toJSONString(node(designer).get("pageparameter")).contains("\"parameterName\":\"b\""), node(designer).toString());
+        }
+    }
+
+    @Test
+    void customParametersWithABuiltInOneCannotBeCleared() throws Exception {
+        try (DesignerConsole designer = designer()) {
+            List<String> lines = designer.run(OPEN_PANEL, OPEN_TAB, "click nodecustomparams",
+                "callback nodecustomparams [{\"number\":\"p1\",\"builtIn\":true},{\"number\":\"p2\"}]", "set nodecustomparams \"\"");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_nodecustomparams") && l.contains("\"entityId\":\"er_expense\"")
+                && l.endsWith("callback=nodecustomparams")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue nodecustomparams p1,p2")), lines.toString());
+            assertTrue(lines.get(lines.size() - 1).endsWith("showTipNotification 自定义参数中包含内置参数，不能清空，请打开后单独删除。"), lines.toString());
+            assertEquals("p1,p2", designer.launcher.getConsole().current().getModel().getValue("nodecustomparams"));
+            assertTrue(JSON.toJSONString(node(designer).get("customParams")).contains("\"number\":\"p2\""), node(designer).toString());
         }
     }
 }

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 
-/** The co-review node's panel refuses to switch the sign mode while a running process has a task at the node. */
+/** The co-review node's panel: no sign mode switch while a running process has a task at the node; the custom result class is kept. */
 class WorkflowYunzhijiaConfigureConsoleTest {
 
     @Test
@@ -32,6 +32,22 @@ class WorkflowYunzhijiaConfigureConsoleTest {
         } finally {
             MemoryStore.delete("wf_task", new QFilter[] {new QFilter("id", "=", 990002L)});
             MemoryStore.delete("wf_execution", new QFilter[] {new QFilter("id", "=", 990001L)});
+        }
+    }
+
+    @Test
+    void customResultClassFromTheInterfacePickerIsKept() throws Exception {
+        try (DesignerConsole designer = new DesignerConsole(DesignerConsole.graph(DesignerConsole.flow("f2", "audit", "yzj"),
+            DesignerConsole.node("yzj", "YunzhijiaTask", "Joint").replace("'name':'Joint'",
+                "'name':'Joint','entityId':'er_expense','dountersign':{'signType':'parallelAudit','businessModel':'custom'}")))) {
+            String picked = "{\"type\":\"class\",\"value\":\"kd.fi.JointAudit\"}";
+            List<String> lines = designer.run(
+                "open wf_yunzhijia_propconf itemId=yzj stencil_type=YunzhijiaTask designer_formId=ide_workflowdesigner model_type=WorkflowModel",
+                "click customclassname", "callback externalInterface " + JSON.toJSONString(picked));
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_external_interface") && l.contains("getJointAuditResult")
+                && l.endsWith("callback=externalInterface")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue customclassname kd.fi.JointAudit")), lines.toString());
+            assertEquals(picked, DesignerNode.props(designer, "yzj").get("customclassname"));
         }
     }
 }
