@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.stub.store.MemoryStore;
 
-/** The audit node's basic info tab: the bill page configuration and the validation run on submit come back into the node. */
+/** The audit node's basic info tab: the bill page configuration, the validation on submit and the operations allowed to save come back into the node. */
 class WorkflowAudittaskBasicinfoConsoleTest {
 
     private static final String OPEN =
@@ -45,6 +45,23 @@ class WorkflowAudittaskBasicinfoConsoleTest {
             assertEquals("submit", DesignerNode.props(designer, "audit").get("operationwhensubmit"));
         } finally {
             MemoryStore.table("bos_entityobject").clear();
+        }
+    }
+
+    @Test
+    void operationsAllowedToSaveFollowTheModifyFlag() throws Exception {
+        try (DesignerConsole designer = designer()) {
+            List<String> lines = designer.run(OPEN, "set fieldmodified true", "click operationwhensave",
+                "callback operationwhensave [{\"number\":\"save\",\"name\":\"Save\"},{\"number\":\"draft\",\"name\":\"Draft\"}]");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible true [operationwhensave]")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_formoperation") && l.contains("\"showSelCheckbox\":true")
+                && l.endsWith("callback=operationwhensave")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue operationwhensave Save,Draft")), lines.toString());
+            assertEquals("save,draft", DesignerNode.props(designer, "audit").get("operationwhensave"));
+
+            lines = designer.run("set fieldmodified false");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible false [operationwhensave]")), lines.toString());
+            assertTrue(DesignerNode.props(designer, "audit").get("operationwhensave") == null, DesignerNode.props(designer, "audit").toString());
         }
     }
 }
