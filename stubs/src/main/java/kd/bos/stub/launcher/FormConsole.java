@@ -38,7 +38,8 @@ import kd.bos.stub.view.ViewOut;
  * | item &lt;key&gt; [operationKey] | op &lt;operationKey&gt; | callback &lt;actionId&gt; [json] | confirm &lt;callbackId&gt; Yes|No
  * | custom &lt;key&gt; &lt;eventName&gt; [args] | shown (opens the form the page showed last) | row &lt;entryKey&gt; &lt;index&gt;
  * (clicks an entry row) | dblclick &lt;pk&gt; (double-clicks a list row) | import &lt;formId&gt; &lt;json bills&gt; [importtype] | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
- * (a control method the client calls) | upload &lt;controlKey&gt; &lt;file&gt; | list | close | quit.
+ * (a control method the client calls) | upload &lt;controlKey&gt; &lt;file&gt; | tab &lt;tabControlKey&gt; &lt;tabPageKey&gt;
+ * (the user selects a tab page) | list | close | quit.
  */
 public final class FormConsole {
     private final Deque<ConsoleFormView> views = new ArrayDeque<>();
@@ -227,6 +228,9 @@ public final class FormConsole {
                 }
                 case "close":
                     close();
+                    break;
+                case "tab":
+                    tab(w[1], w[2].trim());
                     break;
                 default:
                     ViewOut.action(null, "unknown command", cmd);
@@ -653,5 +657,10 @@ public final class FormConsole {
         kd.bos.dataentity.entity.LocaleString text = new kd.bos.dataentity.entity.LocaleString();
         ((Map<?, ?>) value).forEach((k, v) -> text.put(String.valueOf(k), String.valueOf(v)));
         return text;
+    }
+
+    /** tab &lt;tabControlKey&gt; &lt;tabPageKey&gt;: the user selects a tab page (tabSelected). */
+    private void tab(String tabKey, String page) {
+        fire("tabSelected", new kd.bos.form.control.events.TabSelectEvent((kd.bos.form.container.Tab) view().getControl(tabKey), page));
     }
 }
