@@ -312,8 +312,40 @@ public class RepositoryService {
     public <R>R getEntityCountByFilter(String p0, kd.bos.orm.query.QFilter[] p1) {
         return (R) Long.valueOf(kd.bos.stub.store.MemoryStore.find(p0, p1).size());
     }
+    /** The stored template with the number as a .nodeTemplate file: the dcxml the import reads (the template and its group). */
+    @SuppressWarnings("unchecked")
     public <R>R getExportNodeTemplate(String p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.find("wf_nodetemplate",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "=", p0)}).get(0);
+        Object group = row.get("groupid");
+        Object groupId = group instanceof kd.bos.dataentity.entity.DynamicObject ? ((kd.bos.dataentity.entity.DynamicObject) group).get("id") : group;
+        kd.bos.dataentity.entity.DynamicObject groupRow = groupId == null ? null
+            : kd.bos.stub.store.MemoryStore.findById("wf_nodetemplategroup", Long.valueOf(String.valueOf(groupId)));
+        StringBuilder xml = new StringBuilder("<NodeTemplateModel><Templates><wf_nodetemplate>");
+        appendXmlFields(xml, row, "number", "name", "stenciltype", "processtype", "properties");
+        if (groupId != null) {
+            xml.append("<groupid_id>").append(groupId).append("</groupid_id>");
+        }
+        xml.append("</wf_nodetemplate></Templates><Groups>");
+        if (groupRow != null) {
+            xml.append("<wf_nodetemplategroup>");
+            appendXmlFields(xml, groupRow, "id", "number", "name");
+            xml.append("</wf_nodetemplategroup>");
+        }
+        xml.append("</Groups></NodeTemplateModel>");
+        kd.bos.metadata.deploy.DeployFile file = new kd.bos.metadata.deploy.DeployFile();
+        file.setFileName(p0 + ".nodeTemplate");
+        file.setFileContent(xml.toString());
+        return (R) file;
+    }
+    private static void appendXmlFields(StringBuilder xml, kd.bos.dataentity.entity.DynamicObject row, String... fields) {
+        for (String field : fields) {
+            Object value = row.get(field);
+            if (value != null) {
+                String text = String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;");
+                xml.append('<').append(field).append('>').append(text).append("</").append(field).append('>');
+            }
+        }
     }
     public kd.bos.workflow.bpmn.model.deploy.ExportScheme getExportScheme(long p0) {
         return null;
