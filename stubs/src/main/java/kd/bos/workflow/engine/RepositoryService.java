@@ -782,7 +782,12 @@ public class RepositoryService {
             row.set("groupid", Long.valueOf(String.valueOf(p0.get("nodeGroup"))));
         }
     }
+    /** Writes the model JSON into the wf_resource row of the stored template's resourceid. */
     public <R>R updateProcTemplate(Long p0, Object p1) {
+        kd.bos.dataentity.entity.DynamicObject template = kd.bos.stub.store.MemoryStore.findById("wf_proctemplate", p0);
+        kd.bos.dataentity.entity.DynamicObject resource = kd.bos.stub.store.MemoryStore.findById("wf_resource", template.get("resourceid"));
+        resource.set("data", p1);
+        kd.bos.stub.store.MemoryStore.save("wf_resource", resource);
         return null;
     }
     public <R>R validateChildrenSchemesConditions(Long p0, java.util.Map<String,Object> p1) {

@@ -7,11 +7,31 @@ public class GraphCodecUtils {
     public static <R>R convertBpmnModelToJSON(kd.bos.workflow.bpmn.model.BpmnModel p0) {
         return p0 == null ? null : (R) new kd.bos.workflow.bpmn.converter.BpmnJsonConverter().convertToJson(p0).toString();
     }
+    /** The model as the designer's graph XML: one mxCell a process element (id, name, stencil type; a flow's ends). */
+    @SuppressWarnings("unchecked")
     public static <R>R convertBpmnModelToXML(kd.bos.workflow.bpmn.model.BpmnModel p0) {
-        return null;
+        if (p0 == null || p0.getMainProcess() == null) {
+            return null;
+        }
+        StringBuilder xml = new StringBuilder("<mxGraphModel><root><mxCell id=\"").append(xmlText(p0.getMainProcess().getId())).append("\"/>");
+        for (kd.bos.workflow.bpmn.model.FlowElement element : p0.getMainProcess().getFlowElements()) {
+            xml.append("<mxCell id=\"").append(xmlText(element.getId())).append("\" value=\"").append(xmlText(element.getName()))
+                .append("\" style=\"").append(xmlText(element.getType())).append('"');
+            if (element instanceof kd.bos.workflow.bpmn.model.SequenceFlow) {
+                kd.bos.workflow.bpmn.model.SequenceFlow flow = (kd.bos.workflow.bpmn.model.SequenceFlow) element;
+                xml.append(" edge=\"1\" source=\"").append(xmlText(flow.getSourceRef())).append("\" target=\"").append(xmlText(flow.getTargetRef())).append('"');
+            } else {
+                xml.append(" vertex=\"1\"");
+            }
+            xml.append("/>");
+        }
+        return (R) xml.append("</root></mxGraphModel>").toString();
     }
     public static <R>R convertBpmnModelToXML(kd.bos.workflow.bpmn.model.BpmnModel p0, kd.bos.workflow.bpmn.graph.codec.GraphCodecContext p1) {
-        return null;
+        return convertBpmnModelToXML(p0);
+    }
+    private static String xmlText(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
     /**
      * A model of the configured cells: the "Process" config gives the process (itemId, number), each
