@@ -55,9 +55,13 @@ public final class FormConsole {
             if (meta != null) {
                 ConsoleFormView child = open(meta, p, parent);
                 views.remove(child);
+                embedded.put(meta.formId, child);
             }
         });
     }
+
+    /** The last page of each form opened in a container of a page, by form id (the console's in). */
+    private final Map<String, ConsoleFormView> embedded = new java.util.HashMap<>();
 
     public ConsoleFormView current() {
         return views.peek();
@@ -201,6 +205,38 @@ public final class FormConsole {
                 case "shown":
                     shown();
                     break;
+                case "in": {
+                    // in <formId> <command>: the command on the last page of the form shown in a container of a page.
+                    ConsoleFormView child = embedded.get(w[1]);
+                    if (child == null) {
+                        throw new IllegalStateException("no page of " + w[1] + " shown in a container");
+                    }
+                    if (child.getParentView() instanceof ConsoleFormView) {
+                        // The child reaches its page's plugins, which the platform makes anew for the request (from the page cache).
+                        ConsoleFormView parent = (ConsoleFormView) child.getParentView();
+                        views.push(parent);
+                        try {
+                            fire("initialize", null);
+                        } finally {
+                            views.remove(parent);
+                        }
+                    }
+                    views.push(child);
+                    try {
+                        execute(w[2]);
+                    } finally {
+                        views.remove(child);
+                    }
+                    break;
+                }
+                case "tab": {
+                    // tab <tabKey> <tabPageKey>: the user selects a page of a tab control (tabSelected).
+                    fire("initialize", null);
+                    kd.bos.form.container.Tab tab = view().getControl(w[1]);
+                    tab.activeTab(w[2]);
+                    fire("tabSelected", new kd.bos.form.control.events.TabSelectEvent(tab, w[2]));
+                    break;
+                }
                 case "row": {
                     // row <entryKey> <index>: the user clicks a row of an entry grid.
                     kd.bos.form.control.AbstractGrid grid = view().getControl(w[1]);

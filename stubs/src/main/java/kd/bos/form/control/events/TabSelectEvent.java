@@ -5,8 +5,11 @@ public class TabSelectEvent {
     public TabSelectEvent() {
     }
     public TabSelectEvent(kd.bos.form.container.Tab p0, String p1) {
+        this.tabKey = p1;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getTabKey() {
-        return null;
+        return (R) tabKey;
     }
+    private String tabKey;
 }
