@@ -352,6 +352,12 @@ public final class FormConsole {
                 treeView.initialize(listView, listView.getControl("treeview"));
                 treeView.refreshTreeView();
             }
+            for (Object plugin : view.getPlugins()) {
+                if (plugin instanceof kd.bos.list.plugin.AbstractTreeListPlugin) {
+                    // The host hands the list's tree view to its tree list plugins.
+                    ((kd.bos.list.plugin.AbstractTreeListPlugin) plugin).treeListView = listViews.get(view).getTreeListView();
+                }
+            }
         }
         fire("registerListener", new EventObject(view));
         fire("preOpenForm", fields("formShowParameter", p, "source", p));
