@@ -2,13 +2,17 @@
 package kd.bos.form.events;
 
 public class HyperLinkClickEvent {
+    @SuppressWarnings("unchecked")
     public <R>R getFieldName() {
-        return null;
+        return (R) fieldName;
     }
     public int getRowIndex() {
-        return 0;
+        return rowIndex;
     }
     public Object getSource() {
-        return null;
+        return source;
     }
+    private String fieldName;
+    private int rowIndex;
+    private Object source;
 }

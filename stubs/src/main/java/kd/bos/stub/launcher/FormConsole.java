@@ -229,6 +229,13 @@ public final class FormConsole {
                     }
                     break;
                 }
+                case "link": {
+                    // link <field> [row]: the user clicks the hyperlink of a field (of an entry row).
+                    fire("initialize", null);
+                    fire("hyperLinkClick", fields("fieldName", w[1], "rowIndex", w.length > 2 ? Integer.parseInt(w[2].trim()) : 0,
+                        "source", view()));
+                    break;
+                }
                 case "tab": {
                     // tab <tabKey> <tabPageKey>: the user selects a page of a tab control (tabSelected).
                     fire("initialize", null);
