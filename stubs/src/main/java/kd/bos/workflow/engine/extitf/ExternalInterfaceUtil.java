@@ -26,8 +26,13 @@ public class ExternalInterfaceUtil {
     public static com.alibaba.fastjson.JSONObject castObjectToJSON(Object p0) {
         return null;
     }
+    /** The type of a stored external interface ({"type", "value"} JSON), else null. */
+    @SuppressWarnings("unchecked")
     public static <R>R getExtItfType(String p0) {
-        return null;
+        if (p0 == null || !p0.trim().startsWith("{")) {
+            return null;
+        }
+        return (R) com.alibaba.fastjson.JSON.parseObject(p0).getString("type");
     }
     /** A stored external interface: {"type", "value", "microservice"} JSON. */
     @SuppressWarnings("unchecked")
