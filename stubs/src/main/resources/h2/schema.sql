@@ -8,3 +8,10 @@ CREATE TABLE IF NOT EXISTS t_wf_adminsentry (fid BIGINT, forgid BIGINT, forgtype
 CREATE TABLE IF NOT EXISTS t_wf_adminsappentry (fid BIGINT, fbizapp VARCHAR(36), freceivemsg VARCHAR(1));
 CREATE TABLE IF NOT EXISTS t_wf_procdef (fid BIGINT PRIMARY KEY, fkey VARCHAR(100), fversion INT, fresourceid BIGINT);
 CREATE TABLE IF NOT EXISTS t_wf_gebytearray_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fcontent CLOB);
+CREATE TABLE IF NOT EXISTS t_wf_nodetemplate (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(200), fstatus VARCHAR(1),
+  fcreatorid BIGINT, fmodifierid BIGINT, fenable VARCHAR(1), fcreatetime TIMESTAMP, fmodifytime TIMESTAMP, fmasterid BIGINT,
+  fstenciltype VARCHAR(100), fproperties CLOB, fbizidentification VARCHAR(100), fappid VARCHAR(36), fcloudid VARCHAR(36),
+  fprocesstype VARCHAR(50), fversion VARCHAR(20), fdevelopmenttype VARCHAR(1), fisinitialization VARCHAR(10), fisextend VARCHAR(1),
+  fissystemnode VARCHAR(1), fentityid VARCHAR(100), fgroupid BIGINT, forg BIGINT, fishidden VARCHAR(1), fpropsdefinition CLOB,
+  fbizapp VARCHAR(36));
+CREATE TABLE IF NOT EXISTS t_wf_nodetemplate_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(200));
