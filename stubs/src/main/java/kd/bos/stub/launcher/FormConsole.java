@@ -60,9 +60,6 @@ public final class FormConsole {
         });
     }
 
-    /** The last page of each form opened in a container of a page, by form id (the console's in). */
-    private final Map<String, ConsoleFormView> embedded = new java.util.HashMap<>();
-
     public ConsoleFormView current() {
         return views.peek();
     }
@@ -673,4 +670,7 @@ public final class FormConsole {
         ((Map<?, ?>) value).forEach((k, v) -> text.put(String.valueOf(k), String.valueOf(v)));
         return text;
     }
+
+    /** The last page of each form opened in a container of a page, by form id (the console's in). */
+    private final Map<String, ConsoleFormView> embedded = new java.util.HashMap<>();
 }

@@ -338,15 +338,6 @@ public class RepositoryService {
         file.setFileContent(xml.toString());
         return (R) file;
     }
-    private static void appendXmlFields(StringBuilder xml, kd.bos.dataentity.entity.DynamicObject row, String... fields) {
-        for (String field : fields) {
-            Object value = row.get(field);
-            if (value != null) {
-                String text = String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;");
-                xml.append('<').append(field).append('>').append(text).append("</").append(field).append('>');
-            }
-        }
-    }
     public kd.bos.workflow.bpmn.model.deploy.ExportScheme getExportScheme(long p0) {
         return null;
     }
@@ -859,6 +850,15 @@ public class RepositoryService {
                 new com.fasterxml.jackson.databind.ObjectMapper().readTree(json.toString()));
         } catch (java.io.IOException e) {
             throw new IllegalStateException("model JSON unreadable", e);
+        }
+    }
+    private static void appendXmlFields(StringBuilder xml, kd.bos.dataentity.entity.DynamicObject row, String... fields) {
+        for (String field : fields) {
+            Object value = row.get(field);
+            if (value != null) {
+                String text = String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;");
+                xml.append('<').append(field).append('>').append(text).append("</").append(field).append('>');
+            }
         }
     }
 }

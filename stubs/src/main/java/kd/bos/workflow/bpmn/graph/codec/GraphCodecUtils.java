@@ -30,9 +30,6 @@ public class GraphCodecUtils {
     public static <R>R convertBpmnModelToXML(kd.bos.workflow.bpmn.model.BpmnModel p0, kd.bos.workflow.bpmn.graph.codec.GraphCodecContext p1) {
         return convertBpmnModelToXML(p0);
     }
-    private static String xmlText(String text) {
-        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
-    }
     /**
      * A model of the configured cells: the "Process" config gives the process (itemId, number), each
      * other config a node of its type (itemId, number, name) at the origin; no flows.
@@ -126,5 +123,8 @@ public class GraphCodecUtils {
     }
     public static <R>R updateStyleProperty(String p0, String p1, Object p2) {
         return null;
+    }
+    private static String xmlText(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 }
