@@ -26,4 +26,7 @@ public class HyperLinkClickEvent {
         this.fieldName = fieldName;
         this.rowIndex = rowIndex;
     }
+    private String fieldName;
+    private int rowIndex;
+    private Object source;
 }

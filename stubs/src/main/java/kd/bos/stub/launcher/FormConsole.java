@@ -56,6 +56,7 @@ public final class FormConsole {
             if (meta != null) {
                 ConsoleFormView child = open(meta, p, parent);
                 views.remove(child);
+                embedded.put(meta.formId, child);
             }
         });
     }
@@ -216,6 +217,45 @@ public final class FormConsole {
                     ViewOut.action(view().getPageId(), dbl.isCancel() ? "listRowDoubleClickCancelled" : "listRowDoubleClick", w[1]);
                     break;
                 }
+                case "in": {
+                    // in <formId> <command>: the command on the last page of the form shown in a container of a page.
+                    ConsoleFormView child = embedded.get(w[1]);
+                    if (child == null) {
+                        throw new IllegalStateException("no page of " + w[1] + " shown in a container");
+                    }
+                    if (child.getParentView() instanceof ConsoleFormView) {
+                        // The child reaches its page's plugins, which the platform makes anew for the request (from the page cache).
+                        ConsoleFormView parent = (ConsoleFormView) child.getParentView();
+                        views.push(parent);
+                        try {
+                            fire("initialize", null);
+                        } finally {
+                            views.remove(parent);
+                        }
+                    }
+                    views.push(child);
+                    try {
+                        execute(w[2]);
+                    } finally {
+                        views.remove(child);
+                    }
+                    break;
+                }
+                case "link": {
+                    // link <field> [row]: the user clicks the hyperlink of a field (of an entry row).
+                    fire("initialize", null);
+                    fire("hyperLinkClick", fields("fieldName", w[1], "rowIndex", w.length > 2 ? Integer.parseInt(w[2].trim()) : 0,
+                        "source", view()));
+                    break;
+                }
+                case "tab": {
+                    // tab <tabKey> <tabPageKey>: the user selects a page of a tab control (tabSelected).
+                    fire("initialize", null);
+                    kd.bos.form.container.Tab tab = view().getControl(w[1]);
+                    tab.activeTab(w[2]);
+                    fire("tabSelected", new kd.bos.form.control.events.TabSelectEvent(tab, w[2]));
+                    break;
+                }
                 case "row": {
                     // row <entryKey> <index>: the user clicks a row of an entry grid.
                     kd.bos.form.control.AbstractGrid grid = view().getControl(w[1]);
@@ -228,9 +268,6 @@ public final class FormConsole {
                 }
                 case "close":
                     close();
-                    break;
-                case "tab":
-                    tab(w[1], w[2].trim());
                     break;
                 default:
                     ViewOut.action(null, "unknown command", cmd);
@@ -333,6 +370,12 @@ public final class FormConsole {
                 listView.setTreeListView(treeView);
                 treeView.initialize(listView, listView.getControl("treeview"));
                 treeView.refreshTreeView();
+            }
+            for (Object plugin : view.getPlugins()) {
+                if (plugin instanceof kd.bos.list.plugin.AbstractTreeListPlugin) {
+                    // The host hands the list's tree view to its tree list plugins.
+                    ((kd.bos.list.plugin.AbstractTreeListPlugin) plugin).treeListView = listViews.get(view).getTreeListView();
+                }
             }
         }
         fire("registerListener", new EventObject(view));
@@ -659,8 +702,6 @@ public final class FormConsole {
         return text;
     }
 
-    /** tab &lt;tabControlKey&gt; &lt;tabPageKey&gt;: the user selects a tab page (tabSelected). */
-    private void tab(String tabKey, String page) {
-        fire("tabSelected", new kd.bos.form.control.events.TabSelectEvent((kd.bos.form.container.Tab) view().getControl(tabKey), page));
-    }
+    /** The last page of each form opened in a container of a page, by form id (the console's in). */
+    private final Map<String, ConsoleFormView> embedded = new java.util.HashMap<>();
 }

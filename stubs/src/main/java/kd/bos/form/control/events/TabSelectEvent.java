@@ -8,7 +8,9 @@ public class TabSelectEvent {
     public TabSelectEvent(kd.bos.form.container.Tab p0, String p1) {
         this.tabKey = p1;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getTabKey() {
         return (R) tabKey;
     }
+    private String tabKey;
 }
