@@ -26,7 +26,4 @@ public class HyperLinkClickEvent {
         this.fieldName = fieldName;
         this.rowIndex = rowIndex;
     }
-    private String fieldName;
-    private int rowIndex;
-    private Object source;
 }

@@ -12,5 +12,4 @@ public class TabSelectEvent {
     public <R>R getTabKey() {
         return (R) tabKey;
     }
-    private String tabKey;
 }
