@@ -470,8 +470,8 @@ public class ExportModelSQLUtil {
         String zipFilename = filename + ".zip";
 
         String fullPath = WfUtils.checkPath(localPath + File.separator + zipFilename);
-        // The zip file, <modelNumber>.zip, is created in that folder, which is removed afterwards.
-        File zipFile = new File(localFile, FilenameUtils.getName(fullPath));
+        // The zip file is created in the working directory under its bare name, <modelNumber>.zip.
+        File zipFile = new File(FilenameUtils.getName(fullPath));
 
         try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)))) {
             // This entry name must stay in step with the path written into wf.xml by
@@ -497,7 +497,7 @@ public class ExportModelSQLUtil {
         // Returns true even when saving to the temp cache or opening the URL fails. That error is
         // only shown as a notification.
         String downloadFile = WfUtils.checkPath(localPath + File.separator + zipFilename);
-        try (FileInputStream in = new FileInputStream(new File(localFile, FilenameUtils.getName(downloadFile)))) {
+        try (FileInputStream in = new FileInputStream(FilenameUtils.getName(downloadFile))) {
             String url = CacheFactory.getCommonCacheFactory().getTempFileCache()
                              .saveAsUrl(zipFilename, in, 5000);
 
