@@ -2,8 +2,12 @@
 package kd.bos.dataentity;
 
 public class Tuple<T, U> {
+    public T item1;
+    public U item2;
     public Tuple() {
     }
-    public Tuple(String p0, String p1) {
+    public Tuple(T p0, U p1) {
+        this.item1 = p0;
+        this.item2 = p1;
     }
 }

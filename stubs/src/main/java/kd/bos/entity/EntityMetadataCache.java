@@ -23,6 +23,8 @@ public class EntityMetadataCache {
             for (Object key : (java.util.Collection<?>) fields) {
                 kd.bos.entity.property.TextProp prop = new kd.bos.entity.property.TextProp();
                 prop.setName(String.valueOf(key));
+                // A field's display name is its key.
+                prop.setDisplayName(new kd.bos.dataentity.entity.LocaleString(String.valueOf(key)));
                 type.getFields().put(String.valueOf(key), prop);
             }
         }

@@ -36,8 +36,11 @@ public class MainEntityType extends kd.bos.entity.EntityType implements Cloneabl
         key.setName("id");
         return key;
     }
+    /** The registered fields. */
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
-        return new kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection();
+        kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection properties = new kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection();
+        properties.addAll(fields.values());
+        return properties;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty(String p0) {
         return null;

@@ -323,9 +323,11 @@ public final class FormConsole {
         fire("getEntityType", new kd.bos.entity.datamodel.events.GetEntityTypeEventArgs(new kd.bos.entity.MainEntityType()));
         model.beginInit();
         Object pk = p.getCustomParam("pkId");
+        boolean loaded = false;
         if (pk != null && MemoryStore.findById(meta.entity, pk) != null) {
             // Without a stored row of the form's entity (a dynamic form), the form creates its data and keeps pkId as a parameter.
             model.load(pk);
+            loaded = true;
         } else {
             kd.bos.entity.datamodel.events.BizDataEventArgs create = new kd.bos.entity.datamodel.events.BizDataEventArgs();
             fire("createNewData", create);
@@ -337,6 +339,9 @@ public final class FormConsole {
             fire("afterCreateNewData", new EventObject(model));
         }
         model.endInit();
+        if (loaded) {
+            fire("afterLoadData", new EventObject(model));
+        }
         model.setChangeListener(this::propertyChanged);
         fire("beforeBindData", new EventObject(view));
         fire("afterBindData", new EventObject(view));
@@ -361,11 +366,13 @@ public final class FormConsole {
         Object before = build(kd.bos.form.events.BeforeDoOperationEventArgs.class, f);
         ConsoleListView lv = listViews.get(view());
         kd.bos.entity.operate.result.OperationResult result = null;
-        if (lv != null && !lv.getSelectedRows().isEmpty()) {
+        // A page opened with selectedRows=... acts on those rows as a list does.
+        kd.bos.entity.datamodel.ListSelectedRowCollection ticked = lv != null ? lv.getSelectedRows() : view().getSelectedRows();
+        if (!ticked.isEmpty()) {
             // A list operation acts on the ticked rows; on the stand-in each of them succeeds.
             result = new kd.bos.entity.operate.result.OperationResult();
             result.setSuccess(true);
-            for (kd.bos.entity.datamodel.ListSelectedRow row : lv.getSelectedRows()) {
+            for (kd.bos.entity.datamodel.ListSelectedRow row : ticked) {
                 ((kd.bos.form.events.BeforeDoOperationEventArgs) before).getListSelectedData().add(row);
                 result.getSuccessPkIds().add(row.getPrimaryKeyValue());
             }
@@ -382,6 +389,10 @@ public final class FormConsole {
             result = result == null ? new kd.bos.entity.operate.result.OperationResult() : result;
             result.setSuccess(true);
             result.getSuccessPkIds().add(data.getPkValue());
+        } else if (op instanceof kd.bos.entity.operate.Donothing && result == null) {
+            // An operation that only fires the plugin events succeeds.
+            result = new kd.bos.entity.operate.result.OperationResult();
+            result.setSuccess(true);
         }
         fire("afterDoOperation", fields("operateKey", key, "source", op, "operationResult", result));
     }

@@ -163,4 +163,9 @@ public class ConsoleBillView extends kd.bos.mvc.bill.BillView {
     public kd.bos.entity.operate.result.OperationResult invokeOperation(String p0, kd.bos.dataentity.OperateOption p1) {
         return form.invokeOperation(p0, p1);
     }
+
+    @Override
+    public void download(String p0) {
+        form.download(p0);
+    }
 }

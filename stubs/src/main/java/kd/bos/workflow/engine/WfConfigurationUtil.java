@@ -246,8 +246,9 @@ public class WfConfigurationUtil {
     public static boolean isYunzhijiaECO() {
         return false;
     }
+    /** Whether Yunzhijia is enabled (configuration value workflow.config.yunzhijiaEnable, false by default). */
     public static boolean isYunzhijiaEnable() {
-        return false;
+        return Boolean.parseBoolean(kd.bos.stub.launcher.Settings.get("workflow.config.yunzhijiaEnable", "false"));
     }
     public static boolean needDataSigned() {
         return false;
