@@ -128,8 +128,18 @@ public class TaskService {
     public <R>R getHiParticipantByParentTaskId(long p0) {
         return null;
     }
+    /** The task's participants: the wf_participant rows of the store with that taskid. */
+    @SuppressWarnings("unchecked")
     public <R>R getHiParticipantByTaskId(Long p0) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.history.HistoricIdentityLinkEntity> links = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_participant",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("taskid", "=", p0)})) {
+            kd.bos.workflow.engine.impl.persistence.entity.history.HistoricIdentityLinkEntity link =
+                new kd.bos.workflow.engine.impl.persistence.entity.history.HistoricIdentityLinkEntity();
+            link.setUserId(row.getLong("userid"));
+            links.add(link);
+        }
+        return (R) links;
     }
     /**
      * The user's task center navigation from the store (wf_tasknavigation: userid, group

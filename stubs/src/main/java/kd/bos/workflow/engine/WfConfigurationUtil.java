@@ -80,11 +80,15 @@ public class WfConfigurationUtil {
     public static <R>R getJsonValueFromConfCenter(String p0, String p1) {
         return null;
     }
+    /** The light app of the channel (configuration value workflow.config.&lt;channel&gt;.&lt;app&gt;.appId). */
+    @SuppressWarnings("unchecked")
     public static <R>R getLightAppId(String p0, String p1, Object p2) {
-        return null;
+        return (R) kd.bos.stub.launcher.Settings.get("workflow.config." + p0 + "." + p1 + ".appId");
     }
+    /** Its secret (configuration value workflow.config.&lt;channel&gt;.&lt;app&gt;.appSecret). */
+    @SuppressWarnings("unchecked")
     public static <R>R getLightAppSecret(String p0, String p1, Object p2) {
-        return null;
+        return (R) kd.bos.stub.launcher.Settings.get("workflow.config." + p0 + "." + p1 + ".appSecret");
     }
     public static boolean getMBillSummaryIsEdit() {
         return false;

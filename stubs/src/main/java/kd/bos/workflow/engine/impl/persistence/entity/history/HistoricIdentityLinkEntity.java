@@ -2,7 +2,12 @@
 package kd.bos.workflow.engine.impl.persistence.entity.history;
 
 public class HistoricIdentityLinkEntity {
+    private Long userId;
+
     public Long getUserId() {
-        return null;
+        return userId;
+    }
+    public void setUserId(Long p0) {
+        this.userId = p0;
     }
 }
