@@ -8,7 +8,22 @@ public class InteServiceHelper {
     public static java.util.List<kd.bos.inte.api.EnabledLang> getEnabledLang() {
         return null;
     }
+    /** The enabled languages: the inte_enabledlang rows of the store (number, name), else the current language. */
+    @SuppressWarnings("unchecked")
     public static <R>R getMultiLangEnabledLang() {
-        return null;
+        java.util.List<kd.bos.inte.api.EnabledLang> langs = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.table("inte_enabledlang")) {
+            kd.bos.inte.api.EnabledLang lang = new kd.bos.inte.api.EnabledLang();
+            lang.setNumber(row.getString("number"));
+            lang.setName(row.getString("name"));
+            langs.add(lang);
+        }
+        if (langs.isEmpty()) {
+            kd.bos.inte.api.EnabledLang lang = new kd.bos.inte.api.EnabledLang();
+            lang.setNumber(kd.bos.lang.Lang.get().toString());
+            lang.setName(lang.getNumber());
+            langs.add(lang);
+        }
+        return (R) langs;
     }
 }

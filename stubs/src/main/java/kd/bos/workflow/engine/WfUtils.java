@@ -165,8 +165,19 @@ public class WfUtils {
     public static boolean isEmptyString(Object p0) {
         return isEmpty(p0);
     }
+    /** Whether the value is a JSON object or text holding one. */
     public static boolean isJSONObject(Object p0) {
-        return false;
+        if (p0 instanceof java.util.Map) {
+            return true;
+        }
+        if (!(p0 instanceof String) || !((String) p0).trim().startsWith("{")) {
+            return false;
+        }
+        try {
+            return com.alibaba.fastjson.JSON.parse((String) p0) instanceof java.util.Map;
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
     public static boolean isNotEmpty(Object p0) {
         return !isEmpty(p0);
