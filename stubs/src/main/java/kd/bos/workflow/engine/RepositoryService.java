@@ -577,6 +577,8 @@ public class RepositoryService {
                 ? same.get(0) : kd.bos.stub.store.MemoryStore.newRow("wf_processdefinition");
             row.set("key", number);
             row.set("name", parameter.getName());
+            // Whether the import covered the stored mobile bill summaries of the same numbers.
+            row.set("coversummarycfg", parameter.getCoverSummaryCfg());
             row = kd.bos.stub.store.MemoryStore.save("wf_processdefinition", row);
             parameter.setProcessDefinitionId(row.getLong("id"));
         }

@@ -9,8 +9,13 @@ public class ExportScheme extends kd.bos.metadata.deploy.DeployFile {
     public static <R>R getDCBinder() {
         return (R) new kd.bos.dataentity.serialization.DcBinder(ExportScheme.class);
     }
+    @SuppressWarnings("unchecked")
     public <R>R getMobileBillSummaryCfg() {
-        return null;
+        return (R) mobileBillSummaryCfg;
+    }
+    private java.util.List<kd.bos.dataentity.entity.DynamicObject> mobileBillSummaryCfg;
+    public void setMobileBillSummaryCfg(java.util.List<kd.bos.dataentity.entity.DynamicObject> p0) {
+        this.mobileBillSummaryCfg = p0;
     }
     @SuppressWarnings("unchecked")
     public <R>R getProcessDefinitions() {
