@@ -28,6 +28,14 @@ public class EntityMetadataCache {
                 type.getFields().put(String.valueOf(key), prop);
             }
         }
+        Object entries = row == null ? null : row.get("entries");
+        if (entries instanceof java.util.Collection) {
+            for (Object key : (java.util.Collection<?>) entries) {
+                kd.bos.entity.EntityType entry = new kd.bos.entity.EntityType();
+                entry.setName(String.valueOf(key));
+                type.getEntries().put(String.valueOf(key), entry);
+            }
+        }
         return type;
     }
     public static kd.bos.entity.MainEntityType getDataEntityTypeById(String p0) {

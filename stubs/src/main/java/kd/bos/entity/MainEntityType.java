@@ -5,8 +5,17 @@ public class MainEntityType extends kd.bos.entity.EntityType implements Cloneabl
     public kd.bos.dataentity.metadata.IDataEntityProperty findProperty(String p0) {
         return null;
     }
+    /** The entity and its entries (the entry keys its bos_entityobject row lists under "entries"). */
     public java.util.Map<String, kd.bos.entity.EntityType> getAllEntities() {
-        return null;
+        java.util.Map<String, kd.bos.entity.EntityType> all = new java.util.LinkedHashMap<>();
+        all.put(getName(), this);
+        all.putAll(entries);
+        return all;
+    }
+    private final java.util.Map<String, kd.bos.entity.EntityType> entries = new java.util.LinkedHashMap<>();
+    /** The entries of the entity, by key. */
+    public java.util.Map<String, kd.bos.entity.EntityType> getEntries() {
+        return entries;
     }
     /** The entity's fields (those registered on this type). */
     public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getAllFields() {

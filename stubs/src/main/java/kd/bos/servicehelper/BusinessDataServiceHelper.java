@@ -63,8 +63,25 @@ public class BusinessDataServiceHelper {
         }
         return (R) single(p0, p1);
     }
+    /** The stored row of the type's entity with the pk, each of its entries cut to p3 rows from index p2 (a copy). */
+    @SuppressWarnings("unchecked")
     public static <R>R loadSingle(Object p0, kd.bos.entity.MainEntityType p1, int p2, int p3) {
-        return null;
+        DynamicObject row = MemoryStore.findById(p1.getName(), p0);
+        if (row == null) {
+            return null;
+        }
+        DynamicObject copy = new DynamicObject(p1);
+        for (java.util.Map.Entry<String, Object> e : row.values().entrySet()) {
+            Object value = e.getValue();
+            if (value instanceof kd.bos.dataentity.entity.DynamicObjectCollection && !(value instanceof kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection)) {
+                java.util.List<DynamicObject> rows = (java.util.List<DynamicObject>) value;
+                kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
+                page.addAll(rows.subList(Math.min(p2, rows.size()), Math.min(p2 + p3, rows.size())));
+                value = page;
+            }
+            copy.set(e.getKey(), value);
+        }
+        return (R) copy;
     }
     /** (entity, select fields, filters): the first stored row on which the filters hold; (pk, entity, select fields): the row with the pk. */
     public static kd.bos.dataentity.entity.DynamicObject loadSingleFromCache(Object p0, String p1, Object p2) {
