@@ -13,10 +13,6 @@ public class CardEntry extends kd.bos.form.control.EntryGrid {
     public <R>R getEntryKey() {
         return (R) getKey();
     }
-    private final kd.bos.form.control.EntryState entryState = new kd.bos.form.control.EntryState();
-    public kd.bos.form.control.EntryState getEntryState() {
-        return entryState;
-    }
     public String getKey() {
         return super.getKey();
     }

@@ -33,7 +33,9 @@ public class ManagementService {
         kd.bos.stub.store.MemoryStore.save("wf_processdynamicconfig", row);
         return (R) new kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity(row);
     }
+    /** Deletes the scheme's wf_processdynamicconfig row. */
     public <R>R deleteDynamicConfigScheme(Object p0) {
+        kd.bos.stub.store.MemoryStore.delete("wf_processdynamicconfig", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", p0)});
         return null;
     }
     /** The start items of the business flow: its wf_bpmstartupitem rows of the store (procdefid p0). */

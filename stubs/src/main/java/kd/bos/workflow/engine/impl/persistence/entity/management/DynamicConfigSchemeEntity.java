@@ -12,8 +12,9 @@ public class DynamicConfigSchemeEntity {
     public DynamicConfigSchemeEntity(kd.bos.dataentity.entity.DynamicObject row) {
         this.row = row;
     }
-    public <R>R getConditionId() {
-        return (R) row.get("conditionid");
+    public Long getConditionId() {
+        Object v = row.get("conditionid");
+        return v == null ? null : ((Number) v).longValue();
     }
     public <R>R getConditionText() {
         return (R) row.get("conditiontext");
@@ -44,15 +45,19 @@ public class DynamicConfigSchemeEntity {
         return Boolean.TRUE.equals(row.get("isdefault"));
     }
     public <R>R setDescription(kd.bos.dataentity.entity.ILocaleString p0) {
+        row.set("description", p0);
         return null;
     }
     public <R>R setName(kd.bos.dataentity.entity.ILocaleString p0) {
+        row.set("name", p0);
         return null;
     }
     public <R>R setNumber(String p0) {
+        row.set("number", p0);
         return null;
     }
     public <R>R setState(String p0) {
+        row.set("state", p0);
         return null;
     }
     private static kd.bos.dataentity.entity.ILocaleString localeString(Object v) {
