@@ -24,7 +24,7 @@ class WorkflowDynamicConfigSchemeConsoleTest {
             JSON.parseObject("{\"user\":\"1001\",\"permitem\":\"47160c2b000000ac\"}")));
         String text = ConsoleRun.text(ConsoleRun.run("open wf_dynamicconfigscheme procDefId=5201 model_type=WorkflowModel", "row entryentity 1",
             "click disablebtn", "confirm disable_scheme Yes"));
-        assertTrue(text.contains("setText Leave V3.0"), text);
+        assertTrue(text.contains("setText title Leave V3.0"), text);
         assertTrue(text.contains("setValue cardname Big amount 1"), text);
         assertTrue(text.contains("showConfirm 确认禁用此方案？") && text.contains("setValue cardstate 已禁用 1"), text);
         assertTrue("disable".equals(MemoryStore.findById("wf_processdynamicconfig", 5212L).getString("state")), text);
