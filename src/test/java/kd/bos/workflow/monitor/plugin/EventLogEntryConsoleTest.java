@@ -52,6 +52,16 @@ class EventLogEntryConsoleTest {
         assertTrue(file.startsWith("[基本信息]\r\n\ttype：\"TaskCreated\"\r\n"), file);
     }
 
+    @Test
+    void listShowsTheEntriesOfTheAppsProcessType() throws Exception {
+        MemoryStore.save("wf_eventlogentryes", MemoryStore.fromJson("wf_eventlogentryes",
+            JSON.parseObject("{\"id\":1602,\"type\":\"TaskCreated\",\"processtype\":\"AuditFlow\"}")));
+        MemoryStore.save("wf_eventlogentryes", MemoryStore.fromJson("wf_eventlogentryes",
+            JSON.parseObject("{\"id\":1603,\"type\":\"BillPushed\",\"processtype\":\"BizFlow\"}")));
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_eventlogentryes_list appId=bpm", "list"));
+        assertTrue(text.contains("\"id\":1603") && !text.contains("\"id\":1602") && text.endsWith("rows 1"), text);
+    }
+
     private static String downloaded(List<String> lines) throws Exception {
         String url = lines.stream().filter(l -> l.contains("download ")).findFirst().orElseThrow(() -> new AssertionError(lines))
             .replaceAll("^.*download ", "").trim();

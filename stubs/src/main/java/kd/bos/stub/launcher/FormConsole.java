@@ -258,6 +258,11 @@ public final class FormConsole {
             Reflect.invoke(setPkId, p, pkId);
             p.setStatus(kd.bos.bill.OperationStatus.EDIT);
         }
+        Object appId = p.getCustomParam("appId");
+        if (appId != null) {
+            // The app the form is opened in (appId=bpm).
+            p.setAppId(String.valueOf(appId));
+        }
         return open(meta, p, views.peek());
     }
 
