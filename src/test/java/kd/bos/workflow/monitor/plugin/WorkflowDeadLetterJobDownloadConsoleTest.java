@@ -13,7 +13,7 @@ import kd.bos.cache.CacheFactory;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The exception-flow list downloads the ticked flow's bill info, summary and detail as a text file. */
+/** The exception-flow list and page download the flow's bill info, summary and detail as a text file. */
 class WorkflowDeadLetterJobDownloadConsoleTest {
 
     @Test
@@ -24,13 +24,16 @@ class WorkflowDeadLetterJobDownloadConsoleTest {
             + "\"createdate\",\"roottraceno\",\"solution\",\"errorcode\",\"exceptionstackmessage\",\"exceptionmessage\"]}")));
         MemoryStore.save("wf_deadletterjob", MemoryStore.fromJson("wf_deadletterjob", JSON.parseObject(
             "{\"id\":1531,\"subject\":\"Trip claim\",\"errorcode\":\"WF-500\",\"exceptionmessage\":\"no participant\"}")));
-        List<String> lines = ConsoleRun.run("open wf_deadletterjob_list selectedRows=1531", "op exceptiondownload");
-        String url = lines.stream().filter(l -> l.contains("download ")).findFirst().orElseThrow(() -> new AssertionError(lines))
-            .replaceAll("^.*download ", "").trim();
-        String file = new String(CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url).readAllBytes(),
-            StandardCharsets.UTF_8);
-        assertTrue(url.endsWith("异常流程信息.txt"), url);
+        String file = downloaded(ConsoleRun.run("open wf_deadletterjob_list selectedRows=1531", "op exceptiondownload"));
         assertTrue(file.startsWith("[单据信息]\r\n\terrid：\"1531\"\r\n\tentrabillname：\"-\"\r\n\tsubject：\"Trip claim\"\r\n"), file);
         assertTrue(file.contains("[异常详情]\r\n\terrorcode：\"WF-500\"\r\n\texceptionstackmessage：\"-\"\r\n\texceptionmessage：\"no participant\"\r\n"), file);
+        assertTrue(downloaded(ConsoleRun.run("open wf_deadletterjob pkId=1531", "op exceptiondownload")).equals(file));
+    }
+
+    private static String downloaded(List<String> lines) throws Exception {
+        String url = lines.stream().filter(l -> l.contains("download ")).findFirst().orElseThrow(() -> new AssertionError(lines))
+            .replaceAll("^.*download ", "").trim();
+        assertTrue(url.endsWith("异常流程信息.txt"), url);
+        return new String(CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url).readAllBytes(), StandardCharsets.UTF_8);
     }
 }
