@@ -10,7 +10,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The event log list: the Yunzhijia and DingTalk tools are hidden while off, and open their pages for a permitted user. */
+/** The event log list: the Yunzhijia and DingTalk tools are hidden while off, and open their pages for a permitted user while on. */
 class EventLogEntryListConsoleTest {
 
     @Test
@@ -23,18 +23,21 @@ class EventLogEntryListConsoleTest {
     }
 
     @Test
-    void opensTheYunzhijiaToDoToolWithTheChannel() throws Exception {
+    void opensTheToDoToolsWhileOn() throws Exception {
         MemoryStore.save("perm_userpermission", MemoryStore.fromJson("perm_userpermission",
             JSON.parseObject("{\"user\":\"1001\",\"permitem\":\"47150e89000000ac\",\"entity\":\"wf_eventlogentry\"}")));
         MemoryStore.save("msg_channel", MemoryStore.fromJson("msg_channel",
             JSON.parseObject("{\"id\":71,\"number\":\"yunzhijiaup\",\"mobileapp\":\"cloudHub\",\"enable\":\"1\"}")));
         Settings.set("workflow.config.yunzhijiaEnable", "true");
+        Settings.set("workflow.config.ddEnable", "true");
         try {
-            String text = ConsoleRun.text(ConsoleRun.run("open wf_eventlogentry_list", "item todooperate"));
-            assertTrue(!text.contains("[todooperate]") && text.contains("showForm wf_todostate"), text);
+            String text = ConsoleRun.text(ConsoleRun.run("open wf_eventlogentry_list", "item todooperate", "item dingtodo"));
+            assertTrue(!text.contains("[todooperate]") && !text.contains("[dingtodo]") && text.contains("showForm wf_todostate"), text);
             assertTrue(text.contains("\"channelNumber\":\"yunzhijiaup\""), text);
+            assertTrue(text.contains("showForm wf_dingtodostate"), text);
         } finally {
             Settings.set("workflow.config.yunzhijiaEnable", "false");
+            Settings.set("workflow.config.ddEnable", "false");
         }
     }
 }

@@ -160,8 +160,9 @@ public class WfConfigurationUtil {
     public static boolean isCancelDefaultDecision() {
         return false;
     }
+    /** Whether DingTalk is enabled (configuration value workflow.config.ddEnable, false by default). */
     public static boolean isDDEnable() {
-        return false;
+        return Boolean.parseBoolean(kd.bos.stub.launcher.Settings.get("workflow.config.ddEnable", "false"));
     }
     public static boolean isDisplaySetting() {
         return false;
