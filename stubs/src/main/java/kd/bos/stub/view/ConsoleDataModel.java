@@ -176,6 +176,10 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
 
     @Override
     public DynamicObject getDataEntity(boolean p0) {
+        if (p0) {
+            // With its entries: each entry the metadata lists is there, if only empty.
+            entryOfField.values().forEach(data::getDynamicObjectCollection);
+        }
         return data;
     }
 
@@ -237,6 +241,9 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
             // "<basedata field>_id" reads the id of the field's value.
             Object base = row.get(p0.substring(0, p0.length() - 3));
             return base instanceof DynamicObject ? ((DynamicObject) base).getPkValue() : base;
+        }
+        if (value == null && row != null && checkbox.contains(p0)) {
+            return Boolean.FALSE;
         }
         return value == null && text.contains(p0) ? "" : value;
     }
@@ -352,5 +359,13 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
 
     public void setCheckbox(java.util.Collection<String> checkbox) {
         this.checkbox = checkbox;
+    }
+
+    /** The rows p1 .. p1 + p2 - 1 of the entry. */
+    @Override
+    public DynamicObject[] getEntryEntity(String p0, int p1, int p2) {
+        DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
+        int end = Math.min(rows.size(), p1 + p2);
+        return p1 >= end ? new DynamicObject[0] : rows.subList(p1, end).toArray(new DynamicObject[0]);
     }
 }

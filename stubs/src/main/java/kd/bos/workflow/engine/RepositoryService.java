@@ -184,6 +184,7 @@ public class RepositoryService {
         java.util.Map.entry("wf_processdefinition", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessDefinitionEntity.class),
         java.util.Map.entry("wf_processdynamicconfig", kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity.class),
         java.util.Map.entry("wf_role", kd.bos.workflow.engine.impl.persistence.entity.management.RoleEntity.class),
+        java.util.Map.entry("wf_keyauditor", kd.bos.workflow.engine.impl.persistence.entity.management.KeyAuditorEntity.class),
         java.util.Map.entry("wf_resource", kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntityImpl.class),
         java.util.Map.entry("wf_billsubjectmodel", kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity.class),
         java.util.Map.entry("wf_processcagetory", kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity.class));
@@ -318,8 +319,15 @@ public class RepositoryService {
     public kd.bos.workflow.bpmn.model.deploy.ExportScheme getExportScheme(long p0) {
         return null;
     }
+    /** The extension participant types: the wf_participantmodelconfig rows of type "extend". */
+    @SuppressWarnings("unchecked")
     public <R>R getExtendParticipantModelCfgs() {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity> cfgs = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_participantmodelconfig",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("type", "=", "extend")})) {
+            cfgs.add(new kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity(row));
+        }
+        return (R) cfgs;
     }
     public <R>R getFlowchartInitDataByProcDefId(Long p0) {
         return null;
@@ -404,8 +412,11 @@ public class RepositoryService {
     public <R>R getParticipantDisplayValue(kd.bos.dataentity.entity.DynamicObjectCollection p0, Object p1, kd.bos.dataentity.entity.ILocaleString p2, String p3, String p4) {
         return null;
     }
+    /** The participant type configuration (wf_participantmodelconfig row) with the number, or null. */
     public kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity getParticipantModelCfgEntityByCfgNumber(String p0) {
-        return null;
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_participantmodelconfig",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "=", p0)});
+        return rows.isEmpty() ? null : new kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity(rows.get(0));
     }
     public <R>R getPreSetModelFile(Long p0) {
         return null;
@@ -505,8 +516,10 @@ public class RepositoryService {
     public kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity getResourceById(Object p0) {
         return findEntityById(p0, "wf_resource");
     }
+    /** The model's resource: the wf_resource row its wf_model row names by bpmnxmlid (the graph JSON), or null. */
     public kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity getResourceByModelIdAndType(Long p0, String p1) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject model = kd.bos.stub.store.MemoryStore.findById("wf_model", p0);
+        return model == null || model.get("bpmnxmlid") == null ? null : getResourceById(model.get("bpmnxmlid"));
     }
     public <R>R getResourceByProcDefId(Long p0) {
         return null;
