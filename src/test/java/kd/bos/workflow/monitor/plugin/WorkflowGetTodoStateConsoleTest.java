@@ -6,10 +6,12 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The Yunzhijia to-do tool: a task fills in its first participant, and a query checks the user before calling Yunzhijia. */
+/** The Yunzhijia to-do tool: its app choice lists the configured and the switched apps; a task fills in its first participant, and a query checks the user before calling Yunzhijia. */
 class WorkflowGetTodoStateConsoleTest {
 
     @Test
@@ -21,5 +23,24 @@ class WorkflowGetTodoStateConsoleTest {
         assertTrue(text.contains("setValue task ") && text.matches("(?s).*setValue userid \\{[^\\n]*\"pkValue\":1002}.*"), text);
         assertTrue(text.contains("showTipNotification 查询失败，所选用户没有OpenID。"), text);
         assertTrue(text.endsWith("showTipNotification 该用户不是所选任务的参与人。"), text);
+    }
+
+    @Test
+    void offersTheConfiguredAndTheLatestSwitchedApps() throws Exception {
+        MemoryStore.save("wf_confcenter", MemoryStore.fromJson("wf_confcenter", JSON.parseObject("{\"id\":7401,"
+            + "\"key\":\"msg.channel.yzjappidchange\",\"value\":\"[{\\\"appId\\\":\\\"A1\\\",\\\"appSecret\\\":\\\"S1\\\",\\\"switchDate\\\":100},"
+            + "{\\\"appId\\\":\\\"A1\\\",\\\"appSecret\\\":\\\"S1b\\\",\\\"switchDate\\\":200},"
+            + "{\\\"appId\\\":\\\"A0\\\",\\\"appSecret\\\":\\\"S0\\\",\\\"switchDate\\\":300},"
+            + "{\\\"appId\\\":\\\"A2\\\",\\\"appSecret\\\":\\\"S2\\\",\\\"channelNumber\\\":\\\"yunzhijiaup\\\",\\\"switchDate\\\":400}]\"}")));
+        Settings.set("workflow.config.yunzhijia.flowassist.appId", "A0");
+        Settings.set("workflow.config.yunzhijia.flowassist.appSecret", "S0");
+        try {
+            String text = ConsoleRun.text(ConsoleRun.run("open wf_todostate"));
+            assertTrue(text.contains("setComboItems appid [\"A0::S0:A0\",\"A1::S1b:A1\"]"), text);
+        } finally {
+            Settings.set("workflow.config.yunzhijia.flowassist.appId", null);
+            Settings.set("workflow.config.yunzhijia.flowassist.appSecret", null);
+            MemoryStore.delete("wf_confcenter", new QFilter[] {new QFilter("id", "=", 7401L)});
+        }
     }
 }
