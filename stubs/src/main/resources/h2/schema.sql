@@ -32,3 +32,5 @@ CREATE TABLE IF NOT EXISTS t_wf_nodetemplate (fid BIGINT PRIMARY KEY, fnumber VA
   fissystemnode VARCHAR(1), fentityid VARCHAR(100), fgroupid BIGINT, forg BIGINT, fishidden VARCHAR(1), fpropsdefinition CLOB,
   fbizapp VARCHAR(36));
 CREATE TABLE IF NOT EXISTS t_wf_nodetemplate_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(200));
+CREATE TABLE IF NOT EXISTS t_wf_billsubjectmodel_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fbillsubject VARCHAR(2000), fsubjectshowname VARCHAR(2000), fbillsubjectmob VARCHAR(2000), fbillsubmobname VARCHAR(2000));
+CREATE TABLE IF NOT EXISTS t_bas_immapping (FOpenID VARCHAR(100), FIMTypeID INT, FUserID BIGINT);

@@ -39,7 +39,17 @@ public class EntityMetadataCache {
             for (Object key : (java.util.Collection<?>) fields) {
                 kd.bos.entity.property.TextProp prop = new kd.bos.entity.property.TextProp();
                 prop.setName(String.valueOf(key));
+                // A field's display name is its key.
+                prop.setDisplayName(new kd.bos.dataentity.entity.LocaleString(String.valueOf(key)));
                 type.getFields().put(String.valueOf(key), prop);
+            }
+        }
+        Object entries = row == null ? null : row.get("entries");
+        if (entries instanceof java.util.Collection) {
+            for (Object key : (java.util.Collection<?>) entries) {
+                kd.bos.entity.EntityType entry = new kd.bos.entity.EntityType();
+                entry.setName(String.valueOf(key));
+                type.getEntries().put(String.valueOf(key), entry);
             }
         }
         return type;
