@@ -189,7 +189,7 @@ public class WorkflowGetTodoStatePlugin extends AbstractWorkflowPlugin {
         getView().setVisible(true, new String[] {PANEL_RESULT});
         try {
             // The selected combo value, built as "appId::secret" when the form was created.
-            String[] appInfo = ((String)getModel().getValue(APPID)).split("::");
+            String[] appInfo = ((String)getModel().getValue(APP_ID)).split("::");
             String type = getChanelType();
             JSONObject res = new JSONObject();
             // The yunzhijiaup call takes only the app id. The other channels also pass the secret
@@ -257,7 +257,7 @@ public class WorkflowGetTodoStatePlugin extends AbstractWorkflowPlugin {
         }
         getView().setVisible(true, new String[] {PANEL_RESULT});
         try {
-            String[] appInfo = ((String)getModel().getValue(APPID)).split("::");
+            String[] appInfo = ((String)getModel().getValue(APP_ID)).split("::");
             JSONObject result = YunzhijiaCommonUtil.getCheckTodoResult(String.valueOf(task.getLong("id")),
                 (String)user.get("useropenid"), appInfo[0], appInfo[1], getChanelType());
             // A response without a data object is reported as an error, with the whole response
@@ -330,7 +330,7 @@ public class WorkflowGetTodoStatePlugin extends AbstractWorkflowPlugin {
             return ResManager.loadKDString("查询失败，所选用户没有OpenID。", "WorkflowGetTodoStatePlugin_12", "bos-wf-formplugin", new Object[0]);
         }
 
-        String appInfo = (String)getModel().getValue(APPID);
+        String appInfo = (String)getModel().getValue(APP_ID);
         if (WfUtils.isEmpty(appInfo)) {
             return ResManager.loadKDString("请按要求选择“轻应用ID”。", "WorkflowGetTodoStatePlugin_17", "bos-wf-formplugin", new Object[0]);
         }
