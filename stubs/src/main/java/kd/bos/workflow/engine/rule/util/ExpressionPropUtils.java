@@ -5,14 +5,45 @@ public class ExpressionPropUtils {
     public static <R>R getCustomPropsByType(String p0, String p1) {
         return null;
     }
+    /** With an entity number: the bill root "model" (named after the entity); otherwise none. */
+    @SuppressWarnings("unchecked")
     public static <R>R getDefaultProps(java.util.Map<String,Object> p0, Object p1) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.rule.expression.property.ExpressionProperty> props = new java.util.ArrayList<>();
+        Object entityNumber = p0 == null ? null : p0.get("entityNumber");
+        if (entityNumber != null) {
+            props.add(prop("model", String.valueOf(entityNumber), "model", "model"));
+        }
+        return (R) props;
     }
+    /** The stored functions (wf_function rows). */
     public static <R>R getFunctionProps() {
-        return null;
+        return WfFunctionConfigUtils.getFuncPropsByCurProp(null, null);
     }
+    /**
+     * Below the root "model": the fields of the entity the plugin's page was opened for (parameter entityNumber),
+     * from the entity metadata stand-in; fields have none.
+     */
+    @SuppressWarnings("unchecked")
     public static <R>R getNextProps(kd.bos.workflow.engine.rule.expression.property.ExpressionProperty p0, Object p1, Object p2) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.rule.expression.property.ExpressionProperty> props = new java.util.ArrayList<>();
+        if (p0 != null && "model".equals(p0.getExpression()) && p1 instanceof kd.bos.form.plugin.AbstractFormPlugin) {
+            Object entityNumber = ((kd.bos.form.plugin.AbstractFormPlugin) p1).getView().getFormShowParameter().getCustomParam("entityNumber");
+            kd.bos.entity.MainEntityType type = kd.bos.entity.EntityMetadataCache.getDataEntityType(entityNumber == null ? null : String.valueOf(entityNumber));
+            if (type != null) {
+                for (String key : type.getFields().keySet()) {
+                    props.add(prop(key, key, "model." + key, key));
+                }
+            }
+        }
+        return (R) props;
+    }
+    private static kd.bos.workflow.engine.rule.expression.property.ExpressionProperty prop(String number, String name, String expression, String path) {
+        kd.bos.workflow.engine.rule.expression.property.ExpressionProperty prop = new kd.bos.workflow.engine.rule.expression.property.ExpressionProperty();
+        prop.setNumber(number);
+        prop.setName(name);
+        prop.setExpression(expression);
+        prop.setPath(path);
+        return prop;
     }
     /** A bill field expression "{$0.field$}" (or "{$field$}"): a text property named after the field. */
     @SuppressWarnings("unchecked")

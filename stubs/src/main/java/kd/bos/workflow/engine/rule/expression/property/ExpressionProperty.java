@@ -14,6 +14,7 @@ public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.p
     private String groupId;
     private String description;
     private Integer order;
+    private String path;
     public <R>R getCompareTypes() {
         return null;
     }
@@ -54,7 +55,7 @@ public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.p
         return order;
     }
     public String getPath() {
-        return null;
+        return path;
     }
     public String getPrefix() {
         return null;
@@ -112,5 +113,8 @@ public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.p
     public <R>R setValuetype(String p0) {
         this.valuetype = p0;
         return null;
+    }
+    public void setPath(String p0) {
+        this.path = p0;
     }
 }
