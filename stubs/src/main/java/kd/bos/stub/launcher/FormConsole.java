@@ -456,7 +456,13 @@ public final class FormConsole {
             }
             rows = MemoryStore.find(v.getMeta().entity, filters.toArray(new kd.bos.orm.query.QFilter[0]));
         }
+        // The page data the list packages: copies of the rows, which the plugins may change before they are shown.
+        kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
         for (DynamicObject row : rows) {
+            page.add(MemoryStore.project(v.getMeta().entity, row, "*"));
+        }
+        fire("beforePackageData", fields("pageData", page));
+        for (DynamicObject row : page) {
             ViewOut.action(v.getPageId(), "row", row.values());
         }
         ViewOut.action(v.getPageId(), "rows", rows.size());

@@ -31,8 +31,10 @@ public class WfUtils {
         kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", p0);
         return user == null || user.get("name") == null ? null : new kd.bos.dataentity.entity.LocaleString(user.getString("name"));
     }
+    /** A duration in milliseconds as hours with two decimals ("1.50小时"). */
+    @SuppressWarnings("unchecked")
     public static <R>R formatTime(long p0) {
-        return null;
+        return (R) (String.format(java.util.Locale.ROOT, "%.2f", p0 / 3.6E06) + "小时");
     }
     public static <R>R getAbsAvatarPath(Object p0) {
         return null;
