@@ -6,6 +6,7 @@ public class SplitContainer extends kd.bos.form.control.Control {
         return null;
     }
     public <R>R hidePanel(Object p0, boolean p1) {
+        record("hidePanel", p0, p1);
         return null;
     }
     public <R>R setCollapse(String p0, boolean p1) {

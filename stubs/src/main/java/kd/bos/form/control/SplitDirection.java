@@ -1,6 +1,6 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.control;
 
-public class SplitDirection {
-    public static Object left;
+public enum SplitDirection {
+    left
 }
