@@ -11,7 +11,19 @@ public class BosPrintServiceHelper {
     public static <R>R getPrinterId(Long p0, String p1) {
         return null;
     }
+    /** The print task's attachments from its prt_taskresult row (null without one). */
     public static kd.bos.print.core.service.PrtAttach getPrtAttach(String p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("prt_taskresult", p0);
+        if (row == null) {
+            return null;
+        }
+        kd.bos.print.core.service.PrtAttach attach = new kd.bos.print.core.service.PrtAttach();
+        attach.setTaskId(p0);
+        for (Object id : (java.util.List<?>) row.get("attach")) {
+            kd.bos.print.core.service.PrtAttach.AttachDetail detail = new kd.bos.print.core.service.PrtAttach.AttachDetail();
+            detail.setAttachId(String.valueOf(id));
+            attach.<java.util.List<kd.bos.print.core.service.PrtAttach.AttachDetail>>getAttachDetail().add(detail);
+        }
+        return attach;
     }
 }
