@@ -558,7 +558,7 @@ public final class FormConsole {
     @SuppressWarnings("unchecked")
     private void fire(String event, Object arg, String pluginClass) {
         ConsoleFormView v = view();
-        for (Object plugin : v.getPlugins()) {
+        for (Object plugin : new java.util.ArrayList<>(v.getPlugins())) {
             if (pluginClass != null && !pluginClass.equals(plugin.getClass().getName())) {
                 continue;
             }

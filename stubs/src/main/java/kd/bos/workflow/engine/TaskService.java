@@ -469,7 +469,27 @@ public class TaskService {
             options.add(option);
         }
         node.setDecisionOptions(options);
+        if (row.containsProperty("advappschemes") || row.containsProperty("scanalschemes")) {
+            // The node's data-insight schemes (scheme numbers) and analysis cases, in force when the node matches.
+            kd.bos.workflow.bpmn.model.AdvAppSchemeModel schemes = new kd.bos.workflow.bpmn.model.AdvAppSchemeModel();
+            schemes.setAdvAppSchemeWhenMatch(true);
+            schemes.setAdvAppSchemes(schemes(row.get("advappschemes")));
+            schemes.setScAnalSchemes(schemes(row.get("scanalschemes")));
+            node.setAdvAppSchemeModel(schemes);
+        }
         return node;
+    }
+
+    private static java.util.List<kd.bos.workflow.bpmn.model.AdvAppScheme> schemes(Object numbers) {
+        java.util.List<kd.bos.workflow.bpmn.model.AdvAppScheme> schemes = new java.util.ArrayList<>();
+        if (numbers instanceof java.util.Collection) {
+            for (Object number : (java.util.Collection<?>) numbers) {
+                kd.bos.workflow.bpmn.model.AdvAppScheme scheme = new kd.bos.workflow.bpmn.model.AdvAppScheme();
+                scheme.setSchemeNumber(String.valueOf(number));
+                schemes.add(scheme);
+            }
+        }
+        return schemes;
     }
 
     /** The task of a wf_task / wf_hitaskinst row. */

@@ -11,7 +11,7 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
         return null;
     }
     public kd.bos.workflow.bpmn.model.AdvAppSchemeModel getAdvAppSchemeModel() {
-        return null;
+        return advAppSchemeModel;
     }
     public kd.bos.workflow.bpmn.model.AllowNextPersonSettingModel getAllowNextPersonSettingModel() {
         return null;
@@ -74,5 +74,9 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
     public <R>R setBatchReject(kd.bos.workflow.bpmn.model.BatchRejectModel p0) {
         this.batchReject = p0;
         return null;
+    }
+    private kd.bos.workflow.bpmn.model.AdvAppSchemeModel advAppSchemeModel;
+    public void setAdvAppSchemeModel(kd.bos.workflow.bpmn.model.AdvAppSchemeModel p0) {
+        this.advAppSchemeModel = p0;
     }
 }
