@@ -44,7 +44,9 @@ public class TaskService {
     public <R>R contentParser(String p0, kd.bos.dataentity.entity.DynamicObject p1, kd.bos.workflow.engine.impl.cmd.startup.BusinessModelVariableScope p2, boolean p3) {
         return null;
     }
+    /** Deletes the wf_feedback row. */
     public <R>R deleteFeedbackInfoById(String p0) {
+        kd.bos.stub.store.MemoryStore.delete("wf_feedback", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", Long.valueOf(p0))});
         return null;
     }
     public <R>R executeFodler(Long p0, Long p1, boolean p2) {
@@ -122,8 +124,22 @@ public class TaskService {
     public <R>R getDelegateTransferRecordsData(Long p0, Long p1, boolean p2) {
         return null;
     }
+    /** The process instance's feedback (wf_feedback rows, oldest first): id (text), feedbackmsg, creatorid, username, avatar, createdate. */
+    @SuppressWarnings("unchecked")
     public <R>R getFeedbackInfosByProcessInstanceId(String p0) {
-        return null;
+        java.util.List<java.util.Map<String, Object>> infos = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_feedback",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p0 == null ? null : Long.valueOf(p0))})) {
+            java.util.Map<String, Object> info = new java.util.HashMap<>();
+            info.put("id", String.valueOf(row.getPkValue()));
+            info.put("feedbackmsg", row.get("feedbackmsg"));
+            info.put("creatorid", row.get("creatorid"));
+            info.put("username", row.get("username"));
+            info.put("avatar", row.get("avatar"));
+            info.put("createdate", row.get("createdate"));
+            infos.add(info);
+        }
+        return (R) infos;
     }
     public <R>R getHiParticipantByParentTaskId(long p0) {
         return null;
@@ -408,7 +424,19 @@ public class TaskService {
         }
         return (R) result;
     }
+    /** Keeps the current user's feedback on the process instance (businesskey, processInstanceId, feedbackMsg) as a wf_feedback row. */
     public <R>R saveFeedbackInfo(java.util.HashMap<String,Object> p0) {
+        long userId = kd.bos.context.RequestContext.get().getCurrUserId();
+        kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", userId);
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_feedback");
+        row.set("id", kd.bos.stub.store.MemoryStore.newId());
+        row.set("businesskey", p0.get("businesskey"));
+        row.set("processinstanceid", p0.get("processInstanceId"));
+        row.set("feedbackmsg", p0.get("feedbackMsg"));
+        row.set("creatorid", userId);
+        row.set("username", user == null ? String.valueOf(userId) : user.getString("name"));
+        row.set("createdate", new java.util.Date());
+        kd.bos.stub.store.MemoryStore.save("wf_feedback", row);
         return null;
     }
     /** The user-defined approval pages' context: the same as the approval page's (setUpTaskHandleContext). */
@@ -514,6 +542,8 @@ public class TaskService {
         task.setProcessingMobilePage(row.getString("processingmobilepage"));
         task.setSuspensionState(kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants.ACTIVE.getStateCode());
         task.setActive(true);
+        // The task's own control settings ({"transfer":true, ...}), which win over the node's.
+        task.setControl(row.getString("control"));
         return task;
     }
     public <R>R syncFolderRulesForTasks(Long p0, java.util.List<Long> p1) {

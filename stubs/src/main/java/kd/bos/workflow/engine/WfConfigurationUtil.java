@@ -111,8 +111,10 @@ public class WfConfigurationUtil {
     public static boolean getReturnToYjzTodo() {
         return false;
     }
+    /** Configuration-center value workflow.config.showTabFeedback (default true): whether the pages show the feedback tab. */
+    @SuppressWarnings("unchecked")
     public static <R>R getShowTabFeedback() {
-        return null;
+        return (R) Boolean.valueOf(kd.bos.stub.launcher.Settings.get("workflow.config.showTabFeedback", "true"));
     }
     public static boolean getSuspectRepeatWorkFlowCtrl() {
         return false;
