@@ -224,10 +224,28 @@ public class TaskService {
     public <R>R getNodeParticipant(String p0, String p1, String p2, Long p3, Long p4, Long p5, kd.bos.dataentity.entity.DynamicObject p6) {
         return null;
     }
-    /** The stand-in engine writes no operation logs (transfer, add-sign ...): none is found. */
+    /**
+     * The task's operation logs, newest first. The stand-in engine logs no transfers or add-signs; the
+     * reminders the task received (its wf_reminder rows) are logs of type "reminders" (owner: who reminded,
+     * opinion: the message).
+     */
     @SuppressWarnings("unchecked")
     public <R>R getOperationLogsByTaskIdOrProcessInstanceId(long p0, long p1, String p2) {
-        return (R) new java.util.ArrayList<>();
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.operationlog.OperationLogEntity> logs = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_reminder",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("taskid", "=", p0)})) {
+            kd.bos.workflow.engine.impl.persistence.entity.operationlog.OperationLogEntity log = new kd.bos.workflow.engine.impl.persistence.entity.operationlog.OperationLogEntity();
+            Object senderId = row.get("senderid");
+            kd.bos.dataentity.entity.DynamicObject sender = senderId == null ? null : kd.bos.stub.store.MemoryStore.findById("bos_user", senderId);
+            log.setType("reminders");
+            log.setOwnerId(senderId == null ? null : Long.valueOf(senderId.toString()));
+            log.setOwner(new kd.bos.dataentity.entity.LocaleString(sender == null ? String.valueOf(senderId) : sender.getString("name")));
+            Object message = row.get("message");
+            log.setNOpinion(message instanceof kd.bos.dataentity.entity.ILocaleString ? (kd.bos.dataentity.entity.ILocaleString) message
+                : message == null ? null : new kd.bos.dataentity.entity.LocaleString(message.toString()));
+            logs.add(0, log);
+        }
+        return (R) logs;
     }
     public <R>R getParameterForYzjChatCmd(Long p0) {
         return null;
@@ -577,7 +595,7 @@ public class TaskService {
     /**
      * Reminds the handlers of the process instance p0's to-do tasks (wf_task rows of that
      * processinstanceid) with the message p1: one wf_reminder row (taskid, executionid, userid,
-     * message) a task; the result {success, showMsg}. With p2 "query" nothing is written: the
+     * message, senderid: the current user) a task; the result {success, showMsg}. With p2 "query" nothing is written: the
      * result holds message (empty when there are handlers), allUserName, allUserIdList and one
      * {id, username} map a handler, keyed by the user id.
      */
@@ -613,6 +631,7 @@ public class TaskService {
             row.set("executionid", p0);
             row.set("userid", task.getLong("assigneeid"));
             row.set("message", p1);
+            row.set("senderid", kd.bos.context.RequestContext.get().getCurrUserId());
             kd.bos.stub.store.MemoryStore.save("wf_reminder", row);
             kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", task.getLong("assigneeid"));
             names.add(user == null ? String.valueOf(task.getLong("assigneeid")) : user.getString("name"));
