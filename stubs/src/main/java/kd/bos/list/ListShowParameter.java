@@ -17,7 +17,7 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
         return null;
     }
     public boolean isLookUp() {
-        return false;
+        return lookUp;
     }
     public boolean isMultiSelect() {
         return false;
@@ -40,6 +40,7 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
         return null;
     }
     public <R>R setLookUp(Object p0) {
+        this.lookUp = Boolean.TRUE.equals(p0);
         return null;
     }
     public <R>R setMultiSelect(Object p0) {
@@ -57,4 +58,6 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
     public <R>R setShowQuickFilter(boolean p0) {
         return null;
     }
+    /** Opened as a lookup (F7): closing it on ticked rows gives them back. */
+    private boolean lookUp;
 }

@@ -498,6 +498,12 @@ public final class FormConsole {
             ViewOut.action(v.getPageId(), "closeCancelled");
             return;
         }
+        ConsoleListView closingList = listViews.get(v);
+        if (v.getReturnData() == null && closingList != null && !closingList.getSelectedRows().isEmpty()
+            && v.getFormShowParameter() instanceof kd.bos.list.ListShowParameter && ((kd.bos.list.ListShowParameter) v.getFormShowParameter()).isLookUp()) {
+            // A lookup list (F7) closed on ticked rows gives them back, as its OK button does.
+            v.setReturnData(closingList.getSelectedRows());
+        }
         if (!v.isClosed()) {
             v.close();
         }

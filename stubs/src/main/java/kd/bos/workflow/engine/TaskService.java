@@ -83,7 +83,15 @@ public class TaskService {
     public <R>R getAutoCoordinateRecordCmd(Long p0) {
         return null;
     }
+    /** The node p2 of the process instance p0: the audit node of its to-do task there (named as the task); null without one. */
+    @SuppressWarnings("unchecked")
     public <R>R getBPMNTaskInfoByProcessInstanceIdAndActId(Long p0, Long p1, String p2) {
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_task", new kd.bos.orm.query.QFilter[] {
+                new kd.bos.orm.query.QFilter("processinstanceid", "=", p0), new kd.bos.orm.query.QFilter("taskdefinitionkey", "=", p2)})) {
+            kd.bos.workflow.bpmn.model.AuditTask node = auditNode(row);
+            node.setName(row.getString("name"));
+            return (R) node;
+        }
         return null;
     }
     public <R>R getBillForTaskCenter(Long p0, String p1) {
@@ -744,7 +752,10 @@ public class TaskService {
     public <R>R withdrawTransferCoordinateTask(Long p0, Long p1) {
         return null;
     }
+    /** Transfers the owner's (p4) to-do task p0 to the user p1 with the opinion p2, as tasksTransfer does. */
     public <R>R taskTransfer(Object p0, Object p1, Object p2, Object p3, Object p4, Object p5) {
+        tasksTransfer(java.util.Collections.singletonList(((Number) p0).longValue()), ((Number) p1).longValue(),
+            (kd.bos.dataentity.entity.ILocaleString) p2, (Boolean) p3, p4 == null ? null : ((Number) p4).longValue());
         return null;
     }
     public <R>R getIdentityLinkEntitiesByTaskIdUserIdType(Object p0, Object p1, Object p2) {

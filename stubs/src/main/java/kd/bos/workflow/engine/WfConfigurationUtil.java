@@ -40,8 +40,9 @@ public class WfConfigurationUtil {
     public static <R>R getChoosePerson() {
         return null;
     }
-    public static <R>R getCirculationName() {
-        return null;
+    /** Configuration-center value workflow.config.circulationName: what the circulation of a task is called. */
+    public static String getCirculationName() {
+        return kd.bos.stub.launcher.Settings.get("workflow.config.circulationName", "传阅");
     }
     public static <R>R getCirculationNameFromConfigCenter() {
         return null;

@@ -11,8 +11,19 @@ public class TaskUtils {
         kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
         return task == null ? null : (R) task.getString("suspensionstate");
     }
+    /** The user's bos_user row as {id, username, avatar (its picture, "" without one)}; null for an unknown user. */
+    @SuppressWarnings("unchecked")
     public static <R>R getUserInfo(Long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject user = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById("bos_user", p0);
+        if (user == null) {
+            return null;
+        }
+        java.util.Map<String, Object> info = new java.util.HashMap<>();
+        info.put("id", p0);
+        info.put("username", user.getString("name"));
+        Object picture = user.containsProperty("picturefield") ? user.get("picturefield") : null;
+        info.put("avatar", picture == null ? "" : picture);
+        return (R) info;
     }
     public static boolean isBizTask(String p0) {
         return false;

@@ -2,11 +2,30 @@
 package kd.bos.workflow.engine.impl.calculator;
 
 public class ParticipantRangeUtil {
+    /** The mobile user picker (lookup list bos_moblistf7 of bos_user) on the given list parameter, answering the callback. */
+    @SuppressWarnings("unchecked")
     public static <R>R getAllowPersonParameterForMob(kd.bos.list.ListShowParameter p0, kd.bos.form.CloseCallBack p1) {
-        return null;
+        p0.setFormId("bos_moblistf7");
+        p0.setLookUp(true);
+        p0.setBillFormId("bos_user");
+        p0.setCloseCallBack(p1);
+        return (R) p0;
     }
+    /** As above, with the users already picked and the filters on the users offered. */
+    @SuppressWarnings("unchecked")
     public static <R>R getAllowPersonParameterForMob(kd.bos.list.ListShowParameter p0, kd.bos.form.CloseCallBack p1, java.util.List<Object> p2, java.util.List<kd.bos.orm.query.QFilter> p3) {
-        return null;
+        getAllowPersonParameterForMob(p0, p1);
+        if (p2 != null && !p2.isEmpty()) {
+            p0.setSelectedRows(p2.toArray());
+        }
+        if (p3 != null && !p3.isEmpty()) {
+            if (p0.getListFilterParameter() == null) {
+                p0.setListFilterParameter(new kd.bos.list.ListFilterParameter(new java.util.ArrayList<>(p3), null));
+            } else {
+                p0.getListFilterParameter().getQFilters().addAll(p3);
+            }
+        }
+        return (R) p0;
     }
     public static <R>R getFinalSelectedPersonValues(java.util.Map<String,String> p0, String p1, java.util.List<Object> p2) {
         return null;
