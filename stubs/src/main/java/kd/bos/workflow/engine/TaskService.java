@@ -83,14 +83,16 @@ public class TaskService {
     public <R>R getAutoCoordinateRecordCmd(Long p0) {
         return null;
     }
-    /** The node p2 of the process instance p0: the audit node of its to-do task there (named as the task); null without one. */
+    /** The node p2 of the process instance p0: the audit node of its to-do (else handled) task there, named as the task; null without one. */
     @SuppressWarnings("unchecked")
     public <R>R getBPMNTaskInfoByProcessInstanceIdAndActId(Long p0, Long p1, String p2) {
-        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_task", new kd.bos.orm.query.QFilter[] {
-                new kd.bos.orm.query.QFilter("processinstanceid", "=", p0), new kd.bos.orm.query.QFilter("taskdefinitionkey", "=", p2)})) {
-            kd.bos.workflow.bpmn.model.AuditTask node = auditNode(row);
-            node.setName(row.getString("name"));
-            return (R) node;
+        for (String entity : new String[] {"wf_task", "wf_hitaskinst"}) {
+            for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find(entity, new kd.bos.orm.query.QFilter[] {
+                    new kd.bos.orm.query.QFilter("processinstanceid", "=", p0), new kd.bos.orm.query.QFilter("taskdefinitionkey", "=", p2)})) {
+                kd.bos.workflow.bpmn.model.AuditTask node = auditNode(row);
+                node.setName(row.getString("name"));
+                return (R) node;
+            }
         }
         return null;
     }
@@ -470,7 +472,7 @@ public class TaskService {
         return setUpTaskHandleContext(p0);
     }
     /**
-     * The approval page's context of a to-do task from the store (wf_task): the task, the bill's PC and
+     * The approval page's context of a to-do task from the store (wf_task; a handled one from wf_hitaskinst): the task, the bill's PC and
      * mobile form (formkey, mobileformkey), and an audit node carrying the row's decisions
      * ([{number, name, auditType}]).
      */
@@ -482,7 +484,12 @@ public class TaskService {
         context.setType(p0.getType());
         context.setOnlyView(p0.getOnlyView());
         context.setPcShow(p0.getPCShow() == null || Boolean.parseBoolean(p0.getPCShow().toString()));
-        kd.bos.workflow.engine.task.TaskInfo task = taskId == null ? null : taskInfo(kd.bos.stub.store.MemoryStore.findById("wf_task", taskId));
+        kd.bos.dataentity.entity.DynamicObject row = taskId == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_task", taskId);
+        if (row == null && taskId != null && "handled".equals(p0.getType())) {
+            // A handled task (its wf_hitaskinst row), opened to be viewed or withdrawn.
+            row = kd.bos.stub.store.MemoryStore.findById("wf_hitaskinst", taskId);
+        }
+        kd.bos.workflow.engine.task.TaskInfo task = taskInfo(row);
         context.setTaskExist(task != null);
         context.setForceRejectTask(Boolean.FALSE);
         if (task == null) {
@@ -490,7 +497,6 @@ public class TaskService {
             return (R) context;
         }
         context.setTask(task);
-        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_task", taskId);
         context.setFormKey(row.getString("formkey"));
         context.setMobileFormKey(row.getString("mobileformkey"));
         context.setVaraibles(new java.util.HashMap<>());
@@ -500,7 +506,7 @@ public class TaskService {
         context.setForceRejectTask(Boolean.FALSE);
         context.setTaskCoordinate(Boolean.FALSE);
         context.setOnlyView(Boolean.TRUE.equals(p0.getOnlyView()));
-        kd.bos.workflow.bpmn.model.AuditTask node = auditNode(kd.bos.stub.store.MemoryStore.findById("wf_task", taskId));
+        kd.bos.workflow.bpmn.model.AuditTask node = auditNode(row);
         context.setFlowElement(node);
         return (R) context;
     }
@@ -570,6 +576,9 @@ public class TaskService {
         task.setActive(true);
         // The task's own control settings ({"transfer":true, ...}), which win over the node's.
         task.setControl(row.getString("control"));
+        if (row.containsProperty("executionid")) {
+            task.setExecutionId(row.getLong("executionid"));
+        }
         return task;
     }
     public <R>R syncFolderRulesForTasks(Long p0, java.util.List<Long> p1) {
