@@ -17,7 +17,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** The PC bill page of a task (its node's processing page is wf_approvalbill): feedback, circulation, a withdrawn task. */
+/** The PC bill page of a task (its node's processing page is wf_approvalbill): feedback, circulation, transfer, a withdrawn task. */
 class ApprovalBillConsoleTest {
     private Launcher launcher;
 
@@ -70,5 +70,17 @@ class ApprovalBillConsoleTest {
         List<String> lines = run("open wf_approvalbill taskId=700009\nconfirm callBack_withdraw Yes");
         assertTrue(lines.stream().anyMatch(l -> l.contains("showMessage") && l.endsWith("callback=callBack_withdraw")), lines.toString());
         assertTrue(lines.get(lines.size() - 1).endsWith("setVisible false [floatmenu]"), lines.toString());
+    }
+
+    @Test
+    void transferPanelTransfersTheTaskToThePickedUser() throws Exception {
+        MemoryStore.findById("wf_task", 700001L).set("suspensionstate", "1");
+        List<String> lines = run("open wf_approvalbill taskId=700001\nclick imageap_showtransferpage\nshown\nselect 1002\nclose\n"
+            + "set msg_transfer {\"zh_CN\":\"Please_take_over\"}\nclick btnsubmit_transfer");
+        assertTrue(lines.stream().anyMatch(l -> l.contains("showForm bos_listf7") && l.endsWith("callback=showTransferPage")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue textfield_transfername Team Lead 0")), lines.toString());
+        assertEquals(1002L, MemoryStore.findById("wf_task", 700001L).getLong("assigneeid"));
+        assertEquals("Please_take_over", MemoryStore.find("wf_taskhandlelog", null).stream()
+            .filter(r -> r.getLong("taskid") == 700001L).findFirst().get().getString("opinion"));
     }
 }

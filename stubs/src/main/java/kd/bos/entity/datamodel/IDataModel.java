@@ -86,8 +86,10 @@ public class IDataModel {
     public boolean isDataLoaded() {
         return false;
     }
+    /** The stored row p1 of the entity type p0 (null without one). */
     public kd.bos.dataentity.entity.DynamicObject loadReferenceData(kd.bos.entity.MainEntityType p0, Object p1) {
-        return null;
+        String entity = kd.bos.stub.store.MemoryStore.entityName(p0);
+        return entity == null ? null : kd.bos.stub.store.MemoryStore.findById(entity, p1);
     }
     public <R>R loadReferenceDataBatch(kd.bos.entity.BasedataEntityType p0, Object[] p1) {
         return null;

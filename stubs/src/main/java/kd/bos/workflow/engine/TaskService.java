@@ -377,9 +377,14 @@ public class TaskService {
         return null;
     }
     /** The user's bos_user row of the store as a map (empty without the row). */
+    /** The user's bos_user row values, with its avatar ("" without a picture). */
     public java.util.Map<String,Object> getUserInfosByUserId(Long p0) {
         kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", p0);
-        return user == null ? new java.util.HashMap<>() : new java.util.HashMap<>(user.values());
+        java.util.Map<String, Object> info = user == null ? new java.util.HashMap<>() : new java.util.HashMap<>(user.values());
+        if (user != null) {
+            info.putIfAbsent("avatar", "");
+        }
+        return info;
     }
     public <R>R getUserOpenIdsByIds(java.util.List<Long> p0) {
         return null;

@@ -39,8 +39,19 @@ public class ParticipantRangeUtil {
         }
         return null;
     }
+    /** The user picker: a lookup list of bos_user (several users when p0), with the caption p2 and the users p3 already picked. */
+    @SuppressWarnings("unchecked")
     public static <R>R getFormParameterForNormal(Boolean p0, kd.bos.form.CloseCallBack p1, String p2, String[] p3) {
-        return null;
+        kd.bos.list.ListShowParameter parameter = new kd.bos.list.ListShowParameter();
+        parameter.setBillFormId("bos_user");
+        parameter.setLookUp(true);
+        parameter.setMultiSelect(Boolean.TRUE.equals(p0));
+        parameter.setCloseCallBack(p1);
+        parameter.setCaption(p2);
+        if (p3 != null && p3.length > 0) {
+            parameter.setSelectedRows(p3);
+        }
+        return (R) parameter;
     }
     public static kd.bos.list.ListFilterParameter getListFilterParameter(java.util.List<kd.bos.orm.query.QFilter> p0) {
         return null;
