@@ -549,7 +549,13 @@ public final class FormConsole {
             }
             rows = MemoryStore.find(v.getMeta().entity, filters.toArray(new kd.bos.orm.query.QFilter[0]));
         }
+        // The page data the list packages: copies of the rows, which the plugins may change before they are shown.
+        kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
         for (DynamicObject row : rows) {
+            page.add(MemoryStore.project(v.getMeta().entity, row, "*"));
+        }
+        fire("beforePackageData", fields("pageData", page));
+        for (DynamicObject row : page) {
             ViewOut.action(v.getPageId(), "row", row.values());
         }
         ViewOut.action(v.getPageId(), "rows", rows.size());
@@ -584,6 +590,12 @@ public final class FormConsole {
             // A plugin kept the page open.
             ViewOut.action(v.getPageId(), "closeCancelled");
             return;
+        }
+        ConsoleListView closingList = listViews.get(v);
+        if (v.getReturnData() == null && closingList != null && !closingList.getSelectedRows().isEmpty()
+            && v.getFormShowParameter() instanceof kd.bos.list.ListShowParameter && ((kd.bos.list.ListShowParameter) v.getFormShowParameter()).isLookUp()) {
+            // A lookup list (F7) closed on ticked rows gives them back, as its OK button does.
+            v.setReturnData(closingList.getSelectedRows());
         }
         if (!v.isClosed()) {
             v.close();
@@ -645,7 +657,7 @@ public final class FormConsole {
     @SuppressWarnings("unchecked")
     private void fire(String event, Object arg, String pluginClass) {
         ConsoleFormView v = view();
-        for (Object plugin : v.getPlugins()) {
+        for (Object plugin : new java.util.ArrayList<>(v.getPlugins())) {
             if (pluginClass != null && !pluginClass.equals(plugin.getClass().getName())) {
                 continue;
             }

@@ -44,7 +44,9 @@ public class TaskService {
     public <R>R contentParser(String p0, kd.bos.dataentity.entity.DynamicObject p1, kd.bos.workflow.engine.impl.cmd.startup.BusinessModelVariableScope p2, boolean p3) {
         return null;
     }
+    /** Deletes the wf_feedback row. */
     public <R>R deleteFeedbackInfoById(String p0) {
+        kd.bos.stub.store.MemoryStore.delete("wf_feedback", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", Long.valueOf(p0))});
         return null;
     }
     public <R>R executeFodler(Long p0, Long p1, boolean p2) {
@@ -81,7 +83,17 @@ public class TaskService {
     public <R>R getAutoCoordinateRecordCmd(Long p0) {
         return null;
     }
+    /** The node p2 of the process instance p0: the audit node of its to-do (else handled) task there, named as the task; null without one. */
+    @SuppressWarnings("unchecked")
     public <R>R getBPMNTaskInfoByProcessInstanceIdAndActId(Long p0, Long p1, String p2) {
+        for (String entity : new String[] {"wf_task", "wf_hitaskinst"}) {
+            for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find(entity, new kd.bos.orm.query.QFilter[] {
+                    new kd.bos.orm.query.QFilter("processinstanceid", "=", p0), new kd.bos.orm.query.QFilter("taskdefinitionkey", "=", p2)})) {
+                kd.bos.workflow.bpmn.model.AuditTask node = auditNode(row);
+                node.setName(row.getString("name"));
+                return (R) node;
+            }
+        }
         return null;
     }
     public <R>R getBillForTaskCenter(Long p0, String p1) {
@@ -122,8 +134,22 @@ public class TaskService {
     public <R>R getDelegateTransferRecordsData(Long p0, Long p1, boolean p2) {
         return null;
     }
+    /** The process instance's feedback (wf_feedback rows, oldest first): id (text), feedbackmsg, creatorid, username, avatar, createdate. */
+    @SuppressWarnings("unchecked")
     public <R>R getFeedbackInfosByProcessInstanceId(String p0) {
-        return null;
+        java.util.List<java.util.Map<String, Object>> infos = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_feedback",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p0 == null ? null : Long.valueOf(p0))})) {
+            java.util.Map<String, Object> info = new java.util.HashMap<>();
+            info.put("id", String.valueOf(row.getPkValue()));
+            info.put("feedbackmsg", row.get("feedbackmsg"));
+            info.put("creatorid", row.get("creatorid"));
+            info.put("username", row.get("username"));
+            info.put("avatar", row.get("avatar"));
+            info.put("createdate", row.get("createdate"));
+            infos.add(info);
+        }
+        return (R) infos;
     }
     public <R>R getHiParticipantByParentTaskId(long p0) {
         return null;
@@ -218,10 +244,28 @@ public class TaskService {
     public <R>R getNodeParticipant(String p0, String p1, String p2, Long p3, Long p4, Long p5, kd.bos.dataentity.entity.DynamicObject p6) {
         return null;
     }
-    /** The stand-in engine writes no operation logs (transfer, add-sign ...): none is found. */
+    /**
+     * The task's operation logs, newest first. The stand-in engine logs no transfers or add-signs; the
+     * reminders the task received (its wf_reminder rows) are logs of type "reminders" (owner: who reminded,
+     * opinion: the message).
+     */
     @SuppressWarnings("unchecked")
     public <R>R getOperationLogsByTaskIdOrProcessInstanceId(long p0, long p1, String p2) {
-        return (R) new java.util.ArrayList<>();
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.operationlog.OperationLogEntity> logs = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_reminder",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("taskid", "=", p0)})) {
+            kd.bos.workflow.engine.impl.persistence.entity.operationlog.OperationLogEntity log = new kd.bos.workflow.engine.impl.persistence.entity.operationlog.OperationLogEntity();
+            Object senderId = row.get("senderid");
+            kd.bos.dataentity.entity.DynamicObject sender = senderId == null ? null : kd.bos.stub.store.MemoryStore.findById("bos_user", senderId);
+            log.setType("reminders");
+            log.setOwnerId(senderId == null ? null : Long.valueOf(senderId.toString()));
+            log.setOwner(new kd.bos.dataentity.entity.LocaleString(sender == null ? String.valueOf(senderId) : sender.getString("name")));
+            Object message = row.get("message");
+            log.setNOpinion(message instanceof kd.bos.dataentity.entity.ILocaleString ? (kd.bos.dataentity.entity.ILocaleString) message
+                : message == null ? null : new kd.bos.dataentity.entity.LocaleString(message.toString()));
+            logs.add(0, log);
+        }
+        return (R) logs;
     }
     public <R>R getParameterForYzjChatCmd(Long p0) {
         return null;
@@ -343,9 +387,14 @@ public class TaskService {
         return null;
     }
     /** The user's bos_user row of the store as a map (empty without the row). */
+    /** The user's bos_user row values, with its avatar ("" without a picture). */
     public java.util.Map<String,Object> getUserInfosByUserId(Long p0) {
         kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", p0);
-        return user == null ? new java.util.HashMap<>() : new java.util.HashMap<>(user.values());
+        java.util.Map<String, Object> info = user == null ? new java.util.HashMap<>() : new java.util.HashMap<>(user.values());
+        if (user != null) {
+            info.putIfAbsent("avatar", "");
+        }
+        return info;
     }
     public <R>R getUserOpenIdsByIds(java.util.List<Long> p0) {
         return null;
@@ -418,7 +467,19 @@ public class TaskService {
         }
         return (R) result;
     }
+    /** Keeps the current user's feedback on the process instance (businesskey, processInstanceId, feedbackMsg) as a wf_feedback row. */
     public <R>R saveFeedbackInfo(java.util.HashMap<String,Object> p0) {
+        long userId = kd.bos.context.RequestContext.get().getCurrUserId();
+        kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", userId);
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_feedback");
+        row.set("id", kd.bos.stub.store.MemoryStore.newId());
+        row.set("businesskey", p0.get("businesskey"));
+        row.set("processinstanceid", p0.get("processInstanceId"));
+        row.set("feedbackmsg", p0.get("feedbackMsg"));
+        row.set("creatorid", userId);
+        row.set("username", user == null ? String.valueOf(userId) : user.getString("name"));
+        row.set("createdate", new java.util.Date());
+        kd.bos.stub.store.MemoryStore.save("wf_feedback", row);
         return null;
     }
     /** The user-defined approval pages' context: the same as the approval page's (setUpTaskHandleContext). */
@@ -426,7 +487,7 @@ public class TaskService {
         return setUpTaskHandleContext(p0);
     }
     /**
-     * The approval page's context of a to-do task from the store (wf_task): the task, the bill's PC and
+     * The approval page's context of a to-do task from the store (wf_task; a handled one from wf_hitaskinst): the task, the bill's PC and
      * mobile form (formkey, mobileformkey), and an audit node carrying the row's decisions
      * ([{number, name, auditType}]).
      */
@@ -438,7 +499,12 @@ public class TaskService {
         context.setType(p0.getType());
         context.setOnlyView(p0.getOnlyView());
         context.setPcShow(p0.getPCShow() == null || Boolean.parseBoolean(p0.getPCShow().toString()));
-        kd.bos.workflow.engine.task.TaskInfo task = taskId == null ? null : taskInfo(kd.bos.stub.store.MemoryStore.findById("wf_task", taskId));
+        kd.bos.dataentity.entity.DynamicObject row = taskId == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_task", taskId);
+        if (row == null && taskId != null && "handled".equals(p0.getType())) {
+            // A handled task (its wf_hitaskinst row), opened to be viewed or withdrawn.
+            row = kd.bos.stub.store.MemoryStore.findById("wf_hitaskinst", taskId);
+        }
+        kd.bos.workflow.engine.task.TaskInfo task = taskInfo(row);
         context.setTaskExist(task != null);
         context.setForceRejectTask(Boolean.FALSE);
         if (task == null) {
@@ -446,7 +512,6 @@ public class TaskService {
             return (R) context;
         }
         context.setTask(task);
-        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_task", taskId);
         context.setFormKey(row.getString("formkey"));
         context.setMobileFormKey(row.getString("mobileformkey"));
         context.setVaraibles(new java.util.HashMap<>());
@@ -456,7 +521,7 @@ public class TaskService {
         context.setForceRejectTask(Boolean.FALSE);
         context.setTaskCoordinate(Boolean.FALSE);
         context.setOnlyView(Boolean.TRUE.equals(p0.getOnlyView()));
-        kd.bos.workflow.bpmn.model.AuditTask node = auditNode(kd.bos.stub.store.MemoryStore.findById("wf_task", taskId));
+        kd.bos.workflow.bpmn.model.AuditTask node = auditNode(row);
         context.setFlowElement(node);
         return (R) context;
     }
@@ -479,7 +544,27 @@ public class TaskService {
             options.add(option);
         }
         node.setDecisionOptions(options);
+        if (row.containsProperty("advappschemes") || row.containsProperty("scanalschemes")) {
+            // The node's data-insight schemes (scheme numbers) and analysis cases, in force when the node matches.
+            kd.bos.workflow.bpmn.model.AdvAppSchemeModel schemes = new kd.bos.workflow.bpmn.model.AdvAppSchemeModel();
+            schemes.setAdvAppSchemeWhenMatch(true);
+            schemes.setAdvAppSchemes(schemes(row.get("advappschemes")));
+            schemes.setScAnalSchemes(schemes(row.get("scanalschemes")));
+            node.setAdvAppSchemeModel(schemes);
+        }
         return node;
+    }
+
+    private static java.util.List<kd.bos.workflow.bpmn.model.AdvAppScheme> schemes(Object numbers) {
+        java.util.List<kd.bos.workflow.bpmn.model.AdvAppScheme> schemes = new java.util.ArrayList<>();
+        if (numbers instanceof java.util.Collection) {
+            for (Object number : (java.util.Collection<?>) numbers) {
+                kd.bos.workflow.bpmn.model.AdvAppScheme scheme = new kd.bos.workflow.bpmn.model.AdvAppScheme();
+                scheme.setSchemeNumber(String.valueOf(number));
+                schemes.add(scheme);
+            }
+        }
+        return schemes;
     }
 
     /** The task of a wf_task / wf_hitaskinst row. */
@@ -504,6 +589,11 @@ public class TaskService {
         task.setProcessingMobilePage(row.getString("processingmobilepage"));
         task.setSuspensionState(kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants.ACTIVE.getStateCode());
         task.setActive(true);
+        // The task's own control settings ({"transfer":true, ...}), which win over the node's.
+        task.setControl(row.getString("control"));
+        if (row.containsProperty("executionid")) {
+            task.setExecutionId(row.getLong("executionid"));
+        }
         return task;
     }
     public <R>R syncFolderRulesForTasks(Long p0, java.util.List<Long> p1) {
@@ -537,7 +627,7 @@ public class TaskService {
     /**
      * Reminds the handlers of the process instance p0's to-do tasks (wf_task rows of that
      * processinstanceid) with the message p1: one wf_reminder row (taskid, executionid, userid,
-     * message) a task; the result {success, showMsg}. With p2 "query" nothing is written: the
+     * message, senderid: the current user) a task; the result {success, showMsg}. With p2 "query" nothing is written: the
      * result holds message (empty when there are handlers), allUserName, allUserIdList and one
      * {id, username} map a handler, keyed by the user id.
      */
@@ -573,6 +663,7 @@ public class TaskService {
             row.set("executionid", p0);
             row.set("userid", task.getLong("assigneeid"));
             row.set("message", p1);
+            row.set("senderid", kd.bos.context.RequestContext.get().getCurrUserId());
             kd.bos.stub.store.MemoryStore.save("wf_reminder", row);
             kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", task.getLong("assigneeid"));
             names.add(user == null ? String.valueOf(task.getLong("assigneeid")) : user.getString("name"));
@@ -685,7 +776,10 @@ public class TaskService {
     public <R>R withdrawTransferCoordinateTask(Long p0, Long p1) {
         return null;
     }
+    /** Transfers the owner's (p4) to-do task p0 to the user p1 with the opinion p2, as tasksTransfer does. */
     public <R>R taskTransfer(Object p0, Object p1, Object p2, Object p3, Object p4, Object p5) {
+        tasksTransfer(java.util.Collections.singletonList(((Number) p0).longValue()), ((Number) p1).longValue(),
+            (kd.bos.dataentity.entity.ILocaleString) p2, (Boolean) p3, p4 == null ? null : ((Number) p4).longValue());
         return null;
     }
     public <R>R getIdentityLinkEntitiesByTaskIdUserIdType(Object p0, Object p1, Object p2) {

@@ -40,8 +40,9 @@ public class WfConfigurationUtil {
     public static <R>R getChoosePerson() {
         return null;
     }
-    public static <R>R getCirculationName() {
-        return null;
+    /** Configuration-center value workflow.config.circulationName: what the circulation of a task is called. */
+    public static String getCirculationName() {
+        return kd.bos.stub.launcher.Settings.get("workflow.config.circulationName", "传阅");
     }
     public static <R>R getCirculationNameFromConfigCenter() {
         return null;
@@ -115,8 +116,10 @@ public class WfConfigurationUtil {
     public static boolean getReturnToYjzTodo() {
         return false;
     }
+    /** Configuration-center value workflow.config.showTabFeedback (default true): whether the pages show the feedback tab. */
+    @SuppressWarnings("unchecked")
     public static <R>R getShowTabFeedback() {
-        return null;
+        return (R) Boolean.valueOf(kd.bos.stub.launcher.Settings.get("workflow.config.showTabFeedback", "true"));
     }
     public static boolean getSuspectRepeatWorkFlowCtrl() {
         return false;
