@@ -20,4 +20,8 @@ public class AbstractOperate {
     private String operateKey;
     private String type;
     private kd.bos.dataentity.OperateOption option = new kd.bos.dataentity.OperateOption();
+
+    /** What the operation itself does on the page once the plugins let it run (nothing for most stand-in operations). */
+    public void run(kd.bos.form.IFormView view) {
+    }
 }

@@ -389,6 +389,7 @@ public final class FormConsole {
             ViewOut.action(view().getPageId(), "operationCancelled", key);
             return;
         }
+        op.run(pluginView());
         if (op instanceof kd.bos.entity.operate.Save) {
             // A save stores the form's data as a row of its entity.
             DynamicObject data = view().getModel().getDataEntity();

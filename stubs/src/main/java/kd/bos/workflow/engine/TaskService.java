@@ -248,7 +248,11 @@ public class TaskService {
     public <R>R getTCTaskInfoById(Long p0, String p1) {
         String entity = TC_ENTITIES.get(p1);
         kd.bos.dataentity.entity.DynamicObject row = entity == null ? null : kd.bos.stub.store.MemoryStore.findById(entity, p0);
-        return (R) (row == null ? new java.util.HashMap<String, Object>() : new java.util.HashMap<>(row.values()));
+        java.util.Map<String, Object> info = row == null ? new java.util.HashMap<String, Object>() : new java.util.HashMap<>(row.values());
+        // The task info names the instance processInstanceId, whatever case the stored row spells it in.
+        Object procInstId = info.getOrDefault("processInstanceId", info.get("processinstanceid"));
+        info.put("processInstanceId", procInstId instanceof Number ? (Object) ((Number) procInstId).longValue() : procInstId);
+        return (R) info;
     }
     public <R>R getTaskCenterCustomCount(long p0, String p1, String p2, java.util.List<Object> p3) {
         return null;
