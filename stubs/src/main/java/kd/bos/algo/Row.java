@@ -31,4 +31,8 @@ public class Row {
         Object v = values.get(p0);
         return v == null ? null : String.valueOf(v);
     }
+    /** The values by column label (stand-in helper). */
+    public java.util.Map<String, Object> values() {
+        return values;
+    }
 }

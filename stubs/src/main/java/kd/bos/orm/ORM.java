@@ -48,8 +48,20 @@ public class ORM {
     public kd.bos.algo.DataSet queryDataSet(String p0, String p1, String p2, kd.bos.orm.query.QFilter[] p3) {
         return new kd.bos.algo.DataSet();
     }
+    /** The data set's rows as plain objects; a column is read by its label without regard to case, as the row gives it. */
     public kd.bos.dataentity.entity.DynamicObjectCollection toPlainDynamicObjectCollection(kd.bos.algo.DataSet p0) {
-        return new kd.bos.dataentity.entity.DynamicObjectCollection();
+        kd.bos.dataentity.entity.DynamicObjectCollection rows = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        for (kd.bos.algo.Row row : p0) {
+            kd.bos.dataentity.entity.DynamicObject plain = new kd.bos.dataentity.entity.DynamicObject() {
+                @Override
+                public Object get(Object p0) {
+                    return p0 instanceof String ? row.get((String) p0) : super.get(p0);
+                }
+            };
+            plain.values().putAll(row.values());
+            rows.add(plain);
+        }
+        return rows;
     }
     public kd.bos.dataentity.entity.DynamicObjectCollection toPlainDynamicObjectCollection(kd.bos.algo.DataSet p0, int p1, int p2) {
         return new kd.bos.dataentity.entity.DynamicObjectCollection();
