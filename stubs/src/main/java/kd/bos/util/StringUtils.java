@@ -2,14 +2,14 @@
 package kd.bos.util;
 
 public class StringUtils {
-    public static <R>R getEmpty() {
-        return null;
+    public static String getEmpty() {
+        return "";
     }
     public static boolean isEmpty(String p0) {
-        return false;
+        return p0 == null || p0.isEmpty();
     }
     public static boolean isNotEmpty(String p0) {
-        return false;
+        return !isEmpty(p0);
     }
     /** True for a non-empty string of digits. */
     public static boolean isNumberString(String p0) {
