@@ -248,4 +248,14 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
     public void openUrl(String p0) {
         form.openUrl(p0);
     }
+
+    @Override
+    public void showMessage(String p0, kd.bos.form.MessageTypes p1, ConfirmCallBackListener p2) {
+        form.showMessage(p0, p1, p2);
+    }
+
+    @Override
+    public <R> R showMessage(String p0, java.util.List<kd.bos.form.MessageBoxLink> p1, kd.bos.form.MessageTypes p2, ConfirmCallBackListener p3) {
+        return form.showMessage(p0, p1, p2, p3);
+    }
 }
