@@ -17,9 +17,19 @@ public class Tab extends kd.bos.form.control.Control {
         return null;
     }
     public <R>R addTabSelectListener(Object p0) {
+        selectListeners.add((kd.bos.form.control.events.TabSelectListener) p0);
         return null;
     }
     public <R>R getCurrentTab() {
         return (R) currentTab;
+    }
+    private final java.util.List<kd.bos.form.control.events.TabSelectListener> selectListeners = new java.util.ArrayList<>();
+
+    /** The user selects the tab page (the client's call): the tab's select listeners are told. */
+    public void selectTab(String key) {
+        activeTab(key);
+        for (kd.bos.form.control.events.TabSelectListener listener : selectListeners) {
+            listener.tabSelected(new kd.bos.form.control.events.TabSelectEvent(this, key));
+        }
     }
 }

@@ -5,8 +5,10 @@ public class TabSelectEvent {
     public TabSelectEvent() {
     }
     public TabSelectEvent(kd.bos.form.container.Tab p0, String p1) {
+        this.tabKey = p1;
     }
+    private String tabKey;
     public <R>R getTabKey() {
-        return null;
+        return (R) tabKey;
     }
 }
