@@ -138,10 +138,18 @@ public final class FormConsole {
                 case "callback": {
                     // The answer goes to the plugin that asked for it (the class its close callback names), if it is on the form.
                     String target = null;
+                    String controlKey = null;
                     for (FormShowParameter shown : view().getShownForms()) {
                         if (shown.getCloseCallBack() != null && w[1].equals(shown.getCloseCallBack().getActionId())) {
                             target = shown.getCloseCallBack().getClassName();
+                            controlKey = shown.getCloseCallBack().getControlKey();
                         }
+                    }
+                    if (target == null && controlKey != null && pluginView().getControl(controlKey) instanceof kd.bos.form.ICloseCallBack) {
+                        // A control that showed the form (its callback names the control) gets the answer itself.
+                        ((kd.bos.form.ICloseCallBack) pluginView().getControl(controlKey)).closedCallBack(
+                            new kd.bos.form.events.ClosedCallBackEvent(view(), w[1], w.length > 2 ? JSON.parse(w[2]) : null));
+                        break;
                     }
                     String only = target;
                     boolean onForm = only != null && view().getPlugins().stream().anyMatch(p -> p.getClass().getName().equals(only));

@@ -14,12 +14,21 @@ public class ExpressionPropUtils {
     public static <R>R getNextProps(kd.bos.workflow.engine.rule.expression.property.ExpressionProperty p0, Object p1, Object p2) {
         return null;
     }
-    /** A bill field expression "{$0.field$}" (or "{$field$}"): a text property named after the field. */
+    /** A bill field expression "{$0.field$}" (or "{$field$}", or "model.field"): a text property named after the field. */
     @SuppressWarnings("unchecked")
     public static <R>R getPropByExpression(String p0, Object p1, Object p2, java.util.Map<String,Object> p3) {
-        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\{\\$(?:\\d+\\.)?([^$]+)\\$\\}").matcher(p0 == null ? "" : p0);
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\{\\$(?:\\d+\\.)?([^$]+)\\$\\}|model\\.(.+)").matcher(p0 == null ? "" : p0);
         if (!matcher.matches()) {
             return null;
+        }
+        if (matcher.group(1) == null) {
+            // A field of the model: the property's name and number are the field.
+            kd.bos.workflow.engine.rule.expression.property.ExpressionProperty field = new kd.bos.workflow.engine.rule.expression.property.ExpressionProperty();
+            field.setName(matcher.group(2));
+            field.setNumber(matcher.group(2));
+            field.setExpression(p0);
+            field.setControlType("text");
+            return (R) field;
         }
         kd.bos.workflow.engine.rule.expression.property.ExpressionProperty prop = new kd.bos.workflow.engine.rule.expression.property.ExpressionProperty();
         prop.setName(matcher.group(1));
