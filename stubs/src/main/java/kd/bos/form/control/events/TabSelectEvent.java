@@ -2,12 +2,13 @@
 package kd.bos.form.control.events;
 
 public class TabSelectEvent {
+    private String tabKey;
     public TabSelectEvent() {
     }
     public TabSelectEvent(kd.bos.form.container.Tab p0, String p1) {
         this.tabKey = p1;
     }
-    private String tabKey;
+    @SuppressWarnings("unchecked")
     public <R>R getTabKey() {
         return (R) tabKey;
     }
