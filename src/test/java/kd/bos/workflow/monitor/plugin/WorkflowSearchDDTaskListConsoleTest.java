@@ -21,7 +21,12 @@ class WorkflowSearchDDTaskListConsoleTest {
         DB.execute(DBRoute.base, "INSERT INTO t_bas_immapping (fuserid, fimtypeid, fopenid) VALUES (?, 2, ?)", new Object[] {1002L, "dd-1002"});
         todo(1L, "700011", "td-old", "2026-01-05");
         todo(2L, "700012", "td-new", "2026-02-07");
-        List<String> lines = ConsoleRun.run("open wf_searchddtask", "click btnquery", "set user 1002", "click btnquery");
+        List<String> lines;
+        try {
+            lines = ConsoleRun.run("open wf_searchddtask", "click btnquery", "set user 1002", "click btnquery");
+        } finally {
+            DB.execute(DBRoute.base, "DELETE FROM t_bas_immapping WHERE fuserid = ?", new Object[] {1002L});
+        }
         String text = ConsoleRun.text(lines);
         assertTrue(text.contains("showErrorNotification 用户不可为空"), text);
         assertTrue(lines.stream().noneMatch(l -> l.contains("] error ")), text);
