@@ -2,7 +2,23 @@
 package kd.bos.entity;
 
 public class EntityMetadataCache {
+    /** The operation with key p1 of the entity p0: one of the "operations" of its bos_entityobject row (null without it). */
+    @SuppressWarnings("unchecked")
     public static <R>R getDataEntityOperate(String p0, String p1) {
+        kd.bos.dataentity.entity.DynamicObject row = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById("bos_entityobject", p0);
+        Object operations = row == null ? null : row.get("operations");
+        if (operations instanceof java.util.Collection) {
+            for (Object o : (java.util.Collection<?>) operations) {
+                java.util.Map<String, Object> op = new java.util.HashMap<>();
+                for (String k : new String[] {"key", "name", "type", "id"}) {
+                    op.put(k, o instanceof kd.bos.dataentity.entity.DynamicObject ? ((kd.bos.dataentity.entity.DynamicObject) o).get(k)
+                        : ((java.util.Map<String, Object>) o).get(k));
+                }
+                if (p1 != null && p1.equals(op.get("key"))) {
+                    return (R) op;
+                }
+            }
+        }
         return null;
     }
     /**
@@ -23,7 +39,17 @@ public class EntityMetadataCache {
             for (Object key : (java.util.Collection<?>) fields) {
                 kd.bos.entity.property.TextProp prop = new kd.bos.entity.property.TextProp();
                 prop.setName(String.valueOf(key));
+                // A field's display name is its key.
+                prop.setDisplayName(new kd.bos.dataentity.entity.LocaleString(String.valueOf(key)));
                 type.getFields().put(String.valueOf(key), prop);
+            }
+        }
+        Object entries = row == null ? null : row.get("entries");
+        if (entries instanceof java.util.Collection) {
+            for (Object key : (java.util.Collection<?>) entries) {
+                kd.bos.entity.EntityType entry = new kd.bos.entity.EntityType();
+                entry.setName(String.valueOf(key));
+                type.getEntries().put(String.valueOf(key), entry);
             }
         }
         return type;

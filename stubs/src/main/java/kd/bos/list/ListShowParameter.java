@@ -43,7 +43,6 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
         this.lookUp = Boolean.TRUE.equals(p0);
         return null;
     }
-    private boolean lookUp;
     public <R>R setMultiSelect(Object p0) {
         return null;
     }
@@ -59,4 +58,6 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
     public <R>R setShowQuickFilter(boolean p0) {
         return null;
     }
+    /** Opened as a lookup (F7): closing it on ticked rows gives them back. */
+    private boolean lookUp;
 }

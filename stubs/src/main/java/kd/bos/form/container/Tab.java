@@ -17,18 +17,19 @@ public class Tab extends kd.bos.form.control.Control {
         return null;
     }
     public <R>R addTabSelectListener(Object p0) {
-        tabSelectListeners.add((kd.bos.form.control.events.TabSelectListener) p0);
+        selectListeners.add((kd.bos.form.control.events.TabSelectListener) p0);
         return null;
     }
     public <R>R getCurrentTab() {
         return (R) currentTab;
     }
-    private final java.util.List<kd.bos.form.control.events.TabSelectListener> tabSelectListeners = new java.util.ArrayList<>();
-    /** The client selects a tab (console: invoke &lt;tab&gt; selectTab &lt;tabKey&gt;): the tab becomes current and its select listeners hear it. */
-    public void selectTab(String tabKey) {
-        this.currentTab = tabKey;
-        for (kd.bos.form.control.events.TabSelectListener l : new java.util.ArrayList<>(tabSelectListeners)) {
-            l.tabSelected(new kd.bos.form.control.events.TabSelectEvent(this, tabKey));
+    private final java.util.List<kd.bos.form.control.events.TabSelectListener> selectListeners = new java.util.ArrayList<>();
+
+    /** The user selects the tab page (the client's call): the tab's select listeners are told. */
+    public void selectTab(String key) {
+        activeTab(key);
+        for (kd.bos.form.control.events.TabSelectListener listener : selectListeners) {
+            listener.tabSelected(new kd.bos.form.control.events.TabSelectEvent(this, key));
         }
     }
 }

@@ -37,8 +37,9 @@ import kd.bos.stub.view.ViewOut;
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
  * | item &lt;key&gt; [operationKey] | op &lt;operationKey&gt; | callback &lt;actionId&gt; [json] | confirm &lt;callbackId&gt; Yes|No
  * | custom &lt;key&gt; &lt;eventName&gt; [args] | shown (opens the form the page showed last) | row &lt;entryKey&gt; &lt;index&gt;
- * (clicks an entry row) | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
- * (a control method the client calls) | upload &lt;controlKey&gt; &lt;file&gt; | list | close | quit.
+ * (clicks an entry row) | dblclick &lt;pk&gt; (double-clicks a list row) | import &lt;formId&gt; &lt;json bills&gt; [importtype] | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
+ * (a control method the client calls) | upload &lt;controlKey&gt; &lt;file&gt; | tab &lt;tabControlKey&gt; &lt;tabPageKey&gt;
+ * (the user selects a tab page) | list | close | quit.
  */
 public final class FormConsole {
     private final Deque<ConsoleFormView> views = new ArrayDeque<>();
@@ -55,6 +56,7 @@ public final class FormConsole {
             if (meta != null) {
                 ConsoleFormView child = open(meta, p, parent);
                 views.remove(child);
+                embedded.put(meta.formId, child);
             }
         });
     }
@@ -138,10 +140,18 @@ public final class FormConsole {
                 case "callback": {
                     // The answer goes to the plugin that asked for it (the class its close callback names), if it is on the form.
                     String target = null;
+                    String controlKey = null;
                     for (FormShowParameter shown : view().getShownForms()) {
                         if (shown.getCloseCallBack() != null && w[1].equals(shown.getCloseCallBack().getActionId())) {
                             target = shown.getCloseCallBack().getClassName();
+                            controlKey = shown.getCloseCallBack().getControlKey();
                         }
+                    }
+                    if (target == null && controlKey != null && pluginView().getControl(controlKey) instanceof kd.bos.form.ICloseCallBack) {
+                        // A control that showed the form (its callback names the control) gets the answer itself.
+                        ((kd.bos.form.ICloseCallBack) pluginView().getControl(controlKey)).closedCallBack(
+                            new kd.bos.form.events.ClosedCallBackEvent(view(), w[1], w.length > 2 ? JSON.parse(w[2]) : null));
+                        break;
                     }
                     String only = target;
                     boolean onForm = only != null && view().getPlugins().stream().anyMatch(p -> p.getClass().getName().equals(only));
@@ -201,6 +211,59 @@ public final class FormConsole {
                 case "shown":
                     shown();
                     break;
+                case "import": {
+                    // import <formId> <json array of bills> [importtype]: the form's import plugin checks and saves the bills.
+                    String[] a = text.split("\\s+", 4);
+                    importBills(FormMeta.load(a[1]), com.alibaba.fastjson.JSON.parseArray(a[2]), a.length > 3 ? a[3] : "new");
+                    break;
+                }
+                case "dblclick": {
+                    // dblclick <pk>: the user double-clicks a row of the list; a plugin may cancel it.
+                    kd.bos.list.events.ListRowClickEvent dbl = new kd.bos.list.events.ListRowClickEvent(
+                        new kd.bos.entity.datamodel.ListSelectedRow(parse(w[1])));
+                    fire("listRowDoubleClick", dbl);
+                    ViewOut.action(view().getPageId(), dbl.isCancel() ? "listRowDoubleClickCancelled" : "listRowDoubleClick", w[1]);
+                    break;
+                }
+                case "in": {
+                    // in <formId> <command>: the command on the last page of the form shown in a container of a page.
+                    ConsoleFormView child = embedded.get(w[1]);
+                    if (child == null) {
+                        throw new IllegalStateException("no page of " + w[1] + " shown in a container");
+                    }
+                    if (child.getParentView() instanceof ConsoleFormView) {
+                        // The child reaches its page's plugins, which the platform makes anew for the request (from the page cache).
+                        ConsoleFormView parent = (ConsoleFormView) child.getParentView();
+                        views.push(parent);
+                        try {
+                            fire("initialize", null);
+                        } finally {
+                            views.remove(parent);
+                        }
+                    }
+                    views.push(child);
+                    try {
+                        execute(w[2]);
+                    } finally {
+                        views.remove(child);
+                    }
+                    break;
+                }
+                case "link": {
+                    // link <field> [row]: the user clicks the hyperlink of a field (of an entry row).
+                    fire("initialize", null);
+                    fire("hyperLinkClick", fields("fieldName", w[1], "rowIndex", w.length > 2 ? Integer.parseInt(w[2].trim()) : 0,
+                        "source", view()));
+                    break;
+                }
+                case "tab": {
+                    // tab <tabKey> <tabPageKey>: the user selects a page of a tab control (tabSelected).
+                    fire("initialize", null);
+                    kd.bos.form.container.Tab tab = view().getControl(w[1]);
+                    tab.activeTab(w[2]);
+                    fire("tabSelected", new kd.bos.form.control.events.TabSelectEvent(tab, w[2]));
+                    break;
+                }
                 case "row": {
                     // row <entryKey> <index>: the user clicks a row of an entry grid.
                     kd.bos.form.control.AbstractGrid grid = view().getControl(w[1]);
@@ -258,6 +321,11 @@ public final class FormConsole {
             Reflect.invoke(setPkId, p, pkId);
             p.setStatus(kd.bos.bill.OperationStatus.EDIT);
         }
+        Object appId = p.getCustomParam("appId");
+        if (appId != null) {
+            // The app the form is opened in (appId=bpm).
+            p.setAppId(String.valueOf(appId));
+        }
         return open(meta, p, views.peek());
     }
 
@@ -275,7 +343,12 @@ public final class FormConsole {
         }
         List<String> pluginClasses = new java.util.ArrayList<>(meta.plugins);
         if (p.getCustPlugins() != null) {
-            // Plugins the opener added to the show parameter.
+            // Plugins the opener added to the show parameter; one extending a plugin of the form takes that plugin's place.
+            for (String cust : p.getCustPlugins()) {
+                Class<?> custType = ClassScanner.load(cust);
+                pluginClasses.removeIf(own -> custType != null && !own.equals(cust) && ClassScanner.load(own) != null
+                    && ClassScanner.load(own).isAssignableFrom(custType));
+            }
             pluginClasses.addAll(p.getCustPlugins());
         }
         for (String cls : pluginClasses) {
@@ -316,6 +389,12 @@ public final class FormConsole {
                 treeView.initialize(listView, listView.getControl("treeview"));
                 treeView.refreshTreeView();
             }
+            for (Object plugin : view.getPlugins()) {
+                if (plugin instanceof kd.bos.list.plugin.AbstractTreeListPlugin) {
+                    // The host hands the list's tree view to its tree list plugins.
+                    ((kd.bos.list.plugin.AbstractTreeListPlugin) plugin).treeListView = listViews.get(view).getTreeListView();
+                }
+            }
         }
         fire("registerListener", new EventObject(view));
         fire("preOpenForm", fields("formShowParameter", p, "source", p));
@@ -323,9 +402,11 @@ public final class FormConsole {
         fire("getEntityType", new kd.bos.entity.datamodel.events.GetEntityTypeEventArgs(new kd.bos.entity.MainEntityType()));
         model.beginInit();
         Object pk = p.getCustomParam("pkId");
+        boolean loaded = false;
         if (pk != null && MemoryStore.findById(meta.entity, pk) != null) {
             // Without a stored row of the form's entity (a dynamic form), the form creates its data and keeps pkId as a parameter.
             model.load(pk);
+            loaded = true;
         } else {
             kd.bos.entity.datamodel.events.BizDataEventArgs create = new kd.bos.entity.datamodel.events.BizDataEventArgs();
             fire("createNewData", create);
@@ -337,6 +418,9 @@ public final class FormConsole {
             fire("afterCreateNewData", new EventObject(model));
         }
         model.endInit();
+        if (loaded) {
+            fire("afterLoadData", new EventObject(model));
+        }
         model.setChangeListener(this::propertyChanged);
         fire("beforeBindData", new EventObject(view));
         fire("afterBindData", new EventObject(view));
@@ -361,11 +445,13 @@ public final class FormConsole {
         Object before = build(kd.bos.form.events.BeforeDoOperationEventArgs.class, f);
         ConsoleListView lv = listViews.get(view());
         kd.bos.entity.operate.result.OperationResult result = null;
-        if (lv != null && !lv.getSelectedRows().isEmpty()) {
+        // A page opened with selectedRows=... acts on those rows as a list does.
+        kd.bos.entity.datamodel.ListSelectedRowCollection ticked = lv != null ? lv.getSelectedRows() : view().getSelectedRows();
+        if (!ticked.isEmpty()) {
             // A list operation acts on the ticked rows; on the stand-in each of them succeeds.
             result = new kd.bos.entity.operate.result.OperationResult();
             result.setSuccess(true);
-            for (kd.bos.entity.datamodel.ListSelectedRow row : lv.getSelectedRows()) {
+            for (kd.bos.entity.datamodel.ListSelectedRow row : ticked) {
                 ((kd.bos.form.events.BeforeDoOperationEventArgs) before).getListSelectedData().add(row);
                 result.getSuccessPkIds().add(row.getPrimaryKeyValue());
             }
@@ -375,6 +461,7 @@ public final class FormConsole {
             ViewOut.action(view().getPageId(), "operationCancelled", key);
             return;
         }
+        op.run(pluginView());
         if (op instanceof kd.bos.entity.operate.Save) {
             // A save stores the form's data as a row of its entity.
             DynamicObject data = view().getModel().getDataEntity();
@@ -382,6 +469,10 @@ public final class FormConsole {
             result = result == null ? new kd.bos.entity.operate.result.OperationResult() : result;
             result.setSuccess(true);
             result.getSuccessPkIds().add(data.getPkValue());
+        } else if (op instanceof kd.bos.entity.operate.Donothing && result == null) {
+            // An operation that only fires the plugin events succeeds.
+            result = new kd.bos.entity.operate.result.OperationResult();
+            result.setSuccess(true);
         }
         fire("afterDoOperation", fields("operateKey", key, "source", op, "operationResult", result));
     }
@@ -404,6 +495,22 @@ public final class FormConsole {
             }
         }
         throw new IllegalArgumentException("no method " + a[2] + " with " + count + " arguments on " + control.getClass().getName());
+    }
+
+    /** Runs the form's import plugins on the bills as the platform's batch import does: beforeSave, then save; prints the result. */
+    private void importBills(FormMeta meta, com.alibaba.fastjson.JSONArray bills, String importType) {
+        List<kd.bos.form.plugin.impt.ImportBillData> datas = new java.util.ArrayList<>();
+        for (int i = 0; i < bills.size(); i++) {
+            datas.add(new kd.bos.form.plugin.impt.ImportBillData(bills.getJSONObject(i), i));
+        }
+        for (String cls : meta.importPlugins) {
+            kd.bos.form.plugin.impt.BatchImportPlugin plugin = (kd.bos.form.plugin.impt.BatchImportPlugin) Reflect.newInstance(ClassScanner.load(cls));
+            plugin.setBillFormId(meta.entity);
+            ((com.alibaba.fastjson.JSONObject) plugin.ctx.getOption()).put("importtype", importType);
+            kd.bos.entity.plugin.ImportLogger logger = new kd.bos.entity.plugin.ImportLogger().setTotal(datas.size());
+            kd.bos.entity.api.ApiResult result = plugin.runImport(datas, logger);
+            ViewOut.action(null, "import", meta.formId, "success=" + result.getSuccess(), com.alibaba.fastjson.JSON.toJSONString(result.getData()));
+        }
     }
 
     /** upload &lt;controlKey&gt; &lt;file&gt;: the file goes into the temp file cache and its url to the upload event. */
@@ -456,7 +563,13 @@ public final class FormConsole {
             }
             rows = MemoryStore.find(v.getMeta().entity, filters.toArray(new kd.bos.orm.query.QFilter[0]));
         }
+        // The page data the list packages: copies of the rows, which the plugins may change before they are shown.
+        kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
         for (DynamicObject row : rows) {
+            page.add(MemoryStore.project(v.getMeta().entity, row, "*"));
+        }
+        fire("beforePackageData", fields("pageData", page));
+        for (DynamicObject row : page) {
             ViewOut.action(v.getPageId(), "row", row.values());
         }
         ViewOut.action(v.getPageId(), "rows", rows.size());
@@ -492,12 +605,17 @@ public final class FormConsole {
             ViewOut.action(v.getPageId(), "closeCancelled");
             return;
         }
+        ConsoleListView closingList = listViews.get(v);
+        if (v.getReturnData() == null && closingList != null && !closingList.getSelectedRows().isEmpty()
+            && v.getFormShowParameter() instanceof kd.bos.list.ListShowParameter && ((kd.bos.list.ListShowParameter) v.getFormShowParameter()).isLookUp()) {
+            // A lookup list (F7) closed on ticked rows gives them back, as its OK button does.
+            v.setReturnData(closingList.getSelectedRows());
+        }
         if (!v.isClosed()) {
             v.close();
         }
         fire("pageRelease", new EventObject(v));
         views.pop();
-        Object returnData = lookUpReturnData(v, listViews.get(v));
         listViews.remove(v);
         billViews.remove(v);
         ConsoleFormView parent = views.peek();
@@ -509,22 +627,12 @@ public final class FormConsole {
             if (type != null && kd.bos.form.ICloseCallBack.class.isAssignableFrom(type) && !IFormPlugin.class.isAssignableFrom(type)) {
                 // A callback class of its own (named by class name) is made and called with the parent's view.
                 Object event = build(kd.bos.form.events.ClosedCallBackEvent.class,
-                    fields("actionId", callback, "returnData", returnData, "view", pluginView()));
+                    fields("actionId", callback, "returnData", v.getReturnData(), "view", pluginView()));
                 ((kd.bos.form.ICloseCallBack) Reflect.newInstance(type)).closedCallBack((kd.bos.form.events.ClosedCallBackEvent) event);
             } else {
-                fire("closedCallBack", fields("actionId", callback, "returnData", returnData, "view", v));
+                fire("closedCallBack", fields("actionId", callback, "returnData", v.getReturnData(), "view", v));
             }
         }
-    }
-
-    /** What a closed page hands back: the data it returned, or else, for a lookup list (F7), the rows ticked in it. */
-    private static Object lookUpReturnData(ConsoleFormView v, ConsoleListView list) {
-        Object data = v.getReturnData();
-        if (data == null && list != null && !list.getSelectedRows().isEmpty() && v.getFormShowParameter() instanceof kd.bos.list.ListShowParameter
-            && ((kd.bos.list.ListShowParameter) v.getFormShowParameter()).isLookUp()) {
-            return list.getSelectedRows();
-        }
-        return data;
     }
 
     private static Map<String, Object> fields(Object... kv) {
@@ -563,7 +671,7 @@ public final class FormConsole {
     @SuppressWarnings("unchecked")
     private void fire(String event, Object arg, String pluginClass) {
         ConsoleFormView v = view();
-        for (Object plugin : v.getPlugins()) {
+        for (Object plugin : new java.util.ArrayList<>(v.getPlugins())) {
             if (pluginClass != null && !pluginClass.equals(plugin.getClass().getName())) {
                 continue;
             }
@@ -635,4 +743,7 @@ public final class FormConsole {
         ((Map<?, ?>) value).forEach((k, v) -> text.put(String.valueOf(k), String.valueOf(v)));
         return text;
     }
+
+    /** The last page of each form opened in a container of a page, by form id (the console's in). */
+    private final Map<String, ConsoleFormView> embedded = new java.util.HashMap<>();
 }

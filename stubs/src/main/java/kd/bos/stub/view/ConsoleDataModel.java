@@ -176,6 +176,10 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
 
     @Override
     public DynamicObject getDataEntity(boolean p0) {
+        if (p0) {
+            // With its entries: each entry the metadata lists is there, if only empty.
+            entryOfField.values().forEach(data::getDynamicObjectCollection);
+        }
         return data;
     }
 
@@ -229,6 +233,15 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     public Object getValue(String p0) {
         DynamicObject row = rowOf(p0, -1);
         Object value = row == null ? null : row.get(p0);
+        if (value == null && row != null) {
+            // The plugins name a field in either case (the control "appid", the value "appId"): keys match without case.
+            for (java.util.Map.Entry<String, Object> e : row.values().entrySet()) {
+                if (e.getKey().equalsIgnoreCase(p0)) {
+                    value = e.getValue();
+                    break;
+                }
+            }
+        }
         if (value == null && row != null && mulBasedata.containsKey(p0)) {
             // An empty multi-select basedata field holds no rows.
             return new DynamicObjectCollection();
@@ -237,6 +250,9 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
             // "<basedata field>_id" reads the id of the field's value.
             Object base = row.get(p0.substring(0, p0.length() - 3));
             return base instanceof DynamicObject ? ((DynamicObject) base).getPkValue() : base;
+        }
+        if (value == null && row != null && checkbox.contains(p0)) {
+            return Boolean.FALSE;
         }
         return value == null && text.contains(p0) ? "" : value;
     }
@@ -354,7 +370,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         this.checkbox = checkbox;
     }
 
-    /** The entry's rows from start, at most count of them. */
+    /** The rows p1 .. p1 + p2 - 1 of the entry. */
     @Override
     public DynamicObject[] getEntryEntity(String p0, int p1, int p2) {
         DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);

@@ -184,6 +184,7 @@ public class RepositoryService {
         java.util.Map.entry("wf_processdefinition", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessDefinitionEntity.class),
         java.util.Map.entry("wf_processdynamicconfig", kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity.class),
         java.util.Map.entry("wf_role", kd.bos.workflow.engine.impl.persistence.entity.management.RoleEntity.class),
+        java.util.Map.entry("wf_keyauditor", kd.bos.workflow.engine.impl.persistence.entity.management.KeyAuditorEntity.class),
         java.util.Map.entry("wf_resource", kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntityImpl.class),
         java.util.Map.entry("wf_billsubjectmodel", kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity.class),
         java.util.Map.entry("wf_processcagetory", kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity.class));
@@ -312,14 +313,44 @@ public class RepositoryService {
     public <R>R getEntityCountByFilter(String p0, kd.bos.orm.query.QFilter[] p1) {
         return (R) Long.valueOf(kd.bos.stub.store.MemoryStore.find(p0, p1).size());
     }
+    /** The stored template with the number as a .nodeTemplate file: the dcxml the import reads (the template and its group). */
+    @SuppressWarnings("unchecked")
     public <R>R getExportNodeTemplate(String p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.find("wf_nodetemplate",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "=", p0)}).get(0);
+        Object group = row.get("groupid");
+        Object groupId = group instanceof kd.bos.dataentity.entity.DynamicObject ? ((kd.bos.dataentity.entity.DynamicObject) group).get("id") : group;
+        kd.bos.dataentity.entity.DynamicObject groupRow = groupId == null ? null
+            : kd.bos.stub.store.MemoryStore.findById("wf_nodetemplategroup", Long.valueOf(String.valueOf(groupId)));
+        StringBuilder xml = new StringBuilder("<NodeTemplateModel><Templates><wf_nodetemplate>");
+        appendXmlFields(xml, row, "number", "name", "stenciltype", "processtype", "properties");
+        if (groupId != null) {
+            xml.append("<groupid_id>").append(groupId).append("</groupid_id>");
+        }
+        xml.append("</wf_nodetemplate></Templates><Groups>");
+        if (groupRow != null) {
+            xml.append("<wf_nodetemplategroup>");
+            appendXmlFields(xml, groupRow, "id", "number", "name");
+            xml.append("</wf_nodetemplategroup>");
+        }
+        xml.append("</Groups></NodeTemplateModel>");
+        kd.bos.metadata.deploy.DeployFile file = new kd.bos.metadata.deploy.DeployFile();
+        file.setFileName(p0 + ".nodeTemplate");
+        file.setFileContent(xml.toString());
+        return (R) file;
     }
     public kd.bos.workflow.bpmn.model.deploy.ExportScheme getExportScheme(long p0) {
         return null;
     }
+    /** The extension participant types: the wf_participantmodelconfig rows of type "extend". */
+    @SuppressWarnings("unchecked")
     public <R>R getExtendParticipantModelCfgs() {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity> cfgs = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_participantmodelconfig",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("type", "=", "extend")})) {
+            cfgs.add(new kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity(row));
+        }
+        return (R) cfgs;
     }
     public <R>R getFlowchartInitDataByProcDefId(Long p0) {
         return null;
@@ -404,8 +435,11 @@ public class RepositoryService {
     public <R>R getParticipantDisplayValue(kd.bos.dataentity.entity.DynamicObjectCollection p0, Object p1, kd.bos.dataentity.entity.ILocaleString p2, String p3, String p4) {
         return null;
     }
+    /** The participant type configuration (wf_participantmodelconfig row) with the number, or null. */
     public kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity getParticipantModelCfgEntityByCfgNumber(String p0) {
-        return null;
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_participantmodelconfig",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "=", p0)});
+        return rows.isEmpty() ? null : new kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity(rows.get(0));
     }
     public <R>R getPreSetModelFile(Long p0) {
         return null;
@@ -505,8 +539,10 @@ public class RepositoryService {
     public kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity getResourceById(Object p0) {
         return findEntityById(p0, "wf_resource");
     }
+    /** The model's resource: the wf_resource row its wf_model row names by bpmnxmlid (the graph JSON), or null. */
     public kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntity getResourceByModelIdAndType(Long p0, String p1) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject model = kd.bos.stub.store.MemoryStore.findById("wf_model", p0);
+        return model == null || model.get("bpmnxmlid") == null ? null : getResourceById(model.get("bpmnxmlid"));
     }
     public <R>R getResourceByProcDefId(Long p0) {
         return null;
@@ -558,7 +594,20 @@ public class RepositoryService {
         }
         return null;
     }
+    /** Each process definition of the files' schemes becomes a new stored wf_processdefinition row (a new version when its key exists). */
     public <R>R importMigratedSchemes(java.util.List<kd.bos.workflow.engine.impexp.model.ImportFileInfo> p0, kd.bos.workflow.engine.impexp.model.IDInconsistentBaseData p1, kd.bos.workflow.engine.impexp.model.NumberInconsistentBaseData p2, java.util.Set<String> p3, String p4) {
+        kd.bos.dataentity.serialization.DcxmlSerializer serializer = new kd.bos.dataentity.serialization.DcxmlSerializer(
+            kd.bos.workflow.bpmn.model.deploy.ExportScheme.getDCBinder());
+        for (kd.bos.workflow.engine.impexp.model.ImportFileInfo file : p0) {
+            kd.bos.workflow.bpmn.model.deploy.ExportScheme scheme = serializer.deserializeFromString(file.getContent(), null);
+            for (kd.bos.dataentity.entity.DynamicObject row : scheme.<java.util.List<kd.bos.dataentity.entity.DynamicObject>>getProcessDefinitions()) {
+                int versions = kd.bos.stub.store.MemoryStore.find("wf_processdefinition", new kd.bos.orm.query.QFilter[] {
+                    new kd.bos.orm.query.QFilter("key", "=", row.getString("key"))}).size();
+                row.set("id", null);
+                row.set("version", versions + 1);
+                kd.bos.stub.store.MemoryStore.save("wf_processdefinition", row);
+            }
+        }
         return null;
     }
     /** Each scheme to create or cover becomes the stored process definition (wf_processdefinition) of its number; no validation errors. */
@@ -577,6 +626,8 @@ public class RepositoryService {
                 ? same.get(0) : kd.bos.stub.store.MemoryStore.newRow("wf_processdefinition");
             row.set("key", number);
             row.set("name", parameter.getName());
+            // Whether the import covered the stored mobile bill summaries of the same numbers.
+            row.set("coversummarycfg", parameter.getCoverSummaryCfg());
             row = kd.bos.stub.store.MemoryStore.save("wf_processdefinition", row);
             parameter.setProcessDefinitionId(row.getLong("id"));
         }
@@ -750,7 +801,12 @@ public class RepositoryService {
             row.set("groupid", Long.valueOf(String.valueOf(p0.get("nodeGroup"))));
         }
     }
+    /** Writes the model JSON into the wf_resource row of the stored template's resourceid. */
     public <R>R updateProcTemplate(Long p0, Object p1) {
+        kd.bos.dataentity.entity.DynamicObject template = kd.bos.stub.store.MemoryStore.findById("wf_proctemplate", p0);
+        kd.bos.dataentity.entity.DynamicObject resource = kd.bos.stub.store.MemoryStore.findById("wf_resource", template.get("resourceid"));
+        resource.set("data", p1);
+        kd.bos.stub.store.MemoryStore.save("wf_resource", resource);
         return null;
     }
     public <R>R validateChildrenSchemesConditions(Long p0, java.util.Map<String,Object> p1) {
@@ -809,6 +865,15 @@ public class RepositoryService {
                 new com.fasterxml.jackson.databind.ObjectMapper().readTree(json.toString()));
         } catch (java.io.IOException e) {
             throw new IllegalStateException("model JSON unreadable", e);
+        }
+    }
+    private static void appendXmlFields(StringBuilder xml, kd.bos.dataentity.entity.DynamicObject row, String... fields) {
+        for (String field : fields) {
+            Object value = row.get(field);
+            if (value != null) {
+                String text = String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;");
+                xml.append('<').append(field).append('>').append(text).append("</").append(field).append('>');
+            }
         }
     }
 }

@@ -40,8 +40,9 @@ public class WfConfigurationUtil {
     public static <R>R getChoosePerson() {
         return null;
     }
-    public static <R>R getCirculationName() {
-        return null;
+    /** Configuration-center value workflow.config.circulationName: what the circulation of a task is called. */
+    public static String getCirculationName() {
+        return kd.bos.stub.launcher.Settings.get("workflow.config.circulationName", "传阅");
     }
     public static <R>R getCirculationNameFromConfigCenter() {
         return null;
@@ -80,11 +81,15 @@ public class WfConfigurationUtil {
     public static <R>R getJsonValueFromConfCenter(String p0, String p1) {
         return null;
     }
+    /** The light app of the channel (configuration value workflow.config.&lt;channel&gt;.&lt;app&gt;.appId). */
+    @SuppressWarnings("unchecked")
     public static <R>R getLightAppId(String p0, String p1, Object p2) {
-        return null;
+        return (R) kd.bos.stub.launcher.Settings.get("workflow.config." + p0 + "." + p1 + ".appId");
     }
+    /** Its secret (configuration value workflow.config.&lt;channel&gt;.&lt;app&gt;.appSecret). */
+    @SuppressWarnings("unchecked")
     public static <R>R getLightAppSecret(String p0, String p1, Object p2) {
-        return null;
+        return (R) kd.bos.stub.launcher.Settings.get("workflow.config." + p0 + "." + p1 + ".appSecret");
     }
     public static boolean getMBillSummaryIsEdit() {
         return false;
@@ -111,8 +116,10 @@ public class WfConfigurationUtil {
     public static boolean getReturnToYjzTodo() {
         return false;
     }
+    /** Configuration-center value workflow.config.showTabFeedback (default true): whether the pages show the feedback tab. */
+    @SuppressWarnings("unchecked")
     public static <R>R getShowTabFeedback() {
-        return null;
+        return (R) Boolean.valueOf(kd.bos.stub.launcher.Settings.get("workflow.config.showTabFeedback", "true"));
     }
     public static boolean getSuspectRepeatWorkFlowCtrl() {
         return false;
@@ -156,8 +163,9 @@ public class WfConfigurationUtil {
     public static boolean isCancelDefaultDecision() {
         return false;
     }
+    /** Whether DingTalk is enabled (configuration value workflow.config.ddEnable, false by default). */
     public static boolean isDDEnable() {
-        return false;
+        return Boolean.parseBoolean(kd.bos.stub.launcher.Settings.get("workflow.config.ddEnable", "false"));
     }
     public static boolean isDisplaySetting() {
         return false;
@@ -246,8 +254,9 @@ public class WfConfigurationUtil {
     public static boolean isYunzhijiaECO() {
         return false;
     }
+    /** Whether Yunzhijia is enabled (configuration value workflow.config.yunzhijiaEnable, false by default). */
     public static boolean isYunzhijiaEnable() {
-        return false;
+        return Boolean.parseBoolean(kd.bos.stub.launcher.Settings.get("workflow.config.yunzhijiaEnable", "false"));
     }
     public static boolean needDataSigned() {
         return false;

@@ -31,8 +31,10 @@ public class WfUtils {
         kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", p0);
         return user == null || user.get("name") == null ? null : new kd.bos.dataentity.entity.LocaleString(user.getString("name"));
     }
+    /** A duration in milliseconds as hours with two decimals ("1.50小时"). */
+    @SuppressWarnings("unchecked")
     public static <R>R formatTime(long p0) {
-        return null;
+        return (R) (String.format(java.util.Locale.ROOT, "%.2f", p0 / 3.6E06) + "小时");
     }
     public static <R>R getAbsAvatarPath(Object p0) {
         return null;
@@ -95,8 +97,10 @@ public class WfUtils {
     public static kd.bos.dataentity.entity.ILocaleString getOperationLocaleName(String p0, String p1) {
         return new kd.bos.dataentity.entity.LocaleString(p1);
     }
+    /** The name of operation p1 of entity p0 (its bos_entityobject row's operations), null without it. */
     public static <R>R getOperationName(String p0, String p1) {
-        return null;
+        java.util.Map<String, Object> op = kd.bos.entity.EntityMetadataCache.getDataEntityOperate(p0, p1);
+        return op == null || op.get("name") == null ? null : (R) String.valueOf(op.get("name"));
     }
     /** The form id of the PC main console (the home page); the launcher opens none. */
     @SuppressWarnings("unchecked")
@@ -165,7 +169,7 @@ public class WfUtils {
     public static boolean isEmptyString(Object p0) {
         return isEmpty(p0);
     }
-    /** Whether the value is a JSON object or the text of one. */
+    /** Whether the value is a JSON object or text holding one. */
     public static boolean isJSONObject(Object p0) {
         if (p0 instanceof java.util.Map) {
             return true;

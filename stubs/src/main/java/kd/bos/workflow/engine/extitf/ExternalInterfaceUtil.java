@@ -26,7 +26,7 @@ public class ExternalInterfaceUtil {
     public static com.alibaba.fastjson.JSONObject castObjectToJSON(Object p0) {
         return null;
     }
-    /** The type of a stored external interface ({"type", "value"} JSON), null for anything else. */
+    /** The type of a stored external interface ({"type", "value"} JSON), else null. */
     @SuppressWarnings("unchecked")
     public static <R>R getExtItfType(String p0) {
         if (p0 == null || !p0.trim().startsWith("{")) {
