@@ -3,7 +3,7 @@ package kd.bos.dataentity.entity;
 
 public class OrmLocaleValue extends kd.bos.dataentity.entity.LocaleString {
     public java.util.Set<java.util.Map.Entry<String,String>> entrySet() {
-        return null;
+        return super.entrySet();
     }
     private static final long serialVersionUID = 1L;
 }

@@ -3,6 +3,6 @@ package kd.bos.form.plugin;
 
 public class AbstractMobFormPlugin extends kd.bos.form.plugin.AbstractFormPlugin {
     public <T extends kd.bos.form.control.Control> T getControl(String p0) {
-        return null;
+        return super.getControl(p0);
     }
 }

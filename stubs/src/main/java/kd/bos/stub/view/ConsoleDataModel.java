@@ -277,6 +277,13 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         if (p1 instanceof String && multilang.contains(p0)) {
             p1 = new kd.bos.dataentity.entity.LocaleString((String) p1);
         }
+        if (p1 instanceof kd.bos.dataentity.entity.LocaleString && multilang.contains(p0)
+            && !(p1 instanceof kd.bos.dataentity.entity.OrmLocaleValue)) {
+            // The platform holds a multi-language field's value as an OrmLocaleValue.
+            kd.bos.dataentity.entity.OrmLocaleValue value = new kd.bos.dataentity.entity.OrmLocaleValue();
+            value.putAll((kd.bos.dataentity.entity.LocaleString) p1);
+            p1 = value;
+        }
         if (p1 instanceof kd.bos.dataentity.entity.ILocaleString && text.contains(p0)) {
             p1 = ((kd.bos.dataentity.entity.ILocaleString) p1).getLocaleValue();
         }
