@@ -58,7 +58,7 @@ class ApprovalPageUDConsoleTest {
     @Test
     void floatPageNeedsAnOpinionThenSubmitsTheClickedDecision() throws Exception {
         List<String> lines = submit(700002L, "wf_approvalpage_udfloat",
-            "item Consent\nset msg_approval {\"zh_CN\":\"Fine\"}\nitem Consent");
+            "set msg_approval null\nitem Consent\nset msg_approval {\"zh_CN\":\"Fine\"}\nitem Consent");
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showTipNotification 请按要求填写“审批意见”。")), lines.toString());
     }
 }
