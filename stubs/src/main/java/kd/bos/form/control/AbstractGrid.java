@@ -18,6 +18,7 @@ public class AbstractGrid extends kd.bos.form.control.Control {
         return (R) getKey();
     }
     public kd.bos.form.control.EntryState getEntryState() {
+        entryState.setKey(getEntryKey());
         return entryState;
     }
     public kd.bos.entity.datamodel.IDataModel getModel() {

@@ -25,7 +25,7 @@ public class EntryState {
         return pageRows;
     }
     public String getKey() {
-        return null;
+        return key;
     }
     public void setFocusField(String focusField) {
         this.focusField = focusField;
@@ -35,5 +35,10 @@ public class EntryState {
     }
     public void setPageRows(int p0) {
         this.pageRows = p0;
+    }
+    /** The key of the entry the state belongs to. */
+    private String key;
+    public void setKey(String p0) {
+        this.key = p0;
     }
 }

@@ -18,8 +18,9 @@ public class WfConfigurationUtil {
     public static boolean enableCallActivityMultiInstances() {
         return false;
     }
+    /** Common comments from basedata (configuration value workflow.config.enableGetCommentFromBasedata, off by default). */
     public static boolean enableGetCommentFromBasedata() {
-        return false;
+        return Boolean.parseBoolean(kd.bos.stub.launcher.Settings.get("workflow.config.enableGetCommentFromBasedata", "false"));
     }
     public static Boolean enableSeparateStorage() {
         return Boolean.FALSE;

@@ -2,16 +2,33 @@
 package kd.bos.workflow.bpmn.model;
 
 public class AuditComment {
+    private Long basedataid;
+    private Object content;
+    private String decision;
+    private boolean defaudit;
     public Long getBasedataid() {
-        return null;
+        return basedataid;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getContent() {
-        return null;
+        return (R) content;
     }
     public String getDecision() {
-        return null;
+        return decision;
     }
     public boolean isDefaudit() {
-        return false;
+        return defaudit;
+    }
+    public void setBasedataid(Long p0) {
+        this.basedataid = p0;
+    }
+    public void setContent(Object p0) {
+        this.content = p0;
+    }
+    public void setDecision(String p0) {
+        this.decision = p0;
+    }
+    public void setDefaudit(boolean p0) {
+        this.defaudit = p0;
     }
 }
