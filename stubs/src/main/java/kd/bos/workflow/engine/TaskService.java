@@ -202,8 +202,20 @@ public class TaskService {
         }
         return nodes;
     }
+    /** The user's task center rules (wf_taskattributerule rows) but folders', as entities; a rule without stored operations has none. */
+    @SuppressWarnings("unchecked")
     public <R>R getNoFolderTaskCenterRulesByUserId(Long p0) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity> rules = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_taskattributerule",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("userid", "=", p0), new kd.bos.orm.query.QFilter("type", "!=", "folder")})) {
+            kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity rule =
+                (kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity) RepositoryService.toEntity("wf_taskattributerule", row);
+            if (rule.getOperationMetas() == null) {
+                rule.setOperationMetas(new java.util.ArrayList<>());
+            }
+            rules.add(rule);
+        }
+        return (R) rules;
     }
     public <R>R getNodeParticipant(String p0, String p1, String p2, Long p3, Long p4, Long p5, kd.bos.dataentity.entity.DynamicObject p6) {
         return null;

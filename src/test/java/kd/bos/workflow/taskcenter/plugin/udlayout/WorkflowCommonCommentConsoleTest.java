@@ -1,6 +1,7 @@
 package kd.bos.workflow.taskcenter.plugin.udlayout;
 
 import static kd.bos.workflow.ConsoleRun.has;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -37,8 +38,7 @@ class WorkflowCommonCommentConsoleTest {
             "open wf_workflowcommoncomment " + PARAMS + " defultDesionNumber=Consent", "row consententryentity 1");
         assertTrue(has(lines, "setValue consenttextfield {\"zh_CN\":\"Agreed as proposed\"} 1"), lines.toString());
         assertTrue(has(lines, "setValue rejecttextfield {\"zh_CN\":\"Missing receipts\"} 0"), lines.toString());
-        assertTrue(has(lines, "[wf_workflowcommoncomment-1] returnDataToParent {\"zh_CN\":\"Missing receipts\"}"), lines.toString());
         assertTrue(has(lines, "batchCreateNewEntryRow consententryentity 3"), lines.toString());
-        assertTrue(has(lines, "[wf_workflowcommoncomment-2] returnDataToParent {\"zh_CN\":\"Missing receipts\"}"), lines.toString());
+        assertEquals(2, lines.stream().filter(l -> l.endsWith("returnDataToParent {\"zh_CN\":\"Missing receipts\"}")).count(), lines.toString());
     }
 }

@@ -27,8 +27,8 @@ public class TaskCenterRuleEntity {
     public void setId(Object p0) {
         this.id = p0;
     }
-    public <R>R getName() {
-        return (R) name;
+    public kd.bos.dataentity.entity.ILocaleString getName() {
+        return (kd.bos.dataentity.entity.ILocaleString) name;
     }
     public <R>R getNumber() {
         return (R) number;
