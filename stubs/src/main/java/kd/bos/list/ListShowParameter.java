@@ -17,10 +17,10 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
         return null;
     }
     public boolean isLookUp() {
-        return false;
+        return lookUp;
     }
     public boolean isMultiSelect() {
-        return false;
+        return multiSelect;
     }
     public <R>R setBillFormId(String p0) {
         this.billFormId = p0;
@@ -40,9 +40,11 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
         return null;
     }
     public <R>R setLookUp(Object p0) {
+        this.lookUp = Boolean.TRUE.equals(p0);
         return null;
     }
     public <R>R setMultiSelect(Object p0) {
+        this.multiSelect = Boolean.TRUE.equals(p0);
         return null;
     }
     public <R>R setSelectedRow(Object p0) {
@@ -57,4 +59,7 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
     public <R>R setShowQuickFilter(boolean p0) {
         return null;
     }
+    /** Whether the list is opened to pick rows (lookup) and whether several may be picked. */
+    private boolean lookUp;
+    private boolean multiSelect;
 }

@@ -496,6 +496,13 @@ public final class FormConsole {
             v.close();
         }
         fire("pageRelease", new EventObject(v));
+        Object returnData = v.getReturnData();
+        ConsoleListView lookUp = listViews.get(v);
+        if (returnData == null && lookUp != null && v.getFormShowParameter() instanceof kd.bos.list.ListShowParameter
+                && ((kd.bos.list.ListShowParameter) v.getFormShowParameter()).isLookUp() && !lookUp.getSelectedRows().isEmpty()) {
+            // A lookup list gives back the rows the user ticked.
+            returnData = lookUp.getSelectedRows();
+        }
         views.pop();
         listViews.remove(v);
         billViews.remove(v);
@@ -508,10 +515,10 @@ public final class FormConsole {
             if (type != null && kd.bos.form.ICloseCallBack.class.isAssignableFrom(type) && !IFormPlugin.class.isAssignableFrom(type)) {
                 // A callback class of its own (named by class name) is made and called with the parent's view.
                 Object event = build(kd.bos.form.events.ClosedCallBackEvent.class,
-                    fields("actionId", callback, "returnData", v.getReturnData(), "view", pluginView()));
+                    fields("actionId", callback, "returnData", returnData, "view", pluginView()));
                 ((kd.bos.form.ICloseCallBack) Reflect.newInstance(type)).closedCallBack((kd.bos.form.events.ClosedCallBackEvent) event);
             } else {
-                fire("closedCallBack", fields("actionId", callback, "returnData", v.getReturnData(), "view", v));
+                fire("closedCallBack", fields("actionId", callback, "returnData", returnData, "view", v));
             }
         }
     }

@@ -95,6 +95,12 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     @Override
     public <R> R createNewData() {
         data = new DynamicObject(new DynamicObjectType(entityId));
+        for (String field : multilang) {
+            if (!entryOfField.containsKey(field)) {
+                // A multi-language field of new data holds an empty multi-language value.
+                data.set(field, new kd.bos.dataentity.entity.OrmLocaleValue());
+            }
+        }
         defaults.forEach(data::set);
         return (R) data;
     }
@@ -103,6 +109,8 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     public <R> R createNewEntryRow(String p0) {
         DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
         rows.add(new DynamicObject(new DynamicObjectType(p0)));
+        // A row made on the page is an inserted row of its entry.
+        rows.getInsertRows().add(rows.get(rows.size() - 1));
         ViewOut.action(pageId, "createNewEntryRow", p0, rows.size() - 1);
         return (R) Integer.valueOf(rows.size() - 1);
     }
@@ -113,6 +121,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         for (int i = 0; i < p1; i++) {
             DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
             rows.add(new DynamicObject(new DynamicObjectType(p0)));
+            rows.getInsertRows().add(rows.get(rows.size() - 1));
             idx[i] = rows.size() - 1;
         }
         ViewOut.action(pageId, "batchCreateNewEntryRow", p0, p1);
@@ -263,6 +272,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
 
     @Override
     public <R> R setValue(String p0, Object p1, Object p2) {
+        p0 = fieldKey(p0);
         int row = index(p2);
         if (p1 instanceof CharSequence && !(p1 instanceof String)
             || p1 instanceof Number && text.contains(p0)) {
@@ -359,5 +369,18 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
 
     public void setCheckbox(java.util.Collection<String> checkbox) {
         this.checkbox = checkbox;
+    }
+
+    /** The entry field key the metadata declares for the name, whatever its letter case (the platform's keys ignore case). */
+    private String fieldKey(String name) {
+        if (name == null || entryOfField.containsKey(name)) {
+            return name;
+        }
+        for (String key : entryOfField.keySet()) {
+            if (key.equalsIgnoreCase(name)) {
+                return key;
+            }
+        }
+        return name;
     }
 }

@@ -5,11 +5,29 @@ public class TaskService {
     public <R>R addCommentWithAttachment(kd.bos.workflow.engine.task.Comment p0, java.util.Map<String,Object> p1) {
         return null;
     }
+    /** Adds signers to the to-do task: its wf_task row keeps the type (addsignbefore/addsignafter), the deal type and the users. */
+    @SuppressWarnings("unchecked")
     public <R>R addSign(Long p0, kd.bos.workflow.engine.dynprocess.AddSignInfo p1) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
+        if (task == null) {
+            return (R) ("task " + p0 + " does not exist");
+        }
+        task.set("addsigntype", p1.getAddSignType());
+        task.set("addsigndealtype", p1.getAddSignDealType());
+        task.set("addsignuserids", new java.util.ArrayList<>(p1.getUserIds()));
+        return (R) "addsignsucces";
     }
+    /** Drops the task's add-sign of the type: "clearSuccess", or "noresource" when it has none. */
+    @SuppressWarnings("unchecked")
     public <R>R addSignClear(Long p0, String p1) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
+        if (task == null || !p1.equals(task.get("addsigntype"))) {
+            return (R) "noresource";
+        }
+        task.set("addsigntype", null);
+        task.set("addsigndealtype", null);
+        task.set("addsignuserids", null);
+        return (R) "clearSuccess";
     }
     public <R>R addressProcess(String p0, kd.bos.dataentity.entity.DynamicObject p1) {
         return null;
@@ -154,8 +172,16 @@ public class TaskService {
     public <R>R getMobNextPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, java.util.Map<String,Object> p4) {
         return null;
     }
+    /** The users' names (bos_user rows) by id. */
     public java.util.Map<Long,kd.bos.dataentity.entity.ILocaleString> getNameFormatByTaskIdAndUserId(Long p0, java.util.List<Long> p1) {
-        return null;
+        java.util.Map<Long, kd.bos.dataentity.entity.ILocaleString> names = new java.util.HashMap<>();
+        for (Long id : p1) {
+            kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", id);
+            if (user != null) {
+                names.put(id, new kd.bos.dataentity.entity.LocaleString(user.getString("name")));
+            }
+        }
+        return names;
     }
     public <R>R getNextPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, java.util.Map<String,Object> p4) {
         return null;

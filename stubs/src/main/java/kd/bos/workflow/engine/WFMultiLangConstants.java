@@ -52,8 +52,9 @@ public class WFMultiLangConstants {
     public static String getGroupDiscussName() {
         return null;
     }
+    /** The tip for a user who takes no part in the task. */
     public static String getIsNotTaskParticipant() {
-        return null;
+        return kd.bos.dataentity.resource.ResManager.loadKDString("您不是该任务的参与人，不能操作。", "WFMultiLangConstants_IsNotTaskParticipant", "bos-wf-engine");
     }
     public static String getManualDraw() {
         return null;
@@ -174,8 +175,9 @@ public class WFMultiLangConstants {
     public static String getTitleAddSign() {
         return null;
     }
+    /** The notice after a done add-sign. */
     public static String getTitleAddSignSuccess() {
-        return null;
+        return kd.bos.dataentity.resource.ResManager.loadKDString("加签成功。", "WFMultiLangConstants_TitleAddSignSuccess", "bos-wf-engine");
     }
     public static String getToDoTextName() {
         return null;

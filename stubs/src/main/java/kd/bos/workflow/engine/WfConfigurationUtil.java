@@ -25,8 +25,10 @@ public class WfConfigurationUtil {
     public static Boolean enableSeparateStorage() {
         return Boolean.FALSE;
     }
+    /** The default add-sign node name (configuration value workflow.config.addSignName). */
+    @SuppressWarnings("unchecked")
     public static <R>R getAddSignNameLocaleString() {
-        return null;
+        return (R) new kd.bos.dataentity.entity.LocaleString(kd.bos.stub.launcher.Settings.get("workflow.config.addSignName", "加签审批"));
     }
     /** The deepest data-admin group level (configuration value workflow.config.adminGroupMaxLevel). */
     public static int getAdminGroupMaxLevel() {

@@ -120,8 +120,17 @@ public class WfUtils {
     public static <R>R getUserInfo(java.util.Map<Long,java.util.Map<String,String>> p0, Object p1, Object p2, boolean p3) {
         return null;
     }
+    /** The names of the users (bos_user rows) with the ids, joined with commas. */
+    @SuppressWarnings("unchecked")
     public static <R>R getUsersName(Object p0) {
-        return null;
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (Object id : (java.util.Collection<?>) p0) {
+            kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", id);
+            if (user != null) {
+                names.add(user.getString("name"));
+            }
+        }
+        return (R) String.join(",", names);
     }
     public static kd.bos.workflow.service.WorkflowService getWfService() {
         return kd.bos.workflow.service.impl.ServiceFactory.getService(kd.bos.workflow.service.WorkflowService.class);
