@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.list;
 
-public class BillList extends kd.bos.form.container.Container {
+public class BillList extends kd.bos.form.control.AbstractGrid {
     public void addClearSelectionListener(java.util.function.Consumer<java.util.EventObject> p0) {
     }
     public <R>R addHyperClickListener(Object p0) {
@@ -89,5 +89,22 @@ public class BillList extends kd.bos.form.container.Container {
         this.queryFilterParameter = p0;
         record("setQueryFilterParameter", p0 == null ? null : p0.getQFilter());
         return null;
+    }
+    /** The client clicks rows of the list (their primary keys): they become its selection and the list plugins hear of the click. */
+    public void listRowClick(java.util.List<Object> p0) {
+        kd.bos.entity.datamodel.ListSelectedRowCollection rows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+        for (Object pk : p0) {
+            rows.add(new kd.bos.entity.datamodel.ListSelectedRow(pk instanceof Integer ? Long.valueOf((Integer) pk) : pk));
+        }
+        record("listRowClick", p0.toArray());
+        kd.bos.form.plugin.FormViewPluginProxy proxy = view == null ? null : view.getService(kd.bos.form.plugin.FormViewPluginProxy.class);
+        if (proxy != null) {
+            kd.bos.list.events.ListRowClickEvent event = new kd.bos.list.events.ListRowClickEvent(this, rows);
+            for (kd.bos.form.plugin.IFormPlugin plugin : new java.util.ArrayList<>(proxy.getPlugIns())) {
+                if (plugin instanceof kd.bos.list.plugin.AbstractListPlugin) {
+                    ((kd.bos.list.plugin.AbstractListPlugin) plugin).listRowClick(event);
+                }
+            }
+        }
     }
 }

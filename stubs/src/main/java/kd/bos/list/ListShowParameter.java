@@ -13,8 +13,10 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
     public kd.bos.list.ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
     }
+    /** The rows shown as selected when the list opens. */
+    @SuppressWarnings("unchecked")
     public <R>R getListSelectedRowCollection() {
-        return null;
+        return (R) listSelectedRowCollection;
     }
     public boolean isLookUp() {
         return lookUp;
@@ -62,4 +64,5 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
     /** Whether the list is opened to pick rows (lookup) and whether several may be picked. */
     private boolean lookUp;
     private boolean multiSelect;
+    private final kd.bos.entity.datamodel.ListSelectedRowCollection listSelectedRowCollection = new kd.bos.entity.datamodel.ListSelectedRowCollection();
 }

@@ -30,7 +30,7 @@ public class Container extends kd.bos.form.control.Control {
         return super.getKey();
     }
     public kd.bos.entity.datamodel.IDataModel getModel() {
-        return null;
+        return super.getModel();
     }
     public kd.bos.form.IFormView getParentView() {
         return null;
@@ -66,7 +66,7 @@ public class Container extends kd.bos.form.control.Control {
         return null;
     }
     public <T>T getService(Class<T> p0) {
-        return null;
+        return super.getService(p0);
     }
     private final java.util.List<kd.bos.form.control.Control> items = new java.util.ArrayList<>();
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.control;
 
-public class AbstractGrid extends kd.bos.form.control.Control {
+public class AbstractGrid extends kd.bos.form.container.Container {
     protected final kd.bos.form.control.EntryState entryState = new kd.bos.form.control.EntryState();
     public <R>R addHyperClickListener(Object p0) {
         return null;

@@ -12,8 +12,9 @@ public class AbstractTreeListPlugin extends kd.bos.list.plugin.AbstractListPlugi
     public void filterContainerSearchClick(kd.bos.form.events.FilterContainerSearchClickArgs args) {
         
     }
+    /** The model of the list's tree (the tree list view the host set up). */
     public kd.bos.entity.datamodel.ITreeModel getTreeModel() {
-        return null;
+        return treeListView == null ? null : treeListView.getTreeModel();
     }
     public void hyperLinkClick(kd.bos.form.events.HyperLinkClickEvent arg0) {
         

@@ -14,9 +14,14 @@ public class UserServiceHelper {
     public static <R>R getUserBaseTypeByIds(java.util.List<Long> p0) {
         return null;
     }
-    /** id, name and number of each bos_user row of the store whose id is in the list. */
+    /** id, name and number of each bos_user row of the store whose id is in the list (or of the one user with the id). */
     @SuppressWarnings("unchecked")
     public static <R>R getUserInfoByID(Object p0) {
+        if (!(p0 instanceof java.util.Collection)) {
+            // One user's id gives that user's info (empty when there is none).
+            java.util.List<java.util.Map<String, Object>> one = getUserInfoByID(java.util.Collections.singletonList(p0));
+            return (R) (one.isEmpty() ? new java.util.HashMap<String, Object>() : one.get(0));
+        }
         java.util.List<java.util.Map<String, Object>> out = new java.util.ArrayList<>();
         for (Object id : (java.util.Collection<?>) p0) {
             kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("bos_user", id);

@@ -300,6 +300,7 @@ public final class FormConsole {
         ViewOut.action(view.getPageId(), "open", meta.formId, p.getCustomParams());
         ConsoleDataModel model = view.getConsoleModel();
         fire("initialize", null);
+        boolean treeList = false;
         if (listViews.containsKey(view)) {
             // A list with a tree: the plugin names the tree's view, which the host sets up on the "treeview" control.
             kd.bos.list.events.CreateTreeListViewEvent tree = new kd.bos.list.events.CreateTreeListViewEvent();
@@ -315,6 +316,29 @@ public final class FormConsole {
                 listView.setTreeListView(treeView);
                 treeView.initialize(listView, listView.getControl("treeview"));
                 treeView.refreshTreeView();
+            } else if (meta.controls.containsKey("treeview")) {
+                // A tree list without a tree view of its own: the list's tree view on the "treeview" control;
+                // the list plugins build the tree (initializeTree) and hear of its node clicks.
+                ConsoleListView listView = listViews.get(view);
+                kd.bos.form.control.TreeView control = listView.getControl("treeview");
+                ((kd.bos.list.AbstractTreeListView) listView.getTreeListView()).initialize(listView, control);
+                kd.bos.entity.datamodel.ITreeModel treeModel = listView.getTreeListView().getTreeModel();
+                control.addTreeNodeClickListener(new kd.bos.form.control.events.TreeNodeClickListener() {
+                    @Override
+                    public void treeNodeClick(kd.bos.form.control.events.TreeNodeEvent e) {
+                        // The clicked node becomes the tree's current node before the plugins hear of the click.
+                        treeModel.setCurrentNodeId(String.valueOf(e.getNodeId()));
+                    }
+                });
+                for (Object plugin : view.getPlugins()) {
+                    if (plugin instanceof kd.bos.list.plugin.AbstractTreeListPlugin) {
+                        ((kd.bos.list.plugin.AbstractTreeListPlugin) plugin).treeListView = listView.getTreeListView();
+                    }
+                    if (plugin instanceof kd.bos.form.control.events.TreeNodeClickListener) {
+                        control.addTreeNodeClickListener((kd.bos.form.control.events.TreeNodeClickListener) plugin);
+                    }
+                }
+                treeList = true;
             }
         }
         fire("registerListener", new EventObject(view));
@@ -333,6 +357,10 @@ public final class FormConsole {
             if (create.getDataEntity() != null) {
                 // A plugin supplied the new data.
                 model.setData(create.getDataEntity());
+            }
+            if (treeList) {
+                // The list plugins build the tree once the page's data exists.
+                fire("initializeTree", new EventObject(view));
             }
             fire("afterCreateNewData", new EventObject(model));
         }

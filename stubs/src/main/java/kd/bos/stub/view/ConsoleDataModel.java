@@ -247,6 +247,9 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
             Object base = row.get(p0.substring(0, p0.length() - 3));
             return base instanceof DynamicObject ? ((DynamicObject) base).getPkValue() : base;
         }
+        if (value == null && row != null && checkbox.contains(p0)) {
+            return Boolean.FALSE;
+        }
         return value == null && text.contains(p0) ? "" : value;
     }
 

@@ -268,9 +268,9 @@ public class RepositoryService {
      * to-do tasks (wf_task rows of the instance p1); null when the instance has none.
      */
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Object p0, Object p1) {
-        if (p1 == null && p0 != null && kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0) != null
+        if (p0 != null && kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0) != null
             && kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0).getString("modeljson") != null) {
-            // A process definition's model: the designer JSON its wf_processdefinition row keeps under "modeljson".
+            // A process definition's model (an instance's too): the designer JSON its wf_processdefinition row keeps under "modeljson".
             kd.bos.dataentity.entity.DynamicObject definition = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
             String json = definition == null ? null : definition.getString("modeljson");
             if (json == null || json.isEmpty()) {

@@ -40,8 +40,10 @@ public class WfConfigurationUtil {
     public static <R>R getBatchRemindLimit() {
         return null;
     }
+    /** Whether the predicted participants start selected (configuration value workflow.config.choosePerson, on by default). */
+    @SuppressWarnings("unchecked")
     public static <R>R getChoosePerson() {
-        return null;
+        return (R) Boolean.valueOf(kd.bos.stub.launcher.Settings.get("workflow.config.choosePerson", "true"));
     }
     public static <R>R getCirculationName() {
         return null;

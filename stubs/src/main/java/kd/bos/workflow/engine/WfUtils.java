@@ -141,8 +141,9 @@ public class WfUtils {
     public static boolean isAIEnabled() {
         return false;
     }
+    /** Whether the node type is an approval node (AuditTask or YunzhijiaTask). */
     public static boolean isAuditTypeNode(String p0) {
-        return false;
+        return "AuditTask".equalsIgnoreCase(p0) || "YunzhijiaTask".equalsIgnoreCase(p0);
     }
     public static boolean isEmpty(Object p0) {
         if (p0 == null) {
