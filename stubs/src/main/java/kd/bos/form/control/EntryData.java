@@ -6,4 +6,7 @@ public class EntryData {
     public kd.bos.dataentity.entity.DynamicObject[] getDataEntitys() {
         return dataEntitys;
     }
+    public void setDataEntitys(kd.bos.dataentity.entity.DynamicObject[] p0) {
+        this.dataEntitys = p0;
+    }
 }

@@ -17,8 +17,14 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
     public <R>R clearEntryState() {
         return null;
     }
+    /** The rows of the grid's entry in the page's model. */
     public kd.bos.form.control.EntryData getEntryData() {
-        return null;
+        kd.bos.form.control.EntryData data = new kd.bos.form.control.EntryData();
+        kd.bos.entity.datamodel.IDataModel model = getModel();
+        if (model != null && model.getEntryEntity(getKey()) != null) {
+            data.setDataEntitys(model.getEntryEntity(getKey()).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
+        }
+        return data;
     }
     public kd.bos.form.FormShowParameter getFormShowParameter() {
         return null;

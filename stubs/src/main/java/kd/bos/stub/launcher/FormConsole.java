@@ -506,6 +506,12 @@ public final class FormConsole {
             throw new IllegalArgumentException("no form metadata forms/" + p.getFormId() + ".json");
         }
         Map<String, Object> params = JSON.parseObject(JSON.toJSONString(p.getCustomParams()));
+        p.getCustomParams().forEach((k, v) -> {
+            if (v instanceof Long) {
+                // A long id stays a long on its way to the client and back.
+                params.put(k, v);
+            }
+        });
         p.getCustomParams().clear();
         p.getCustomParams().putAll(params);
         open(meta, p, view());

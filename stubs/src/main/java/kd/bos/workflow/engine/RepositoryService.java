@@ -404,8 +404,16 @@ public class RepositoryService {
         }
         return cfgs.isEmpty() ? null : (R) cfgs;
     }
+    /** Each user's display value: the user's name (users without one are left out). */
+    @SuppressWarnings("unchecked")
     public <R>R getParticipantDisplayValue(kd.bos.dataentity.entity.DynamicObjectCollection p0, Object p1, kd.bos.dataentity.entity.ILocaleString p2, String p3, String p4) {
-        return null;
+        java.util.Map<Long, kd.bos.dataentity.entity.ILocaleString> values = new java.util.LinkedHashMap<>();
+        for (kd.bos.dataentity.entity.DynamicObject user : p0) {
+            if (user.get("name") != null) {
+                values.put(user.getLong("id"), new kd.bos.dataentity.entity.LocaleString(user.getString("name")));
+            }
+        }
+        return (R) values;
     }
     public kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity getParticipantModelCfgEntityByCfgNumber(String p0) {
         return null;

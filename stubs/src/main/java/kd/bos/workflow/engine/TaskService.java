@@ -199,6 +199,20 @@ public class TaskService {
     public java.util.List<java.util.Map<String,Object>> getNextUserTaskNode(kd.bos.workflow.bpmn.model.AuditTask p0, kd.bos.workflow.engine.task.TaskInfo p1, java.util.Map<String,Object> p2) {
         java.util.List<java.util.Map<String, Object>> nodes = new java.util.ArrayList<>();
         Object auditType = p2 == null ? null : p2.get("auditType");
+        if (p1 != null && p0 != null && !"reject".equals(auditType) && !"forceReject".equals(auditType)) {
+            // Any other decision leads along the node's outgoing flows of the process model to the nodes they reach.
+            kd.bos.workflow.bpmn.model.BpmnModel model = new RepositoryService().getBpmnModel(p1.getProcessDefinitionId(), p1.getProcessInstanceId());
+            for (kd.bos.workflow.bpmn.model.SequenceFlow flow : p0.getOutgoingFlows()) {
+                kd.bos.workflow.bpmn.model.FlowElement target = model == null ? null : model.getFlowElement(flow.getTargetRef());
+                if (target != null) {
+                    java.util.Map<String, Object> item = new java.util.HashMap<>();
+                    item.put("nextNode", target);
+                    item.put("users", new kd.bos.dataentity.entity.DynamicObjectCollection());
+                    nodes.add(item);
+                }
+            }
+            return nodes;
+        }
         if (p1 == null || !"reject".equals(auditType) && !"forceReject".equals(auditType)) {
             return nodes;
         }

@@ -2,10 +2,18 @@
 package kd.bos.workflow.bpmn.model;
 
 public class AllowNextPersonSettingModel {
+    private kd.bos.workflow.bpmn.model.AllowNextPersonSetting allowNextPersonSetting;
+    private boolean allowNextPersonWhenMatch;
     public kd.bos.workflow.bpmn.model.AllowNextPersonSetting getAllowNextPersonSetting() {
-        return null;
+        return allowNextPersonSetting;
     }
     public boolean isAllowNextPersonWhenMatch() {
-        return false;
+        return allowNextPersonWhenMatch;
+    }
+    public void setAllowNextPersonSetting(kd.bos.workflow.bpmn.model.AllowNextPersonSetting p0) {
+        this.allowNextPersonSetting = p0;
+    }
+    public void setAllowNextPersonWhenMatch(boolean p0) {
+        this.allowNextPersonWhenMatch = p0;
     }
 }

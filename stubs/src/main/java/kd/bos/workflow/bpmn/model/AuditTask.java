@@ -14,7 +14,7 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
         return null;
     }
     public kd.bos.workflow.bpmn.model.AllowNextPersonSettingModel getAllowNextPersonSettingModel() {
-        return null;
+        return super.getAllowNextPersonSettingModel();
     }
     public kd.bos.workflow.bpmn.model.AuditCommentModel getAuditCommentModel() {
         return null;

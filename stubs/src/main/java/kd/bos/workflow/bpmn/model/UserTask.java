@@ -11,8 +11,9 @@ public class UserTask extends kd.bos.workflow.bpmn.model.Task {
     private java.util.List<kd.bos.workflow.bpmn.model.MessageSendModel> outMsg;
     private kd.bos.workflow.bpmn.model.ParticipatantModel participant;
     protected java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> decisionOptions = new java.util.ArrayList<>();
+    private kd.bos.workflow.bpmn.model.AllowNextPersonSettingModel allowNextPersonSettingModel;
     public kd.bos.workflow.bpmn.model.AllowNextPersonSettingModel getAllowNextPersonSettingModel() {
-        return null;
+        return allowNextPersonSettingModel;
     }
     public kd.bos.workflow.bpmn.model.AutoCoordinateModel getAutoCoordinateModel() {
         return autoCoordinateModel;

@@ -3,7 +3,7 @@ package kd.bos.workflow.bpmn.model;
 
 public class YunzhijiaTask extends kd.bos.workflow.bpmn.model.AuditTask {
     public kd.bos.workflow.bpmn.model.AllowNextPersonSettingModel getAllowNextPersonSettingModel() {
-        return null;
+        return super.getAllowNextPersonSettingModel();
     }
     public <R>R getBackToBackVote() {
         return null;
