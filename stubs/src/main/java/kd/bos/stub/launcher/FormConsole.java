@@ -368,6 +368,7 @@ public final class FormConsole {
         ViewOut.action(view.getPageId(), "open", meta.formId, p.getCustomParams());
         ConsoleDataModel model = view.getConsoleModel();
         fire("initialize", null);
+        boolean treeList = false;
         if (listViews.containsKey(view)) {
             // A list with a tree: the plugin names the tree's view, which the host sets up on the "treeview" control.
             kd.bos.list.events.CreateTreeListViewEvent tree = new kd.bos.list.events.CreateTreeListViewEvent();
@@ -383,6 +384,29 @@ public final class FormConsole {
                 listView.setTreeListView(treeView);
                 treeView.initialize(listView, listView.getControl("treeview"));
                 treeView.refreshTreeView();
+            } else if (meta.controls.containsKey("treeview")) {
+                // A tree list without a tree view of its own: the list's tree view on the "treeview" control;
+                // the list plugins build the tree (initializeTree) and hear of its node clicks.
+                ConsoleListView listView = listViews.get(view);
+                kd.bos.form.control.TreeView control = listView.getControl("treeview");
+                ((kd.bos.list.AbstractTreeListView) listView.getTreeListView()).initialize(listView, control);
+                kd.bos.entity.datamodel.ITreeModel treeModel = listView.getTreeListView().getTreeModel();
+                control.addTreeNodeClickListener(new kd.bos.form.control.events.TreeNodeClickListener() {
+                    @Override
+                    public void treeNodeClick(kd.bos.form.control.events.TreeNodeEvent e) {
+                        // The clicked node becomes the tree's current node before the plugins hear of the click.
+                        treeModel.setCurrentNodeId(String.valueOf(e.getNodeId()));
+                    }
+                });
+                for (Object plugin : view.getPlugins()) {
+                    if (plugin instanceof kd.bos.list.plugin.AbstractTreeListPlugin) {
+                        ((kd.bos.list.plugin.AbstractTreeListPlugin) plugin).treeListView = listView.getTreeListView();
+                    }
+                    if (plugin instanceof kd.bos.form.control.events.TreeNodeClickListener) {
+                        control.addTreeNodeClickListener((kd.bos.form.control.events.TreeNodeClickListener) plugin);
+                    }
+                }
+                treeList = true;
             }
             for (Object plugin : view.getPlugins()) {
                 if (plugin instanceof kd.bos.list.plugin.AbstractTreeListPlugin) {
@@ -409,6 +433,10 @@ public final class FormConsole {
             if (create.getDataEntity() != null) {
                 // A plugin supplied the new data.
                 model.setData(create.getDataEntity());
+            }
+            if (treeList) {
+                // The list plugins build the tree once the page's data exists.
+                fire("initializeTree", new EventObject(view));
             }
             fire("afterCreateNewData", new EventObject(model));
         }
@@ -586,6 +614,12 @@ public final class FormConsole {
             throw new IllegalArgumentException("no form metadata forms/" + p.getFormId() + ".json");
         }
         Map<String, Object> params = JSON.parseObject(JSON.toJSONString(p.getCustomParams()));
+        p.getCustomParams().forEach((k, v) -> {
+            if (v instanceof Long) {
+                // A long id stays a long on its way to the client and back.
+                params.put(k, v);
+            }
+        });
         p.getCustomParams().clear();
         p.getCustomParams().putAll(params);
         open(meta, p, view());
@@ -610,6 +644,13 @@ public final class FormConsole {
             v.close();
         }
         fire("pageRelease", new EventObject(v));
+        Object returnData = v.getReturnData();
+        ConsoleListView lookUp = listViews.get(v);
+        if (returnData == null && lookUp != null && v.getFormShowParameter() instanceof kd.bos.list.ListShowParameter
+                && ((kd.bos.list.ListShowParameter) v.getFormShowParameter()).isLookUp() && !lookUp.getSelectedRows().isEmpty()) {
+            // A lookup list gives back the rows the user ticked.
+            returnData = lookUp.getSelectedRows();
+        }
         views.pop();
         listViews.remove(v);
         billViews.remove(v);
@@ -622,10 +663,10 @@ public final class FormConsole {
             if (type != null && kd.bos.form.ICloseCallBack.class.isAssignableFrom(type) && !IFormPlugin.class.isAssignableFrom(type)) {
                 // A callback class of its own (named by class name) is made and called with the parent's view.
                 Object event = build(kd.bos.form.events.ClosedCallBackEvent.class,
-                    fields("actionId", callback, "returnData", v.getReturnData(), "view", pluginView()));
+                    fields("actionId", callback, "returnData", returnData, "view", pluginView()));
                 ((kd.bos.form.ICloseCallBack) Reflect.newInstance(type)).closedCallBack((kd.bos.form.events.ClosedCallBackEvent) event);
             } else {
-                fire("closedCallBack", fields("actionId", callback, "returnData", v.getReturnData(), "view", v));
+                fire("closedCallBack", fields("actionId", callback, "returnData", returnData, "view", v));
             }
         }
     }
