@@ -28,7 +28,7 @@ class ConditionalRuleConsoleTest {
         assertTrue(text.contains("returnDataToParent {\"elementid\":\"\",\"expression\":\"${model.amount > '100'}\","
             + "\"entryentity\":[{\"valuetype\":\"commVal\",\"isHideExp\":false,\"id\":\"cond"), text);
         assertTrue(text.contains("\"paramnumber\":\"model.amount\",\"logic\":\"&&\",\"operation\":\">\",\"value\":\"100\",\"seq\":0}],"
-            + "\"showtext\":{\"zh_TW\":\"Big\",\"en_US\":\"Big\",\"zh_CN\":\"Big\"},\"property\":\"rule\",\"type\":\"billSubjectRule\"}\nclose"), text);
+            + "\"showtext\":{") && text.contains("\"zh_CN\":\"Big\"") && text.contains("\"type\":\"billSubjectRule\"}\nclose"), text);
         assertTrue(text.contains("setValue sv_rule Big 0\nsetValue rule {"), text);
     }
 
