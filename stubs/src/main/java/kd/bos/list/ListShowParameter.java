@@ -13,14 +13,16 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
     public kd.bos.list.ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
     }
+    /** The rows shown as selected when the list opens. */
+    @SuppressWarnings("unchecked")
     public <R>R getListSelectedRowCollection() {
-        return null;
+        return (R) listSelectedRowCollection;
     }
     public boolean isLookUp() {
         return lookUp;
     }
     public boolean isMultiSelect() {
-        return false;
+        return multiSelect;
     }
     public <R>R setBillFormId(String p0) {
         this.billFormId = p0;
@@ -44,6 +46,7 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
         return null;
     }
     public <R>R setMultiSelect(Object p0) {
+        this.multiSelect = Boolean.TRUE.equals(p0);
         return null;
     }
     public <R>R setSelectedRow(Object p0) {
@@ -58,6 +61,8 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
     public <R>R setShowQuickFilter(boolean p0) {
         return null;
     }
-    /** Opened as a lookup (F7): closing it on ticked rows gives them back. */
+    /** Whether the list is opened to pick rows (lookup) and whether several may be picked. */
     private boolean lookUp;
+    private boolean multiSelect;
+    private final kd.bos.entity.datamodel.ListSelectedRowCollection listSelectedRowCollection = new kd.bos.entity.datamodel.ListSelectedRowCollection();
 }

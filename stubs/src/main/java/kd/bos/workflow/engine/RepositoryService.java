@@ -111,7 +111,9 @@ public class RepositoryService {
     public <R>R createProcessEvent(String p0, String p1, com.alibaba.fastjson.JSONArray p2) {
         return null;
     }
+    /** Deletes the store row of the entity with the id. */
     public <R>R deleteEntity(Long p0, String p1) {
+        kd.bos.stub.store.MemoryStore.delete(p1, new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", p0)});
         return null;
     }
     public <R>R deleteModel(Object p0) {
@@ -187,7 +189,8 @@ public class RepositoryService {
         java.util.Map.entry("wf_keyauditor", kd.bos.workflow.engine.impl.persistence.entity.management.KeyAuditorEntity.class),
         java.util.Map.entry("wf_resource", kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntityImpl.class),
         java.util.Map.entry("wf_billsubjectmodel", kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity.class),
-        java.util.Map.entry("wf_processcagetory", kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity.class));
+        java.util.Map.entry("wf_processcagetory", kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity.class),
+        java.util.Map.entry("wf_taskattributerule", kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity.class));
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
     static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
@@ -266,9 +269,9 @@ public class RepositoryService {
      * to-do tasks (wf_task rows of the instance p1); null when the instance has none.
      */
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Object p0, Object p1) {
-        if (p1 == null && p0 != null && kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0) != null
+        if (p0 != null && kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0) != null
             && kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0).getString("modeljson") != null) {
-            // A process definition's model: the designer JSON its wf_processdefinition row keeps under "modeljson".
+            // A process definition's model (an instance's too): the designer JSON its wf_processdefinition row keeps under "modeljson".
             kd.bos.dataentity.entity.DynamicObject definition = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
             String json = definition == null ? null : definition.getString("modeljson");
             if (json == null || json.isEmpty()) {
@@ -432,8 +435,16 @@ public class RepositoryService {
         }
         return cfgs.isEmpty() ? null : (R) cfgs;
     }
+    /** Each user's display value: the user's name (users without one are left out). */
+    @SuppressWarnings("unchecked")
     public <R>R getParticipantDisplayValue(kd.bos.dataentity.entity.DynamicObjectCollection p0, Object p1, kd.bos.dataentity.entity.ILocaleString p2, String p3, String p4) {
-        return null;
+        java.util.Map<Long, kd.bos.dataentity.entity.ILocaleString> values = new java.util.LinkedHashMap<>();
+        for (kd.bos.dataentity.entity.DynamicObject user : p0) {
+            if (user.get("name") != null) {
+                values.put(user.getLong("id"), new kd.bos.dataentity.entity.LocaleString(user.getString("name")));
+            }
+        }
+        return (R) values;
     }
     /** The participant type configuration (wf_participantmodelconfig row) with the number, or null. */
     public kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity getParticipantModelCfgEntityByCfgNumber(String p0) {

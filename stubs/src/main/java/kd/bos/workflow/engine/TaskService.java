@@ -5,11 +5,29 @@ public class TaskService {
     public <R>R addCommentWithAttachment(kd.bos.workflow.engine.task.Comment p0, java.util.Map<String,Object> p1) {
         return null;
     }
+    /** Adds signers to the to-do task: its wf_task row keeps the type (addsignbefore/addsignafter), the deal type and the users. */
+    @SuppressWarnings("unchecked")
     public <R>R addSign(Long p0, kd.bos.workflow.engine.dynprocess.AddSignInfo p1) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
+        if (task == null) {
+            return (R) ("task " + p0 + " does not exist");
+        }
+        task.set("addsigntype", p1.getAddSignType());
+        task.set("addsigndealtype", p1.getAddSignDealType());
+        task.set("addsignuserids", new java.util.ArrayList<>(p1.getUserIds()));
+        return (R) "addsignsucces";
     }
+    /** Drops the task's add-sign of the type: "clearSuccess", or "noresource" when it has none. */
+    @SuppressWarnings("unchecked")
     public <R>R addSignClear(Long p0, String p1) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
+        if (task == null || !p1.equals(task.get("addsigntype"))) {
+            return (R) "noresource";
+        }
+        task.set("addsigntype", null);
+        task.set("addsigndealtype", null);
+        task.set("addsignuserids", null);
+        return (R) "clearSuccess";
     }
     public <R>R addressProcess(String p0, kd.bos.dataentity.entity.DynamicObject p1) {
         return null;
@@ -190,8 +208,16 @@ public class TaskService {
     public <R>R getMobNextPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, java.util.Map<String,Object> p4) {
         return null;
     }
+    /** The users' names (bos_user rows) by id. */
     public java.util.Map<Long,kd.bos.dataentity.entity.ILocaleString> getNameFormatByTaskIdAndUserId(Long p0, java.util.List<Long> p1) {
-        return null;
+        java.util.Map<Long, kd.bos.dataentity.entity.ILocaleString> names = new java.util.HashMap<>();
+        for (Long id : p1) {
+            kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", id);
+            if (user != null) {
+                names.put(id, new kd.bos.dataentity.entity.LocaleString(user.getString("name")));
+            }
+        }
+        return names;
     }
     public <R>R getNextPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, java.util.Map<String,Object> p4) {
         return null;
@@ -209,6 +235,20 @@ public class TaskService {
     public java.util.List<java.util.Map<String,Object>> getNextUserTaskNode(kd.bos.workflow.bpmn.model.AuditTask p0, kd.bos.workflow.engine.task.TaskInfo p1, java.util.Map<String,Object> p2) {
         java.util.List<java.util.Map<String, Object>> nodes = new java.util.ArrayList<>();
         Object auditType = p2 == null ? null : p2.get("auditType");
+        if (p1 != null && p0 != null && !"reject".equals(auditType) && !"forceReject".equals(auditType)) {
+            // Any other decision leads along the node's outgoing flows of the process model to the nodes they reach.
+            kd.bos.workflow.bpmn.model.BpmnModel model = new RepositoryService().getBpmnModel(p1.getProcessDefinitionId(), p1.getProcessInstanceId());
+            for (kd.bos.workflow.bpmn.model.SequenceFlow flow : p0.getOutgoingFlows()) {
+                kd.bos.workflow.bpmn.model.FlowElement target = model == null ? null : model.getFlowElement(flow.getTargetRef());
+                if (target != null) {
+                    java.util.Map<String, Object> item = new java.util.HashMap<>();
+                    item.put("nextNode", target);
+                    item.put("users", new kd.bos.dataentity.entity.DynamicObjectCollection());
+                    nodes.add(item);
+                }
+            }
+            return nodes;
+        }
         if (p1 == null || !"reject".equals(auditType) && !"forceReject".equals(auditType)) {
             return nodes;
         }
@@ -238,8 +278,20 @@ public class TaskService {
         }
         return nodes;
     }
+    /** The user's task center rules (wf_taskattributerule rows) but folders', as entities; a rule without stored operations has none. */
+    @SuppressWarnings("unchecked")
     public <R>R getNoFolderTaskCenterRulesByUserId(Long p0) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity> rules = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_taskattributerule",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("userid", "=", p0), new kd.bos.orm.query.QFilter("type", "!=", "folder")})) {
+            kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity rule =
+                (kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity) RepositoryService.toEntity("wf_taskattributerule", row);
+            if (rule.getOperationMetas() == null) {
+                rule.setOperationMetas(new java.util.ArrayList<>());
+            }
+            rules.add(rule);
+        }
+        return (R) rules;
     }
     public <R>R getNodeParticipant(String p0, String p1, String p2, Long p3, Long p4, Long p5, kd.bos.dataentity.entity.DynamicObject p6) {
         return null;

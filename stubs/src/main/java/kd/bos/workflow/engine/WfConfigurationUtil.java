@@ -18,14 +18,17 @@ public class WfConfigurationUtil {
     public static boolean enableCallActivityMultiInstances() {
         return false;
     }
+    /** Common comments from basedata (configuration value workflow.config.enableGetCommentFromBasedata, off by default). */
     public static boolean enableGetCommentFromBasedata() {
-        return false;
+        return Boolean.parseBoolean(kd.bos.stub.launcher.Settings.get("workflow.config.enableGetCommentFromBasedata", "false"));
     }
     public static Boolean enableSeparateStorage() {
         return Boolean.FALSE;
     }
+    /** The default add-sign node name (configuration value workflow.config.addSignName). */
+    @SuppressWarnings("unchecked")
     public static <R>R getAddSignNameLocaleString() {
-        return null;
+        return (R) new kd.bos.dataentity.entity.LocaleString(kd.bos.stub.launcher.Settings.get("workflow.config.addSignName", "加签审批"));
     }
     /** The deepest data-admin group level (configuration value workflow.config.adminGroupMaxLevel). */
     public static int getAdminGroupMaxLevel() {
@@ -37,8 +40,10 @@ public class WfConfigurationUtil {
     public static <R>R getBatchRemindLimit() {
         return null;
     }
+    /** Whether the predicted participants start selected (configuration value workflow.config.choosePerson, on by default). */
+    @SuppressWarnings("unchecked")
     public static <R>R getChoosePerson() {
-        return null;
+        return (R) Boolean.valueOf(kd.bos.stub.launcher.Settings.get("workflow.config.choosePerson", "true"));
     }
     /** Configuration-center value workflow.config.circulationName: what the circulation of a task is called. */
     public static String getCirculationName() {
