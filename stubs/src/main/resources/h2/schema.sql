@@ -3,6 +3,7 @@
 CREATE TABLE IF NOT EXISTS t_meta_bizcloud (fid VARCHAR(36) PRIMARY KEY);
 CREATE TABLE IF NOT EXISTS t_evt_subscription (fid BIGINT PRIMARY KEY);
 CREATE TABLE IF NOT EXISTS t_evt_subscription_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT);
+CREATE TABLE IF NOT EXISTS t_bas_immapping (fuserid BIGINT, fimtypeid INT, fopenid VARCHAR(100));
 CREATE TABLE IF NOT EXISTS t_wf_admins (fid BIGINT PRIMARY KEY, fuserid BIGINT, fstatus VARCHAR(1));
 CREATE TABLE IF NOT EXISTS t_wf_adminsentry (fid BIGINT, forgid BIGINT, forgtype VARCHAR(10), fincludesuborg VARCHAR(1));
 CREATE TABLE IF NOT EXISTS t_wf_adminsappentry (fid BIGINT, fbizapp VARCHAR(36), freceivemsg VARCHAR(1));
@@ -25,3 +26,12 @@ CREATE TABLE IF NOT EXISTS t_wf_mbillsumarycfgentry (fid BIGINT, fentryid BIGINT
   fentrylocationname VARCHAR(255), feditable VARCHAR(1), fshowcontent VARCHAR(255), fcontent VARCHAR(255), faggregatefunction VARCHAR(30));
 CREATE TABLE IF NOT EXISTS t_wf_mbillsumarycfgentry_l (fpkid VARCHAR(36) PRIMARY KEY, fentryid BIGINT, flocaleid VARCHAR(10),
   ffieldname VARCHAR(255), fentrylocationname VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_wf_nodetemplate (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(200), fstatus VARCHAR(1),
+  fcreatorid BIGINT, fmodifierid BIGINT, fenable VARCHAR(1), fcreatetime TIMESTAMP, fmodifytime TIMESTAMP, fmasterid BIGINT,
+  fstenciltype VARCHAR(100), fproperties CLOB, fbizidentification VARCHAR(100), fappid VARCHAR(36), fcloudid VARCHAR(36),
+  fprocesstype VARCHAR(50), fversion VARCHAR(20), fdevelopmenttype VARCHAR(1), fisinitialization VARCHAR(10), fisextend VARCHAR(1),
+  fissystemnode VARCHAR(1), fentityid VARCHAR(100), fgroupid BIGINT, forg BIGINT, fishidden VARCHAR(1), fpropsdefinition CLOB,
+  fbizapp VARCHAR(36));
+CREATE TABLE IF NOT EXISTS t_wf_nodetemplate_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(200));
+CREATE TABLE IF NOT EXISTS t_wf_billsubjectmodel_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fbillsubject VARCHAR(2000), fsubjectshowname VARCHAR(2000), fbillsubjectmob VARCHAR(2000), fbillsubmobname VARCHAR(2000));
+CREATE TABLE IF NOT EXISTS t_bas_immapping (FOpenID VARCHAR(100), FIMTypeID INT, FUserID BIGINT);

@@ -3,6 +3,9 @@ package kd.bos.dataentity.entity;
 
 /** The multi-language value a data entity's text field holds: a LocaleString. */
 public class OrmLocaleValue extends kd.bos.dataentity.entity.LocaleString {
+    public java.util.Set<java.util.Map.Entry<String,String>> entrySet() {
+        return super.entrySet();
+    }
     private static final long serialVersionUID = 1L;
 
     public OrmLocaleValue() {

@@ -17,14 +17,30 @@ public class EntryGrid extends kd.bos.form.control.AbstractGrid {
     public <R>R clearEntryState() {
         return null;
     }
+    /** The rows of the grid's entry in the page's model. */
     public kd.bos.form.control.EntryData getEntryData() {
-        return null;
+        kd.bos.form.control.EntryData data = new kd.bos.form.control.EntryData();
+        kd.bos.entity.datamodel.IDataModel model = getModel();
+        if (model != null && model.getEntryEntity(getKey()) != null) {
+            data.setDataEntitys(model.getEntryEntity(getKey()).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
+        }
+        return data;
     }
     public kd.bos.form.FormShowParameter getFormShowParameter() {
         return null;
     }
+    /** The grid's columns: the controls of the entry fields its form's metadata lists for it. */
     public java.util.List<kd.bos.form.control.Control> getItems() {
-        return new java.util.ArrayList<>();
+        java.util.List<kd.bos.form.control.Control> items = new java.util.ArrayList<>();
+        if (view instanceof kd.bos.stub.view.ConsoleFormView) {
+            kd.bos.stub.view.ConsoleFormView form = (kd.bos.stub.view.ConsoleFormView) view;
+            form.getMeta().entryOfField.forEach((field, entry) -> {
+                if (entry.equals(getKey())) {
+                    items.add(form.getControl(field));
+                }
+            });
+        }
+        return items;
     }
     public String getKey() {
         return super.getKey();

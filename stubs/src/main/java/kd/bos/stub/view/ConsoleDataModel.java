@@ -95,6 +95,12 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     @Override
     public <R> R createNewData() {
         data = new DynamicObject(new DynamicObjectType(entityId));
+        for (String field : multilang) {
+            if (!entryOfField.containsKey(field)) {
+                // A multi-language field of new data holds an empty multi-language value.
+                data.set(field, new kd.bos.dataentity.entity.OrmLocaleValue());
+            }
+        }
         defaults.forEach(data::set);
         return (R) data;
     }
@@ -103,6 +109,8 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     public <R> R createNewEntryRow(String p0) {
         DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
         rows.add(new DynamicObject(new DynamicObjectType(p0)));
+        // A row made on the page is an inserted row of its entry.
+        rows.getInsertRows().add(rows.get(rows.size() - 1));
         ViewOut.action(pageId, "createNewEntryRow", p0, rows.size() - 1);
         return (R) Integer.valueOf(rows.size() - 1);
     }
@@ -113,6 +121,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         for (int i = 0; i < p1; i++) {
             DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
             rows.add(new DynamicObject(new DynamicObjectType(p0)));
+            rows.getInsertRows().add(rows.get(rows.size() - 1));
             idx[i] = rows.size() - 1;
         }
         ViewOut.action(pageId, "batchCreateNewEntryRow", p0, p1);
@@ -233,6 +242,15 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     public Object getValue(String p0) {
         DynamicObject row = rowOf(p0, -1);
         Object value = row == null ? null : row.get(p0);
+        if (value == null && row != null) {
+            // The plugins name a field in either case (the control "appid", the value "appId"): keys match without case.
+            for (java.util.Map.Entry<String, Object> e : row.values().entrySet()) {
+                if (e.getKey().equalsIgnoreCase(p0)) {
+                    value = e.getValue();
+                    break;
+                }
+            }
+        }
         if (value == null && row != null && mulBasedata.containsKey(p0)) {
             // An empty multi-select basedata field holds no rows.
             return new DynamicObjectCollection();
@@ -270,6 +288,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
 
     @Override
     public <R> R setValue(String p0, Object p1, Object p2) {
+        p0 = fieldKey(p0);
         int row = index(p2);
         if (p1 instanceof CharSequence && !(p1 instanceof String)
             || p1 instanceof Number && text.contains(p0)) {
@@ -291,13 +310,20 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
             ((kd.bos.dataentity.entity.LocaleString) p1).forEach(value::put);
             p1 = value;
         }
+        if (p1 instanceof kd.bos.dataentity.entity.LocaleString && multilang.contains(p0)
+            && !(p1 instanceof kd.bos.dataentity.entity.OrmLocaleValue)) {
+            // The platform holds a multi-language field's value as an OrmLocaleValue.
+            kd.bos.dataentity.entity.OrmLocaleValue value = new kd.bos.dataentity.entity.OrmLocaleValue();
+            value.putAll((kd.bos.dataentity.entity.LocaleString) p1);
+            p1 = value;
+        }
         if (p1 instanceof kd.bos.dataentity.entity.ILocaleString && text.contains(p0)) {
             p1 = ((kd.bos.dataentity.entity.ILocaleString) p1).getLocaleValue();
         }
         String mulEntity = mulBasedata.get(p0);
         if (mulEntity != null && p1 instanceof java.util.Collection) {
             // A multi-select basedata field set by ids holds one row per id, the referenced row in fbasedataid.
-            DynamicObjectCollection rows = new DynamicObjectCollection();
+            DynamicObjectCollection rows = new kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection();
             for (Object id : (java.util.Collection<?>) p1) {
                 DynamicObject ref = MemoryStore.findById(mulEntity, id);
                 if (ref != null) {
@@ -366,5 +392,26 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
 
     public void setCheckbox(java.util.Collection<String> checkbox) {
         this.checkbox = checkbox;
+    }
+
+    /** The rows p1 .. p1 + p2 - 1 of the entry. */
+    @Override
+    public DynamicObject[] getEntryEntity(String p0, int p1, int p2) {
+        DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
+        int end = Math.min(rows.size(), p1 + p2);
+        return p1 >= end ? new DynamicObject[0] : rows.subList(p1, end).toArray(new DynamicObject[0]);
+    }
+
+    /** The entry field key the metadata declares for the name, whatever its letter case (the platform's keys ignore case). */
+    private String fieldKey(String name) {
+        if (name == null || entryOfField.containsKey(name)) {
+            return name;
+        }
+        for (String key : entryOfField.keySet()) {
+            if (key.equalsIgnoreCase(name)) {
+                return key;
+            }
+        }
+        return name;
     }
 }

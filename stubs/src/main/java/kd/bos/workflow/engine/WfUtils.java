@@ -31,8 +31,10 @@ public class WfUtils {
         kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", p0);
         return user == null || user.get("name") == null ? null : new kd.bos.dataentity.entity.LocaleString(user.getString("name"));
     }
+    /** A duration in milliseconds as hours with two decimals ("1.50小时"). */
+    @SuppressWarnings("unchecked")
     public static <R>R formatTime(long p0) {
-        return null;
+        return (R) (String.format(java.util.Locale.ROOT, "%.2f", p0 / 3.6E06) + "小时");
     }
     public static <R>R getAbsAvatarPath(Object p0) {
         return null;
@@ -95,8 +97,10 @@ public class WfUtils {
     public static kd.bos.dataentity.entity.ILocaleString getOperationLocaleName(String p0, String p1) {
         return new kd.bos.dataentity.entity.LocaleString(p1);
     }
+    /** The name of operation p1 of entity p0 (its bos_entityobject row's operations), null without it. */
     public static <R>R getOperationName(String p0, String p1) {
-        return null;
+        java.util.Map<String, Object> op = kd.bos.entity.EntityMetadataCache.getDataEntityOperate(p0, p1);
+        return op == null || op.get("name") == null ? null : (R) String.valueOf(op.get("name"));
     }
     /** The form id of the PC main console (the home page); the launcher opens none. */
     @SuppressWarnings("unchecked")
@@ -120,8 +124,17 @@ public class WfUtils {
     public static <R>R getUserInfo(java.util.Map<Long,java.util.Map<String,String>> p0, Object p1, Object p2, boolean p3) {
         return null;
     }
+    /** The names of the users (bos_user rows) with the ids, joined with commas. */
+    @SuppressWarnings("unchecked")
     public static <R>R getUsersName(Object p0) {
-        return null;
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (Object id : (java.util.Collection<?>) p0) {
+            kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", id);
+            if (user != null) {
+                names.add(user.getString("name"));
+            }
+        }
+        return (R) String.join(",", names);
     }
     public static kd.bos.workflow.service.WorkflowService getWfService() {
         return kd.bos.workflow.service.impl.ServiceFactory.getService(kd.bos.workflow.service.WorkflowService.class);
@@ -132,8 +145,9 @@ public class WfUtils {
     public static boolean isAIEnabled() {
         return false;
     }
+    /** Whether the node type is an approval node (AuditTask or YunzhijiaTask). */
     public static boolean isAuditTypeNode(String p0) {
-        return false;
+        return "AuditTask".equalsIgnoreCase(p0) || "YunzhijiaTask".equalsIgnoreCase(p0);
     }
     public static boolean isEmpty(Object p0) {
         if (p0 == null) {
@@ -165,8 +179,19 @@ public class WfUtils {
     public static boolean isEmptyString(Object p0) {
         return isEmpty(p0);
     }
+    /** Whether the value is a JSON object or text holding one. */
     public static boolean isJSONObject(Object p0) {
-        return false;
+        if (p0 instanceof java.util.Map) {
+            return true;
+        }
+        if (!(p0 instanceof String) || !((String) p0).trim().startsWith("{")) {
+            return false;
+        }
+        try {
+            return com.alibaba.fastjson.JSON.parse((String) p0) instanceof java.util.Map;
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
     public static boolean isNotEmpty(Object p0) {
         return !isEmpty(p0);
