@@ -523,10 +523,14 @@ public class TaskService {
     /**
      * The approval records of a bill from the store: its wf_hicomment rows (businesskey,
      * processinstanceid, activityname, assignee, resultname, message, time) oldest first, one group
-     * a node; given process instances keep only their rows.
+     * a node; given process instances keep only their rows. Asked by process instance (p0), bill (p1),
+     * current task (p2) and new-record flag (p3): the instance's records (see queryApprovalRecord(Long, String)).
      */
     @SuppressWarnings("unchecked")
     public <R>R queryApprovalRecord(Object p0, String p1, Object p2, Object p3) {
+        if (p3 instanceof Boolean) {
+            return queryApprovalRecord(Long.valueOf(p0.toString()), p1);
+        }
         java.util.List<Object> instanceIds = new java.util.ArrayList<>();
         if (p3 instanceof java.util.List) {
             for (Object entity : (java.util.List<Object>) p3) {
