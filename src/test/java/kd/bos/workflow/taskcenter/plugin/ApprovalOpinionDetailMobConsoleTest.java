@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** Mobile "write opinion" page: starts from the user's common opinion, saves a typed one as common, submits the task; a reject shows its target node, changed on the reject page. */
+/** Mobile "write opinion" page: starts from the user's common opinion, saves a typed one as common, submits the task; a reject shows its target node, changed on the reject page; the next node's persons link shows them. */
 class ApprovalOpinionDetailMobConsoleTest {
     private static final String OPEN = "open wf_approvalopiniondetailmob auditType=approve auditNumber=Consent taskid=\"700002\" "
         + "taskdefinitionkey=AuditTask1 businesskey=\"800002\" processDefinitionId=\"950001\" processInstanceId=\"900002\" "
@@ -45,5 +45,15 @@ class ApprovalOpinionDetailMobConsoleTest {
         assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_approvalrejectmobile") && l.endsWith("callback=imageap_reject")
             && l.contains("\"dataItems\":[{\"nextNodeValue\":\"UserTask1\"")), lines.toString());
         assertTrue(ConsoleRun.has(lines, "setValue name_reject Travel_Clerk 0"), lines.toString());
+    }
+
+    @Test
+    void nextNodePersonsLinkShowsTheSelectedPersons() throws Exception {
+        String node = "{\"nextNodeValue\":\"AuditTask2\",\"nextNodeText\":\"CFO_approval\",\"nextDealPersonText\":\"Finance_Lead、CFO、\","
+            + "\"nextDealPersonValueSb\":\"1002、1004、\",\"avatar\":[]}";
+        List<String> lines = ConsoleRun.run(OPEN.replace("{\"isShowHref\":false,\"nextNodeMapList\":[]}",
+            "{\"isShowHref\":true,\"nextNodeMapList\":[" + node + "]}"), "link calculate_person 0");
+        assertTrue(ConsoleRun.has(lines, "setValue approval_usernames Finance_Lead、CFO 0"), lines.toString());
+        assertTrue(lines.get(lines.size() - 1).endsWith("showForm wf_mobassign_selected {\"markCloseable\":true,\"selectedUserIds\":\"1002、1004\"} callback=null"), lines.toString());
     }
 }
