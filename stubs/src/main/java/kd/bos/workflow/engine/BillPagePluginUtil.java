@@ -44,8 +44,10 @@ public class BillPagePluginUtil {
         params.put("selectValues", p4);
         return (R) params;
     }
+    /** Whether the form exists: a bos_formmeta row with that number. */
     public static boolean isExistForFormId(String p0) {
-        return false;
+        return p0 != null && !kd.bos.stub.store.MemoryStore.find("bos_formmeta",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "=", p0)}).isEmpty();
     }
     /** The values under the key of the picked operation (a map) or operations (maps), joined with commas. */
     @SuppressWarnings("unchecked")

@@ -2,21 +2,64 @@ package kd.bos.workflow.taskcenter.plugin.taskmodel;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
+import java.io.BufferedReader;
+import java.io.StringReader;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.stub.launcher.Launcher;
+import kd.bos.stub.launcher.Settings;
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.stub.view.ViewOut;
 import kd.bos.workflow.ConsoleRun;
 
-/** Mobile handle page of a task-model task: a gone task is announced and closes the page; closing the bill closes the page. */
+/** Mobile handle page of a task-model task: the task's mobile bill in the bill area, the bill's close closes the page; a gone task is announced and closes the page. */
 class TaskHandlePageMobileConsoleTest {
+    private Launcher launcher;
+
+    @BeforeEach
+    void start() throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        MemoryStore.clear();
+        launcher = new Launcher();
+        launcher.start();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        MemoryStore.clear();
+        launcher.stop();
+    }
+
+    private String run(String commands) throws Exception {
+        ViewOut.clear();
+        launcher.getConsole().run(new BufferedReader(new StringReader(commands + "\nquit\n")));
+        return ConsoleRun.text(ViewOut.lines());
+    }
+
+    private static void save(String entity, String json) {
+        MemoryStore.save(entity, MemoryStore.fromJson(entity, JSONObject.parseObject(json)));
+    }
 
     @Test
-    void goneTaskAsksThenClosesAndBillCloseClosesThePage() throws Exception {
-        List<String> lines = ConsoleRun.run("open wf_taskhandlepage_mob taskId=709999", "confirm callBack_withdraw Yes",
-            "open wf_taskhandlepage_mob taskId=700001", "callback closeHandlePageCallBack {}");
-        String text = ConsoleRun.text(lines);
-        assertTrue(text.contains("showConfirm taskNotExistReason_taskNotExist callback=callBack_withdraw\nclose"), text);
-        assertTrue(text.endsWith("setVisible false [noshowbillpage]\nclose"), text);
+    void showsTheMobileBillAndClosesWithIt() throws Exception {
+        save("bos_formmeta", "{\"id\":\"fm1\",\"number\":\"er_dailyreimbursebill_mob\",\"modeltype\":\"BillFormModel\"}");
+        save("bos_formmeta", "{\"id\":\"fm2\",\"number\":\"er_dailyreimbursebill\",\"modeltype\":\"BillFormModel\"}");
+        save("bos_entityobject", "{\"id\":\"er_dailyreimbursebill\",\"number\":\"er_dailyreimbursebill\",\"billno\":\"billno\"}");
+        String text = run("open wf_taskhandlepage_mob taskId=700001\ncallback closeHandlePageCallBack {}");
+        assertTrue(text.contains("setVisible true [billpageshowpanel]\nshowForm er_dailyreimbursebill_mob {\"taskId\":700001,")
+            && text.contains("\"businesskey\":\"800001\",\"onlyView\":false,\"pcShow\":false"), text);
+        assertTrue(text.contains("callback=closeHandlePageCallBack"), text);
+        assertTrue(text.endsWith("\nclose"), text);
+    }
+
+    @Test
+    void goneTaskIsAnnouncedAndClosesThePage() throws Exception {
+        String text = run("open wf_taskhandlepage_mob taskId=709999\nconfirm callBack_withdraw Yes");
+        assertTrue(text.endsWith("showConfirm taskNotExistReason_taskNotExist callback=callBack_withdraw\nclose"), text);
     }
 }
