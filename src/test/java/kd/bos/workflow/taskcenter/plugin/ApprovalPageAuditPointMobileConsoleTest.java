@@ -1,5 +1,6 @@
 package kd.bos.workflow.taskcenter.plugin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -18,7 +19,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** Mobile approval page's audit points: one card a check (reminder, failed automatic check, manual check), the manual one set by the user. */
+/** Mobile approval page's audit points: one card a check (reminder, failed automatic check, manual check), the manual one set by the user; an unconfirmed manual check stops the decision. */
 class ApprovalPageAuditPointMobileConsoleTest {
     private Launcher launcher;
 
@@ -58,5 +59,17 @@ class ApprovalPageAuditPointMobileConsoleTest {
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue errormessage Over_budget 1")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue displayname Invoice 2")), lines.toString());
         assertTrue(lines.get(lines.size() - 1).endsWith("setValue imageap_ispass /workflow/icons/mobile/other/auditpoint_failed_32_32.png 2"), lines.toString());
+    }
+
+    @Test
+    void unconfirmedManualCheckStopsTheDecisionUntilConfirmed() throws Exception {
+        MemoryStore.findById("wf_auditpointinstance", 960003L).set("needmark", true);
+        ViewOut.clear();
+        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mobauditpoint taskId=700001 type=toHandle\n"
+            + "click consent\nrow entryentity_auditpoint 2\nset combo_ispass approve 2\nclick consent\nquit\n")));
+        List<String> lines = ViewOut.lines();
+        assertTrue(lines.stream().anyMatch(l -> l.contains("showTipNotification 请标注审批要点“Invoice”的检查结果。")), lines.toString());
+        assertTrue(lines.get(lines.size() - 1).contains("showForm wf_approvaldealpagemobile"), lines.toString());
+        assertEquals("approve", MemoryStore.findById("wf_auditpointinstance", 960003L).getString("checkresult"));
     }
 }
