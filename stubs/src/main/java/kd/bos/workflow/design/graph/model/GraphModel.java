@@ -187,11 +187,11 @@ public class GraphModel {
     public <R>R getBpmnModelJson() {
         return (R) (rootCell == null ? modelJson : toJson(rootCell).toJSONString());
     }
-    /** The properties of the cell with the resource id (the root cell's included), or null. */
+    /** The properties of the cell with the resource id (the root cell's included) as JSON whose keys match without case, or null. */
     @SuppressWarnings("unchecked")
     public <R>R getCellProperties(String p0) {
         kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
-        return cell == null ? null : (R) cell.getProperties();
+        return cell == null ? null : (R) caseless(com.alibaba.fastjson.JSON.toJSON(cell.getProperties()));
     }
     public kd.bos.workflow.bpmn.graph.model.GraphCell getGraphCell(String p0) {
         kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
@@ -205,14 +205,14 @@ public class GraphModel {
     @SuppressWarnings("unchecked")
     public <R>R getProperty(String p0, String p1, String p2) {
         kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
-        return cell == null ? null : (R) cell.getProperties().get(p2);
+        return cell == null ? null : (R) cell.getProperties().get(caselessKey(cell.getProperties(), p2));
     }
     public kd.bos.workflow.bpmn.graph.model.GraphCell getRootCell() {
         return rootCell;
     }
     @SuppressWarnings("unchecked")
     public <R>R getRootCellProperty(String p0) {
-        return rootCell == null ? null : (R) rootCell.getProperties().get(p0);
+        return rootCell == null ? null : (R) rootCell.getProperties().get(caselessKey(rootCell.getProperties(), p0));
     }
     public <R>R parentChanged(String p0, java.util.Map<String,String> p1) {
         return null;
@@ -261,5 +261,40 @@ public class GraphModel {
     }
     public void setBpmnModel(kd.bos.workflow.bpmn.model.BpmnModel bpmnModel) {
         this.bpmnModel = bpmnModel;
+    }
+
+    /** The key, or when the map lacks it the first key equal to it without case: the host matches property keys without case. */
+    private static Object caselessKey(java.util.Map<String, Object> map, Object key) {
+        if (key instanceof String && !map.containsKey(key)) {
+            for (String k : map.keySet()) {
+                if (((String) key).equalsIgnoreCase(k)) {
+                    return k;
+                }
+            }
+        }
+        return key;
+    }
+
+    /** JSON properties whose reads match keys without case when the exact key is absent. */
+    public static class CaselessJSONObject extends com.alibaba.fastjson.JSONObject {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        public Object get(Object key) {
+            return super.get(caselessKey(this, key));
+        }
+    }
+
+    /** The JSON value with its objects (nested ones too) read without case. */
+    private static Object caseless(Object value) {
+        if (value instanceof com.alibaba.fastjson.JSONObject) {
+            CaselessJSONObject json = new CaselessJSONObject();
+            ((com.alibaba.fastjson.JSONObject) value).forEach((k, v) -> json.put(k, caseless(v)));
+            return json;
+        }
+        if (value instanceof com.alibaba.fastjson.JSONArray) {
+            ((com.alibaba.fastjson.JSONArray) value).replaceAll(GraphModel::caseless);
+        }
+        return value;
     }
 }
