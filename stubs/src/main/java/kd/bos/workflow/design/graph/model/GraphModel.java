@@ -175,7 +175,7 @@ public class GraphModel {
     public <R>R deleteProperty(String p0, String p1, String p2) {
         kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
         if (cell != null) {
-            cell.getProperties().remove(p2);
+            cell.getProperties().remove(caselessKey(cell.getProperties(), p2));
         }
         return null;
     }
@@ -238,7 +238,7 @@ public class GraphModel {
     public <R>R setProperty(String p0, String p1, String p2, Object p3) {
         kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
         if (cell != null) {
-            cell.getProperties().put(p2, p3);
+            cell.getProperties().put((String) caselessKey(cell.getProperties(), p2), p3);
         }
         return null;
     }
@@ -246,7 +246,7 @@ public class GraphModel {
     public <R>R setProperty(String p0, String p1, String p2, Object p3, com.alibaba.fastjson.JSONObject p4) {
         setProperty(p0, p1, p2, p3);
         if (p4 != null) {
-            p4.put(p2, p3);
+            p4.put((String) caselessKey(p4, p2), p3);
         }
         return null;
     }
