@@ -469,6 +469,9 @@ public final class FormConsole {
         String type = view().getMeta().operations.get(key);
         FormOperate op = type == null ? new FormOperate() : (FormOperate) Reflect.newInstance(ClassScanner.load(type));
         Reflect.setField(op, "operateKey", key);
+        if (view().getMeta().operationEntries.containsKey(key)) {
+            Reflect.setField(op, "entryKey", view().getMeta().operationEntries.get(key));
+        }
         Map<String, Object> f = fields("source", op);
         Object before = build(kd.bos.form.events.BeforeDoOperationEventArgs.class, f);
         ConsoleListView lv = listViews.get(view());
@@ -490,6 +493,14 @@ public final class FormConsole {
             return;
         }
         op.run(pluginView());
+        if (op instanceof kd.bos.entity.operate.MoveEntryUp && ((kd.bos.entity.operate.MoveEntryUp) op).getRowIndexs() != null) {
+            // The row moved: the model tells the plugins, naming the entry and the row's index before the move.
+            kd.bos.entity.operate.MoveEntryUp move = (kd.bos.entity.operate.MoveEntryUp) op;
+            kd.bos.entity.property.EntryProp entry = new kd.bos.entity.property.EntryProp();
+            Reflect.setField(entry, "name", move.getEntryKey());
+            fire(move instanceof kd.bos.entity.operate.MoveEntryDown ? "afterMoveEntryDown" : "afterMoveEntryUp",
+                build(kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs.class, fields("entryProp", entry, "rowIndexs", move.getRowIndexs())));
+        }
         if (op instanceof kd.bos.entity.operate.Save) {
             // A save stores the form's data as a row of its entity.
             DynamicObject data = view().getModel().getDataEntity();
