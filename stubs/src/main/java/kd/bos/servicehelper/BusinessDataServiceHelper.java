@@ -76,7 +76,9 @@ public class BusinessDataServiceHelper {
             if (value instanceof kd.bos.dataentity.entity.DynamicObjectCollection && !(value instanceof kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection)) {
                 java.util.List<DynamicObject> rows = (java.util.List<DynamicObject>) value;
                 kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
-                page.addAll(rows.subList(Math.min(p2, rows.size()), Math.min(p2 + p3, rows.size())));
+                // A start before the first row (-1) reads from the first.
+                int start = Math.max(p2, 0);
+                page.addAll(rows.subList(Math.min(start, rows.size()), Math.min(start + p3, rows.size())));
                 value = page;
             }
             copy.set(e.getKey(), value);

@@ -30,6 +30,10 @@ public class MetadataDao {
     @SuppressWarnings("unchecked")
     public static <R>R readRuntimeMeta(String p0, Object p1) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("bos_entityobject", p0);
+        if (MetaCategory.Form.equals(p1) && row != null) {
+            // The entity's form: no control metadata of its own.
+            return (R) new kd.bos.metadata.form.FormMetadata();
+        }
         if (!MetaCategory.Entity.equals(p1) || row == null) {
             return null;
         }
@@ -49,6 +53,30 @@ public class MetadataDao {
         }
         kd.bos.metadata.entity.EntityMetadata metadata = new kd.bos.metadata.entity.EntityMetadata();
         metadata.setRootEntity(root);
+        // Its entries (the keys under "entries") with their fields (the keys under "entryfields" by entry key).
+        Object entries = row.get("entries");
+        Object entryFields = row.containsProperty("entryfields") ? row.get("entryfields") : null;
+        if (entries instanceof java.util.Collection) {
+            for (Object entryKey : (java.util.Collection<?>) entries) {
+                kd.bos.metadata.entity.EntryEntity entry = new kd.bos.metadata.entity.EntryEntity();
+                entry.setId(String.valueOf(entryKey));
+                entry.setKey(String.valueOf(entryKey));
+                Object keys = entryFields instanceof java.util.Map ? ((java.util.Map<?, ?>) entryFields).get(entryKey)
+                    : entryFields instanceof kd.bos.dataentity.entity.DynamicObject ? ((kd.bos.dataentity.entity.DynamicObject) entryFields).get(String.valueOf(entryKey)) : null;
+                if (keys instanceof java.util.Collection) {
+                    for (Object key : (java.util.Collection<?>) keys) {
+                        kd.bos.metadata.entity.commonfield.Field<Object> field = new kd.bos.metadata.entity.commonfield.Field<>();
+                        field.setId(String.valueOf(key));
+                        field.setKey(String.valueOf(key));
+                        field.setName(new kd.bos.dataentity.entity.LocaleString(String.valueOf(key)));
+                        entry.getItems().add(field);
+                        metadata.getItems().add(field);
+                    }
+                }
+                root.getItems().add(entry);
+                metadata.getItems().add(entry);
+            }
+        }
         return (R) metadata;
     }
 }

@@ -3,7 +3,7 @@ package kd.bos.metadata.entity;
 
 public class Entity<T, U> extends kd.bos.metadata.entity.EntityItem<T> {
     public java.util.List<kd.bos.metadata.entity.EntityItem<?>> getItems() {
-        return new java.util.ArrayList<>();
+        return items;
     }
     public java.util.List<kd.bos.metadata.entity.operation.Operation> getOperations() {
         return operations;

@@ -609,4 +609,12 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         }
         return key;
     }
+
+    /** The page's root: a container keyed by the form id. */
+    @Override
+    public kd.bos.form.container.FormRoot getRootControl() {
+        kd.bos.form.container.FormRoot root = new kd.bos.form.container.FormRoot();
+        root.setKey(meta.formId);
+        return root;
+    }
 }

@@ -30,12 +30,15 @@ public class FieldAp extends kd.bos.metadata.form.ControlAp {
         return null;
     }
     public <R>R setId(String p0) {
+        this.id = p0;
         return null;
     }
     public <R>R setKey(String p0) {
+        this.key = p0;
         return null;
     }
     public <R>R setName(kd.bos.dataentity.entity.LocaleString p0) {
+        this.name = p0;
         return null;
     }
     public <R>R setShowTitle(Boolean p0) {
