@@ -118,6 +118,7 @@ public class RepositoryService {
         return null;
     }
     public <R>R deleteModels(Long[] p0) {
+        kd.bos.stub.store.MemoryStore.delete("wf_model", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", p0)});
         return null;
     }
     public <R>R deleteNodeTemplateByNumber(java.util.List<String> p0) {
