@@ -149,7 +149,7 @@ public class ProcessInstancePluginUtil {
     }
 
     public static void skip(IFormView view, List<Long> procInstIds, Object plugin) {
-        FormShowParameter parameter = newModal("wf_skipnode", plugin, "skip");
+        FormShowParameter parameter = newModal("wf_skipnode", plugin, "wf_skipnode");
         parameter.setCustomParam("procInstIds", procInstIds);
         view.showForm(parameter);
     }

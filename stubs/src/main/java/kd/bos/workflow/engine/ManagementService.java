@@ -157,8 +157,9 @@ public class ManagementService {
         }
         return null;
     }
+    /** As jumpToNode(p0, p1, p3): the instance p0's execution at node p3 moves to node p1. */
     public <R>R jumpToNode(Object p0, String p1, boolean p2, String p3, Object p4) {
-        return null;
+        return jumpToNode((Long) p0, p1, p3);
     }
     /**
      * Re-activates an exception flow (dead-letter job id as the first argument: its wf_deadletterjob
