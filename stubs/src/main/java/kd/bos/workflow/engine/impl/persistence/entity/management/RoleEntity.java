@@ -2,8 +2,9 @@
 package kd.bos.workflow.engine.impl.persistence.entity.management;
 
 public class RoleEntity {
+    @SuppressWarnings("unchecked")
     public <R>R getName() {
-        return null;
+        return (R) name;
     }
     private String number;
     private String roleDimension;
@@ -27,5 +28,9 @@ public class RoleEntity {
     }
     public <R>R getRoleType() {
         return null;
+    }
+    private Object name;
+    public void setName(Object p0) {
+        this.name = p0;
     }
 }
