@@ -122,6 +122,7 @@ public class RepositoryService {
         return null;
     }
     public <R>R deleteNodeTemplateByNumber(java.util.List<String> p0) {
+        kd.bos.stub.store.MemoryStore.delete("wf_nodetemplate", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "in", p0)});
         return null;
     }
     public void deleteProcTemplates(java.util.List<Long> p0) {
