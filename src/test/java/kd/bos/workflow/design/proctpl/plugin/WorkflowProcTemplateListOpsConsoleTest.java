@@ -1,0 +1,53 @@
+package kd.bos.workflow.design.proctpl.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.workflow.ConsoleRun;
+
+/** The process template list's operations: enabling a preset template and modifying an enabled one are refused; copy opens the copy dialog. */
+class WorkflowProcTemplateListOpsConsoleTest {
+
+    @BeforeEach
+    void templates() {
+        row("{\"id\":1,\"number\":\"TPL1\",\"enable\":true}");
+        row("{\"id\":2,\"number\":\"TPL2\",\"enable\":false,\"preset\":true}");
+    }
+
+    @AfterEach
+    void clear() {
+        MemoryStore.table("wf_proctemplate").clear();
+    }
+
+    @Test
+    void enablingAPresetTemplateIsRefused() throws Exception {
+        List<String> lines = ConsoleRun.run("open wf_proctemplate_list", "select 2", "op enable");
+        assertTrue(ConsoleRun.has(lines, "showTipNotification 编码为“TPL2”的流程模板为预置模板，不能启用或禁用。"), lines.toString());
+        assertTrue(ConsoleRun.has(lines, "operationCancelled enable"), lines.toString());
+    }
+
+    @Test
+    void modifyingAnEnabledTemplateIsRefused() throws Exception {
+        List<String> lines = ConsoleRun.run("open wf_proctemplate_list", "select 1", "op modify");
+        assertTrue(ConsoleRun.has(lines, "showTipNotification 不能修改已启用的模板。"), lines.toString());
+        assertTrue(ConsoleRun.has(lines, "operationCancelled modify"), lines.toString());
+    }
+
+    @Test
+    void copyOpensTheCopyDialogOfTheSelectedTemplate() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_proctemplate_list", "select 1", "op copytpl"));
+        assertTrue(text.contains("showForm wf_proctemplate {\"id\":1,\"isCopyTpl\":\"true\"} callback=copy"), text);
+    }
+
+    private static void row(String json) {
+        MemoryStore.save("wf_proctemplate", MemoryStore.fromJson("wf_proctemplate", JSONObject.parseObject(json)));
+    }
+}
