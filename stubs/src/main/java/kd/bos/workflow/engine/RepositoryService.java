@@ -307,8 +307,17 @@ public class RepositoryService {
     public <R>R getConditionalRuleById(Long p0) {
         return null;
     }
+    /** The model's deploy file: its wf_model row as JSON, named after its key (none without a row). */
     public kd.bos.workflow.bpmn.model.deploy.DeployModel getDeployModel(long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_model", p0);
+        if (row == null) {
+            return null;
+        }
+        kd.bos.workflow.bpmn.model.deploy.DeployModel model = new kd.bos.workflow.bpmn.model.deploy.DeployModel();
+        model.setModels(new java.util.ArrayList<>(java.util.List.of(row)));
+        model.setFileName(row.getString("key") + ".process");
+        model.setFileContent(com.alibaba.fastjson.JSON.toJSONString(row.values()));
+        return model;
     }
     /** The number of the entity's store rows that pass the filters. */
     @SuppressWarnings("unchecked")
