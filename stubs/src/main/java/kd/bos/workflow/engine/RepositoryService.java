@@ -128,7 +128,12 @@ public class RepositoryService {
     public void deleteProcTemplates(java.util.List<Long> p0) {
         kd.bos.stub.store.MemoryStore.delete("wf_proctemplate", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", p0)});
     }
+    /** Stores the deploy file's models as wf_model rows; a model whose key is stored already replaces that row. */
     public <R>R deployModel(kd.bos.workflow.bpmn.model.deploy.DeployModel p0, boolean p1, Boolean p2) {
+        for (kd.bos.dataentity.entity.DynamicObject model : p0.<java.util.List<kd.bos.dataentity.entity.DynamicObject>>getModels()) {
+            kd.bos.stub.store.MemoryStore.delete("wf_model", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("key", "=", model.get("key"))});
+            kd.bos.stub.store.MemoryStore.save("wf_model", model);
+        }
         return null;
     }
     /** Copies the stored model p0 with the given properties over it as a new wf_model row; gives the copy's id. */
@@ -307,7 +312,7 @@ public class RepositoryService {
     public <R>R getConditionalRuleById(Long p0) {
         return null;
     }
-    /** The model's deploy file: its wf_model row as JSON, named after its key (none without a row). */
+    /** The model's deploy file: its wf_model row as dcxml (as DcxmlSerializer reads it), named after its key (none without a row). */
     public kd.bos.workflow.bpmn.model.deploy.DeployModel getDeployModel(long p0) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_model", p0);
         if (row == null) {
@@ -316,7 +321,10 @@ public class RepositoryService {
         kd.bos.workflow.bpmn.model.deploy.DeployModel model = new kd.bos.workflow.bpmn.model.deploy.DeployModel();
         model.setModels(new java.util.ArrayList<>(java.util.List.of(row)));
         model.setFileName(row.getString("key") + ".process");
-        model.setFileContent(com.alibaba.fastjson.JSON.toJSONString(row.values()));
+        StringBuilder xml = new StringBuilder("<DeployModel><Models><wf_model>");
+        row.values().forEach((k, v) -> xml.append('<').append(k).append('>').append(v == null ? "" : String.valueOf(v)
+            .replace("&", "&amp;").replace("<", "&lt;")).append("</").append(k).append('>'));
+        model.setFileContent(xml.append("</wf_model></Models></DeployModel>").toString());
         return model;
     }
     /** The number of the entity's store rows that pass the filters. */

@@ -8,8 +8,9 @@ public class DeployModel extends kd.bos.metadata.deploy.DeployFile {
     public static <R>R getDCBinder() {
         return (R) new kd.bos.dataentity.serialization.DcBinder(DeployModel.class);
     }
+    @SuppressWarnings("unchecked")
     public <R>R getMobileBillSummaryCfg() {
-        return null;
+        return (R) mobileBillSummaryCfg;
     }
     @SuppressWarnings("unchecked")
     public <R>R getModels() {
@@ -17,5 +18,10 @@ public class DeployModel extends kd.bos.metadata.deploy.DeployFile {
     }
     public void setModels(java.util.List<kd.bos.dataentity.entity.DynamicObject> models) {
         this.models = models;
+    }
+    /** The file's mobile bill-summary settings (a dcxml list MobileBillSummaryCfg); none unless the file has them. */
+    private java.util.List<kd.bos.dataentity.entity.DynamicObject> mobileBillSummaryCfg = new java.util.ArrayList<>();
+    public void setMobileBillSummaryCfg(java.util.List<kd.bos.dataentity.entity.DynamicObject> cfg) {
+        this.mobileBillSummaryCfg = cfg;
     }
 }

@@ -11,7 +11,8 @@ public class ModelEntityImpl extends kd.bos.workflow.engine.impl.persistence.ent
     }
     @Override
     public String getEntityNumber() {
-        return (String) values.get("entityNumber");
+        // A model's entity is its entry bill when no entity number was set.
+        return (String) (values.get("entityNumber") != null ? values.get("entityNumber") : values.get("entraBill"));
     }
     public void setEntityNumber(String p0) {
         values.put("entityNumber", p0);
@@ -142,5 +143,10 @@ public class ModelEntityImpl extends kd.bos.workflow.engine.impl.persistence.ent
     @SuppressWarnings("unchecked")
     public <R>R getName() {
         return (R) values.get("name");
+    }
+    /** A model's number is its key. */
+    @Override
+    public String getNumber() {
+        return getKey();
     }
 }
