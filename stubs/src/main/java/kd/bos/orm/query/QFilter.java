@@ -145,4 +145,14 @@ public class QFilter implements java.io.Serializable {
         return sb.toString();
     }
     private static final long serialVersionUID = 1L;
+    /** Read back from its JSON form (SerializationUtils.fromJsonString), as a filter kept in a page cache is. */
+    public void setCP(String p0) {
+        this.cp = p0;
+    }
+    public void setProperty(String p0) {
+        this.property = p0;
+    }
+    public void setValue(Object p0) {
+        this.value = p0;
+    }
 }
