@@ -244,8 +244,11 @@ public final class FormConsole {
                 case "link": {
                     // link <field> [row]: the user clicks the hyperlink of a field (of an entry row).
                     fire("initialize", null);
+                    // The link of an entry field comes from its entry grid (as the client sends it), another from the page.
+                    String linkEntry = view().getMeta().entryOfField.get(w[1]);
                     fire("hyperLinkClick", fields("fieldName", w[1], "rowIndex", w.length > 2 ? Integer.parseInt(w[2].trim()) : 0,
-                        "source", view()));
+                        "source", linkEntry != null && view().getControl(linkEntry) instanceof kd.bos.form.control.AbstractGrid
+                            ? view().getControl(linkEntry) : view()));
                     break;
                 }
                 case "tab": {
