@@ -61,8 +61,16 @@ public class ManagementService {
         return (R) out;
     }
     /** Process definitions whose process info still has to be built; the stand-in's store keeps them built. */
+    /** The stored process definitions (wf_processdefinition rows) that no wf_processinfo row names by procdefid. */
     public java.util.List<Long> findToBeInitializedProcDefIds(boolean p0) {
-        return new java.util.ArrayList<>();
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject definition : kd.bos.stub.store.MemoryStore.find("wf_processdefinition", null)) {
+            if (kd.bos.stub.store.MemoryStore.find("wf_processinfo", new kd.bos.orm.query.QFilter[] {
+                    new kd.bos.orm.query.QFilter("procdefid", "=", definition.getPkValue())}).isEmpty()) {
+                ids.add(Long.valueOf(String.valueOf(definition.getPkValue())));
+            }
+        }
+        return ids;
     }
     /** The references to the base data: the wf_basedatarefrecord rows with the type and the value (its id). */
     @SuppressWarnings("unchecked")
