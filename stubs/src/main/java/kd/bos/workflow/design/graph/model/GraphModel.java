@@ -208,7 +208,19 @@ public class GraphModel {
     public <R>R parentChanged(String p0, java.util.Map<String,String> p1) {
         return null;
     }
+    /** Drops the cells with the given resource ids from the graph (wherever they stand). */
     public <R>R removeCells(java.util.List<kd.bos.workflow.bpmn.graph.model.GraphCell> p0) {
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        p0.forEach(c -> ids.add(c.getResourceId()));
+        java.util.Deque<kd.bos.workflow.bpmn.graph.model.GraphCell> open = new java.util.ArrayDeque<>();
+        if (rootCell != null) {
+            open.add(rootCell);
+        }
+        while (!open.isEmpty()) {
+            kd.bos.workflow.bpmn.graph.model.GraphCell cell = open.poll();
+            cell.getChildShapes().removeIf(child -> ids.contains(child.getResourceId()));
+            open.addAll(cell.getChildShapes());
+        }
         return null;
     }
     /** Sets the properties of the cell p0 given as name, value pairs in p2. */
