@@ -158,7 +158,15 @@ public class GraphModel {
     public <R>R cloneAndAddCells(java.util.List<kd.bos.workflow.bpmn.graph.model.GraphCell> p0, kd.bos.form.IFormView p1) {
         return null;
     }
+    /** Adds the edge p0 from the cell p1 to the cell p2: the edge targets p2 and is one of p1's outgoing. */
     public <R>R connect(kd.bos.workflow.bpmn.graph.model.GraphCell p0, String p1, String p2) {
+        p0.setEdge(true);
+        p0.setTarget(new kd.bos.workflow.bpmn.graph.model.GraphItem(p2));
+        addCell(p0);
+        kd.bos.workflow.bpmn.graph.model.GraphCell source = find(rootCell, p1);
+        if (source != null) {
+            source.getOutgoing().add(new kd.bos.workflow.bpmn.graph.model.GraphItem(p0.getResourceId()));
+        }
         return null;
     }
     public <R>R connectAddCell(kd.bos.workflow.bpmn.graph.model.GraphCell p0, String p1, kd.bos.workflow.bpmn.graph.model.GraphCell p2) {
