@@ -200,8 +200,9 @@ public class WfConfigurationUtil {
     public static boolean isMustStartupCondition() {
         return false;
     }
+    /** Whether pages lock the data they edit (configuration value workflow.config.netMutuallyExclusive, off by default). */
     public static boolean isNetMutuallyExclusiveOpened() {
-        return false;
+        return "true".equals(kd.bos.stub.launcher.Settings.get("workflow.config.netMutuallyExclusive"));
     }
     public static boolean isNotQueryByNewSql() {
         return false;
