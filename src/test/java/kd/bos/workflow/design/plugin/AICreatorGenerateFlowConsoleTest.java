@@ -16,7 +16,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The AI creator's "generate": the confirmed draft is saved as a process model with its approval node and opens in the designer. */
+/** The AI creator: the bill picker's answer goes to the page; "generate" saves the confirmed draft as a model with its approval node and opens it in the designer. */
 class AICreatorGenerateFlowConsoleTest {
 
     @AfterEach
@@ -43,5 +43,17 @@ class AICreatorGenerateFlowConsoleTest {
         assertTrue(String.valueOf(models.get(0).get("resources")).contains("Manager"), String.valueOf(models.get(0).get("resources")));
         assertTrue(text.contains("showForm ide_workflowdesigner") && text.contains(String.valueOf(models.get(0).getPkValue())), text);
         assertTrue(text.endsWith("close"), text);
+    }
+
+    @Test
+    void pickedBillGoesToThePage() throws Exception {
+        JSONObject event = new JSONObject(true);
+        event.put("eventName", "selectBill");
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_ai_creator",
+            "custom aicreator fireCustomEvent " + JSON.toJSONString(Collections.singletonList(event.toJSONString())),
+            "callback selectBillCallback {\"id\":\"LEAVE01\",\"number\":\"wf_leavebill\",\"name\":\"Leave bill\"}"));
+        assertTrue(text.contains("callback=selectBillCallback"), text);
+        assertTrue(text.endsWith("setData aicreator {\"eventName\":\"selectBillResult\",\"id\":\"LEAVE01\",\"number\":\"wf_leavebill\",\"name\":\"Leave bill\"}"),
+            text);
     }
 }
