@@ -14,7 +14,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The process model list's toolbar on the ticked model: new, copy, delete, restore and publish, each behind its permission. */
+/** The process model list on the ticked model: new, copy, delete, restore, publish and double-click, each behind its permission. */
 class WorkflowModelListActionsConsoleTest {
 
     @BeforeEach
@@ -84,5 +84,16 @@ class WorkflowModelListActionsConsoleTest {
         String text = ConsoleRun.text(ConsoleRun.run("open wf_model", "select 1001", "item barpublish", "callback modelPublishCallBack \"ok\""));
         assertTrue(text.contains("showForm wf_modeldeploymentconfirm") && text.contains("\"number\":\"Proc_leave\""), text);
         assertTrue(text.contains("showSuccessNotification 发布成功。"), text);
+    }
+
+    @Test
+    void doubleClickOpensTheModelsDesignerOnce() throws Exception {
+        grant("4715a0df000000ac");
+        MemoryStore.save("wf_model", MemoryStore.fromJson("wf_model", JSON.parseObject(
+            "{\"id\":1002,\"key\":\"Biz_trip\",\"name\":\"Trip\",\"type\":\"BizFlow\"}")));
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_model", "select 1001", "dblclick 1001", "select 1002", "dblclick 1002"));
+        assertTrue(text.contains("showForm ide_workflowdesigner") && text.contains("\"id\":\"1001\""), text);
+        assertTrue(text.contains("showForm ide_bizflowdesigner") && text.contains("\"id\":\"1002\""), text);
+        assertTrue(text.contains("listRowDoubleClickCancelled 1001"), text);
     }
 }

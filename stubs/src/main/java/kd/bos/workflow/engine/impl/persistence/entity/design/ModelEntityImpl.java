@@ -149,4 +149,10 @@ public class ModelEntityImpl extends kd.bos.workflow.engine.impl.persistence.ent
     public String getNumber() {
         return getKey();
     }
+    /** The model's type as set (AuditFlow, BizFlow). */
+    @SuppressWarnings("unchecked")
+    @Override
+    public <R>R getType() {
+        return (R) values.get("type");
+    }
 }
