@@ -14,7 +14,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The process model list on the ticked model: new, copy, delete, restore, publish and double-click, each behind its permission. */
+/** The process model list on the ticked model: new, copy, delete, restore, publish, double-click and the key link, each behind its permission. */
 class WorkflowModelListActionsConsoleTest {
 
     @BeforeEach
@@ -95,5 +95,13 @@ class WorkflowModelListActionsConsoleTest {
         assertTrue(text.contains("showForm ide_workflowdesigner") && text.contains("\"id\":\"1001\""), text);
         assertTrue(text.contains("showForm ide_bizflowdesigner") && text.contains("\"id\":\"1002\""), text);
         assertTrue(text.contains("listRowDoubleClickCancelled 1001"), text);
+    }
+
+    @Test
+    void keyLinkOpensTheModelsDesigner() throws Exception {
+        grant("4715a0df000000ac");
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_model", "link key 1001"));
+        assertTrue(text.contains("showForm ide_workflowdesigner") && text.contains("\"id\":\"1001\""), text);
+        assertTrue(text.endsWith("billListHyperLinkClickCancelled key"), text);
     }
 }

@@ -244,6 +244,16 @@ public final class FormConsole {
                 case "link": {
                     // link <field> [row]: the user clicks the hyperlink of a field (of an entry row).
                     fire("initialize", null);
+                    ConsoleListView linkList = listViews.get(view());
+                    if (linkList != null) {
+                        // On a list the link is a row's cell: link <field> <pk>.
+                        linkList.setFocusRowPkId(w.length > 2 ? parse(w[2].trim()) : null);
+                        kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(
+                            new kd.bos.form.events.HyperLinkClickEvent(linkList, w[1], 0));
+                        fire("billListHyperLinkClick", args);
+                        ViewOut.action(view().getPageId(), args.isCancel() ? "billListHyperLinkClickCancelled" : "billListHyperLinkClick", w[1]);
+                        break;
+                    }
                     // The link of an entry field comes from its entry grid (as the client sends it), another from the page.
                     String linkEntry = view().getMeta().entryOfField.get(w[1]);
                     fire("hyperLinkClick", fields("fieldName", w[1], "rowIndex", w.length > 2 ? Integer.parseInt(w[2].trim()) : 0,

@@ -248,4 +248,16 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
     public void openUrl(String p0) {
         form.openUrl(p0);
     }
+
+    /** The row whose link the user clicked last (else the first ticked row). */
+    private Object focusRowPkId;
+
+    @Override
+    public Object getFocusRowPkId() {
+        return focusRowPkId != null ? focusRowPkId : selectedRows.isEmpty() ? null : selectedRows.get(0).getPrimaryKeyValue();
+    }
+
+    public void setFocusRowPkId(Object pk) {
+        this.focusRowPkId = pk;
+    }
 }
