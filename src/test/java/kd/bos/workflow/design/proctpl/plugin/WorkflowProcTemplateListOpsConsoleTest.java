@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The process template list's operations: enabling a preset template and modifying an enabled one are refused; copy opens the copy dialog. */
+/** The process template list: enabling a preset template and modifying an enabled one are refused; copy opens the copy dialog; the number link opens the designer. */
 class WorkflowProcTemplateListOpsConsoleTest {
 
     @BeforeEach
@@ -25,6 +25,7 @@ class WorkflowProcTemplateListOpsConsoleTest {
     @AfterEach
     void clear() {
         MemoryStore.table("wf_proctemplate").clear();
+        MemoryStore.table("perm_grant").clear();
     }
 
     @Test
@@ -49,5 +50,15 @@ class WorkflowProcTemplateListOpsConsoleTest {
 
     private static void row(String json) {
         MemoryStore.save("wf_proctemplate", MemoryStore.fromJson("wf_proctemplate", JSONObject.parseObject(json)));
+    }
+
+    @Test
+    void numberLinkOpensTheTemplatesDesigner() throws Exception {
+        row("{\"id\":3,\"number\":\"TPL3\",\"enable\":false}");
+        MemoryStore.save("perm_grant", MemoryStore.fromJson("perm_grant", JSONObject.parseObject(
+            "{\"userid\":1001,\"appid\":\"a479ec06000000ac\",\"entity\":\"wf_proctemplate\",\"permitem\":\"4715a0df000000ac\"}")));
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_proctemplate_list", "link number 3"));
+        assertTrue(text.contains("showForm wf_proctemplatedesigner") && text.contains("\"templateId\":\"3\""), text);
+        assertTrue(text.endsWith("billListHyperLinkClickCancelled number"), text);
     }
 }
