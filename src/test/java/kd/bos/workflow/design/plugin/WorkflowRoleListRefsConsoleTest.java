@@ -13,7 +13,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The workflow role list keeps a role a process uses: disabling and deleting it are refused, and "where used" lists its references. */
+/** The workflow role list keeps a role a process uses: disabling and deleting it are refused, and "where used" lists its references; a position role's number opens it for editing. */
 class WorkflowRoleListRefsConsoleTest {
 
     @BeforeEach
@@ -59,5 +59,20 @@ class WorkflowRoleListRefsConsoleTest {
             "{\"id\":72,\"value\":2,\"type\":\"workflowRole\",\"procnum\":\"Proc_other\",\"procdefid\":6002}")));
         String text = ConsoleRun.text(ConsoleRun.listShown("open wf_role_list", "select 1", "item beused"));
         assertTrue(text.contains("Proc_leave") && !text.contains("Proc_other"), text);
+    }
+
+    @Test
+    void positionRolesNumberOpensItForEditing() throws Exception {
+        MemoryStore.save("wf_role", MemoryStore.fromJson("wf_role", JSON.parseObject(
+            "{\"id\":2,\"number\":\"PR1\",\"name\":\"Approving post\",\"roletype\":\"approvalposition\"}")));
+        DynamicObject grant = MemoryStore.newRow("perm_grant");
+        grant.set("userid", 1001L);
+        grant.set("appid", "a479ec06000000ac");
+        grant.set("entity", "wf_role");
+        grant.set("permitem", "47150e89000000ac");
+        MemoryStore.save("perm_grant", grant);
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_role_list", "link number 2"));
+        assertTrue(text.contains("showForm wf_positionrole"), text);
+        assertTrue(text.endsWith("billListHyperLinkClickCancelled number"), text);
     }
 }

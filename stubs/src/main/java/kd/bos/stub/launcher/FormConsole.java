@@ -247,9 +247,10 @@ public final class FormConsole {
                     ConsoleListView linkList = listViews.get(view());
                     if (linkList != null) {
                         // On a list the link is a row's cell: link <field> <pk>.
-                        linkList.setFocusRowPkId(w.length > 2 ? parse(w[2].trim()) : null);
+                        Object linkPk = w.length > 2 ? parse(w[2].trim()) : null;
+                        linkList.setFocusRowPkId(linkPk);
                         kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(
-                            new kd.bos.form.events.HyperLinkClickEvent(linkList, w[1], 0));
+                            new kd.bos.form.events.BillListHyperLinkClickEvent(linkList, w[1], new kd.bos.entity.datamodel.ListSelectedRow(linkPk)));
                         fire("billListHyperLinkClick", args);
                         ViewOut.action(view().getPageId(), args.isCancel() ? "billListHyperLinkClickCancelled" : "billListHyperLinkClick", w[1]);
                         break;
