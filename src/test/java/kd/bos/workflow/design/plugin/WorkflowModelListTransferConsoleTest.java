@@ -19,7 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The process model list's export, import and category buttons, each behind its permission. */
+/** The process model list's export, preset export, import and category buttons. */
 class WorkflowModelListTransferConsoleTest {
 
     @BeforeEach
@@ -78,5 +78,24 @@ class WorkflowModelListTransferConsoleTest {
         grant("4715a0df000000ac");
         String text = ConsoleRun.text(ConsoleRun.run("open wf_model", "select 1001", "item procategory"));
         assertTrue(text.contains("showForm wf_procategory {\"idList\":[1001]}"), text);
+    }
+
+    @Test
+    void presetExportZipsTheSelectedModelsFiles() throws Exception {
+        File[] before = new File(".").listFiles();
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_model", "select 1001", "item exportpresetmodel"));
+        // The export leaves its folder and zip in the working folder.
+        for (File f : new File(".").listFiles()) {
+            if (!List.of(before).contains(f)) {
+                f.delete();
+            }
+        }
+        assertTrue(text.contains("openUrl ") && text.contains("WFMODEL_"), text);
+        String url = text.substring(text.indexOf("openUrl ") + 8, text.indexOf(".zip") + 4);
+        try (InputStream in = CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url);
+             ZipInputStream zip = new ZipInputStream(in)) {
+            ZipEntry entry = zip.getNextEntry();
+            assertTrue(entry != null && "Proc_leave.process".equals(entry.getName()), String.valueOf(entry));
+        }
     }
 }

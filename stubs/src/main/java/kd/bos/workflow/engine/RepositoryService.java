@@ -460,8 +460,15 @@ public class RepositoryService {
             new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "=", p0)});
         return rows.isEmpty() ? null : new kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity(rows.get(0));
     }
+    /** The model's preset files: its deploy file (getDeployModel) under its file name; none without a stored model. */
+    @SuppressWarnings("unchecked")
     public <R>R getPreSetModelFile(Long p0) {
-        return null;
+        java.util.Map<String, kd.bos.metadata.deploy.DeployFile> files = new java.util.LinkedHashMap<>();
+        kd.bos.workflow.bpmn.model.deploy.DeployModel model = getDeployModel(p0);
+        if (model != null) {
+            files.put(model.getFileName(), model);
+        }
+        return (R) files;
     }
     public <R>R getPreSetProcTemplateFile(Long p0) {
         return null;
