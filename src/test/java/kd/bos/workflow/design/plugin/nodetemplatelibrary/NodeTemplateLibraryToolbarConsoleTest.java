@@ -16,7 +16,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** The node template library's toolbar: "extend" opens the extension dialog of an extensible template; the toolbox dialog reports its result. */
+/** The node template library's toolbar: "extend" opens the extension dialog of an extensible template; the toolbox and import dialogs report their results; the change log lists the selected template's changes. */
 class NodeTemplateLibraryToolbarConsoleTest {
 
     private Launcher launcher;
@@ -29,7 +29,7 @@ class NodeTemplateLibraryToolbarConsoleTest {
         row("wf_nodetemplategroup", "{\"id\":31,\"number\":\"approve\",\"name\":\"Approval\",\"enable\":\"1\"}");
         row("wf_nodetemplate", "{\"id\":501,\"number\":\"ApproveA\",\"name\":\"Approve A\",\"stenciltype\":\"AuditTask\",\"isextend\":true,"
             + "\"groupid\":{\"id\":31}}");
-        for (String item : new String[] {"39DYSNBAI96I", "2QY6K1GEB8LR"}) {
+        for (String item : new String[] {"39DYSNBAI96I", "2QY6K1GEB8LR", "4730fc9f000003ae"}) {
             row("perm_grant", "{\"userid\":1001,\"appid\":\"a479ec06000000ac\",\"entity\":\"wf_nodetemplatelibrary\",\"permitem\":\"" + item + "\"}");
         }
         launcher.getConsole().execute("open wf_nodetemplatelibrary");
@@ -57,6 +57,22 @@ class NodeTemplateLibraryToolbarConsoleTest {
         List<String> lines = run("item nodeworkbox", "callback nodeToolBox {\"result\":\"success\",\"resultMessage\":\"Toolbox saved\"}");
         assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_nodeworkboxconfig") && l.endsWith("callback=nodeToolBox")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showSuccessNotification Toolbox saved")), lines.toString());
+    }
+
+    @Test
+    void importDialogsResultReloadsTheList() {
+        List<String> lines = run("item importbutton", "callback importNodeTemplate {\"result\":true,\"message\":\"Imported 1\"}");
+        assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_importnodetemplate") && l.endsWith("callback=importNodeTemplate")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("showSuccessNotification Imported 1")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue number ApproveA 0")), lines.toString());
+    }
+
+    @Test
+    void changeLogListsTheSelectedTemplatesChanges() {
+        EntryGrid grid = launcher.getConsole().current().getControl("nodetemplatelist");
+        grid.selectRows(new int[] {0});
+        List<String> lines = run("item changelog");
+        assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_nodetemplatelog") && l.contains("501")), lines.toString());
     }
 
     private List<String> run(String... commands) {
