@@ -258,4 +258,16 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
     public <R> R showMessage(String p0, java.util.List<kd.bos.form.MessageBoxLink> p1, kd.bos.form.MessageTypes p2, ConfirmCallBackListener p3) {
         return form.showMessage(p0, p1, p2, p3);
     }
+
+    /** The row whose link the user clicked last (else the first ticked row). */
+    private Object focusRowPkId;
+
+    @Override
+    public Object getFocusRowPkId() {
+        return focusRowPkId != null ? focusRowPkId : selectedRows.isEmpty() ? null : selectedRows.get(0).getPrimaryKeyValue();
+    }
+
+    public void setFocusRowPkId(Object pk) {
+        this.focusRowPkId = pk;
+    }
 }

@@ -120,15 +120,22 @@ public class RepositoryService {
         return null;
     }
     public <R>R deleteModels(Long[] p0) {
+        kd.bos.stub.store.MemoryStore.delete("wf_model", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", p0)});
         return null;
     }
     public <R>R deleteNodeTemplateByNumber(java.util.List<String> p0) {
+        kd.bos.stub.store.MemoryStore.delete("wf_nodetemplate", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "in", p0)});
         return null;
     }
     public void deleteProcTemplates(java.util.List<Long> p0) {
         kd.bos.stub.store.MemoryStore.delete("wf_proctemplate", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", p0)});
     }
+    /** Stores the deploy file's models as wf_model rows; a model whose key is stored already replaces that row. */
     public <R>R deployModel(kd.bos.workflow.bpmn.model.deploy.DeployModel p0, boolean p1, Boolean p2) {
+        for (kd.bos.dataentity.entity.DynamicObject model : p0.<java.util.List<kd.bos.dataentity.entity.DynamicObject>>getModels()) {
+            kd.bos.stub.store.MemoryStore.delete("wf_model", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("key", "=", model.get("key"))});
+            kd.bos.stub.store.MemoryStore.save("wf_model", model);
+        }
         return null;
     }
     /** Copies the stored model p0 with the given properties over it as a new wf_model row; gives the copy's id. */
@@ -309,8 +316,20 @@ public class RepositoryService {
     public <R>R getConditionalRuleById(Long p0) {
         return null;
     }
+    /** The model's deploy file: its wf_model row as dcxml (as DcxmlSerializer reads it), named after its key (none without a row). */
     public kd.bos.workflow.bpmn.model.deploy.DeployModel getDeployModel(long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_model", p0);
+        if (row == null) {
+            return null;
+        }
+        kd.bos.workflow.bpmn.model.deploy.DeployModel model = new kd.bos.workflow.bpmn.model.deploy.DeployModel();
+        model.setModels(new java.util.ArrayList<>(java.util.List.of(row)));
+        model.setFileName(row.getString("key") + ".process");
+        StringBuilder xml = new StringBuilder("<DeployModel><Models><wf_model>");
+        row.values().forEach((k, v) -> xml.append('<').append(k).append('>').append(v == null ? "" : String.valueOf(v)
+            .replace("&", "&amp;").replace("<", "&lt;")).append("</").append(k).append('>'));
+        model.setFileContent(xml.append("</wf_model></Models></DeployModel>").toString());
+        return model;
     }
     /** The number of the entity's store rows that pass the filters. */
     @SuppressWarnings("unchecked")
@@ -453,8 +472,15 @@ public class RepositoryService {
             new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "=", p0)});
         return rows.isEmpty() ? null : new kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity(rows.get(0));
     }
+    /** The model's preset files: its deploy file (getDeployModel) under its file name; none without a stored model. */
+    @SuppressWarnings("unchecked")
     public <R>R getPreSetModelFile(Long p0) {
-        return null;
+        java.util.Map<String, kd.bos.metadata.deploy.DeployFile> files = new java.util.LinkedHashMap<>();
+        kd.bos.workflow.bpmn.model.deploy.DeployModel model = getDeployModel(p0);
+        if (model != null) {
+            files.put(model.getFileName(), model);
+        }
+        return (R) files;
     }
     public <R>R getPreSetProcTemplateFile(Long p0) {
         return null;

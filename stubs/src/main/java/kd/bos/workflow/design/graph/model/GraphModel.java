@@ -158,7 +158,15 @@ public class GraphModel {
     public <R>R cloneAndAddCells(java.util.List<kd.bos.workflow.bpmn.graph.model.GraphCell> p0, kd.bos.form.IFormView p1) {
         return null;
     }
+    /** Adds the edge p0 from the cell p1 to the cell p2: the edge targets p2 and is one of p1's outgoing. */
     public <R>R connect(kd.bos.workflow.bpmn.graph.model.GraphCell p0, String p1, String p2) {
+        p0.setEdge(true);
+        p0.setTarget(new kd.bos.workflow.bpmn.graph.model.GraphItem(p2));
+        addCell(p0);
+        kd.bos.workflow.bpmn.graph.model.GraphCell source = find(rootCell, p1);
+        if (source != null) {
+            source.getOutgoing().add(new kd.bos.workflow.bpmn.graph.model.GraphItem(p0.getResourceId()));
+        }
         return null;
     }
     public <R>R connectAddCell(kd.bos.workflow.bpmn.graph.model.GraphCell p0, String p1, kd.bos.workflow.bpmn.graph.model.GraphCell p2) {
@@ -217,7 +225,19 @@ public class GraphModel {
     public <R>R parentChanged(String p0, java.util.Map<String,String> p1) {
         return null;
     }
+    /** Drops the cells with the given resource ids from the graph (wherever they stand). */
     public <R>R removeCells(java.util.List<kd.bos.workflow.bpmn.graph.model.GraphCell> p0) {
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        p0.forEach(c -> ids.add(c.getResourceId()));
+        java.util.Deque<kd.bos.workflow.bpmn.graph.model.GraphCell> open = new java.util.ArrayDeque<>();
+        if (rootCell != null) {
+            open.add(rootCell);
+        }
+        while (!open.isEmpty()) {
+            kd.bos.workflow.bpmn.graph.model.GraphCell cell = open.poll();
+            cell.getChildShapes().removeIf(child -> ids.contains(child.getResourceId()));
+            open.addAll(cell.getChildShapes());
+        }
         return null;
     }
     /** Sets the properties of the cell p0 given as name, value pairs in p2. */
