@@ -726,7 +726,7 @@ public class WorkflowRoleListPlugin extends AbstractWorkflowListPlugin implement
                     allEntities.stream().map(r -> r.getString("procnum")).distinct().collect(Collectors.toList());
                 for (String procNum : procNums) {
                     List<Long> roleProcdefIds = allEntities.stream()
-                        .filter(r -> procNum.equals(r.getString("procnum"))).map(r -> r.getLong("procdefid"))
+                        .filter(r -> procNum.equals(r.getString("procNum"))).map(r -> r.getLong("procdefid"))
                         .distinct().collect(Collectors.toList());
                     List<DynamicObject> existExecution = execuions.stream()
                         .filter(r -> roleProcdefIds.contains(r.getLong("processdefinitionid")))

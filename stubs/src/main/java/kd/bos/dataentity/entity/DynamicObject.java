@@ -22,8 +22,17 @@ public class DynamicObject {
             return i >= 0 && i < values.size() ? new java.util.ArrayList<>(values.values()).get(i) : null;
         }
         String key = String.valueOf(p0);
-        if (values.containsKey(key) || key.indexOf('.') < 0) {
+        if (values.containsKey(key)) {
             return values.get(key);
+        }
+        if (key.indexOf('.') < 0) {
+            // Property names match without case (the code reads "procNum" from a row queried as "procnum").
+            for (java.util.Map.Entry<String, Object> e : values.entrySet()) {
+                if (e.getKey().equalsIgnoreCase(key)) {
+                    return e.getValue();
+                }
+            }
+            return null;
         }
         int dot = key.indexOf('.');
         Object head = values.get(key.substring(0, dot));
