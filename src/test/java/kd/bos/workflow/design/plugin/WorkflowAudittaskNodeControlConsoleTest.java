@@ -24,7 +24,7 @@ class WorkflowAudittaskNodeControlConsoleTest {
             assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_conditionrule_update") && l.contains("autoAudit.autoAuditCondition")
                 && l.endsWith("callback=autoauditcondition")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue autoauditcondition amount < 10")), lines.toString());
-            assertTrue(JSON.toJSONString(DesignerNode.props(designer, "audit").get("autoauditcondition")).contains("amount < 10"));
+            assertTrue(JSON.toJSONString(DesignerNode.props(designer, "audit").get("autoAudit")).contains("amount < 10"));
         }
     }
 

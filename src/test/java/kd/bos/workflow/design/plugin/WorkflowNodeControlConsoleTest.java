@@ -65,7 +65,7 @@ class WorkflowNodeControlConsoleTest {
             assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_expireoperation_edit") && l.contains("\"controlType\":\"beforeExpire\"")
                 && l.endsWith("callback=sv_timecontrols_operation")), lines.toString());
             assertTrue(lines.get(lines.size() - 1).endsWith("setValue sv_timecontrols_operation Remind the handler 0"), lines.toString());
-            assertTrue(JSON.toJSONString(DesignerNode.props(designer, "user").get("timecontrols")).contains("Remind the handler"));
+            assertTrue(JSON.toJSONString(DesignerNode.props(designer, "user").get("expireModel")).contains("Remind the handler"));
         }
     }
 }

@@ -175,7 +175,7 @@ public class GraphModel {
     public <R>R deleteProperty(String p0, String p1, String p2) {
         kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
         if (cell != null) {
-            cell.getProperties().remove(caselessKey(cell.getProperties(), p2));
+            remove(cell.getProperties(), path(p1, p2));
         }
         return null;
     }
@@ -205,7 +205,7 @@ public class GraphModel {
     @SuppressWarnings("unchecked")
     public <R>R getProperty(String p0, String p1, String p2) {
         kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
-        return cell == null ? null : (R) cell.getProperties().get(caselessKey(cell.getProperties(), p2));
+        return cell == null ? null : (R) read(cell.getProperties(), path(p1, p2));
     }
     public kd.bos.workflow.bpmn.graph.model.GraphCell getRootCell() {
         return rootCell;
@@ -238,7 +238,7 @@ public class GraphModel {
     public <R>R setProperty(String p0, String p1, String p2, Object p3) {
         kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
         if (cell != null) {
-            cell.getProperties().put((String) caselessKey(cell.getProperties(), p2), p3);
+            write(cell.getProperties(), path(p1, p2), p3);
         }
         return null;
     }
@@ -246,7 +246,7 @@ public class GraphModel {
     public <R>R setProperty(String p0, String p1, String p2, Object p3, com.alibaba.fastjson.JSONObject p4) {
         setProperty(p0, p1, p2, p3);
         if (p4 != null) {
-            p4.put((String) caselessKey(p4, p2), p3);
+            write(p4, path(p1, p2), p3);
         }
         return null;
     }
@@ -296,5 +296,74 @@ public class GraphModel {
             ((com.alibaba.fastjson.JSONArray) value).replaceAll(GraphModel::caseless);
         }
         return value;
+    }
+
+    /**
+     * Where the host files property p2 of a cell of stencil p1: under its group object ("group.name") when the call
+     * names one or the stencil's property in the domain model has a group (other than "base"), else at the top.
+     */
+    private String[] path(String p1, String p2) {
+        if (p2 != null && p2.indexOf('.') > 0) {
+            return p2.split("\\.");
+        }
+        kd.bos.metadata.domainmodel.DomainModelType model = kd.bos.workflow.bpmn.graph.codec.GraphCodecUtils.getDomainType(modeType);
+        if (model == null || p1 == null || p2 == null) {
+            return new String[] {p2};
+        }
+        for (kd.bos.metadata.domainmodel.Category category : model.getCategories()) {
+            for (kd.bos.metadata.domainmodel.ElementType type : category.getElementTypes()) {
+                if (!p1.equals(type.getId())) {
+                    continue;
+                }
+                for (kd.bos.metadata.domainmodel.Property property : type.getProperties()) {
+                    String group = property.getGroup();
+                    if (p2.equalsIgnoreCase(property.getPropertyName()) && group != null && !group.isEmpty() && !"base".equals(group)) {
+                        return new String[] {group, property.getPropertyName()};
+                    }
+                }
+            }
+        }
+        return new String[] {p2};
+    }
+
+    /** The value at the path (group objects on the way matched without case), or null. */
+    @SuppressWarnings("unchecked")
+    private static Object read(java.util.Map<String, Object> map, String[] path) {
+        Object current = map;
+        for (String key : path) {
+            if (!(current instanceof java.util.Map)) {
+                return null;
+            }
+            java.util.Map<String, Object> m = (java.util.Map<String, Object>) current;
+            current = m.get(caselessKey(m, key));
+        }
+        return current;
+    }
+
+    /** Puts the value at the path, making the group objects it lacks (not for a null value). */
+    @SuppressWarnings("unchecked")
+    private static void write(java.util.Map<String, Object> map, String[] path, Object value) {
+        java.util.Map<String, Object> m = map;
+        for (int i = 0; i < path.length - 1; i++) {
+            Object key = caselessKey(m, path[i]);
+            if (!(m.get(key) instanceof java.util.Map)) {
+                if (value == null) {
+                    return;
+                }
+                m.put((String) key, new com.alibaba.fastjson.JSONObject(true));
+            }
+            m = (java.util.Map<String, Object>) m.get(key);
+        }
+        m.put((String) caselessKey(m, path[path.length - 1]), value);
+    }
+
+    /** Removes the value at the path. */
+    @SuppressWarnings("unchecked")
+    private static void remove(java.util.Map<String, Object> map, String[] path) {
+        Object parent = path.length == 1 ? map : read(map, java.util.Arrays.copyOf(path, path.length - 1));
+        if (parent instanceof java.util.Map) {
+            java.util.Map<String, Object> m = (java.util.Map<String, Object>) parent;
+            m.remove(caselessKey(m, path[path.length - 1]));
+        }
     }
 }
