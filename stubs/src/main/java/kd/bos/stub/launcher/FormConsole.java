@@ -150,12 +150,12 @@ public final class FormConsole {
                     if (target == null && controlKey != null && pluginView().getControl(controlKey) instanceof kd.bos.form.ICloseCallBack) {
                         // A control that showed the form (its callback names the control) gets the answer itself.
                         ((kd.bos.form.ICloseCallBack) pluginView().getControl(controlKey)).closedCallBack(
-                            new kd.bos.form.events.ClosedCallBackEvent(view(), w[1], w.length > 2 ? JSON.parse(w[2]) : null));
+                            new kd.bos.form.events.ClosedCallBackEvent(view(), w[1], w.length > 2 ? returnData(JSON.parse(w[2])) : null));
                         break;
                     }
                     String only = target;
                     boolean onForm = only != null && view().getPlugins().stream().anyMatch(p -> p.getClass().getName().equals(only));
-                    fire("closedCallBack", fields("actionId", w[1], "returnData", w.length > 2 ? JSON.parse(w[2]) : null, "view", view()),
+                    fire("closedCallBack", fields("actionId", w[1], "returnData", w.length > 2 ? returnData(JSON.parse(w[2])) : null, "view", view()),
                         onForm ? only : null);
                     break;
                 }
@@ -798,4 +798,13 @@ public final class FormConsole {
 
     /** The last page of each form opened in a container of a page, by form id (the console's in). */
     private final Map<String, ConsoleFormView> embedded = new java.util.HashMap<>();
+
+    /** A form's returned object: its values keyed by language codes ({"zh_CN":"..."}) are multi-language texts, as a dialog gives them. */
+    @SuppressWarnings("unchecked")
+    private static Object returnData(Object value) {
+        if (value instanceof Map) {
+            ((Map<String, Object>) value).replaceAll((k, v) -> localeString(v));
+        }
+        return value;
+    }
 }
