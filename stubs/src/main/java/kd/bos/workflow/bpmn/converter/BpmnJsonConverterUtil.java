@@ -2,7 +2,8 @@
 package kd.bos.workflow.bpmn.converter;
 
 public class BpmnJsonConverterUtil {
-    public static <R>R incomingFlowDisableBillRelationAdv(String p0) {
-        return null;
+    /** Whether a flow into a node of the stencil loses the advanced bill relations: on the stand-in no stencil does. */
+    public static boolean incomingFlowDisableBillRelationAdv(String p0) {
+        return false;
     }
 }
