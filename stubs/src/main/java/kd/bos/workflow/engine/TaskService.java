@@ -229,8 +229,9 @@ public class TaskService {
     /**
      * The nodes a decision leads to. For a reject (auditType reject / forceReject) these are the
      * user nodes the process instance passed before the task's node (the history service's
-     * activities), each {nextNode, users: the bos_user row of its handler}; the stand-in knows no
-     * forward nodes.
+     * activities), each {nextNode, users: the bos_user row of its handler}. For any other decision
+     * they are the nodes the task's node leads to along its outgoing flows in the process model, each
+     * with the users its participant entries of type "person" name (value: user ids joined by ",").
      */
     public java.util.List<java.util.Map<String,Object>> getNextUserTaskNode(kd.bos.workflow.bpmn.model.AuditTask p0, kd.bos.workflow.engine.task.TaskInfo p1, java.util.Map<String,Object> p2) {
         java.util.List<java.util.Map<String, Object>> nodes = new java.util.ArrayList<>();
@@ -243,7 +244,7 @@ public class TaskService {
                 if (target != null) {
                     java.util.Map<String, Object> item = new java.util.HashMap<>();
                     item.put("nextNode", target);
-                    item.put("users", new kd.bos.dataentity.entity.DynamicObjectCollection());
+                    item.put("users", participants(target));
                     nodes.add(item);
                 }
             }
@@ -577,7 +578,7 @@ public class TaskService {
         context.setForceRejectTask(Boolean.FALSE);
         context.setTaskCoordinate(Boolean.FALSE);
         context.setOnlyView(Boolean.TRUE.equals(p0.getOnlyView()));
-        kd.bos.workflow.bpmn.model.AuditTask node = auditNode(row);
+        kd.bos.workflow.bpmn.model.AuditTask node = modelNode(row, auditNode(row));
         context.setFlowElement(node);
         return (R) context;
     }
@@ -882,5 +883,45 @@ public class TaskService {
     public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, java.util.Map<String,Object> p2, String p3) {
     }
     public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, java.util.Map<String,Object> p3) {
+    }
+    /** The audit node of the task's key in its definition's stored model (modeljson), with the row's decisions when it has none; else the given node. */
+    public static kd.bos.workflow.bpmn.model.AuditTask modelNode(kd.bos.dataentity.entity.DynamicObject row, kd.bos.workflow.bpmn.model.AuditTask node) {
+        kd.bos.dataentity.entity.DynamicObject definition = row.get("processdefinitionid") == null ? null
+            : kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", row.get("processdefinitionid"));
+        if (definition == null || definition.getString("modeljson") == null) {
+            return node;
+        }
+        kd.bos.workflow.bpmn.model.BpmnModel model = new RepositoryService().getBpmnModel(row.get("processdefinitionid"), null);
+        kd.bos.workflow.bpmn.model.FlowElement element = model == null ? null : model.getFlowElement(node.getId());
+        if (!(element instanceof kd.bos.workflow.bpmn.model.AuditTask)) {
+            return node;
+        }
+        kd.bos.workflow.bpmn.model.AuditTask modelNode = (kd.bos.workflow.bpmn.model.AuditTask) element;
+        if (modelNode.getDecisionOptions() == null || modelNode.getDecisionOptions().isEmpty()) {
+            modelNode.setDecisionOptions(node.getDecisionOptions());
+        }
+        return modelNode;
+    }
+
+    /** The bos_user rows a node's participant entries of type "person" name (value: user ids joined by ","). */
+    private static kd.bos.dataentity.entity.DynamicObjectCollection participants(kd.bos.workflow.bpmn.model.FlowElement node) {
+        kd.bos.dataentity.entity.DynamicObjectCollection users = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        kd.bos.workflow.bpmn.model.ParticipatantModel participant = node instanceof kd.bos.workflow.bpmn.model.UserTask
+            ? ((kd.bos.workflow.bpmn.model.UserTask) node).getParticipant() : null;
+        if (participant == null || participant.getParticipant() == null) {
+            return users;
+        }
+        for (kd.bos.workflow.engine.impl.persistence.entity.management.ParticipantModelEntityImpl entry : participant.getParticipant()) {
+            if (!"person".equals(entry.getType()) || entry.getValue() == null) {
+                continue;
+            }
+            for (String id : entry.getValue().split(",")) {
+                kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", Long.valueOf(id.trim()));
+                if (user != null) {
+                    users.add(user);
+                }
+            }
+        }
+        return users;
     }
 }

@@ -30,12 +30,12 @@ public class ParticipantRangeUtil {
     public static <R>R getFinalSelectedPersonValues(java.util.Map<String,String> p0, String p1, java.util.List<Object> p2) {
         return null;
     }
-    /** The node of a running process from the store: the audit node of its to-do task (wf_task) with that key. */
+    /** The node of a running process from the store: the audit node of its to-do task (wf_task) with that key, taken from the definition's stored model (modeljson) when that has it. */
     @SuppressWarnings("unchecked")
     public static <R>R getFlowElement(Long p0, Long p1, String p2, Object p3) {
         for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_task", new kd.bos.orm.query.QFilter[] {
                 new kd.bos.orm.query.QFilter("processinstanceid", "=", p1), new kd.bos.orm.query.QFilter("taskdefinitionkey", "=", p2)})) {
-            return (R) kd.bos.workflow.engine.TaskService.auditNode(row);
+            return (R) kd.bos.workflow.engine.TaskService.modelNode(row, kd.bos.workflow.engine.TaskService.auditNode(row));
         }
         return null;
     }

@@ -1,0 +1,62 @@
+package kd.bos.workflow.taskcenter.plugin;
+
+import static kd.bos.workflow.ConsoleRun.has;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.stub.launcher.Launcher;
+import kd.bos.stub.launcher.Settings;
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.stub.view.ViewOut;
+
+/** "Modify person" on the PC approval page: the next node's handler dialog opens and the picked handlers come back. */
+class ApprovalPageModifyPersonConsoleTest {
+    private static final String MODEL = "{\"properties\":{\"process_id\":\"p1\"},\"childShapes\":["
+        + "{\"resourceId\":\"AuditTask1\",\"stencil\":{\"id\":\"AuditTask\"},\"properties\":{\"name\":\"Manager\","
+        + "\"decisionOptions\":[{\"number\":\"Consent\",\"name\":\"Approve\",\"auditType\":\"approve\",\"defaultDecision\":true},"
+        + "{\"number\":\"Reject\",\"name\":\"Reject\",\"auditType\":\"reject\"}],"
+        + "\"allowNextPersonSettingModel\":{\"allowNextPersonWhenMatch\":true,"
+        + "\"allowNextPersonSetting\":{\"allowNextPersonScene\":\"only\",\"allowNextPersonWayAssign\":\"allow\"}}}},"
+        + "{\"resourceId\":\"AuditTask2\",\"stencil\":{\"id\":\"AuditTask\"},\"properties\":{\"name\":\"Finance\","
+        + "\"participant\":{\"participant\":[{\"type\":\"person\",\"value\":\"1002\"}]}}},"
+        + "{\"resourceId\":\"flow1\",\"stencil\":{\"id\":\"SequenceFlow\"},\"source\":{\"resourceId\":\"AuditTask1\"},"
+        + "\"target\":{\"resourceId\":\"AuditTask2\"},\"properties\":{}}]}";
+
+    @Test
+    void picksTheNextNodesHandlersFromTheApprovalPage() throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        MemoryStore.clear();
+        Launcher launcher = new Launcher();
+        launcher.start();
+        try {
+            DynamicObject definition = MemoryStore.newRow("wf_processdefinition");
+            definition.set("id", 950001L);
+            definition.set("modeljson", MODEL);
+            MemoryStore.save("wf_processdefinition", definition);
+            MemoryStore.find("bos_user", null).forEach(u -> {
+                u.set("usertype", "1");
+                u.set("isforbidden", false);
+            });
+            ViewOut.clear();
+            launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n",
+                "open wf_approvalpage_bac taskId=700002", "click imageap_showchoosepage", "shown",
+                "invoke billlistap listRowClick [1001]", "click btnok", "close", "quit"))));
+            List<String> lines = ViewOut.lines();
+            assertTrue(has(lines, "setValue textfield_nextnode_person Team Lead 0"), lines.toString());
+            assertTrue(has(lines, "showForm wf_tasknodehandlerlistf7 ") && has(lines, "callback=returnPersonCallBack"), lines.toString());
+            assertTrue(has(lines, "\"selecteduser\":{\"AuditTask2\":[\"1001\"]}"), lines.toString());
+            assertTrue(has(lines, "setValue textfield_nextnode_node Finance-已指定 0")
+                && has(lines, "setValue textfield_nextnode_person Administrator 0"), lines.toString());
+            assertTrue(lines.get(lines.size() - 1).endsWith("setVisible true [btn_recallmodify]"), lines.toString());
+        } finally {
+            MemoryStore.clear();
+            launcher.stop();
+        }
+    }
+}
