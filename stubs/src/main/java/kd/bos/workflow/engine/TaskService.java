@@ -76,8 +76,10 @@ public class TaskService {
     public boolean existTaskCenterRuleEntity(kd.bos.orm.query.QFilter[] p0) {
         return false;
     }
+    /** The task of the store: a to-do (wf_task row) for type "toHandle", else a handled one (wf_hitaskinst row). */
+    @SuppressWarnings("unchecked")
     public <R>R findTaskByIdAndType(Long p0, String p1) {
-        return null;
+        return (R) taskInfo(kd.bos.stub.store.MemoryStore.findById("toHandle".equals(p1) ? "wf_task" : "wf_hitaskinst", p0));
     }
     /** The to-do tasks (wf_task rows: id, category, taskdefinitionkey, processinstanceid, processingpage ...) with the ids. */
     public kd.bos.dataentity.entity.DynamicObjectCollection findTaskCategorysByTaskIds(Long[] p0) {
@@ -114,8 +116,26 @@ public class TaskService {
         }
         return null;
     }
+    /**
+     * The bill of a task center row: the task (wf_task for "toHandle", wf_hitaskinst for "handled") or the
+     * process (wf_execution, else wf_hiprocinst), as entitynumber, businesskey, formkey, processinstanceid and
+     * taskDefinitionKey; empty when the store has no such row.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R getBillForTaskCenter(Long p0, String p1) {
-        return null;
+        java.util.Map<String, String> bill = new java.util.HashMap<>();
+        kd.bos.dataentity.entity.DynamicObject row = "toHandle".equals(p1) ? kd.bos.stub.store.MemoryStore.findById("wf_task", p0)
+            : "handled".equals(p1) ? kd.bos.stub.store.MemoryStore.findById("wf_hitaskinst", p0)
+            : kd.bos.stub.store.MemoryStore.findById("wf_execution", p0) != null ? kd.bos.stub.store.MemoryStore.findById("wf_execution", p0)
+            : kd.bos.stub.store.MemoryStore.findById("wf_hiprocinst", p0);
+        if (row != null) {
+            bill.put("entitynumber", row.getString("entitynumber"));
+            bill.put("businesskey", row.getString("businesskey"));
+            bill.put("formkey", row.containsProperty("formkey") ? row.getString("formkey") : null);
+            bill.put("processinstanceid", row.containsProperty("processinstanceid") ? row.getString("processinstanceid") : row.getString("id"));
+            bill.put("taskDefinitionKey", row.containsProperty("taskdefinitionkey") ? row.getString("taskdefinitionkey") : null);
+        }
+        return (R) bill;
     }
     /**
      * The approval comments of the nodes of a process instance from the store (wf_hicomment:
@@ -816,9 +836,14 @@ public class TaskService {
     }
     /**
      * Withdraws the handled task p0: its wf_hitaskinst row goes back to wf_task as a to-do of the
-     * same assignee (the execution p1 alone is not looked up).
+     * same assignee. Without a task, the starter withdraws the running process p1: its wf_execution
+     * row and its to-do tasks (wf_task rows of the instance) are removed.
      */
     public <R>R withdrawTask(Long p0, Object p1) {
+        if (p0 == null && p1 != null) {
+            kd.bos.stub.store.MemoryStore.delete("wf_task", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p1)});
+            kd.bos.stub.store.MemoryStore.delete("wf_execution", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", p1)});
+        }
         kd.bos.dataentity.entity.DynamicObject handled = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_hitaskinst", p0);
         if (handled != null) {
             kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.newRow("wf_task");

@@ -25,10 +25,25 @@ public class WfPermUtils {
     public static boolean isTaskAssignee(Object p0, Object p1) {
         return false;
     }
+    /** Whether the user takes part in each task (one id or a collection): a wf_participant row of the task and user, or the handled task (wf_hitaskinst) is the user's. */
     public static boolean isTaskRelationship(Object p0, Object p1) {
-        return false;
+        java.util.Collection<?> ids = p0 instanceof java.util.Collection ? (java.util.Collection<?>) p0 : java.util.Collections.singletonList(p0);
+        for (Object id : ids) {
+            kd.bos.dataentity.entity.DynamicObject handled = kd.bos.stub.store.MemoryStore.findById("wf_hitaskinst", id);
+            if (!isTaskParticipant(id, p1) && (handled == null || !String.valueOf(p1).equals(handled.getString("assigneeid")))) {
+                return false;
+            }
+        }
+        return !ids.isEmpty();
     }
+    /** Whether the user started the process instance: its wf_execution (running) or wf_hiprocinst row has the user as starterid. */
     public static boolean isProcessStartUser(Object p0, Object p1) {
+        for (String entity : new String[] {"wf_execution", "wf_hiprocinst"}) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById(entity, p0);
+            if (row != null && String.valueOf(p1).equals(row.getString("starterid"))) {
+                return true;
+            }
+        }
         return false;
     }
     public static boolean isTaskTransfer(Object p0, Object p1) {

@@ -50,8 +50,10 @@ public class WfUtils {
     public static <R>R getApplicationIdByBillId(String p0) {
         return null;
     }
+    /** The bill's key p0 as the entity p1 keeps it: the text as given. */
+    @SuppressWarnings("unchecked")
     public static <R>R getBusinessKeyFromEntityType(String p0, String p1) {
-        return null;
+        return (R) p0;
     }
     public static <R>R getCacheMapForFilter(java.util.Map<String,String> p0) {
         return null;
@@ -62,8 +64,10 @@ public class WfUtils {
     public static kd.bos.dataentity.entity.ILocaleString getEntityName(String p0, String p1) {
         return new kd.bos.dataentity.entity.LocaleString(p0);
     }
+    /** The entity's name: the name of its bos_entityobject row (id: the entity number), null without one. */
     public static kd.bos.dataentity.entity.ILocaleString getEntityNameProperty(String p0, String p1) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById("bos_entityobject", p0);
+        return row == null ? null : new kd.bos.dataentity.entity.LocaleString(row.getString("name"));
     }
     public static String getExceptionStacktrace(Object p0) {
         if (!(p0 instanceof Throwable)) {

@@ -1,0 +1,88 @@
+package kd.bos.workflow.taskcenter.plugin.data;
+
+import static kd.bos.workflow.ConsoleRun.has;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.stub.launcher.Launcher;
+import kd.bos.stub.launcher.Settings;
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.stub.view.ViewOut;
+
+/** The to-do list's toolbar on a ticked task: handle it, transfer it, circulate it, reject it in a batch, view its bill. */
+class ToHandleListActionsConsoleTest {
+
+    private static List<String> run(Runnable rows, String... commands) throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        MemoryStore.clear();
+        Launcher launcher = new Launcher();
+        launcher.start();
+        try {
+            rows.run();
+            ViewOut.clear();
+            launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n", commands) + "\nquit\n")));
+            List<String> lines = ViewOut.lines();
+            assertTrue(lines.stream().noneMatch(l -> l.startsWith("error ")), lines.toString());
+            return lines;
+        } finally {
+            launcher.stop();
+        }
+    }
+
+    @Test
+    void handleOpensTheApprovalPageAndTheListDropsTheApprovedTask() throws Exception {
+        List<String> lines = run(() -> { }, "open wf_task", "select 700001", "item btnhandle", "shown",
+            "set msg_approval {\"zh_CN\":\"ok\"}", "click btnsubmit_approval", "close", "list");
+        assertTrue(has(lines, "showForm wf_approvalpage_bac {\"taskId\":700001,\"type\":\"toHandle\"} callback=approvalpagelistcallback"), lines.toString());
+        assertEquals("approve", MemoryStore.findById("wf_hitaskinst", 700001L).getString("handlestate"));
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_task-") && l.endsWith("] refresh")) && lines.get(lines.size() - 1).endsWith("rows 1"), lines.toString());
+    }
+
+    @Test
+    void transferHandsTheTaskToThePickedUser() throws Exception {
+        List<String> lines = run(() -> { }, "open wf_task", "select 700002", "item btntransfer", "shown",
+            "set transferto 1002", "set suggestion Please_take_over", "click confirmbtn", "close", "list");
+        assertTrue(has(lines, "showForm wf_transfertohandletask {\"taskIds\":[700002]} callback=transfer"), lines.toString());
+        assertTrue(has(lines, "returnDataToParent {\"failCount\":\"0\",\"successCount\":\"1\"}"), lines.toString());
+        assertEquals(1002L, MemoryStore.findById("wf_task", 700002L).getLong("assigneeid"));
+        assertTrue(lines.get(lines.size() - 1).endsWith("rows 1"), lines.toString());
+    }
+
+    @Test
+    void batchRejectRejectsTheTickedTask() throws Exception {
+        List<String> lines = run(() -> { }, "open wf_task", "select 700001", "item btnbatchreject", "shown", "click btnok", "close");
+        assertTrue(has(lines, "showForm wf_approvalpage_batch {\"taskids\":\"700001,\",\"batchoptype\":\"reject\"}"), lines.toString());
+        assertTrue(has(lines, "\"opType\":\"reject\",\"successCount\":1"), lines.toString());
+        assertEquals("reject", MemoryStore.findById("wf_hitaskinst", 700001L).getString("handlestate"));
+    }
+
+    @Test
+    void circulateSendsTheTaskToThePickedPeople() throws Exception {
+        List<String> lines = run(() -> { }, "open wf_task", "select 700001", "item btncirculated", "shown",
+            "set circulationperson [1002,1003]", "click btnok", "close");
+        assertTrue(has(lines, "showForm wf_taskcirculation {\"taskid\":700001,\"isIgnoreLicense\":true} callback=showCirculationPage"), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_task-") && l.endsWith("showSuccessNotification 传阅成功。")), lines.toString());
+    }
+
+    @Test
+    void viewBillOpensTheTasksBill() throws Exception {
+        List<String> lines = run(() -> {
+            DynamicObject bill = MemoryStore.newRow("er_dailyreimbursebill");
+            bill.set("id", 800001L);
+            MemoryStore.save("er_dailyreimbursebill", bill);
+            MemoryStore.save("bos_entityobject", MemoryStore.fromJson("bos_entityobject",
+                JSON.parseObject("{\"id\":\"er_dailyreimbursebill\",\"name\":\"Expense claim\"}")));
+        }, "open wf_task", "select 700001", "item btnbill");
+        assertTrue(has(lines, "showForm wf_openbills ") && has(lines, "\"pkId\":\"800001\"")
+            && has(lines, "\"formId\":\"er_dailyreimbursebill\""), lines.toString());
+    }
+}
