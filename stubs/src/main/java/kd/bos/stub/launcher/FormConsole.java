@@ -160,9 +160,12 @@ public final class FormConsole {
                     break;
                 }
                 case "confirm": {
-                    String answer = w.length > 2 ? w[2] : "Yes";
+                    // A fourth word is the custom value the confirm was shown with (showConfirm's last argument).
+                    String[] a = text.split("\\s+", 4);
+                    String answer = a.length > 2 ? a[2] : "Yes";
                     Object result = Reflect.constant(kd.bos.form.MessageBoxResult.class, answer);
-                    fire("confirmCallBack", fields("callBackId", w[1], "result", result, "resultValue", answer));
+                    fire("confirmCallBack", fields("callBackId", a[1], "result", result, "resultValue", answer,
+                        "customVaule", a.length > 3 ? a[3] : null));
                     break;
                 }
                 case "custom": {

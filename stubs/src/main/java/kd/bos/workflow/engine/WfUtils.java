@@ -83,8 +83,10 @@ public class WfUtils {
     public static <R>R getFullPachForStaticResource(String p0) {
         return null;
     }
+    /** The form id of the host's home page; the stand-in host has none of its own, so no page opened here is it. */
+    @SuppressWarnings("unchecked")
     public static <R>R getHomePage() {
-        return null;
+        return (R) "homepage";
     }
     public static String getLocaleValue(kd.bos.dataentity.entity.ILocaleString p0) {
         return p0 == null ? null : p0.getLocaleValue();
