@@ -35,3 +35,5 @@ CREATE TABLE IF NOT EXISTS t_wf_nodetemplate (fid BIGINT PRIMARY KEY, fnumber VA
 CREATE TABLE IF NOT EXISTS t_wf_nodetemplate_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(200));
 CREATE TABLE IF NOT EXISTS t_wf_billsubjectmodel_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fbillsubject VARCHAR(2000), fsubjectshowname VARCHAR(2000), fbillsubjectmob VARCHAR(2000), fbillsubmobname VARCHAR(2000));
 CREATE TABLE IF NOT EXISTS t_bas_immapping (FOpenID VARCHAR(100), FIMTypeID INT, FUserID BIGINT);
+CREATE TABLE IF NOT EXISTS t_wf_participant (fid BIGINT PRIMARY KEY, ftaskid BIGINT, fuserid BIGINT, fpriority INT);
+CREATE TABLE IF NOT EXISTS t_wf_rtrelation (fid BIGINT PRIMARY KEY, ftaskid BIGINT, fuserid BIGINT, fpriority INT, fmarkid BIGINT, fruletype VARCHAR(30));

@@ -15,7 +15,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** "Modify person" on the PC approval page: the next node's handler dialog opens and the picked handlers come back. */
+/** "Modify person" on the PC approval page: the next node's handler dialog opens and the picked handlers come back; recall gives back the computed ones. */
 class ApprovalPageModifyPersonConsoleTest {
     private static final String MODEL = "{\"properties\":{\"process_id\":\"p1\"},\"childShapes\":["
         + "{\"resourceId\":\"AuditTask1\",\"stencil\":{\"id\":\"AuditTask\"},\"properties\":{\"name\":\"Manager\","
@@ -28,8 +28,8 @@ class ApprovalPageModifyPersonConsoleTest {
         + "{\"resourceId\":\"flow1\",\"stencil\":{\"id\":\"SequenceFlow\"},\"source\":{\"resourceId\":\"AuditTask1\"},"
         + "\"target\":{\"resourceId\":\"AuditTask2\"},\"properties\":{}}]}";
 
-    @Test
-    void picksTheNextNodesHandlersFromTheApprovalPage() throws Exception {
+    /** Opens the PC approval page of task 700002, modifies the next node's handlers to user 1001, then runs the commands. */
+    private static List<String> modifyPerson(String... then) throws Exception {
         Settings.set(Settings.HTTP_PORT, "0");
         MemoryStore.clear();
         Launcher launcher = new Launcher();
@@ -46,17 +46,32 @@ class ApprovalPageModifyPersonConsoleTest {
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n",
                 "open wf_approvalpage_bac taskId=700002", "click imageap_showchoosepage", "shown",
-                "invoke billlistap listRowClick [1001]", "click btnok", "close", "quit"))));
-            List<String> lines = ViewOut.lines();
-            assertTrue(has(lines, "setValue textfield_nextnode_person Team Lead 0"), lines.toString());
-            assertTrue(has(lines, "showForm wf_tasknodehandlerlistf7 ") && has(lines, "callback=returnPersonCallBack"), lines.toString());
-            assertTrue(has(lines, "\"selecteduser\":{\"AuditTask2\":[\"1001\"]}"), lines.toString());
-            assertTrue(has(lines, "setValue textfield_nextnode_node Finance-已指定 0")
-                && has(lines, "setValue textfield_nextnode_person Administrator 0"), lines.toString());
-            assertTrue(lines.get(lines.size() - 1).endsWith("setVisible true [btn_recallmodify]"), lines.toString());
+                "invoke billlistap listRowClick [1001]", "click btnok", "close", String.join("\n", then), "quit"))));
+            return ViewOut.lines();
         } finally {
             MemoryStore.clear();
             launcher.stop();
         }
+    }
+
+    @Test
+    void picksTheNextNodesHandlersFromTheApprovalPage() throws Exception {
+        List<String> lines = modifyPerson();
+        assertTrue(has(lines, "setValue textfield_nextnode_person Team Lead 0"), lines.toString());
+        assertTrue(has(lines, "showForm wf_tasknodehandlerlistf7 ") && has(lines, "callback=returnPersonCallBack"), lines.toString());
+        assertTrue(has(lines, "\"selecteduser\":{\"AuditTask2\":[\"1001\"]}"), lines.toString());
+        assertTrue(has(lines, "setValue textfield_nextnode_node Finance-已指定 0")
+            && has(lines, "setValue textfield_nextnode_person Administrator 0"), lines.toString());
+        assertTrue(lines.get(lines.size() - 1).endsWith("setVisible true [btn_recallmodify]"), lines.toString());
+    }
+
+    @Test
+    void recallModifyGivesBackTheComputedHandlers() throws Exception {
+        List<String> lines = modifyPerson("click btn_recallmodify");
+        int recalled = lines.lastIndexOf(lines.stream().filter(l -> l.endsWith("setVisible true [btn_recallmodify]")).findFirst().orElse(""));
+        List<String> after = lines.subList(recalled + 1, lines.size());
+        assertTrue(recalled > 0 && has(after, "setValue textfield_nextnode_node Finance 0")
+            && has(after, "setValue textfield_nextnodevalue 1002、_and_AuditTask2_and_false 0"), lines.toString());
+        assertTrue(has(after, "setVisible false [btn_recallmodify]"), lines.toString());
     }
 }

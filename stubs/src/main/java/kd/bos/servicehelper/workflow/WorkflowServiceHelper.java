@@ -19,8 +19,9 @@ public class WorkflowServiceHelper {
         result.setValidateMsg("共" + p0.length + "条，成功" + success + "条，失败" + (p0.length - success) + "条。");
         return (R) result;
     }
+    /** Shows the flowchart of the bill (entity number, business key) on the page, in the default open style. */
     public static <R>R viewFlowchartWithEntityNumber(String p0, Object p1, Object p2) {
-        return null;
+        return viewFlowchartWithEntityNumber(p0, p1 == null ? null : p1.toString(), p2 == null ? null : p2.toString(), null);
     }
     /** Shows the flowchart of the bill (entity number, business key) on the page, in the given open style. */
     public static <R>R viewFlowchartWithEntityNumber(String p0, String p1, String p2, kd.bos.form.OpenStyle p3) {

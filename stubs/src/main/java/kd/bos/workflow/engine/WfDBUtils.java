@@ -2,7 +2,11 @@
 package kd.bos.workflow.engine;
 
 public class WfDBUtils {
+    /** Runs the SQL once for each parameter row (p2 rows a batch: all run alike here). */
     public static <R>R executeBatch(String p0, java.util.List<Object[]> p1, int p2) {
+        for (Object[] params : p1) {
+            kd.bos.db.DB.execute(kd.bos.db.DBRoute.workflow, p0, params);
+        }
         return null;
     }
     /** Runs the SQL with its "in (?)" filled by the values, p2 at a time. */

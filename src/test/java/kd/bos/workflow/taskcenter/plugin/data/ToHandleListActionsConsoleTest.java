@@ -13,12 +13,14 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** The to-do list's toolbar on a ticked task: handle it, transfer it, circulate it, reject it in a batch, view its bill. */
+/** The to-do list's toolbar on a ticked task: handle it, transfer it, circulate it, reject it in a batch, view its bill, mark it important. */
 class ToHandleListActionsConsoleTest {
 
     private static List<String> run(Runnable rows, String... commands) throws Exception {
@@ -84,5 +86,30 @@ class ToHandleListActionsConsoleTest {
         }, "open wf_task", "select 700001", "item btnbill");
         assertTrue(has(lines, "showForm wf_openbills ") && has(lines, "\"pkId\":\"800001\"")
             && has(lines, "\"formId\":\"er_dailyreimbursebill\""), lines.toString());
+    }
+
+    @Test
+    void markImportantRaisesTheTasksPriorityForItsParticipantsAndTheUser() throws Exception {
+        List<String> lines = run(() -> {
+            DB.execute(DBRoute.workflow, "delete from t_wf_participant", null);
+            DB.execute(DBRoute.workflow, "delete from t_wf_rtrelation", null);
+            DB.execute(DBRoute.workflow, "insert into t_wf_participant values (720001, 700001, 1001, 0), (720002, 700002, 1001, 0)", null);
+            DB.execute(DBRoute.workflow, "insert into t_wf_rtrelation values (1, 700001, 1001, 0, 0, 'priority'), (2, 700001, 1002, 0, 0, 'priority')", null);
+        }, "open wf_task", "select 700001", "item mark_important");
+        assertTrue(has(lines, "showSuccessNotification 任务已标记为“重要”。"), lines.toString());
+        assertEquals("60,0", DB.query(DBRoute.workflow, "select fpriority from t_wf_participant order by fid", null, rs -> {
+            StringBuilder b = new StringBuilder();
+            while (rs.next()) {
+                b.append(b.length() == 0 ? "" : ",").append(rs.getInt(1));
+            }
+            return b.toString();
+        }));
+        assertEquals("60:234356998068515840,0:0", DB.query(DBRoute.workflow, "select fpriority, fmarkid from t_wf_rtrelation order by fid", null, rs -> {
+            StringBuilder b = new StringBuilder();
+            while (rs.next()) {
+                b.append(b.length() == 0 ? "" : ",").append(rs.getInt(1)).append(':').append(rs.getLong(2));
+            }
+            return b.toString();
+        }));
     }
 }
