@@ -56,7 +56,9 @@ public class TaskService {
     public <R>R clearFolderData(String p0) {
         return null;
     }
+    /** Closes the to-do tasks: their wf_task rows are removed. */
     public <R>R closeTasks(java.util.List<Long> p0) {
+        kd.bos.stub.store.MemoryStore.delete("wf_task", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", p0)});
         return null;
     }
     public <R>R contentParser(String p0, kd.bos.dataentity.entity.DynamicObject p1, kd.bos.workflow.engine.impl.cmd.startup.BusinessModelVariableScope p2, boolean p3) {

@@ -2,6 +2,7 @@ package kd.bos.workflow.taskcenter.plugin.data;
 
 import static kd.bos.workflow.ConsoleRun.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -111,5 +112,32 @@ class ToHandleListActionsConsoleTest {
             }
             return b.toString();
         }));
+    }
+
+    @Test
+    void batchPageGroupsTheTickedTasksAndSubmitsThem() throws Exception {
+        long taskId = 7000000001L;
+        List<String> lines = run(() -> {
+            DynamicObject task = MemoryStore.findById("wf_task", 700001L);
+            MemoryStore.delete("wf_task", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", 700001L)});
+            task.set("id", taskId);
+            MemoryStore.save("wf_task", task);
+            MemoryStore.findById("wf_participant", 720001L).set("taskid", taskId);
+            MemoryStore.save("er_dailyreimbursebill", MemoryStore.fromJson("er_dailyreimbursebill",
+                JSON.parseObject("{\"id\":800001,\"billno\":\"BX-0001\"}")));
+            MemoryStore.save("wf_variableinstance", MemoryStore.fromJson("wf_variableinstance",
+                JSON.parseObject("{\"id\":1,\"processinstanceid\":900001,\"name\":\"appnumber\",\"textvalue\":\"er\"}")));
+        }, "open wf_task", "select " + taskId, "item btnbatchtask", "shown", "select 800001", "item btnsubmit", "close");
+        assertTrue(has(lines, "showForm wf_batchtask_handle {\"batchTaskIds\":\"" + taskId + "\""), lines.toString());
+        assertTrue(lines.get(lines.size() - 1).endsWith("showSuccessNotification 批量审批成功。"), lines.toString());
+        assertEquals("approve", MemoryStore.findById("wf_hitaskinst", taskId).getString("handlestate"));
+    }
+
+    @Test
+    void cancelClosesTheTickedTaskAfterConfirming() throws Exception {
+        List<String> lines = run(() -> { }, "open wf_task", "select 700001", "item btncancel", "confirm btncancel Yes", "list");
+        assertTrue(has(lines, "showConfirm 确定要取消选中的“1”条任务吗？ callback=btncancel") && has(lines, "showSuccessNotification 取消成功。"), lines.toString());
+        assertNull(MemoryStore.findById("wf_task", 700001L));
+        assertTrue(lines.get(lines.size() - 1).endsWith("rows 1"), lines.toString());
     }
 }
