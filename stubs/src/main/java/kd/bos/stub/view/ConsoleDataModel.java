@@ -212,6 +212,14 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     @Override
     public <R> R setEntryRowTop(String p0, int[] p1) {
         ViewOut.action(pageId, "setEntryRowTop", p0, java.util.Arrays.toString(p1));
+        // The rows move to the top of the entry in their order; the others keep theirs.
+        DynamicObjectCollection rows = getEntryEntity(p0);
+        java.util.List<DynamicObject> moved = new java.util.ArrayList<>();
+        for (int index : p1) {
+            moved.add(rows.get(index));
+        }
+        rows.removeAll(moved);
+        rows.addAll(0, moved);
         return null;
     }
 
