@@ -1,0 +1,44 @@
+package kd.bos.workflow.taskcenter.plugin.udlayout;
+
+import static kd.bos.workflow.ConsoleRun.has;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.stub.launcher.Launcher;
+import kd.bos.stub.launcher.Settings;
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.stub.view.ViewOut;
+
+/** The tile layout: the user switches the decision radio to reject and submits the rejection. */
+class TilePageRejectDecisionConsoleTest {
+
+    @Test
+    void switchingToRejectSubmitsARejection() throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        MemoryStore.clear();
+        Launcher launcher = new Launcher();
+        launcher.start();
+        try {
+            DynamicObject task = MemoryStore.findById("wf_task", 700001L);
+            task.set("processingpage", "wf_approvalpage_udtile");
+            task.getDynamicObjectCollection("decisions").get(0).set("defaultDecision", true);
+            ViewOut.clear();
+            launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n", "open wf_approvalpage_udtile taskId=700001",
+                "set designradiogroupfield Reject", "set msg_approval {\"zh_CN\":\"Missing_receipts\"}", "click submit_button", "quit"))));
+            List<String> lines = ViewOut.lines();
+            assertTrue(has(lines, "setComboItems backtocombofield "), lines.toString());
+            assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
+            assertEquals("reject", MemoryStore.findById("wf_hitaskinst", 700001L).getString("handlestate"));
+        } finally {
+            MemoryStore.clear();
+            launcher.stop();
+        }
+    }
+}
