@@ -507,7 +507,8 @@ public class TaskService {
     /**
      * The approval records of a bill from the store: its wf_hicomment rows (businesskey,
      * processinstanceid, activityname, assignee, resultname, message, time) oldest first, one group
-     * a node; given process instances keep only their rows.
+     * a node; given process instances keep only their rows. Called with a process instance id
+     * (p0 a number; p1 the bill, p2 the current task, p3 whether new records), the instance's rows.
      */
     @SuppressWarnings("unchecked")
     public <R>R queryApprovalRecord(Object p0, String p1, Object p2, Object p3) {
@@ -520,7 +521,8 @@ public class TaskService {
         java.util.Map<String, kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup> groups = new java.util.LinkedHashMap<>();
         java.util.Map<String, java.util.List<kd.bos.workflow.component.approvalrecord.IApprovalRecordItem>> items = new java.util.HashMap<>();
         for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.query("wf_hicomment", null,
-                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("businesskey", "=", String.valueOf(p0))}, "time", 0, 0)) {
+                new kd.bos.orm.query.QFilter[] {p0 instanceof Number ? new kd.bos.orm.query.QFilter("processinstanceid", "=", p0)
+                    : new kd.bos.orm.query.QFilter("businesskey", "=", String.valueOf(p0))}, "time", 0, 0)) {
             if (!instanceIds.isEmpty() && !instanceIds.contains(row.get("processinstanceid"))) {
                 continue;
             }
