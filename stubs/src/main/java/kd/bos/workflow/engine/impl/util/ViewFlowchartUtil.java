@@ -30,7 +30,12 @@ public class ViewFlowchartUtil {
     public static <R>R showOperatePageForWorkflow(kd.bos.form.IFormView p0, kd.bos.form.FormShowParameter p1, Object p2) {
         return null;
     }
+    /** Opens the mobile process chart (wf_viewflowchartmobile) of the process instance p1. */
     public static <R>R viewFlowChartOnMobile(kd.bos.form.IFormView p0, Object p1) {
+        kd.bos.form.MobileFormShowParameter parameter = new kd.bos.form.MobileFormShowParameter();
+        parameter.setFormId("wf_viewflowchartmobile");
+        parameter.setCustomParam("procInstId", p1 == null ? null : String.valueOf(p1));
+        p0.showForm(parameter);
         return null;
     }
     public static <R>R viewFlowChartOnMobile(kd.bos.form.IFormView p0, Object p1, boolean p2) {

@@ -1,0 +1,33 @@
+package kd.bos.workflow.taskcenter.plugin;
+
+import static kd.bos.workflow.ConsoleRun.has;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.workflow.ConsoleRun;
+
+/** The mobile bill page of a task: its menu's flowchart and all approval records, and adding a feedback note. */
+class ApprovalBillMobMenuConsoleTest {
+
+    @Test
+    void flowchartOpensTheInstancesMobileChart() throws Exception {
+        List<String> lines = ConsoleRun.run("open wf_approvalbillmob taskId=700001", "item mbaritemap_viewflowchart");
+        assertTrue(has(lines, "showForm wf_viewflowchartmobile {\"procInstId\":\"900001\"}"), lines.toString());
+    }
+
+    @Test
+    void allApprovalRecordsOpenTheRecordPageOfTheBill() throws Exception {
+        List<String> lines = ConsoleRun.run("open wf_approvalbillmob taskId=700001", "item btnallapprovalrecord");
+        assertTrue(has(lines, "showForm wf_mobilapprovalrecord ") && has(lines, "\\\"procInstId\\\":900001")
+            && has(lines, "\\\"businessKey\\\":\\\"800001\\\""), lines.toString());
+    }
+
+    @Test
+    void addFeedbackOpensTheFeedbackPageOfTheInstance() throws Exception {
+        List<String> lines = ConsoleRun.run("open wf_approvalbillmob taskId=700001", "click labelap_addfeedback");
+        assertTrue(has(lines, "showForm wf_feedbackmobile {\"processInstanceId\":900001,\"businesskey\":\"800001\"} callback=addfeedbackcallback"), lines.toString());
+    }
+}
