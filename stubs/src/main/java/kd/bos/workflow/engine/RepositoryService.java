@@ -190,7 +190,8 @@ public class RepositoryService {
         java.util.Map.entry("wf_resource", kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntityImpl.class),
         java.util.Map.entry("wf_billsubjectmodel", kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity.class),
         java.util.Map.entry("wf_processcagetory", kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity.class),
-        java.util.Map.entry("wf_taskattributerule", kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity.class));
+        java.util.Map.entry("wf_taskattributerule", kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity.class),
+        java.util.Map.entry("wf_tasknavigation", kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterNavigationEntity.class));
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
     static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
@@ -763,7 +764,7 @@ public class RepositoryService {
         }
         return null;
     }
-    /** Stores the rule as a wf_taskattributerule row (its conditions as the expression); gives its id. */
+    /** Stores the rule as a wf_taskattributerule row (its conditions as the expression and as the conditional rule); gives its id. */
     @SuppressWarnings("unchecked")
     public <R>R saveOrUpdateTaskCenterRule(kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity p0) {
         Object id = p0.getId();
@@ -776,6 +777,8 @@ public class RepositoryService {
         row.set("type", p0.getType());
         row.set("activitstate", p0.getActivitstate());
         row.set("expression", p0.getExpression());
+        // The conditions as the rule keeps them, read back when the rule or its folder is edited again.
+        row.set("conditionalrulemodel", p0.getConditionalRuleModel());
         kd.bos.stub.store.MemoryStore.save("wf_taskattributerule", row);
         p0.setId(row.getLong("id"));
         return (R) p0.getId();

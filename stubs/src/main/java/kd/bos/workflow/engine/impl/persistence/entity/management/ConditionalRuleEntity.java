@@ -8,8 +8,9 @@ public class ConditionalRuleEntity {
     public <R>R getElementid() {
         return null;
     }
+    private java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalEntity> entryentity;
     public java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalEntity> getEntryentity() {
-        return null;
+        return entryentity;
     }
     private String expression;
     private kd.bos.dataentity.entity.ILocaleString showtext;
@@ -40,7 +41,9 @@ public class ConditionalRuleEntity {
     public <R>R setElementid(String p0) {
         return null;
     }
+    @SuppressWarnings("unchecked")
     public <R>R setEntryentity(Object p0) {
+        this.entryentity = (java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalEntity>) p0;
         return null;
     }
     public <R>R setExpression(Object p0) {
