@@ -253,7 +253,8 @@ public class TaskService {
      * user nodes the process instance passed before the task's node (the history service's
      * activities), each {nextNode, users: the bos_user row of its handler}. For any other decision
      * they are the nodes the task's node leads to along its outgoing flows in the process model, each
-     * with the users its participant entries of type "person" name (value: user ids joined by ",").
+     * with the users its participant entries of type "person" name (value: user ids joined by ",")
+     * and each user's display name under the user's id.
      */
     public java.util.List<java.util.Map<String,Object>> getNextUserTaskNode(kd.bos.workflow.bpmn.model.AuditTask p0, kd.bos.workflow.engine.task.TaskInfo p1, java.util.Map<String,Object> p2) {
         java.util.List<java.util.Map<String, Object>> nodes = new java.util.ArrayList<>();
@@ -267,6 +268,10 @@ public class TaskService {
                     java.util.Map<String, Object> item = new java.util.HashMap<>();
                     item.put("nextNode", target);
                     item.put("users", participants(target));
+                    for (kd.bos.dataentity.entity.DynamicObject user : participants(target)) {
+                        // Each user's display name under the user's id, as the engine gives it.
+                        item.put(user.getString("id"), new kd.bos.dataentity.entity.LocaleString(user.getString("name")));
+                    }
                     nodes.add(item);
                 }
             }
