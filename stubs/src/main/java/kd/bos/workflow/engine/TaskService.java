@@ -56,7 +56,9 @@ public class TaskService {
     public <R>R clearFolderData(String p0) {
         return null;
     }
+    /** Closes the to-do tasks: their wf_task rows are removed. */
     public <R>R closeTasks(java.util.List<Long> p0) {
+        kd.bos.stub.store.MemoryStore.delete("wf_task", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", p0)});
         return null;
     }
     public <R>R contentParser(String p0, kd.bos.dataentity.entity.DynamicObject p1, kd.bos.workflow.engine.impl.cmd.startup.BusinessModelVariableScope p2, boolean p3) {
@@ -76,8 +78,10 @@ public class TaskService {
     public boolean existTaskCenterRuleEntity(kd.bos.orm.query.QFilter[] p0) {
         return false;
     }
+    /** The task of the store: a to-do (wf_task row) for type "toHandle", else a handled one (wf_hitaskinst row). */
+    @SuppressWarnings("unchecked")
     public <R>R findTaskByIdAndType(Long p0, String p1) {
-        return null;
+        return (R) taskInfo(kd.bos.stub.store.MemoryStore.findById("toHandle".equals(p1) ? "wf_task" : "wf_hitaskinst", p0));
     }
     /** The to-do tasks (wf_task rows: id, category, taskdefinitionkey, processinstanceid, processingpage ...) with the ids. */
     public kd.bos.dataentity.entity.DynamicObjectCollection findTaskCategorysByTaskIds(Long[] p0) {
@@ -121,8 +125,26 @@ public class TaskService {
         }
         return null;
     }
+    /**
+     * The bill of a task center row: the task (wf_task for "toHandle", wf_hitaskinst for "handled") or the
+     * process (wf_execution, else wf_hiprocinst), as entitynumber, businesskey, formkey, processinstanceid and
+     * taskDefinitionKey; empty when the store has no such row.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R getBillForTaskCenter(Long p0, String p1) {
-        return null;
+        java.util.Map<String, String> bill = new java.util.HashMap<>();
+        kd.bos.dataentity.entity.DynamicObject row = "toHandle".equals(p1) ? kd.bos.stub.store.MemoryStore.findById("wf_task", p0)
+            : "handled".equals(p1) ? kd.bos.stub.store.MemoryStore.findById("wf_hitaskinst", p0)
+            : kd.bos.stub.store.MemoryStore.findById("wf_execution", p0) != null ? kd.bos.stub.store.MemoryStore.findById("wf_execution", p0)
+            : kd.bos.stub.store.MemoryStore.findById("wf_hiprocinst", p0);
+        if (row != null) {
+            bill.put("entitynumber", row.getString("entitynumber"));
+            bill.put("businesskey", row.getString("businesskey"));
+            bill.put("formkey", row.containsProperty("formkey") ? row.getString("formkey") : null);
+            bill.put("processinstanceid", row.containsProperty("processinstanceid") ? row.getString("processinstanceid") : row.getString("id"));
+            bill.put("taskDefinitionKey", row.containsProperty("taskdefinitionkey") ? row.getString("taskdefinitionkey") : null);
+        }
+        return (R) bill;
     }
     /**
      * The approval comments of the nodes of a process instance from the store (wf_hicomment:
@@ -241,8 +263,10 @@ public class TaskService {
     /**
      * The nodes a decision leads to. For a reject (auditType reject / forceReject) these are the
      * user nodes the process instance passed before the task's node (the history service's
-     * activities), each {nextNode, users: the bos_user row of its handler}; the stand-in knows no
-     * forward nodes.
+     * activities), each {nextNode, users: the bos_user row of its handler}. For any other decision
+     * they are the nodes the task's node leads to along its outgoing flows in the process model, each
+     * with the users its participant entries of type "person" name (value: user ids joined by ",")
+     * and each user's display name under the user's id.
      */
     public java.util.List<java.util.Map<String,Object>> getNextUserTaskNode(kd.bos.workflow.bpmn.model.AuditTask p0, kd.bos.workflow.engine.task.TaskInfo p1, java.util.Map<String,Object> p2) {
         java.util.List<java.util.Map<String, Object>> nodes = new java.util.ArrayList<>();
@@ -255,7 +279,11 @@ public class TaskService {
                 if (target != null) {
                     java.util.Map<String, Object> item = new java.util.HashMap<>();
                     item.put("nextNode", target);
-                    item.put("users", new kd.bos.dataentity.entity.DynamicObjectCollection());
+                    item.put("users", participants(target));
+                    for (kd.bos.dataentity.entity.DynamicObject user : participants(target)) {
+                        // Each user's display name under the user's id, as the engine gives it.
+                        item.put(user.getString("id"), new kd.bos.dataentity.entity.LocaleString(user.getString("name")));
+                    }
                     nodes.add(item);
                 }
             }
@@ -540,7 +568,8 @@ public class TaskService {
         java.util.Map<String, kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup> groups = new java.util.LinkedHashMap<>();
         java.util.Map<String, java.util.List<kd.bos.workflow.component.approvalrecord.IApprovalRecordItem>> items = new java.util.HashMap<>();
         for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.query("wf_hicomment", null,
-                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("businesskey", "=", String.valueOf(p0))}, "time", 0, 0)) {
+                new kd.bos.orm.query.QFilter[] {p0 instanceof Number ? new kd.bos.orm.query.QFilter("processinstanceid", "=", p0)
+                    : new kd.bos.orm.query.QFilter("businesskey", "=", String.valueOf(p0))}, "time", 0, 0)) {
             if (!instanceIds.isEmpty() && !instanceIds.contains(row.get("processinstanceid"))) {
                 continue;
             }
@@ -633,7 +662,7 @@ public class TaskService {
             new kd.bos.orm.query.QFilter("taskid", "=", taskId),
             new kd.bos.orm.query.QFilter("userid", "=", Long.valueOf(kd.bos.context.RequestContext.get().getUserId()))}).isEmpty());
         context.setOnlyView(Boolean.TRUE.equals(p0.getOnlyView()));
-        kd.bos.workflow.bpmn.model.AuditTask node = auditNode(row);
+        kd.bos.workflow.bpmn.model.AuditTask node = modelNode(row, auditNode(row));
         context.setFlowElement(node);
         return (R) context;
     }
@@ -882,7 +911,8 @@ public class TaskService {
     }
     /**
      * Withdraws the handled task p0: its wf_hitaskinst row goes back to wf_task as a to-do of the
-     * same assignee (the execution p1 alone is not looked up).
+     * same assignee. Without a task, the starter withdraws the running process p1: its wf_execution
+     * row and its to-do tasks (wf_task rows of the instance) are removed.
      */
     public <R>R withdrawTask(Long p0, Object p1) {
         if (p0 == null && p1 != null) {
@@ -954,5 +984,45 @@ public class TaskService {
     public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, java.util.Map<String,Object> p2, String p3) {
     }
     public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, java.util.Map<String,Object> p3) {
+    }
+    /** The audit node of the task's key in its definition's stored model (modeljson), with the row's decisions when it has none; else the given node. */
+    public static kd.bos.workflow.bpmn.model.AuditTask modelNode(kd.bos.dataentity.entity.DynamicObject row, kd.bos.workflow.bpmn.model.AuditTask node) {
+        kd.bos.dataentity.entity.DynamicObject definition = row.get("processdefinitionid") == null ? null
+            : kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", row.get("processdefinitionid"));
+        if (definition == null || definition.getString("modeljson") == null) {
+            return node;
+        }
+        kd.bos.workflow.bpmn.model.BpmnModel model = new RepositoryService().getBpmnModel(row.get("processdefinitionid"), null);
+        kd.bos.workflow.bpmn.model.FlowElement element = model == null ? null : model.getFlowElement(node.getId());
+        if (!(element instanceof kd.bos.workflow.bpmn.model.AuditTask)) {
+            return node;
+        }
+        kd.bos.workflow.bpmn.model.AuditTask modelNode = (kd.bos.workflow.bpmn.model.AuditTask) element;
+        if (modelNode.getDecisionOptions() == null || modelNode.getDecisionOptions().isEmpty()) {
+            modelNode.setDecisionOptions(node.getDecisionOptions());
+        }
+        return modelNode;
+    }
+
+    /** The bos_user rows a node's participant entries of type "person" name (value: user ids joined by ","). */
+    private static kd.bos.dataentity.entity.DynamicObjectCollection participants(kd.bos.workflow.bpmn.model.FlowElement node) {
+        kd.bos.dataentity.entity.DynamicObjectCollection users = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        kd.bos.workflow.bpmn.model.ParticipatantModel participant = node instanceof kd.bos.workflow.bpmn.model.UserTask
+            ? ((kd.bos.workflow.bpmn.model.UserTask) node).getParticipant() : null;
+        if (participant == null || participant.getParticipant() == null) {
+            return users;
+        }
+        for (kd.bos.workflow.engine.impl.persistence.entity.management.ParticipantModelEntityImpl entry : participant.getParticipant()) {
+            if (!"person".equals(entry.getType()) || entry.getValue() == null) {
+                continue;
+            }
+            for (String id : entry.getValue().split(",")) {
+                kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", Long.valueOf(id.trim()));
+                if (user != null) {
+                    users.add(user);
+                }
+            }
+        }
+        return users;
     }
 }

@@ -1,0 +1,143 @@
+package kd.bos.workflow.taskcenter.plugin.data;
+
+import static kd.bos.workflow.ConsoleRun.has;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.stub.launcher.Launcher;
+import kd.bos.stub.launcher.Settings;
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.stub.view.ViewOut;
+
+/** The to-do list's toolbar on a ticked task: handle it, transfer it, circulate it, reject it in a batch, view its bill, mark it important. */
+class ToHandleListActionsConsoleTest {
+
+    private static List<String> run(Runnable rows, String... commands) throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        MemoryStore.clear();
+        Launcher launcher = new Launcher();
+        launcher.start();
+        try {
+            rows.run();
+            ViewOut.clear();
+            launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n", commands) + "\nquit\n")));
+            List<String> lines = ViewOut.lines();
+            assertTrue(lines.stream().noneMatch(l -> l.startsWith("error ")), lines.toString());
+            return lines;
+        } finally {
+            launcher.stop();
+        }
+    }
+
+    @Test
+    void handleOpensTheApprovalPageAndTheListDropsTheApprovedTask() throws Exception {
+        List<String> lines = run(() -> { }, "open wf_task", "select 700001", "item btnhandle", "shown",
+            "set msg_approval {\"zh_CN\":\"ok\"}", "click btnsubmit_approval", "close", "list");
+        assertTrue(has(lines, "showForm wf_approvalpage_bac {\"taskId\":700001,\"type\":\"toHandle\"} callback=approvalpagelistcallback"), lines.toString());
+        assertEquals("approve", MemoryStore.findById("wf_hitaskinst", 700001L).getString("handlestate"));
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_task-") && l.endsWith("] refresh")) && lines.get(lines.size() - 1).endsWith("rows 1"), lines.toString());
+    }
+
+    @Test
+    void transferHandsTheTaskToThePickedUser() throws Exception {
+        List<String> lines = run(() -> { }, "open wf_task", "select 700002", "item btntransfer", "shown",
+            "set transferto 1002", "set suggestion Please_take_over", "click confirmbtn", "close", "list");
+        assertTrue(has(lines, "showForm wf_transfertohandletask {\"taskIds\":[700002]} callback=transfer"), lines.toString());
+        assertTrue(has(lines, "returnDataToParent {\"failCount\":\"0\",\"successCount\":\"1\"}"), lines.toString());
+        assertEquals(1002L, MemoryStore.findById("wf_task", 700002L).getLong("assigneeid"));
+        assertTrue(lines.get(lines.size() - 1).endsWith("rows 1"), lines.toString());
+    }
+
+    @Test
+    void batchRejectRejectsTheTickedTask() throws Exception {
+        List<String> lines = run(() -> { }, "open wf_task", "select 700001", "item btnbatchreject", "shown", "click btnok", "close");
+        assertTrue(has(lines, "showForm wf_approvalpage_batch {\"taskids\":\"700001,\",\"batchoptype\":\"reject\"}"), lines.toString());
+        assertTrue(has(lines, "\"opType\":\"reject\",\"successCount\":1"), lines.toString());
+        assertEquals("reject", MemoryStore.findById("wf_hitaskinst", 700001L).getString("handlestate"));
+    }
+
+    @Test
+    void circulateSendsTheTaskToThePickedPeople() throws Exception {
+        List<String> lines = run(() -> { }, "open wf_task", "select 700001", "item btncirculated", "shown",
+            "set circulationperson [1002,1003]", "click btnok", "close");
+        assertTrue(has(lines, "showForm wf_taskcirculation {\"taskid\":700001,\"isIgnoreLicense\":true} callback=showCirculationPage"), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_task-") && l.endsWith("showSuccessNotification 传阅成功。")), lines.toString());
+    }
+
+    @Test
+    void viewBillOpensTheTasksBill() throws Exception {
+        List<String> lines = run(() -> {
+            DynamicObject bill = MemoryStore.newRow("er_dailyreimbursebill");
+            bill.set("id", 800001L);
+            MemoryStore.save("er_dailyreimbursebill", bill);
+            MemoryStore.save("bos_entityobject", MemoryStore.fromJson("bos_entityobject",
+                JSON.parseObject("{\"id\":\"er_dailyreimbursebill\",\"name\":\"Expense claim\"}")));
+        }, "open wf_task", "select 700001", "item btnbill");
+        assertTrue(has(lines, "showForm wf_openbills ") && has(lines, "\"pkId\":\"800001\"")
+            && has(lines, "\"formId\":\"er_dailyreimbursebill\""), lines.toString());
+    }
+
+    @Test
+    void markImportantRaisesTheTasksPriorityForItsParticipantsAndTheUser() throws Exception {
+        List<String> lines = run(() -> {
+            DB.execute(DBRoute.workflow, "delete from t_wf_participant", null);
+            DB.execute(DBRoute.workflow, "delete from t_wf_rtrelation", null);
+            DB.execute(DBRoute.workflow, "insert into t_wf_participant values (720001, 700001, 1001, 0), (720002, 700002, 1001, 0)", null);
+            DB.execute(DBRoute.workflow, "insert into t_wf_rtrelation values (1, 700001, 1001, 0, 0, 'priority'), (2, 700001, 1002, 0, 0, 'priority')", null);
+        }, "open wf_task", "select 700001", "item mark_important");
+        assertTrue(has(lines, "showSuccessNotification 任务已标记为“重要”。"), lines.toString());
+        assertEquals("60,0", DB.query(DBRoute.workflow, "select fpriority from t_wf_participant order by fid", null, rs -> {
+            StringBuilder b = new StringBuilder();
+            while (rs.next()) {
+                b.append(b.length() == 0 ? "" : ",").append(rs.getInt(1));
+            }
+            return b.toString();
+        }));
+        assertEquals("60:234356998068515840,0:0", DB.query(DBRoute.workflow, "select fpriority, fmarkid from t_wf_rtrelation order by fid", null, rs -> {
+            StringBuilder b = new StringBuilder();
+            while (rs.next()) {
+                b.append(b.length() == 0 ? "" : ",").append(rs.getInt(1)).append(':').append(rs.getLong(2));
+            }
+            return b.toString();
+        }));
+    }
+
+    @Test
+    void batchPageGroupsTheTickedTasksAndSubmitsThem() throws Exception {
+        long taskId = 7000000001L;
+        List<String> lines = run(() -> {
+            DynamicObject task = MemoryStore.findById("wf_task", 700001L);
+            MemoryStore.delete("wf_task", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", 700001L)});
+            task.set("id", taskId);
+            MemoryStore.save("wf_task", task);
+            MemoryStore.findById("wf_participant", 720001L).set("taskid", taskId);
+            MemoryStore.save("er_dailyreimbursebill", MemoryStore.fromJson("er_dailyreimbursebill",
+                JSON.parseObject("{\"id\":800001,\"billno\":\"BX-0001\"}")));
+            MemoryStore.save("wf_variableinstance", MemoryStore.fromJson("wf_variableinstance",
+                JSON.parseObject("{\"id\":1,\"processinstanceid\":900001,\"name\":\"appnumber\",\"textvalue\":\"er\"}")));
+        }, "open wf_task", "select " + taskId, "item btnbatchtask", "shown", "select 800001", "item btnsubmit", "close");
+        assertTrue(has(lines, "showForm wf_batchtask_handle {\"batchTaskIds\":\"" + taskId + "\""), lines.toString());
+        assertTrue(lines.get(lines.size() - 1).endsWith("showSuccessNotification 批量审批成功。"), lines.toString());
+        assertEquals("approve", MemoryStore.findById("wf_hitaskinst", taskId).getString("handlestate"));
+    }
+
+    @Test
+    void cancelClosesTheTickedTaskAfterConfirming() throws Exception {
+        List<String> lines = run(() -> { }, "open wf_task", "select 700001", "item btncancel", "confirm btncancel Yes", "list");
+        assertTrue(has(lines, "showConfirm 确定要取消选中的“1”条任务吗？ callback=btncancel") && has(lines, "showSuccessNotification 取消成功。"), lines.toString());
+        assertNull(MemoryStore.findById("wf_task", 700001L));
+        assertTrue(lines.get(lines.size() - 1).endsWith("rows 1"), lines.toString());
+    }
+}
