@@ -23,7 +23,7 @@ public class DynamicObject {
         }
         String key = String.valueOf(p0);
         if (values.containsKey(key) || key.indexOf('.') < 0) {
-            return values.get(key);
+            return values.containsKey(key) ? values.get(key) : valueWithoutCase(key);
         }
         int dot = key.indexOf('.');
         Object head = values.get(key.substring(0, dot));
@@ -113,6 +113,16 @@ public class DynamicObject {
     }
     public <R>R setPkValue(Object p0) {
         values.put("id", p0);
+        return null;
+    }
+
+    /** The value of a property named so without regard to letter case (the platform's property names ignore case), or null. */
+    private Object valueWithoutCase(String key) {
+        for (java.util.Map.Entry<String, Object> e : values.entrySet()) {
+            if (e.getKey().equalsIgnoreCase(key)) {
+                return e.getValue();
+            }
+        }
         return null;
     }
 }

@@ -634,6 +634,7 @@ public class TaskService {
             new kd.bos.orm.query.QFilter("userid", "=", Long.valueOf(kd.bos.context.RequestContext.get().getUserId()))}).isEmpty());
         context.setOnlyView(Boolean.TRUE.equals(p0.getOnlyView()));
         kd.bos.workflow.bpmn.model.AuditTask node = auditNode(row);
+        node.setCountersigned(countersigned(row));
         context.setFlowElement(node);
         return (R) context;
     }
@@ -954,5 +955,12 @@ public class TaskService {
     public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, java.util.Map<String,Object> p2, String p3) {
     }
     public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, java.util.Map<String,Object> p3) {
+    }
+    /** Whether the task's node allows add-sign: the countersigned property of the node in its process definition's model (modeljson). */
+    static boolean countersigned(kd.bos.dataentity.entity.DynamicObject row) {
+        kd.bos.dataentity.entity.DynamicObject definition = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", row.get("processdefinitionid"));
+        kd.bos.workflow.bpmn.model.BpmnModel model = definition == null ? null : RepositoryService.modelOf(definition.get("modeljson"));
+        kd.bos.workflow.bpmn.model.FlowElement node = model == null ? null : model.getMainProcess().getFlowElement(row.getString("taskdefinitionkey"));
+        return node instanceof kd.bos.workflow.bpmn.model.AuditTask && ((kd.bos.workflow.bpmn.model.AuditTask) node).isCountersigned();
     }
 }

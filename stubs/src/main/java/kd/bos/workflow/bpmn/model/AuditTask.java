@@ -47,7 +47,7 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
         return false;
     }
     public boolean isCountersigned() {
-        return false;
+        return countersigned;
     }
     private boolean dynamicReject;
     public boolean isDynamicReject() {
@@ -78,5 +78,9 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
     private kd.bos.workflow.bpmn.model.AdvAppSchemeModel advAppSchemeModel;
     public void setAdvAppSchemeModel(kd.bos.workflow.bpmn.model.AdvAppSchemeModel p0) {
         this.advAppSchemeModel = p0;
+    }
+    private boolean countersigned;
+    public void setCountersigned(boolean p0) {
+        this.countersigned = p0;
     }
 }
