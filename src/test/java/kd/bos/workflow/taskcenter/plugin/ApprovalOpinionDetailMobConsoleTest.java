@@ -4,14 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.StringReader;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.stub.launcher.Launcher;
+import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
+import kd.bos.stub.view.ViewOut;
 import kd.bos.workflow.ConsoleRun;
 
-/** Mobile "write opinion" page: starts from the user's common opinion, saves a typed one as common, submits the task; a reject shows its target node, changed on the reject page; the next node's persons link shows them. */
+/**
+ * Mobile "write opinion" page: starts from the user's common opinion, saves a typed one as common, submits the task; a reject shows its target node,
+ * changed on the reject page; the next node's persons link shows them. Opened from the mobile approval page (whose audit points it checks), a reject
+ * is submitted to its node and a terminate gives its opinion back to the approval page.
+ */
 class ApprovalOpinionDetailMobConsoleTest {
     private static final String OPEN = "open wf_approvalopiniondetailmob auditType=approve auditNumber=Consent taskid=\"700002\" "
         + "taskdefinitionkey=AuditTask1 businesskey=\"800002\" processDefinitionId=\"950001\" processInstanceId=\"900002\" "
@@ -55,5 +66,41 @@ class ApprovalOpinionDetailMobConsoleTest {
             "{\"isShowHref\":true,\"nextNodeMapList\":[" + node + "]}"), "link calculate_person 0");
         assertTrue(ConsoleRun.has(lines, "setValue approval_usernames Finance_Lead、CFO 0"), lines.toString());
         assertTrue(lines.get(lines.size() - 1).endsWith("showForm wf_mobassign_selected {\"markCloseable\":true,\"selectedUserIds\":\"1002、1004\"} callback=null"), lines.toString());
+    }
+
+    @Test
+    void rejectFromTheMobileApprovalPageGoesToTheChosenNode() throws Exception {
+        String node = "{\"nextNodeValue\":\"AuditTask0\",\"nextNodeText\":\"Team_lead_review\",\"nextDealPersonText\":\"Team_Lead、\",\"nextDealPersonValue\":\"1002、_and_AuditTask0\"}";
+        List<String> lines = ConsoleRun.run("open wf_approvalpage_mob taskId=700002", OPEN.replace("auditType=approve auditNumber=Consent", "auditType=reject auditNumber=Reject")
+                .replace("Approve_and_Consent_and_approve", "Reject_and_Reject_and_reject")
+                .replace("{\"isShowHref\":false,\"nextNodeMapList\":[]}", "{\"isShowHref\":true,\"nextNodeMapList\":[" + node + "],\"dataItems\":[" + node + "]}"),
+            "set textareafield_msg {\"zh_CN\":\"Prices_too_high\"}", "click mbaritemap_submit");
+        assertTrue(ConsoleRun.has(lines, "showSuccessNotification 操作成功。"), lines.toString());
+        assertTrue(lines.get(lines.size() - 1).matches("\\[wf_approvalopiniondetailmob-\\d+] close"), lines.toString());
+        assertNull(MemoryStore.findById("wf_task", 700002L));
+        assertEquals("reject", MemoryStore.findById("wf_hitaskinst", 700002L).getString("handlestate"));
+        assertEquals("AuditTask0", MemoryStore.findById("wf_hitaskinst", 700002L).getString("nextnodeid"));
+    }
+
+    @Test
+    void terminateFromTheMobileApprovalPageGivesTheOpinionBack() throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        Launcher launcher = new Launcher();
+        launcher.start();
+        try {
+            MemoryStore.findById("wf_task", 700002L).getDynamicObjectCollection("decisions").add(MemoryStore.fromJson("wf_task_decision",
+                JSONObject.parseObject("{\"number\":\"Terminate\",\"name\":\"Stop\",\"auditType\":\"terminate\"}")));
+            ViewOut.clear();
+            launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n", "open wf_approvalpage_mob taskId=700002",
+                OPEN.replace("auditType=approve auditNumber=Consent", "auditType=terminate auditNumber=Terminate"),
+                "set textareafield_msg {\"zh_CN\":\"Duplicate_order\"}", "click mbaritemap_submit", "quit"))));
+            List<String> lines = ViewOut.lines();
+            assertTrue(ConsoleRun.has(lines, "setValue textareafield_msg {\"zh_CN\":\"Stop\"}"), lines.toString());
+            assertTrue(lines.get(lines.size() - 2).endsWith("returnDataToParent {\"terminalVariables\":{},\"terminatemsg\":\"Duplicate_order\"}")
+                && lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
+        } finally {
+            MemoryStore.clear();
+            launcher.stop();
+        }
     }
 }
