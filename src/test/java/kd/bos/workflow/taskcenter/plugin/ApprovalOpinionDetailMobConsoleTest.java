@@ -95,7 +95,6 @@ class ApprovalOpinionDetailMobConsoleTest {
                 OPEN.replace("auditType=approve auditNumber=Consent", "auditType=terminate auditNumber=Terminate"),
                 "set textareafield_msg {\"zh_CN\":\"Duplicate_order\"}", "click mbaritemap_submit", "quit"))));
             List<String> lines = ViewOut.lines();
-            assertTrue(ConsoleRun.has(lines, "setValue textareafield_msg {\"zh_CN\":\"Stop\"}"), lines.toString());
             assertTrue(lines.get(lines.size() - 2).endsWith("returnDataToParent {\"terminalVariables\":{},\"terminatemsg\":\"Duplicate_order\"}")
                 && lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
         } finally {

@@ -43,7 +43,7 @@ class ApprovalPageMobileCoordinateReplyConsoleTest {
         launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mob taskId=700002\n"
             + "click mbaritem_coordinate\ncallback mbaritem_coordinate {}\nquit\n")));
         List<String> lines = ViewOut.lines();
-        assertTrue(lines.stream().anyMatch(l -> l.contains("\"items\":[{\"id\":\"mbaritem_more\"") && l.contains("{\"id\":\"mbaritem_coordinate\"")
+        assertTrue(lines.stream().anyMatch(l -> l.contains("\"items\":[{\"id\":\"mbaritem_more\"") && l.contains("{\"id\":\"mbaritem_coordinate\",\"key\":\"mbaritem_coordinate\",\"name\":\"协办处理\"")
             && !l.contains("\"Consent\"")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_approvaldealpagemobile {\"nodetext\":\"Finance approval\"")
             && l.contains("\"auditType\":\"audittype_coordinaterp\"") && l.endsWith("callback=mbaritem_coordinate")), lines.toString());

@@ -141,6 +141,7 @@ public class AbstractFormPlugin implements IFormPlugin, kd.bos.form.control.even
     public void addClickListeners(String... keys) {
     }
     public void addItemClickListeners(String... keys) {
+        itemClickToolbars.addAll(java.util.Arrays.asList(keys));
     }
     public void preOpenForm(kd.bos.form.events.PreOpenFormEventArgs e) {
     }
@@ -153,5 +154,10 @@ public class AbstractFormPlugin implements IFormPlugin, kd.bos.form.control.even
     private String pluginName;
     public void setPluginName(String p0) {
         this.pluginName = p0;
+    }
+    /** The toolbars whose item clicks the plugin listens to (addItemClickListeners), kept for the host stand-in. */
+    private final java.util.List<String> itemClickToolbars = new java.util.ArrayList<>();
+    public java.util.List<String> itemClickToolbars() {
+        return itemClickToolbars;
     }
 }

@@ -131,7 +131,19 @@ public final class FormConsole {
                         ViewOut.action(view().getPageId(), "itemClickCancelled", a[1]);
                         break;
                     }
-                    fire("itemClick", f);
+                    String toolbar = view().getMeta().toolbarOfItem.get(a[1]);
+                    if (toolbar == null) {
+                        fire("itemClick", f);
+                        break;
+                    }
+                    for (Object plugin : new java.util.ArrayList<>(view().getPlugins())) {
+                        // An item the metadata places in a toolbar: a plugin that named the toolbars it listens to hears it only from one of them.
+                        if (!(plugin instanceof kd.bos.form.plugin.AbstractFormPlugin)
+                            || ((kd.bos.form.plugin.AbstractFormPlugin) plugin).itemClickToolbars().isEmpty()
+                            || ((kd.bos.form.plugin.AbstractFormPlugin) plugin).itemClickToolbars().contains(toolbar)) {
+                            fire("itemClick", f, plugin.getClass().getName());
+                        }
+                    }
                     break;
                 }
                 case "op":

@@ -130,6 +130,10 @@ public final class FormMeta {
             if (controlProps != null) {
                 controlProps.forEach((k, v) -> meta.controlProps.put(k, (JSONObject) v));
             }
+            JSONObject toolbars = json.getJSONObject("toolbars");
+            if (toolbars != null) {
+                toolbars.forEach((bar, items) -> ((JSONArray) items).forEach(item -> meta.toolbarOfItem.put(String.valueOf(item), bar)));
+            }
             JSONObject entries = json.getJSONObject("entries");
             if (entries != null) {
                 for (String entry : entries.keySet()) {
@@ -163,4 +167,6 @@ public final class FormMeta {
     public final List<String> checkbox = new ArrayList<>();
     /** The plugins of the form's batch import (BatchImportPlugin classes). */
     public final List<String> importPlugins = new ArrayList<>();
+    /** toolbar item key -> the toolbar the metadata places it in. */
+    public final Map<String, String> toolbarOfItem = new LinkedHashMap<>();
 }

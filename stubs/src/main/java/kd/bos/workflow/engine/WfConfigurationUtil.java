@@ -71,8 +71,8 @@ public class WfConfigurationUtil {
     public static <R>R getConfigValue(String p0) {
         return (R) kd.bos.stub.launcher.Settings.get(p0);
     }
-    public static <R>R getCoordinateName() {
-        return null;
+    public static String getCoordinateName() {
+        return kd.bos.stub.launcher.Settings.get("workflow.config.coordinateName", "协办");
     }
     public static <R>R getCustomApprovalRecordClass() {
         return null;

@@ -15,7 +15,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** Unified float layout (PC and mobile): its toolbar circulates the task, transfers it (closing the page once transferred), asks for coordination and exits. */
+/** Unified float layout (PC and mobile): its toolbar (not the decisions) circulates the task, transfers it (closing the page once transferred), asks for coordination and exits. */
 class WorkflowFloatFullPageUDConsoleTest {
     private Launcher launcher;
 
@@ -42,6 +42,8 @@ class WorkflowFloatFullPageUDConsoleTest {
             + "item tasktransfer\ncallback tasktransfercallback {\"details\":\"\"}\nquit\n")));
         List<String> lines = ViewOut.lines();
         assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_taskcirculation {\"taskid\":700002") && l.endsWith("callback=showCirculationPage")), lines.toString());
+        // The toolbar's items reach the toolbar's plugin only, not the float plugin's decision handling.
+        assertTrue(lines.stream().noneMatch(l -> l.contains("] error itemClick ")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showSuccessNotification 传阅成功。")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_transfertohandletask {\"taskIds\":[700002]") && l.endsWith("callback=tasktransfercallback")), lines.toString());
         assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
