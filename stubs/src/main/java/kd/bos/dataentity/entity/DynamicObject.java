@@ -22,8 +22,17 @@ public class DynamicObject {
             return i >= 0 && i < values.size() ? new java.util.ArrayList<>(values.values()).get(i) : null;
         }
         String key = String.valueOf(p0);
-        if (values.containsKey(key) || key.indexOf('.') < 0) {
-            return values.containsKey(key) ? values.get(key) : valueWithoutCase(key);
+        if (values.containsKey(key)) {
+            return values.get(key);
+        }
+        if (key.indexOf('.') < 0) {
+            // Property names match without case (the code reads "procNum" from a row queried as "procnum").
+            for (java.util.Map.Entry<String, Object> e : values.entrySet()) {
+                if (e.getKey().equalsIgnoreCase(key)) {
+                    return e.getValue();
+                }
+            }
+            return null;
         }
         int dot = key.indexOf('.');
         Object head = values.get(key.substring(0, dot));
@@ -113,16 +122,6 @@ public class DynamicObject {
     }
     public <R>R setPkValue(Object p0) {
         values.put("id", p0);
-        return null;
-    }
-
-    /** The value of a property named so without regard to letter case (the platform's property names ignore case), or null. */
-    private Object valueWithoutCase(String key) {
-        for (java.util.Map.Entry<String, Object> e : values.entrySet()) {
-            if (e.getKey().equalsIgnoreCase(key)) {
-                return e.getValue();
-            }
-        }
         return null;
     }
 }
