@@ -93,8 +93,19 @@ public class RuntimeService {
     public <R>R getDynamicResourceByProcessInstanceId(Long p0) {
         return null;
     }
+    /** The task's identity links: the wf_participant rows of the store with that taskid (userid, type). */
+    @SuppressWarnings("unchecked")
     public <R>R getIdentityLinksByTaskId(Long p0) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.runtime.IdentityLinkEntity> links = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_participant",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("taskid", "=", p0)})) {
+            kd.bos.workflow.engine.impl.persistence.entity.runtime.IdentityLinkEntity link =
+                new kd.bos.workflow.engine.impl.persistence.entity.runtime.IdentityLinkEntity();
+            link.setUserId(row.getLong("userid"));
+            link.setType(row.getString("type"));
+            links.add(link);
+        }
+        return (R) links;
     }
     public <R>R getModelIdByProcDefId(Long p0) {
         return null;

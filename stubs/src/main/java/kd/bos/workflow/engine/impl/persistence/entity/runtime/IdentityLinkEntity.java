@@ -11,13 +11,23 @@ public class IdentityLinkEntity {
     public <R>R getTransferOpinion() {
         return null;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getType() {
-        return null;
+        return (R) type;
     }
     public Long getUserId() {
-        return null;
+        return userId;
     }
     public <R>R getUserNameFormatter() {
         return null;
+    }
+    private String type;
+    private Long userId;
+
+    public void setType(String p0) {
+        this.type = p0;
+    }
+    public void setUserId(Long p0) {
+        this.userId = p0;
     }
 }

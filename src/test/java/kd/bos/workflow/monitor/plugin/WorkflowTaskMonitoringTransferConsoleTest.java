@@ -1,0 +1,41 @@
+package kd.bos.workflow.monitor.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.workflow.ConsoleRun;
+
+/** Task monitoring's "reset participants": the dialog opens with the task's participants and node, and its result comes back to the list. */
+class WorkflowTaskMonitoringTransferConsoleTest {
+
+    private static void row(String entity, String json) {
+        MemoryStore.save(entity, MemoryStore.fromJson(entity, JSON.parseObject(json)));
+    }
+
+    @AfterEach
+    void dropPermission() {
+        MemoryStore.delete("perm_userpermission", new QFilter[] {new QFilter("entity", "=", "wf_taskmonitoring")});
+    }
+
+    @Test
+    void resetsTheParticipantsOfTheSelectedTask() throws Exception {
+        row("wf_task", "{\"id\":9821,\"assignee\":41,\"category\":\"AuditTask\"}");
+        row("wf_participant", "{\"id\":9822,\"userid\":41,\"taskid\":9821,\"type\":\"participant\"}");
+        row("bos_user", "{\"id\":42,\"name\":\"Bob\"}");
+        row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"018KHLXC/8=R\",\"entity\":\"wf_taskmonitoring\"}");
+
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_taskmonitoring", "select 9821", "item transfer", "shown",
+            "set touser [42]", "click confirmbtn", "close"));
+        assertTrue(text.contains("showForm wf_transfertask {\"hasYzjTask\":false,\"entrance\":\"wf_taskmonitoring\",\"taskId\":\"9821,\","
+            + "\"userId\":\"41,\",\"currentNode\":\"AuditTask\"} callback=transfer"), text);
+        assertTrue(text.endsWith("showMessage 1/1 tasks transferred\nclearSelection\nrefresh"), text);
+        assertEquals(42L, MemoryStore.findById("wf_task", 9821L).getLong("assignee"));
+    }
+}
