@@ -149,8 +149,11 @@ public class ProcessInstancePluginUtil {
     }
 
     public static void skip(IFormView view, List<Long> procInstIds, Object plugin) {
-        FormShowParameter parameter = newModal("wf_skipnode", plugin, "skip");
+        FormShowParameter parameter = newModal("wf_skipnode", plugin, "wf_skipnode");
         parameter.setCustomParam("procInstIds", procInstIds);
+        if (procInstIds != null && !procInstIds.isEmpty()) {
+            parameter.setCustomParam("executionId", procInstIds.get(0));
+        }
         view.showForm(parameter);
     }
 

@@ -157,8 +157,9 @@ public class ManagementService {
         }
         return null;
     }
+    /** Moves the instance's executions standing at the source node (p3) to the target node (p1), as the three-argument jump. */
     public <R>R jumpToNode(Object p0, String p1, boolean p2, String p3, Object p4) {
-        return null;
+        return jumpToNode((Long) p0, p1, p3);
     }
     /**
      * Re-activates an exception flow (dead-letter job id as the first argument: its wf_deadletterjob
