@@ -205,7 +205,23 @@ public class ManagementService {
     public <R>R updateDynamicConfigScheme(kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity p0, String p1, String p2, Object p3, java.util.Set<String> p4) {
         return null;
     }
+    /**
+     * Sets the process's start-up condition (its wf_processconfig row: startcondition is the rule's expression or plugin,
+     * condruleid its id) or, when deleting (p2), drops that row.
+     */
     public <R>R updateStartUpConditionalRule(Long p0, Object p1, boolean p2, String p3) {
+        kd.bos.orm.query.QFilter[] byProcess = {new kd.bos.orm.query.QFilter("procdefid", "=", p0)};
+        kd.bos.stub.store.MemoryStore.delete("wf_processconfig", byProcess);
+        if (!p2 && p1 instanceof kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity) {
+            kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity rule =
+                (kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity) p1;
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_processconfig");
+            row.set("id", kd.bos.stub.store.MemoryStore.newId());
+            row.set("procdefid", p0);
+            row.set("startcondition", rule.getExpression() != null && !rule.getExpression().isEmpty() ? rule.getExpression() : rule.getPlugin());
+            row.set("condruleid", rule.getId() != null ? rule.getId() : kd.bos.stub.store.MemoryStore.newId());
+            kd.bos.stub.store.MemoryStore.save("wf_processconfig", row);
+        }
         return null;
     }
     public <R>R validateApi(Long p0, String p1) {

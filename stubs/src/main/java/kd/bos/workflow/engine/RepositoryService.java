@@ -504,8 +504,12 @@ public class RepositoryService {
         return kd.bos.stub.store.MemoryStore.find("wf_processcagetory", new kd.bos.orm.query.QFilter[] {
             new kd.bos.orm.query.QFilter("parentid", "=", p0), new kd.bos.orm.query.QFilter("number", "=", p1)}).size();
     }
+    /** The process's start-up configuration: its wf_processconfig row of the store (procdefid, startcondition, condruleid). */
+    @SuppressWarnings("unchecked")
     public <R>R getProcessConfigByProcDefId(Long p0) {
-        return null;
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_processconfig",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("procdefid", "=", p0)});
+        return rows.isEmpty() ? null : (R) new kd.bos.workflow.engine.impl.persistence.entity.management.ProcessConfigEntity(rows.get(0));
     }
     /** The process definition of the store (wf_processdefinition row) with the id. */
     public kd.bos.workflow.engine.repository.ProcessDefinition getProcessDefinition(Long p0) {
