@@ -609,4 +609,11 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         }
         return key;
     }
+
+    /** The focused row of a page with a list selection: the last selected row (none: null). */
+    @Override
+    public Object getFocusRowPkId() {
+        kd.bos.entity.datamodel.ListSelectedRowCollection rows = getSelectedRows();
+        return rows.isEmpty() ? null : rows.get(rows.size() - 1).getPrimaryKeyValue();
+    }
 }

@@ -248,4 +248,10 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
     public void openUrl(String p0) {
         form.openUrl(p0);
     }
+
+    /** The focused row: the last row ticked (none: null). */
+    @Override
+    public Object getFocusRowPkId() {
+        return selectedRows.isEmpty() ? null : selectedRows.get(selectedRows.size() - 1).getPrimaryKeyValue();
+    }
 }

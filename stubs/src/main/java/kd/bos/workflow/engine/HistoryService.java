@@ -29,8 +29,11 @@ public class HistoryService {
     public <R>R getHistoricActivityByProcessInstanceIdAndActivityInstId(Long p0, Long p1) {
         return null;
     }
+    /** The historic process instance: the wf_hiprocinst row of the store with the id. */
+    @SuppressWarnings("unchecked")
     public <R>R getHistoricProcessInstance(Long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_hiprocinst", p0);
+        return row == null ? null : (R) RepositoryService.toEntity("wf_hiprocinst", row);
     }
     /** The stored wf_hiprocinst rows on which the SQL filter holds, one page. */
     public <R>R getHistoricalProcessesData(int p0, int p1, String p2, String p3, java.util.List<Object> p4, String p5, boolean p6) {

@@ -188,7 +188,8 @@ public class RepositoryService {
         java.util.Map.entry("wf_resource", kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntityImpl.class),
         java.util.Map.entry("wf_billsubjectmodel", kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity.class),
         java.util.Map.entry("wf_processcagetory", kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity.class),
-        java.util.Map.entry("wf_task", kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity.class));
+        java.util.Map.entry("wf_task", kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity.class),
+        java.util.Map.entry("wf_deadletterjob", kd.bos.workflow.engine.impl.persistence.entity.job.DeadLetterJobEntity.class));
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
     static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {

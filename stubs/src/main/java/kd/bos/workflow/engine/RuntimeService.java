@@ -87,8 +87,11 @@ public class RuntimeService {
     public <R>R getChildExecutionsByProcessInstanceId(Long p0) {
         return null;
     }
+    /** The exception flow: the wf_deadletterjob row of the store with the id. */
+    @SuppressWarnings("unchecked")
     public <R>R getDeadLetterJob(Long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_deadletterjob", p0);
+        return row == null ? null : (R) new kd.bos.workflow.engine.impl.persistence.entity.job.DeadLetterJobEntity(row);
     }
     public <R>R getDynamicResourceByProcessInstanceId(Long p0) {
         return null;
