@@ -3,6 +3,7 @@ package kd.bos.workflow.management.plugin;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -18,6 +19,7 @@ class WorkflowManageCenterDynamicSchemeConsoleTest {
         MemoryStore.save(entity, MemoryStore.fromJson(entity, JSON.parseObject(json)));
     }
 
+    @BeforeEach
     @AfterEach
     void dropPermission() {
         MemoryStore.delete("perm_userpermission", new QFilter[] {new QFilter("permitem", "=", "/8M2NEU9PFQV")});

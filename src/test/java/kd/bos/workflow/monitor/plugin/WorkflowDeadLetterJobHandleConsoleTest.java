@@ -29,6 +29,7 @@ class WorkflowDeadLetterJobHandleConsoleTest {
         row("wf_hiprocinst", "{\"id\":9873,\"processtype\":\"AuditFlow\",\"schemeid\":3000009874}");
     }
 
+    @BeforeEach
     @AfterEach
     void dropPermissions() {
         MemoryStore.delete("perm_userpermission", new QFilter[] {new QFilter("entity", "=", "wf_deadletterjob")});

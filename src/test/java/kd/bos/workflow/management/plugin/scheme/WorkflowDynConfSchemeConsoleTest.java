@@ -23,7 +23,7 @@ class WorkflowDynConfSchemeConsoleTest {
     void createsTheSchemeOnceItsCodeIsValid() throws Exception {
         MemoryStore.save("perm_userpermission", MemoryStore.fromJson("perm_userpermission",
             JSON.parseObject("{\"user\":\"1001\",\"permitem\":\"/8M2NEU9PFQV\"}")));
-        String text = ConsoleRun.text(ConsoleRun.run("open wf_dynconfscheme procDefId=501", "click condition", RULE,
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_dynamicconfigscheme procDefId=501", "click condition", RULE,
             "set number plan_sync2", "set name Big", "click btnok", "set number big_amount", "click btnok"));
         assertTrue(text.contains("showForm wf_conditionrule_update"), text);
         assertTrue(text.contains("setValue condition amount > 100"), text);
@@ -33,7 +33,7 @@ class WorkflowDynConfSchemeConsoleTest {
         assertEquals(1, schemes.size());
         assertEquals(501L, schemes.get(0).getLong("processdefinitionid"));
 
-        text = ConsoleRun.text(ConsoleRun.run("open wf_dynconfscheme procDefId=501", "click condition", RULE,
+        text = ConsoleRun.text(ConsoleRun.run("open wf_dynamicconfigscheme procDefId=501", "click condition", RULE,
             "set number big_amount", "set name Again", "click btnok"));
         assertTrue(text.endsWith("showTipNotification “方案编码”已存在。"), text);
     }

@@ -22,7 +22,7 @@ class WorkflowDynamicConfigSchemeConsoleTest {
             JSON.parseObject("{\"id\":5212,\"processdefinitionid\":5201,\"number\":\"big\",\"name\":\"Big amount\",\"state\":\"enable\"}")));
         MemoryStore.save("perm_userpermission", MemoryStore.fromJson("perm_userpermission",
             JSON.parseObject("{\"user\":\"1001\",\"permitem\":\"47160c2b000000ac\",\"entity\":\"wf_processdefinition\"}")));
-        String text = ConsoleRun.text(ConsoleRun.run("open wf_dynamicconfigscheme procDefId=5201 model_type=WorkflowModel", "row entryentity 1",
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_processconfig_scheme procDefId=5201 model_type=WorkflowModel", "row entryentity 1",
             "click disablebtn", "confirm disable_scheme Yes"));
         assertTrue(text.contains("setText title Leave V3.0"), text);
         assertTrue(text.contains("setValue cardname Big amount 1"), text);
@@ -40,7 +40,7 @@ class WorkflowDynamicConfigSchemeConsoleTest {
             JSON.parseObject("{\"id\":5312,\"processdefinitionid\":5301,\"number\":\"old\",\"name\":\"Old rule\",\"state\":\"disable\"}")));
         MemoryStore.save("perm_userpermission", MemoryStore.fromJson("perm_userpermission",
             JSON.parseObject("{\"user\":\"1001\",\"permitem\":\"/8M2NEU9PFQV\",\"entity\":\"wf_processdefinition\"}")));
-        String text = ConsoleRun.text(ConsoleRun.run("open wf_dynamicconfigscheme procDefId=5301 model_type=WorkflowModel", "row entryentity 1",
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_processconfig_scheme procDefId=5301 model_type=WorkflowModel", "row entryentity 1",
             "click deletebtn", "confirm delete_scheme Yes"));
         assertTrue(text.contains("setVisible true [enablebtn,deletebtn]") && text.contains("showConfirm 确认删除此方案？"), text);
         assertTrue(text.endsWith("deleteEntryRow entryentity 1"), text);
