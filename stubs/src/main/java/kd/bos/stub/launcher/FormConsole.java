@@ -53,10 +53,19 @@ public final class FormConsole {
             // A list shown in a container opens the metadata of its bill's list form.
             FormMeta meta = FormMeta.load(p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
                 ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId());
+            String billFormId = null;
+            if (meta == null && p instanceof kd.bos.list.ListShowParameter) {
+                // A list layout form with no metadata of its own shows its bill's list; the opener's parameter keeps its bill form.
+                billFormId = ((kd.bos.list.ListShowParameter) p).getBillFormId();
+                meta = FormMeta.load(billFormId);
+            }
             if (meta != null) {
                 ConsoleFormView child = open(meta, p, parent);
                 views.remove(child);
                 embedded.put(meta.formId, child);
+                if (billFormId != null) {
+                    ((kd.bos.list.ListShowParameter) p).setBillFormId(billFormId);
+                }
             }
         });
     }

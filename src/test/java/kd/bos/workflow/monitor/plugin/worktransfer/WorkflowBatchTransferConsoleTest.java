@@ -23,12 +23,12 @@ class WorkflowBatchTransferConsoleTest {
         row("bos_user", "{\"id\":32,\"name\":\"Bob\"}");
         row("wf_task", "{\"id\":9701,\"assignee\":31}");
         row("wf_task", "{\"id\":9702,\"assignee\":31}");
-        row("wf_batchtransfer", "{\"id\":97}");
-        String open = "open wf_batchtransfer pkId=97 pkIds=\"9701,9702\" transferId=\"31\" type=task transferName=Ann";
+        row("wf_batchoftransfer", "{\"id\":97}");
+        String open = "open wf_batchoftransfer pkId=97 pkIds=\"9701,9702\" transferId=\"31\" type=task transferName=Ann";
         String text = ConsoleRun.text(ConsoleRun.run(open, "click btnok"));
         assertTrue(text.endsWith("showErrorNotification “接收人”不能为空。"), text);
 
-        row("wf_batchtransfer", "{\"id\":97,\"resetparticipate\":[{\"fbasedataid\":{\"id\":32}}]}");
+        row("wf_batchoftransfer", "{\"id\":97,\"resetparticipate\":[{\"fbasedataid\":{\"id\":32}}]}");
         text = ConsoleRun.text(ConsoleRun.run(open, "click btnok"));
         assertTrue(text.contains("showForm sch_taskprogress {\"taskClassname\":\"kd.bos.workflow.monitor.plugin.task.BatchWorkflowTransferTask\""), text);
         assertTrue(text.endsWith("returnDataToParent {\"details\":\"\",\"title\":\"2/2 tasks transferred\"}\nclose"), text);
