@@ -18,10 +18,14 @@ public class TrdDataSourceProcessUtil {
     public static boolean loadTrdDataParentProcess(kd.bos.form.IFormView p0, java.util.Map<String,Object> p1, Object p2, String p3) {
         return false;
     }
+    /** No third-party data source serves the record: false. */
+    @SuppressWarnings("unchecked")
     public static <R>R openParentRecordTrdDataSource(String p0, kd.bos.form.IFormView p1, java.util.Map<String,Object> p2) {
-        return null;
+        return (R) Boolean.FALSE;
     }
+    /** No third-party data source serves the record: false. */
+    @SuppressWarnings("unchecked")
     public static <R>R openSubRecordTrdDataSource(String p0, String p1, kd.bos.form.IFormView p2, java.util.Map<String,Object> p3) {
-        return null;
+        return (R) Boolean.FALSE;
     }
 }
