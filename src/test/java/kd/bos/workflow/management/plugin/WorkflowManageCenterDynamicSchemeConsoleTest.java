@@ -12,7 +12,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The process management list opens the dynamic scheme configuration of the selected process, behind its permission. */
+/** The process management list opens the dynamic scheme configuration of the selected process (toolbar or code link), behind its permission. */
 class WorkflowManageCenterDynamicSchemeConsoleTest {
 
     private static void row(String entity, String json) {
@@ -34,5 +34,14 @@ class WorkflowManageCenterDynamicSchemeConsoleTest {
         row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"/8M2NEU9PFQV\",\"entity\":\"wf_processdefinition\"}");
         text = ConsoleRun.text(ConsoleRun.run("open wf_processdefinition selectedRows=9881", "item barprocesssalution"));
         assertTrue(text.endsWith("showForm wf_processconfig_scheme {\"model_type\":\"WorkflowModel\",\"procDefId\":9881} callback=null"), text);
+    }
+
+    @Test
+    void codeLinkOpensTheSchemeConfiguration() throws Exception {
+        row("wf_processdefinition", "{\"id\":9882,\"key\":\"proc_ln\",\"orgunitid\":100000,\"bizapp\":\"83bfebc8000037ac\",\"type\":\"AuditFlow\"}");
+        row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"/8M2NEU9PFQV\",\"entity\":\"wf_processdefinition\"}");
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_processdefinition", "listlink key 9882"));
+        assertTrue(text.endsWith("showForm wf_processconfig_scheme {\"model_type\":\"WorkflowModel\",\"procDefId\":9882} callback=null\n"
+            + "billListHyperLinkClickCancelled key"), text);
     }
 }

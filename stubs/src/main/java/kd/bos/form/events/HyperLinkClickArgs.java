@@ -2,13 +2,28 @@
 package kd.bos.form.events;
 
 public class HyperLinkClickArgs {
+    @SuppressWarnings("unchecked")
     public <R>R getFieldName() {
-        return null;
+        return event == null ? null : (R) event.getFieldName();
     }
     public kd.bos.form.events.HyperLinkClickEvent getHyperLinkClickEvent() {
-        return null;
+        return event;
     }
     public <R>R setCancel(boolean p0) {
+        this.cancel = p0;
         return null;
+    }
+
+    // Stand-in state: the click on the list cell, and whether a plugin cancelled the default handling.
+    private kd.bos.form.events.HyperLinkClickEvent event;
+    private boolean cancel;
+
+    public HyperLinkClickArgs() {
+    }
+    public HyperLinkClickArgs(kd.bos.form.events.HyperLinkClickEvent event) {
+        this.event = event;
+    }
+    public boolean isCancel() {
+        return cancel;
     }
 }

@@ -257,6 +257,25 @@ public final class FormConsole {
                         "source", view()));
                     break;
                 }
+                case "listlink": {
+                    // listlink <field> <pk>: on a list the user clicks the hyperlink of a column in the row with that primary key
+                    // (billListHyperLinkClick); the row becomes the ticked, focused one.
+                    ConsoleListView lv = listViews.get(view());
+                    if (lv != null) {
+                        lv.select(parse(w[2]));
+                    } else {
+                        kd.bos.entity.datamodel.ListSelectedRowCollection clicked = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+                        clicked.add(new kd.bos.entity.datamodel.ListSelectedRow(parse(w[2])));
+                        view().tick(clicked);
+                    }
+                    kd.bos.form.events.HyperLinkClickArgs linkArgs = new kd.bos.form.events.HyperLinkClickArgs(
+                        new kd.bos.form.events.HyperLinkClickEvent(view().getControl("billlistap"), w[1], 0));
+                    fire("billListHyperLinkClick", linkArgs);
+                    if (linkArgs.isCancel()) {
+                        ViewOut.action(view().getPageId(), "billListHyperLinkClickCancelled", w[1]);
+                    }
+                    break;
+                }
                 case "tab": {
                     // tab <tabKey> <tabPageKey>: the user selects a page of a tab control (tabSelected).
                     fire("initialize", null);
@@ -398,6 +417,10 @@ public final class FormConsole {
         fire("getEntityType", new kd.bos.entity.datamodel.events.GetEntityTypeEventArgs(new kd.bos.entity.MainEntityType()));
         model.beginInit();
         Object pk = p.getCustomParam("pkId");
+        if (pk == null && p instanceof kd.bos.base.BaseShowParameter) {
+            // A bill form a page showed on a row (setPkId).
+            pk = ((kd.bos.base.BaseShowParameter) p).getPkId();
+        }
         boolean loaded = false;
         if (pk != null && MemoryStore.findById(meta.entity, pk) != null) {
             // Without a stored row of the form's entity (a dynamic form), the form creates its data and keeps pkId as a parameter.
