@@ -12,7 +12,10 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The exception-flow list: "handle" opens the instance's dynamic scheme at the failing node, "view bill" opens the bill's execution page. */
+/**
+ * The exception-flow list: "handle" opens the instance's dynamic scheme at the failing node, "view bill" opens the bill's
+ * execution page, a row's link opens the flow's detail.
+ */
 class WorkflowDeadLetterJobHandleConsoleTest {
 
     private static final String OPEN = "open wf_deadletterjob_list selectedRows=9871";
@@ -56,5 +59,12 @@ class WorkflowDeadLetterJobHandleConsoleTest {
         text = ConsoleRun.text(ConsoleRun.run(OPEN, "item btnbill"));
         assertTrue(text.contains("showForm wf_openbills {\"pkId\":9875,\"rowId\":9871,\"procInstId\":9873,\"isIgnoreLicense\":true,"
             + "\"formId\":\"er_bill\",\"listView\":\"wf_deadletterjob_list-") && text.endsWith("callback=viewBill"), text);
+    }
+
+    @Test
+    void linkOpensTheFlowDetail() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_deadletterjob_list", "listlink errortype 9871", "shown"));
+        assertTrue(text.contains("showForm wf_deadletterjob {} callback=null\nbillListHyperLinkClickCancelled errortype"), text);
+        assertTrue(text.contains("open wf_deadletterjob {}") && text.contains("setValue errid 9871\nsetValue proinstanceidshow 9873"), text);
     }
 }
