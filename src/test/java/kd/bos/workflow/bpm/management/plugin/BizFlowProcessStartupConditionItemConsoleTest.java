@@ -1,0 +1,35 @@
+package kd.bos.workflow.bpm.management.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.workflow.ConsoleRun;
+
+/** A business flow's start item gets its start operations and its start condition from their dialogs, and OK saves them. */
+class BizFlowProcessStartupConditionItemConsoleTest {
+
+    @Test
+    void setsTheOperationsAndConditionOfAStartItem() throws Exception {
+        MemoryStore.save("wf_bpmstartupitem", MemoryStore.fromJson("wf_bpmstartupitem", JSON.parseObject(
+            "{\"id\":9981,\"procdefid\":9982,\"entitynumber\":\"er_9983\",\"entityname\":\"Claim\",\"allowstart\":true}")));
+        String text = ConsoleRun.text(ConsoleRun.run("open bpm_startupcondition procDefId=9982", "row startitems 0",
+            "click operationname", "callback operation [{\"number\":\"submit\",\"name\":\"Submit\"},{\"number\":\"audit\",\"name\":\"Audit\"}]",
+            "click startupcondition", "callback condition \"{\\\"showtext\\\":{\\\"zh_CN\\\":\\\"amount > 100\\\"},\\\"expression\\\":\\\"$amount > 100\\\"}\"",
+            "click confirm"));
+        assertTrue(text.contains("showForm wf_formoperation {\"selchexkbox\":true,\"context\":{\"processProperties\":{\"entraBill\":\"er_9983\"}}} callback=operation"), text);
+        assertTrue(text.contains("setValue operation submit,audit 0\nsetValue operationname Submit,Audit 0"), text);
+        assertTrue(text.contains("showForm wf_conditionrule_update {\"condruleid\":\"null\",\"entityNumber\":\"er_9983\",\"type\":\"bpmProcStartUp\""), text);
+        assertTrue(text.endsWith("setValue startupcondition amount > 100 0\nclose"), text);
+        List<DynamicObject> items = MemoryStore.find("wf_bpmstartupitem", new QFilter[] {new QFilter("procdefid", "=", 9982L)});
+        assertEquals("submit,audit", items.get(0).getString("operation"), items.toString());
+    }
+}
