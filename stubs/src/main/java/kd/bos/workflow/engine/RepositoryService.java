@@ -111,7 +111,9 @@ public class RepositoryService {
     public <R>R createProcessEvent(String p0, String p1, com.alibaba.fastjson.JSONArray p2) {
         return null;
     }
+    /** Deletes the entity's row of the store. */
     public <R>R deleteEntity(Long p0, String p1) {
+        kd.bos.stub.store.MemoryStore.delete(p1, new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", p0)});
         return null;
     }
     public <R>R deleteModel(Object p0) {
@@ -189,7 +191,8 @@ public class RepositoryService {
         java.util.Map.entry("wf_billsubjectmodel", kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity.class),
         java.util.Map.entry("wf_processcagetory", kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity.class),
         java.util.Map.entry("wf_task", kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity.class),
-        java.util.Map.entry("wf_deadletterjob", kd.bos.workflow.engine.impl.persistence.entity.job.DeadLetterJobEntity.class));
+        java.util.Map.entry("wf_deadletterjob", kd.bos.workflow.engine.impl.persistence.entity.job.DeadLetterJobEntity.class),
+        java.util.Map.entry("wf_expressionext", kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntityImpl.class));
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
     static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
