@@ -257,6 +257,23 @@ public final class FormConsole {
                         "source", view()));
                     break;
                 }
+                case "embed": {
+                    // embed <controlKey> <formId>: the page shows the form in its embedded-form control (beforeShowEmbedForm on
+                    // the page's plugins); the form opens at once as the page's child, as a form shown in a container.
+                    kd.bos.form.FormShowParameter ep = new kd.bos.form.FormShowParameter();
+                    ep.setFormId(w[2]);
+                    ep.getOpenStyle().setShowType(kd.bos.form.ShowType.InContainer);
+                    ep.getOpenStyle().setTargetKey(w[1]);
+                    fire("beforeShowEmbedForm", new kd.bos.form.control.embedform.BeforeShowEmbedFormEvent(view().getControl(w[1]), ep));
+                    FormMeta embedMeta = FormMeta.load(w[2]);
+                    if (embedMeta == null) {
+                        throw new IllegalArgumentException("no form metadata forms/" + w[2] + ".json");
+                    }
+                    ConsoleFormView child = open(embedMeta, ep, view());
+                    views.remove(child);
+                    embedded.put(embedMeta.formId, child);
+                    break;
+                }
                 case "listlink": {
                     // listlink <field> <pk>: on a list the user clicks the hyperlink of a column in the row with that primary key
                     // (billListHyperLinkClick); the row becomes the ticked, focused one.

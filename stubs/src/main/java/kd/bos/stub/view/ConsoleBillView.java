@@ -168,4 +168,10 @@ public class ConsoleBillView extends kd.bos.mvc.bill.BillView {
     public void download(String p0) {
         form.download(p0);
     }
+
+    /** The page's layout root, as its form view gives it. */
+    @Override
+    public kd.bos.form.container.FormRoot getRootControl() {
+        return form.getRootControl();
+    }
 }

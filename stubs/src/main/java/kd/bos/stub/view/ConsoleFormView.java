@@ -616,4 +616,12 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         kd.bos.entity.datamodel.ListSelectedRowCollection rows = getSelectedRows();
         return rows.isEmpty() ? null : rows.get(rows.size() - 1).getPrimaryKeyValue();
     }
+
+    /** The page's layout root: the console keeps no layout, so it holds no items. */
+    @Override
+    public kd.bos.form.container.FormRoot getRootControl() {
+        return rootControl;
+    }
+
+    private final kd.bos.form.container.FormRoot rootControl = new kd.bos.form.container.FormRoot();
 }
