@@ -19,7 +19,7 @@ class WorkflowProcessInstanceNewBillsConsoleTest {
 
     @BeforeEach
     void instance() {
-        row("wf_execution", "{\"id\":9941,\"processinstanceid\":9941,\"processtype\":\"BizFlow\",\"entitynumber\":\"er_9941\",\"businesskey\":\"9942\"}");
+        row("wf_execution", "{\"id\":9941,\"processinstanceid\":9941,\"processInstanceId\":9941,\"processtype\":\"BizFlow\",\"entitynumber\":\"er_9941\",\"businesskey\":\"9942\"}");
     }
 
     @Test
