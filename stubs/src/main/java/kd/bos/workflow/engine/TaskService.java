@@ -84,7 +84,27 @@ public class TaskService {
     public <R>R getBPMNTaskInfoByProcessInstanceIdAndActId(Long p0, Long p1, String p2) {
         return null;
     }
+    /**
+     * The bill of a task-center row: for a to-do (toHandle) its wf_task row, for a handled task its wf_hitaskinst row, for a
+     * process its wf_execution or wf_hiprocinst row (entitynumber, businesskey, formkey, processinstanceid, the node as
+     * taskDefinitionKey); none: null.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R getBillForTaskCenter(Long p0, String p1) {
+        String[] entities = "toHandle".equals(p1) ? new String[] {"wf_task"} : "handled".equals(p1) ? new String[] {"wf_hitaskinst"}
+            : new String[] {"wf_execution", "wf_hiprocinst"};
+        for (String entity : entities) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById(entity, p0);
+            if (row != null) {
+                java.util.Map<String, String> bill = new java.util.HashMap<>();
+                for (String field : new String[] {"entitynumber", "businesskey", "formkey", "processinstanceid"}) {
+                    bill.put(field, row.get(field) == null ? null : String.valueOf(row.get(field)));
+                }
+                Object node = row.get("taskdefinitionkey") != null ? row.get("taskdefinitionkey") : row.get("activityid");
+                bill.put("taskDefinitionKey", node == null ? null : String.valueOf(node));
+                return (R) bill;
+            }
+        }
         return null;
     }
     /**

@@ -60,8 +60,9 @@ public class WfUtils {
     public static kd.bos.dataentity.entity.ILocaleString getEntityName(String p0, String p1) {
         return new kd.bos.dataentity.entity.LocaleString(p0);
     }
+    /** The bill's caption: the entity number, as getEntityName gives it. */
     public static kd.bos.dataentity.entity.ILocaleString getEntityNameProperty(String p0, String p1) {
-        return null;
+        return getEntityName(p0, p1);
     }
     public static String getExceptionStacktrace(Object p0) {
         if (!(p0 instanceof Throwable)) {
