@@ -149,10 +149,22 @@ public final class FormConsole {
                 case "callback": {
                     // The answer goes to the plugin that asked for it (the class its close callback names), if it is on the form.
                     String target = null;
+                    String controlKey = null;
                     for (FormShowParameter shown : view().getShownForms()) {
                         if (shown.getCloseCallBack() != null && w[1].equals(shown.getCloseCallBack().getActionId())) {
                             target = shown.getCloseCallBack().getClassName();
+                            controlKey = shown.getCloseCallBack().getControlKey();
                         }
+                    }
+                    if (controlKey != null) {
+                        // A close callback a control asked for (its control key) goes to that control.
+                        Object control = view().getControl(controlKey);
+                        Method onClosed = Reflect.find(control.getClass(), "closedCallBack", 1);
+                        if (onClosed != null) {
+                            Reflect.invoke(onClosed, control, build(onClosed.getParameterTypes()[0], fields("actionId", w[1],
+                                "returnData", w.length > 2 ? JSON.parse(w[2]) : null, "view", view())));
+                        }
+                        break;
                     }
                     String only = target;
                     boolean onForm = only != null && view().getPlugins().stream().anyMatch(p -> p.getClass().getName().equals(only));

@@ -5,8 +5,10 @@ public class CompareTypesUtils {
     public static kd.bos.workflow.engine.comparetype.CompareTypesUtils get() {
         return new CompareTypesUtils();
     }
+    /** The compare types of a property: the stand-in keeps none, so the list is empty. */
+    @SuppressWarnings("unchecked")
     public <R>R getCompareTypesByArgs(Object p0, Object p1, Object p2) {
-        return null;
+        return (R) new java.util.ArrayList<kd.bos.entity.filter.CompareTypeDto>();
     }
     public <R>R getCompareTypesById(String p0) {
         return null;
