@@ -143,8 +143,17 @@ public class RuntimeService {
     public <R>R getProcessInstance(Long p0) {
         return new RepositoryService().findEntityById((Object) p0, "wf_execution");
     }
+    /** The instances of p0 that call sub-processes: the wf_execution rows of the store with superprocessinstanceid among them. */
+    @SuppressWarnings("unchecked")
     public <R>R getProcessInstanceIdsWithSubProcTag(java.util.List<Long> p0) {
-        return null;
+        java.util.List<Long> tagged = new java.util.ArrayList<>();
+        for (Long id : p0) {
+            if (!kd.bos.stub.store.MemoryStore.find("wf_execution", new kd.bos.orm.query.QFilter[] {
+                    new kd.bos.orm.query.QFilter("superprocessinstanceid", "=", id)}).isEmpty()) {
+                tagged.add(id);
+            }
+        }
+        return (R) tagged;
     }
     /** The stored wf_task rows (tasks in transit) on which the SQL filter holds, one page. */
     public <R>R getTaskInTransitsListData(int p0, int p1, String p2, java.util.List<Object> p3, String p4) {
