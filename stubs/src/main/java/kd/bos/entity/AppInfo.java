@@ -8,7 +8,14 @@ public class AppInfo {
     public <R>R getCloudNum() {
         return null;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getName() {
-        return null;
+        return (R) name;
+    }
+
+    private kd.bos.dataentity.entity.LocaleString name;
+
+    public void setName(kd.bos.dataentity.entity.LocaleString p0) {
+        this.name = p0;
     }
 }
