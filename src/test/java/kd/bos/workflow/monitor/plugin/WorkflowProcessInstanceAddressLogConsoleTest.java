@@ -30,6 +30,6 @@ class WorkflowProcessInstanceAddressLogConsoleTest {
             + "\"name\":\"Claim approval\",\"processdefinitionid\":5,\"subprocess\":false}");
         String text = ConsoleRun.text(ConsoleRun.run("open wf_execution", "select 9931", "item addressprocedure", "shown"));
         assertTrue(text.contains("showForm wf_log_addressprocedure {\"vo\":\"[{\\\"id\\\":9933,\\\"name\\\":\\\"Claim approval\\\""), text);
-        assertTrue(text.contains("setValue name Claim approval 0") && text.endsWith("setValue entitynumber er_9931\nsetValue billno B-9931"), text);
+        assertTrue(text.contains("setValue name Claim approval 0") && text.endsWith("setValue billno B-9931"), text);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.form.events;
 
+/** A list's hyperlink click (the event of the clicked cell); a plugin may cancel the platform's own handling. */
 public class HyperLinkClickArgs {
     @SuppressWarnings("unchecked")
     public <R>R getFieldName() {
@@ -14,7 +15,6 @@ public class HyperLinkClickArgs {
         return null;
     }
 
-    // Stand-in state: the click on the list cell, and whether a plugin cancelled the default handling.
     private kd.bos.form.events.HyperLinkClickEvent event;
     private boolean cancel;
 

@@ -156,19 +156,15 @@ public final class FormConsole {
                             controlKey = shown.getCloseCallBack().getControlKey();
                         }
                     }
-                    if (controlKey != null) {
-                        // A close callback a control asked for (its control key) goes to that control.
-                        Object control = view().getControl(controlKey);
-                        Method onClosed = Reflect.find(control.getClass(), "closedCallBack", 1);
-                        if (onClosed != null) {
-                            Reflect.invoke(onClosed, control, build(onClosed.getParameterTypes()[0], fields("actionId", w[1],
-                                "returnData", w.length > 2 ? JSON.parse(w[2]) : null, "view", view())));
-                        }
+                    if (target == null && controlKey != null && pluginView().getControl(controlKey) instanceof kd.bos.form.ICloseCallBack) {
+                        // A control that showed the form (its callback names the control) gets the answer itself.
+                        ((kd.bos.form.ICloseCallBack) pluginView().getControl(controlKey)).closedCallBack(
+                            new kd.bos.form.events.ClosedCallBackEvent(view(), w[1], w.length > 2 ? returnData(JSON.parse(w[2])) : null));
                         break;
                     }
                     String only = target;
                     boolean onForm = only != null && view().getPlugins().stream().anyMatch(p -> p.getClass().getName().equals(only));
-                    fire("closedCallBack", fields("actionId", w[1], "returnData", w.length > 2 ? JSON.parse(w[2]) : null, "view", view()),
+                    fire("closedCallBack", fields("actionId", w[1], "returnData", w.length > 2 ? returnData(JSON.parse(w[2])) : null, "view", view()),
                         onForm ? only : null);
                     break;
                 }
@@ -265,8 +261,22 @@ public final class FormConsole {
                 case "link": {
                     // link <field> [row]: the user clicks the hyperlink of a field (of an entry row).
                     fire("initialize", null);
+                    ConsoleListView linkList = listViews.get(view());
+                    if (linkList != null) {
+                        // On a list the link is a row's cell: link <field> <pk>.
+                        Object linkPk = w.length > 2 ? parse(w[2].trim()) : null;
+                        linkList.setFocusRowPkId(linkPk);
+                        kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(
+                            new kd.bos.form.events.BillListHyperLinkClickEvent(linkList, w[1], new kd.bos.entity.datamodel.ListSelectedRow(linkPk)));
+                        fire("billListHyperLinkClick", args);
+                        ViewOut.action(view().getPageId(), args.isCancel() ? "billListHyperLinkClickCancelled" : "billListHyperLinkClick", w[1]);
+                        break;
+                    }
+                    // The link of an entry field comes from its entry grid (as the client sends it), another from the page.
+                    String linkEntry = view().getMeta().entryOfField.get(w[1]);
                     fire("hyperLinkClick", fields("fieldName", w[1], "rowIndex", w.length > 2 ? Integer.parseInt(w[2].trim()) : 0,
-                        "source", view()));
+                        "source", linkEntry != null && view().getControl(linkEntry) instanceof kd.bos.form.control.AbstractGrid
+                            ? view().getControl(linkEntry) : view()));
                     break;
                 }
                 case "embed": {
@@ -392,7 +402,12 @@ public final class FormConsole {
         }
         List<String> pluginClasses = new java.util.ArrayList<>(meta.plugins);
         if (p.getCustPlugins() != null) {
-            // Plugins the opener added to the show parameter.
+            // Plugins the opener added to the show parameter; one extending a plugin of the form takes that plugin's place.
+            for (String cust : p.getCustPlugins()) {
+                Class<?> custType = ClassScanner.load(cust);
+                pluginClasses.removeIf(own -> custType != null && !own.equals(cust) && ClassScanner.load(own) != null
+                    && ClassScanner.load(own).isAssignableFrom(custType));
+            }
             pluginClasses.addAll(p.getCustPlugins());
         }
         for (String cls : pluginClasses) {
@@ -417,6 +432,7 @@ public final class FormConsole {
         ViewOut.action(view.getPageId(), "open", meta.formId, p.getCustomParams());
         ConsoleDataModel model = view.getConsoleModel();
         fire("initialize", null);
+        boolean treeList = false;
         if (listViews.containsKey(view)) {
             // A list with a tree: the plugin names the tree's view, which the host sets up on the "treeview" control.
             kd.bos.list.events.CreateTreeListViewEvent tree = new kd.bos.list.events.CreateTreeListViewEvent();
@@ -432,6 +448,29 @@ public final class FormConsole {
                 listView.setTreeListView(treeView);
                 treeView.initialize(listView, listView.getControl("treeview"));
                 treeView.refreshTreeView();
+            } else if (meta.controls.containsKey("treeview")) {
+                // A tree list without a tree view of its own: the list's tree view on the "treeview" control;
+                // the list plugins build the tree (initializeTree) and hear of its node clicks.
+                ConsoleListView listView = listViews.get(view);
+                kd.bos.form.control.TreeView control = listView.getControl("treeview");
+                ((kd.bos.list.AbstractTreeListView) listView.getTreeListView()).initialize(listView, control);
+                kd.bos.entity.datamodel.ITreeModel treeModel = listView.getTreeListView().getTreeModel();
+                control.addTreeNodeClickListener(new kd.bos.form.control.events.TreeNodeClickListener() {
+                    @Override
+                    public void treeNodeClick(kd.bos.form.control.events.TreeNodeEvent e) {
+                        // The clicked node becomes the tree's current node before the plugins hear of the click.
+                        treeModel.setCurrentNodeId(String.valueOf(e.getNodeId()));
+                    }
+                });
+                for (Object plugin : view.getPlugins()) {
+                    if (plugin instanceof kd.bos.list.plugin.AbstractTreeListPlugin) {
+                        ((kd.bos.list.plugin.AbstractTreeListPlugin) plugin).treeListView = listView.getTreeListView();
+                    }
+                    if (plugin instanceof kd.bos.form.control.events.TreeNodeClickListener) {
+                        control.addTreeNodeClickListener((kd.bos.form.control.events.TreeNodeClickListener) plugin);
+                    }
+                }
+                treeList = true;
             }
             for (Object plugin : view.getPlugins()) {
                 if (plugin instanceof kd.bos.list.plugin.AbstractTreeListPlugin) {
@@ -463,6 +502,10 @@ public final class FormConsole {
                 // A plugin supplied the new data.
                 model.setData(create.getDataEntity());
             }
+            if (treeList) {
+                // The list plugins build the tree once the page's data exists.
+                fire("initializeTree", new EventObject(view));
+            }
             fire("afterCreateNewData", new EventObject(model));
         }
         model.endInit();
@@ -489,6 +532,9 @@ public final class FormConsole {
         String type = view().getMeta().operations.get(key);
         FormOperate op = type == null ? new FormOperate() : (FormOperate) Reflect.newInstance(ClassScanner.load(type));
         Reflect.setField(op, "operateKey", key);
+        if (view().getMeta().operationEntries.containsKey(key)) {
+            Reflect.setField(op, "entryKey", view().getMeta().operationEntries.get(key));
+        }
         Map<String, Object> f = fields("source", op);
         Object before = build(kd.bos.form.events.BeforeDoOperationEventArgs.class, f);
         ConsoleListView lv = listViews.get(view());
@@ -508,6 +554,15 @@ public final class FormConsole {
         if (Boolean.TRUE.equals(((kd.bos.form.events.BeforeDoOperationEventArgs) before).cancel)) {
             ViewOut.action(view().getPageId(), "operationCancelled", key);
             return;
+        }
+        op.run(pluginView());
+        if (op instanceof kd.bos.entity.operate.MoveEntryUp && ((kd.bos.entity.operate.MoveEntryUp) op).getRowIndexs() != null) {
+            // The row moved: the model tells the plugins, naming the entry and the row's index before the move.
+            kd.bos.entity.operate.MoveEntryUp move = (kd.bos.entity.operate.MoveEntryUp) op;
+            kd.bos.entity.property.EntryProp entry = new kd.bos.entity.property.EntryProp();
+            Reflect.setField(entry, "name", move.getEntryKey());
+            fire(move instanceof kd.bos.entity.operate.MoveEntryDown ? "afterMoveEntryDown" : "afterMoveEntryUp",
+                build(kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs.class, fields("entryProp", entry, "rowIndexs", move.getRowIndexs())));
         }
         if (op instanceof kd.bos.entity.operate.Save) {
             // A save stores the form's data as a row of its entity.
@@ -610,7 +665,13 @@ public final class FormConsole {
             }
             rows = MemoryStore.find(v.getMeta().entity, filters.toArray(new kd.bos.orm.query.QFilter[0]));
         }
+        // The page data the list packages: copies of the rows, which the plugins may change before they are shown.
+        kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
         for (DynamicObject row : rows) {
+            page.add(MemoryStore.project(v.getMeta().entity, row, "*"));
+        }
+        fire("beforePackageData", fields("pageData", page));
+        for (DynamicObject row : page) {
             ViewOut.action(v.getPageId(), "row", row.values());
         }
         ViewOut.action(v.getPageId(), "rows", rows.size());
@@ -632,6 +693,12 @@ public final class FormConsole {
             throw new IllegalArgumentException("no form metadata forms/" + p.getFormId() + ".json");
         }
         Map<String, Object> params = JSON.parseObject(JSON.toJSONString(p.getCustomParams()));
+        p.getCustomParams().forEach((k, v) -> {
+            if (v instanceof Long) {
+                // A long id stays a long on its way to the client and back.
+                params.put(k, v);
+            }
+        });
         p.getCustomParams().clear();
         p.getCustomParams().putAll(params);
         open(meta, p, view());
@@ -646,10 +713,23 @@ public final class FormConsole {
             ViewOut.action(v.getPageId(), "closeCancelled");
             return;
         }
+        ConsoleListView closingList = listViews.get(v);
+        if (v.getReturnData() == null && closingList != null && !closingList.getSelectedRows().isEmpty()
+            && v.getFormShowParameter() instanceof kd.bos.list.ListShowParameter && ((kd.bos.list.ListShowParameter) v.getFormShowParameter()).isLookUp()) {
+            // A lookup list (F7) closed on ticked rows gives them back, as its OK button does.
+            v.setReturnData(closingList.getSelectedRows());
+        }
         if (!v.isClosed()) {
             v.close();
         }
         fire("pageRelease", new EventObject(v));
+        Object returnData = v.getReturnData();
+        ConsoleListView lookUp = listViews.get(v);
+        if (returnData == null && lookUp != null && v.getFormShowParameter() instanceof kd.bos.list.ListShowParameter
+                && ((kd.bos.list.ListShowParameter) v.getFormShowParameter()).isLookUp() && !lookUp.getSelectedRows().isEmpty()) {
+            // A lookup list gives back the rows the user ticked.
+            returnData = lookUp.getSelectedRows();
+        }
         views.pop();
         listViews.remove(v);
         billViews.remove(v);
@@ -662,10 +742,10 @@ public final class FormConsole {
             if (type != null && kd.bos.form.ICloseCallBack.class.isAssignableFrom(type) && !IFormPlugin.class.isAssignableFrom(type)) {
                 // A callback class of its own (named by class name) is made and called with the parent's view.
                 Object event = build(kd.bos.form.events.ClosedCallBackEvent.class,
-                    fields("actionId", callback, "returnData", v.getReturnData(), "view", pluginView()));
+                    fields("actionId", callback, "returnData", returnData, "view", pluginView()));
                 ((kd.bos.form.ICloseCallBack) Reflect.newInstance(type)).closedCallBack((kd.bos.form.events.ClosedCallBackEvent) event);
             } else {
-                fire("closedCallBack", fields("actionId", callback, "returnData", v.getReturnData(), "view", v));
+                fire("closedCallBack", fields("actionId", callback, "returnData", returnData, "view", v));
             }
         }
     }
@@ -706,7 +786,7 @@ public final class FormConsole {
     @SuppressWarnings("unchecked")
     private void fire(String event, Object arg, String pluginClass) {
         ConsoleFormView v = view();
-        for (Object plugin : v.getPlugins()) {
+        for (Object plugin : new java.util.ArrayList<>(v.getPlugins())) {
             if (pluginClass != null && !pluginClass.equals(plugin.getClass().getName())) {
                 continue;
             }
@@ -768,17 +848,26 @@ public final class FormConsole {
         return s;
     }
 
-    /** A JSON object keyed by language codes ({"zh_CN":"..."}) is a multi-language text. */
+    /** A JSON object keyed by language codes ({"zh_CN":"..."}) is a multi-language text (a data entity's OrmLocaleValue). */
     private static Object localeString(Object value) {
         if (!(value instanceof Map) || ((Map<?, ?>) value).isEmpty()
                 || !((Map<?, ?>) value).keySet().stream().allMatch(k -> String.valueOf(k).matches("[a-z]{2}_[A-Z]{2}"))) {
             return value;
         }
-        kd.bos.dataentity.entity.LocaleString text = new kd.bos.dataentity.entity.LocaleString();
+        kd.bos.dataentity.entity.LocaleString text = new kd.bos.dataentity.entity.OrmLocaleValue();
         ((Map<?, ?>) value).forEach((k, v) -> text.put(String.valueOf(k), String.valueOf(v)));
         return text;
     }
 
     /** The last page of each form opened in a container of a page, by form id (the console's in). */
     private final Map<String, ConsoleFormView> embedded = new java.util.HashMap<>();
+
+    /** A form's returned object: its values keyed by language codes ({"zh_CN":"..."}) are multi-language texts, as a dialog gives them. */
+    @SuppressWarnings("unchecked")
+    private static Object returnData(Object value) {
+        if (value instanceof Map) {
+            ((Map<String, Object>) value).replaceAll((k, v) -> localeString(v));
+        }
+        return value;
+    }
 }

@@ -95,6 +95,12 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     @Override
     public <R> R createNewData() {
         data = new DynamicObject(new DynamicObjectType(entityId));
+        for (String field : multilang) {
+            if (!entryOfField.containsKey(field)) {
+                // A multi-language field of new data holds an empty multi-language value.
+                data.set(field, new kd.bos.dataentity.entity.OrmLocaleValue());
+            }
+        }
         defaults.forEach(data::set);
         return (R) data;
     }
@@ -103,6 +109,8 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     public <R> R createNewEntryRow(String p0) {
         DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
         rows.add(new DynamicObject(new DynamicObjectType(p0)));
+        // A row made on the page is an inserted row of its entry.
+        rows.getInsertRows().add(rows.get(rows.size() - 1));
         ViewOut.action(pageId, "createNewEntryRow", p0, rows.size() - 1);
         return (R) Integer.valueOf(rows.size() - 1);
     }
@@ -113,6 +121,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         for (int i = 0; i < p1; i++) {
             DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
             rows.add(new DynamicObject(new DynamicObjectType(p0)));
+            rows.getInsertRows().add(rows.get(rows.size() - 1));
             idx[i] = rows.size() - 1;
         }
         ViewOut.action(pageId, "batchCreateNewEntryRow", p0, p1);
@@ -279,6 +288,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
 
     @Override
     public <R> R setValue(String p0, Object p1, Object p2) {
+        p0 = fieldKey(p0);
         int row = index(p2);
         if (p1 instanceof CharSequence && !(p1 instanceof String)
             || p1 instanceof Number && text.contains(p0)) {
@@ -291,7 +301,21 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
             p1 = MemoryStore.findById(refEntity, p1);
         }
         if (p1 instanceof String && multilang.contains(p0)) {
-            p1 = new kd.bos.dataentity.entity.LocaleString((String) p1);
+            p1 = new kd.bos.dataentity.entity.OrmLocaleValue((String) p1);
+        }
+        if (p1 instanceof kd.bos.dataentity.entity.LocaleString && !(p1 instanceof kd.bos.dataentity.entity.OrmLocaleValue)
+                && multilang.contains(p0)) {
+            // A multi-language field holds its value as the data entity's OrmLocaleValue (entries in the same order).
+            kd.bos.dataentity.entity.OrmLocaleValue value = new kd.bos.dataentity.entity.OrmLocaleValue();
+            ((kd.bos.dataentity.entity.LocaleString) p1).forEach(value::put);
+            p1 = value;
+        }
+        if (p1 instanceof kd.bos.dataentity.entity.LocaleString && multilang.contains(p0)
+            && !(p1 instanceof kd.bos.dataentity.entity.OrmLocaleValue)) {
+            // The platform holds a multi-language field's value as an OrmLocaleValue.
+            kd.bos.dataentity.entity.OrmLocaleValue value = new kd.bos.dataentity.entity.OrmLocaleValue();
+            value.putAll((kd.bos.dataentity.entity.LocaleString) p1);
+            p1 = value;
         }
         if (p1 instanceof kd.bos.dataentity.entity.ILocaleString && text.contains(p0)) {
             p1 = ((kd.bos.dataentity.entity.ILocaleString) p1).getLocaleValue();
@@ -299,7 +323,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         String mulEntity = mulBasedata.get(p0);
         if (mulEntity != null && p1 instanceof java.util.Collection) {
             // A multi-select basedata field set by ids holds one row per id, the referenced row in fbasedataid.
-            DynamicObjectCollection rows = new DynamicObjectCollection();
+            DynamicObjectCollection rows = new kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection();
             for (Object id : (java.util.Collection<?>) p1) {
                 DynamicObject ref = MemoryStore.findById(mulEntity, id);
                 if (ref != null) {
@@ -342,7 +366,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         }
     }
 
-    /** multi-language text fields: a text set on them is held as a LocaleString. */
+    /** multi-language text fields: a text set on them is held as a LocaleString (the data entity's OrmLocaleValue). */
     private java.util.Collection<String> multilang = java.util.Collections.emptyList();
 
     public void setMultilang(java.util.Collection<String> multilang) {
@@ -376,5 +400,18 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
         int end = Math.min(rows.size(), p1 + p2);
         return p1 >= end ? new DynamicObject[0] : rows.subList(p1, end).toArray(new DynamicObject[0]);
+    }
+
+    /** The entry field key the metadata declares for the name, whatever its letter case (the platform's keys ignore case). */
+    private String fieldKey(String name) {
+        if (name == null || entryOfField.containsKey(name)) {
+            return name;
+        }
+        for (String key : entryOfField.keySet()) {
+            if (key.equalsIgnoreCase(name)) {
+                return key;
+            }
+        }
+        return name;
     }
 }

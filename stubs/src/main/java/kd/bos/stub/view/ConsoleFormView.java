@@ -617,11 +617,11 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         return rows.isEmpty() ? null : rows.get(rows.size() - 1).getPrimaryKeyValue();
     }
 
-    /** The page's layout root: the console keeps no layout, so it holds no items. */
+    /** The page's root: a container keyed by the form id. */
     @Override
     public kd.bos.form.container.FormRoot getRootControl() {
-        return rootControl;
+        kd.bos.form.container.FormRoot root = new kd.bos.form.container.FormRoot();
+        root.setKey(meta.formId);
+        return root;
     }
-
-    private final kd.bos.form.container.FormRoot rootControl = new kd.bos.form.container.FormRoot();
 }

@@ -111,7 +111,7 @@ public class RepositoryService {
     public <R>R createProcessEvent(String p0, String p1, com.alibaba.fastjson.JSONArray p2) {
         return null;
     }
-    /** Deletes the entity's row of the store. */
+    /** Deletes the store row of the entity with the id. */
     public <R>R deleteEntity(Long p0, String p1) {
         kd.bos.stub.store.MemoryStore.delete(p1, new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", p0)});
         return null;
@@ -120,15 +120,22 @@ public class RepositoryService {
         return null;
     }
     public <R>R deleteModels(Long[] p0) {
+        kd.bos.stub.store.MemoryStore.delete("wf_model", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", p0)});
         return null;
     }
     public <R>R deleteNodeTemplateByNumber(java.util.List<String> p0) {
+        kd.bos.stub.store.MemoryStore.delete("wf_nodetemplate", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "in", p0)});
         return null;
     }
     public void deleteProcTemplates(java.util.List<Long> p0) {
         kd.bos.stub.store.MemoryStore.delete("wf_proctemplate", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", p0)});
     }
+    /** Stores the deploy file's models as wf_model rows; a model whose key is stored already replaces that row. */
     public <R>R deployModel(kd.bos.workflow.bpmn.model.deploy.DeployModel p0, boolean p1, Boolean p2) {
+        for (kd.bos.dataentity.entity.DynamicObject model : p0.<java.util.List<kd.bos.dataentity.entity.DynamicObject>>getModels()) {
+            kd.bos.stub.store.MemoryStore.delete("wf_model", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("key", "=", model.get("key"))});
+            kd.bos.stub.store.MemoryStore.save("wf_model", model);
+        }
         return null;
     }
     /** Copies the stored model p0 with the given properties over it as a new wf_model row; gives the copy's id. */
@@ -192,7 +199,9 @@ public class RepositoryService {
         java.util.Map.entry("wf_processcagetory", kd.bos.workflow.engine.impl.persistence.entity.design.ProcessCategoryEntity.class),
         java.util.Map.entry("wf_task", kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity.class),
         java.util.Map.entry("wf_deadletterjob", kd.bos.workflow.engine.impl.persistence.entity.job.DeadLetterJobEntity.class),
-        java.util.Map.entry("wf_expressionext", kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntityImpl.class));
+        java.util.Map.entry("wf_expressionext", kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntityImpl.class),
+        java.util.Map.entry("wf_auditpointinstance", kd.bos.workflow.engine.impl.persistence.entity.design.AuditPointInstanceEntity.class),
+        java.util.Map.entry("wf_taskattributerule", kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity.class));
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */
     static Object toEntity(String entityNumber, kd.bos.dataentity.entity.DynamicObject row) {
@@ -271,9 +280,9 @@ public class RepositoryService {
      * to-do tasks (wf_task rows of the instance p1); null when the instance has none.
      */
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Object p0, Object p1) {
-        if (p1 == null && p0 != null && kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0) != null
+        if (p0 != null && kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0) != null
             && kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0).getString("modeljson") != null) {
-            // A process definition's model: the designer JSON its wf_processdefinition row keeps under "modeljson".
+            // A process definition's model (an instance's too): the designer JSON its wf_processdefinition row keeps under "modeljson".
             kd.bos.dataentity.entity.DynamicObject definition = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
             String json = definition == null ? null : definition.getString("modeljson");
             if (json == null || json.isEmpty()) {
@@ -310,8 +319,20 @@ public class RepositoryService {
     public <R>R getConditionalRuleById(Long p0) {
         return null;
     }
+    /** The model's deploy file: its wf_model row as dcxml (as DcxmlSerializer reads it), named after its key (none without a row). */
     public kd.bos.workflow.bpmn.model.deploy.DeployModel getDeployModel(long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_model", p0);
+        if (row == null) {
+            return null;
+        }
+        kd.bos.workflow.bpmn.model.deploy.DeployModel model = new kd.bos.workflow.bpmn.model.deploy.DeployModel();
+        model.setModels(new java.util.ArrayList<>(java.util.List.of(row)));
+        model.setFileName(row.getString("key") + ".process");
+        StringBuilder xml = new StringBuilder("<DeployModel><Models><wf_model>");
+        row.values().forEach((k, v) -> xml.append('<').append(k).append('>').append(v == null ? "" : String.valueOf(v)
+            .replace("&", "&amp;").replace("<", "&lt;")).append("</").append(k).append('>'));
+        model.setFileContent(xml.append("</wf_model></Models></DeployModel>").toString());
+        return model;
     }
     /** The number of the entity's store rows that pass the filters. */
     @SuppressWarnings("unchecked")
@@ -437,8 +458,16 @@ public class RepositoryService {
         }
         return cfgs.isEmpty() ? null : (R) cfgs;
     }
+    /** Each user's display value: the user's name (users without one are left out). */
+    @SuppressWarnings("unchecked")
     public <R>R getParticipantDisplayValue(kd.bos.dataentity.entity.DynamicObjectCollection p0, Object p1, kd.bos.dataentity.entity.ILocaleString p2, String p3, String p4) {
-        return null;
+        java.util.Map<Long, kd.bos.dataentity.entity.ILocaleString> values = new java.util.LinkedHashMap<>();
+        for (kd.bos.dataentity.entity.DynamicObject user : p0) {
+            if (user.get("name") != null) {
+                values.put(user.getLong("id"), new kd.bos.dataentity.entity.LocaleString(user.getString("name")));
+            }
+        }
+        return (R) values;
     }
     /** The participant type configuration (wf_participantmodelconfig row) with the number, or null. */
     public kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity getParticipantModelCfgEntityByCfgNumber(String p0) {
@@ -446,8 +475,15 @@ public class RepositoryService {
             new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "=", p0)});
         return rows.isEmpty() ? null : new kd.bos.workflow.engine.impl.persistence.entity.config.ParticipantModelCfgEntity(rows.get(0));
     }
+    /** The model's preset files: its deploy file (getDeployModel) under its file name; none without a stored model. */
+    @SuppressWarnings("unchecked")
     public <R>R getPreSetModelFile(Long p0) {
-        return null;
+        java.util.Map<String, kd.bos.metadata.deploy.DeployFile> files = new java.util.LinkedHashMap<>();
+        kd.bos.workflow.bpmn.model.deploy.DeployModel model = getDeployModel(p0);
+        if (model != null) {
+            files.put(model.getFileName(), model);
+        }
+        return (R) files;
     }
     public <R>R getPreSetProcTemplateFile(Long p0) {
         return null;
@@ -757,6 +793,12 @@ public class RepositoryService {
             row.set("isleaf", c.isLeaf());
             kd.bos.stub.store.MemoryStore.save("wf_processcagetory", row);
             c.setId((Long) row.getPkValue());
+            return (R) p0;
+        }
+        if (p0 instanceof kd.bos.workflow.engine.impl.persistence.entity.design.AuditPointInstanceEntity) {
+            // An audit point instance: its wf_auditpointinstance row.
+            kd.bos.stub.store.MemoryStore.save("wf_auditpointinstance",
+                ((kd.bos.workflow.engine.impl.persistence.entity.design.AuditPointInstanceEntity) p0).getDynamicObject());
             return (R) p0;
         }
         return null;

@@ -5,11 +5,29 @@ public class TaskService {
     public <R>R addCommentWithAttachment(kd.bos.workflow.engine.task.Comment p0, java.util.Map<String,Object> p1) {
         return null;
     }
+    /** Adds signers to the to-do task: its wf_task row keeps the type (addsignbefore/addsignafter), the deal type and the users. */
+    @SuppressWarnings("unchecked")
     public <R>R addSign(Long p0, kd.bos.workflow.engine.dynprocess.AddSignInfo p1) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
+        if (task == null) {
+            return (R) ("task " + p0 + " does not exist");
+        }
+        task.set("addsigntype", p1.getAddSignType());
+        task.set("addsigndealtype", p1.getAddSignDealType());
+        task.set("addsignuserids", new java.util.ArrayList<>(p1.getUserIds()));
+        return (R) "addsignsucces";
     }
+    /** Drops the task's add-sign of the type: "clearSuccess", or "noresource" when it has none. */
+    @SuppressWarnings("unchecked")
     public <R>R addSignClear(Long p0, String p1) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
+        if (task == null || !p1.equals(task.get("addsigntype"))) {
+            return (R) "noresource";
+        }
+        task.set("addsigntype", null);
+        task.set("addsigndealtype", null);
+        task.set("addsignuserids", null);
+        return (R) "clearSuccess";
     }
     public <R>R addressProcess(String p0, kd.bos.dataentity.entity.DynamicObject p1) {
         return null;
@@ -44,7 +62,9 @@ public class TaskService {
     public <R>R contentParser(String p0, kd.bos.dataentity.entity.DynamicObject p1, kd.bos.workflow.engine.impl.cmd.startup.BusinessModelVariableScope p2, boolean p3) {
         return null;
     }
+    /** Deletes the wf_feedback row. */
     public <R>R deleteFeedbackInfoById(String p0) {
+        kd.bos.stub.store.MemoryStore.delete("wf_feedback", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", Long.valueOf(p0))});
         return null;
     }
     public <R>R executeFodler(Long p0, Long p1, boolean p2) {
@@ -75,13 +95,30 @@ public class TaskService {
     public <R>R getApprovalRecordItemsByParentTaskId(Long p0) {
         return null;
     }
+    /** The task's audit point instances: its wf_auditpointinstance rows (taskid), by id. */
+    @SuppressWarnings("unchecked")
     public <R>R getAuditPointInstancesByTaskId(Object p0) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.design.AuditPointInstanceEntity> list = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.query("wf_auditpointinstance", null,
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("taskid", "=", p0)}, "id", 0, 0)) {
+            list.add(new kd.bos.workflow.engine.impl.persistence.entity.design.AuditPointInstanceEntity(row));
+        }
+        return (R) list;
     }
     public <R>R getAutoCoordinateRecordCmd(Long p0) {
         return null;
     }
+    /** The node p2 of the process instance p0: the audit node of its to-do (else handled) task there, named as the task; null without one. */
+    @SuppressWarnings("unchecked")
     public <R>R getBPMNTaskInfoByProcessInstanceIdAndActId(Long p0, Long p1, String p2) {
+        for (String entity : new String[] {"wf_task", "wf_hitaskinst"}) {
+            for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find(entity, new kd.bos.orm.query.QFilter[] {
+                    new kd.bos.orm.query.QFilter("processinstanceid", "=", p0), new kd.bos.orm.query.QFilter("taskdefinitionkey", "=", p2)})) {
+                kd.bos.workflow.bpmn.model.AuditTask node = auditNode(row);
+                node.setName(row.getString("name"));
+                return (R) node;
+            }
+        }
         return null;
     }
     /**
@@ -142,8 +179,22 @@ public class TaskService {
     public <R>R getDelegateTransferRecordsData(Long p0, Long p1, boolean p2) {
         return null;
     }
+    /** The process instance's feedback (wf_feedback rows, oldest first): id (text), feedbackmsg, creatorid, username, avatar, createdate. */
+    @SuppressWarnings("unchecked")
     public <R>R getFeedbackInfosByProcessInstanceId(String p0) {
-        return null;
+        java.util.List<java.util.Map<String, Object>> infos = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_feedback",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p0 == null ? null : Long.valueOf(p0))})) {
+            java.util.Map<String, Object> info = new java.util.HashMap<>();
+            info.put("id", String.valueOf(row.getPkValue()));
+            info.put("feedbackmsg", row.get("feedbackmsg"));
+            info.put("creatorid", row.get("creatorid"));
+            info.put("username", row.get("username"));
+            info.put("avatar", row.get("avatar"));
+            info.put("createdate", row.get("createdate"));
+            infos.add(info);
+        }
+        return (R) infos;
     }
     public <R>R getHiParticipantByParentTaskId(long p0) {
         return null;
@@ -178,14 +229,27 @@ public class TaskService {
         }
         return (R) data;
     }
+    /** The pre-computed nodes after a decision (schemeid, afternodes): the stand-in knows no forward nodes. */
+    @SuppressWarnings("unchecked")
     public <R>R getMobAfterPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, kd.bos.workflow.bpmn.model.DecisionOption p4, java.util.Map<String,Object> p5) {
-        return null;
+        java.util.Map<String, Object> result = new java.util.HashMap<>();
+        result.put("schemeid", null);
+        result.put("afternodes", new java.util.ArrayList<>());
+        return (R) result;
     }
     public <R>R getMobNextPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, java.util.Map<String,Object> p4) {
         return null;
     }
+    /** The users' names (bos_user rows) by id. */
     public java.util.Map<Long,kd.bos.dataentity.entity.ILocaleString> getNameFormatByTaskIdAndUserId(Long p0, java.util.List<Long> p1) {
-        return null;
+        java.util.Map<Long, kd.bos.dataentity.entity.ILocaleString> names = new java.util.HashMap<>();
+        for (Long id : p1) {
+            kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", id);
+            if (user != null) {
+                names.put(id, new kd.bos.dataentity.entity.LocaleString(user.getString("name")));
+            }
+        }
+        return names;
     }
     public <R>R getNextPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, java.util.Map<String,Object> p4) {
         return null;
@@ -203,6 +267,20 @@ public class TaskService {
     public java.util.List<java.util.Map<String,Object>> getNextUserTaskNode(kd.bos.workflow.bpmn.model.AuditTask p0, kd.bos.workflow.engine.task.TaskInfo p1, java.util.Map<String,Object> p2) {
         java.util.List<java.util.Map<String, Object>> nodes = new java.util.ArrayList<>();
         Object auditType = p2 == null ? null : p2.get("auditType");
+        if (p1 != null && p0 != null && !"reject".equals(auditType) && !"forceReject".equals(auditType)) {
+            // Any other decision leads along the node's outgoing flows of the process model to the nodes they reach.
+            kd.bos.workflow.bpmn.model.BpmnModel model = new RepositoryService().getBpmnModel(p1.getProcessDefinitionId(), p1.getProcessInstanceId());
+            for (kd.bos.workflow.bpmn.model.SequenceFlow flow : p0.getOutgoingFlows()) {
+                kd.bos.workflow.bpmn.model.FlowElement target = model == null ? null : model.getFlowElement(flow.getTargetRef());
+                if (target != null) {
+                    java.util.Map<String, Object> item = new java.util.HashMap<>();
+                    item.put("nextNode", target);
+                    item.put("users", new kd.bos.dataentity.entity.DynamicObjectCollection());
+                    nodes.add(item);
+                }
+            }
+            return nodes;
+        }
         if (p1 == null || !"reject".equals(auditType) && !"forceReject".equals(auditType)) {
             return nodes;
         }
@@ -232,16 +310,46 @@ public class TaskService {
         }
         return nodes;
     }
+    /** The user's task center rules (wf_taskattributerule rows) but folders', as entities; a rule without stored operations has none. */
+    @SuppressWarnings("unchecked")
     public <R>R getNoFolderTaskCenterRulesByUserId(Long p0) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity> rules = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_taskattributerule",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("userid", "=", p0), new kd.bos.orm.query.QFilter("type", "!=", "folder")})) {
+            kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity rule =
+                (kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity) RepositoryService.toEntity("wf_taskattributerule", row);
+            if (rule.getOperationMetas() == null) {
+                rule.setOperationMetas(new java.util.ArrayList<>());
+            }
+            rules.add(rule);
+        }
+        return (R) rules;
     }
     public <R>R getNodeParticipant(String p0, String p1, String p2, Long p3, Long p4, Long p5, kd.bos.dataentity.entity.DynamicObject p6) {
         return null;
     }
-    /** The stand-in engine writes no operation logs (transfer, add-sign ...): none is found. */
+    /**
+     * The task's operation logs, newest first. The stand-in engine logs no transfers or add-signs; the
+     * reminders the task received (its wf_reminder rows) are logs of type "reminders" (owner: who reminded,
+     * opinion: the message).
+     */
     @SuppressWarnings("unchecked")
     public <R>R getOperationLogsByTaskIdOrProcessInstanceId(long p0, long p1, String p2) {
-        return (R) new java.util.ArrayList<>();
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.operationlog.OperationLogEntity> logs = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_reminder",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("taskid", "=", p0)})) {
+            kd.bos.workflow.engine.impl.persistence.entity.operationlog.OperationLogEntity log = new kd.bos.workflow.engine.impl.persistence.entity.operationlog.OperationLogEntity();
+            Object senderId = row.get("senderid");
+            kd.bos.dataentity.entity.DynamicObject sender = senderId == null ? null : kd.bos.stub.store.MemoryStore.findById("bos_user", senderId);
+            log.setType("reminders");
+            log.setOwnerId(senderId == null ? null : Long.valueOf(senderId.toString()));
+            log.setOwner(new kd.bos.dataentity.entity.LocaleString(sender == null ? String.valueOf(senderId) : sender.getString("name")));
+            Object message = row.get("message");
+            log.setNOpinion(message instanceof kd.bos.dataentity.entity.ILocaleString ? (kd.bos.dataentity.entity.ILocaleString) message
+                : message == null ? null : new kd.bos.dataentity.entity.LocaleString(message.toString()));
+            logs.add(0, log);
+        }
+        return (R) logs;
     }
     public <R>R getParameterForYzjChatCmd(Long p0) {
         return null;
@@ -278,7 +386,11 @@ public class TaskService {
     public <R>R getTCTaskInfoById(Long p0, String p1) {
         String entity = TC_ENTITIES.get(p1);
         kd.bos.dataentity.entity.DynamicObject row = entity == null ? null : kd.bos.stub.store.MemoryStore.findById(entity, p0);
-        return (R) (row == null ? new java.util.HashMap<String, Object>() : new java.util.HashMap<>(row.values()));
+        java.util.Map<String, Object> info = row == null ? new java.util.HashMap<String, Object>() : new java.util.HashMap<>(row.values());
+        // The task info names the instance processInstanceId, whatever case the stored row spells it in.
+        Object procInstId = info.getOrDefault("processInstanceId", info.get("processinstanceid"));
+        info.put("processInstanceId", procInstId instanceof Number ? (Object) ((Number) procInstId).longValue() : procInstId);
+        return (R) info;
     }
     public <R>R getTaskCenterCustomCount(long p0, String p1, String p2, java.util.List<Object> p3) {
         return null;
@@ -363,9 +475,14 @@ public class TaskService {
         return null;
     }
     /** The user's bos_user row of the store as a map (empty without the row). */
+    /** The user's bos_user row values, with its avatar ("" without a picture). */
     public java.util.Map<String,Object> getUserInfosByUserId(Long p0) {
         kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", p0);
-        return user == null ? new java.util.HashMap<>() : new java.util.HashMap<>(user.values());
+        java.util.Map<String, Object> info = user == null ? new java.util.HashMap<>() : new java.util.HashMap<>(user.values());
+        if (user != null) {
+            info.putIfAbsent("avatar", "");
+        }
+        return info;
     }
     public <R>R getUserOpenIdsByIds(java.util.List<Long> p0) {
         return null;
@@ -393,16 +510,47 @@ public class TaskService {
     public <R>R queryAllApprovalRecord(Long p0, String p1) {
         return null;
     }
+    /**
+     * The approval records of a process instance's bill: its wf_hicomment rows (processinstanceid,
+     * businesskey, parenttaskid, activityname, assignee, resultname, message, time) oldest first, one
+     * group a node's parent task (group: the parenttaskid).
+     */
+    @SuppressWarnings("unchecked")
     public <R>R queryApprovalRecord(Long p0, String p1) {
-        return null;
+        java.util.Map<String, kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup> groups = new java.util.LinkedHashMap<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.query("wf_hicomment", null,
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p0),
+                    new kd.bos.orm.query.QFilter("businesskey", "=", p1)}, "time", 0, 0)) {
+            String group = row.getString("parenttaskid");
+            kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup g = groups.get(group);
+            if (g == null) {
+                g = new kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup();
+                g.setGroup(group);
+                g.setActivityName(row.getString("activityname"));
+                g.setChildren(new java.util.ArrayList<>());
+                groups.put(group, g);
+            }
+            kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordItem item = new kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordItem();
+            item.setActivityName(row.getString("activityname"));
+            item.setAssignee(row.getString("assignee"));
+            item.setResult(row.getString("resultname"));
+            item.setMessage(row.getString("message"));
+            item.setTime(String.valueOf(row.get("time")));
+            ((java.util.List<kd.bos.workflow.component.approvalrecord.IApprovalRecordItem>) g.getChildren()).add(item);
+        }
+        return (R) new java.util.ArrayList<kd.bos.workflow.component.approvalrecord.IApprovalRecordGroup>(groups.values());
     }
     /**
      * The approval records of a bill from the store: its wf_hicomment rows (businesskey,
      * processinstanceid, activityname, assignee, resultname, message, time) oldest first, one group
-     * a node; given process instances keep only their rows.
+     * a node; given process instances keep only their rows. Asked by process instance (p0), bill (p1),
+     * current task (p2) and new-record flag (p3): the instance's records (see queryApprovalRecord(Long, String)).
      */
     @SuppressWarnings("unchecked")
     public <R>R queryApprovalRecord(Object p0, String p1, Object p2, Object p3) {
+        if (p3 instanceof Boolean) {
+            return queryApprovalRecord(Long.valueOf(p0.toString()), p1);
+        }
         java.util.List<Object> instanceIds = new java.util.ArrayList<>();
         if (p3 instanceof java.util.List) {
             for (Object entity : (java.util.List<Object>) p3) {
@@ -438,7 +586,19 @@ public class TaskService {
         }
         return (R) result;
     }
+    /** Keeps the current user's feedback on the process instance (businesskey, processInstanceId, feedbackMsg) as a wf_feedback row. */
     public <R>R saveFeedbackInfo(java.util.HashMap<String,Object> p0) {
+        long userId = kd.bos.context.RequestContext.get().getCurrUserId();
+        kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", userId);
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_feedback");
+        row.set("id", kd.bos.stub.store.MemoryStore.newId());
+        row.set("businesskey", p0.get("businesskey"));
+        row.set("processinstanceid", p0.get("processInstanceId"));
+        row.set("feedbackmsg", p0.get("feedbackMsg"));
+        row.set("creatorid", userId);
+        row.set("username", user == null ? String.valueOf(userId) : user.getString("name"));
+        row.set("createdate", new java.util.Date());
+        kd.bos.stub.store.MemoryStore.save("wf_feedback", row);
         return null;
     }
     /** The user-defined approval pages' context: the same as the approval page's (setUpTaskHandleContext). */
@@ -446,7 +606,7 @@ public class TaskService {
         return setUpTaskHandleContext(p0);
     }
     /**
-     * The approval page's context of a to-do task from the store (wf_task): the task, the bill's PC and
+     * The approval page's context of a to-do task from the store (wf_task; a handled one from wf_hitaskinst): the task, the bill's PC and
      * mobile form (formkey, mobileformkey), and an audit node carrying the row's decisions
      * ([{number, name, auditType}]).
      */
@@ -458,7 +618,22 @@ public class TaskService {
         context.setType(p0.getType());
         context.setOnlyView(p0.getOnlyView());
         context.setPcShow(p0.getPCShow() == null || Boolean.parseBoolean(p0.getPCShow().toString()));
-        kd.bos.workflow.engine.task.TaskInfo task = taskId == null ? null : taskInfo(kd.bos.stub.store.MemoryStore.findById("wf_task", taskId));
+        kd.bos.dataentity.entity.DynamicObject row = taskId == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_task", taskId);
+        if (row == null && taskId != null && "toApply".equals(p0.getType())) {
+            // My running processes open the page by the process instance: its to-do task.
+            java.util.List<kd.bos.dataentity.entity.DynamicObject> tasks = kd.bos.stub.store.MemoryStore.find("wf_task",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", taskId)});
+            row = tasks.isEmpty() ? null : tasks.get(0);
+            taskId = row == null ? taskId : (Long) row.getPkValue();
+            context.setTaskId(taskId);
+        }
+        // A to-do task is the engine's TaskEntity.
+        boolean todo = row != null;
+        if (row == null && taskId != null && "handled".equals(p0.getType())) {
+            // A handled task (its wf_hitaskinst row), opened to be viewed or withdrawn.
+            row = kd.bos.stub.store.MemoryStore.findById("wf_hitaskinst", taskId);
+        }
+        kd.bos.workflow.engine.task.TaskInfo task = todo ? fill(new kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity(), row) : taskInfo(row);
         context.setTaskExist(task != null);
         context.setForceRejectTask(Boolean.FALSE);
         if (task == null) {
@@ -466,7 +641,6 @@ public class TaskService {
             return (R) context;
         }
         context.setTask(task);
-        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_task", taskId);
         context.setFormKey(row.getString("formkey"));
         context.setMobileFormKey(row.getString("mobileformkey"));
         context.setVaraibles(new java.util.HashMap<>());
@@ -474,20 +648,26 @@ public class TaskService {
         context.setBillView(Boolean.FALSE);
         context.setDelegate(Boolean.FALSE);
         context.setForceRejectTask(Boolean.FALSE);
-        context.setTaskCoordinate(Boolean.FALSE);
+        // A task the current user was asked to coordinate (a wf_coordinaterecord row of the task and the user).
+        context.setTaskCoordinate(!kd.bos.stub.store.MemoryStore.find("wf_coordinaterecord", new kd.bos.orm.query.QFilter[] {
+            new kd.bos.orm.query.QFilter("taskid", "=", taskId),
+            new kd.bos.orm.query.QFilter("userid", "=", Long.valueOf(kd.bos.context.RequestContext.get().getUserId()))}).isEmpty());
         context.setOnlyView(Boolean.TRUE.equals(p0.getOnlyView()));
-        kd.bos.workflow.bpmn.model.AuditTask node = auditNode(kd.bos.stub.store.MemoryStore.findById("wf_task", taskId));
+        kd.bos.workflow.bpmn.model.AuditTask node = auditNode(row);
         context.setFlowElement(node);
         return (R) context;
     }
 
     /**
-     * The audit node of a wf_task row, with the row's decisions ([{number, name, auditType, defaultDecision}]) and
-     * whether a reject lets the handler choose the node (dynamicreject).
+     * The audit node of a wf_task row, with the row's decisions ([{number, name, auditType, defaultDecision, decisionScene}]) and
+     * whether a reject lets the handler choose the node (dynamicreject); with an auditpointtitle its audit points are on.
      */
     public static kd.bos.workflow.bpmn.model.AuditTask auditNode(kd.bos.dataentity.entity.DynamicObject row) {
-        kd.bos.workflow.bpmn.model.AuditTask node = new kd.bos.workflow.bpmn.model.AuditTask();
+        // A task of category YunzhijiaTask stands at a Yunzhijia (countersign) node.
+        kd.bos.workflow.bpmn.model.AuditTask node = "YunzhijiaTask".equals(row.getString("category"))
+            ? new kd.bos.workflow.bpmn.model.YunzhijiaTask() : new kd.bos.workflow.bpmn.model.AuditTask();
         node.setId(row.getString("taskdefinitionkey"));
+        node.setName(row.getString("name"));
         node.setDynamicReject(row.getBoolean("dynamicreject"));
         java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> options = new java.util.ArrayList<>();
         for (kd.bos.dataentity.entity.DynamicObject d : row.getDynamicObjectCollection("decisions")) {
@@ -496,10 +676,38 @@ public class TaskService {
             option.setName(d.getString("name"));
             option.setAuditType(d.getString("auditType"));
             option.setDefaultDecision(Boolean.TRUE.equals(d.get("defaultDecision")));
+            option.setDecisionScene(d.getString("decisionScene"));
             options.add(option);
         }
         node.setDecisionOptions(options);
+        if (row.get("auditpointtitle") != null) {
+            // The node's audit points are on: their title.
+            kd.bos.workflow.bpmn.model.AuditPointModel auditPoints = new kd.bos.workflow.bpmn.model.AuditPointModel();
+            auditPoints.setAuditPointTitle(row.getString("auditpointtitle"));
+            auditPoints.setAuditPointWhenMatch(true);
+            node.setAuditPointModel(auditPoints);
+        }
+        if (row.containsProperty("advappschemes") || row.containsProperty("scanalschemes")) {
+            // The node's data-insight schemes (scheme numbers) and analysis cases, in force when the node matches.
+            kd.bos.workflow.bpmn.model.AdvAppSchemeModel schemes = new kd.bos.workflow.bpmn.model.AdvAppSchemeModel();
+            schemes.setAdvAppSchemeWhenMatch(true);
+            schemes.setAdvAppSchemes(schemes(row.get("advappschemes")));
+            schemes.setScAnalSchemes(schemes(row.get("scanalschemes")));
+            node.setAdvAppSchemeModel(schemes);
+        }
         return node;
+    }
+
+    private static java.util.List<kd.bos.workflow.bpmn.model.AdvAppScheme> schemes(Object numbers) {
+        java.util.List<kd.bos.workflow.bpmn.model.AdvAppScheme> schemes = new java.util.ArrayList<>();
+        if (numbers instanceof java.util.Collection) {
+            for (Object number : (java.util.Collection<?>) numbers) {
+                kd.bos.workflow.bpmn.model.AdvAppScheme scheme = new kd.bos.workflow.bpmn.model.AdvAppScheme();
+                scheme.setSchemeNumber(String.valueOf(number));
+                schemes.add(scheme);
+            }
+        }
+        return schemes;
     }
 
     /** The task of a wf_task / wf_hitaskinst row. */
@@ -524,6 +732,11 @@ public class TaskService {
         task.setProcessingMobilePage(row.getString("processingmobilepage"));
         task.setSuspensionState(kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants.ACTIVE.getStateCode());
         task.setActive(true);
+        // The task's own control settings ({"transfer":true, ...}), which win over the node's.
+        task.setControl(row.getString("control"));
+        if (row.containsProperty("executionid")) {
+            task.setExecutionId(row.getLong("executionid"));
+        }
         return task;
     }
     public <R>R syncFolderRulesForTasks(Long p0, java.util.List<Long> p1) {
@@ -557,7 +770,7 @@ public class TaskService {
     /**
      * Reminds the handlers of the process instance p0's to-do tasks (wf_task rows of that
      * processinstanceid) with the message p1: one wf_reminder row (taskid, executionid, userid,
-     * message) a task; the result {success, showMsg}. With p2 "query" nothing is written: the
+     * message, senderid: the current user) a task; the result {success, showMsg}. With p2 "query" nothing is written: the
      * result holds message (empty when there are handlers), allUserName, allUserIdList and one
      * {id, username} map a handler, keyed by the user id.
      */
@@ -593,6 +806,7 @@ public class TaskService {
             row.set("executionid", p0);
             row.set("userid", task.getLong("assigneeid"));
             row.set("message", p1);
+            row.set("senderid", kd.bos.context.RequestContext.get().getCurrUserId());
             kd.bos.stub.store.MemoryStore.save("wf_reminder", row);
             kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", task.getLong("assigneeid"));
             names.add(user == null ? String.valueOf(task.getLong("assigneeid")) : user.getString("name"));
@@ -691,6 +905,11 @@ public class TaskService {
      * same assignee (the execution p1 alone is not looked up).
      */
     public <R>R withdrawTask(Long p0, Object p1) {
+        if (p0 == null && p1 != null) {
+            // A started process withdrawn by its starter: its running instance (wf_execution) and its to-do tasks end.
+            kd.bos.stub.store.MemoryStore.delete("wf_task", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p1)});
+            kd.bos.stub.store.MemoryStore.delete("wf_execution", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", p1)});
+        }
         kd.bos.dataentity.entity.DynamicObject handled = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_hitaskinst", p0);
         if (handled != null) {
             kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.newRow("wf_task");
@@ -705,7 +924,10 @@ public class TaskService {
     public <R>R withdrawTransferCoordinateTask(Long p0, Long p1) {
         return null;
     }
+    /** Transfers the owner's (p4) to-do task p0 to the user p1 with the opinion p2, as tasksTransfer does. */
     public <R>R taskTransfer(Object p0, Object p1, Object p2, Object p3, Object p4, Object p5) {
+        tasksTransfer(java.util.Collections.singletonList(((Number) p0).longValue()), ((Number) p1).longValue(),
+            (kd.bos.dataentity.entity.ILocaleString) p2, (Boolean) p3, p4 == null ? null : ((Number) p4).longValue());
         return null;
     }
     public <R>R getIdentityLinkEntitiesByTaskIdUserIdType(Object p0, Object p1, Object p2) {

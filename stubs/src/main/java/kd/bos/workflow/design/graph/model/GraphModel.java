@@ -158,16 +158,33 @@ public class GraphModel {
     public <R>R cloneAndAddCells(java.util.List<kd.bos.workflow.bpmn.graph.model.GraphCell> p0, kd.bos.form.IFormView p1) {
         return null;
     }
+    /** Adds the edge p0 from the cell p1 to the cell p2: the edge targets p2 and is one of p1's outgoing. */
     public <R>R connect(kd.bos.workflow.bpmn.graph.model.GraphCell p0, String p1, String p2) {
+        p0.setEdge(true);
+        p0.setTarget(new kd.bos.workflow.bpmn.graph.model.GraphItem(p2));
+        addCell(p0);
+        kd.bos.workflow.bpmn.graph.model.GraphCell source = find(rootCell, p1);
+        if (source != null) {
+            source.getOutgoing().add(new kd.bos.workflow.bpmn.graph.model.GraphItem(p0.getResourceId()));
+        }
         return null;
     }
     public <R>R connectAddCell(kd.bos.workflow.bpmn.graph.model.GraphCell p0, String p1, kd.bos.workflow.bpmn.graph.model.GraphCell p2) {
         return null;
     }
+    /** Removes the properties p2 of the cell p0. */
     public <R>R deleteProperties(String p0, String p1, String[] p2) {
+        for (String name : p2) {
+            deleteProperty(p0, p1, name);
+        }
         return null;
     }
+    /** Removes the property p2 of the cell p0. */
     public <R>R deleteProperty(String p0, String p1, String p2) {
+        kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
+        if (cell != null) {
+            remove(cell.getProperties(), path(p1, p2));
+        }
         return null;
     }
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel() {
@@ -178,11 +195,11 @@ public class GraphModel {
     public <R>R getBpmnModelJson() {
         return (R) (rootCell == null ? modelJson : toJson(rootCell).toJSONString());
     }
-    /** The properties of the cell with the resource id (the root cell's included), or null. */
+    /** The properties of the cell with the resource id (the root cell's included) as JSON whose keys match without case, or null. */
     @SuppressWarnings("unchecked")
     public <R>R getCellProperties(String p0) {
         kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
-        return cell == null ? null : (R) cell.getProperties();
+        return cell == null ? null : (R) caseless(com.alibaba.fastjson.JSON.toJSON(cell.getProperties()));
     }
     public kd.bos.workflow.bpmn.graph.model.GraphCell getGraphCell(String p0) {
         kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
@@ -196,19 +213,31 @@ public class GraphModel {
     @SuppressWarnings("unchecked")
     public <R>R getProperty(String p0, String p1, String p2) {
         kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
-        return cell == null ? null : (R) cell.getProperties().get(p2);
+        return cell == null ? null : (R) read(cell.getProperties(), path(p1, p2));
     }
     public kd.bos.workflow.bpmn.graph.model.GraphCell getRootCell() {
         return rootCell;
     }
     @SuppressWarnings("unchecked")
     public <R>R getRootCellProperty(String p0) {
-        return rootCell == null ? null : (R) rootCell.getProperties().get(p0);
+        return rootCell == null ? null : (R) rootCell.getProperties().get(caselessKey(rootCell.getProperties(), p0));
     }
     public <R>R parentChanged(String p0, java.util.Map<String,String> p1) {
         return null;
     }
+    /** Drops the cells with the given resource ids from the graph (wherever they stand). */
     public <R>R removeCells(java.util.List<kd.bos.workflow.bpmn.graph.model.GraphCell> p0) {
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        p0.forEach(c -> ids.add(c.getResourceId()));
+        java.util.Deque<kd.bos.workflow.bpmn.graph.model.GraphCell> open = new java.util.ArrayDeque<>();
+        if (rootCell != null) {
+            open.add(rootCell);
+        }
+        while (!open.isEmpty()) {
+            kd.bos.workflow.bpmn.graph.model.GraphCell cell = open.poll();
+            cell.getChildShapes().removeIf(child -> ids.contains(child.getResourceId()));
+            open.addAll(cell.getChildShapes());
+        }
         return null;
     }
     /** Sets the properties of the cell p0 given as name, value pairs in p2. */
@@ -229,7 +258,7 @@ public class GraphModel {
     public <R>R setProperty(String p0, String p1, String p2, Object p3) {
         kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
         if (cell != null) {
-            cell.getProperties().put(p2, p3);
+            write(cell.getProperties(), path(p1, p2), p3);
         }
         return null;
     }
@@ -237,7 +266,7 @@ public class GraphModel {
     public <R>R setProperty(String p0, String p1, String p2, Object p3, com.alibaba.fastjson.JSONObject p4) {
         setProperty(p0, p1, p2, p3);
         if (p4 != null) {
-            p4.put(p2, p3);
+            write(p4, path(p1, p2), p3);
         }
         return null;
     }
@@ -252,5 +281,109 @@ public class GraphModel {
     }
     public void setBpmnModel(kd.bos.workflow.bpmn.model.BpmnModel bpmnModel) {
         this.bpmnModel = bpmnModel;
+    }
+
+    /** The key, or when the map lacks it the first key equal to it without case: the host matches property keys without case. */
+    private static Object caselessKey(java.util.Map<String, Object> map, Object key) {
+        if (key instanceof String && !map.containsKey(key)) {
+            for (String k : map.keySet()) {
+                if (((String) key).equalsIgnoreCase(k)) {
+                    return k;
+                }
+            }
+        }
+        return key;
+    }
+
+    /** JSON properties whose reads match keys without case when the exact key is absent. */
+    public static class CaselessJSONObject extends com.alibaba.fastjson.JSONObject {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        public Object get(Object key) {
+            return super.get(caselessKey(this, key));
+        }
+    }
+
+    /** The JSON value with its objects (nested ones too) read without case. */
+    private static Object caseless(Object value) {
+        if (value instanceof com.alibaba.fastjson.JSONObject) {
+            CaselessJSONObject json = new CaselessJSONObject();
+            ((com.alibaba.fastjson.JSONObject) value).forEach((k, v) -> json.put(k, caseless(v)));
+            return json;
+        }
+        if (value instanceof com.alibaba.fastjson.JSONArray) {
+            ((com.alibaba.fastjson.JSONArray) value).replaceAll(GraphModel::caseless);
+        }
+        return value;
+    }
+
+    /**
+     * Where the host files property p2 of a cell of stencil p1: under its group object ("group.name") when the call
+     * names one or the stencil's property in the domain model has a group (other than "base"), else at the top.
+     */
+    private String[] path(String p1, String p2) {
+        if (p2 != null && p2.indexOf('.') > 0) {
+            return p2.split("\\.");
+        }
+        kd.bos.metadata.domainmodel.DomainModelType model = kd.bos.workflow.bpmn.graph.codec.GraphCodecUtils.getDomainType(modeType);
+        if (model == null || p1 == null || p2 == null) {
+            return new String[] {p2};
+        }
+        for (kd.bos.metadata.domainmodel.Category category : model.getCategories()) {
+            for (kd.bos.metadata.domainmodel.ElementType type : category.getElementTypes()) {
+                if (!p1.equals(type.getId())) {
+                    continue;
+                }
+                for (kd.bos.metadata.domainmodel.Property property : type.getProperties()) {
+                    String group = property.getGroup();
+                    if (p2.equalsIgnoreCase(property.getPropertyName()) && group != null && !group.isEmpty() && !"base".equals(group)) {
+                        return new String[] {group, property.getPropertyName()};
+                    }
+                }
+            }
+        }
+        return new String[] {p2};
+    }
+
+    /** The value at the path (group objects on the way matched without case), or null. */
+    @SuppressWarnings("unchecked")
+    private static Object read(java.util.Map<String, Object> map, String[] path) {
+        Object current = map;
+        for (String key : path) {
+            if (!(current instanceof java.util.Map)) {
+                return null;
+            }
+            java.util.Map<String, Object> m = (java.util.Map<String, Object>) current;
+            current = m.get(caselessKey(m, key));
+        }
+        return current;
+    }
+
+    /** Puts the value at the path, making the group objects it lacks (not for a null value). */
+    @SuppressWarnings("unchecked")
+    private static void write(java.util.Map<String, Object> map, String[] path, Object value) {
+        java.util.Map<String, Object> m = map;
+        for (int i = 0; i < path.length - 1; i++) {
+            Object key = caselessKey(m, path[i]);
+            if (!(m.get(key) instanceof java.util.Map)) {
+                if (value == null) {
+                    return;
+                }
+                m.put((String) key, new com.alibaba.fastjson.JSONObject(true));
+            }
+            m = (java.util.Map<String, Object>) m.get(key);
+        }
+        m.put((String) caselessKey(m, path[path.length - 1]), value);
+    }
+
+    /** Removes the value at the path. */
+    @SuppressWarnings("unchecked")
+    private static void remove(java.util.Map<String, Object> map, String[] path) {
+        Object parent = path.length == 1 ? map : read(map, java.util.Arrays.copyOf(path, path.length - 1));
+        if (parent instanceof java.util.Map) {
+            java.util.Map<String, Object> m = (java.util.Map<String, Object>) parent;
+            m.remove(caselessKey(m, path[path.length - 1]));
+        }
     }
 }
