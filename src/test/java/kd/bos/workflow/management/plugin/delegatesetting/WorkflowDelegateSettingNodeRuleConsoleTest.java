@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** Editing a delegation: the node comes from the process's node picker and the rule from the rule editor. */
+/** Editing a delegation: the node comes from the process's node picker, the rule from the rule editor, the entry bill from the bill picker. */
 class WorkflowDelegateSettingNodeRuleConsoleTest {
 
     private static String shape(String id, String type, String name, String next) {
@@ -37,5 +37,17 @@ class WorkflowDelegateSettingNodeRuleConsoleTest {
         assertTrue(text.contains("close\nsetValue delegatenodeid audit2\nsetValue delegatenodename {\"zh_CN\":\"Finance\"}\nsetValue sv_delegatenodename Finance"), text);
         assertTrue(text.contains("showForm wf_conditionrule_update {\"context\":{\"property\":\"rule\",\"type\":\"DELEGATESETTINGRULE\"},\"openType\":\"billRule\"}"), text);
         assertTrue(text.contains("setValue sv_delegaterule Big_amount") && text.endsWith("setValue delegateexpression ${model.amount > 100}"), text);
+    }
+
+    @Test
+    void picksTheEntryBill() throws Exception {
+        MemoryStore.save("wf_delegatesetting", MemoryStore.fromJson("wf_delegatesetting", JSON.parseObject("{\"id\":9172,\"status\":\"0\","
+            + "\"scope\":\"3\",\"assignorid\":{\"id\":51,\"name\":\"Ann\"},\"trusteeid\":{\"id\":52,\"name\":\"Bob\"}}")));
+        MemoryStore.save("bos_entityobject", MemoryStore.fromJson("bos_entityobject", JSON.parseObject("{\"id\":9173,\"number\":\"er_9173\",\"dentityid\":\"D9173\"}")));
+
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_delegatesetting", "open wf_delegatesetting_edit pkId=9172", "set scope \"3\"",
+            "click entrabillname", "callback entrabillname {\"number\":\"er_9173\",\"name\":\"Claim\"}"));
+        assertTrue(text.contains("showForm wf_bill_list {\"isMultiSelect\":false,\"isdelegatesetting\":true} callback=entrabillname"), text);
+        assertTrue(text.contains("setValue entrabillname Claim") && text.contains("setValue entrabillid D9173"), text);
     }
 }
