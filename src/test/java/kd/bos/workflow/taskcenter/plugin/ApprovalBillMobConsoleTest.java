@@ -34,6 +34,8 @@ class ApprovalBillMobConsoleTest {
         handled.set("formkey", "er_dailyreimbursebill");
         handled.set("mobileformkey", "er_dailyreimbursebill_mob");
         handled.set("processingmobilepage", "wf_approvalbillmob");
+        // The task's process is still running (a finished one offers no withdraw).
+        MemoryStore.findById("wf_hiprocinst", 900000L).set("endtime", null);
     }
 
     @AfterEach

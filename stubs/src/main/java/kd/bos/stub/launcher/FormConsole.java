@@ -53,10 +53,19 @@ public final class FormConsole {
             // A list shown in a container opens the metadata of its bill's list form.
             FormMeta meta = FormMeta.load(p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
                 ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId());
+            String billFormId = null;
+            if (meta == null && p instanceof kd.bos.list.ListShowParameter) {
+                // A list layout form with no metadata of its own shows its bill's list; the opener's parameter keeps its bill form.
+                billFormId = ((kd.bos.list.ListShowParameter) p).getBillFormId();
+                meta = FormMeta.load(billFormId);
+            }
             if (meta != null) {
                 ConsoleFormView child = open(meta, p, parent);
                 views.remove(child);
                 embedded.put(meta.formId, child);
+                if (billFormId != null) {
+                    ((kd.bos.list.ListShowParameter) p).setBillFormId(billFormId);
+                }
             }
         });
     }
@@ -285,6 +294,42 @@ public final class FormConsole {
                             ? view().getControl(linkEntry) : view()));
                     break;
                 }
+                case "embed": {
+                    // embed <controlKey> <formId>: the page shows the form in its embedded-form control (beforeShowEmbedForm on
+                    // the page's plugins); the form opens at once as the page's child, as a form shown in a container.
+                    kd.bos.form.FormShowParameter ep = new kd.bos.form.FormShowParameter();
+                    ep.setFormId(w[2]);
+                    ep.getOpenStyle().setShowType(kd.bos.form.ShowType.InContainer);
+                    ep.getOpenStyle().setTargetKey(w[1]);
+                    fire("beforeShowEmbedForm", new kd.bos.form.control.embedform.BeforeShowEmbedFormEvent(view().getControl(w[1]), ep));
+                    FormMeta embedMeta = FormMeta.load(w[2]);
+                    if (embedMeta == null) {
+                        throw new IllegalArgumentException("no form metadata forms/" + w[2] + ".json");
+                    }
+                    ConsoleFormView child = open(embedMeta, ep, view());
+                    views.remove(child);
+                    embedded.put(embedMeta.formId, child);
+                    break;
+                }
+                case "listlink": {
+                    // listlink <field> <pk>: on a list the user clicks the hyperlink of a column in the row with that primary key
+                    // (billListHyperLinkClick); the row becomes the ticked, focused one.
+                    ConsoleListView lv = listViews.get(view());
+                    if (lv != null) {
+                        lv.select(parse(w[2]));
+                    } else {
+                        kd.bos.entity.datamodel.ListSelectedRowCollection clicked = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+                        clicked.add(new kd.bos.entity.datamodel.ListSelectedRow(parse(w[2])));
+                        view().tick(clicked);
+                    }
+                    kd.bos.form.events.HyperLinkClickArgs linkArgs = new kd.bos.form.events.HyperLinkClickArgs(
+                        new kd.bos.form.events.HyperLinkClickEvent(view().getControl("billlistap"), w[1], 0));
+                    fire("billListHyperLinkClick", linkArgs);
+                    if (linkArgs.isCancel()) {
+                        ViewOut.action(view().getPageId(), "billListHyperLinkClickCancelled", w[1]);
+                    }
+                    break;
+                }
                 case "tab": {
                     // tab <tabKey> <tabPageKey>: the user selects a page of a tab control (tabSelected).
                     fire("initialize", null);
@@ -455,6 +500,10 @@ public final class FormConsole {
         fire("getEntityType", new kd.bos.entity.datamodel.events.GetEntityTypeEventArgs(new kd.bos.entity.MainEntityType()));
         model.beginInit();
         Object pk = p.getCustomParam("pkId");
+        if (pk == null && p instanceof kd.bos.base.BaseShowParameter) {
+            // A bill form a page showed on a row (setPkId).
+            pk = ((kd.bos.base.BaseShowParameter) p).getPkId();
+        }
         boolean loaded = false;
         if (pk != null && MemoryStore.findById(meta.entity, pk) != null) {
             // Without a stored row of the form's entity (a dynamic form), the form creates its data and keeps pkId as a parameter.

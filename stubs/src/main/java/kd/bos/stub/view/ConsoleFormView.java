@@ -610,6 +610,13 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         return key;
     }
 
+    /** The focused row of a page with a list selection: the last selected row (none: null). */
+    @Override
+    public Object getFocusRowPkId() {
+        kd.bos.entity.datamodel.ListSelectedRowCollection rows = getSelectedRows();
+        return rows.isEmpty() ? null : rows.get(rows.size() - 1).getPrimaryKeyValue();
+    }
+
     /** The page's root: a container keyed by the form id. */
     @Override
     public kd.bos.form.container.FormRoot getRootControl() {

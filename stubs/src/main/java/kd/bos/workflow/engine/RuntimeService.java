@@ -91,14 +91,28 @@ public class RuntimeService {
     public <R>R getChildExecutionsByProcessInstanceId(Long p0) {
         return null;
     }
+    /** The exception flow: the wf_deadletterjob row of the store with the id. */
+    @SuppressWarnings("unchecked")
     public <R>R getDeadLetterJob(Long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_deadletterjob", p0);
+        return row == null ? null : (R) new kd.bos.workflow.engine.impl.persistence.entity.job.DeadLetterJobEntity(row);
     }
     public <R>R getDynamicResourceByProcessInstanceId(Long p0) {
         return null;
     }
+    /** The task's identity links: the wf_participant rows of the store with that taskid (userid, type). */
+    @SuppressWarnings("unchecked")
     public <R>R getIdentityLinksByTaskId(Long p0) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.runtime.IdentityLinkEntity> links = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_participant",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("taskid", "=", p0)})) {
+            kd.bos.workflow.engine.impl.persistence.entity.runtime.IdentityLinkEntity link =
+                new kd.bos.workflow.engine.impl.persistence.entity.runtime.IdentityLinkEntity();
+            link.setUserId(row.getLong("userid"));
+            link.setType(row.getString("type"));
+            links.add(link);
+        }
+        return (R) links;
     }
     public <R>R getModelIdByProcDefId(Long p0) {
         return null;
@@ -133,8 +147,17 @@ public class RuntimeService {
     public <R>R getProcessInstance(Long p0) {
         return new RepositoryService().findEntityById((Object) p0, "wf_execution");
     }
+    /** The instances of p0 that call sub-processes: the wf_execution rows of the store with superprocessinstanceid among them. */
+    @SuppressWarnings("unchecked")
     public <R>R getProcessInstanceIdsWithSubProcTag(java.util.List<Long> p0) {
-        return null;
+        java.util.List<Long> tagged = new java.util.ArrayList<>();
+        for (Long id : p0) {
+            if (!kd.bos.stub.store.MemoryStore.find("wf_execution", new kd.bos.orm.query.QFilter[] {
+                    new kd.bos.orm.query.QFilter("superprocessinstanceid", "=", id)}).isEmpty()) {
+                tagged.add(id);
+            }
+        }
+        return (R) tagged;
     }
     /** The stored wf_task rows (tasks in transit) on which the SQL filter holds, one page. */
     public <R>R getTaskInTransitsListData(int p0, int p1, String p2, java.util.List<Object> p3, String p4) {

@@ -126,25 +126,27 @@ public class TaskService {
         return null;
     }
     /**
-     * The bill of a task center row: the task (wf_task for "toHandle", wf_hitaskinst for "handled") or the
-     * process (wf_execution, else wf_hiprocinst), as entitynumber, businesskey, formkey, processinstanceid and
-     * taskDefinitionKey; empty when the store has no such row.
+     * The bill of a task-center row: for a to-do (toHandle) its wf_task row, for a handled task its wf_hitaskinst row, for a
+     * process its wf_execution or wf_hiprocinst row (entitynumber, businesskey, formkey, processinstanceid, the node as
+     * taskDefinitionKey); none: null.
      */
     @SuppressWarnings("unchecked")
     public <R>R getBillForTaskCenter(Long p0, String p1) {
-        java.util.Map<String, String> bill = new java.util.HashMap<>();
-        kd.bos.dataentity.entity.DynamicObject row = "toHandle".equals(p1) ? kd.bos.stub.store.MemoryStore.findById("wf_task", p0)
-            : "handled".equals(p1) ? kd.bos.stub.store.MemoryStore.findById("wf_hitaskinst", p0)
-            : kd.bos.stub.store.MemoryStore.findById("wf_execution", p0) != null ? kd.bos.stub.store.MemoryStore.findById("wf_execution", p0)
-            : kd.bos.stub.store.MemoryStore.findById("wf_hiprocinst", p0);
-        if (row != null) {
-            bill.put("entitynumber", row.getString("entitynumber"));
-            bill.put("businesskey", row.getString("businesskey"));
-            bill.put("formkey", row.containsProperty("formkey") ? row.getString("formkey") : null);
-            bill.put("processinstanceid", row.containsProperty("processinstanceid") ? row.getString("processinstanceid") : row.getString("id"));
-            bill.put("taskDefinitionKey", row.containsProperty("taskdefinitionkey") ? row.getString("taskdefinitionkey") : null);
+        String[] entities = "toHandle".equals(p1) ? new String[] {"wf_task"} : "handled".equals(p1) ? new String[] {"wf_hitaskinst"}
+            : new String[] {"wf_execution", "wf_hiprocinst"};
+        for (String entity : entities) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById(entity, p0);
+            if (row != null) {
+                java.util.Map<String, String> bill = new java.util.HashMap<>();
+                for (String field : new String[] {"entitynumber", "businesskey", "formkey", "processinstanceid"}) {
+                    bill.put(field, row.get(field) == null ? null : String.valueOf(row.get(field)));
+                }
+                Object node = row.get("taskdefinitionkey") != null ? row.get("taskdefinitionkey") : row.get("activityid");
+                bill.put("taskDefinitionKey", node == null ? null : String.valueOf(node));
+                return (R) bill;
+            }
         }
-        return (R) bill;
+        return (R) new java.util.HashMap<String, String>();
     }
     /**
      * The approval comments of the nodes of a process instance from the store (wf_hicomment:

@@ -64,10 +64,10 @@ public class WfUtils {
     public static kd.bos.dataentity.entity.ILocaleString getEntityName(String p0, String p1) {
         return new kd.bos.dataentity.entity.LocaleString(p0);
     }
-    /** The entity's name: the name of its bos_entityobject row (id: the entity number), null without one. */
+    /** The entity's name: the name of its bos_entityobject row (id: the entity number), else the entity number as getEntityName gives it. */
     public static kd.bos.dataentity.entity.ILocaleString getEntityNameProperty(String p0, String p1) {
         kd.bos.dataentity.entity.DynamicObject row = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById("bos_entityobject", p0);
-        return row == null ? null : new kd.bos.dataentity.entity.LocaleString(row.getString("name"));
+        return row == null ? getEntityName(p0, p1) : new kd.bos.dataentity.entity.LocaleString(row.getString("name"));
     }
     public static String getExceptionStacktrace(Object p0) {
         if (!(p0 instanceof Throwable)) {
