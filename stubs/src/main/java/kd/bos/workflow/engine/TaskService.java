@@ -141,6 +141,10 @@ public class TaskService {
                 for (String field : new String[] {"entitynumber", "businesskey", "formkey", "processinstanceid"}) {
                     bill.put(field, row.get(field) == null ? null : String.valueOf(row.get(field)));
                 }
+                if (bill.get("processinstanceid") == null) {
+                    // A process row is itself the instance.
+                    bill.put("processinstanceid", String.valueOf(row.getPkValue()));
+                }
                 Object node = row.get("taskdefinitionkey") != null ? row.get("taskdefinitionkey") : row.get("activityid");
                 bill.put("taskDefinitionKey", node == null ? null : String.valueOf(node));
                 return (R) bill;
