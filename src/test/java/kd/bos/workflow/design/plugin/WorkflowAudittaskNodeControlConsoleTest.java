@@ -3,6 +3,7 @@ package kd.bos.workflow.design.plugin;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,7 +38,7 @@ class WorkflowAudittaskNodeControlConsoleTest {
             assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_conditionrule_update") && l.contains("batchApprove.batchApproveCond")
                 && l.endsWith("callback=batchapprovecond")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue batchapprovecond amount < 50")), lines.toString());
-            assertTrue(JSON.toJSONString(DesignerNode.props(designer, "audit").get("batchapprovecond")).contains("amount < 50"));
+            assertTrue(JSON.toJSONString(((Map<?, ?>) DesignerNode.props(designer, "audit").get("batchApprove")).get("batchApproveCond")).contains("amount < 50"));
         }
     }
 

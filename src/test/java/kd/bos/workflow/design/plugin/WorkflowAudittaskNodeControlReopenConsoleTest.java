@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The audit node's control tab, reopened, shows the auto-audit condition and the batch reject node the user set before. */
+/** The audit node's control tab, reopened, shows the auto-audit condition, the batch approve condition and the batch reject node the user set before. */
 class WorkflowAudittaskNodeControlReopenConsoleTest {
 
     private static final String OPEN =
@@ -20,6 +20,17 @@ class WorkflowAudittaskNodeControlReopenConsoleTest {
             List<String> lines = designer.run(OPEN);
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue autoauditcondition amount < 10")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible true [fp_autoaudit]")), lines.toString());
+        }
+    }
+
+    @Test
+    void batchApproveConditionIsKeptOnReopen() throws Exception {
+        try (DesignerConsole designer = new DesignerConsole()) {
+            designer.run(OPEN, "set batchapprove true", "click batchapprovecond",
+                "callback batchapprovecond {\"showtext\":{\"zh_CN\":\"amount < 50\"}}");
+            List<String> lines = designer.run(OPEN);
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible true [fp_batchapprove]")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue batchapprovecond amount < 50")), lines.toString());
         }
     }
 

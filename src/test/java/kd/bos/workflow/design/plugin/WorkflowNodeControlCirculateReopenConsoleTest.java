@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The user task's control tab, reopened, keeps "circulate when matched" switched on with its settings panel shown. */
+/** The user task's control tab, reopened, keeps "circulate when matched" switched on with its settings panel shown, and the circulation set. */
 class WorkflowNodeControlCirculateReopenConsoleTest {
 
     private static final String OPEN =
@@ -20,6 +20,17 @@ class WorkflowNodeControlCirculateReopenConsoleTest {
             List<String> lines = designer.run(OPEN);
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue circulatewhenmatch true")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible true [fp_circulatesetting]")), lines.toString());
+        }
+    }
+
+    @Test
+    void circulationIsKeptOnReopen() throws Exception {
+        try (DesignerConsole designer = new DesignerConsole(DesignerConsole.graph(DesignerConsole.flow("f2", "audit", "user"),
+            DesignerConsole.node("user", "UserTask", "Clerk")))) {
+            designer.run(OPEN, "set circulatewhenmatch true", "click circulate",
+                "callback circulate {\"showtext\":{\"zh_CN\":\"Zhang\"},\"participant\":[]}");
+            List<String> lines = designer.run(OPEN);
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue circulate Zhang")), lines.toString());
         }
     }
 }

@@ -3,6 +3,7 @@ package kd.bos.workflow.design.plugin;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,7 +40,7 @@ class WorkflowNodeControlConsoleTest {
             List<String> lines = designer.run(OPEN, "click circulate", "callback circulate {\"showtext\":{\"zh_CN\":\"Zhang\"},\"participant\":[]}");
             assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_circulatesetting") && l.endsWith("callback=circulate")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue circulate Zhang")), lines.toString());
-            assertTrue(JSON.toJSONString(DesignerNode.props(designer, "user").get("circulate")).contains("Zhang"));
+            assertTrue(JSON.toJSONString(((Map<?, ?>) DesignerNode.props(designer, "user").get("circulateModel")).get("circulate")).contains("Zhang"));
         }
     }
 
