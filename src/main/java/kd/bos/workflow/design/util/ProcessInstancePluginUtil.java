@@ -1,18 +1,35 @@
 package kd.bos.workflow.design.util;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.ShowType;
 import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.IListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.workflow.engine.ManagementService;
+import kd.bos.workflow.engine.RuntimeService;
+import kd.bos.workflow.engine.WFMultiLangConstants;
 import kd.bos.workflow.engine.WfUtils;
+import kd.bos.workflow.engine.impl.util.ProcessInstanceHandleState;
 import kd.bos.workflow.monitor.plugin.WorkflowProcessInstancePlugin;
+import kd.bos.workflow.monitor.plugin.task.BatchTaskDispatcher;
+import kd.bos.workflow.service.WorkflowService;
+import kd.bos.workflow.service.impl.ServiceFactory;
+import kd.bos.workflow.util.BatchActiveUtils;
 
 /**
  * Operations on process instances shared by the monitor, flow chart and task center pages.
@@ -26,6 +43,26 @@ public class ProcessInstancePluginUtil {
     private static final String ENTITY_PROCINST = "wf_hiprocinst";
 
     private static final String KEY_ABANDON_IDS = "abandon_procinstids";
+
+    private static final String KEY_PROCINSTIDS = "processInstanceIds";
+
+    private static final String KEY_SUBPROCTAG = "procInstIdsWithSubProcTag";
+
+    private static final String ABANDONMESSAGE = "abandonMessage";
+
+    private static final String ABANDONMAINPROCESS = "abandonMainProcess";
+
+    private static final String BAR_SUSPEND = "suspend";
+
+    private static final String CURSELPROCESSINSTANCEID = "CURSELPROCESSINSTANCEID";
+
+    private static final String DESTNODEID = "DESTNODEID";
+
+    private static final String SRCID = "SRCID";
+
+    private static final String REASON = "reason";
+
+    private static final String BOS_WF_FORMPLUGIN = "bos-wf-formplugin";
 
     private ProcessInstancePluginUtil() {
     }
@@ -63,31 +100,100 @@ public class ProcessInstancePluginUtil {
     }
 
     public static void abandon(IFormView view, Long procInstId, Object plugin) {
+        if (!canContinue(procInstId, view)) {
+            return;
+        }
         view.getPageCache().put(KEY_ABANDON_IDS, String.valueOf(procInstId));
-        showModal(view, "wf_adminabandon_option", plugin, "wf_adminabandon_option");
+        view.getPageCache().put(KEY_PROCINSTIDS, SerializationUtils.toJsonString(Collections.singletonList(procInstId)));
+        abandonConfirm(plugin, view);
     }
 
     public static void abandonBill(IFormView view, Long procInstId, Object plugin) {
         abandon(view, procInstId, plugin);
     }
 
+    /**
+     * Opens the abandon-option dialog for the instances cached under processInstanceIds; instances
+     * with sub-processes are cached under procInstIdsWithSubProcTag and let the dialog offer them.
+     */
+    @SuppressWarnings("unchecked")
     public static void abandonConfirm(Object plugin, IFormView view) {
-        showModal(view, "wf_adminabandon_option", plugin, "wf_adminabandon_option");
+        FormShowParameter parameter = newModal("wf_adminabandon_option", plugin, "wf_adminabandon_option");
+        String ids = view.getPageCache().get(KEY_PROCINSTIDS);
+        if (!WfUtils.isEmpty(ids)) {
+            List<Long> procInstIds = new ArrayList<>();
+            for (Object id : SerializationUtils.fromJsonString(ids, List.class)) {
+                procInstIds.add(Long.valueOf(String.valueOf(id)));
+            }
+            List<Long> withSubProc = getRuntimeService().getProcessInstanceIdsWithSubProcTag(procInstIds);
+            if (withSubProc != null && !withSubProc.isEmpty()) {
+                view.getPageCache().put(KEY_SUBPROCTAG, SerializationUtils.toJsonString(withSubProc));
+                parameter.setCustomParam("showAbandonSubProcFlex", Boolean.TRUE);
+            }
+        }
+        view.showForm(parameter);
     }
 
+    /**
+     * The abandon-option dialog's answer: a map with the reason (abandonMessage) and whether the
+     * main process goes too (abandonMainProcess); no answer means the dialog was cancelled.
+     */
+    @SuppressWarnings("unchecked")
     public static void adminAbandonOpionCallback(IFormView view, String procInstId, Object returnData) {
-        if (returnData != null) {
-            realAbandon(view, procInstId);
+        if (!(returnData instanceof Map)) {
+            return;
         }
+        Map<String, Object> data = (Map<String, Object>) returnData;
+        LocaleString msg = new LocaleString();
+        if (data.get(ABANDONMESSAGE) instanceof Map) {
+            msg.putAll((Map<? extends String, ? extends String>) data.get(ABANDONMESSAGE));
+        }
+        String dynType = null;
+        String withSubProc = view.getPageCache().get(KEY_SUBPROCTAG);
+        if (Boolean.TRUE.equals(data.get(ABANDONMAINPROCESS)) && !WfUtils.isEmpty(withSubProc)
+                && SerializationUtils.fromJsonString(withSubProc, List.class).stream().anyMatch(id -> String.valueOf(id).equals(procInstId))) {
+            dynType = "forceAbortAll";
+        }
+        abandonProcess(view, procInstId, msg, dynType);
     }
 
     public static void realAbandon(IFormView view, String procInstId) {
-        view.getPageCache().remove(KEY_ABANDON_IDS);
-        view.updateView();
+        abandonProcess(view, procInstId, new LocaleString(), null);
     }
 
+    private static void abandonProcess(IFormView view, String procInstId, LocaleString msg, String dynType) {
+        view.getPageCache().remove(KEY_ABANDON_IDS);
+        view.getPageCache().remove(KEY_PROCINSTIDS);
+        view.getPageCache().remove(KEY_SUBPROCTAG);
+        if (WfUtils.isEmpty(procInstId)) {
+            return;
+        }
+        try {
+            getManagementService().abandonProcessInstance(Long.valueOf(procInstId), msg, dynType);
+            view.showSuccessNotification(ResManager.loadKDString("强制终止成功。", "ProcessInstancePluginUtil_60", BOS_WF_FORMPLUGIN));
+            view.updateView();
+        } catch (Exception e) {
+            view.showErrorNotification(String.format(ResManager.loadKDString("强制终止失败，原因：%s。", "ProcessInstancePluginUtil_61",
+                BOS_WF_FORMPLUGIN), e.getMessage()));
+        }
+    }
+
+    /**
+     * Whether the instance can be acted on: it must still run and no engine command may be working on it.
+     */
     public static boolean canContinue(Long procInstId, IFormView view) {
-        return procInstId != null;
+        if (procInstId == null) {
+            return false;
+        }
+        ProcessInstanceHandleState state = getWorkflowService().getRepositoryService().isProcessInstanceHandled(procInstId);
+        if (ProcessInstanceHandleState.NOTEXIST == state) {
+            view.showTipNotification(ResManager.loadKDString("流程实例已删除，请刷新列表。", "ProcessInstancePluginUtil_62", BOS_WF_FORMPLUGIN));
+            return false;
+        } else if (ProcessInstanceHandleState.ISRUNNING == state || ProcessInstanceHandleState.ISRETRYING == state) {
+            view.showTipNotification(ResManager.loadKDString("流程实例运行中，暂无法操作，请稍后重试。", "ProcessInstancePluginUtil_63", BOS_WF_FORMPLUGIN));
+            return false;
+        }
+        return true;
     }
 
     public static boolean isInstanceofSSCApprover(List<Long> procInstIds) {
@@ -98,24 +204,99 @@ public class ProcessInstancePluginUtil {
         return procInstIds != null && !procInstIds.isEmpty();
     }
 
+    /**
+     * Asks before suspending; the Yes answer comes back to the page's plugins under "suspend".
+     */
     public static void suspend(IFormView view, List<Long> procInstIds) {
-        confirmSuspend(view, procInstIds, false, null);
+        if (procInstIds == null || procInstIds.isEmpty()) {
+            view.showTipNotification(WFMultiLangConstants.getNoDataSelectedTip());
+            return;
+        }
+        view.showConfirm(ResManager.loadKDString("流程挂起后将停止流转，确定要挂起吗？", "ProcessInstancePluginUtil_64", BOS_WF_FORMPLUGIN),
+            MessageBoxOptions.YesNo, new ConfirmCallBackListener(BAR_SUSPEND));
     }
 
+    /**
+     * Suspends the instances (the answer to suspend's confirm); a list page is refreshed afterwards.
+     */
     public static void confirmSuspend(IFormView view, List<Long> procInstIds, boolean isList, Object plugin) {
-        view.updateView();
+        List<String> errors = new ArrayList<>();
+        for (Long procInstId : procInstIds) {
+            try {
+                getManagementService().suspendProcessInstanceById(procInstId);
+            } catch (Exception e) {
+                errors.add(procInstId + ":" + e.getMessage());
+            }
+        }
+        showResult(view, errors, ResManager.loadKDString("流程挂起成功。", "ProcessInstancePluginUtil_65", BOS_WF_FORMPLUGIN),
+            ResManager.loadKDString("流程挂起失败，原因：%s。", "ProcessInstancePluginUtil_66", BOS_WF_FORMPLUGIN));
+        if (isList && view instanceof IListView) {
+            ((IListView) view).clearSelection();
+            ((IListView) view).refresh();
+        } else {
+            view.updateView();
+        }
     }
 
+    /**
+     * Repeats the jump cached by the page (instance, target and source node, reason) on a suspended
+     * instance, once the user has agreed; a bill page ("openbill") closes and refreshes its parent.
+     */
+    @SuppressWarnings("unchecked")
     public static void skipSuspend(IFormView view, IPageCache pageCache) {
-        view.updateView();
+        String pk = pageCache.get(CURSELPROCESSINSTANCEID);
+        if (WfUtils.isEmpty(pk)) {
+            return;
+        }
+        String reason = pageCache.get(REASON);
+        Map<String, String> reasonMap = WfUtils.isEmpty(reason) ? null : SerializationUtils.fromJsonString(reason, Map.class);
+        try {
+            getManagementService().jumpToNode(Long.valueOf(pk), pageCache.get(DESTNODEID), true, pageCache.get(SRCID),
+                reasonMap == null ? new LocaleString() : LocaleString.fromMap(reasonMap));
+            view.showSuccessNotification(ResManager.loadKDString("跳转成功。", "ProcessInstancePluginUtil_67", BOS_WF_FORMPLUGIN), 3000);
+        } catch (Exception e) {
+            view.showErrorNotification(String.format(ResManager.loadKDString("跳转失败，原因：%s。", "ProcessInstancePluginUtil_68",
+                BOS_WF_FORMPLUGIN), e.getMessage()));
+        } finally {
+            pageCache.remove(CURSELPROCESSINSTANCEID);
+            pageCache.remove(DESTNODEID);
+            pageCache.remove(SRCID);
+            pageCache.remove(REASON);
+        }
+        if ("true".equals(pageCache.get("openbill"))) {
+            pageCache.remove("openbill");
+            closeAndRefreshParentView(view);
+        } else {
+            view.updateView();
+        }
     }
 
+    /**
+     * Revokes the suspension of the instances; a list page is refreshed afterwards.
+     */
     public static void revokeSuspend(IFormView view, List<Long> procInstIds) {
-        view.updateView();
+        List<String> errors = new ArrayList<>();
+        for (Long procInstId : procInstIds) {
+            try {
+                getManagementService().revokeSuspendProcessInstancesByIds(null, procInstId);
+            } catch (Exception e) {
+                errors.add(procInstId + ":" + e.getMessage());
+            }
+        }
+        showResult(view, errors, ResManager.loadKDString("流程撤销挂起已成功。", "ProcessInstancePluginUtil_69", BOS_WF_FORMPLUGIN),
+            ResManager.loadKDString("流程撤销挂起失败，原因：%s。", "ProcessInstancePluginUtil_70", BOS_WF_FORMPLUGIN));
+        if (view instanceof IListView) {
+            ((IListView) view).clearSelection();
+            ((IListView) view).refresh();
+        }
     }
 
+    /**
+     * Revokes the suspension of many instances in a background job; its result comes back to the
+     * plugin under revokeSuspendCallbackTask.
+     */
     public static void batchRevokeSuspend(IFormView view, List<Long> procInstIds, WorkflowProcessInstancePlugin plugin) {
-        revokeSuspend(view, procInstIds);
+        BatchTaskDispatcher.dispatchGenericTask(view, BatchActiveUtils.buildDispatchConfig(procInstIds, "revokeSuspend", plugin));
     }
 
     public static void buttonAvailable(List<Long> executionIds, Object pkId, IFormView view, int selectedCount) {
@@ -180,10 +361,6 @@ public class ProcessInstancePluginUtil {
         view.showForm(parameter);
     }
 
-    private static void showModal(IFormView view, String formId, Object plugin, String actionId) {
-        view.showForm(newModal(formId, plugin, actionId));
-    }
-
     private static FormShowParameter newModal(String formId, Object plugin, String actionId) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);
@@ -192,5 +369,24 @@ public class ProcessInstancePluginUtil {
             parameter.setCloseCallBack(new CloseCallBack((IFormPlugin) plugin, actionId));
         }
         return parameter;
+    }
+    private static void showResult(IFormView view, List<String> errors, String success, String failure) {
+        if (errors.isEmpty()) {
+            view.showSuccessNotification(success);
+        } else {
+            view.showErrorNotification(String.format(failure, String.join("; ", errors)));
+        }
+    }
+
+    private static WorkflowService getWorkflowService() {
+        return (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+    }
+
+    private static ManagementService getManagementService() {
+        return getWorkflowService().getManagementService();
+    }
+
+    private static RuntimeService getRuntimeService() {
+        return getWorkflowService().getRuntimeService();
     }
 }

@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine;
 
 public class ManagementService {
-    /** Ends a running instance: its wf_execution row leaves the store for wf_hiprocinst, with the reason as deletereason. */
+    /** Ends a running instance: its wf_execution row leaves the store for wf_hiprocinst, with the reason as deletereason; its other executions and its to-do tasks (wf_task) go too. */
     public <R>R abandonProcessInstance(Long p0, kd.bos.dataentity.entity.LocaleString p1, String p2) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_execution", p0);
         if (row == null) {
@@ -12,6 +12,7 @@ public class ManagementService {
             throw new kd.bos.workflow.exception.WFEngineException("process instance " + p0 + " is running");
         }
         kd.bos.stub.store.MemoryStore.delete("wf_execution", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", p0)});
+        endInstanceRows(p0);
         kd.bos.dataentity.entity.DynamicObject history = kd.bos.stub.store.MemoryStore.newRow("wf_hiprocinst");
         history.values().putAll(row.values());
         history.set("deletereason", p1 == null ? null : p1.getLocaleValue());
@@ -172,7 +173,7 @@ public class ManagementService {
     /**
      * Re-activates an exception flow (dead-letter job id as the first argument: its wf_deadletterjob
      * row leaves the store) or revokes the suspension of a process instance (instance id as the
-     * second: its wf_execution row becomes active, suspensionstate 1).
+     * second: its wf_execution row and the executions of the instance become active, suspensionstate 1).
      */
     public <R>R revokeSuspendProcessInstancesByIds(Object p0, Object p1) {
         String entity = p0 != null ? "wf_deadletterjob" : "wf_execution";
@@ -185,6 +186,7 @@ public class ManagementService {
             kd.bos.stub.store.MemoryStore.delete(entity, new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", id)});
         } else {
             row.set("suspensionstate", "1");
+            setSuspensionState(p1, "1");
         }
         return null;
     }
@@ -221,5 +223,27 @@ public class ManagementService {
     }
     public <R>R validateDelegateSetting(Long p0, Long p1, Long p2) {
         return null;
+    }
+    /** Suspends a running instance: its wf_execution row and the executions of the instance get suspensionstate 2. */
+    public <R>R suspendProcessInstanceById(Long p0) {
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_execution", p0);
+        if (row == null) {
+            throw new kd.bos.workflow.exception.WFEngineException("wf_execution " + p0 + " does not exist");
+        }
+        row.set("suspensionstate", "2");
+        setSuspensionState(p0, "2");
+        return null;
+    }
+    private static void setSuspensionState(Object procInstId, String state) {
+        for (kd.bos.dataentity.entity.DynamicObject execution : kd.bos.stub.store.MemoryStore.find("wf_execution",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", procInstId)})) {
+            execution.set("suspensionstate", state);
+        }
+    }
+    /** Deletes the instance's other executions and its to-do tasks (rows naming it as processinstanceid). */
+    private static void endInstanceRows(Object procInstId) {
+        kd.bos.orm.query.QFilter[] ofInstance = new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", procInstId)};
+        kd.bos.stub.store.MemoryStore.delete("wf_execution", ofInstance);
+        kd.bos.stub.store.MemoryStore.delete("wf_task", ofInstance);
     }
 }
