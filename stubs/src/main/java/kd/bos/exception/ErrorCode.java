@@ -17,4 +17,13 @@ public class ErrorCode implements java.io.Serializable {
         return message;
     }
     private static final long serialVersionUID = 1L;
+    /** Two error codes are equal when their codes are. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ErrorCode && java.util.Objects.equals(code, ((ErrorCode) o).code);
+    }
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(code);
+    }
 }

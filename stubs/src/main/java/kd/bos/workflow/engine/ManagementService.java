@@ -166,8 +166,13 @@ public class ManagementService {
         }
         return null;
     }
-    /** As jumpToNode(p0, p1, p3): the instance p0's execution at node p3 moves to node p1. */
+    /** As jumpToNode(p0, p1, p3): the instance p0's execution at node p3 moves to node p1; a suspended instance (suspensionstate 2) refuses unless p2 forces it. */
     public <R>R jumpToNode(Object p0, String p1, boolean p2, String p3, Object p4) {
+        kd.bos.dataentity.entity.DynamicObject execution = kd.bos.stub.store.MemoryStore.findById("wf_execution", p0);
+        if (!p2 && execution != null && "2".equals(execution.getString("suspensionstate"))) {
+            throw new kd.bos.workflow.exception.WFEngineException(kd.bos.workflow.exception.WFErrorCode.processSuspend(),
+                "process instance " + p0 + " is suspended, jump anyway?");
+        }
         return jumpToNode((Long) p0, p1, p3);
     }
     /**
