@@ -24,6 +24,9 @@ import kd.bos.workflow.engine.ManagementService;
 import kd.bos.workflow.engine.RuntimeService;
 import kd.bos.workflow.engine.WFMultiLangConstants;
 import kd.bos.workflow.engine.WfUtils;
+import kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity;
+import kd.bos.workflow.engine.impl.persistence.entity.management.ManagementConstants;
+import kd.bos.workflow.engine.impl.persistence.entity.runtime.ExecutionEntity;
 import kd.bos.workflow.engine.impl.util.ProcessInstanceHandleState;
 import kd.bos.workflow.monitor.plugin.WorkflowProcessInstancePlugin;
 import kd.bos.workflow.monitor.plugin.task.BatchTaskDispatcher;
@@ -53,6 +56,8 @@ public class ProcessInstancePluginUtil {
     private static final String ABANDONMAINPROCESS = "abandonMainProcess";
 
     private static final String BAR_SUSPEND = "suspend";
+
+    private static final String BAR_REVOKE_SUSPEND = "barrevokesuspend";
 
     private static final String CURSELPROCESSINSTANCEID = "CURSELPROCESSINSTANCEID";
 
@@ -299,9 +304,22 @@ public class ProcessInstancePluginUtil {
         BatchTaskDispatcher.dispatchGenericTask(view, BatchActiveUtils.buildDispatchConfig(procInstIds, "revokeSuspend", plugin));
     }
 
+    /**
+     * Suspend is enabled for an active instance and revoke-suspend for a suspended one: the focused
+     * instance (pkId) when one row is chosen; with several rows both stay enabled.
+     */
     public static void buttonAvailable(List<Long> executionIds, Object pkId, IFormView view, int selectedCount) {
-        boolean single = selectedCount == 1;
-        view.setEnable(single, "btnskip", "btnviewcurrenttask");
+        if (selectedCount != 1 || pkId == null) {
+            view.setEnable(Boolean.TRUE, BAR_SUSPEND, BAR_REVOKE_SUSPEND);
+            return;
+        }
+        ExecutionEntity procInst = getRuntimeService().getProcessInstance(Long.valueOf(String.valueOf(pkId)));
+        if (procInst == null) {
+            return;
+        }
+        boolean active = ManagementConstants.ACTIVE.getStateCode().equalsIgnoreCase(procInst.getSuspensionState());
+        view.setEnable(active, BAR_SUSPEND);
+        view.setEnable(!active, BAR_REVOKE_SUSPEND);
     }
 
     public static void closeAndRefreshParentView(IFormView view) {
@@ -325,8 +343,18 @@ public class ProcessInstancePluginUtil {
         showList(view, "wf_task", procInstIds);
     }
 
+    /**
+     * Opens the participant dialog of the instances (wf_dynamicresource takes their ids as procInstId).
+     */
     public static void updateProcInst(IFormView view, List<Long> procInstIds) {
-        showList(view, "wf_updateprocinst", procInstIds);
+        if (procInstIds == null || procInstIds.isEmpty()) {
+            return;
+        }
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("wf_dynamicresource");
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
+        parameter.setCustomParam("procInstId", procInstIds);
+        view.showForm(parameter);
     }
 
     public static void skip(IFormView view, List<Long> procInstIds, Object plugin) {
@@ -335,18 +363,35 @@ public class ProcessInstancePluginUtil {
         view.showForm(parameter);
     }
 
+    /**
+     * The participant-parse logs of the instance's bill (the running instance, else the finished one).
+     */
     public static void viewParticipantparseLogList(IFormView view, List<Long> procInstIds) {
-        showList(view, "wf_parselogdateils", procInstIds);
+        if (procInstIds == null || procInstIds.isEmpty()) {
+            return;
+        }
+        ExecutionEntity procInst = getRuntimeService().getProcessInstance(procInstIds.get(0));
+        if (procInst != null) {
+            viewParticipantparseLogList(view, procInst.getEntityNumber(), procInst.getBusinessKey(), procInst.getBillNo());
+            return;
+        }
+        HistoricProcessInstanceEntity hiProcInst = getWorkflowService().getHistoryService().getHistoricProcessInstance(procInstIds.get(0));
+        if (hiProcInst != null) {
+            viewParticipantparseLogList(view, hiProcInst.getEntitynumber(), hiProcInst.getBusinessKey(), hiProcInst.getBillNo());
+        }
     }
 
+    /**
+     * Opens the participant-parse log list (wf_log_participant) of the bill.
+     */
     public static void viewParticipantparseLogList(IFormView view, String entityNumber, String businessKey,
             String billNo) {
         FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("wf_parselogdateils");
+        parameter.setFormId("wf_log_participant");
         parameter.getOpenStyle().setShowType(ShowType.Modal);
-        parameter.setCustomParam("entityNumber", entityNumber);
-        parameter.setCustomParam("businessKey", businessKey);
-        parameter.setCustomParam("billNo", billNo);
+        parameter.setCustomParam("entitynumber", entityNumber);
+        parameter.setCustomParam("businesskey", businessKey);
+        parameter.setCustomParam("billno", billNo);
         view.showForm(parameter);
     }
 

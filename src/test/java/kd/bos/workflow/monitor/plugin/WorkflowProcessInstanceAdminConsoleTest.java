@@ -11,8 +11,8 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The instance monitor suspends instances and revokes their suspension; a busy instance is not offered for abandon. */
-class WorkflowProcessInstanceSuspendConsoleTest {
+/** The instance monitor's admin buttons: suspend, revoke suspension, abandon of a busy instance, participants, participant logs. */
+class WorkflowProcessInstanceAdminConsoleTest {
 
     private static void row(String entity, String json) {
         MemoryStore.save(entity, MemoryStore.fromJson(entity, JSON.parseObject(json)));
@@ -69,5 +69,37 @@ class WorkflowProcessInstanceSuspendConsoleTest {
         String text = ConsoleRun.text(ConsoleRun.run("open wf_execution", "select 9074", "item feiqi"));
         assertTrue(text.endsWith("showTipNotification 流程实例运行中，暂无法操作，请稍后重试。"), text);
         assertFalse(text.contains("wf_adminabandon_option"), text);
+    }
+
+    @Test
+    void aClickedSuspendedInstanceOffersRevokeButNotSuspend() throws Exception {
+        row("wf_execution", "{\"id\":9075,\"processinstanceid\":9075,\"suspensionstate\":\"2\"}");
+
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_execution", "select 9075", "invoke billlistap listRowClick [9075]"));
+        assertTrue(text.contains("setEnable false [suspend]") && text.contains("setEnable true [barrevokesuspend]"), text);
+    }
+
+    @Test
+    void updateParticipantsOpensTheParticipantDialogForTheTickedInstances() throws Exception {
+        row("wf_execution", "{\"id\":9077,\"processinstanceid\":9077}");
+        row("wf_execution", "{\"id\":9078,\"processinstanceid\":9078}");
+
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_execution", "select 9077 9078", "item updateprocinst", "shown"));
+        assertTrue(text.contains("showForm wf_dynamicresource {\"procInstId\":[9077,9078]}"), text);
+        assertTrue(text.endsWith("setVisible false [nodes]"), text);
+    }
+
+    @Test
+    void participantParseLogListsTheLogsOfTheInstancesBill() throws Exception {
+        row("wf_execution", "{\"id\":9079,\"processinstanceid\":9079,\"entitynumber\":\"er_tripreqbill\",\"billno\":\"B079\",\"businesskey\":\"BK079\"}");
+        row("wf_parselog", "{\"id\":82,\"parsetype\":\"ParticipantParseLog\",\"entitynumber\":\"er_tripreqbill\",\"billno\":\"B079\","
+            + "\"businesskey\":\"BK079\",\"activityid\":\"Audit1\",\"activityname\":\"Manager\",\"processinstanceid\":9079}");
+        try {
+            String text = ConsoleRun.text(ConsoleRun.run("open wf_execution", "select 9079", "item participantparselog", "shown"));
+            assertTrue(text.contains("showForm wf_log_participant"), text);
+            assertTrue(text.contains("setValue activityname Manager 0"), text);
+        } finally {
+            MemoryStore.table("wf_parselog").clear();
+        }
     }
 }
