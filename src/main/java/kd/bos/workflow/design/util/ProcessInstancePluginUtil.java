@@ -18,6 +18,7 @@ import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.ShowType;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.IListView;
+import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.workflow.engine.ManagementService;
@@ -331,16 +332,22 @@ public class ProcessInstancePluginUtil {
         }
     }
 
+    /**
+     * Opens the exception list (wf_deadletterjob) on the failed jobs of the instances.
+     */
     public static void openErrorMSGList(List<Long> procInstIds, IFormView view) {
-        showList(view, "wf_errormsglist", procInstIds);
+        showFilteredList(view, "wf_deadletterjob", procInstIds);
     }
 
     public static void showTransferLog(IFormView view, List<Long> procInstIds) {
         showList(view, "wf_transferlog", procInstIds);
     }
 
+    /**
+     * Opens the task monitor (wf_taskmonitoring) on the current tasks of the instances.
+     */
     public static void viewCurrentTask(IFormView view, List<Long> procInstIds) {
-        showList(view, "wf_task", procInstIds);
+        showFilteredList(view, "wf_taskmonitoring", procInstIds);
     }
 
     /**
@@ -392,6 +399,18 @@ public class ProcessInstancePluginUtil {
         parameter.setCustomParam("entitynumber", entityNumber);
         parameter.setCustomParam("businesskey", businessKey);
         parameter.setCustomParam("billno", billNo);
+        view.showForm(parameter);
+    }
+
+    /** Opens the list of the bill form on the rows of the instances. */
+    private static void showFilteredList(IFormView view, String billFormId, List<Long> procInstIds) {
+        if (procInstIds == null || procInstIds.isEmpty()) {
+            return;
+        }
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setBillFormId(billFormId);
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        parameter.getListFilterParameter().getQFilters().add(new QFilter("processinstanceid", "in", procInstIds));
         view.showForm(parameter);
     }
 

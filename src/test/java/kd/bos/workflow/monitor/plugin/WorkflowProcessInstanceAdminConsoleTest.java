@@ -102,4 +102,23 @@ class WorkflowProcessInstanceAdminConsoleTest {
             MemoryStore.table("wf_parselog").clear();
         }
     }
+
+    @Test
+    void currentTaskListsTheTasksOfTheTickedInstance() throws Exception {
+        row("wf_execution", "{\"id\":9080,\"processinstanceid\":9080}");
+        row("wf_task", "{\"id\":709080,\"processinstanceid\":9080,\"subject\":\"S-9080\"}");
+
+        String text = ConsoleRun.text(ConsoleRun.listShown("open wf_execution", "select 9080", "item curtask"));
+        assertTrue(text.contains("S-9080") && !text.contains("BX-0001"), text);
+    }
+
+    @Test
+    void errorMessagesListTheFailedJobsOfTheTickedInstance() throws Exception {
+        row("wf_execution", "{\"id\":9092,\"processinstanceid\":9092}");
+        row("wf_deadletterjob", "{\"id\":609092,\"processinstanceid\":9092,\"errormessage\":\"E-9092\"}");
+        row("wf_deadletterjob", "{\"id\":609093,\"processinstanceid\":9093,\"errormessage\":\"E-9093\"}");
+
+        String text = ConsoleRun.text(ConsoleRun.listShown("open wf_execution", "select 9092", "item barerrormessage"));
+        assertTrue(text.contains("E-9092") && !text.contains("E-9093"), text);
+    }
 }
