@@ -206,8 +206,16 @@ public class ProcessInstancePluginUtil {
         return false;
     }
 
+    /**
+     * Whether participants for the suspended instances are already set (a dynParticipant resource of
+     * one of them exists), so they are not to be set again.
+     */
     public static boolean isSuspendParticipantAvailable(List<Long> procInstIds) {
-        return procInstIds != null && !procInstIds.isEmpty();
+        if (procInstIds == null || procInstIds.isEmpty()) {
+            return false;
+        }
+        return QueryServiceHelper.exists("wf_dynamicresource", new QFilter[] {new QFilter("processinstanceid", "in", procInstIds),
+            new QFilter("type", "=", "dynParticipant")});
     }
 
     /**

@@ -4,20 +4,35 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
 /** The instance flowchart's admin buttons act on the instance in the store. */
 class WorkflowViewFlowchartAdminConsoleTest {
 
-    private static void row(String entity, String json) {
-        MemoryStore.save(entity, MemoryStore.fromJson(entity, JSON.parseObject(json)));
+    private final List<Object[]> saved = new ArrayList<>();
+
+    private void row(String entity, String json) {
+        DynamicObject row = MemoryStore.fromJson(entity, JSON.parseObject(json));
+        MemoryStore.save(entity, row);
+        saved.add(new Object[] {entity, row.getPkValue()});
+    }
+
+    @AfterEach
+    void removeRows() {
+        for (Object[] row : saved) {
+            MemoryStore.delete((String) row[0], new QFilter[] {new QFilter("id", "=", row[1])});
+        }
     }
 
     @Test
@@ -56,5 +71,29 @@ class WorkflowViewFlowchartAdminConsoleTest {
         assertTrue(ConsoleRun.has(lines, "callback=jumpSuspend"), lines.toString());
         assertTrue(ConsoleRun.has(lines, "showSuccessNotification 跳转成功。"), lines.toString());
         assertEquals("end", MemoryStore.findById("wf_execution", 5321L).getString("activityid"));
+    }
+
+    @Test
+    void updateParticipantsStaysEnabledUntilTheSuspendedInstanceHasThem() throws Exception {
+        row("wf_hiprocinst", "{\"id\":5331,\"processdefinitionid\":6001,\"businesskey\":\"9001\",\"entitynumber\":\"er_expense\"}");
+        row("wf_execution", "{\"id\":5331,\"processinstanceid\":5331,\"suspensionstate\":\"2\"}");
+        String load = "invoke workflowdesigner loadData wf_viewflowchart {\"procInstId\":\"5331\"}";
+
+        List<String> lines = ConsoleRun.run("open wf_designer_parent_page", "open wf_viewflowchart", load);
+        assertTrue(lastOf(lines, "[updateprocinst]").endsWith("setEnable true [updateprocinst]"), lines.toString());
+
+        row("wf_dynamicresource", "{\"id\":85331,\"processinstanceid\":5331,\"type\":\"dynParticipant\"}");
+        lines = ConsoleRun.run("open wf_designer_parent_page", "open wf_viewflowchart", load);
+        assertTrue(lastOf(lines, "[updateprocinst]").endsWith("setEnable false [updateprocinst]"), lines.toString());
+    }
+
+    private static String lastOf(List<String> lines, String part) {
+        String last = "";
+        for (String line : lines) {
+            if (line.contains("setEnable") && line.contains(part)) {
+                last = line;
+            }
+        }
+        return last;
     }
 }

@@ -4,18 +4,35 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
 /** The instance monitor's admin buttons: suspend, revoke suspension, abandon of a busy instance, participants, participant logs. */
 class WorkflowProcessInstanceAdminConsoleTest {
 
-    private static void row(String entity, String json) {
-        MemoryStore.save(entity, MemoryStore.fromJson(entity, JSON.parseObject(json)));
+    private final List<Object[]> saved = new ArrayList<>();
+
+    private void row(String entity, String json) {
+        DynamicObject row = MemoryStore.fromJson(entity, JSON.parseObject(json));
+        MemoryStore.save(entity, row);
+        saved.add(new Object[] {entity, row.getPkValue()});
+    }
+
+    @AfterEach
+    void removeRows() {
+        for (Object[] row : saved) {
+            MemoryStore.delete((String) row[0], new QFilter[] {new QFilter("id", "=", row[1])});
+        }
     }
 
     private static String state(long id) {
