@@ -46,8 +46,6 @@ public class ProcessInstancePluginUtil {
 
     private static final String ENTITY_PROCINST = "wf_hiprocinst";
 
-    private static final String KEY_ABANDON_IDS = "abandon_procinstids";
-
     private static final String KEY_PROCINSTIDS = "processInstanceIds";
 
     private static final String KEY_SUBPROCTAG = "procInstIdsWithSubProcTag";
@@ -109,7 +107,6 @@ public class ProcessInstancePluginUtil {
         if (!canContinue(procInstId, view)) {
             return;
         }
-        view.getPageCache().put(KEY_ABANDON_IDS, String.valueOf(procInstId));
         view.getPageCache().put(KEY_PROCINSTIDS, SerializationUtils.toJsonString(Collections.singletonList(procInstId)));
         abandonConfirm(plugin, view);
     }
@@ -168,7 +165,6 @@ public class ProcessInstancePluginUtil {
     }
 
     private static void abandonProcess(IFormView view, String procInstId, LocaleString msg, String dynType) {
-        view.getPageCache().remove(KEY_ABANDON_IDS);
         view.getPageCache().remove(KEY_PROCINSTIDS);
         view.getPageCache().remove(KEY_SUBPROCTAG);
         if (WfUtils.isEmpty(procInstId)) {

@@ -138,4 +138,16 @@ class WorkflowProcessInstanceAdminConsoleTest {
         String text = ConsoleRun.text(ConsoleRun.listShown("open wf_execution", "select 9092", "item barerrormessage"));
         assertTrue(text.contains("E-9092") && !text.contains("E-9093"), text);
     }
+
+    @Test
+    void abandonOfOneTickedInstanceEndsItWithTheGivenReason() throws Exception {
+        row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"/8M3RG6213GO\",\"entity\":\"wf_execution\"}");
+        row("wf_execution", "{\"id\":9094,\"processinstanceid\":9094}");
+
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_execution", "select 9094", "item feiqi",
+            "callback wf_adminabandon_option {\"abandonMessage\":{\"zh_CN\":\"duplicate\"}}"));
+        assertTrue(text.contains("showSuccessNotification 强制终止成功。"), text);
+        assertTrue(MemoryStore.findById("wf_execution", 9094L) == null, text);
+        assertEquals("duplicate", MemoryStore.findById("wf_hiprocinst", 9094L).getString("deletereason"));
+    }
 }
