@@ -133,17 +133,8 @@ public class RuntimeService {
     public <R>R getProcessInstance(Long p0) {
         return new RepositoryService().findEntityById((Object) p0, "wf_execution");
     }
-    /** The instances of p0 with a sub-process: a wf_execution row of another instance names it as rootprocessinstanceid. */
-    @SuppressWarnings("unchecked")
     public <R>R getProcessInstanceIdsWithSubProcTag(java.util.List<Long> p0) {
-        java.util.List<Long> ids = new java.util.ArrayList<>();
-        for (Long id : p0) {
-            if (!kd.bos.stub.store.MemoryStore.find("wf_execution", new kd.bos.orm.query.QFilter[] {
-                    new kd.bos.orm.query.QFilter("rootprocessinstanceid", "=", id), new kd.bos.orm.query.QFilter("processinstanceid", "!=", id)}).isEmpty()) {
-                ids.add(id);
-            }
-        }
-        return (R) ids;
+        return null;
     }
     /** The stored wf_task rows (tasks in transit) on which the SQL filter holds, one page. */
     public <R>R getTaskInTransitsListData(int p0, int p1, String p2, java.util.List<Object> p3, String p4) {
