@@ -52,9 +52,25 @@ public final class ViewOut {
             return String.valueOf(a);
         }
         try {
-            return com.alibaba.fastjson.JSON.toJSONString(a);
+            return com.alibaba.fastjson.JSON.toJSONString(a instanceof java.util.Map || a instanceof java.util.List ? plain(a) : a);
         } catch (RuntimeException e) {
             return String.valueOf(a);
         }
+    }
+
+    /** Rows inside maps and lists print as their values, as the client gets them. */
+    private static Object plain(Object a) {
+        if (a instanceof kd.bos.dataentity.entity.DynamicObject) {
+            return plain(((kd.bos.dataentity.entity.DynamicObject) a).values());
+        }
+        if (a instanceof java.util.Map) {
+            java.util.Map<Object, Object> map = new java.util.LinkedHashMap<>();
+            ((java.util.Map<?, ?>) a).forEach((k, v) -> map.put(k, plain(v)));
+            return map;
+        }
+        if (a instanceof java.util.List) {
+            return ((java.util.List<?>) a).stream().map(ViewOut::plain).collect(Collectors.toList());
+        }
+        return a;
     }
 }
