@@ -133,8 +133,9 @@ public class WfConfigurationUtil {
     public static String getTransferName() {
         return kd.bos.stub.launcher.Settings.get("workflow.config.transferName", "转交");
     }
-    public static <R>R getUrgeName() {
-        return null;
+    /** Configuration-center value workflow.config.urgeName: what a reminder is called. */
+    public static String getUrgeName() {
+        return kd.bos.stub.launcher.Settings.get("workflow.config.urgeName", "催办");
     }
     public static <R>R getWorkflowExtPropertyAddIdSet() {
         return null;
