@@ -848,9 +848,11 @@ public class TaskService {
             if (task == null) {
                 continue;
             }
+            addParticipant(task.getPkValue(), p1);
             task.set("assigneeid", p1);
             kd.bos.stub.store.MemoryStore.save("wf_task", task);
             kd.bos.dataentity.entity.DynamicObject log = kd.bos.stub.store.MemoryStore.newRow("wf_taskhandlelog");
+            log.set("isadminforward", "0");
             log.set("id", kd.bos.stub.store.MemoryStore.newId());
             log.set("taskid", task.getPkValue());
             log.set("type", "transfer");
@@ -913,7 +915,23 @@ public class TaskService {
         result.put("failList", failList);
         return (R) result.toJSONString();
     }
+    /**
+     * The transferer p1 takes back the task p0 transferred by him: the task goes back to him, and the
+     * transferee's participant row and the transfer's wf_taskhandlelog row are removed.
+     */
     public <R>R withdrawTansferTask(Long p0, Long p1) {
+        kd.bos.orm.query.QFilter[] filters = {new kd.bos.orm.query.QFilter("taskid", "=", p0),
+            new kd.bos.orm.query.QFilter("type", "=", "transfer"), new kd.bos.orm.query.QFilter("ownerid", "=", p1)};
+        for (kd.bos.dataentity.entity.DynamicObject log : kd.bos.stub.store.MemoryStore.find("wf_taskhandlelog", filters)) {
+            kd.bos.stub.store.MemoryStore.delete("wf_participant", new kd.bos.orm.query.QFilter[] {
+                new kd.bos.orm.query.QFilter("taskid", "=", p0), new kd.bos.orm.query.QFilter("userid", "=", log.get("assigneeid"))});
+            kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
+            if (task != null) {
+                task.set("assigneeid", p1);
+                kd.bos.stub.store.MemoryStore.save("wf_task", task);
+            }
+        }
+        kd.bos.stub.store.MemoryStore.delete("wf_taskhandlelog", filters);
         return null;
     }
     /**
@@ -1039,5 +1057,14 @@ public class TaskService {
         kd.bos.workflow.bpmn.model.BpmnModel model = definition == null ? null : RepositoryService.modelOf(definition.get("modeljson"));
         kd.bos.workflow.bpmn.model.FlowElement node = model == null ? null : model.getMainProcess().getFlowElement(row.getString("taskdefinitionkey"));
         return node instanceof kd.bos.workflow.bpmn.model.AuditTask && ((kd.bos.workflow.bpmn.model.AuditTask) node).isCountersigned();
+    }
+    /** The user becomes a participant of the task transferred to him (a wf_participant row). */
+    private static void addParticipant(Object taskId, Object userId) {
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_participant");
+        row.set("id", kd.bos.stub.store.MemoryStore.newId());
+        row.set("taskid", taskId);
+        row.set("userid", userId);
+        row.set("type", "participant");
+        kd.bos.stub.store.MemoryStore.save("wf_participant", row);
     }
 }

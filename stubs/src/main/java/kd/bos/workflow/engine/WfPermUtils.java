@@ -48,8 +48,10 @@ public class WfPermUtils {
         }
         return false;
     }
+    /** Whether the user p1 transferred the task p0 (a wf_taskhandlelog row of type transfer he owns). */
     public static boolean isTaskTransfer(Object p0, Object p1) {
-        return false;
+        return !kd.bos.stub.store.MemoryStore.find("wf_taskhandlelog", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("taskid", "=", p0),
+            new kd.bos.orm.query.QFilter("type", "=", "transfer"), new kd.bos.orm.query.QFilter("ownerid", "=", p1)}).isEmpty();
     }
     public static boolean isTaskCoordinates(Object p0, Object p1) {
         return false;
