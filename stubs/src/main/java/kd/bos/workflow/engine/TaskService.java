@@ -777,7 +777,14 @@ public class TaskService {
         result.put("issuccess", Boolean.TRUE);
         return (R) result;
     }
+    /** The current user answers his coordination request on the task p0: its wf_coordinaterecord row keeps the reply p1 (text). */
     public <R>R taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, java.util.List<kd.bos.workflow.engine.impl.persistence.entity.history.HistoricAttachmentEntity> p2, String p3) {
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_coordinaterecord", new kd.bos.orm.query.QFilter[] {
+                new kd.bos.orm.query.QFilter("taskid", "=", p0),
+                new kd.bos.orm.query.QFilter("userid", "=", Long.valueOf(kd.bos.context.RequestContext.get().getUserId()))})) {
+            row.set("reply", p1 == null ? null : p1.getLocaleValue());
+            kd.bos.stub.store.MemoryStore.save("wf_coordinaterecord", row);
+        }
         return null;
     }
     public <R>R taskCoordinateWithdraw(Long p0) {

@@ -1,0 +1,51 @@
+package kd.bos.workflow.taskcenter.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.stub.launcher.Launcher;
+import kd.bos.stub.launcher.Settings;
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.stub.view.ViewOut;
+
+/** PC approval page of a task the user was asked to coordinate: the coordination tab replies to the request and the page closes. */
+class ApprovalPageCoordinateReplyConsoleTest {
+    private Launcher launcher;
+
+    @BeforeEach
+    void start() throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        MemoryStore.clear();
+        launcher = new Launcher();
+        launcher.start();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        MemoryStore.clear();
+        launcher.stop();
+    }
+
+    @Test
+    void coordinateReplyIsKeptAndClosesThePage() throws Exception {
+        MemoryStore.save("wf_coordinaterecord", MemoryStore.fromJson("wf_coordinaterecord", JSONObject.parseObject(
+            "{\"id\":940001,\"taskid\":700002,\"userid\":1001,\"requesterid\":1002,\"message\":\"Please_check_prices\"}")));
+        ViewOut.clear();
+        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_bac taskId=700002\n"
+            + "set msg_taskcoordinate {\"zh_CN\":\"Prices_ok\"}\nclick btnsubmit_taskcoordinate\nquit\n")));
+        List<String> lines = ViewOut.lines();
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible true [tabap_taskcoordinate]")), lines.toString());
+        assertEquals("Prices_ok", MemoryStore.findById("wf_coordinaterecord", 940001L).getString("reply"));
+        assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
+    }
+}
