@@ -436,8 +436,10 @@ public class TaskService {
         }
         return (R) page;
     }
-    public <R>R getTaskCenterDataCount(String p0, String p1, String p2, String p3, java.util.List<Object> p4) {
-        return null;
+    /** How many to-do tasks (type "toHandle": wf_task rows whose assigneeid is the user p0) the user has; other types count none. */
+    public long getTaskCenterDataCount(String p0, String p1, String p2, String p3, java.util.List<Object> p4) {
+        return !"toHandle".equals(p1) ? 0L : kd.bos.stub.store.MemoryStore.find("wf_task",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("assigneeid", "=", Long.valueOf(p0))}).size();
     }
     public <R>R getTaskCenterDataCount(kd.bos.workflow.engine.impl.cmd.task.dataquery.params.ProcessDataEntityQueryParams p0, String p1) {
         return null;
