@@ -436,8 +436,10 @@ public class TaskService {
         }
         return (R) page;
     }
-    public <R>R getTaskCenterDataCount(String p0, String p1, String p2, String p3, java.util.List<Object> p4) {
-        return null;
+    /** How many to-do tasks (type "toHandle": wf_task rows whose assigneeid is the user p0) the user has; other types count none. */
+    public long getTaskCenterDataCount(String p0, String p1, String p2, String p3, java.util.List<Object> p4) {
+        return !"toHandle".equals(p1) ? 0L : kd.bos.stub.store.MemoryStore.find("wf_task",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("assigneeid", "=", Long.valueOf(p0))}).size();
     }
     public <R>R getTaskCenterDataCount(kd.bos.workflow.engine.impl.cmd.task.dataquery.params.ProcessDataEntityQueryParams p0, String p1) {
         return null;
@@ -777,7 +779,14 @@ public class TaskService {
         result.put("issuccess", Boolean.TRUE);
         return (R) result;
     }
+    /** The current user answers his coordination request on the task p0: its wf_coordinaterecord row keeps the reply p1 (text). */
     public <R>R taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, java.util.List<kd.bos.workflow.engine.impl.persistence.entity.history.HistoricAttachmentEntity> p2, String p3) {
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_coordinaterecord", new kd.bos.orm.query.QFilter[] {
+                new kd.bos.orm.query.QFilter("taskid", "=", p0),
+                new kd.bos.orm.query.QFilter("userid", "=", Long.valueOf(kd.bos.context.RequestContext.get().getUserId()))})) {
+            row.set("reply", p1 == null ? null : p1.getLocaleValue());
+            kd.bos.stub.store.MemoryStore.save("wf_coordinaterecord", row);
+        }
         return null;
     }
     public <R>R taskCoordinateWithdraw(Long p0) {
@@ -848,9 +857,11 @@ public class TaskService {
             if (task == null) {
                 continue;
             }
+            addParticipant(task.getPkValue(), p1);
             task.set("assigneeid", p1);
             kd.bos.stub.store.MemoryStore.save("wf_task", task);
             kd.bos.dataentity.entity.DynamicObject log = kd.bos.stub.store.MemoryStore.newRow("wf_taskhandlelog");
+            log.set("isadminforward", "0");
             log.set("id", kd.bos.stub.store.MemoryStore.newId());
             log.set("taskid", task.getPkValue());
             log.set("type", "transfer");
@@ -913,7 +924,23 @@ public class TaskService {
         result.put("failList", failList);
         return (R) result.toJSONString();
     }
+    /**
+     * The transferer p1 takes back the task p0 transferred by him: the task goes back to him, and the
+     * transferee's participant row and the transfer's wf_taskhandlelog row are removed.
+     */
     public <R>R withdrawTansferTask(Long p0, Long p1) {
+        kd.bos.orm.query.QFilter[] filters = {new kd.bos.orm.query.QFilter("taskid", "=", p0),
+            new kd.bos.orm.query.QFilter("type", "=", "transfer"), new kd.bos.orm.query.QFilter("ownerid", "=", p1)};
+        for (kd.bos.dataentity.entity.DynamicObject log : kd.bos.stub.store.MemoryStore.find("wf_taskhandlelog", filters)) {
+            kd.bos.stub.store.MemoryStore.delete("wf_participant", new kd.bos.orm.query.QFilter[] {
+                new kd.bos.orm.query.QFilter("taskid", "=", p0), new kd.bos.orm.query.QFilter("userid", "=", log.get("assigneeid"))});
+            kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
+            if (task != null) {
+                task.set("assigneeid", p1);
+                kd.bos.stub.store.MemoryStore.save("wf_task", task);
+            }
+        }
+        kd.bos.stub.store.MemoryStore.delete("wf_taskhandlelog", filters);
         return null;
     }
     /**
@@ -1039,5 +1066,14 @@ public class TaskService {
         kd.bos.workflow.bpmn.model.BpmnModel model = definition == null ? null : RepositoryService.modelOf(definition.get("modeljson"));
         kd.bos.workflow.bpmn.model.FlowElement node = model == null ? null : model.getMainProcess().getFlowElement(row.getString("taskdefinitionkey"));
         return node instanceof kd.bos.workflow.bpmn.model.AuditTask && ((kd.bos.workflow.bpmn.model.AuditTask) node).isCountersigned();
+    }
+    /** The user becomes a participant of the task transferred to him (a wf_participant row). */
+    private static void addParticipant(Object taskId, Object userId) {
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_participant");
+        row.set("id", kd.bos.stub.store.MemoryStore.newId());
+        row.set("taskid", taskId);
+        row.set("userid", userId);
+        row.set("type", "participant");
+        kd.bos.stub.store.MemoryStore.save("wf_participant", row);
     }
 }
