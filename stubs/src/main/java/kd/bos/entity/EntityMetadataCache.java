@@ -32,7 +32,7 @@ public class EntityMetadataCache {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("bos_entityobject", p0);
         // An entity whose row names its bill-number field ("billno") is a bill entity.
         Object billNo = row == null || !row.containsProperty("billno") ? null : row.get("billno");
-        kd.bos.entity.MainEntityType type = billNo == null ? new kd.bos.entity.MainEntityType() : new kd.bos.entity.BillEntityType(String.valueOf(billNo));
+        kd.bos.entity.MainEntityType type = billNo == null ? new kd.bos.entity.BasedataEntityType() : new kd.bos.entity.BillEntityType(String.valueOf(billNo));
         type.setName(p0);
         Object fields = row == null ? null : row.get("fields");
         if (fields instanceof java.util.Collection) {

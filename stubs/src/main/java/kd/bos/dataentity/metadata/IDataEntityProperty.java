@@ -27,8 +27,9 @@ public class IDataEntityProperty {
 
     // Stand-in state: set by the host when it fires the event.
     private String name;
+    /** The row's value under the property's name. */
     public <R>R getValue(kd.bos.dataentity.entity.DynamicObject p0) {
-        return null;
+        return p0 == null || name == null || !p0.containsProperty(name) ? null : (R) p0.get(name);
     }
     private String alias;
     public void setAlias(String p0) {

@@ -91,8 +91,17 @@ public class IDataModel {
         String entity = kd.bos.stub.store.MemoryStore.entityName(p0);
         return entity == null ? null : kd.bos.stub.store.MemoryStore.findById(entity, p1);
     }
+    /** The stored rows of the keys (pk -> row), in the keys' order; keys without a row are left out. */
+    @SuppressWarnings("unchecked")
     public <R>R loadReferenceDataBatch(kd.bos.entity.BasedataEntityType p0, Object[] p1) {
-        return null;
+        java.util.Map<Object, kd.bos.dataentity.entity.DynamicObject> rows = new java.util.LinkedHashMap<>();
+        for (Object pk : p1) {
+            kd.bos.dataentity.entity.DynamicObject row = loadReferenceData(p0, pk);
+            if (row != null) {
+                rows.put(pk, row);
+            }
+        }
+        return (R) rows;
     }
     public <R>R setDataChanged(Object p0) {
         return null;

@@ -754,6 +754,9 @@ public final class FormConsole {
         if (parent != null && callback != null) {
             String target = v.getFormShowParameter().getCloseCallBack().getClassName();
             Class<?> type = target == null ? null : ClassScanner.load(target);
+            if (closedByControl(v.getFormShowParameter().getCloseCallBack(), String.valueOf(callback), returnData)) {
+                return;
+            }
             if (type != null && kd.bos.form.ICloseCallBack.class.isAssignableFrom(type) && !IFormPlugin.class.isAssignableFrom(type)) {
                 // A callback class of its own (named by class name) is made and called with the parent's view.
                 Object event = build(kd.bos.form.events.ClosedCallBackEvent.class,
@@ -884,5 +887,15 @@ public final class FormConsole {
             ((Map<String, Object>) value).replaceAll((k, v) -> localeString(v));
         }
         return value;
+    }
+
+    /** A form a control showed (its close callback names the control and no class) answers that control of the page, as the callback command does. */
+    private boolean closedByControl(kd.bos.form.CloseCallBack cb, String actionId, Object returnData) {
+        if (cb.getClassName() != null || cb.getControlKey() == null || !(pluginView().getControl(cb.getControlKey()) instanceof kd.bos.form.ICloseCallBack)) {
+            return false;
+        }
+        ((kd.bos.form.ICloseCallBack) pluginView().getControl(cb.getControlKey())).closedCallBack(
+            new kd.bos.form.events.ClosedCallBackEvent(view(), actionId, returnData));
+        return true;
     }
 }
