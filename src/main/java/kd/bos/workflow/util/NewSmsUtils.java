@@ -44,7 +44,7 @@ public class NewSmsUtils {
 				select.append(',');
 			}
 			// 列名去掉前缀f即为属性名，列名作别名
-			select.append(field.substring(1)).append(' ').append(field);
+			select.append(field.substring(1)).append(" as ").append(field);
 		}
 		return QueryServiceHelper.queryOne(SMSTPL, select.toString(), new QFilter[] { new QFilter("id", "=", id) });
 	}
