@@ -547,6 +547,7 @@ public final class FormConsole {
         String type = view().getMeta().operations.get(key);
         FormOperate op = type == null ? new FormOperate() : (FormOperate) Reflect.newInstance(ClassScanner.load(type));
         Reflect.setField(op, "operateKey", key);
+        Reflect.setField(op, "type", view().getMeta().operationTypes.get(key));
         if (view().getMeta().operationEntries.containsKey(key)) {
             Reflect.setField(op, "entryKey", view().getMeta().operationEntries.get(key));
         }
