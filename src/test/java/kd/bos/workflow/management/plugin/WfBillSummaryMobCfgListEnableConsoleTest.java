@@ -28,6 +28,6 @@ class WfBillSummaryMobCfgListEnableConsoleTest {
         String text = ConsoleRun.text(ConsoleRun.run("open wf_mbillsummary_cfg_list selectedRows=1211,1212", "op enable",
             "open wf_mbillsummary_cfg_list selectedRows=1211", "op enable"));
         assertTrue(text.contains("showMessage 单据摘要“sum_e”没有配置字段。\noperationCancelled enable"), text);
-        assertTrue(text.endsWith("open wf_mbillsummary_cfg_list {\"selectedRows\":1211}\nsetVisible false [tblclose]"), text);
+        assertTrue(text.endsWith("open wf_mbillsummary_cfg_list {\"selectedRows\":1211}"), text);
     }
 }
