@@ -263,8 +263,8 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
             // An empty multi-select basedata field holds no rows.
             return new DynamicObjectCollection();
         }
-        if (value == null && p0.endsWith("_id") && row != null) {
-            // "<basedata field>_id" reads the id of the field's value.
+        if (value == null && p0.toLowerCase().endsWith("_id") && row != null) {
+            // "<basedata field>_id" (any case, as property names match) reads the id of the field's value.
             Object base = row.get(p0.substring(0, p0.length() - 3));
             return base instanceof DynamicObject ? ((DynamicObject) base).getPkValue() : base;
         }

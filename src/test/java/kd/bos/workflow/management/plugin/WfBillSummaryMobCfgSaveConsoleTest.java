@@ -1,0 +1,40 @@
+package kd.bos.workflow.management.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.workflow.ConsoleRun;
+
+/** Saving a bill-summary config: a number ending in _mob is refused; a valid config is stored. */
+class WfBillSummaryMobCfgSaveConsoleTest {
+
+    @AfterEach
+    void dropRows() {
+        MemoryStore.delete("wf_mbillsummary_cfg", new QFilter[] {new QFilter("number", "=", "sum_9131")});
+        MemoryStore.delete("bos_entityobject", new QFilter[] {new QFilter("id", "=", "er_9131")});
+    }
+
+    @Test
+    void savesAValidConfig() throws Exception {
+        MemoryStore.save("bos_entityobject", MemoryStore.fromJson("bos_entityobject", JSON.parseObject(
+            "{\"id\":\"er_9131\",\"number\":\"er_9131\",\"fields\":[\"billno\"]}")));
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_mbillsummary_cfg", "set billtype er_9131", "set scene flowchartSummary",
+            "set number sum_mob", "set name {\"zh_CN\":\"Claim\"}",
+            "callback configfieldcallback [{\"fieldkey\":\"billno\",\"fieldname\":\"Bill_No\",\"showcontent\":\"No\",\"isheadfield\":true,\"showcontent_mul\":{\"zh_CN\":\"No\"}}]",
+            "op save", "set number sum_9131", "op save"));
+        assertTrue(text.contains("showErrorNotification “编码”不能以“_mob”结尾。\noperationCancelled save\nsetValue number sum_9131\n"), text);
+        List<DynamicObject> saved = MemoryStore.find("wf_mbillsummary_cfg", new QFilter[] {new QFilter("number", "=", "sum_9131")});
+        assertEquals(1, saved.size(), text);
+        assertEquals("billno", saved.get(0).getDynamicObjectCollection("entryentity").get(0).getString("fieldkey"));
+    }
+}
