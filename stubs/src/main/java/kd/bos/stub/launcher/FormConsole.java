@@ -587,6 +587,8 @@ public final class FormConsole {
             result = result == null ? new kd.bos.entity.operate.result.OperationResult() : result;
             result.setSuccess(true);
             result.getSuccessPkIds().add(data.getPkValue());
+        } else if (op instanceof kd.bos.entity.operate.Delete && view().getMeta().entity != null && !ticked.isEmpty()) {
+            deleteTicked(view().getMeta().entity, ticked);
         } else if (op instanceof kd.bos.entity.operate.Donothing && result == null) {
             // An operation that only fires the plugin events succeeds.
             result = new kd.bos.entity.operate.result.OperationResult();
@@ -898,5 +900,12 @@ public final class FormConsole {
         ((kd.bos.form.ICloseCallBack) pluginView().getControl(cb.getControlKey())).closedCallBack(
             new kd.bos.form.events.ClosedCallBackEvent(view(), actionId, returnData));
         return true;
+    }
+
+    /** A delete the plugins let run removes the ticked rows from the store of the form's entity. */
+    private static void deleteTicked(String entity, kd.bos.entity.datamodel.ListSelectedRowCollection ticked) {
+        for (kd.bos.entity.datamodel.ListSelectedRow row : ticked) {
+            MemoryStore.delete(entity, new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", row.getPrimaryKeyValue())});
+        }
     }
 }
