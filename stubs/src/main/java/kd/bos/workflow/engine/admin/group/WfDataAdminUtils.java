@@ -118,11 +118,17 @@ public class WfDataAdminUtils {
         }
         return (R) rows;
     }
+    /** The clouds and apps of the group's stored app range (appentry rows: bizcloud, bizapp). */
     public static kd.bos.util.Pair<java.util.List<String>, java.util.List<String>> listHavePermissionCloudAdnAppId(long p0) {
-        return null;
+        return new kd.bos.util.Pair<>(rangeIds(p0, "appentry", "bizcloud"), rangeIds(p0, "appentry", "bizapp"));
     }
+    /** The orgs of the group's stored org range (orgentry rows: orgid). */
     public static java.util.List<Long> listHavePermissionOrgId(long p0) {
-        return null;
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        for (String id : rangeIds(p0, "orgentry", "orgid")) {
+            ids.add(Long.valueOf(id));
+        }
+        return ids;
     }
     public static <R>R orgFilter(String p0, kd.bos.orm.query.QFilter p1, java.util.List<Long> p2) {
         return null;
@@ -140,5 +146,23 @@ public class WfDataAdminUtils {
     }
     public static java.util.List<Long> getUserGroupIdList(long p0) {
         return new java.util.ArrayList<>();
+    }
+    /** The ids (as text) the group's stored entry rows hold in the field (a referenced row or its id). */
+    private static java.util.List<String> rangeIds(long groupId, String entry, String field) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        kd.bos.dataentity.entity.DynamicObject group = kd.bos.stub.store.MemoryStore.findById("wf_admin_group", groupId);
+        Object rows = group == null || !group.containsProperty(entry) ? null : group.get(entry);
+        if (rows instanceof java.util.Collection) {
+            for (Object row : (java.util.Collection<?>) rows) {
+                Object value = row instanceof kd.bos.dataentity.entity.DynamicObject ? ((kd.bos.dataentity.entity.DynamicObject) row).get(field) : null;
+                if (value instanceof kd.bos.dataentity.entity.DynamicObject) {
+                    value = ((kd.bos.dataentity.entity.DynamicObject) value).getPkValue();
+                }
+                if (value != null) {
+                    ids.add(String.valueOf(value));
+                }
+            }
+        }
+        return ids;
     }
 }
