@@ -547,6 +547,7 @@ public final class FormConsole {
         String type = view().getMeta().operations.get(key);
         FormOperate op = type == null ? new FormOperate() : (FormOperate) Reflect.newInstance(ClassScanner.load(type));
         Reflect.setField(op, "operateKey", key);
+        Reflect.setField(op, "type", view().getMeta().operationTypes.get(key));
         if (view().getMeta().operationEntries.containsKey(key)) {
             Reflect.setField(op, "entryKey", view().getMeta().operationEntries.get(key));
         }
@@ -586,6 +587,8 @@ public final class FormConsole {
             result = result == null ? new kd.bos.entity.operate.result.OperationResult() : result;
             result.setSuccess(true);
             result.getSuccessPkIds().add(data.getPkValue());
+        } else if (op instanceof kd.bos.entity.operate.Delete && view().getMeta().entity != null && !ticked.isEmpty()) {
+            deleteTicked(view().getMeta().entity, ticked);
         } else if (op instanceof kd.bos.entity.operate.Donothing && result == null) {
             // An operation that only fires the plugin events succeeds.
             result = new kd.bos.entity.operate.result.OperationResult();
@@ -754,6 +757,9 @@ public final class FormConsole {
         if (parent != null && callback != null) {
             String target = v.getFormShowParameter().getCloseCallBack().getClassName();
             Class<?> type = target == null ? null : ClassScanner.load(target);
+            if (closedByControl(v.getFormShowParameter().getCloseCallBack(), String.valueOf(callback), returnData)) {
+                return;
+            }
             if (type != null && kd.bos.form.ICloseCallBack.class.isAssignableFrom(type) && !IFormPlugin.class.isAssignableFrom(type)) {
                 // A callback class of its own (named by class name) is made and called with the parent's view.
                 Object event = build(kd.bos.form.events.ClosedCallBackEvent.class,
@@ -884,5 +890,22 @@ public final class FormConsole {
             ((Map<String, Object>) value).replaceAll((k, v) -> localeString(v));
         }
         return value;
+    }
+
+    /** A form a control showed (its close callback names the control and no class) answers that control of the page, as the callback command does. */
+    private boolean closedByControl(kd.bos.form.CloseCallBack cb, String actionId, Object returnData) {
+        if (cb.getClassName() != null || cb.getControlKey() == null || !(pluginView().getControl(cb.getControlKey()) instanceof kd.bos.form.ICloseCallBack)) {
+            return false;
+        }
+        ((kd.bos.form.ICloseCallBack) pluginView().getControl(cb.getControlKey())).closedCallBack(
+            new kd.bos.form.events.ClosedCallBackEvent(view(), actionId, returnData));
+        return true;
+    }
+
+    /** A delete the plugins let run removes the ticked rows from the store of the form's entity. */
+    private static void deleteTicked(String entity, kd.bos.entity.datamodel.ListSelectedRowCollection ticked) {
+        for (kd.bos.entity.datamodel.ListSelectedRow row : ticked) {
+            MemoryStore.delete(entity, new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", row.getPrimaryKeyValue())});
+        }
     }
 }
