@@ -27,11 +27,11 @@ public class BusinessDataServiceHelper {
         return (R) loadRows(p0, p2, p3, p4);
     }
     public static <R>R loadFromCache(Object p0, Object p1) {
-        // (pks, entity number) -> map pk -> row
+        // (pks, entity number or entity type) -> map pk -> row
         java.util.Map<Object, DynamicObject> out = new java.util.LinkedHashMap<>();
-        if (p0 instanceof Object[] && p1 instanceof String) {
+        if (p0 instanceof Object[] && MemoryStore.entityName(p1) != null) {
             for (Object pk : (Object[]) p0) {
-                DynamicObject row = MemoryStore.findById((String) p1, pk);
+                DynamicObject row = MemoryStore.findById(MemoryStore.entityName(p1), pk);
                 if (row != null) {
                     out.put(pk, row);
                 }

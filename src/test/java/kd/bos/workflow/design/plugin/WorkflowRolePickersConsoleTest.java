@@ -1,0 +1,42 @@
+package kd.bos.workflow.design.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.workflow.ConsoleRun;
+
+/** A workflow role's members: users, orgs and positions ticked in their pickers become new entry rows. */
+class WorkflowRolePickersConsoleTest {
+
+    @Test
+    void addsThePickedUsersAsMemberRows() throws Exception {
+        MemoryStore.save("bos_user", MemoryStore.fromJson("bos_user", JSON.parseObject(
+            "{\"id\":1003,\"number\":\"u3\",\"name\":\"U3\",\"enable\":true,\"entryentity\":[{\"ispartjob\":false,\"dpt\":{\"id\":5001}}]}")));
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_role", "item item_add", "shown", "select 1003", "close"));
+        assertTrue(text.contains("showForm bos_listf7 {\"externalUserType\":\"all\"} callback=wf_role"), text);
+        assertTrue(text.contains("batchCreateNewEntryRow roleentry 1\nsetValue user 1003 0"), text);
+        assertTrue(text.contains("setValue alternatetype superior 0"), text);
+    }
+
+    @Test
+    void addsThePickedOrgsAsRows() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_role", "item item_add_org", "shown", "select 5001 5002", "close"));
+        assertTrue(text.contains("callback=addOrgCallBack"), text);
+        assertTrue(text.contains("batchCreateNewEntryRow roleentry 2\nsetValue org 5001 0"), text);
+        assertTrue(text.contains("setValue org 5002 1"), text);
+    }
+
+    @Test
+    void addsThePickedPositionsAsRowsWithADesignatedAlternate() throws Exception {
+        MemoryStore.save("bos_position", MemoryStore.fromJson("bos_position", JSON.parseObject(
+            "{\"id\":6001,\"number\":\"p1\",\"name\":\"Clerk\",\"enable\":true,\"dpt_id\":5001}")));
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_role", "item addnew", "shown", "select 6001", "close"));
+        assertTrue(text.contains("callback=bosPositionCallBack"), text);
+        assertTrue(text.endsWith("batchCreateNewEntryRow roleentry 1\nsetValue approvalposition 6001 0\n"
+            + "setValue alternatetype designatedPerson 0"), text);
+    }
+}
