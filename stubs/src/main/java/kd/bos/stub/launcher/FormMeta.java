@@ -26,7 +26,7 @@ import java.util.Map;
  * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys],
  * "controlprops": {control key: {field: design-time value}},
  * "text": [text field keys, read as "" while empty, a multi-language text set keeps its text],
- * "checkbox": [check box field keys, read as false while empty], "defaults": {field key: default value of new data}, "list": true for
+ * "checkbox": [check box field keys, read as false while empty], "defaults": {field key: default value of new data; an entry field's, of each new row of its entry}, "list": true for
  * a list form, "importPlugins": [the batch import's plugin classes]}. Only
  * what a job needs.
  */

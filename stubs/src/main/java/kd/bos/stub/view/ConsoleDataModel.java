@@ -101,14 +101,18 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
                 data.set(field, new kd.bos.dataentity.entity.OrmLocaleValue());
             }
         }
-        defaults.forEach(data::set);
+        defaults.forEach((field, value) -> {
+            if (!entryOfField.containsKey(field)) {
+                data.set(field, value);
+            }
+        });
         return (R) data;
     }
 
     @Override
     public <R> R createNewEntryRow(String p0) {
         DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
-        rows.add(new DynamicObject(new DynamicObjectType(p0)));
+        rows.add(newEntryRow(p0));
         // A row made on the page is an inserted row of its entry.
         rows.getInsertRows().add(rows.get(rows.size() - 1));
         ViewOut.action(pageId, "createNewEntryRow", p0, rows.size() - 1);
@@ -120,7 +124,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         int[] idx = new int[p1];
         for (int i = 0; i < p1; i++) {
             DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
-            rows.add(new DynamicObject(new DynamicObjectType(p0)));
+            rows.add(newEntryRow(p0));
             rows.getInsertRows().add(rows.get(rows.size() - 1));
             idx[i] = rows.size() - 1;
         }
@@ -131,7 +135,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     @Override
     public <R> R insertEntryRow(String p0, int p1) {
         DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
-        rows.add(Math.min(Math.max(p1, 0), rows.size()), new DynamicObject(new DynamicObjectType(p0)));
+        rows.add(Math.min(Math.max(p1, 0), rows.size()), newEntryRow(p0));
         ViewOut.action(pageId, "insertEntryRow", p0, p1);
         return (R) Integer.valueOf(p1);
     }
@@ -421,5 +425,16 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
             }
         }
         return name;
+    }
+
+    /** A new row of the entry: its fields start with the values the metadata's "defaults" gives them. */
+    private DynamicObject newEntryRow(String entry) {
+        DynamicObject row = new DynamicObject(new DynamicObjectType(entry));
+        defaults.forEach((field, value) -> {
+            if (entry.equals(entryOfField.get(field))) {
+                row.set(field, value);
+            }
+        });
+        return row;
     }
 }
