@@ -528,6 +528,12 @@ public final class FormConsole {
             fire("afterLoadData", new EventObject(model));
         }
         model.setChangeListener(this::propertyChanged);
+        model.setNewDataListener(() -> {
+            // New data a plugin creates later (e.g. to reload the page) is announced as the platform does.
+            if (views.peek() == view) {
+                fire("afterCreateNewData", new EventObject(model));
+            }
+        });
         fire("beforeBindData", new EventObject(view));
         fire("afterBindData", new EventObject(view));
         return view;

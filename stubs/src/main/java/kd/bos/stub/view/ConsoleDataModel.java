@@ -106,6 +106,9 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
                 data.set(field, value);
             }
         });
+        if (newDataListener != null) {
+            newDataListener.run();
+        }
         return (R) data;
     }
 
@@ -436,5 +439,12 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
             }
         });
         return row;
+    }
+
+    /** The host's hook: called when a plugin creates new data on the open page (fires afterCreateNewData). */
+    private Runnable newDataListener;
+
+    public void setNewDataListener(Runnable listener) {
+        this.newDataListener = listener;
     }
 }
