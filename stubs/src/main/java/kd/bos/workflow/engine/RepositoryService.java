@@ -134,6 +134,8 @@ public class RepositoryService {
     public <R>R deployModel(kd.bos.workflow.bpmn.model.deploy.DeployModel p0, boolean p1, Boolean p2) {
         for (kd.bos.dataentity.entity.DynamicObject model : p0.<java.util.List<kd.bos.dataentity.entity.DynamicObject>>getModels()) {
             kd.bos.stub.store.MemoryStore.delete("wf_model", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("key", "=", model.get("key"))});
+            // Whether the import covers the stored mobile bill summaries of the same numbers (null: not asked).
+            model.set("coversummarycfg", p2);
             kd.bos.stub.store.MemoryStore.save("wf_model", model);
         }
         return null;

@@ -29,11 +29,13 @@ public class WFErrorCode {
     public static kd.bos.exception.ErrorCode emptyErrorCode() {
         return new kd.bos.exception.ErrorCode("emptyErrorCode", "%s");
     }
+    /** The stored mobile bill summaries (numbers p0) of another bill or template. */
     public static kd.bos.exception.ErrorCode existsNotSameEntityMBSummaryError(String p0) {
-        return new kd.bos.exception.ErrorCode();
+        return new kd.bos.exception.ErrorCode("bos.wf.notSameEntityMobileBillSummaryCfgExist", p0);
     }
+    /** The stored mobile bill summaries (numbers p0) of the same bill and template. */
     public static kd.bos.exception.ErrorCode existsSameEntityMBSummaryError(String p0) {
-        return new kd.bos.exception.ErrorCode();
+        return new kd.bos.exception.ErrorCode("bos.wf.sameEntityMobileBillSummaryCfgExist", p0);
     }
     public static kd.bos.exception.ErrorCode getMainProcessFromBpmnModel() {
         return new kd.bos.exception.ErrorCode("getMainProcessFromBpmnModel", "%s");
