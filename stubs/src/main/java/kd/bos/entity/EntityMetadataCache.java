@@ -34,6 +34,10 @@ public class EntityMetadataCache {
         Object billNo = row == null || !row.containsProperty("billno") ? null : row.get("billno");
         kd.bos.entity.MainEntityType type = billNo == null ? new kd.bos.entity.MainEntityType() : new kd.bos.entity.BillEntityType(String.valueOf(billNo));
         type.setName(p0);
+        if (row != null && row.get("name") != null) {
+            // The entity's display name is the row's name.
+            type.setDisplayName(new kd.bos.dataentity.entity.LocaleString(String.valueOf(row.get("name"))));
+        }
         Object fields = row == null ? null : row.get("fields");
         if (fields instanceof java.util.Collection) {
             for (Object key : (java.util.Collection<?>) fields) {

@@ -26,7 +26,7 @@ public class MainEntityType extends kd.bos.entity.EntityType implements Cloneabl
         return null;
     }
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
-        return null;
+        return displayName;
     }
     public <R>R getInheritPath() {
         return null;
@@ -63,5 +63,10 @@ public class MainEntityType extends kd.bos.entity.EntityType implements Cloneabl
     }
     public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getFields() {
         return fields;
+    }
+    /** The entity's name (none unless set). */
+    private kd.bos.dataentity.entity.LocaleString displayName;
+    public void setDisplayName(kd.bos.dataentity.entity.LocaleString displayName) {
+        this.displayName = displayName;
     }
 }

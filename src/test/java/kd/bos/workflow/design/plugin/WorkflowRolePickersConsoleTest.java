@@ -2,23 +2,31 @@ package kd.bos.workflow.design.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
 /** A workflow role's members: users, orgs and positions ticked in their pickers become new entry rows. */
 class WorkflowRolePickersConsoleTest {
 
+    @AfterEach
+    void clear() {
+        MemoryStore.delete("bos_user", new QFilter[] {new QFilter("id", "=", 1090L)});
+        MemoryStore.delete("bos_position", new QFilter[] {new QFilter("id", "=", 6001L)});
+    }
+
     @Test
     void addsThePickedUsersAsMemberRows() throws Exception {
         MemoryStore.save("bos_user", MemoryStore.fromJson("bos_user", JSON.parseObject(
-            "{\"id\":1003,\"number\":\"u3\",\"name\":\"U3\",\"enable\":true,\"entryentity\":[{\"ispartjob\":false,\"dpt\":{\"id\":5001}}]}")));
-        String text = ConsoleRun.text(ConsoleRun.run("open wf_role", "item item_add", "shown", "select 1003", "close"));
+            "{\"id\":1090,\"number\":\"u90\",\"name\":\"U90\",\"enable\":true,\"entryentity\":[{\"ispartjob\":false,\"dpt\":{\"id\":5001}}]}")));
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_role", "item item_add", "shown", "select 1090", "close"));
         assertTrue(text.contains("showForm bos_listf7 {\"externalUserType\":\"all\"} callback=wf_role"), text);
-        assertTrue(text.contains("batchCreateNewEntryRow roleentry 1\nsetValue user 1003 0"), text);
+        assertTrue(text.contains("batchCreateNewEntryRow roleentry 1\nsetValue user 1090 0"), text);
         assertTrue(text.contains("setValue alternatetype superior 0"), text);
     }
 

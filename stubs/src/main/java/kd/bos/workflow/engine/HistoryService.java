@@ -23,8 +23,21 @@ public class HistoryService {
         }
         return (R) list;
     }
+    /** The activities of the process instance p0 at the node p1 (wf_hiactinst rows: id, activityid, businesskey, entitynumber). */
+    @SuppressWarnings("unchecked")
     public <R>R getHistoricActivityByProcessInstanceIdAndActivityId(Long p0, String p1) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.history.HistoricActivityInstanceEntity> list = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_hiactinst", new kd.bos.orm.query.QFilter[] {
+            new kd.bos.orm.query.QFilter("processinstanceid", "=", p0), new kd.bos.orm.query.QFilter("activityid", "=", p1)})) {
+            kd.bos.workflow.engine.impl.persistence.entity.history.HistoricActivityInstanceEntity entity =
+                new kd.bos.workflow.engine.impl.persistence.entity.history.HistoricActivityInstanceEntity();
+            entity.setId(row.getLong("id"));
+            entity.setActivityId(row.getString("activityid"));
+            entity.setBusinessKey(row.getString("businesskey"));
+            entity.setEntityNumber(row.getString("entitynumber"));
+            list.add(entity);
+        }
+        return (R) list;
     }
     public <R>R getHistoricActivityByProcessInstanceIdAndActivityInstId(Long p0, Long p1) {
         return null;

@@ -61,8 +61,20 @@ public class TaskService {
         kd.bos.stub.store.MemoryStore.delete("wf_task", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", p0)});
         return null;
     }
+    /** The text with each {field} replaced by the bill's value of that field (the text as is without a bill). */
+    @SuppressWarnings("unchecked")
     public <R>R contentParser(String p0, kd.bos.dataentity.entity.DynamicObject p1, kd.bos.workflow.engine.impl.cmd.startup.BusinessModelVariableScope p2, boolean p3) {
-        return null;
+        if (p0 == null || p1 == null) {
+            return (R) p0;
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{([^{}]+)\\}").matcher(p0);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            Object value = kd.bos.stub.store.MemoryStore.path(p1, m.group(1));
+            m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(value == null ? "" : String.valueOf(value)));
+        }
+        m.appendTail(out);
+        return (R) out.toString();
     }
     /** Deletes the wf_feedback row. */
     public <R>R deleteFeedbackInfoById(String p0) {
@@ -685,6 +697,8 @@ public class TaskService {
         node.setId(row.getString("taskdefinitionkey"));
         node.setName(row.getString("name"));
         node.setDynamicReject(row.getBoolean("dynamicreject"));
+        // The bill summary of the node's float layer (number of a wf_mbillsummary_cfg row), if any.
+        node.setFloatLayerBillSummary(row.getString("floatlayerbillsummary"));
         java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> options = new java.util.ArrayList<>();
         for (kd.bos.dataentity.entity.DynamicObject d : row.getDynamicObjectCollection("decisions")) {
             kd.bos.workflow.bpmn.model.DecisionOption option = new kd.bos.workflow.bpmn.model.DecisionOption();

@@ -39,8 +39,9 @@ public class UserTask extends kd.bos.workflow.bpmn.model.Task {
     public kd.bos.workflow.bpmn.model.ExpireModel getExpireModel() {
         return expireModel;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getFloatLayerBillSummary() {
-        return null;
+        return (R) floatLayerBillSummary;
     }
     public <R>R getInMsg() {
         return (R) inMsg;
@@ -90,5 +91,10 @@ public class UserTask extends kd.bos.workflow.bpmn.model.Task {
     public <R>R setParticipant(kd.bos.workflow.bpmn.model.ParticipatantModel p0) {
         this.participant = p0;
         return null;
+    }
+    /** The number of the bill summary (wf_mbillsummary_cfg) the business-flow float layer shows. */
+    private String floatLayerBillSummary;
+    public void setFloatLayerBillSummary(String floatLayerBillSummary) {
+        this.floatLayerBillSummary = floatLayerBillSummary;
     }
 }

@@ -6,8 +6,9 @@ public class CardLinkManager {
     }
     public CardLinkManager(String p0) {
     }
+    /** As with a bill type: opens the entity's list with the bill ids. */
     public <R>R clickShowBillListLink(kd.bos.form.IFormView p0, String p1, String p2, java.util.List<String> p3) {
-        return null;
+        return clickShowBillListLink(p0, p1, p2, null, p3);
     }
     /** Opens the entity's list with the given bill ids (custom parameter "billIds"). */
     public <R>R clickShowBillListLink(kd.bos.form.IFormView p0, String p1, String p2, kd.bos.workflow.bizflow.graph.model.BillTypeInfo p3, java.util.List<String> p4) {

@@ -2,8 +2,13 @@
 package kd.bos.workflow.bizflow.graph.util;
 
 public class BizFlowGraphUtil {
+    /** Whether the user may view each bill p4 of entity p3: the bills that exist, as with the cards. */
     public static java.util.Map<Object, Boolean> checkPermission(kd.bos.permission.api.PermissionService p0, long p1, String p2, String p3, java.util.List<Object> p4) {
-        return new java.util.HashMap<>();
+        java.util.Map<Object, Boolean> result = new java.util.HashMap<>();
+        for (Object id : p4) {
+            result.put(id, kd.bos.stub.store.MemoryStore.findById(p3, id) != null);
+        }
+        return result;
     }
     public static String getAppId(String p0, String p1) {
         return p1;
@@ -30,8 +35,10 @@ public class BizFlowGraphUtil {
     public static <R>R getBillRelationCardPlugin(java.util.Set<String> p0) {
         return (R) new java.util.HashMap<String, Object>();
     }
+    /** No field rules on the stand-in: no bill has fields the user may not read. */
+    @SuppressWarnings("unchecked")
     public static <R>R getCanNotReadFields(kd.bos.permission.api.PermissionService p0, long p1, String p2, String p3, java.util.List<Object> p4, boolean p5) {
-        return null;
+        return (R) new java.util.HashMap<Object, java.util.Set<String>>();
     }
     public static <R>R getConfigBoolean(Object p0, String p1) {
         return null;
@@ -41,8 +48,10 @@ public class BizFlowGraphUtil {
     public static <R>R getEntityPKType(String p0) {
         return (R) Long.class;
     }
+    /** The expression as is: the stand-in knows no fields the user may not read. */
+    @SuppressWarnings("unchecked")
     public static <R>R getExpressionWithCanNotReadFields(String p0, java.util.Set<String> p1) {
-        return null;
+        return (R) p0;
     }
     @SuppressWarnings("unchecked")
     public static <R>R getUniqueKey(String p0, String p1) {

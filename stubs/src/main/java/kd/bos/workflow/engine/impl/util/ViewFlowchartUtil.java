@@ -5,8 +5,17 @@ public class ViewFlowchartUtil {
     public static <R>R getBizFlowBillSummary(kd.bos.workflow.bpmn.model.BpmnModel p0, kd.bos.workflow.bpmn.model.FlowElement p1, String p2) {
         return null;
     }
+    /** The entities of the bills the node p1 of the instance p0 ran on (entitynumber of its wf_hiactinst rows), each once. */
+    @SuppressWarnings("unchecked")
     public static <R>R getFilterEntityNumbers(Long p0, String p1) {
-        return null;
+        java.util.List<String> numbers = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_hiactinst", new kd.bos.orm.query.QFilter[] {
+            new kd.bos.orm.query.QFilter("processinstanceid", "=", p0), new kd.bos.orm.query.QFilter("activityid", "=", p1)})) {
+            if (row.getString("entitynumber") != null && !numbers.contains(row.getString("entitynumber"))) {
+                numbers.add(row.getString("entitynumber"));
+            }
+        }
+        return (R) numbers;
     }
     public static <R>R getWorkFlowType(Long p0) {
         return null;

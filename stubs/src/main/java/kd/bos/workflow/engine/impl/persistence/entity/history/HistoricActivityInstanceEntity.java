@@ -47,8 +47,8 @@ public class HistoricActivityInstanceEntity {
     public void setEntityNumber(String entityNumber) {
         this.entityNumber = entityNumber;
     }
-    public <R>R getId() {
-        return (R) id;
+    public Long getId() {
+        return id;
     }
     public void setId(Long id) {
         this.id = id;
