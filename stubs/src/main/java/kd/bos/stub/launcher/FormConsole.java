@@ -534,6 +534,15 @@ public final class FormConsole {
                 fire("afterCreateNewData", new EventObject(model));
             }
         });
+        model.setRowsDeletedListener((entryKey, rows) -> {
+            // Rows deleted on the open page are announced as the platform does, naming the entry and the rows.
+            if (views.peek() == view) {
+                kd.bos.entity.property.EntryProp entry = new kd.bos.entity.property.EntryProp();
+                Reflect.setField(entry, "name", entryKey);
+                fire("afterDeleteRow", build(kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs.class,
+                    fields("entryProp", entry, "rowIndexs", rows)));
+            }
+        });
         fire("beforeBindData", new EventObject(view));
         fire("afterBindData", new EventObject(view));
         return view;

@@ -157,6 +157,9 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
             rows.remove(p1);
         }
         ViewOut.action(pageId, "deleteEntryRow", p0, p1);
+        if (rowsDeletedListener != null) {
+            rowsDeletedListener.accept(p0, new int[] {p1});
+        }
         return null;
     }
 
@@ -171,6 +174,9 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
             }
         }
         ViewOut.action(pageId, "deleteEntryRows", p0, java.util.Arrays.toString(p1));
+        if (rowsDeletedListener != null) {
+            rowsDeletedListener.accept(p0, p1);
+        }
         return null;
     }
 
@@ -446,5 +452,12 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
 
     public void setNewDataListener(Runnable listener) {
         this.newDataListener = listener;
+    }
+
+    /** The host's hook: called with the entry and the row indexes after rows of an entry were deleted (fires afterDeleteRow). */
+    private java.util.function.BiConsumer<String, int[]> rowsDeletedListener;
+
+    public void setRowsDeletedListener(java.util.function.BiConsumer<String, int[]> listener) {
+        this.rowsDeletedListener = listener;
     }
 }

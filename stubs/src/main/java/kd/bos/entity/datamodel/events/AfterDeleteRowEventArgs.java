@@ -3,9 +3,13 @@ package kd.bos.entity.datamodel.events;
 
 public class AfterDeleteRowEventArgs {
     public kd.bos.entity.property.EntryProp getEntryProp() {
-        return null;
+        return entryProp;
     }
     public int[] getRowIndexs() {
-        return null;
+        return rowIndexs;
     }
+
+    // Stand-in state: set by the host when entry rows were deleted.
+    private kd.bos.entity.property.EntryProp entryProp;
+    private int[] rowIndexs;
 }
