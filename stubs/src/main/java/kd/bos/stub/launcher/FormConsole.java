@@ -528,6 +528,21 @@ public final class FormConsole {
             fire("afterLoadData", new EventObject(model));
         }
         model.setChangeListener(this::propertyChanged);
+        model.setNewDataListener(() -> {
+            // New data a plugin creates later (e.g. to reload the page) is announced as the platform does.
+            if (views.peek() == view) {
+                fire("afterCreateNewData", new EventObject(model));
+            }
+        });
+        model.setRowsDeletedListener((entryKey, rows) -> {
+            // Rows deleted on the open page are announced as the platform does, naming the entry and the rows.
+            if (views.peek() == view) {
+                kd.bos.entity.property.EntryProp entry = new kd.bos.entity.property.EntryProp();
+                Reflect.setField(entry, "name", entryKey);
+                fire("afterDeleteRow", build(kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs.class,
+                    fields("entryProp", entry, "rowIndexs", rows)));
+            }
+        });
         fire("beforeBindData", new EventObject(view));
         fire("afterBindData", new EventObject(view));
         return view;

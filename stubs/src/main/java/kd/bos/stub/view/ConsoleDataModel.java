@@ -101,14 +101,21 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
                 data.set(field, new kd.bos.dataentity.entity.OrmLocaleValue());
             }
         }
-        defaults.forEach(data::set);
+        defaults.forEach((field, value) -> {
+            if (!entryOfField.containsKey(field)) {
+                data.set(field, value);
+            }
+        });
+        if (newDataListener != null) {
+            newDataListener.run();
+        }
         return (R) data;
     }
 
     @Override
     public <R> R createNewEntryRow(String p0) {
         DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
-        rows.add(new DynamicObject(new DynamicObjectType(p0)));
+        rows.add(newEntryRow(p0));
         // A row made on the page is an inserted row of its entry.
         rows.getInsertRows().add(rows.get(rows.size() - 1));
         ViewOut.action(pageId, "createNewEntryRow", p0, rows.size() - 1);
@@ -120,7 +127,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         int[] idx = new int[p1];
         for (int i = 0; i < p1; i++) {
             DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
-            rows.add(new DynamicObject(new DynamicObjectType(p0)));
+            rows.add(newEntryRow(p0));
             rows.getInsertRows().add(rows.get(rows.size() - 1));
             idx[i] = rows.size() - 1;
         }
@@ -131,7 +138,7 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     @Override
     public <R> R insertEntryRow(String p0, int p1) {
         DynamicObjectCollection rows = data.getDynamicObjectCollection(p0);
-        rows.add(Math.min(Math.max(p1, 0), rows.size()), new DynamicObject(new DynamicObjectType(p0)));
+        rows.add(Math.min(Math.max(p1, 0), rows.size()), newEntryRow(p0));
         ViewOut.action(pageId, "insertEntryRow", p0, p1);
         return (R) Integer.valueOf(p1);
     }
@@ -150,6 +157,9 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
             rows.remove(p1);
         }
         ViewOut.action(pageId, "deleteEntryRow", p0, p1);
+        if (rowsDeletedListener != null) {
+            rowsDeletedListener.accept(p0, new int[] {p1});
+        }
         return null;
     }
 
@@ -164,6 +174,9 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
             }
         }
         ViewOut.action(pageId, "deleteEntryRows", p0, java.util.Arrays.toString(p1));
+        if (rowsDeletedListener != null) {
+            rowsDeletedListener.accept(p0, p1);
+        }
         return null;
     }
 
@@ -421,5 +434,30 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
             }
         }
         return name;
+    }
+
+    /** A new row of the entry: its fields start with the values the metadata's "defaults" gives them. */
+    private DynamicObject newEntryRow(String entry) {
+        DynamicObject row = new DynamicObject(new DynamicObjectType(entry));
+        defaults.forEach((field, value) -> {
+            if (entry.equals(entryOfField.get(field))) {
+                row.set(field, value);
+            }
+        });
+        return row;
+    }
+
+    /** The host's hook: called when a plugin creates new data on the open page (fires afterCreateNewData). */
+    private Runnable newDataListener;
+
+    public void setNewDataListener(Runnable listener) {
+        this.newDataListener = listener;
+    }
+
+    /** The host's hook: called with the entry and the row indexes after rows of an entry were deleted (fires afterDeleteRow). */
+    private java.util.function.BiConsumer<String, int[]> rowsDeletedListener;
+
+    public void setRowsDeletedListener(java.util.function.BiConsumer<String, int[]> listener) {
+        this.rowsDeletedListener = listener;
     }
 }
