@@ -37,3 +37,5 @@ CREATE TABLE IF NOT EXISTS t_wf_billsubjectmodel_l (fpkid VARCHAR(36) PRIMARY KE
 CREATE TABLE IF NOT EXISTS t_bas_immapping (FOpenID VARCHAR(100), FIMTypeID INT, FUserID BIGINT);
 CREATE TABLE IF NOT EXISTS t_wf_participant (fid BIGINT PRIMARY KEY, ftaskid BIGINT, fuserid BIGINT, fpriority INT);
 CREATE TABLE IF NOT EXISTS t_wf_rtrelation (fid BIGINT PRIMARY KEY, ftaskid BIGINT, fuserid BIGINT, fpriority INT, fmarkid BIGINT, fruletype VARCHAR(30));
+CREATE TABLE IF NOT EXISTS t_bas_sysparaconsole (fid BIGINT PRIMARY KEY, fformid VARCHAR(100));
+CREATE TABLE IF NOT EXISTS t_bas_sysparameter (fparamid BIGINT, fviewtypeid VARCHAR(10), fsubsystem VARCHAR(100), fdata CLOB);

@@ -35,7 +35,7 @@ public class RequestContext {
         return lang;
     }
     public String getUserOpenId() {
-        return userOpenId;
+        return values.getOrDefault("userOpenId", userOpenId);
     }
     public void setClient(String p0) {
         this.client = p0;

@@ -24,6 +24,10 @@ public final class Settings {
     public static final String ACCOUNT_ID = "launcher.accountId";
     public static final String LANG = "launcher.lang";
     public static final String LLM_PORT = "launcher.llmPort";
+    /** Port of the Yunzhijia stand-in (0 = any free port). */
+    public static final String YZJ_PORT = "launcher.yzjPort";
+    /** The Yunzhijia base parameter (JSON: eid, imservicekey, yzjkey); empty means none is configured. */
+    public static final String YZJ_BASE_PARAMETER = "launcher.yzjBaseParameter";
     /** Base URL the LLM clients are pointed at; absent means the clients keep their configured defaults. */
     public static final String LLM_BASE_URL = "launcher.llmBaseUrl";
 

@@ -273,8 +273,14 @@ public class WfUtils {
     public static <R>R subStringForMax(String p0, int p1) {
         return null;
     }
+    /** The text cut to at most p1 characters, ending at a whole item of those split by p2. */
+    @SuppressWarnings("unchecked")
     public static <R>R subStringForMaxBySplit(String p0, int p1, String p2) {
-        return null;
+        if (p0 == null || p0.length() <= p1) {
+            return (R) p0;
+        }
+        int end = p0.lastIndexOf(p2, p1);
+        return (R) (end < 0 ? p0.substring(0, p1) : p0.substring(0, end));
     }
     public static <R>R transferToTypeValueFromStringValue(Object p0, Class<java.util.List> p1) {
         return null;
