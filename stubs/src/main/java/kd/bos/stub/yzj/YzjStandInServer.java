@@ -27,8 +27,10 @@ import com.sun.net.httpserver.HttpServer;
  * secret ({@code /gateway/oauth2/token/getAccessToken}), then with that token: create a group
  * ({@code group/createGroup}: the operator and the given users are its members), list a group's members
  * ({@code group/groupUsers}), add members ({@code group/addGroupUser}, by a member of the group) and set
- * a group's theme ({@code banner/create}). Groups are kept by the ids this server hands out; every answer
- * is {@code {"success": ..., "data": ..., "error": ...}}.
+ * a group's theme ({@code banner/create}). Groups are kept by the ids this server hands out. The host's
+ * to-do tool (YunzhijiaCommonUtil's stand-in) reaches its to-dos, kept by app, source (task) id and open id:
+ * {@code /gateway/todo/check} (counts of dealt and undealt to-dos) and {@code /gateway/todo/state} (deal
+ * or delete one). Every answer is {@code {"success": ..., "data": ..., "error": ...}}.
  */
 public class YzjStandInServer {
 
@@ -47,6 +49,8 @@ public class YzjStandInServer {
 
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, Group> groups = new ConcurrentHashMap<>();
+    /** To-dos by app|source id|open id: true when dealt. */
+    private final Map<String, Boolean> todos = new ConcurrentHashMap<>();
     private final AtomicLong nextGroup = new AtomicLong(1);
     private HttpServer server;
 
@@ -87,6 +91,10 @@ public class YzjStandInServer {
             }
             if (path.endsWith("/gateway/oauth2/token/getAccessToken")) {
                 res = token(req);
+            } else if (path.endsWith("/gateway/todo/check")) {
+                res = checkTodo(req);
+            } else if (path.endsWith("/gateway/todo/state")) {
+                res = todoState(req);
             } else if (!tokens.containsKey(String.valueOf(query(ex, "accessToken")))) {
                 res = fail("invalid accessToken");
             } else if (path.endsWith("/group/createGroup")) {
@@ -168,6 +176,39 @@ public class YzjStandInServer {
             return fail(group == null ? "no such group: " + req.getString("groupId") : "params are required");
         }
         group.theme = params;
+        return ok(null);
+    }
+
+    /** A to-do the service was sent for the user: not dealt yet. */
+    public void addTodo(String appId, String sourceId, String openId) {
+        todos.put(appId + "|" + sourceId + "|" + openId, Boolean.FALSE);
+    }
+
+    private JSONObject checkTodo(JSONObject req) {
+        JSONObject data = new JSONObject();
+        String appId = req.getString("appId");
+        if (isBlank(appId) || isBlank(req.getString("sourceId")) || isBlank(req.getString("openId"))) {
+            data.put("check", false);
+            data.put("errormsg", "appId, sourceId and openId are required");
+            return ok(data);
+        }
+        Boolean dealt = todos.get(appId + "|" + req.getString("sourceId") + "|" + req.getString("openId"));
+        data.put("check", true);
+        data.put("dealCount", Boolean.TRUE.equals(dealt) ? 1 : 0);
+        data.put("undelCount", Boolean.FALSE.equals(dealt) ? 1 : 0);
+        return ok(data);
+    }
+
+    private JSONObject todoState(JSONObject req) {
+        String key = req.getString("appId") + "|" + req.getString("sourceId") + "|" + req.getString("openId");
+        if (!todos.containsKey(key)) {
+            return fail("no such to-do: " + key);
+        }
+        if ("delete".equals(req.getString("state"))) {
+            todos.remove(key);
+        } else {
+            todos.put(key, Boolean.TRUE);
+        }
         return ok(null);
     }
 
