@@ -185,6 +185,15 @@ public final class FormConsole {
                     String[] a = text.split("\\s+", 4);
                     String answer = a.length > 2 ? a[2] : "Yes";
                     Object result = Reflect.constant(kd.bos.form.MessageBoxResult.class, answer);
+                    kd.bos.form.ConfirmCallBackListener asked = view().confirmListener(a[1]);
+                    if (asked != null && asked.getPlugin() instanceof kd.bos.form.control.Control
+                        && pluginView().getControl(((kd.bos.form.control.Control) asked.getPlugin()).getKey()) instanceof kd.bos.form.IConfirmCallBack) {
+                        // A control that asked (its listener is the control) gets the answer itself, as a callback for a form it showed.
+                        ((kd.bos.form.IConfirmCallBack) pluginView().getControl(((kd.bos.form.control.Control) asked.getPlugin()).getKey())).confirmCallBack(
+                            (kd.bos.form.events.MessageBoxClosedEvent) build(kd.bos.form.events.MessageBoxClosedEvent.class, fields("callBackId", a[1],
+                                "result", result, "resultValue", answer, "customVaule", a.length > 3 ? a[3] : null)));
+                        break;
+                    }
                     fire("confirmCallBack", fields("callBackId", a[1], "result", result, "resultValue", answer,
                         "customVaule", a.length > 3 ? a[3] : null));
                     break;

@@ -362,7 +362,10 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
 
     // View actions a plugin makes: each prints one line.
 
-    private static String callback(ConfirmCallBackListener l) {
+    private String callback(ConfirmCallBackListener l) {
+        if (l != null && l.getCallBackId() != null) {
+            confirmListeners.put(l.getCallBackId(), l);
+        }
         return "callback=" + (l == null ? null : l.getCallBackId());
     }
 
@@ -623,5 +626,13 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         kd.bos.form.container.FormRoot root = new kd.bos.form.container.FormRoot();
         root.setKey(meta.formId);
         return root;
+    }
+
+    /** The listeners of the confirms and messages the page asked with, by callback id (the last one for an id). */
+    private final Map<String, ConfirmCallBackListener> confirmListeners = new LinkedHashMap<>();
+
+    /** The listener a confirm or message with this callback id was shown with, or null. */
+    public ConfirmCallBackListener confirmListener(String callBackId) {
+        return confirmListeners.get(callBackId);
     }
 }

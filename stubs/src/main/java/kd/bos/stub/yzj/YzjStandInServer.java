@@ -51,7 +51,8 @@ public class YzjStandInServer {
     private final Map<String, Group> groups = new ConcurrentHashMap<>();
     /** To-dos by app|source id|open id: true when dealt. */
     private final Map<String, Boolean> todos = new ConcurrentHashMap<>();
-    private final AtomicLong nextGroup = new AtomicLong(1);
+    /** Group ids are unique in the JVM, as the host's caches of groups and themes outlive one stand-in. */
+    private static final AtomicLong nextGroup = new AtomicLong(1);
     private HttpServer server;
 
     public int start(int port) throws IOException {
