@@ -24,6 +24,8 @@ class WfAdminDataUpdaterConsoleTest {
     @Test
     void okMigratesLegacyAdmins() throws Exception {
         Settings.set(Settings.HTTP_PORT, "0");
+        // Pages opened before may have marked the migration as done.
+        kd.bos.workflow.engine.impl.cache.WfCacheHelper.removeAdminUpdateCache();
         for (String t : new String[] {"wf_admin_user", "wf_admin_group", "wf_admin_group_detail", "bos_user", "perm_userrole"}) {
             MemoryStore.table(t).clear();
         }
