@@ -368,8 +368,31 @@ public class RepositoryService {
         file.setFileContent(xml.toString());
         return (R) file;
     }
+    /**
+     * The definition's export scheme, named after its key (.scheme): its wf_processdefinition row and the wf_resource
+     * row its resourceid names, as the dcxml the scheme import reads; none without a stored definition.
+     */
     public kd.bos.workflow.bpmn.model.deploy.ExportScheme getExportScheme(long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
+        if (row == null) {
+            return null;
+        }
+        kd.bos.dataentity.entity.DynamicObject resource = row.get("resourceid") == null ? null
+            : kd.bos.stub.store.MemoryStore.findById("wf_resource", row.get("resourceid"));
+        kd.bos.workflow.bpmn.model.deploy.ExportScheme scheme = new kd.bos.workflow.bpmn.model.deploy.ExportScheme();
+        scheme.setProcessDefinitions(new java.util.ArrayList<>(java.util.List.of(row)));
+        scheme.setResources(resource == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(java.util.List.of(resource)));
+        StringBuilder xml = new StringBuilder("<ExportScheme><ProcessDefinitions><wf_processdefinition>");
+        appendXmlFields(xml, row, row.values().keySet().toArray(new String[0]));
+        xml.append("</wf_processdefinition></ProcessDefinitions><Resources>");
+        if (resource != null) {
+            xml.append("<wf_resource>");
+            appendXmlFields(xml, resource, resource.values().keySet().toArray(new String[0]));
+            xml.append("</wf_resource>");
+        }
+        scheme.setFileName(row.getString("key") + ".scheme");
+        scheme.setFileContent(xml.append("</Resources></ExportScheme>").toString());
+        return scheme;
     }
     /** The extension participant types: the wf_participantmodelconfig rows of type "extend". */
     @SuppressWarnings("unchecked")
@@ -568,8 +591,11 @@ public class RepositoryService {
     public <R>R getProcessEntityNumbers() {
         return null;
     }
+    /** The stored process definition (wf_processdefinition row) with the id, or null. */
+    @SuppressWarnings("unchecked")
     public <R>R getProcessdefineById(Long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
+        return (R) (row == null ? null : new kd.bos.workflow.engine.impl.persistence.entity.management.ProcessDefinitionEntity(row));
     }
     /** The given templates that another template names as its parent. */
     public java.util.List<Long> getReferencedProcTplIds(java.util.List<Long> p0) {
