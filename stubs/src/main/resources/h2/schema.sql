@@ -35,7 +35,12 @@ CREATE TABLE IF NOT EXISTS t_wf_nodetemplate (fid BIGINT PRIMARY KEY, fnumber VA
 CREATE TABLE IF NOT EXISTS t_wf_nodetemplate_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(200));
 CREATE TABLE IF NOT EXISTS t_wf_billsubjectmodel_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fbillsubject VARCHAR(2000), fsubjectshowname VARCHAR(2000), fbillsubjectmob VARCHAR(2000), fbillsubmobname VARCHAR(2000));
 CREATE TABLE IF NOT EXISTS t_bas_immapping (FOpenID VARCHAR(100), FIMTypeID INT, FUserID BIGINT);
-CREATE TABLE IF NOT EXISTS t_wf_participant (fid BIGINT PRIMARY KEY, ftaskid BIGINT, fuserid BIGINT, fpriority INT);
+-- fcompositetaskid is invisible: inserts without a column list give the first four columns.
+CREATE TABLE IF NOT EXISTS t_wf_participant (fid BIGINT PRIMARY KEY, ftaskid BIGINT, fuserid BIGINT, fpriority INT,
+  fcompositetaskid BIGINT INVISIBLE DEFAULT 0);
 CREATE TABLE IF NOT EXISTS t_wf_rtrelation (fid BIGINT PRIMARY KEY, ftaskid BIGINT, fuserid BIGINT, fpriority INT, fmarkid BIGINT, fruletype VARCHAR(30));
 CREATE TABLE IF NOT EXISTS t_bas_sysparaconsole (fid BIGINT PRIMARY KEY, fformid VARCHAR(100));
 CREATE TABLE IF NOT EXISTS t_bas_sysparameter (fparamid BIGINT, fviewtypeid VARCHAR(10), fsubsystem VARCHAR(100), fdata CLOB);
+CREATE TABLE IF NOT EXISTS t_wf_task (fid BIGINT PRIMARY KEY, fgroupnumber BIGINT, fisdisplay VARCHAR(1), fendtype VARCHAR(30));
+CREATE TABLE IF NOT EXISTS t_wf_tohandlegroup (fid BIGINT PRIMARY KEY, fnumber BIGINT);
+CREATE TABLE IF NOT EXISTS t_wf_tohandlegroup_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(255));

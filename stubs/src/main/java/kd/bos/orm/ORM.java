@@ -63,8 +63,14 @@ public class ORM {
         }
         return rows;
     }
+    /** The rows p1 .. p1 + p2 - 1 of the data set as plain objects. */
     public kd.bos.dataentity.entity.DynamicObjectCollection toPlainDynamicObjectCollection(kd.bos.algo.DataSet p0, int p1, int p2) {
-        return new kd.bos.dataentity.entity.DynamicObjectCollection();
+        kd.bos.dataentity.entity.DynamicObjectCollection all = toPlainDynamicObjectCollection(p0);
+        kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        for (int i = Math.max(p1, 0); i < all.size() && i < p1 + p2; i++) {
+            page.add(all.get(i));
+        }
+        return page;
     }
     public static class Hint {
         private boolean loadMultiLang;

@@ -12,11 +12,12 @@ public class FilterContainerInitArgs {
         return null;
     }
     public kd.bos.form.control.events.FilterContainerInitEvent getFilterContainerInitEvent() {
-        return null;
+        return event;
     }
     public java.util.List<kd.bos.filter.FilterColumn> getSchemeFilterColumns() {
         return schemeFilterColumns;
     }
     private final java.util.List<kd.bos.filter.FilterColumn> commonFilterColumns = new java.util.ArrayList<>();
     private final java.util.List<kd.bos.filter.FilterColumn> schemeFilterColumns = new java.util.ArrayList<>();
+    private final kd.bos.form.control.events.FilterContainerInitEvent event = new kd.bos.form.control.events.FilterContainerInitEvent(commonFilterColumns);
 }

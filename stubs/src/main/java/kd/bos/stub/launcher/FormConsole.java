@@ -357,6 +357,30 @@ public final class FormConsole {
                     fire("entryRowClick", fields("source", grid, "row", row));
                     break;
                 }
+                case "filter": {
+                    // filter <field> ...: the list's filter container is set up with these common filter columns
+                    // (filterContainerInit); printed: each column left, with its caption and combo items.
+                    kd.bos.form.events.FilterContainerInitArgs args = new kd.bos.form.events.FilterContainerInitArgs();
+                    for (String field : text.split("\\s+")) {
+                        if (!field.equals(cmd)) {
+                            kd.bos.filter.CommonFilterColumn column = new kd.bos.filter.CommonFilterColumn();
+                            column.setFieldName(field);
+                            args.getCommonFilterColumns().add(column);
+                        }
+                    }
+                    fire("filterContainerInit", args);
+                    for (kd.bos.filter.FilterColumn column : args.getCommonFilterColumns()) {
+                        List<String> items = new java.util.ArrayList<>();
+                        if (column instanceof kd.bos.filter.CommonFilterColumn) {
+                            for (kd.bos.form.field.ComboItem item : ((kd.bos.filter.CommonFilterColumn) column).getComboItems()) {
+                                items.add(item.getValue() + "=" + (item.getCaption() == null ? null : item.getCaption().getLocaleValue()));
+                            }
+                        }
+                        ViewOut.action(view().getPageId(), "filterColumn", column.getFieldName(),
+                            column.getCaption() == null ? "" : column.getCaption().getLocaleValue(), items);
+                    }
+                    break;
+                }
                 case "close":
                     close();
                     break;
