@@ -165,13 +165,8 @@ public final class MemoryStore {
         }
         int dot = p.indexOf('.');
         if (dot < 0) {
-            // field names are not case-sensitive ("assigneeId" reads "assigneeid")
-            for (Map.Entry<String, Object> e : row.values().entrySet()) {
-                if (e.getKey().equalsIgnoreCase(p)) {
-                    return e.getValue();
-                }
-            }
-            return null;
+            // field names are not case-sensitive ("assigneeId" reads "assigneeid"): the row matches them so
+            return row.get(p);
         }
         Object head = row.get(p.substring(0, dot));
         String rest = p.substring(dot + 1);

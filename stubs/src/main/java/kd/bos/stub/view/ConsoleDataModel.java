@@ -262,16 +262,8 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
     @Override
     public Object getValue(String p0) {
         DynamicObject row = rowOf(p0, -1);
+        // The row matches the key without case: the plugins name a field in either case (the control "appid", the value "appId").
         Object value = row == null ? null : row.get(p0);
-        if (value == null && row != null) {
-            // The plugins name a field in either case (the control "appid", the value "appId"): keys match without case.
-            for (java.util.Map.Entry<String, Object> e : row.values().entrySet()) {
-                if (e.getKey().equalsIgnoreCase(p0)) {
-                    value = e.getValue();
-                    break;
-                }
-            }
-        }
         if (value == null && row != null && mulBasedata.containsKey(p0)) {
             // An empty multi-select basedata field holds no rows.
             return new DynamicObjectCollection();

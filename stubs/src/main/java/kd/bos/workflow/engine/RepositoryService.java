@@ -283,20 +283,10 @@ public class RepositoryService {
      * to-do tasks (wf_task rows of the instance p1); null when the instance has none.
      */
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Object p0, Object p1) {
-        if (p0 != null && kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0) != null
-            && kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0).getString("modeljson") != null) {
+        kd.bos.dataentity.entity.DynamicObject definition = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
+        if (definition != null && definition.getString("modeljson") != null) {
             // A process definition's model (an instance's too): the designer JSON its wf_processdefinition row keeps under "modeljson".
-            kd.bos.dataentity.entity.DynamicObject definition = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
-            String json = definition == null ? null : definition.getString("modeljson");
-            if (json == null || json.isEmpty()) {
-                return null;
-            }
-            try {
-                return new kd.bos.workflow.bpmn.converter.BpmnJsonConverter().convertToBpmnModel(
-                    new com.fasterxml.jackson.databind.ObjectMapper().readTree(json));
-            } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
-                throw new IllegalStateException(e);
-            }
+            return modelOf(definition.get("modeljson"));
         }
         // Without an instance (p1) nor stored designer JSON, the model of the process definition p0: the nodes of all its to-do tasks.
         java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_task",

@@ -683,7 +683,6 @@ public class TaskService {
             new kd.bos.orm.query.QFilter("userid", "=", Long.valueOf(kd.bos.context.RequestContext.get().getUserId()))}).isEmpty());
         context.setOnlyView(Boolean.TRUE.equals(p0.getOnlyView()));
         kd.bos.workflow.bpmn.model.AuditTask node = modelNode(row, auditNode(row));
-        node.setCountersigned(countersigned(row));
         context.setFlowElement(node);
         return (R) context;
     }
@@ -1033,7 +1032,10 @@ public class TaskService {
     }
     public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, java.util.Map<String,Object> p3) {
     }
-    /** The audit node of the task's key in its definition's stored model (modeljson), with the row's decisions when it has none; else the given node. */
+    /**
+     * The audit node of the task's key in its definition's stored model (modeljson; it carries the node's settings, e.g.
+     * countersigned), with the row's decisions when it has none; else the given node.
+     */
     public static kd.bos.workflow.bpmn.model.AuditTask modelNode(kd.bos.dataentity.entity.DynamicObject row, kd.bos.workflow.bpmn.model.AuditTask node) {
         kd.bos.dataentity.entity.DynamicObject definition = row.get("processdefinitionid") == null ? null
             : kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", row.get("processdefinitionid"));
@@ -1074,13 +1076,6 @@ public class TaskService {
         return users;
     }
 
-    /** Whether the task's node allows add-sign: the countersigned property of the node in its process definition's model (modeljson). */
-    static boolean countersigned(kd.bos.dataentity.entity.DynamicObject row) {
-        kd.bos.dataentity.entity.DynamicObject definition = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", row.get("processdefinitionid"));
-        kd.bos.workflow.bpmn.model.BpmnModel model = definition == null ? null : RepositoryService.modelOf(definition.get("modeljson"));
-        kd.bos.workflow.bpmn.model.FlowElement node = model == null ? null : model.getMainProcess().getFlowElement(row.getString("taskdefinitionkey"));
-        return node instanceof kd.bos.workflow.bpmn.model.AuditTask && ((kd.bos.workflow.bpmn.model.AuditTask) node).isCountersigned();
-    }
     /** The user becomes a participant of the task transferred to him (a wf_participant row). */
     private static void addParticipant(Object taskId, Object userId) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_participant");
