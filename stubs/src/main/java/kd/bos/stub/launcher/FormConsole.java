@@ -790,12 +790,6 @@ public final class FormConsole {
         }
         fire("pageRelease", new EventObject(v));
         Object returnData = v.getReturnData();
-        ConsoleListView lookUp = listViews.get(v);
-        if (returnData == null && lookUp != null && v.getFormShowParameter() instanceof kd.bos.list.ListShowParameter
-                && ((kd.bos.list.ListShowParameter) v.getFormShowParameter()).isLookUp() && !lookUp.getSelectedRows().isEmpty()) {
-            // A lookup list gives back the rows the user ticked.
-            returnData = lookUp.getSelectedRows();
-        }
         views.pop();
         listViews.remove(v);
         billViews.remove(v);
