@@ -3,8 +3,6 @@ package kd.bos.stub.yzj;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -14,13 +12,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * Answers the gateway calls of YunzhijiaChatUtil, in memory: an access token for an enterprise id and
@@ -32,7 +28,7 @@ import com.sun.net.httpserver.HttpServer;
  * {@code /gateway/todo/check} (counts of dealt and undealt to-dos) and {@code /gateway/todo/state} (deal
  * or delete one). Every answer is {@code {"success": ..., "data": ..., "error": ...}}.
  */
-public class YzjStandInServer {
+public class YzjStandInServer extends kd.bos.stub.launcher.LocalHttpServer {
 
     /** A group as the server keeps it. */
     public static class Group {
@@ -53,25 +49,6 @@ public class YzjStandInServer {
     private final Map<String, Boolean> todos = new ConcurrentHashMap<>();
     /** Group ids are unique in the JVM, as the host's caches of groups and themes outlive one stand-in. */
     private static final AtomicLong nextGroup = new AtomicLong(1);
-    private HttpServer server;
-
-    public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", this::handle);
-        server.start();
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-        }
-    }
-
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
 
     /** The group with that id, or null. */
     public Group group(String groupId) {
@@ -82,7 +59,8 @@ public class YzjStandInServer {
         return new ArrayList<>(groups.values());
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         JSONObject res;
         try {
