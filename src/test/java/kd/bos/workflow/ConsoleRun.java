@@ -32,6 +32,19 @@ public final class ConsoleRun {
         }
     }
 
+    /**
+     * Runs the commands on a launcher whose data folder is src/test/resources/data/&lt;folder&gt; (loaded at its
+     * start, as the program loads its own), then sets the data folder back to the default.
+     */
+    public static List<String> runIn(String folder, String... commands) throws Exception {
+        Settings.set(Settings.DATA_FOLDER, "src/test/resources/data/" + folder);
+        try {
+            return run(commands);
+        } finally {
+            Settings.set(Settings.DATA_FOLDER, null);
+        }
+    }
+
     public static boolean has(List<String> lines, String part) {
         return lines.stream().anyMatch(l -> l.contains(part));
     }
