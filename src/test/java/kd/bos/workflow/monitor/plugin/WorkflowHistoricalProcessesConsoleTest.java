@@ -29,7 +29,7 @@ class WorkflowHistoricalProcessesConsoleTest {
         assertTrue(text.contains("H-9801") && !text.contains("H-9802"), text);
         assertTrue(text.endsWith("rows 1"), text);
 
-        text = ConsoleRun.text(ConsoleRun.listShown("open wf_historicalprocesses", "select 9801", "item baroperatelog"));
+        text = ConsoleRun.text(ConsoleRun.run("open wf_historicalprocesses", "select 9801", "item baroperatelog", "shown", "list"));
         assertTrue(text.contains("\"id\":9811") && !text.contains("9812"), text);
         assertTrue(text.endsWith("rows 1"), text);
     }

@@ -23,7 +23,7 @@ class WorkflowOperateLogConsoleTest {
         row("wf_operationlog", "{\"id\":9711,\"procinstid\":9701,\"type\":\"suspend\",\"opinion\":\"wait\",\"createdate\":\"2026-01-01\"}");
         row("wf_operationlog", "{\"id\":9712,\"procinstid\":9702,\"type\":\"skip\",\"createdate\":\"2026-01-02\"}");
 
-        String text = ConsoleRun.text(ConsoleRun.listShown("open wf_execution", "select 9701", "item baroperatelog"));
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_execution", "select 9701", "item baroperatelog", "shown", "list"));
         assertTrue(text.contains("\"id\":9711") && !text.contains("9712"), text);
         assertTrue(text.contains("\"activityname\":\"-\""), text);
         assertTrue(text.endsWith("rows 1"), text);

@@ -755,6 +755,10 @@ public final class FormConsole {
         }
         FormShowParameter p = shown.get(shown.size() - 1);
         FormMeta meta = FormMeta.load(p.getFormId());
+        if (meta == null && p instanceof kd.bos.list.ListShowParameter) {
+            // The platform's list form (bos_list, or none) shows the list of its bill form.
+            meta = FormMeta.load(((kd.bos.list.ListShowParameter) p).getBillFormId());
+        }
         if (meta == null) {
             throw new IllegalArgumentException("no form metadata forms/" + p.getFormId() + ".json");
         }

@@ -24,7 +24,7 @@ class WorkflowDelegateTaskListConsoleTest {
         row("wf_delegatetask", "{\"id\":9532,\"delegateid\":9521,\"billno\":\"B-2\",\"subject\":\"Hotel\",\"createdate\":\"2026-01-02\"}");
         row("wf_delegatetask", "{\"id\":9533,\"delegateid\":9522,\"billno\":\"B-3\",\"subject\":\"Taxi\",\"createdate\":\"2026-01-03\"}");
 
-        String text = ConsoleRun.text(ConsoleRun.listShown("open wf_delegatesetting selectedRows=9521", "item viewdelegatetask"));
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_delegatesetting selectedRows=9521", "item viewdelegatetask", "shown", "list"));
         assertTrue(text.contains("\"billno\":\"B-1\"") && text.contains("\"billno\":\"B-2\"") && !text.contains("B-3"), text);
         assertTrue(text.endsWith("rows 2"), text);
     }
