@@ -4,7 +4,8 @@ package kd.bos.schedule.form;
 /**
  * Dispatches a real-time job: the stand-in scheduler runs the task class named by the job at once,
  * shows the progress form, and when the run is over answers the job's close callback with
- * {"taskinfo": the finished TaskInfo as JSON}, as the progress form does when the user closes it.
+ * {"taskinfo": the finished TaskInfo as JSON}, as the progress form does when the user closes it. The
+ * console's {@code jobclick} clicks a finished job: its click class runs as the task bar's does.
  */
 public class JobForm {
     @SuppressWarnings("unchecked")
@@ -15,11 +16,22 @@ public class JobForm {
         progress.setCustomParam("taskClassname", job.getTaskClassname());
         progress.setCloseCallBack(p0.getCloseCallBack());
 
-        kd.bos.schedule.api.TaskInfo info = new kd.bos.schedule.api.TaskInfo();
-        info.setId(java.util.UUID.randomUUID().toString());
-        info.setJobId(job.getId());
-        progress.setCustomParam("sch_taskid", info.getId());
+        String taskId = java.util.UUID.randomUUID().toString();
+        progress.setCustomParam("sch_taskid", taskId);
         p1.showForm(progress);
+        run(p0, p1, taskId);
+        return null;
+    }
+
+    /** The finished jobs the user may click in the task bar, by task id: their job form info and the view that dispatched them. */
+    public static final java.util.Map<String, Object[]> FINISHED = new java.util.LinkedHashMap<>();
+
+    /** Runs the job's task at once as the task with this id, keeps the run as a sch_task row and answers the job's close callback. */
+    public static void run(kd.bos.schedule.form.JobFormInfo p0, kd.bos.form.IFormView p1, String taskId) {
+        kd.bos.schedule.api.JobInfo job = p0.getJobInfo();
+        kd.bos.schedule.api.TaskInfo info = new kd.bos.schedule.api.TaskInfo();
+        info.setId(taskId);
+        info.setJobId(job.getId());
         try {
             kd.bos.schedule.executor.AbstractTask task = (kd.bos.schedule.executor.AbstractTask) Class
                 .forName(job.getTaskClassname()).getDeclaredConstructor().newInstance();
@@ -41,6 +53,7 @@ public class JobForm {
         row.set("data", info.getData());
         row.set("taskend", info.isTaskEnd());
         kd.bos.stub.store.MemoryStore.save("sch_task", row);
+        FINISHED.put(taskId, new Object[] {p0, p1});
 
         kd.bos.form.CloseCallBack callBack = p0.getCloseCallBack();
         if (callBack != null) {
@@ -56,6 +69,5 @@ public class JobForm {
                 ((kd.bos.form.plugin.AbstractFormPlugin) plugin).closedCallBack(event);
             }
         }
-        return null;
     }
 }

@@ -244,6 +244,9 @@ public final class FormConsole {
                 case "shown":
                     shown();
                     break;
+                case "jobclick":
+                    jobClick(w.length > 1 ? w[1] : null);
+                    break;
                 case "import": {
                     // import <formId> <json array of bills> [importtype]: the form's import plugin checks and saves the bills.
                     String[] a = text.split("\\s+", 4);
@@ -772,6 +775,30 @@ public final class FormConsole {
         p.getCustomParams().clear();
         p.getCustomParams().putAll(params);
         open(meta, p, view());
+    }
+
+    /**
+     * jobclick [taskId]: the user clicks a finished background job in the task bar (the last one when no id): its click class
+     * runs with the current page as the main view and the page that dispatched the job, while it is open, as the parent view.
+     */
+    private void jobClick(String taskId) {
+        List<String> ids = new java.util.ArrayList<>(kd.bos.schedule.form.JobForm.FINISHED.keySet());
+        taskId = taskId == null && !ids.isEmpty() ? ids.get(ids.size() - 1) : taskId;
+        Object[] job = kd.bos.schedule.form.JobForm.FINISHED.get(taskId);
+        if (job == null) {
+            throw new IllegalStateException("no finished background job " + taskId);
+        }
+        kd.bos.schedule.form.JobFormInfo info = (kd.bos.schedule.form.JobFormInfo) job[0];
+        IFormView from = (IFormView) job[1];
+        kd.bos.schedule.form.AbstractTaskClick click = (kd.bos.schedule.form.AbstractTaskClick) Reflect.newInstance(ClassScanner.load(info.getClickClassName()));
+        click.setTaskId(taskId);
+        click.setJobFormInfo(info);
+        click.setMainView(pluginView());
+        IFormView page = from.getView(from.getPageId());
+        click.setParentView(page instanceof ConsoleFormView && !((ConsoleFormView) page).isClosed() ? from : null);
+        kd.bos.schedule.form.event.ClickEventArgs e = new kd.bos.schedule.form.event.ClickEventArgs();
+        click.click(e);
+        ViewOut.action(view().getPageId(), "jobClick", info.getClickClassName(), "clearTask=" + e.isClearTask());
     }
 
     private void close() {

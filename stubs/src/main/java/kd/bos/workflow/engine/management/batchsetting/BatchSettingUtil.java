@@ -14,7 +14,10 @@ public class BatchSettingUtil {
         com.alibaba.fastjson.JSONObject result = info.getData() == null ? null : com.alibaba.fastjson.JSON.parseObject(info.getData());
         return (R) Boolean.valueOf(info.isTaskEnd() && result != null && Boolean.TRUE.equals(result.getBoolean("success")));
     }
-    /** Shows the job's progress form (caption, task class and the job's params as custom params), closing back to "taskcloseback" of the plugin. */
+    /**
+     * Shows the job's progress form (caption, task class and the job's params as custom params), closing back to "taskcloseback"
+     * of the plugin, and runs the job as JobForm.dispatch does (its task answers that callback when it ends).
+     */
     public static <R>R dispatchJobFormInfo(kd.bos.form.IFormView p0, Object p1, kd.bos.workflow.engine.management.batchsetting.BatchSettingJobInfo p2) {
         kd.bos.form.FormShowParameter progress = new kd.bos.form.FormShowParameter();
         progress.setFormId("sch_taskprogress");
@@ -25,7 +28,19 @@ public class BatchSettingUtil {
             progress.setCustomParam(param.getKey(), param.getValue());
         }
         progress.setCloseCallBack(new kd.bos.form.CloseCallBack(p1, "taskcloseback"));
+        String taskId = java.util.UUID.randomUUID().toString();
+        progress.setCustomParam("sch_taskid", taskId);
         p0.showForm(progress);
+        kd.bos.schedule.api.JobInfo job = new kd.bos.schedule.api.JobInfo();
+        job.setId(taskId);
+        job.setName(p2.getName());
+        job.setTaskClassname(p2.getTaskClassname());
+        job.setParams(new java.util.HashMap<>(p2.getParams()));
+        kd.bos.schedule.form.JobFormInfo info = new kd.bos.schedule.form.JobFormInfo(job);
+        info.setCaption(p2.getCaption());
+        info.setClickClassName(p2.getClickClassName());
+        info.setCloseCallBack(progress.getCloseCallBack());
+        kd.bos.schedule.form.JobForm.run(info, p0, taskId);
         return null;
     }
     public static <R>R getPropertyValue(java.util.Map<String,Object> p0, kd.bos.workflow.engine.management.batchsetting.BatchSettingProperty p1) {

@@ -13,11 +13,21 @@ import kd.bos.stub.store.MemoryStore;
 
 /**
  * The general property batch job: on each stored process definition (wf_processdefinition row, by id) the nodes whose
- * stencil is among a property's stencil types get the property's value in their model JSON; reports {"success": true}.
+ * stencil is among a property's stencil types get the property's value in their model JSON; reports {"success": true}
+ * and releases the batch-setting lock when it ends.
  */
 public class GeneralPropertyBatchSettingTask extends kd.bos.schedule.executor.AbstractTask {
     @Override
     public void execute(kd.bos.context.RequestContext p0, Map<String, Object> p1) {
+        try {
+            setProperties(p1);
+        } finally {
+            // The job holds the batch-setting lock its page took until it ends.
+            kd.bos.workflow.engine.management.batchsetting.BatchSettingUtil.releaseBatchSettingMutexLock("batch_setting_properties");
+        }
+    }
+
+    private void setProperties(Map<String, Object> p1) {
         JSONArray properties = JSON.parseArray(String.valueOf(p1.get("properties")));
         for (Object id : (List<?>) p1.get("ids")) {
             DynamicObject definition = MemoryStore.findById("wf_processdefinition", Long.valueOf(String.valueOf(id)));
