@@ -108,10 +108,13 @@ public class GraphCodecUtils {
             throw new IllegalStateException("domain model " + p0 + " unreadable", e);
         }
     }
-    /** The designer model type of a process type: an audit flow is drawn in the WorkflowModel; other types keep their name. */
+    /** The designer model type of a process type: an audit flow is drawn in the WorkflowModel, a business flow in the BizFlowModel; other types keep their name. */
     public static String getModelTypeByProcessType(Object p0) {
         if ("AuditFlow".equals(String.valueOf(p0))) {
             return "WorkflowModel";
+        }
+        if ("BizFlow".equals(String.valueOf(p0))) {
+            return "BizFlowModel";
         }
         return p0 == null ? null : String.valueOf(p0);
     }
