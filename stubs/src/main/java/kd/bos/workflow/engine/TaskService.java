@@ -461,19 +461,64 @@ public class TaskService {
             p0.getType(), null, null, p0.getOrderBy());
     }
     public <R>R getTaskCenterDelegateCount(String p0, String p1, String p2, java.util.List<Object> p3) {
-        return null;
+        return (R) Integer.valueOf(transferOrDelegateRows(p0, p1, false).size());
     }
+    /** A page of the user's delegated tasks: the wf_delegatetask rows of his delegations (wf_delegatesetting, assignor), see transferOrDelegateRows. */
+    @SuppressWarnings("unchecked")
     public <R>R getTaskCenterDelegateData(int p0, int p1, String p2, String p3, String p4, java.util.List<Object> p5, String p6) {
-        return null;
+        return (R) page(transferOrDelegateRows(p2, p3, false), p0, p1, p6);
     }
     public <R>R getTaskCenterOperations() {
         return null;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getTaskCenterTransferCount(String p0, String p1, String p2, java.util.List<Object> p3) {
-        return null;
+        return (R) Integer.valueOf(transferOrDelegateRows(p0, p1, true).size());
     }
+    /** A page of the tasks the user transferred (his wf_taskhandlelog rows of type transfer, ownerid), see transferOrDelegateRows. */
+    @SuppressWarnings("unchecked")
     public <R>R getTaskCenterTransferData(int p0, int p1, String p2, String p3, String p4, java.util.List<Object> p5, String p6) {
-        return null;
+        return (R) page(transferOrDelegateRows(p2, p3, true), p0, p1, p6);
+    }
+    /**
+     * The tasks the user transferred (transfer) or delegated (the wf_delegatetask rows of the wf_delegatesetting rows
+     * whose assignor he is), once each: for "toHandle" those still to do (wf_task row of the taskid), else those handled
+     * (wf_hitaskinst row), each the task's row with the transfer's or the delegation's createdate. The filter SQL is not
+     * evaluated by the stand-in.
+     */
+    private static java.util.List<kd.bos.dataentity.entity.DynamicObject> transferOrDelegateRows(String userId, String type, boolean transfer) {
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> records = new java.util.ArrayList<>();
+        if (transfer) {
+            records.addAll(kd.bos.stub.store.MemoryStore.find("wf_taskhandlelog", new kd.bos.orm.query.QFilter[] {
+                new kd.bos.orm.query.QFilter("type", "=", "transfer"), new kd.bos.orm.query.QFilter("ownerid", "=", Long.valueOf(userId))}));
+        } else {
+            for (kd.bos.dataentity.entity.DynamicObject setting : kd.bos.stub.store.MemoryStore.find("wf_delegatesetting",
+                    new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("assignor", "=", Long.valueOf(userId))})) {
+                records.addAll(kd.bos.stub.store.MemoryStore.find("wf_delegatetask",
+                    new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("delegateid", "=", setting.getPkValue())}));
+            }
+        }
+        String entity = "toHandle".equals(type) ? "wf_task" : "wf_hitaskinst";
+        java.util.Map<Object, kd.bos.dataentity.entity.DynamicObject> rows = new java.util.LinkedHashMap<>();
+        for (kd.bos.dataentity.entity.DynamicObject record : records) {
+            kd.bos.dataentity.entity.DynamicObject task = record.get("taskid") == null ? null
+                : kd.bos.stub.store.MemoryStore.findById(entity, record.get("taskid"));
+            if (task != null) {
+                kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow(entity);
+                row.values().putAll(task.values());
+                row.set("createdate", record.get("createdate"));
+                rows.put(task.getPkValue(), row);
+            }
+        }
+        return new java.util.ArrayList<>(rows.values());
+    }
+    private static kd.bos.dataentity.entity.DynamicObjectCollection page(java.util.List<kd.bos.dataentity.entity.DynamicObject> rows, int start, int limit, String orderBy) {
+        kd.bos.stub.store.MemoryStore.order(rows, orderBy);
+        kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        for (int i = Math.max(start, 0); i < rows.size() && (limit <= 0 || page.size() < limit); i++) {
+            page.add(rows.get(i));
+        }
+        return page;
     }
     public <R>R getTaskCenterUnionDataCount(String p0, String p1, String p2, String p3, java.util.List<Object> p4) {
         return null;
@@ -832,7 +877,8 @@ public class TaskService {
             }
             info.put("message", ids.isEmpty() ? "没有待处理的任务。" : "");
             info.put("allUserIdList", ids);
-            info.put("allUserName", String.join(",", userNames));
+            // Each name ends with its separator, as the reminder dialog expects ("A,B,").
+            info.put("allUserName", userNames.stream().map(n -> n + ",").collect(java.util.stream.Collectors.joining()));
             return (R) info;
         }
         java.util.List<String> names = new java.util.ArrayList<>();

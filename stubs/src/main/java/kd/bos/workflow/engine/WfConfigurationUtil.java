@@ -37,8 +37,9 @@ public class WfConfigurationUtil {
     public static <R>R getAssignFormIdForMob() {
         return null;
     }
+    /** The most batch reminders a user may send a day (configuration value workflow.config.batchRemindLimit). */
     public static <R>R getBatchRemindLimit() {
-        return null;
+        return (R) Integer.valueOf(kd.bos.stub.launcher.Settings.getInt("workflow.config.batchRemindLimit", 10));
     }
     /** Whether the predicted participants start selected (configuration value workflow.config.choosePerson, on by default). */
     @SuppressWarnings("unchecked")

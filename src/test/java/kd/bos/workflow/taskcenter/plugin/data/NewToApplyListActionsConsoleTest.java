@@ -24,7 +24,7 @@ class NewToApplyListActionsConsoleTest {
     void remindOpensTheReminderForTheProcessesHandlers() throws Exception {
         MemoryStore.clear();
         List<String> lines = ConsoleRun.run("open wf_execution_tcnew", "select 900001", "item reminders", "shown", "click btnok");
-        assertTrue(has(lines, "showForm wf_taskreminder {\"allUserName\":\"Administrator\",\"executionId\":900001}"), lines.toString());
+        assertTrue(has(lines, "showForm wf_taskreminder {\"allUserName\":\"Administrator,\",\"executionId\":900001}"), lines.toString());
         assertTrue(has(lines, "showMessage 已催办：Administrator"), lines.toString());
     }
 

@@ -25,7 +25,7 @@ class ToApplyListActionsConsoleTest {
         MemoryStore.clear();
         List<String> lines = ConsoleRun.run("open wf_execution_tc", "select 900001", "item reminders", "shown",
             "set reminder_msg Please_hurry", "click btnok");
-        assertTrue(has(lines, "showForm wf_taskreminder {\"allUserName\":\"Administrator\",\"executionId\":900001}"), lines.toString());
+        assertTrue(has(lines, "showForm wf_taskreminder {\"allUserName\":\"Administrator,\",\"executionId\":900001}"), lines.toString());
         assertTrue(has(lines, "showMessage 已催办：Administrator"), lines.toString());
         assertTrue(MemoryStore.find("wf_reminder", null).stream().anyMatch(r -> r.getString("message").contains("Please_hurry")),
             MemoryStore.find("wf_reminder", null).toString());

@@ -22,8 +22,10 @@ public class WfCacheHelper {
     public static <R>R getAdminUpdateCache() {
         return (R) adminUpdateCache;
     }
+    /** The user's batch reminders of today (incrementBatchRemindCount raises it). */
+    @SuppressWarnings("unchecked")
     public static <R>R getBatchRemindCount(String p0) {
-        return null;
+        return (R) BATCH_REMINDS.getOrDefault(p0 + "|" + java.time.LocalDate.now(), 0);
     }
     public static <R>R getBatchTransferCache(String p0) {
         return null;
@@ -41,8 +43,10 @@ public class WfCacheHelper {
         return null;
     }
     public static <R>R incrementBatchRemindCount(String p0) {
+        BATCH_REMINDS.merge(p0 + "|" + java.time.LocalDate.now(), 1, Integer::sum);
         return null;
     }
+    private static final java.util.Map<String, Integer> BATCH_REMINDS = new java.util.concurrent.ConcurrentHashMap<>();
     public static void putAIModelId(Long p0) {
         aiModelId = p0;
     }
