@@ -572,11 +572,15 @@ public class RepositoryService {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
         return row == null ? null : new kd.bos.workflow.engine.impl.persistence.entity.management.ProcessDefinitionEntity(row);
     }
+    /** The number of stored process definitions (wf_processdefinition rows) on which the filters hold. */
+    @SuppressWarnings("unchecked")
     public <R>R getProcessDefinitionCount(java.util.List<kd.bos.orm.query.QFilter> p0) {
-        return null;
+        return (R) Integer.valueOf(kd.bos.stub.store.MemoryStore.find("wf_processdefinition", p0.toArray(new kd.bos.orm.query.QFilter[0])).size());
     }
+    /** A page (from p0, p1 rows) of the stored process definitions on which the filters hold, in the order p3. */
+    @SuppressWarnings("unchecked")
     public <R>R getProcessDefinitionData(int p0, int p1, java.util.List<kd.bos.orm.query.QFilter> p2, String p3) {
-        return null;
+        return (R) kd.bos.stub.store.MemoryStore.query("wf_processdefinition", null, p2.toArray(new kd.bos.orm.query.QFilter[0]), p3, p0, p1);
     }
     public <R>R getProcessEntityNumbers() {
         return null;
@@ -911,8 +915,14 @@ public class RepositoryService {
         error.setInfo(info);
         return error;
     }
+    /** Validates the model of each process definition (its modeljson) as validateProcesses(model, null) does. */
+    @SuppressWarnings("unchecked")
     public <R>R validateProcesses(java.util.List<Long> p0) {
-        return null;
+        java.util.List<kd.bos.workflow.validation.ValidationError> errors = new java.util.ArrayList<>();
+        for (Long id : p0) {
+            errors.addAll(validateProcesses(getBpmnModel(id, null, null), null));
+        }
+        return (R) errors;
     }
     public <R>R saveModel(kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl p0, java.util.Map<String,Object> p1) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_model");

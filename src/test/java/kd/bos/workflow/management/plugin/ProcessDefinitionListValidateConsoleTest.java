@@ -1,0 +1,19 @@
+package kd.bos.workflow.management.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.workflow.ConsoleRun;
+
+/** The process definition list pages the stored definitions (but testing versions); validate checks each selected model. */
+class ProcessDefinitionListValidateConsoleTest {
+
+    @Test
+    void listsAndValidatesTheModel() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.runIn("ProcessDefinitionListValidateConsoleTest",
+            "open wf_processdefinition", "list", "open wf_processdefinition selectedRows=17101", "item barvalidate"));
+        assertTrue(text.contains("proc_broken") && !text.contains("proc_test"), text);
+        assertTrue(text.contains("showForm wf_validateinfos") && text.contains("节点没有流出线"), text);
+    }
+}
