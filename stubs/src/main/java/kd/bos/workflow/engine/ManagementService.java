@@ -86,11 +86,15 @@ public class ManagementService {
     public <R>R getBillPageByType(String p0, String p1) {
         return null;
     }
+    /** The number of stored bill subjects (wf_billsubjectmodel rows) on which the filters hold. */
+    @SuppressWarnings("unchecked")
     public <R>R getBillSubjectModelCount(String p0, java.util.List<kd.bos.orm.query.QFilter> p1, boolean p2) {
-        return null;
+        return (R) Integer.valueOf(kd.bos.stub.store.MemoryStore.find("wf_billsubjectmodel", p1.toArray(new kd.bos.orm.query.QFilter[0])).size());
     }
+    /** A page (from p1, p2 rows) of the entity p0's stored rows on which the filters hold. */
+    @SuppressWarnings("unchecked")
     public <R>R getBillSubjectModelData(String p0, int p1, int p2, java.util.List<kd.bos.orm.query.QFilter> p3, Object p4) {
-        return null;
+        return (R) kd.bos.stub.store.MemoryStore.query(p0, null, p3.toArray(new kd.bos.orm.query.QFilter[0]), p4 == null ? null : String.valueOf(p4), p1, p2);
     }
     @SuppressWarnings("unchecked")
     public <R>R getConfigSchemeCountByFilters(kd.bos.orm.query.QFilter[] p0) {
