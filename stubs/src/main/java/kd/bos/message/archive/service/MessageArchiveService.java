@@ -6,6 +6,6 @@ public class MessageArchiveService {
         return new MessageArchiveService();
     }
     public kd.bos.message.archive.service.ArchiveApiService getArchiveApiService() {
-        return null;
+        return new ArchiveApiService();
     }
 }
