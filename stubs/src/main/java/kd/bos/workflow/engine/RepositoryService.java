@@ -914,13 +914,64 @@ public class RepositoryService {
     public <R>R validateProcesses(java.util.List<Long> p0) {
         return null;
     }
+    /**
+     * Saves a new model as a wf_model row; its features config (the process, then its elements in walk order, each
+     * flow joining the elements before and after it) becomes the designer graph of a wf_resource row (bpmnxmlid).
+     */
+    @SuppressWarnings("unchecked")
     public <R>R saveModel(kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl p0, java.util.Map<String,Object> p1) {
+        Object configs = p1.get("featuresConfig");
+        if (configs instanceof java.util.List && p0.getBPMNXMLID() == null) {
+            kd.bos.dataentity.entity.DynamicObject resource = kd.bos.stub.store.MemoryStore.newRow("wf_resource");
+            resource.set("data", graphOf((java.util.List<java.util.Map<String, Object>>) configs));
+            kd.bos.stub.store.MemoryStore.save("wf_resource", resource);
+            p0.setBPMNXMLID((Long) resource.getPkValue());
+        }
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_model");
         p0.getValues().forEach(row::set);
         row.set("resources", p1);
         kd.bos.stub.store.MemoryStore.save("wf_model", row);
         p0.setId((Long) row.getPkValue());
         return null;
+    }
+    /** The designer graph of a features config: shapes one below the other, each flow from the shape before it to the one after. */
+    private static String graphOf(java.util.List<java.util.Map<String, Object>> configs) {
+        com.alibaba.fastjson.JSONObject root = new com.alibaba.fastjson.JSONObject();
+        com.alibaba.fastjson.JSONArray shapes = new com.alibaba.fastjson.JSONArray();
+        com.alibaba.fastjson.JSONObject last = null;
+        com.alibaba.fastjson.JSONObject flow = null;
+        for (java.util.Map<String, Object> config : configs) {
+            com.alibaba.fastjson.JSONObject props = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSON.toJSON(config);
+            String type = (String) props.remove("type");
+            if ("Process".equals(type)) {
+                props.put("process_id", props.get("number"));
+                root.fluentPut("resourceId", "node_1").fluentPut("stencil", java.util.Map.of("id", "BPMNDiagram")).put("properties", props);
+                continue;
+            }
+            String id = String.valueOf(props.get("itemId"));
+            com.alibaba.fastjson.JSONObject shape = new com.alibaba.fastjson.JSONObject().fluentPut("resourceId", id)
+                .fluentPut("stencil", java.util.Map.of("id", type)).fluentPut("properties", props)
+                .fluentPut("outgoing", new com.alibaba.fastjson.JSONArray()).fluentPut("childShapes", new com.alibaba.fastjson.JSONArray());
+            if ("SequenceFlow".equals(type)) {
+                shape.put("source", java.util.Map.of("resourceId", last == null ? "" : last.getString("resourceId")));
+                if (last != null) {
+                    last.getJSONArray("outgoing").add(java.util.Map.of("resourceId", id));
+                }
+                flow = shape;
+            } else {
+                int top = 40 + 110 * (shapes.size() / 2);
+                shape.put("bounds", java.util.Map.of("upperLeft", java.util.Map.of("x", 300, "y", top),
+                    "lowerRight", java.util.Map.of("x", 450, "y", top + 50)));
+                if (flow != null) {
+                    flow.put("target", java.util.Map.of("resourceId", id));
+                    flow.getJSONArray("outgoing").add(java.util.Map.of("resourceId", id));
+                    flow = null;
+                }
+                last = shape;
+            }
+            shapes.add(shape);
+        }
+        return root.fluentPut("childShapes", shapes).toJSONString();
     }
     /** The model of the process definition p0: the designer JSON (field modeljson) of its wf_processdefinition row. */
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Long p0, Long p1, Long p2) {
