@@ -70,6 +70,7 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         model.setCheckbox(meta.checkbox);
         model.setDefaults(meta.defaults);
         kd.bos.mvc.SessionManager.getCurrent().putView(pageId, this);
+        kd.bos.mvc.SessionManager.getCurrent().putPageCache(pageId, pageCache);
         synchronized (VIEWS) {
             VIEWS.put(pageId, this);
         }
