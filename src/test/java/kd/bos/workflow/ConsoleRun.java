@@ -37,12 +37,29 @@ public final class ConsoleRun {
      * start, as the program loads its own), then sets the data folder back to the default.
      */
     public static List<String> runIn(String folder, String... commands) throws Exception {
-        Settings.set(Settings.DATA_FOLDER, "src/test/resources/data/" + folder);
+        java.nio.file.Path path = java.nio.file.Paths.get("src/test/resources/data", folder);
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(path)) {
+            files.map(f -> f.getFileName().toString().replaceFirst("\\.json$", ""))
+                .forEach(t -> BEFORE.putIfAbsent(t, new java.util.ArrayList<>(kd.bos.stub.store.MemoryStore.table(t))));
+        }
+        Settings.set(Settings.DATA_FOLDER, path.toString());
         try {
             return run(commands);
         } finally {
             Settings.set(Settings.DATA_FOLDER, null);
         }
+    }
+
+    /** The tables a test's data folder loaded into, as they were before it. */
+    private static final java.util.Map<String, List<kd.bos.dataentity.entity.DynamicObject>> BEFORE = new java.util.HashMap<>();
+
+    /** After each test (ResetAfterEach): the tables its data folders loaded into are as they were before, so later tests don't see its rows. */
+    static void restore() {
+        BEFORE.forEach((t, rows) -> {
+            kd.bos.stub.store.MemoryStore.table(t).clear();
+            kd.bos.stub.store.MemoryStore.table(t).addAll(rows);
+        });
+        BEFORE.clear();
     }
 
     public static boolean has(List<String> lines, String part) {
