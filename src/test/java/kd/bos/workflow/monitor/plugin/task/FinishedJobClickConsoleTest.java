@@ -2,12 +2,20 @@ package kd.bos.workflow.monitor.plugin.task;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import kd.bos.stub.store.MemoryStore;
 
 import kd.bos.workflow.ConsoleRun;
 
 /** Clicking the finished batch revoke-suspend job in the task bar runs its click class, which shows the batch result. */
 class FinishedJobClickConsoleTest {
+
+    @AfterEach
+    void clear() {
+        MemoryStore.table("perm_userpermission").clear();
+    }
 
     @Test
     void clickingTheFinishedJobShowsItsResult() throws Exception {

@@ -43,8 +43,12 @@ public class BatchSettingUtil {
         kd.bos.schedule.form.JobForm.run(info, p0, taskId);
         return null;
     }
+    /** The property's value in the cell's properties: in the object of its group when the cell keeps one, else at the top. */
+    @SuppressWarnings("unchecked")
     public static <R>R getPropertyValue(java.util.Map<String,Object> p0, kd.bos.workflow.engine.management.batchsetting.BatchSettingProperty p1) {
-        return null;
+        Object group = p0 == null || p1.getGroup() == null ? null : p0.get(p1.getGroup());
+        return (R) (group instanceof java.util.Map ? ((java.util.Map<String, Object>) group).get(p1.getProperty())
+            : p0 == null ? null : p0.get(p1.getProperty()));
     }
     /** The comma-separated stencil types as a list. */
     @SuppressWarnings("unchecked")
