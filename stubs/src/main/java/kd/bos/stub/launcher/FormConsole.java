@@ -839,7 +839,9 @@ public final class FormConsole {
                     fields("actionId", callback, "returnData", returnData, "view", pluginView()));
                 ((kd.bos.form.ICloseCallBack) Reflect.newInstance(type)).closedCallBack((kd.bos.form.events.ClosedCallBackEvent) event);
             } else {
-                fire("closedCallBack", fields("actionId", callback, "returnData", returnData, "view", v));
+                // The answer goes only to the plugin the callback names, when the page has it.
+                boolean onPage = target != null && view().getPlugins().stream().anyMatch(p -> p.getClass().getName().equals(target));
+                fire("closedCallBack", fields("actionId", callback, "returnData", returnData, "view", v), onPage ? target : null);
             }
         }
     }
