@@ -2,8 +2,15 @@
 package kd.bos.list;
 
 public class ListShowParameter extends kd.bos.form.FormShowParameter {
+    private kd.bos.list.LinkQueryPkIdCollection linkQueryPkIdCollection;
     public <R>R addLinkQueryPkId(Object p0) {
-        return null;
+        if (linkQueryPkIdCollection == null) {
+            linkQueryPkIdCollection = new kd.bos.list.LinkQueryPkIdCollection();
+        }
+        return linkQueryPkIdCollection.addLinkQueryPkId(p0);
+    }
+    public kd.bos.list.LinkQueryPkIdCollection getLinkQueryPkIdCollection() {
+        return linkQueryPkIdCollection;
     }
     private String billFormId;
     public String getBillFormId() {
@@ -35,6 +42,7 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
         return null;
     }
     public <R>R setLinkQueryPkIdCollection(kd.bos.list.LinkQueryPkIdCollection p0) {
+        this.linkQueryPkIdCollection = p0;
         return null;
     }
     public <R>R setListFilterParameter(kd.bos.list.ListFilterParameter p0) {

@@ -701,6 +701,12 @@ public final class FormConsole {
         ConsoleFormView v = view();
         kd.bos.form.events.SetFilterEvent filter = new kd.bos.form.events.SetFilterEvent();
         kd.bos.form.events.BeforeCreateListDataProviderArgs args = new kd.bos.form.events.BeforeCreateListDataProviderArgs();
+        if (v.getFormShowParameter() instanceof kd.bos.list.ListShowParameter
+            && ((kd.bos.list.ListShowParameter) v.getFormShowParameter()).getLinkQueryPkIdCollection() != null) {
+            // A list opened on linked rows (link query primary keys) shows only those: an id filter the plugins see.
+            filter.getQFilters().add(new kd.bos.orm.query.QFilter("id", "in",
+                ((kd.bos.list.ListShowParameter) v.getFormShowParameter()).getLinkQueryPkIdCollection().getPkIds()));
+        }
         fire("setFilter", filter);
         fire("beforeCreateListDataProvider", args);
         if (v.getFormShowParameter() instanceof kd.bos.list.ListShowParameter
@@ -712,6 +718,10 @@ public final class FormConsole {
             && ((kd.bos.list.BillList) pluginView().getControl("billlistap")).getFilter() != null) {
             // The filter a plugin set on the list control holds as well.
             filter.getQFilters().add(((kd.bos.list.BillList) pluginView().getControl("billlistap")).getFilter());
+        }
+        if (v.getMeta().controls.containsKey("billlistap") && pluginView().getControl("billlistap") instanceof kd.bos.list.BillList) {
+            // So do the data permission filters a plugin gave the list control.
+            filter.getQFilters().addAll(((kd.bos.list.BillList) pluginView().getControl("billlistap")).<List<kd.bos.orm.query.QFilter>>getDataPermQFilters());
         }
         List<DynamicObject> rows;
         if (args.getListDataProvider() instanceof kd.bos.mvc.list.ListDataProvider) {
