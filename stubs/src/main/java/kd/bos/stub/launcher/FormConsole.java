@@ -436,6 +436,10 @@ public final class FormConsole {
             // The app the form is opened in (appId=bpm).
             p.setAppId(String.valueOf(appId));
         }
+        if (p.getCustomParam("parentFormId") != null) {
+            // The form id of the parent page the host would give (parentFormId=evt_automsg), e.g. of a platform form.
+            p.setParentFormId(String.valueOf((Object) p.getCustomParam("parentFormId")));
+        }
         return open(meta, p, views.peek());
     }
 
