@@ -436,6 +436,10 @@ public final class FormConsole {
             // The app the form is opened in (appId=bpm).
             p.setAppId(String.valueOf(appId));
         }
+        if (p.getCustomParam("parentFormId") != null) {
+            // The form id of the parent page the host would give (parentFormId=evt_automsg), e.g. of a platform form.
+            p.setParentFormId(String.valueOf((Object) p.getCustomParam("parentFormId")));
+        }
         return open(meta, p, views.peek());
     }
 
@@ -701,6 +705,12 @@ public final class FormConsole {
         ConsoleFormView v = view();
         kd.bos.form.events.SetFilterEvent filter = new kd.bos.form.events.SetFilterEvent();
         kd.bos.form.events.BeforeCreateListDataProviderArgs args = new kd.bos.form.events.BeforeCreateListDataProviderArgs();
+        if (v.getFormShowParameter() instanceof kd.bos.list.ListShowParameter
+            && ((kd.bos.list.ListShowParameter) v.getFormShowParameter()).getLinkQueryPkIdCollection() != null) {
+            // A list opened on linked rows (link query primary keys) shows only those: an id filter the plugins see.
+            filter.getQFilters().add(new kd.bos.orm.query.QFilter("id", "in",
+                ((kd.bos.list.ListShowParameter) v.getFormShowParameter()).getLinkQueryPkIdCollection().getPkIds()));
+        }
         fire("setFilter", filter);
         fire("beforeCreateListDataProvider", args);
         if (v.getFormShowParameter() instanceof kd.bos.list.ListShowParameter
@@ -712,6 +722,10 @@ public final class FormConsole {
             && ((kd.bos.list.BillList) pluginView().getControl("billlistap")).getFilter() != null) {
             // The filter a plugin set on the list control holds as well.
             filter.getQFilters().add(((kd.bos.list.BillList) pluginView().getControl("billlistap")).getFilter());
+        }
+        if (v.getMeta().controls.containsKey("billlistap") && pluginView().getControl("billlistap") instanceof kd.bos.list.BillList) {
+            // So do the data permission filters a plugin gave the list control.
+            filter.getQFilters().addAll(((kd.bos.list.BillList) pluginView().getControl("billlistap")).<List<kd.bos.orm.query.QFilter>>getDataPermQFilters());
         }
         List<DynamicObject> rows;
         if (args.getListDataProvider() instanceof kd.bos.mvc.list.ListDataProvider) {
@@ -839,7 +853,9 @@ public final class FormConsole {
                     fields("actionId", callback, "returnData", returnData, "view", pluginView()));
                 ((kd.bos.form.ICloseCallBack) Reflect.newInstance(type)).closedCallBack((kd.bos.form.events.ClosedCallBackEvent) event);
             } else {
-                fire("closedCallBack", fields("actionId", callback, "returnData", returnData, "view", v));
+                // The answer goes only to the plugin the callback names, when the page has it.
+                boolean onPage = target != null && view().getPlugins().stream().anyMatch(p -> p.getClass().getName().equals(target));
+                fire("closedCallBack", fields("actionId", callback, "returnData", returnData, "view", v), onPage ? target : null);
             }
         }
     }
