@@ -85,7 +85,12 @@ public class ExternalInterfaceUtil {
     public static <R>R invokeValidateExtItf(kd.bos.dataentity.entity.DynamicObject p0, String p1, java.util.Map<String,Object> p2) {
         return null;
     }
+    /** Whether p0 is a stored external interface: {"type", "value"} JSON with both given. */
     public static boolean isValidValue(String p0) {
-        return false;
+        if (p0 == null || !p0.trim().startsWith("{")) {
+            return false;
+        }
+        com.alibaba.fastjson.JSONObject v = com.alibaba.fastjson.JSON.parseObject(p0);
+        return v.getString("type") != null && !v.getString("type").isEmpty() && v.get("value") != null && !String.valueOf(v.get("value")).isEmpty();
     }
 }

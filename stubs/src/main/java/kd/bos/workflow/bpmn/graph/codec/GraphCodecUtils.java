@@ -115,8 +115,10 @@ public class GraphCodecUtils {
         }
         return p0 == null ? null : String.valueOf(p0);
     }
+    /** A stencil default value p1 as the node gets it: the stand-in knows no special syntax, so the value as given. */
+    @SuppressWarnings("unchecked")
     public static <R>R handlSpecialValue(kd.bos.workflow.bpmn.graph.model.IValueContext p0, Object p1) {
-        return null;
+        return (R) p1;
     }
     public static boolean isSSCApprove(String p0) {
         return false;
