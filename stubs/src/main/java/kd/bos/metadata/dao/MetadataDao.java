@@ -32,7 +32,9 @@ public class MetadataDao {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("bos_entityobject", p0);
         if (MetaCategory.Form.equals(p1) && row != null) {
             // The entity's form: no control metadata of its own.
-            return (R) new kd.bos.metadata.form.FormMetadata();
+            kd.bos.metadata.form.FormMetadata form = new kd.bos.metadata.form.FormMetadata();
+            form.setEntityId(p0);
+            return (R) form;
         }
         if (!MetaCategory.Entity.equals(p1) || row == null) {
             return null;

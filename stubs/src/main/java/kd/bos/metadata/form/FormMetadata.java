@@ -5,8 +5,12 @@ public class FormMetadata {
     public <R>R createIndex() {
         return null;
     }
+    private String entityId;
     public String getEntityId() {
-        return null;
+        return entityId;
+    }
+    public void setEntityId(String entityId) {
+        this.entityId = entityId;
     }
     public kd.bos.metadata.form.ControlAp<?> getItem(String p0) {
         return null;
