@@ -54,8 +54,8 @@ class PartAssistWizardConsoleTest {
             launcher.getConsole().execute(c);
         }
         String text = String.join("\n", ViewOut.lines()).replaceAll("(?m)^\\[[^]]*\\] ", "");
-        assertTrue(text.contains("showForm wf_part_relation {\"context\":{},\"isIgnoreLicense\":true} callback=null\n"
-            + "setVisible true [btnprev]\nsetVisible true [btnnext]\nsetVisible true [btnok]"), text);
+        assertTrue(text.contains("showForm wf_part_relation_new {\"context\":{},\"isIgnoreLicense\":true} callback=null\n")
+            && text.contains("setVisible true [btnprev]\nsetVisible true [btnnext]\nsetVisible true [btnok]"), text);
         assertTrue(text.contains("setVisible true [container_condition_rule]\nshowForm wf_conditionrule_update {\"hideBtns\":true,"), text);
         assertTrue(text.endsWith("setVisible true [container_relation]\nsetVisible true [btnprev]\nsetVisible true [btnnext]\nsetVisible true [btnok]"), text);
         assertTrue(text.indexOf("showForm wf_part_relation") == text.lastIndexOf("showForm wf_part_relation"), text);

@@ -176,8 +176,9 @@ public class WfConfigurationUtil {
     public static boolean isDisplaySetting() {
         return false;
     }
+    /** Configuration-center value workflow.config.enableNewPartRelationForm (default false): the wizard's newer relation page. */
     public static boolean isEnableNewPartRelationForm() {
-        return false;
+        return Boolean.parseBoolean(kd.bos.stub.launcher.Settings.get("workflow.config.enableNewPartRelationForm", "false"));
     }
     public static boolean isEnableOtherLang() {
         return false;
