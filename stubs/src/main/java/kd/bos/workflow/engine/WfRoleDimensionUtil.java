@@ -18,7 +18,12 @@ public class WfRoleDimensionUtil {
             : com.alibaba.fastjson.JSON.parseArray(dimensions, kd.bos.workflow.engine.impl.calculator.RoleDimension.class));
         return infos;
     }
+    /** A new data object of the dimension's entity (its type as its bos_entityobject row describes it), or null without that row. */
+    @SuppressWarnings("unchecked")
     public static <R>R getObjectType(String p0) {
-        return null;
+        if (p0 == null || kd.bos.stub.store.MemoryStore.findById("bos_entityobject", p0) == null) {
+            return null;
+        }
+        return (R) new kd.bos.dataentity.entity.DynamicObject(kd.bos.entity.EntityMetadataCache.getDataEntityType(p0));
     }
 }
