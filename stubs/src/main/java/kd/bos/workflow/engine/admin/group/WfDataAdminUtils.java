@@ -130,8 +130,19 @@ public class WfDataAdminUtils {
         }
         return ids;
     }
+    /** Whether the filter p1 (or one nested in it) is a condition on the org field p0 ("orgunitid.id" also matches "orgunitid"). */
+    @SuppressWarnings("unchecked")
     public static <R>R orgFilter(String p0, kd.bos.orm.query.QFilter p1, java.util.List<Long> p2) {
-        return null;
+        if (p0 == null || p1 == null) {
+            return (R) Boolean.FALSE;
+        }
+        String field = p0.endsWith(".id") ? p0.substring(0, p0.length() - 3) : p0;
+        String property = p1.getProperty();
+        boolean onField = property != null && (property.equalsIgnoreCase(p0) || property.equalsIgnoreCase(field));
+        for (kd.bos.orm.query.QFilter.QFilterNest nest : p1.getNests(true)) {
+            onField = onField || Boolean.TRUE.equals(orgFilter(p0, nest.getFilter(), p2));
+        }
+        return (R) Boolean.valueOf(onField);
     }
     /** Shows the title of a batch operation with one line per item. */
     public static <R>R showOperationResult(java.util.List<String> p0, kd.bos.form.IFormView p1, String p2, boolean p3) {
