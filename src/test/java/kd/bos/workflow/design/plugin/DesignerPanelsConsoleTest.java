@@ -6,12 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.stream.Stream;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.workflow.ConsoleRun;
 
 /** The designer's panels opened from the canvas on a stored model (model 1001: start, audit, yzj, end). */
 class DesignerPanelsConsoleTest {
+
+    @BeforeEach
+    @AfterEach
+    void clearRows() {
+        DataFolder.clear("DesignerPanelsConsoleTest");
+    }
 
     private static List<String> inDesigner(String... commands) throws Exception {
         return ConsoleRun.runIn("DesignerPanelsConsoleTest", Stream.concat(Stream.of("open wf_designer_parent_page",

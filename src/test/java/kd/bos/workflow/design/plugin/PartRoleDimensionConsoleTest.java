@@ -2,12 +2,20 @@ package kd.bos.workflow.design.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.workflow.ConsoleRun;
 
 /** The role participant's dimension: its entity is resolved from its metadata, and the dimension picker opens on it. */
 class PartRoleDimensionConsoleTest {
+
+    @BeforeEach
+    @AfterEach
+    void clearRows() {
+        DataFolder.clear("PartRoleDimensionConsoleTest");
+    }
 
     @Test
     void dimensionOpensItsPicker() throws Exception {

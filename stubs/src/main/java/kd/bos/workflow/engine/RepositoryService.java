@@ -105,8 +105,10 @@ public class RepositoryService {
     public <R>R createEmptyModel(String p0) {
         return null;
     }
+    /** A query on the stored models (wf_model rows). */
+    @SuppressWarnings("unchecked")
     public <R>R createModelQuery() {
-        return null;
+        return (R) new kd.bos.workflow.engine.impl.db.EntityQueryBuilder("wf_model");
     }
     public <R>R createProcessEvent(String p0, String p1, com.alibaba.fastjson.JSONArray p2) {
         return null;
@@ -452,8 +454,10 @@ public class RepositoryService {
     public <R>R getModel(Long p0) {
         return findEntityById(p0, "wf_model");
     }
+    /** How many stored rows of the query's entity meet its filters. */
+    @SuppressWarnings("unchecked")
     public <R>R getModelCountByQuery(kd.bos.workflow.engine.impl.db.EntityQueryBuilder p0) {
-        return null;
+        return (R) Long.valueOf(kd.bos.stub.store.MemoryStore.find(p0.getEntityNumber(), p0.getFilters()).size());
     }
     public <R>R getNotifyTaskNodeInfo(Long p0, String p1) {
         return null;
