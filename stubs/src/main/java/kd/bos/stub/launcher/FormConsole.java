@@ -39,7 +39,7 @@ import kd.bos.stub.view.ViewOut;
  * | custom &lt;key&gt; &lt;eventName&gt; [args] | shown (opens the form the page showed last) | row &lt;entryKey&gt; &lt;index&gt;
  * (clicks an entry row) | dblclick &lt;pk&gt; (double-clicks a list row) | import &lt;formId&gt; &lt;json bills&gt; [importtype] | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
  * (a control method the client calls) | upload &lt;controlKey&gt; &lt;file&gt; | tab &lt;tabControlKey&gt; &lt;tabPageKey&gt;
- * (the user selects a tab page) | list | close | quit.
+ * (the user selects a tab page) | ok (the caller confirms an expiry-operation dialog) | list | close | quit.
  */
 public final class FormConsole {
     private final Deque<ConsoleFormView> views = new ArrayDeque<>();
@@ -243,6 +243,19 @@ public final class FormConsole {
                 }
                 case "shown":
                     shown();
+                    break;
+                case "ok":
+                    // ok: the caller confirms the expiry-operation dialog it shows: it reads the dialog's returnData() (null: the
+                    // input is invalid) and hands the operation back to the opener.
+                    for (Object plugin : view().getPlugins()) {
+                        if (plugin instanceof kd.bos.workflow.design.plugin.operation.IWfOperationPlugin) {
+                            Object data = ((kd.bos.workflow.design.plugin.operation.IWfOperationPlugin) plugin).returnData();
+                            ViewOut.action(view().getPageId(), "returnData", data);
+                            if (data != null) {
+                                view().returnDataToParent(data);
+                            }
+                        }
+                    }
                     break;
                 case "import": {
                     // import <formId> <json array of bills> [importtype]: the form's import plugin checks and saves the bills.
