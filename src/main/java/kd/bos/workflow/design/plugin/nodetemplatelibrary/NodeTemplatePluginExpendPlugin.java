@@ -205,7 +205,10 @@ public class NodeTemplatePluginExpendPlugin extends AbstractWorkflowPlugin {
         rowIndex = setEntryEntityValue(validateListeners, rowIndex);
 
         setEntryEntityValue(taskCancelListeners, rowIndex);
-
+        // The fill is over: later edits of the rows fire propertyChanged again.
+        if (size != 0) {
+            getModel().endInit();
+        }
     }
 
     /**

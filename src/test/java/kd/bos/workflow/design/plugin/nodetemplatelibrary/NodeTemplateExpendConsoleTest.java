@@ -26,12 +26,14 @@ class NodeTemplateExpendConsoleTest {
     @Test
     void extensionPagesLoadAndSaveIntoTheTemplate() throws Exception {
         List<String> lines = ConsoleRun.runIn("NodeTemplateExpendConsoleTest", "open wf_nodetemplatelibrary", "link number 1", "shown",
-            "in wf_nodetemplatepluginexpend set plugindescription {\"zh_CN\":\"Mails\"} 0", "click btnok", "close",
+            "in wf_nodetemplatepluginexpend set plugindescription {\"zh_CN\":\"Mails\"} 0", "in wf_nodetemplatepluginexpend row pluginexpendentryentity 0",
+            "in wf_nodetemplatepluginexpend set execuitontime approvalpageplugin 0", "click btnok", "close",
             "row nodetemplatelist 0", "item extendbutton", "shown", "set nodenumber AuditTask_ext2",
             "set nodename {\"zh_CN\":\"Audit_two\"}", "click btnok", "close");
         assertTrue(ConsoleRun.has(lines, "] setValue pluginnumber P1 0"), lines.toString());
         String properties = MemoryStore.findById("wf_nodetemplate", 5002L).getString("properties");
         assertTrue(properties.contains("\"plugindeScription\":{\"zh_CN\":\"Mails\"}") && properties.contains("kd.demo.NotifyPlugin"), properties);
+        assertTrue(properties.contains("\"auditListeners\":[{") && properties.contains("\"pluginScene\":\"approvaltime\""), properties);
         assertTrue(ConsoleRun.has(lines, "showSuccessNotification 扩展成功。"), lines.toString());
         List<DynamicObject> added = MemoryStore.find("wf_nodetemplate", new QFilter[] {new QFilter("number", "=", "AuditTask_ext2")});
         assertEquals(1, added.size());
