@@ -23,14 +23,14 @@ class ExpiryOperationDialogsConsoleTest {
     void confirmedDialogsReturnTheirOperations() throws Exception {
         List<String> lines = ConsoleRun.runIn("ExpiryOperationDialogsConsoleTest",
             "open wf_operation_transfer openParams={\"valueshowtext\":\"Wang\",\"opinion\":\"please\",\"type\":\"person\",\"value\":\"10\"}",
-            "click transferpersion", "callback transferpersion {\"type\":\"person\",\"value\":\"11,12\"}", "set opinion urgent", "ok", "close",
+            "click transferpersion", "callback transferpersion {\"type\":\"person\",\"value\":\"9011,9012\"}", "set opinion urgent", "ok", "close",
             "open wf_operation_plugin", "in wf_external_interface set typefield class",
             "in wf_external_interface set pluginfield com.acme.ExpirePlugin", "ok", "close",
             "open wf_operation_sendmsg controlType=afterDuration openParams={\"msgChannel\":\"sms\",\"msgReceiver\":\"curparticipant\"}",
             "set msgcontent '{\"content\":{\"zh_CN\":\"Overdue\"}}'", "ok");
         String text = ConsoleRun.text(lines);
         assertTrue(text.contains("returnData {\"operationNumber\":\"transferExpire\",\"name\":\"转交\",\"config\":"
-            + "\"{\\\"valueshowtext\\\":\\\"人员：Zhang,Li\\\",\\\"type\\\":\\\"person\\\",\\\"value\\\":\\\"11,12\\\",\\\"opinion\\\":\\\"urgent\\\"}\"}"), text);
+            + "\"{\\\"valueshowtext\\\":\\\"人员：Zhang,Li\\\",\\\"type\\\":\\\"person\\\",\\\"value\\\":\\\"9011,9012\\\",\\\"opinion\\\":\\\"urgent\\\"}\"}"), text);
         assertTrue(text.contains("returnData {\"name\":\"执行插件\",\"config\":\"{\\\"plugin\\\":\\\"{\\\\\\\"type\\\\\\\":\\\\\\\"class\\\\\\\","
             + "\\\\\\\"value\\\\\\\":\\\\\\\"com.acme.ExpirePlugin\\\\\\\""), text);
         assertTrue(text.contains("returnData {\"operationNumber\":\"sendMessageExpire\",\"name\":\"发送报警消息\""), text);
