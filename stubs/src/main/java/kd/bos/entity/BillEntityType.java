@@ -9,6 +9,18 @@ public class BillEntityType extends kd.bos.entity.MainEntityType {
     public BillEntityType(String billNo) {
         this.billNo = billNo;
     }
+    /** A bill's primary key "id" is a long field. */
+    @Override
+    public kd.bos.dataentity.metadata.ISimpleProperty getPrimaryKey() {
+        kd.bos.entity.property.LongProp key = new kd.bos.entity.property.LongProp() {
+            @Override
+            public Class<?> getPropertyType() {
+                return Long.class;
+            }
+        };
+        key.setName("id");
+        return key;
+    }
     public <R>R getBillNo() {
         return (R) billNo;
     }
