@@ -837,6 +837,7 @@ public class RepositoryService {
         row.set("expression", p0.getExpression());
         // The conditions as the rule keeps them, read back when the rule or its folder is edited again.
         row.set("conditionalrulemodel", p0.getConditionalRuleModel());
+        row.set("operationmetas", p0.getOperationMetas());
         kd.bos.stub.store.MemoryStore.save("wf_taskattributerule", row);
         p0.setId(row.getLong("id"));
         return (R) p0.getId();

@@ -84,8 +84,118 @@ public class TaskService {
     public <R>R executeFodler(Long p0, Long p1, boolean p2) {
         return null;
     }
+    /**
+     * Applies the rule p1 (wf_taskattributerule row) of the user p0 to his to-dos (wf_task rows, assigneeid) its
+     * conditions hold for: a Transfer operation transfers the to-do to its first user, circulated circulates it to its
+     * users; other operations are not applied by the stand-in. Runs at once whether or not p2 asks for the background.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R executeTaskRule(Long p0, Long p1, boolean p2) {
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_taskattributerule", p1);
+        if (row == null) {
+            return null;
+        }
+        kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity rule =
+            (kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity) RepositoryService.toEntity("wf_taskattributerule", row);
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalEntity> conditions =
+            rule.getConditionalRuleModel() == null ? null : rule.getConditionalRuleModel().getEntryentity();
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterOperationMetaEntity> operations = rule.getOperationMetas();
+        for (kd.bos.dataentity.entity.DynamicObject task : kd.bos.stub.store.MemoryStore.find("wf_task",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("assigneeid", "=", p0)})) {
+            if (conditions == null || operations == null || !holds(conditions, task)) {
+                continue;
+            }
+            for (kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterOperationMetaEntity operation : operations) {
+                com.alibaba.fastjson.JSONObject params = com.alibaba.fastjson.JSON.parseObject(operation.getOperateparams());
+                Long taskId = task.getLong("id");
+                if ("Transfer".equals(operation.getOperationkey()) && !userIds(params, "Transfer").isEmpty()) {
+                    tasksTransfer(java.util.Collections.singletonList(taskId), userIds(params, "Transfer").get(0),
+                        new kd.bos.dataentity.entity.LocaleString(params.getString("transferMsg")), Boolean.FALSE, p0);
+                } else if ("circulated".equals(operation.getOperationkey())) {
+                    taskCirculation(taskId, userIds(params, "personIds"), params.getString("message"), p0);
+                }
+            }
+        }
         return null;
+    }
+    private static java.util.List<Long> userIds(com.alibaba.fastjson.JSONObject params, String key) {
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        com.alibaba.fastjson.JSONArray users = params == null ? null : params.getJSONArray(key);
+        for (int i = 0; users != null && i < users.size(); i++) {
+            Object user = users.get(i);
+            ids.add(Long.valueOf(String.valueOf(user instanceof java.util.Map ? ((java.util.Map<?, ?>) user).get("value") : user)));
+        }
+        return ids;
+    }
+    /** Whether the rule's conditions, joined by their logic and brackets, hold for the to-do. */
+    private static boolean holds(java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalEntity> conditions,
+            kd.bos.dataentity.entity.DynamicObject task) {
+        StringBuilder expr = new StringBuilder();
+        for (kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalEntity c : conditions) {
+            String logic = c.getLogic();
+            expr.append(c.getLeftbracket() == null ? "" : (String) c.getLeftbracket())
+                .append(condition(c.getParamnumber(), c.getOperation(), c.getValue(), task) ? 'T' : 'F')
+                .append(c.getRightbracket() == null ? "" : (String) c.getRightbracket())
+                .append(logic == null || logic.isEmpty() ? "" : logic.toLowerCase().contains("or") || logic.contains("|") ? "|" : "&");
+        }
+        String e = expr.toString().replaceAll("[&|]$", "");
+        // Innermost brackets first, then and before or.
+        java.util.regex.Pattern inner = java.util.regex.Pattern.compile("\\(([TF&|]*)\\)");
+        for (java.util.regex.Matcher m = inner.matcher(e); m.find(); m = inner.matcher(e)) {
+            e = e.substring(0, m.start()) + flat(m.group(1)) + e.substring(m.end());
+        }
+        return flat(e) == 'T';
+    }
+    private static char flat(String e) {
+        for (String or : e.split("\\|")) {
+            if (!or.isEmpty() && !or.contains("F")) {
+                return 'T';
+            }
+        }
+        return e.isEmpty() ? 'T' : 'F';
+    }
+    /**
+     * One condition on the to-do's row: "task.<field>" is its field (lower case), "proc.initiator" its starterid; a
+     * value given as {field: [{value|number}]} is the list of those values.
+     */
+    private static boolean condition(String field, String compareType, String value, kd.bos.dataentity.entity.DynamicObject task) {
+        String property = "proc.initiator".equals(field) ? "starterid" : field == null ? "" : field.substring(field.indexOf('.') + 1).toLowerCase();
+        java.util.List<Object> values = new java.util.ArrayList<>();
+        Object parsed = value != null && value.trim().startsWith("{") ? com.alibaba.fastjson.JSON.parseObject(value).get(field) : value;
+        if (parsed instanceof java.util.List) {
+            for (Object v : (java.util.List<?>) parsed) {
+                java.util.Map<?, ?> m = v instanceof java.util.Map ? (java.util.Map<?, ?>) v : null;
+                values.add(m == null ? v : m.get("number") != null && !"proc.initiator".equals(field) ? m.get("number") : m.get("value"));
+            }
+        } else {
+            values.add(parsed);
+        }
+        Object first = values.isEmpty() ? null : values.get(0);
+        String cp = compareType == null ? "==" : compareType;
+        kd.bos.orm.query.QFilter filter;
+        switch (cp) {
+            case "==": case "=": case "IN":
+                filter = new kd.bos.orm.query.QFilter(property, "in", values);
+                break;
+            case "!=": case "NI":
+                filter = new kd.bos.orm.query.QFilter(property, "not in", values);
+                break;
+            case "<": case ">": case "<=": case ">=":
+                filter = new kd.bos.orm.query.QFilter(property, cp, first);
+                break;
+            case "LK": case "SW": case "EW":
+                filter = new kd.bos.orm.query.QFilter(property, "like", ("SW".equals(cp) ? "" : "%") + first + ("EW".equals(cp) ? "" : "%"));
+                break;
+            case "empty":
+                filter = new kd.bos.orm.query.QFilter(property, "is null", null);
+                break;
+            case "!empty":
+                filter = new kd.bos.orm.query.QFilter(property, "is not null", null);
+                break;
+            default:
+                return false;
+        }
+        return kd.bos.stub.store.FilterEval.test(filter, task);
     }
     public boolean existTaskCenterRuleEntity(kd.bos.orm.query.QFilter[] p0) {
         return false;
@@ -468,8 +578,17 @@ public class TaskService {
     public <R>R getTaskCenterDelegateData(int p0, int p1, String p2, String p3, String p4, java.util.List<Object> p5, String p6) {
         return (R) page(transferOrDelegateRows(p2, p3, false), p0, p1, p6);
     }
+    /** The operation control's columns: the registered task-center operations (fieldName, fieldCaption). */
+    @SuppressWarnings("unchecked")
     public <R>R getTaskCenterOperations() {
-        return null;
+        java.util.List<java.util.Map<String, Object>> columns = new java.util.ArrayList<>();
+        kd.bos.workflow.engine.task.center.operation.OperationsRegister.getInstance().getOperations().forEach((key, name) -> {
+            java.util.Map<String, Object> column = new java.util.HashMap<>();
+            column.put("fieldName", key);
+            column.put("fieldCaption", name);
+            columns.add(column);
+        });
+        return (R) columns;
     }
     @SuppressWarnings("unchecked")
     public <R>R getTaskCenterTransferCount(String p0, String p1, String p2, java.util.List<Object> p3) {
