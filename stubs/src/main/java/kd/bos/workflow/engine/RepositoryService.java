@@ -766,7 +766,8 @@ public class RepositoryService {
             row = row == null ? kd.bos.stub.store.MemoryStore.newRow("wf_tasknavigation") : row;
             row.set("id", nav.getId());
             row.set("userid", nav.getUserid());
-            row.set("group", "folder");
+            // The message center's navigation lists folders under the group "custom".
+            row.set("group", "custom");
             row.set("type", "folder");
             row.set("number", nav.getNumber());
             row.set("name", nav.getName());

@@ -197,8 +197,9 @@ public class TaskService {
         }
         return kd.bos.stub.store.FilterEval.test(filter, task);
     }
+    /** Whether a task-center rule (wf_taskattributerule row) meets the filters. */
     public boolean existTaskCenterRuleEntity(kd.bos.orm.query.QFilter[] p0) {
-        return false;
+        return !kd.bos.stub.store.MemoryStore.find("wf_taskattributerule", p0).isEmpty();
     }
     /** The task of the store: a to-do (wf_task row) for type "toHandle", else a handled one (wf_hitaskinst row). */
     @SuppressWarnings("unchecked")
