@@ -774,7 +774,8 @@ public class RepositoryService {
             row = row == null ? kd.bos.stub.store.MemoryStore.newRow("wf_tasknavigation") : row;
             row.set("id", nav.getId());
             row.set("userid", nav.getUserid());
-            row.set("group", "folder");
+            // The message center's navigation lists folders under the group "custom".
+            row.set("group", "custom");
             row.set("type", "folder");
             row.set("number", nav.getNumber());
             row.set("name", nav.getName());
@@ -845,6 +846,7 @@ public class RepositoryService {
         row.set("expression", p0.getExpression());
         // The conditions as the rule keeps them, read back when the rule or its folder is edited again.
         row.set("conditionalrulemodel", p0.getConditionalRuleModel());
+        row.set("operationmetas", p0.getOperationMetas());
         kd.bos.stub.store.MemoryStore.save("wf_taskattributerule", row);
         p0.setId(row.getLong("id"));
         return (R) p0.getId();
