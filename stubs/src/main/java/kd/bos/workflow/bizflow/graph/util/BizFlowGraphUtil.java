@@ -40,8 +40,13 @@ public class BizFlowGraphUtil {
     public static <R>R getCanNotReadFields(kd.bos.permission.api.PermissionService p0, long p1, String p2, String p3, java.util.List<Object> p4, boolean p5) {
         return (R) new java.util.HashMap<Object, java.util.Set<String>>();
     }
+    /** The flag p1 of the JSON config p0 (null when the config is empty or has no such key). */
+    @SuppressWarnings("unchecked")
     public static <R>R getConfigBoolean(Object p0, String p1) {
-        return null;
+        if (p0 == null || String.valueOf(p0).trim().isEmpty()) {
+            return null;
+        }
+        return (R) com.alibaba.fastjson.JSON.parseObject(String.valueOf(p0)).getBoolean(p1);
     }
     /** The stand-in entities have long primary keys. */
     @SuppressWarnings("unchecked")
