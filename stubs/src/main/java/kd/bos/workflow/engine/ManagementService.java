@@ -246,7 +246,19 @@ public class ManagementService {
     public <R>R validateApi(Long p0, String p1) {
         return null;
     }
+    /** The ring check of the delegation p0 (its stored row gives the assignor and trustee when p1, p2 are null). */
     public <R>R validateDelegateSetting(Long p0, Long p1, Long p2) {
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_delegatesetting", p0);
+        if (row == null) {
+            row = kd.bos.stub.store.MemoryStore.newRow("wf_delegatesetting");
+        }
+        Object assignor = p1 != null ? p1 : row.get("assignorid") != null ? row.get("assignorid") : row.get("assignor");
+        Object trustee = p2 != null ? p2 : row.get("trusteeid") != null ? row.get("trusteeid") : row.get("trustee");
+        if (assignor != null && trustee != null) {
+            new kd.bos.workflow.engine.impl.cmd.management.delegatesetting.ValidateDelegateSettingCmd().validate(row,
+                kd.bos.workflow.engine.impl.cmd.management.delegatesetting.ValidateDelegateSettingCmd.idOf(assignor),
+                kd.bos.workflow.engine.impl.cmd.management.delegatesetting.ValidateDelegateSettingCmd.idOf(trustee));
+        }
         return null;
     }
     /** Suspends a running instance: its wf_execution row and the executions of the instance get suspensionstate 2. */

@@ -2,13 +2,14 @@
 package kd.bos.workflow.engine;
 
 public class RepositoryService {
-    /** Enables one delegation setting: its wf_delegatesetting row of the store gets enable "1". */
+    /** Enables one delegation setting: its wf_delegatesetting row of the store gets enable and status "1" (the list reads status). */
     public <R>R activateDelegationSettings(Long p0) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_delegatesetting", p0);
         if (row == null) {
             throw new kd.bos.workflow.exception.WFEngineException("delegation setting " + p0 + " does not exist");
         }
         row.set("enable", "1");
+        row.set("status", "1");
         return null;
     }
     /** Enabling a process definition passes the licence check first; the stand-in's licence check always refuses. */
