@@ -187,6 +187,7 @@ public class RepositoryService {
     private static final java.util.Map<String, Class<?>> ENTITY_CLASSES = java.util.Map.ofEntries(
         java.util.Map.entry("wf_hiprocinst", kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity.class),
         java.util.Map.entry("wf_execution", kd.bos.workflow.engine.impl.persistence.entity.runtime.ExecutionEntity.class),
+        java.util.Map.entry("wf_dynamicresource", kd.bos.workflow.engine.impl.persistence.entity.runtime.DynamicResourceEntityImpl.class),
         java.util.Map.entry("wf_nodetemplate", kd.bos.workflow.engine.impl.persistence.entity.management.NodeTemplateEntity.class),
         java.util.Map.entry("wf_nodetoolbox", kd.bos.workflow.engine.impl.persistence.entity.management.NodeToolBoxEntity.class),
         java.util.Map.entry("wf_proctemplate", kd.bos.workflow.engine.impl.persistence.entity.proctpl.ProcTemplateEntity.class),

@@ -88,8 +88,15 @@ public class RuntimeService {
         }
         return (R) out;
     }
+    /** The executions of the instance: the wf_execution rows of the store with that processinstanceid. */
+    @SuppressWarnings("unchecked")
     public <R>R getChildExecutionsByProcessInstanceId(Long p0) {
-        return null;
+        java.util.List<Object> executions = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_execution",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p0)})) {
+            executions.add(RepositoryService.toEntity("wf_execution", row));
+        }
+        return (R) executions;
     }
     /** The exception flow: the wf_deadletterjob row of the store with the id. */
     @SuppressWarnings("unchecked")
@@ -97,8 +104,15 @@ public class RuntimeService {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_deadletterjob", p0);
         return row == null ? null : (R) new kd.bos.workflow.engine.impl.persistence.entity.job.DeadLetterJobEntity(row);
     }
+    /** The instance's dynamic resources: the wf_dynamicresource rows of the store with that processinstanceid. */
+    @SuppressWarnings("unchecked")
     public <R>R getDynamicResourceByProcessInstanceId(Long p0) {
-        return null;
+        java.util.List<Object> resources = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_dynamicresource",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p0)})) {
+            resources.add(new kd.bos.workflow.engine.impl.persistence.entity.runtime.DynamicResourceEntityImpl(row));
+        }
+        return (R) resources;
     }
     /** The task's identity links: the wf_participant rows of the store with that taskid (userid, type). */
     @SuppressWarnings("unchecked")
@@ -182,6 +196,10 @@ public class RuntimeService {
     }
     /** Batch form (p2 instance ids, p3 user ids): one "dynParticipant" row of wf_dynamicresource per instance in the store. */
     public <R>R saveOrUpdateDynResource(Object p0, Object p1, java.util.List<Long> p2, String p3) {
+        if (p1 instanceof kd.bos.workflow.engine.impl.persistence.entity.runtime.DynamicResourceEntity) {
+            // One instance's resource: its row is stored (added or updated).
+            kd.bos.stub.store.MemoryStore.save("wf_dynamicresource", ((kd.bos.workflow.engine.impl.persistence.entity.runtime.DynamicResourceEntity) p1).getDynamicObject());
+        }
         if (p2 != null) {
             for (Long procInstId : p2) {
                 kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_dynamicresource");

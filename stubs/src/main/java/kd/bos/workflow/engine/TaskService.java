@@ -697,6 +697,8 @@ public class TaskService {
             ? new kd.bos.workflow.bpmn.model.YunzhijiaTask() : new kd.bos.workflow.bpmn.model.AuditTask();
         node.setId(row.getString("taskdefinitionkey"));
         node.setName(row.getString("name"));
+        // The node's type is its stencil, as a model's nodes have it.
+        node.setType(node instanceof kd.bos.workflow.bpmn.model.YunzhijiaTask ? "YunzhijiaTask" : "AuditTask");
         node.setDynamicReject(row.getBoolean("dynamicreject"));
         // The bill summary of the node's float layer (number of a wf_mbillsummary_cfg row), if any.
         node.setFloatLayerBillSummary(row.getString("floatlayerbillsummary"));
