@@ -20,13 +20,17 @@ public class FormConfig {
     public String getModelType() {
         return null;
     }
+    /** The form's configured plugins (kept as set). */
+    private java.util.List plugins = new java.util.ArrayList();
+    @SuppressWarnings("unchecked")
     public <R>R getPlugins() {
-        return null;
+        return (R) plugins;
     }
     public <R>R setCaption(kd.bos.dataentity.entity.LocaleString p0) {
         return null;
     }
     public <R>R setPlugins(java.util.List p0) {
+        this.plugins = p0;
         return null;
     }
 }

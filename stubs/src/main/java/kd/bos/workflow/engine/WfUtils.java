@@ -23,8 +23,10 @@ public class WfUtils {
     public static <R>R filterEntityOperations(kd.bos.metadata.entity.EntityMetadata p0, java.util.List<kd.bos.metadata.entity.operation.Operation> p1) {
         return (R) p1;
     }
+    /** The bill p0 (its business key) of the entity p1: its row of the store, or null. */
+    @SuppressWarnings("unchecked")
     public static <R>R findBusinessObject(String p0, String p1) {
-        return null;
+        return p0 == null || p1 == null ? null : (R) kd.bos.stub.store.MemoryStore.findById(p1, p0);
     }
     /** The name of the bos_user row of the store with the id (null without one). */
     public static kd.bos.dataentity.entity.ILocaleString findUserName(Object p0) {

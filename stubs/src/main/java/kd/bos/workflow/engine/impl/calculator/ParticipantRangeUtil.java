@@ -56,8 +56,16 @@ public class ParticipantRangeUtil {
     public static kd.bos.list.ListFilterParameter getListFilterParameter(java.util.List<kd.bos.orm.query.QFilter> p0) {
         return null;
     }
+    /** The user picker of the node p1 (named p5): a lookup list of bos_user answering the callback p3; the stand-in sets no participant range. */
     public static kd.bos.list.ListShowParameter getListShowParameter(Long p0, String p1, String p2, kd.bos.form.CloseCallBack p3, Boolean p4, String p5, java.util.List<Object> p6, kd.bos.workflow.engine.delegate.VariableScope p7, Long p8) {
-        return null;
+        kd.bos.list.ListShowParameter parameter = new kd.bos.list.ListShowParameter();
+        parameter.setFormId("bos_listf7");
+        parameter.setBillFormId("bos_user");
+        parameter.setLookUp(true);
+        parameter.setMultiSelect(p4);
+        parameter.setCloseCallBack(p3);
+        parameter.setCaption(p5);
+        return parameter;
     }
     public static java.util.List<kd.bos.orm.query.QFilter> getQFilters(java.util.Map<String,String> p0, String p1, java.util.List<Object> p2) {
         return null;
