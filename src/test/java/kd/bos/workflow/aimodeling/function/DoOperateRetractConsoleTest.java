@@ -15,8 +15,8 @@ class DoOperateRetractConsoleTest {
     void retractRestoresTheNodeTheAgentRenamed() throws Exception {
         List<String> lines = ConsoleRun.runIn("DoOperateRetractConsoleTest",
             "open wf_designer_parent_page",
-            "open ide_workflowdesigner id='1001' model_type=WorkflowModel",
-            "invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"1001\"}",
+            "open ide_workflowdesigner id='18001' model_type=WorkflowModel",
+            "invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"18001\"}",
             "custom wfdesign_chat sendMessage [\"updateNode {\\\"targetNodeId\\\":\\\"audit\\\",\\\"nodeDef\\\":{\\\"type\\\":\\\"AuditTask\\\",\\\"name\\\":\\\"Boss\\\"}}\"]",
             "custom wfdesign_chat sendMessage [\"doOperate {\\\"operateType\\\":\\\"retract\\\"}\"]");
         String text = ConsoleRun.text(lines);

@@ -31,7 +31,9 @@ import kd.bos.workflow.bpmn.model.StartEvent;
  * go over the kept properties.
  */
 public class BpmnJsonConverter {
-    private static final ObjectMapper MAPPER = new ObjectMapper().disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
+    /** Reading a value skips the members it has no setter for (e.g. a participant's read-only ones) instead of dropping it. */
+    private static final ObjectMapper MAPPER = new ObjectMapper().disable(SerializationFeature.FAIL_ON_EMPTY_BEANS)
+        .disable(com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
     private static final List<String> SKIPPED = Arrays.asList("incomingFlows", "outgoingFlows", "properties");
 
     /** The node as a shape: resourceId, stencil and its fields under properties. */
@@ -231,10 +233,10 @@ public class BpmnJsonConverter {
 
     private static List<Field> fields(FlowElement element) {
         List<Field> fields = new ArrayList<>();
-        for (Class<?> c = element.getClass(); c != FlowElement.class && c != null; c = c.getSuperclass()) {
+        for (Class<?> c = element.getClass(); c != kd.bos.workflow.bpmn.model.BaseElement.class && c != null; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if (!Modifier.isStatic(f.getModifiers()) && !SKIPPED.contains(f.getName())
-                    && !Arrays.asList("sourceRef", "targetRef", "style").contains(f.getName())) {
+                    && !Arrays.asList("sourceRef", "targetRef", "style", "type").contains(f.getName())) {
                     f.setAccessible(true);
                     fields.add(f);
                 }
