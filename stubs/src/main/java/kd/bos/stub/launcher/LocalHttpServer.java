@@ -4,6 +4,7 @@ package kd.bos.stub.launcher;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,11 +14,14 @@ import com.sun.net.httpserver.HttpServer;
 public abstract class LocalHttpServer {
 
     private HttpServer server;
+    /** The request threads; they end with the server, so a stopped server keeps no JVM alive. */
+    private ExecutorService executor;
 
     /** Starts on the loopback address at the port (0: any free port); gives the port. */
     public int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
         return server.getAddress().getPort();
@@ -26,6 +30,7 @@ public abstract class LocalHttpServer {
     public void stop() {
         if (server != null) {
             server.stop(0);
+            executor.shutdown();
         }
     }
 
