@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** Batch print from the newer "my running processes" list: the bills' print template is matched and the print job dispatched. */
+/** Batch print from the newer "my running processes" list: the bills' print template is matched and the print job runs and its preview opens on the message center. */
 class BatchPrintListConsoleTest {
 
     @AfterEach
@@ -21,10 +21,11 @@ class BatchPrintListConsoleTest {
 
     @Test
     void dispatchesTheBatchPrintWithTheFormsTemplate() throws Exception {
-        List<String> lines = ConsoleRun.runIn("BatchPrintListConsoleTest", "open wf_execution_tcnew entityNumber=er_dailyreimbursebill",
+        List<String> lines = ConsoleRun.runIn("BatchPrintListConsoleTest", "open wf_msg_center", "open wf_execution_tcnew entityNumber=er_dailyreimbursebill",
             "select 900041 900042", "item batchprint");
         String job = lines.stream().filter(l -> l.contains("showForm sch_taskprogress")).findFirst().orElse("");
         assertTrue(job.contains("BatchPrintDataTask") && job.contains("\"templateId\":\"tpl_claim\"") && job.contains("\"billIds\":[800041,800042]"), lines.toString());
+        assertTrue(has(lines, "showForm bos_printpreview"), lines.toString());
         assertTrue(!has(lines, "error"), lines.toString());
     }
 }
