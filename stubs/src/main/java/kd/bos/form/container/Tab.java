@@ -20,8 +20,12 @@ public class Tab extends kd.bos.form.control.Control {
         selectListeners.add((kd.bos.form.control.events.TabSelectListener) p0);
         return null;
     }
+    /** The tab's pages in design order (the metadata's controlprops: {"tabap": {"pages": [...]}}). */
+    private java.util.List<String> pages;
+    /** The page the user chose, else the first page, as the platform opens a tab on it. */
+    @SuppressWarnings("unchecked")
     public <R>R getCurrentTab() {
-        return (R) currentTab;
+        return (R) (currentTab == null && pages != null && !pages.isEmpty() ? pages.get(0) : currentTab);
     }
     private final java.util.List<kd.bos.form.control.events.TabSelectListener> selectListeners = new java.util.ArrayList<>();
 
