@@ -155,6 +155,11 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
     }
 
     @Override
+    public kd.bos.form.container.FormRoot getRootControl() {
+        return form.getRootControl();
+    }
+
+    @Override
     public void close() {
         form.close();
     }
