@@ -11,8 +11,15 @@ public class MetadataDao {
     public static <R>R getEntityNumberById(String p0) {
         return null;
     }
+    /** The id of the form with this number: its bos_formmeta row's id, else the number when the form has a metadata file. */
+    @SuppressWarnings("unchecked")
     public static <R>R getIdByNumber(String p0, Object p1) {
-        return null;
+        if (!MetaCategory.Form.equals(p1) || p0 == null) {
+            return null;
+        }
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("bos_formmeta",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "=", p0)});
+        return (R) (!rows.isEmpty() ? String.valueOf(rows.get(0).getPkValue()) : kd.bos.stub.launcher.FormMeta.load(p0) != null ? p0 : null);
     }
     /** The number of the stored metadata (bos_formmeta row) with this id. */
     @SuppressWarnings("unchecked")
@@ -29,6 +36,13 @@ public class MetadataDao {
      */
     @SuppressWarnings("unchecked")
     public static <R>R readRuntimeMeta(String p0, Object p1) {
+        kd.bos.dataentity.entity.DynamicObject formRow = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById("bos_formmeta", p0);
+        kd.bos.stub.launcher.FormMeta form = MetaCategory.Form.equals(p1) && p0 != null
+            ? kd.bos.stub.launcher.FormMeta.load(formRow != null ? formRow.getString("number") : p0) : null;
+        if (form != null) {
+            // A form with a metadata file (by its bos_formmeta row's number, or by its number as id).
+            return (R) new kd.bos.metadata.form.FormMetadata(form);
+        }
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("bos_entityobject", p0);
         if (MetaCategory.Form.equals(p1) && row != null) {
             // The entity's form: no control metadata of its own.

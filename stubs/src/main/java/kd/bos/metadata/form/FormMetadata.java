@@ -2,23 +2,57 @@
 package kd.bos.metadata.form;
 
 public class FormMetadata {
+    private String entityId;
+    private kd.bos.dataentity.entity.LocaleString name;
+    private java.util.List<kd.bos.metadata.form.ControlAp<?>> items;
+
+    public FormMetadata() {
+    }
+    /**
+     * The runtime metadata of a form from its metadata file (forms/&lt;formId&gt;.json): its entity, and as items its
+     * fields and entry fields (FieldAp) and its buttons (ButtonAp), each keyed and named by its key.
+     */
+    public FormMetadata(kd.bos.stub.launcher.FormMeta meta) {
+        this.entityId = meta.entity;
+        this.name = new kd.bos.dataentity.entity.LocaleString(meta.formId);
+        this.items = new java.util.ArrayList<>();
+        java.util.List<String> keys = new java.util.ArrayList<>(meta.fields);
+        keys.addAll(meta.entryOfField.keySet());
+        for (String key : keys) {
+            kd.bos.metadata.form.control.FieldAp field = new kd.bos.metadata.form.control.FieldAp();
+            field.setId(key);
+            field.setKey(key);
+            field.setName(new kd.bos.dataentity.entity.LocaleString(key));
+            items.add(field);
+        }
+        meta.controls.forEach((key, type) -> {
+            if (type.endsWith(".Button")) {
+                kd.bos.metadata.form.control.ButtonAp button = new kd.bos.metadata.form.control.ButtonAp();
+                button.id = key;
+                button.key = key;
+                button.name = new kd.bos.dataentity.entity.LocaleString(key);
+                items.add(button);
+            }
+        });
+    }
     public <R>R createIndex() {
         return null;
     }
     public String getEntityId() {
-        return null;
+        return entityId;
     }
     public kd.bos.metadata.form.ControlAp<?> getItem(String p0) {
-        return null;
+        return items == null ? null : items.stream().filter(i -> i.getId().equals(p0)).findFirst().orElse(null);
     }
+    @SuppressWarnings("unchecked")
     public <R>R getItemByKey(String p0) {
-        return null;
+        return items == null ? null : (R) items.stream().filter(i -> i.getKey().equals(p0)).findFirst().orElse(null);
     }
     public java.util.List<kd.bos.metadata.form.ControlAp<?>> getItems() {
-        return null;
+        return items;
     }
     public kd.bos.dataentity.entity.LocaleString getName() {
-        return null;
+        return name;
     }
     public <R>R getRootAp() {
         return null;
