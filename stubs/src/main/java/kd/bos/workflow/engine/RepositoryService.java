@@ -464,9 +464,18 @@ public class RepositoryService {
         page.addAll(kd.bos.stub.store.SqlWhere.find("wf_operationlog", p2, p3, p4, p0, p1));
         return (R) page;
     }
-    /** The node's bill settings: the wf_billpageattrcfg rows of the store for process definition p1 and node p3, or null. */
+    /**
+     * The node's bill settings: the wf_billpageattrcfg rows of the store for process definition p1 and node p3, or null.
+     * Without a definition it is the process instance p2's (processdefinitionid of its wf_execution or wf_hiprocinst row).
+     */
     @SuppressWarnings("unchecked")
     public <R>R getPageAttrCfg(String p0, Long p1, Long p2, String p3, String p4, Boolean p5) {
+        for (String entity : new String[] {"wf_execution", "wf_hiprocinst"}) {
+            kd.bos.dataentity.entity.DynamicObject instance = p1 != null || p2 == null ? null : kd.bos.stub.store.MemoryStore.findById(entity, p2);
+            if (instance != null && instance.get("processdefinitionid") != null) {
+                p1 = instance.getLong("processdefinitionid");
+            }
+        }
         java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.BillPageAttributeConfigEntity> cfgs = new java.util.ArrayList<>();
         for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_billpageattrcfg", new kd.bos.orm.query.QFilter[] {
                 new kd.bos.orm.query.QFilter("processdefinitionid", "=", p1), new kd.bos.orm.query.QFilter("taskdefinitionkey", "=", p3)})) {
