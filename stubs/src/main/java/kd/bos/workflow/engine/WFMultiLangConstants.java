@@ -18,8 +18,9 @@ public class WFMultiLangConstants {
     public static String getBillDeleteMsg() {
         return null;
     }
+    /** The tip for a bill that no longer exists. */
     public static String getBillNotExistTip() {
-        return null;
+        return kd.bos.dataentity.resource.ResManager.loadKDString("单据不存在，可能已被删除", "WFMultiLangConstants_12", "bos-wf-engine");
     }
     public static String getBillProcInstCompleteName() {
         return null;
