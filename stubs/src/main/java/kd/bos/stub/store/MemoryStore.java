@@ -95,7 +95,10 @@ public final class MemoryStore {
             return fromJson(entity, (JSONObject) v);
         }
         if (v instanceof JSONArray && !((JSONArray) v).isEmpty() && ((JSONArray) v).get(0) instanceof JSONObject) {
-            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(entity), null);
+            // Rows naming their basedata (fbasedataid / fbasedataid_id) are a multi-select basedata field, e.g. attachments.
+            JSONObject first = ((JSONArray) v).getJSONObject(0);
+            DynamicObjectCollection rows = first.containsKey("fbasedataid") || first.containsKey("fbasedataid_id")
+                ? new kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection() : new DynamicObjectCollection(new DynamicObjectType(entity), null);
             for (Object o : (JSONArray) v) {
                 rows.add(fromJson(entity, (JSONObject) o));
             }
