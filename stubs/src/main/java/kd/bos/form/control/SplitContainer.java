@@ -10,6 +10,7 @@ public class SplitContainer extends kd.bos.form.control.Control {
         return null;
     }
     public <R>R setCollapse(String p0, boolean p1) {
+        record("setCollapse", p0, p1);
         return null;
     }
 }
