@@ -730,8 +730,27 @@ public class RepositoryService {
     public kd.bos.workflow.engine.impl.util.TaskHandleState isTaskHandled(String p0) {
         return null;
     }
+    /**
+     * Puts user p1 in place of user p0 in the entry rows (roleentry) of the stored roles p2, or of every role when p3 is
+     * not true; "OK" when done.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R resetApprover(kd.bos.dataentity.entity.DynamicObject p0, kd.bos.dataentity.entity.DynamicObject p1, java.util.List<Long> p2, Boolean p3) {
-        return null;
+        kd.bos.orm.query.QFilter[] filters = Boolean.TRUE.equals(p3)
+            ? new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", p2)} : new kd.bos.orm.query.QFilter[0];
+        String original = String.valueOf(p0.getPkValue());
+        for (kd.bos.dataentity.entity.DynamicObject role : kd.bos.stub.store.MemoryStore.find("wf_role", filters)) {
+            Object entries = role.containsProperty("roleentry") ? role.get("roleentry") : null;
+            for (Object e : entries instanceof java.util.Collection ? (java.util.Collection<Object>) entries : java.util.List.of()) {
+                kd.bos.dataentity.entity.DynamicObject entry = (kd.bos.dataentity.entity.DynamicObject) e;
+                Object user = entry.containsProperty("user") ? entry.get("user") : null;
+                Object userId = user instanceof kd.bos.dataentity.entity.DynamicObject ? ((kd.bos.dataentity.entity.DynamicObject) user).getPkValue() : user;
+                if (user != null && original.equals(String.valueOf(userId))) {
+                    entry.set("user", p1);
+                }
+            }
+        }
+        return (R) "OK";
     }
     /** Writes the model's values over its wf_model row and the content's graph_json into the wf_resource row of its BPMNXMLID. */
     public <R>R saveModel(kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntity p0, java.util.Map<String,Object> p1) {

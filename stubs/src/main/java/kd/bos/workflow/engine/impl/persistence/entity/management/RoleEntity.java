@@ -23,11 +23,22 @@ public class RoleEntity {
     public String getRoleDimension() {
         return roleDimension;
     }
+    private kd.bos.dataentity.entity.DynamicObjectCollection roleEntry;
+    private String roleType;
+    /** The role's entry rows (org, user, position ...), as its row holds them. */
+    @SuppressWarnings("unchecked")
     public <R>R getRoleEntry() {
-        return null;
+        return (R) roleEntry;
     }
+    public void setRoleEntry(kd.bos.dataentity.entity.DynamicObjectCollection p0) {
+        this.roleEntry = p0;
+    }
+    @SuppressWarnings("unchecked")
     public <R>R getRoleType() {
-        return null;
+        return (R) roleType;
+    }
+    public void setRoleType(String p0) {
+        this.roleType = p0;
     }
     private Object name;
     public void setName(Object p0) {
