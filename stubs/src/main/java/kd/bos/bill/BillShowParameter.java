@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.bill;
 
-public class BillShowParameter extends kd.bos.form.FormShowParameter {
+public class BillShowParameter extends kd.bos.base.BaseShowParameter {
     public Object getPkId() {
         return pkId;
     }
