@@ -65,4 +65,15 @@ class DesignerPanelsConsoleTest {
         List<String> lines = inDesigner(open, "set allownextpersonwhenmatch true", "close", open);
         assertTrue(lines.get(lines.size() - 2).endsWith("setValue allownextpersonwhenmatch true"), ConsoleRun.text(lines));
     }
+
+    /** The circulate dialog's OK without a display text keeps the participants, and the control tab reopens on them. */
+    @Test
+    void circulateSettingReopens() throws Exception {
+        String open = "open wf_nodecontrol_configure itemId=audit stencil_type=AuditTask designer_formId=ide_workflowdesigner model_type=WorkflowModel";
+        List<String> lines = inDesigner(open, "set circulatewhenmatch true", "click circulate", "shown", "click btn_add_all",
+            "callback operation_add {\"type\":\"person\",\"value\":\"3001\",\"valueshowtext\":\"Zhang\"}", "click btnok", "close", "close", open);
+        String text = ConsoleRun.text(lines);
+        assertTrue(text.contains("returnDataToParent {\"showtext\":{},\"participant\":[{") && !text.contains(" error "), text);
+        assertTrue(text.substring(text.lastIndexOf("open wf_nodecontrol_configure")).contains("\"valueshowtext\":\"Zhang\""), text);
+    }
 }
