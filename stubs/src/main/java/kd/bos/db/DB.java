@@ -1,4 +1,5 @@
-// Stand-in for the host platform: raw SQL runs on one in-memory H2 database (schema: h2/schema.sql).
+// Stand-in for the host platform: raw SQL runs on one in-memory H2 database (schema: h2/schema.sql) whose entity
+// tables hold the rows of the in-memory store (kd.bos.stub.store.SqlTables).
 package kd.bos.db;
 
 import java.io.IOException;
@@ -39,6 +40,8 @@ public class DB {
     }
 
     private static PreparedStatement prepare(String sql, Object[] params) throws SQLException {
+        // One database with the ORM: the entity tables the SQL names hold the stored rows.
+        kd.bos.stub.store.SqlTables.fill(connection(), sql);
         PreparedStatement ps = connection().prepareStatement(sql);
         if (params != null) {
             for (int i = 0; i < params.length; i++) {
@@ -51,6 +54,7 @@ public class DB {
     public static synchronized boolean execute(kd.bos.db.DBRoute p0, String p1, Object[] p2) {
         try (PreparedStatement ps = prepare(p1, p2)) {
             ps.execute();
+            kd.bos.stub.store.SqlTables.writeBack(connection(), p1);
             return true;
         } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage(), e);

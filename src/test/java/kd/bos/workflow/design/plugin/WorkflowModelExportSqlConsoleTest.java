@@ -17,44 +17,26 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.cache.CacheFactory;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
 /** "Export SQL" on the model list: the ticked model's rows become a DELETE/INSERT script, zipped with its resource for download. */
 class WorkflowModelExportSqlConsoleTest {
 
-    private static final String[] TABLES = {"t_wf_model", "t_wf_model_l", "t_wf_gebytearray", "t_wf_mbillsummarycfg"};
-
     @AfterEach
     void clear() {
-        for (String t : TABLES) {
-            DB.execute(DBRoute.workflow, "DELETE FROM " + t, null);
-        }
-        for (String t : new String[] {"wf_model", "wf_resource", "perm_grant"}) {
-            MemoryStore.table(t).clear();
-        }
+        MemoryStore.clear();
     }
 
     @Test
     void exportZipsTheModelScript() throws Exception {
-        save("wf_model", "{'id':1001,'key':'Proc_exp','number':'Proc_exp','bpmnxmlid':2001}");
-        Map<String, Object> resource = new HashMap<>();
-        resource.put("id", 2001L);
-        resource.put("data", DesignerConsole.graph().replace('\'', '"'));
-        MemoryStore.save("wf_resource", MemoryStore.fromJson("wf_resource", new com.alibaba.fastjson.JSONObject(resource)));
-        sql("INSERT INTO t_wf_model (fid, fnumber, fcategory, fbpmnxmlid, fpublish, fmodifydate, fentrabill) VALUES (?, ?, ?, ?, ?, ?, ?)",
-            1001L, "Proc_exp", 20L, 2001L, "1", java.sql.Timestamp.valueOf("2026-01-02 10:00:00"), "er_expense");
-        sql("INSERT INTO t_wf_model_l (fpkid, fid, flocaleid, fname) VALUES (?, ?, ?, ?)", "m1", 1001L, "zh_CN", "Expense");
-        sql("INSERT INTO t_wf_gebytearray (fid, fcontent, fname) VALUES (?, ?, ?)", 2001L, "<definitions/>", "Proc_exp.bpmn");
-        sql("INSERT INTO t_wf_mbillsummarycfg (fid, fnumber, fenable, fbilltype, fsummarytpl) VALUES (?, ?, ?, ?, ?)",
-            3001L, "S1", "1", "er_expense", "wf_mbillsummary_common");
-
-        List<String> denied = ConsoleRun.run("open wf_model", "select 1001", "item barexportsql");
+        // The model, its resource and summary config are rows of the data folder; the export reads them from their tables.
+        MemoryStore.clear();
+        List<String> denied = ConsoleRun.runIn("WorkflowModelExportSqlConsoleTest", "open wf_model", "select 1001", "item barexportsql");
         assertTrue(ConsoleRun.has(denied, "showTipNotification 您没有流程的“导出”权限。"), denied.toString());
 
-        save("perm_grant", "{'userid':1001,'appid':'a479ec06000000ac','entity':'wf_model','permitem':'4730fc9f000004ae'}");
+        MemoryStore.save("perm_grant", MemoryStore.fromJson("perm_grant",
+            JSON.parseObject("{'userid':1001,'appid':'a479ec06000000ac','entity':'wf_model','permitem':'4730fc9f000004ae'}".replace('\'', '"'))));
         List<String> lines = ConsoleRun.run("open wf_model", "select 1001", "item barexportsql");
         String text = ConsoleRun.text(lines);
         // The export leaves its zip in the working folder.
@@ -69,10 +51,10 @@ class WorkflowModelExportSqlConsoleTest {
         assertEquals("'0'", model.get("FPUBLISH"), script);
         assertEquals("{ts'2026-01-02 10:00:00'}", model.get("FMODIFYDATE"), script);
         assertEquals("'Proc_exp'", model.get("FNUMBER"), script);
-        assertTrue(script.contains("  DELETE FROM t_wf_model_l WHERE fpkid='m1';")
+        assertTrue(script.contains("  DELETE FROM t_wf_model_l WHERE fpkid='1001_zh_CN';") && script.contains("'Expense'")
             && script.contains("  update t_wf_model set fcategory = 10000 where fid = 1001;"), script);
         assertTrue(script.contains("-- Records of t_wf_mbillsummarycfg, FNUMBER = S1") && script.contains("  DELETE FROM t_wf_mbillsummarycfg WHERE fid='3001';"), script);
-        assertEquals("<definitions/>", zip.get("preinsdata/xml/Proc_exp_res.xml"));
+        assertTrue(zip.get("preinsdata/xml/Proc_exp_res.xml").startsWith("{\"resourceId\":\"node_1\""), zip.get("preinsdata/xml/Proc_exp_res.xml"));
         assertTrue(zip.get("wf.xml").contains("preinsdata/Proc_exp.sql</SqlScript>"), zip.get("wf.xml"));
     }
 
@@ -97,13 +79,5 @@ class WorkflowModelExportSqlConsoleTest {
             }
         }
         return files;
-    }
-
-    private static void sql(String sql, Object... params) {
-        DB.execute(DBRoute.workflow, sql, params);
-    }
-
-    private static void save(String entity, String json) {
-        MemoryStore.save(entity, MemoryStore.fromJson(entity, JSON.parseObject(json.replace('\'', '"'))));
     }
 }

@@ -745,7 +745,7 @@ public final class FormConsole {
 
     /**
      * Opens the form the current page showed last, with the show parameter the page built (its custom
-     * parameters pass through JSON as they reach the client); closing it answers the page's callback.
+     * parameters pass through JSON as they reach the client, longs kept); closing it answers the page's callback.
      */
     @SuppressWarnings("unchecked")
     private void shown() {
@@ -759,15 +759,27 @@ public final class FormConsole {
             throw new IllegalArgumentException("no form metadata forms/" + p.getFormId() + ".json");
         }
         Map<String, Object> params = JSON.parseObject(JSON.toJSONString(p.getCustomParams()));
-        p.getCustomParams().forEach((k, v) -> {
-            if (v instanceof Long) {
-                // A long id stays a long on its way to the client and back.
-                params.put(k, v);
-            }
-        });
+        // A long stays a long on its way to the client and back, also inside a list or map.
+        p.getCustomParams().forEach((k, v) -> params.put(k, keepLongs(v, params.get(k))));
         p.getCustomParams().clear();
         p.getCustomParams().putAll(params);
         open(meta, p, view());
+    }
+
+    /** The value as it came back from JSON, with each number that was set as a Long a Long again. */
+    @SuppressWarnings("unchecked")
+    private static Object keepLongs(Object set, Object back) {
+        if (set instanceof Long && back instanceof Number) {
+            return set;
+        }
+        if (set instanceof List && back instanceof List && ((List<?>) set).size() == ((List<?>) back).size()) {
+            for (int i = 0; i < ((List<?>) set).size(); i++) {
+                ((List<Object>) back).set(i, keepLongs(((List<?>) set).get(i), ((List<?>) back).get(i)));
+            }
+        } else if (set instanceof Map && back instanceof Map) {
+            ((Map<Object, Object>) back).replaceAll((k, v) -> keepLongs(((Map<?, ?>) set).get(k), v));
+        }
+        return back;
     }
 
     private void close() {

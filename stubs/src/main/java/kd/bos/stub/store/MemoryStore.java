@@ -29,7 +29,10 @@ public final class MemoryStore {
     private MemoryStore() {
     }
 
-    /** Loads every &lt;entity&gt;.json (an array of objects) of the folder; a missing folder loads nothing. */
+    /**
+     * Loads every &lt;entity&gt;.json (an array of objects) of the folder, and every &lt;table&gt;.json of a t_ table
+     * into H2; a missing folder loads nothing.
+     */
     public static synchronized int load(Path folder) throws IOException {
         int count = 0;
         if (folder == null || !Files.isDirectory(folder)) {
@@ -43,6 +46,15 @@ public final class MemoryStore {
                 }
                 String entity = name.substring(0, name.length() - 5);
                 JSONArray array = JSON.parseArray(new String(Files.readAllBytes(p), StandardCharsets.UTF_8));
+                if (entity.startsWith("t_")) {
+                    // Rows of a table only the raw SQL reads (H2), keyed by column.
+                    try {
+                        count += SqlTables.load(kd.bos.db.DB.connection(), entity, array);
+                    } catch (java.sql.SQLException e) {
+                        throw new IOException(name + ": " + e.getMessage(), e);
+                    }
+                    continue;
+                }
                 List<DynamicObject> rows = table(entity);
                 for (int i = 0; i < array.size(); i++) {
                     rows.add(fromJson(entity, array.getJSONObject(i)));
@@ -73,17 +85,24 @@ public final class MemoryStore {
     public static DynamicObject fromJson(String entity, JSONObject json) {
         DynamicObject row = newRow(entity);
         for (Map.Entry<String, Object> e : json.entrySet()) {
-            Object value = e.getValue();
-            // Primary keys are long numbers, as the host's are.
-            if ("id".equals(e.getKey()) && value instanceof Integer) {
-                value = Long.valueOf((Integer) value);
-            }
-            row.set(e.getKey(), fromJsonValue(entity + "." + e.getKey(), value));
+            row.set(e.getKey(), fromJsonValue(entity + "." + e.getKey(), e.getValue()));
         }
         return row;
     }
 
     private static Object fromJsonValue(String entity, Object v) {
+        if (v instanceof Integer) {
+            // Integral numbers are long, as the host gives its ids and long fields.
+            return Long.valueOf((Integer) v);
+        }
+        if (v instanceof String && ((String) v).matches("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?")) {
+            // A date: yyyy-MM-dd[ HH:mm:ss].
+            try {
+                return new java.text.SimpleDateFormat(((String) v).length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse((String) v);
+            } catch (java.text.ParseException e) {
+                return v;
+            }
+        }
         if (v instanceof JSONObject && !((JSONObject) v).isEmpty()
                 && ((JSONObject) v).keySet().stream().allMatch(k -> k.matches("[a-z]{2}_[A-Z]{2}"))) {
             // A multi-language text: {"zh_CN": "...", "en_US": "..."}.
