@@ -21,7 +21,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** The to-do list's toolbar on a ticked task: handle it, transfer it, circulate it, reject it in a batch, view its bill, mark it important. */
+/** The to-do list's toolbar on a ticked task: handle it, transfer it, circulate it, reject it in a batch, view its bill, mark it important (batch page: BatchTaskHandleConsoleTest). */
 class ToHandleListActionsConsoleTest {
 
     private static List<String> run(Runnable rows, String... commands) throws Exception {
@@ -91,14 +91,13 @@ class ToHandleListActionsConsoleTest {
 
     @Test
     void markImportantRaisesTheTasksPriorityForItsParticipantsAndTheUser() throws Exception {
-        List<String> lines = run(() -> {
-            DB.execute(DBRoute.workflow, "delete from t_wf_participant", null);
-            DB.execute(DBRoute.workflow, "delete from t_wf_rtrelation", null);
-            DB.execute(DBRoute.workflow, "insert into t_wf_participant values (720001, 700001, 1001, 0), (720002, 700002, 1001, 0)", null);
-            DB.execute(DBRoute.workflow, "insert into t_wf_rtrelation values (1, 700001, 1001, 0, 0, 'priority'), (2, 700001, 1002, 0, 0, 'priority')", null);
-        }, "open wf_task", "select 700001", "item mark_important");
+        // The participants are store rows (t_wf_participant), the user's relations t_wf_rtrelation rows of the data folder.
+        MemoryStore.clear();
+        List<String> lines = kd.bos.workflow.ConsoleRun.runIn("ToHandleListActionsConsoleTest", "open wf_task", "select 700001",
+            "item mark_important");
         assertTrue(has(lines, "showSuccessNotification 任务已标记为“重要”。"), lines.toString());
-        assertEquals("60,0", DB.query(DBRoute.workflow, "select fpriority from t_wf_participant order by fid", null, rs -> {
+        assertEquals(60L, MemoryStore.findById("wf_participant", 720001L).getLong("priority"));
+        assertEquals("60,0,0", DB.query(DBRoute.workflow, "select fpriority from t_wf_participant order by fid", null, rs -> {
             StringBuilder b = new StringBuilder();
             while (rs.next()) {
                 b.append(b.length() == 0 ? "" : ",").append(rs.getInt(1));
@@ -112,25 +111,7 @@ class ToHandleListActionsConsoleTest {
             }
             return b.toString();
         }));
-    }
-
-    @Test
-    void batchPageGroupsTheTickedTasksAndSubmitsThem() throws Exception {
-        long taskId = 7000000001L;
-        List<String> lines = run(() -> {
-            DynamicObject task = MemoryStore.findById("wf_task", 700001L);
-            MemoryStore.delete("wf_task", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", 700001L)});
-            task.set("id", taskId);
-            MemoryStore.save("wf_task", task);
-            MemoryStore.findById("wf_participant", 720001L).set("taskid", taskId);
-            MemoryStore.save("er_dailyreimbursebill", MemoryStore.fromJson("er_dailyreimbursebill",
-                JSON.parseObject("{\"id\":800001,\"billno\":\"BX-0001\"}")));
-            MemoryStore.save("wf_variableinstance", MemoryStore.fromJson("wf_variableinstance",
-                JSON.parseObject("{\"id\":1,\"processinstanceid\":900001,\"name\":\"appnumber\",\"textvalue\":\"er\"}")));
-        }, "open wf_task", "select " + taskId, "item btnbatchtask", "shown", "select 800001", "item btnsubmit", "close");
-        assertTrue(has(lines, "showForm wf_batchtask_handle {\"batchTaskIds\":\"" + taskId + "\""), lines.toString());
-        assertTrue(lines.get(lines.size() - 1).endsWith("showSuccessNotification 批量审批成功。"), lines.toString());
-        assertEquals("approve", MemoryStore.findById("wf_hitaskinst", taskId).getString("handlestate"));
+        MemoryStore.clear();
     }
 
     @Test
