@@ -18,7 +18,7 @@ public class RepositoryService {
     }
     /**
      * Stores the imported templates by the strategy of their number ("ignore" skips, "cover" replaces the
-     * template of the same number, anything else adds) and their groups not yet stored.
+     * template of the same number, anything else adds, each stamped with its modify time) and their groups not yet stored.
      */
     public <R>R addNodeTemplateByImport(java.util.Map<String,String> p0, java.util.List<kd.bos.workflow.bpmn.model.deploy.NodeTemplateModel> p1) {
         for (kd.bos.workflow.bpmn.model.deploy.NodeTemplateModel model : p1) {
@@ -39,6 +39,7 @@ public class RepositoryService {
                     kd.bos.stub.store.MemoryStore.delete("wf_nodetemplate", same);
                 }
                 template.set("id", null);
+                template.set("modifytime", new java.util.Date());
                 kd.bos.stub.store.MemoryStore.save("wf_nodetemplate", template);
             }
         }
@@ -46,7 +47,7 @@ public class RepositoryService {
     }
     /**
      * Writes a template from the node information: its wf_nodetemplate row (by basicInformation.nodenumber,
-     * a new one when isNewAdd) takes the newest properties as JSON, the stencil type, process type and entity.
+     * a new one when isNewAdd) takes the newest properties as JSON, the stencil type, process type, entity and modify time.
      * Gives back null on success, else the reason.
      */
     @SuppressWarnings("unchecked")
@@ -72,6 +73,7 @@ public class RepositoryService {
         row.set("stenciltype", p1.get("stenciltype"));
         row.set("processtype", p1.get("processType"));
         row.set("entityid", p1.get("entityid"));
+        row.set("modifytime", new java.util.Date());
         kd.bos.stub.store.MemoryStore.save("wf_nodetemplate", row);
         return null;
     }
@@ -861,7 +863,7 @@ public class RepositoryService {
     public <R>R syncDynResourceDataToModel(Object p0) {
         return null;
     }
-    /** Updates number, name and (when given) group of the stored node template with the map's id. */
+    /** Updates number, name and (when given) group of the stored node template with the map's id, and its modify time. */
     public void updateNodeTemplateBaiscInfo(java.util.Map<String,Object> p0) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_nodetemplate", Long.valueOf(String.valueOf(p0.get("id"))));
         if (row == null) {
@@ -872,6 +874,7 @@ public class RepositoryService {
         if (p0.containsKey("nodeGroup")) {
             row.set("groupid", Long.valueOf(String.valueOf(p0.get("nodeGroup"))));
         }
+        row.set("modifytime", new java.util.Date());
     }
     /** Writes the model JSON into the wf_resource row of the stored template's resourceid. */
     public <R>R updateProcTemplate(Long p0, Object p1) {

@@ -9,7 +9,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.store.MemoryStore;
@@ -20,25 +19,21 @@ class NodeTemplateConfigConsoleTest {
 
     @AfterEach
     void clear() {
-        MemoryStore.table("wf_nodetemplate").clear();
-        MemoryStore.table("perm_grant").clear();
+        MemoryStore.clear();
     }
 
     @Test
     void opensTheStencilPageAndSavesTheTemplate() throws Exception {
-        JSONObject template = JSONObject.parseObject("{\"id\":701,\"number\":\"ApprovalTpl\",\"name\":\"Approval\",\"stenciltype\":\"AuditTask\","
-            + "\"processtype\":\"AuditFlow\"}");
-        template.put("modifytime", new java.util.Date());
-        template.put("properties", "{\"number\":\"ApprovalTpl\",\"name\":\"Approval\",\"entityNumber\":\"er_expense\"}");
-        MemoryStore.save("wf_nodetemplate", MemoryStore.fromJson("wf_nodetemplate", template));
-        MemoryStore.save("perm_grant", MemoryStore.fromJson("perm_grant", JSONObject.parseObject(
-            "{\"userid\":1001,\"appid\":\"a479ec06000000ac\",\"entity\":\"wf_nodetemplate\",\"permitem\":\"4715a0df000000ac\"}")));
-        List<String> lines = ConsoleRun.run("open wf_nodeconfigview number=ApprovalTpl processType=AuditFlow", "click btnok");
+        // The template of the data folder (its modify time a date) opens from the library's properties link.
+        MemoryStore.clear();
+        List<String> lines = ConsoleRun.runIn("NodeTemplateConfigConsoleTest", "open wf_nodetemplatelibrary", "link properties 0", "shown",
+            "click btnok");
         assertTrue(ConsoleRun.has(lines, "showForm wf_audittask_propconf") && ConsoleRun.has(lines, "\"node_template_number\":\"ApprovalTpl\""),
             lines.toString());
         assertTrue(ConsoleRun.has(lines, "returnDataToParent true"), lines.toString());
         DynamicObject row = MemoryStore.findById("wf_nodetemplate", 701L);
         assertEquals("er_expense", row.getString("entityid"), row.getString("properties"));
         assertEquals("Approval", JSON.parseObject(row.getString("properties")).getString("name"));
+        assertTrue(row.getDate("modifytime").getTime() > java.sql.Timestamp.valueOf("2026-01-05 10:00:00").getTime(), row.toString());
     }
 }
