@@ -39,7 +39,7 @@ import kd.bos.stub.view.ViewOut;
  * | custom &lt;key&gt; &lt;eventName&gt; [args] | shown (opens the form the page showed last) | row &lt;entryKey&gt; &lt;index&gt;
  * (clicks an entry row) | dblclick &lt;pk&gt; (double-clicks a list row) | import &lt;formId&gt; &lt;json bills&gt; [importtype] | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
  * (a control method the client calls) | upload &lt;controlKey&gt; &lt;file&gt; | tab &lt;tabControlKey&gt; &lt;tabPageKey&gt;
- * (the user selects a tab page) | list | close | quit.
+ * (the user selects a tab page) | upgrade &lt;class&gt; [ver iteration dbKey sqlFile] (runs an upgrade service) | list | close | quit.
  */
 public final class FormConsole {
     private final Deque<ConsoleFormView> views = new ArrayDeque<>();
@@ -244,6 +244,20 @@ public final class FormConsole {
                 case "shown":
                     shown();
                     break;
+                case "upgrade": {
+                    // upgrade <class> [ver iteration dbKey sqlFile]: the host runs an upgrade service after its SQL script.
+                    String[] a = text.split("\\s+");
+                    kd.bos.service.upgrade.IUpgradeService service;
+                    try {
+                        service = (kd.bos.service.upgrade.IUpgradeService) Reflect.newInstance(Class.forName(a[1]));
+                    } catch (ClassNotFoundException e) {
+                        throw new IllegalArgumentException("no class " + a[1], e);
+                    }
+                    kd.bos.service.upgrade.UpgradeResult result = service.afterExecuteSqlWithResult(a.length > 2 ? a[2] : null,
+                        a.length > 3 ? a[3] : null, a.length > 4 ? a[4] : null, a.length > 5 ? a[5] : null);
+                    ViewOut.action(null, "upgrade", a[1], "success=" + (result != null && result.isSuccess()));
+                    break;
+                }
                 case "import": {
                     // import <formId> <json array of bills> [importtype]: the form's import plugin checks and saves the bills.
                     String[] a = text.split("\\s+", 4);
