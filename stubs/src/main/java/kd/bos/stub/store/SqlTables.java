@@ -97,7 +97,8 @@ public final class SqlTables {
                     }
                 }
             }
-            MemoryStore.table(entity).removeIf(r -> r.getPkValue() != null && ids.stream().noneMatch(id -> FilterEval.eq(id, r.getPkValue())));
+            MemoryStore.table(entity).removeIf(r -> column(r.getPkValue(), Types.BIGINT) != null
+                && ids.stream().noneMatch(id -> FilterEval.eq(id, r.getPkValue())));
         }
     }
 
@@ -153,7 +154,9 @@ public final class SqlTables {
                     values.put(column, v);
                 }
             });
-            insert(c, table, values);
+            if (values.containsKey("fid")) {
+                insert(c, table, values);
+            }
         }
     }
 
@@ -236,6 +239,9 @@ public final class SqlTables {
             v = ((LocaleString) v).getLocaleValue();
         }
         if (v instanceof Collection) {
+            return null;
+        }
+        if ((type == Types.TIMESTAMP || type == Types.DATE) && v != null && !String.valueOf(v).matches("\\d{4}-\\d{2}-\\d{2}.*")) {
             return null;
         }
         boolean number = type == Types.BIGINT || type == Types.INTEGER || type == Types.DECIMAL || type == Types.NUMERIC;
