@@ -39,7 +39,7 @@ import kd.bos.stub.view.ViewOut;
  * | custom &lt;key&gt; &lt;eventName&gt; [args] | shown (opens the form the page showed last) | row &lt;entryKey&gt; &lt;index&gt;
  * (clicks an entry row) | dblclick &lt;pk&gt; (double-clicks a list row) | import &lt;formId&gt; &lt;json bills&gt; [importtype] | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
  * (a control method the client calls) | upload &lt;controlKey&gt; &lt;file&gt; | tab &lt;tabControlKey&gt; &lt;tabPageKey&gt;
- * (the user selects a tab page) | ok (the caller confirms an expiry-operation dialog) | list | close | quit.
+ * (the user selects a tab page) | ok (the caller confirms an expiry-operation dialog) | upgrade &lt;class&gt; [ver iteration dbKey sqlFile] (runs an upgrade service) | list | close | quit.
  */
 public final class FormConsole {
     private final Deque<ConsoleFormView> views = new ArrayDeque<>();
@@ -260,6 +260,20 @@ public final class FormConsole {
                         }
                     }
                     break;
+                case "upgrade": {
+                    // upgrade <class> [ver iteration dbKey sqlFile]: the host runs an upgrade service after its SQL script.
+                    String[] a = text.split("\\s+");
+                    kd.bos.service.upgrade.IUpgradeService service;
+                    try {
+                        service = (kd.bos.service.upgrade.IUpgradeService) Reflect.newInstance(Class.forName(a[1]));
+                    } catch (ClassNotFoundException e) {
+                        throw new IllegalArgumentException("no class " + a[1], e);
+                    }
+                    kd.bos.service.upgrade.UpgradeResult result = service.afterExecuteSqlWithResult(a.length > 2 ? a[2] : null,
+                        a.length > 3 ? a[3] : null, a.length > 4 ? a[4] : null, a.length > 5 ? a[5] : null);
+                    ViewOut.action(null, "upgrade", a[1], "success=" + (result != null && result.isSuccess()));
+                    break;
+                }
                 case "import": {
                     // import <formId> <json array of bills> [importtype]: the form's import plugin checks and saves the bills.
                     String[] a = text.split("\\s+", 4);
@@ -775,7 +789,7 @@ public final class FormConsole {
 
     /**
      * Opens the form the current page showed last, with the show parameter the page built (its custom
-     * parameters pass through JSON as they reach the client); closing it answers the page's callback.
+     * parameters pass through JSON as they reach the client, longs kept); closing it answers the page's callback.
      */
     @SuppressWarnings("unchecked")
     private void shown() {
@@ -793,12 +807,8 @@ public final class FormConsole {
             throw new IllegalArgumentException("no form metadata forms/" + p.getFormId() + ".json");
         }
         Map<String, Object> params = JSON.parseObject(JSON.toJSONString(p.getCustomParams()));
-        p.getCustomParams().forEach((k, v) -> {
-            if (v instanceof Long) {
-                // A long id stays a long on its way to the client and back.
-                params.put(k, v);
-            }
-        });
+        // A long stays a long on its way to the client and back, also inside a list or map.
+        p.getCustomParams().forEach((k, v) -> params.put(k, keepLongs(v, params.get(k))));
         p.getCustomParams().clear();
         p.getCustomParams().putAll(params);
         open(meta, p, view());
@@ -826,6 +836,22 @@ public final class FormConsole {
         kd.bos.schedule.form.event.ClickEventArgs e = new kd.bos.schedule.form.event.ClickEventArgs();
         click.click(e);
         ViewOut.action(view().getPageId(), "jobClick", info.getClickClassName(), "clearTask=" + e.isClearTask());
+    }
+
+    /** The value as it came back from JSON, with each number that was set as a Long a Long again. */
+    @SuppressWarnings("unchecked")
+    private static Object keepLongs(Object set, Object back) {
+        if (set instanceof Long && back instanceof Number) {
+            return set;
+        }
+        if (set instanceof List && back instanceof List && ((List<?>) set).size() == ((List<?>) back).size()) {
+            for (int i = 0; i < ((List<?>) set).size(); i++) {
+                ((List<Object>) back).set(i, keepLongs(((List<?>) set).get(i), ((List<?>) back).get(i)));
+            }
+        } else if (set instanceof Map && back instanceof Map) {
+            ((Map<Object, Object>) back).replaceAll((k, v) -> keepLongs(((Map<?, ?>) set).get(k), v));
+        }
+        return back;
     }
 
     private void close() {
