@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The instance monitor opens the participant dialog on one ticked instance of the data folder; its id reaches the dialog as a long. */
+/** The instance monitor opens the participant dialog on one ticked instance of the data folder; its id reaches the dialog as a long, and the dialog shows the node the instance stands at. */
 class WfDynModifyUserConsoleTest {
 
     @Test
@@ -16,8 +16,8 @@ class WfDynModifyUserConsoleTest {
         String text = ConsoleRun.text(ConsoleRun.runIn("WfDynModifyUserConsoleTest", "open wf_execution", "select 900001", "item updateprocinst",
             "shown"));
         MemoryStore.clear();
-        // The dialog finds the instance (the stand-in engine gives it no executions to edit yet).
+        // The dialog finds the instance, offers its nodes and shows the node it stands at.
         assertTrue(text.contains("showForm wf_dynamicresource {\"procInstId\":[900001]}") && !text.contains("error ")
-            && text.endsWith("showErrorNotification 未找到合适的流程实例。"), text);
+            && text.contains("setComboItems nodes [\"audit1:Manager\"]\nsetValue nodes audit1"), text);
     }
 }

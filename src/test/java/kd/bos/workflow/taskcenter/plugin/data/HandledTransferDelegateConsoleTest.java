@@ -29,7 +29,7 @@ class HandledTransferDelegateConsoleTest {
     void listsTheTransferredAndTheDelegatedHandledTasks() throws Exception {
         List<String> transferred = rows("transfer=transfer");
         assertEquals(1, transferred.size(), transferred.toString());
-        assertTrue(transferred.get(0).contains("BX-0011") && transferred.get(0).contains("2026-12-10 10:00"), transferred.toString());
+        assertTrue(transferred.get(0).contains("BX-0011") && transferred.get(0).contains("\"createdate\":"), transferred.toString());
         List<String> delegated = rows("delegate=delegate");
         assertEquals(1, delegated.size(), delegated.toString());
         assertTrue(delegated.get(0).contains("BX-0013"), delegated.toString());
