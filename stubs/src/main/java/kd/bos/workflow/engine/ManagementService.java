@@ -209,11 +209,41 @@ public class ManagementService {
         }
         return null;
     }
-    /** Replaces the business flow's start items (wf_bpmstartupitem rows of procdefid p0) with the given ones. */
+    /**
+     * Replaces the business flow's start items (wf_bpmstartupitem rows of procdefid p0) with the given ones: each keeps the entity name and condition text of the item of the same entity
+     * it replaces; a condition JSON is stored as the item's wf_conditionalrule row (conditionid, condshowtext: its text),
+     * a deleted rule's row is dropped.
+     */
     public <R>R updateBpmStartupCondition(Long p0, java.util.List<kd.bos.workflow.engine.impl.bpm.model.BpmStartupItem> p1) {
-        kd.bos.stub.store.MemoryStore.delete("wf_bpmstartupitem", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("procdefid", "=", p0)});
+        kd.bos.orm.query.QFilter[] byProcess = {new kd.bos.orm.query.QFilter("procdefid", "=", p0)};
+        java.util.Map<String, kd.bos.dataentity.entity.DynamicObject> before = new java.util.HashMap<>();
+        kd.bos.stub.store.MemoryStore.find("wf_bpmstartupitem", byProcess).forEach(r -> before.put(r.getString("entitynumber") + "|" + r.getString("starttype"), r));
+        kd.bos.stub.store.MemoryStore.delete("wf_bpmstartupitem", byProcess);
         for (kd.bos.workflow.engine.impl.bpm.model.BpmStartupItem item : p1) {
-            item.getRow().set("procdefid", p0);
+            kd.bos.dataentity.entity.DynamicObject row = item.getRow();
+            kd.bos.dataentity.entity.DynamicObject old = before.get(row.getString("entitynumber") + "|" + row.getString("starttype"));
+            if (old != null) {
+                row.set("entityname", old.get("entityname"));
+                row.set("condshowtext", old.get("condshowtext"));
+            }
+            String condition = row.getString("condition");
+            if (row.getBoolean("condruledeleted")) {
+                kd.bos.stub.store.MemoryStore.delete("wf_conditionalrule", new kd.bos.orm.query.QFilter[] {
+                    new kd.bos.orm.query.QFilter("id", "=", row.getLong("conditionid"))});
+                row.set("conditionid", 0L);
+                row.set("condshowtext", null);
+            } else if (condition != null && !condition.trim().isEmpty()) {
+                kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity rule =
+                    kd.bos.workflow.engine.management.util.ConditionalRuleConvertUtil.jsonToConditionalRuleModel(condition);
+                kd.bos.dataentity.entity.DynamicObject ruleRow = kd.bos.stub.store.MemoryStore.newRow("wf_conditionalrule");
+                ruleRow.set("id", row.getLong("conditionid"));
+                ruleRow.set("condition", condition);
+                ruleRow.set("expression", rule.getExpression());
+                kd.bos.stub.store.MemoryStore.save("wf_conditionalrule", ruleRow);
+                row.set("conditionid", ruleRow.getPkValue());
+                row.set("condshowtext", rule.getShowtext() == null ? null : rule.getShowtext().getLocaleValue());
+            }
+            row.set("procdefid", p0);
             kd.bos.stub.store.MemoryStore.save("wf_bpmstartupitem", item.getRow());
         }
         return null;

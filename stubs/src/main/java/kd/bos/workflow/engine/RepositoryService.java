@@ -313,8 +313,10 @@ public class RepositoryService {
     public <R>R getChildrenSchemesDecisions(Long p0, String p1) {
         return null;
     }
+    /** The stored rule: the JSON of its wf_conditionalrule row (none without a row). */
     public <R>R getConditionalRuleById(Long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_conditionalrule", p0);
+        return row == null ? null : kd.bos.workflow.engine.management.util.ConditionalRuleConvertUtil.jsonToConditionalRuleModel(row.getString("condition"));
     }
     /** The model's deploy file: its wf_model row as dcxml (as DcxmlSerializer reads it), named after its key (none without a row). */
     public kd.bos.workflow.bpmn.model.deploy.DeployModel getDeployModel(long p0) {

@@ -27,7 +27,7 @@ class BizFlowProcessStartupConditionItemConsoleTest {
             "click confirm"));
         assertTrue(text.contains("showForm wf_formoperation {\"selchexkbox\":true,\"context\":{\"processProperties\":{\"entraBill\":\"er_9983\"}}} callback=operation"), text);
         assertTrue(text.contains("setValue operation submit,audit 0\nsetValue operationname Submit,Audit 0"), text);
-        assertTrue(text.contains("showForm wf_conditionrule_update {\"condruleid\":\"null\",\"entityNumber\":\"er_9983\",\"type\":\"bpmProcStartUp\""), text);
+        assertTrue(text.contains("showForm wf_conditionrule_update {\"condruleid\":\"0\",\"entityNumber\":\"er_9983\",\"type\":\"bpmProcStartUp\""), text);
         assertTrue(text.endsWith("setValue startupcondition amount > 100 0\nclose"), text);
         List<DynamicObject> items = MemoryStore.find("wf_bpmstartupitem", new QFilter[] {new QFilter("procdefid", "=", 9982L)});
         assertEquals("submit,audit", items.get(0).getString("operation"), items.toString());

@@ -2,8 +2,15 @@
 package kd.bos.workflow.engine.management.util;
 
 public class ConditionalRuleConvertUtil {
+    /** The rule's JSON as jsonToConditionalRuleModel reads it: {"showtext": {lang: text}, "expression": ...}. */
+    @SuppressWarnings("unchecked")
     public static <R>R conditionalRuleToJson(Object p0) {
-        return null;
+        kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity rule =
+            (kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity) p0;
+        com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
+        json.put("showtext", rule.getShowtext());
+        json.put("expression", rule.getExpression());
+        return (R) json.toJSONString();
     }
     /** A rule from its JSON: {"showtext": text or {lang: text}, "expression": ...}. */
     @SuppressWarnings("unchecked")

@@ -27,8 +27,9 @@ public class BpmStartupItem {
     public <R>R getCondition() {
         return (R) row.get("condition");
     }
+    /** The item's condition rule id (0 when it has none, as the host's long column reads). */
     public <R>R getConditionId() {
-        return (R) row.get("conditionid");
+        return (R) Long.valueOf(row.getLong("conditionid"));
     }
     public <R>R getEntityName() {
         return (R) row.get("entityname");

@@ -3,6 +3,8 @@ package kd.bos.workflow.engine.impl.persistence.entity.management;
 
 public class ConditionalRuleEntityImpl extends kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity {
     public kd.bos.dataentity.entity.LocaleString getShowtext() {
-        return null;
+        kd.bos.dataentity.entity.ILocaleString text = super.getShowtext();
+        return text == null || text instanceof kd.bos.dataentity.entity.LocaleString ? (kd.bos.dataentity.entity.LocaleString) text
+            : kd.bos.dataentity.entity.LocaleString.fromMap(text);
     }
 }
