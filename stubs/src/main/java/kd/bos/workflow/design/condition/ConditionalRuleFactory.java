@@ -2,8 +2,8 @@
 package kd.bos.workflow.design.condition;
 
 public class ConditionalRuleFactory {
-    /** The rule of the type: a plain one whose page setup leaves the page as the plugin made it. */
+    /** The rule of the type: a plain one that hands the page's condition control its data. */
     public static kd.bos.workflow.design.condition.IConditionalRule getConditionalRule(String p0) {
-        return new kd.bos.workflow.design.condition.IConditionalRule();
+        return new kd.bos.workflow.design.condition.IConditionalRule(p0);
     }
 }
