@@ -22,7 +22,7 @@ class WfConditionUpd2ExtRegConsoleTest {
         try {
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n",
-                "open wf_conditionupd2extreg_host",
+                "open bpm_ext_register",
                 "invoke conditionap setEntityNumber bd_src",
                 "invoke conditionap expressionClickForWf 0 3 bd_src {\"value\":\"model.amount\"} false entry",
                 "invoke conditionap pasteCondition",

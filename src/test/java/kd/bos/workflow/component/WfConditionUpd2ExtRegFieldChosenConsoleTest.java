@@ -13,7 +13,7 @@ class WfConditionUpd2ExtRegFieldChosenConsoleTest {
 
     @Test
     void chosenFieldFillsTheRow() throws Exception {
-        List<String> lines = ConsoleRun.run("open wf_conditionupd2extreg_host",
+        List<String> lines = ConsoleRun.run("open bpm_ext_register",
             "invoke conditionap setEntityNumber bd_src",
             "state conditionap [{\"id\":\"r0\"}]",
             "invoke conditionap expressionClickForWf 0 0 bd_src {} false entry",

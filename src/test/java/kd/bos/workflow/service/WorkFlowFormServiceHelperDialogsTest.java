@@ -34,7 +34,7 @@ class WorkFlowFormServiceHelperDialogsTest {
         Settings.set(Settings.HTTP_PORT, "0");
         launcher = new Launcher();
         launcher.start();
-        launcher.getConsole().run(new BufferedReader(new StringReader("open er_tripreqbill_list\n")));
+        launcher.getConsole().run(new BufferedReader(new StringReader("open er_dailyreimbursebill\n")));
         view = launcher.getConsole().pluginView();
         ViewOut.clear();
     }

@@ -26,7 +26,7 @@ class WorkFlowFormServiceHelperMessageCenterTest {
         Settings.set(Settings.HTTP_PORT, "0");
         launcher = new Launcher();
         launcher.start();
-        launcher.getConsole().run(new BufferedReader(new StringReader("open er_tripreqbill_list\n")));
+        launcher.getConsole().run(new BufferedReader(new StringReader("open er_dailyreimbursebill\n")));
         pageId = launcher.getConsole().current().getPageId();
         ViewOut.clear();
     }

@@ -27,7 +27,7 @@ class WorkFlowFormServiceHelperTest {
         Launcher launcher = new Launcher();
         launcher.start();
         try {
-            launcher.getConsole().run(new BufferedReader(new StringReader("open er_tripreqbill_list\n")));
+            launcher.getConsole().run(new BufferedReader(new StringReader("open er_dailyreimbursebill\n")));
             IFormView view = launcher.getConsole().pluginView();
             ViewOut.clear();
             WorkFlowFormServiceHelper.openTransferView(view, Collections.emptyList(), null);

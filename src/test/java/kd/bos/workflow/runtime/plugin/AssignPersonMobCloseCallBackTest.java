@@ -24,7 +24,7 @@ class AssignPersonMobCloseCallBackTest {
         Launcher launcher = new Launcher();
         launcher.start();
         try {
-            launcher.getConsole().run(new BufferedReader(new StringReader("open er_tripreqbill_list\n")));
+            launcher.getConsole().run(new BufferedReader(new StringReader("open er_dailyreimbursebill\n")));
             IFormView view = launcher.getConsole().pluginView();
             ViewOut.clear();
             new AssignPersonMobCloseCallBack().closedCallBack(new ClosedCallBackEvent(view, "other", null));

@@ -640,6 +640,7 @@ public final class FormConsole {
             return;
         }
         op.run(pluginView());
+        runOperationPlugins(key, ticked);
         if (op instanceof kd.bos.entity.operate.MoveEntryUp && ((kd.bos.entity.operate.MoveEntryUp) op).getRowIndexs() != null) {
             // The row moved: the model tells the plugins, naming the entry and the row's index before the move.
             kd.bos.entity.operate.MoveEntryUp move = (kd.bos.entity.operate.MoveEntryUp) op;
@@ -663,6 +664,45 @@ public final class FormConsole {
             result.setSuccess(true);
         }
         fire("afterDoOperation", fields("operateKey", key, "source", op, "operationResult", result));
+    }
+
+    /**
+     * Runs the operation's service plugins (the "plugins" the form's metadata lists under the operation) as the
+     * platform's operation does: on the ticked rows of the form's entity (a page without ticked rows: its data),
+     * onPreparePropertys and beforeExecuteOperationTransaction, then the rows are stored.
+     */
+    private void runOperationPlugins(String key, kd.bos.entity.datamodel.ListSelectedRowCollection ticked) {
+        com.alibaba.fastjson.JSONArray plugins = null;
+        try (java.io.InputStream in = FormConsole.class.getClassLoader().getResourceAsStream("forms/" + view().getMeta().formId + ".json")) {
+            com.alibaba.fastjson.JSONObject operations = in == null ? null
+                : JSON.parseObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getJSONObject("operations");
+            Object operation = operations == null ? null : operations.get(key);
+            plugins = operation instanceof com.alibaba.fastjson.JSONObject ? ((com.alibaba.fastjson.JSONObject) operation).getJSONArray("plugins") : null;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (plugins == null) {
+            return;
+        }
+        String entity = view().getMeta().entity;
+        List<DynamicObject> rows = new java.util.ArrayList<>();
+        if (ticked.isEmpty()) {
+            rows.add(view().getModel().getDataEntity());
+        }
+        for (kd.bos.entity.datamodel.ListSelectedRow row : ticked) {
+            DynamicObject stored = MemoryStore.findById(entity, row.getPrimaryKeyValue());
+            if (stored != null) {
+                rows.add(stored);
+            }
+        }
+        DynamicObject[] dataEntities = rows.toArray(new DynamicObject[0]);
+        for (Object cls : plugins) {
+            kd.bos.entity.plugin.AbstractOperationServicePlugIn plugin =
+                (kd.bos.entity.plugin.AbstractOperationServicePlugIn) Reflect.newInstance(ClassScanner.load(String.valueOf(cls)));
+            plugin.onPreparePropertys(new kd.bos.entity.plugin.PreparePropertysEventArgs());
+            plugin.beforeExecuteOperationTransaction(new kd.bos.entity.plugin.args.BeforeOperationArgs(key, dataEntities));
+        }
+        rows.forEach(row -> MemoryStore.save(entity, row));
     }
 
     /** Calls a public method of a control as the client does: invoke &lt;controlKey&gt; &lt;method&gt; [argument ...], each argument JSON or text. */

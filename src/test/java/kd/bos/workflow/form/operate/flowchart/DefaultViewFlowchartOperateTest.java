@@ -40,7 +40,7 @@ class DefaultViewFlowchartOperateTest {
         launcher.start();
         try {
             ViewOut.clear();
-            launcher.getConsole().run(new BufferedReader(new StringReader("open er_tripreqbill_list\nselect 9001\n")));
+            launcher.getConsole().run(new BufferedReader(new StringReader("open er_dailyreimbursebill\nselect 9001\n")));
             new DefaultViewFlowchartOperateImpl().showFlowchart(launcher.getConsole().pluginView(), "er_tripreqbill", new HashMap<>());
             launcher.getConsole().run(new BufferedReader(new StringReader("select 9002\n")));
             new DefaultViewFlowchartOperateImpl().showFlowchart(launcher.getConsole().pluginView(), "er_tripreqbill", new HashMap<>());
