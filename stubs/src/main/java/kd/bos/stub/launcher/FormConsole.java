@@ -619,6 +619,7 @@ public final class FormConsole {
             ViewOut.action(view().getPageId(), "operationCancelled", key);
             return;
         }
+        runOperationPlugins(key, ticked);
         op.run(pluginView());
         if (op instanceof kd.bos.entity.operate.MoveEntryUp && ((kd.bos.entity.operate.MoveEntryUp) op).getRowIndexs() != null) {
             // The row moved: the model tells the plugins, naming the entry and the row's index before the move.
@@ -942,6 +943,22 @@ public final class FormConsole {
         ((kd.bos.form.ICloseCallBack) pluginView().getControl(cb.getControlKey())).closedCallBack(
             new kd.bos.form.events.ClosedCallBackEvent(view(), actionId, returnData));
         return true;
+    }
+
+    /** The operation's service plugins the metadata names act on the stored rows of the ticked keys (prepare, then before the transaction). */
+    private void runOperationPlugins(String key, kd.bos.entity.datamodel.ListSelectedRowCollection ticked) {
+        List<DynamicObject> rows = new java.util.ArrayList<>();
+        for (kd.bos.entity.datamodel.ListSelectedRow row : ticked) {
+            DynamicObject stored = MemoryStore.findById(view().getMeta().entity, row.getPrimaryKeyValue());
+            if (stored != null) {
+                rows.add(stored);
+            }
+        }
+        for (String cls : view().getMeta().operationPlugins.getOrDefault(key, List.of())) {
+            kd.bos.entity.plugin.AbstractOperationServicePlugIn plugin = (kd.bos.entity.plugin.AbstractOperationServicePlugIn) Reflect.newInstance(ClassScanner.load(cls));
+            plugin.onPreparePropertys(new kd.bos.entity.plugin.PreparePropertysEventArgs());
+            plugin.beforeExecuteOperationTransaction(new kd.bos.entity.plugin.args.BeforeOperationArgs(key, rows.toArray(new DynamicObject[0])));
+        }
     }
 
     /** A delete the plugins let run removes the ticked rows from the store of the form's entity. */

@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * One form's metadata: {"formId", "entity", "plugins": [class names], "controls": {key: control class},
  * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
- * "operations": {operation key: operation class, or {"class": operation class, "entry": the entry key it acts on, "type": the operation's type}}, "basedata": {field key: referenced entity},
+ * "operations": {operation key: operation class, or {"class": operation class, "entry": the entry key it acts on, "type": the operation's type, "plugins": [its service plugin classes]}}, "basedata": {field key: referenced entity},
  * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys],
  * "controlprops": {control key: {field: design-time value}},
  * "text": [text field keys, read as "" while empty, a multi-language text set keeps its text],
@@ -48,6 +48,8 @@ public final class FormMeta {
     public final Map<String, String> operationEntries = new LinkedHashMap<>();
     /** operation key -> the operation's type (enable, save, ...) where the metadata names one. */
     public final Map<String, String> operationTypes = new LinkedHashMap<>();
+    /** operation key -> the operation's service plugin classes (AbstractOperationServicePlugIn), where the metadata names some. */
+    public final Map<String, List<String>> operationPlugins = new LinkedHashMap<>();
     /** basedata field key -> the entity whose row the field holds. */
     public final Map<String, String> basedata = new LinkedHashMap<>();
     /** multi-select basedata field key -> the entity whose rows the field holds. */
@@ -99,6 +101,10 @@ public final class FormMeta {
                         meta.operations.put(k, ((JSONObject) v).getString("class"));
                         meta.operationEntries.put(k, ((JSONObject) v).getString("entry"));
                         meta.operationTypes.put(k, ((JSONObject) v).getString("type"));
+                        JSONArray opPlugins = ((JSONObject) v).getJSONArray("plugins");
+                        if (opPlugins != null) {
+                            opPlugins.forEach(c -> meta.operationPlugins.computeIfAbsent(k, x -> new ArrayList<>()).add(String.valueOf(c)));
+                        }
                     } else {
                         meta.operations.put(k, String.valueOf(v));
                     }
