@@ -21,8 +21,18 @@ public class DynamicObjectType {
     public <R>R getOrCreateLocaleType() {
         return null;
     }
+    /** The key "id": a long key (long) when the entity's stored rows have number ids, else a text key. */
     public kd.bos.dataentity.metadata.ISimpleProperty getPrimaryKey() {
-        return null;
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = name == null ? java.util.List.of() : kd.bos.stub.store.MemoryStore.table(name);
+        Class<?> type = !rows.isEmpty() && rows.get(0).getPkValue() instanceof Number ? long.class : String.class;
+        kd.bos.dataentity.metadata.ISimpleProperty key = new kd.bos.dataentity.metadata.ISimpleProperty() {
+            @Override
+            public Class<?> getPropertyType() {
+                return type;
+            }
+        };
+        key.setName("id");
+        return key;
     }
     public kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection getProperties() {
         return properties;
