@@ -2,23 +2,33 @@ package kd.bos.workflow.operation;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-
 import org.junit.jupiter.api.Test;
 
-import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The approval record page of a bill lists its process instance's records (ids of the data folder as the host's: long). */
+/** The "view approval record" page lists the records the bill handed over: one row per approver, with the transfer link. */
 class ViewApprovalRecordConsoleTest {
 
     @Test
-    void listsTheBillsApprovalRecords() throws Exception {
-        MemoryStore.clear();
-        List<String> lines = ConsoleRun.runIn("ViewApprovalRecordConsoleTest",
-            "open wf_viewapprovalrecord businessKey='800001' entityNumber=er_dailyreimbursebill");
-        MemoryStore.clear();
-        String text = ConsoleRun.text(lines);
-        assertTrue(text.contains("Team Lead") && text.indexOf("Travel Clerk") < text.indexOf("Team Lead"), text);
+    void listsTheHandedOverRecords() throws Exception {
+        String records = "[{\"activityName\":\"Audit\",\"groupDecisionType\":\"approve\",\"children\":[{\"assignee\":\"Ann\","
+            + "\"result\":\"Agree\",\"message\":\"<b>fine</b>\",\"time\":\"2026-01-01T10:00\",\"taskId\":\"77\",\"userId\":11,\"showTransferRecord\":true}]}]";
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_viewapprovalrecord businessKey='5001' entityNumber=er_bill approvalRecordGroups=" + records));
+        assertTrue(text.contains("batchCreateNewEntryRow entryentity 1"), text);
+        assertTrue(text.contains("setValue assignee Ann 0") && text.contains("setValue message fine 0") && text.contains("setValue activityname Audit 0"), text);
+        assertTrue(text.contains("setValue viewhistorytransfer 查看转交记录 0") && text.contains("setValue taskattribute 转交 0"), text);
+
+        text = ConsoleRun.text(ConsoleRun.run("open wf_viewapprovalrecord"));
+        assertTrue(text.endsWith("showErrorNotification “单据ID”字段数据为空，请检查配置。"), text);
+    }
+
+    @Test
+    void listsTheBillsStoredRecords() throws Exception {
+        // The instance and its records are rows of the data folder (ids long, as the host's).
+        kd.bos.stub.store.MemoryStore.clear();
+        String text = ConsoleRun.text(ConsoleRun.runIn("ViewApprovalRecordConsoleTest",
+            "open wf_viewapprovalrecord businessKey='800001' entityNumber=er_dailyreimbursebill"));
+        kd.bos.stub.store.MemoryStore.clear();
+        assertTrue(text.contains("setValue assignee Team Lead 1") && text.contains("setValue assignee Travel Clerk 0"), text);
     }
 }

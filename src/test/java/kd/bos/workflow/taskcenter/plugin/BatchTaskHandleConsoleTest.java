@@ -1,27 +1,61 @@
 package kd.bos.workflow.taskcenter.plugin;
 
-import static kd.bos.workflow.ConsoleRun.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.StringReader;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.stub.store.MemoryStore;
-import kd.bos.workflow.ConsoleRun;
+import com.alibaba.fastjson.JSONObject;
 
-/** The batch page on a to-do of the data folder (its id beyond int range, as the host's ids): the ticked task is grouped and approved. */
+import kd.bos.stub.launcher.Launcher;
+import kd.bos.stub.launcher.Settings;
+import kd.bos.stub.store.MemoryStore;
+import kd.bos.stub.view.ViewOut;
+
+/** The batch handling page submits the tasks of the bills ticked in its embedded bill list. */
 class BatchTaskHandleConsoleTest {
+    @Test
+    void submitsTheTasksOfTheTickedBills() throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        MemoryStore.clear();
+        Launcher launcher = new Launcher();
+        launcher.start();
+        try {
+            MemoryStore.save("er_dailyreimbursebill", MemoryStore.fromJson("er_dailyreimbursebill",
+                JSONObject.parseObject("{\"id\":800001,\"billno\":\"BX-0001\"}")));
+            MemoryStore.save("wf_variableinstance", MemoryStore.fromJson("wf_variableinstance",
+                JSONObject.parseObject("{\"id\":1,\"processinstanceid\":900001,\"name\":\"appnumber\",\"textvalue\":\"er\"}")));
+            ViewOut.clear();
+            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_batchtask_handle batchTaskIds=\"700001\""
+                + " taskIdToBusinessKey={\"700001\":\"800001\"}"
+                + " businessKeyToTaskId={\"er_dailyreimbursebill|950001|AuditTask1\":{\"800001\":700001}}\n"
+                + "item btnsubmit\nselect 800001\nitem btnsubmit\nquit\n")));
+            List<String> lines = ViewOut.lines();
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("showTipNotification 请至少勾选一条待处理任务。")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm er_dailyreimbursebill")), lines.toString());
+            assertTrue(lines.get(lines.size() - 2).endsWith("returnDataToParent success"), lines.toString());
+            assertNull(MemoryStore.findById("wf_task", 700001L));
+            assertEquals("approve", MemoryStore.findById("wf_hitaskinst", 700001L).getString("handlestate"));
+        } finally {
+            MemoryStore.clear();
+            launcher.stop();
+        }
+    }
 
     @Test
-    void batchPageSubmitsTheTickedTask() throws Exception {
+    void toDoListBatchPageSubmitsTheTickedTask() throws Exception {
+        // The to-do of the data folder (its id beyond int range, as the host's ids) goes to the batch page grouped.
         MemoryStore.clear();
-        List<String> lines = ConsoleRun.runIn("BatchTaskHandleConsoleTest", "open wf_task", "select 7000000001", "item btnbatchtask", "shown",
-            "select 800001", "item btnsubmit", "close");
+        List<String> lines = kd.bos.workflow.ConsoleRun.runIn("BatchTaskHandleConsoleTest", "open wf_task", "select 7000000001",
+            "item btnbatchtask", "shown", "select 800001", "item btnsubmit", "close");
         String state = MemoryStore.findById("wf_hitaskinst", 7000000001L).getString("handlestate");
         MemoryStore.clear();
-        assertTrue(has(lines, "showForm wf_batchtask_handle {\"batchTaskIds\":\"7000000001\"")
+        assertTrue(kd.bos.workflow.ConsoleRun.has(lines, "showForm wf_batchtask_handle {\"batchTaskIds\":\"7000000001\"")
             && lines.get(lines.size() - 1).endsWith("showSuccessNotification 批量审批成功。"), lines.toString());
         assertEquals("approve", state);
     }
