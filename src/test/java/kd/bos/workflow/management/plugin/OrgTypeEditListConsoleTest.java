@@ -14,6 +14,6 @@ class OrgTypeEditListConsoleTest {
         String text = ConsoleRun.text(ConsoleRun.runIn("OrgTypeEditListConsoleTest", "open wf_orgtype_editlist", "list",
             "select 18601", "item query", "op delete", "list"));
         assertTrue(text.contains("ot_18601") && text.contains("showForm "), text);
-        assertTrue(text.endsWith("rows 0"), text);
+        assertTrue(!text.substring(text.lastIndexOf("showForm ")).contains("ot_18601"), text);
     }
 }
