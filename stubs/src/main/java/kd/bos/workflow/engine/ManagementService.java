@@ -213,10 +213,36 @@ public class ManagementService {
     public <R>R updateBpmStartupCondition(Long p0, java.util.List<kd.bos.workflow.engine.impl.bpm.model.BpmStartupItem> p1) {
         kd.bos.stub.store.MemoryStore.delete("wf_bpmstartupitem", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("procdefid", "=", p0)});
         for (kd.bos.workflow.engine.impl.bpm.model.BpmStartupItem item : p1) {
-            item.getRow().set("procdefid", p0);
+            kd.bos.dataentity.entity.DynamicObject row = item.getRow();
+            row.set("procdefid", p0);
+            kd.bos.entity.MainEntityType entity = kd.bos.entity.EntityMetadataCache.getDataEntityType(item.getEntityNumber());
+            if (entity != null && entity.getDisplayName() != null) {
+                row.set("entityname", entity.getDisplayName().getLocaleValue());
+            }
+            startCondition(row);
             kd.bos.stub.store.MemoryStore.save("wf_bpmstartupitem", item.getRow());
         }
         return null;
+    }
+    /** A start item's condition JSON is kept as its rule (wf_conditionalrule row) named by conditionid, its text as condshowtext; a deleted rule goes. */
+    private static void startCondition(kd.bos.dataentity.entity.DynamicObject item) {
+        String json = item.getString("condition");
+        if (json == null || json.trim().isEmpty()) {
+            if (item.getBoolean("condruledeleted") && item.get("conditionid") != null) {
+                kd.bos.stub.store.MemoryStore.delete("wf_conditionalrule", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", item.get("conditionid"))});
+                item.set("conditionid", null);
+                item.set("condshowtext", null);
+            }
+            return;
+        }
+        kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity rule =
+            kd.bos.workflow.engine.management.util.ConditionalRuleConvertUtil.jsonToConditionalRuleModel(json);
+        kd.bos.dataentity.entity.DynamicObject ruleRow = kd.bos.stub.store.MemoryStore.newRow("wf_conditionalrule");
+        ruleRow.set("id", item.get("conditionid") != null ? item.getLong("conditionid") : kd.bos.stub.store.MemoryStore.newId());
+        ruleRow.set("data", json);
+        kd.bos.stub.store.MemoryStore.save("wf_conditionalrule", ruleRow);
+        item.set("conditionid", ruleRow.getPkValue());
+        item.set("condshowtext", rule.getShowtext() == null ? null : rule.getShowtext().getLocaleValue());
     }
     public <R>R updateDynamicConfigScheme(kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity p0) {
         return null;

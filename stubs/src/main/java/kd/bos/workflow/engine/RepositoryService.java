@@ -311,8 +311,17 @@ public class RepositoryService {
     public <R>R getChildrenSchemesDecisions(Long p0, String p1) {
         return null;
     }
+    /** The stored rule (wf_conditionalrule row: its JSON under data) with the id, or null. */
+    @SuppressWarnings("unchecked")
     public <R>R getConditionalRuleById(Long p0) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_conditionalrule", p0);
+        if (row == null) {
+            return null;
+        }
+        kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity rule =
+            kd.bos.workflow.engine.management.util.ConditionalRuleConvertUtil.jsonToConditionalRuleModel(row.getString("data"));
+        rule.setId(p0);
+        return (R) rule;
     }
     /** The model's deploy file: its wf_model row as dcxml (as DcxmlSerializer reads it), named after its key (none without a row). */
     public kd.bos.workflow.bpmn.model.deploy.DeployModel getDeployModel(long p0) {

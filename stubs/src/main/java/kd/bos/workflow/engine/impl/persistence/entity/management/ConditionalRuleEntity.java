@@ -17,8 +17,12 @@ public class ConditionalRuleEntity {
     public String getExpression() {
         return expression;
     }
+    private Long id;
     public Long getId() {
-        return null;
+        return id;
+    }
+    public void setId(Long p0) {
+        this.id = p0;
     }
     public String getPlugin() {
         return null;
