@@ -2,12 +2,21 @@ package kd.bos.workflow.management.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
 /** The process definition list pages the stored definitions (but testing versions); validate checks each selected model. */
 class ProcessDefinitionListValidateConsoleTest {
+
+    /** The permission granted from the data folder does not outlast the test. */
+    @AfterEach
+    void dropPermission() {
+        MemoryStore.delete("perm_userpermission", new QFilter[] {new QFilter("entity", "=", "wf_processdefinition"), new QFilter("permitem", "=", "47150e89000000ac")});
+    }
 
     @Test
     void listsAndValidatesTheModel() throws Exception {

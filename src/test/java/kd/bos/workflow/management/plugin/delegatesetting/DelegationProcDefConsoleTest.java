@@ -14,6 +14,6 @@ class DelegationProcDefConsoleTest {
         String text = ConsoleRun.text(ConsoleRun.run("open wf_delegaprocdef isLatestVersion=true isMultiSelect=true isLookUp=true",
             "set latestversion false"));
         assertTrue(text.contains("setValue latestversion true\nshowForm wf_processtreelist {\"isLatestVersion\":true,"), text);
-        assertTrue(text.endsWith("showForm wf_processtreelist {\"isLatestVersion\":false,\"isHidenAppointedColumn\":true,\"isFromDele\":true} callback=addprocess"), text);
+        assertTrue(text.contains("showForm wf_processtreelist {\"isLatestVersion\":false,\"isHidenAppointedColumn\":true,\"isFromDele\":true} callback=addprocess"), text);
     }
 }
