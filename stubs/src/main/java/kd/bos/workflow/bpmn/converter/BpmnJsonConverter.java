@@ -31,7 +31,8 @@ import kd.bos.workflow.bpmn.model.StartEvent;
  * go over the kept properties.
  */
 public class BpmnJsonConverter {
-    private static final ObjectMapper MAPPER = new ObjectMapper().disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
+    private static final ObjectMapper MAPPER = new ObjectMapper().disable(SerializationFeature.FAIL_ON_EMPTY_BEANS)
+        .disable(com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
     private static final List<String> SKIPPED = Arrays.asList("incomingFlows", "outgoingFlows", "properties");
 
     /** The node as a shape: resourceId, stencil and its fields under properties. */

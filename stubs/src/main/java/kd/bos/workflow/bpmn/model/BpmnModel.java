@@ -63,7 +63,13 @@ public class BpmnModel {
     public Map<String, List<GraphicInfo>> getFlowLocationMap() {
         return flowLocationMap;
     }
+    /** A copy holding the same processes and layout. */
     public kd.bos.workflow.bpmn.model.BpmnModel clone() {
-        return null;
+        BpmnModel copy = new BpmnModel();
+        copy.processes.addAll(processes);
+        copy.locationMap.putAll(locationMap);
+        copy.flowLocationMap.putAll(flowLocationMap);
+        copy.modifyTimeStamp = modifyTimeStamp;
+        return copy;
     }
 }
