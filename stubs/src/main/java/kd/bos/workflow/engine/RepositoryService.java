@@ -210,6 +210,7 @@ public class RepositoryService {
         java.util.Map.entry("wf_expressionext", kd.bos.workflow.engine.impl.persistence.entity.design.ExpressionExtEntityImpl.class),
         java.util.Map.entry("wf_auditpointinstance", kd.bos.workflow.engine.impl.persistence.entity.design.AuditPointInstanceEntity.class),
         java.util.Map.entry("wf_taskattributerule", kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity.class),
+        java.util.Map.entry("wf_taskmark", kd.bos.workflow.engine.impl.persistence.entity.task.TaskMarkEntity.class),
         java.util.Map.entry("wf_tasknavigation", kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterNavigationEntity.class));
 
     /** A row as its entity: each value goes through the setter of the same name (case ignored). */

@@ -87,7 +87,7 @@ public class TaskService {
     /**
      * Applies the rule p1 (wf_taskattributerule row) of the user p0 to his to-dos (wf_task rows, assigneeid) its
      * conditions hold for: a Transfer operation transfers the to-do to its first user, circulated circulates it to its
-     * users; other operations are not applied by the stand-in. Runs at once whether or not p2 asks for the background.
+     * users, setTaskLevel marks it (markTask); other operations are not applied by the stand-in. Runs at once whether or not p2 asks for the background.
      */
     @SuppressWarnings("unchecked")
     public <R>R executeTaskRule(Long p0, Long p1, boolean p2) {
@@ -113,10 +113,27 @@ public class TaskService {
                         new kd.bos.dataentity.entity.LocaleString(params.getString("transferMsg")), Boolean.FALSE, p0);
                 } else if ("circulated".equals(operation.getOperationkey())) {
                     taskCirculation(taskId, userIds(params, "personIds"), params.getString("message"), p0);
+                } else if ("setTaskLevel".equals(operation.getOperationkey()) && params != null && params.get("levelId") != null) {
+                    markTask(taskId, p0, params.getLong("levelId"));
                 }
             }
         }
         return null;
+    }
+    /**
+     * Marks the to-do with the mark (wf_taskmark row: priority) as the to-do list's mark does: the task's participants
+     * (t_wf_participant) and the user's priority relation (t_wf_rtrelation) get its priority, the relation its id.
+     */
+    private static void markTask(Long taskId, Long userId, Long markId) {
+        kd.bos.dataentity.entity.DynamicObject mark = kd.bos.stub.store.MemoryStore.findById("wf_taskmark", markId);
+        if (mark == null) {
+            return;
+        }
+        kd.bos.db.DB.execute(kd.bos.db.DBRoute.workflow, "update t_wf_participant set fpriority = ? where ftaskid = ?",
+            new Object[] {mark.getInt("priority"), taskId});
+        kd.bos.db.DB.execute(kd.bos.db.DBRoute.workflow,
+            "update t_wf_rtrelation set fpriority = ?, fmarkid = ? where fuserid = ? and ftaskid = ? and fruletype = 'priority'",
+            new Object[] {mark.getInt("priority"), markId, userId, taskId});
     }
     private static java.util.List<Long> userIds(com.alibaba.fastjson.JSONObject params, String key) {
         java.util.List<Long> ids = new java.util.ArrayList<>();
