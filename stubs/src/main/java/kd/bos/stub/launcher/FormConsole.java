@@ -60,6 +60,13 @@ public final class FormConsole {
                 meta = FormMeta.load(billFormId);
             }
             if (meta != null) {
+                // The client opens the child in its next request, where the page's plugins are made anew from its page cache.
+                views.push(parent);
+                try {
+                    fire("initialize", null);
+                } finally {
+                    views.pop();
+                }
                 ConsoleFormView child = open(meta, p, parent);
                 views.remove(child);
                 embedded.put(meta.formId, child);

@@ -30,6 +30,8 @@ class NodeTemplateConfigConsoleTest {
             "click btnok");
         assertTrue(ConsoleRun.has(lines, "showForm wf_audittask_propconf") && ConsoleRun.has(lines, "\"node_template_number\":\"ApprovalTpl\""),
             lines.toString());
+        // The embedded page reads the template node's properties (its name) from the view's model.
+        assertTrue(ConsoleRun.has(lines, "setText title Approval设置") && !ConsoleRun.has(lines, "配置加载失败"), lines.toString());
         assertTrue(ConsoleRun.has(lines, "returnDataToParent true"), lines.toString());
         DynamicObject row = MemoryStore.findById("wf_nodetemplate", 701L);
         assertEquals("er_expense", row.getString("entityid"), row.getString("properties"));
