@@ -42,5 +42,6 @@ CREATE TABLE IF NOT EXISTS t_wf_rtrelation (fid BIGINT PRIMARY KEY, ftaskid BIGI
 CREATE TABLE IF NOT EXISTS t_bas_sysparaconsole (fid BIGINT PRIMARY KEY, fformid VARCHAR(100));
 CREATE TABLE IF NOT EXISTS t_bas_sysparameter (fparamid BIGINT, fviewtypeid VARCHAR(10), fsubsystem VARCHAR(100), fdata CLOB);
 CREATE TABLE IF NOT EXISTS t_wf_task (fid BIGINT PRIMARY KEY, fgroupnumber BIGINT, fisdisplay VARCHAR(1), fendtype VARCHAR(30));
+CREATE TABLE IF NOT EXISTS t_wf_deadletterjob (fid BIGINT PRIMARY KEY, fexecutionid BIGINT, fprocessinstanceid BIGINT);
 CREATE TABLE IF NOT EXISTS t_wf_tohandlegroup (fid BIGINT PRIMARY KEY, fnumber BIGINT);
 CREATE TABLE IF NOT EXISTS t_wf_tohandlegroup_l (fpkid VARCHAR(36) PRIMARY KEY, fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(255));
