@@ -23,5 +23,7 @@ class ApprovalBillRootConsoleTest {
         String text = ConsoleRun.text(ConsoleRun.runIn("ApprovalBillRootConsoleTest", "open wf_task", "select 700001", "item btnbill", "shown"));
         assertTrue(text.contains("open er_dailyreimbursebill {") && !text.contains("error afterBindData ApprovalBillControlPlugIn"), text);
         assertTrue(text.contains("setVisible false [imageap3]"), text);
+        // The page then looks for a dead-letter job of the row (t_wf_deadletterjob, none here) without failing.
+        assertTrue(!text.contains("error afterCreateNewData WorkflowOpenBills"), text);
     }
 }
