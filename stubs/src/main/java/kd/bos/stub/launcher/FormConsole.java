@@ -480,11 +480,13 @@ public final class FormConsole {
     public ConsoleFormView open(FormMeta meta, FormShowParameter p, IFormView parent) {
         ConsoleFormView view = new ConsoleFormView(meta, p, parent);
         IFormView pluginView = view;
-        if (meta.list) {
+        // A bill shown with a bill parameter opens its bill page, also when its metadata is that of its list.
+        boolean billPage = p instanceof kd.bos.bill.BillShowParameter;
+        if (meta.list && !billPage) {
             ConsoleListView listView = new ConsoleListView(view);
             listViews.put(view, listView);
             pluginView = listView;
-        } else if (meta.bill) {
+        } else if (meta.bill || billPage) {
             kd.bos.stub.view.ConsoleBillView billView = new kd.bos.stub.view.ConsoleBillView(view);
             billViews.put(view, billView);
             pluginView = billView;
