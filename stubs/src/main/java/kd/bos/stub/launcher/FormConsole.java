@@ -60,6 +60,13 @@ public final class FormConsole {
                 meta = FormMeta.load(billFormId);
             }
             if (meta != null) {
+                // The client opens the child in its next request, where the page's plugins are made anew from its page cache.
+                views.push(parent);
+                try {
+                    fire("initialize", null);
+                } finally {
+                    views.pop();
+                }
                 ConsoleFormView child = open(meta, p, parent);
                 views.remove(child);
                 embedded.put(meta.formId, child);
@@ -473,11 +480,13 @@ public final class FormConsole {
     public ConsoleFormView open(FormMeta meta, FormShowParameter p, IFormView parent) {
         ConsoleFormView view = new ConsoleFormView(meta, p, parent);
         IFormView pluginView = view;
-        if (meta.list) {
+        // A bill shown with a bill parameter opens its bill page, also when its metadata is that of its list.
+        boolean billPage = p instanceof kd.bos.bill.BillShowParameter;
+        if (meta.list && !billPage) {
             ConsoleListView listView = new ConsoleListView(view);
             listViews.put(view, listView);
             pluginView = listView;
-        } else if (meta.bill) {
+        } else if (meta.bill || billPage) {
             kd.bos.stub.view.ConsoleBillView billView = new kd.bos.stub.view.ConsoleBillView(view);
             billViews.put(view, billView);
             pluginView = billView;
