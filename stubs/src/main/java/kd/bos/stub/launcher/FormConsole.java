@@ -36,7 +36,8 @@ import kd.bos.stub.view.ViewOut;
  * Commands, one a line:
  * open &lt;formId or plugin class&gt; [param=value ...] | set &lt;field&gt; &lt;value&gt; [row] | click &lt;key&gt;
  * | item &lt;key&gt; [operationKey] | op &lt;operationKey&gt; | callback &lt;actionId&gt; [json] | confirm &lt;callbackId&gt; Yes|No
- * | custom &lt;key&gt; &lt;eventName&gt; [args] | shown (opens the form the page showed last) | row &lt;entryKey&gt; &lt;index&gt;
+ * | custom &lt;key&gt; &lt;eventName&gt; [args] | shown (opens the form the page showed last) | jobclick [taskId] (clicks a finished
+ * background job) | row &lt;entryKey&gt; &lt;index&gt;
  * (clicks an entry row) | dblclick &lt;pk&gt; (double-clicks a list row) | import &lt;formId&gt; &lt;json bills&gt; [importtype] | select &lt;pk&gt; ... (list forms) | invoke &lt;controlKey&gt; &lt;method&gt; [json ...]
  * (a control method the client calls) | upload &lt;controlKey&gt; &lt;file&gt; | tab &lt;tabControlKey&gt; &lt;tabPageKey&gt;
  * (the user selects a tab page) | list | close | quit.
