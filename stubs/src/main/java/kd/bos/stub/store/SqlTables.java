@@ -137,16 +137,24 @@ public final class SqlTables {
         return columns;
     }
 
-    private static void fillMain(Connection c, String table, String entity) throws SQLException {
-        Map<String, Integer> columns = columns(c, table);
+    /** Empties the table and gives the entity's stored rows that have an id, each id once. */
+    private static List<DynamicObject> emptied(Connection c, String table, String entity) throws SQLException {
         try (Statement st = c.createStatement()) {
             st.execute("DELETE FROM " + table);
         }
         Set<String> ids = new java.util.HashSet<>();
+        List<DynamicObject> rows = new ArrayList<>();
         for (DynamicObject row : new ArrayList<>(MemoryStore.table(entity))) {
-            if (row.getPkValue() == null || !ids.add(row.getPkValue().toString())) {
-                continue;
+            if (row.getPkValue() != null && ids.add(row.getPkValue().toString())) {
+                rows.add(row);
             }
+        }
+        return rows;
+    }
+
+    private static void fillMain(Connection c, String table, String entity) throws SQLException {
+        Map<String, Integer> columns = columns(c, table);
+        for (DynamicObject row : emptied(c, table, entity)) {
             Map<String, Object> values = new LinkedHashMap<>();
             columns.forEach((column, type) -> {
                 Object v = column(value(row, table, column), type);
@@ -163,14 +171,7 @@ public final class SqlTables {
     /** One row a language of each stored row's multi-language texts: fpkid (&lt;id&gt;_&lt;language&gt;), fid, flocaleid and the texts in that language. */
     private static void fillLocales(Connection c, String table, String main, String entity) throws SQLException {
         Map<String, Integer> columns = columns(c, table);
-        try (Statement st = c.createStatement()) {
-            st.execute("DELETE FROM " + table);
-        }
-        Set<String> ids = new java.util.HashSet<>();
-        for (DynamicObject row : new ArrayList<>(MemoryStore.table(entity))) {
-            if (row.getPkValue() == null || !ids.add(row.getPkValue().toString())) {
-                continue;
-            }
+        for (DynamicObject row : emptied(c, table, entity)) {
             Map<String, Map<String, Object>> byLang = new LinkedHashMap<>();
             for (String column : columns.keySet()) {
                 if (!"fpkid".equals(column) && !"fid".equals(column) && !"flocaleid".equals(column)) {
