@@ -23,7 +23,7 @@ class ApprovalBillPageSettingsConsoleTest {
     void theBillOfTheInstanceHidesTheNodesHiddenField() throws Exception {
         List<String> lines = ConsoleRun.runIn("ApprovalBillPageSettingsConsoleTest", "open wf_execution_tc", "select 900061",
             "item btnbill", "shown");
-        assertTrue(has(lines, "] open wf_approvalbill_host {\"processInstanceId\":900061"), lines.toString());
-        assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_approvalbill_host-") && l.endsWith("setVisible false [description]")), lines.toString());
+        assertTrue(has(lines, "] open er_dailyreimbursebill {\"processInstanceId\":900061"), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("[er_dailyreimbursebill-") && l.endsWith("setVisible false [description]")), lines.toString());
     }
 }
