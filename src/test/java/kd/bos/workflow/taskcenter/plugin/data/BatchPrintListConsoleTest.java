@@ -25,7 +25,7 @@ class BatchPrintListConsoleTest {
             "select 900041 900042", "item batchprint");
         String job = lines.stream().filter(l -> l.contains("showForm sch_taskprogress")).findFirst().orElse("");
         assertTrue(job.contains("BatchPrintDataTask") && job.contains("\"templateId\":\"tpl_claim\"") && job.contains("\"billIds\":[800041,800042]"), lines.toString());
-        assertTrue(has(lines, "showForm bos_printpreview"), lines.toString());
+        assertTrue(has(lines, "showForm bos_printpreview {\"src\":\"http://127.0.0.1:"), lines.toString());
         assertTrue(!has(lines, "error"), lines.toString());
     }
 
