@@ -27,7 +27,4 @@ public class BillEntityType extends kd.bos.entity.MainEntityType {
     public <R>R getBillType() {
         return null;
     }
-    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
-        return null;
-    }
 }

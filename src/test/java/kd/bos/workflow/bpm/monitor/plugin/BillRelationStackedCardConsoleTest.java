@@ -13,6 +13,6 @@ class BillRelationStackedCardConsoleTest {
     void showsACardPerBill() throws Exception {
         String text = ConsoleRun.text(ConsoleRun.runIn("BillRelationStackedCardConsoleTest",
             "open bpm_billrelation_stkcard entityNumber=er_bill18501 billIds=[\"18511\",\"18512\"]"));
-        assertTrue(text.contains("updateControlMetadata mainpanel") && text.contains("B-18511") && text.contains("Trip two"), text);
+        assertTrue(text.contains("updateControlMetadata mainpanel") && text.contains("B-18511") && text.contains("Trip two") && text.contains("\"name\":\"Trip bill\""), text);
     }
 }
