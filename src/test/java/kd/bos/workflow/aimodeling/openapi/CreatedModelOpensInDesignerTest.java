@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.launcher.Settings;
+import kd.bos.workflow.engine.impl.cache.WfCacheHelper;
 
 /** A model made by /createWorkflow opens in the designer with the nodes and flows created. */
 class CreatedModelOpensInDesignerTest {
@@ -28,15 +29,18 @@ class CreatedModelOpensInDesignerTest {
                 + "\"processCode\":\"Proc_leave\",\"entraBill\":\"hr_leave\",\"entraBillName\":\"Leave\",\"entraBillId\":\"5001\","
                 + "\"orgUnitId\":\"100000\"},\"nodes\":[{\"id\":\"a\",\"name\":\"Manager\"},{\"id\":\"b\",\"name\":\"Director\"}]}")
                 .getJSONObject("data").getString("modelId");
+            // /openDesigner names the model and page the designer's container page opens.
+            String pageId = post(launcher, "/kapi/v2/wf/openDesigner", "{\"modelId\":\"" + modelId + "\"}").getJSONObject("data").getString("pageId");
             launcher.getConsole().execute("open wf_designer_parent_page");
-            launcher.getConsole().execute("open ide_workflowdesigner id='" + modelId + "' model_type=WorkflowModel");
-            launcher.getConsole().execute("invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"" + modelId + "\"}");
+            launcher.getConsole().execute("in ide_workflowdesigner invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"" + modelId + "\"}");
 
             String topology = post(launcher, "/kapi/v2/wf/getFlowTopology",
-                "{\"pageId\":\"" + launcher.getConsole().current().getPageId() + "\"}").getJSONObject("data").getString("flowTopology");
+                "{\"pageId\":\"" + pageId + "\"}").getJSONObject("data").getString("flowTopology");
             assertTrue(topology.contains("Leave提交") && topology.contains("Manager") && topology.contains("Director"), topology);
             assertTrue(topology.contains("Proc_leave_AuditTask5 ---> Proc_leave_AuditTask7"), topology);
         } finally {
+            WfCacheHelper.putAIModelId(null);
+            WfCacheHelper.putAIModelPageId(null);
             launcher.stop();
         }
     }

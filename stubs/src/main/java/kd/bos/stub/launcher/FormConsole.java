@@ -60,13 +60,17 @@ public final class FormConsole {
                 billFormId = ((kd.bos.list.ListShowParameter) p).getBillFormId();
                 meta = FormMeta.load(billFormId);
             }
-            if (meta != null) {
+            ConsoleFormView open = meta == null ? null : embedded.get(meta.formId);
+            // A page already open under the shown page id is shown again as it is; a form the page shows again while its
+            // plugins are made anew is the one about to open.
+            if (meta != null && !(open != null && p.getPageId() != null && p.getPageId().equals(open.getPageId())) && reinitialized.add(parent)) {
                 // The client opens the child in its next request, where the page's plugins are made anew from its page cache.
                 views.push(parent);
                 try {
                     fire("initialize", null);
                 } finally {
                     views.pop();
+                    reinitialized.remove(parent);
                 }
                 ConsoleFormView child = open(meta, p, parent);
                 views.remove(child);
@@ -1060,6 +1064,8 @@ public final class FormConsole {
 
     /** The last page of each form opened in a container of a page, by form id (the console's in). */
     private final Map<String, ConsoleFormView> embedded = new java.util.HashMap<>();
+    /** The pages whose plugins are being made anew before a form they show in a container opens. */
+    private final java.util.Set<ConsoleFormView> reinitialized = new java.util.HashSet<>();
 
     /** A form's returned object: its values keyed by language codes ({"zh_CN":"..."}) are multi-language texts, as a dialog gives them. */
     @SuppressWarnings("unchecked")
