@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
@@ -18,20 +16,14 @@ class WfConditionUpdUserF7ConsoleTest {
 
     @Test
     void limitsTheUserListToTheCurrentUsersType() throws Exception {
+        // The current user of the data folder has no user type; the program's own data/ gives one.
         MemoryStore.table("bos_user").clear();
-        String text = ConsoleRun.text(ConsoleRun.run(F7));
+        String text = ConsoleRun.text(ConsoleRun.runIn("WfConditionUpdUserF7ConsoleTest", F7));
         assertTrue(text.contains("showTipNotification 无法确定您的人员类型，请及时联系管理员处理。"), text);
         assertTrue(!text.contains("showForm"), text);
 
-        DynamicObject user = MemoryStore.newRow("bos_user");
-        user.set("id", RequestContext.get().getCurrUserId());
-        user.set("usertype", "1");
-        MemoryStore.save("bos_user", user);
-        try {
-            text = ConsoleRun.text(ConsoleRun.run(F7));
-        } finally {
-            MemoryStore.table("bos_user").clear();
-        }
+        MemoryStore.table("bos_user").clear();
+        text = ConsoleRun.text(ConsoleRun.run(F7));
         assertTrue(text.contains("showForm bos_listf7 {\"externalUserType\":\"all\",\"WFCONDITION\":true} callback=bos_user$0$2$"), text);
     }
 }
