@@ -286,10 +286,17 @@ public class RepositoryService {
         return null;
     }
     /**
-     * The model of a running process from the store: a main process holding the audit nodes of its
-     * to-do tasks (wf_task rows of the instance p1); null when the instance has none.
+     * The model of process definition p0; without one, that of the process instance p1's definition (processdefinitionid
+     * of its wf_execution or wf_hiprocinst row). Without stored designer JSON, a main process holding the audit nodes of
+     * the to-do tasks (wf_task rows of the instance p1, else of the definition); null when there are none.
      */
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel(Object p0, Object p1) {
+        for (String entity : new String[] {"wf_execution", "wf_hiprocinst"}) {
+            kd.bos.dataentity.entity.DynamicObject instance = p0 != null || p1 == null ? null : kd.bos.stub.store.MemoryStore.findById(entity, p1);
+            if (instance != null && instance.get("processdefinitionid") != null) {
+                p0 = instance.getLong("processdefinitionid");
+            }
+        }
         kd.bos.dataentity.entity.DynamicObject definition = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
         if (definition != null && definition.getString("modeljson") != null) {
             // A process definition's model (an instance's too): the designer JSON its wf_processdefinition row keeps under "modeljson".
