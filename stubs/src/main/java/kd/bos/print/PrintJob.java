@@ -24,8 +24,8 @@ public class PrintJob {
     public String getPageId() {
         return pageId;
     }
-    public <R>R getTemplateId() {
-        return (R) templateId;
+    public String getTemplateId() {
+        return templateId;
     }
     public <R>R getType() {
         return (R) type;
