@@ -30,7 +30,7 @@ class YzjGroupChatConsoleTest {
         try {
             MemoryStore.delete("wf_yzjchat", new QFilter[0]);
             FormConsole console = launcher.getConsole();
-            console.execute("open wf_approvalpage_bac taskId=700001");
+            console.execute("open wf_approvalpage_bac taskId=100000700001");
             ViewOut.clear();
             console.execute("invoke approvalrecordap itemClick {\"openIds\":[\"oid-b\",\"oid-c\"],\"clickScene\":\"moreChat\","
                 + "\"openChatForMob\":true,\"title\":\"Claim\",\"content\":\"BX-0001\"}");
@@ -43,7 +43,7 @@ class YzjGroupChatConsoleTest {
             assertTrue(text.endsWith("addAction chat {\"groupId\":\"" + group.id + "\"}"), text);
             List<DynamicObject> rows = MemoryStore.find("wf_yzjchat", new QFilter[0]);
             assertTrue(rows.size() == 1 && group.id.equals(rows.get(0).getString("groupid"))
-                && "900001".equals(rows.get(0).getString("identitykey")), rows.toString());
+                && "100000900001".equals(rows.get(0).getString("identitykey")), rows.toString());
 
             console.execute("invoke approvalrecordap itemClick {\"openIds\":[\"oid-b\",\"oid-d\"],\"clickScene\":\"moreChat\","
                 + "\"openChatForMob\":true,\"title\":\"Claim\",\"content\":\"BX-0001\"}");

@@ -30,7 +30,7 @@ class YzjPcGroupChatConsoleTest {
             MemoryStore.delete("wf_yzjchat", new QFilter[0]);
             int before = launcher.getYzj().groups().size();
             FormConsole console = launcher.getConsole();
-            console.execute("open wf_approvalpage_bac taskId=700001");
+            console.execute("open wf_approvalpage_bac taskId=100000700001");
             ViewOut.clear();
             String click = "{\"openIds\":[\"oid-b\",\"oid-c\"],\"clickScene\":\"moreChat\",\"title\":\"Claim\",\"content\":\"BX-0001\"}";
             console.execute("invoke approvalrecordap itemClick " + click);

@@ -18,7 +18,7 @@ class WorkflowGetTodoStateConsoleTest {
     void fillsTheParticipantAndChecksTheUser() throws Exception {
         MemoryStore.save("bos_user", MemoryStore.fromJson("bos_user",
             JSON.parseObject("{\"id\":1004,\"number\":\"ext\",\"name\":\"Outside\",\"useropenid\":\"open-1004\"}")));
-        String text = ConsoleRun.text(ConsoleRun.run("open wf_todostate", "set task 700003", "set userid 1003", "click btnok",
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_todostate", "set task 100000700003", "set userid 1003", "click btnok",
             "set userid 1004", "set appid \"A1::S1\"", "click btnok"));
         assertTrue(text.contains("setValue task ") && text.matches("(?s).*setValue userid \\{[^\\n]*\"pkValue\":1002}.*"), text);
         assertTrue(text.contains("showTipNotification 查询失败，所选用户没有OpenID。"), text);

@@ -26,11 +26,11 @@ class WorkflowGetTodoStateYzjConsoleTest {
             MemoryStore.save("bos_user", MemoryStore.fromJson("bos_user",
                 JSON.parseObject("{\"id\":1005,\"number\":\"yzj\",\"name\":\"Yun\",\"useropenid\":\"open-1005\"}")));
             MemoryStore.save("wf_participant", MemoryStore.fromJson("wf_participant",
-                JSON.parseObject("{\"id\":7405,\"taskid\":700003,\"userid\":1005}")));
-            launcher.getYzj().addTodo("A1", "700003", "open-1005");
+                JSON.parseObject("{\"id\":7405,\"taskid\":100000700003,\"userid\":1005}")));
+            launcher.getYzj().addTodo("A1", "100000700003", "open-1005");
             FormConsole console = launcher.getConsole();
             ViewOut.clear();
-            for (String c : new String[] {"open wf_todostate", "set task 700003", "set userid 1005", "set appid \"A1::S1\"",
+            for (String c : new String[] {"open wf_todostate", "set task 100000700003", "set userid 1005", "set appid \"A1::S1\"",
                 "click btnok", "click dealtodo", "click btnok"}) {
                 console.execute(c);
             }

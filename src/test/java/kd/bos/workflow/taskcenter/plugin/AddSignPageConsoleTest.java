@@ -34,7 +34,7 @@ class AddSignPageConsoleTest {
             MemoryStore.find("bos_user", null).forEach(u -> u.set("usertype", "1"));
             ViewOut.clear();
             launcher.getConsole().run(new java.io.BufferedReader(new java.io.StringReader(String.join("\n",
-                "open wf_approvalpage_bac taskId=700001", "item btnaddsign", "shown", "click confirm",
+                "open wf_approvalpage_bac taskId=100000700001", "item btnaddsign", "shown", "click confirm",
                 "click adduser", "shown", "select 1001 1002 1003", "close",
                 "set addsignmsg {\"zh_CN\":\"Please_check_the_budget\"}", "set addsigndealtype \"2\"", "set addsigntype \"2\"",
                 "click confirm", "confirm addSignAfterCallBack Yes", "close", "quit"))));
@@ -45,14 +45,14 @@ class AddSignPageConsoleTest {
             assertTrue(has(lines, "showConfirm 后加签，待您审批通过后将交由加签人员审批，您确定吗？ callback=addSignAfterCallBack"), lines.toString());
             assertTrue(has(lines, "returnDataToParent {\"addsignname\":\"加签审批\",\"nextNodeUserId\":[1002],\"addsigntype\":\"2\","
                 + "\"addsignsucces\":\"addsignsucces\"}"), lines.toString());
-            DynamicObject task = MemoryStore.findById("wf_task", 700001L);
+            DynamicObject task = MemoryStore.findById("wf_task", 100000700001L);
             assertEquals("addsignafter", task.getString("addsigntype"));
             assertEquals("seq", task.getString("addsigndealtype"));
             assertEquals(List.of(1002L, 1003L), task.get("addsignuserids"));
 
             ViewOut.clear();
             launcher.getConsole().run(new java.io.BufferedReader(new java.io.StringReader(
-                "open wf_addsignpage taskid=\"700001\"\nclick clear\nconfirm addSignClearCallBack Yes\nquit\n")));
+                "open wf_addsignpage taskid=\"100000700001\"\nclick clear\nconfirm addSignClearCallBack Yes\nquit\n")));
             assertTrue(has(ViewOut.lines(), "returnDataToParent {\"addSignClearCallBack\":\"addSignClearCallBack\"}"), ViewOut.lines().toString());
             assertNull(task.get("addsignuserids"));
         } finally {

@@ -28,10 +28,10 @@ class ApprovalAdvAppSchemeConsoleTest {
         MemoryStore.clear();
         launcher = new Launcher();
         launcher.start();
-        MemoryStore.findById("wf_task", 700001L).set("advappschemes", List.of("BX_INSIGHT", "BX_TREND"));
-        MemoryStore.findById("wf_task", 700002L).set("processingpage", "wf_approvalpage_udtile");
-        MemoryStore.findById("wf_task", 700002L).set("scanalschemes", List.of("PO_CASE"));
-        MemoryStore.findById("wf_task", 700002L).getDynamicObjectCollection("decisions").get(0).set("defaultDecision", true);
+        MemoryStore.findById("wf_task", 100000700001L).set("advappschemes", List.of("BX_INSIGHT", "BX_TREND"));
+        MemoryStore.findById("wf_task", 100000700002L).set("processingpage", "wf_approvalpage_udtile");
+        MemoryStore.findById("wf_task", 100000700002L).set("scanalschemes", List.of("PO_CASE"));
+        MemoryStore.findById("wf_task", 100000700002L).getDynamicObjectCollection("decisions").get(0).set("defaultDecision", true);
     }
 
     @AfterAll
@@ -48,14 +48,14 @@ class ApprovalAdvAppSchemeConsoleTest {
 
     @Test
     void approvalPageTellsTheInsightPanelIsMissing() throws Exception {
-        List<String> lines = run("open wf_approvalpage_bac taskId=700001");
+        List<String> lines = run("open wf_approvalpage_bac taskId=100000700001");
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showTipNotification “智能数据洞察”功能缺少配置，无法正常加载，请联系管理员更新环境。")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible false [tabpageap_advappscheme,customcontrolap]")), lines.toString());
     }
 
     @Test
     void userDefinedLayoutTellsTheAnalysisPanelIsMissing() throws Exception {
-        List<String> lines = run("open wf_approvalpage_udtile taskId=700002");
+        List<String> lines = run("open wf_approvalpage_udtile taskId=100000700002");
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showTipNotification “智能数据洞察”功能缺少配置，无法正常加载，请联系管理员更新环境。")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible false [tabpageap_advscanalscheme,customcontrolap_sce]")), lines.toString());
     }

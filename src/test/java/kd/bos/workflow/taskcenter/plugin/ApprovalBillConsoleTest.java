@@ -27,9 +27,9 @@ class ApprovalBillConsoleTest {
         MemoryStore.clear();
         launcher = new Launcher();
         launcher.start();
-        MemoryStore.findById("wf_task", 700001L).set("processingpage", "wf_approvalbill");
-        MemoryStore.findById("wf_task", 700001L).set("control", "{\"transfer\":true,\"circulate\":\"true\"}");
-        MemoryStore.save("wf_historicalprocesses", MemoryStore.fromJson("wf_historicalprocesses", com.alibaba.fastjson.JSON.parseObject("{\"id\":900001}")));
+        MemoryStore.findById("wf_task", 100000700001L).set("processingpage", "wf_approvalbill");
+        MemoryStore.findById("wf_task", 100000700001L).set("control", "{\"transfer\":true,\"circulate\":\"true\"}");
+        MemoryStore.save("wf_historicalprocesses", MemoryStore.fromJson("wf_historicalprocesses", com.alibaba.fastjson.JSON.parseObject("{\"id\":100000900001}")));
     }
 
     @AfterEach
@@ -46,7 +46,7 @@ class ApprovalBillConsoleTest {
 
     @Test
     void feedbackIsPostedListedAndRecalled() throws Exception {
-        List<String> lines = run("open wf_approvalbill taskId=700001\nset msg_feedback {\"zh_CN\":\"Receipts_attached\"}\n"
+        List<String> lines = run("open wf_approvalbill taskId=100000700001\nset msg_feedback {\"zh_CN\":\"Receipts_attached\"}\n"
             + "click btnsubmit_feedback\nrow entryentity_feedback 0\nclick btn_feedbackrecall");
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue textfield_feedbackcontent Receipts_attached 0")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue textfield_isshowrecall 1 0")), lines.toString());
@@ -56,7 +56,7 @@ class ApprovalBillConsoleTest {
 
     @Test
     void circulateButtonCirculatesTheTaskToThePickedPeople() throws Exception {
-        DynamicObject task = MemoryStore.project("wf_task", MemoryStore.findById("wf_task", 700001L), "*");
+        DynamicObject task = MemoryStore.project("wf_task", MemoryStore.findById("wf_task", 100000700001L), "*");
         task.set("id", 5000000001L);
         MemoryStore.save("wf_task", task);
         List<String> lines = run("open wf_approvalbill taskId=5000000001\nitem btncirculation\nshown\n"
@@ -74,13 +74,13 @@ class ApprovalBillConsoleTest {
 
     @Test
     void transferPanelTransfersTheTaskToThePickedUser() throws Exception {
-        MemoryStore.findById("wf_task", 700001L).set("suspensionstate", "1");
-        List<String> lines = run("open wf_approvalbill taskId=700001\nclick imageap_showtransferpage\nshown\nselect 1002\nclose\n"
+        MemoryStore.findById("wf_task", 100000700001L).set("suspensionstate", "1");
+        List<String> lines = run("open wf_approvalbill taskId=100000700001\nclick imageap_showtransferpage\nshown\nselect 1002\nclose\n"
             + "set msg_transfer {\"zh_CN\":\"Please_take_over\"}\nclick btnsubmit_transfer");
         assertTrue(lines.stream().anyMatch(l -> l.contains("showForm bos_listf7") && l.endsWith("callback=showTransferPage")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue textfield_transfername Team Lead 0")), lines.toString());
-        assertEquals(1002L, MemoryStore.findById("wf_task", 700001L).getLong("assigneeid"));
+        assertEquals(1002L, MemoryStore.findById("wf_task", 100000700001L).getLong("assigneeid"));
         assertEquals("Please_take_over", MemoryStore.find("wf_taskhandlelog", null).stream()
-            .filter(r -> r.getLong("taskid") == 700001L).findFirst().get().getString("opinion"));
+            .filter(r -> r.getLong("taskid") == 100000700001L).findFirst().get().getString("opinion"));
     }
 }

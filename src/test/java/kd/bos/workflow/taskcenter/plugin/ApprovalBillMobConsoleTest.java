@@ -28,14 +28,14 @@ class ApprovalBillMobConsoleTest {
         MemoryStore.clear();
         launcher = new Launcher();
         launcher.start();
-        DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 710001L);
+        DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 100000710001L);
         handled.set("taskdefinitionkey", "AuditTask1");
-        handled.set("executionid", 900000L);
+        handled.set("executionid", 100000900000L);
         handled.set("formkey", "er_dailyreimbursebill");
         handled.set("mobileformkey", "er_dailyreimbursebill_mob");
         handled.set("processingmobilepage", "wf_approvalbillmob");
         // The task's process is still running (a finished one offers no withdraw).
-        MemoryStore.findById("wf_hiprocinst", 900000L).set("endtime", null);
+        MemoryStore.findById("wf_hiprocinst", 100000900000L).set("endtime", null);
     }
 
     @AfterEach
@@ -52,20 +52,20 @@ class ApprovalBillMobConsoleTest {
 
     @Test
     void handledTaskIsWithdrawnAfterConfirming() throws Exception {
-        List<String> lines = run("open wf_approvalbillmob taskId=710001 type=handled\nclick mbaritemap_withdraw\nconfirm mbaritemap_withdraw Yes");
+        List<String> lines = run("open wf_approvalbillmob taskId=100000710001 type=handled\nclick mbaritemap_withdraw\nconfirm mbaritemap_withdraw Yes");
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible true [mbaritemap_withdraw]")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showConfirm 确定要撤回任务吗？ callback=mbaritemap_withdraw")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showSuccessNotification 任务已成功撤回。")), lines.toString());
         assertTrue(lines.get(lines.size() - 1).endsWith("close"), lines.toString());
-        assertNull(MemoryStore.findById("wf_hitaskinst", 710001L));
-        assertTrue(MemoryStore.findById("wf_task", 710001L) != null);
+        assertNull(MemoryStore.findById("wf_hitaskinst", 100000710001L));
+        assertTrue(MemoryStore.findById("wf_task", 100000710001L) != null);
     }
 
     @Test
     void handledTaskIsCirculatedToThePickedPeople() throws Exception {
-        MemoryStore.findById("wf_hitaskinst", 710001L).set("control", "{\"circulate\":\"true\"}");
+        MemoryStore.findById("wf_hitaskinst", 100000710001L).set("control", "{\"circulate\":\"true\"}");
         MemoryStore.findById("bos_user", 1001L).set("usertype", "1");
-        List<String> lines = run("open wf_approvalbillmob taskId=710001 type=handled\nitem btncirculation\nshown\nselect 1002\nclose\n"
+        List<String> lines = run("open wf_approvalbillmob taskId=100000710001 type=handled\nitem btncirculation\nshown\nselect 1002\nclose\n"
             + "shown\nclick mbaritemap_circulation\nclose");
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showForm bos_moblistf7 {} callback=circulationF7Callback")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_approvaldealpagemobile") && l.contains("\"nodetext\":\"Manager approval\"")

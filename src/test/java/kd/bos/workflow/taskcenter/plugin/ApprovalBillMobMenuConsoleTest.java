@@ -14,20 +14,20 @@ class ApprovalBillMobMenuConsoleTest {
 
     @Test
     void flowchartOpensTheInstancesMobileChart() throws Exception {
-        List<String> lines = ConsoleRun.run("open wf_approvalbillmob taskId=700001", "item mbaritemap_viewflowchart");
-        assertTrue(has(lines, "showForm wf_viewflowchartmobile {\"procInstId\":\"900001\"}"), lines.toString());
+        List<String> lines = ConsoleRun.run("open wf_approvalbillmob taskId=100000700001", "item mbaritemap_viewflowchart");
+        assertTrue(has(lines, "showForm wf_viewflowchartmobile {\"procInstId\":\"100000900001\"}"), lines.toString());
     }
 
     @Test
     void allApprovalRecordsOpenTheRecordPageOfTheBill() throws Exception {
-        List<String> lines = ConsoleRun.run("open wf_approvalbillmob taskId=700001", "item btnallapprovalrecord");
-        assertTrue(has(lines, "showForm wf_mobilapprovalrecord ") && has(lines, "\\\"procInstId\\\":900001")
-            && has(lines, "\\\"businessKey\\\":\\\"800001\\\""), lines.toString());
+        List<String> lines = ConsoleRun.run("open wf_approvalbillmob taskId=100000700001", "item btnallapprovalrecord");
+        assertTrue(has(lines, "showForm wf_mobilapprovalrecord ") && has(lines, "\\\"procInstId\\\":100000900001")
+            && has(lines, "\\\"businessKey\\\":\\\"100000800001\\\""), lines.toString());
     }
 
     @Test
     void addFeedbackOpensTheFeedbackPageOfTheInstance() throws Exception {
-        List<String> lines = ConsoleRun.run("open wf_approvalbillmob taskId=700001", "click labelap_addfeedback");
-        assertTrue(has(lines, "showForm wf_feedbackmobile {\"processInstanceId\":900001,\"businesskey\":\"800001\"} callback=addfeedbackcallback"), lines.toString());
+        List<String> lines = ConsoleRun.run("open wf_approvalbillmob taskId=100000700001", "click labelap_addfeedback");
+        assertTrue(has(lines, "showForm wf_feedbackmobile {\"processInstanceId\":100000900001,\"businesskey\":\"100000800001\"} callback=addfeedbackcallback"), lines.toString());
     }
 }

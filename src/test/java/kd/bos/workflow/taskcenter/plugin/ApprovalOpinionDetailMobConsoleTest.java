@@ -24,8 +24,8 @@ import kd.bos.workflow.ConsoleRun;
  * is submitted to its node and a terminate gives its opinion back to the approval page.
  */
 class ApprovalOpinionDetailMobConsoleTest {
-    private static final String OPEN = "open wf_approvalopiniondetailmob auditType=approve auditNumber=Consent taskid=\"700002\" "
-        + "taskdefinitionkey=AuditTask1 businesskey=\"800002\" processDefinitionId=\"950001\" processInstanceId=\"900002\" "
+    private static final String OPEN = "open wf_approvalopiniondetailmob auditType=approve auditNumber=Consent taskid=\"100000700002\" "
+        + "taskdefinitionkey=AuditTask1 businesskey=\"100000800002\" processDefinitionId=\"100000950001\" processInstanceId=\"100000900002\" "
         + "entitynumber=pm_purorderbill decision=Approve_and_Consent_and_approve isPCShow=\"false\" parenttaskid=\"0\" "
         + "category=AuditTask isBackToBackVote=\"false\" isYunzhijiaTask=\"false\" getNextNodeMap={\"isShowHref\":false,\"nextNodeMapList\":[]} "
         + "decisionsInfoMap='{\"decisionList\":[{\"approvaldecisionselect\":true,\"approvaldecisionvalue\":\"Approve_and_Consent_and_approve\","
@@ -40,8 +40,8 @@ class ApprovalOpinionDetailMobConsoleTest {
         assertEquals(1, MemoryStore.find("wf_usapprovalcomm", null).stream()
             .filter(r -> String.valueOf(r.get("name")).contains("Ok_from_phone")).count());
         assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
-        assertNull(MemoryStore.findById("wf_task", 700002L));
-        assertEquals("approve", MemoryStore.findById("wf_hitaskinst", 700002L).getString("handlestate"));
+        assertNull(MemoryStore.findById("wf_task", 100000700002L));
+        assertEquals("approve", MemoryStore.findById("wf_hitaskinst", 100000700002L).getString("handlestate"));
     }
 
     @Test
@@ -71,15 +71,15 @@ class ApprovalOpinionDetailMobConsoleTest {
     @Test
     void rejectFromTheMobileApprovalPageGoesToTheChosenNode() throws Exception {
         String node = "{\"nextNodeValue\":\"AuditTask0\",\"nextNodeText\":\"Team_lead_review\",\"nextDealPersonText\":\"Team_Lead、\",\"nextDealPersonValue\":\"1002、_and_AuditTask0\"}";
-        List<String> lines = ConsoleRun.run("open wf_approvalpage_mob taskId=700002", OPEN.replace("auditType=approve auditNumber=Consent", "auditType=reject auditNumber=Reject")
+        List<String> lines = ConsoleRun.run("open wf_approvalpage_mob taskId=100000700002", OPEN.replace("auditType=approve auditNumber=Consent", "auditType=reject auditNumber=Reject")
                 .replace("Approve_and_Consent_and_approve", "Reject_and_Reject_and_reject")
                 .replace("{\"isShowHref\":false,\"nextNodeMapList\":[]}", "{\"isShowHref\":true,\"nextNodeMapList\":[" + node + "],\"dataItems\":[" + node + "]}"),
             "set textareafield_msg {\"zh_CN\":\"Prices_too_high\"}", "click mbaritemap_submit");
         assertTrue(ConsoleRun.has(lines, "showSuccessNotification 操作成功。"), lines.toString());
         assertTrue(lines.get(lines.size() - 1).matches("\\[wf_approvalopiniondetailmob-\\d+] close"), lines.toString());
-        assertNull(MemoryStore.findById("wf_task", 700002L));
-        assertEquals("reject", MemoryStore.findById("wf_hitaskinst", 700002L).getString("handlestate"));
-        assertEquals("AuditTask0", MemoryStore.findById("wf_hitaskinst", 700002L).getString("nextnodeid"));
+        assertNull(MemoryStore.findById("wf_task", 100000700002L));
+        assertEquals("reject", MemoryStore.findById("wf_hitaskinst", 100000700002L).getString("handlestate"));
+        assertEquals("AuditTask0", MemoryStore.findById("wf_hitaskinst", 100000700002L).getString("nextnodeid"));
     }
 
     @Test
@@ -88,10 +88,10 @@ class ApprovalOpinionDetailMobConsoleTest {
         Launcher launcher = new Launcher();
         launcher.start();
         try {
-            MemoryStore.findById("wf_task", 700002L).getDynamicObjectCollection("decisions").add(MemoryStore.fromJson("wf_task_decision",
+            MemoryStore.findById("wf_task", 100000700002L).getDynamicObjectCollection("decisions").add(MemoryStore.fromJson("wf_task_decision",
                 JSONObject.parseObject("{\"number\":\"Terminate\",\"name\":\"Stop\",\"auditType\":\"terminate\"}")));
             ViewOut.clear();
-            launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n", "open wf_approvalpage_mob taskId=700002",
+            launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n", "open wf_approvalpage_mob taskId=100000700002",
                 OPEN.replace("auditType=approve auditNumber=Consent", "auditType=terminate auditNumber=Terminate"),
                 "set textareafield_msg {\"zh_CN\":\"Duplicate_order\"}", "click mbaritemap_submit", "quit"))));
             List<String> lines = ViewOut.lines();

@@ -27,7 +27,7 @@ class ApprovalPageAuditCommentConsoleTest {
         MemoryStore.clear();
         launcher = new Launcher();
         launcher.start();
-        MemoryStore.findById("wf_task", 700001L).set("processingpage", "wf_approvalpage_auditcomm");
+        MemoryStore.findById("wf_task", 100000700001L).set("processingpage", "wf_approvalpage_auditcomm");
     }
 
     @AfterEach
@@ -44,7 +44,7 @@ class ApprovalPageAuditCommentConsoleTest {
 
     @Test
     void decisionChangeSetsTheDefaultOpinionAndRestoresTheTypedOne() throws Exception {
-        List<String> lines = run("open wf_approvalpage_auditcomm taskId=700001\nset combo_decision Reject_and_Reject_and_reject\n"
+        List<String> lines = run("open wf_approvalpage_auditcomm taskId=100000700001\nset combo_decision Reject_and_Reject_and_reject\n"
             + "set msg_approval {\"zh_CN\":\"Wrong_amount\"}\nset combo_decision Consent_and_Consent_and_approve\n"
             + "set combo_decision Reject_and_Reject_and_reject");
         assertTrue(lines.stream().noneMatch(l -> l.contains("] error ")), lines.toString());
@@ -55,7 +55,7 @@ class ApprovalPageAuditCommentConsoleTest {
     @Test
     void saveAsCommonOpinionStoresTheOpinion() throws Exception {
         int before = MemoryStore.find("wf_usapprovalcomm", null).size();
-        List<String> lines = run("open wf_approvalpage_auditcomm taskId=700001\nset combo_decision Reject_and_Reject_and_reject\n"
+        List<String> lines = run("open wf_approvalpage_auditcomm taskId=100000700001\nset combo_decision Reject_and_Reject_and_reject\n"
             + "set msg_approval {\"zh_CN\":\"Wrong_amount\"}\nclick hyperlinkap");
         assertTrue(lines.stream().anyMatch(l -> l.contains("showSuccessNotification 保存成功。")), lines.toString());
         assertEquals(before + 1, MemoryStore.find("wf_usapprovalcomm", null).size());
@@ -63,7 +63,7 @@ class ApprovalPageAuditCommentConsoleTest {
 
     @Test
     void commonOpinionTipOpensTheOwnCommentsAndFillsTheEmptyOpinion() throws Exception {
-        List<String> lines = run("open wf_approvalpage_auditcomm taskId=700001\nset combo_decision Reject_and_Reject_and_reject\n"
+        List<String> lines = run("open wf_approvalpage_auditcomm taskId=100000700001\nset combo_decision Reject_and_Reject_and_reject\n"
             + "callback closecallback_commonauditcommentlist {\"showForm\":\"wf_usercommonapprocomm\",\"auditType\":\"reject\",\"addNew\":true}\n"
             + "callback closecallback_usercommonapprocomm {\"zh_CN\":\"Please_fix_the_date\"}\n"
             + "callback closecallback_commonauditcommentlist \"Amount_too_high\"");

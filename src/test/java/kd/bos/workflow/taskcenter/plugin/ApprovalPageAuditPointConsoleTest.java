@@ -28,13 +28,13 @@ class ApprovalPageAuditPointConsoleTest {
         MemoryStore.clear();
         launcher = new Launcher();
         launcher.start();
-        DynamicObject task = MemoryStore.findById("wf_task", 700001L);
+        DynamicObject task = MemoryStore.findById("wf_task", 100000700001L);
         task.set("processingpage", "wf_approvalpage_auditpoint");
         task.set("auditpointtitle", "Before you approve");
-        point("{\"id\":960001,\"taskid\":700001,\"type\":\"textreminder\",\"displayname\":{\"zh_CN\":\"Read the contract\"}}");
-        point("{\"id\":960002,\"taskid\":700001,\"type\":\"automaticchecks\",\"displayname\":{\"zh_CN\":\"Budget\"},"
+        point("{\"id\":960001,\"taskid\":100000700001,\"type\":\"textreminder\",\"displayname\":{\"zh_CN\":\"Read the contract\"}}");
+        point("{\"id\":960002,\"taskid\":100000700001,\"type\":\"automaticchecks\",\"displayname\":{\"zh_CN\":\"Budget\"},"
             + "\"checkresult\":\"failed\",\"failedreason\":{\"zh_CN\":\"Over_budget\"}}");
-        point("{\"id\":960003,\"taskid\":700001,\"type\":\"manualchecks\",\"displayname\":{\"zh_CN\":\"Invoice\"},\"needreason\":true}");
+        point("{\"id\":960003,\"taskid\":100000700001,\"type\":\"manualchecks\",\"displayname\":{\"zh_CN\":\"Invoice\"},\"needreason\":true}");
     }
 
     private static void point(String json) {
@@ -50,7 +50,7 @@ class ApprovalPageAuditPointConsoleTest {
     @Test
     void showsTheChecksAndTakesTheManualResult() throws Exception {
         ViewOut.clear();
-        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_auditpoint taskId=700001\n"
+        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_auditpoint taskId=100000700001\n"
             + "row entryentity_auditpoint 2\nset combo_ispass failed 2\nquit\n")));
         List<String> lines = ViewOut.lines();
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setText auditpoints_title Before you approve")), lines.toString());

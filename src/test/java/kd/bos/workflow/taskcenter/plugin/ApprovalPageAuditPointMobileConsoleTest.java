@@ -29,13 +29,13 @@ class ApprovalPageAuditPointMobileConsoleTest {
         MemoryStore.clear();
         launcher = new Launcher();
         launcher.start();
-        DynamicObject task = MemoryStore.findById("wf_task", 700001L);
+        DynamicObject task = MemoryStore.findById("wf_task", 100000700001L);
         task.set("processingmobilepage", "wf_approvalpage_mobauditpoint");
         task.set("auditpointtitle", "Before you approve");
-        point("{\"id\":960001,\"taskid\":700001,\"type\":\"textreminder\",\"displayname\":{\"zh_CN\":\"Read the contract\"}}");
-        point("{\"id\":960002,\"taskid\":700001,\"type\":\"automaticchecks\",\"displayname\":{\"zh_CN\":\"Budget\"},"
+        point("{\"id\":960001,\"taskid\":100000700001,\"type\":\"textreminder\",\"displayname\":{\"zh_CN\":\"Read the contract\"}}");
+        point("{\"id\":960002,\"taskid\":100000700001,\"type\":\"automaticchecks\",\"displayname\":{\"zh_CN\":\"Budget\"},"
             + "\"checkresult\":\"failed\",\"failedreason\":{\"zh_CN\":\"Over_budget\"}}");
-        point("{\"id\":960003,\"taskid\":700001,\"type\":\"manualchecks\",\"displayname\":{\"zh_CN\":\"Invoice\"},\"needreason\":true}");
+        point("{\"id\":960003,\"taskid\":100000700001,\"type\":\"manualchecks\",\"displayname\":{\"zh_CN\":\"Invoice\"},\"needreason\":true}");
     }
 
     private static void point(String json) {
@@ -51,7 +51,7 @@ class ApprovalPageAuditPointMobileConsoleTest {
     @Test
     void showsTheChecksAndTakesTheManualResult() throws Exception {
         ViewOut.clear();
-        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mobauditpoint taskId=700001 type=toHandle\n"
+        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mobauditpoint taskId=100000700001 type=toHandle\n"
             + "row entryentity_auditpoint 2\nset combo_ispass failed 2\nquit\n")));
         List<String> lines = ViewOut.lines();
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("updateControlMetadata flexpanel_auditpoints {\"flexabstract\":{\"zh_CN\":\"共3项\"},\"text\":{\"zh_CN\":\"Before you approve\"},\"fs\":16}")), lines.toString());
@@ -65,7 +65,7 @@ class ApprovalPageAuditPointMobileConsoleTest {
     void unconfirmedManualCheckStopsTheDecisionUntilConfirmed() throws Exception {
         MemoryStore.findById("wf_auditpointinstance", 960003L).set("needmark", true);
         ViewOut.clear();
-        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mobauditpoint taskId=700001 type=toHandle\n"
+        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mobauditpoint taskId=100000700001 type=toHandle\n"
             + "click consent\nrow entryentity_auditpoint 2\nset combo_ispass approve 2\nclick consent\nquit\n")));
         List<String> lines = ViewOut.lines();
         assertTrue(lines.stream().anyMatch(l -> l.contains("showTipNotification 请标注审批要点“Invoice”的检查结果。")), lines.toString());

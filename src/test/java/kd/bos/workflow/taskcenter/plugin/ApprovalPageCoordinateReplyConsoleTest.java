@@ -39,9 +39,9 @@ class ApprovalPageCoordinateReplyConsoleTest {
     @Test
     void coordinateReplyIsKeptAndClosesThePage() throws Exception {
         MemoryStore.save("wf_coordinaterecord", MemoryStore.fromJson("wf_coordinaterecord", JSONObject.parseObject(
-            "{\"id\":940001,\"taskid\":700002,\"userid\":1001,\"requesterid\":1002,\"message\":\"Please_check_prices\"}")));
+            "{\"id\":940001,\"taskid\":100000700002,\"userid\":1001,\"requesterid\":1002,\"message\":\"Please_check_prices\"}")));
         ViewOut.clear();
-        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_bac taskId=700002\n"
+        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_bac taskId=100000700002\n"
             + "set msg_taskcoordinate {\"zh_CN\":\"Prices_ok\"}\nclick btnsubmit_taskcoordinate\nquit\n")));
         List<String> lines = ViewOut.lines();
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible true [tabap_taskcoordinate]")), lines.toString());

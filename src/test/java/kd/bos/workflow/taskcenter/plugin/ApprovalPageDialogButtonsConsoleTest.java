@@ -35,7 +35,7 @@ class ApprovalPageDialogButtonsConsoleTest {
         // A host task id is a long beyond int range, so it stays a Long when the dialog's parameters pass through JSON.
         for (Object o : JSON.parseArray(Files.readString(Path.of("data/wf_task.json")))) {
             JSONObject task = (JSONObject) o;
-            if (task.getLongValue("id") == 700001L) {
+            if (task.getLongValue("id") == 100000700001L) {
                 task.put("id", BIG_TASK);
                 MemoryStore.save("wf_task", MemoryStore.fromJson("wf_task", task));
             }
@@ -75,10 +75,10 @@ class ApprovalPageDialogButtonsConsoleTest {
 
     @Test
     void transferButtonOpensTheDialogAndClosesThePageOnceTransferred() throws Exception {
-        List<String> lines = run("open wf_approvalpage_bac taskId=700002\nitem tasktransfer\nshown\n"
+        List<String> lines = run("open wf_approvalpage_bac taskId=100000700002\nitem tasktransfer\nshown\n"
             + "set transferto 1002\nclick confirmbtn\nclose");
-        assertTrue(lines.stream().anyMatch(l -> l.endsWith("showForm wf_transfertohandletask {\"taskIds\":[700002]} callback=tasktransfercallback")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("showForm wf_transfertohandletask {\"taskIds\":[100000700002]} callback=tasktransfercallback")), lines.toString());
         assertTrue(lines.get(lines.size() - 1).startsWith("[wf_approvalpage_bac-") && lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
-        assertEquals(1002L, MemoryStore.findById("wf_task", 700002L).getLong("assigneeid"));
+        assertEquals(1002L, MemoryStore.findById("wf_task", 100000700002L).getLong("assigneeid"));
     }
 }

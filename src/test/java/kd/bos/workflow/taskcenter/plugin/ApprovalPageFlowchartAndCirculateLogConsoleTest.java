@@ -14,13 +14,13 @@ class ApprovalPageFlowchartAndCirculateLogConsoleTest {
 
     @Test
     void flowchartShowsTheBillsProcess() throws Exception {
-        List<String> lines = ConsoleRun.run("open wf_approvalpage_bac taskId=700001", "item btnworkflow");
-        assertTrue(has(lines, "showForm wf_viewflowchart {\"entityNumber\":\"er_dailyreimbursebill\",\"businessKey\":\"800001\"}"), lines.toString());
+        List<String> lines = ConsoleRun.run("open wf_approvalpage_bac taskId=100000700001", "item btnworkflow");
+        assertTrue(has(lines, "showForm wf_viewflowchart {\"entityNumber\":\"er_dailyreimbursebill\",\"businessKey\":\"100000800001\"}"), lines.toString());
     }
 
     @Test
     void circulateLogOpensTheTasksLog() throws Exception {
-        List<String> lines = ConsoleRun.run("open wf_approvalpage_bac taskId=700001", "item circulatelog");
-        assertTrue(lines.get(lines.size() - 1).endsWith("showForm wf_circulatelog {\"taskId\":700001} callback=null"), lines.toString());
+        List<String> lines = ConsoleRun.run("open wf_approvalpage_bac taskId=100000700001", "item circulatelog");
+        assertTrue(lines.get(lines.size() - 1).endsWith("showForm wf_circulatelog {\"taskId\":100000700001} callback=null"), lines.toString());
     }
 }

@@ -27,19 +27,19 @@ class ApprovalPageMobileAddSignConsoleTest {
     void addsASignerBeforeTheTask() throws Exception {
         MemoryStore.clear();
         DynamicObject definition = MemoryStore.newRow("wf_processdefinition");
-        definition.set("id", 950001L);
+        definition.set("id", 100000950001L);
         definition.set("modeljson", MODEL);
         MemoryStore.save("wf_processdefinition", definition);
-        List<String> lines = ConsoleRun.run("open wf_approvalpage_mob taskId=700002", "item btnaddsign", "shown",
+        List<String> lines = ConsoleRun.run("open wf_approvalpage_mob taskId=100000700002", "item btnaddsign", "shown",
             "click flex_adduser", "shown", "select 1002", "close",
             "set addsignmsg {\"zh_CN\":\"Please_check_the_budget\"}", "click confirm", "confirm addSignBeforeCallBack Yes", "close");
         assertTrue(has(lines, "\"dropdownItems\":[\"btnaddsign\","), lines.toString());
-        assertTrue(has(lines, "showForm wf_addsignmobile {\"device\":\"mobile\",\"taskid\":\"700002\"")
+        assertTrue(has(lines, "showForm wf_addsignmobile {\"device\":\"mobile\",\"taskid\":\"100000700002\"")
             && has(lines, "callback=showAddSignPageCallBack"), lines.toString());
         assertTrue(has(lines, "showForm bos_moblistf7 {} callback=addUserCallBack"), lines.toString());
         assertTrue(has(lines, "returnDataToParent {\"addsigntype\":\"1\",\"addsignsucces\":\"addsignsucces\"}"), lines.toString());
         assertTrue(lines.get(lines.size() - 1).matches("\\[wf_approvalpage_mob-\\d+] close"), lines.toString());
-        DynamicObject task = MemoryStore.findById("wf_task", 700002L);
+        DynamicObject task = MemoryStore.findById("wf_task", 100000700002L);
         assertEquals("addsignbefore", task.getString("addsigntype"));
         assertEquals(List.of(1002L), task.get("addsignuserids"));
     }

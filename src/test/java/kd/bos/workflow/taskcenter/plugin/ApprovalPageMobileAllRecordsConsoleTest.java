@@ -38,14 +38,14 @@ class ApprovalPageMobileAllRecordsConsoleTest {
     @Test
     void reenteredBillOffersAllRecords() throws Exception {
         MemoryStore.save("wf_hiprocinst", MemoryStore.fromJson("wf_hiprocinst", JSONObject.parseObject(
-            "{\"id\":899001,\"starterid\":1003,\"entitynumber\":\"er_dailyreimbursebill\",\"businesskey\":\"800001\",\"endtime\":\"2026-12-02 09:00:00\"}")));
+            "{\"id\":899001,\"starterid\":1003,\"entitynumber\":\"er_dailyreimbursebill\",\"businesskey\":\"100000800001\",\"endtime\":\"2026-12-02 09:00:00\"}")));
         ViewOut.clear();
-        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mob taskId=700001\n"
+        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mob taskId=100000700001\n"
             + "item btnallapprovalrecord\nquit\n")));
         List<String> lines = ViewOut.lines();
         assertTrue(lines.stream().anyMatch(l -> l.contains("\"dropdownItems\":[\"btnviewflowchart\",\"btnallapprovalrecord\"]")), lines.toString());
         String shown = lines.get(lines.size() - 1);
-        assertTrue(shown.contains("showForm wf_mobilapprovalrecord") && shown.contains("\\\"procInstId\\\":900001")
-            && shown.contains("\\\"businessKey\\\":\\\"800001\\\""), lines.toString());
+        assertTrue(shown.contains("showForm wf_mobilapprovalrecord") && shown.contains("\\\"procInstId\\\":100000900001")
+            && shown.contains("\\\"businessKey\\\":\\\"100000800001\\\""), lines.toString());
     }
 }

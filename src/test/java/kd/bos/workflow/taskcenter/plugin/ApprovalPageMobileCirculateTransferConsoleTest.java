@@ -29,7 +29,7 @@ class ApprovalPageMobileCirculateTransferConsoleTest {
         launcher = new Launcher();
         launcher.start();
         // Ids beyond int range: the pages read them back as long values after they passed the client.
-        DynamicObject task = MemoryStore.project("wf_task", MemoryStore.findById("wf_task", 700002L), "*");
+        DynamicObject task = MemoryStore.project("wf_task", MemoryStore.findById("wf_task", 100000700002L), "*");
         task.set("id", 5000000002L);
         task.set("processinstanceid", 5000000012L);
         task.set("processdefinitionid", 5000000022L);

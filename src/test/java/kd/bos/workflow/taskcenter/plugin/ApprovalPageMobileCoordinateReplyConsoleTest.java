@@ -38,9 +38,9 @@ class ApprovalPageMobileCoordinateReplyConsoleTest {
     @Test
     void coordinateReplyOpensTheDealPage() throws Exception {
         MemoryStore.save("wf_coordinaterecord", MemoryStore.fromJson("wf_coordinaterecord", JSONObject.parseObject(
-            "{\"id\":940001,\"taskid\":700002,\"userid\":1001,\"requesterid\":1002,\"message\":\"Please_check_prices\"}")));
+            "{\"id\":940001,\"taskid\":100000700002,\"userid\":1001,\"requesterid\":1002,\"message\":\"Please_check_prices\"}")));
         ViewOut.clear();
-        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mob taskId=700002\n"
+        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mob taskId=100000700002\n"
             + "click mbaritem_coordinate\ncallback mbaritem_coordinate {}\nquit\n")));
         List<String> lines = ViewOut.lines();
         assertTrue(lines.stream().anyMatch(l -> l.contains("\"items\":[{\"id\":\"mbaritem_more\"") && l.contains("{\"id\":\"mbaritem_coordinate\",\"key\":\"mbaritem_coordinate\",\"name\":\"协办处理\"")

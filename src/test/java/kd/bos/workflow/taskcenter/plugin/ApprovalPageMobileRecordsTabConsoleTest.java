@@ -38,13 +38,13 @@ class ApprovalPageMobileRecordsTabConsoleTest {
 
     @Test
     void recordTabShowsTheRecordsOnce() throws Exception {
-        MemoryStore.findById("wf_task", 700001L).set("processingmobilepage", "wf_approvalpage_mobrecords");
-        MemoryStore.save("wf_historicalprocesses", MemoryStore.fromJson("wf_historicalprocesses", JSONObject.parseObject("{\"id\":900001}")));
+        MemoryStore.findById("wf_task", 100000700001L).set("processingmobilepage", "wf_approvalpage_mobrecords");
+        MemoryStore.save("wf_historicalprocesses", MemoryStore.fromJson("wf_historicalprocesses", JSONObject.parseObject("{\"id\":100000900001}")));
         MemoryStore.save("wf_hicomment", MemoryStore.fromJson("wf_hicomment", JSONObject.parseObject("{\"id\":920101,"
-            + "\"processinstanceid\":900001,\"businesskey\":\"800001\",\"activityname\":\"Team lead review\",\"assignee\":\"Team Lead\","
+            + "\"processinstanceid\":100000900001,\"businesskey\":\"100000800001\",\"activityname\":\"Team lead review\",\"assignee\":\"Team Lead\","
             + "\"resultname\":\"Approved\",\"message\":\"Checked\",\"time\":\"2026-12-09 16:20:00\"}")));
         ViewOut.clear();
-        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mobrecords taskId=700001\n"
+        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mobrecords taskId=100000700001\n"
             + "tab tabap tab_approvalrecord\ntab tabap tab_approvalrecord\nquit\n")));
         List<String> lines = ViewOut.lines();
         List<String> shown = lines.stream().filter(l -> l.contains("addAction SHOW_APPROVALRECORD")).toList();

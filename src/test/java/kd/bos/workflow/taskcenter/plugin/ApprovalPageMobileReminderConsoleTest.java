@@ -24,7 +24,7 @@ class ApprovalPageMobileReminderConsoleTest {
         launcher.start();
         try {
             ViewOut.clear();
-            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mob taskId=700002\n"
+            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mob taskId=100000700002\n"
                 + "confirm btnreminder Yes\nquit\n")));
             List<String> lines = ViewOut.lines();
             assertTrue(lines.stream().noneMatch(l -> l.contains("] error ")), lines.toString());

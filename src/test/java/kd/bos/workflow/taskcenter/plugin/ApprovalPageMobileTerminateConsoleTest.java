@@ -39,18 +39,18 @@ class ApprovalPageMobileTerminateConsoleTest {
 
     @Test
     void terminateWithTheDealPagesMessage() throws Exception {
-        DynamicObject task = MemoryStore.findById("wf_task", 700002L);
+        DynamicObject task = MemoryStore.findById("wf_task", 100000700002L);
         DynamicObject terminate = MemoryStore.fromJson("wf_task_decision",
             JSONObject.parseObject("{\"number\":\"Terminate\",\"name\":\"Stop\",\"auditType\":\"terminate\"}"));
         task.getDynamicObjectCollection("decisions").add(terminate);
         ViewOut.clear();
-        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mob taskId=700002\n"
+        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mob taskId=100000700002\n"
             + "item terminate\ncallback terminate {\"terminatemsg\":\"Duplicate_order\"}\nquit\n")));
         List<String> lines = ViewOut.lines();
         assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_approvaldealpagemobile") && l.contains("\"auditType\":\"terminate\"")
             && l.endsWith("callback=terminate")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showSuccessNotification 终止成功。")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("] close")), lines.toString());
-        assertNull(MemoryStore.findById("wf_task", 700002L));
+        assertNull(MemoryStore.findById("wf_task", 100000700002L));
     }
 }

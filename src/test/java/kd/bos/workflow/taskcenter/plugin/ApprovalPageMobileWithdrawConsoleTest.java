@@ -15,13 +15,13 @@ class ApprovalPageMobileWithdrawConsoleTest {
 
     @Test
     void confirmedWithdrawRevokesTheProcess() throws Exception {
-        List<String> lines = ConsoleRun.run("open wf_approvalpage_mob taskId=900001 type=toApply", "click btnwithdraw",
+        List<String> lines = ConsoleRun.run("open wf_approvalpage_mob taskId=100000900001 type=toApply", "click btnwithdraw",
             "confirm btnwithdraw Yes");
         String text = ConsoleRun.text(lines);
         assertTrue(text.contains("{\"id\":\"btnwithdraw\",\"key\":\"btnwithdraw\",\"name\":\"撤销流程\"}"), text);
         assertTrue(text.contains("showConfirm 确定要撤销流程吗？ callback=btnwithdraw\nshowSuccessNotification 流程撤销成功。"), text);
         assertTrue(text.contains("\nclose\n"), text);
-        assertNull(MemoryStore.findById("wf_execution", 900001L));
-        assertNull(MemoryStore.findById("wf_task", 700001L));
+        assertNull(MemoryStore.findById("wf_execution", 100000900001L));
+        assertNull(MemoryStore.findById("wf_task", 100000700001L));
     }
 }

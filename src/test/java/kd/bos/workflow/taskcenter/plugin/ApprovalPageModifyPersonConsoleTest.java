@@ -28,7 +28,7 @@ class ApprovalPageModifyPersonConsoleTest {
         + "{\"resourceId\":\"flow1\",\"stencil\":{\"id\":\"SequenceFlow\"},\"source\":{\"resourceId\":\"AuditTask1\"},"
         + "\"target\":{\"resourceId\":\"AuditTask2\"},\"properties\":{}}]}";
 
-    /** Opens the PC approval page of task 700002, modifies the next node's handlers to user 1001, then runs the commands. */
+    /** Opens the PC approval page of task 100000700002, modifies the next node's handlers to user 1001, then runs the commands. */
     private static List<String> modifyPerson(String... then) throws Exception {
         Settings.set(Settings.HTTP_PORT, "0");
         MemoryStore.clear();
@@ -36,7 +36,7 @@ class ApprovalPageModifyPersonConsoleTest {
         launcher.start();
         try {
             DynamicObject definition = MemoryStore.newRow("wf_processdefinition");
-            definition.set("id", 950001L);
+            definition.set("id", 100000950001L);
             definition.set("modeljson", MODEL);
             MemoryStore.save("wf_processdefinition", definition);
             MemoryStore.find("bos_user", null).forEach(u -> {
@@ -45,7 +45,7 @@ class ApprovalPageModifyPersonConsoleTest {
             });
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n",
-                "open wf_approvalpage_bac taskId=700002", "click imageap_showchoosepage", "shown",
+                "open wf_approvalpage_bac taskId=100000700002", "click imageap_showchoosepage", "shown",
                 "invoke billlistap listRowClick [1001]", "click btnok", "close", String.join("\n", then), "quit"))));
             return ViewOut.lines();
         } finally {

@@ -27,15 +27,15 @@ class ApprovalPageRecordTabsConsoleTest {
         launcher.start();
         try {
             DynamicObject process = MemoryStore.newRow("wf_historicalprocesses");
-            process.set("id", 900001L);
+            process.set("id", 100000900001L);
             process.set("superProcessInstanceId", "0");
             MemoryStore.save("wf_historicalprocesses", process);
-            DynamicObject comment = MemoryStore.findById("wf_hicomment", 920002L);
+            DynamicObject comment = MemoryStore.findById("wf_hicomment", 100000920002L);
             comment.set("activityname", "Team lead review");
             comment.set("assignee", "Team Lead");
             comment.set("message", "Budget_checked");
             ViewOut.clear();
-            launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n", "open wf_approvalpage_bac taskId=700001",
+            launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n", "open wf_approvalpage_bac taskId=100000700001",
                 "tab tabap tabpageap_approvalrecord", "tab tabap tabpageap_approvalrecord", "quit"))));
             List<String> lines = ViewOut.lines();
             List<String> shown = lines.stream().filter(l -> l.contains("addAction SHOW_APPROVALRECORD")).collect(Collectors.toList());

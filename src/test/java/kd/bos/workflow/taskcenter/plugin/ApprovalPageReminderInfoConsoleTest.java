@@ -20,8 +20,8 @@ class ApprovalPageReminderInfoConsoleTest {
 
     @Test
     void approvalPageShowsTheLatestReminder() throws Exception {
-        List<String> lines = ConsoleRun.run("open wf_taskreminder executionId=900001 allUserName=Administrator,",
-            "set reminder_msg Please_approve_today", "click btnok", "open wf_approvalpage_bac taskId=700001");
+        List<String> lines = ConsoleRun.run("open wf_taskreminder executionId=100000900001 allUserName=Administrator,",
+            "set reminder_msg Please_approve_today", "click btnok", "open wf_approvalpage_bac taskId=100000700001");
         String page = ConsoleRun.text(lines.subList(lines.indexOf(lines.stream().filter(l -> l.contains("open wf_approvalpage_bac")).findFirst().get()), lines.size()));
         assertTrue(page.contains("setText labelap_optype 催办"), page);
         assertTrue(page.contains("setText labelap_opperson 催办人：Administrator"), page);

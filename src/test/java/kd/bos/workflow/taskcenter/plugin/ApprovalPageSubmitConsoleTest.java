@@ -27,14 +27,14 @@ class ApprovalPageSubmitConsoleTest {
         launcher.start();
         try {
             ViewOut.clear();
-            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_bac taskId=700002\n"
+            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_bac taskId=100000700002\n"
                 + "set msg_approval {\"zh_CN\":\"Within_budget\"}\nclick btnsubmit_approval\nquit\n")));
             List<String> lines = ViewOut.lines();
             assertTrue(lines.stream().noneMatch(l -> l.contains("] error ") || l.contains("showErrMessage")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue combo_decision Approve_and_Consent_and_approve")), lines.toString());
             assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
-            assertNull(MemoryStore.findById("wf_task", 700002L));
-            DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 700002L);
+            assertNull(MemoryStore.findById("wf_task", 100000700002L));
+            DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 100000700002L);
             assertEquals("approve", handled.getString("handlestate"));
             assertEquals("Consent", handled.getString("auditnumber"));
             assertTrue(handled.getString("auditmessage").contains("Within_budget"), handled.toString());
@@ -52,7 +52,7 @@ class ApprovalPageSubmitConsoleTest {
         launcher.start();
         try {
             ViewOut.clear();
-            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_bac taskId=700001\n"
+            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_bac taskId=100000700001\n"
                 + "set combo_decision Reject_and_Reject_and_reject\nclick rejectstatus\nshown\nclick btn_ok\nclose\n"
                 + "set msg_approval {\"zh_CN\":\"Missing_receipts\"}\nclick btnsubmit_approval\nquit\n")));
             List<String> lines = ViewOut.lines();
@@ -60,7 +60,7 @@ class ApprovalPageSubmitConsoleTest {
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue textfield_nextnode_node Submit 0")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue node_record 2026-12-09 16:20:00 Approved 0")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue textfield_nextnode_node Team lead review 0")), lines.toString());
-            DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 700001L);
+            DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 100000700001L);
             assertEquals("reject", handled.getString("handlestate"));
             assertEquals("AuditTask0", handled.getString("nextnodeid"));
             assertTrue(handled.getString("auditmessage").contains("Missing_receipts"), handled.toString());
@@ -78,9 +78,9 @@ class ApprovalPageSubmitConsoleTest {
         launcher.start();
         try {
             ViewOut.clear();
-            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mob taskId=700002\n"
+            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mob taskId=100000700002\n"
                 + "click consent\nshown\nset approvalmsg Fine_by_me\nclick mbaritemap_submit\nclose\n"
-                + "open wf_approvalpage_mob taskId=700001\nclick reject\nshown\nrow entryentity_reject 0\nclose\n"
+                + "open wf_approvalpage_mob taskId=100000700001\nclick reject\nshown\nrow entryentity_reject 0\nclose\n"
                 + "shown\nset approvalmsg Wrong_cost_center\nclick mbaritemap_reject\nclose\nquit\n")));
             List<String> lines = ViewOut.lines();
             assertTrue(lines.stream().noneMatch(l -> l.contains("] error ") || l.contains("showErrMessage")), lines.toString());
@@ -91,10 +91,10 @@ class ApprovalPageSubmitConsoleTest {
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue textfield_name_reject Team Lead (Team lead review) 0")), lines.toString());
             String last = lines.get(lines.size() - 1);
             assertTrue(last.startsWith("[wf_approvalpage_mob-") && last.endsWith("] close"), lines.toString());
-            DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 700002L);
+            DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 100000700002L);
             assertEquals("Consent", handled.getString("auditnumber"));
             assertTrue(handled.getString("auditmessage").contains("Fine_by_me"), handled.toString());
-            DynamicObject rejected = MemoryStore.findById("wf_hitaskinst", 700001L);
+            DynamicObject rejected = MemoryStore.findById("wf_hitaskinst", 100000700001L);
             assertEquals("reject", rejected.getString("handlestate"));
             assertEquals("AuditTask0", rejected.getString("nextnodeid"));
         } finally {
@@ -112,12 +112,12 @@ class ApprovalPageSubmitConsoleTest {
         try {
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader(
-                "open wf_task\nselect 700001 700002\nitem btnbatchapprove\nshown\nclick btnok\nclose\nquit\n")));
+                "open wf_task\nselect 100000700001 100000700002\nitem btnbatchapprove\nshown\nclick btnok\nclose\nquit\n")));
             List<String> lines = ViewOut.lines();
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue msg_approval {\"zh_CN\":\"同意。\"}")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.contains("returnDataToParent {\"failedCount\":0,\"opType\":\"approve\",\"successCount\":2")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_task-") && l.endsWith("] refresh")), lines.toString());
-            for (long id : new long[] {700001L, 700002L}) {
+            for (long id : new long[] {100000700001L, 100000700002L}) {
                 assertNull(MemoryStore.findById("wf_task", id));
                 assertEquals("approve", MemoryStore.findById("wf_hitaskinst", id).getString("handlestate"));
             }

@@ -42,14 +42,14 @@ class ApprovalParticipantChooseConsoleTest {
         launcher.start();
         try {
             DynamicObject definition = MemoryStore.newRow("wf_processdefinition");
-            definition.set("id", 950001L);
+            definition.set("id", 100000950001L);
             definition.set("modeljson", MODEL);
             MemoryStore.save("wf_processdefinition", definition);
             MemoryStore.find("bos_user", null).forEach(u -> u.set("isforbidden", false));
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n",
-                "open wf_tasknodehandlerlistf7 personscence=nextNode processinstanceid=900001 processdefinitionid=950001 "
-                    + "taskdefinitionkey=AuditTask1 taskid=\"700001\" nextparticipantinfo='" + NEXT + "'",
+                "open wf_tasknodehandlerlistf7 personscence=nextNode processinstanceid=100000900001 processdefinitionid=100000950001 "
+                    + "taskdefinitionkey=AuditTask1 taskid=\"100000700001\" nextparticipantinfo='" + NEXT + "'",
                 "list", "invoke billlistap listRowClick [1001,1002]", "invoke treeview treeNodeClick root AuditTask3",
                 "invoke billlistap listRowClick []", "click btnok", "confirm editConfirm No",
                 "invoke billlistap listRowClick [1002]", "click btnok", "quit"))));

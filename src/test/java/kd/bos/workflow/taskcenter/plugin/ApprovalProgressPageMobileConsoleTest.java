@@ -41,15 +41,15 @@ class ApprovalProgressPageMobileConsoleTest {
 
     @Test
     void showsTheNodeAndItsOwnRecords() throws Exception {
-        MemoryStore.findById("wf_task", 700001L).set("category", "YunzhijiaTask");
-        MemoryStore.save("wf_historicalprocesses", MemoryStore.fromJson("wf_historicalprocesses", JSONObject.parseObject("{\"id\":900001}")));
-        comment("{\"id\":920101,\"processinstanceid\":900001,\"businesskey\":\"800001\",\"parenttaskid\":700001,"
+        MemoryStore.findById("wf_task", 100000700001L).set("category", "YunzhijiaTask");
+        MemoryStore.save("wf_historicalprocesses", MemoryStore.fromJson("wf_historicalprocesses", JSONObject.parseObject("{\"id\":100000900001}")));
+        comment("{\"id\":920101,\"processinstanceid\":100000900001,\"businesskey\":\"100000800001\",\"parenttaskid\":100000700001,"
             + "\"activityname\":\"Manager approval\",\"assignee\":\"Finance Lead\",\"resultname\":\"Approved\",\"message\":\"Fine\",\"time\":\"2026-12-10 10:00:00\"}");
-        comment("{\"id\":920102,\"processinstanceid\":900001,\"businesskey\":\"800001\",\"parenttaskid\":690001,"
+        comment("{\"id\":920102,\"processinstanceid\":100000900001,\"businesskey\":\"100000800001\",\"parenttaskid\":690001,"
             + "\"activityname\":\"Team lead review\",\"assignee\":\"Team Lead\",\"resultname\":\"Approved\",\"time\":\"2026-12-09 10:00:00\"}");
         ViewOut.clear();
-        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalprogresspage processDefinitionId=\"950001\" "
-            + "processInstanceId=\"900001\" taskdefinitionkey=AuditTask1 parenttaskid=\"700001\" businesskey=\"800001\" taskid=\"700001\"\n"
+        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalprogresspage processDefinitionId=\"100000950001\" "
+            + "processInstanceId=\"100000900001\" taskdefinitionkey=AuditTask1 parenttaskid=\"100000700001\" businesskey=\"100000800001\" taskid=\"100000700001\"\n"
             + "click mbaritemap_cancel\nquit\n")));
         List<String> lines = ViewOut.lines();
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setText labelap_title Manager approval")), lines.toString());

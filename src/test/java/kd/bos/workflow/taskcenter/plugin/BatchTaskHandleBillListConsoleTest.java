@@ -23,11 +23,11 @@ class BatchTaskHandleBillListConsoleTest {
     @Test
     void embeddedBillListHidesToolbarFiltersAndLeftPanel() throws Exception {
         MemoryStore.save("er_dailyreimbursebill", MemoryStore.fromJson("er_dailyreimbursebill",
-            JSONObject.parseObject("{\"id\":800001,\"billno\":\"BX-0001\"}")));
+            JSONObject.parseObject("{\"id\":100000800001,\"billno\":\"BX-0001\"}")));
         MemoryStore.save("wf_variableinstance", MemoryStore.fromJson("wf_variableinstance",
-            JSONObject.parseObject("{\"id\":1,\"processinstanceid\":900001,\"name\":\"appnumber\",\"textvalue\":\"er\"}")));
-        List<String> lines = ConsoleRun.run("open wf_batchtask_handle batchTaskIds=\"700001\" taskIdToBusinessKey={\"700001\":\"800001\"}"
-            + " businessKeyToTaskId={\"er_dailyreimbursebill|950001|AuditTask1\":{\"800001\":700001}}");
+            JSONObject.parseObject("{\"id\":1,\"processinstanceid\":100000900001,\"name\":\"appnumber\",\"textvalue\":\"er\"}")));
+        List<String> lines = ConsoleRun.run("open wf_batchtask_handle batchTaskIds=\"100000700001\" taskIdToBusinessKey={\"100000700001\":\"100000800001\"}"
+            + " businessKeyToTaskId={\"er_dailyreimbursebill|100000950001|AuditTask1\":{\"100000800001\":100000700001}}");
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("[er_dailyreimbursebill-") && l.endsWith("setVisible false [toolbarap,filtercontainerap]")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("[er_dailyreimbursebill-") && l.endsWith("hidePanel splitcontainerap left true")), lines.toString());
     }

@@ -27,20 +27,20 @@ class BatchTaskHandleConsoleTest {
         launcher.start();
         try {
             MemoryStore.save("er_dailyreimbursebill", MemoryStore.fromJson("er_dailyreimbursebill",
-                JSONObject.parseObject("{\"id\":800001,\"billno\":\"BX-0001\"}")));
+                JSONObject.parseObject("{\"id\":100000800001,\"billno\":\"BX-0001\"}")));
             MemoryStore.save("wf_variableinstance", MemoryStore.fromJson("wf_variableinstance",
-                JSONObject.parseObject("{\"id\":1,\"processinstanceid\":900001,\"name\":\"appnumber\",\"textvalue\":\"er\"}")));
+                JSONObject.parseObject("{\"id\":1,\"processinstanceid\":100000900001,\"name\":\"appnumber\",\"textvalue\":\"er\"}")));
             ViewOut.clear();
-            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_batchtask_handle batchTaskIds=\"700001\""
-                + " taskIdToBusinessKey={\"700001\":\"800001\"}"
-                + " businessKeyToTaskId={\"er_dailyreimbursebill|950001|AuditTask1\":{\"800001\":700001}}\n"
-                + "item btnsubmit\nselect 800001\nitem btnsubmit\nquit\n")));
+            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_batchtask_handle batchTaskIds=\"100000700001\""
+                + " taskIdToBusinessKey={\"100000700001\":\"100000800001\"}"
+                + " businessKeyToTaskId={\"er_dailyreimbursebill|100000950001|AuditTask1\":{\"100000800001\":100000700001}}\n"
+                + "item btnsubmit\nselect 100000800001\nitem btnsubmit\nquit\n")));
             List<String> lines = ViewOut.lines();
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("showTipNotification 请至少勾选一条待处理任务。")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.contains("showForm er_dailyreimbursebill")), lines.toString());
             assertTrue(lines.get(lines.size() - 2).endsWith("returnDataToParent success"), lines.toString());
-            assertNull(MemoryStore.findById("wf_task", 700001L));
-            assertEquals("approve", MemoryStore.findById("wf_hitaskinst", 700001L).getString("handlestate"));
+            assertNull(MemoryStore.findById("wf_task", 100000700001L));
+            assertEquals("approve", MemoryStore.findById("wf_hitaskinst", 100000700001L).getString("handlestate"));
         } finally {
             MemoryStore.clear();
             launcher.stop();
@@ -58,5 +58,15 @@ class BatchTaskHandleConsoleTest {
         assertTrue(kd.bos.workflow.ConsoleRun.has(lines, "showForm wf_batchtask_handle {\"batchTaskIds\":\"7000000001\"")
             && lines.get(lines.size() - 1).endsWith("showSuccessNotification 批量审批成功。"), lines.toString());
         assertEquals("approve", state);
+    }
+
+    @Test
+    void toDoListBatchPageOpensOnTheDefaultData() throws Exception {
+        // data/'s to-dos (ids beyond int range) reach the batch page through its own JSON round trip.
+        MemoryStore.clear();
+        List<String> lines = kd.bos.workflow.ConsoleRun.run("open wf_task", "select 100000700001 100000700002", "item btnbatchtask", "shown");
+        MemoryStore.clear();
+        assertTrue(kd.bos.workflow.ConsoleRun.has(lines, "setValue combo_task_group er_dailyreimbursebill|100000950001|AuditTask1")
+            && !kd.bos.workflow.ConsoleRun.has(lines, "] error "), lines.toString());
     }
 }

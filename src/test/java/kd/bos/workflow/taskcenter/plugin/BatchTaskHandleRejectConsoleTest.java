@@ -28,18 +28,18 @@ class BatchTaskHandleRejectConsoleTest {
         launcher.start();
         try {
             MemoryStore.save("er_dailyreimbursebill", MemoryStore.fromJson("er_dailyreimbursebill",
-                JSONObject.parseObject("{\"id\":800001,\"billno\":\"BX-0001\"}")));
+                JSONObject.parseObject("{\"id\":100000800001,\"billno\":\"BX-0001\"}")));
             MemoryStore.save("wf_variableinstance", MemoryStore.fromJson("wf_variableinstance",
-                JSONObject.parseObject("{\"id\":1,\"processinstanceid\":900001,\"name\":\"appnumber\",\"textvalue\":\"er\"}")));
+                JSONObject.parseObject("{\"id\":1,\"processinstanceid\":100000900001,\"name\":\"appnumber\",\"textvalue\":\"er\"}")));
             ViewOut.clear();
-            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_batchtask_handle batchTaskIds=\"700001\""
-                + " taskIdToBusinessKey={\"700001\":\"800001\"}"
-                + " businessKeyToTaskId={\"er_dailyreimbursebill|950001|AuditTask1\":{\"800001\":700001}}\n"
-                + "set decision_radio_group Reject\nselect 800001\nitem btnsubmit\nquit\n")));
+            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_batchtask_handle batchTaskIds=\"100000700001\""
+                + " taskIdToBusinessKey={\"100000700001\":\"100000800001\"}"
+                + " businessKeyToTaskId={\"er_dailyreimbursebill|100000950001|AuditTask1\":{\"100000800001\":100000700001}}\n"
+                + "set decision_radio_group Reject\nselect 100000800001\nitem btnsubmit\nquit\n")));
             List<String> lines = ViewOut.lines();
             assertTrue(has(lines, "setValue msg_approval {\"zh_CN\":\"Please revise\"}"), lines.toString());
             assertTrue(lines.get(lines.size() - 2).endsWith("returnDataToParent success"), lines.toString());
-            assertEquals("reject", MemoryStore.findById("wf_hitaskinst", 700001L).getString("handlestate"));
+            assertEquals("reject", MemoryStore.findById("wf_hitaskinst", 100000700001L).getString("handlestate"));
         } finally {
             MemoryStore.clear();
             launcher.stop();

@@ -36,7 +36,7 @@ class MobileTransferRecordsConsoleTest {
     void transfersOfTheListedTasksAreShownOrATip() throws Exception {
         ViewOut.clear();
         launcher.getConsole().run(new BufferedReader(new StringReader(
-            "open wf_mobiletransferrecord value='{\"700003\":\"1001\"}'\nclose\n"
+            "open wf_mobiletransferrecord value='{\"100000700003\":\"1001\"}'\nclose\n"
             + "open wf_mobiletransferrecord value='{\"700009\":\"1001\"}'\nquit\n")));
         List<String> lines = ViewOut.lines();
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue textfield 以下为Team Lead任务的转交历史 0")), lines.toString());

@@ -56,13 +56,13 @@ class TaskCenterDialogsConsoleTest {
         List<String> rows = run("open wf_participantquery\nlist\nclose").stream()
             .filter(l -> l.contains("] row ")).collect(Collectors.toList());
         assertEquals(2, rows.size(), rows.toString());
-        assertTrue(rows.get(0).contains("\"taskid\":700002") && rows.get(1).contains("\"taskid\":700001"), rows.toString());
+        assertTrue(rows.get(0).contains("\"taskid\":100000700002") && rows.get(1).contains("\"taskid\":100000700001"), rows.toString());
     }
 
     @Test
     void transferRecordsShowTheTasksTransfersOrATip() throws Exception {
-        List<String> lines = run("open wf_viewtransferrecord taskId=\"700003\" userId=\"1001\"\nclose\n"
-            + "open wf_viewtransferrecord taskId=\"700001\" userId=\"1001\"");
+        List<String> lines = run("open wf_viewtransferrecord taskId=\"100000700003\" userId=\"1001\"\nclose\n"
+            + "open wf_viewtransferrecord taskId=\"100000700001\" userId=\"1001\"");
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue transferor Team Lead 0")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue message Please cover while I am away 0")), lines.toString());
         assertTrue(lines.get(lines.size() - 1).contains("showTipNotification 该转交任务可能已经被撤回"), lines.toString());
@@ -93,10 +93,10 @@ class TaskCenterDialogsConsoleTest {
 
     @Test
     void circulateCoordinateAndTransferDialogsActOnThePickedPeople() throws Exception {
-        List<String> lines = run("open wf_taskcirculation taskid=700001\nclick btnok\nset circulationperson [1002,1003]\nclick btnok\n"
-            + "open wf_taskcoordinate taskid=700001\nset coordinater [1001]\nclick btnok\nset coordinater [1002]\n"
+        List<String> lines = run("open wf_taskcirculation taskid=100000700001\nclick btnok\nset circulationperson [1002,1003]\nclick btnok\n"
+            + "open wf_taskcoordinate taskid=100000700001\nset coordinater [1001]\nclick btnok\nset coordinater [1002]\n"
             + "set taskcoordinate_msg Please_check_the_figures\nclick btnok\n"
-            + "open wf_transfertohandletask taskIds=[700002]\nset transferto 1002\nset suggestion Please_take_over\nclick confirmbtn");
+            + "open wf_transfertohandletask taskIds=[100000700002]\nset transferto 1002\nset suggestion Please_take_over\nclick confirmbtn");
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showTipNotification 请选择人员。")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.contains("[wf_taskcirculation-") && l.endsWith("returnDataToParent 2")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showErrorNotification “Administrator”为任务参与人，不能邀请“协办”。")), lines.toString());
@@ -104,13 +104,13 @@ class TaskCenterDialogsConsoleTest {
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("returnDataToParent {\"failCount\":\"0\",\"successCount\":\"1\"}")), lines.toString());
         assertEquals(2, MemoryStore.find("wf_circulation", null).size());
         assertEquals(1002L, MemoryStore.find("wf_coordinaterecord", null).get(0).getLong("userid"));
-        assertEquals(1002L, MemoryStore.findById("wf_task", 700002L).getLong("assigneeid"));
+        assertEquals(1002L, MemoryStore.findById("wf_task", 100000700002L).getLong("assigneeid"));
     }
 
     @Test
     void reminderDialogRemindsTheHandlersOfOneOrManyProcesses() throws Exception {
-        List<String> lines = run("open wf_taskreminder executionId=900001 allUserName=Administrator,\nclick btnok\n"
-            + "open wf_taskreminder executionIds=[900001,900003]\nset reminder_msg Please_hurry\nclick btnok");
+        List<String> lines = run("open wf_taskreminder executionId=100000900001 allUserName=Administrator,\nclick btnok\n"
+            + "open wf_taskreminder executionIds=[100000900001,100000900003]\nset reminder_msg Please_hurry\nclick btnok");
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue reminder_msg {\"zh_CN\":\"您好，事情紧急，请尽快处理，谢谢。\"}")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showMessage 已催办：Administrator")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.contains("returnDataToParent") && l.contains("\"sucessCount\":2")), lines.toString());
@@ -121,11 +121,11 @@ class TaskCenterDialogsConsoleTest {
 
     @Test
     void commonCommentPickersReturnTheClickedComment() throws Exception {
-        List<String> lines = run("open wf_approvalpage_bac taskId=700001\nopen wf_approvalcommenttips auditType=approve\n"
+        List<String> lines = run("open wf_approvalpage_bac taskId=100000700001\nopen wf_approvalcommenttips auditType=approve\n"
             + "row approve_entryentity 1\nclose\nclose");
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue approve_name Approved, please proceed 0")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.contains("[wf_approvalcommenttips-") && l.endsWith("returnDataToParent Agreed")), lines.toString());
-        List<String> mobile = run("open wf_mob_commonauditcomment processDefinitionId=\"950001\" processInstanceId=\"900002\" "
+        List<String> mobile = run("open wf_mob_commonauditcomment processDefinitionId=\"100000950001\" processInstanceId=\"100000900002\" "
             + "taskdefinitionkey=AuditTask1 auditType=approve auditNumber=Consent\nrow entryentity 0");
         assertTrue(mobile.stream().anyMatch(l -> l.endsWith("returnDataToParent Approved, please proceed")), mobile.toString());
     }

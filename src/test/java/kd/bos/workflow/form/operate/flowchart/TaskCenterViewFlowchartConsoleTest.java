@@ -15,10 +15,10 @@ class TaskCenterViewFlowchartConsoleTest {
     @Test
     void listChartOpensWithTheSelectedTasksInstance() throws Exception {
         MemoryStore.clear();
-        List<String> lines = ConsoleRun.run("open wf_task", "select 700002", "op viewflowchart",
-            "open wf_hitaskinst", "select 710001", "op viewflowchart");
+        List<String> lines = ConsoleRun.run("open wf_task", "select 100000700002", "op viewflowchart",
+            "open wf_hitaskinst", "select 100000710001", "op viewflowchart");
         assertTrue(lines.stream().noneMatch(l -> l.contains("] error ")), lines.toString());
-        assertTrue(ConsoleRun.has(lines, "showForm wf_viewflowchart {\"procInstId\":\"900002\",\"billId\":\"800002\",\"entityName\":\"pm_purorderbill\""), lines.toString());
-        assertTrue(ConsoleRun.has(lines, "showForm wf_viewflowchart {\"procInstId\":\"900000\",\"billId\":\"800000\",\"entityName\":\"er_dailyreimbursebill\""), lines.toString());
+        assertTrue(ConsoleRun.has(lines, "showForm wf_viewflowchart {\"procInstId\":\"100000900002\",\"billId\":\"100000800002\",\"entityName\":\"pm_purorderbill\""), lines.toString());
+        assertTrue(ConsoleRun.has(lines, "showForm wf_viewflowchart {\"procInstId\":\"100000900000\",\"billId\":\"100000800000\",\"entityName\":\"er_dailyreimbursebill\""), lines.toString());
     }
 }

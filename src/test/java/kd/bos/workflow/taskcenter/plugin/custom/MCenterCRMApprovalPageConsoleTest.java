@@ -45,20 +45,20 @@ class MCenterCRMApprovalPageConsoleTest {
 
     @Test
     void submitNeedsAnOpinionThenApprovesTheTask() throws Exception {
-        List<String> lines = run("open wf_mcentercrm_approvalpage taskId=700001\nclick btnsubmit_crm\n"
+        List<String> lines = run("open wf_mcentercrm_approvalpage taskId=100000700001\nclick btnsubmit_crm\n"
             + "set auditMessage_crm {\"zh_CN\":\"Agreed_by_CRM\"}\nclick btnsubmit_crm");
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible false [btn_approval]")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.contains("showTipNotification 请按要求填写“审批意见”。")), lines.toString());
         assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
-        assertNull(MemoryStore.findById("wf_task", 700001L));
-        assertNotNull(MemoryStore.findById("wf_hitaskinst", 700001L));
+        assertNull(MemoryStore.findById("wf_task", 100000700001L));
+        assertNotNull(MemoryStore.findById("wf_hitaskinst", 100000700001L));
     }
 
     @Test
     void handledTaskShowsItsStoredComment() throws Exception {
         MemoryStore.save("wf_hicomment", MemoryStore.fromJson("wf_hicomment",
-            JSONObject.parseObject("{\"id\":920101,\"taskid\":700002,\"message\":{\"zh_CN\":\"Checked_by_finance\"}}")));
-        List<String> lines = run("open wf_mcentercrm_approvalpage taskId=700002 type=handled");
+            JSONObject.parseObject("{\"id\":920101,\"taskid\":100000700002,\"message\":{\"zh_CN\":\"Checked_by_finance\"}}")));
+        List<String> lines = run("open wf_mcentercrm_approvalpage taskId=100000700002 type=handled");
         assertTrue(lines.stream().anyMatch(l -> l.contains("setValue auditMessage_crm") && l.contains("Checked_by_finance")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible false [btnsubmit_crm]")), lines.toString());
     }

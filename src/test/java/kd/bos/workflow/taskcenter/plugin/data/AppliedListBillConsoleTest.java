@@ -26,14 +26,14 @@ class AppliedListBillConsoleTest {
         Launcher launcher = new Launcher();
         launcher.start();
         try {
-            MemoryStore.save("er_dailyreimbursebill", MemoryStore.fromJson("er_dailyreimbursebill", JSON.parseObject("{\"id\":800000}")));
+            MemoryStore.save("er_dailyreimbursebill", MemoryStore.fromJson("er_dailyreimbursebill", JSON.parseObject("{\"id\":100000800000}")));
             MemoryStore.save("bos_entityobject", MemoryStore.fromJson("bos_entityobject",
                 JSON.parseObject("{\"id\":\"er_dailyreimbursebill\",\"name\":\"Expense claim\"}")));
             ViewOut.clear();
-            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_hiprocinst\nselect 900000\nitem btnbill\nquit\n")));
+            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_hiprocinst\nselect 100000900000\nitem btnbill\nquit\n")));
             List<String> lines = ViewOut.lines();
-            assertTrue(has(lines, "showForm wf_openbills ") && has(lines, "\"type\":\"applyed\"") && has(lines, "\"pkId\":\"800000\"")
-                && has(lines, "\"procInstId\":\"900000\""), lines.toString());
+            assertTrue(has(lines, "showForm wf_openbills ") && has(lines, "\"type\":\"applyed\"") && has(lines, "\"pkId\":\"100000800000\"")
+                && has(lines, "\"procInstId\":\"100000900000\""), lines.toString());
         } finally {
             MemoryStore.clear();
             launcher.stop();

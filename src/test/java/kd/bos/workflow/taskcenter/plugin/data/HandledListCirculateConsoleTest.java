@@ -22,10 +22,10 @@ class HandledListCirculateConsoleTest {
     @Test
     void circulatesTheUsersHandledTaskToThePickedPeople() throws Exception {
         MemoryStore.clear();
-        List<String> lines = ConsoleRun.run("open wf_hitaskinst", "select 710002", "item btncirculated",
-            "select 710001", "item btncirculated", "shown", "set circulationperson [1002]", "click btnok", "close");
+        List<String> lines = ConsoleRun.run("open wf_hitaskinst", "select 100000710002", "item btncirculated",
+            "select 100000710001", "item btncirculated", "shown", "set circulationperson [1002]", "click btnok", "close");
         assertTrue(has(lines, "showTipNotification 您不是任务干系人，无权操作。"), lines.toString());
-        assertTrue(has(lines, "showForm wf_taskcirculation {\"taskid\":710001,\"isIgnoreLicense\":true} callback=showCirculationPage"), lines.toString());
+        assertTrue(has(lines, "showForm wf_taskcirculation {\"taskid\":100000710001,\"isIgnoreLicense\":true} callback=showCirculationPage"), lines.toString());
         assertTrue(lines.get(lines.size() - 1).endsWith("showSuccessNotification 传阅成功。"), lines.toString());
     }
 }

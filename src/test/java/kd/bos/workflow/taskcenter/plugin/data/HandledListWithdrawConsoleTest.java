@@ -26,13 +26,13 @@ class HandledListWithdrawConsoleTest {
         launcher.start();
         try {
             ViewOut.clear();
-            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_hitaskinst\nlist\nselect 710001\n"
+            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_hitaskinst\nlist\nselect 100000710001\n"
                 + "item btnwithdraw\nquit\n")));
             List<String> lines = ViewOut.lines();
             assertTrue(lines.stream().noneMatch(l -> l.contains("] error ")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("showSuccessNotification 任务已成功撤回。")), lines.toString());
-            assertNull(MemoryStore.findById("wf_hitaskinst", 710001L));
-            assertEquals(1001L, MemoryStore.findById("wf_task", 710001L).getLong("assigneeid"));
+            assertNull(MemoryStore.findById("wf_hitaskinst", 100000710001L));
+            assertEquals(1001L, MemoryStore.findById("wf_task", 100000710001L).getLong("assigneeid"));
         } finally {
             MemoryStore.clear();
             launcher.stop();

@@ -23,17 +23,17 @@ class NewToApplyListActionsConsoleTest {
     @Test
     void remindOpensTheReminderForTheProcessesHandlers() throws Exception {
         MemoryStore.clear();
-        List<String> lines = ConsoleRun.run("open wf_execution_tcnew", "select 900001", "item reminders", "shown", "click btnok");
-        assertTrue(has(lines, "showForm wf_taskreminder {\"allUserName\":\"Administrator,\",\"executionId\":900001}"), lines.toString());
+        List<String> lines = ConsoleRun.run("open wf_execution_tcnew", "select 100000900001", "item reminders", "shown", "click btnok");
+        assertTrue(has(lines, "showForm wf_taskreminder {\"allUserName\":\"Administrator,\",\"executionId\":100000900001}"), lines.toString());
         assertTrue(has(lines, "showMessage 已催办：Administrator"), lines.toString());
     }
 
     @Test
     void withdrawTakesBackTheStartersProcess() throws Exception {
         MemoryStore.clear();
-        List<String> lines = ConsoleRun.run("open wf_execution_tcnew", "select 900001", "item btnwithdraw", "list");
+        List<String> lines = ConsoleRun.run("open wf_execution_tcnew", "select 100000900001", "item btnwithdraw", "list");
         assertTrue(has(lines, "showSuccessNotification 流程撤销成功。"), lines.toString());
         assertTrue(lines.get(lines.size() - 1).endsWith("rows 0"), lines.toString());
-        assertNull(MemoryStore.findById("wf_execution", 900001L));
+        assertNull(MemoryStore.findById("wf_execution", 100000900001L));
     }
 }

@@ -23,7 +23,7 @@ class ReminderNameConsoleTest {
         Launcher launcher = new Launcher();
         launcher.start();
         try {
-            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_execution_tc\nselect 900001\nitem reminders\nquit\n")));
+            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_execution_tc\nselect 100000900001\nitem reminders\nquit\n")));
             List<FormShowParameter> shown = launcher.getConsole().current().getShownForms();
             FormShowParameter reminder = shown.get(shown.size() - 1);
             assertEquals("wf_taskreminder", reminder.getFormId());

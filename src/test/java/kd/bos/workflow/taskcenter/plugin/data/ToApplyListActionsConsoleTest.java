@@ -23,9 +23,9 @@ class ToApplyListActionsConsoleTest {
     @Test
     void remindSendsTheStartersMessageToTheHandlers() throws Exception {
         MemoryStore.clear();
-        List<String> lines = ConsoleRun.run("open wf_execution_tc", "select 900001", "item reminders", "shown",
+        List<String> lines = ConsoleRun.run("open wf_execution_tc", "select 100000900001", "item reminders", "shown",
             "set reminder_msg Please_hurry", "click btnok");
-        assertTrue(has(lines, "showForm wf_taskreminder {\"allUserName\":\"Administrator,\",\"executionId\":900001}"), lines.toString());
+        assertTrue(has(lines, "showForm wf_taskreminder {\"allUserName\":\"Administrator,\",\"executionId\":100000900001}"), lines.toString());
         assertTrue(has(lines, "showMessage 已催办：Administrator"), lines.toString());
         assertTrue(MemoryStore.find("wf_reminder", null).stream().anyMatch(r -> r.getString("message").contains("Please_hurry")),
             MemoryStore.find("wf_reminder", null).toString());
@@ -34,9 +34,9 @@ class ToApplyListActionsConsoleTest {
     @Test
     void withdrawTakesBackTheStartersProcessAndItsToDos() throws Exception {
         MemoryStore.clear();
-        List<String> lines = ConsoleRun.run("open wf_execution_tc", "select 900001", "item btnwithdraw", "list");
+        List<String> lines = ConsoleRun.run("open wf_execution_tc", "select 100000900001", "item btnwithdraw", "list");
         assertTrue(has(lines, "showSuccessNotification 流程撤销成功。"), lines.toString());
         assertTrue(lines.get(lines.size() - 1).endsWith("rows 0"), lines.toString());
-        assertNull(MemoryStore.findById("wf_task", 700001L));
+        assertNull(MemoryStore.findById("wf_task", 100000700001L));
     }
 }

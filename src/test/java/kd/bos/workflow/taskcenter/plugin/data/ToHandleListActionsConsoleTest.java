@@ -43,36 +43,36 @@ class ToHandleListActionsConsoleTest {
 
     @Test
     void handleOpensTheApprovalPageAndTheListDropsTheApprovedTask() throws Exception {
-        List<String> lines = run(() -> { }, "open wf_task", "select 700001", "item btnhandle", "shown",
+        List<String> lines = run(() -> { }, "open wf_task", "select 100000700001", "item btnhandle", "shown",
             "set msg_approval {\"zh_CN\":\"ok\"}", "click btnsubmit_approval", "close", "list");
-        assertTrue(has(lines, "showForm wf_approvalpage_bac {\"taskId\":700001,\"type\":\"toHandle\"} callback=approvalpagelistcallback"), lines.toString());
-        assertEquals("approve", MemoryStore.findById("wf_hitaskinst", 700001L).getString("handlestate"));
+        assertTrue(has(lines, "showForm wf_approvalpage_bac {\"taskId\":100000700001,\"type\":\"toHandle\"} callback=approvalpagelistcallback"), lines.toString());
+        assertEquals("approve", MemoryStore.findById("wf_hitaskinst", 100000700001L).getString("handlestate"));
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_task-") && l.endsWith("] refresh")) && lines.get(lines.size() - 1).endsWith("rows 1"), lines.toString());
     }
 
     @Test
     void transferHandsTheTaskToThePickedUser() throws Exception {
-        List<String> lines = run(() -> { }, "open wf_task", "select 700002", "item btntransfer", "shown",
+        List<String> lines = run(() -> { }, "open wf_task", "select 100000700002", "item btntransfer", "shown",
             "set transferto 1002", "set suggestion Please_take_over", "click confirmbtn", "close", "list");
-        assertTrue(has(lines, "showForm wf_transfertohandletask {\"taskIds\":[700002]} callback=transfer"), lines.toString());
+        assertTrue(has(lines, "showForm wf_transfertohandletask {\"taskIds\":[100000700002]} callback=transfer"), lines.toString());
         assertTrue(has(lines, "returnDataToParent {\"failCount\":\"0\",\"successCount\":\"1\"}"), lines.toString());
-        assertEquals(1002L, MemoryStore.findById("wf_task", 700002L).getLong("assigneeid"));
+        assertEquals(1002L, MemoryStore.findById("wf_task", 100000700002L).getLong("assigneeid"));
         assertTrue(lines.get(lines.size() - 1).endsWith("rows 1"), lines.toString());
     }
 
     @Test
     void batchRejectRejectsTheTickedTask() throws Exception {
-        List<String> lines = run(() -> { }, "open wf_task", "select 700001", "item btnbatchreject", "shown", "click btnok", "close");
-        assertTrue(has(lines, "showForm wf_approvalpage_batch {\"taskids\":\"700001,\",\"batchoptype\":\"reject\"}"), lines.toString());
+        List<String> lines = run(() -> { }, "open wf_task", "select 100000700001", "item btnbatchreject", "shown", "click btnok", "close");
+        assertTrue(has(lines, "showForm wf_approvalpage_batch {\"taskids\":\"100000700001,\",\"batchoptype\":\"reject\"}"), lines.toString());
         assertTrue(has(lines, "\"opType\":\"reject\",\"successCount\":1"), lines.toString());
-        assertEquals("reject", MemoryStore.findById("wf_hitaskinst", 700001L).getString("handlestate"));
+        assertEquals("reject", MemoryStore.findById("wf_hitaskinst", 100000700001L).getString("handlestate"));
     }
 
     @Test
     void circulateSendsTheTaskToThePickedPeople() throws Exception {
-        List<String> lines = run(() -> { }, "open wf_task", "select 700001", "item btncirculated", "shown",
+        List<String> lines = run(() -> { }, "open wf_task", "select 100000700001", "item btncirculated", "shown",
             "set circulationperson [1002,1003]", "click btnok", "close");
-        assertTrue(has(lines, "showForm wf_taskcirculation {\"taskid\":700001,\"isIgnoreLicense\":true} callback=showCirculationPage"), lines.toString());
+        assertTrue(has(lines, "showForm wf_taskcirculation {\"taskid\":100000700001,\"isIgnoreLicense\":true} callback=showCirculationPage"), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_task-") && l.endsWith("showSuccessNotification 传阅成功。")), lines.toString());
     }
 
@@ -80,12 +80,12 @@ class ToHandleListActionsConsoleTest {
     void viewBillOpensTheTasksBill() throws Exception {
         List<String> lines = run(() -> {
             DynamicObject bill = MemoryStore.newRow("er_dailyreimbursebill");
-            bill.set("id", 800001L);
+            bill.set("id", 100000800001L);
             MemoryStore.save("er_dailyreimbursebill", bill);
             MemoryStore.save("bos_entityobject", MemoryStore.fromJson("bos_entityobject",
                 JSON.parseObject("{\"id\":\"er_dailyreimbursebill\",\"name\":\"Expense claim\"}")));
-        }, "open wf_task", "select 700001", "item btnbill");
-        assertTrue(has(lines, "showForm wf_openbills ") && has(lines, "\"pkId\":\"800001\"")
+        }, "open wf_task", "select 100000700001", "item btnbill");
+        assertTrue(has(lines, "showForm wf_openbills ") && has(lines, "\"pkId\":\"100000800001\"")
             && has(lines, "\"formId\":\"er_dailyreimbursebill\""), lines.toString());
     }
 
@@ -116,9 +116,9 @@ class ToHandleListActionsConsoleTest {
 
     @Test
     void cancelClosesTheTickedTaskAfterConfirming() throws Exception {
-        List<String> lines = run(() -> { }, "open wf_task", "select 700001", "item btncancel", "confirm btncancel Yes", "list");
+        List<String> lines = run(() -> { }, "open wf_task", "select 100000700001", "item btncancel", "confirm btncancel Yes", "list");
         assertTrue(has(lines, "showConfirm 确定要取消选中的“1”条任务吗？ callback=btncancel") && has(lines, "showSuccessNotification 取消成功。"), lines.toString());
-        assertNull(MemoryStore.findById("wf_task", 700001L));
+        assertNull(MemoryStore.findById("wf_task", 100000700001L));
         assertTrue(lines.get(lines.size() - 1).endsWith("rows 1"), lines.toString());
     }
 }

@@ -24,11 +24,11 @@ class ToHandleWithdrawTransferConsoleTest {
     @Test
     void transfererTakesTheTaskBack() throws Exception {
         MemoryStore.clear();
-        List<String> lines = ConsoleRun.run("open wf_transfertohandletask taskIds=[700001]", "set transferto 1002", "click confirmbtn",
-            "open wf_task", "select 700001", "item btnwithdraw_transfer", "confirm btnwithdraw_transfer Yes");
+        List<String> lines = ConsoleRun.run("open wf_transfertohandletask taskIds=[100000700001]", "set transferto 1002", "click confirmbtn",
+            "open wf_task", "select 100000700001", "item btnwithdraw_transfer", "confirm btnwithdraw_transfer Yes");
         assertTrue(has(lines, "showSuccessNotification 转交撤回成功。"), lines.toString());
-        assertEquals(1001L, MemoryStore.findById("wf_task", 700001L).getLong("assigneeid"));
-        QFilter[] ofTask = {new QFilter("taskid", "=", 700001L)};
+        assertEquals(1001L, MemoryStore.findById("wf_task", 100000700001L).getLong("assigneeid"));
+        QFilter[] ofTask = {new QFilter("taskid", "=", 100000700001L)};
         assertEquals(1001L, MemoryStore.find("wf_participant", ofTask).get(0).getLong("userid"));
         assertEquals(1, MemoryStore.find("wf_participant", ofTask).size());
         assertTrue(MemoryStore.find("wf_taskhandlelog", ofTask).isEmpty());

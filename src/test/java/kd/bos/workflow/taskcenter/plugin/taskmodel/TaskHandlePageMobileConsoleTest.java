@@ -50,9 +50,9 @@ class TaskHandlePageMobileConsoleTest {
         save("bos_formmeta", "{\"id\":\"fm1\",\"number\":\"er_dailyreimbursebill_mob\",\"modeltype\":\"BillFormModel\"}");
         save("bos_formmeta", "{\"id\":\"fm2\",\"number\":\"er_dailyreimbursebill\",\"modeltype\":\"BillFormModel\"}");
         save("bos_entityobject", "{\"id\":\"er_dailyreimbursebill\",\"number\":\"er_dailyreimbursebill\",\"billno\":\"billno\"}");
-        String text = run("open wf_taskhandlepage_mob taskId=700001\ncallback closeHandlePageCallBack {}");
-        assertTrue(text.contains("setVisible true [billpageshowpanel]\nshowForm er_dailyreimbursebill_mob {\"taskId\":700001,")
-            && text.contains("\"businesskey\":\"800001\",\"onlyView\":false,\"pcShow\":false"), text);
+        String text = run("open wf_taskhandlepage_mob taskId=100000700001\ncallback closeHandlePageCallBack {}");
+        assertTrue(text.contains("setVisible true [billpageshowpanel]\nshowForm er_dailyreimbursebill_mob {\"taskId\":100000700001,")
+            && text.contains("\"businesskey\":\"100000800001\",\"onlyView\":false,\"pcShow\":false"), text);
         assertTrue(text.contains("callback=closeHandlePageCallBack"), text);
         assertTrue(text.endsWith("\nclose"), text);
     }

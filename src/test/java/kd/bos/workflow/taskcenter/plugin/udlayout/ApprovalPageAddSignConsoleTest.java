@@ -25,10 +25,10 @@ class ApprovalPageAddSignConsoleTest {
         try {
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader(
-                "open wf_approvalpage_udtilefull taskId=700001\nitem btnaddsign\n"
+                "open wf_approvalpage_udtilefull taskId=100000700001\nitem btnaddsign\n"
                     + "callback addsign {\"addsignsucces\":\"addsignsucces\",\"addsigntype\":\"1\"}\nquit\n")));
             List<String> lines = ViewOut.lines();
-            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_addsignpage {\"taskid\":\"700001\",\"processInstanceId\":\"900001\"} callback=addsign")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_addsignpage {\"taskid\":\"100000700001\",\"processInstanceId\":\"100000900001\"} callback=addsign")), lines.toString());
             assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
         } finally {
             MemoryStore.clear();

@@ -30,16 +30,16 @@ class ApprovalPageClosePageConsoleTest {
         Launcher launcher = new Launcher();
         launcher.start();
         try {
-            DynamicObject task = MemoryStore.findById("wf_task", 700001L);
+            DynamicObject task = MemoryStore.findById("wf_task", 100000700001L);
             task.set("processingpage", "wf_approvalpage_udtile");
             task.getDynamicObjectCollection("decisions").get(0).set("defaultDecision", true);
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader(
-                "open wf_approvalpage_udtile taskId=700001 fromyzj=true\nset msg_approval {\"zh_CN\":\"Fine\"}\nclick submit_button\nquit\n")));
+                "open wf_approvalpage_udtile taskId=100000700001 fromyzj=true\nset msg_approval {\"zh_CN\":\"Fine\"}\nclick submit_button\nquit\n")));
             List<String> lines = ViewOut.lines();
             assertTrue(lines.get(lines.size() - 1).endsWith("] setVisible true [progressbarap]"), lines.toString());
             assertFalse(lines.stream().anyMatch(l -> l.endsWith("] close")), lines.toString());
-            assertEquals("approve", MemoryStore.findById("wf_hitaskinst", 700001L).getString("handlestate"));
+            assertEquals("approve", MemoryStore.findById("wf_hitaskinst", 100000700001L).getString("handlestate"));
         } finally {
             Settings.set("workflow.config.closePageAfterSubmitTask", "true");
             MemoryStore.clear();

@@ -26,7 +26,7 @@ class ApprovalPageTerminateConsoleTest {
         Launcher launcher = new Launcher();
         launcher.start();
         try {
-            DynamicObject task = MemoryStore.findById("wf_task", 700001L);
+            DynamicObject task = MemoryStore.findById("wf_task", 100000700001L);
             task.set("processingpage", "wf_approvalpage_udtile");
             DynamicObject decision = task.getDynamicObjectCollection("decisions").get(0);
             decision.set("number", "Stop");
@@ -35,11 +35,11 @@ class ApprovalPageTerminateConsoleTest {
             decision.set("defaultDecision", true);
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader(
-                "open wf_approvalpage_udtile taskId=700001\nset msg_approval {\"zh_CN\":\"Stop_it\"}\nclick submit_button\nquit\n")));
+                "open wf_approvalpage_udtile taskId=100000700001\nset msg_approval {\"zh_CN\":\"Stop_it\"}\nclick submit_button\nquit\n")));
             List<String> lines = ViewOut.lines();
             assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
-            assertNull(MemoryStore.findById("wf_task", 700001L));
-            DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 700001L);
+            assertNull(MemoryStore.findById("wf_task", 100000700001L));
+            DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 100000700001L);
             assertEquals("terminate", handled.getString("handlestate"));
             assertEquals("Stop", handled.getString("auditnumber"));
         } finally {

@@ -51,13 +51,13 @@ class ApprovalPageUDConsoleTest {
 
     @Test
     void tilePageSubmitsTheDefaultDecision() throws Exception {
-        List<String> lines = submit(700001L, "wf_approvalpage_udtile", "set msg_approval {\"zh_CN\":\"Fine\"}\nclick submit_button");
+        List<String> lines = submit(100000700001L, "wf_approvalpage_udtile", "set msg_approval {\"zh_CN\":\"Fine\"}\nclick submit_button");
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue designradiogroupfield Consent")), lines.toString());
     }
 
     @Test
     void floatPageNeedsAnOpinionThenSubmitsTheClickedDecision() throws Exception {
-        List<String> lines = submit(700002L, "wf_approvalpage_udfloat",
+        List<String> lines = submit(100000700002L, "wf_approvalpage_udfloat",
             "set msg_approval null\nitem Consent\nset msg_approval {\"zh_CN\":\"Fine\"}\nitem Consent");
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showTipNotification 请按要求填写“审批意见”。")), lines.toString());
     }

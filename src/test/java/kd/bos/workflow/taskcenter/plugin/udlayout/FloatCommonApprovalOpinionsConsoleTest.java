@@ -24,11 +24,11 @@ class FloatCommonApprovalOpinionsConsoleTest {
         Launcher launcher = new Launcher();
         launcher.start();
         try {
-            DynamicObject task = MemoryStore.findById("wf_task", 700002L);
+            DynamicObject task = MemoryStore.findById("wf_task", 100000700002L);
             task.set("processingpage", "wf_approvalpage_udfloat");
             task.getDynamicObjectCollection("decisions").get(0).set("defaultDecision", true);
             ViewOut.clear();
-            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_udfloat taskId=700002\n"
+            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_udfloat taskId=100000700002\n"
                 + "callback imag_mcomauditcommentlist \"Agreed\"\n"
                 + "callback image_comauditcommentlist {\"showForm\":\"wf_usercommonapprocomm\",\"auditType\":\"approve\",\"addNew\":true}\nquit\n")));
             List<String> lines = ViewOut.lines();

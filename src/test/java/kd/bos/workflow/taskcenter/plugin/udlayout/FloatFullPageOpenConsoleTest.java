@@ -41,15 +41,15 @@ class FloatFullPageOpenConsoleTest {
 
     @Test
     void opensWithTheBillEmbedded() throws Exception {
-        MemoryStore.findById("wf_task", 700002L).set("processingpage", "wf_approvalpage_udfloatfull");
+        MemoryStore.findById("wf_task", 100000700002L).set("processingpage", "wf_approvalpage_udfloatfull");
         row("bos_formmeta", "{\"id\":\"fmpo\",\"number\":\"pm_purorderbill\",\"modeltype\":\"BillFormModel\"}");
         row("bos_entityobject", "{\"id\":\"pm_purorderbill\",\"number\":\"pm_purorderbill\",\"billno\":\"billno\"}");
-        row("wf_historicalprocesses", "{\"id\":900002,\"superProcessInstanceId\":\"0\"}");
+        row("wf_historicalprocesses", "{\"id\":100000900002,\"superProcessInstanceId\":\"0\"}");
         ViewOut.clear();
-        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_udfloatfull taskId=700002\nquit\n")));
+        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_udfloatfull taskId=100000700002\nquit\n")));
         List<String> lines = ViewOut.lines();
         assertTrue(lines.stream().noneMatch(l -> l.contains("初始化失败")), lines.toString());
-        assertTrue(lines.stream().anyMatch(l -> l.contains("showForm pm_purorderbill {") && l.contains("\"taskid\":700002")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.contains("showForm pm_purorderbill {") && l.contains("\"taskid\":100000700002")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.contains("addAction SHOW_APPROVALRECORD")), lines.toString());
     }
 }

@@ -33,18 +33,18 @@ class FloatPageNextNodesConsoleTest {
         Launcher launcher = new Launcher();
         launcher.start();
         try {
-            MemoryStore.findById("wf_task", 700001L).set("processingpage", "wf_approvalpage_udfloat");
+            MemoryStore.findById("wf_task", 100000700001L).set("processingpage", "wf_approvalpage_udfloat");
             DynamicObject definition = MemoryStore.newRow("wf_processdefinition");
-            definition.set("id", 950001L);
+            definition.set("id", 100000950001L);
             definition.set("modeljson", MODEL);
             MemoryStore.save("wf_processdefinition", definition);
             ViewOut.clear();
-            launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n", "open wf_approvalpage_udfloat taskId=700001",
+            launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n", "open wf_approvalpage_udfloat taskId=100000700001",
                 "click show_next_node_lable", "click viewallnextnodes", "quit"))));
             List<String> lines = ViewOut.lines();
             assertTrue(has(lines, "setValue nextnode Finance：Team Lead") && has(lines, "setVisible false [show_next_node_lable]"), lines.toString());
             assertTrue(lines.get(lines.size() - 1).contains("showForm wf_approvalpage_allnextno ")
-                && lines.get(lines.size() - 1).contains("\"processInstanceId\":\"900001\""), lines.toString());
+                && lines.get(lines.size() - 1).contains("\"processInstanceId\":\"100000900001\""), lines.toString());
         } finally {
             MemoryStore.clear();
             launcher.stop();

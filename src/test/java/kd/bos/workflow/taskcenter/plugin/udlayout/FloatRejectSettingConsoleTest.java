@@ -45,19 +45,19 @@ class FloatRejectSettingConsoleTest {
 
     @Test
     void rejectOpensTheSettingDialogAndRejectsToTheChosenNode() throws Exception {
-        DynamicObject task = MemoryStore.findById("wf_task", 700001L);
+        DynamicObject task = MemoryStore.findById("wf_task", 100000700001L);
         task.set("processingpage", "wf_approvalpage_udfloatreject");
         task.getDynamicObjectCollection("decisions").get(1).set("decisionScene", "rejectToParentProcPreNode");
         task.getDynamicObjectCollection("decisions").add(MemoryStore.fromJson("wf_task_decision",
             JSONObject.parseObject("{\"number\":\"RejectToStart\",\"name\":\"Back to start\",\"auditType\":\"reject\"}")));
-        List<String> lines = run("open wf_approvalpage_udfloatreject taskId=700001\nset msg_approval {\"zh_CN\":\"Redo\"}\n"
+        List<String> lines = run("open wf_approvalpage_udfloatreject taskId=100000700001\nset msg_approval {\"zh_CN\":\"Redo\"}\n"
             + "item Reject\nshown\nset rejectdecisioncombofield RejectToStart\nset rejectnodecombofield UserTask1\nclick confirm\nclose");
         assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_approvalpageud_reject") && l.contains("callback=rejectSetting")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.contains("setComboItems rejectnodecombofield [\"AuditTask0:Team lead review\",\"UserTask1:Submit\"]")), lines.toString());
         int changed = lines.indexOf(lines.stream().filter(l -> l.endsWith("setValue rejectdecisioncombofield RejectToStart")).findFirst().orElse(""));
         assertTrue(changed > 0 && lines.get(changed + 1).contains("setComboItems rejectnodecombofield"), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("returnDataToParent {\"auditNumber\":\"RejectToStart\",\"rejectNode\":\"UserTask1\"}")), lines.toString());
-        DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 700001L);
+        DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 100000700001L);
         assertEquals("reject", handled.getString("handlestate"), lines.toString());
         assertEquals("UserTask1", handled.getString("nextnodeid"), lines.toString());
     }

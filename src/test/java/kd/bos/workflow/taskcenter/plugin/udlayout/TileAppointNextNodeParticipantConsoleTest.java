@@ -34,9 +34,9 @@ class TileAppointNextNodeParticipantConsoleTest {
         Launcher launcher = new Launcher();
         launcher.start();
         try {
-            MemoryStore.findById("wf_task", 700001L).set("processingpage", "wf_approvalpage_udtile");
+            MemoryStore.findById("wf_task", 100000700001L).set("processingpage", "wf_approvalpage_udtile");
             DynamicObject definition = MemoryStore.newRow("wf_processdefinition");
-            definition.set("id", 950001L);
+            definition.set("id", 100000950001L);
             definition.set("modeljson", MODEL);
             MemoryStore.save("wf_processdefinition", definition);
             MemoryStore.find("bos_user", null).forEach(u -> {
@@ -45,7 +45,7 @@ class TileAppointNextNodeParticipantConsoleTest {
             });
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n",
-                "open wf_approvalpage_udtile taskId=700001", "click appointnextparticipant", "shown",
+                "open wf_approvalpage_udtile taskId=100000700001", "click appointnextparticipant", "shown",
                 "invoke billlistap listRowClick [1001,1002]", "click btnok", "close", "click reset", "quit"))));
             List<String> lines = ViewOut.lines();
             assertTrue(has(lines, "setValue label_nextnode Finance 0"), lines.toString());

@@ -26,11 +26,11 @@ class TileCommonApprovalOpinionsConsoleTest {
         Launcher launcher = new Launcher();
         launcher.start();
         try {
-            DynamicObject task = MemoryStore.findById("wf_task", 700001L);
+            DynamicObject task = MemoryStore.findById("wf_task", 100000700001L);
             task.set("processingpage", "wf_approvalpage_udtile");
             task.getDynamicObjectCollection("decisions").get(0).set("defaultDecision", true);
             ViewOut.clear();
-            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_udtile taskId=700001\n"
+            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_udtile taskId=100000700001\n"
                 + "set msg_approval {\"zh_CN\":\"Typed_text\"}\nset designradiogroupfield Reject\n"
                 + "callback image_comauditcommentlist \"Needs_receipts\"\nclick hyperlinkap\nset designradiogroupfield Consent\nquit\n")));
             List<String> values = ViewOut.lines().stream().filter(l -> l.contains("setValue msg_approval"))

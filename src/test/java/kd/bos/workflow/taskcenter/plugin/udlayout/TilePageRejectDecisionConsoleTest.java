@@ -26,16 +26,16 @@ class TilePageRejectDecisionConsoleTest {
         Launcher launcher = new Launcher();
         launcher.start();
         try {
-            DynamicObject task = MemoryStore.findById("wf_task", 700001L);
+            DynamicObject task = MemoryStore.findById("wf_task", 100000700001L);
             task.set("processingpage", "wf_approvalpage_udtile");
             task.getDynamicObjectCollection("decisions").get(0).set("defaultDecision", true);
             ViewOut.clear();
-            launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n", "open wf_approvalpage_udtile taskId=700001",
+            launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n", "open wf_approvalpage_udtile taskId=100000700001",
                 "set designradiogroupfield Reject", "set msg_approval {\"zh_CN\":\"Missing_receipts\"}", "click submit_button", "quit"))));
             List<String> lines = ViewOut.lines();
             assertTrue(has(lines, "setComboItems backtocombofield "), lines.toString());
             assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
-            assertEquals("reject", MemoryStore.findById("wf_hitaskinst", 700001L).getString("handlestate"));
+            assertEquals("reject", MemoryStore.findById("wf_hitaskinst", 100000700001L).getString("handlestate"));
         } finally {
             MemoryStore.clear();
             launcher.stop();

@@ -39,14 +39,14 @@ class WorkflowApprovalPageAuditPointConsoleTest {
 
     @Test
     void uncheckedManualItemBlocksTheSubmitUntilChecked() throws Exception {
-        DynamicObject task = MemoryStore.findById("wf_task", 700001L);
+        DynamicObject task = MemoryStore.findById("wf_task", 100000700001L);
         task.set("processingpage", "wf_approvalpage_udtileauditpoint");
         task.set("auditpointtitle", "Before you approve");
         task.getDynamicObjectCollection("decisions").get(0).set("defaultDecision", true);
         MemoryStore.save("wf_auditpointinstance", MemoryStore.fromJson("wf_auditpointinstance", JSONObject.parseObject(
-            "{\"id\":960003,\"taskid\":700001,\"type\":\"manualchecks\",\"displayname\":{\"zh_CN\":\"Invoice\"},\"needmark\":true}")));
+            "{\"id\":960003,\"taskid\":100000700001,\"type\":\"manualchecks\",\"displayname\":{\"zh_CN\":\"Invoice\"},\"needmark\":true}")));
         ViewOut.clear();
-        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_udtileauditpoint taskId=700001\n"
+        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_udtileauditpoint taskId=100000700001\n"
             + "set msg_approval {\"zh_CN\":\"Fine\"}\nclick submit_button\nrow entryentity_auditpoint 0\n"
             + "set combo_ispass approve 0\nclick submit_button\nquit\n")));
         List<String> lines = ViewOut.lines();
