@@ -18,6 +18,7 @@ class WorkflowRolePickersConsoleTest {
     void clear() {
         MemoryStore.delete("bos_user", new QFilter[] {new QFilter("id", "=", 1090L)});
         MemoryStore.delete("bos_position", new QFilter[] {new QFilter("id", "=", 6001L)});
+        MemoryStore.delete("bos_org", new QFilter[] {new QFilter("id", "in", new Long[] {5001L, 5002L})});
     }
 
     @Test
@@ -26,16 +27,20 @@ class WorkflowRolePickersConsoleTest {
             "{\"id\":1090,\"number\":\"u90\",\"name\":\"U90\",\"enable\":true,\"entryentity\":[{\"ispartjob\":false,\"dpt\":{\"id\":5001}}]}")));
         String text = ConsoleRun.text(ConsoleRun.run("open wf_role", "item item_add", "shown", "select 1090", "close"));
         assertTrue(text.contains("showForm bos_listf7 {\"externalUserType\":\"all\"} callback=wf_role"), text);
-        assertTrue(text.contains("batchCreateNewEntryRow roleentry 1\nsetValue user 1090 0"), text);
+        assertTrue(text.contains("batchCreateNewEntryRow roleentry 1\nsetValue user {\"dataEntityType\":{\"alias\":\"bos_user\"")
+            && text.contains("\"pkValue\":1090} 0"), text);
         assertTrue(text.contains("setValue alternatetype superior 0"), text);
     }
 
     @Test
     void addsThePickedOrgsAsRows() throws Exception {
+        for (long id : new long[] {5001L, 5002L}) {
+            MemoryStore.save("bos_org", MemoryStore.fromJson("bos_org", JSON.parseObject("{\"id\":" + id + ",\"name\":\"O" + id + "\"}")));
+        }
         String text = ConsoleRun.text(ConsoleRun.run("open wf_role", "item item_add_org", "shown", "select 5001 5002", "close"));
         assertTrue(text.contains("callback=addOrgCallBack"), text);
-        assertTrue(text.contains("batchCreateNewEntryRow roleentry 2\nsetValue org 5001 0"), text);
-        assertTrue(text.contains("setValue org 5002 1"), text);
+        assertTrue(text.contains("batchCreateNewEntryRow roleentry 2\nsetValue org {\"dataEntityType\":{\"alias\":\"bos_org\""), text);
+        assertTrue(text.contains("\"pkValue\":5001} 0") && text.contains("\"pkValue\":5002} 1"), text);
     }
 
     @Test
@@ -44,7 +49,7 @@ class WorkflowRolePickersConsoleTest {
             "{\"id\":6001,\"number\":\"p1\",\"name\":\"Clerk\",\"enable\":true,\"dpt_id\":5001}")));
         String text = ConsoleRun.text(ConsoleRun.run("open wf_role", "item addnew", "shown", "select 6001", "close"));
         assertTrue(text.contains("callback=bosPositionCallBack"), text);
-        assertTrue(text.endsWith("batchCreateNewEntryRow roleentry 1\nsetValue approvalposition 6001 0\n"
-            + "setValue alternatetype designatedPerson 0"), text);
+        assertTrue(text.contains("batchCreateNewEntryRow roleentry 1\nsetValue approvalposition {\"dataEntityType\":{\"alias\":\"bos_position\"")
+            && text.endsWith("\"pkValue\":6001} 0\nsetValue alternatetype designatedPerson 0"), text);
     }
 }

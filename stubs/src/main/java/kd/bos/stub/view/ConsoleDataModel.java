@@ -376,6 +376,16 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         DynamicObject row = MemoryStore.findById(entityId, pk);
         if (row != null) {
             data = row;
+            // A basedata field the stored row (or its entry's rows) keeps as an id holds the referenced row.
+            basedata.forEach((field, refEntity) -> {
+                Object entry = entryOfField.containsKey(field) ? data.get(entryOfField.get(field)) : java.util.List.of(data);
+                for (Object r : entry instanceof java.util.List ? (java.util.List<?>) entry : java.util.List.of()) {
+                    Object id = ((DynamicObject) r).get(field);
+                    if (id != null && !(id instanceof DynamicObject)) {
+                        ((DynamicObject) r).set(field, MemoryStore.findById(refEntity, id));
+                    }
+                }
+            });
         }
     }
 
