@@ -362,7 +362,7 @@ public class TaskService {
     }
     /**
      * The user's task center navigation from the store (wf_tasknavigation: userid, group
-     * task/transfer/delegate/custom/message/autoSetting, number, name, seq), by group.
+     * task/transfer/delegate/custom/message/autoSetting, number, name, seq), by group; without rows the default nodes.
      */
     @SuppressWarnings("unchecked")
     public <R>R getMCNavigationData(long p0) {
@@ -374,6 +374,18 @@ public class TaskService {
             entity.setNumber(row.getString("number"));
             entity.setName(row.getLocaleString("name"));
             data.computeIfAbsent(row.getString("group"), k -> new java.util.ArrayList<>()).add(entity);
+        }
+        if (data.isEmpty()) {
+            // A user without rows gets the task nodes the module switches on and the message node.
+            String[][] defaults = {{"task", "wf_task", "待办"}, {"task", "wf_hitaskinst", "已办"}, {"task", "wf_execution", "在办申请"},
+                {"task", "wf_hiprocinst", "已办申请"}, {"message", "wf_msg_message", "消息"}};
+            for (String[] node : defaults) {
+                kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterNavigationEntity entity = new kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterNavigationEntity();
+                entity.setId(kd.bos.stub.store.MemoryStore.newId());
+                entity.setNumber(node[1]);
+                entity.setName(new kd.bos.dataentity.entity.LocaleString("zh_CN", node[2]));
+                data.computeIfAbsent(node[0], k -> new java.util.ArrayList<>()).add(entity);
+            }
         }
         return (R) data;
     }
