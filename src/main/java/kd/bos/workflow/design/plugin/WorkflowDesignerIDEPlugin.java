@@ -2602,6 +2602,7 @@ public class WorkflowDesignerIDEPlugin extends AbstractWorkflowDesignerPlugin im
                     .build();
             AgentResponse response = agent.handleUserRequest(agentRequest);
             if (response.isRefreshCtr()) {
+                bpmnModel = agentRequest.getBpmnModel();
                 afterModeing(bpmnModel);
                 aiModingUpdateControl(bpmnModel);
             }

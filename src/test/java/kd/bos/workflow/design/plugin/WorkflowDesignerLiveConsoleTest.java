@@ -107,6 +107,17 @@ class WorkflowDesignerLiveConsoleTest {
     }
 
     @Test
+    void blockingChatShowsTheFlowAToolCreated() throws Exception {
+        String flow = "{'nodes':[{'id':'s','name':'Start','type':'StartSignalEvent'},{'id':'a','name':'Lead OK','type':'AuditTask'},"
+            + "{'id':'b','name':'HR OK','type':'AuditTask'},{'id':'e','name':'End','type':'EndNoneEvent'}],"
+            + "'edges':[{'from':'s','to':'a'},{'from':'a','to':'b'},{'from':'b','to':'e'}]}";
+        run("custom wfdesign_chat sendMessage " + JSON.toJSONString(List.of("createFlowFromTopology " + flow.replace('\'', '"'))));
+        assertEquals("HR OK", nameAfter(bpmn().getMainProcess().getNumber() + "_AuditTask2"));
+        String topology = post("/kapi/v2/wf/getFlowTopology", "{\"pageId\":\"" + pageId + "\"}");
+        assertTrue(topology.contains("Lead OK") && topology.contains("HR OK") && !topology.contains("Manager"), topology);
+    }
+
+    @Test
     void streamedChatThroughWfDesignSSEAddsTheNodeAndAsksForARefresh() throws Exception {
         JSONObject body = new JSONObject();
         body.put("pageId", pageId);
