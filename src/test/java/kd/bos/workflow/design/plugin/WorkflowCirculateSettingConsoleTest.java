@@ -20,6 +20,7 @@ class WorkflowCirculateSettingConsoleTest {
             assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_participant_assist") && l.endsWith("callback=operation_add")),
                 lines.toString());
             assertTrue(lines.stream().noneMatch(l -> l.contains(" error ")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setComboItems trigger [\"start:进入节点时\",\"end:离开节点时\"]")), lines.toString());
 
             lines = designer.run("callback operation_add {\"type\":\"person\",\"value\":\"3001\",\"showtext\":\"Zhang\"}", "click btnok");
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue participant_showvaluepre 人员： 0")), lines.toString());

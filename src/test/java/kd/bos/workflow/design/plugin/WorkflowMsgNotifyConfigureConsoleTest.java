@@ -31,6 +31,7 @@ class WorkflowMsgNotifyConfigureConsoleTest {
     void copiedMessageIsPastedOnAnotherNode() throws Exception {
         try (DesignerConsole designer = designer()) {
             List<String> lines = designer.run(open("audit"), "row outmsg 0", "click btn_outmsg_copy");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("setComboItems inmsg_messagetype [") && l.contains("\"notify:通知\"")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("showSuccessNotification 复制成功。")), lines.toString());
             lines = designer.run(open("audit2"), "click btn_outmsg_paste");
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue sv_outmsg_content Done 0")), lines.toString());

@@ -47,6 +47,6 @@ class BizFlowProcessControlConsoleTest {
         assertTrue(!text.contains(" error "), text);
         assertTrue(text.contains("showForm wf_process_control") && text.contains("callback=processcontrol_panel"), text);
         assertTrue(text.contains("setValue closecondition amount > 500"), text);
-        assertTrue(text.contains("setComboItems billexcp_procaction [\"procinstiddelete:null\",\"billdelete:null\"]"), text);
+        assertTrue(text.contains("setComboItems billexcp_procaction [\"procinstiddelete:删除流程实例\",\"billdelete:删除单据\"]"), text);
     }
 }
