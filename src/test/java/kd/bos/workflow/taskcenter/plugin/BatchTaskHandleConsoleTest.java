@@ -55,6 +55,8 @@ class BatchTaskHandleConsoleTest {
             "item btnbatchtask", "shown", "select 800001", "item btnsubmit", "close");
         String state = MemoryStore.findById("wf_hitaskinst", 7000000001L).getString("handlestate");
         MemoryStore.clear();
+        assertTrue(kd.bos.workflow.ConsoleRun.has(lines, "combo_task_group [\"er_dailyreimbursebill|950001|AuditTask1:Expense claim|||Manager approval（共1条）\"]"),
+            lines.toString());
         assertTrue(kd.bos.workflow.ConsoleRun.has(lines, "showForm wf_batchtask_handle {\"batchTaskIds\":\"7000000001\"")
             && lines.get(lines.size() - 1).endsWith("showSuccessNotification 批量审批成功。"), lines.toString());
         assertEquals("approve", state);

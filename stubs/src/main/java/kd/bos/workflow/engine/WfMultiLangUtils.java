@@ -22,8 +22,14 @@ public class WfMultiLangUtils {
     public static kd.bos.lang.Lang[] getSupportLangs() {
         return kd.bos.lang.Lang.values();
     }
+    /** The text in the language p1, else the text's default (none without a text). */
+    @SuppressWarnings("unchecked")
     public static <R>R getValueFromLocalString(kd.bos.dataentity.entity.ILocaleString p0, String p1) {
-        return null;
+        if (p0 == null) {
+            return null;
+        }
+        String value = p0.get(p1);
+        return (R) (value == null || value.isEmpty() ? p0.getDefaultItem() : value);
     }
     /** Per language: the first text, the separator, then the second text. */
     public static kd.bos.dataentity.entity.ILocaleString jointILocaleString(kd.bos.dataentity.entity.ILocaleString p0, kd.bos.dataentity.entity.ILocaleString p1, String p2) {
