@@ -94,8 +94,42 @@ public class BpmnModelUtil {
     public static <R>R getSimplePropertyValue(java.util.Map<String,Object> p0, String p1) {
         return null;
     }
+    /**
+     * The pass rule of a Yunzhijia node from its designer properties: its own rule text (throughRulesType custom), else its
+     * business model (dountersign.businessModel, all vote by default) and, for a vote, what passes it (passtype, passfraction).
+     */
+    @SuppressWarnings("unchecked")
     public static <R>R getYunzhijiaThroughRules(kd.bos.workflow.bpmn.model.YunzhijiaTask p0, Long p1) {
-        return null;
+        java.util.Map<String, Object> props = p0.getProperties();
+        Object content = props.get("rulesContent");
+        if ("custom".equals(props.get("throughRulesType")) && content != null && !content.toString().isEmpty()) {
+            return (R) content.toString();
+        }
+        java.util.Map<String, Object> sign = props.get("dountersign") instanceof java.util.Map
+            ? (java.util.Map<String, Object>) props.get("dountersign") : java.util.Collections.emptyMap();
+        String model = String.valueOf(sign.getOrDefault("businessModel", "allVote"));
+        switch (model) {
+            case "passByOne":
+                return (R) rule("一票通过：任意一人同意即通过。", model);
+            case "oneVoteVeto":
+                return (R) rule("一票否决：任意一人不同意即不通过。", model);
+            case "custom":
+                return (R) rule("自定义业务模式：由自定义接口判定是否通过。", model);
+            default:
+                String name = "voteOnProportion".equals(model) ? rule("按投票比例", model)
+                    : "voteByPassProportion".equals(model) ? rule("按通过比例", model) : rule("全部投票", "allVote");
+                Object passType = sign.get("passtype");
+                if ("passByAnyOne".equals(passType)) {
+                    return (R) (name + rule("：任意一人同意即通过。", "passByAnyOne"));
+                }
+                if ("passByFraction".equals(passType) && sign.get("passfraction") != null) {
+                    return (R) (name + String.format(rule("：同意人数达到%s即通过。", "passByFraction"), sign.get("passfraction")));
+                }
+                return (R) (name + rule("：按同意人数的比例判定是否通过。", "passByPercent"));
+        }
+    }
+    private static String rule(String text, String key) {
+        return kd.bos.dataentity.resource.ResManager.loadKDString(text, "BpmnModelUtil_ThroughRules_" + key, "bos-wf-engine");
     }
     public static boolean hasProperty(Object p0, String p1) {
         return false;
