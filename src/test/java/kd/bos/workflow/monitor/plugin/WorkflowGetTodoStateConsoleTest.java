@@ -7,7 +7,6 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.orm.query.QFilter;
-import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
@@ -30,16 +29,13 @@ class WorkflowGetTodoStateConsoleTest {
         MemoryStore.save("wf_confcenter", MemoryStore.fromJson("wf_confcenter", JSON.parseObject("{\"id\":7401,"
             + "\"key\":\"msg.channel.yzjappidchange\",\"value\":\"[{\\\"appId\\\":\\\"A1\\\",\\\"appSecret\\\":\\\"S1\\\",\\\"switchDate\\\":100},"
             + "{\\\"appId\\\":\\\"A1\\\",\\\"appSecret\\\":\\\"S1b\\\",\\\"switchDate\\\":200},"
-            + "{\\\"appId\\\":\\\"A0\\\",\\\"appSecret\\\":\\\"S0\\\",\\\"switchDate\\\":300},"
+            + "{\\\"appId\\\":\\\"flowassist\\\",\\\"appSecret\\\":\\\"S0\\\",\\\"switchDate\\\":300},"
             + "{\\\"appId\\\":\\\"A2\\\",\\\"appSecret\\\":\\\"S2\\\",\\\"channelNumber\\\":\\\"yunzhijiaup\\\",\\\"switchDate\\\":400}]\"}")));
-        Settings.set("workflow.config.yunzhijia.flowassist.appId", "A0");
-        Settings.set("workflow.config.yunzhijia.flowassist.appSecret", "S0");
         try {
+            // The configured app is the launcher's setting (workflow.config.yunzhijia.flowassist.appId / appSecret).
             String text = ConsoleRun.text(ConsoleRun.run("open wf_todostate"));
-            assertTrue(text.contains("setComboItems appid [\"A0::S0:A0\",\"A1::S1b:A1\"]"), text);
+            assertTrue(text.contains("setComboItems appid [\"flowassist::flowassist-secret:flowassist\",\"A1::S1b:A1\"]"), text);
         } finally {
-            Settings.set("workflow.config.yunzhijia.flowassist.appId", null);
-            Settings.set("workflow.config.yunzhijia.flowassist.appSecret", null);
             MemoryStore.delete("wf_confcenter", new QFilter[] {new QFilter("id", "=", 7401L)});
         }
     }
