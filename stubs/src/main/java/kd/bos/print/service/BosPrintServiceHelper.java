@@ -2,8 +2,14 @@
 package kd.bos.print.service;
 
 public class BosPrintServiceHelper {
-    public static <R>R execPrint(kd.bos.print.api.PrintWork p0) {
-        return null;
+    /** Prints the work's tasks as a new print task (as the print service does for the dialog) and gives back its attachments. */
+    public static kd.bos.print.core.service.PrtAttach execPrint(kd.bos.print.api.PrintWork p0) {
+        String taskId = java.util.UUID.randomUUID().toString();
+        kd.bos.print.api.PrintParam param = new kd.bos.print.api.PrintParam();
+        param.setExpType(p0.getExpType());
+        param.setTaskList(p0.getTaskList());
+        new kd.bos.mservice.print.BosPrintBusinessService().doPrint(taskId, param);
+        return getPrtAttach(taskId);
     }
     public static <R>R getPrintLang(Long p0, String p1) {
         return null;
