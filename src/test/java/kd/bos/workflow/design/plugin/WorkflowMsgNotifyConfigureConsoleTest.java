@@ -32,6 +32,8 @@ class WorkflowMsgNotifyConfigureConsoleTest {
         try (DesignerConsole designer = designer()) {
             List<String> lines = designer.run(open("audit"), "row outmsg 0", "click btn_outmsg_copy");
             assertTrue(lines.stream().anyMatch(l -> l.contains("setComboItems inmsg_messagetype [") && l.contains("\"notify:通知\"")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("inmsg_sendevt [\"start:进入节点时\",\"taskReceived:接收任务时\",\"reject:驳回进入节点时\"]"))
+                && lines.stream().anyMatch(l -> l.contains("inmsg_messagetype [\"todo:待办\",")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("showSuccessNotification 复制成功。")), lines.toString());
             lines = designer.run(open("audit2"), "click btn_outmsg_paste");
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue sv_outmsg_content Done 0")), lines.toString());

@@ -134,32 +134,34 @@ public class BpmnModelUtil {
     public static boolean hasProperty(Object p0, String p1) {
         return false;
     }
+    /** Approval nodes: the audit task and the nodes built on it (Yunzhijia joint audit, SSC approve). */
     public static boolean instanceofAuditTask(String p0) {
-        return false;
+        return "AuditTask".equals(p0) || instanceofYunzhijiaTask(p0) || instanceofSSCApprover(p0);
     }
     public static boolean instanceofAutoTask(String p0) {
-        return false;
+        return "AutoTask".equals(p0);
     }
     public static boolean instanceofBillTask(String p0) {
-        return false;
+        return "BillTask".equals(p0);
     }
     public static boolean instanceofSSCApprover(String p0) {
-        return false;
+        return "SSCApprove".equals(p0);
     }
     public static boolean instanceofSSCImageUpload(String p0) {
-        return false;
+        return "SSCImageUpload".equals(p0) || "SSCImageUploadNew".equals(p0);
     }
+    /** Nodes a person handles: the user task, the approval nodes, the bill task and the SSC image upload. */
     public static boolean instanceofUserTask(String p0) {
-        return false;
+        return instanceofUserTaskOnly(p0) || instanceofAuditTask(p0) || instanceofBillTask(p0) || instanceofSSCImageUpload(p0);
     }
     public static boolean instanceofUserTaskExcludeSSCApprove(String p0) {
-        return false;
+        return instanceofUserTask(p0) && !instanceofSSCApprover(p0);
     }
     public static boolean instanceofUserTaskOnly(String p0) {
-        return false;
+        return "UserTask".equals(p0);
     }
     public static boolean instanceofYunzhijiaTask(String p0) {
-        return false;
+        return "YunzhijiaTask".equals(p0);
     }
     public static boolean isFirstNodeByModel(kd.bos.workflow.bpmn.model.FlowNode p0) {
         return false;
