@@ -124,6 +124,7 @@ public class BpmnJsonConverter {
             process.addFlowElement(flow);
             FlowElement from = process.getFlowElement(flow.getSourceRef());
             FlowElement to = process.getFlowElement(flow.getTargetRef());
+            flow.setSourceFlowElement(from);
             if (from instanceof FlowNode) {
                 ((FlowNode) from).getOutgoingFlows().add(flow);
             }

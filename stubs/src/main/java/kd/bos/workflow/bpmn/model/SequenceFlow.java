@@ -9,6 +9,7 @@ public class SequenceFlow extends kd.bos.workflow.bpmn.model.FlowElement {
     private double labelY;
     private double offsetX;
     private double offsetY;
+    private FlowElement sourceFlowElement;
     public SequenceFlow() {
     }
     public SequenceFlow(String p0, String p1) {
@@ -44,6 +45,15 @@ public class SequenceFlow extends kd.bos.workflow.bpmn.model.FlowElement {
     }
     public void setTargetRef(String p0) {
         this.targetRef = p0;
+    }
+    /** The element the flow starts from (set when the model links its flows); not written to JSON (it links back). */
+    @com.fasterxml.jackson.annotation.JsonIgnore
+    @com.alibaba.fastjson.annotation.JSONField(serialize = false)
+    public FlowElement getSourceFlowElement() {
+        return sourceFlowElement;
+    }
+    public void setSourceFlowElement(FlowElement p0) {
+        this.sourceFlowElement = p0;
     }
     public String getStyle() {
         return style;

@@ -8,7 +8,14 @@ public class BpmnModelUtil {
     public static <R>R getDecisionNameMultiKey(String p0, String p1) {
         return null;
     }
+    /** The user task a flow from the start event leads to (the submit node), or null. */
+    @SuppressWarnings("unchecked")
     public static <R>R getFirstUserTask(kd.bos.workflow.bpmn.model.Process p0) {
+        for (kd.bos.workflow.bpmn.model.FlowElement e : p0 == null ? java.util.List.<kd.bos.workflow.bpmn.model.FlowElement>of() : p0.getFlowElements()) {
+            if (e instanceof kd.bos.workflow.bpmn.model.UserTask && isFirstNodeByModel((kd.bos.workflow.bpmn.model.FlowNode) e)) {
+                return (R) e;
+            }
+        }
         return null;
     }
     public static <R>R getFollowNodes(kd.bos.workflow.bpmn.model.BpmnModel p0, String p1) {
@@ -163,7 +170,13 @@ public class BpmnModelUtil {
     public static boolean instanceofYunzhijiaTask(String p0) {
         return "YunzhijiaTask".equals(p0);
     }
+    /** Whether a flow from the start event leads to the node. */
     public static boolean isFirstNodeByModel(kd.bos.workflow.bpmn.model.FlowNode p0) {
+        for (kd.bos.workflow.bpmn.model.SequenceFlow flow : p0.getIncomingFlows()) {
+            if (flow.getSourceFlowElement() instanceof kd.bos.workflow.bpmn.model.StartEvent) {
+                return true;
+            }
+        }
         return false;
     }
     /** Held publish/import locks: process number -> user holding it. */
