@@ -8,7 +8,14 @@ public class BpmnModelUtil {
     public static <R>R getDecisionNameMultiKey(String p0, String p1) {
         return null;
     }
+    /** The user task a flow from the start event leads to (the submit node), or null. */
+    @SuppressWarnings("unchecked")
     public static <R>R getFirstUserTask(kd.bos.workflow.bpmn.model.Process p0) {
+        for (kd.bos.workflow.bpmn.model.FlowElement e : p0 == null ? java.util.List.<kd.bos.workflow.bpmn.model.FlowElement>of() : p0.getFlowElements()) {
+            if (e instanceof kd.bos.workflow.bpmn.model.UserTask && isFirstNodeByModel((kd.bos.workflow.bpmn.model.FlowNode) e)) {
+                return (R) e;
+            }
+        }
         return null;
     }
     public static <R>R getFollowNodes(kd.bos.workflow.bpmn.model.BpmnModel p0, String p1) {
@@ -134,34 +141,42 @@ public class BpmnModelUtil {
     public static boolean hasProperty(Object p0, String p1) {
         return false;
     }
+    /** Approval nodes: the audit task and the nodes built on it (Yunzhijia joint audit, SSC approve). */
     public static boolean instanceofAuditTask(String p0) {
-        return false;
+        return "AuditTask".equals(p0) || instanceofYunzhijiaTask(p0) || instanceofSSCApprover(p0);
     }
     public static boolean instanceofAutoTask(String p0) {
-        return false;
+        return "AutoTask".equals(p0);
     }
     public static boolean instanceofBillTask(String p0) {
-        return false;
+        return "BillTask".equals(p0);
     }
     public static boolean instanceofSSCApprover(String p0) {
-        return false;
+        return "SSCApprove".equals(p0);
     }
     public static boolean instanceofSSCImageUpload(String p0) {
-        return false;
+        return "SSCImageUpload".equals(p0) || "SSCImageUploadNew".equals(p0);
     }
+    /** Nodes a person handles: the user task, the approval nodes, the bill task and the SSC image upload. */
     public static boolean instanceofUserTask(String p0) {
-        return false;
+        return instanceofUserTaskOnly(p0) || instanceofAuditTask(p0) || instanceofBillTask(p0) || instanceofSSCImageUpload(p0);
     }
     public static boolean instanceofUserTaskExcludeSSCApprove(String p0) {
-        return false;
+        return instanceofUserTask(p0) && !instanceofSSCApprover(p0);
     }
     public static boolean instanceofUserTaskOnly(String p0) {
-        return false;
+        return "UserTask".equals(p0);
     }
     public static boolean instanceofYunzhijiaTask(String p0) {
-        return false;
+        return "YunzhijiaTask".equals(p0);
     }
+    /** Whether a flow from the start event leads to the node. */
     public static boolean isFirstNodeByModel(kd.bos.workflow.bpmn.model.FlowNode p0) {
+        for (kd.bos.workflow.bpmn.model.SequenceFlow flow : p0.getIncomingFlows()) {
+            if (flow.getSourceFlowElement() instanceof kd.bos.workflow.bpmn.model.StartEvent) {
+                return true;
+            }
+        }
         return false;
     }
     /** Held publish/import locks: process number -> user holding it. */
