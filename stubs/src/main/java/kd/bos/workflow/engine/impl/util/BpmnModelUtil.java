@@ -198,8 +198,15 @@ public class BpmnModelUtil {
     public static kd.bos.dataentity.entity.ILocaleString getMultiLangFieldValue(Long procInstId, String key, kd.bos.dataentity.entity.ILocaleString defaultValue) {
         return defaultValue;
     }
+    /** The key's multi-language text in the language data (texts by language, or one text); without one, the default (p2). */
     public static kd.bos.dataentity.entity.ILocaleString getMultiLangFieldValue(com.alibaba.fastjson.JSONObject p0, String p1, Object p2) {
-        return null;
+        Object value = p0 == null || p1 == null ? null : p0.get(p1);
+        if (value instanceof java.util.Map) {
+            return kd.bos.dataentity.entity.LocaleString.fromMap(value);
+        }
+        value = value != null ? value : p2;
+        return value instanceof kd.bos.dataentity.entity.ILocaleString ? (kd.bos.dataentity.entity.ILocaleString) value
+            : value == null ? null : new kd.bos.dataentity.entity.LocaleString(value.toString());
     }
     public static kd.bos.dataentity.entity.ILocaleString getMultiLangFieldValue(Long p0, String p1, Object p2) {
         return null;
