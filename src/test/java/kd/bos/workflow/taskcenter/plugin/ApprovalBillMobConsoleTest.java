@@ -12,7 +12,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
@@ -28,13 +27,7 @@ class ApprovalBillMobConsoleTest {
         MemoryStore.clear();
         launcher = new Launcher();
         launcher.start();
-        DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 100000710001L);
-        handled.set("taskdefinitionkey", "AuditTask1");
-        handled.set("executionid", 100000900000L);
-        handled.set("formkey", "er_dailyreimbursebill");
-        handled.set("mobileformkey", "er_dailyreimbursebill_mob");
-        handled.set("processingmobilepage", "wf_approvalbillmob");
-        // The task's process is still running (a finished one offers no withdraw).
+        // data/'s handled task (its node's pages and execution); its process is still running (a finished one offers no withdraw).
         MemoryStore.findById("wf_hiprocinst", 100000900000L).set("endtime", null);
     }
 
