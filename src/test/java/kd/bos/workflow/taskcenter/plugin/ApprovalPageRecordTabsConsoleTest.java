@@ -10,13 +10,12 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** The PC approval page's approval-record tab loads the process's records when first selected, and only then. */
+/** The PC approval page's approval-record tab loads the process's records (data/'s instance and records) when first selected, and only then. */
 class ApprovalPageRecordTabsConsoleTest {
 
     @Test
@@ -26,14 +25,6 @@ class ApprovalPageRecordTabsConsoleTest {
         Launcher launcher = new Launcher();
         launcher.start();
         try {
-            DynamicObject process = MemoryStore.newRow("wf_historicalprocesses");
-            process.set("id", 100000900001L);
-            process.set("superProcessInstanceId", "0");
-            MemoryStore.save("wf_historicalprocesses", process);
-            DynamicObject comment = MemoryStore.findById("wf_hicomment", 100000920002L);
-            comment.set("activityname", "Team lead review");
-            comment.set("assignee", "Team Lead");
-            comment.set("message", "Budget_checked");
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n", "open wf_approvalpage_bac taskId=100000700001",
                 "tab tabap tabpageap_approvalrecord", "tab tabap tabpageap_approvalrecord", "quit"))));
