@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
@@ -26,9 +27,9 @@ class CommonAuditCommentConsoleTest {
         String text = ConsoleRun.text(ConsoleRun.run("open wf_commonauditcommenttree", "set number 1a", "op save",
             "set number a_1", "set name Agree", "set group 5", "set decisiontype Consent", "op save"));
         assertTrue(text.contains("showTipNotification “编码”只能包含字母、数字、下划线，且必须以字母开头。\noperationCancelled save"), text);
-        List<DynamicObject> saved = MemoryStore.find("wf_commonauditcommenttree", null);
+        // The saved one beside data/'s comments.
+        List<DynamicObject> saved = MemoryStore.find("wf_commonauditcommenttree", new QFilter[] {new QFilter("number", "=", "a_1")});
         assertEquals(1, saved.size(), text);
-        assertEquals("a_1", saved.get(0).get("number"));
         List<DynamicObject> logs = MemoryStore.find("wf_basechangelogs", null);
         assertEquals(1, logs.size(), text);
         assertEquals(saved.get(0).getPkValue(), logs.get(0).get("baseformid"));

@@ -29,13 +29,14 @@ class WorkflowCommonCommentConsoleTest {
     void groupsTheCommentsByDecisionTypeOrListsThoseOfOneDecision() throws Exception {
         MemoryStore.clear();
         for (String row : new String[] {
-            "{\"id\":760001,\"name\":{\"zh_CN\":\"Budget checked\"},\"decisiontype\":\"approve\",\"enable\":true}",
             "{\"id\":760002,\"name\":{\"zh_CN\":\"Agreed as proposed\"},\"decisiontype\":\"approve\",\"enable\":true}",
             "{\"id\":760003,\"name\":{\"zh_CN\":\"Missing receipts\"},\"decisiontype\":\"reject\",\"enable\":true}"}) {
             MemoryStore.save("wf_commonauditcommenttree", MemoryStore.fromJson("wf_commonauditcommenttree", JSON.parseObject(row)));
         }
         List<String> lines = ConsoleRun.run("open wf_workflowcommoncomment " + PARAMS, "row rejectentryentity 0",
             "open wf_workflowcommoncomment " + PARAMS + " defultDesionNumber=Consent", "row consententryentity 1");
+        // 760001 is data/'s comment.
+        assertTrue(has(lines, "setValue consenttextfield {\"zh_CN\":\"Budget checked\"} 0"), lines.toString());
         assertTrue(has(lines, "setValue consenttextfield {\"zh_CN\":\"Agreed as proposed\"} 1"), lines.toString());
         assertTrue(has(lines, "setValue rejecttextfield {\"zh_CN\":\"Missing receipts\"} 0"), lines.toString());
         assertTrue(has(lines, "batchCreateNewEntryRow consententryentity 3"), lines.toString());
