@@ -16,19 +16,17 @@ class WorkflowRolePickersConsoleTest {
 
     @AfterEach
     void clear() {
-        MemoryStore.delete("bos_user", new QFilter[] {new QFilter("id", "=", 1090L)});
         MemoryStore.delete("bos_position", new QFilter[] {new QFilter("id", "=", 6001L)});
         MemoryStore.delete("bos_org", new QFilter[] {new QFilter("id", "in", new Long[] {5001L, 5002L})});
     }
 
     @Test
     void addsThePickedUsersAsMemberRows() throws Exception {
-        MemoryStore.save("bos_user", MemoryStore.fromJson("bos_user", JSON.parseObject(
-            "{\"id\":1090,\"number\":\"u90\",\"name\":\"U90\",\"enable\":true,\"entryentity\":[{\"ispartjob\":false,\"dpt\":{\"id\":5001}}]}")));
-        String text = ConsoleRun.text(ConsoleRun.run("open wf_role", "item item_add", "shown", "select 1090", "close"));
+        // data/'s user 1002 with its job.
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_role", "item item_add", "shown", "select 1002", "close"));
         assertTrue(text.contains("showForm bos_listf7 {\"externalUserType\":\"all\"} callback=wf_role"), text);
         assertTrue(text.contains("batchCreateNewEntryRow roleentry 1\nsetValue user {\"dataEntityType\":{\"alias\":\"bos_user\"")
-            && text.contains("\"pkValue\":1090} 0"), text);
+            && text.contains("\"pkValue\":1002} 0"), text);
         assertTrue(text.contains("setValue alternatetype superior 0"), text);
     }
 
