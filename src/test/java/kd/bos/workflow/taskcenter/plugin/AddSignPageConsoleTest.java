@@ -16,7 +16,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** The add-sign dialog: picked users (not oneself), after-sign one by one, confirmed; then the after-sign cleared. */
+/** The add-sign dialog: picked users (not oneself, a user without a picture shown with the default one), after-sign one by one, confirmed; then the after-sign cleared. */
 class AddSignPageConsoleTest {
 
     @AfterEach
@@ -42,6 +42,7 @@ class AddSignPageConsoleTest {
             assertTrue(has(lines, "showTipNotification 请输入“加签说明”。"), lines.toString());
             assertTrue(has(lines, "showForm bos_usertreelistf7 ") && has(lines, "callback=addUserCallBack"), lines.toString());
             assertTrue(has(lines, "showTipNotification 无法将“Administrator”作为加签人：加签时不能选择自己。"), lines.toString());
+            assertTrue(has(lines, "setValue avatar /images/pc/emotion/default_person_82_82.png 0"), lines.toString());
             assertTrue(has(lines, "showConfirm 后加签，待您审批通过后将交由加签人员审批，您确定吗？ callback=addSignAfterCallBack"), lines.toString());
             assertTrue(has(lines, "returnDataToParent {\"addsignname\":\"加签审批\",\"nextNodeUserId\":[1002],\"addsigntype\":\"2\","
                 + "\"addsignsucces\":\"addsignsucces\"}"), lines.toString());

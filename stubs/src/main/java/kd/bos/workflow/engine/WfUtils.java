@@ -38,8 +38,11 @@ public class WfUtils {
     public static <R>R formatTime(long p0) {
         return (R) (String.format(java.util.Locale.ROOT, "%.2f", p0 / 3.6E06) + "小时");
     }
+    /** The address of a user's picture (the stand-in serves pictures at their own path); without one the default person picture. */
+    @SuppressWarnings("unchecked")
     public static <R>R getAbsAvatarPath(Object p0) {
-        return null;
+        String path = p0 == null ? "" : p0.toString();
+        return (R) (path.isEmpty() ? "/images/pc/emotion/default_person_82_82.png" : path);
     }
     /** The picture's address: the stand-in serves pictures at their own path. */
     @SuppressWarnings("unchecked")
