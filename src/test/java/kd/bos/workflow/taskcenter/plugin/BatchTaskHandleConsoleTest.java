@@ -10,8 +10,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSONObject;
-
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
@@ -26,10 +24,7 @@ class BatchTaskHandleConsoleTest {
         Launcher launcher = new Launcher();
         launcher.start();
         try {
-            MemoryStore.save("er_dailyreimbursebill", MemoryStore.fromJson("er_dailyreimbursebill",
-                JSONObject.parseObject("{\"id\":100000800001,\"billno\":\"BX-0001\"}")));
-            MemoryStore.save("wf_variableinstance", MemoryStore.fromJson("wf_variableinstance",
-                JSONObject.parseObject("{\"id\":1,\"processinstanceid\":100000900001,\"name\":\"appnumber\",\"textvalue\":\"er\"}")));
+            // data/'s bill of the to-do and its process's app.
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader("open wf_batchtask_handle batchTaskIds=\"100000700001\""
                 + " taskIdToBusinessKey={\"100000700001\":\"100000800001\"}"
