@@ -50,6 +50,7 @@ class ApprovalBillConsoleTest {
             + "click btnsubmit_feedback\nrow entryentity_feedback 0\nclick btn_feedbackrecall");
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue textfield_feedbackcontent Receipts_attached 0")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue textfield_isshowrecall 1 0")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue picturefield_feedback /images/pc/emotion/default_person_82_82.png 0")), lines.toString());
         assertTrue(lines.get(lines.size() - 2).endsWith("setVisible false [entryentity_feedback]"), lines.toString());
         assertTrue(MemoryStore.find("wf_feedback", null).isEmpty());
     }

@@ -327,7 +327,7 @@ public class TaskService {
     public <R>R getDelegateTransferRecordsData(Long p0, Long p1, boolean p2) {
         return null;
     }
-    /** The process instance's feedback (wf_feedback rows, oldest first): id (text), feedbackmsg, creatorid, username, avatar, createdate. */
+    /** The process instance's feedback (wf_feedback rows, oldest first): id (text), feedbackmsg, creatorid, username, avatar (the author's picture), createdate. */
     @SuppressWarnings("unchecked")
     public <R>R getFeedbackInfosByProcessInstanceId(String p0) {
         java.util.List<java.util.Map<String, Object>> infos = new java.util.ArrayList<>();
@@ -338,7 +338,9 @@ public class TaskService {
             info.put("feedbackmsg", row.get("feedbackmsg"));
             info.put("creatorid", row.get("creatorid"));
             info.put("username", row.get("username"));
-            info.put("avatar", row.get("avatar"));
+            kd.bos.dataentity.entity.DynamicObject author = kd.bos.stub.store.MemoryStore.findById("bos_user", row.get("creatorid"));
+            info.put("avatar", kd.bos.workflow.engine.WfUtils.getAbsAvatarPath(
+                author != null && author.containsProperty("picturefield") ? author.get("picturefield") : null));
             info.put("createdate", row.get("createdate"));
             infos.add(info);
         }
