@@ -8,8 +8,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSONObject;
-
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
@@ -24,17 +22,16 @@ class BillPageAttributeConfigConsoleTest {
         Launcher launcher = new Launcher();
         launcher.start();
         try {
-            MemoryStore.save("bos_entityobject", MemoryStore.fromJson("bos_entityobject",
-                JSONObject.parseObject("{\"id\":\"er_dailyreimbursebill\",\"fields\":[\"billno\",\"amount\"]}")));
+            // The fields of data/'s bos_entityobject row of the bill.
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader("open wf_billpageattrcfg context={\"openPageType\":\"pc\","
                 + "\"nodeProperties\":{\"formKey\":\"billSummary\",\"formKeyText\":\"Summary\",\"entityName\":\"Expense_claim\","
                 + "\"entityNumber\":\"er_dailyreimbursebill\"}}\nset hide true 1\nclick btn_submit\nquit\n")));
             List<String> lines = ViewOut.lines();
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue fieldnumber billno 0")), lines.toString());
-            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue fieldnumber amount 1")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue fieldnumber payee 1")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.contains("returnDataToParent")
-                && l.contains("\"hide\":{\"fieldname\":\"amount\",\"fieldnumber\":\"amount\"}") && l.contains("\"pagenumber\":\"billSummary\"")),
+                && l.contains("\"hide\":{\"fieldname\":\"payee\",\"fieldnumber\":\"payee\"}") && l.contains("\"pagenumber\":\"billSummary\"")),
                 lines.toString());
             assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
         } finally {
