@@ -39,4 +39,11 @@ class BillPageAttributeConfigConsoleTest {
             launcher.stop();
         }
     }
+
+    @Test
+    void saysWhichPageHasNoMetadata() throws Exception {
+        List<String> lines = kd.bos.workflow.ConsoleRun.run("open wf_billpageattrcfg context={\"openPageType\":\"pc\","
+            + "\"nodeProperties\":{\"formKey\":\"billSummary\",\"entityName\":\"Leave\",\"entityNumber\":\"hr_leavebill\"}}");
+        assertTrue(lines.get(lines.size() - 1).endsWith("showErrorNotification 单据表单的元数据不存在。"), lines.toString());
+    }
 }

@@ -2,8 +2,9 @@
 package kd.bos.workflow.exception;
 
 public class WFErrorCode {
+    /** The bill page settings find no metadata of the page (%s: which page, e.g. the bill's form). */
     public static kd.bos.exception.ErrorCode billPageAttributeConfigErrorForMetadataNotExist() {
-        return new kd.bos.exception.ErrorCode("billPageAttributeConfigErrorForMetadataNotExist", "%s");
+        return new kd.bos.exception.ErrorCode("billPageAttributeConfigErrorForMetadataNotExist", "%s的元数据不存在。");
     }
     public static kd.bos.exception.ErrorCode businessBizOperationError() {
         return new kd.bos.exception.ErrorCode("businessBizOperationError", "%s");
