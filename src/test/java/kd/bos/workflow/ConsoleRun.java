@@ -50,6 +50,17 @@ public final class ConsoleRun {
         }
     }
 
+    /** As runIn, with user (id) as the current user; the user before is put back after. */
+    public static List<String> runInAs(String user, String folder, String... commands) throws Exception {
+        String before = kd.bos.context.RequestContext.get().getUserId();
+        kd.bos.context.RequestContext.get().setUserId(user);
+        try {
+            return runIn(folder, commands);
+        } finally {
+            kd.bos.context.RequestContext.get().setUserId(before);
+        }
+    }
+
     /** The tables a test's data folder loaded into, as they were before it. */
     private static final java.util.Map<String, List<kd.bos.dataentity.entity.DynamicObject>> BEFORE = new java.util.HashMap<>();
 

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.workflow.ConsoleRun;
 
 /** A user without common opinions: the approve decision's opinion starts as the decision's name. */
@@ -12,14 +11,8 @@ class ApprovalPageDefaultOpinionConsoleTest {
 
     @Test
     void approveOpinionIsTheDecisionName() throws Exception {
-        String before = RequestContext.get().getUserId();
-        RequestContext.get().setUserId("1005");
-        try {
-            String text = ConsoleRun.text(ConsoleRun.runIn("ApprovalPageDefaultOpinionConsoleTest", "open wf_approvalpage_auditcomm taskId=100000760001"));
-            assertTrue(text.contains("setValue combo_decision Approve_and_Consent_and_approve\n")
-                && text.contains("setValue msg_approval {\"zh_CN\":\"Approve\"}"), text);
-        } finally {
-            RequestContext.get().setUserId(before);
-        }
+        String text = ConsoleRun.text(ConsoleRun.runInAs("1005", "ApprovalPageDefaultOpinionConsoleTest", "open wf_approvalpage_auditcomm taskId=100000760001"));
+        assertTrue(text.contains("setValue combo_decision Approve_and_Consent_and_approve\n")
+            && text.contains("setValue msg_approval {\"zh_CN\":\"Approve\"}"), text);
     }
 }
