@@ -42,12 +42,19 @@ class TaskCenterNewListsConsoleTest {
     }
 
     @Test
+    void runningListShowsDataFoldersProcess() throws Exception {
+        List<String> lines = ConsoleRun.run("open wf_msg_center", "open wf_execution_tcnew", "list");
+        assertTrue(rows(lines).stream().anyMatch(r -> r.contains("\"id\":100000900001")), lines.toString());
+    }
+
+    @Test
     void finishedListLeavesOutAbandonedProcessesAndShowsHours() throws Exception {
         row("wf_hiprocinst", "{\"id\":910003,\"creatorid\":1001,\"endtype\":\"10\",\"durationinmillis\":5400000,\"realdurationinmillis\":3601000}");
         row("wf_hiprocinst", "{\"id\":910004,\"creatorid\":1001,\"endtype\":\"20\",\"durationinmillis\":5400000}");
         List<String> lines = ConsoleRun.run("open wf_hiprocinst_tcnew", "list");
         assertTrue(ConsoleRun.has(lines, "setVisible false [batchprint]"), lines.toString());
-        List<String> rows = rows(lines);
+        // data/ holds a finished process of the user as well.
+        List<String> rows = rows(lines).stream().filter(r -> r.contains("\"id\":91000")).collect(Collectors.toList());
         assertEquals(1, rows.size(), lines.toString());
         assertTrue(rows.get(0).contains("\"durationinmillis\":\"1.5小时\"") && rows.get(0).contains("\"realdurationinmillis\":\"1.01小时\""), rows.toString());
     }
