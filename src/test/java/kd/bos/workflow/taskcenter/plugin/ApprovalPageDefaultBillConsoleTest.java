@@ -1,0 +1,19 @@
+package kd.bos.workflow.taskcenter.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.workflow.ConsoleRun;
+
+/** The PC approval page of data/'s to-do shows its bill (the form's bos_formmeta row), not the missing-form error. */
+class ApprovalPageDefaultBillConsoleTest {
+
+    @Test
+    void showsTheTasksBill() throws Exception {
+        List<String> lines = ConsoleRun.run("open wf_approvalpage_bac taskId=100000700001");
+        assertTrue(ConsoleRun.has(lines, "showForm er_dailyreimbursebill {") && !ConsoleRun.has(lines, "不存在移动表单"), lines.toString());
+    }
+}
