@@ -854,8 +854,11 @@ public final class FormConsole {
         FormShowParameter p = shown.get(shown.size() - 1);
         FormMeta meta = FormMeta.load(p.getFormId());
         if (meta == null && p instanceof kd.bos.list.ListShowParameter) {
-            // The platform's list form (bos_list, or none) shows the list of its bill form.
-            meta = FormMeta.load(((kd.bos.list.ListShowParameter) p).getBillFormId());
+            // The platform's list form (bos_list, or none) shows the list of its bill form: its list
+            // metadata (<bill>_list) where the bill has one of its own, else the bill form's.
+            String bill = ((kd.bos.list.ListShowParameter) p).getBillFormId();
+            meta = FormMeta.load(bill + "_list");
+            meta = meta != null && bill.equals(meta.entity) ? meta : FormMeta.load(bill);
         }
         if (meta == null) {
             throw new IllegalArgumentException("no form metadata forms/" + p.getFormId() + ".json");
