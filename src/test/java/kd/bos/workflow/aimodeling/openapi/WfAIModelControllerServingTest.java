@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.launcher.Settings;
 
-/** A POST through the launcher's HTTP serving reaches createWorkflow, which rejects a body without basicInfo. */
+/** A POST through the launcher's HTTP serving reaches createWorkflow, which rejects a body without basicInfo and creates one naming a bill of data/. */
 class WfAIModelControllerServingTest {
 
     @Test
@@ -34,6 +34,14 @@ class WfAIModelControllerServingTest {
             JSONObject result = JSON.parseObject(resp.body());
             assertFalse(result.getBooleanValue("status"), resp.body());
             assertEquals("39301", result.getString("errorCode"));
+
+            // A bill named by its number alone is found among data/'s entities (bos_entitymeta), so the model is created.
+            resp = HttpClient.newHttpClient().send(
+                HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + launcher.getHttpPort() + "/kapi/v2/wf/createWorkflow"))
+                    .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(
+                        "{\"basicInfo\":{\"processName\":\"Claim\",\"entraBill\":\"er_dailyreimbursebill\"},\"nodes\":[{\"id\":\"a\",\"name\":\"Manager\"}]}")).build(),
+                HttpResponse.BodyHandlers.ofString());
+            assertEquals(Boolean.TRUE, JSON.parseObject(resp.body()).getJSONObject("data").getBoolean("success"), resp.body());
         } finally {
             launcher.stop();
         }
