@@ -8,8 +8,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSONObject;
-
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.stub.launcher.Launcher;
@@ -18,7 +16,7 @@ import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ConsoleFormView;
 import kd.bos.stub.view.ViewOut;
 
-/** The participant wizard: next without a type asks for one; the person type opens the user list, and OK returns the picked persons. */
+/** The participant wizard: next without a type asks for one; the person type of data/ opens the user list, and OK returns the picked persons. */
 class ParticipantWizardConsoleTest {
 
     @Test
@@ -27,12 +25,10 @@ class ParticipantWizardConsoleTest {
         Launcher launcher = new Launcher();
         launcher.start();
         try {
-            row("{\"id\":1,\"number\":\"person\",\"name\":\"Person\",\"type\":\"normal\",\"wf_seq\":1}");
-            row("{\"id\":2,\"number\":\"role\",\"name\":\"Role\",\"type\":\"other\",\"wf_seq\":2}");
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader("open wf_participant_assist_new\nclick btnnext\n")));
             ConsoleFormView wizard = launcher.getConsole().current();
-            // The user clicks the person card on the type page.
+            // The type page lists data/'s participant types; the user clicks the person card.
             ConsoleFormView typePage = (ConsoleFormView) wizard.getView(wizard.getPageCache().get("wf_part_type_new"));
             ((kd.bos.form.control.events.RowClickEventListener) typePage.getPlugins().get(0))
                 .entryRowClick(new RowClickEvent(typePage.getControl("normal_entryentity"), 0));
@@ -50,9 +46,5 @@ class ParticipantWizardConsoleTest {
             MemoryStore.table("wf_participantmodelconfig").clear();
             launcher.stop();
         }
-    }
-
-    private static void row(String json) {
-        MemoryStore.save("wf_participantmodelconfig", MemoryStore.fromJson("wf_participantmodelconfig", JSONObject.parseObject(json)));
     }
 }
