@@ -44,10 +44,9 @@ public class WfUtils {
         String path = p0 == null ? "" : p0.toString();
         return (R) (path.isEmpty() ? "/images/pc/emotion/default_person_82_82.png" : path);
     }
-    /** The picture's address: the stand-in serves pictures at their own path. */
-    @SuppressWarnings("unchecked")
+    /** The picture's address: the stand-in serves pictures at their own path; without one the default picture. */
     public static <R>R getAbsAvatarPathDefault(String p0) {
-        return (R) p0;
+        return getAbsAvatarPath(p0);
     }
     public static <R>R getAppIdForEntity(String p0) {
         return null;

@@ -39,6 +39,7 @@ class ParticipantWizardConsoleTest {
             launcher.getConsole().run(new BufferedReader(new StringReader("click btnok\n")));
             List<String> lines = ViewOut.lines();
             assertTrue(lines.stream().anyMatch(l -> l.contains("] showTipNotification 请至少选中一种类型。")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("] setValue image /images/pc/emotion/default_person_82_82.png 0")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.contains("] open bos_usertreelistf7_part ")), lines.toString());
             String returned = lines.stream().filter(l -> l.contains("] returnDataToParent ")).findFirst().orElse("");
             assertTrue(returned.contains("\"value\":\"11,12\"") && returned.contains("\"type\":\"person\""), lines.toString());
