@@ -242,15 +242,24 @@ public final class FormConsole {
                             lv = child.getValue();
                         }
                     }
-                    if (lv == null) {
+                    boolean listControl = view().getMeta().controls.containsValue("kd.bos.list.BillList");
+                    if (lv == null && !listControl) {
                         throw new IllegalStateException("not a list form: " + view().getMeta().formId);
                     }
                     String[] a = text.split("\\s+");
                     Object[] pks = new Object[a.length - 1];
+                    kd.bos.entity.datamodel.ListSelectedRowCollection ticked = new kd.bos.entity.datamodel.ListSelectedRowCollection();
                     for (int i = 1; i < a.length; i++) {
                         pks[i - 1] = parse(a[i]);
+                        ticked.add(new kd.bos.entity.datamodel.ListSelectedRow(pks[i - 1]));
                     }
-                    lv.select(pks);
+                    if (lv != null) {
+                        lv.select(pks);
+                    } else {
+                        // A page not marked a list ticks the rows of its own list control, as listlink does.
+                        view().tick(ticked);
+                        ViewOut.action(view().getPageId(), "select", pks);
+                    }
                     break;
                 }
                 case "shown":
