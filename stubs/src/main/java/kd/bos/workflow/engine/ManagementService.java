@@ -19,8 +19,22 @@ public class ManagementService {
         kd.bos.stub.store.MemoryStore.save("wf_hiprocinst", history);
         return null;
     }
+    /**
+     * Stores the default scheme of process definition p0 (its own model: the definition's modeljson) as a
+     * wf_processdynamicconfig row, enabled and marked default, and gives it back.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R createDefaultConfigScheme(Long p0, boolean p1) {
-        return null;
+        kd.bos.dataentity.entity.DynamicObject definition = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_processdynamicconfig");
+        row.set("processdefinitionid", p0);
+        row.set("number", "default");
+        row.set("name", new kd.bos.dataentity.entity.LocaleString(kd.bos.dataentity.resource.ResManager.loadKDString("默认方案", "ManagementService_1", "bos-wf-engine")));
+        row.set("isdefault", Boolean.TRUE);
+        row.set("state", "enable");
+        row.set("modeljson", definition == null ? null : definition.get("modeljson"));
+        kd.bos.stub.store.MemoryStore.save("wf_processdynamicconfig", row);
+        return (R) new kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity(row);
     }
     /** Stores a new scheme of the process definition as a wf_processdynamicconfig row and gives it back. */
     @SuppressWarnings("unchecked")
