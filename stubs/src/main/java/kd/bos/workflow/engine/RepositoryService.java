@@ -937,7 +937,10 @@ public class RepositoryService {
     public <R>R validateChildrenSchemesConditions(Long p0, java.util.Map<String,Object> p1) {
         return null;
     }
-    /** Plain checks from the model: each node but a start has an incoming flow, each node but an end an outgoing one. */
+    /**
+     * Plain checks from the model: each node but a start has an incoming flow, each node but an end an outgoing one;
+     * each error names its process (title) and the node's type.
+     */
     public java.util.List<kd.bos.workflow.validation.ValidationError> validateProcesses(kd.bos.workflow.bpmn.model.BpmnModel p0, Object p1) {
         java.util.List<kd.bos.workflow.validation.ValidationError> errors = new java.util.ArrayList<>();
         for (kd.bos.workflow.bpmn.model.Process process : p0 == null ? java.util.List.<kd.bos.workflow.bpmn.model.Process>of() : p0.getProcesses()) {
@@ -947,29 +950,39 @@ public class RepositoryService {
                 }
                 kd.bos.workflow.bpmn.model.FlowNode node = (kd.bos.workflow.bpmn.model.FlowNode) element;
                 if (!(node instanceof kd.bos.workflow.bpmn.model.StartEvent) && node.getIncomingFlows().isEmpty()) {
-                    errors.add(validationError(node, "节点没有进入线。"));
+                    errors.add(validationError(process, node, "节点没有进入线。"));
                 }
                 if (!(node instanceof kd.bos.workflow.bpmn.model.EndEvent) && node.getOutgoingFlows().isEmpty()) {
-                    errors.add(validationError(node, "节点没有流出线。"));
+                    errors.add(validationError(process, node, "节点没有流出线。"));
                 }
             }
         }
         return errors;
     }
-    private static kd.bos.workflow.validation.ValidationError validationError(kd.bos.workflow.bpmn.model.FlowNode node, String info) {
+    private static kd.bos.workflow.validation.ValidationError validationError(kd.bos.workflow.bpmn.model.Process process,
+            kd.bos.workflow.bpmn.model.FlowNode node, String info) {
         kd.bos.workflow.validation.ValidationError error = new kd.bos.workflow.validation.ValidationError();
+        error.setTitle(process.getName());
         error.setActivityId(node.getId());
         error.setObjName(node.getName());
+        error.setObjType(node.getType());
         error.setInfoType("error");
         error.setInfo(info);
         return error;
     }
-    /** Validates the model of each process definition (its modeljson) as validateProcesses(model, null) does. */
+    /** Validates the model of each process definition (its modeljson) as validateProcesses(model, null) does; its errors name the process. */
     @SuppressWarnings("unchecked")
     public <R>R validateProcesses(java.util.List<Long> p0) {
         java.util.List<kd.bos.workflow.validation.ValidationError> errors = new java.util.ArrayList<>();
         for (Long id : p0) {
-            errors.addAll(validateProcesses(getBpmnModel(id, null, null), null));
+            kd.bos.dataentity.entity.DynamicObject definition = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", id);
+            for (kd.bos.workflow.validation.ValidationError error : validateProcesses(getBpmnModel(id, null, null), null)) {
+                // A model without its name names the definition's.
+                if (WfUtils.isEmpty(error.getTitle()) && definition != null) {
+                    error.setTitle(definition.getString("name"));
+                }
+                errors.add(error);
+            }
         }
         return (R) errors;
     }
