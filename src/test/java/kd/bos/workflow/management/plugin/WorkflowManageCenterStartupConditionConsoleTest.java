@@ -31,7 +31,8 @@ class WorkflowManageCenterStartupConditionConsoleTest {
     @Test
     void setsAndDeletesTheStartUpCondition() throws Exception {
         // An id beyond int range stays a long when the editor's parameters pass through JSON.
-        row("wf_processdefinition", "{\"id\":3000009861,\"key\":\"proc_sc\",\"orgunitid\":100000,\"bizapp\":\"83bfebc8000037ac\",\"type\":\"AuditFlow\"}");
+        row("wf_processdefinition", "{\"id\":3000009861,\"key\":\"proc_sc\",\"orgunitid\":100000,\"bizapp\":\"83bfebc8000037ac\",\"type\":\"AuditFlow\","
+            + "\"version\":\"2\",\"modeljson\":\"{\\\"properties\\\":{\\\"process_id\\\":\\\"proc_sc\\\",\\\"name\\\":\\\"Claim\\\"}}\"}");
         row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"/8M2HQEM=UOU\",\"entity\":\"wf_processdefinition\"}");
         row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"/8M2IZTCBDVH\",\"entity\":\"wf_processdefinition\"}");
         String open = "open wf_processdefinition selectedRows=3000009861";
@@ -39,6 +40,8 @@ class WorkflowManageCenterStartupConditionConsoleTest {
         String text = ConsoleRun.text(ConsoleRun.run(open, "item setupcond", "shown", "state wfconditionupdap [" + ROW + "]",
             "invoke wfconditionupdap onConditionChange {\"value\":[" + ROW + "]}", "set showtext {\"zh_CN\":\"Big\"}", "click confirmbtn", "close"));
         assertTrue(text.contains("showForm wf_conditionrule_update {\"type\":\"processStartUp\",\"procDefId\":3000009861,\"openType\":\"managecenter\"} callback=setupcond"), text);
+        // The editor names the process and its version.
+        assertTrue(text.contains("setValue processname Claim\nsetValue processversion 2") && !text.contains("初始化出错"), text);
         assertTrue(text.endsWith("close\nclearSelection\nrefresh"), text);
         assertEquals("${model.amount > '100'}", MemoryStore.find("wf_processconfig", BY_PROCESS).get(0).getString("startcondition"));
 

@@ -299,8 +299,13 @@ public class RepositoryService {
         }
         kd.bos.dataentity.entity.DynamicObject definition = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
         if (definition != null && definition.getString("modeljson") != null) {
-            // A process definition's model (an instance's too): the designer JSON its wf_processdefinition row keeps under "modeljson".
-            return modelOf(definition.get("modeljson"));
+            // A process definition's model (an instance's too): the designer JSON its wf_processdefinition row keeps under
+            // "modeljson"; its process has the definition's version.
+            kd.bos.workflow.bpmn.model.BpmnModel model = modelOf(definition.get("modeljson"));
+            if (model != null && model.getMainProcess() != null) {
+                model.getMainProcess().setVersion(definition.getString("version"));
+            }
+            return model;
         }
         // Without an instance (p1) nor stored designer JSON, the model of the process definition p0: the nodes of all its to-do tasks.
         java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_task",

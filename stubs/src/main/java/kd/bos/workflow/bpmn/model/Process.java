@@ -106,9 +106,14 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     public java.util.Map<String, java.util.List<kd.bos.workflow.bpmn.model.dynamicpartial.DynamicModelPartial>> getDynamicModelPartial() {
         return new java.util.HashMap<>();
     }
+    /** The version of the process definition the model is of (null for a model being designed). */
     public String getVersion() {
-        return null;
+        return version;
     }
+    public void setVersion(String version) {
+        this.version = version;
+    }
+    private String version;
     public String getId() {
         return id;
     }
