@@ -117,6 +117,7 @@ class ApprovalPageSubmitConsoleTest {
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue msg_approval {\"zh_CN\":\"同意。\"}")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.contains("returnDataToParent {\"failedCount\":0,\"opType\":\"approve\",\"successCount\":2")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_task-") && l.endsWith("] refresh")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_task-") && l.endsWith("showMessage 批量同意: 2/2  Default")), lines.toString());
             for (long id : new long[] {100000700001L, 100000700002L}) {
                 assertNull(MemoryStore.findById("wf_task", id));
                 assertEquals("approve", MemoryStore.findById("wf_hitaskinst", id).getString("handlestate"));

@@ -255,6 +255,11 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
     }
 
     @Override
+    public void showMessage(String p0, String p1, kd.bos.form.MessageTypes p2) {
+        form.showMessage(p0, p1, p2);
+    }
+
+    @Override
     public void showMessage(String p0, kd.bos.form.MessageTypes p1, ConfirmCallBackListener p2) {
         form.showMessage(p0, p1, p2);
     }
