@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.workflow.ConsoleRun;
 
-/** The mobile bill page of a task: its menu's flowchart and all approval records, and adding a feedback note. */
+/** The mobile bill page of a task: its menu's flowchart and all approval records, and adding a feedback note; the feedback tab of it and of the approval page. */
 class ApprovalBillMobMenuConsoleTest {
 
     @Test
@@ -27,7 +27,10 @@ class ApprovalBillMobMenuConsoleTest {
 
     @Test
     void addFeedbackOpensTheFeedbackPageOfTheInstance() throws Exception {
-        List<String> lines = ConsoleRun.run("open wf_approvalbillmob taskId=100000700001", "click labelap_addfeedback");
+        List<String> lines = ConsoleRun.run("open wf_approvalbillmob taskId=100000700001", "click labelap_addfeedback",
+            "tab tabap tab_feedback", "open wf_approvalpage_mob taskId=100000700001", "tab tabap tab_feedback");
         assertTrue(has(lines, "showForm wf_feedbackmobile {\"processInstanceId\":100000900001,\"businesskey\":\"100000800001\"} callback=addfeedbackcallback"), lines.toString());
+        // The feedback tab of both mobile pages counts the notes.
+        assertTrue(lines.stream().filter(l -> l.endsWith("setText labelap_feedbackcount 全部 0 条附加说明")).count() == 2, lines.toString());
     }
 }

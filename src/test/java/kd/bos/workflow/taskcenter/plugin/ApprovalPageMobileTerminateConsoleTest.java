@@ -19,7 +19,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** Mobile approval page terminate: the terminate decision (under "disagree") opens the deal page; its message ends the task and closes the page. */
+/** Mobile approval page terminate: the terminate decision (under "disagree") opens the deal page; its message ends the task and closes the page, which then shows the task's notes. */
 class ApprovalPageMobileTerminateConsoleTest {
     private Launcher launcher;
 
@@ -51,6 +51,7 @@ class ApprovalPageMobileTerminateConsoleTest {
             && l.endsWith("callback=terminate")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showSuccessNotification 终止成功。")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("] close")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("setText labelap_feedbackcount 全部 0 条附加说明")), lines.toString());
         assertNull(MemoryStore.findById("wf_task", 100000700002L));
     }
 }
