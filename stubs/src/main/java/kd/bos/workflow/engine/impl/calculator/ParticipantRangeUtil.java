@@ -30,14 +30,16 @@ public class ParticipantRangeUtil {
     public static <R>R getFinalSelectedPersonValues(java.util.Map<String,String> p0, String p1, java.util.List<Object> p2) {
         return null;
     }
-    /** The node of a running process from the store: the audit node of its to-do task (wf_task) with that key, taken from the definition's stored model (modeljson) when that has it. */
+    /** The node of a process from the store: the audit node of its to-do task (wf_task) with that key, taken from the definition's stored model (modeljson) when that has it; without such a to-do, the node of the definition's model. */
     @SuppressWarnings("unchecked")
     public static <R>R getFlowElement(Long p0, Long p1, String p2, Object p3) {
         for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_task", new kd.bos.orm.query.QFilter[] {
                 new kd.bos.orm.query.QFilter("processinstanceid", "=", p1), new kd.bos.orm.query.QFilter("taskdefinitionkey", "=", p2)})) {
             return (R) kd.bos.workflow.engine.TaskService.modelNode(row, kd.bos.workflow.engine.TaskService.auditNode(row));
         }
-        return null;
+        // No to-do of the instance stands at the node (e.g. a handled task of a finished one): the node of its process definition's model.
+        kd.bos.workflow.bpmn.model.BpmnModel model = new kd.bos.workflow.engine.RepositoryService().getBpmnModel(p0, p0 == null ? p1 : null);
+        return model == null ? null : (R) model.getFlowElement(p2);
     }
     /** The user picker: a lookup list of bos_user (several users when p0), with the caption p2 and the users p3 already picked. */
     @SuppressWarnings("unchecked")

@@ -1,0 +1,23 @@
+package kd.bos.workflow.taskcenter.plugin.data;
+
+import static kd.bos.workflow.ConsoleRun.has;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.workflow.ConsoleRun;
+
+/** data/'s handled task opened from the handled list: its PC approval page opens on its bill and node. */
+class HandledTaskPageConsoleTest {
+
+    @Test
+    void handledTaskOpensItsApprovalPage() throws Exception {
+        List<String> lines = ConsoleRun.run("open wf_hitaskinst", "link subject 100000710001", "shown");
+        assertTrue(has(lines, "showForm wf_approvalpage_bac {\"taskId\":100000710001,\"type\":\"handled\"}"), lines.toString());
+        assertTrue(has(lines, "] open er_dailyreimbursebill {\"processDefinitionId\":100000950001,") && has(lines, "setComboItems combo_decision"), lines.toString());
+        assertFalse(has(lines, "页面初始化失败") || has(lines, "] error ") || has(lines, "showErrMessage"), lines.toString());
+    }
+}
