@@ -24,8 +24,9 @@ public class WFErrorCode {
     public static kd.bos.exception.ErrorCode conditionParseError() {
         return new kd.bos.exception.ErrorCode("conditionParseError", "%s");
     }
+    /** The task's node has no decisions (thrown without arguments). */
     public static kd.bos.exception.ErrorCode decisionOptionsNotExist() {
-        return new kd.bos.exception.ErrorCode("decisionOptionsNotExist", "%s");
+        return new kd.bos.exception.ErrorCode("decisionOptionsNotExist", "决策项不存在。");
     }
     public static kd.bos.exception.ErrorCode emptyErrorCode() {
         return new kd.bos.exception.ErrorCode("emptyErrorCode", "%s");

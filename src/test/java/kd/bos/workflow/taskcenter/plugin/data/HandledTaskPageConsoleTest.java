@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.workflow.ConsoleRun;
 
-/** data/'s handled task opened from the handled list: its PC approval page opens on its bill and node. */
+/** data/'s handled task opened from the handled list: its PC approval page opens on its bill and node; a node without decisions is said to have none. */
 class HandledTaskPageConsoleTest {
 
     @Test
@@ -19,5 +19,12 @@ class HandledTaskPageConsoleTest {
         assertTrue(has(lines, "showForm wf_approvalpage_bac {\"taskId\":100000710001,\"type\":\"handled\"}"), lines.toString());
         assertTrue(has(lines, "] open er_dailyreimbursebill {\"processDefinitionId\":100000950001,") && has(lines, "setComboItems combo_decision"), lines.toString());
         assertFalse(has(lines, "页面初始化失败") || has(lines, "] error ") || has(lines, "showErrMessage"), lines.toString());
+    }
+
+    @Test
+    void nodeWithoutDecisionsIsNamed() throws Exception {
+        // A handled task of no known process: its node has no decisions.
+        List<String> lines = ConsoleRun.runIn("HandledTaskPageConsoleTest", "open wf_hitaskinst", "link subject 100000710009", "shown");
+        assertTrue(has(lines, "showErrorNotification 决策项不存在。 页面初始化失败。"), lines.toString());
     }
 }
