@@ -65,6 +65,10 @@ class TaskRuleAndFolderEditConsoleTest {
     void folderEditorNeedsAConditionThenSavesTheFolderWithItsRule() throws Exception {
         List<String> lines = run("open wf_taskfolderedit\nset foldername {\"zh_CN\":\"Claims\"}\nclick confirm\nstate condition " + CLAIMS.replace("er_daily", "hr_leave")
             + "\nclick confirm");
+        // The condition control offers each field's compare types by id and name, "is empty" without a value.
+        assertTrue(lines.stream().anyMatch(l -> l.contains("invokeControlMethod condition setFilterColumns")
+            && l.contains("\"id\":\"==\",\"inputCtlType\":0,\"multi\":false,\"name\":{\"zh_CN\":\"等于\"},\"needInput\":true")
+            && l.contains("\"id\":\"empty\",\"inputCtlType\":0,\"multi\":false,\"name\":{\"zh_CN\":\"为空\"},\"needInput\":false")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showTipNotification 请按要求填写“条件项”。")), lines.toString());
         assertTrue(lines.get(lines.size() - 1).endsWith("showSuccessNotification 保存成功。"), lines.toString());
         List<DynamicObject> folders = MemoryStore.find("wf_tasknavigation", new QFilter[] {new QFilter("type", "=", "folder")});
