@@ -38,7 +38,8 @@ class WfTaskRuleListConsoleTest {
             "set isactive false 0", "row entryentity 1", "item delete", "confirm delete Yes", "item add", "shown",
             "set rulename {\"zh_CN\":\"Claims_rule\"}",
             "state condition [{\"fieldName\":\"task.entityNumber\",\"compareType\":\"=\",\"value\":\"er_dailyreimbursebill\"}]",
-            "state operation [{\"fieldName\":\"Transfer\",\"value\":{\"Transfer\":[{\"value\":\"1002\"}],\"transferMsg\":\"\"}}]",
+            "state operation [{\"fieldName\":\"Transfer\",\"value\":{\"Transfer\":[{\"value\":\"1002\"}],\"transferMsg\":\"\"}},"
+                + "{\"fieldName\":\"setTaskLevel\",\"value\":{\"levelId\":234356998068515840}}]",
             "click btnexit", "close");
         assertTrue(has(lines, "setValue rulename Mark claims urgent 0") && has(lines, "setValue rulename Transfer leave 1"), lines.toString());
         assertFalse(has(lines, "Claims folder") || has(lines, "Not mine"), lines.toString());
@@ -47,5 +48,7 @@ class WfTaskRuleListConsoleTest {
         assertEquals("disable", MemoryStore.findById("wf_taskattributerule", 780001L).getString("activitstate"));
         assertNull(MemoryStore.findById("wf_taskattributerule", 780003L));
         assertTrue(has(lines, "setValue rulename Claims_rule 1") && has(lines, "showSuccessNotification 保存成功。"), lines.toString());
+        // Its operations by name, the mark by data/'s mark.
+        assertTrue(has(lines, "setValue rulenumber 转交Team Lead,标记重要 1"), lines.toString());
     }
 }
