@@ -63,8 +63,10 @@ public class WfUtils {
     public static <R>R getCacheMapForFilter(java.util.Map<String,String> p0) {
         return null;
     }
+    /** The current user's id. */
+    @SuppressWarnings("unchecked")
     public static <R>R getCurrentUser() {
-        return null;
+        return (R) Long.valueOf(kd.bos.context.RequestContext.get().getUserId());
     }
     public static kd.bos.dataentity.entity.ILocaleString getEntityName(String p0, String p1) {
         return new kd.bos.dataentity.entity.LocaleString(p0);

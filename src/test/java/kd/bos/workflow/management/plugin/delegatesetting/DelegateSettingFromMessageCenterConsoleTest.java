@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The delegation list opened from the message center: record, history and close buttons are hidden, and the user enables his delegation without the enable permission. */
+/** The delegation list opened from the message center (its delegation node): record, history and close buttons are hidden, it lists the user's delegations, a batch add has him as assignor, and he enables his delegation without the enable permission. */
 class DelegateSettingFromMessageCenterConsoleTest {
 
     @Test
@@ -22,5 +22,18 @@ class DelegateSettingFromMessageCenterConsoleTest {
         assertTrue(text.contains("setVisible false [viewdelegatetask,viewdelegatehistory,close]"), text);
         assertEquals("1", MemoryStore.findById("wf_delegatesetting", 9321L).getString("enable"), text);
         MemoryStore.delete("wf_delegatesetting", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", 9321L)});
+    }
+
+    @Test
+    void messageCenterDelegationNodeListsTheUsersDelegationsAndAddsHisOwn() throws Exception {
+        for (String row : new String[] {"{\"id\":9322,\"enable\":\"0\",\"assignorid\":1001,\"trusteeid\":1002}",
+            "{\"id\":9323,\"enable\":\"1\",\"assignorid\":1002,\"trusteeid\":1001}"}) {
+            MemoryStore.save("wf_delegatesetting", MemoryStore.fromJson("wf_delegatesetting", JSON.parseObject(row)));
+        }
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_msg_center", "item {\"number\":\"delegate\",\"type\":\"wf_delegatesetting_ext\"} customItemClick",
+            "in wf_delegatesetting_ext list", "in wf_delegatesetting_ext item multiaddnew", "in wf_delegatesetting_ext shown"));
+        assertTrue(text.contains("\"id\":9322") && !text.contains("\"id\":9323") && text.contains("rows 1"), text);
+        assertTrue(text.contains("setValue assignorid {") && text.contains("\"pkValue\":1001}"), text);
+        MemoryStore.delete("wf_delegatesetting", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", java.util.List.of(9322L, 9323L))});
     }
 }
