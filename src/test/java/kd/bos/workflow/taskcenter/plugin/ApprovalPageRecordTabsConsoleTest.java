@@ -15,7 +15,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** The PC approval page's approval-record tab loads the process's records (data/'s instance and records) when first selected, and only then. */
+/** The PC approval page's approval-record tab loads the process's records (data/'s instance and records: a group a node, their times) when first selected, and only then. */
 class ApprovalPageRecordTabsConsoleTest {
 
     @Test
@@ -33,6 +33,8 @@ class ApprovalPageRecordTabsConsoleTest {
             assertEquals(1, shown.size(), lines.toString());
             assertTrue(shown.get(0).contains("{\"activityName\":\"Team lead review\",\"assignee\":\"Team Lead\"")
                 && shown.get(0).contains("\"result\":\"Approved\""), shown.toString());
+            // One group a node, each record with its time as shown.
+            assertTrue(shown.get(0).contains("{\"activityName\":\"Team lead review\",\"children\":[") && shown.get(0).contains("\"time\":\"2026-12-09 16:20:00\""), shown.toString());
         } finally {
             MemoryStore.clear();
             launcher.stop();

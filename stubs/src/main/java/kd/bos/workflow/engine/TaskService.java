@@ -731,13 +731,18 @@ public class TaskService {
     public <R>R judgeForkTaskCanReject(Long p0, String p1) {
         return (R) Boolean.FALSE;
     }
+    /** A record's time as the record lists show it (yyyy-MM-dd HH:mm:ss; none without one). */
+    private static String recordTime(kd.bos.dataentity.entity.DynamicObject row) {
+        java.util.Date time = row.getDate("time");
+        return time == null ? null : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time);
+    }
     public <R>R queryAllApprovalRecord(Long p0, String p1) {
         return null;
     }
     /**
      * The approval records of a process instance's bill: its wf_hicomment rows (processinstanceid,
      * businesskey, parenttaskid, activityname, assignee, resultname, message, time) oldest first, one
-     * group a node's parent task (group: the parenttaskid).
+     * group a node's parent task (group: the parenttaskid, else the node: activityid).
      */
     @SuppressWarnings("unchecked")
     public <R>R queryApprovalRecord(Long p0, String p1) {
@@ -745,7 +750,8 @@ public class TaskService {
         for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.query("wf_hicomment", null,
                 new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p0),
                     new kd.bos.orm.query.QFilter("businesskey", "=", p1)}, "time", 0, 0)) {
-            String group = row.getString("parenttaskid");
+            // A record of no parent task is its node's own.
+            String group = row.getString("parenttaskid") != null ? row.getString("parenttaskid") : row.getString("activityid");
             kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup g = groups.get(group);
             if (g == null) {
                 g = new kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup();
@@ -759,7 +765,7 @@ public class TaskService {
             item.setAssignee(row.getString("assignee"));
             item.setResult(row.getString("resultname"));
             item.setMessage(row.getString("message"));
-            item.setTime(String.valueOf(row.get("time")));
+            item.setTime(recordTime(row));
             ((java.util.List<kd.bos.workflow.component.approvalrecord.IApprovalRecordItem>) g.getChildren()).add(item);
         }
         return (R) new java.util.ArrayList<kd.bos.workflow.component.approvalrecord.IApprovalRecordGroup>(groups.values());
@@ -795,7 +801,7 @@ public class TaskService {
             item.setAssignee(row.getString("assignee"));
             item.setResult(row.getString("resultname"));
             item.setMessage(row.getString("message"));
-            item.setTime(String.valueOf(row.get("time")));
+            item.setTime(recordTime(row));
             if (!groups.containsKey(node)) {
                 kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup group = new kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup();
                 group.setActivityName(node);
