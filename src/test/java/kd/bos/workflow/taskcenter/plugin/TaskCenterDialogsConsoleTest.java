@@ -101,7 +101,7 @@ class TaskCenterDialogsConsoleTest {
         assertTrue(lines.stream().anyMatch(l -> l.contains("[wf_taskcirculation-") && l.endsWith("returnDataToParent 2")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showErrorNotification “Administrator”为任务参与人，不能邀请“协办”。")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.contains("returnDataToParent {\"is_taskcoordinate\":false")), lines.toString());
-        assertTrue(lines.stream().anyMatch(l -> l.endsWith("returnDataToParent {\"failCount\":\"0\",\"successCount\":\"1\"}")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.contains("returnDataToParent {") && l.contains("\"successCount\":\"1\"")), lines.toString());
         assertEquals(2, MemoryStore.find("wf_circulation", null).size());
         assertEquals(1002L, MemoryStore.find("wf_coordinaterecord", null).get(0).getLong("userid"));
         assertEquals(1002L, MemoryStore.findById("wf_task", 100000700002L).getLong("assigneeid"));

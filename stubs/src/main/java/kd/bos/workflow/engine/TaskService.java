@@ -1093,6 +1093,8 @@ public class TaskService {
         java.util.Map<String, String> result = new java.util.HashMap<>();
         result.put("successCount", String.valueOf(success));
         result.put("failCount", String.valueOf(p0.size() - success));
+        // What the lists call the operation when they tell its result.
+        result.put("handleName", WfConfigurationUtil.getTransferName());
         return (R) result;
     }
     /**

@@ -55,7 +55,7 @@ class ToHandleListActionsConsoleTest {
         List<String> lines = run(() -> { }, "open wf_task", "select 100000700002", "item btntransfer", "shown",
             "set transferto 1002", "set suggestion Please_take_over", "click confirmbtn", "close", "list");
         assertTrue(has(lines, "showForm wf_transfertohandletask {\"taskIds\":[100000700002]} callback=transfer"), lines.toString());
-        assertTrue(has(lines, "returnDataToParent {\"failCount\":\"0\",\"successCount\":\"1\"}"), lines.toString());
+        assertTrue(has(lines, "\"failCount\":\"0\"") && has(lines, "showMessage 转交: 1/1  Default"), lines.toString());
         assertEquals(1002L, MemoryStore.findById("wf_task", 100000700002L).getLong("assigneeid"));
         assertTrue(lines.get(lines.size() - 1).endsWith("rows 1"), lines.toString());
     }
