@@ -56,7 +56,7 @@ class WfCustomApprovalPageTplConsoleTest {
             console.execute("open " + CustomPage.class.getName() + " taskId='98009'");
             cache = console.current().getPageCache();
             assertEquals("98009", cache.get("taskId"));
-            assertEquals("taskNotExistReason_taskNotExist", cache.get("taskNotExistReason"));
+            assertEquals("taskNotExistReason_notExist", cache.get("taskNotExistReason"));
         } finally {
             launcher.stop();
             MemoryStore.delete("wf_task", new QFilter[] {new QFilter("id", "=", 98001L)});

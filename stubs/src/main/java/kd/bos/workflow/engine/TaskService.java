@@ -868,7 +868,7 @@ public class TaskService {
         context.setTaskExist(task != null);
         context.setForceRejectTask(Boolean.FALSE);
         if (task == null) {
-            context.setTaskNotExistReason("taskNotExistReason_taskNotExist");
+            context.setTaskNotExistReason("taskNotExistReason_notExist");
             return (R) context;
         }
         context.setTask(task);

@@ -60,6 +60,6 @@ class TaskHandlePageMobileConsoleTest {
     @Test
     void goneTaskIsAnnouncedAndClosesThePage() throws Exception {
         String text = run("open wf_taskhandlepage_mob taskId=709999\nconfirm callBack_withdraw Yes");
-        assertTrue(text.endsWith("showConfirm taskNotExistReason_taskNotExist callback=callBack_withdraw\nclose"), text);
+        assertTrue(text.endsWith("showConfirm 任务不存在，不能查看。 callback=callBack_withdraw\nclose"), text);
     }
 }
