@@ -560,11 +560,42 @@ public class TaskService {
         info.put("processInstanceId", procInstId instanceof Number ? (Object) ((Number) procInstId).longValue() : procInstId);
         return (R) info;
     }
+    /** How many to-dos the custom folder p0 holds (see getTaskCenterCustomData). */
+    @SuppressWarnings("unchecked")
     public <R>R getTaskCenterCustomCount(long p0, String p1, String p2, java.util.List<Object> p3) {
-        return null;
+        return (R) Integer.valueOf(folderTasks(p0).size());
     }
+    /**
+     * A page of the custom folder p2 (wf_tasknavigation row): the to-dos (wf_task) of its user its rule's conditions
+     * (the wf_taskattributerule row of taskcenterruleid) hold for. The filter SQL is not evaluated by the stand-in.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R getTaskCenterCustomData(int p0, int p1, long p2, String p3, String p4, java.util.List<Object> p5, String p6) {
-        return null;
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = folderTasks(p2);
+        kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        for (int i = Math.max(p0, 0); i < rows.size() && page.size() < p1; i++) {
+            page.add(rows.get(i));
+        }
+        return (R) page;
+    }
+    private static java.util.List<kd.bos.dataentity.entity.DynamicObject> folderTasks(long folderId) {
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> tasks = new java.util.ArrayList<>();
+        kd.bos.dataentity.entity.DynamicObject folder = kd.bos.stub.store.MemoryStore.findById("wf_tasknavigation", folderId);
+        kd.bos.dataentity.entity.DynamicObject row = folder == null || folder.get("taskcenterruleid") == null ? null
+            : kd.bos.stub.store.MemoryStore.findById("wf_taskattributerule", folder.getLong("taskcenterruleid"));
+        kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity model = row == null ? null
+            : ((kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity) RepositoryService.toEntity("wf_taskattributerule", row))
+                .getConditionalRuleModel();
+        if (model == null || model.getEntryentity() == null) {
+            return tasks;
+        }
+        for (kd.bos.dataentity.entity.DynamicObject task : kd.bos.stub.store.MemoryStore.find("wf_task",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("assigneeid", "=", folder.get("userid"))})) {
+            if (holds(model.getEntryentity(), task)) {
+                tasks.add(task);
+            }
+        }
+        return tasks;
     }
     /**
      * A page of the task center list of the user from the in-memory store: to-do tasks (wf_task),
