@@ -38,11 +38,10 @@ class ApprovalPageMobileFeedbackConsoleTest {
 
     @Test
     void addedNoteIsListedAndRecalled() throws Exception {
-        MemoryStore.findById("wf_task", 100000700002L).set("processingmobilepage", "wf_approvalpage_mobfeedback");
         MemoryStore.save("wf_feedback", MemoryStore.fromJson("wf_feedback", JSONObject.parseObject("{\"id\":930001,"
             + "\"processinstanceid\":100000900002,\"creatorid\":1001,\"username\":\"Administrator\",\"feedbackmsg\":{\"zh_CN\":\"Invoice_attached\"}}")));
         ViewOut.clear();
-        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mobfeedback taskId=100000700002\n"
+        launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mob taskId=100000700002\n"
             + "click labelap_addfeedback\ncallback addfeedbackcallback {}\nrow entryentity 0\nclick btn_feedbackrecall\nquit\n")));
         List<String> lines = ViewOut.lines();
         assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_feedbackmobile {\"processInstanceId\":100000900002,\"businesskey\":\"100000800002\"}")
