@@ -560,11 +560,42 @@ public class TaskService {
         info.put("processInstanceId", procInstId instanceof Number ? (Object) ((Number) procInstId).longValue() : procInstId);
         return (R) info;
     }
+    /** How many to-dos the custom folder p0 holds (see getTaskCenterCustomData). */
+    @SuppressWarnings("unchecked")
     public <R>R getTaskCenterCustomCount(long p0, String p1, String p2, java.util.List<Object> p3) {
-        return null;
+        return (R) Integer.valueOf(folderTasks(p0).size());
     }
+    /**
+     * A page of the custom folder p2 (wf_tasknavigation row): the to-dos (wf_task) of its user its rule's conditions
+     * (the wf_taskattributerule row of taskcenterruleid) hold for. The filter SQL is not evaluated by the stand-in.
+     */
+    @SuppressWarnings("unchecked")
     public <R>R getTaskCenterCustomData(int p0, int p1, long p2, String p3, String p4, java.util.List<Object> p5, String p6) {
-        return null;
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = folderTasks(p2);
+        kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        for (int i = Math.max(p0, 0); i < rows.size() && page.size() < p1; i++) {
+            page.add(rows.get(i));
+        }
+        return (R) page;
+    }
+    private static java.util.List<kd.bos.dataentity.entity.DynamicObject> folderTasks(long folderId) {
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> tasks = new java.util.ArrayList<>();
+        kd.bos.dataentity.entity.DynamicObject folder = kd.bos.stub.store.MemoryStore.findById("wf_tasknavigation", folderId);
+        kd.bos.dataentity.entity.DynamicObject row = folder == null || folder.get("taskcenterruleid") == null ? null
+            : kd.bos.stub.store.MemoryStore.findById("wf_taskattributerule", folder.getLong("taskcenterruleid"));
+        kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity model = row == null ? null
+            : ((kd.bos.workflow.engine.impl.persistence.entity.task.TaskCenterRuleEntity) RepositoryService.toEntity("wf_taskattributerule", row))
+                .getConditionalRuleModel();
+        if (model == null || model.getEntryentity() == null) {
+            return tasks;
+        }
+        for (kd.bos.dataentity.entity.DynamicObject task : kd.bos.stub.store.MemoryStore.find("wf_task",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("assigneeid", "=", folder.get("userid"))})) {
+            if (holds(model.getEntryentity(), task)) {
+                tasks.add(task);
+            }
+        }
+        return tasks;
     }
     /**
      * A page of the task center list of the user from the in-memory store: to-do tasks (wf_task),
@@ -731,13 +762,18 @@ public class TaskService {
     public <R>R judgeForkTaskCanReject(Long p0, String p1) {
         return (R) Boolean.FALSE;
     }
+    /** A record's time as the record lists show it (yyyy-MM-dd HH:mm:ss; none without one). */
+    private static String recordTime(kd.bos.dataentity.entity.DynamicObject row) {
+        java.util.Date time = row.getDate("time");
+        return time == null ? null : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time);
+    }
     public <R>R queryAllApprovalRecord(Long p0, String p1) {
         return null;
     }
     /**
      * The approval records of a process instance's bill: its wf_hicomment rows (processinstanceid,
      * businesskey, parenttaskid, activityname, assignee, resultname, message, time) oldest first, one
-     * group a node's parent task (group: the parenttaskid).
+     * group a node's parent task (group: the parenttaskid, else the node: activityid).
      */
     @SuppressWarnings("unchecked")
     public <R>R queryApprovalRecord(Long p0, String p1) {
@@ -745,7 +781,8 @@ public class TaskService {
         for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.query("wf_hicomment", null,
                 new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p0),
                     new kd.bos.orm.query.QFilter("businesskey", "=", p1)}, "time", 0, 0)) {
-            String group = row.getString("parenttaskid");
+            // A record of no parent task is its node's own.
+            String group = row.getString("parenttaskid") != null ? row.getString("parenttaskid") : row.getString("activityid");
             kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup g = groups.get(group);
             if (g == null) {
                 g = new kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup();
@@ -759,7 +796,7 @@ public class TaskService {
             item.setAssignee(row.getString("assignee"));
             item.setResult(row.getString("resultname"));
             item.setMessage(row.getString("message"));
-            item.setTime(String.valueOf(row.get("time")));
+            item.setTime(recordTime(row));
             ((java.util.List<kd.bos.workflow.component.approvalrecord.IApprovalRecordItem>) g.getChildren()).add(item);
         }
         return (R) new java.util.ArrayList<kd.bos.workflow.component.approvalrecord.IApprovalRecordGroup>(groups.values());
@@ -795,7 +832,7 @@ public class TaskService {
             item.setAssignee(row.getString("assignee"));
             item.setResult(row.getString("resultname"));
             item.setMessage(row.getString("message"));
-            item.setTime(String.valueOf(row.get("time")));
+            item.setTime(recordTime(row));
             if (!groups.containsKey(node)) {
                 kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup group = new kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup();
                 group.setActivityName(node);
@@ -862,7 +899,7 @@ public class TaskService {
         context.setTaskExist(task != null);
         context.setForceRejectTask(Boolean.FALSE);
         if (task == null) {
-            context.setTaskNotExistReason("taskNotExistReason_taskNotExist");
+            context.setTaskNotExistReason("taskNotExistReason_notExist");
             return (R) context;
         }
         context.setTask(task);
@@ -1087,6 +1124,8 @@ public class TaskService {
         java.util.Map<String, String> result = new java.util.HashMap<>();
         result.put("successCount", String.valueOf(success));
         result.put("failCount", String.valueOf(p0.size() - success));
+        // What the lists call the operation when they tell its result.
+        result.put("handleName", WfConfigurationUtil.getTransferName());
         return (R) result;
     }
     /**
