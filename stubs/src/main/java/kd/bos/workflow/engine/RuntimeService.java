@@ -13,7 +13,8 @@ public class RuntimeService {
     }
     /**
      * Hands the given wf_task rows of the store whose assignee is the transferred user to the first
-     * receiver; the result has a title and the details of the tasks that were not transferred.
+     * receiver; the result has a title (移交 and the counts, as the batch results show them) and the
+     * details of the tasks that were not transferred (by bill number, else id).
      */
     @SuppressWarnings("unchecked")
     public <R>R batchWorkTransferTasks(java.util.List<Long> p0, java.util.List<Long> p1, Long p2, kd.bos.dataentity.entity.ILocaleString p3, Boolean p4) {
@@ -25,11 +26,13 @@ public class RuntimeService {
                 task.set("assignee", p1.get(0));
                 done++;
             } else {
-                details.append("task ").append(taskId).append(" not transferred\r\n");
+                String billNo = task == null ? null : task.getString("billno");
+                details.append(String.format(kd.bos.dataentity.resource.ResManager.loadKDString("任务[%s]不在移交人的待办中，未移交。",
+                    "AdminTransferTaskCmd_notTransferred", "bos-wf-engine"), billNo == null || billNo.isEmpty() ? taskId : billNo)).append("\r\n");
             }
         }
         java.util.Map<String, String> result = new java.util.HashMap<>();
-        result.put("title", done + "/" + p0.size() + " tasks transferred");
+        result.put("title", kd.bos.dataentity.resource.ResManager.loadKDString("移交", "AdminTransferTaskCmd_26", "bos-wf-engine") + ": " + done + "/" + p0.size());
         result.put("details", details.toString());
         return (R) result;
     }

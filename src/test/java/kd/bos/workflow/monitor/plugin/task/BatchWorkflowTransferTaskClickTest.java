@@ -56,6 +56,6 @@ class BatchWorkflowTransferTaskClickTest {
         click.click(new ClickEventArgs());
         String text = String.join("\n", ViewOut.lines());
         assertTrue(text.contains("showSuccessNotification"), text);
-        assertTrue(text.contains("returnDataToParent {\"details\":\"\",\"title\":\"2/2 tasks transferred\"}"), text);
+        assertTrue(text.contains("returnDataToParent {\"details\":\"\",\"title\":\"移交: 2/2\"}"), text);
     }
 }

@@ -31,7 +31,7 @@ class WorkflowBatchTransferConsoleTest {
         row("wf_batchoftransfer", "{\"id\":97,\"resetparticipate\":[{\"fbasedataid\":{\"id\":32}}]}");
         text = ConsoleRun.text(ConsoleRun.run(open, "click btnok"));
         assertTrue(text.contains("showForm sch_taskprogress {\"taskClassname\":\"kd.bos.workflow.monitor.plugin.task.BatchWorkflowTransferTask\""), text);
-        assertTrue(text.endsWith("returnDataToParent {\"details\":\"\",\"title\":\"2/2 tasks transferred\"}\nclose"), text);
+        assertTrue(text.endsWith("returnDataToParent {\"details\":\"\",\"title\":\"移交: 2/2\"}\nclose"), text);
         assertEquals(32L, MemoryStore.findById("wf_task", 9701L).getLong("assignee"));
     }
 }
