@@ -35,7 +35,7 @@ class WorkflowTaskMonitoringTransferConsoleTest {
             "set touser [42]", "click confirmbtn", "close"));
         assertTrue(text.contains("showForm wf_transfertask {\"hasYzjTask\":false,\"entrance\":\"wf_taskmonitoring\",\"taskId\":\"9821,\","
             + "\"userId\":\"41,\",\"currentNode\":\"AuditTask\"} callback=transfer"), text);
-        assertTrue(text.endsWith("showMessage 1/1 tasks transferred\nclearSelection\nrefresh"), text);
+        assertTrue(text.endsWith("showMessage 移交: 1/1\nclearSelection\nrefresh"), text);
         assertEquals(42L, MemoryStore.findById("wf_task", 9821L).getLong("assignee"));
     }
 }

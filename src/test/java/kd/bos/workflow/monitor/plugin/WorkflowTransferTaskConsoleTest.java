@@ -27,7 +27,7 @@ class WorkflowTransferTaskConsoleTest {
 
         row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"018KHLXC/8=R\",\"entity\":\"wf_taskmonitoring\"}");
         text = ConsoleRun.text(ConsoleRun.run(open, "click confirmbtn"));
-        assertTrue(text.endsWith("returnDataToParent {\"title\":\"1/1 tasks transferred\"}\nclose"), text);
+        assertTrue(text.endsWith("returnDataToParent {\"title\":\"移交: 1/1\"}\nclose"), text);
         assertEquals(42L, MemoryStore.findById("wf_task", 9801L).getLong("assignee"));
     }
 }

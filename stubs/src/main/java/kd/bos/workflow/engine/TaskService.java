@@ -32,7 +32,7 @@ public class TaskService {
     public <R>R addressProcess(String p0, kd.bos.dataentity.entity.DynamicObject p1) {
         return null;
     }
-    /** Gives the wf_task rows of the store with the listed ids to the first of the listed users. */
+    /** Gives the wf_task rows of the store with the listed ids to the first of the listed users; the title is 移交 and the counts. */
     @SuppressWarnings("unchecked")
     public <R>R adminTransferTasks(String p0, String p1, kd.bos.dataentity.entity.ILocaleString p2, Boolean p3) {
         java.util.Map<String, String> result = new java.util.HashMap<>();
@@ -50,7 +50,7 @@ public class TaskService {
                 done++;
             }
         }
-        result.put("title", done + "/" + total + " tasks transferred");
+        result.put("title", kd.bos.dataentity.resource.ResManager.loadKDString("移交", "AdminTransferTaskCmd_26", "bos-wf-engine") + ": " + done + "/" + total);
         return (R) result;
     }
     public <R>R clearFolderData(String p0) {
