@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The instance monitor's "jump": the node dialog opens for the selected instance, and the chosen node comes back and the instance jumps to it. */
+/** The instance monitor's "jump": the node dialog opens for the selected instance on its node (named as in the model), and the chosen node comes back and the instance jumps to it. */
 class WorkflowProcessInstanceSkipConsoleTest {
 
     private static final String MODEL = "{\"properties\":{\"process_id\":\"p1\"},\"childShapes\":["
@@ -36,6 +36,7 @@ class WorkflowProcessInstanceSkipConsoleTest {
         String text = ConsoleRun.text(ConsoleRun.run("open wf_execution", "select 3000009851", "item skip", "shown",
             "invoke entryentity selectRows 0", "set reason {\"zh_CN\":\"redo\"}", "click btnok", "close"));
         assertTrue(text.contains("showForm wf_skipnode {\"procInstIds\":[3000009851],\"executionId\":3000009851} callback=wf_skipnode"), text);
+        assertTrue(text.contains("setComboItems srcnodeid [\"audit1:Manager\"]"), text);
         assertTrue(text.contains("returnDataToParent {\"name\":\"Finance\",\"reason\":{\"zh_CN\":\"redo\"},\"id\":\"audit2\",\"srcId\":\"audit1\"}"), text);
         assertTrue(text.endsWith("showSuccessNotification 跳转成功。\nclearSelection\nrefresh"), text);
         assertEquals("audit2", MemoryStore.findById("wf_execution", 3000009851L).getString("activityid"));

@@ -138,7 +138,10 @@ public class ManagementService {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdynamicconfig", p0);
         return row == null || row.get("modeljson") == null ? null : (R) row.get("modeljson").toString();
     }
-    /** The nodes the instance of execution p0 stands at: its wf_execution rows with an activityid ({value, caption}). */
+    /**
+     * The nodes the instance of execution p0 stands at: its wf_execution rows with an activityid ({value, caption}); the
+     * caption is the node's name in the instance's model, else the row's activityname.
+     */
     @SuppressWarnings("unchecked")
     public <R>R getJumpNodes(Long p0) {
         kd.bos.dataentity.entity.DynamicObject execution = kd.bos.stub.store.MemoryStore.findById("wf_execution", p0);
@@ -147,12 +150,15 @@ public class ManagementService {
             return (R) nodes;
         }
         Object instance = execution.get("processinstanceid") == null ? p0 : execution.get("processinstanceid");
+        kd.bos.workflow.bpmn.model.BpmnModel model = new RepositoryService().getBpmnModel(execution.get("processdefinitionid"), instance);
         for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_execution",
                 new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", instance)})) {
             if (row.get("activityid") != null) {
                 java.util.Map<String, Object> node = new java.util.HashMap<>();
                 node.put("value", row.getString("activityid"));
-                node.put("caption", new kd.bos.dataentity.entity.LocaleString(row.getString("activityname")));
+                kd.bos.workflow.bpmn.model.FlowElement element = model == null ? null : model.getFlowElement(row.getString("activityid"));
+                node.put("caption", new kd.bos.dataentity.entity.LocaleString(element != null && element.getName() != null
+                    ? element.getName() : row.getString("activityname")));
                 nodes.add(node);
             }
         }
