@@ -30,5 +30,6 @@ class ViewApprovalRecordConsoleTest {
             "open wf_viewapprovalrecord businessKey='800001' entityNumber=er_dailyreimbursebill"));
         kd.bos.stub.store.MemoryStore.clear();
         assertTrue(text.contains("setValue assignee Team Lead 1") && text.contains("setValue assignee Travel Clerk 0"), text);
+        assertTrue(text.contains("setValue formatstrtime 2026-12-09 16:20:00 1\nsetValue userid 1002 1\nsetValue taskid 930002 1"), text);
     }
 }

@@ -767,12 +767,25 @@ public class TaskService {
         java.util.Date time = row.getDate("time");
         return time == null ? null : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time);
     }
+    /**
+     * A record's task, user and decision type (wf_hicomment taskid, userid, decisiontype); its group's decision type is
+     * that of its latest record, so the record lists show the times of decided groups.
+     */
+    private static void recordOf(kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordItem item,
+            kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordGroup group, kd.bos.dataentity.entity.DynamicObject row) {
+        item.setTaskId(row.getString("taskid"));
+        if (row.get("userid") != null) {
+            item.setUserId(row.getLong("userid"));
+        }
+        item.setDecisionType(row.getString("decisiontype"));
+        group.setGroupDecisionType(row.getString("decisiontype"));
+    }
     public <R>R queryAllApprovalRecord(Long p0, String p1) {
         return null;
     }
     /**
      * The approval records of a process instance's bill: its wf_hicomment rows (processinstanceid,
-     * businesskey, parenttaskid, activityname, assignee, resultname, message, time) oldest first, one
+     * businesskey, parenttaskid, activityname, assignee, resultname, message, time; see recordOf) oldest first, one
      * group a node's parent task (group: the parenttaskid, else the node: activityid).
      */
     @SuppressWarnings("unchecked")
@@ -797,13 +810,14 @@ public class TaskService {
             item.setResult(row.getString("resultname"));
             item.setMessage(row.getString("message"));
             item.setTime(recordTime(row));
+            recordOf(item, g, row);
             ((java.util.List<kd.bos.workflow.component.approvalrecord.IApprovalRecordItem>) g.getChildren()).add(item);
         }
         return (R) new java.util.ArrayList<kd.bos.workflow.component.approvalrecord.IApprovalRecordGroup>(groups.values());
     }
     /**
      * The approval records of a bill from the store: its wf_hicomment rows (businesskey,
-     * processinstanceid, activityname, assignee, resultname, message, time) oldest first, one group
+     * processinstanceid, activityname, assignee, resultname, message, time; see recordOf) oldest first, one group
      * a node; given process instances keep only their rows. Asked by process instance (p0), bill (p1),
      * current task (p2) and new-record flag (p3): the instance's records (see queryApprovalRecord(Long, String)).
      */
@@ -839,6 +853,7 @@ public class TaskService {
                 groups.put(node, group);
                 items.put(node, new java.util.ArrayList<>());
             }
+            recordOf(item, groups.get(node), row);
             items.get(node).add(item);
         }
         java.util.List<kd.bos.workflow.component.approvalrecord.IApprovalRecordGroup> result = new java.util.ArrayList<>();
