@@ -24,10 +24,11 @@ class ViewApprovalRecordConsoleTest {
 
     @Test
     void listsTheBillsStoredRecords() throws Exception {
-        // The instance and its records are rows of the data folder (ids long, as the host's).
+        // The instance and its records are rows of the data folder (ids long, as the host's); the bill's chart shows them.
         kd.bos.stub.store.MemoryStore.clear();
         String text = ConsoleRun.text(ConsoleRun.runIn("ViewApprovalRecordConsoleTest",
-            "open wf_viewapprovalrecord businessKey='800001' entityNumber=er_dailyreimbursebill"));
+            "open er_dailyreimbursebill", "select 800001", "op viewflowchart", "shown",
+            "invoke workflowdesigner loadData wf_viewflowchart {\"procInstId\":\"900001\"}", "item barviewapprovalrecord", "shown"));
         kd.bos.stub.store.MemoryStore.clear();
         assertTrue(text.contains("setValue assignee Team Lead 1") && text.contains("setValue assignee Travel Clerk 0"), text);
         assertTrue(text.contains("setValue formatstrtime 2026-12-09 16:20:00 1\nsetValue userid 1002 1\nsetValue taskid 930002 1"), text);

@@ -36,7 +36,9 @@ public class ViewFlowchartUtil {
     public static void showFlowchart(kd.bos.form.IFormView p0, kd.bos.form.FormShowParameter p1) {
         p0.showForm(p1);
     }
+    /** Shows the workflow operation's page (p1) from the view p0, e.g. the bill's approval records from the chart. */
     public static <R>R showOperatePageForWorkflow(kd.bos.form.IFormView p0, kd.bos.form.FormShowParameter p1, Object p2) {
+        p0.showForm(p1);
         return null;
     }
     /** Opens the mobile process chart (wf_viewflowchartmobile) of the process instance p1. */
