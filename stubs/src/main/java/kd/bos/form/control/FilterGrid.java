@@ -19,8 +19,14 @@ public class FilterGrid extends kd.bos.form.control.Control {
         state.filterCondition = value != null ? value : new kd.bos.entity.filter.FilterCondition();
         return state;
     }
+    /** The rows the client posts for the grid: one a filter row of the condition it holds (none without one). */
+    @SuppressWarnings("unchecked")
     public java.util.List<java.util.Map<String, Object>> getPostData() {
-        return null;
+        java.util.List<java.util.Map<String, Object>> rows = new java.util.ArrayList<>();
+        for (Object row : getFilterGridState().getFilterCondition().getFilterRow()) {
+            rows.add((java.util.Map<String, Object>) com.alibaba.fastjson.JSON.toJSON(row));
+        }
+        return rows;
     }
     public <R>R setEntityNumber(String p0) {
         this.entityNumber = p0;
