@@ -21,7 +21,8 @@ class BizFlowProcessPropConfConsoleTest {
 
     private static final String GRAPH = "{'resourceId':'canvas','stencil':{'id':'BPMNDiagram'},'properties':{'process_id':'Biz_1',"
         + "'number':'Biz_1','name':'Order flow','entraBill':'er_bill','evtStartItems':[{'eventName':'Bill changed','eventNumber':'evt_change',"
-        + "'condition':{'showtext':'amount > 100'}}]},'childShapes':[]}";
+        + "'condition':{'showtext':'amount > 100'}}],'startItems':[{'entityNumber':'er_bill','allowStart':true,"
+        + "'operation':'[{\\'number\\':\\'submit\\',\\'name\\':\\'Submit\\'}]'}]},'childShapes':[]}";
 
     @AfterEach
     void clear() {
@@ -48,6 +49,7 @@ class BizFlowProcessPropConfConsoleTest {
         assertTrue(ViewOut.lines().stream().noneMatch(l -> l.contains("showErrorNotification")), ViewOut.lines().toString());
         assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("bizevent") && l.contains("Bill changed")), ViewOut.lines().toString());
         assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("eventcondition") && l.contains("amount > 100")), ViewOut.lines().toString());
+        assertTrue(ViewOut.lines().stream().anyMatch(l -> l.endsWith("setValue sv_startitems_operation Submit 0")), ViewOut.lines().toString());
 
         ViewOut.clear();
         launcher.getConsole().execute("click bizevent");
