@@ -11,9 +11,18 @@ public class MetadataDao {
     public static <R>R getEntityNumberById(String p0) {
         return null;
     }
-    /** The id of the form with this number: its bos_formmeta row's id, else the number when the form has a metadata file. */
+    /**
+     * The id of the form with this number: its bos_formmeta row's id, else the number when the form has a metadata file;
+     * of the entity with this number: its bos_entityobject row's id.
+     */
     @SuppressWarnings("unchecked")
     public static <R>R getIdByNumber(String p0, Object p1) {
+        if (MetaCategory.Entity.equals(p1) && p0 != null) {
+            java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("bos_entityobject",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "=", p0)});
+            kd.bos.dataentity.entity.DynamicObject row = rows.isEmpty() ? kd.bos.stub.store.MemoryStore.findById("bos_entityobject", p0) : rows.get(0);
+            return row == null ? null : (R) String.valueOf(row.getPkValue());
+        }
         if (!MetaCategory.Form.equals(p1) || p0 == null) {
             return null;
         }
