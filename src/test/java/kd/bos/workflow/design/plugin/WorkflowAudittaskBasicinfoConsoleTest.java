@@ -24,12 +24,13 @@ class WorkflowAudittaskBasicinfoConsoleTest {
 
     @Test
     void pageConfigurationOfTheBillFormIsKept() throws Exception {
-        try (DesignerConsole designer = designer()) {
-            List<String> lines = designer.run(OPEN, "click pageattrconfig", "callback pageattrconfig {\"id\":\"cfg1\",\"name\":\"Config A\"}");
-            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_billpageattrcfg") && l.contains("\"billFormId\":\"er_expense\"")
-                && l.endsWith("callback=pageattrconfig")), lines.toString());
-            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue pageattrconfig Config A")), lines.toString());
-            assertEquals("cfg1", DesignerNode.props(designer, "audit").get("pageattrconfigmodel"));
+        try (DesignerConsole designer = new DesignerConsole(DesignerConsole.graph(DesignerConsole.flow("f2", "audit", "end")).replace(
+            "'name':'Manager'", "'name':'Manager','entityId':'er_dailyreimbursebill','entityNumber':'er_dailyreimbursebill','entityName':'Claim'"))) {
+            List<String> lines = designer.run(OPEN, "click pageattrconfig", "shown", "set hide true 1", "click btn_submit", "close");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue fieldnumber payee 1")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue pageattrconfig 字段（payee）隐藏。")), lines.toString());
+            assertTrue(String.valueOf(DesignerNode.props(designer, "audit").get("pageattrconfigmodel")).contains("payee"),
+                DesignerNode.props(designer, "audit").toString());
         }
     }
 

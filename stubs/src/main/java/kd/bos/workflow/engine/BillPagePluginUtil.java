@@ -22,16 +22,24 @@ public class BillPagePluginUtil {
         pages.put("dataitems", items);
         return (R) pages;
     }
-    /** The bill page attribute page's parameters: the arguments it was given, by name. */
+    /**
+     * The bill page attribute page's parameters, as that page reads them: its page type and the node's page
+     * (form key under formKey or, mobile, mobilFormKey; its name; the bill; whether fields may be modified) in
+     * "context", the selected settings in "value".
+     */
     @SuppressWarnings("unchecked")
     public static <R>R getParamstersForBillPageAttrCfg(String p0, String p1, Object p2, Object p3, kd.bos.form.FormShowParameter p4, Boolean p5, boolean p6, Object p7) {
+        com.alibaba.fastjson.JSONObject nodeProperties = new com.alibaba.fastjson.JSONObject();
+        nodeProperties.put(p6 ? "mobilFormKey" : "formKey", p2);
+        nodeProperties.put("formKeyText", p3 == null ? null : p3.toString());
+        nodeProperties.put("entityName", p0);
+        nodeProperties.put("entityNumber", p1);
+        nodeProperties.put("billSetting.fieldModified", p5);
+        com.alibaba.fastjson.JSONObject context = new com.alibaba.fastjson.JSONObject();
+        context.put("openPageType", p6 ? "mobile" : "pc");
+        context.put("nodeProperties", nodeProperties);
         java.util.Map<String, Object> params = new java.util.HashMap<>();
-        params.put("entityName", p0);
-        params.put("entityNumber", p1);
-        params.put("formKey", p2);
-        params.put("billFormId", p3);
-        params.put("fieldModified", p5);
-        params.put("mobile", p6);
+        params.put("context", context);
         params.put("value", p7);
         return (R) params;
     }
