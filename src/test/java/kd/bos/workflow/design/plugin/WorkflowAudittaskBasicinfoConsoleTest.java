@@ -22,12 +22,14 @@ class WorkflowAudittaskBasicinfoConsoleTest {
             .replace("'name':'Manager'", "'name':'Manager','entityId':'er_expense','entityNumber':'er_expense','entityName':'Expense'"));
     }
 
+    /** The bill's page is offered by its name (data/'s bill), and its settings page hides a field of it. */
     @Test
     void pageConfigurationOfTheBillFormIsKept() throws Exception {
         try (DesignerConsole designer = new DesignerConsole(DesignerConsole.graph(DesignerConsole.flow("f2", "audit", "end")).replace(
             "'name':'Manager'", "'name':'Manager','entityId':'er_dailyreimbursebill','entityNumber':'er_dailyreimbursebill','entityName':'Claim'"))) {
             List<String> lines = designer.run(OPEN, "click pageattrconfig", "shown", "set hide true 1", "click btn_submit", "close");
-            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue fieldnumber payee 1")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setComboItems formkey [\"er_dailyreimbursebill_combo_Expense claim:Expense claim\"]")
+                && lines.stream().anyMatch(m -> m.endsWith("setValue fieldnumber payee 1"))), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue pageattrconfig 字段（payee）隐藏。")), lines.toString());
             assertTrue(String.valueOf(DesignerNode.props(designer, "audit").get("pageattrconfigmodel")).contains("payee"),
                 DesignerNode.props(designer, "audit").toString());

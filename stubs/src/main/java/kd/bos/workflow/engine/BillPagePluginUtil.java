@@ -8,19 +8,34 @@ public class BillPagePluginUtil {
         pages.put("dataitems", new java.util.ArrayList<>());
         return (R) pages;
     }
-    /** The bill's PC pages: its own form, selected. */
+    /** The bill's PC pages: its own form with its name, selected. */
     public static <R>R getBillPagesForPC(Object p0, String p1) {
         java.util.Map<String, Object> pages = new java.util.HashMap<>();
         java.util.List<Object> items = new java.util.ArrayList<>();
         if (p1 != null) {
             java.util.Map<String, Object> page = new java.util.HashMap<>();
             page.put("id", p1);
-            page.put("name", p1);
+            page.put("name", formName(p1));
             items.add(page);
         }
         pages.put("selectedvalue", p1);
         pages.put("dataitems", items);
         return (R) pages;
+    }
+    /** The form's name: that of its bos_formmeta row, else of its entity's bos_entityobject row, else its number. */
+    private static String formName(String number) {
+        for (String entity : new String[] {"bos_formmeta", "bos_entityobject"}) {
+            for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find(entity,
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "=", number)})) {
+                Object name = row.get("name");
+                String text = name instanceof kd.bos.dataentity.entity.ILocaleString
+                    ? ((kd.bos.dataentity.entity.ILocaleString) name).getLocaleValue() : (String) name;
+                if (text != null && !text.isEmpty()) {
+                    return text;
+                }
+            }
+        }
+        return number;
     }
     /**
      * The bill page attribute page's parameters, as that page reads them: its page type and the node's page
