@@ -11,15 +11,18 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.workflow.component.WorkflowDesigner;
 
-/** The node's range of persons a submitter may assign: the allow list and the blacklist. */
+/** The node's range of persons a submitter may assign: the allow list and the blacklist, kept in the node's range setting and shown on reopen. */
 class WorkflowAllowNextPersonPropConfConsoleTest {
 
     private static final String OPEN = "open wf_allownextperson_propconf itemId=audit stencil_type=AuditTask"
         + " designer_formId=ide_workflowdesigner model_type=WorkflowModel";
 
+    @SuppressWarnings("unchecked")
     private static String property(DesignerConsole designer, String name) {
         WorkflowDesigner control = (WorkflowDesigner) designer.launcher.getConsole().current().getParentView().getControl("workflowdesigner");
-        return JSON.toJSONString(control.getGraphModel().<java.util.Map<String, Object>>getCellProperties("audit").get(name));
+        java.util.Map<String, Object> range = (java.util.Map<String, Object>) control.getGraphModel()
+            .<java.util.Map<String, Object>>getCellProperties("audit").get("participantRangeSetting");
+        return JSON.toJSONString(range == null ? null : range.get(name));
     }
 
     @Test
@@ -31,6 +34,9 @@ class WorkflowAllowNextPersonPropConfConsoleTest {
             lines = designer.run("callback buttonap_participant_sel {\"type\":\"person\",\"value\":\"3001\",\"showtext\":\"Zhang\"}");
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setEnable true [allowanyone]")), lines.toString());
             assertTrue(property(designer, "participantAllow").contains("\"value\":\"3001\""), property(designer, "participantAllow"));
+            lines = designer.run("set allowanyone true", "close", OPEN);
+            assertTrue(lines.stream().noneMatch(l -> l.contains(" error ")) && lines.stream().anyMatch(l -> l.endsWith("batchCreateNewEntryRow entryentity_allowperson 1"))
+                && lines.stream().anyMatch(l -> l.endsWith("setValue allowanyone true")), lines.toString());
         }
     }
 
