@@ -24,15 +24,20 @@ class WorkflowProcessPropConfConsoleTest {
         return control.getGraphModel().getCellProperties("node_1");
     }
 
+    /** The bill picked in the entity list comes back with its name. */
     @Test
     void pickedEntryBillBecomesTheProcessBill() throws Exception {
+        MemoryStore.save("wf_entity_list", MemoryStore.fromJson("wf_entity_list", JSON.parseObject(
+            "{\"id\":\"F5001\",\"name\":\"Claim\",\"number\":\"er_claim\",\"modeltype\":\"BillFormModel\"}")));
         try (DesignerConsole designer = new DesignerConsole()) {
             List<String> lines = designer.run(OPEN, "click entrabillname");
             assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_bill_list") && l.endsWith("callback=entrabillname")), lines.toString());
-            lines = designer.run("callback entrabillname {\"id\":\"5001\",\"name\":\"Claim\",\"number\":\"er_claim\"}");
+            lines = designer.run("shown", "select F5001", "click confirm", "close");
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue entrabillname Claim")), lines.toString());
             assertEquals("er_claim", process(designer).get("entraBill"));
-            assertEquals("5001", process(designer).get("entraBillId"));
+            assertEquals("F5001", process(designer).get("entraBillId"));
+        } finally {
+            MemoryStore.table("wf_entity_list").clear();
         }
     }
 

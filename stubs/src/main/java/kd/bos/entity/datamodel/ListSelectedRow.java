@@ -31,6 +31,9 @@ public class ListSelectedRow {
     public ListSelectedRow(Object p0) {
         this.primaryKeyValue = p0;
     }
+    public void setName(String p0) {
+        this.name = p0;
+    }
     public void setNumber(String p0) {
         this.number = p0;
     }

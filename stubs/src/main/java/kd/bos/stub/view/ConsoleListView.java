@@ -27,11 +27,16 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
         selectedRows.clear();
         for (Object pk : pks) {
             ListSelectedRow row = new ListSelectedRow(pk);
-            // A ticked row carries the number the list shows for it.
+            // A ticked row carries the number and the name the list shows for it.
             kd.bos.dataentity.entity.DynamicObject stored = form.getMeta().entity == null ? null
                 : kd.bos.stub.store.MemoryStore.findById(form.getMeta().entity, pk);
             if (stored != null && stored.get("number") != null) {
                 row.setNumber(String.valueOf(stored.get("number")));
+            }
+            Object name = stored == null ? null : stored.get("name");
+            if (name != null) {
+                row.setName(name instanceof kd.bos.dataentity.entity.ILocaleString
+                    ? ((kd.bos.dataentity.entity.ILocaleString) name).getLocaleValue() : String.valueOf(name));
             }
             selectedRows.add(row);
         }

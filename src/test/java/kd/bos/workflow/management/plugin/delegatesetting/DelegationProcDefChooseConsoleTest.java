@@ -14,6 +14,6 @@ class DelegationProcDefChooseConsoleTest {
         String text = ConsoleRun.text(ConsoleRun.runIn("DelegationProcDefChooseConsoleTest", "open wf_delegatesetting",
             "open wf_delegaprocdef isLatestVersion=true isMultiSelect=true isLookUp=true", "in wf_processtreelist list",
             "select 18301", "click btnok"));
-        assertTrue(text.contains("Proc_18301") && text.contains("returnDataToParent [{\"primaryKeyValue\":18301") && text.endsWith("close"), text);
+        assertTrue(text.contains("Proc_18301") && text.contains("returnDataToParent [{\"name\":\"Leave\",\"primaryKeyValue\":18301") && text.endsWith("close"), text);
     }
 }
