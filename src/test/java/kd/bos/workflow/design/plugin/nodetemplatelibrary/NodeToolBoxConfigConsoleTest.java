@@ -23,7 +23,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** The designer toolbox: offers the enabled templates by group, preselects the saved ones and saves the new choice in order. */
+/** The designer toolbox: offers the enabled templates by group, preselects the saved ones and saves the new choice in order, which the designer's node panel then offers. */
 class NodeToolBoxConfigConsoleTest {
 
     private static final String[] TABLES = {"wf_nodetemplate", "wf_nodetemplategroup", "wf_nodetoolbox", "perm_grant"};
@@ -36,7 +36,7 @@ class NodeToolBoxConfigConsoleTest {
         try {
             row("wf_nodetemplategroup", "{\"id\":31,\"number\":\"approve\",\"name\":\"Approval\",\"enable\":\"1\",\"sequence\":1}");
             row("wf_nodetemplate", "{\"id\":501,\"number\":\"ApproveA\",\"name\":\"Approve A\",\"groupid\":{\"id\":31},\"enable\":\"1\"}");
-            row("wf_nodetemplate", "{\"id\":502,\"number\":\"ApproveB\",\"name\":\"Approve B\",\"groupid\":{\"id\":31},\"enable\":\"1\"}");
+            row("wf_nodetemplate", "{\"id\":502,\"number\":\"ApproveB\",\"name\":\"Approve B\",\"stenciltype\":\"AuditTask\",\"groupid\":{\"id\":31},\"enable\":\"1\"}");
             row("wf_nodetemplate", "{\"id\":503,\"number\":\"Diagram\",\"name\":\"Diagram\",\"groupid\":{\"id\":31},\"enable\":\"1\"}");
             row("wf_nodetoolbox", "{\"id\":\"defaultid\",\"nodetemplateentryentity\":[{\"nodetemplate\":{\"id\":501},\"seq\":0}]}");
             row("perm_grant", "{\"userid\":1001,\"appid\":\"a479ec06000000ac\",\"entity\":\"wf_nodetemplatelibrary\",\"permitem\":\"2QY6K1GEB8LR\"}");
@@ -60,6 +60,13 @@ class NodeToolBoxConfigConsoleTest {
                 saved.add(e.get("nodetemplate"));
             }
             assertEquals(List.of(502L, 501L), saved);
+
+            // The designer's node panel offers the toolbox's templates under their group.
+            ViewOut.clear();
+            launcher.getConsole().run(new BufferedReader(new StringReader("open ide_workflowdesigner model_type=WorkflowModel\n")));
+            lines = ViewOut.lines();
+            assertTrue(lines.stream().anyMatch(l -> l.contains("updateControlMetadata flexpanelap3") && l.contains("\"name\":\"Approve B\"")
+                && l.contains("\"name\":\"Approval\"")), lines.toString());
         } finally {
             for (String t : TABLES) {
                 MemoryStore.table(t).clear();

@@ -11,7 +11,12 @@ public class NodeTemplateEntity {
     public String getBizIdentification() { return bizIdentification; }
     public String getDevelopmentType() { return developmentType; }
     public String getEntityId() { return entityId; }
-    public <R> R getGroup() { @SuppressWarnings("unchecked") R r = (R) group; return r; }
+    /** The template's group: the one set, else the stored wf_nodetemplategroup row of its group id. */
+    public <R> R getGroup() {
+        Object g = group != null || groupId == null ? group : kd.bos.stub.store.MemoryStore.findById("wf_nodetemplategroup", groupId);
+        @SuppressWarnings("unchecked") R r = (R) g;
+        return r;
+    }
     public Long getGroupId() { return groupId; }
 
     public Long getId() { return id; }
