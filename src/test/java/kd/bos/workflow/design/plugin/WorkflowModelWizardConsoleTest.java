@@ -37,5 +37,11 @@ class WorkflowModelWizardConsoleTest {
         assertTrue(text.contains("showForm ide_workflowdesigner {\"model_type\":\"WorkflowModel\",\"id\":\""
             + models.get(0).getPkValue() + "\"}"), text);
         assertTrue(text.endsWith("close"), text);
+
+        // The designer shows the saved model's start and end, joined by its flow.
+        String designer = ConsoleRun.text(ConsoleRun.run("open wf_designer_parent_page",
+            "open ide_workflowdesigner id='" + models.get(0).getPkValue() + "' model_type=WorkflowModel",
+            "invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"" + models.get(0).getPkValue() + "\"}"));
+        assertTrue(designer.contains("source=\\\"Proc_leave_StartSignalEvent1\\\" target=\\\"Proc_leave_EndNoneEvent3\\\""), designer);
     }
 }

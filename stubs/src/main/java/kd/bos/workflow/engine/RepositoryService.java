@@ -993,7 +993,10 @@ public class RepositoryService {
         p0.setId((Long) row.getPkValue());
         return null;
     }
-    /** The designer graph of a features config: shapes one below the other, each flow from the shape before it to the one after. */
+    /**
+     * The designer graph of a features config: shapes one below the other, each flow from the shape before it to the one after.
+     * An element given without an id is numbered by its type and place (StartSignalEvent1, SequenceFlow2, ...) under the process key.
+     */
     private static String graphOf(java.util.List<java.util.Map<String, Object>> configs) {
         com.alibaba.fastjson.JSONObject root = new com.alibaba.fastjson.JSONObject();
         com.alibaba.fastjson.JSONArray shapes = new com.alibaba.fastjson.JSONArray();
@@ -1006,6 +1009,10 @@ public class RepositoryService {
                 props.put("process_id", props.get("number"));
                 root.fluentPut("resourceId", "node_1").fluentPut("stencil", java.util.Map.of("id", "BPMNDiagram")).put("properties", props);
                 continue;
+            }
+            if (props.get("itemId") == null) {
+                props.putIfAbsent("number", type + (shapes.size() + 1));
+                props.put("itemId", root.getJSONObject("properties").get("number") + "_" + props.get("number"));
             }
             String id = String.valueOf(props.get("itemId"));
             com.alibaba.fastjson.JSONObject shape = new com.alibaba.fastjson.JSONObject().fluentPut("resourceId", id)
