@@ -26,15 +26,16 @@ class WorkflowParticipantConfigureConsoleTest {
         return JSON.toJSONString(control.getGraphModel().<java.util.Map<String, Object>>getCellProperties("audit").get("participant"));
     }
 
+    /** Added through the wizard: data/'s participant types, the person page, the ticked user. */
     @Test
     void addedParticipantLandsOnTheNode() throws Exception {
         try (DesignerConsole designer = new DesignerConsole()) {
-            List<String> lines = designer.run(OPEN, "click buttonap_add");
-            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_participant_assist") && l.endsWith("callback=operation_add")),
+            List<String> lines = designer.run(OPEN, "click buttonap_add", "shown");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue title 人员 0")) && lines.stream().noneMatch(l -> l.contains(" error ")),
                 lines.toString());
-            lines = designer.run("callback operation_add {\"type\":\"person\",\"value\":\"3001\",\"showtext\":\"Zhang\"}");
+            lines = designer.run("in wf_part_type_new row normal_entryentity 0", "click btnnext", "select 1002", "click btnok", "close");
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue participant_showvaluepre 人员： 0")), lines.toString());
-            assertTrue(participants(designer).contains("\"value\":\"3001\""), participants(designer));
+            assertTrue(participants(designer).contains("\"value\":\"1002\""), participants(designer));
         }
     }
 
