@@ -26,7 +26,7 @@ class WorkflowParticipantConfigureConsoleTest {
         return JSON.toJSONString(control.getGraphModel().<java.util.Map<String, Object>>getCellProperties("audit").get("participant"));
     }
 
-    /** Added through the wizard: data/'s participant types, the person page, the ticked user. */
+    /** Added through the wizard: data/'s participant types, the person page, the ticked user shown by name. */
     @Test
     void addedParticipantLandsOnTheNode() throws Exception {
         try (DesignerConsole designer = new DesignerConsole()) {
@@ -34,7 +34,8 @@ class WorkflowParticipantConfigureConsoleTest {
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue title 人员 0")) && lines.stream().noneMatch(l -> l.contains(" error ")),
                 lines.toString());
             lines = designer.run("in wf_part_type_new row normal_entryentity 0", "click btnnext", "select 1002", "click btnok", "close");
-            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue participant_showvaluepre 人员： 0")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue participant_showvaluepre 人员： 0"))
+                && lines.stream().anyMatch(l -> l.endsWith("setValue participant_showvalue Team Lead 0")), lines.toString());
             assertTrue(participants(designer).contains("\"value\":\"1002\""), participants(designer));
         }
     }
