@@ -23,10 +23,11 @@ class WorkflowParticipantConfigureConsoleTest {
 
     private static String participants(DesignerConsole designer) {
         WorkflowDesigner control = (WorkflowDesigner) designer.launcher.getConsole().current().getParentView().getControl("workflowdesigner");
-        return JSON.toJSONString(control.getGraphModel().<java.util.Map<String, Object>>getCellProperties("audit").get("participant"));
+        Object group = control.getGraphModel().<java.util.Map<String, Object>>getCellProperties("audit").get("participant");
+        return JSON.toJSONString(group instanceof java.util.Map ? ((java.util.Map<?, ?>) group).get("participant") : group);
     }
 
-    /** Added through the wizard: data/'s participant types, the person page, the ticked user shown by name. */
+    /** Added through the wizard: data/'s participant types, the person page, the ticked user shown by name, also on reopen. */
     @Test
     void addedParticipantLandsOnTheNode() throws Exception {
         try (DesignerConsole designer = new DesignerConsole()) {
@@ -37,6 +38,8 @@ class WorkflowParticipantConfigureConsoleTest {
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue participant_showvaluepre 人员： 0"))
                 && lines.stream().anyMatch(l -> l.endsWith("setValue participant_showvalue Team Lead 0")), lines.toString());
             assertTrue(participants(designer).contains("\"value\":\"1002\""), participants(designer));
+            lines = designer.run(OPEN);
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue participant_showvalue Team Lead 0")), lines.toString());
         }
     }
 
