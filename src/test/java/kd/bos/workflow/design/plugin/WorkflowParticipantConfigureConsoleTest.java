@@ -23,18 +23,23 @@ class WorkflowParticipantConfigureConsoleTest {
 
     private static String participants(DesignerConsole designer) {
         WorkflowDesigner control = (WorkflowDesigner) designer.launcher.getConsole().current().getParentView().getControl("workflowdesigner");
-        return JSON.toJSONString(control.getGraphModel().<java.util.Map<String, Object>>getCellProperties("audit").get("participant"));
+        Object group = control.getGraphModel().<java.util.Map<String, Object>>getCellProperties("audit").get("participant");
+        return JSON.toJSONString(group instanceof java.util.Map ? ((java.util.Map<?, ?>) group).get("participant") : group);
     }
 
+    /** Added through the wizard: data/'s participant types, the person page, the ticked user shown by name, also on reopen. */
     @Test
     void addedParticipantLandsOnTheNode() throws Exception {
         try (DesignerConsole designer = new DesignerConsole()) {
-            List<String> lines = designer.run(OPEN, "click buttonap_add");
-            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_participant_assist") && l.endsWith("callback=operation_add")),
+            List<String> lines = designer.run(OPEN, "click buttonap_add", "shown");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue title 人员 0")) && lines.stream().noneMatch(l -> l.contains(" error ")),
                 lines.toString());
-            lines = designer.run("callback operation_add {\"type\":\"person\",\"value\":\"3001\",\"showtext\":\"Zhang\"}");
-            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue participant_showvaluepre 人员： 0")), lines.toString());
-            assertTrue(participants(designer).contains("\"value\":\"3001\""), participants(designer));
+            lines = designer.run("in wf_part_type_new row normal_entryentity 0", "click btnnext", "select 1002", "click btnok", "close");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue participant_showvaluepre 人员： 0"))
+                && lines.stream().anyMatch(l -> l.endsWith("setValue participant_showvalue Team Lead 0")), lines.toString());
+            assertTrue(participants(designer).contains("\"value\":\"1002\""), participants(designer));
+            lines = designer.run(OPEN);
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue participant_showvalue Team Lead 0")), lines.toString());
         }
     }
 

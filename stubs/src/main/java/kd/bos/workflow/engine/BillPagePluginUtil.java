@@ -8,30 +8,53 @@ public class BillPagePluginUtil {
         pages.put("dataitems", new java.util.ArrayList<>());
         return (R) pages;
     }
-    /** The bill's PC pages: its own form, selected. */
+    /** The bill's PC pages: its own form with its name, selected. */
     public static <R>R getBillPagesForPC(Object p0, String p1) {
         java.util.Map<String, Object> pages = new java.util.HashMap<>();
         java.util.List<Object> items = new java.util.ArrayList<>();
         if (p1 != null) {
             java.util.Map<String, Object> page = new java.util.HashMap<>();
             page.put("id", p1);
-            page.put("name", p1);
+            page.put("name", formName(p1));
             items.add(page);
         }
         pages.put("selectedvalue", p1);
         pages.put("dataitems", items);
         return (R) pages;
     }
-    /** The bill page attribute page's parameters: the arguments it was given, by name. */
+    /** The form's name: that of its bos_formmeta row, else of its entity's bos_entityobject row, else its number. */
+    private static String formName(String number) {
+        for (String entity : new String[] {"bos_formmeta", "bos_entityobject"}) {
+            for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find(entity,
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "=", number)})) {
+                Object name = row.get("name");
+                String text = name instanceof kd.bos.dataentity.entity.ILocaleString
+                    ? ((kd.bos.dataentity.entity.ILocaleString) name).getLocaleValue() : (String) name;
+                if (text != null && !text.isEmpty()) {
+                    return text;
+                }
+            }
+        }
+        return number;
+    }
+    /**
+     * The bill page attribute page's parameters, as that page reads them: its page type and the node's page
+     * (form key under formKey or, mobile, mobilFormKey; its name; the bill; whether fields may be modified) in
+     * "context", the selected settings in "value".
+     */
     @SuppressWarnings("unchecked")
     public static <R>R getParamstersForBillPageAttrCfg(String p0, String p1, Object p2, Object p3, kd.bos.form.FormShowParameter p4, Boolean p5, boolean p6, Object p7) {
+        com.alibaba.fastjson.JSONObject nodeProperties = new com.alibaba.fastjson.JSONObject();
+        nodeProperties.put(p6 ? "mobilFormKey" : "formKey", p2);
+        nodeProperties.put("formKeyText", p3 == null ? null : p3.toString());
+        nodeProperties.put("entityName", p0);
+        nodeProperties.put("entityNumber", p1);
+        nodeProperties.put("billSetting.fieldModified", p5);
+        com.alibaba.fastjson.JSONObject context = new com.alibaba.fastjson.JSONObject();
+        context.put("openPageType", p6 ? "mobile" : "pc");
+        context.put("nodeProperties", nodeProperties);
         java.util.Map<String, Object> params = new java.util.HashMap<>();
-        params.put("entityName", p0);
-        params.put("entityNumber", p1);
-        params.put("formKey", p2);
-        params.put("billFormId", p3);
-        params.put("fieldModified", p5);
-        params.put("mobile", p6);
+        params.put("context", context);
         params.put("value", p7);
         return (R) params;
     }
