@@ -47,6 +47,13 @@ class ConditionalRuleConsoleTest {
     }
 
     @Test
+    void aRowWithoutAFieldOffersEqualOrNot() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run(OPEN + " value='{\"type\":\"billSubjectRule\",\"entryentity\":[{\"comparetype\":\"\"}]}'"));
+        assertTrue(text.contains("loadConditionResult [{\"conditionItems\":[{\"controlType\":\"text\",\"compareTypes\":[{") && text.contains(
+            "\"id\":\"==\",\"inputCtlType\":0,\"multi\":false,\"name\":{\"zh_CN\":\"等于\"}") && text.contains("\"id\":\"!=\","), text);
+    }
+
+    @Test
     void historyShowsTheRuleHistory() throws Exception {
         String text = ConsoleRun.text(ConsoleRun.run(OPEN, "click historybtn"));
         assertTrue(text.endsWith("showForm wf_hiconditionalrule {\"type\":\"billSubjectRule\",\"isIgnoreLicense\":true} callback=historybtn"), text);
