@@ -31,8 +31,9 @@ class WorkflowManageCenterStartupConditionConsoleTest {
     @Test
     void setsAndDeletesTheStartUpCondition() throws Exception {
         // An id beyond int range stays a long when the editor's parameters pass through JSON.
-        row("wf_processdefinition", "{\"id\":3000009861,\"key\":\"proc_sc\",\"orgunitid\":100000,\"bizapp\":\"83bfebc8000037ac\",\"type\":\"AuditFlow\","
-            + "\"version\":\"2\",\"modeljson\":\"{\\\"properties\\\":{\\\"process_id\\\":\\\"proc_sc\\\",\\\"name\\\":\\\"Claim\\\"}}\"}");
+        // The editor names the process by its definition when its model JSON names none.
+        row("wf_processdefinition", "{\"id\":3000009861,\"key\":\"proc_sc\",\"name\":\"Claim\",\"orgunitid\":100000,\"bizapp\":\"83bfebc8000037ac\",\"type\":\"AuditFlow\","
+            + "\"version\":\"2\",\"modeljson\":\"{\\\"properties\\\":{\\\"process_id\\\":\\\"proc_sc\\\"}}\"}");
         row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"/8M2HQEM=UOU\",\"entity\":\"wf_processdefinition\"}");
         row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"/8M2IZTCBDVH\",\"entity\":\"wf_processdefinition\"}");
         String open = "open wf_processdefinition selectedRows=3000009861";

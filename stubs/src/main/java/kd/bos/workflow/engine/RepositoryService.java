@@ -300,10 +300,13 @@ public class RepositoryService {
         kd.bos.dataentity.entity.DynamicObject definition = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
         if (definition != null && definition.getString("modeljson") != null) {
             // A process definition's model (an instance's too): the designer JSON its wf_processdefinition row keeps under
-            // "modeljson"; its process has the definition's version.
+            // "modeljson"; its process has the definition's version, and its name when the JSON names none.
             kd.bos.workflow.bpmn.model.BpmnModel model = modelOf(definition.get("modeljson"));
             if (model != null && model.getMainProcess() != null) {
                 model.getMainProcess().setVersion(definition.getString("version"));
+                if (WfUtils.isEmpty(model.getMainProcess().getName()) && definition.get("name") != null) {
+                    model.getMainProcess().setName(new kd.bos.dataentity.entity.LocaleString(definition.getString("name")));
+                }
             }
             return model;
         }
