@@ -7,8 +7,16 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The bill task's basic info: only PC handling, and the picked source bill is the one whose fields the task subject offers. */
+/** The bill task's panel opens; its basic info: only PC handling, and the picked source bill is the one whose fields the task subject offers. */
 class WorkflowBillTaskBasicInfoConsoleTest {
+
+    @Test
+    void selectingTheNodeOpensItsPanel() throws Exception {
+        try (DesignerConsole designer = new DesignerConsole(DesignerConsole.graph(DesignerConsole.node("bill", "BillTask", "Convert")))) {
+            String text = String.join("\n", designer.run("invoke workflowdesigner change ide_workflowdesigner BillTask bill {}"));
+            assertTrue(text.contains("showForm wf_billtask_propconf {\"itemId\":\"bill\"") && text.contains("setText title 单据任务设置"), text);
+        }
+    }
 
     @Test
     void pickedSourceBillFeedsTheSubjectDialog() throws Exception {
