@@ -69,11 +69,14 @@ public class RuntimeService {
         }
         return logs;
     }
-    /** How often the bill entered a process: its running (wf_execution) and finished (wf_hiprocinst) instances. */
+    /**
+     * How often the bill entered a process: its running (wf_execution rows of instances, not their node executions, which
+     * have a parentid) and finished (wf_hiprocinst) instances.
+     */
     @SuppressWarnings("unchecked")
     public <R>R findBillEnterProcessTimes(String p0) {
         kd.bos.orm.query.QFilter[] bill = new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("businesskey", "=", p0)};
-        return (R) Long.valueOf(kd.bos.stub.store.MemoryStore.find("wf_execution", bill).size()
+        return (R) Long.valueOf(kd.bos.stub.store.MemoryStore.find("wf_execution", bill).stream().filter(r -> !r.containsProperty("parentid") || r.get("parentid") == null).count()
             + kd.bos.stub.store.MemoryStore.find("wf_hiprocinst", bill).size());
     }
     public <R>R findBizApplierInfoByProcessInstanceId(Long p0) {
