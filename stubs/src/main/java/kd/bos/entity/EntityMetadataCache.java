@@ -22,8 +22,9 @@ public class EntityMetadataCache {
         return null;
     }
     /**
-     * The entity type named by the number. Its text fields are the keys listed under "fields" of the entity's
-     * bos_entityobject row in the store (none without such a row).
+     * The entity type named by the number. Its fields are the keys listed under "fields" of the entity's
+     * bos_entityobject row in the store (none without such a row): amount fields where the row's "fieldtypes" name
+     * them "amount", else text fields.
      */
     public static kd.bos.entity.MainEntityType getDataEntityType(String p0) {
         if (p0 == null || p0.isEmpty()) {
@@ -39,9 +40,13 @@ public class EntityMetadataCache {
             type.setDisplayName(new kd.bos.dataentity.entity.LocaleString(String.valueOf(row.get("name"))));
         }
         Object fields = row == null ? null : row.get("fields");
+        Object fieldTypes = row == null || !row.containsProperty("fieldtypes") ? null : row.get("fieldtypes");
         if (fields instanceof java.util.Collection) {
             for (Object key : (java.util.Collection<?>) fields) {
-                kd.bos.entity.property.TextProp prop = new kd.bos.entity.property.TextProp();
+                boolean amount = fieldTypes instanceof kd.bos.dataentity.entity.DynamicObject
+                    && ((kd.bos.dataentity.entity.DynamicObject) fieldTypes).containsProperty(String.valueOf(key))
+                    && "amount".equals(((kd.bos.dataentity.entity.DynamicObject) fieldTypes).get(String.valueOf(key)));
+                kd.bos.entity.property.FieldProp prop = amount ? new kd.bos.entity.property.AmountProp() : new kd.bos.entity.property.TextProp();
                 prop.setName(String.valueOf(key));
                 // A field's display name is its key.
                 prop.setDisplayName(new kd.bos.dataentity.entity.LocaleString(String.valueOf(key)));

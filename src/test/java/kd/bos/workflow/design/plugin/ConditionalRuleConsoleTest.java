@@ -54,6 +54,17 @@ class ConditionalRuleConsoleTest {
     }
 
     @Test
+    void aChosenFieldOffersTheCompareTypesOfItsType() throws Exception {
+        String pick = "invoke wfconditionupdap expressionClickForWf 0 0 wf_valueexpression {} false \"\"";
+        String text = ConsoleRun.text(ConsoleRun.run(OPEN.replace("er_expense", "er_dailyreimbursebill"),
+            "state wfconditionupdap [{\"expression\":{\"alias\":\"\",\"value\":\"\"},\"comparetype\":\"\",\"value\":\"\"}]",
+            pick, "shown", "set combofield1 totalamount", "click confirm", "close", pick, "shown", "set combofield1 payee", "click confirm", "close"));
+        String[] rows = text.split("setExpressionAndRowData");
+        assertTrue(rows.length == 3 && rows[1].contains("\"controlType\":\"number\",") && rows[1].contains("\"id\":\">=\",")
+            && !rows[1].contains("\"id\":\"LK\",") && rows[2].contains("\"controlType\":\"text\",") && rows[2].contains("\"id\":\"LK\","), text);
+    }
+
+    @Test
     void historyShowsTheRuleHistory() throws Exception {
         String text = ConsoleRun.text(ConsoleRun.run(OPEN, "click historybtn"));
         assertTrue(text.endsWith("showForm wf_hiconditionalrule {\"type\":\"billSubjectRule\",\"isIgnoreLicense\":true} callback=historybtn"), text);

@@ -5,10 +5,9 @@ public class CompareTypesUtils {
     public static kd.bos.workflow.engine.comparetype.CompareTypesUtils get() {
         return new CompareTypesUtils();
     }
-    /** The compare types of the value type: none are configured on the stand-in. */
-    @SuppressWarnings("unchecked")
+    /** The compare types of a property's compare group (its comparetype), as getCompareTypesById gives them. */
     public <R>R getCompareTypesByArgs(Object p0, Object p1, Object p2) {
-        return (R) new java.util.ArrayList<kd.bos.entity.filter.CompareTypeDto>();
+        return getCompareTypesById(p0 == null ? null : String.valueOf(p0));
     }
     /**
      * The compare types of a group, by the group ids the module gives its field types (ConditionalRuleUtil.getCompareGroupIdByType:

@@ -21,7 +21,7 @@ public class ExpressionPropUtils {
     }
     /**
      * Below the root "model": the fields of the entity the plugin's page was opened for (parameter entityNumber),
-     * from the entity metadata stand-in; fields have none.
+     * from the entity metadata stand-in, each with its type as control type and the compare group of that type; fields have none.
      */
     @SuppressWarnings("unchecked")
     public static <R>R getNextProps(kd.bos.workflow.engine.rule.expression.property.ExpressionProperty p0, Object p1, Object p2) {
@@ -31,11 +31,19 @@ public class ExpressionPropUtils {
             kd.bos.entity.MainEntityType type = kd.bos.entity.EntityMetadataCache.getDataEntityType(entityNumber == null ? null : String.valueOf(entityNumber));
             if (type != null) {
                 for (String key : type.getFields().keySet()) {
-                    props.add(prop(key, key, "model." + key, key));
+                    kd.bos.workflow.engine.rule.expression.property.ExpressionProperty field = prop(key, key, "model." + key, key);
+                    setFieldType(field, type, key);
+                    props.add(field);
                 }
             }
         }
         return (R) props;
+    }
+    /** A decimal field (an amount) is a number, any other a text; its compare group is the one the module gives the type. */
+    private static void setFieldType(kd.bos.workflow.engine.rule.expression.property.ExpressionProperty prop, kd.bos.entity.MainEntityType type, String key) {
+        String fieldType = type != null && type.getFields().get(key) instanceof kd.bos.entity.property.DecimalProp ? "number" : "text";
+        prop.setControlType(fieldType);
+        prop.setComparetype(kd.bos.workflow.design.util.ConditionalRuleUtil.getCompareGroupIdByType(fieldType));
     }
     private static kd.bos.workflow.engine.rule.expression.property.ExpressionProperty prop(String number, String name, String expression, String path) {
         kd.bos.workflow.engine.rule.expression.property.ExpressionProperty prop = new kd.bos.workflow.engine.rule.expression.property.ExpressionProperty();
@@ -45,7 +53,10 @@ public class ExpressionPropUtils {
         prop.setPath(path);
         return prop;
     }
-    /** A bill field expression "{$0.field$}" (or "{$field$}", or "model.field"): a text property named after the field. */
+    /**
+     * A bill field expression "{$0.field$}" (or "{$field$}"): a text property (text compare group) named after the field; "model.field": the field of
+     * the entity the parameters name (entityNumber), typed as getNextProps types it.
+     */
     @SuppressWarnings("unchecked")
     public static <R>R getPropByExpression(String p0, Object p1, Object p2, java.util.Map<String,Object> p3) {
         java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\{\\$(?:\\d+\\.)?([^$]+)\\$\\}|model\\.(.+)").matcher(p0 == null ? "" : p0);
@@ -58,13 +69,14 @@ public class ExpressionPropUtils {
             field.setName(matcher.group(2));
             field.setNumber(matcher.group(2));
             field.setExpression(p0);
-            field.setControlType("text");
+            Object entityNumber = p3 == null ? null : p3.get("entityNumber");
+            setFieldType(field, kd.bos.entity.EntityMetadataCache.getDataEntityType(entityNumber == null ? null : String.valueOf(entityNumber)), matcher.group(2));
             return (R) field;
         }
         kd.bos.workflow.engine.rule.expression.property.ExpressionProperty prop = new kd.bos.workflow.engine.rule.expression.property.ExpressionProperty();
         prop.setName(matcher.group(1));
         prop.setExpression(p0);
-        prop.setControlType("text");
+        setFieldType(prop, null, matcher.group(1));
         return (R) prop;
     }
     public static <R>R getPropByExpression(String p0, Object p1) {
