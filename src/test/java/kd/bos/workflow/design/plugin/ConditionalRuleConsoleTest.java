@@ -65,6 +65,20 @@ class ConditionalRuleConsoleTest {
     }
 
     @Test
+    void aSavedRuleReopensWithItsFieldsCompareTypesAndValues() throws Exception {
+        String rows = "[{\"expression\":{\"alias\":\"payee\",\"value\":\"model.payee\"},\"comparetype\":\"LK\",\"hasquotes\":true,\"value\":\"Ann\","
+            + "\"logaic\":\"&&\"},{\"expression\":{\"alias\":\"totalamount\",\"value\":\"model.totalamount\"},\"comparetype\":\">\",\"hasquotes\":false,\"value\":\"100\"}]";
+        String text = ConsoleRun.text(ConsoleRun.run(SUBJECT.replace("er_expense", "er_dailyreimbursebill"), "row subject 0", "click sv_rule", "shown",
+            "state wfconditionupdap " + rows, "invoke wfconditionupdap onConditionChange {\"value\":" + rows + "}",
+            "set showtext {\"zh_CN\":\"Big\"}", "click confirmbtn", "close", "click sv_rule", "shown"));
+        assertTrue(text.contains("setValue expression ${model.payee LK 'Ann' && model.totalamount > 100}"), text);
+        String reopened = text.substring(text.lastIndexOf("loadConditionResult"));
+        assertTrue(reopened.contains("\"expression\":{\"alias\":\"payee\",\"value\":\"model.payee\"},\"comparetype\":\"LK\",\"hasquotes\":true,")
+            && reopened.contains("\"logaic\":\"&&\",") && reopened.contains("\"value\":\"Ann\"") && reopened.contains("\"value\":\"100\"") && reopened.contains(
+            "{\"expression\":{\"alias\":\"totalamount\",\"value\":\"model.totalamount\"},\"comparetype\":\">\",\"hasquotes\":false,"), reopened);
+    }
+
+    @Test
     void historyShowsTheRuleHistory() throws Exception {
         String text = ConsoleRun.text(ConsoleRun.run(OPEN, "click historybtn"));
         assertTrue(text.endsWith("showForm wf_hiconditionalrule {\"type\":\"billSubjectRule\",\"isIgnoreLicense\":true} callback=historybtn"), text);

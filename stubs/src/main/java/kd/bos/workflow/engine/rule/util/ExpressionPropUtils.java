@@ -39,11 +39,15 @@ public class ExpressionPropUtils {
         }
         return (R) props;
     }
-    /** A decimal field (an amount) is a number, any other a text; its compare group is the one the module gives the type. */
+    /**
+     * A decimal field (an amount) is a number, any other a text; its compare group is the one the module gives the type; a value
+     * compared with a text is quoted, with a number not.
+     */
     private static void setFieldType(kd.bos.workflow.engine.rule.expression.property.ExpressionProperty prop, kd.bos.entity.MainEntityType type, String key) {
         String fieldType = type != null && type.getFields().get(key) instanceof kd.bos.entity.property.DecimalProp ? "number" : "text";
         prop.setControlType(fieldType);
         prop.setComparetype(kd.bos.workflow.design.util.ConditionalRuleUtil.getCompareGroupIdByType(fieldType));
+        prop.setHasquotes(!"number".equals(fieldType));
     }
     private static kd.bos.workflow.engine.rule.expression.property.ExpressionProperty prop(String number, String name, String expression, String path) {
         kd.bos.workflow.engine.rule.expression.property.ExpressionProperty prop = new kd.bos.workflow.engine.rule.expression.property.ExpressionProperty();

@@ -2,10 +2,32 @@
 package kd.bos.workflow.engine.impl.util.condition;
 
 public class ConditionalRuleHelper {
-    /** The condition items are the rule's entry rows themselves. */
+    /**
+     * The rule's saved entry rows as the condition control reads them: the saved field (paramnumber) as the row's expression,
+     * its operation as compare type, its logic as "logaic", a value saved as JSON text ("[..." or "{...") as that list or map;
+     * a row without saved keys stays as it is.
+     */
     @SuppressWarnings("unchecked")
     public static <R>R getConditionItems(java.util.List<java.util.Map<String,Object>> p0) {
-        return (R) p0;
+        java.util.List<java.util.Map<String, Object>> items = new java.util.ArrayList<>();
+        for (java.util.Map<String, Object> row : p0) {
+            java.util.Map<String, Object> item = new java.util.HashMap<>(row);
+            rename(item, "paramnumber", "expression");
+            rename(item, "operation", "comparetype");
+            rename(item, "logic", "logaic");
+            String value = item.get("value") instanceof String ? ((String) item.get("value")).trim() : "";
+            if (value.startsWith("[") || value.startsWith("{")) {
+                item.put("value", com.alibaba.fastjson.JSON.parse(value));
+            }
+            items.add(item);
+        }
+        return (R) items;
+    }
+
+    private static void rename(java.util.Map<String, Object> item, String saved, String key) {
+        if (item.containsKey(saved)) {
+            item.put(key, item.remove(saved));
+        }
     }
     public static <R>R getEntryBillNumber(kd.bos.workflow.bpmn.model.Process p0, String p1, Object p2) {
         return null;
@@ -33,7 +55,9 @@ public class ConditionalRuleHelper {
             b.append(text(row.get("leftbracket"))).append(text(field)).append(' ').append(text(row.get("comparetype")));
             Object value = row.get("value");
             if (value != null && !"".equals(value)) {
-                b.append(' ').append(value instanceof String ? "'" + value + "'" : com.alibaba.fastjson.JSON.toJSONString(value));
+                // A text value is quoted unless its row says its field takes none (hasquotes false: a number).
+                boolean quoted = value instanceof String && !Boolean.FALSE.equals(row.get("hasquotes"));
+                b.append(' ').append(quoted ? "'" + value + "'" : value instanceof String ? value : com.alibaba.fastjson.JSON.toJSONString(value));
             }
             b.append(text(row.get("rightbracket")));
         }

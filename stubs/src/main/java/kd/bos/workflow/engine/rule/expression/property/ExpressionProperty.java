@@ -15,6 +15,7 @@ public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.p
     private String description;
     private Integer order;
     private String path;
+    private boolean hasquotes;
     public <R>R getCompareTypes() {
         return null;
     }
@@ -66,8 +67,13 @@ public class ExpressionProperty extends kd.bos.workflow.engine.rule.expression.p
     public <R>R getValuetype() {
         return (R) valuetype;
     }
+    /** Whether a value compared with the property is written quoted in an expression (a text, not a number). */
     public boolean isHasquotes() {
-        return false;
+        return hasquotes;
+    }
+    /** Set by the field types, and when a property comes back from its JSON (the expression dialog returns it so). */
+    public void setHasquotes(boolean p0) {
+        this.hasquotes = p0;
     }
     public <R>R setComparetype(String p0) {
         this.comparetype = p0;
