@@ -1002,10 +1002,7 @@ public class RepositoryService {
     public <R>R saveModel(kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl p0, java.util.Map<String,Object> p1) {
         Object configs = p1.get("featuresConfig");
         if (configs instanceof java.util.List && p0.getBPMNXMLID() == null) {
-            kd.bos.dataentity.entity.DynamicObject resource = kd.bos.stub.store.MemoryStore.newRow("wf_resource");
-            resource.set("data", graphOf((java.util.List<java.util.Map<String, Object>>) configs));
-            kd.bos.stub.store.MemoryStore.save("wf_resource", resource);
-            p0.setBPMNXMLID((Long) resource.getPkValue());
+            p0.setBPMNXMLID(newResource((java.util.List<java.util.Map<String, Object>>) configs));
         }
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_model");
         p0.getValues().forEach(row::set);
@@ -1013,6 +1010,13 @@ public class RepositoryService {
         kd.bos.stub.store.MemoryStore.save("wf_model", row);
         p0.setId((Long) row.getPkValue());
         return null;
+    }
+    /** A new wf_resource row holding the designer graph of a features config; gives its id. */
+    public static Long newResource(java.util.List<java.util.Map<String, Object>> configs) {
+        kd.bos.dataentity.entity.DynamicObject resource = kd.bos.stub.store.MemoryStore.newRow("wf_resource");
+        resource.set("data", graphOf(configs));
+        kd.bos.stub.store.MemoryStore.save("wf_resource", resource);
+        return (Long) resource.getPkValue();
     }
     /**
      * The designer graph of a features config: shapes one below the other, each flow from the shape before it to the one after.

@@ -13,12 +13,12 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** A new process template opens as new: it is given a number, saves and opens its designer. */
+/** A new process template opens as new: it is given a number, saves and opens its designer, which loads and saves its graph. */
 class WorkflowProcTemplateNewConsoleTest {
 
     @AfterEach
     void clear() {
-        for (String table : new String[] {"wf_proctemplate", "bos_entityobject", "bos_org"}) {
+        for (String table : new String[] {"wf_proctemplate", "wf_resource", "bos_entityobject", "bos_org"}) {
             MemoryStore.table(table).clear();
         }
     }
@@ -33,5 +33,10 @@ class WorkflowProcTemplateNewConsoleTest {
         List<DynamicObject> saved = MemoryStore.find("wf_proctemplate", new QFilter[] {new QFilter("identification", "=", "tpl_claim")});
         assertEquals(1, saved.size());
         assertTrue(saved.get(0).getString("number").startsWith("WF_PROCTEMPLATE-"));
+        String id = "\"" + saved.get(0).getPkValue() + "\"";
+        lines = ConsoleRun.runIn("WorkflowProcTemplateNewConsoleTest", "open wf_designer_parent_page",
+            "open wf_proctemplatedesigner model_type=WorkflowModel templateId=" + id,
+            "invoke workflowdesigner loadData wf_proctemplatedesigner {\"templateId\":" + id + "}", "item item_save");
+        assertTrue(ConsoleRun.has(lines, "showSuccessNotification 保存成功。"), lines.toString());
     }
 }
