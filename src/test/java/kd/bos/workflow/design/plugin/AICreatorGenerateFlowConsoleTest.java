@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
@@ -37,7 +38,7 @@ class AICreatorGenerateFlowConsoleTest {
         List<String> lines = ConsoleRun.run("open wf_ai_creator",
             "custom aicreator fireCustomEvent " + JSON.toJSONString(Collections.singletonList(event.toJSONString())));
         String text = ConsoleRun.text(lines);
-        List<DynamicObject> models = MemoryStore.find("wf_model", null);
+        List<DynamicObject> models = MemoryStore.find("wf_model", new QFilter[] {new QFilter("key", "=", "Proc_leave")});
         assertEquals(1, models.size(), text);
         assertEquals("Proc_leave", models.get(0).getString("key"));
         assertTrue(String.valueOf(models.get(0).get("resources")).contains("Manager"), String.valueOf(models.get(0).get("resources")));

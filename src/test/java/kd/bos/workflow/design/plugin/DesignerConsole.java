@@ -25,6 +25,7 @@ final class DesignerConsole implements AutoCloseable {
         MemoryStore.save("wf_resource", MemoryStore.fromJson("wf_resource", resource));
         Settings.set(Settings.HTTP_PORT, "0");
         launcher.start();
+        MemoryStore.table("perm_userpermission").clear(); // without data/'s grants: each test grants its own
         run("open wf_designer_parent_page", "open ide_workflowdesigner id='1001' model_type=WorkflowModel",
             "invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"1001\"}");
         ViewOut.clear();

@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
@@ -27,7 +28,7 @@ class ProcessCagetoryConsoleTest {
             "set number hr2", "click buttonsave"));
         assertTrue(text.contains("showErrorNotification “编码”应使用字母、数字、下划线的组合方式，避免使用特殊字符。"), text);
         assertTrue(text.contains("showErrorNotification 该编码已存在"), text);
-        List<DynamicObject> saved = MemoryStore.find("wf_processcagetory", null);
+        List<DynamicObject> saved = MemoryStore.find("wf_processcagetory", new QFilter[] {new QFilter("parentid", "=", 10L)});
         assertEquals(2, saved.size(), text);
         Object id = saved.get(1).getPkValue();
         assertTrue(text.contains("returnDataToParent {\"name\":\"HR\",\"id\":" + id + ",\"parentid\":10}\nclose"), text);

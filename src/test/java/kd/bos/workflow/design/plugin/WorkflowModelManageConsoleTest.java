@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
@@ -26,7 +27,15 @@ class WorkflowModelManageConsoleTest {
         model.set("key", "Proc_leave");
         MemoryStore.save("wf_model", model);
 
-        List<String> denied = ConsoleRun.run("open wf_model", "select 1001", "item baredit");
+        // data/ lets its administrator edit models; the team lead (1002) may not.
+        String user = RequestContext.get().getUserId();
+        RequestContext.get().setUserId("1002");
+        List<String> denied;
+        try {
+            denied = ConsoleRun.run("open wf_model", "select 1001", "item baredit");
+        } finally {
+            RequestContext.get().setUserId(user);
+        }
         assertTrue(ConsoleRun.has(denied, "showTipNotification 您没有“流程”的“修改”权限。"), denied.toString());
 
         DynamicObject grant = MemoryStore.newRow("perm_grant");

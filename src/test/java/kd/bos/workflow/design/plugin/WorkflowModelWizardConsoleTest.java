@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
@@ -31,7 +32,7 @@ class WorkflowModelWizardConsoleTest {
         String text = ConsoleRun.text(lines);
         assertTrue(text.contains("showErrorNotification 请填写“流程编码”。"), text);
         assertTrue(text.contains("setValue name {\"zh_CN\":\"请假单审批流程\"}"), text);
-        List<DynamicObject> models = MemoryStore.find("wf_model", null);
+        List<DynamicObject> models = MemoryStore.find("wf_model", new QFilter[] {new QFilter("key", "=", "Proc_leave")});
         assertEquals(1, models.size(), text);
         assertEquals("Proc_leave", models.get(0).get("key"));
         assertTrue(text.contains("showForm ide_workflowdesigner {\"model_type\":\"WorkflowModel\",\"id\":\""

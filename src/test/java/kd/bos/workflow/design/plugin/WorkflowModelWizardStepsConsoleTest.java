@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
@@ -30,7 +31,7 @@ class WorkflowModelWizardStepsConsoleTest {
             "set comboapprovalseries \"2\"", "set comboyzjaudit \"0\"", "set mulcombodescision \",1,2,\"", "set mulcomboreject \",1,\"",
             "set comborejectedit \"2\"", "click buttonnext2", "click buttonmoresave");
         assertTrue(ConsoleRun.has(lines, "setValue entrynode 一级审批 1") && ConsoleRun.has(lines, "setValue entrynode 二级审批 3"), lines.toString());
-        List<DynamicObject> models = MemoryStore.find("wf_model", null);
+        List<DynamicObject> models = MemoryStore.find("wf_model", new QFilter[] {new QFilter("key", "=", "Proc_leave")});
         assertEquals(1, models.size(), lines.toString());
         String resources = String.valueOf(models.get(0).get("resources"));
         assertTrue(resources.contains("name=一级审批") && resources.contains("name=二级审批"), resources);

@@ -18,6 +18,7 @@ class ProcessCategoryTreeListViewConsoleTest {
 
     @Test
     void loadsExpandsAndFilters() throws Exception {
+        MemoryStore.table("wf_processcagetory").clear(); // its root before data/'s
         row("{\"id\":9131,\"parentid\":0,\"name\":\"Cloud\"}");
         row("{\"id\":9132,\"parentid\":9131,\"name\":\"Finance\",\"leaf\":false}");
         row("{\"id\":9133,\"parentid\":9131,\"name\":\"HR\",\"leaf\":true,\"applicationid\":\"\"}");

@@ -190,6 +190,11 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
     }
 
     @Override
+    public void showErrMessage(String p0, String p1) {
+        form.showErrMessage(p0, p1);
+    }
+
+    @Override
     public void showMessage(String p0) {
         form.showMessage(p0);
     }

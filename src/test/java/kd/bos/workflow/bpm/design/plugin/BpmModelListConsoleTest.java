@@ -32,7 +32,7 @@ class BpmModelListConsoleTest {
             assertFalse(text.contains("error"), text);
             assertTrue(text.contains("\"type\":\"BizFlow\""), text);
             assertFalse(text.contains("\"type\":\"NoCodeFlow\""), text);
-            assertTrue(text.contains("rows 1"), text);
+            assertTrue(text.contains("rows 2"), text); // with data/'s approval model
             assertTrue(text.contains("showForm wf_modelwizardbaseinfo {} callback=modelWindowClose"), text);
             assertTrue(text.contains("operationCancelled new"), text);
         } finally {

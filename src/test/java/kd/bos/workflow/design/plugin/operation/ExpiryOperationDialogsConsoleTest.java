@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.stub.store.MemoryStore;
@@ -13,6 +14,7 @@ import kd.bos.workflow.ConsoleRun;
 /** The expiry-operation dialogs opened by their forms: confirmed (ok), each hands its operation back to the caller. */
 class ExpiryOperationDialogsConsoleTest {
 
+    @BeforeEach
     @AfterEach
     void clear() {
         MemoryStore.table("bos_user").clear();

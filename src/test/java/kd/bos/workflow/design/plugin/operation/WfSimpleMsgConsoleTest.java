@@ -29,10 +29,9 @@ class WfSimpleMsgConsoleTest {
     void returnsTheMessageOperationOnceItHasAContent() throws Exception {
         Settings.set(Settings.HTTP_PORT, "0");
         Launcher launcher = new Launcher();
+        MemoryStore.table("wf_msgserviceconfig").clear(); // the channels are data/'s, loaded once
         launcher.start();
         try {
-            MemoryStore.save("wf_msgserviceconfig", MemoryStore.fromJson("wf_msgserviceconfig", JSONObject.parseObject("{\"id\":1,\"servicekey\":\"email\",\"servicename\":\"Email\"}")));
-            MemoryStore.save("wf_msgserviceconfig", MemoryStore.fromJson("wf_msgserviceconfig", JSONObject.parseObject("{\"id\":2,\"servicekey\":\"sms\",\"servicename\":\"SMS\"}")));
             ViewOut.clear();
             ConsoleFormView node = new ConsoleFormView(FormMeta.ofPlugin("host.NodeExpirePage"), new FormShowParameter(), null);
             FormShowParameter p = new FormShowParameter();

@@ -1,0 +1,22 @@
+package kd.bos.workflow.design.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.workflow.ConsoleRun;
+
+/** data/'s process model (the expense claim's) is listed, loads in the designer, saves, and its audit node offers data/'s message channels. */
+class DefaultModelDesignerConsoleTest {
+
+    @Test
+    void dataModelOpensAndSaves() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_model", "list", "open wf_designer_parent_page",
+            "open ide_workflowdesigner id='100000960001' model_type=WorkflowModel",
+            "invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"100000960001\"}", "item item_save",
+            "open wf_msgnotify_configure itemId=audit stencil_type=AuditTask designer_formId=ide_workflowdesigner model_type=WorkflowModel"));
+        assertTrue(text.contains("\"key\":\"Proc_claim\"") && text.contains("value=\\\"Manager approval\\\" style=\\\"AuditTask\\\""), text);
+        assertTrue(text.contains("showSuccessNotification 保存成功。"), text);
+        assertTrue(text.contains("setComboItems inmsg_notifytype [\"mc:消息中心\",\"sms:短信\",\"email:邮件\"]"), text);
+    }
+}
