@@ -8,12 +8,18 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.workflow.ConsoleRun;
 
-/** The PC approval page of data/'s to-do shows its bill (the form's bos_formmeta row), not the missing-form error. */
+/** The PC and mobile approval pages of data/'s to-do show its bill (the forms' bos_formmeta rows), not the missing-form error. */
 class ApprovalPageDefaultBillConsoleTest {
 
     @Test
     void showsTheTasksBill() throws Exception {
         List<String> lines = ConsoleRun.run("open wf_approvalpage_bac taskId=100000700001");
         assertTrue(ConsoleRun.has(lines, "showForm er_dailyreimbursebill {") && !ConsoleRun.has(lines, "不存在移动表单"), lines.toString());
+    }
+
+    @Test
+    void showsTheTasksMobileBill() throws Exception {
+        List<String> lines = ConsoleRun.run("open wf_approvalpage_mob taskId=100000700001");
+        assertTrue(ConsoleRun.has(lines, "showForm er_dailyreimbursebill_mob {") && !ConsoleRun.has(lines, "不存在移动表单"), lines.toString());
     }
 }
