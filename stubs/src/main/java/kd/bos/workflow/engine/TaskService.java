@@ -731,11 +731,12 @@ public class TaskService {
     }
     /** The user's bos_user row of the store as a map (empty without the row). */
     /** The user's bos_user row values, with its avatar ("" without a picture). */
+    /** The user's bos_user values and his picture's address (avatar; the default picture for a user without one). */
     public java.util.Map<String,Object> getUserInfosByUserId(Long p0) {
         kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", p0);
         java.util.Map<String, Object> info = user == null ? new java.util.HashMap<>() : new java.util.HashMap<>(user.values());
         if (user != null) {
-            info.putIfAbsent("avatar", "");
+            info.put("avatar", kd.bos.workflow.engine.WfUtils.getAbsAvatarPath(info.get("picturefield")));
         }
         return info;
     }
