@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.workflow.ConsoleRun;
 
-/** data/'s process model (the expense claim's) is listed, loads in the designer, saves, and its audit node offers data/'s message channels. */
+/** data/'s process model (the expense claim's) is listed, loads in the designer, saves, its audit node offers data/'s message channels, and its submit node the bill's operations. */
 class DefaultModelDesignerConsoleTest {
 
     @Test
@@ -18,5 +18,14 @@ class DefaultModelDesignerConsoleTest {
         assertTrue(text.contains("\"key\":\"Proc_claim\"") && text.contains("value=\\\"Manager approval\\\" style=\\\"AuditTask\\\""), text);
         assertTrue(text.contains("showSuccessNotification 保存成功。"), text);
         assertTrue(text.contains("setComboItems inmsg_notifytype [\"mc:消息中心\",\"sms:短信\",\"email:邮件\"]"), text);
+    }
+
+    @Test
+    void submitNodeOffersTheBillsOperations() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_model", "list", "select 100000960001", "item baredit", "shown",
+            "invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"100000960001\"}",
+            "invoke workflowdesigner change ide_workflowdesigner UserTask submit {}", "in wf_usertask_propconf click participant_operation",
+            "in wf_usertask_propconf shown"));
+        assertTrue(text.contains("setValue FCode submit 1") && text.contains("updateControlMetadata entryentity {\"selchexkbox\":true"), text);
     }
 }

@@ -57,7 +57,7 @@ class WorkflowAudittaskBasicinfoConsoleTest {
             List<String> lines = designer.run(OPEN, "set fieldmodified true", "click operationwhensave",
                 "callback operationwhensave [{\"number\":\"save\",\"name\":\"Save\"},{\"number\":\"draft\",\"name\":\"Draft\"}]");
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible true [operationwhensave]")), lines.toString());
-            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_formoperation") && l.contains("\"showSelCheckbox\":true")
+            assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_formoperation") && l.contains("\"selchexkbox\":true")
                 && l.endsWith("callback=operationwhensave")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue operationwhensave Save,Draft")), lines.toString());
             assertEquals("save,draft", DesignerNode.props(designer, "audit").get("operationwhensave"));

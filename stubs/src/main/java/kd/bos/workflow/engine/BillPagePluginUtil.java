@@ -58,13 +58,18 @@ public class BillPagePluginUtil {
         params.put("value", p7);
         return (R) params;
     }
-    /** The operation picker's parameters: the arguments it was given, by name. */
+    /** The operation picker's parameters: the arguments it was given, by the names the picker reads (its bill also in the context's node properties). */
     public static <R>R getParamstersOperation(Object p0, Object p1, kd.bos.form.FormShowParameter p2, Boolean p3, String p4) {
         java.util.Map<String, Object> params = new java.util.HashMap<>();
         params.put("formKey", p0);
         params.put("entityId", p1);
-        params.put("showSelCheckbox", p3);
+        params.put("selchexkbox", p3);
         params.put("selectValues", p4);
+        // the operation dialog reads the node's bill from the context's node properties
+        java.util.Map<String, Object> node = new java.util.HashMap<>();
+        node.put("formKey", p0);
+        node.put("entityId", p1);
+        params.put("context", java.util.Map.of("nodeProperties", node));
         return (R) params;
     }
     /** Whether the form exists: a bos_formmeta row with that number. */
