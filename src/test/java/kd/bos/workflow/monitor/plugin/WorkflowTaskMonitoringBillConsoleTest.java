@@ -2,12 +2,10 @@ package kd.bos.workflow.monitor.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
@@ -18,17 +16,11 @@ class WorkflowTaskMonitoringBillConsoleTest {
         MemoryStore.save(entity, MemoryStore.fromJson(entity, JSON.parseObject(json)));
     }
 
-    @AfterEach
-    void dropPermission() {
-        MemoryStore.delete("perm_userpermission", new QFilter[] {new QFilter("entity", "=", "wf_taskmonitoring")});
-    }
-
     @Test
     void opensTheTasksBill() throws Exception {
         row("wf_task", "{\"id\":9951,\"category\":\"AuditTask\",\"processinstanceid\":9952,\"businesskey\":\"9953\",\"entitynumber\":\"er_9951\",\"formkey\":\"er_9951\"}");
         row("er_9951", "{\"id\":9953,\"billno\":\"B-9953\"}");
         row("bos_formmeta", "{\"id\":9954,\"number\":\"er_9951\",\"modeltype\":\"BillFormModel\"}");
-        row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"47150e89000000ac\",\"entity\":\"wf_taskmonitoring\"}");
 
         String text = ConsoleRun.text(ConsoleRun.run("open wf_taskmonitoring", "select 9951", "item btnbill", "shown"));
         assertTrue(text.contains("showForm wf_openbills {\"source\":\"taskmonitor\",") && text.contains("\"type\":\"toHandle\",\"procInstId\":\"9952\",\"taskId\":9951"), text);

@@ -3,12 +3,10 @@ package kd.bos.workflow.monitor.plugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
@@ -19,17 +17,11 @@ class WorkflowTaskMonitoringTransferConsoleTest {
         MemoryStore.save(entity, MemoryStore.fromJson(entity, JSON.parseObject(json)));
     }
 
-    @AfterEach
-    void dropPermission() {
-        MemoryStore.delete("perm_userpermission", new QFilter[] {new QFilter("entity", "=", "wf_taskmonitoring")});
-    }
-
     @Test
     void resetsTheParticipantsOfTheSelectedTask() throws Exception {
         row("wf_task", "{\"id\":9821,\"assignee\":41,\"category\":\"AuditTask\"}");
         row("wf_participant", "{\"id\":9822,\"userid\":41,\"taskid\":9821,\"type\":\"participant\"}");
         row("bos_user", "{\"id\":42,\"name\":\"Bob\"}");
-        row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"018KHLXC/8=R\",\"entity\":\"wf_taskmonitoring\"}");
 
         String text = ConsoleRun.text(ConsoleRun.run("open wf_taskmonitoring", "select 9821", "item transfer", "shown",
             "set touser [42]", "click confirmbtn", "close"));

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** Resetting a task's participants from task monitoring: permission first, then the task goes to the chosen user. */
+/** Resetting a task's participants from task monitoring: a user without the permission is refused (data/'s administrator holds it), then the task goes to the chosen user. */
 class WorkflowTransferTaskConsoleTest {
 
     private static void row(String entity, String json) {
@@ -22,11 +22,15 @@ class WorkflowTransferTaskConsoleTest {
         row("wf_task", "{\"id\":9801,\"assignee\":41}");
         row("wf_transfertask", "{\"id\":98,\"subscribe\":false,\"touser\":[{\"fbasedataid\":{\"id\":42,\"name\":\"Bob\"}}]}");
         String open = "open wf_transfertask pkId=98 taskId=\"9801\" entrance=wf_taskmonitoring";
-        String text = ConsoleRun.text(ConsoleRun.run(open, "click confirmbtn"));
-        assertTrue(text.endsWith("showTipNotification 您没有“任务监控”的“重新设置参与人”权限。"), text);
+        kd.bos.context.RequestContext.get().setUserId("1002");
+        try {
+            String text = ConsoleRun.text(ConsoleRun.run(open, "click confirmbtn"));
+            assertTrue(text.endsWith("showTipNotification 您没有“任务监控”的“重新设置参与人”权限。"), text);
+        } finally {
+            kd.bos.context.RequestContext.get().setUserId("1001");
+        }
 
-        row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"018KHLXC/8=R\",\"entity\":\"wf_taskmonitoring\"}");
-        text = ConsoleRun.text(ConsoleRun.run(open, "click confirmbtn"));
+        String text = ConsoleRun.text(ConsoleRun.run(open, "click confirmbtn"));
         assertTrue(text.endsWith("returnDataToParent {\"title\":\"移交: 1/1\"}\nclose"), text);
         assertEquals(42L, MemoryStore.findById("wf_task", 9801L).getLong("assignee"));
     }
