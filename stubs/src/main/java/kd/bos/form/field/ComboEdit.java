@@ -2,8 +2,17 @@
 package kd.bos.form.field;
 
 public class ComboEdit extends kd.bos.form.control.Control {
+    /** The field's property: a ComboProp with the items the form's metadata declares under "combos". */
     public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
-        return null;
+        kd.bos.entity.property.ComboProp prop = new kd.bos.entity.property.ComboProp();
+        prop.setName(key);
+        java.util.List<kd.bos.entity.ValueMapItem> items = prop.getComboItems();
+        if (view instanceof kd.bos.stub.view.ConsoleFormView) {
+            for (String[] item : ((kd.bos.stub.view.ConsoleFormView) view).getMeta().combos.getOrDefault(key, java.util.List.of())) {
+                items.add(new kd.bos.entity.ValueMapItem(null, item[0], new kd.bos.dataentity.entity.LocaleString(item[1])));
+            }
+        }
+        return prop;
     }
     public <R>R setCaption(kd.bos.dataentity.entity.LocaleString p0) {
         return null;

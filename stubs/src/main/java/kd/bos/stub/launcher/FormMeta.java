@@ -24,7 +24,7 @@ import java.util.Map;
  * "fields": [field keys], "entries": {entry key: [field keys]}, "showParameter": show parameter class,
  * "operations": {operation key: operation class, or {"class": operation class, "entry": the entry key it acts on, "type": the operation's type}}, "basedata": {field key: referenced entity},
  * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys],
- * "controlprops": {control key: {field: design-time value}},
+ * "controlprops": {control key: {field: design-time value}}, "combos": {combo field key: [[value, caption], ...]},
  * "text": [text field keys, read as "" while empty, a multi-language text set keeps its text],
  * "checkbox": [check box field keys, read as false while empty], "defaults": {field key: default value of new data; an entry field's, of each new row of its entry}, "list": true for
  * a list form, "importPlugins": [the batch import's plugin classes]}. Only
@@ -133,6 +133,14 @@ public final class FormMeta {
             if (controlProps != null) {
                 controlProps.forEach((k, v) -> meta.controlProps.put(k, (JSONObject) v));
             }
+            JSONObject combos = json.getJSONObject("combos");
+            if (combos != null) {
+                combos.forEach((k, v) -> {
+                    List<String[]> items = new ArrayList<>();
+                    ((JSONArray) v).forEach(item -> items.add(new String[] { ((JSONArray) item).getString(0), ((JSONArray) item).getString(1) }));
+                    meta.combos.put(k, items);
+                });
+            }
             JSONObject toolbars = json.getJSONObject("toolbars");
             if (toolbars != null) {
                 toolbars.forEach((bar, items) -> ((JSONArray) items).forEach(item -> meta.toolbarOfItem.put(String.valueOf(item), bar)));
@@ -170,6 +178,8 @@ public final class FormMeta {
     public final List<String> checkbox = new ArrayList<>();
     /** The plugins of the form's batch import (BatchImportPlugin classes). */
     public final List<String> importPlugins = new ArrayList<>();
+    /** combo field key -> its items as [value, caption], as the field's ComboProp gives them. */
+    public final Map<String, List<String[]>> combos = new LinkedHashMap<>();
     /** toolbar item key -> the toolbar the metadata places it in. */
     public final Map<String, String> toolbarOfItem = new LinkedHashMap<>();
 }
