@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.workflow.ConsoleRun;
 
-/** data/'s process model (the expense claim's) is listed, loads in the designer, saves, its audit node offers data/'s message channels, and its submit node the bill's operations and its subject's timings. */
+/** data/'s process model (the expense claim's) is listed, loads in the designer, saves, its process panel shows its bill and organisation, its audit node offers data/'s message channels, and its submit node the bill's operations and its subject's timings. */
 class DefaultModelDesignerConsoleTest {
 
     @Test
@@ -23,11 +23,12 @@ class DefaultModelDesignerConsoleTest {
     @Test
     void submitNodeOffersTheBillsOperations() throws Exception {
         String text = ConsoleRun.text(ConsoleRun.run("open wf_model", "list", "select 100000960001", "item baredit", "shown",
-            "invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"100000960001\"}",
+            "invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"100000960001\"}", "invoke workflowdesigner change ide_workflowdesigner Diagram node_1 {}",
             "invoke workflowdesigner change ide_workflowdesigner UserTask submit {}", "in wf_usertask_propconf click participant_operation",
             "in wf_usertask_propconf shown", "in wf_usertask_propconf tab tabap tabpageap", "in wf_basicinfo_configure click billsubject",
             "in wf_basicinfo_configure shown"));
         assertTrue(text.contains("setValue FCode submit 1") && text.contains("updateControlMetadata entryentity {\"selchexkbox\":true"), text);
+        assertTrue(text.contains("setValue entrabillname Expense claim\nsetValue orgunitid {\"dataEntityType\":{\"alias\":\"bos_org\""), text);
         assertTrue(text.contains("setComboItems timing [\"normal:进入节点时\"]"), text);
     }
 }
