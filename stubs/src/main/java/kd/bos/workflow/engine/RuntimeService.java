@@ -32,7 +32,7 @@ public class RuntimeService {
             }
         }
         java.util.Map<String, String> result = new java.util.HashMap<>();
-        result.put("title", kd.bos.dataentity.resource.ResManager.loadKDString("移交", "AdminTransferTaskCmd_26", "bos-wf-engine") + ": " + done + "/" + p0.size());
+        result.put("title", transferTitle(done, p0.size()));
         result.put("details", details.toString());
         return (R) result;
     }
@@ -68,6 +68,10 @@ public class RuntimeService {
             logs.add(log);
         }
         return logs;
+    }
+    /** The title of a transfer's result: 移交 and how many of the tasks were transferred. */
+    static String transferTitle(int done, int total) {
+        return kd.bos.dataentity.resource.ResManager.loadKDString("移交", "AdminTransferTaskCmd_26", "bos-wf-engine") + ": " + done + "/" + total;
     }
     /**
      * How often the bill entered a process: its running (wf_execution rows of instances, not their node executions, which

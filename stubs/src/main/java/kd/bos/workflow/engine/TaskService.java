@@ -50,7 +50,7 @@ public class TaskService {
                 done++;
             }
         }
-        result.put("title", kd.bos.dataentity.resource.ResManager.loadKDString("移交", "AdminTransferTaskCmd_26", "bos-wf-engine") + ": " + done + "/" + total);
+        result.put("title", RuntimeService.transferTitle(done, total));
         return (R) result;
     }
     public <R>R clearFolderData(String p0) {
