@@ -729,9 +729,7 @@ public class TaskService {
     public <R>R getUrlByType(Object p0, Object p1, String p2) {
         return null;
     }
-    /** The user's bos_user row of the store as a map (empty without the row). */
-    /** The user's bos_user row values, with its avatar ("" without a picture). */
-    /** The user's bos_user values and his picture's address (avatar; the default picture for a user without one). */
+    /** The user's bos_user values (empty without the row) and his picture's address (avatar; the default picture for a user without one). */
     public java.util.Map<String,Object> getUserInfosByUserId(Long p0) {
         kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", p0);
         java.util.Map<String, Object> info = user == null ? new java.util.HashMap<>() : new java.util.HashMap<>(user.values());
