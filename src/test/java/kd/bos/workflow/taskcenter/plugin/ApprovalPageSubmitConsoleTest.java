@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
@@ -80,6 +81,7 @@ class ApprovalPageSubmitConsoleTest {
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mob taskId=100000700002\n"
                 + "click consent\nshown\nset approvalmsg Fine_by_me\nclick mbaritemap_submit\nclose\n"
+                + "open wf_approvalbillmob taskId=100000700002 type=handled\nshown\n"
                 + "open wf_approvalpage_mob taskId=100000700001\nclick reject\nshown\nrow entryentity_reject 0\nclose\n"
                 + "shown\nset approvalmsg Wrong_cost_center\nclick mbaritemap_reject\nclose\nquit\n")));
             List<String> lines = ViewOut.lines();
@@ -97,6 +99,11 @@ class ApprovalPageSubmitConsoleTest {
             DynamicObject rejected = MemoryStore.findById("wf_hitaskinst", 100000700001L);
             assertEquals("reject", rejected.getString("handlestate"));
             assertEquals("AuditTask0", rejected.getString("nextnodeid"));
+            // The handled task opens view-only (a history task): no decisions; both decisions are in the approval record.
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("\"items\":[{\"id\":\"mbaritem_more\",\"key\":\"mbaritem_more\",\"name\":\"...\","
+                + "\"dropdownItems\":[\"btnviewflowchart\"]}]}")), lines.toString());
+            assertEquals("Fine_by_me", MemoryStore.find("wf_hicomment", new QFilter[] {new QFilter("taskid", "=", 100000700002L)}).get(0).getString("message"));
+            assertEquals("reject", MemoryStore.find("wf_hicomment", new QFilter[] {new QFilter("taskid", "=", 100000700001L)}).get(0).getString("decisiontype"));
         } finally {
             MemoryStore.clear();
             launcher.stop();

@@ -96,7 +96,8 @@ class TaskCenterDialogsConsoleTest {
         List<String> lines = run("open wf_taskcirculation taskid=100000700001\nclick btnok\nset circulationperson [1002,1003]\nclick btnok\n"
             + "open wf_taskcoordinate taskid=100000700001\nset coordinater [1001]\nclick btnok\nset coordinater [1002]\n"
             + "set taskcoordinate_msg Please_check_the_figures\nclick btnok\n"
-            + "open wf_transfertohandletask taskIds=[100000700002]\nset transferto 1002\nset suggestion Please_take_over\nclick confirmbtn");
+            + "open wf_transfertohandletask taskIds=[100000700002]\nset transferto 1002\nset suggestion Please_take_over\nclick confirmbtn\n"
+            + "open wf_viewtransferrecord taskId=\"100000700002\" userId=\"1002\"");
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showTipNotification 请选择人员。")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.contains("[wf_taskcirculation-") && l.endsWith("returnDataToParent 2")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showErrorNotification “Administrator”为任务参与人，不能邀请“协办”。")), lines.toString());
@@ -105,6 +106,9 @@ class TaskCenterDialogsConsoleTest {
         assertEquals(2, MemoryStore.find("wf_circulation", null).size());
         assertEquals(1002L, MemoryStore.find("wf_coordinaterecord", null).get(0).getLong("userid"));
         assertEquals(1002L, MemoryStore.findById("wf_task", 100000700002L).getLong("assigneeid"));
+        // The transfer's record names both.
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue transferor Administrator 0")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue transferee Team Lead 0")), lines.toString());
     }
 
     @Test

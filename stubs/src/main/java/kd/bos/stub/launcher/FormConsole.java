@@ -488,7 +488,9 @@ public final class FormConsole {
             // The form id of the parent page the host would give (parentFormId=evt_automsg), e.g. of a platform form.
             p.setParentFormId(String.valueOf((Object) p.getCustomParam("parentFormId")));
         }
-        return open(meta, p, views.peek());
+        // A page that closed itself (e.g. the approval page after its submit) is no parent of the next.
+        ConsoleFormView parent = views.peek();
+        return open(meta, p, parent != null && parent.isClosed() ? null : parent);
     }
 
     public ConsoleFormView open(FormMeta meta, FormShowParameter p, IFormView parent) {

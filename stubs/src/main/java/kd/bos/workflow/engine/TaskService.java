@@ -882,7 +882,7 @@ public class TaskService {
         return setUpTaskHandleContext(p0);
     }
     /**
-     * The approval page's context of a to-do task from the store (wf_task; a handled one from wf_hitaskinst): the task, the bill's PC and
+     * The approval page's context of a to-do task from the store (wf_task; a handled one from wf_hitaskinst, from history): the task, the bill's PC and
      * mobile form (formkey, mobileformkey), and an audit node carrying the row's decisions
      * ([{number, name, auditType}]).
      */
@@ -905,13 +905,16 @@ public class TaskService {
         }
         // A to-do task is the engine's TaskEntity.
         boolean todo = row != null;
-        if (row == null && taskId != null && "handled".equals(p0.getType())) {
-            // A handled task (its wf_hitaskinst row), opened to be viewed or withdrawn.
+        if (row == null && taskId != null) {
+            // A handled task (its wf_hitaskinst row), opened to be viewed or withdrawn: the context says it comes from history.
             row = kd.bos.stub.store.MemoryStore.findById("wf_hitaskinst", taskId);
+            context.setFromHistory(row != null);
         }
         kd.bos.workflow.engine.task.TaskInfo task = todo ? fill(new kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity(), row) : taskInfo(row);
         context.setTaskExist(task != null);
         context.setForceRejectTask(Boolean.FALSE);
+        // A missing task is none the user coordinates.
+        context.setTaskCoordinate(Boolean.FALSE);
         if (task == null) {
             context.setTaskNotExistReason("taskNotExistReason_notExist");
             return (R) context;
@@ -928,7 +931,8 @@ public class TaskService {
         context.setTaskCoordinate(!kd.bos.stub.store.MemoryStore.find("wf_coordinaterecord", new kd.bos.orm.query.QFilter[] {
             new kd.bos.orm.query.QFilter("taskid", "=", taskId),
             new kd.bos.orm.query.QFilter("userid", "=", Long.valueOf(kd.bos.context.RequestContext.get().getUserId()))}).isEmpty());
-        context.setOnlyView(Boolean.TRUE.equals(p0.getOnlyView()));
+        // A handled task (from history) is only viewed on the PC page (the mobile pages offer its withdraw themselves).
+        context.setOnlyView(Boolean.TRUE.equals(p0.getOnlyView()) || context.isFromHistory() && context.getPcShow());
         kd.bos.workflow.bpmn.model.AuditTask node = modelNode(row, auditNode(row));
         context.setFlowElement(node);
         return (R) context;
@@ -1129,7 +1133,9 @@ public class TaskService {
             log.set("taskid", task.getPkValue());
             log.set("type", "transfer");
             log.set("ownerid", p4);
+            log.set("ownerformat", userName(p4));
             log.set("assigneeid", p1);
+            log.set("assigneeformat", userName(p1));
             log.set("opinion", p2 == null ? null : p2.getLocaleValue());
             log.set("createdate", System.currentTimeMillis());
             kd.bos.stub.store.MemoryStore.save("wf_taskhandlelog", log);
@@ -1145,7 +1151,8 @@ public class TaskService {
     /**
      * Completes the to-do task: its wf_task row moves to wf_hitaskinst with the decision
      * (handlestate = auditType, auditnumber, auditname), the opinion (auditmessage) and the node a
-     * reject sends the process back to (nextnodeid).
+     * reject sends the process back to (nextnodeid), and its end time (endtime); the approval record gets the current
+     * user's wf_hicomment row of it.
      */
     @SuppressWarnings("unchecked")
     public <R>R updateBillAndComplete(Long p0, Object p1, java.util.Map<String,Object> p2) {
@@ -1156,13 +1163,27 @@ public class TaskService {
         kd.bos.stub.store.MemoryStore.delete("wf_task", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", p0)});
         kd.bos.dataentity.entity.DynamicObject handled = kd.bos.stub.store.MemoryStore.newRow("wf_hitaskinst");
         handled.values().putAll(row.values());
-        handled.values().remove("decisions");
         handled.set("handlestate", p2.get("auditType"));
         handled.set("auditnumber", p2.get("auditNumber"));
         handled.set("auditname", p2.get("auditName"));
         handled.set("auditmessage", p2.get("auditMessage"));
         handled.set("nextnodeid", p2.get("nextNodeId"));
+        handled.set("endtime", new java.util.Date());
         kd.bos.stub.store.MemoryStore.save("wf_hitaskinst", handled);
+        kd.bos.dataentity.entity.DynamicObject comment = kd.bos.stub.store.MemoryStore.newRow("wf_hicomment");
+        comment.set("id", kd.bos.stub.store.MemoryStore.newId());
+        comment.set("processinstanceid", row.get("processinstanceid"));
+        comment.set("businesskey", row.get("businesskey"));
+        comment.set("taskid", p0);
+        comment.set("activityid", row.get("taskdefinitionkey"));
+        comment.set("activityname", row.get("name"));
+        comment.set("userid", Long.valueOf(kd.bos.context.RequestContext.get().getUserId()));
+        comment.set("assignee", userName(comment.get("userid")));
+        comment.set("time", handled.get("endtime"));
+        comment.set("resultname", localeValue(p2.get("auditName")));
+        comment.set("message", localeValue(p2.get("auditMessage")));
+        comment.set("decisiontype", p2.get("auditType"));
+        kd.bos.stub.store.MemoryStore.save("wf_hicomment", comment);
         return (R) "{\"success\":true}";
     }
     /**
@@ -1209,8 +1230,8 @@ public class TaskService {
         return null;
     }
     /**
-     * Withdraws the handled task p0: its wf_hitaskinst row goes back to wf_task as a to-do of the
-     * same assignee. Without a task, the starter withdraws the running process p1: its wf_execution
+     * Withdraws the handled task p0: its wf_hitaskinst row goes back to wf_task as the to-do it was, without what
+     * handling it added (decision, opinion, reject target, end time). Without a task, the starter withdraws the running process p1: its wf_execution
      * row and its to-do tasks (wf_task rows of the instance) are removed.
      */
     public <R>R withdrawTask(Long p0, Object p1) {
@@ -1222,8 +1243,9 @@ public class TaskService {
         kd.bos.dataentity.entity.DynamicObject handled = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_hitaskinst", p0);
         if (handled != null) {
             kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.newRow("wf_task");
-            for (String key : new String[] {"id", "subject", "assigneeid", "entitynumber", "billno", "businesskey", "processinstanceid", "name"}) {
-                task.set(key, handled.get(key));
+            task.values().putAll(handled.values());
+            for (String key : new String[] {"handlestate", "auditnumber", "auditname", "auditmessage", "nextnodeid", "endtime"}) {
+                task.values().remove(key);
             }
             kd.bos.stub.store.MemoryStore.save("wf_task", task);
             kd.bos.stub.store.MemoryStore.delete("wf_hitaskinst", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", p0)});
@@ -1326,6 +1348,21 @@ public class TaskService {
             }
         }
         return users;
+    }
+
+    /** The user's name (his bos_user row), else his id. */
+    private static String userName(Object userId) {
+        kd.bos.dataentity.entity.DynamicObject user = userId == null ? null : kd.bos.stub.store.MemoryStore.findById("bos_user", userId);
+        return user == null ? String.valueOf(userId) : user.getString("name");
+    }
+
+    /** A multi-language text's value (also as a map of languages) in the current language; plain text as it is. */
+    private static String localeValue(Object text) {
+        if (text instanceof java.util.Map && !(text instanceof kd.bos.dataentity.entity.ILocaleString)) {
+            text = kd.bos.dataentity.entity.LocaleString.fromMap(text);
+        }
+        return text instanceof kd.bos.dataentity.entity.ILocaleString ? ((kd.bos.dataentity.entity.ILocaleString) text).getLocaleValue()
+            : text == null ? null : String.valueOf(text);
     }
 
     /** The user becomes a participant of the task transferred to him (a wf_participant row). */

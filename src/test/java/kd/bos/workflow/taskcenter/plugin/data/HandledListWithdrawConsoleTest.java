@@ -15,7 +15,10 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** Handled list: withdrawing the user's handled task puts it back among the to-dos. */
+/**
+ * Handled list: withdrawing the user's handled task puts it back among the to-dos; a task just approved shows the user's
+ * record there and comes back as the to-do it was.
+ */
 class HandledListWithdrawConsoleTest {
 
     @Test
@@ -36,6 +39,25 @@ class HandledListWithdrawConsoleTest {
         } finally {
             MemoryStore.clear();
             launcher.stop();
+        }
+    }
+
+    @Test
+    void approvedTaskShowsItsRecordAndIsWithdrawnToItsToDo() throws Exception {
+        MemoryStore.clear();
+        try {
+            List<String> lines = kd.bos.workflow.ConsoleRun.run("open wf_approvalpage_bac taskId=100000700001",
+                "set msg_approval {\"zh_CN\":\"Looks_good\"}", "click btnsubmit_approval", "open wf_hitaskinst", "link subject 100000700001",
+                "shown", "close", "select 100000700001", "item btnwithdraw", "open wf_approvalpage_bac taskId=100000700001",
+                "set msg_approval {\"zh_CN\":\"Second_look\"}", "click btnsubmit_approval");
+            assertTrue(lines.stream().noneMatch(l -> l.contains("] error ") || l.contains("showErrMessage")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.contains("SHOW_APPROVALRECORD") && l.contains("\"assignee\":\"Administrator\"")
+                && l.contains("\"message\":\"Looks_good\",\"result\":\"Approve\"")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("showSuccessNotification 任务已成功撤回。")), lines.toString());
+            assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
+            assertTrue(MemoryStore.findById("wf_hitaskinst", 100000700001L).getString("auditmessage").contains("Second_look"));
+        } finally {
+            MemoryStore.clear();
         }
     }
 }
