@@ -57,10 +57,17 @@ public class ListShowParameter extends kd.bos.form.FormShowParameter {
         this.multiSelect = Boolean.TRUE.equals(p0);
         return null;
     }
+    /** The row (its primary key) shown as selected when the list opens. */
     public <R>R setSelectedRow(Object p0) {
+        listSelectedRowCollection.add(new kd.bos.entity.datamodel.ListSelectedRow(p0));
         return null;
     }
+    /** The rows (an array or collection of primary keys) shown as selected when the list opens. */
     public <R>R setSelectedRows(Object p0) {
+        listSelectedRowCollection.clear();
+        for (Object pk : p0 instanceof Object[] ? java.util.Arrays.asList((Object[]) p0) : (java.util.Collection<?>) p0) {
+            setSelectedRow(pk);
+        }
         return null;
     }
     public <R>R setShowFrequent(boolean p0) {

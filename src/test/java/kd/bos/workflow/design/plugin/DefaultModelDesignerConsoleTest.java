@@ -6,7 +6,11 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.workflow.ConsoleRun;
 
-/** data/'s process model (the expense claim's) is listed, loads in the designer, saves, its process panel shows its bill and organisation, its audit node offers data/'s message channels, and its submit node the bill's operations and its subject's timings. */
+/**
+ * data/'s process model (the expense claim's) is listed, loads in the designer, saves, its process panel shows its bill and
+ * organisation, its audit node offers data/'s message channels, keeps an added message's receiver and edits its chosen
+ * participant, and its submit node offers the bill's operations and its subject's timings.
+ */
 class DefaultModelDesignerConsoleTest {
 
     @Test
@@ -20,13 +24,40 @@ class DefaultModelDesignerConsoleTest {
         assertTrue(text.contains("setComboItems inmsg_notifytype [\"mc:消息中心\",\"sms:短信\",\"email:邮件\"]"), text);
     }
 
+    private static final String[] DESIGNER = {"open wf_model", "list", "select 100000960001", "item baredit", "shown",
+        "invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"100000960001\"}"};
+
+    private static String[] withDesigner(String... commands) {
+        return java.util.stream.Stream.concat(java.util.Arrays.stream(DESIGNER), java.util.Arrays.stream(commands)).toArray(String[]::new);
+    }
+
+    /** A message row added with the grid's add-row operation keeps the receiver picked for it, after save and reopen. */
+    @Test
+    void addedMessageKeepsItsReceiver() throws Exception {
+        String[] panel = {"invoke workflowdesigner change ide_workflowdesigner AuditTask audit {}", "in wf_audittask_propconf tab tabap tab_msg"};
+        String text = ConsoleRun.text(ConsoleRun.run(withDesigner(panel[0], panel[1], "in wf_msgnotify_configure op newentry_outmsg",
+            "in wf_msgnotify_configure click sv_outmsg_receiver", "in wf_msgnotify_configure callback out_add_participant {\"receivers\":\"[{\\\"type\\\":\\\"person\\\",\\\"value\\\":\\\"1002\\\"}]\"}",
+            "item item_save", "close", DESIGNER[2], DESIGNER[3], DESIGNER[4], DESIGNER[5], panel[0], panel[1])));
+        String reopened = text.substring(text.lastIndexOf("open wf_msgnotify_configure"));
+        assertTrue(text.contains("setValue outmsg_sendevt end 0") && reopened.contains("setValue sv_outmsg_receiver 人员：Team Lead 0"), text);
+    }
+
+    /** The participant chosen on the wizard's person step is ticked when the row is edited, so OK keeps it. */
+    @Test
+    void chosenParticipantIsTickedWhenEdited() throws Exception {
+        String panel = "open wf_participant_configure itemId=audit stencil_type=AuditTask designer_formId=ide_workflowdesigner model_type=WorkflowModel";
+        String text = ConsoleRun.text(ConsoleRun.run(withDesigner(panel, "click buttonap_add", "shown", "in wf_part_type_new row normal_entryentity 0",
+            "click btnnext", "select 1002", "click btnok", "close", panel, "row participant_entryentity 0", "click btn_edit_all", "shown", "click btnok")));
+        String edited = text.substring(text.lastIndexOf("open wf_participant_assist_new"));
+        assertTrue(edited.contains("\"type\":\"person\",\"value\":\"1002\"") && !edited.contains("未设置具体的参与人"), text);
+    }
+
     @Test
     void submitNodeOffersTheBillsOperations() throws Exception {
-        String text = ConsoleRun.text(ConsoleRun.run("open wf_model", "list", "select 100000960001", "item baredit", "shown",
-            "invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"100000960001\"}", "invoke workflowdesigner change ide_workflowdesigner Diagram node_1 {}",
+        String text = ConsoleRun.text(ConsoleRun.run(withDesigner("invoke workflowdesigner change ide_workflowdesigner Diagram node_1 {}",
             "invoke workflowdesigner change ide_workflowdesigner UserTask submit {}", "in wf_usertask_propconf click participant_operation",
             "in wf_usertask_propconf shown", "in wf_usertask_propconf tab tabap tabpageap", "in wf_basicinfo_configure click billsubject",
-            "in wf_basicinfo_configure shown"));
+            "in wf_basicinfo_configure shown")));
         assertTrue(text.contains("setValue FCode submit 1") && text.contains("updateControlMetadata entryentity {\"selchexkbox\":true"), text);
         assertTrue(text.contains("setValue entrabillname Expense claim\nsetValue orgunitid {\"dataEntityType\":{\"alias\":\"bos_org\""), text);
         assertTrue(text.contains("setComboItems timing [\"normal:进入节点时\"]"), text);

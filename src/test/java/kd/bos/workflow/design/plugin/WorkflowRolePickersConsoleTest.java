@@ -11,23 +11,27 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** A workflow role's members: users, orgs and positions ticked in their pickers become new entry rows. */
+/** A workflow role's members: users, orgs and positions ticked in their pickers become new entry rows; a saved role is listed. */
 class WorkflowRolePickersConsoleTest {
 
     @AfterEach
     void clear() {
         MemoryStore.delete("bos_position", new QFilter[] {new QFilter("id", "=", 6001L)});
         MemoryStore.delete("bos_org", new QFilter[] {new QFilter("id", "in", new Long[] {5001L, 5002L})});
+        MemoryStore.delete("wf_role", new QFilter[] {new QFilter("number", "=", "RX9")});
     }
 
     @Test
     void addsThePickedUsersAsMemberRows() throws Exception {
         // data/'s user 1002 with its job.
-        String text = ConsoleRun.text(ConsoleRun.run("open wf_role", "item item_add", "shown", "select 1002", "close"));
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_role", "set number RX9", "item item_add", "shown", "select 1002", "close", "op save",
+            "open wf_role_list", "list"));
         assertTrue(text.contains("showForm bos_listf7 {\"externalUserType\":\"all\"} callback=wf_role"), text);
         assertTrue(text.contains("batchCreateNewEntryRow roleentry 1\nsetValue user {\"dataEntityType\":{\"alias\":\"bos_user\"")
             && text.contains("\"pkValue\":1002} 0"), text);
         assertTrue(text.contains("setValue alternatetype superior 0"), text);
+        // Saved, the role is listed with its member.
+        assertTrue(text.contains("\"name\":\"Team Lead\",\"usertype\":\"1\",\"id\":1002}}],\"number\":\"RX9\""), text);
     }
 
     @Test

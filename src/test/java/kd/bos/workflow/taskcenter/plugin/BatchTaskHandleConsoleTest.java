@@ -15,7 +15,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** The batch handling page submits the tasks of the bills ticked in its embedded bill list. */
+/** The batch handling page submits the tasks of the bills ticked in its embedded bill list (it opens with the group's bills ticked). */
 class BatchTaskHandleConsoleTest {
     @Test
     void submitsTheTasksOfTheTickedBills() throws Exception {
@@ -24,12 +24,12 @@ class BatchTaskHandleConsoleTest {
         Launcher launcher = new Launcher();
         launcher.start();
         try {
-            // data/'s bill of the to-do and its process's app.
+            // data/'s bill of the to-do and its process's app; first with no bill ticked.
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader("open wf_batchtask_handle batchTaskIds=\"100000700001\""
                 + " taskIdToBusinessKey={\"100000700001\":\"100000800001\"}"
                 + " businessKeyToTaskId={\"er_dailyreimbursebill|100000950001|AuditTask1\":{\"100000800001\":100000700001}}\n"
-                + "item btnsubmit\nselect 100000800001\nitem btnsubmit\nquit\n")));
+                + "select\nitem btnsubmit\nselect 100000800001\nitem btnsubmit\nquit\n")));
             List<String> lines = ViewOut.lines();
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("showTipNotification 请至少勾选一条待处理任务。")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.contains("showForm er_dailyreimbursebill")), lines.toString());

@@ -686,6 +686,15 @@ public final class FormConsole {
             fire(move instanceof kd.bos.entity.operate.MoveEntryDown ? "afterMoveEntryDown" : "afterMoveEntryUp",
                 build(kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs.class, fields("entryProp", entry, "rowIndexs", move.getRowIndexs())));
         }
+        if (op instanceof kd.bos.entity.operate.NewEntry && ((kd.bos.entity.operate.NewEntry) op).getRowIndex() >= 0) {
+            // The row was added: the model tells the plugins, naming the entry and the new row.
+            kd.bos.entity.operate.NewEntry added = (kd.bos.entity.operate.NewEntry) op;
+            kd.bos.entity.property.EntryProp entry = new kd.bos.entity.property.EntryProp();
+            Reflect.setField(entry, "name", added.getEntryKey());
+            DynamicObject row = view().getModel().getEntryEntity(added.getEntryKey()).get(added.getRowIndex());
+            fire("afterAddRow", build(kd.bos.entity.datamodel.events.AfterAddRowEventArgs.class, fields("entryProp", entry,
+                "rowDataEntities", new kd.bos.entity.datamodel.RowDataEntity[] {new kd.bos.entity.datamodel.RowDataEntity(added.getRowIndex(), row)})));
+        }
         if (op instanceof kd.bos.entity.operate.Save) {
             // A save stores the form's data as a row of its entity.
             DynamicObject data = view().getModel().getDataEntity();

@@ -19,6 +19,11 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
         this.form = form;
         if (form.getFormShowParameter() instanceof kd.bos.list.ListShowParameter) {
             ((kd.bos.list.ListShowParameter) form.getFormShowParameter()).setBillFormId(form.getMeta().entity);
+            // The list opens with the rows its opener selected ticked.
+            kd.bos.entity.datamodel.ListSelectedRowCollection opened =
+                ((kd.bos.list.ListShowParameter) form.getFormShowParameter()).getListSelectedRowCollection();
+            selectedRows.addAll(opened);
+            form.tick(selectedRows);
         }
     }
 

@@ -2,8 +2,10 @@
 package kd.bos.workflow.bpmn.diff.util;
 
 public class BpmnDiffUtil {
+    /** A new id for an element of the list property p0 (e.g. a message of outMsg). */
+    @SuppressWarnings("unchecked")
     public static <R>R getListElementId(String p0) {
-        return null;
+        return (R) (p0 + "_" + kd.bos.stub.store.MemoryStore.newId());
     }
     public static <R>R markAsIndependent(java.util.Map<String,Object> p0) {
         return null;

@@ -29,7 +29,14 @@ public class ParticipantHelper {
     public static <R>R getUserName(kd.bos.workflow.bpmn.model.FlowElement p0, Object p1) {
         return null;
     }
+    /** A receiver's shown prefix: the name of its participant type (the wf_participantmodelconfig row numbered by the selected type, else the type) and "：", else "". */
+    @SuppressWarnings("unchecked")
     public static <R>R receiverPrefix(String p0, String p1) {
-        return null;
+        String number = p1 == null || p1.isEmpty() ? p0 : p1;
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> types = kd.bos.stub.store.MemoryStore.find("wf_participantmodelconfig",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("number", "=", number)});
+        Object name = types.isEmpty() ? null : types.get(0).get("name");
+        return (R) (name == null ? "" : (name instanceof kd.bos.dataentity.entity.ILocaleString
+            ? ((kd.bos.dataentity.entity.ILocaleString) name).getLocaleValue() : name.toString()) + "：");
     }
 }
