@@ -33,7 +33,12 @@ public class QFilter implements java.io.Serializable {
         return this;
     }
     public static QFilter fromSerializedString(String p0) {
-        return com.alibaba.fastjson.JSON.parseObject(p0, QFilter.class);
+        QFilter filter = com.alibaba.fastjson.JSON.parseObject(p0, QFilter.class);
+        if (filter.value == null) {
+            // The serializer writes the value as a reference ("$ref") to the same originValue.
+            filter.value = com.alibaba.fastjson.JSON.parseObject(p0).get("originValue");
+        }
+        return filter;
     }
     public String getCP() {
         return cp;

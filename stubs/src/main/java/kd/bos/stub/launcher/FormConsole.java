@@ -695,6 +695,15 @@ public final class FormConsole {
             result.getSuccessPkIds().add(data.getPkValue());
         } else if (op instanceof kd.bos.entity.operate.Delete && view().getMeta().entity != null && !ticked.isEmpty()) {
             deleteTicked(view().getMeta().entity, ticked);
+        } else if (op instanceof kd.bos.entity.operate.StatusConvert && ("enable".equals(op.getType()) || "disable".equals(op.getType()))) {
+            // Enabling or disabling sets the ticked stored rows' enable status: "1" enabled, "0" disabled (a check box: true, false).
+            for (kd.bos.entity.datamodel.ListSelectedRow row : ticked) {
+                DynamicObject stored = MemoryStore.findById(view().getMeta().entity, row.getPrimaryKeyValue());
+                if (stored != null) {
+                    boolean enable = "enable".equals(op.getType());
+                    stored.set("enable", stored.get("enable") instanceof Boolean ? (Object) enable : enable ? "1" : "0");
+                }
+            }
         } else if (op instanceof kd.bos.entity.operate.Donothing && result == null) {
             // An operation that only fires the plugin events succeeds.
             result = new kd.bos.entity.operate.result.OperationResult();
@@ -812,6 +821,15 @@ public final class FormConsole {
             && ((kd.bos.list.BillList) pluginView().getControl("billlistap")).getFilter() != null) {
             // The filter a plugin set on the list control holds as well.
             filter.getQFilters().add(((kd.bos.list.BillList) pluginView().getControl("billlistap")).getFilter());
+        }
+        if (v.getMeta().controls.containsKey("billlistap") && pluginView().getControl("billlistap") instanceof kd.bos.list.BillList
+            && ((kd.bos.list.BillList) pluginView().getControl("billlistap")).getQueryFilterParameter() != null) {
+            // So does the query filter a tree node click gave the list control (its filters, or one serialized).
+            kd.bos.entity.filter.FilterParameter query = ((kd.bos.list.BillList) pluginView().getControl("billlistap")).getQueryFilterParameter();
+            filter.getQFilters().addAll(query.getQFilters());
+            if (query.getQFilter() instanceof String) {
+                filter.getQFilters().add(kd.bos.orm.query.QFilter.fromSerializedString((String) query.getQFilter()));
+            }
         }
         if (v.getMeta().controls.containsKey("billlistap") && pluginView().getControl("billlistap") instanceof kd.bos.list.BillList) {
             // So do the data permission filters a plugin gave the list control.

@@ -24,6 +24,8 @@ import kd.bos.orm.query.QFilter;
 
 public final class MemoryStore {
     private static final Map<String, List<DynamicObject>> TABLES = new LinkedHashMap<>();
+    /** entity -> the check box fields its form file declares. */
+    private static final Map<String, List<String>> CHECKBOX = new java.util.concurrent.ConcurrentHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(System.currentTimeMillis() * 1000L);
 
     private MemoryStore() {
@@ -148,6 +150,7 @@ public final class MemoryStore {
 
     /** Stores the row under its entity: replaces the row with the same id, or adds it (with a new id when it has none). */
     public static synchronized DynamicObject save(String entity, DynamicObject row) {
+        typed(entity, row);
         Object id = row.getPkValue();
         if (id == null || (id instanceof Number && ((Number) id).longValue() == 0L)) {
             row.set("id", newId());
@@ -161,6 +164,20 @@ public final class MemoryStore {
         }
         rows.add(row);
         return row;
+    }
+
+    /** Check box fields of the entity's form file hold booleans, as the platform stores a value as its field's type ("0" is false). */
+    private static void typed(String entity, DynamicObject row) {
+        List<String> checkbox = CHECKBOX.computeIfAbsent(String.valueOf(entity), e -> {
+            kd.bos.stub.launcher.FormMeta meta = kd.bos.stub.launcher.FormMeta.load(e);
+            return meta == null ? List.of() : meta.checkbox;
+        });
+        for (String field : checkbox) {
+            Object v = row.values().get(field);
+            if (v != null && !(v instanceof Boolean)) {
+                row.set(field, v instanceof Number ? ((Number) v).intValue() != 0 : "1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
+            }
+        }
     }
 
     public static String entityOf(DynamicObject row) {

@@ -69,8 +69,18 @@ public class WfDataAdminUtils {
         }
         return (R) map;
     }
+    /** The number of a new child of the group: the parent's number (none for the root) and the next four-digit sequence of its children. */
+    @SuppressWarnings("unchecked")
     public static <R>R getNewNumber(kd.bos.dataentity.entity.DynamicObject p0) {
-        return null;
+        String prefix = p0.getLong("parentid") == 0L || p0.getString("number") == null ? "" : p0.getString("number");
+        int last = 0;
+        for (kd.bos.dataentity.entity.DynamicObject child : (java.util.List<kd.bos.dataentity.entity.DynamicObject>) listGroupInfoByParentId(p0.getLong("id"))) {
+            String number = child.getString("number");
+            if (number != null && number.length() >= 4 && number.substring(number.length() - 4).matches("\\d{4}")) {
+                last = Math.max(last, Integer.parseInt(number.substring(number.length() - 4)));
+            }
+        }
+        return (R) (prefix + String.format("%04d", last + 1));
     }
     /** Parent id -> its child groups. */
     @SuppressWarnings("unchecked")
