@@ -7,7 +7,10 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.stub.launcher.FormMeta;
+import kd.bos.stub.launcher.Settings;
 import kd.bos.workflow.ConsoleRun;
+import kd.bos.workflow.engine.WfConfigurationUtil;
 
 /** The workflow configuration center: guarded switches, the kept EAS URL and the participant display dialog. */
 class WorkFlowConfigurationCenterConsoleTest {
@@ -24,5 +27,19 @@ class WorkFlowConfigurationCenterConsoleTest {
         assertTrue(has(lines, "setValue isopenworkcalendar false"), text);
         assertTrue(has(lines, "showForm wf_participantsetting {\"value\":\"old\"} callback=displayinfo"), text);
         assertTrue(lines.get(lines.size() - 1).endsWith("setValue displayinfo name,number"), text);
+    }
+
+    /** Saved values go to the configuration: the reopened page shows them and the pages read them. */
+    @Test
+    void savedValuesAreThereOnReopen() throws Exception {
+        try {
+            String text = ConsoleRun.text(ConsoleRun.run("open wf_configurationcenter", "click displayinfo",
+                "callback displayinfo {\"settingValue\":\"name,number\"}", "set ignoredefaultadvice true", "op save",
+                "open wf_configurationcenter", "click displayinfo"));
+            assertTrue(text.endsWith("showForm wf_participantsetting {\"value\":\"name,number\"} callback=displayinfo"), text);
+            assertTrue(WfConfigurationUtil.isIgnoreDefaultAdvice(), text);
+        } finally {
+            FormMeta.load("wf_configurationcenter").configuration.values().forEach(key -> Settings.set(key, null));
+        }
     }
 }

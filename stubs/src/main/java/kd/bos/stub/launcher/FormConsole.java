@@ -690,6 +690,8 @@ public final class FormConsole {
             // A save stores the form's data as a row of its entity.
             DynamicObject data = view().getModel().getDataEntity();
             MemoryStore.save(view().getMeta().entity, data);
+            // The fields a parameter page keeps in the configuration center are written there.
+            view().getMeta().configuration.forEach((field, setting) -> Settings.set(setting, data.get(field) == null ? "" : String.valueOf(data.get(field))));
             result = result == null ? new kd.bos.entity.operate.result.OperationResult() : result;
             result.setSuccess(true);
             result.getSuccessPkIds().add(data.getPkValue());

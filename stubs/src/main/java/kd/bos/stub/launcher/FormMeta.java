@@ -26,7 +26,7 @@ import java.util.Map;
  * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys],
  * "controlprops": {control key: {field: design-time value}}, "combos": {combo field key: [[value, caption], ...]},
  * "text": [text field keys, read as "" while empty, a multi-language text set keeps its text],
- * "checkbox": [check box field keys, read as false while empty], "defaults": {field key: default value of new data; an entry field's, of each new row of its entry}, "list": true for
+ * "checkbox": [check box field keys, read as false while empty], "configuration": {field key: configuration-center key}, "defaults": {field key: default value of new data; an entry field's, of each new row of its entry}, "list": true for
  * a list form, "importPlugins": [the batch import's plugin classes]}. Only
  * what a job needs.
  */
@@ -121,6 +121,17 @@ public final class FormMeta {
             if (checkbox != null) {
                 checkbox.forEach(f -> meta.checkbox.add(String.valueOf(f)));
             }
+            JSONObject configuration = json.getJSONObject("configuration");
+            if (configuration != null) {
+                configuration.forEach((field, key) -> {
+                    meta.configuration.put(field, String.valueOf(key));
+                    String value = Settings.get(String.valueOf(key));
+                    if (value != null && !value.isEmpty()) {
+                        // The page opens on the configured value (a check box's as a boolean).
+                        meta.defaults.put(field, meta.checkbox.contains(field) ? (Object) Boolean.valueOf(value) : value);
+                    }
+                });
+            }
             JSONArray text = json.getJSONArray("text");
             if (text != null) {
                 text.forEach(f -> meta.text.add(String.valueOf(f)));
@@ -180,6 +191,8 @@ public final class FormMeta {
     public final List<String> importPlugins = new ArrayList<>();
     /** combo field key -> its items as [value, caption], as the field's ComboProp gives them. */
     public final Map<String, List<String[]>> combos = new LinkedHashMap<>();
+    /** field key -> the configuration-center value (a setting) the field opens on and a save writes. */
+    public final Map<String, String> configuration = new LinkedHashMap<>();
     /** toolbar item key -> the toolbar the metadata places it in. */
     public final Map<String, String> toolbarOfItem = new LinkedHashMap<>();
 }

@@ -196,8 +196,9 @@ public class WfConfigurationUtil {
     public static boolean isHideUnUseControls() {
         return false;
     }
+    /** Whether a rejection ignores the default comment (configuration value workflow.config.ignoreDefaultAdvice, off by default). */
     public static boolean isIgnoreDefaultAdvice() {
-        return false;
+        return Boolean.parseBoolean(kd.bos.stub.launcher.Settings.get("workflow.config.ignoreDefaultAdvice", "false"));
     }
     public static boolean isIgnoreNoThroughNode() {
         return false;
