@@ -713,7 +713,10 @@ public class RepositoryService {
         }
         return null;
     }
-    /** Each scheme to create or cover becomes the stored process definition (wf_processdefinition) of its number; no validation errors. */
+    /**
+     * Each scheme to create or cover becomes the stored process definition (wf_processdefinition) of its number, with the
+     * values of the file's definition; no validation errors.
+     */
     @SuppressWarnings("unchecked")
     public <R>R importSchemes(java.util.List<kd.bos.workflow.engine.impl.scheme.model.ImportSchemeParameter> p0, String p1) {
         for (kd.bos.workflow.engine.impl.scheme.model.ImportSchemeParameter parameter : p0) {
@@ -727,6 +730,17 @@ public class RepositoryService {
                 new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("key", "=", number)});
             kd.bos.dataentity.entity.DynamicObject row = type == kd.bos.workflow.engine.impl.scheme.enumeration.ImportType.COVER && !same.isEmpty()
                 ? same.get(0) : kd.bos.stub.store.MemoryStore.newRow("wf_processdefinition");
+            kd.bos.workflow.bpmn.model.deploy.ExportScheme file = parameter.getSchemeContent() == null ? null
+                : new kd.bos.dataentity.serialization.DcxmlSerializer(kd.bos.workflow.bpmn.model.deploy.ExportScheme.getDCBinder())
+                    .deserializeFromString(parameter.<String>getSchemeContent(), null);
+            if (file != null && file.getProcessDefinitions() != null) {
+                // The file's definition: its type, org, version, bill and model (the stored row keeps its own id).
+                for (kd.bos.dataentity.entity.DynamicObject definition : file.<java.util.List<kd.bos.dataentity.entity.DynamicObject>>getProcessDefinitions()) {
+                    Object id = row.getPkValue();
+                    row.values().putAll(definition.values());
+                    row.set("id", id);
+                }
+            }
             row.set("key", number);
             row.set("name", parameter.getName());
             // Whether the import covered the stored mobile bill summaries of the same numbers.
