@@ -6,7 +6,7 @@ public class KDException extends RuntimeException {
     }
     public KDException(Throwable p0, kd.bos.exception.ErrorCode p1, Object... p2) {
         // Without an error code the cause's message is the message.
-        super(p1 == null ? (p0 == null ? null : p0.getMessage()) : p1.getMessage(), p0);
+        super(p1 == null ? (p0 == null ? null : p0.getMessage()) : format(p1.getMessage(), p2), p0);
         this.errorCode = p1;
         this.args = p2;
     }

@@ -60,4 +60,11 @@ class PartAssistWizardConsoleTest {
         assertTrue(text.endsWith("setVisible true [container_relation]\nsetVisible true [btnprev]\nsetVisible true [btnnext]\nsetVisible true [btnok]"), text);
         assertTrue(text.indexOf("showForm wf_part_relation") == text.lastIndexOf("showForm wf_part_relation"), text);
     }
+
+    @Test
+    void theRoleStepWithoutAModelNamesTheCause() throws Exception {
+        String text = kd.bos.workflow.ConsoleRun.text(kd.bos.workflow.ConsoleRun.run("open wf_participant_assist context={}",
+            "in wf_part_type row entryentity 1", "click btnnext"));
+        assertTrue(text.contains("showForm wf_part_role") && text.contains("PartRolePlugin kd.bos.exception.KDException: argument \"content\" is null"), text);
+    }
 }
