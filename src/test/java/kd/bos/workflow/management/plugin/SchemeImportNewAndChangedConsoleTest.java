@@ -16,7 +16,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** A new and a changed process imported together: both strategies start as "create" and both are imported. */
+/** A new and a changed process imported together: both strategies start as "create" and both are imported, with the files' version and model. */
 class SchemeImportNewAndChangedConsoleTest {
 
     @Test

@@ -15,7 +15,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** Saving a bill-summary config: a number ending in _mob is refused; a valid config is stored. */
+/** Saving a bill-summary config: a number ending in _mob is refused; a valid config is stored, enabled from the list and previewed. */
 class WfBillSummaryMobCfgSaveConsoleTest {
 
     @AfterEach
