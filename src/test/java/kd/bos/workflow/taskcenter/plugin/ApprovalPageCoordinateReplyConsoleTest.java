@@ -13,12 +13,16 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.context.RequestContext;
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** PC approval page of a task the user was asked to coordinate: the coordination tab replies to the request and the page closes. */
+/**
+ * PC approval page of a task the user was asked to coordinate: the coordination tab replies to the request and the page closes;
+ * asked from the coordinate dialog, the coordinator finds the task among his to-dos and the requester sees his reply.
+ */
 class ApprovalPageCoordinateReplyConsoleTest {
     private Launcher launcher;
 
@@ -47,5 +51,29 @@ class ApprovalPageCoordinateReplyConsoleTest {
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible true [tabap_taskcoordinate]")), lines.toString());
         assertEquals("Prices_ok", MemoryStore.findById("wf_coordinaterecord", 940001L).getString("reply"));
         assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
+    }
+
+    private List<String> run(String commands) throws Exception {
+        ViewOut.clear();
+        launcher.getConsole().run(new BufferedReader(new StringReader(commands + "\nquit\n")));
+        return ViewOut.lines();
+    }
+
+    @Test
+    void theCoordinatorAnswersFromHisToDosAndTheRequesterSeesTheReply() throws Exception {
+        run("open wf_taskcoordinate taskid=100000700001\nset coordinater [1002]\nset taskcoordinate_msg Please_check\nclick btnok");
+        List<String> lines;
+        RequestContext.get().setUserId("1002");
+        try {
+            lines = run("open wf_task\nlist\nopen wf_approvalpage_bac taskId=100000700001\n"
+                + "set msg_taskcoordinate {\"zh_CN\":\"Prices_ok\"}\nclick btnsubmit_taskcoordinate");
+        } finally {
+            RequestContext.get().setUserId("1001");
+        }
+        assertTrue(lines.stream().anyMatch(l -> l.contains("] row ") && l.contains("\"id\":100000700001")), lines.toString());
+        assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
+        lines = run("open wf_approvalpage_bac taskId=100000700001\ninvoke approvalrecordap showCoordinateInfo 100000700001 1001 false");
+        assertTrue(lines.get(lines.size() - 1).contains("\"assignee\":\"Team Lead\",\"callActivity\":false,\"coordInviteOpinion\":\"Please_check\","
+            + "\"coordinate\":true,\"delegate\":false,\"message\":\"Prices_ok\""), lines.toString());
     }
 }

@@ -598,7 +598,7 @@ public class TaskService {
         return tasks;
     }
     /**
-     * A page of the task center list of the user from the in-memory store: to-do tasks (wf_task),
+     * A page of the task center list of the user from the in-memory store: to-do tasks (wf_task, and his coordinateTasks),
      * handled tasks (wf_hitaskinst) by assigneeid, running (wf_execution) and finished
      * (wf_hiprocinst) processes by starterid; entityNumber, when given, matches entitynumber.
      * The filter SQL is not evaluated by the stand-in.
@@ -613,18 +613,35 @@ public class TaskService {
         if (p4 != null && !p4.isEmpty()) {
             filters.add(new kd.bos.orm.query.QFilter("entitynumber", "=", p4));
         }
-        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find(entity,
-            filters.toArray(new kd.bos.orm.query.QFilter[0]));
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = new java.util.ArrayList<>(kd.bos.stub.store.MemoryStore.find(entity,
+            filters.toArray(new kd.bos.orm.query.QFilter[0])));
+        if ("toHandle".equals(p5)) {
+            rows.addAll(coordinateTasks(Long.valueOf(p2), p4));
+        }
         kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
         for (int i = Math.max(p0, 0); i < rows.size() && page.size() < p1; i++) {
             page.add(rows.get(i));
         }
         return (R) page;
     }
-    /** How many to-do tasks (type "toHandle": wf_task rows whose assigneeid is the user p0) the user has; other types count none. */
+    /** How many to-do tasks (type "toHandle": wf_task rows whose assigneeid is the user p0, and his coordinateTasks) the user has; other types count none. */
     public long getTaskCenterDataCount(String p0, String p1, String p2, String p3, java.util.List<Object> p4) {
         return !"toHandle".equals(p1) ? 0L : kd.bos.stub.store.MemoryStore.find("wf_task",
-            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("assigneeid", "=", Long.valueOf(p0))}).size();
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("assigneeid", "=", Long.valueOf(p0))}).size()
+            + coordinateTasks(Long.valueOf(p0), null).size();
+    }
+    /** The to-dos (wf_task rows, of the entity when given) the user is asked to coordinate: his wf_participant rows of type coordinate. */
+    private static java.util.List<kd.bos.dataentity.entity.DynamicObject> coordinateTasks(Long userId, String entityNumber) {
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> tasks = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject participant : kd.bos.stub.store.MemoryStore.find("wf_participant", new kd.bos.orm.query.QFilter[] {
+                new kd.bos.orm.query.QFilter("userid", "=", userId), new kd.bos.orm.query.QFilter("type", "=", "coordinate")})) {
+            kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", participant.getLong("taskid"));
+            if (task != null && task.getLong("assigneeid") != userId && !tasks.contains(task)
+                    && (entityNumber == null || entityNumber.isEmpty() || entityNumber.equals(task.getString("entitynumber")))) {
+                tasks.add(task);
+            }
+        }
+        return tasks;
     }
     public <R>R getTaskCenterDataCount(kd.bos.workflow.engine.impl.cmd.task.dataquery.params.ProcessDataEntityQueryParams p0, String p1) {
         return null;
@@ -1244,7 +1261,8 @@ public class TaskService {
     }
     /**
      * Asks the users p2 to coordinate the task p0 (p1: a coordinate transfer) with the message p3 from
-     * p4, public or not (p5): one wf_coordinaterecord row a user; the message shown to the requester.
+     * p4, public or not (p5): one wf_coordinaterecord row a user, who takes part in the task (a wf_participant row of type
+     * coordinate); the message shown to the requester.
      */
     @SuppressWarnings("unchecked")
     public <R>R taskCoordinateRequest(Object p0, Object p1, Object p2, Object p3, Object p4, Object p5) {
@@ -1258,6 +1276,7 @@ public class TaskService {
             row.set("ispublic", p5);
             row.set("transfer", p1);
             kd.bos.stub.store.MemoryStore.save("wf_coordinaterecord", row);
+            addParticipant(p0, userId, "coordinate");
         }
         return (R) kd.bos.dataentity.resource.ResManager.loadKDString("协办请求已发送。", "TaskCoordinateRequest_1", "bos-wf-engine");
     }
@@ -1329,12 +1348,15 @@ public class TaskService {
     }
 
     /** The user becomes a participant of the task transferred to him (a wf_participant row). */
-    private static void addParticipant(Object taskId, Object userId) {
+    private static void addParticipant(Object taskId, Object userId, String type) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_participant");
         row.set("id", kd.bos.stub.store.MemoryStore.newId());
         row.set("taskid", taskId);
         row.set("userid", userId);
-        row.set("type", "participant");
+        row.set("type", type);
         kd.bos.stub.store.MemoryStore.save("wf_participant", row);
+    }
+    private static void addParticipant(Object taskId, Object userId) {
+        addParticipant(taskId, userId, "participant");
     }
 }

@@ -8,8 +8,31 @@ public class CoordinateRecordUtil {
         return (R) Boolean.valueOf(!kd.bos.stub.store.MemoryStore.find("wf_coordinaterecord",
             new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("taskid", "=", p0)}).isEmpty());
     }
+    /**
+     * The coordination records of the task (its wf_coordinaterecord rows): each asked user (userId, assignee: his name),
+     * the request (coordInviteOpinion) and his reply (message).
+     */
+    @SuppressWarnings("unchecked")
     public static <R>R getCoordinateRecordsTagTransfer(String p0, boolean p1) {
-        return null;
+        java.util.List<kd.bos.workflow.component.approvalrecord.IApprovalRecordItem> records = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_coordinaterecord",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("taskid", "=", Long.valueOf(p0))})) {
+            kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordItem item =
+                new kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordItem();
+            kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", row.getLong("userid"));
+            item.setUserId(row.getLong("userid"));
+            item.setAssignee(user == null ? String.valueOf(row.getLong("userid")) : user.getString("name"));
+            item.setTaskId(p0);
+            item.setCoordinate(Boolean.TRUE);
+            item.setCoordInviteOpinion(text(row.get("message")));
+            item.setMessage(text(row.get("reply")));
+            records.add(item);
+        }
+        return (R) records;
+    }
+    private static String text(Object value) {
+        return value instanceof kd.bos.dataentity.entity.ILocaleString ? ((kd.bos.dataentity.entity.ILocaleString) value).getLocaleValue()
+            : value == null ? null : String.valueOf(value);
     }
     public static boolean getIsContainCoordinateRecored(java.util.List<Long> p0) {
         return false;
@@ -56,10 +79,19 @@ public class CoordinateRecordUtil {
     public static boolean isParticipant(Object p0, Object p1, Object p2, Object p3) {
         return false;
     }
-    /** Whether the user takes part in the to-do task (wf_task row's assigneeid). */
+    /**
+     * Whether the user takes part in the to-do task as one of the types p2 (a type or an array of them): "participant"
+     * as its assignee (wf_task row's assigneeid, also without a type), "coordinate" by a wf_participant row of that type.
+     */
     public static boolean isParticipant(Object p0, Object p1, Object p2) {
         kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
-        return task != null && String.valueOf(task.getLong("assigneeid")).equals(String.valueOf(p1));
+        java.util.List<Object> types = p2 instanceof Object[] ? java.util.Arrays.asList((Object[]) p2) : java.util.Collections.singletonList(p2);
+        if (task != null && (p2 == null || types.contains("participant")) && String.valueOf(task.getLong("assigneeid")).equals(String.valueOf(p1))) {
+            return true;
+        }
+        return task != null && types.contains("coordinate") && !kd.bos.stub.store.MemoryStore.find("wf_participant", new kd.bos.orm.query.QFilter[] {
+            new kd.bos.orm.query.QFilter("taskid", "=", task.getPkValue()), new kd.bos.orm.query.QFilter("userid", "=", Long.valueOf(String.valueOf(p1))),
+            new kd.bos.orm.query.QFilter("type", "=", "coordinate")}).isEmpty();
     }
     public static <R>R getCoordinateMsg(Object p0, Object p1, Object p2) {
         return null;
@@ -83,6 +115,6 @@ public class CoordinateRecordUtil {
         return null;
     }
     public static boolean isParticipant(Long p0, String p1, String[] p2, String p3) {
-        return isParticipant(p0, p1, (Object) null);
+        return isParticipant(p0, p1, (Object) p2);
     }
 }
