@@ -14,11 +14,14 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** A custom folder saved in the folder editor, clicked in the message center's navigation: its list holds the to-dos its conditions hold for. */
+/**
+ * Custom folders saved in the folder editor, clicked in the message center's navigation: their to-do and handled tabs hold
+ * the tasks their conditions hold for, also a to-do the user marked important.
+ */
 class TaskFolderListConsoleTest {
 
     @Test
-    void folderListsTheToDosItsConditionsHoldFor() throws Exception {
+    void folderListsTheTasksItsConditionsHoldFor() throws Exception {
         Settings.set(Settings.HTTP_PORT, "0");
         MemoryStore.clear();
         Launcher launcher = new Launcher();
@@ -26,13 +29,19 @@ class TaskFolderListConsoleTest {
         try {
             launcher.getConsole().run(new BufferedReader(new StringReader("open wf_taskfolderedit\nset foldername {\"zh_CN\":\"Expense_claims\"}\n"
                 + "state condition [{\"fieldName\":\"task.entityNumber\",\"compareType\":\"==\",\"value\":{\"task.entityNumber\":[{\"number\":\"er_dailyreimbursebill\"}]}}]\n"
-                + "click confirm\n")));
-            Object folder = MemoryStore.find("wf_tasknavigation", new QFilter[] {new QFilter("type", "=", "folder")}).get(0).get("id");
+                + "click confirm\nopen wf_task\nselect 100000700002\nitem mark_important\n"
+                + "open wf_taskfolderedit\nset foldername {\"zh_CN\":\"Important\"}\n"
+                + "state condition [{\"fieldName\":\"task.priority\",\"compareType\":\"==\",\"value\":\"60\"}]\nclick confirm\n")));
+            List<Object> folders = MemoryStore.find("wf_tasknavigation", new QFilter[] {new QFilter("type", "=", "folder")}).stream()
+                .map(f -> f.get("id")).collect(java.util.stream.Collectors.toList());
             ViewOut.clear();
-            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_msg_center\nitem {\"id\":\"" + folder + "\",\"type\":\"wf_task\"} customItemClick\n"
-                + "in wf_task list\nquit\n")));
-            List<String> lines = ViewOut.lines();
-            assertTrue(lines.get(lines.size() - 1).endsWith("rows 1") && lines.get(lines.size() - 2).contains("\"billno\":\"BX-0001\""), lines.toString());
+            launcher.getConsole().run(new BufferedReader(new StringReader("open wf_msg_center\n"
+                + "item {\"id\":\"" + folders.get(0) + "\",\"type\":\"wf_task\"} customItemClick\nin wf_task list\n"
+                + "item {\"id\":\"" + folders.get(0) + "\",\"type\":\"wf_hitaskinst\"} customItemClick\nin wf_hitaskinst list\n"
+                + "item {\"id\":\"" + folders.get(1) + "\",\"type\":\"wf_task\"} customItemClick\nin wf_task list\nquit\n")));
+            String rows = String.join("\n", ViewOut.lines()).replaceAll("(?m)^\\[[^]]*\\] (?!row |rows ).*\n", "");
+            assertTrue(rows.matches("(?s)[^\n]*\"billno\":\"BX-0001\"[^\n]*\n[^\n]*rows 1\n"
+                + "[^\n]*\"billno\":\"BX-0000\"[^\n]*\n[^\n]*rows 1\n[^\n]*\"billno\":\"PO-0042\"[^\n]*\n[^\n]*rows 1"), rows);
         } finally {
             MemoryStore.clear();
             launcher.stop();

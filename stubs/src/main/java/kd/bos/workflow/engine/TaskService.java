@@ -560,25 +560,26 @@ public class TaskService {
         info.put("processInstanceId", procInstId instanceof Number ? (Object) ((Number) procInstId).longValue() : procInstId);
         return (R) info;
     }
-    /** How many to-dos the custom folder p0 holds (see getTaskCenterCustomData). */
+    /** How many tasks of the kind p1 the custom folder p0 holds (see getTaskCenterCustomData). */
     @SuppressWarnings("unchecked")
     public <R>R getTaskCenterCustomCount(long p0, String p1, String p2, java.util.List<Object> p3) {
-        return (R) Integer.valueOf(folderTasks(p0).size());
+        return (R) Integer.valueOf(folderTasks(p0, p1).size());
     }
     /**
-     * A page of the custom folder p2 (wf_tasknavigation row): the to-dos (wf_task) of its user its rule's conditions
-     * (the wf_taskattributerule row of taskcenterruleid) hold for. The filter SQL is not evaluated by the stand-in.
+     * A page of the custom folder p2 (wf_tasknavigation row): the tasks of its user of the kind p3 (to-dos: wf_task,
+     * "handled": wf_hitaskinst) its rule's conditions (the wf_taskattributerule row of taskcenterruleid) hold for, each with
+     * the priority the user marked it with (his wf_participant row's). The filter SQL is not evaluated by the stand-in.
      */
     @SuppressWarnings("unchecked")
     public <R>R getTaskCenterCustomData(int p0, int p1, long p2, String p3, String p4, java.util.List<Object> p5, String p6) {
-        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = folderTasks(p2);
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = folderTasks(p2, p3);
         kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
         for (int i = Math.max(p0, 0); i < rows.size() && page.size() < p1; i++) {
             page.add(rows.get(i));
         }
         return (R) page;
     }
-    private static java.util.List<kd.bos.dataentity.entity.DynamicObject> folderTasks(long folderId) {
+    private static java.util.List<kd.bos.dataentity.entity.DynamicObject> folderTasks(long folderId, String type) {
         java.util.List<kd.bos.dataentity.entity.DynamicObject> tasks = new java.util.ArrayList<>();
         kd.bos.dataentity.entity.DynamicObject folder = kd.bos.stub.store.MemoryStore.findById("wf_tasknavigation", folderId);
         kd.bos.dataentity.entity.DynamicObject row = folder == null || folder.get("taskcenterruleid") == null ? null
@@ -589,8 +590,15 @@ public class TaskService {
         if (model == null || model.getEntryentity() == null) {
             return tasks;
         }
-        for (kd.bos.dataentity.entity.DynamicObject task : kd.bos.stub.store.MemoryStore.find("wf_task",
+        String entity = "handled".equals(type) ? "wf_hitaskinst" : "wf_task";
+        for (kd.bos.dataentity.entity.DynamicObject stored : kd.bos.stub.store.MemoryStore.find(entity,
                 new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("assigneeid", "=", folder.get("userid"))})) {
+            kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.newRow(entity);
+            task.values().putAll(stored.values());
+            for (kd.bos.dataentity.entity.DynamicObject participant : kd.bos.stub.store.MemoryStore.find("wf_participant", new kd.bos.orm.query.QFilter[] {
+                    new kd.bos.orm.query.QFilter("taskid", "=", stored.getPkValue()), new kd.bos.orm.query.QFilter("userid", "=", folder.get("userid"))})) {
+                task.set("priority", participant.get("priority") != null ? participant.get("priority") : task.get("priority"));
+            }
             if (holds(model.getEntryentity(), task)) {
                 tasks.add(task);
             }
