@@ -2,7 +2,7 @@
 package kd.bos.workflow.engine;
 
 public class ManagementService {
-    /** Ends a running instance: its wf_execution row leaves the store for wf_hiprocinst, with the reason as deletereason; its other executions and its to-do tasks (wf_task) go too. */
+    /** Ends a running instance: its wf_execution row leaves the store for wf_hiprocinst, with the reason as deletereason and the end time (endtime); its other executions and its to-do tasks (wf_task) go too. */
     public <R>R abandonProcessInstance(Long p0, kd.bos.dataentity.entity.LocaleString p1, String p2) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_execution", p0);
         if (row == null) {
@@ -16,6 +16,7 @@ public class ManagementService {
         kd.bos.dataentity.entity.DynamicObject history = kd.bos.stub.store.MemoryStore.newRow("wf_hiprocinst");
         history.values().putAll(row.values());
         history.set("deletereason", p1 == null ? null : p1.getLocaleValue());
+        history.set("endtime", new java.util.Date());
         kd.bos.stub.store.MemoryStore.save("wf_hiprocinst", history);
         return null;
     }

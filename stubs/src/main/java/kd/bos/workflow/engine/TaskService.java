@@ -218,10 +218,27 @@ public class TaskService {
     public boolean existTaskCenterRuleEntity(kd.bos.orm.query.QFilter[] p0) {
         return !kd.bos.stub.store.MemoryStore.find("wf_taskattributerule", p0).isEmpty();
     }
-    /** The task of the store: a to-do (wf_task row) for type "toHandle", else a handled one (wf_hitaskinst row). */
+    /**
+     * The task of the store: a to-do (wf_task row) for type "toHandle", else a handled one (wf_hitaskinst row); the process
+     * lists' kinds (those of wf_execution and wf_hiprocinst rows) name a process instance: its instanceTask.
+     */
     @SuppressWarnings("unchecked")
     public <R>R findTaskByIdAndType(Long p0, String p1) {
+        String entity = TC_ENTITIES.get(p1);
+        if ("wf_execution".equals(entity) || "wf_hiprocinst".equals(entity)) {
+            return (R) taskInfo(instanceTask(p0));
+        }
         return (R) taskInfo(kd.bos.stub.store.MemoryStore.findById("toHandle".equals(p1) ? "wf_task" : "wf_hitaskinst", p0));
+    }
+    /** The task of the process instance: a to-do of it (wf_task row), else the last handled one (wf_hitaskinst row, latest endtime). */
+    private static kd.bos.dataentity.entity.DynamicObject instanceTask(Long procInstId) {
+        kd.bos.orm.query.QFilter[] filters = {new kd.bos.orm.query.QFilter("processinstanceid", "=", procInstId)};
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> tasks = kd.bos.stub.store.MemoryStore.find("wf_task", filters);
+        if (tasks.isEmpty()) {
+            tasks = new java.util.ArrayList<>(kd.bos.stub.store.MemoryStore.find("wf_hitaskinst", filters));
+            kd.bos.stub.store.MemoryStore.order(tasks, "endtime desc");
+        }
+        return tasks.isEmpty() ? null : tasks.get(0);
     }
     /** The to-do tasks (wf_task rows: id, category, taskdefinitionkey, processinstanceid, processingpage ...) with the ids. */
     public kd.bos.dataentity.entity.DynamicObjectCollection findTaskCategorysByTaskIds(Long[] p0) {
@@ -933,6 +950,11 @@ public class TaskService {
         if (row == null && taskId != null && "handled".equals(p0.getType())) {
             // A handled task (its wf_hitaskinst row), opened to be viewed or withdrawn.
             row = kd.bos.stub.store.MemoryStore.findById("wf_hitaskinst", taskId);
+        }
+        if (row == null && taskId != null && "applyed".equals(p0.getType())) {
+            // My finished processes open the page by the process instance: its last handled task.
+            row = instanceTask(taskId);
+            context.setTaskId(row == null ? taskId : (Long) row.getPkValue());
         }
         kd.bos.workflow.engine.task.TaskInfo task = todo ? fill(new kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity(), row) : taskInfo(row);
         context.setTaskExist(task != null);
