@@ -15,13 +15,19 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** Saving a bill-summary config: a number ending in _mob is refused; a valid config is stored. */
+/**
+ * Saving a bill-summary config: a number ending in _mob is refused; a valid config is stored; a mobile summary gets its runtime
+ * form, which the mobile approval page of a task whose mobile form it is shows with the configured fields.
+ */
 class WfBillSummaryMobCfgSaveConsoleTest {
 
     @AfterEach
     void dropRows() {
         MemoryStore.delete("wf_mbillsummary_cfg", new QFilter[] {new QFilter("number", "=", "sum_9131")});
         MemoryStore.delete("bos_entityobject", new QFilter[] {new QFilter("id", "=", "er_9131")});
+        MemoryStore.delete("wf_mbillsummary_cfg", new QFilter[] {new QFilter("number", "=", "sum_9132")});
+        MemoryStore.delete("bos_formmeta", new QFilter[] {new QFilter("number", "=", "sum_9132")});
+        MemoryStore.delete("wf_task", new QFilter[] {new QFilter("id", "=", 9132L)});
     }
 
     @Test
@@ -36,5 +42,18 @@ class WfBillSummaryMobCfgSaveConsoleTest {
         List<DynamicObject> saved = MemoryStore.find("wf_mbillsummary_cfg", new QFilter[] {new QFilter("number", "=", "sum_9131")});
         assertEquals(1, saved.size(), text);
         assertEquals("billno", saved.get(0).getDynamicObjectCollection("entryentity").get(0).getString("fieldkey"));
+    }
+
+    @Test
+    void aMobileSummaryShowsOnTheMobileApprovalPage() throws Exception {
+        MemoryStore.save("wf_task", MemoryStore.fromJson("wf_task", JSON.parseObject("{\"id\":9132,\"assigneeid\":1001,"
+            + "\"entitynumber\":\"er_dailyreimbursebill\",\"businesskey\":\"100000800001\",\"processinstanceid\":100000900001,"
+            + "\"taskdefinitionkey\":\"AuditTask1\",\"processdefinitionid\":100000950001,\"category\":\"AuditTask\",\"startname\":\"Travel Clerk\","
+            + "\"processingmobilepage\":\"wf_approvalpage_mob\",\"formkey\":\"er_dailyreimbursebill\",\"mobileformkey\":\"sum_9132$\"}")));
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_mbillsummary_cfg", "set billtype er_dailyreimbursebill", "set scene mobileSummary",
+            "set number sum_9132", "set name {\"zh_CN\":\"Claim\"}",
+            "callback configfieldcallback [{\"fieldkey\":\"billno\",\"fieldname\":\"Bill_No\",\"showcontent\":\"No\",\"isheadfield\":true}]",
+            "op save", "open wf_approvalpage_mob taskId=9132"));
+        assertTrue(text.contains("showForm sum_9132 {\"billid\":\"100000800001\",\"configfields\":[{\"fieldkey\":\"billno\",\"fieldname\":\"Bill_No\","), text);
     }
 }
