@@ -218,10 +218,27 @@ public class TaskService {
     public boolean existTaskCenterRuleEntity(kd.bos.orm.query.QFilter[] p0) {
         return !kd.bos.stub.store.MemoryStore.find("wf_taskattributerule", p0).isEmpty();
     }
-    /** The task of the store: a to-do (wf_task row) for type "toHandle", else a handled one (wf_hitaskinst row). */
+    /**
+     * The task of the store: a to-do (wf_task row) for type "toHandle", else a handled one (wf_hitaskinst row); the process
+     * lists' kinds (those of wf_execution and wf_hiprocinst rows) name a process instance: its instanceTask.
+     */
     @SuppressWarnings("unchecked")
     public <R>R findTaskByIdAndType(Long p0, String p1) {
+        String entity = TC_ENTITIES.get(p1);
+        if ("wf_execution".equals(entity) || "wf_hiprocinst".equals(entity)) {
+            return (R) taskInfo(instanceTask(p0));
+        }
         return (R) taskInfo(kd.bos.stub.store.MemoryStore.findById("toHandle".equals(p1) ? "wf_task" : "wf_hitaskinst", p0));
+    }
+    /** The task of the process instance: a to-do of it (wf_task row), else the last handled one (wf_hitaskinst row, latest endtime). */
+    private static kd.bos.dataentity.entity.DynamicObject instanceTask(Long procInstId) {
+        kd.bos.orm.query.QFilter[] filters = {new kd.bos.orm.query.QFilter("processinstanceid", "=", procInstId)};
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> tasks = kd.bos.stub.store.MemoryStore.find("wf_task", filters);
+        if (tasks.isEmpty()) {
+            tasks = new java.util.ArrayList<>(kd.bos.stub.store.MemoryStore.find("wf_hitaskinst", filters));
+            kd.bos.stub.store.MemoryStore.order(tasks, "endtime desc");
+        }
+        return tasks.isEmpty() ? null : tasks.get(0);
     }
     /** The to-do tasks (wf_task rows: id, category, taskdefinitionkey, processinstanceid, processingpage ...) with the ids. */
     public kd.bos.dataentity.entity.DynamicObjectCollection findTaskCategorysByTaskIds(Long[] p0) {
@@ -560,25 +577,26 @@ public class TaskService {
         info.put("processInstanceId", procInstId instanceof Number ? (Object) ((Number) procInstId).longValue() : procInstId);
         return (R) info;
     }
-    /** How many to-dos the custom folder p0 holds (see getTaskCenterCustomData). */
+    /** How many tasks of the kind p1 the custom folder p0 holds (see getTaskCenterCustomData). */
     @SuppressWarnings("unchecked")
     public <R>R getTaskCenterCustomCount(long p0, String p1, String p2, java.util.List<Object> p3) {
-        return (R) Integer.valueOf(folderTasks(p0).size());
+        return (R) Integer.valueOf(folderTasks(p0, p1).size());
     }
     /**
-     * A page of the custom folder p2 (wf_tasknavigation row): the to-dos (wf_task) of its user its rule's conditions
-     * (the wf_taskattributerule row of taskcenterruleid) hold for. The filter SQL is not evaluated by the stand-in.
+     * A page of the custom folder p2 (wf_tasknavigation row): the tasks of its user of the kind p3 (to-dos: wf_task,
+     * "handled": wf_hitaskinst) its rule's conditions (the wf_taskattributerule row of taskcenterruleid) hold for, each with
+     * the priority the user marked it with (his wf_participant row's). The filter SQL is not evaluated by the stand-in.
      */
     @SuppressWarnings("unchecked")
     public <R>R getTaskCenterCustomData(int p0, int p1, long p2, String p3, String p4, java.util.List<Object> p5, String p6) {
-        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = folderTasks(p2);
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = folderTasks(p2, p3);
         kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
         for (int i = Math.max(p0, 0); i < rows.size() && page.size() < p1; i++) {
             page.add(rows.get(i));
         }
         return (R) page;
     }
-    private static java.util.List<kd.bos.dataentity.entity.DynamicObject> folderTasks(long folderId) {
+    private static java.util.List<kd.bos.dataentity.entity.DynamicObject> folderTasks(long folderId, String type) {
         java.util.List<kd.bos.dataentity.entity.DynamicObject> tasks = new java.util.ArrayList<>();
         kd.bos.dataentity.entity.DynamicObject folder = kd.bos.stub.store.MemoryStore.findById("wf_tasknavigation", folderId);
         kd.bos.dataentity.entity.DynamicObject row = folder == null || folder.get("taskcenterruleid") == null ? null
@@ -589,8 +607,15 @@ public class TaskService {
         if (model == null || model.getEntryentity() == null) {
             return tasks;
         }
-        for (kd.bos.dataentity.entity.DynamicObject task : kd.bos.stub.store.MemoryStore.find("wf_task",
+        String entity = "handled".equals(type) ? "wf_hitaskinst" : "wf_task";
+        for (kd.bos.dataentity.entity.DynamicObject stored : kd.bos.stub.store.MemoryStore.find(entity,
                 new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("assigneeid", "=", folder.get("userid"))})) {
+            kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.newRow(entity);
+            task.values().putAll(stored.values());
+            for (kd.bos.dataentity.entity.DynamicObject participant : kd.bos.stub.store.MemoryStore.find("wf_participant", new kd.bos.orm.query.QFilter[] {
+                    new kd.bos.orm.query.QFilter("taskid", "=", stored.getPkValue()), new kd.bos.orm.query.QFilter("userid", "=", folder.get("userid"))})) {
+                task.set("priority", participant.get("priority") != null ? participant.get("priority") : task.get("priority"));
+            }
             if (holds(model.getEntryentity(), task)) {
                 tasks.add(task);
             }
@@ -598,7 +623,7 @@ public class TaskService {
         return tasks;
     }
     /**
-     * A page of the task center list of the user from the in-memory store: to-do tasks (wf_task),
+     * A page of the task center list of the user from the in-memory store: to-do tasks (wf_task, and his coordinateTasks),
      * handled tasks (wf_hitaskinst) by assigneeid, running (wf_execution) and finished
      * (wf_hiprocinst) processes by starterid; entityNumber, when given, matches entitynumber.
      * The filter SQL is not evaluated by the stand-in.
@@ -613,18 +638,35 @@ public class TaskService {
         if (p4 != null && !p4.isEmpty()) {
             filters.add(new kd.bos.orm.query.QFilter("entitynumber", "=", p4));
         }
-        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find(entity,
-            filters.toArray(new kd.bos.orm.query.QFilter[0]));
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = new java.util.ArrayList<>(kd.bos.stub.store.MemoryStore.find(entity,
+            filters.toArray(new kd.bos.orm.query.QFilter[0])));
+        if ("toHandle".equals(p5)) {
+            rows.addAll(coordinateTasks(Long.valueOf(p2), p4));
+        }
         kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection();
         for (int i = Math.max(p0, 0); i < rows.size() && page.size() < p1; i++) {
             page.add(rows.get(i));
         }
         return (R) page;
     }
-    /** How many to-do tasks (type "toHandle": wf_task rows whose assigneeid is the user p0) the user has; other types count none. */
+    /** How many to-do tasks (type "toHandle": wf_task rows whose assigneeid is the user p0, and his coordinateTasks) the user has; other types count none. */
     public long getTaskCenterDataCount(String p0, String p1, String p2, String p3, java.util.List<Object> p4) {
         return !"toHandle".equals(p1) ? 0L : kd.bos.stub.store.MemoryStore.find("wf_task",
-            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("assigneeid", "=", Long.valueOf(p0))}).size();
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("assigneeid", "=", Long.valueOf(p0))}).size()
+            + coordinateTasks(Long.valueOf(p0), null).size();
+    }
+    /** The to-dos (wf_task rows, of the entity when given) the user is asked to coordinate: his wf_participant rows of type coordinate. */
+    private static java.util.List<kd.bos.dataentity.entity.DynamicObject> coordinateTasks(Long userId, String entityNumber) {
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> tasks = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject participant : kd.bos.stub.store.MemoryStore.find("wf_participant", new kd.bos.orm.query.QFilter[] {
+                new kd.bos.orm.query.QFilter("userid", "=", userId), new kd.bos.orm.query.QFilter("type", "=", "coordinate")})) {
+            kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", participant.getLong("taskid"));
+            if (task != null && task.getLong("assigneeid") != userId && !tasks.contains(task)
+                    && (entityNumber == null || entityNumber.isEmpty() || entityNumber.equals(task.getString("entitynumber")))) {
+                tasks.add(task);
+            }
+        }
+        return tasks;
     }
     public <R>R getTaskCenterDataCount(kd.bos.workflow.engine.impl.cmd.task.dataquery.params.ProcessDataEntityQueryParams p0, String p1) {
         return null;
@@ -909,6 +951,11 @@ public class TaskService {
             // A handled task (its wf_hitaskinst row), opened to be viewed or withdrawn: the context says it comes from history.
             row = kd.bos.stub.store.MemoryStore.findById("wf_hitaskinst", taskId);
             context.setFromHistory(row != null);
+        }
+        if (row == null && taskId != null && "applyed".equals(p0.getType())) {
+            // My finished processes open the page by the process instance: its last handled task.
+            row = instanceTask(taskId);
+            context.setTaskId(row == null ? taskId : (Long) row.getPkValue());
         }
         kd.bos.workflow.engine.task.TaskInfo task = todo ? fill(new kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity(), row) : taskInfo(row);
         context.setTaskExist(task != null);
@@ -1266,7 +1313,8 @@ public class TaskService {
     }
     /**
      * Asks the users p2 to coordinate the task p0 (p1: a coordinate transfer) with the message p3 from
-     * p4, public or not (p5): one wf_coordinaterecord row a user; the message shown to the requester.
+     * p4, public or not (p5): one wf_coordinaterecord row a user, who takes part in the task (a wf_participant row of type
+     * coordinate); the message shown to the requester.
      */
     @SuppressWarnings("unchecked")
     public <R>R taskCoordinateRequest(Object p0, Object p1, Object p2, Object p3, Object p4, Object p5) {
@@ -1280,6 +1328,7 @@ public class TaskService {
             row.set("ispublic", p5);
             row.set("transfer", p1);
             kd.bos.stub.store.MemoryStore.save("wf_coordinaterecord", row);
+            addParticipant(p0, userId, "coordinate");
         }
         return (R) kd.bos.dataentity.resource.ResManager.loadKDString("协办请求已发送。", "TaskCoordinateRequest_1", "bos-wf-engine");
     }
@@ -1366,12 +1415,15 @@ public class TaskService {
     }
 
     /** The user becomes a participant of the task transferred to him (a wf_participant row). */
-    private static void addParticipant(Object taskId, Object userId) {
+    private static void addParticipant(Object taskId, Object userId, String type) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_participant");
         row.set("id", kd.bos.stub.store.MemoryStore.newId());
         row.set("taskid", taskId);
         row.set("userid", userId);
-        row.set("type", "participant");
+        row.set("type", type);
         kd.bos.stub.store.MemoryStore.save("wf_participant", row);
+    }
+    private static void addParticipant(Object taskId, Object userId) {
+        addParticipant(taskId, userId, "participant");
     }
 }
