@@ -41,6 +41,8 @@ class QueryToolsTest extends AgentTools {
     void searchBaseDataFindsPerson() {
         MemoryStore.save("bos_user", MemoryStore.fromJson("bos_user", JSON.parseObject(
                 "{\"id\":7,\"number\":\"zs\",\"name\":\"Zhang San\",\"enable\":true,\"isforbidden\":false}")));
+        // The agent offers searchBaseData along with queryNodesPropValue: the conversation asked for that first.
+        ask("queryNodesPropValue", "{\"targetNodeIds\":[\"P_Audit\"],\"propertyNames\":[\"participant\"]}");
         String reply = ask("searchBaseData", "{\"keyword\":\"Zhang\",\"dataType\":\"person\"}").getMessage();
         assertTrue(reply.contains("\"id\":\"7\",\"name\":\"Zhang San\""), reply);
     }

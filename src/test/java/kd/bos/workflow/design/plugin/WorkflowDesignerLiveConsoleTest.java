@@ -32,7 +32,8 @@ import kd.bos.workflow.design.graph.model.GraphModel;
 /**
  * The designer opened from the console loads its model as the client asks for it (loadData), and the
  * jobs that need the live designer then run on it: auto layout, the AI controller's topology and
- * addNode, the blocking and the streamed chat (on the LLM stand-in), and a node-setting card.
+ * addNode, the blocking and the streamed chat (on the LLM stand-in; a panel edit before it is kept, the tool selection
+ * and the follow-up suggestions run), and a node-setting card.
  */
 class WorkflowDesignerLiveConsoleTest {
 
@@ -98,10 +99,13 @@ class WorkflowDesignerLiveConsoleTest {
 
     @Test
     void blockingChatAddsTheNodeTheModelAskedFor() {
+        // A flow renamed in its panel before the chat keeps its name through it.
+        run("invoke workflowdesigner change ide_workflowdesigner SequenceFlow f2 {}", "in wf_sequenceflow_configure set name \"ToEnd\"");
         ViewOut.clear();
         run("custom wfdesign_chat sendMessage [\"addNode {\\\"sourceNodeId\\\":\\\"audit\\\",\\\"targetNodeId\\\":\\\"end\\\","
             + "\\\"relation\\\":\\\"SERIAL\\\",\\\"nodeDef\\\":{\\\"type\\\":\\\"AuditTask\\\",\\\"name\\\":\\\"Finance\\\"}}\"]");
         assertEquals("Finance", nameAfter("audit"));
+        assertEquals("ToEnd", bpmn().getFlowElement("f2").getName());
         assertTrue(ViewOut.lines().stream().anyMatch(l -> l.contains("setData wfdesign_chat") && l.contains("\"status\":true")),
             ViewOut.lines().toString());
     }
@@ -126,6 +130,9 @@ class WorkflowDesignerLiveConsoleTest {
         List<String> events = post("/kapi/servlet/WfDesignSSE", body.toJSONString()).lines().filter(l -> l.startsWith("data: ")).map(l -> l.substring(6)).toList();
         assertEquals("[DONE]", events.get(events.size() - 1), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.contains("\"actionName\":\"refreshControl\"")), events.toString());
+        // The tool selection names the tool the message asks for, and the turn ends with its follow-up suggestions.
+        assertTrue(events.stream().anyMatch(e -> e.contains("\"selectedTools\":[\"addNode\"]")), events.toString());
+        assertTrue(events.stream().anyMatch(e -> e.contains("\"suggestions\":[\"addNode\"")), events.toString());
         assertEquals("Finance", nameAfter("audit"));
     }
 

@@ -34,7 +34,8 @@ import kd.bos.openapi.common.spi.ICustomApiServlet;
  * at /kapi/v2/{controller value}{class mapping}{method mapping}: the JSON body is bound to the method's
  * parameters (one Map or JSON-object parameter gets the whole body, else each parameter by its name) and
  * the returned CustomApiResult is written as JSON. Each ICustomApiServlet (an HttpServlet) is served at
- * /kapi/servlet/{simple class name}, its output streamed as text/event-stream.
+ * /kapi/servlet/{simple class name}, its output streamed as text/event-stream. A request makes the plugins of
+ * each page it reaches through SessionManager.getView anew from the page cache, as the platform does.
  */
 public final class ApiServer {
     private static final Logger LOG = LoggerFactory.getLogger(ApiServer.class);
@@ -127,6 +128,7 @@ public final class ApiServer {
             }
             Object result;
             int status = 200;
+            kd.bos.mvc.SessionManager.setHttpRequest(true);
             try {
                 result = method.invoke(controller, bind(method, json));
             } catch (java.lang.reflect.InvocationTargetException e) {
@@ -136,6 +138,8 @@ public final class ApiServer {
             } catch (ReflectiveOperationException | RuntimeException e) {
                 status = 400;
                 result = Map.of("status", false, "errorCode", "400", "message", String.valueOf(e));
+            } finally {
+                kd.bos.mvc.SessionManager.setHttpRequest(false);
             }
             resp.setStatus(status);
             resp.setContentType("application/json;charset=UTF-8");
@@ -177,7 +181,12 @@ public final class ApiServer {
             if (resp.getContentType() == null) {
                 resp.setContentType("text/event-stream;charset=UTF-8");
             }
-            Reflect.invoke(doAction, target, req, resp);
+            kd.bos.mvc.SessionManager.setHttpRequest(true);
+            try {
+                Reflect.invoke(doAction, target, req, resp);
+            } finally {
+                kd.bos.mvc.SessionManager.setHttpRequest(false);
+            }
             resp.flushBuffer();
         }
     }

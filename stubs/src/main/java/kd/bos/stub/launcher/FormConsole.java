@@ -50,6 +50,7 @@ public final class FormConsole {
 
     public FormConsole() {
         // A form shown in a container of the page opens at once as its child; the page stays the current one.
+        kd.bos.mvc.SessionManager.setRequestRenewer(this::renewOnRequest);
         ConsoleFormView.setEmbedder((p, parent) -> {
             // A list shown in a container opens the metadata of its bill's list form.
             FormMeta meta = FormMeta.load(p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
@@ -80,6 +81,18 @@ public final class FormConsole {
                 }
             }
         });
+    }
+
+    /** An HTTP request reaching a page (SessionManager.getView) makes its plugins anew from the page cache, as the platform does. */
+    private void renewOnRequest(IFormView view) {
+        if (view instanceof ConsoleFormView) {
+            views.push((ConsoleFormView) view);
+            try {
+                fire("initialize", null);
+            } finally {
+                views.remove(view);
+            }
+        }
     }
 
     public ConsoleFormView current() {
@@ -211,6 +224,8 @@ public final class FormConsole {
                     break;
                 }
                 case "custom": {
+                    // A custom event is a new request of the client: the platform's plugins start from the page cache.
+                    fire("initialize", null);
                     String[] a = text.split("\\s+", 4);
                     fire("customEvent", fields("key", a[1], "eventName", a.length > 2 ? a[2] : null,
                         "eventArgs", a.length > 3 ? a[3] : null, "source", view()));
@@ -327,6 +342,8 @@ public final class FormConsole {
                     }
                     views.push(child);
                     try {
+                        // The child's own plugins are made anew for the request too, so they reach the page's current model.
+                        fire("initialize", null);
                         execute(w[2]);
                     } finally {
                         views.remove(child);

@@ -23,8 +23,8 @@ import com.sun.net.httpserver.HttpExchange;
  * upload answering {@code {"id": ...}} with a content URL under {@code /files/<id>/content}.
  * The reply is computed from the request: when tools are offered and the last user message carries a
  * JSON object, the reply calls the tool that message names (or the only tool offered) with that object;
- * after a tool result it answers with a short text made from it; otherwise with text made from the last
- * message.
+ * after a tool result it answers with a short text made from it; a system message asking for a JSON array
+ * (no tools offered) gets one (see jsonArrayAnswer); otherwise text made from the last message.
  */
 public class LLMStandInServer extends kd.bos.stub.launcher.LocalHttpServer {
 
@@ -92,6 +92,12 @@ public class LLMStandInServer extends kd.bos.stub.launcher.LocalHttpServer {
         if (thinking != null && "enabled".equals(thinking.getString("type"))) {
             r.reasoning = "Reading the request: " + abbreviate(text, 60);
         }
+        String system = systemText(messages);
+        // The agent's tool selection and follow-up suggestions ask for a JSON array in their system message.
+        if (tools.isEmpty() && JSON_ARRAY_ASKED.matcher(system).find()) {
+            r.text = jsonArrayAnswer(system, messages).toJSONString();
+            return r;
+        }
         if ("tool".equals(role)) {
             r.text = "The tool " + (last.getString("name") == null ? "" : last.getString("name") + " ")
                     + "answered: " + abbreviate(text, 200);
@@ -116,6 +122,76 @@ public class LLMStandInServer extends kd.bos.stub.launcher.LocalHttpServer {
         }
         r.text = text.isEmpty() ? "Nothing was asked." : "You asked: " + abbreviate(text, 400);
         return r;
+    }
+
+    /** A system message asking for a JSON (string) array as the whole answer. */
+    private static final java.util.regex.Pattern JSON_ARRAY_ASKED =
+            java.util.regex.Pattern.compile("JSON\\s*(字符串)?数组|JSON (string )?array", java.util.regex.Pattern.CASE_INSENSITIVE);
+    /** A tool the system message lists: "- name: description". */
+    private static final java.util.regex.Pattern LISTED_TOOL = java.util.regex.Pattern.compile("(?m)^- ([A-Za-z_][A-Za-z0-9_]*): ");
+
+    /** The text of the request's system message (its first message), or "". */
+    private static String systemText(JSONArray messages) {
+        return messages == null || messages.isEmpty() || !"system".equals(messages.getJSONObject(0).getString("role"))
+                ? "" : textOf(messages.getJSONObject(0).get("content"));
+    }
+
+    /**
+     * The array a system message asks for: when it lists tools, those the user messages name; otherwise
+     * short next steps (at most 3, 15 characters each) from the clauses of the last user message and the last
+     * reply, their JSON left out.
+     */
+    private static JSONArray jsonArrayAnswer(String system, JSONArray messages) {
+        String user = "";
+        StringBuilder users = new StringBuilder();
+        String answer = "";
+        for (int i = 0; i < messages.size(); i++) {
+            JSONObject m = messages.getJSONObject(i);
+            if ("user".equals(m.getString("role"))) {
+                user = textOf(m.get("content"));
+                users.append(user).append('\n');
+            } else if ("assistant".equals(m.getString("role")) && m.get("tool_calls") == null) {
+                answer = textOf(m.get("content"));
+            }
+        }
+        JSONArray res = new JSONArray();
+        java.util.regex.Matcher listed = LISTED_TOOL.matcher(system);
+        if (listed.find()) {
+            do {
+                if (java.util.regex.Pattern.compile("\\b" + listed.group(1) + "\\b").matcher(users).find() && !res.contains(listed.group(1))) {
+                    res.add(listed.group(1));
+                }
+            } while (listed.find());
+            return res;
+        }
+        for (String clause : (withoutJson(user) + "\n" + withoutJson(answer)).split("[\\n.;:,。；：，！？!?]+")) {
+            String step = clause.trim();
+            if (step.length() > 15) {
+                // Cut to 15 characters, at a space where there is one.
+                step = step.substring(0, 15);
+                step = step.contains(" ") ? step.substring(0, step.lastIndexOf(' ')) : step;
+            }
+            if (!step.isEmpty() && !res.contains(step) && res.size() < 3) {
+                res.add(step);
+            }
+        }
+        return res;
+    }
+
+    /** The text with its balanced {...} and [...] parts left out. */
+    private static String withoutJson(String text) {
+        StringBuilder sb = new StringBuilder();
+        int depth = 0;
+        for (char c : text.toCharArray()) {
+            if (c == '{' || c == '[') {
+                depth++;
+            } else if ((c == '}' || c == ']') && depth > 0) {
+                depth--;
+            } else if (depth == 0) {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private JSONObject completion(JSONObject req) {

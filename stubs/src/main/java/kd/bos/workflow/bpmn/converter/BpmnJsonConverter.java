@@ -27,8 +27,8 @@ import kd.bos.workflow.bpmn.model.StartEvent;
  * Converts between a BpmnModel and the designer's JSON: a root (resourceId node_1) with {@code properties}
  * (process_id, number, name, entraBill, orgUnitId...) and {@code childShapes}, each with resourceId,
  * stencil.id, properties, bounds, outgoing, and for flows source/target. A shape's properties are kept on
- * its element and fill the element's fields of the same names; written back, the fields that hold a value
- * go over the kept properties.
+ * its element (the root's on the process) and fill the element's fields of the same names; written back,
+ * the fields that hold a value go over the kept properties.
  */
 public class BpmnJsonConverter {
     /** Reading a value skips the members it has no setter for (e.g. a participant's read-only ones) instead of dropping it. */
@@ -66,6 +66,9 @@ public class BpmnJsonConverter {
         BpmnModel model = new BpmnModel();
         JsonNode props = p0.path("properties");
         kd.bos.workflow.bpmn.model.Process process = new kd.bos.workflow.bpmn.model.Process();
+        if (props.isObject()) {
+            process.getProperties().putAll(MAPPER.convertValue(props, Map.class));
+        }
         process.setId(text(props, "process_id"));
         process.setNumber(text(props, "number"));
         process.setName(new LocaleString(text(props, "name")));
@@ -143,12 +146,17 @@ public class BpmnJsonConverter {
         root.put("resourceId", "node_1");
         root.putObject("stencil").put("id", "BPMNDiagram");
         ObjectNode props = root.putObject("properties");
+        props.setAll((ObjectNode) MAPPER.valueToTree(process.getProperties()));
         props.put("process_id", process.getId());
         props.put("number", process.getNumber());
         props.put("name", process.getName() == null ? null : String.valueOf(process.getName()));
         props.put("entraBill", process.getEntraBill());
         props.put("processType", process.getProcessType());
         props.put("orgUnitId", process.getOrgUnitId());
+        putIfSet(props, "entraBillId", process.getEntraBillId());
+        putIfSet(props, "entraBillName", process.getEntraBillName());
+        putIfSet(props, "autoAuditWhenSamePerson", process.getAutoAuditWhenSamePerson());
+        putIfSet(props, "withdrawProcInAuditing", process.getWithdrawProcInAuditing());
         com.fasterxml.jackson.databind.node.ArrayNode shapes = root.putArray("childShapes");
         for (FlowElement element : process.getFlowElements()) {
             ObjectNode shape = shapes.addObject();
@@ -237,7 +245,7 @@ public class BpmnJsonConverter {
         for (Class<?> c = element.getClass(); c != kd.bos.workflow.bpmn.model.BaseElement.class && c != null; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if (!Modifier.isStatic(f.getModifiers()) && !SKIPPED.contains(f.getName())
-                    && !Arrays.asList("sourceRef", "targetRef", "style", "type").contains(f.getName())) {
+                    && !Arrays.asList("sourceRef", "targetRef", "style", "type", "sourceFlowElement").contains(f.getName())) {
                     f.setAccessible(true);
                     fields.add(f);
                 }
@@ -262,6 +270,13 @@ public class BpmnJsonConverter {
             // not a model class of its own: a plain node
         }
         return new FlowNode();
+    }
+
+    /** Writes a process field that holds a value over the kept property of the same name. */
+    private static void putIfSet(ObjectNode props, String field, Object value) {
+        if (value != null) {
+            props.set(field, MAPPER.valueToTree(value));
+        }
     }
 
     private static String text(JsonNode node, String field) {

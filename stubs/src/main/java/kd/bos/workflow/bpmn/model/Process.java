@@ -125,4 +125,9 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     }
     public void setFlowElementList(java.util.List<kd.bos.workflow.bpmn.model.FlowElement> p0) {
     }
+    /** The process's designer properties (the converter keeps the root shape's properties here). */
+    private final Map<String, Object> properties = new LinkedHashMap<>();
+    public Map<String, Object> getProperties() {
+        return properties;
+    }
 }

@@ -153,6 +153,7 @@ public class GraphModel {
             rootCell = new kd.bos.workflow.bpmn.graph.model.GraphCell();
         }
         rootCell.getChildShapes().add(p0);
+        cellsChanged = true;
         return null;
     }
     public <R>R cloneAndAddCells(java.util.List<kd.bos.workflow.bpmn.graph.model.GraphCell> p0, kd.bos.form.IFormView p1) {
@@ -184,10 +185,26 @@ public class GraphModel {
         kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
         if (cell != null) {
             remove(cell.getProperties(), path(p1, p2));
+            cellsChanged = true;
         }
         return null;
     }
+    /** True when a cell changed since the BpmnModel was read from the cells. */
+    private boolean cellsChanged;
+
+    /** The BpmnModel of the graph; after cell edits it is read again from the cells (the same model object). */
     public kd.bos.workflow.bpmn.model.BpmnModel getBpmnModel() {
+        if (cellsChanged && rootCell != null) {
+            cellsChanged = false;
+            com.fasterxml.jackson.databind.JsonNode json;
+            try {
+                json = new com.fasterxml.jackson.databind.ObjectMapper().readTree(toJson(rootCell).toJSONString());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException("graph JSON unreadable", e);
+            }
+            kd.bos.workflow.bpmn.converter.BpmnJsonConverter converter = new kd.bos.workflow.bpmn.converter.BpmnJsonConverter();
+            bpmnModel = bpmnModel == null ? converter.convertToBpmnModel(json) : converter.modifyBpmn(bpmnModel, json);
+        }
         return bpmnModel;
     }
     /** The graph as the designer's JSON, with the cells as they are now (the JSON given when there are no cells). */
@@ -238,6 +255,7 @@ public class GraphModel {
             cell.getChildShapes().removeIf(child -> ids.contains(child.getResourceId()));
             open.addAll(cell.getChildShapes());
         }
+        cellsChanged = true;
         return null;
     }
     /** Sets the properties of the cell p0 given as name, value pairs in p2. */
@@ -259,6 +277,10 @@ public class GraphModel {
         kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
         if (cell != null) {
             write(cell.getProperties(), path(p1, p2), p3);
+            cellsChanged = true;
+            if ("name".equals(p2)) {
+                cell.setName(p3 == null ? null : String.valueOf(p3));
+            }
         }
         return null;
     }
