@@ -1,12 +1,18 @@
 package kd.bos.workflow.design.plugin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** data/'s process model (the expense claim's) is listed, loads in the designer, saves, its process panel shows its bill and organisation, its audit node offers data/'s message channels, and its submit node the bill's operations and its subject's timings. */
+/** data/'s process model (the expense claim's) is listed, loads in the designer, saves, publishes as a process definition, its process panel shows its bill and organisation, its audit node offers data/'s message channels, and its submit node the bill's operations and its subject's timings. */
 class DefaultModelDesignerConsoleTest {
 
     @Test
@@ -30,5 +36,29 @@ class DefaultModelDesignerConsoleTest {
         assertTrue(text.contains("setValue FCode submit 1") && text.contains("updateControlMetadata entryentity {\"selchexkbox\":true"), text);
         assertTrue(text.contains("setValue entrabillname Expense claim\nsetValue orgunitid {\"dataEntityType\":{\"alias\":\"bos_org\""), text);
         assertTrue(text.contains("setComboItems timing [\"normal:进入节点时\"]"), text);
+    }
+
+    @Test
+    void publishedModelIsAProcessDefinition() throws Exception {
+        QFilter[] ofModel = {new QFilter("key", "=", "Proc_claim")};
+        try {
+            String text = ConsoleRun.text(ConsoleRun.run("open wf_model", "list", "select 100000960001", "item baredit", "shown",
+                "invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"100000960001\"}", "item item_publish", "shown",
+                "click btnok", "close"));
+            assertTrue(text.contains("showSuccessNotification 发布成功。"), text);
+            List<DynamicObject> definitions = MemoryStore.find("wf_processdefinition", ofModel);
+            assertEquals(1, definitions.size(), text);
+            assertEquals("1", definitions.get(0).getString("version"));
+            text = ConsoleRun.text(ConsoleRun.run("open wf_processdefinition", "list", "select " + definitions.get(0).getPkValue(),
+                "item barprocesssalution", "shown"));
+            assertTrue(text.contains("\"entrabillname\":\"Expense claim\",\"orgunitid\":100000,\"type\":\"AuditFlow\",\"version\":\"1\""), text);
+            assertTrue(text.contains("setValue number default") && !text.contains("error"), text);
+        } finally {
+            for (DynamicObject definition : MemoryStore.find("wf_processdefinition", ofModel)) {
+                MemoryStore.delete("wf_processdynamicconfig", new QFilter[] {new QFilter("processdefinitionid", "=", definition.getPkValue())});
+            }
+            MemoryStore.delete("wf_processdefinition", ofModel);
+            MemoryStore.findById("wf_model", 100000960001L).set("version", null);
+        }
     }
 }

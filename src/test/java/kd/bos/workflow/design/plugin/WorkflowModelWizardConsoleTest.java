@@ -12,7 +12,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The approval-flow wizard: base data is checked, then the model is saved and its designer opened. */
+/** The approval-flow wizard: base data is checked, then the model is saved and its designer opened; the list exports it and the designer keeps its name. */
 class WorkflowModelWizardConsoleTest {
 
     @Test
@@ -44,5 +44,23 @@ class WorkflowModelWizardConsoleTest {
             "open ide_workflowdesigner id='" + models.get(0).getPkValue() + "' model_type=WorkflowModel",
             "invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"" + models.get(0).getPkValue() + "\"}"));
         assertTrue(designer.contains("source=\\\"Proc_leave_StartSignalEvent1\\\" target=\\\"Proc_leave_EndNoneEvent3\\\""), designer);
+    }
+
+    @Test
+    void wizardModelExportsAndKeepsItsName() throws Exception {
+        QFilter[] ofModel = {new QFilter("key", "=", "Proc_claim2")};
+        try {
+            ConsoleRun.run("open wf_model", "op new", "shown", "set key Proc_claim2",
+                "callback entrabillname {\"id\":\"er_dailyreimbursebill\",\"number\":\"er_dailyreimbursebill\",\"name\":\"Expense claim\"}",
+                "set orgunitid 100000", "set category 100000990001", "click buttonbasesave", "close");
+            Object id = MemoryStore.find("wf_model", ofModel).get(0).getPkValue();
+            String text = ConsoleRun.text(ConsoleRun.run("open wf_model", "list", "select " + id, "item barexportsql", "item barexportmodel",
+                "item baredit", "shown", "invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"" + id + "\"}", "item item_save",
+                "item item_publish"));
+            assertTrue(text.contains("/Proc_claim2.zip") && text.contains("showForm wf_modifyexportfilename {\"key\":\"Proc_claim2\""), text);
+            assertTrue(text.contains("showForm wf_modeldeploymentconfirm {\"message\":{\"number\":\"Proc_claim2\",\"name\":\"Expense claim审批流程\""), text);
+        } finally {
+            MemoryStore.delete("wf_model", ofModel);
+        }
     }
 }

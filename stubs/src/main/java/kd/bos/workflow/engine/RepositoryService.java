@@ -995,8 +995,10 @@ public class RepositoryService {
         return (R) errors;
     }
     /**
-     * Saves a new model as a wf_model row; its features config (the process, then its elements in walk order, each
-     * flow joining the elements before and after it) becomes the designer graph of a wf_resource row (bpmnxmlid).
+     * Saves a new model as a wf_model row (its values under their lower-case field names, its key also as number and its
+     * entity as entitynumber, as the other saveModel and the list read them); its features config (the process, then its
+     * elements in walk order, each flow joining the elements before and after it) becomes the designer graph of a
+     * wf_resource row (bpmnxmlid).
      */
     @SuppressWarnings("unchecked")
     public <R>R saveModel(kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl p0, java.util.Map<String,Object> p1) {
@@ -1005,7 +1007,9 @@ public class RepositoryService {
             p0.setBPMNXMLID(newResource((java.util.List<java.util.Map<String, Object>>) configs));
         }
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_model");
-        p0.getValues().forEach(row::set);
+        p0.getValues().forEach((k, v) -> row.set(k.toLowerCase(), v));
+        row.set("number", p0.getKey());
+        row.set("entitynumber", p0.getEntityNumber());
         row.set("resources", p1);
         kd.bos.stub.store.MemoryStore.save("wf_model", row);
         p0.setId((Long) row.getPkValue());

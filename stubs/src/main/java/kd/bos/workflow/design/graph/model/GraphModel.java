@@ -195,11 +195,24 @@ public class GraphModel {
     public <R>R getBpmnModelJson() {
         return (R) (rootCell == null ? modelJson : toJson(rootCell).toJSONString());
     }
-    /** The properties of the cell with the resource id (the root cell's included) as JSON whose keys match without case, or null. */
+    /**
+     * The properties of the cell with the resource id (the root cell's included) as JSON whose keys match without case, or
+     * null; a multi-language text among them (a map of language to text, e.g. a name {"zh_CN": "..."}) is the platform's
+     * multi-language value, which reads as its text.
+     */
     @SuppressWarnings("unchecked")
     public <R>R getCellProperties(String p0) {
         kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
-        return cell == null ? null : (R) caseless(com.alibaba.fastjson.JSON.toJSON(cell.getProperties()));
+        if (cell == null) {
+            return null;
+        }
+        com.alibaba.fastjson.JSONObject properties = (com.alibaba.fastjson.JSONObject) caseless(com.alibaba.fastjson.JSON.toJSON(cell.getProperties()));
+        properties.replaceAll((k, v) -> isLocaleText(v) ? kd.bos.dataentity.entity.LocaleString.fromMap((java.util.Map<String, ?>) v) : v);
+        return (R) properties;
+    }
+    private static boolean isLocaleText(Object value) {
+        return value instanceof java.util.Map && !((java.util.Map<?, ?>) value).isEmpty() && ((java.util.Map<?, ?>) value).entrySet().stream()
+            .allMatch(e -> String.valueOf(e.getKey()).matches("[a-z]{2}(_[A-Z]{2})?") && (e.getValue() == null || e.getValue() instanceof String));
     }
     public kd.bos.workflow.bpmn.graph.model.GraphCell getGraphCell(String p0) {
         kd.bos.workflow.bpmn.graph.model.GraphCell cell = find(rootCell, p0);
