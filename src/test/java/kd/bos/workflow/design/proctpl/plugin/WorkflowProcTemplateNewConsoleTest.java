@@ -13,7 +13,10 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** A new process template opens as new: it is given a number, saves and opens its designer, which loads and saves its graph. */
+/**
+ * A new process template opens as new: it is given a number, saves and opens its designer, which loads its graph (its process
+ * panel shows the bill and org) and saves it; saved as template from data/'s designer, a template holds the model's graph.
+ */
 class WorkflowProcTemplateNewConsoleTest {
 
     @AfterEach
@@ -36,7 +39,22 @@ class WorkflowProcTemplateNewConsoleTest {
         String id = "\"" + saved.get(0).getPkValue() + "\"";
         lines = ConsoleRun.runIn("WorkflowProcTemplateNewConsoleTest", "open wf_designer_parent_page",
             "open wf_proctemplatedesigner model_type=WorkflowModel templateId=" + id,
-            "invoke workflowdesigner loadData wf_proctemplatedesigner {\"templateId\":" + id + "}", "item item_save");
+            "invoke workflowdesigner loadData wf_proctemplatedesigner {\"templateId\":" + id + "}", "item item_save",
+            "invoke workflowdesigner change wf_proctemplatedesigner BPMNDiagram node_1 {}");
         assertTrue(ConsoleRun.has(lines, "showSuccessNotification 保存成功。"), lines.toString());
+        assertTrue(ConsoleRun.text(lines).contains("setValue entrabillname Expense claim\nsetValue orgunitid {\"dataEntityType\":{\"alias\":\"bos_org\""), lines.toString());
+    }
+
+    @Test
+    void modelSavedAsTemplateKeepsItsGraph() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_model", "list", "select 100000960001", "item baredit", "shown",
+            "invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"100000960001\"}", "item saveastemplate", "shown",
+            "set identification tpl_claim", "set category 3001", "op saveastpl", "open wf_proctemplate_list", "list"));
+        assertTrue(text.contains("setValue name {\"zh_CN\":\"Expense claim\"}") && text.contains("setValue processtype AuditFlow")
+            && text.contains("setValue number WF_PROCTEMPLATE-") && text.contains("rows 1"), text);
+        String id = "\"" + MemoryStore.table("wf_proctemplate").get(0).getPkValue() + "\"";
+        text = ConsoleRun.text(ConsoleRun.run("open wf_designer_parent_page", "open wf_proctemplatedesigner model_type=WorkflowModel templateId=" + id,
+            "invoke workflowdesigner loadData wf_proctemplatedesigner {\"templateId\":" + id + "}"));
+        assertTrue(text.contains("value=\\\"Manager approval\\\" style=\\\"AuditTask\\\""), text);
     }
 }
