@@ -12,7 +12,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** data/'s process model (the expense claim's) is listed, loads in the designer, saves, publishes as a process definition, its process panel shows its bill and organisation, its audit node offers data/'s message channels, and its submit node the bill's operations and its subject's timings. */
+/** data/'s process model (the expense claim's) is listed, loads in the designer, saves, publishes as a process definition, its audit node saved as a node template opens in the template's properties page, its process panel shows its bill and organisation, its audit node offers data/'s message channels, and its submit node the bill's operations and its subject's timings. */
 class DefaultModelDesignerConsoleTest {
 
     @Test
@@ -59,6 +59,20 @@ class DefaultModelDesignerConsoleTest {
             }
             MemoryStore.delete("wf_processdefinition", ofModel);
             MemoryStore.findById("wf_model", 100000960001L).set("version", null);
+        }
+    }
+
+    @Test
+    void auditNodeTemplateOpensItsProperties() throws Exception {
+        try {
+            String text = ConsoleRun.text(ConsoleRun.run("open wf_model", "list", "select 100000960001", "item baredit", "shown",
+                "invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"100000960001\"}",
+                "invoke workflowdesigner change ide_workflowdesigner AuditTask audit {}", "in wf_audittask_propconf click savevector",
+                "in wf_audittask_propconf callback copyInfo {\"nodenumber\":\"MyAudit\",\"nodename\":\"My audit\",\"isNewAdd\":true}",
+                "open wf_nodetemplatelibrary", "link properties 0", "shown"));
+            assertTrue(text.contains("showForm wf_audittask_propconf {\"designer_formId\":\"wf_nodeconfigview\"") && !text.contains("请检查是否存在对应模型"), text);
+        } finally {
+            MemoryStore.delete("wf_nodetemplate", new QFilter[] {new QFilter("number", "=", "MyAudit")});
         }
     }
 }

@@ -1004,6 +1004,12 @@ public class RepositoryService {
     public <R>R saveModel(kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl p0, java.util.Map<String,Object> p1) {
         Object configs = p1.get("featuresConfig");
         if (configs instanceof java.util.List && p0.getBPMNXMLID() == null) {
+            for (java.util.Map<String, Object> config : (java.util.List<java.util.Map<String, Object>>) configs) {
+                if ("Process".equals(config.get("type"))) {
+                    // The process carries the model's type, as the designer and the node templates read it.
+                    config.putIfAbsent("processType", p0.getType());
+                }
+            }
             p0.setBPMNXMLID(newResource((java.util.List<java.util.Map<String, Object>>) configs));
         }
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_model");
