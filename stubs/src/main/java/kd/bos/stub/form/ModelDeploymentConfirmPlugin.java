@@ -35,7 +35,10 @@ public class ModelDeploymentConfirmPlugin extends AbstractFormPlugin {
         QFilter[] ofKey = {new QFilter("key", "=", key)};
         int version = 1;
         for (DynamicObject older : MemoryStore.find("wf_processdefinition", ofKey)) {
-            version = Math.max(version, Integer.parseInt(older.getString("version")) + 1);
+            String olderVersion = older.getString("version");
+            if (olderVersion != null && olderVersion.matches("\\d+")) {
+                version = Math.max(version, Integer.parseInt(olderVersion) + 1);
+            }
             older.set("versionstate", null);
         }
         DynamicObject resource = MemoryStore.findById("wf_resource", model.get("bpmnxmlid"));
