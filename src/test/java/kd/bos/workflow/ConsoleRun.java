@@ -32,6 +32,23 @@ public final class ConsoleRun {
         }
     }
 
+    /** Runs the commands of each step on one launcher, a step made when the steps before it have run (e.g. naming a row they stored). */
+    @SafeVarargs
+    public static List<String> runSteps(java.util.function.Supplier<String>... steps) throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        Launcher launcher = new Launcher();
+        launcher.start();
+        try {
+            ViewOut.clear();
+            for (java.util.function.Supplier<String> step : steps) {
+                launcher.getConsole().run(new BufferedReader(new StringReader(step.get() + "\n")));
+            }
+            return ViewOut.lines();
+        } finally {
+            launcher.stop();
+        }
+    }
+
     /**
      * Runs the commands on a launcher whose data folder is src/test/resources/data/&lt;folder&gt; (loaded at its
      * start, as the program loads its own), then sets the data folder back to the default.

@@ -11,8 +11,17 @@ public class UserServiceHelper {
     public static <R>R getUserAvatarPath(java.util.List<Long> p0, boolean p1) {
         return null;
     }
+    /** The user type (usertype, a number) of each bos_user row of the store whose id is in the list and that has one. */
+    @SuppressWarnings("unchecked")
     public static <R>R getUserBaseTypeByIds(java.util.List<Long> p0) {
-        return null;
+        java.util.Map<Long, Integer> types = new java.util.HashMap<>();
+        for (Long id : p0) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("bos_user", id);
+            if (row != null && row.get("usertype") != null && !row.getString("usertype").isEmpty()) {
+                types.put(id, row.getInt("usertype"));
+            }
+        }
+        return (R) types;
     }
     /** id, name and number of each bos_user row of the store whose id is in the list (or of the one user with the id). */
     @SuppressWarnings("unchecked")

@@ -1031,6 +1031,10 @@ public final class FormConsole {
                 }
             } catch (RuntimeException e) {
                 ViewOut.action(v.getPageId(), "error", event, plugin.getClass().getSimpleName(), e.toString());
+                if (a instanceof kd.bos.form.events.BeforeDoOperationEventArgs) {
+                    // The platform stops an operation whose beforeDoOperation fails.
+                    ((kd.bos.form.events.BeforeDoOperationEventArgs) a).setCancel(true);
+                }
                 if (Boolean.getBoolean("launcher.trace")) {
                     e.printStackTrace();
                 }

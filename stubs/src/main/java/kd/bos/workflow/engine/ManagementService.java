@@ -36,15 +36,30 @@ public class ManagementService {
         kd.bos.stub.store.MemoryStore.save("wf_processdynamicconfig", row);
         return (R) new kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity(row);
     }
-    /** Stores a new scheme of the process definition as a wf_processdynamicconfig row and gives it back. */
+    /**
+     * Stores a new scheme of the process definition as a wf_processdynamicconfig row, disabled, with the definition's
+     * model (modeljson); its condition JSON p2 is stored as a wf_conditionalrule row (conditionid, conditiontext: its text).
+     */
     @SuppressWarnings("unchecked")
     public <R>R createDynamicConfigScheme(Long p0, String p1, String p2, kd.bos.dataentity.entity.ILocaleString p3, kd.bos.dataentity.entity.ILocaleString p4) {
+        kd.bos.dataentity.entity.DynamicObject definition = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_processdynamicconfig");
         row.set("processdefinitionid", p0);
         row.set("number", p1);
-        row.set("conditiontext", p2);
+        if (p2 != null && !p2.trim().isEmpty()) {
+            kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity rule =
+                kd.bos.workflow.engine.management.util.ConditionalRuleConvertUtil.jsonToConditionalRuleModel(p2);
+            kd.bos.dataentity.entity.DynamicObject ruleRow = kd.bos.stub.store.MemoryStore.newRow("wf_conditionalrule");
+            ruleRow.set("condition", p2);
+            ruleRow.set("expression", rule.getExpression());
+            kd.bos.stub.store.MemoryStore.save("wf_conditionalrule", ruleRow);
+            row.set("conditionid", ruleRow.getPkValue());
+            row.set("conditiontext", rule.getShowtext());
+        }
         row.set("name", p3);
         row.set("description", p4);
+        row.set("state", "disable");
+        row.set("modeljson", definition == null ? null : definition.get("modeljson"));
         kd.bos.stub.store.MemoryStore.save("wf_processdynamicconfig", row);
         return (R) new kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity(row);
     }
@@ -302,8 +317,8 @@ public class ManagementService {
         if (row == null) {
             row = kd.bos.stub.store.MemoryStore.newRow("wf_delegatesetting");
         }
-        Object assignor = p1 != null ? p1 : row.get("assignorid") != null ? row.get("assignorid") : row.get("assignor");
-        Object trustee = p2 != null ? p2 : row.get("trusteeid") != null ? row.get("trusteeid") : row.get("trustee");
+        Object assignor = p1 != null ? p1 : row.get("assignorid");
+        Object trustee = p2 != null ? p2 : row.get("trusteeid");
         if (assignor != null && trustee != null) {
             new kd.bos.workflow.engine.impl.cmd.management.delegatesetting.ValidateDelegateSettingCmd().validate(row,
                 kd.bos.workflow.engine.impl.cmd.management.delegatesetting.ValidateDelegateSettingCmd.idOf(assignor),

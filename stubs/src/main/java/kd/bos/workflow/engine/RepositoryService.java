@@ -82,8 +82,8 @@ public class RepositoryService {
     public <R>R batchDelegationSettings(kd.bos.dataentity.entity.DynamicObject p0, kd.bos.dataentity.entity.DynamicObject p1, String p2, java.util.Date p3, java.util.Date p4, Boolean p5, Boolean p6, kd.bos.dataentity.entity.DynamicObjectCollection p7, String p8) {
         for (kd.bos.dataentity.entity.DynamicObject entry : p7) {
             kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_delegatesetting");
-            row.set("assignor", p0.getPkValue());
-            row.set("trustee", p1.getPkValue());
+            row.set("assignorid", p0);
+            row.set("trusteeid", p1);
             row.set("scope", p2);
             row.set("starttime", p3);
             row.set("endtime", p4);

@@ -675,7 +675,7 @@ public class TaskService {
                 new kd.bos.orm.query.QFilter("type", "=", "transfer"), new kd.bos.orm.query.QFilter("ownerid", "=", Long.valueOf(userId))}));
         } else {
             for (kd.bos.dataentity.entity.DynamicObject setting : kd.bos.stub.store.MemoryStore.find("wf_delegatesetting",
-                    new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("assignor", "=", Long.valueOf(userId))})) {
+                    new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("assignorid", "=", Long.valueOf(userId))})) {
                 records.addAll(kd.bos.stub.store.MemoryStore.find("wf_delegatetask",
                     new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("delegateid", "=", setting.getPkValue())}));
             }

@@ -17,7 +17,7 @@ class DelegateSettingFromMessageCenterConsoleTest {
     void messageCenterListHidesRecordsAndEnablesWithoutPermission() throws Exception {
         MemoryStore.table("perm_userpermission").clear();
         MemoryStore.save("wf_delegatesetting", MemoryStore.fromJson("wf_delegatesetting",
-            JSON.parseObject("{\"id\":9321,\"enable\":\"0\",\"assignor\":1001,\"trustee\":12}")));
+            JSON.parseObject("{\"id\":9321,\"enable\":\"0\",\"assignorid\":1001,\"trusteeid\":12}")));
         String text = ConsoleRun.text(ConsoleRun.run("open wf_delegatesetting delegate=\"1\" selectedRows=9321", "item enable"));
         assertTrue(text.contains("setVisible false [viewdelegatetask,viewdelegatehistory,close]"), text);
         assertEquals("1", MemoryStore.findById("wf_delegatesetting", 9321L).getString("enable"), text);

@@ -22,9 +22,10 @@ class WorkflowDelegateSettingListConsoleTest {
         row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"4730fc5d000000ac\",\"entity\":\"wf_delegatesetting\"}");
         row("bos_user", "{\"id\":11,\"name\":\"Ann\",\"number\":\"u11\",\"enable\":true}");
         row("bos_user", "{\"id\":12,\"name\":\"Bob\",\"number\":\"u12\",\"enable\":true}");
-        row("wf_delegatesetting", "{\"id\":9311,\"enable\":\"0\",\"assignor\":11,\"trustee\":12}");
-        row("wf_delegatesetting", "{\"id\":9312,\"enable\":\"0\",\"assignor\":12,\"trustee\":11}");
-        row("wf_delegatesetting", "{\"id\":9313,\"enable\":\"0\",\"assignor\":11,\"trustee\":12}");
+        row("wf_delegatesetting", "{\"id\":9311,\"enable\":\"0\",\"assignorid\":11,\"trusteeid\":12}");
+        row("bos_user", "{\"id\":13,\"name\":\"Cid\",\"number\":\"u13\",\"enable\":true}");
+        row("wf_delegatesetting", "{\"id\":9312,\"enable\":\"0\",\"assignorid\":12,\"trusteeid\":13}");
+        row("wf_delegatesetting", "{\"id\":9313,\"enable\":\"0\",\"assignorid\":11,\"trusteeid\":12}");
 
         String text = ConsoleRun.text(ConsoleRun.run("open wf_delegatesetting selectedRows=9311", "item enable"));
         assertTrue(text.endsWith("showSuccessNotification 启用成功。\nrefresh"), text);

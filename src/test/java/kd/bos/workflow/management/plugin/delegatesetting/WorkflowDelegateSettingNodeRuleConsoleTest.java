@@ -44,10 +44,11 @@ class WorkflowDelegateSettingNodeRuleConsoleTest {
         MemoryStore.save("wf_delegatesetting", MemoryStore.fromJson("wf_delegatesetting", JSON.parseObject("{\"id\":9172,\"status\":\"0\","
             + "\"scope\":\"3\",\"assignorid\":{\"id\":51,\"name\":\"Ann\"},\"trusteeid\":{\"id\":52,\"name\":\"Bob\"}}")));
         MemoryStore.save("bos_entityobject", MemoryStore.fromJson("bos_entityobject", JSON.parseObject("{\"id\":9173,\"number\":\"er_9173\",\"dentityid\":\"D9173\"}")));
+        MemoryStore.save("bos_entitymeta", MemoryStore.fromJson("bos_entitymeta", JSON.parseObject("{\"id\":\"D9173\",\"number\":\"er_9173\",\"name\":\"Claim\"}")));
 
         String text = ConsoleRun.text(ConsoleRun.run("open wf_delegatesetting", "open wf_delegatesetting_edit pkId=9172", "set scope \"3\"",
             "click entrabillname", "callback entrabillname {\"number\":\"er_9173\",\"name\":\"Claim\"}"));
         assertTrue(text.contains("showForm wf_bill_list {\"isMultiSelect\":false,\"isdelegatesetting\":true} callback=entrabillname"), text);
-        assertTrue(text.contains("setValue entrabillname Claim") && text.contains("setValue entrabillid D9173"), text);
+        assertTrue(text.contains("setValue entrabillname Claim") && text.contains("setValue entrabillid {") && text.contains("\"pkValue\":\"D9173\"}"), text);
     }
 }

@@ -39,6 +39,6 @@ class WorkflowMultiDelegateSettingConsoleTest {
         List<DynamicObject> saved = MemoryStore.find("wf_delegatesetting", new QFilter[] {new QFilter("entrabillid", "=", "D9083")});
         assertEquals(1, saved.size());
         assertEquals("0", saved.get(0).getString("enable"));
-        assertEquals(9082L, saved.get(0).getLong("trustee"));
+        assertEquals(9082L, saved.get(0).getLong("trusteeid"));
     }
 }

@@ -11,7 +11,10 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The dynamic-scheme page adds a scheme through its dialog; the new scheme comes back as a disabled card. */
+/**
+ * The dynamic-scheme page adds a scheme through its dialog; the new scheme comes back as a disabled card, and selected it
+ * shows its condition, opens its rule again and loads its model into the designer.
+ */
 class WorkflowDynamicConfigSchemeAddConsoleTest {
 
     private static void row(String entity, String json) {
@@ -21,17 +24,23 @@ class WorkflowDynamicConfigSchemeAddConsoleTest {
     @Test
     void addsTheSchemeAsANewCard() throws Exception {
         // A process id beyond int range stays a long when the dialog's parameters pass through JSON.
-        row("wf_processdefinition", "{\"id\":3000009891,\"key\":\"Proc_add\",\"name\":\"Leave\",\"version\":\"2\"}");
+        row("wf_processdefinition", "{\"id\":3000009891,\"key\":\"Proc_add\",\"name\":\"Leave\",\"version\":\"2\",\"modeljson\":"
+            + JSON.toJSONString("{\"properties\":{\"process_id\":\"Proc_add\"},\"childShapes\":[{\"resourceId\":\"start\",\"stencil\":{\"id\":\"StartNoneEvent\"}}]}") + "}");
         row("wf_processdynamicconfig", "{\"id\":9892,\"processdefinitionid\":3000009891,\"number\":\"default\",\"name\":\"Default\",\"isdefault\":true,\"state\":\"enable\"}");
         row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"/8M2NEU9PFQV\",\"entity\":\"wf_processdefinition\"}");
 
-        String text = ConsoleRun.text(ConsoleRun.run("open wf_processconfig_scheme procDefId=3000009891 model_type=WorkflowModel",
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_processconfig_scheme procDefId=3000009891 model_type=WorkflowModel", "row entryentity 0",
             "click addschemebtn", "shown", "click condition",
             "callback conditional_rule \"{\\\"showtext\\\":\\\"amount > 100\\\",\\\"expression\\\":\\\"$amount > 100\\\"}\"",
-            "set number wide_amount", "set name Wide", "set description Over_100", "click btnok", "close"));
+            "set number wide_amount", "set name Wide", "set description Over_100", "click btnok", "close",
+            "row entryentity 1", "click condition", "shown"));
         assertTrue(text.contains("showForm wf_dynamicconfigscheme {\"procDefId\":3000009891,\"isIgnoreLicense\":true} callback=wf_dynamicconfigscheme"), text);
         assertTrue(text.contains("createNewEntryRow entryentity 1\nsetValue schemeid "), text);
-        assertTrue(text.endsWith("setValue cardname Wide 1\nsetValue carddescription Over_100 1\nsetValue cardstate 已禁用 1"), text);
+        assertTrue(text.contains("setValue cardname Wide 1\nsetValue carddescription Over_100 1\nsetValue cardstate 已禁用 1"), text);
+        // The new scheme, selected, shows its condition, loads its own model into the designer and reopens its rule.
+        assertTrue(text.contains("setValue condition amount > 100\nsetValue status 已禁用"), text);
+        assertTrue(text.contains("invokeControlMethod workflowdesigner open [WorkflowModel,true,{\"graph_xml\":\"<mxGraphModel><root><mxCell id=\\\"Proc_add\\\"/>"), text);
+        assertTrue(text.contains("open wf_conditionrule_update {\"condruleid\":\"") && text.contains("setValue expression $amount > 100"), text);
         assertEquals(3000009891L, MemoryStore.find("wf_processdynamicconfig", new QFilter[] {new QFilter("number", "=", "wide_amount")})
             .get(0).getLong("processdefinitionid"));
     }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform: plain members as the plugins call them.
 package kd.bos.workflow.engine.impl.persistence.entity.management.delegatesetting;
 
-/** A delegation setting read from its wf_delegatesetting row of the store (assignor, trustee: user ids). */
+/** A delegation setting read from its wf_delegatesetting row of the store (assignorid, trusteeid: the users). */
 public class DelegateSettingEntity {
     private final kd.bos.dataentity.entity.DynamicObject row;
 
@@ -12,15 +12,16 @@ public class DelegateSettingEntity {
         this.row = row;
     }
     private Long id(String field) {
+        // getLong gives a basedata value's (a user row's) id.
         return row.get(field) == null ? null : row.getLong(field);
     }
     public Long getAssignorId() {
-        return id("assignor");
+        return id("assignorid");
     }
     public Long getId() {
         return id("id");
     }
     public Long getTrusteeId() {
-        return id("trustee");
+        return id("trusteeid");
     }
 }
