@@ -12,7 +12,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** A new process category: the code is checked and must be unique under its parent; the saved one goes back. */
+/** A new process category: the code is checked and must be unique under its parent; the saved one goes back and can be renamed. */
 class ProcessCagetoryConsoleTest {
 
     @Test
@@ -32,5 +32,18 @@ class ProcessCagetoryConsoleTest {
         assertEquals(2, saved.size(), text);
         Object id = saved.get(1).getPkValue();
         assertTrue(text.contains("returnDataToParent {\"name\":\"HR\",\"id\":" + id + ",\"parentid\":10}\nclose"), text);
+    }
+
+    /** A new category opened again is renamed: the page edits its own copy, so the name check does not count the category itself. */
+    @Test
+    void renamesANewCategory() throws Exception {
+        QFilter[] logistics = {new QFilter("number", "=", "logistics")};
+        String text = ConsoleRun.text(ConsoleRun.runSteps(
+            () -> "open wf_processcagetory message=100000990001\nset number logistics\nset name {\"zh_CN\":\"Logistics\"}\nclick buttonsave",
+            () -> "open wf_processcagetory pkId=" + MemoryStore.find("wf_processcagetory", logistics).get(0).getPkValue()
+                + "\nset name {\"zh_CN\":\"Logistics2\"}\nclick buttonsave"));
+        assertTrue(text.endsWith("returnDataToParent {\"name\":\"Logistics2\",\"id\":" + MemoryStore.find("wf_processcagetory", logistics).get(0).getPkValue()
+            + ",\"parentid\":100000990001}\nclose"), text);
+        assertEquals("Logistics2", MemoryStore.find("wf_processcagetory", logistics).get(0).getLocaleString("name").getLocaleValue(), text);
     }
 }

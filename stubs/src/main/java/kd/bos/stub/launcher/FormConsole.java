@@ -687,9 +687,12 @@ public final class FormConsole {
                 build(kd.bos.entity.datamodel.events.AfterMoveEntryEventArgs.class, fields("entryProp", entry, "rowIndexs", move.getRowIndexs())));
         }
         if (op instanceof kd.bos.entity.operate.Save) {
-            // A save stores the form's data as a row of its entity.
+            // A save stores a copy of the form's data as a row of its entity (without what the form does not store);
+            // the page goes on editing its own data.
             DynamicObject data = view().getModel().getDataEntity();
-            MemoryStore.save(view().getMeta().entity, data);
+            DynamicObject stored = ConsoleDataModel.copyOf(data);
+            view().getMeta().unstored.forEach(stored.values()::remove);
+            data.set("id", MemoryStore.save(view().getMeta().entity, stored).getPkValue());
             result = result == null ? new kd.bos.entity.operate.result.OperationResult() : result;
             result.setSuccess(true);
             result.getSuccessPkIds().add(data.getPkValue());

@@ -27,7 +27,8 @@ import java.util.Map;
  * "controlprops": {control key: {field: design-time value}}, "combos": {combo field key: [[value, caption], ...]},
  * "text": [text field keys, read as "" while empty, a multi-language text set keeps its text],
  * "checkbox": [check box field keys, read as false while empty], "defaults": {field key: default value of new data; an entry field's, of each new row of its entry}, "list": true for
- * a list form, "importPlugins": [the batch import's plugin classes]}. Only
+ * a list form, "importPlugins": [the batch import's plugin classes], "unstored": [fields and entries of the form its
+ * entity does not store, e.g. entries a plugin keeps elsewhere]}. Only
  * what a job needs.
  */
 public final class FormMeta {
@@ -54,6 +55,8 @@ public final class FormMeta {
     public final Map<String, String> mulbasedata = new LinkedHashMap<>();
     /** field key -> entry key for entry fields. */
     public final Map<String, String> entryOfField = new LinkedHashMap<>();
+    /** fields and entries of the form that a save does not store with the row. */
+    public final List<String> unstored = new ArrayList<>();
     /** control key -> design-time properties of the control (field name -> value), e.g. a wizard's stepCount. */
     public final Map<String, Map<String, Object>> controlProps = new LinkedHashMap<>();
 
@@ -105,6 +108,10 @@ public final class FormMeta {
                 });
             }
             meta.treeListView = json.getString("treeListView");
+            JSONArray unstored = json.getJSONArray("unstored");
+            if (unstored != null) {
+                unstored.forEach(key -> meta.unstored.add(String.valueOf(key)));
+            }
             JSONArray importPlugins = json.getJSONArray("importPlugins");
             if (importPlugins != null) {
                 importPlugins.forEach(p -> meta.importPlugins.add(String.valueOf(p)));

@@ -69,8 +69,22 @@ public final class MemoryStore {
         TABLES.clear();
     }
 
+    /** The rows of the entity: those of the entity whose table holds them, where store/sharedtables.properties names one. */
     public static synchronized List<DynamicObject> table(String entity) {
-        return TABLES.computeIfAbsent(entity, k -> new ArrayList<>());
+        return TABLES.computeIfAbsent(SHARED_TABLES.getProperty(entity, entity), k -> new ArrayList<>());
+    }
+
+    /** entity -> the entity whose table holds its rows (store/sharedtables.properties). */
+    private static final java.util.Properties SHARED_TABLES = new java.util.Properties();
+
+    static {
+        try (java.io.InputStream in = MemoryStore.class.getClassLoader().getResourceAsStream("store/sharedtables.properties")) {
+            if (in != null) {
+                SHARED_TABLES.load(in);
+            }
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     public static long newId() {

@@ -371,11 +371,14 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
         this.data = data;
     }
 
-    /** Loads a stored row as the model's data (stand-in helper for bill forms opened with a pk). */
+    /**
+     * Loads a stored row as the model's data (stand-in helper for bill forms opened with a pk): a copy of it, which the
+     * page edits until it saves.
+     */
     public void load(Object pk) {
         DynamicObject row = MemoryStore.findById(entityId, pk);
         if (row != null) {
-            data = row;
+            data = copyOf(row);
             // A basedata field the stored row (or its entry's rows) keeps as an id holds the referenced row.
             basedata.forEach((field, refEntity) -> {
                 Object entry = entryOfField.containsKey(field) ? data.get(entryOfField.get(field)) : java.util.List.of(data);
@@ -387,6 +390,27 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
                 }
             });
         }
+    }
+
+    /**
+     * A copy of the row: its entry rows and multi-language values copied too, the rows its basedata fields hold (of other
+     * entities) shared.
+     */
+    public static DynamicObject copyOf(DynamicObject row) {
+        DynamicObject copy = new DynamicObject(row.getDataEntityType());
+        row.values().forEach((field, value) -> copy.values().put(field, copyOfValue(value)));
+        return copy;
+    }
+
+    private static Object copyOfValue(Object value) {
+        if (value instanceof DynamicObjectCollection) {
+            DynamicObjectCollection rows = value instanceof kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection
+                ? new kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection()
+                : new DynamicObjectCollection(((DynamicObjectCollection) value).getDynamicObjectType(), null);
+            ((DynamicObjectCollection) value).forEach(r -> rows.add(copyOf(r)));
+            return rows;
+        }
+        return value instanceof kd.bos.dataentity.entity.LocaleString ? ((kd.bos.dataentity.entity.LocaleString) value).clone() : value;
     }
 
     /** multi-language text fields: a text set on them is held as a LocaleString (the data entity's OrmLocaleValue). */
