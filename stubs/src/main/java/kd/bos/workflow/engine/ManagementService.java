@@ -47,14 +47,7 @@ public class ManagementService {
         row.set("processdefinitionid", p0);
         row.set("number", p1);
         if (p2 != null && !p2.trim().isEmpty()) {
-            kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity rule =
-                kd.bos.workflow.engine.management.util.ConditionalRuleConvertUtil.jsonToConditionalRuleModel(p2);
-            kd.bos.dataentity.entity.DynamicObject ruleRow = kd.bos.stub.store.MemoryStore.newRow("wf_conditionalrule");
-            ruleRow.set("condition", p2);
-            ruleRow.set("expression", rule.getExpression());
-            kd.bos.stub.store.MemoryStore.save("wf_conditionalrule", ruleRow);
-            row.set("conditionid", ruleRow.getPkValue());
-            row.set("conditiontext", rule.getShowtext());
+            setSchemeCondition(row, p2);
         }
         row.set("name", p3);
         row.set("description", p4);
@@ -62,6 +55,18 @@ public class ManagementService {
         row.set("modeljson", definition == null ? null : definition.get("modeljson"));
         kd.bos.stub.store.MemoryStore.save("wf_processdynamicconfig", row);
         return (R) new kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity(row);
+    }
+    /** Stores the condition JSON as the scheme row's wf_conditionalrule row (the one its conditionid names, else a new one), its text as conditiontext. */
+    private static void setSchemeCondition(kd.bos.dataentity.entity.DynamicObject scheme, String condition) {
+        kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity rule =
+            kd.bos.workflow.engine.management.util.ConditionalRuleConvertUtil.jsonToConditionalRuleModel(condition);
+        kd.bos.dataentity.entity.DynamicObject ruleRow = kd.bos.stub.store.MemoryStore.newRow("wf_conditionalrule");
+        ruleRow.set("id", scheme.get("conditionid"));
+        ruleRow.set("condition", condition);
+        ruleRow.set("expression", rule.getExpression());
+        kd.bos.stub.store.MemoryStore.save("wf_conditionalrule", ruleRow);
+        scheme.set("conditionid", ruleRow.getPkValue());
+        scheme.set("conditiontext", rule.getShowtext());
     }
     /** Deletes the scheme's wf_processdynamicconfig row. */
     public <R>R deleteDynamicConfigScheme(Object p0) {
@@ -286,7 +291,21 @@ public class ManagementService {
     public <R>R updateDynamicConfigScheme(kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity p0) {
         return null;
     }
+    /**
+     * Saves the scheme: its model p1 as the modeljson of its wf_processdynamicconfig row and, when given, its condition
+     * JSON p3 (setSchemeCondition); its name, number and description the entity sets on that row.
+     */
     public <R>R updateDynamicConfigScheme(kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity p0, String p1, String p2, Object p3, java.util.Set<String> p4) {
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdynamicconfig", p0.getId());
+        if (row == null) {
+            return null;
+        }
+        if (p1 != null) {
+            row.set("modeljson", p1);
+        }
+        if (p3 != null && !p3.toString().trim().isEmpty()) {
+            setSchemeCondition(row, p3.toString());
+        }
         return null;
     }
     /**

@@ -13,7 +13,7 @@ import kd.bos.workflow.ConsoleRun;
 
 /**
  * The dynamic-scheme page adds a scheme through its dialog; the new scheme comes back as a disabled card, and selected it
- * shows its condition, opens its rule again and loads its model into the designer.
+ * shows its condition, opens its rule again, loads its model into the designer and saves a changed condition.
  */
 class WorkflowDynamicConfigSchemeAddConsoleTest {
 
@@ -33,7 +33,9 @@ class WorkflowDynamicConfigSchemeAddConsoleTest {
             "click addschemebtn", "shown", "click condition",
             "callback conditional_rule \"{\\\"showtext\\\":\\\"amount > 100\\\",\\\"expression\\\":\\\"$amount > 100\\\"}\"",
             "set number wide_amount", "set name Wide", "set description Over_100", "click btnok", "close",
-            "row entryentity 1", "click condition", "shown"));
+            "row entryentity 1", "click condition", "shown", "close",
+            "callback wf_conditionrule_update \"{\\\"showtext\\\":\\\"amount > 200\\\",\\\"expression\\\":\\\"$amount > 200\\\"}\"",
+            "click savebtn", "row entryentity 0", "row entryentity 1"));
         assertTrue(text.contains("showForm wf_dynamicconfigscheme {\"procDefId\":3000009891,\"isIgnoreLicense\":true} callback=wf_dynamicconfigscheme"), text);
         assertTrue(text.contains("createNewEntryRow entryentity 1\nsetValue schemeid "), text);
         assertTrue(text.contains("setValue cardname Wide 1\nsetValue carddescription Over_100 1\nsetValue cardstate 已禁用 1"), text);
@@ -41,6 +43,8 @@ class WorkflowDynamicConfigSchemeAddConsoleTest {
         assertTrue(text.contains("setValue condition amount > 100\nsetValue status 已禁用"), text);
         assertTrue(text.contains("invokeControlMethod workflowdesigner open [WorkflowModel,true,{\"graph_xml\":\"<mxGraphModel><root><mxCell id=\\\"Proc_add\\\"/>"), text);
         assertTrue(text.contains("open wf_conditionrule_update {\"condruleid\":\"") && text.contains("setValue expression $amount > 100"), text);
+        // Its condition changed and saved is the one it shows when selected again.
+        assertTrue(text.contains("showSuccessNotification 保存成功。") && text.substring(text.lastIndexOf("setValue condition ")).startsWith("setValue condition amount > 200"), text);
         assertEquals(3000009891L, MemoryStore.find("wf_processdynamicconfig", new QFilter[] {new QFilter("number", "=", "wide_amount")})
             .get(0).getLong("processdefinitionid"));
     }
