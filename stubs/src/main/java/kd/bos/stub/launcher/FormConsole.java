@@ -715,9 +715,12 @@ public final class FormConsole {
                 "rowDataEntities", new kd.bos.entity.datamodel.RowDataEntity[] {new kd.bos.entity.datamodel.RowDataEntity(added.getRowIndex(), row)})));
         }
         if (op instanceof kd.bos.entity.operate.Save) {
-            // A save stores the form's data as a row of its entity.
+            // A save stores a copy of the form's data as a row of its entity (without what the form does not store);
+            // the page goes on editing its own data.
             DynamicObject data = view().getModel().getDataEntity();
-            MemoryStore.save(view().getMeta().entity, data);
+            DynamicObject stored = ConsoleDataModel.copyOf(data);
+            view().getMeta().unstored.forEach(stored.values()::remove);
+            data.set("id", MemoryStore.save(view().getMeta().entity, stored).getPkValue());
             // The fields a parameter page keeps in the configuration center are written there.
             view().getMeta().configuration.forEach((field, setting) -> Settings.set(setting, data.get(field) == null ? "" : String.valueOf(data.get(field))));
             result = result == null ? new kd.bos.entity.operate.result.OperationResult() : result;
@@ -1079,6 +1082,10 @@ public final class FormConsole {
                 }
             } catch (RuntimeException e) {
                 ViewOut.action(v.getPageId(), "error", event, plugin.getClass().getSimpleName(), e.toString());
+                if (a instanceof kd.bos.form.events.BeforeDoOperationEventArgs) {
+                    // The platform stops an operation whose beforeDoOperation fails.
+                    ((kd.bos.form.events.BeforeDoOperationEventArgs) a).setCancel(true);
+                }
                 if (Boolean.getBoolean("launcher.trace")) {
                     e.printStackTrace();
                 }

@@ -37,17 +37,37 @@ public class ManagementService {
         kd.bos.stub.store.MemoryStore.save("wf_processdynamicconfig", row);
         return (R) new kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity(row);
     }
-    /** Stores a new scheme of the process definition as a wf_processdynamicconfig row and gives it back. */
+    /**
+     * Stores a new scheme of the process definition as a wf_processdynamicconfig row, disabled, with the definition's
+     * model (modeljson); its condition JSON p2 is stored as a wf_conditionalrule row (conditionid, conditiontext: its text).
+     */
     @SuppressWarnings("unchecked")
     public <R>R createDynamicConfigScheme(Long p0, String p1, String p2, kd.bos.dataentity.entity.ILocaleString p3, kd.bos.dataentity.entity.ILocaleString p4) {
+        kd.bos.dataentity.entity.DynamicObject definition = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_processdynamicconfig");
         row.set("processdefinitionid", p0);
         row.set("number", p1);
-        row.set("conditiontext", p2);
+        if (p2 != null && !p2.trim().isEmpty()) {
+            setSchemeCondition(row, p2);
+        }
         row.set("name", p3);
         row.set("description", p4);
+        row.set("state", "disable");
+        row.set("modeljson", definition == null ? null : definition.get("modeljson"));
         kd.bos.stub.store.MemoryStore.save("wf_processdynamicconfig", row);
         return (R) new kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity(row);
+    }
+    /** Stores the condition JSON as the scheme row's wf_conditionalrule row (the one its conditionid names, else a new one), its text as conditiontext. */
+    private static void setSchemeCondition(kd.bos.dataentity.entity.DynamicObject scheme, String condition) {
+        kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity rule =
+            kd.bos.workflow.engine.management.util.ConditionalRuleConvertUtil.jsonToConditionalRuleModel(condition);
+        kd.bos.dataentity.entity.DynamicObject ruleRow = kd.bos.stub.store.MemoryStore.newRow("wf_conditionalrule");
+        ruleRow.set("id", scheme.get("conditionid"));
+        ruleRow.set("condition", condition);
+        ruleRow.set("expression", rule.getExpression());
+        kd.bos.stub.store.MemoryStore.save("wf_conditionalrule", ruleRow);
+        scheme.set("conditionid", ruleRow.getPkValue());
+        scheme.set("conditiontext", rule.getShowtext());
     }
     /** Deletes the scheme's wf_processdynamicconfig row. */
     public <R>R deleteDynamicConfigScheme(Object p0) {
@@ -272,7 +292,21 @@ public class ManagementService {
     public <R>R updateDynamicConfigScheme(kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity p0) {
         return null;
     }
+    /**
+     * Saves the scheme: its model p1 as the modeljson of its wf_processdynamicconfig row and, when given, its condition
+     * JSON p3 (setSchemeCondition); its name, number and description the entity sets on that row.
+     */
     public <R>R updateDynamicConfigScheme(kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity p0, String p1, String p2, Object p3, java.util.Set<String> p4) {
+        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_processdynamicconfig", p0.getId());
+        if (row == null) {
+            return null;
+        }
+        if (p1 != null) {
+            row.set("modeljson", p1);
+        }
+        if (p3 != null && !p3.toString().trim().isEmpty()) {
+            setSchemeCondition(row, p3.toString());
+        }
         return null;
     }
     /**
@@ -303,8 +337,8 @@ public class ManagementService {
         if (row == null) {
             row = kd.bos.stub.store.MemoryStore.newRow("wf_delegatesetting");
         }
-        Object assignor = p1 != null ? p1 : row.get("assignorid") != null ? row.get("assignorid") : row.get("assignor");
-        Object trustee = p2 != null ? p2 : row.get("trusteeid") != null ? row.get("trusteeid") : row.get("trustee");
+        Object assignor = p1 != null ? p1 : row.get("assignorid");
+        Object trustee = p2 != null ? p2 : row.get("trusteeid");
         if (assignor != null && trustee != null) {
             new kd.bos.workflow.engine.impl.cmd.management.delegatesetting.ValidateDelegateSettingCmd().validate(row,
                 kd.bos.workflow.engine.impl.cmd.management.delegatesetting.ValidateDelegateSettingCmd.idOf(assignor),
