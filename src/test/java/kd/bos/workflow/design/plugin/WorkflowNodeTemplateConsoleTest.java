@@ -29,13 +29,22 @@ class WorkflowNodeTemplateConsoleTest {
             lines = designer.run("click savevector");
             assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_nodecopybasicinfo") && l.contains("\"isNewAdd\":true")
                 && l.endsWith("callback=copyInfo")), lines.toString());
-            lines = designer.run("callback copyInfo {\"nodenumber\":\"MyAudit\",\"nodename\":\"My audit\",\"isNewAdd\":true}");
+            // the dialog's creator (the current user) and "retain bill" (unticked) stay as they open
+            MemoryStore.save("wf_nodetemplategroup", MemoryStore.fromJson("wf_nodetemplategroup", com.alibaba.fastjson.JSON.parseObject(
+                "{\"id\":41,\"number\":\"mine\",\"name\":\"My nodes\",\"enable\":\"1\"}")));
+            lines = designer.run("shown", "set nodenumber MyAudit", "set nodename Mine", "set nodegroup 41", "click btnok", "close");
             assertTrue(lines.stream().anyMatch(l -> l.contains("showSuccessNotification 节点模板复制成功")), lines.toString());
             List<kd.bos.dataentity.entity.DynamicObject> rows = MemoryStore.find("wf_nodetemplate", new QFilter[] {new QFilter("number", "=", "MyAudit")});
             assertEquals(1, rows.size());
             assertEquals("AuditTask", rows.get(0).get("stenciltype"));
+            assertEquals(1001L, rows.get(0).getLong("creator"));
+            // the toolbox offers it under its group
+            lines = designer.run("open wf_nodeworkboxconfig");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("setTransferListData nodeselection [{\"children\":[{\"children\":[],\"id\":\"MyAudit\","
+                + "\"text\":\"Mine\"}],\"id\":\"group_mine\"")), lines.toString());
         } finally {
             MemoryStore.table("wf_nodetemplate").clear();
+            MemoryStore.table("wf_nodetemplategroup").clear();
             MemoryStore.table("perm_grant").clear();
         }
     }
@@ -62,7 +71,7 @@ class WorkflowNodeTemplateConsoleTest {
         }
     }
 
-    /** Grants the current user the node template library's save item. */
+    /** Grants the current user the save item of the node template library and of the templates (the dialog checks those). */
     private static void grantSave() {
         kd.bos.dataentity.entity.DynamicObject row = MemoryStore.newRow("perm_grant");
         row.set("userid", Long.parseLong(kd.bos.context.RequestContext.get().getUserId()));
@@ -70,5 +79,11 @@ class WorkflowNodeTemplateConsoleTest {
         row.set("entity", "wf_nodetemplatelibrary");
         row.set("permitem", "0=KX5+QVF5+R");
         MemoryStore.save("perm_grant", row);
+        kd.bos.dataentity.entity.DynamicObject dialog = MemoryStore.newRow("perm_grant");
+        dialog.set("userid", row.get("userid"));
+        dialog.set("appid", "a479ec06000000ac");
+        dialog.set("entity", "wf_nodetemplate");
+        dialog.set("permitem", "0=KX5+QVF5+R");
+        MemoryStore.save("perm_grant", dialog);
     }
 }

@@ -26,7 +26,7 @@ import java.util.Map;
  * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys],
  * "controlprops": {control key: {field: design-time value}}, "combos": {combo field key: [[value, caption], ...]},
  * "text": [text field keys, read as "" while empty, a multi-language text set keeps its text],
- * "checkbox": [check box field keys, read as false while empty], "defaults": {field key: default value of new data; an entry field's, of each new row of its entry}, "list": true for
+ * "checkbox": [check box field keys, read as false while empty], "creatorfields": [basedata field keys new data fills with the current user], "defaults": {field key: default value of new data; an entry field's, of each new row of its entry}, "list": true for
  * a list form, "importPlugins": [the batch import's plugin classes]}. Only
  * what a job needs.
  */
@@ -121,6 +121,10 @@ public final class FormMeta {
             if (checkbox != null) {
                 checkbox.forEach(f -> meta.checkbox.add(String.valueOf(f)));
             }
+            JSONArray creatorFields = json.getJSONArray("creatorfields");
+            if (creatorFields != null) {
+                creatorFields.forEach(f -> meta.creatorFields.add(String.valueOf(f)));
+            }
             JSONArray text = json.getJSONArray("text");
             if (text != null) {
                 text.forEach(f -> meta.text.add(String.valueOf(f)));
@@ -176,6 +180,8 @@ public final class FormMeta {
     public boolean bill;
     /** check box fields: an empty one reads as false, as the platform gives them. */
     public final List<String> checkbox = new ArrayList<>();
+    /** creator fields: new data holds the current user's row, as the platform's creator field gives it. */
+    public final List<String> creatorFields = new ArrayList<>();
     /** The plugins of the form's batch import (BatchImportPlugin classes). */
     public final List<String> importPlugins = new ArrayList<>();
     /** combo field key -> its items as [value, caption], as the field's ComboProp gives them. */

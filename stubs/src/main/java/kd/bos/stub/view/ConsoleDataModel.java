@@ -106,6 +106,9 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
                 data.set(field, value);
             }
         });
+        for (String field : creatorFields) {
+            data.set(field, MemoryStore.findById(basedata.get(field), Long.valueOf(kd.bos.context.RequestContext.get().getUserId())));
+        }
         if (newDataListener != null) {
             newDataListener.run();
         }
@@ -408,6 +411,13 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
 
     public void setDefaults(Map<String, Object> defaults) {
         this.defaults = defaults;
+    }
+
+    /** creator fields: new data holds the current user's row (of the field's basedata entity). */
+    private java.util.Collection<String> creatorFields = java.util.Collections.emptyList();
+
+    public void setCreatorFields(java.util.Collection<String> creatorFields) {
+        this.creatorFields = creatorFields;
     }
 
     /** check box fields: an empty one reads as false, as the platform gives them. */

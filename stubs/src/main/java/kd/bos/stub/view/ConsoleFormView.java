@@ -69,6 +69,7 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         model.setText(meta.text);
         model.setCheckbox(meta.checkbox);
         model.setDefaults(meta.defaults);
+        model.setCreatorFields(meta.creatorFields);
         kd.bos.mvc.SessionManager.getCurrent().putView(pageId, this);
         kd.bos.mvc.SessionManager.getCurrent().putPageCache(pageId, pageCache);
         synchronized (VIEWS) {

@@ -48,7 +48,8 @@ public class RepositoryService {
     }
     /**
      * Writes a template from the node information: its wf_nodetemplate row (by basicInformation.nodenumber,
-     * a new one when isNewAdd) takes the newest properties as JSON, the stencil type, process type, entity and modify time.
+     * a new one when isNewAdd: enabled, development type D, the creator) takes the group chosen, the newest properties as JSON,
+     * the stencil type, process type, entity and modify time.
      * Gives back null on success, else the reason.
      */
     @SuppressWarnings("unchecked")
@@ -65,10 +66,19 @@ public class RepositoryService {
             row = kd.bos.stub.store.MemoryStore.newRow("wf_nodetemplate");
             row.set("number", number);
             row.set("name", basic.get("nodename"));
+            // A user's new template: enabled, of development type D, made by the dialog's creator.
+            row.set("enable", "1");
+            row.set("developmenttype", "D");
+            row.set("creator", basic.get("creator"));
+            row.set("createtime", new java.util.Date());
         } else if (rows.isEmpty()) {
             return (R) ("node template " + number + " does not exist");
         } else {
             row = rows.get(0);
+        }
+        if (basic.get("nodegroup") != null) {
+            // The group the dialog chose (its id as text).
+            row.set("groupid", Long.valueOf(String.valueOf(basic.get("nodegroup"))));
         }
         row.set("properties", com.alibaba.fastjson.JSON.toJSONString(p1.get("newestProperties")));
         row.set("stenciltype", p1.get("stenciltype"));
