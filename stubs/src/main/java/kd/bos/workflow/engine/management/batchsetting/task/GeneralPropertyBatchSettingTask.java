@@ -8,13 +8,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.store.MemoryStore;
 
 /**
- * The general property batch job: on each stored process definition (wf_processdefinition row, by id) the nodes whose
- * stencil is among a property's stencil types get the property's value in their model JSON; reports {"success": true}
- * and releases the batch-setting lock when it ends.
+ * The general property batch job: for each process info row (wf_processinfo, by id) the model JSON of its process definition
+ * (procdefid) and of the definition's configuration schemes: the nodes whose stencil is among a property's stencil types get
+ * the property's value, in its group's object as the designer files it; reports {"success": true} and releases the
+ * batch-setting lock when it ends.
  */
 public class GeneralPropertyBatchSettingTask extends kd.bos.schedule.executor.AbstractTask {
     @Override
@@ -30,24 +30,19 @@ public class GeneralPropertyBatchSettingTask extends kd.bos.schedule.executor.Ab
     private void setProperties(Map<String, Object> p1) {
         JSONArray properties = JSON.parseArray(String.valueOf(p1.get("properties")));
         for (Object id : (List<?>) p1.get("ids")) {
-            DynamicObject definition = MemoryStore.findById("wf_processdefinition", Long.valueOf(String.valueOf(id)));
-            if (definition == null || definition.getString("modeljson") == null) {
-                continue;
-            }
-            JSONObject model = JSON.parseObject(definition.getString("modeljson"));
-            JSONArray shapes = model.getJSONArray("childShapes");
-            for (int i = 0; shapes != null && i < shapes.size(); i++) {
-                JSONObject shape = shapes.getJSONObject(i);
-                for (int j = 0; j < properties.size(); j++) {
-                    JSONObject property = properties.getJSONObject(j);
-                    JSONArray types = property.getJSONArray("stencilTypes");
-                    if (types != null && types.contains(shape.getJSONObject("stencil").getString("id"))) {
-                        shape.getJSONObject("properties").put(property.getString("property"), property.get("value"));
+            AdvancedPropertyBatchSettingTask.updateModels(MemoryStore.findById("wf_processinfo", Long.valueOf(String.valueOf(id))), model -> {
+                JSONArray shapes = model.getJSONArray("childShapes");
+                for (int i = 0; shapes != null && i < shapes.size(); i++) {
+                    JSONObject shape = shapes.getJSONObject(i);
+                    for (int j = 0; j < properties.size(); j++) {
+                        JSONObject property = properties.getJSONObject(j);
+                        JSONArray types = property.getJSONArray("stencilTypes");
+                        if (types != null && types.contains(shape.getJSONObject("stencil").getString("id"))) {
+                            AdvancedPropertyBatchSettingTask.put(shape, property);
+                        }
                     }
                 }
-            }
-            definition.set("modeljson", model.toJSONString());
-            MemoryStore.save("wf_processdefinition", definition);
+            });
         }
         java.util.Map<String, Object> result = new java.util.HashMap<>();
         result.put("success", Boolean.TRUE);
