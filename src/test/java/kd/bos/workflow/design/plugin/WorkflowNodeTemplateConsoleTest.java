@@ -29,10 +29,8 @@ class WorkflowNodeTemplateConsoleTest {
             lines = designer.run("click savevector");
             assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_nodecopybasicinfo") && l.contains("\"isNewAdd\":true")
                 && l.endsWith("callback=copyInfo")), lines.toString());
-            // the dialog's creator (the current user) and "retain bill" (unticked) stay as they open
-            MemoryStore.save("wf_nodetemplategroup", MemoryStore.fromJson("wf_nodetemplategroup", com.alibaba.fastjson.JSON.parseObject(
-                "{\"id\":41,\"number\":\"mine\",\"name\":\"My nodes\",\"enable\":\"1\"}")));
-            lines = designer.run("shown", "set nodenumber MyAudit", "set nodename Mine", "set nodegroup 41", "click btnok", "close");
+            // data/'s group; the dialog's creator (the current user) and "retain bill" (unticked) stay as they open
+            lines = designer.run("shown", "set nodenumber MyAudit", "set nodename Mine", "set nodegroup 100000970001", "click btnok", "close");
             assertTrue(lines.stream().anyMatch(l -> l.contains("showSuccessNotification 节点模板复制成功")), lines.toString());
             List<kd.bos.dataentity.entity.DynamicObject> rows = MemoryStore.find("wf_nodetemplate", new QFilter[] {new QFilter("number", "=", "MyAudit")});
             assertEquals(1, rows.size());
@@ -41,10 +39,9 @@ class WorkflowNodeTemplateConsoleTest {
             // the toolbox offers it under its group
             lines = designer.run("open wf_nodeworkboxconfig");
             assertTrue(lines.stream().anyMatch(l -> l.contains("setTransferListData nodeselection [{\"children\":[{\"children\":[],\"id\":\"MyAudit\","
-                + "\"text\":\"Mine\"}],\"id\":\"group_mine\"")), lines.toString());
+                + "\"text\":\"Mine\"}],\"id\":\"group_mynodes\"")), lines.toString());
         } finally {
             MemoryStore.table("wf_nodetemplate").clear();
-            MemoryStore.table("wf_nodetemplategroup").clear();
             MemoryStore.table("perm_grant").clear();
         }
     }
