@@ -1,5 +1,6 @@
 package kd.bos.workflow.aimodeling.function;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterEach;
@@ -41,7 +42,8 @@ class QueryToolsTest extends AgentTools {
     void searchBaseDataFindsPerson() {
         MemoryStore.save("bos_user", MemoryStore.fromJson("bos_user", JSON.parseObject(
                 "{\"id\":7,\"number\":\"zs\",\"name\":\"Zhang San\",\"enable\":true,\"isforbidden\":false}")));
-        // The agent offers searchBaseData along with queryNodesPropValue: the conversation asked for that first.
+        // The agent's tool selection offers searchBaseData only along with queryNodesPropValue: asked alone, it is not called.
+        assertFalse(ask("searchBaseData", "{\"keyword\":\"Zhang\",\"dataType\":\"person\"}").getMessage().contains("Zhang San"));
         ask("queryNodesPropValue", "{\"targetNodeIds\":[\"P_Audit\"],\"propertyNames\":[\"participant\"]}");
         String reply = ask("searchBaseData", "{\"keyword\":\"Zhang\",\"dataType\":\"person\"}").getMessage();
         assertTrue(reply.contains("\"id\":\"7\",\"name\":\"Zhang San\""), reply);

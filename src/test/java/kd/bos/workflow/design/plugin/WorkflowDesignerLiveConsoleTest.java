@@ -38,7 +38,7 @@ import kd.bos.workflow.design.graph.model.GraphModel;
 class WorkflowDesignerLiveConsoleTest {
 
     private static final String GRAPH = "{'resourceId':'canvas','stencil':{'id':'BPMNDiagram'},"
-        + "'properties':{'process_id':'Proc_exp','number':'Proc_exp','name':'Expense','entraBill':'er_expense'},'childShapes':["
+        + "'properties':{'process_id':'Proc_exp','number':'Proc_exp','name':'Expense','entraBill':'er_expense','entraBillName':'Expense bill'},'childShapes':["
         + node("start", "StartSignalEvent", "Start", "f1") + "," + node("audit", "AuditTask", "Manager", "f2") + ","
         + node("end", "EndNoneEvent", "End", null) + "," + flow("f1", "start", "audit") + "," + flow("f2", "audit", "end") + "]}";
 
@@ -119,10 +119,13 @@ class WorkflowDesignerLiveConsoleTest {
         assertEquals("HR OK", nameAfter(bpmn().getMainProcess().getNumber() + "_AuditTask2"));
         String topology = post("/kapi/v2/wf/getFlowTopology", "{\"pageId\":\"" + pageId + "\"}");
         assertTrue(topology.contains("Lead OK") && topology.contains("HR OK") && !topology.contains("Manager"), topology);
+        // The new flow's process keeps the bill the process panel shows.
+        assertEquals("Expense bill", graph().getRootCellProperty("entraBillName"));
     }
 
     @Test
     void streamedChatThroughWfDesignSSEAddsTheNodeAndAsksForARefresh() throws Exception {
+        run("invoke workflowdesigner change ide_workflowdesigner SequenceFlow f2 {}", "in wf_sequenceflow_configure set name \"ToEnd\"");
         JSONObject body = new JSONObject();
         body.put("pageId", pageId);
         body.put("message", "addNode {\"sourceNodeId\":\"audit\",\"targetNodeId\":\"end\",\"relation\":\"SERIAL\","
@@ -134,6 +137,7 @@ class WorkflowDesignerLiveConsoleTest {
         assertTrue(events.stream().anyMatch(e -> e.contains("\"selectedTools\":[\"addNode\"]")), events.toString());
         assertTrue(events.stream().anyMatch(e -> e.contains("\"suggestions\":[\"addNode\"")), events.toString());
         assertEquals("Finance", nameAfter("audit"));
+        assertEquals("ToEnd", bpmn().getFlowElement("f2").getName());
     }
 
     @Test

@@ -138,8 +138,8 @@ public class LLMStandInServer extends kd.bos.stub.launcher.LocalHttpServer {
 
     /**
      * The array a system message asks for: when it lists tools, those the user messages name; otherwise
-     * short next steps (at most 3, 15 characters each) from the clauses of the last user message and the last
-     * reply, their JSON left out.
+     * short next steps from the clauses of the last user message and the last reply, their JSON left out, as many
+     * and as long as the message allows ("2~3 个", "不超过 15 字"; else 3 of 15 characters).
      */
     private static JSONArray jsonArrayAnswer(String system, JSONArray messages) {
         String user = "";
@@ -164,18 +164,26 @@ public class LLMStandInServer extends kd.bos.stub.launcher.LocalHttpServer {
             } while (listed.find());
             return res;
         }
+        int count = limit(system, "(\\d+)\\s*个", 3);
+        int length = limit(system, "不超过\\s*(\\d+)\\s*字", 15);
         for (String clause : (withoutJson(user) + "\n" + withoutJson(answer)).split("[\\n.;:,。；：，！？!?]+")) {
             String step = clause.trim();
-            if (step.length() > 15) {
-                // Cut to 15 characters, at a space where there is one.
-                step = step.substring(0, 15);
+            if (step.length() > length) {
+                // Cut to the length allowed, at a space where there is one.
+                step = step.substring(0, length);
                 step = step.contains(" ") ? step.substring(0, step.lastIndexOf(' ')) : step;
             }
-            if (!step.isEmpty() && !res.contains(step) && res.size() < 3) {
+            if (!step.isEmpty() && !res.contains(step) && res.size() < count) {
                 res.add(step);
             }
         }
         return res;
+    }
+
+    /** The number the request's text gives in the pattern's group (its first match), or the default. */
+    private static int limit(String text, String pattern, int otherwise) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(pattern).matcher(text);
+        return m.find() ? Integer.parseInt(m.group(1)) : otherwise;
     }
 
     /** The text with its balanced {...} and [...] parts left out. */
