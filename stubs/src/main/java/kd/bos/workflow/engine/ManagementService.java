@@ -2,7 +2,10 @@
 package kd.bos.workflow.engine;
 
 public class ManagementService {
-    /** Ends a running instance: its wf_execution row leaves the store for wf_hiprocinst, with the reason as deletereason and the end time (endtime); its other executions and its to-do tasks (wf_task) go too. */
+    /**
+     * Ends a running instance: its wf_execution row leaves the store for wf_hiprocinst, with the reason as deletereason and the end time
+     * (endtime); its other executions go too, and its to-do tasks (wf_task) become history (wf_hitaskinst, with the end time and reason).
+     */
     public <R>R abandonProcessInstance(Long p0, kd.bos.dataentity.entity.LocaleString p1, String p2) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_execution", p0);
         if (row == null) {
@@ -12,11 +15,20 @@ public class ManagementService {
             throw new kd.bos.workflow.exception.WFEngineException("process instance " + p0 + " is running");
         }
         kd.bos.stub.store.MemoryStore.delete("wf_execution", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", p0)});
+        java.util.Date end = new java.util.Date();
+        for (kd.bos.dataentity.entity.DynamicObject task : kd.bos.stub.store.MemoryStore.find("wf_task",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p0)})) {
+            kd.bos.dataentity.entity.DynamicObject ended = kd.bos.stub.store.MemoryStore.newRow("wf_hitaskinst");
+            ended.values().putAll(task.values());
+            ended.set("endtime", end);
+            ended.set("deletereason", p1 == null ? null : p1.getLocaleValue());
+            kd.bos.stub.store.MemoryStore.save("wf_hitaskinst", ended);
+        }
         endInstanceRows(p0);
         kd.bos.dataentity.entity.DynamicObject history = kd.bos.stub.store.MemoryStore.newRow("wf_hiprocinst");
         history.values().putAll(row.values());
         history.set("deletereason", p1 == null ? null : p1.getLocaleValue());
-        history.set("endtime", new java.util.Date());
+        history.set("endtime", end);
         kd.bos.stub.store.MemoryStore.save("wf_hiprocinst", history);
         return null;
     }

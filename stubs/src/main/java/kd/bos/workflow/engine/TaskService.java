@@ -937,8 +937,8 @@ public class TaskService {
         context.setOnlyView(p0.getOnlyView());
         context.setPcShow(p0.getPCShow() == null || Boolean.parseBoolean(p0.getPCShow().toString()));
         kd.bos.dataentity.entity.DynamicObject row = taskId == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_task", taskId);
-        if (row == null && taskId != null && "toApply".equals(p0.getType())) {
-            // My running processes open the page by the process instance: its to-do task.
+        if (row == null && taskId != null && ("toApply".equals(p0.getType()) || "toApplyNew".equals(p0.getType()))) {
+            // My running processes (also the newer list's) open the page by the process instance: its to-do task.
             java.util.List<kd.bos.dataentity.entity.DynamicObject> tasks = kd.bos.stub.store.MemoryStore.find("wf_task",
                 new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", taskId)});
             row = tasks.isEmpty() ? null : tasks.get(0);
@@ -952,10 +952,11 @@ public class TaskService {
             row = kd.bos.stub.store.MemoryStore.findById("wf_hitaskinst", taskId);
             context.setFromHistory(row != null);
         }
-        if (row == null && taskId != null && "applyed".equals(p0.getType())) {
-            // My finished processes open the page by the process instance: its last handled task.
+        if (row == null && taskId != null && ("applyed".equals(p0.getType()) || "applyedNew".equals(p0.getType()))) {
+            // My finished processes (also the newer list's) open the page by the process instance: its last handled task.
             row = instanceTask(taskId);
             context.setTaskId(row == null ? taskId : (Long) row.getPkValue());
+            context.setFromHistory(row != null && kd.bos.stub.store.MemoryStore.findById("wf_task", row.getPkValue()) == null);
         }
         kd.bos.workflow.engine.task.TaskInfo task = todo ? fill(new kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity(), row) : taskInfo(row);
         context.setTaskExist(task != null);
