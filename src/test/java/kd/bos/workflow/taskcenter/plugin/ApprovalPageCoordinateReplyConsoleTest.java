@@ -21,7 +21,8 @@ import kd.bos.stub.view.ViewOut;
 
 /**
  * PC approval page of a task the user was asked to coordinate: the coordination tab replies to the request and the page closes;
- * asked from the coordinate dialog, the coordinator finds the task among his to-dos and the requester sees his reply.
+ * asked from the coordinate dialog, the coordinator (signed in with the console's user command) finds the task among his to-dos
+ * and the requester sees his reply.
  */
 class ApprovalPageCoordinateReplyConsoleTest {
     private Launcher launcher;
@@ -61,18 +62,17 @@ class ApprovalPageCoordinateReplyConsoleTest {
 
     @Test
     void theCoordinatorAnswersFromHisToDosAndTheRequesterSeesTheReply() throws Exception {
-        run("open wf_taskcoordinate taskid=100000700001\nset coordinater [1002]\nset taskcoordinate_msg Please_check\nclick btnok");
         List<String> lines;
-        RequestContext.get().setUserId("1002");
         try {
-            lines = run("open wf_task\nlist\nopen wf_approvalpage_bac taskId=100000700001\n"
-                + "set msg_taskcoordinate {\"zh_CN\":\"Prices_ok\"}\nclick btnsubmit_taskcoordinate");
+            lines = run("open wf_taskcoordinate taskid=100000700001\nset coordinater [1002]\nset taskcoordinate_msg Please_check\nclick btnok\n"
+                + "user 1002\nopen wf_task\nlist\nopen wf_approvalpage_bac taskId=100000700001\n"
+                + "set msg_taskcoordinate {\"zh_CN\":\"Prices_ok\"}\nclick btnsubmit_taskcoordinate\nuser 1001\n"
+                + "open wf_approvalpage_bac taskId=100000700001\ninvoke approvalrecordap showCoordinateInfo 100000700001 1001 false");
         } finally {
             RequestContext.get().setUserId("1001");
         }
-        assertTrue(lines.stream().anyMatch(l -> l.contains("] row ") && l.contains("\"id\":100000700001")), lines.toString());
-        assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
-        lines = run("open wf_approvalpage_bac taskId=100000700001\ninvoke approvalrecordap showCoordinateInfo 100000700001 1001 false");
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_task-2] row ") && l.contains("\"id\":100000700001")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.equals("[wf_approvalpage_bac-3] close")), lines.toString());
         assertTrue(lines.get(lines.size() - 1).contains("\"assignee\":\"Team Lead\",\"callActivity\":false,\"coordInviteOpinion\":\"Please_check\","
             + "\"coordinate\":true,\"delegate\":false,\"message\":\"Prices_ok\""), lines.toString());
     }

@@ -277,6 +277,10 @@ public final class FormConsole {
                     }
                     break;
                 }
+                case "user":
+                    // user <id>: another user signs in on the same host; the pages opened from now on run as him.
+                    kd.bos.context.RequestContext.get().setUserId(w[1]);
+                    break;
                 case "shown":
                     shown();
                     break;
