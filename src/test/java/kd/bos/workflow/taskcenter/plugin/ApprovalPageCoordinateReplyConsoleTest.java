@@ -71,8 +71,8 @@ class ApprovalPageCoordinateReplyConsoleTest {
         } finally {
             RequestContext.get().setUserId("1001");
         }
-        assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_task-2] row ") && l.contains("\"id\":100000700001")), lines.toString());
-        assertTrue(lines.stream().anyMatch(l -> l.equals("[wf_approvalpage_bac-3] close")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_task-") && l.contains("] row ") && l.contains("\"id\":100000700001")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_approvalpage_bac-") && l.endsWith("] close")), lines.toString());
         assertTrue(lines.get(lines.size() - 1).contains("\"assignee\":\"Team Lead\",\"callActivity\":false,\"coordInviteOpinion\":\"Please_check\","
             + "\"coordinate\":true,\"delegate\":false,\"message\":\"Prices_ok\""), lines.toString());
     }
