@@ -959,6 +959,13 @@ public class TaskService {
             context.setFromHistory(row != null && kd.bos.stub.store.MemoryStore.findById("wf_task", row.getPkValue()) == null);
         }
         kd.bos.workflow.engine.task.TaskInfo task = todo ? fill(new kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity(), row) : taskInfo(row);
+        if (context.isFromHistory()) {
+            // A task from history is the engine's historic task, with its assignee.
+            kd.bos.workflow.engine.impl.persistence.entity.history.HistoricTaskInstanceEntity historic =
+                fill(new kd.bos.workflow.engine.impl.persistence.entity.history.HistoricTaskInstanceEntity(), row);
+            historic.setAssigneeId(row.getLong("assigneeid"));
+            task = historic;
+        }
         context.setTaskExist(task != null);
         context.setForceRejectTask(Boolean.FALSE);
         // A missing task is none the user coordinates.
@@ -1200,7 +1207,7 @@ public class TaskService {
      * Completes the to-do task: its wf_task row moves to wf_hitaskinst with the decision
      * (handlestate = auditType, auditnumber, auditname), the opinion (auditmessage) and the node a
      * reject sends the process back to (nextnodeid), and its end time (endtime); the approval record gets the current
-     * user's wf_hicomment row of it.
+     * user's wf_hicomment row of it, and the user a history participant row (wf_hiparticipant, display "1").
      */
     @SuppressWarnings("unchecked")
     public <R>R updateBillAndComplete(Long p0, Object p1, java.util.Map<String,Object> p2) {
@@ -1232,6 +1239,14 @@ public class TaskService {
         comment.set("message", localeValue(p2.get("auditMessage")));
         comment.set("decisiontype", p2.get("auditType"));
         kd.bos.stub.store.MemoryStore.save("wf_hicomment", comment);
+        // The user took part in the handled task: his history participant row (shown), which the mobile handled page reads.
+        kd.bos.dataentity.entity.DynamicObject participant = kd.bos.stub.store.MemoryStore.newRow("wf_hiparticipant");
+        participant.set("id", kd.bos.stub.store.MemoryStore.newId());
+        participant.set("taskid", p0);
+        participant.set("userid", comment.get("userid"));
+        participant.set("type", "participant");
+        participant.set("display", "1");
+        kd.bos.stub.store.MemoryStore.save("wf_hiparticipant", participant);
         return (R) "{\"success\":true}";
     }
     /**
@@ -1297,6 +1312,7 @@ public class TaskService {
             }
             kd.bos.stub.store.MemoryStore.save("wf_task", task);
             kd.bos.stub.store.MemoryStore.delete("wf_hitaskinst", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", p0)});
+            kd.bos.stub.store.MemoryStore.delete("wf_hiparticipant", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("taskid", "=", p0)});
         }
         return null;
     }

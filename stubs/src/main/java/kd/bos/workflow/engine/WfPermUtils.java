@@ -22,9 +22,13 @@ public class WfPermUtils {
         }
         return !ids.isEmpty();
     }
-    /** Whether the user p1 is the assignee of the to-do task p0 (its wf_task row's assigneeid). */
+    /** Whether the user p1 is the assignee of the task p0 (its wf_task row's assigneeid, of a handled one its wf_hitaskinst row's). */
     public static boolean isTaskAssignee(Object p0, Object p1) {
         kd.bos.dataentity.entity.DynamicObject task = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_task", p0);
+        if (task == null && p0 != null) {
+            // A handled task: its history row's assignee (the mobile handled page withdraws it for him).
+            task = kd.bos.stub.store.MemoryStore.findById("wf_hitaskinst", p0);
+        }
         return task != null && p1 != null && String.valueOf(task.get("assigneeid")).equals(String.valueOf(p1));
     }
     /** Whether the user takes part in each task (one id or a collection): a wf_participant row of the task and user, or the handled task (wf_hitaskinst) is the user's. */

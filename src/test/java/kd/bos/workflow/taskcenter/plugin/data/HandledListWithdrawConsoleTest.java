@@ -17,7 +17,7 @@ import kd.bos.stub.view.ViewOut;
 
 /**
  * Handled list: withdrawing the user's handled task puts it back among the to-dos; a task just approved shows the user's
- * record there and comes back as the to-do it was.
+ * record there and comes back as the to-do it was; the mobile page of a handled task withdraws it too.
  */
 class HandledListWithdrawConsoleTest {
 
@@ -56,6 +56,21 @@ class HandledListWithdrawConsoleTest {
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("showSuccessNotification 任务已成功撤回。")), lines.toString());
             assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
             assertTrue(MemoryStore.findById("wf_hitaskinst", 100000700001L).getString("auditmessage").contains("Second_look"));
+        } finally {
+            MemoryStore.clear();
+        }
+    }
+
+    @Test
+    void mobileHandledPageWithdrawsTheTask() throws Exception {
+        MemoryStore.clear();
+        try {
+            List<String> lines = kd.bos.workflow.ConsoleRun.run("open wf_approvalpage_mob taskId=100000700001", "click consent", "shown",
+                "set approvalmsg Fine_by_me", "click mbaritemap_submit", "close", "open wf_approvalpage_mob taskId=100000700001 type=handled",
+                "click btnwithdraw", "confirm btnwithdraw Yes");
+            assertTrue(lines.stream().anyMatch(l -> l.contains("\"items\":[{\"id\":\"btnwithdraw\",")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("showSuccessNotification 任务已成功撤回。")), lines.toString());
+            assertEquals(1001L, MemoryStore.findById("wf_task", 100000700001L).getLong("assigneeid"));
         } finally {
             MemoryStore.clear();
         }

@@ -2,8 +2,13 @@
 package kd.bos.workflow.engine.impl.persistence.entity.history;
 
 public class HistoricTaskInstanceEntity extends kd.bos.workflow.engine.task.TaskInfo {
+    private Long assigneeId;
+    @SuppressWarnings("unchecked")
     public <R>R getAssigneeId() {
-        return null;
+        return (R) assigneeId;
+    }
+    public void setAssigneeId(Long assigneeId) {
+        this.assigneeId = assigneeId;
     }
     public String getSource() {
         return null;
