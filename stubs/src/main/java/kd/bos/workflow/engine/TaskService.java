@@ -937,8 +937,8 @@ public class TaskService {
         context.setOnlyView(p0.getOnlyView());
         context.setPcShow(p0.getPCShow() == null || Boolean.parseBoolean(p0.getPCShow().toString()));
         kd.bos.dataentity.entity.DynamicObject row = taskId == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_task", taskId);
-        if (row == null && taskId != null && "toApply".equals(p0.getType())) {
-            // My running processes open the page by the process instance: its to-do task.
+        if (row == null && taskId != null && ("toApply".equals(p0.getType()) || "toApplyNew".equals(p0.getType()))) {
+            // My running processes (also the newer list's) open the page by the process instance: its to-do task.
             java.util.List<kd.bos.dataentity.entity.DynamicObject> tasks = kd.bos.stub.store.MemoryStore.find("wf_task",
                 new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", taskId)});
             row = tasks.isEmpty() ? null : tasks.get(0);
@@ -952,12 +952,20 @@ public class TaskService {
             row = kd.bos.stub.store.MemoryStore.findById("wf_hitaskinst", taskId);
             context.setFromHistory(row != null);
         }
-        if (row == null && taskId != null && "applyed".equals(p0.getType())) {
-            // My finished processes open the page by the process instance: its last handled task.
+        if (row == null && taskId != null && ("applyed".equals(p0.getType()) || "applyedNew".equals(p0.getType()))) {
+            // My finished processes (also the newer list's) open the page by the process instance: its last handled task.
             row = instanceTask(taskId);
             context.setTaskId(row == null ? taskId : (Long) row.getPkValue());
+            context.setFromHistory(row != null && kd.bos.stub.store.MemoryStore.findById("wf_task", row.getPkValue()) == null);
         }
         kd.bos.workflow.engine.task.TaskInfo task = todo ? fill(new kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity(), row) : taskInfo(row);
+        if (context.isFromHistory()) {
+            // A task from history is the engine's historic task, with its assignee.
+            kd.bos.workflow.engine.impl.persistence.entity.history.HistoricTaskInstanceEntity historic =
+                fill(new kd.bos.workflow.engine.impl.persistence.entity.history.HistoricTaskInstanceEntity(), row);
+            historic.setAssigneeId(row.getLong("assigneeid"));
+            task = historic;
+        }
         context.setTaskExist(task != null);
         context.setForceRejectTask(Boolean.FALSE);
         // A missing task is none the user coordinates.
@@ -1199,7 +1207,7 @@ public class TaskService {
      * Completes the to-do task: its wf_task row moves to wf_hitaskinst with the decision
      * (handlestate = auditType, auditnumber, auditname), the opinion (auditmessage) and the node a
      * reject sends the process back to (nextnodeid), and its end time (endtime); the approval record gets the current
-     * user's wf_hicomment row of it.
+     * user's wf_hicomment row of it, and the user a history participant row (wf_hiparticipant, display "1").
      */
     @SuppressWarnings("unchecked")
     public <R>R updateBillAndComplete(Long p0, Object p1, java.util.Map<String,Object> p2) {
@@ -1231,6 +1239,14 @@ public class TaskService {
         comment.set("message", localeValue(p2.get("auditMessage")));
         comment.set("decisiontype", p2.get("auditType"));
         kd.bos.stub.store.MemoryStore.save("wf_hicomment", comment);
+        // The user took part in the handled task: his history participant row (shown), which the mobile handled page reads.
+        kd.bos.dataentity.entity.DynamicObject participant = kd.bos.stub.store.MemoryStore.newRow("wf_hiparticipant");
+        participant.set("id", kd.bos.stub.store.MemoryStore.newId());
+        participant.set("taskid", p0);
+        participant.set("userid", comment.get("userid"));
+        participant.set("type", "participant");
+        participant.set("display", "1");
+        kd.bos.stub.store.MemoryStore.save("wf_hiparticipant", participant);
         return (R) "{\"success\":true}";
     }
     /**
@@ -1296,6 +1312,7 @@ public class TaskService {
             }
             kd.bos.stub.store.MemoryStore.save("wf_task", task);
             kd.bos.stub.store.MemoryStore.delete("wf_hitaskinst", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", p0)});
+            kd.bos.stub.store.MemoryStore.delete("wf_hiparticipant", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("taskid", "=", p0)});
         }
         return null;
     }
