@@ -14,7 +14,8 @@ import kd.bos.workflow.ConsoleRun;
 
 /**
  * data/'s process model (the expense claim's) is listed, loads in the designer, saves, publishes as a process definition, its
- * audit node saved as a node template opens in the template's properties page, its process panel shows its bill and
+ * audit node saved as a node template through its basic info dialog opens in the template's properties page and the toolbox
+ * offers it, its process panel shows its bill and
  * organisation, its audit node offers data/'s message channels, keeps an added message's receiver and edits its chosen
  * participant, and its submit node offers the bill's operations and its subject's timings.
  */
@@ -38,12 +39,13 @@ class DefaultModelDesignerConsoleTest {
         return java.util.stream.Stream.concat(java.util.Arrays.stream(DESIGNER), java.util.Arrays.stream(commands)).toArray(String[]::new);
     }
 
-    /** A message row added with the grid's add-row operation keeps the receiver picked for it, after save and reopen. */
+    /** A message row added with the grid's add-row button keeps the receiver picked in its dialog, after save and reopen. */
     @Test
     void addedMessageKeepsItsReceiver() throws Exception {
         String[] panel = {"invoke workflowdesigner change ide_workflowdesigner AuditTask audit {}", "in wf_audittask_propconf tab tabap tab_msg"};
-        String text = ConsoleRun.text(ConsoleRun.run(withDesigner(panel[0], panel[1], "in wf_msgnotify_configure op newentry_outmsg",
-            "in wf_msgnotify_configure click sv_outmsg_receiver", "in wf_msgnotify_configure callback out_add_participant {\"receivers\":\"[{\\\"type\\\":\\\"person\\\",\\\"value\\\":\\\"1002\\\"}]\"}",
+        String text = ConsoleRun.text(ConsoleRun.run(withDesigner(panel[0], panel[1], "in wf_msgnotify_configure click btn_outmsg_add",
+            "in wf_msgnotify_configure click sv_outmsg_receiver", "in wf_msgnotify_configure shown", "click add_participant",
+            "callback add_participant {\"type\":\"person\",\"value\":\"1002\"}", "click btnok", "close",
             "item item_save", "close", DESIGNER[2], DESIGNER[3], DESIGNER[4], DESIGNER[5], panel[0], panel[1])));
         String reopened = text.substring(text.lastIndexOf("open wf_msgnotify_configure"));
         assertTrue(text.contains("setValue outmsg_sendevt end 0") && reopened.contains("setValue sv_outmsg_receiver 人员：Team Lead 0"), text);
@@ -54,8 +56,9 @@ class DefaultModelDesignerConsoleTest {
     void chosenParticipantIsTickedWhenEdited() throws Exception {
         String panel = "open wf_participant_configure itemId=audit stencil_type=AuditTask designer_formId=ide_workflowdesigner model_type=WorkflowModel";
         String text = ConsoleRun.text(ConsoleRun.run(withDesigner(panel, "click buttonap_add", "shown", "in wf_part_type_new row normal_entryentity 0",
-            "click btnnext", "select 1002", "click btnok", "close", panel, "row participant_entryentity 0", "click btn_edit_all", "shown", "click btnok")));
+            "click btnnext", "select 1002", "click btnok", "close", panel, "row participant_entryentity 0", "click btn_edit_all", "shown", "list", "click btnok")));
         String edited = text.substring(text.lastIndexOf("open wf_participant_assist_new"));
+        assertTrue(edited.contains("select 1002\n") && edited.contains("\"name\":\"Team Lead\""), edited);
         assertTrue(edited.contains("\"type\":\"person\",\"value\":\"1002\"") && !edited.contains("未设置具体的参与人"), text);
     }
 
@@ -100,9 +103,10 @@ class DefaultModelDesignerConsoleTest {
             String text = ConsoleRun.text(ConsoleRun.run("open wf_model", "list", "select 100000960001", "item baredit", "shown",
                 "invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"100000960001\"}",
                 "invoke workflowdesigner change ide_workflowdesigner AuditTask audit {}", "in wf_audittask_propconf click savevector",
-                "in wf_audittask_propconf callback copyInfo {\"nodenumber\":\"MyAudit\",\"nodename\":\"My audit\",\"isNewAdd\":true}",
-                "open wf_nodetemplatelibrary", "link properties 0", "shown"));
+                "in wf_audittask_propconf shown", "set nodenumber MyAudit", "set nodename Mine", "set nodegroup 100000970001", "click btnok", "close",
+                "open wf_nodetemplatelibrary", "link properties 0", "shown", "open wf_nodeworkboxconfig"));
             assertTrue(text.contains("showForm wf_audittask_propconf {\"designer_formId\":\"wf_nodeconfigview\"") && !text.contains("请检查是否存在对应模型"), text);
+            assertTrue(text.contains("nodeselection [{\"children\":[{\"children\":[],\"id\":\"MyAudit\",\"text\":\"Mine\"}],\"id\":\"group_mynodes\""), text);
         } finally {
             MemoryStore.delete("wf_nodetemplate", new QFilter[] {new QFilter("number", "=", "MyAudit")});
         }

@@ -11,4 +11,10 @@ public class Button extends kd.bos.form.control.Control {
     public String getKey() {
         return super.getKey();
     }
+    /** The operation the button is bound to in the form's metadata (its "controlprops"), or null. */
+    private String operationKey;
+
+    public String getOperationKey() {
+        return operationKey;
+    }
 }

@@ -153,6 +153,10 @@ public final class FormConsole {
                         break;
                     }
                     fire("click", click);
+                    if (c instanceof kd.bos.form.control.Button && ((kd.bos.form.control.Button) c).getOperationKey() != null) {
+                        // A button bound to an operation runs it, as the platform's toolbar and grid buttons do.
+                        operation(((kd.bos.form.control.Button) c).getOperationKey());
+                    }
                     break;
                 }
                 case "item": {
@@ -234,9 +238,24 @@ public final class FormConsole {
                 case "upload":
                     upload(w[1], w[2]);
                     break;
-                case "list":
-                    list();
+                case "list": {
+                    // On a page that is no list, the last list it shows in a container lists its rows (as select ticks them there).
+                    ConsoleFormView shownList = null;
+                    for (ConsoleFormView child : listViews.keySet()) {
+                        if (!listViews.containsKey(view()) && child.getParentView() == view()) {
+                            shownList = child;
+                        }
+                    }
+                    if (shownList != null) {
+                        views.push(shownList);
+                    }
+                    try {
+                        list();
+                    } finally {
+                        views.remove(shownList);
+                    }
                     break;
+                }
                 case "invoke":
                     invoke(text.split("\\s+"));
                     // The platform makes the page's plugins anew for the client's next request: they start from the page cache.
@@ -994,6 +1013,20 @@ public final class FormConsole {
         views.pop();
         listViews.remove(v);
         billViews.remove(v);
+        // A form a page in a container showed answers that page (as `in` reaches it), not the page below on the stack.
+        ConsoleFormView opener = v.getParentView() instanceof ConsoleFormView && embedded.containsValue(v.getParentView())
+            && !views.contains(v.getParentView()) ? (ConsoleFormView) v.getParentView() : null;
+        if (opener != null) {
+            views.push(opener);
+        }
+        try {
+            answerOpener(v, returnData);
+        } finally {
+            views.remove(opener);
+        }
+    }
+
+    private void answerOpener(ConsoleFormView v, Object returnData) {
         ConsoleFormView parent = views.peek();
         Object callback = v.getFormShowParameter().getCloseCallBack() == null ? null
             : v.getFormShowParameter().getCloseCallBack().getActionId();

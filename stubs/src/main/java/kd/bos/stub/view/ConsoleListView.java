@@ -24,6 +24,9 @@ public class ConsoleListView extends kd.bos.mvc.list.ListView {
                 ((kd.bos.list.ListShowParameter) form.getFormShowParameter()).getListSelectedRowCollection();
             selectedRows.addAll(opened);
             form.tick(selectedRows);
+            if (!opened.isEmpty()) {
+                ViewOut.action(form.getPageId(), "select", opened.stream().map(ListSelectedRow::getPrimaryKeyValue).toArray());
+            }
         }
     }
 

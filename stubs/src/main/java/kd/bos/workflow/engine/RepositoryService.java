@@ -84,6 +84,7 @@ public class RepositoryService {
         row.set("stenciltype", p1.get("stenciltype"));
         row.set("processtype", p1.get("processType"));
         row.set("entityid", p1.get("entityid"));
+        row.set("modifier", Long.valueOf(kd.bos.context.RequestContext.get().getUserId()));
         row.set("modifytime", new java.util.Date());
         kd.bos.stub.store.MemoryStore.save("wf_nodetemplate", row);
         return null;
