@@ -12,7 +12,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The approval-flow wizard: base data is checked, then the model is saved and its designer opened; the list exports it and the designer keeps its name. */
+/** The approval-flow wizard: base data is checked, then the model is saved and its designer opened; the list exports it and the designer keeps its name and empty description. */
 class WorkflowModelWizardConsoleTest {
 
     @Test
@@ -59,6 +59,7 @@ class WorkflowModelWizardConsoleTest {
                 "item item_publish"));
             assertTrue(text.contains("/Proc_claim2.zip") && text.contains("showForm wf_modifyexportfilename {\"key\":\"Proc_claim2\""), text);
             assertTrue(text.contains("showForm wf_modeldeploymentconfirm {\"message\":{\"number\":\"Proc_claim2\",\"name\":\"Expense claim审批流程\""), text);
+            assertEquals("", MemoryStore.find("wf_model", ofModel).get(0).get("description"));
         } finally {
             MemoryStore.delete("wf_model", ofModel);
         }

@@ -215,7 +215,7 @@ public class GraphModel {
     /**
      * The properties of the cell with the resource id (the root cell's included) as JSON whose keys match without case, or
      * null; a multi-language text among them (a map of language to text, e.g. a name {"zh_CN": "..."}) is the platform's
-     * multi-language value, which reads as its text.
+     * multi-language value, which reads as its text (an empty name or documentation too: it reads as "").
      */
     @SuppressWarnings("unchecked")
     public <R>R getCellProperties(String p0) {
@@ -224,7 +224,8 @@ public class GraphModel {
             return null;
         }
         com.alibaba.fastjson.JSONObject properties = (com.alibaba.fastjson.JSONObject) caseless(com.alibaba.fastjson.JSON.toJSON(cell.getProperties()));
-        properties.replaceAll((k, v) -> isLocaleText(v) ? kd.bos.dataentity.entity.LocaleString.fromMap((java.util.Map<String, ?>) v) : v);
+        properties.replaceAll((k, v) -> isLocaleText(v) || v instanceof java.util.Map && ((java.util.Map<?, ?>) v).isEmpty()
+            && ("name".equals(k) || "documentation".equals(k)) ? kd.bos.dataentity.entity.LocaleString.fromMap((java.util.Map<String, ?>) v) : v);
         return (R) properties;
     }
     private static boolean isLocaleText(Object value) {
