@@ -762,16 +762,27 @@ public class RepositoryService {
         return (R) new java.util.ArrayList<Object>();
     }
     public boolean isAllDelegateDisable(java.util.List<Long> p0) {
-        return false;
+        return allEnabledAs("wf_delegatesetting", p0, false);
     }
     public boolean isAllDelegateEnable(java.util.List<Long> p0) {
-        return false;
+        return allEnabledAs("wf_delegatesetting", p0, true);
     }
     public boolean isAllProcessDefinitionDisable(java.util.List<Long> p0) {
-        return false;
+        return allEnabledAs("wf_processdefinition", p0, false);
     }
     public boolean isAllProcessDefinitionEnable(java.util.List<Long> p0) {
-        return false;
+        return allEnabledAs("wf_processdefinition", p0, true);
+    }
+    /** Whether every stored row of the ids is enabled (enable "1" or true), or every one disabled. */
+    private static boolean allEnabledAs(String entity, java.util.List<Long> ids, boolean enabled) {
+        for (Long id : ids) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById(entity, id);
+            Object enable = row == null ? null : row.get("enable");
+            if (row == null || ("1".equals(String.valueOf(enable)) || Boolean.TRUE.equals(enable)) != enabled) {
+                return false;
+            }
+        }
+        return !ids.isEmpty();
     }
     /** Suspended when the wf_processdefinition row of the store has suspensionstate "2". */
     public boolean isProcessDefinitionSuspended(Long p0) {

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The delegation list opened from the message center (its delegation node): record, history and close buttons are hidden, it lists the user's delegations, a batch add has him as assignor, and he enables his delegation without the enable permission. */
+/** The delegation list opened from the message center (its delegation node): record, history and close buttons are hidden, it lists the user's delegations, a batch add has him as assignor, and he enables his disabled delegation (the list offers enable only) without the enable permission. */
 class DelegateSettingFromMessageCenterConsoleTest {
 
     @Test
@@ -18,7 +18,10 @@ class DelegateSettingFromMessageCenterConsoleTest {
         MemoryStore.table("perm_userpermission").clear();
         MemoryStore.save("wf_delegatesetting", MemoryStore.fromJson("wf_delegatesetting",
             JSON.parseObject("{\"id\":9321,\"enable\":\"0\",\"assignorid\":1001,\"trusteeid\":12}")));
-        String text = ConsoleRun.text(ConsoleRun.run("open wf_delegatesetting delegate=\"1\" selectedRows=9321", "item enable"));
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_delegatesetting delegate=\"1\" selectedRows=9321",
+            "invoke billlistap listRowClick [9321]", "item enable"));
+        // The disabled delegation offers enable only.
+        assertTrue(text.contains("setEnable false [disable]\n") && text.contains("setEnable true [enable]\n"), text);
         assertTrue(text.contains("setVisible false [viewdelegatetask,viewdelegatehistory,close]"), text);
         assertEquals("1", MemoryStore.findById("wf_delegatesetting", 9321L).getString("enable"), text);
         MemoryStore.delete("wf_delegatesetting", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", 9321L)});
