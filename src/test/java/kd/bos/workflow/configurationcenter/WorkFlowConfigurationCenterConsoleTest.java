@@ -7,8 +7,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.stub.launcher.FormMeta;
-import kd.bos.stub.launcher.Settings;
 import kd.bos.workflow.ConsoleRun;
 import kd.bos.workflow.engine.WfConfigurationUtil;
 
@@ -29,7 +27,7 @@ class WorkFlowConfigurationCenterConsoleTest {
         assertTrue(lines.get(lines.size() - 1).endsWith("setValue displayinfo name,number"), text);
     }
 
-    /** Saved values go to the configuration: the reopened page shows them and the pages read them. */
+    /** Saved values go to the configuration center (wf_confcenter rows): the reopened page shows them and the pages read them. */
     @Test
     void savedValuesAreThereOnReopen() throws Exception {
         try {
@@ -39,7 +37,7 @@ class WorkFlowConfigurationCenterConsoleTest {
             assertTrue(text.endsWith("showForm wf_participantsetting {\"value\":\"name,number\"} callback=displayinfo"), text);
             assertTrue(WfConfigurationUtil.isIgnoreDefaultAdvice(), text);
         } finally {
-            FormMeta.load("wf_configurationcenter").configuration.values().forEach(key -> Settings.set(key, null));
+            kd.bos.stub.store.MemoryStore.table("wf_confcenter").clear();
         }
     }
 }

@@ -27,7 +27,6 @@ class ProcessCategoryTreeListViewConsoleTest {
         String text = ConsoleRun.text(ConsoleRun.run("open wf_processcategory", "invoke treeview queryTreeNodeChildren \"9131\" \"9132\"",
             "invoke treeview treeNodeClick \"9131\" \"9133\""));
         assertTrue(text.contains("addNodes treeview [9131]\naddNodes treeview [9132,9133]\naddNodes treeview [9134]"), text);
-        assertTrue(text.endsWith("setQueryFilterParameter billlistap {\"cP\":\"in\",\"originValue\":[9133],\"property\":\"categoryid\","
-            + "\"propertyName\":\"categoryid\",\"value\":{\"$ref\":\"$.originValue\"}}\nrefresh billlistap"), text);
+        assertTrue(text.endsWith("setQueryFilterParameter billlistap {\"property\":\"categoryid\",\"cp\":\"in\",\"value\":[9133],\"nests\":[]}\nrefresh billlistap"), text);
     }
 }

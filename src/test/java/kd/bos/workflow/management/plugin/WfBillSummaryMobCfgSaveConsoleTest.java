@@ -26,7 +26,6 @@ class WfBillSummaryMobCfgSaveConsoleTest {
     void dropRows() {
         MemoryStore.delete("wf_mbillsummary_cfg", new QFilter[] {new QFilter("number", "=", "sum_9131")});
         MemoryStore.delete("bos_entityobject", new QFilter[] {new QFilter("id", "=", "er_9131")});
-        MemoryStore.delete("perm_userpermission", new QFilter[] {new QFilter("id", "=", 9131L)});
         MemoryStore.delete("wf_mbillsummary_cfg", new QFilter[] {new QFilter("number", "=", "sum_9132")});
         MemoryStore.delete("bos_formmeta", new QFilter[] {new QFilter("number", "=", "sum_9132")});
         MemoryStore.delete("wf_task", new QFilter[] {new QFilter("id", "=", 9132L)});
@@ -45,9 +44,7 @@ class WfBillSummaryMobCfgSaveConsoleTest {
         assertEquals(1, saved.size(), text);
         assertEquals("billno", saved.get(0).getDynamicObjectCollection("entryentity").get(0).getString("fieldkey"));
 
-        // The saved config is enabled from the list, which then previews it.
-        MemoryStore.save("perm_userpermission", MemoryStore.fromJson("perm_userpermission", JSON.parseObject(
-            "{\"id\":9131,\"user\":\"1001\",\"permitem\":\"47150e89000000ac\",\"entity\":\"wf_mbillsummary_cfg\"}")));
+        // The saved config is enabled from the list, which then previews it (data/'s administrator may view summaries).
         String list = "open wf_mbillsummary_cfg_list selectedRows=" + saved.get(0).getPkValue();
         text = ConsoleRun.text(ConsoleRun.run(list, "item btnpreview", list, "op enable", list, "item btnpreview"));
         assertTrue(text.contains("showTipNotification 请先启用后再预览。") && !text.endsWith("请先启用后再预览。"), text);

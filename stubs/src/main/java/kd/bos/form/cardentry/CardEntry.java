@@ -20,8 +20,13 @@ public class CardEntry extends kd.bos.form.control.EntryGrid {
         return null;
     }
     public <R>R selectRows(int p0) {
+        if (getEntryState().getFocusRow() != p0) {
+            clientRowClick = p0;
+        }
         return super.selectRows((Object) p0);
     }
+    /** The card the page selected in code (another than the focused one), which the client reports as a click on its row (the console fires it). */
+    public Integer clientRowClick;
     public <R>R setChildVisible(Object p0, int p1, Object p2) {
         return null;
     }

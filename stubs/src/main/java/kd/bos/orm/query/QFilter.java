@@ -33,12 +33,7 @@ public class QFilter implements java.io.Serializable {
         return this;
     }
     public static QFilter fromSerializedString(String p0) {
-        QFilter filter = com.alibaba.fastjson.JSON.parseObject(p0, QFilter.class);
-        if (filter.value == null) {
-            // The serializer writes the value as a reference ("$ref") to the same originValue.
-            filter.value = com.alibaba.fastjson.JSON.parseObject(p0).get("originValue");
-        }
-        return filter;
+        return fromJson(com.alibaba.fastjson.JSON.parseObject(p0));
     }
     public String getCP() {
         return cp;
@@ -67,8 +62,9 @@ public class QFilter implements java.io.Serializable {
     public QFilter[] toArray() {
         return new QFilter[] { this };
     }
+    /** The condition and its nested and/or filters as JSON (fromSerializedString reads it back). */
     public String toSerializedString() {
-        return com.alibaba.fastjson.JSON.toJSONString(this);
+        return com.alibaba.fastjson.JSON.toJSONString(toJson());
     }
     public static class QFilterNest implements java.io.Serializable {
         private static final long serialVersionUID = 1L;

@@ -455,10 +455,29 @@ public final class FormConsole {
                 default:
                     ViewOut.action(null, "unknown command", cmd);
             }
+            cardRowClicks();
         } catch (RuntimeException e) {
             ViewOut.action(null, "error", cmd, e.toString());
         }
         return true;
+    }
+
+    /** A card the current page selected in code is reported by the client as a click on its row (entryRowClick). */
+    private void cardRowClicks() {
+        ConsoleFormView v = views.peek();
+        if (v == null) {
+            return;
+        }
+        for (Map.Entry<String, String> control : v.getMeta().controls.entrySet()) {
+            if (kd.bos.form.cardentry.CardEntry.class.getName().equals(control.getValue())) {
+                kd.bos.form.cardentry.CardEntry card = v.getControl(control.getKey());
+                Integer row = card.clientRowClick;
+                card.clientRowClick = null;
+                if (row != null) {
+                    execute("row " + control.getKey() + " " + row);
+                }
+            }
+        }
     }
 
     private ConsoleFormView view() {
@@ -721,8 +740,14 @@ public final class FormConsole {
             DynamicObject stored = ConsoleDataModel.copyOf(data);
             view().getMeta().unstored.forEach(stored.values()::remove);
             data.set("id", MemoryStore.save(view().getMeta().entity, stored).getPkValue());
-            // The fields a parameter page keeps in the configuration center are written there.
-            view().getMeta().configuration.forEach((field, setting) -> Settings.set(setting, data.get(field) == null ? "" : String.valueOf(data.get(field))));
+            // The fields a parameter page keeps in the configuration center are written there (its wf_confcenter rows, by key).
+            view().getMeta().configuration.forEach((field, setting) -> {
+                List<DynamicObject> found = MemoryStore.find("wf_confcenter", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("key", "=", setting)});
+                DynamicObject row = found.isEmpty() ? MemoryStore.newRow("wf_confcenter") : found.get(0);
+                row.set("key", setting);
+                row.set("value", data.get(field) == null ? "" : String.valueOf(data.get(field)));
+                MemoryStore.save("wf_confcenter", row);
+            });
             result = result == null ? new kd.bos.entity.operate.result.OperationResult() : result;
             result.setSuccess(true);
             result.getSuccessPkIds().add(data.getPkValue());

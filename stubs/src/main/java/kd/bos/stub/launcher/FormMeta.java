@@ -26,7 +26,7 @@ import java.util.Map;
  * "mulbasedata": {field key: referenced entity}, "multilang": [multi-language text field keys],
  * "controlprops": {control key: {field: design-time value}}, "combos": {combo field key: [[value, caption], ...]},
  * "text": [text field keys, read as "" while empty, a multi-language text set keeps its text],
- * "checkbox": [check box field keys, read as false while empty], "configuration": {field key: configuration-center key}, "creatorfields": [basedata field keys new data fills with the current user], "defaults": {field key: default value of new data; an entry field's, of each new row of its entry}, "list": true for
+ * "checkbox": [check box field keys, read as false while empty], "configuration": {field key: configuration-center key}, "creatorfields": [basedata field keys new data fills with the current user], "defaults": {field key: default value of new data; an entry field's, of each new row of its entry; an entry key's, the number of rows new data starts with}, "list": true for
  * a list form, "importPlugins": [the batch import's plugin classes], "unstored": [fields and entries of the form its
  * entity does not store, e.g. entries a plugin keeps elsewhere]}. Only
  * what a job needs.
@@ -132,7 +132,7 @@ public final class FormMeta {
             if (configuration != null) {
                 configuration.forEach((field, key) -> {
                     meta.configuration.put(field, String.valueOf(key));
-                    String value = Settings.get(String.valueOf(key));
+                    String value = kd.bos.workflow.engine.WfConfigurationUtil.getConfigCenterVal(String.valueOf(key));
                     if (value != null && !value.isEmpty()) {
                         // The page opens on the configured value (a check box's as a boolean).
                         meta.defaults.put(field, meta.checkbox.contains(field) ? (Object) Boolean.valueOf(value) : value);
@@ -204,7 +204,7 @@ public final class FormMeta {
     public final List<String> importPlugins = new ArrayList<>();
     /** combo field key -> its items as [value, caption], as the field's ComboProp gives them. */
     public final Map<String, List<String[]>> combos = new LinkedHashMap<>();
-    /** field key -> the configuration-center value (a setting) the field opens on and a save writes. */
+    /** field key -> the configuration-center key (a wf_confcenter row, else a setting) the field opens on and a save writes. */
     public final Map<String, String> configuration = new LinkedHashMap<>();
     /** toolbar item key -> the toolbar the metadata places it in. */
     public final Map<String, String> toolbarOfItem = new LinkedHashMap<>();

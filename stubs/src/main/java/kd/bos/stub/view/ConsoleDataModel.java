@@ -102,7 +102,12 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
             }
         }
         defaults.forEach((field, value) -> {
-            if (!entryOfField.containsKey(field)) {
+            if (entryOfField.containsValue(field)) {
+                // An entry's default is the number of rows new data starts with (the form's default rows).
+                for (int i = 0; i < ((Number) value).intValue(); i++) {
+                    data.getDynamicObjectCollection(field).add(newEntryRow(field));
+                }
+            } else if (!entryOfField.containsKey(field)) {
                 data.set(field, value);
             }
         });

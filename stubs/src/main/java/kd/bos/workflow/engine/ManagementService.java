@@ -196,8 +196,25 @@ public class ManagementService {
         row.set("modifier", p5);
         kd.bos.stub.store.MemoryStore.save("wf_basechangelogs", row);
     }
+    /** Whether no other wf_processdefinition row of the definition's key has a higher version. */
     public boolean isLatestProcessDefinition(Long p0) {
-        return false;
+        kd.bos.dataentity.entity.DynamicObject definition = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
+        if (definition == null) {
+            return false;
+        }
+        for (kd.bos.dataentity.entity.DynamicObject other : kd.bos.stub.store.MemoryStore.find("wf_processdefinition",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("key", "=", definition.get("key"))})) {
+            if (versionNumber(other) > versionNumber(definition)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A definition's version as a number (0 for none or a testing version, which is no number). */
+    private static double versionNumber(kd.bos.dataentity.entity.DynamicObject definition) {
+        String version = String.valueOf(definition.get("version"));
+        return version.matches("\\d+(\\.\\d+)?") ? Double.parseDouble(version) : 0;
     }
     /** Moves the instance's execution standing at node p2 to node p1 (its wf_execution row's activityid). */
     public <R>R jumpToNode(Long p0, String p1, String p2) {

@@ -892,7 +892,7 @@ public class RepositoryService {
             row.set("name", c.getName());
             row.set("description", c.getILocaleStringDescription());
             row.set("parentid", c.getParentId());
-            row.set("isleaf", c.isLeaf());
+            row.set("leaf", c.isLeaf());
             kd.bos.stub.store.MemoryStore.save("wf_processcagetory", row);
             c.setId((Long) row.getPkValue());
             return (R) p0;

@@ -57,8 +57,11 @@ public class WfConfigurationUtil {
     public static boolean getClosePageAfterSubmitTask() {
         return Boolean.parseBoolean(kd.bos.stub.launcher.Settings.get("workflow.config.closePageAfterSubmitTask", "true"));
     }
+    /** The configuration center's value of the key: its wf_confcenter row's value (as the pages store it), else the launcher setting. */
     public static <R>R getConfigCenterVal(String p0) {
-        return (R) kd.bos.stub.launcher.Settings.get(p0);
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_confcenter",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("key", "=", p0)});
+        return (R) (rows.isEmpty() ? kd.bos.stub.launcher.Settings.get(p0) : rows.get(0).getString("value"));
     }
     /** The most participants one may pick (configuration value workflow.config.choosePersonSize). */
     public static int getConfigChoosePersonSize() {
@@ -198,7 +201,7 @@ public class WfConfigurationUtil {
     }
     /** Whether a rejection ignores the default comment (configuration value workflow.config.ignoreDefaultAdvice, off by default). */
     public static boolean isIgnoreDefaultAdvice() {
-        return Boolean.parseBoolean(kd.bos.stub.launcher.Settings.get("workflow.config.ignoreDefaultAdvice", "false"));
+        return Boolean.parseBoolean(getConfigCenterVal("workflow.config.ignoreDefaultAdvice"));
     }
     public static boolean isIgnoreNoThroughNode() {
         return false;

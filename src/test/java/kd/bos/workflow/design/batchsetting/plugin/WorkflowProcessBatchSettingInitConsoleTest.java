@@ -16,6 +16,8 @@ class WorkflowProcessBatchSettingInitConsoleTest {
 
     @Test
     void uninitializedDefinitionsAreInitializedAfterConfirming() throws Exception {
+        // Not yet marked initialized in the configuration center (an earlier list opened with nothing to initialize marks it).
+        MemoryStore.delete("wf_confcenter", new QFilter[] {new QFilter("key", "=", "workflow.initialize.batchSetting")});
         List<String> lines = ConsoleRun.runIn("WorkflowProcessBatchSettingInitConsoleTest", "open wf_processinfo", "confirm initialization Yes",
             "callback initial_select {\"ongoing\":true,\"language\":\"zh_CN\"}");
         assertTrue(lines.stream().anyMatch(l -> l.contains("showConfirm 系统检测到有未初始化的数据，是否开始初始化？") && l.endsWith("callback=initialization")),

@@ -40,7 +40,7 @@ class WorkflowDelegateSettingConsoleTest {
         MemoryStore.save("wf_processdefinition", MemoryStore.fromJson("wf_processdefinition",
             JSON.parseObject("{\"id\":9911,\"key\":\"Proc_9911\",\"name\":\"Leave\",\"version\":\"1\"}")));
         String text = ConsoleRun.text(ConsoleRun.runSteps(() -> String.join("\n", "open wf_delegatesetting", "open wf_delegatesetting_edit",
-            "set assignorid 1002", "set trusteeid 1001", "set scope \"1\"", "set processdefinitionid 9911", "set starttime 2026-12-01", "set endtime 2026-12-31", "op save", "close"),
+            "set assignorid 1002", "set trusteeid 1004", "set scope \"1\"", "set processdefinitionid 9911", "set starttime 2026-12-01", "set endtime 2026-12-31", "op save", "close"),
             () -> "open wf_delegatesetting_edit pkId=" + MemoryStore.find("wf_delegatesetting", new kd.bos.orm.query.QFilter[] {
                 new kd.bos.orm.query.QFilter("processdefinitionid", "=", 9911L)}).get(0).getPkValue()));
         assertTrue(text.contains("setValue entrabillid null\nshowSuccessNotification 保存成功，委托设置待启用生效，请操作启用。"), text);
