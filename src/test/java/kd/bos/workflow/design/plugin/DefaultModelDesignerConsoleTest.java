@@ -83,7 +83,7 @@ class DefaultModelDesignerConsoleTest {
             assertEquals("1", definitions.get(0).getString("version"));
             text = ConsoleRun.text(ConsoleRun.run("open wf_processdefinition", "list", "select " + definitions.get(0).getPkValue(),
                 "item barprocesssalution", "shown"));
-            assertTrue(text.contains("\"entrabillname\":\"Expense claim\",\"orgunitid\":100000,\"type\":\"AuditFlow\",\"version\":\"1\""), text);
+            assertTrue(text.contains("\"entrabillname\":\"Expense claim\",\"orgunitid\":100000,\"type\":\"AuditFlow\",\"categoryid\":100000990001,\"version\":\"1\""), text);
             assertTrue(text.contains("setValue number default") && !text.contains("error"), text);
         } finally {
             for (DynamicObject definition : MemoryStore.find("wf_processdefinition", ofModel)) {

@@ -52,6 +52,7 @@ public class ModelDeploymentConfirmPlugin extends AbstractFormPlugin {
         definition.set("entrabillname", process.get("entraBillName"));
         definition.set("orgunitid", model.get("orgunitid"));
         definition.set("type", model.get("type"));
+        definition.set("categoryid", model.get("category"));
         definition.set("version", String.valueOf(version));
         definition.set("versionstate", "newest");
         definition.set("modeljson", graph);

@@ -3,6 +3,7 @@ package kd.bos.workflow.management.plugin.scheme;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.orm.query.QFilter;
@@ -42,5 +43,14 @@ class WorkflowDynamicConfigSchemeAddConsoleTest {
         assertTrue(text.contains("showSuccessNotification 保存成功。") && text.substring(text.lastIndexOf("setValue condition ")).startsWith("setValue condition days > 30"), text);
         assertEquals(Long.valueOf(definition[0]), MemoryStore.find("wf_processdynamicconfig", new QFilter[] {new QFilter("number", "=", "days20")})
             .get(0).getLong("processdefinitionid"));
+    }
+
+    /** data/'s model is unpublished again for the tests after. */
+    @AfterEach
+    void unpublish() {
+        MemoryStore.delete("wf_processdynamicconfig", new QFilter[] {new QFilter("processdefinitionid", "in", MemoryStore.find("wf_processdefinition",
+            new QFilter[] {new QFilter("key", "=", "Proc_claim")}).stream().map(d -> d.getPkValue()).toArray())});
+        MemoryStore.delete("wf_processdefinition", new QFilter[] {new QFilter("key", "=", "Proc_claim")});
+        MemoryStore.findById("wf_model", 100000960001L).set("version", null);
     }
 }
