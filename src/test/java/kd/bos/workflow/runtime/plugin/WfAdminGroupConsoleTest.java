@@ -15,24 +15,17 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** Creates a child data-admin group from the group form and renames it, as an administrator would. */
+/** Creates a child data-admin group of data/'s root from the group form and renames it, as an administrator would. */
 class WfAdminGroupConsoleTest {
 
     @Test
     void createsAChildGroupThenRenamesIt() throws Exception {
         Settings.set(Settings.HTTP_PORT, "0");
         MemoryStore.table("wf_admin_group").clear();
-        DynamicObject root = MemoryStore.newRow("wf_admin_group");
-        root.set("id", 100000L);
-        root.set("number", "001");
-        root.set("groupname", "root");
-        root.set("description", "");
-        root.set("parentid", 0L);
-        root.set("level", 1);
-        root.set("ifleft", true);
-        MemoryStore.save("wf_admin_group", root);
         Launcher launcher = new Launcher();
         launcher.start();
+        // data/'s root group.
+        DynamicObject root = MemoryStore.findById("wf_admin_group", 100000L);
         try {
             ViewOut.clear();
             run(launcher, "open wf_admin_group parentid=100000\nset groupname Finance\nset description fin\nclick buttonsave\nquit\n");

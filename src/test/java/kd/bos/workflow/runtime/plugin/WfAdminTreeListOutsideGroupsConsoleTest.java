@@ -2,8 +2,6 @@ package kd.bos.workflow.runtime.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Date;
-
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -21,24 +19,23 @@ class WfAdminTreeListOutsideGroupsConsoleTest {
         for (String t : new String[] {"wf_admin_group", "wf_admin_user", "perm_userrole"}) {
             MemoryStore.table(t).clear();
         }
-        DynamicObject root = MemoryStore.newRow("wf_admin_group");
-        root.set("id", 100000L);
-        root.set("parentid", 0L);
-        root.set("level", 1);
-        root.set("groupname", "root");
-        root.set("createdate", new Date(1L));
-        MemoryStore.save("wf_admin_group", root);
-        String text = ConsoleRun.text(ConsoleRun.run("open wf_admin_user_list", "confirm closePageCallBack Yes"));
-        assertTrue(text.contains("showMessage 您不在流程数据管理分组内") && text.contains("callback=closePageCallBack"), text);
-        assertTrue(text.contains("\nclose"), text);
+        // data/'s root group, whose only admin is 1001: user 1002 is in no group.
+        kd.bos.context.RequestContext.get().setUserId("1002");
+        try {
+            String text = ConsoleRun.text(ConsoleRun.run("open wf_admin_user_list", "confirm closePageCallBack Yes"));
+            assertTrue(text.contains("showMessage 您不在流程数据管理分组内") && text.contains("callback=closePageCallBack"), text);
+            assertTrue(text.contains("\nclose"), text);
 
-        DynamicObject role = MemoryStore.newRow("perm_userrole");
-        role.set("id", 1L);
-        role.set("roleid", "1GB7AW=QYD2S");
-        role.set("userid", 1001L);
-        MemoryStore.save("perm_userrole", role);
-        text = ConsoleRun.text(ConsoleRun.run("open wf_admin_user_list"));
-        MemoryStore.table("perm_userrole").clear();
-        assertTrue(text.contains("showMessage 请点击“同步流程数据管理员数据”按钮更新数据。") && text.contains("addNodes treeview [100000]"), text);
+            DynamicObject role = MemoryStore.newRow("perm_userrole");
+            role.set("id", 1L);
+            role.set("roleid", "1GB7AW=QYD2S");
+            role.set("userid", 1002L);
+            MemoryStore.save("perm_userrole", role);
+            text = ConsoleRun.text(ConsoleRun.run("open wf_admin_user_list"));
+            assertTrue(text.contains("showMessage 请点击“同步流程数据管理员数据”按钮更新数据。") && text.contains("addNodes treeview [100000]"), text);
+        } finally {
+            MemoryStore.table("perm_userrole").clear();
+            kd.bos.context.RequestContext.get().setUserId("1001");
+        }
     }
 }

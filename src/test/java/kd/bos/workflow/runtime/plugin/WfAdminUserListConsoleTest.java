@@ -23,22 +23,23 @@ class WfAdminUserListConsoleTest {
         for (String t : new String[] {"wf_admin_group", "wf_admin_user", "bos_user", "perm_grant"}) {
             MemoryStore.table(t).clear();
         }
-        row("wf_admin_group", 100000L, "parentid", 0L, "groupname", "root");
         row("wf_admin_group", 100001L, "parentid", 100000L, "groupname", "finance");
         row("wf_admin_group", 100002L, "parentid", 100000L, "groupname", "sales");
-        row("bos_user", 1001L, "name", "admin", "number", "admin");
+        row("bos_user", 3003L, "name", "carl", "number", "carl");
         row("bos_user", 3001L, "name", "alice", "number", "alice");
         row("bos_user", 3002L, "name", "bob", "number", "bob");
-        admin(1L, 1001L, 100001L);
+        admin(1L, 3003L, 100001L);
         admin(2L, 3001L, 100001L);
         admin(3L, 3002L, 100002L);
+        // The groups under data/'s root; the current user (3003) administers finance only.
+        kd.bos.context.RequestContext.get().setUserId("3003");
         Launcher launcher = new Launcher();
         launcher.start();
         try {
             ViewOut.clear();
             run(launcher, "open wf_admin_user_list\nselect 2\nop disable\n");
             assertTrue(String.join("\n", ViewOut.lines()).contains("showErrorNotification 您没有“流程数据管理”页面的“禁用”权限。"));
-            row("perm_grant", 1L, "userid", 1001L, "appid", "a479ec06000000ac");
+            row("perm_grant", 1L, "userid", 3003L, "appid", "a479ec06000000ac");
             MemoryStore.findById("perm_grant", 1L).set("entity", "wf_admin_user");
             MemoryStore.findById("perm_grant", 1L).set("permitem", "47160c2b000000ac");
             ViewOut.clear();
@@ -50,6 +51,7 @@ class WfAdminUserListConsoleTest {
             assertEquals(1, MemoryStore.findById("wf_admin_user", 3L).getInt("status"));
         } finally {
             launcher.stop();
+            kd.bos.context.RequestContext.get().setUserId("1001");
         }
     }
 
