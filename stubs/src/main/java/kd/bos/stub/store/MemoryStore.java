@@ -59,7 +59,11 @@ public final class MemoryStore {
                 }
                 List<DynamicObject> rows = table(entity);
                 for (int i = 0; i < array.size(); i++) {
-                    rows.add(fromJson(entity, array.getJSONObject(i)));
+                    // A row of an id already held (the folder loaded again in the same JVM, or a row saved before the start) stays.
+                    DynamicObject row = fromJson(entity, array.getJSONObject(i));
+                    if (row.getPkValue() == null || rows.stream().noneMatch(held -> FilterEval.eq(held.getPkValue(), row.getPkValue()))) {
+                        rows.add(row);
+                    }
                     count++;
                 }
             }
