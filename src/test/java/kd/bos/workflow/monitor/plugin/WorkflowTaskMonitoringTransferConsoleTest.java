@@ -30,4 +30,11 @@ class WorkflowTaskMonitoringTransferConsoleTest {
         assertTrue(text.endsWith("showMessage 移交: 1/1\nclearSelection\nrefresh"), text);
         assertEquals(42L, MemoryStore.findById("wf_task", 9821L).getLong("assignee"));
     }
+
+    @Test
+    void refusesATaskHandledSinceItWasTicked() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_taskmonitoring", "select 100000700001", "open wf_approvalpage_bac taskId=100000700001",
+            "set msg_approval {\"zh_CN\":\"ok\"}", "click btnsubmit_approval", "close", "item transfer"));
+        assertTrue(text.endsWith("close\nshowTipNotification 该任务已经被处理,请刷新列表！"), text);
+    }
 }

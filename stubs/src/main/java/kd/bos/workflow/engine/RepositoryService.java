@@ -798,8 +798,10 @@ public class RepositoryService {
         String state = row.getString("handlestate");
         return state == null || state.isEmpty() ? null : kd.bos.workflow.engine.impl.util.ProcessInstanceHandleState.valueOf(state);
     }
+    /** Null while the task is to do (its wf_task row is stored), else NOTEXIST: it was handled or removed. */
     public kd.bos.workflow.engine.impl.util.TaskHandleState isTaskHandled(String p0) {
-        return null;
+        return kd.bos.stub.store.MemoryStore.findById("wf_task", Long.valueOf(p0)) != null ? null
+            : kd.bos.workflow.engine.impl.util.TaskHandleState.NOTEXIST;
     }
     /**
      * Puts user p1 in place of user p0 in the entry rows (roleentry) of the stored roles p2, or of every role when p3 is

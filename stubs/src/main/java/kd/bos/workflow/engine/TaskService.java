@@ -790,13 +790,30 @@ public class TaskService {
         return null;
     }
     public boolean isAllTasksAllowCirculate(java.util.List<Long> p0) {
-        return false;
+        return isAllTasksAllowCirculate(p0, getTasksByIdsBatchCmd(p0, null));
     }
     public boolean isAllTasksAllowCirculate(java.util.List<Long> p0, java.util.List<kd.bos.workflow.engine.task.TaskInfo> p1) {
-        return false;
+        return p1.stream().allMatch(task -> allows(task, "circulate"));
     }
     public boolean isAllTasksAllowTransfer(java.util.List<Long> p0, java.util.List<kd.bos.workflow.engine.task.TaskInfo> p1) {
-        return false;
+        return p1.stream().allMatch(task -> allows(task, "transfer"));
+    }
+    /**
+     * Whether the task allows transfer or circulate: its own control settings ({"transfer":true,"circulate":"true"}) decide
+     * when it has them, else its node (the UserTask of its instance's model).
+     */
+    private static boolean allows(kd.bos.workflow.engine.task.TaskInfo task, String action) {
+        if (task.getControl() != null && !task.getControl().trim().isEmpty()) {
+            return Boolean.parseBoolean(String.valueOf(com.alibaba.fastjson.JSON.parseObject(task.getControl()).get(action)));
+        }
+        kd.bos.workflow.bpmn.model.BpmnModel model = new RepositoryService().getBpmnModel(task.getProcessDefinitionId(), task.getProcessInstanceId());
+        Object node = model == null ? null : model.getFlowElement(task.getTaskDefinitionKey());
+        if (!(node instanceof kd.bos.workflow.bpmn.model.UserTask)) {
+            return false;
+        }
+        kd.bos.workflow.bpmn.model.UserTask userTask = (kd.bos.workflow.bpmn.model.UserTask) node;
+        return "transfer".equals(action) ? userTask.isAllowTransfer()
+            : userTask.getCirculateModel() != null && userTask.getCirculateModel().isCirculateWhenMatch();
     }
     /** Whether another branch of the fork already rejected: the stand-in engine runs no parallel branches. */
     @SuppressWarnings("unchecked")

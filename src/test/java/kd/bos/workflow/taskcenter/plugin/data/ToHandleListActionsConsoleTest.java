@@ -61,6 +61,16 @@ class ToHandleListActionsConsoleTest {
     }
 
     @Test
+    void aClickedTaskOffersTransferAndCirculateAsItsControlAllows() throws Exception {
+        MemoryStore.clear();
+        List<String> lines = kd.bos.workflow.ConsoleRun.runIn("ToHandleListActionsConsoleTest", "open wf_task", "select 700002",
+            "invoke billlistap listRowClick [700002]", "select 700001", "invoke billlistap listRowClick [700001]");
+        String text = kd.bos.workflow.ConsoleRun.text(lines);
+        assertTrue(text.contains("listRowClick billlistap 700002\nsetEnable true [btntransfer]\nsetEnable true [btncirculated]")
+            && text.contains("listRowClick billlistap 700001\nsetEnable false [btntransfer]\nsetEnable false [btncirculated]"), text);
+    }
+
+    @Test
     void batchRejectRejectsTheTickedTask() throws Exception {
         List<String> lines = run(() -> { }, "open wf_task", "select 100000700001", "item btnbatchreject", "shown", "click btnok", "close");
         assertTrue(has(lines, "showForm wf_approvalpage_batch {\"taskids\":\"100000700001,\",\"batchoptype\":\"reject\"}"), lines.toString());
