@@ -72,6 +72,9 @@ class ApprovalPageCoordinateReplyConsoleTest {
             RequestContext.get().setUserId("1001");
         }
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_task-") && l.contains("] row ") && l.contains("\"id\":100000700001")), lines.toString());
+        // His page's coordination tab shows who asked at which node, and what.
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue textfield_coordinate_pers Administrator 0"))
+            && lines.stream().anyMatch(l -> l.endsWith("setValue labelap_opopinion1 协办内容：Please_check")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_approvalpage_bac-") && l.endsWith("] close")), lines.toString());
         assertTrue(lines.get(lines.size() - 1).contains("\"assignee\":\"Team Lead\",\"callActivity\":false,\"coordInviteOpinion\":\"Please_check\","
             + "\"coordinate\":true,\"delegate\":false,\"message\":\"Prices_ok\""), lines.toString());

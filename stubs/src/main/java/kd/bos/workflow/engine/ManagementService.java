@@ -208,8 +208,19 @@ public class ManagementService {
         row.set("modifier", p5);
         kd.bos.stub.store.MemoryStore.save("wf_basechangelogs", row);
     }
+    /** Whether no other stored wf_processdefinition row of the definition's key has a higher version (false without the row). */
     public boolean isLatestProcessDefinition(Long p0) {
-        return false;
+        kd.bos.dataentity.entity.DynamicObject definition = kd.bos.stub.store.MemoryStore.findById("wf_processdefinition", p0);
+        return definition != null && kd.bos.stub.store.MemoryStore.find("wf_processdefinition", new kd.bos.orm.query.QFilter[] {
+            new kd.bos.orm.query.QFilter("key", "=", definition.getString("key"))}).stream()
+            .noneMatch(other -> versionOf(other) > versionOf(definition));
+    }
+    private static double versionOf(kd.bos.dataentity.entity.DynamicObject definition) {
+        try {
+            return Double.parseDouble(definition.getString("version"));
+        } catch (NullPointerException | NumberFormatException e) {
+            return 0;
+        }
     }
     /** Moves the instance's execution standing at node p2 to node p1 (its wf_execution row's activityid). */
     public <R>R jumpToNode(Long p0, String p1, String p2) {

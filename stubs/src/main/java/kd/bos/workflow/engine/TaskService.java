@@ -771,12 +771,13 @@ public class TaskService {
     public <R>R getUrlByType(Object p0, Object p1, String p2) {
         return null;
     }
-    /** The user's bos_user values (empty without the row) and his picture's address (avatar; the default picture for a user without one). */
+    /** The user's bos_user values (empty without the row), his name (username) and his picture's address (avatar; the default picture for a user without one). */
     public java.util.Map<String,Object> getUserInfosByUserId(Long p0) {
         kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", p0);
         java.util.Map<String, Object> info = user == null ? new java.util.HashMap<>() : new java.util.HashMap<>(user.values());
         if (user != null) {
             info.put("avatar", kd.bos.workflow.engine.WfUtils.getAbsAvatarPath(info.get("picturefield")));
+            info.put("username", user.get("name") == null ? null : String.valueOf(user.get("name")));
         }
         return info;
     }
@@ -1342,8 +1343,26 @@ public class TaskService {
             (kd.bos.dataentity.entity.ILocaleString) p2, (Boolean) p3, p4 == null ? null : ((Number) p4).longValue());
         return null;
     }
+    /** The user's identity links of the type on the task: his wf_participant rows (taskid, userid, type, ownerid, transferopinion). */
+    @SuppressWarnings("unchecked")
     public <R>R getIdentityLinkEntitiesByTaskIdUserIdType(Object p0, Object p1, Object p2) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.runtime.IdentityLinkEntity> links = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_participant", new kd.bos.orm.query.QFilter[] {
+                new kd.bos.orm.query.QFilter("taskid", "=", p0), new kd.bos.orm.query.QFilter("userid", "=", p1), new kd.bos.orm.query.QFilter("type", "=", p2)})) {
+            kd.bos.workflow.engine.impl.persistence.entity.runtime.IdentityLinkEntity link =
+                new kd.bos.workflow.engine.impl.persistence.entity.runtime.IdentityLinkEntity();
+            link.setTaskId(row.getLong("taskid"));
+            link.setUserId(row.getLong("userid"));
+            link.setType(row.getString("type"));
+            if (row.get("ownerid") != null) {
+                link.setOwnerId(row.getLong("ownerid"));
+            }
+            Object opinion = row.get("transferopinion");
+            link.setTransferOpinion(opinion == null || opinion instanceof kd.bos.dataentity.entity.ILocaleString
+                ? (kd.bos.dataentity.entity.ILocaleString) opinion : new kd.bos.dataentity.entity.LocaleString(opinion.toString()));
+            links.add(link);
+        }
+        return (R) links;
     }
     /**
      * Asks the users p2 to coordinate the task p0 (p1: a coordinate transfer) with the message p3 from
@@ -1362,12 +1381,17 @@ public class TaskService {
             row.set("ispublic", p5);
             row.set("transfer", p1);
             kd.bos.stub.store.MemoryStore.save("wf_coordinaterecord", row);
-            addParticipant(p0, userId, "coordinate");
+            // The coordinator's identity link names who asked (ownerid) and what (transferopinion).
+            kd.bos.dataentity.entity.DynamicObject link = addParticipant(p0, userId, "coordinate");
+            link.set("ownerid", p4);
+            link.set("transferopinion", p3);
+            kd.bos.stub.store.MemoryStore.save("wf_participant", link);
         }
         return (R) kd.bos.dataentity.resource.ResManager.loadKDString("协办请求已发送。", "TaskCoordinateRequest_1", "bos-wf-engine");
     }
+    /** The same links (p3 names the fields the caller reads). */
     public <R>R getIdentityLinkEntitiesByTaskIdUserIdType(Object p0, Object p1, Object p2, Object p3) {
-        return null;
+        return getIdentityLinkEntitiesByTaskIdUserIdType(p0, p1, p2);
     }
     public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, java.util.Map<String,Object> p3, String p4) {
     }
@@ -1449,13 +1473,14 @@ public class TaskService {
     }
 
     /** The user becomes a participant of the task transferred to him (a wf_participant row). */
-    private static void addParticipant(Object taskId, Object userId, String type) {
+    private static kd.bos.dataentity.entity.DynamicObject addParticipant(Object taskId, Object userId, String type) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_participant");
         row.set("id", kd.bos.stub.store.MemoryStore.newId());
         row.set("taskid", taskId);
         row.set("userid", userId);
         row.set("type", type);
         kd.bos.stub.store.MemoryStore.save("wf_participant", row);
+        return row;
     }
     private static void addParticipant(Object taskId, Object userId) {
         addParticipant(taskId, userId, "participant");

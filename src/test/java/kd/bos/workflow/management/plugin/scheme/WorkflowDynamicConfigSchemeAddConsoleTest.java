@@ -36,6 +36,7 @@ class WorkflowDynamicConfigSchemeAddConsoleTest {
             "row entryentity 1", "click condition", "shown", "close",
             "callback wf_conditionrule_update \"{\\\"showtext\\\":\\\"amount > 200\\\",\\\"expression\\\":\\\"$amount > 200\\\"}\"",
             "click savebtn", "row entryentity 0", "row entryentity 1"));
+        assertTrue(!text.contains("setVisible false [addschemebtn]"), text);
         assertTrue(text.contains("showForm wf_dynamicconfigscheme {\"procDefId\":3000009891,\"isIgnoreLicense\":true} callback=wf_dynamicconfigscheme"), text);
         assertTrue(text.contains("createNewEntryRow entryentity 1\nsetValue schemeid "), text);
         assertTrue(text.contains("setValue cardname Wide 1\nsetValue carddescription Over_100 1\nsetValue cardstate 已禁用 1"), text);
@@ -47,5 +48,14 @@ class WorkflowDynamicConfigSchemeAddConsoleTest {
         assertTrue(text.contains("showSuccessNotification 保存成功。") && text.substring(text.lastIndexOf("setValue condition ")).startsWith("setValue condition amount > 200"), text);
         assertEquals(3000009891L, MemoryStore.find("wf_processdynamicconfig", new QFilter[] {new QFilter("number", "=", "wide_amount")})
             .get(0).getLong("processdefinitionid"));
+    }
+
+    @Test
+    void anOlderVersionOffersNoNewScheme() throws Exception {
+        row("wf_processdefinition", "{\"id\":9893,\"key\":\"Proc_old\",\"version\":\"1\"}");
+        row("wf_processdefinition", "{\"id\":9894,\"key\":\"Proc_old\",\"version\":\"2\"}");
+        row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"/8M2NEU9PFQV\",\"entity\":\"wf_processdefinition\"}");
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_processconfig_scheme procDefId=9893 model_type=WorkflowModel"));
+        assertTrue(text.contains("setVisible false [addschemebtn]"), text);
     }
 }

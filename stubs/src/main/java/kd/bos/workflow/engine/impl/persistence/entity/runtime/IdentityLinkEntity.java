@@ -2,14 +2,17 @@
 package kd.bos.workflow.engine.impl.persistence.entity.runtime;
 
 public class IdentityLinkEntity {
+    @SuppressWarnings("unchecked")
     public <R>R getOwnerId() {
-        return null;
+        return (R) ownerId;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getTaskId() {
-        return null;
+        return (R) taskId;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getTransferOpinion() {
-        return null;
+        return (R) transferOpinion;
     }
     @SuppressWarnings("unchecked")
     public <R>R getType() {
@@ -23,6 +26,19 @@ public class IdentityLinkEntity {
     }
     private String type;
     private Long userId;
+    private Long ownerId;
+    private Long taskId;
+    private kd.bos.dataentity.entity.ILocaleString transferOpinion;
+
+    public void setOwnerId(Long p0) {
+        this.ownerId = p0;
+    }
+    public void setTaskId(Long p0) {
+        this.taskId = p0;
+    }
+    public void setTransferOpinion(kd.bos.dataentity.entity.ILocaleString p0) {
+        this.transferOpinion = p0;
+    }
 
     public void setType(String p0) {
         this.type = p0;
