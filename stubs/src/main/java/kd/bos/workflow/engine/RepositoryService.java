@@ -113,8 +113,10 @@ public class RepositoryService {
     public <R>R calculateAuditPointCheckResult(Object p0, kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity p1, String p2) {
         return null;
     }
+    /** How many of the stored wf_orgtype rows of the ids are enabled (enable "1" or true), or disabled when p1 is false. */
+    @SuppressWarnings("unchecked")
     public <R>R countOrgTypesByState(java.util.List<Long> p0, boolean p1) {
-        return null;
+        return (R) Long.valueOf(p0.stream().filter(id -> allEnabledAs("wf_orgtype", java.util.Collections.singletonList(id), p1)).count());
     }
     public <R>R createEmptyModel(String p0) {
         return null;
@@ -628,8 +630,16 @@ public class RepositoryService {
     public <R>R getProcessDefinitionData(int p0, int p1, java.util.List<kd.bos.orm.query.QFilter> p2, String p3) {
         return (R) kd.bos.stub.store.MemoryStore.query("wf_processdefinition", null, p2.toArray(new kd.bos.orm.query.QFilter[0]), p3, p0, p1);
     }
+    /** The bills processes are defined for: the entrabill of the stored wf_processdefinition rows. */
+    @SuppressWarnings("unchecked")
     public <R>R getProcessEntityNumbers() {
-        return null;
+        java.util.Set<String> numbers = new java.util.TreeSet<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_processdefinition", new kd.bos.orm.query.QFilter[0])) {
+            if (row.get("entrabill") != null) {
+                numbers.add(row.getString("entrabill"));
+            }
+        }
+        return (R) numbers;
     }
     /** The stored process definition (wf_processdefinition row) with the id, or null. */
     @SuppressWarnings("unchecked")

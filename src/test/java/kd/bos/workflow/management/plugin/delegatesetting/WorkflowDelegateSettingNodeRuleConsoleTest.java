@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** Editing a delegation: the node comes from the process's node picker, the rule from the rule editor, the entry bill from the bill picker. */
+/** Editing a delegation: the node comes from the process's node picker, the rule from the rule editor, the entry bill from the bill picker (the bills processes are defined for). */
 class WorkflowDelegateSettingNodeRuleConsoleTest {
 
     private static String shape(String id, String type, String name, String next) {
@@ -45,10 +45,11 @@ class WorkflowDelegateSettingNodeRuleConsoleTest {
             + "\"scope\":\"3\",\"assignorid\":{\"id\":51,\"name\":\"Ann\"},\"trusteeid\":{\"id\":52,\"name\":\"Bob\"}}")));
         MemoryStore.save("bos_entityobject", MemoryStore.fromJson("bos_entityobject", JSON.parseObject("{\"id\":9173,\"number\":\"er_9173\",\"dentityid\":\"D9173\"}")));
         MemoryStore.save("bos_entitymeta", MemoryStore.fromJson("bos_entitymeta", JSON.parseObject("{\"id\":\"D9173\",\"number\":\"er_9173\",\"name\":\"Claim\"}")));
+        MemoryStore.save("wf_processdefinition", MemoryStore.fromJson("wf_processdefinition", JSON.parseObject("{\"id\":9174,\"entrabill\":\"er_9173\"}")));
 
         String text = ConsoleRun.text(ConsoleRun.run("open wf_delegatesetting", "open wf_delegatesetting_edit pkId=9172", "set scope \"3\"",
             "click entrabillname", "callback entrabillname {\"number\":\"er_9173\",\"name\":\"Claim\"}"));
-        assertTrue(text.contains("showForm wf_bill_list {\"isMultiSelect\":false,\"isdelegatesetting\":true} callback=entrabillname"), text);
+        assertTrue(text.contains("showForm wf_bill_list {\"isMultiSelect\":false,\"isdelegatesetting\":true,\"NodeEntityNumbers\":[\"er_9173\"]} callback=entrabillname"), text);
         assertTrue(text.contains("setValue entrabillname Claim") && text.contains("setValue entrabillid {") && text.contains("\"pkValue\":\"D9173\"}"), text);
     }
 }
