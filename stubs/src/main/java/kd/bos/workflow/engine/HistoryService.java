@@ -57,7 +57,15 @@ public class HistoryService {
     public <R>R getHistoricalProcessesDataCount(String p0, String p1, java.util.List<Object> p2, boolean p3) {
         return (R) Integer.valueOf(kd.bos.stub.store.SqlWhere.count("wf_hiprocinst", p1, p2));
     }
+    /** The process instance a bill passed as a node's bill: the processinstanceid of its wf_hiactinst row (businesskey, entitynumber when given); null when none. */
+    @SuppressWarnings("unchecked")
     public <R>R getProcInstIdFromHistoricActivityByBusinessKey(String p0, String p1) {
-        return null;
+        java.util.List<kd.bos.orm.query.QFilter> filters = new java.util.ArrayList<>();
+        filters.add(new kd.bos.orm.query.QFilter("businesskey", "=", p1));
+        if (p0 != null) {
+            filters.add(new kd.bos.orm.query.QFilter("entitynumber", "=", p0));
+        }
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_hiactinst", filters.toArray(new kd.bos.orm.query.QFilter[0]));
+        return rows.isEmpty() ? null : (R) Long.valueOf(rows.get(0).getLong("processinstanceid"));
     }
 }
