@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The work-transfer page's batch transfer: the tasks ticked in its task list go to the receiver, the page tells those not transferred, and the list reloads. */
+/** The work-transfer page's batch transfer, once its data is prepared: the tasks ticked in its task list go to the receiver, the page tells those not transferred, and the list reloads. */
 class WorkflowWorkTransferBatchConsoleTest {
 
     private static void row(String entity, String json) {
@@ -23,11 +23,12 @@ class WorkflowWorkTransferBatchConsoleTest {
         row("bos_user", "{\"id\":9712,\"name\":\"Bob\",\"number\":\"u9712\",\"enable\":true}");
         row("wf_task", "{\"id\":9721,\"userid\":9711,\"assignee\":9711,\"delegateid\":0,\"handlestate\":\"active\",\"processtype\":\"AuditFlow\"}");
         row("wf_task", "{\"id\":9722,\"assignee\":9712,\"billno\":\"BX-9722\"}");
-        row("wf_confcenter", "{\"id\":9731,\"key\":\"renovateWorkTransferRelatedData\",\"value\":\"true\"}");
         row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"1=DTAJKFL7DN\",\"entity\":\"wf_worktransfer\"}");
 
-        String text = ConsoleRun.text(ConsoleRun.run("open wf_worktransfer", "invoke tabap activeTab tabpage_task", "set transfer 9711",
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_worktransfer", "click renovateworktransfer", "confirm renovateworktransfer Yes", "invoke tabap activeTab tabpage_task", "set transfer 9711",
             "select 9721 9722", "item batchtransfer", "shown", "set resetparticipate [9712]", "click btnok", "close"));
+        // The data the page prepared is what the batch transfer finds ready.
+        assertTrue(text.contains("showSuccessNotification 工作移交数据已准备完毕。"), text);
         assertTrue(text.contains("showForm wf_batchoftransfer {\"pkIds\":\"9721,9722,\",\"transferId\":\"9711\",\"type\":\"task\",\"transferName\":\"Ann\","), text);
         assertTrue(text.contains("close\nshowMessage 移交: 1/2 任务[BX-9722]不在移交人的待办中，未移交。</br> Default\n"), text);
         assertTrue(text.endsWith("showForm wf_worktransferlist {} callback=null\nopen wf_taskintransits {}"), text);
