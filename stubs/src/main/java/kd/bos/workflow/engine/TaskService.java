@@ -247,8 +247,12 @@ public class TaskService {
             new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", java.util.Arrays.asList(p0))}));
         return rows;
     }
+    /** The text value (textvalue) of the process instance p0's variable named p1: its wf_variableinstance row; null without one. */
+    @SuppressWarnings("unchecked")
     public <R>R findVariableInstancesByExecutionAndNames(Long p0, String p1) {
-        return null;
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_variableinstance", new kd.bos.orm.query.QFilter[] {
+            new kd.bos.orm.query.QFilter("processinstanceid", "=", p0), new kd.bos.orm.query.QFilter("name", "=", p1)});
+        return rows.isEmpty() ? null : (R) rows.get(0).getString("textvalue");
     }
     public <R>R getAfterPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, kd.bos.workflow.bpmn.model.DecisionOption p4, java.util.Map<String,Object> p5) {
         return null;
