@@ -20,7 +20,8 @@ import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
 /**
- * PC approval page of a task the user was asked to coordinate: the coordination tab replies to the request and the page closes;
+ * PC approval page of a task the user was asked to coordinate: the coordination tab replies to the request and the page closes
+ * (also on the tile layout);
  * asked from the coordinate dialog, the coordinator (signed in with the console's user command) finds the task among his to-dos
  * and the requester sees his reply.
  */
@@ -52,6 +53,14 @@ class ApprovalPageCoordinateReplyConsoleTest {
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible true [tabap_taskcoordinate]")), lines.toString());
         assertEquals("Prices_ok", MemoryStore.findById("wf_coordinaterecord", 940001L).getString("reply"));
         assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
+    }
+
+    @Test
+    void theTileLayoutKeepsTheReplyToo() throws Exception {
+        MemoryStore.save("wf_coordinaterecord", MemoryStore.fromJson("wf_coordinaterecord", JSONObject.parseObject(
+            "{\"id\":940002,\"taskid\":100000700002,\"userid\":1001,\"requesterid\":1002,\"message\":\"Please_check_prices\"}")));
+        List<String> lines = run("open wf_approvalpage_udtile taskId=100000700002\nset msg_approval {\"zh_CN\":\"Prices_ok\"}\nclick btnsubmit_taskcoordinate");
+        assertEquals("Prices_ok", MemoryStore.findById("wf_coordinaterecord", 940002L).getString("reply"), lines.toString());
     }
 
     private List<String> run(String commands) throws Exception {

@@ -1397,7 +1397,9 @@ public class TaskService {
     public <R>R getIdentityLinkEntitiesByTaskIdUserIdType(Object p0, Object p1, Object p2, Object p3) {
         return getIdentityLinkEntitiesByTaskIdUserIdType(p0, p1, p2);
     }
+    /** The same reply with a rich-text message (p2), attachments (p3) and signature (p4). */
     public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, java.util.Map<String,Object> p3, String p4) {
+        taskCoordinateReply(p0, p1, (java.util.List<kd.bos.workflow.engine.impl.persistence.entity.history.HistoricAttachmentEntity>) null, p4);
     }
     public <R>R queryApprovalRecord(String p0, String p1, boolean p2) {
         return null;
@@ -1413,9 +1415,13 @@ public class TaskService {
     public <R>R queryApprovalRecord(Long p0, String p1, String p2) {
         return null;
     }
+    /** The same reply with attachments (p2) and signature (p3). */
     public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, java.util.Map<String,Object> p2, String p3) {
+        taskCoordinateReply(p0, p1, (java.util.List<kd.bos.workflow.engine.impl.persistence.entity.history.HistoricAttachmentEntity>) null, p3);
     }
+    /** The same reply with a rich-text message (p2) and attachments (p3). */
     public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, java.util.Map<String,Object> p3) {
+        taskCoordinateReply(p0, p1, (java.util.List<kd.bos.workflow.engine.impl.persistence.entity.history.HistoricAttachmentEntity>) null, (String) null);
     }
     /**
      * The audit node of the task's key in its definition's stored model (modeljson; it carries the node's settings, e.g.
