@@ -20,7 +20,8 @@ import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
 /**
- * PC approval page of a task the user was asked to coordinate: the coordination tab replies to the request and the page closes;
+ * PC approval page of a task the user was asked to coordinate: the coordination tab replies to the request and the page closes
+ * (also on the tile layout);
  * asked from the coordinate dialog, the coordinator (signed in with the console's user command) finds the task among his to-dos
  * and the requester sees his reply.
  */
@@ -54,6 +55,14 @@ class ApprovalPageCoordinateReplyConsoleTest {
         assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
     }
 
+    @Test
+    void theTileLayoutKeepsTheReplyToo() throws Exception {
+        MemoryStore.save("wf_coordinaterecord", MemoryStore.fromJson("wf_coordinaterecord", JSONObject.parseObject(
+            "{\"id\":940002,\"taskid\":100000700002,\"userid\":1001,\"requesterid\":1002,\"message\":\"Please_check_prices\"}")));
+        List<String> lines = run("open wf_approvalpage_udtile taskId=100000700002\nset msg_approval {\"zh_CN\":\"Prices_ok\"}\nclick btnsubmit_taskcoordinate");
+        assertEquals("Prices_ok", MemoryStore.findById("wf_coordinaterecord", 940002L).getString("reply"), lines.toString());
+    }
+
     private List<String> run(String commands) throws Exception {
         ViewOut.clear();
         launcher.getConsole().run(new BufferedReader(new StringReader(commands + "\nquit\n")));
@@ -72,6 +81,9 @@ class ApprovalPageCoordinateReplyConsoleTest {
             RequestContext.get().setUserId("1001");
         }
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_task-") && l.contains("] row ") && l.contains("\"id\":100000700001")), lines.toString());
+        // His page's coordination tab shows who asked at which node, and what.
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue textfield_coordinate_pers Administrator 0"))
+            && lines.stream().anyMatch(l -> l.endsWith("setValue labelap_opopinion1 协办内容：Please_check")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_approvalpage_bac-") && l.endsWith("] close")), lines.toString());
         assertTrue(lines.get(lines.size() - 1).contains("\"assignee\":\"Team Lead\",\"callActivity\":false,\"coordInviteOpinion\":\"Please_check\","
             + "\"coordinate\":true,\"delegate\":false,\"message\":\"Prices_ok\""), lines.toString());

@@ -247,8 +247,12 @@ public class TaskService {
             new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", java.util.Arrays.asList(p0))}));
         return rows;
     }
+    /** The text value (textvalue) of the process instance p0's variable named p1: its wf_variableinstance row; null without one. */
+    @SuppressWarnings("unchecked")
     public <R>R findVariableInstancesByExecutionAndNames(Long p0, String p1) {
-        return null;
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_variableinstance", new kd.bos.orm.query.QFilter[] {
+            new kd.bos.orm.query.QFilter("processinstanceid", "=", p0), new kd.bos.orm.query.QFilter("name", "=", p1)});
+        return rows.isEmpty() ? null : (R) rows.get(0).getString("textvalue");
     }
     public <R>R getAfterPreComputorRecordItem(Long p0, Long p1, kd.bos.dataentity.entity.DynamicObject p2, String p3, kd.bos.workflow.bpmn.model.DecisionOption p4, java.util.Map<String,Object> p5) {
         return null;
@@ -771,12 +775,13 @@ public class TaskService {
     public <R>R getUrlByType(Object p0, Object p1, String p2) {
         return null;
     }
-    /** The user's bos_user values (empty without the row) and his picture's address (avatar; the default picture for a user without one). */
+    /** The user's bos_user values (empty without the row), his name (username) and his picture's address (avatar; the default picture for a user without one). */
     public java.util.Map<String,Object> getUserInfosByUserId(Long p0) {
         kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", p0);
         java.util.Map<String, Object> info = user == null ? new java.util.HashMap<>() : new java.util.HashMap<>(user.values());
         if (user != null) {
             info.put("avatar", kd.bos.workflow.engine.WfUtils.getAbsAvatarPath(info.get("picturefield")));
+            info.put("username", user.get("name") == null ? null : String.valueOf(user.get("name")));
         }
         return info;
     }
@@ -790,13 +795,30 @@ public class TaskService {
         return null;
     }
     public boolean isAllTasksAllowCirculate(java.util.List<Long> p0) {
-        return false;
+        return isAllTasksAllowCirculate(p0, getTasksByIdsBatchCmd(p0, null));
     }
     public boolean isAllTasksAllowCirculate(java.util.List<Long> p0, java.util.List<kd.bos.workflow.engine.task.TaskInfo> p1) {
-        return false;
+        return p1.stream().allMatch(task -> allows(task, "circulate"));
     }
     public boolean isAllTasksAllowTransfer(java.util.List<Long> p0, java.util.List<kd.bos.workflow.engine.task.TaskInfo> p1) {
-        return false;
+        return p1.stream().allMatch(task -> allows(task, "transfer"));
+    }
+    /**
+     * Whether the task allows transfer or circulate: its own control settings ({"transfer":true,"circulate":"true"}) decide
+     * when it has them, else its node (the UserTask of its instance's model).
+     */
+    private static boolean allows(kd.bos.workflow.engine.task.TaskInfo task, String action) {
+        if (task.getControl() != null && !task.getControl().trim().isEmpty()) {
+            return Boolean.parseBoolean(String.valueOf(com.alibaba.fastjson.JSON.parseObject(task.getControl()).get(action)));
+        }
+        kd.bos.workflow.bpmn.model.BpmnModel model = new RepositoryService().getBpmnModel(task.getProcessDefinitionId(), task.getProcessInstanceId());
+        Object node = model == null ? null : model.getFlowElement(task.getTaskDefinitionKey());
+        if (!(node instanceof kd.bos.workflow.bpmn.model.UserTask)) {
+            return false;
+        }
+        kd.bos.workflow.bpmn.model.UserTask userTask = (kd.bos.workflow.bpmn.model.UserTask) node;
+        return "transfer".equals(action) ? userTask.isAllowTransfer()
+            : userTask.getCirculateModel() != null && userTask.getCirculateModel().isCirculateWhenMatch();
     }
     /** Whether another branch of the fork already rejected: the stand-in engine runs no parallel branches. */
     @SuppressWarnings("unchecked")
@@ -1325,8 +1347,26 @@ public class TaskService {
             (kd.bos.dataentity.entity.ILocaleString) p2, (Boolean) p3, p4 == null ? null : ((Number) p4).longValue());
         return null;
     }
+    /** The user's identity links of the type on the task: his wf_participant rows (taskid, userid, type, ownerid, transferopinion). */
+    @SuppressWarnings("unchecked")
     public <R>R getIdentityLinkEntitiesByTaskIdUserIdType(Object p0, Object p1, Object p2) {
-        return null;
+        java.util.List<kd.bos.workflow.engine.impl.persistence.entity.runtime.IdentityLinkEntity> links = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_participant", new kd.bos.orm.query.QFilter[] {
+                new kd.bos.orm.query.QFilter("taskid", "=", p0), new kd.bos.orm.query.QFilter("userid", "=", p1), new kd.bos.orm.query.QFilter("type", "=", p2)})) {
+            kd.bos.workflow.engine.impl.persistence.entity.runtime.IdentityLinkEntity link =
+                new kd.bos.workflow.engine.impl.persistence.entity.runtime.IdentityLinkEntity();
+            link.setTaskId(row.getLong("taskid"));
+            link.setUserId(row.getLong("userid"));
+            link.setType(row.getString("type"));
+            if (row.get("ownerid") != null) {
+                link.setOwnerId(row.getLong("ownerid"));
+            }
+            Object opinion = row.get("transferopinion");
+            link.setTransferOpinion(opinion == null || opinion instanceof kd.bos.dataentity.entity.ILocaleString
+                ? (kd.bos.dataentity.entity.ILocaleString) opinion : new kd.bos.dataentity.entity.LocaleString(opinion.toString()));
+            links.add(link);
+        }
+        return (R) links;
     }
     /**
      * Asks the users p2 to coordinate the task p0 (p1: a coordinate transfer) with the message p3 from
@@ -1345,14 +1385,21 @@ public class TaskService {
             row.set("ispublic", p5);
             row.set("transfer", p1);
             kd.bos.stub.store.MemoryStore.save("wf_coordinaterecord", row);
-            addParticipant(p0, userId, "coordinate");
+            // The coordinator's identity link names who asked (ownerid) and what (transferopinion).
+            kd.bos.dataentity.entity.DynamicObject link = addParticipant(p0, userId, "coordinate");
+            link.set("ownerid", p4);
+            link.set("transferopinion", p3);
+            kd.bos.stub.store.MemoryStore.save("wf_participant", link);
         }
         return (R) kd.bos.dataentity.resource.ResManager.loadKDString("协办请求已发送。", "TaskCoordinateRequest_1", "bos-wf-engine");
     }
+    /** The same links (p3 names the fields the caller reads). */
     public <R>R getIdentityLinkEntitiesByTaskIdUserIdType(Object p0, Object p1, Object p2, Object p3) {
-        return null;
+        return getIdentityLinkEntitiesByTaskIdUserIdType(p0, p1, p2);
     }
+    /** The same reply with a rich-text message (p2), attachments (p3) and signature (p4). */
     public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, java.util.Map<String,Object> p3, String p4) {
+        taskCoordinateReply(p0, p1, (java.util.List<kd.bos.workflow.engine.impl.persistence.entity.history.HistoricAttachmentEntity>) null, p4);
     }
     public <R>R queryApprovalRecord(String p0, String p1, boolean p2) {
         return null;
@@ -1368,9 +1415,13 @@ public class TaskService {
     public <R>R queryApprovalRecord(Long p0, String p1, String p2) {
         return null;
     }
+    /** The same reply with attachments (p2) and signature (p3). */
     public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, java.util.Map<String,Object> p2, String p3) {
+        taskCoordinateReply(p0, p1, (java.util.List<kd.bos.workflow.engine.impl.persistence.entity.history.HistoricAttachmentEntity>) null, p3);
     }
+    /** The same reply with a rich-text message (p2) and attachments (p3). */
     public void taskCoordinateReply(Long p0, kd.bos.dataentity.entity.ILocaleString p1, String p2, java.util.Map<String,Object> p3) {
+        taskCoordinateReply(p0, p1, (java.util.List<kd.bos.workflow.engine.impl.persistence.entity.history.HistoricAttachmentEntity>) null, (String) null);
     }
     /**
      * The audit node of the task's key in its definition's stored model (modeljson; it carries the node's settings, e.g.
@@ -1432,13 +1483,14 @@ public class TaskService {
     }
 
     /** The user becomes a participant of the task transferred to him (a wf_participant row). */
-    private static void addParticipant(Object taskId, Object userId, String type) {
+    private static kd.bos.dataentity.entity.DynamicObject addParticipant(Object taskId, Object userId, String type) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_participant");
         row.set("id", kd.bos.stub.store.MemoryStore.newId());
         row.set("taskid", taskId);
         row.set("userid", userId);
         row.set("type", type);
         kd.bos.stub.store.MemoryStore.save("wf_participant", row);
+        return row;
     }
     private static void addParticipant(Object taskId, Object userId) {
         addParticipant(taskId, userId, "participant");

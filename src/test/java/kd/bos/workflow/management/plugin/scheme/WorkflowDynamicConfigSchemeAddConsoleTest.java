@@ -45,6 +45,17 @@ class WorkflowDynamicConfigSchemeAddConsoleTest {
             .get(0).getLong("processdefinitionid"));
     }
 
+    @Test
+    void anOlderVersionOffersNoNewScheme() throws Exception {
+        for (String row : new String[] {"{\"id\":9893,\"key\":\"Proc_old\",\"version\":\"1\"}", "{\"id\":9894,\"key\":\"Proc_old\",\"version\":\"2\"}"}) {
+            MemoryStore.save("wf_processdefinition", MemoryStore.fromJson("wf_processdefinition", com.alibaba.fastjson.JSON.parseObject(row)));
+        }
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_processconfig_scheme procDefId=9893 model_type=WorkflowModel"));
+        assertTrue(text.contains("setVisible false [addschemebtn]"), text);
+        MemoryStore.delete("wf_processdynamicconfig", new QFilter[] {new QFilter("processdefinitionid", "=", 9893L)});
+        MemoryStore.delete("wf_processdefinition", new QFilter[] {new QFilter("key", "=", "Proc_old")});
+    }
+
     /** data/'s model is unpublished again for the tests after. */
     @AfterEach
     void unpublish() {
