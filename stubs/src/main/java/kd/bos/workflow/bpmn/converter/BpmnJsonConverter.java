@@ -31,9 +31,14 @@ import kd.bos.workflow.bpmn.model.StartEvent;
  * the fields that hold a value go over the kept properties.
  */
 public class BpmnJsonConverter {
-    /** Reading a value skips the members it has no setter for (e.g. a participant's read-only ones) instead of dropping it. */
-    private static final ObjectMapper MAPPER = new ObjectMapper().disable(SerializationFeature.FAIL_ON_EMPTY_BEANS)
-        .disable(com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
+    /**
+     * Reading a value skips the members it has no setter for (e.g. a participant's read-only ones) instead of dropping it,
+     * and matches member names without case (the designer's panels store their lower-case field keys).
+     */
+    private static final ObjectMapper MAPPER = com.fasterxml.jackson.databind.json.JsonMapper.builder()
+        .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS)
+        .disable(com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
+        .enable(com.fasterxml.jackson.databind.MapperFeature.ACCEPT_CASE_INSENSITIVE_PROPERTIES).build();
     private static final List<String> SKIPPED = Arrays.asList("incomingFlows", "outgoingFlows", "properties");
 
     /** The node as a shape: resourceId, stencil and its fields under properties. */
@@ -210,9 +215,10 @@ public class BpmnJsonConverter {
         }
         element.getProperties().putAll(MAPPER.convertValue(props, Map.class));
         for (Field f : fields(element)) {
-            if (props.hasNonNull(f.getName())) {
+            String key = caselessKey(props, f.getName());
+            if (props.hasNonNull(key)) {
                 try {
-                    f.set(element, MAPPER.convertValue(props.get(f.getName()), MAPPER.constructType(f.getGenericType())));
+                    f.set(element, MAPPER.convertValue(props.get(key), MAPPER.constructType(f.getGenericType())));
                 } catch (Exception e) {
                     // a value of another shape stays in the properties only
                 }
@@ -277,6 +283,19 @@ public class BpmnJsonConverter {
         if (value != null) {
             props.set(field, MAPPER.valueToTree(value));
         }
+    }
+
+    /** The property name, or when the properties lack it the first one equal to it without case (a panel stores its field keys). */
+    private static String caselessKey(JsonNode props, String name) {
+        if (!props.has(name)) {
+            for (java.util.Iterator<String> it = props.fieldNames(); it.hasNext();) {
+                String key = it.next();
+                if (key.equalsIgnoreCase(name)) {
+                    return key;
+                }
+            }
+        }
+        return name;
     }
 
     private static String text(JsonNode node, String field) {

@@ -7,8 +7,10 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
     private kd.bos.workflow.bpmn.model.AutoAudit autoAudit;
     private kd.bos.workflow.bpmn.model.BatchApproveModel batchApprove;
     private kd.bos.workflow.bpmn.model.BatchRejectModel batchReject;
+    /** An add-sign node's settings as the add-sign page gave them (node property addSignMsg). */
+    private java.util.Map<String, String> addSignMsg;
     public <R>R getAddSignMsg() {
-        return null;
+        return (R) addSignMsg;
     }
     public kd.bos.workflow.bpmn.model.AdvAppSchemeModel getAdvAppSchemeModel() {
         return advAppSchemeModel;
@@ -16,8 +18,10 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
     public kd.bos.workflow.bpmn.model.AllowNextPersonSettingModel getAllowNextPersonSettingModel() {
         return super.getAllowNextPersonSettingModel();
     }
+    /** The node's common audit comments (node property group auditCommentModel). */
+    private kd.bos.workflow.bpmn.model.AuditCommentModel auditCommentModel;
     public kd.bos.workflow.bpmn.model.AuditCommentModel getAuditCommentModel() {
-        return null;
+        return auditCommentModel;
     }
     public kd.bos.workflow.bpmn.model.AuditPointModel getAuditPointModel() {
         return auditPointModel;
@@ -37,14 +41,20 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
     public kd.bos.workflow.bpmn.model.BtnModel getBtnModel() {
         return null;
     }
+    /** How the node treats a single or an empty participant (node property participantStrategy). */
+    private kd.bos.workflow.bpmn.model.ParticipantStrategy participantStrategy;
     public kd.bos.workflow.bpmn.model.ParticipantStrategy getParticipantStrategy() {
-        return null;
+        return participantStrategy;
     }
+    /** Node properties allowRejectAndGoBack, allowUploadProcAttach and mustWriteComment (false when absent). */
+    private boolean allowRejectAndGoBack;
+    private boolean allowUploadProcAttach;
+    private boolean mustWriteComment;
     public boolean isAllowRejectAndGoBack() {
-        return false;
+        return allowRejectAndGoBack;
     }
     public boolean isAllowUploadProcAttach() {
-        return false;
+        return allowUploadProcAttach;
     }
     public boolean isCountersigned() {
         return countersigned;
@@ -57,7 +67,7 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
         this.dynamicReject = dynamicReject;
     }
     public boolean isMustWriteComment() {
-        return false;
+        return mustWriteComment;
     }
     public <R>R setAuditPointModel(kd.bos.workflow.bpmn.model.AuditPointModel p0) {
         this.auditPointModel = p0;

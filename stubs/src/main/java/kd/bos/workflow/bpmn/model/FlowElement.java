@@ -23,8 +23,10 @@ public class FlowElement extends kd.bos.workflow.bpmn.model.BaseElement {
     public String getType() {
         return type;
     }
+    /** Whether the node was added by an add-sign (node property addSign). */
+    protected boolean addSign;
     public boolean isAddSign() {
-        return false;
+        return addSign;
     }
     public void setName(String name) {
         this.name = name;

@@ -12,11 +12,14 @@ public class ParticipatantModel {
     public java.util.List<kd.bos.workflow.engine.impl.persistence.entity.management.ParticipantModelEntityImpl> getParticipant() {
         return participant;
     }
+    /** Participant properties allowNoneParticipant and skipNodeWithoutPart (false when absent). */
+    private boolean allowNoneParticipant;
+    private boolean skipNodeWithoutPart;
     public boolean isAllowNoneParticipant() {
-        return false;
+        return allowNoneParticipant;
     }
     public boolean isSkipNodeWithoutPart() {
-        return false;
+        return skipNodeWithoutPart;
     }
     public <R>R setDisplayInfo(String p0) {
         this.displayInfo = p0;

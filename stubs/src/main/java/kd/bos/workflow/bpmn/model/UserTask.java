@@ -55,14 +55,18 @@ public class UserTask extends kd.bos.workflow.bpmn.model.Task {
     public <R>R getSubject() {
         return null;
     }
+    /** The node's submit-remark settings (node property submitRemarkModel). */
+    private kd.bos.workflow.bpmn.model.SubmitRemarkModel submitRemarkModel;
     public kd.bos.workflow.bpmn.model.SubmitRemarkModel getSubmitRemarkModel() {
-        return null;
+        return submitRemarkModel;
     }
     public boolean isAllowCoordinate() {
         return allowCoordinate;
     }
+    /** Whether the node's tasks may be transferred (node property allowTransfer). */
+    private boolean allowTransfer;
     public boolean isAllowTransfer() {
-        return false;
+        return allowTransfer;
     }
     public <R>R setAllowCoordinate(boolean p0) {
         this.allowCoordinate = p0;

@@ -12,6 +12,6 @@ public class YunzhijiaTask extends kd.bos.workflow.bpmn.model.AuditTask {
         return null;
     }
     public kd.bos.workflow.bpmn.model.ParticipantStrategy getParticipantStrategy() {
-        return null;
+        return super.getParticipantStrategy();
     }
 }
