@@ -6,7 +6,10 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.workflow.ConsoleRun;
 
-/** A user without common opinions: the approve decision's opinion starts as the decision's name. */
+/**
+ * A user without common opinions: the approve decision's opinion starts as the decision's name, but stays empty on a
+ * node that requires a written comment (mustWriteComment).
+ */
 class ApprovalPageDefaultOpinionConsoleTest {
 
     @Test
@@ -14,5 +17,11 @@ class ApprovalPageDefaultOpinionConsoleTest {
         String text = ConsoleRun.text(ConsoleRun.runInAs("1005", "ApprovalPageDefaultOpinionConsoleTest", "open wf_approvalpage_auditcomm taskId=100000760001"));
         assertTrue(text.contains("setValue combo_decision Approve_and_Consent_and_approve\n")
             && text.contains("setValue msg_approval {\"zh_CN\":\"Approve\"}"), text);
+    }
+
+    @Test
+    void nodeRequiringACommentLeavesTheOpinionEmpty() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.runInAs("1005", "ApprovalPageDefaultOpinionConsoleTest", "open wf_approvalpage_auditcomm taskId=100000760002"));
+        assertTrue(text.contains("setValue msg_approval null\n"), text);
     }
 }

@@ -16,12 +16,16 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** The approval page's circulate, coordinate and transfer buttons open their dialogs and handle what they return. */
+/**
+ * The approval page's circulate, coordinate and transfer buttons open their dialogs and handle what they return; the
+ * transfer button shows where the task's node allows transfer.
+ */
 class ApprovalPageDialogButtonsConsoleTest {
     private static final long BIG_TASK = 1800000000000700001L;
     private static Launcher launcher;
@@ -75,8 +79,16 @@ class ApprovalPageDialogButtonsConsoleTest {
 
     @Test
     void transferButtonOpensTheDialogAndClosesThePageOnceTransferred() throws Exception {
+        // The task's node allows transfer in its process definition's model.
+        MemoryStore.findById("wf_task", 100000700002L).set("processdefinitionid", 100000950002L);
+        DynamicObject definition = MemoryStore.newRow("wf_processdefinition");
+        definition.set("id", 100000950002L);
+        definition.set("modeljson", "{\"childShapes\":[{\"resourceId\":\"AuditTask1\",\"stencil\":{\"id\":\"AuditTask\"},"
+            + "\"properties\":{\"allowTransfer\":true}}]}");
+        MemoryStore.save("wf_processdefinition", definition);
         List<String> lines = run("open wf_approvalpage_bac taskId=100000700002\nitem tasktransfer\nshown\n"
             + "set transferto 1002\nclick confirmbtn\nclose");
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible true [tasktransfer]")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showForm wf_transfertohandletask {\"taskIds\":[100000700002]} callback=tasktransfercallback")), lines.toString());
         assertTrue(lines.get(lines.size() - 1).startsWith("[wf_approvalpage_bac-") && lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
         assertEquals(1002L, MemoryStore.findById("wf_task", 100000700002L).getLong("assigneeid"));
