@@ -16,7 +16,10 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** The tile layout: the user switches the decision radio to reject and submits the rejection. */
+/**
+ * The tile layout: the user switches the decision radio to reject and submits the rejection; on a node that allows
+ * reject-and-go-back a line reject offers the back-to-node panel.
+ */
 class TilePageRejectDecisionConsoleTest {
 
     @Test
@@ -36,6 +39,33 @@ class TilePageRejectDecisionConsoleTest {
             assertTrue(has(lines, "setComboItems backtocombofield "), lines.toString());
             assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
             assertEquals("reject", MemoryStore.findById("wf_hitaskinst", 100000700001L).getString("handlestate"));
+        } finally {
+            MemoryStore.clear();
+            launcher.stop();
+        }
+    }
+
+    @Test
+    void lineRejectOnANodeAllowingRejectAndGoBackShowsTheBackToNodePanel() throws Exception {
+        Settings.set(Settings.HTTP_PORT, "0");
+        MemoryStore.clear();
+        Launcher launcher = new Launcher();
+        launcher.start();
+        try {
+            DynamicObject task = MemoryStore.findById("wf_task", 100000700001L);
+            task.set("processingpage", "wf_approvalpage_udtile");
+            task.set("processdefinitionid", 100000950002L);
+            DynamicObject definition = MemoryStore.newRow("wf_processdefinition");
+            definition.set("id", 100000950002L);
+            definition.set("modeljson", "{\"childShapes\":[{\"resourceId\":\"AuditTask1\",\"stencil\":{\"id\":\"AuditTask\"},"
+                + "\"properties\":{\"allowRejectAndGoBack\":true,\"decisionOptions\":[{\"number\":\"Consent\",\"name\":\"Approve\","
+                + "\"auditType\":\"approve\",\"defaultDecision\":true},{\"number\":\"Reject\",\"name\":\"Reject\",\"auditType\":\"reject\"}]}}]}");
+            MemoryStore.save("wf_processdefinition", definition);
+            ViewOut.clear();
+            launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n", "open wf_approvalpage_udtile taskId=100000700001",
+                "set designradiogroupfield Reject", "quit"))));
+            List<String> lines = ViewOut.lines();
+            assertTrue(has(lines, "setVisible true [backtonodepanel,backtoflexpanelap]"), lines.toString());
         } finally {
             MemoryStore.clear();
             launcher.stop();
