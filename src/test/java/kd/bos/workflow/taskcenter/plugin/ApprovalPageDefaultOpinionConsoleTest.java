@@ -7,8 +7,9 @@ import org.junit.jupiter.api.Test;
 import kd.bos.workflow.ConsoleRun;
 
 /**
- * A user without common opinions: the approve decision's opinion starts as the decision's name, but stays empty on a
- * node that requires a written comment (mustWriteComment).
+ * A user without common opinions: the approve decision's opinion starts as the decision's name, or as the common audit
+ * comment the node gives the decision (auditCommentModel), but stays empty on a node that requires a written comment
+ * (mustWriteComment).
  */
 class ApprovalPageDefaultOpinionConsoleTest {
 
@@ -23,5 +24,11 @@ class ApprovalPageDefaultOpinionConsoleTest {
     void nodeRequiringACommentLeavesTheOpinionEmpty() throws Exception {
         String text = ConsoleRun.text(ConsoleRun.runInAs("1005", "ApprovalPageDefaultOpinionConsoleTest", "open wf_approvalpage_auditcomm taskId=100000760002"));
         assertTrue(text.contains("setValue msg_approval null\n"), text);
+    }
+
+    @Test
+    void nodeCommonCommentOfTheDecisionIsTheOpinion() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.runInAs("1005", "ApprovalPageDefaultOpinionConsoleTest", "open wf_approvalpage_auditcomm taskId=100000760003"));
+        assertTrue(text.contains("setValue msg_approval {\"zh_CN\":\"Budget checked\"}"), text);
     }
 }
