@@ -226,7 +226,7 @@ public class BpmnJsonConverter {
         }
     }
 
-    /** The element's kept properties, then its fields that hold a value. */
+    /** The element's kept properties, then its fields that hold a value (under the kept property's spelling). */
     private static ObjectNode writeProperties(FlowElement element, ObjectNode props) {
         props.setAll((ObjectNode) MAPPER.valueToTree(element.getProperties()));
         for (Field f : fields(element)) {
@@ -237,7 +237,7 @@ public class BpmnJsonConverter {
                     || value instanceof java.util.Collection && ((java.util.Collection<?>) value).isEmpty()
                     || value instanceof Map && ((Map<?, ?>) value).isEmpty();
                 if (!empty) {
-                    props.set(f.getName(), MAPPER.valueToTree(value));
+                    props.set(caselessKey(props, f.getName()), MAPPER.valueToTree(value));
                 }
             } catch (Exception e) {
                 // a value that does not serialise is left out

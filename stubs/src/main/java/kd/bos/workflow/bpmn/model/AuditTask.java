@@ -38,8 +38,14 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
     public kd.bos.workflow.bpmn.model.BillSetting getBillSetting() {
         return null;
     }
+    /** Node properties extendBtnsWhenMatch and extendBtns (the node panel's grid rows), given as the node's button model. */
+    private boolean extendBtnsWhenMatch;
+    private java.util.List<kd.bos.workflow.bpmn.model.ExtendBtn> extendBtns;
     public kd.bos.workflow.bpmn.model.BtnModel getBtnModel() {
-        return null;
+        kd.bos.workflow.bpmn.model.BtnModel btnModel = new kd.bos.workflow.bpmn.model.BtnModel();
+        btnModel.extendBtnsWhenMatch = extendBtnsWhenMatch;
+        btnModel.extendBtns = extendBtns == null ? new java.util.ArrayList<>() : extendBtns;
+        return btnModel;
     }
     /** How the node treats a single or an empty participant (node property participantStrategy). */
     private kd.bos.workflow.bpmn.model.ParticipantStrategy participantStrategy;

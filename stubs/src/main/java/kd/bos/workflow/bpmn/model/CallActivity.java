@@ -2,10 +2,14 @@
 package kd.bos.workflow.bpmn.model;
 
 public class CallActivity extends kd.bos.workflow.bpmn.model.FlowNode {
+    /** Node properties entityNumber and floatLayerBillSummary. */
+    private String entityNumber;
+    private String floatLayerBillSummary;
     public String getEntityNumber() {
-        return null;
+        return entityNumber;
     }
+    @SuppressWarnings("unchecked")
     public <R>R getFloatLayerBillSummary() {
-        return null;
+        return (R) floatLayerBillSummary;
     }
 }

@@ -44,11 +44,13 @@ public class DecisionOption {
     public boolean isDefaultDecision() {
         return defaultDecision;
     }
+    /** A reject to the node before (decision scene rejectToPreAuditNode, or the parent process's: rejectToParentProcPreNode). */
     public boolean isRejectPreNodeScene() {
-        return false;
+        return "rejectToPreAuditNode".equals(decisionScene) || "rejectToParentProcPreNode".equals(decisionScene);
     }
+    /** A reject into the parent process (decision scene rejectToParentProcEditNode or rejectToParentProcPreNode). */
     public boolean isRejectToParentProcessScene() {
-        return false;
+        return "rejectToParentProcEditNode".equals(decisionScene) || "rejectToParentProcPreNode".equals(decisionScene);
     }
     public void setAuditType(String p0) {
         this.auditType = p0;

@@ -21,8 +21,10 @@ public class UserTask extends kd.bos.workflow.bpmn.model.Task {
     public kd.bos.workflow.bpmn.model.BillSetting getBillSetting() {
         return null;
     }
+    /** Node property bizIdentifyKey. */
+    private String bizIdentifyKey;
     public <R>R getBizIdentifyKey() {
-        return null;
+        return (R) bizIdentifyKey;
     }
     public kd.bos.workflow.bpmn.model.CirculateModel getCirculateModel() {
         return circulateModel;
@@ -33,8 +35,10 @@ public class UserTask extends kd.bos.workflow.bpmn.model.Task {
     public void setDecisionOptions(java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> p0) {
         this.decisionOptions = p0;
     }
+    /** The node's bill entity (node property entityNumber). */
+    private String entityNumber;
     public String getEntityNumber() {
-        return null;
+        return entityNumber;
     }
     public kd.bos.workflow.bpmn.model.ExpireModel getExpireModel() {
         return expireModel;
