@@ -24,7 +24,7 @@ import kd.bos.stub.view.ViewOut;
 
 /**
  * The approval page's circulate, coordinate and transfer buttons open their dialogs and handle what they return; the
- * transfer button shows where the task's node allows transfer.
+ * transfer button shows where the task's node allows transfer, and the node's extend buttons run their bill operation.
  */
 class ApprovalPageDialogButtonsConsoleTest {
     private static final long BIG_TASK = 1800000000000700001L;
@@ -92,5 +92,23 @@ class ApprovalPageDialogButtonsConsoleTest {
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showForm wf_transfertohandletask {\"taskIds\":[100000700002]} callback=tasktransfercallback")), lines.toString());
         assertTrue(lines.get(lines.size() - 1).startsWith("[wf_approvalpage_bac-") && lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
         assertEquals(1002L, MemoryStore.findById("wf_task", 100000700002L).getLong("assigneeid"));
+    }
+
+    @Test
+    void extendButtonOfTheNodeRunsItsBillOperation() throws Exception {
+        // A to-do of an instance of its own (a bill without a page here) whose node has an extend button in its definition's model.
+        DynamicObject task = MemoryStore.project("wf_task", MemoryStore.findById("wf_task", 100000700002L), "*");
+        task.set("id", 100000700012L);
+        task.set("assigneeid", 1001L);
+        task.set("processinstanceid", 100000900012L);
+        task.set("processdefinitionid", 100000950003L);
+        MemoryStore.save("wf_task", task);
+        DynamicObject definition = MemoryStore.newRow("wf_processdefinition");
+        definition.set("id", 100000950003L);
+        definition.set("modeljson", "{\"childShapes\":[{\"resourceId\":\"AuditTask1\",\"stencil\":{\"id\":\"AuditTask\"},\"properties\":"
+            + "{\"extendbtnswhenmatch\":true,\"extendbtns\":[{\"btnnumber\":\"btn_print\",\"btnname\":\"Print\",\"displaytype\":\"pc\"}]}}]}");
+        MemoryStore.save("wf_processdefinition", definition);
+        List<String> lines = run("open wf_approvalpage_bac taskId=100000700012\nitem btn_print");
+        assertTrue(lines.get(lines.size() - 1).endsWith("showErrorNotification 缺少pageID，请确保该单据或基础资料存在“移动表单”。"), lines.toString());
     }
 }
