@@ -15,7 +15,10 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** "Modify person" on the PC approval page: the next node's handler dialog opens and the picked handlers come back; recall gives back the computed ones. */
+/**
+ * "Modify person" on the PC approval page: the next node's handler dialog opens and the picked handlers come back; recall
+ * gives back the computed ones; an add-sign node hides the picker.
+ */
 class ApprovalPageModifyPersonConsoleTest {
     private static final String MODEL = "{\"properties\":{\"process_id\":\"p1\"},\"childShapes\":["
         + "{\"resourceId\":\"AuditTask1\",\"stencil\":{\"id\":\"AuditTask\"},\"properties\":{\"name\":\"Manager\","
@@ -28,8 +31,11 @@ class ApprovalPageModifyPersonConsoleTest {
         + "{\"resourceId\":\"flow1\",\"stencil\":{\"id\":\"SequenceFlow\"},\"source\":{\"resourceId\":\"AuditTask1\"},"
         + "\"target\":{\"resourceId\":\"AuditTask2\"},\"properties\":{}}]}";
 
-    /** Opens the PC approval page of task 100000700002, modifies the next node's handlers to user 1001, then runs the commands. */
-    private static List<String> modifyPerson(String... then) throws Exception {
+    /**
+     * Opens the PC approval page of task 100000700002 (its definition's model: model), modifies the next node's handlers
+     * to user 1001, then runs the commands.
+     */
+    private static List<String> modifyPerson(String model, String... then) throws Exception {
         Settings.set(Settings.HTTP_PORT, "0");
         MemoryStore.clear();
         Launcher launcher = new Launcher();
@@ -37,7 +43,7 @@ class ApprovalPageModifyPersonConsoleTest {
         try {
             DynamicObject definition = MemoryStore.newRow("wf_processdefinition");
             definition.set("id", 100000950001L);
-            definition.set("modeljson", MODEL);
+            definition.set("modeljson", model);
             MemoryStore.save("wf_processdefinition", definition);
             MemoryStore.find("bos_user", null).forEach(u -> {
                 u.set("usertype", "1");
@@ -56,7 +62,7 @@ class ApprovalPageModifyPersonConsoleTest {
 
     @Test
     void picksTheNextNodesHandlersFromTheApprovalPage() throws Exception {
-        List<String> lines = modifyPerson();
+        List<String> lines = modifyPerson(MODEL);
         assertTrue(has(lines, "setValue textfield_nextnode_person Team Lead 0"), lines.toString());
         assertTrue(has(lines, "showForm wf_tasknodehandlerlistf7 ") && has(lines, "callback=returnPersonCallBack"), lines.toString());
         assertTrue(has(lines, "\"selecteduser\":{\"AuditTask2\":[\"1001\"]}"), lines.toString());
@@ -67,11 +73,17 @@ class ApprovalPageModifyPersonConsoleTest {
 
     @Test
     void recallModifyGivesBackTheComputedHandlers() throws Exception {
-        List<String> lines = modifyPerson("click btn_recallmodify");
+        List<String> lines = modifyPerson(MODEL, "click btn_recallmodify");
         int recalled = lines.lastIndexOf(lines.stream().filter(l -> l.endsWith("setVisible true [btn_recallmodify]")).findFirst().orElse(""));
         List<String> after = lines.subList(recalled + 1, lines.size());
         assertTrue(recalled > 0 && has(after, "setValue textfield_nextnode_node Finance 0")
             && has(after, "setValue textfield_nextnodevalue 1002、_and_AuditTask2_and_false 0"), lines.toString());
         assertTrue(has(after, "setVisible false [btn_recallmodify]"), lines.toString());
+    }
+
+    @Test
+    void addSignNodeHidesTheHandlerPicker() throws Exception {
+        List<String> lines = modifyPerson(MODEL.replace("\"name\":\"Manager\",", "\"name\":\"Manager\",\"addSign\":true,"));
+        assertTrue(has(lines, "setVisible false [imageap_showchoosepage]"), lines.toString());
     }
 }
