@@ -11,14 +11,22 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.view.ViewOut;
 
-/** The decision-options dialog's toolbar and node picker: add a decision, make one the default, delete one, pick a reject's target nodes. */
+/**
+ * The decision-options dialog's toolbar and node picker: add a decision, make one the default, delete one, pick a reject's
+ * target nodes; a Yunzhijia node of the custom business model takes a second decision of a kind.
+ */
 class WorkflowDecisionRowsConsoleTest {
 
     private static List<String> run(String... commands) {
-        String model = DesignerConsole.graph(DesignerConsole.flow("f2", "audit", "end")).replace('\'', '"');
+        return runOn(DesignerConsole.graph(DesignerConsole.flow("f2", "audit", "end")), "audit", commands);
+    }
+
+    /** Opens the dialog on the node item of the graph, then runs the commands. */
+    private static List<String> runOn(String graph, String item, String... commands) {
+        String model = graph.replace('\'', '"');
         Launcher launcher = new Launcher();
         launcher.getConsole().execute("open wf_decisionitempage context={\"model\":" + JSON.toJSONString(model)
-            + ",\"nodeProperties\":{\"itemId\":\"audit\",\"entityId\":\"er_expense\"}}");
+            + ",\"nodeProperties\":{\"itemId\":\"" + item + "\",\"entityId\":\"er_expense\"}}");
         ViewOut.clear();
         for (String c : commands) {
             launcher.getConsole().execute(c);
@@ -58,5 +66,14 @@ class WorkflowDecisionRowsConsoleTest {
         assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_selectnodes") && l.endsWith("callback=selectnode")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue selectnode {Manager} 1")), lines.toString());
         assertTrue(returned(lines, "\"rejectOptions\":[{\"itemId\":\"audit\",\"name\":\"Manager\"}]"), lines.toString());
+    }
+
+    @Test
+    void yunzhijiaNodeOfTheCustomBusinessModelTakesASecondApprove() {
+        List<String> lines = runOn(DesignerConsole.graph(DesignerConsole.node("yzj", "YunzhijiaTask", "Joint")
+            .replace("'name':'Joint'", "'name':'Joint','dountersign':{'businessModel':'custom'}")), "yzj",
+            "item btnaddrow", "set workflownum Hold 3", "set decisionname {\"zh_CN\":\"Hold\"} 3",
+            "set approvaltype approve 3", "set approvalscene approve 3", "click btnexit");
+        assertTrue(lines.stream().noneMatch(l -> l.contains("showTipNotification")) && returned(lines, "\"number\":\"Hold\""), lines.toString());
     }
 }
