@@ -7,10 +7,8 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
     private kd.bos.workflow.bpmn.model.AutoAudit autoAudit;
     private kd.bos.workflow.bpmn.model.BatchApproveModel batchApprove;
     private kd.bos.workflow.bpmn.model.BatchRejectModel batchReject;
-    /** An add-sign node's settings as the add-sign page gave them (node property addSignMsg). */
-    private java.util.Map<String, String> addSignMsg;
     public <R>R getAddSignMsg() {
-        return (R) addSignMsg;
+        return null;
     }
     public kd.bos.workflow.bpmn.model.AdvAppSchemeModel getAdvAppSchemeModel() {
         return advAppSchemeModel;

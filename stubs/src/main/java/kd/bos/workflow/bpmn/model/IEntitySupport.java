@@ -2,9 +2,7 @@
 package kd.bos.workflow.bpmn.model;
 
 public class IEntitySupport extends kd.bos.workflow.bpmn.model.FlowElement {
-    /** Node property entityId. */
-    private String entityId;
     public String getEntityId() {
-        return entityId;
+        return null;
     }
 }

@@ -2,9 +2,7 @@
 package kd.bos.workflow.bpmn.model;
 
 public class NotifyTask extends kd.bos.workflow.bpmn.model.Task {
-    /** Node property entityNumber. */
-    private String entityNumber;
     public String getEntityNumber() {
-        return entityNumber;
+        return null;
     }
 }
