@@ -24,7 +24,8 @@ import kd.bos.stub.view.ViewOut;
 
 /**
  * The approval page's circulate, coordinate and transfer buttons open their dialogs and handle what they return; the
- * transfer button shows where the task's node allows transfer, and the node's extend buttons run their bill operation.
+ * transfer button and the process attachment panel show where the task's node allows them, and the node's extend buttons
+ * run their bill operation.
  */
 class ApprovalPageDialogButtonsConsoleTest {
     private static final long BIG_TASK = 1800000000000700001L;
@@ -79,16 +80,17 @@ class ApprovalPageDialogButtonsConsoleTest {
 
     @Test
     void transferButtonOpensTheDialogAndClosesThePageOnceTransferred() throws Exception {
-        // The task's node allows transfer in its process definition's model.
+        // The task's node allows transfer and process attachments in its process definition's model.
         MemoryStore.findById("wf_task", 100000700002L).set("processdefinitionid", 100000950002L);
         DynamicObject definition = MemoryStore.newRow("wf_processdefinition");
         definition.set("id", 100000950002L);
         definition.set("modeljson", "{\"childShapes\":[{\"resourceId\":\"AuditTask1\",\"stencil\":{\"id\":\"AuditTask\"},"
-            + "\"properties\":{\"allowTransfer\":true}}]}");
+            + "\"properties\":{\"allowTransfer\":true,\"allowUploadProcAttach\":true}}]}");
         MemoryStore.save("wf_processdefinition", definition);
         List<String> lines = run("open wf_approvalpage_bac taskId=100000700002\nitem tasktransfer\nshown\n"
             + "set transferto 1002\nclick confirmbtn\nclose");
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible true [tasktransfer]")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible true [flexpanel_procattach]")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showForm wf_transfertohandletask {\"taskIds\":[100000700002]} callback=tasktransfercallback")), lines.toString());
         assertTrue(lines.get(lines.size() - 1).startsWith("[wf_approvalpage_bac-") && lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
         assertEquals(1002L, MemoryStore.findById("wf_task", 100000700002L).getLong("assigneeid"));
