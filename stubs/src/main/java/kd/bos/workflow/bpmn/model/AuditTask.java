@@ -16,8 +16,10 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
     public kd.bos.workflow.bpmn.model.AllowNextPersonSettingModel getAllowNextPersonSettingModel() {
         return super.getAllowNextPersonSettingModel();
     }
+    /** The node's common audit comments (node property group auditCommentModel). */
+    private kd.bos.workflow.bpmn.model.AuditCommentModel auditCommentModel;
     public kd.bos.workflow.bpmn.model.AuditCommentModel getAuditCommentModel() {
-        return null;
+        return auditCommentModel;
     }
     public kd.bos.workflow.bpmn.model.AuditPointModel getAuditPointModel() {
         return auditPointModel;
@@ -34,17 +36,29 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
     public kd.bos.workflow.bpmn.model.BillSetting getBillSetting() {
         return null;
     }
+    /** Node properties extendBtnsWhenMatch and extendBtns (the node panel's grid rows), given as the node's button model. */
+    private boolean extendBtnsWhenMatch;
+    private java.util.List<kd.bos.workflow.bpmn.model.ExtendBtn> extendBtns;
     public kd.bos.workflow.bpmn.model.BtnModel getBtnModel() {
-        return null;
+        kd.bos.workflow.bpmn.model.BtnModel btnModel = new kd.bos.workflow.bpmn.model.BtnModel();
+        btnModel.extendBtnsWhenMatch = extendBtnsWhenMatch;
+        btnModel.extendBtns = extendBtns == null ? new java.util.ArrayList<>() : extendBtns;
+        return btnModel;
     }
+    /** How the node treats a single or an empty participant (node property participantStrategy). */
+    private kd.bos.workflow.bpmn.model.ParticipantStrategy participantStrategy;
     public kd.bos.workflow.bpmn.model.ParticipantStrategy getParticipantStrategy() {
-        return null;
+        return participantStrategy;
     }
+    /** Node properties allowRejectAndGoBack, allowUploadProcAttach and mustWriteComment (false when absent). */
+    private boolean allowRejectAndGoBack;
+    private boolean allowUploadProcAttach;
+    private boolean mustWriteComment;
     public boolean isAllowRejectAndGoBack() {
-        return false;
+        return allowRejectAndGoBack;
     }
     public boolean isAllowUploadProcAttach() {
-        return false;
+        return allowUploadProcAttach;
     }
     public boolean isCountersigned() {
         return countersigned;
@@ -57,7 +71,7 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
         this.dynamicReject = dynamicReject;
     }
     public boolean isMustWriteComment() {
-        return false;
+        return mustWriteComment;
     }
     public <R>R setAuditPointModel(kd.bos.workflow.bpmn.model.AuditPointModel p0) {
         this.auditPointModel = p0;
