@@ -5,10 +5,23 @@ public class WfPermUtils {
     public static java.util.List<java.util.Map<String,Object>> isCanClickButtonForSpecialScene(java.util.List<Long> p0) {
         return null;
     }
+    /** Whether the user p1 is the assignor of the delegation p0 (its wf_delegatesetting row's assignorid). */
     public static boolean isMyDelegateUser(Long p0, Long p1) {
-        return false;
+        kd.bos.dataentity.entity.DynamicObject row = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_delegatesetting", p0);
+        return row != null && p1 != null && p1.equals(
+            kd.bos.workflow.engine.impl.cmd.management.delegatesetting.ValidateDelegateSettingCmd.idOf(row.get("assignorid")));
     }
+    /**
+     * Whether the user p1 takes part in the process of the bill p0: he started it (starterid of its wf_execution or
+     * wf_hiprocinst row) or is the assignee of one of its tasks (wf_task, wf_hitaskinst rows of the businesskey).
+     */
     public static boolean isRelatedPerson(String p0, Long p1) {
+        for (String[] entity : new String[][] {{"wf_execution", "starterid"}, {"wf_hiprocinst", "starterid"}, {"wf_task", "assigneeid"}, {"wf_hitaskinst", "assigneeid"}}) {
+            if (p0 != null && !kd.bos.stub.store.MemoryStore.find(entity[0], new kd.bos.orm.query.QFilter[] {
+                    new kd.bos.orm.query.QFilter("businesskey", "=", p0), new kd.bos.orm.query.QFilter(entity[1], "=", p1)}).isEmpty()) {
+                return true;
+            }
+        }
         return false;
     }
     /** Whether the user p1 takes part in every task p0 (one id or a collection): a wf_participant row (taskid, userid) each. */

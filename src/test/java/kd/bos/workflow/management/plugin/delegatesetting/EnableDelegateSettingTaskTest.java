@@ -19,8 +19,8 @@ class EnableDelegateSettingTaskTest {
 
     @Test
     void enablesEachSettingAndReportsTheResults() throws Exception {
-        MemoryStore.save("wf_delegatesetting", MemoryStore.fromJson("wf_delegatesetting", JSON.parseObject("{\"id\":9201,\"enable\":\"0\"}")));
-        MemoryStore.save("wf_delegatesetting", MemoryStore.fromJson("wf_delegatesetting", JSON.parseObject("{\"id\":9202,\"enable\":\"0\"}")));
+        MemoryStore.save("wf_delegatesetting", MemoryStore.fromJson("wf_delegatesetting", JSON.parseObject("{\"id\":9201,\"enable\":\"0\",\"assignorid\":9203,\"trusteeid\":9204}")));
+        MemoryStore.save("wf_delegatesetting", MemoryStore.fromJson("wf_delegatesetting", JSON.parseObject("{\"id\":9202,\"enable\":\"0\",\"assignorid\":9205,\"trusteeid\":9206}")));
         AbstractTask task = (AbstractTask) Class.forName("kd.bos.workflow.management.plugin.delegatesetting.EnableDelegateSettingTask")
             .getDeclaredConstructor().newInstance();
         Map<String, Object> params = new HashMap<>();

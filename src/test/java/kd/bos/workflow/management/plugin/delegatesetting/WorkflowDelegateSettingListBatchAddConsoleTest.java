@@ -46,7 +46,8 @@ class WorkflowDelegateSettingListBatchAddConsoleTest {
         assertTrue(text.contains("showForm wf_multidelegatesetting {} callback=batchAddition"), text);
         assertTrue(text.contains("close\nshowSuccessNotification 保存成功，委托设置待启用生效，请操作启用。\nrefresh"), text);
         assertTrue(text.contains("setVisible true [entrabillname]") && text.contains("setValue entrabillname Expense"), text);
-        assertTrue(text.contains("setValue islatestversion false\nshowSuccessNotification 保存成功，委托设置待启用生效，请操作启用。"), text);
+        // The trustee 1003 is a disabled user: the save warns of him.
+        assertTrue(text.contains("setValue islatestversion false\nshowTipNotification Travel Clerk已禁用，保存后启用委托设置可能未生效，请谨慎操作。"), text);
         assertTrue(text.contains("showMessage 存在人员数据被禁用，请谨慎操作。 受托人“Travel Clerk（clerk）”使用状态已禁用或用户状态已禁用；"), text);
         assertEquals(9182L, MemoryStore.find("wf_delegatesetting", new QFilter[] {new QFilter("entrabillid", "=", "D9184")}).get(0).getLong("trusteeid"));
     }

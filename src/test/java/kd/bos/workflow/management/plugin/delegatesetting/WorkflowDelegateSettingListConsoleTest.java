@@ -25,7 +25,7 @@ class WorkflowDelegateSettingListConsoleTest {
         row("wf_delegatesetting", "{\"id\":9311,\"enable\":\"0\",\"assignorid\":11,\"trusteeid\":12}");
         row("bos_user", "{\"id\":13,\"name\":\"Cid\",\"number\":\"u13\",\"enable\":true}");
         row("wf_delegatesetting", "{\"id\":9312,\"enable\":\"0\",\"assignorid\":12,\"trusteeid\":13}");
-        row("wf_delegatesetting", "{\"id\":9313,\"enable\":\"0\",\"assignorid\":11,\"trusteeid\":12}");
+        row("wf_delegatesetting", "{\"id\":9313,\"enable\":\"0\",\"assignorid\":11,\"trusteeid\":13}");
 
         String text = ConsoleRun.text(ConsoleRun.run("open wf_delegatesetting selectedRows=9311", "item enable"));
         assertTrue(text.endsWith("showSuccessNotification 启用成功。\nrefresh"), text);

@@ -34,12 +34,29 @@ public class CoordinateRecordUtil {
         return value instanceof kd.bos.dataentity.entity.ILocaleString ? ((kd.bos.dataentity.entity.ILocaleString) value).getLocaleValue()
             : value == null ? null : String.valueOf(value);
     }
+    /** Whether the current user was asked to coordinate one of the tasks p0 (a wf_coordinaterecord row of the task has him as userid). */
     public static boolean getIsContainCoordinateRecored(java.util.List<Long> p0) {
+        return !CoordinateRecordUtil.<java.util.Set<Long>>queryCoordinateTaskIds(p0).isEmpty();
+    }
+    /** Whether a coordination request on the task p0 (one id or a collection) is not answered yet: a wf_coordinaterecord row without reply. */
+    public static boolean getIsExistUndoCoordinateRecord(Object p0) {
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_coordinaterecord",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("taskid", "in", ids(p0))})) {
+            if (kd.bos.workflow.engine.WfUtils.isEmpty(row.getString("reply"))) {
+                return true;
+            }
+        }
         return false;
     }
-    /** Coordination requests are not kept by the stand-in engine: none is pending. */
-    public static boolean getIsExistUndoCoordinateRecord(Object p0) {
-        return false;
+    /** A task id (as text or number) or a collection of them, as numbers. */
+    private static java.util.List<Long> ids(Object p0) {
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        for (Object id : p0 instanceof java.util.Collection ? (java.util.Collection<?>) p0 : java.util.Collections.singletonList(p0)) {
+            if (id != null) {
+                ids.add(Long.valueOf(String.valueOf(id)));
+            }
+        }
+        return ids;
     }
     /**
      * The people of the to-do task: its assignee ("participant") and the users of its coordination
@@ -70,8 +87,15 @@ public class CoordinateRecordUtil {
     public static boolean isShowCoordinate(Long p0, Long p1) {
         return false;
     }
+    /** The tasks among p0 the current user was asked to coordinate (wf_coordinaterecord rows of the task with him as userid). */
+    @SuppressWarnings("unchecked")
     public static <R>R queryCoordinateTaskIds(java.util.List<Long> p0) {
-        return null;
+        java.util.Set<Long> taskIds = new java.util.HashSet<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_coordinaterecord", new kd.bos.orm.query.QFilter[] {
+                new kd.bos.orm.query.QFilter("taskid", "in", ids(p0)), new kd.bos.orm.query.QFilter("userid", "=", kd.bos.context.RequestContext.get().getCurrUserId())})) {
+            taskIds.add(row.getLong("taskid"));
+        }
+        return (R) taskIds;
     }
     public static <R>R removeUrlVersion(String p0) {
         return null;
@@ -102,14 +126,19 @@ public class CoordinateRecordUtil {
     public static boolean hasComment(Object p0, Object p1, Object p2) {
         return false;
     }
+    /** Whether the user p1 was asked to coordinate the task p0 (a wf_coordinaterecord row of the task with him as userid). */
     public static boolean isCoordinateRecord(Object p0, Object p1) {
-        return false;
+        return !kd.bos.stub.store.MemoryStore.find("wf_coordinaterecord", new kd.bos.orm.query.QFilter[] {
+            new kd.bos.orm.query.QFilter("taskid", "=", p0), new kd.bos.orm.query.QFilter("userid", "=", Long.valueOf(String.valueOf(p1)))}).isEmpty();
     }
+    /** Whether the user p1 took part in the handled task p0 as the type p2: a wf_hiparticipant row (taskid, userid, type). */
     public static boolean isHiparticipant(Object p0, Object p1, Object p2) {
-        return false;
+        return !kd.bos.stub.store.MemoryStore.find("wf_hiparticipant", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("taskid", "=", p0),
+            new kd.bos.orm.query.QFilter("userid", "=", Long.valueOf(String.valueOf(p1))), new kd.bos.orm.query.QFilter("type", "=", p2)}).isEmpty();
     }
+    /** Whether the user p1 transferred the task p0 to another user (a wf_taskhandlelog row of type transfer he owns). */
     public static boolean isTransfered(Object p0, Object p1) {
-        return false;
+        return kd.bos.workflow.engine.WfPermUtils.isTaskTransfer(p0, Long.valueOf(String.valueOf(p1)));
     }
     public static <R>R getCoordinateAttachmentDynamicObjects(Object p0, Object p1) {
         return null;
