@@ -17,7 +17,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** The PC bill page of a task (its node's processing page is wf_approvalbill): feedback, circulation, transfer, a withdrawn task. */
+/** The PC bill page of a task (its node's processing page is wf_approvalbill): feedback, circulation, transfer, a withdrawn task; a handled task's buttons for the bill's related people only. */
 class ApprovalBillConsoleTest {
     private Launcher launcher;
 
@@ -83,5 +83,18 @@ class ApprovalBillConsoleTest {
         assertEquals(1002L, MemoryStore.findById("wf_task", 100000700001L).getLong("assigneeid"));
         assertEquals("Please_take_over", MemoryStore.find("wf_taskhandlelog", null).stream()
             .filter(r -> r.getLong("taskid") == 100000700001L).findFirst().get().getString("opinion"));
+    }
+
+    @Test
+    void handledTaskShowsItsButtonsToItsAssigneeOnly() throws Exception {
+        MemoryStore.findById("wf_hitaskinst", 100000710001L).set("processingpage", "wf_approvalbill");
+        String open = "open wf_approvalbill taskId=100000710001 type=handled pkId=\"100000800000\"";
+        assertTrue(run(open).stream().anyMatch(l -> l.endsWith("setVisible true [flexpanelap_exdbtns]")));
+        try {
+            kd.bos.context.RequestContext.get().setUserId("1002");
+            assertTrue(run(open).stream().noneMatch(l -> l.endsWith("setVisible true [flexpanelap_exdbtns]")));
+        } finally {
+            kd.bos.context.RequestContext.get().setUserId("1001");
+        }
     }
 }

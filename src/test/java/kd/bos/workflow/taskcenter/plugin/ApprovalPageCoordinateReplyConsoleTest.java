@@ -22,7 +22,7 @@ import kd.bos.stub.view.ViewOut;
 /**
  * PC approval page of a task the user was asked to coordinate: the coordination tab replies to the request and the page closes;
  * asked from the coordinate dialog, the coordinator (signed in with the console's user command) finds the task among his to-dos
- * and the requester sees his reply.
+ * and the requester sees his reply (the coordinator's mobile page does not withdraw it); while it is open, the requester's submit asks first and the coordinator may not approve it in a batch.
  */
 class ApprovalPageCoordinateReplyConsoleTest {
     private Launcher launcher;
@@ -65,14 +65,21 @@ class ApprovalPageCoordinateReplyConsoleTest {
         List<String> lines;
         try {
             lines = run("open wf_taskcoordinate taskid=100000700001\nset coordinater [1002]\nset taskcoordinate_msg Please_check\nclick btnok\n"
-                + "user 1002\nopen wf_task\nlist\nopen wf_approvalpage_bac taskId=100000700001\n"
-                + "set msg_taskcoordinate {\"zh_CN\":\"Prices_ok\"}\nclick btnsubmit_taskcoordinate\nuser 1001\n"
+                + "open wf_approvalpage_bac taskId=100000700001\nclick btnsubmit_approval\n"
+                + "user 1002\nopen wf_task\nlist\nselect 100000700001\nitem btnbatchapprove\nopen wf_approvalpage_bac taskId=100000700001\n"
+                + "set msg_taskcoordinate {\"zh_CN\":\"Prices_ok\"}\nclick btnsubmit_taskcoordinate\n"
+                + "open wf_approvalpage_mob taskId=100000700001 type=handled\nconfirm btnwithdraw Yes\nuser 1001\n"
                 + "open wf_approvalpage_bac taskId=100000700001\ninvoke approvalrecordap showCoordinateInfo 100000700001 1001 false");
         } finally {
             RequestContext.get().setUserId("1001");
         }
+        // The requester's submit asks first while the request is open; the coordinator may not approve the task in a batch.
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("showConfirm 当前任务包含未处理的“协办”任务，是否继续提交？ callback=callBack_isContainUndoCoordinate")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_task-") && l.contains("] row ") && l.contains("\"id\":100000700001")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_task-") && l.endsWith("showTipNotification 当前包含“协办”任务，无法批量审批。")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_approvalpage_bac-") && l.endsWith("] close")), lines.toString());
+        // His answer is a coordination of the task, which is not withdrawn while the task runs.
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("[wf_approvalpage_mob-") && l.endsWith("showTipNotification 还有未完成的协办任务，无需撤回，协办完成后直接覆盖。")), lines.toString());
         assertTrue(lines.get(lines.size() - 1).contains("\"assignee\":\"Team Lead\",\"callActivity\":false,\"coordInviteOpinion\":\"Please_check\","
             + "\"coordinate\":true,\"delegate\":false,\"message\":\"Prices_ok\""), lines.toString());
     }

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The delegation list enables one setting directly and several through the batch job. */
+/** The delegation list enables one setting directly and several through the batch job, but not a second one the same as an enabled one. */
 class WorkflowDelegateSettingListConsoleTest {
 
     private static void row(String entity, String json) {
@@ -36,5 +36,10 @@ class WorkflowDelegateSettingListConsoleTest {
         assertTrue(text.contains("callback=enableDelegate\nshowSuccessNotification 启用成功。"), text);
         assertEquals("1", MemoryStore.findById("wf_delegatesetting", 9312L).getString("enable"));
         assertEquals("1", MemoryStore.findById("wf_delegatesetting", 9313L).getString("enable"));
+        // A second delegation from Ann to Bob is the enabled 9311 again.
+        row("wf_delegatesetting", "{\"id\":9314,\"enable\":\"0\",\"assignorid\":11,\"trusteeid\":12}");
+        text = ConsoleRun.text(ConsoleRun.run("open wf_delegatesetting selectedRows=9314", "item enable"));
+        assertTrue(text.contains("showErrorNotification 该委托设置已存在，无需重复启用。"), text);
+        assertEquals("0", MemoryStore.findById("wf_delegatesetting", 9314L).getString("enable"));
     }
 }

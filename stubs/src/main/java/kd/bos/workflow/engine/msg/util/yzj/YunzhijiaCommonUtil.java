@@ -2,8 +2,10 @@
 package kd.bos.workflow.engine.msg.util.yzj;
 
 public class YunzhijiaCommonUtil {
+    /** The text encoded for a link parameter (URL-safe Base64 of its UTF-8 bytes); null stays null. */
+    @SuppressWarnings("unchecked")
     public static <R>R encode(String p0) {
-        return null;
+        return p0 == null ? null : (R) java.util.Base64.getUrlEncoder().encodeToString(p0.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
     /** The to-do's state at the Yunzhijia gateway (system property YunZhiJiaAppHost): data.check, dealCount, undelCount. */
     public static <R>R getCheckTodoResult(String p0, String p1, String p2, String p3, String p4) {
