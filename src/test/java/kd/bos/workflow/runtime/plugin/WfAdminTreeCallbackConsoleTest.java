@@ -32,7 +32,7 @@ class WfAdminTreeCallbackConsoleTest {
     @Test
     void theSavedGroupIsAuthorizedAndANodeNarrowsTheList() throws Exception {
         clear();
-        String text = ConsoleRun.text(ConsoleRun.runIn("WfAdminTreeCallbackConsoleTest", "open wf_admin_user_list",
+        String text = ConsoleRun.text(ConsoleRun.runIn("WfAdminTreeCallbackConsoleTest", "open wf_admin_user_list", "list",
             "invoke treeview treeNodeClick 0 100000", "click addtreenode", "shown", "set groupname audit", "click buttonsaveandauth", "close",
             "shown", "set orgusestatus false", "set orgsyncsup true", "set appsyncsup true", "op save", "close",
             "invoke treeview treeNodeClick 100000 100001", "list"));

@@ -15,7 +15,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** The data-admin group tree: a node must be chosen, a child group is added under it, an empty group is deleted. */
+/** The data-admin group tree: it opens on the user's own group, a child group is added under the chosen node, an empty group is deleted. */
 class WfAdminTreeListConsoleTest {
 
     @Test
@@ -48,7 +48,8 @@ class WfAdminTreeListConsoleTest {
                 "quit"))));
             String text = String.join("\n", ViewOut.lines());
             assertTrue(text.contains("addNodes treeview [100000]"), text);
-            assertTrue(text.contains("showErrorNotification 请选择节点。"), text);
+            // The tree opens on the user's own group (root), where a group is added first.
+            assertTrue(text.contains("showForm wf_admin_group {\"parentid\":100000} callback=addtreenodecallback"), text);
             assertTrue(text.contains("showForm wf_admin_group {\"parentid\":100001,\"orgviewtype\":\"15\"} callback=addtreenodecallback"), text);
             assertTrue(text.contains("showSuccessNotification 保存成功。"), text);
             assertTrue(text.contains("showConfirm 确定要删除数据管理分组“finance”吗？"), text);

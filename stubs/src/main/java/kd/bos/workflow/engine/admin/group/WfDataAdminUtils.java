@@ -103,8 +103,10 @@ public class WfDataAdminUtils {
         }
         return (R) names;
     }
+    /** True when the group's stored range holds neither an org (orgentry) nor a cloud or app (appentry). */
     public static boolean isNoRange(Long p0) {
-        return false;
+        return p0 != null && listHavePermissionOrgId(p0).isEmpty() && rangeIds(p0, "appentry", "bizcloud").isEmpty()
+            && rangeIds(p0, "appentry", "bizapp").isEmpty();
     }
     /** True for the group without a parent. */
     public static boolean isRootNode(Long p0) {
@@ -165,8 +167,19 @@ public class WfDataAdminUtils {
         p1.showMessage(text.toString());
         return null;
     }
+    /** The groups the user p0 is an admin of (his wf_admin_user rows' groupid), in their order. */
     public static java.util.List<Long> getUserGroupIdList(long p0) {
-        return new java.util.ArrayList<>();
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject admin : new kd.bos.workflow.service.WfAdminGroupUserService().listAdminByUserId(p0)) {
+            Object group = admin.get("groupid_id") != null ? admin.get("groupid_id") : admin.get("groupid");
+            if (group instanceof kd.bos.dataentity.entity.DynamicObject) {
+                group = ((kd.bos.dataentity.entity.DynamicObject) group).getPkValue();
+            }
+            if (group instanceof Number && !ids.contains(((Number) group).longValue())) {
+                ids.add(((Number) group).longValue());
+            }
+        }
+        return ids;
     }
     /** The ids (as text) the group's stored entry rows hold in the field (a referenced row or its id). */
     private static java.util.List<String> rangeIds(long groupId, String entry, String field) {
