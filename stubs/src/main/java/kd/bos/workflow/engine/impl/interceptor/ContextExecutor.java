@@ -2,7 +2,8 @@
 package kd.bos.workflow.engine.impl.interceptor;
 
 public class ContextExecutor {
+    /** Runs the query and gives its result. */
     public Object executeQuery(java.util.function.Supplier<?> p0) {
-        return null;
+        return p0.get();
     }
 }
