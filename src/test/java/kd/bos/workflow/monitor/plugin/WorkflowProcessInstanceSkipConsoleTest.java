@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The instance monitor's "jump": the node dialog opens for the selected instance on its node (named as in the model), and the chosen node comes back and the instance jumps to it. */
+/** The instance monitor's "jump": the node dialog opens for the selected instance on its node (named as in the model), and the chosen node comes back and the instance jumps to it; a business flow (its stored process type) is not jumped. */
 class WorkflowProcessInstanceSkipConsoleTest {
 
     private static final String MODEL = "{\"properties\":{\"process_id\":\"p1\"},\"childShapes\":["
@@ -40,5 +40,13 @@ class WorkflowProcessInstanceSkipConsoleTest {
         assertTrue(text.contains("returnDataToParent {\"name\":\"Finance\",\"reason\":{\"zh_CN\":\"redo\"},\"id\":\"audit2\",\"srcId\":\"audit1\"}"), text);
         assertTrue(text.endsWith("showSuccessNotification 跳转成功。\nclearSelection\nrefresh"), text);
         assertEquals("audit2", MemoryStore.findById("wf_execution", 3000009851L).getString("activityid"));
+    }
+
+    @Test
+    void aBusinessFlowIsTerminatedAsABillNotJumped() throws Exception {
+        row("wf_execution", "{\"id\":9861,\"processinstanceid\":9861,\"processtype\":\"BizFlow\"}");
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_execution", "select 9861", "invoke billlistap listRowClick [9861]"));
+        MemoryStore.delete("wf_execution", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", 9861L)});
+        assertTrue(text.endsWith("setEnable true [abandonbill]\nsetEnable false [skip]"), text);
     }
 }

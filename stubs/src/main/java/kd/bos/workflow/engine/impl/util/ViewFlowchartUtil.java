@@ -17,14 +17,24 @@ public class ViewFlowchartUtil {
         }
         return (R) numbers;
     }
+    /** The process type (e.g. AuditFlow, BizFlow) of the instance p0: processtype of its wf_execution or, ended, its wf_hiprocinst row. */
+    @SuppressWarnings("unchecked")
     public static <R>R getWorkFlowType(Long p0) {
+        for (String entity : new String[] {"wf_execution", "wf_hiprocinst"}) {
+            kd.bos.dataentity.entity.DynamicObject row = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById(entity, p0);
+            if (row != null) {
+                return (R) row.getString("processtype");
+            }
+        }
         return null;
     }
     public static boolean isAutoTest(Long p0) {
         return false;
     }
+    /** Whether the instance p0 has ended: its wf_hiprocinst row has an end time. */
     public static boolean isTerminate(Long p0) {
-        return false;
+        kd.bos.dataentity.entity.DynamicObject row = p0 == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_hiprocinst", p0);
+        return row != null && row.get("endtime") != null;
     }
     /** Opens the process chart form (wf_viewflowchart unless the parameter names a form). */
     public static void showFlowchart(kd.bos.form.IFormView p0, kd.bos.form.FormShowParameter p1, kd.bos.form.OpenStyle p2) {
