@@ -117,14 +117,23 @@ public class CoordinateRecordUtil {
             new kd.bos.orm.query.QFilter("taskid", "=", task.getPkValue()), new kd.bos.orm.query.QFilter("userid", "=", Long.valueOf(String.valueOf(p1))),
             new kd.bos.orm.query.QFilter("type", "=", "coordinate")}).isEmpty();
     }
+    /** The user p1's answer to the coordination request on the task p0 (reply of his wf_coordinaterecord row); null before he answers. */
+    @SuppressWarnings("unchecked")
     public static <R>R getCoordinateMsg(Object p0, Object p1, Object p2) {
+        for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_coordinaterecord", new kd.bos.orm.query.QFilter[] {
+                new kd.bos.orm.query.QFilter("taskid", "in", ids(p0)), new kd.bos.orm.query.QFilter("userid", "=", Long.valueOf(String.valueOf(p1)))})) {
+            if (!kd.bos.workflow.engine.WfUtils.isEmpty(row.getString("reply"))) {
+                return (R) row.getString("reply");
+            }
+        }
         return null;
     }
     public static <R>R getCoordinateAttachments(Object p0, Object p1) {
         return null;
     }
+    /** Whether the user p1 has answered the coordination request on the task p0 (see getCoordinateMsg). */
     public static boolean hasComment(Object p0, Object p1, Object p2) {
-        return false;
+        return getCoordinateMsg(p0, p1, p2) != null;
     }
     /** Whether the user p1 was asked to coordinate the task p0 (a wf_coordinaterecord row of the task with him as userid). */
     public static boolean isCoordinateRecord(Object p0, Object p1) {
