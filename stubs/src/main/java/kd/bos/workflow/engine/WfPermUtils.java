@@ -2,8 +2,23 @@
 package kd.bos.workflow.engine;
 
 public class WfPermUtils {
+    /**
+     * What limits the buttons on the to-do tasks p0, one map a stored task (wf_task row): its control (JSON of the node's
+     * switches), batchop ("approve-reject" flags) and the processtype of its process instance (wf_execution row).
+     */
     public static java.util.List<java.util.Map<String,Object>> isCanClickButtonForSpecialScene(java.util.List<Long> p0) {
-        return null;
+        java.util.List<java.util.Map<String, Object>> data = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject task : kd.bos.stub.store.MemoryStore.find("wf_task",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", p0)})) {
+            kd.bos.dataentity.entity.DynamicObject instance = task.get("processinstanceid") == null ? null
+                : kd.bos.stub.store.MemoryStore.findById("wf_execution", task.get("processinstanceid"));
+            java.util.Map<String, Object> item = new java.util.HashMap<>();
+            item.put("control", task.containsProperty("control") ? task.getString("control") : null);
+            item.put("batchop", task.containsProperty("batchop") ? task.getString("batchop") : null);
+            item.put("processtype", instance == null ? null : instance.getString("processtype"));
+            data.add(item);
+        }
+        return data;
     }
     /** Whether the user p1 is the assignor of the delegation p0 (its wf_delegatesetting row's assignorid). */
     public static boolean isMyDelegateUser(Long p0, Long p1) {

@@ -21,7 +21,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** The to-do list's toolbar on a ticked task: handle it, transfer it, circulate it, reject it in a batch, view its bill, mark it important (batch page: BatchTaskHandleConsoleTest). */
+/** The to-do list's toolbar on a ticked task: handle it, transfer it, circulate it, reject it in a batch, view its bill, mark it important, cancel a business flow's task (batch page: BatchTaskHandleConsoleTest). */
 class ToHandleListActionsConsoleTest {
 
     private static List<String> run(Runnable rows, String... commands) throws Exception {
@@ -116,7 +116,10 @@ class ToHandleListActionsConsoleTest {
 
     @Test
     void cancelClosesTheTickedTaskAfterConfirming() throws Exception {
-        List<String> lines = run(() -> { }, "open wf_task", "select 100000700001", "item btncancel", "confirm btncancel Yes", "list");
+        // Only a business flow's task is cancelled: the stored instance of an audit flow's is refused.
+        assertTrue(has(run(() -> { }, "open wf_task", "select 100000700001", "item btncancel"), "showTipNotification 您没有该操作的权限。"));
+        List<String> lines = run(() -> MemoryStore.findById("wf_execution", 100000900001L).set("processtype", "BizFlow"),
+            "open wf_task", "select 100000700001", "item btncancel", "confirm btncancel Yes", "list");
         assertTrue(has(lines, "showConfirm 确定要取消选中的“1”条任务吗？ callback=btncancel") && has(lines, "showSuccessNotification 取消成功。"), lines.toString());
         assertNull(MemoryStore.findById("wf_task", 100000700001L));
         assertTrue(lines.get(lines.size() - 1).endsWith("rows 1"), lines.toString());
