@@ -37,7 +37,7 @@ class WfAdminTreeCallbackConsoleTest {
     void theSavedGroupIsAuthorizedAndANodeNarrowsTheList() throws Exception {
         clear();
         QFilter[] audit = {new QFilter("groupname", "=", "audit")};
-        String text = ConsoleRun.text(ConsoleRun.runSteps(() -> String.join("\n", "open wf_admin_user_list",
+        String text = ConsoleRun.text(ConsoleRun.runSteps(() -> String.join("\n", "open wf_admin_user_list", "list",
             "invoke treeview treeNodeClick 0 100000", "click addtreenode", "shown", "set groupname audit", "click buttonsaveandauth", "close",
             "shown", "set orgusestatus false", "set orgsyncsup true", "set appsyncsup true", "op save", "close"),
             () -> "invoke treeview treeNodeClick 100000 " + MemoryStore.find("wf_admin_group", audit).get(0).getPkValue() + "\nlist",
