@@ -71,15 +71,20 @@ public class ManagementService {
     }
     /** Stores the condition JSON as the scheme row's wf_conditionalrule row (the one its conditionid names, else a new one), its text as conditiontext. */
     private static void setSchemeCondition(kd.bos.dataentity.entity.DynamicObject scheme, String condition) {
+        scheme.set("conditiontext", saveConditionalRule(scheme, condition).getShowtext());
+    }
+    /** Stores the condition JSON as the wf_conditionalrule row the owner's conditionid names (else a new one, then named there); gives the rule. */
+    private static kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity saveConditionalRule(
+            kd.bos.dataentity.entity.DynamicObject owner, String condition) {
         kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity rule =
             kd.bos.workflow.engine.management.util.ConditionalRuleConvertUtil.jsonToConditionalRuleModel(condition);
         kd.bos.dataentity.entity.DynamicObject ruleRow = kd.bos.stub.store.MemoryStore.newRow("wf_conditionalrule");
-        ruleRow.set("id", scheme.get("conditionid"));
+        ruleRow.set("id", owner.get("conditionid"));
         ruleRow.set("condition", condition);
         ruleRow.set("expression", rule.getExpression());
         kd.bos.stub.store.MemoryStore.save("wf_conditionalrule", ruleRow);
-        scheme.set("conditionid", ruleRow.getPkValue());
-        scheme.set("conditiontext", rule.getShowtext());
+        owner.set("conditionid", ruleRow.getPkValue());
+        return rule;
     }
     /** Deletes the scheme's wf_processdynamicconfig row. */
     public <R>R deleteDynamicConfigScheme(Object p0) {
@@ -303,14 +308,7 @@ public class ManagementService {
                 row.set("conditionid", 0L);
                 row.set("condshowtext", null);
             } else if (condition != null && !condition.trim().isEmpty()) {
-                kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity rule =
-                    kd.bos.workflow.engine.management.util.ConditionalRuleConvertUtil.jsonToConditionalRuleModel(condition);
-                kd.bos.dataentity.entity.DynamicObject ruleRow = kd.bos.stub.store.MemoryStore.newRow("wf_conditionalrule");
-                ruleRow.set("id", row.getLong("conditionid"));
-                ruleRow.set("condition", condition);
-                ruleRow.set("expression", rule.getExpression());
-                kd.bos.stub.store.MemoryStore.save("wf_conditionalrule", ruleRow);
-                row.set("conditionid", ruleRow.getPkValue());
+                kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRuleEntity rule = saveConditionalRule(row, condition);
                 row.set("condshowtext", rule.getShowtext() == null ? null : rule.getShowtext().getLocaleValue());
             }
             row.set("procdefid", p0);
