@@ -34,7 +34,6 @@ class ApprovalPageMobileCirculateTransferConsoleTest {
         task.set("processinstanceid", 5000000012L);
         task.set("processdefinitionid", 5000000022L);
         task.set("control", "{\"transfer\":true,\"circulate\":\"true\"}");
-        task.set("suspensionstate", "1");
         MemoryStore.save("wf_task", task);
     }
 

@@ -8,8 +8,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSONObject;
-
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
@@ -24,10 +22,6 @@ class PrintSelectTemplateConsoleTest {
         Launcher launcher = new Launcher();
         launcher.start();
         try {
-            MemoryStore.save("bos_manageprinttpl", MemoryStore.fromJson("bos_manageprinttpl", JSONObject.parseObject(
-                "{\"id\":5,\"printtplid\":\"tpl_claim\",\"name\":\"Claim_form\",\"formid\":\"er_dailyreimbursebill\",\"type\":\"A\"}")));
-            MemoryStore.save("bos_formmeta", MemoryStore.fromJson("bos_formmeta",
-                JSONObject.parseObject("{\"id\":\"tpl_claim\",\"number\":\"er_claim_tpl\"}")));
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader("open wf_task list\n"
                 + "open msg_selecttemplate formid=er_dailyreimbursebill pkids=[800001] text=Choose_a_template\n"
