@@ -19,7 +19,7 @@ class WorkflowTaskMonitoringTransferConsoleTest {
 
     @Test
     void resetsTheParticipantsOfTheSelectedTask() throws Exception {
-        row("wf_task", "{\"id\":9821,\"assignee\":41,\"category\":\"AuditTask\"}");
+        row("wf_task", "{\"id\":9821,\"assigneeid\":41,\"category\":\"AuditTask\"}");
         row("wf_participant", "{\"id\":9822,\"userid\":41,\"taskid\":9821,\"type\":\"participant\"}");
         row("bos_user", "{\"id\":42,\"name\":\"Bob\"}");
 
@@ -28,7 +28,7 @@ class WorkflowTaskMonitoringTransferConsoleTest {
         assertTrue(text.contains("showForm wf_transfertask {\"hasYzjTask\":false,\"entrance\":\"wf_taskmonitoring\",\"taskId\":\"9821,\","
             + "\"userId\":\"41,\",\"currentNode\":\"AuditTask\"} callback=transfer"), text);
         assertTrue(text.endsWith("showMessage 移交: 1/1\nclearSelection\nrefresh"), text);
-        assertEquals(42L, MemoryStore.findById("wf_task", 9821L).getLong("assignee"));
+        assertEquals(42L, MemoryStore.findById("wf_task", 9821L).getLong("assigneeid"));
     }
 
     @Test

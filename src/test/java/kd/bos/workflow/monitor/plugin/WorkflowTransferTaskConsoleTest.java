@@ -19,7 +19,7 @@ class WorkflowTransferTaskConsoleTest {
 
     @Test
     void handsTheTaskToTheChosenUser() throws Exception {
-        row("wf_task", "{\"id\":9801,\"assignee\":41}");
+        row("wf_task", "{\"id\":9801,\"assigneeid\":41}");
         row("wf_transfertask", "{\"id\":98,\"subscribe\":false,\"touser\":[{\"fbasedataid\":{\"id\":42,\"name\":\"Bob\"}}]}");
         String open = "open wf_transfertask pkId=98 taskId=\"9801\" entrance=wf_taskmonitoring";
         kd.bos.context.RequestContext.get().setUserId("1002");
@@ -32,6 +32,6 @@ class WorkflowTransferTaskConsoleTest {
 
         String text = ConsoleRun.text(ConsoleRun.run(open, "click confirmbtn"));
         assertTrue(text.endsWith("returnDataToParent {\"title\":\"移交: 1/1\"}\nclose"), text);
-        assertEquals(42L, MemoryStore.findById("wf_task", 9801L).getLong("assignee"));
+        assertEquals(42L, MemoryStore.findById("wf_task", 9801L).getLong("assigneeid"));
     }
 }

@@ -12,7 +12,7 @@ public class RuntimeService {
         return null;
     }
     /**
-     * Hands the given wf_task rows of the store whose assignee is the transferred user to the first
+     * Hands the given wf_task rows of the store whose assignee (assigneeid) is the transferred user to the first
      * receiver; the result has a title (移交 and the counts, as the batch results show them) and the
      * details of the tasks that were not transferred (by bill number, else id).
      */
@@ -22,8 +22,8 @@ public class RuntimeService {
         StringBuilder details = new StringBuilder();
         for (Long taskId : p0) {
             kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", taskId);
-            if (task != null && p1 != null && !p1.isEmpty() && p2 != null && p2.longValue() == task.getLong("assignee")) {
-                task.set("assignee", p1.get(0));
+            if (task != null && p1 != null && !p1.isEmpty() && p2 != null && p2.longValue() == task.getLong("assigneeid")) {
+                task.set("assigneeid", p1.get(0));
                 done++;
             } else {
                 String billNo = task == null ? null : task.getString("billno");

@@ -46,7 +46,7 @@ public class TaskService {
             total++;
             kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", Long.valueOf(id.trim()));
             if (task != null && users.length > 0 && !users[0].trim().isEmpty()) {
-                task.set("assignee", Long.valueOf(users[0].trim()));
+                task.set("assigneeid", Long.valueOf(users[0].trim()));
                 done++;
             }
         }

@@ -28,8 +28,8 @@ class BatchWorkflowTransferTaskClickTest {
 
     @Test
     void transfersTheTasksAndShowsTheOutcome() throws Exception {
-        MemoryStore.save("wf_task", MemoryStore.fromJson("wf_task", JSON.parseObject("{\"id\":9601,\"assignee\":21}")));
-        MemoryStore.save("wf_task", MemoryStore.fromJson("wf_task", JSON.parseObject("{\"id\":9602,\"assignee\":21}")));
+        MemoryStore.save("wf_task", MemoryStore.fromJson("wf_task", JSON.parseObject("{\"id\":9601,\"assigneeid\":21}")));
+        MemoryStore.save("wf_task", MemoryStore.fromJson("wf_task", JSON.parseObject("{\"id\":9602,\"assigneeid\":21}")));
         ConsoleFormView main = new ConsoleFormView(FormMeta.load("wf_deadletterjob"), new FormShowParameter(), null);
         JobInfo job = new JobInfo();
         job.setId("transfer-21");
@@ -45,7 +45,7 @@ class BatchWorkflowTransferTaskClickTest {
         JobFormInfo form = new JobFormInfo(job);
         form.setClickClassName("kd.bos.workflow.monitor.plugin.task.BatchWorkflowTransferTaskClick");
         JobForm.dispatch(form, main);
-        assertEquals(22L, MemoryStore.findById("wf_task", 9602L).getLong("assignee"));
+        assertEquals(22L, MemoryStore.findById("wf_task", 9602L).getLong("assigneeid"));
 
         String taskId = MemoryStore.find("sch_task", new QFilter[] {new QFilter("jobid", "=", "transfer-21")}).get(0).getString("id");
         ViewOut.clear();

@@ -21,8 +21,8 @@ class WorkflowBatchTransferConsoleTest {
     void transfersTheTasksToTheReceiver() throws Exception {
         row("bos_user", "{\"id\":31,\"name\":\"Ann\"}");
         row("bos_user", "{\"id\":32,\"name\":\"Bob\"}");
-        row("wf_task", "{\"id\":9701,\"assignee\":31}");
-        row("wf_task", "{\"id\":9702,\"assignee\":31}");
+        row("wf_task", "{\"id\":9701,\"assigneeid\":31}");
+        row("wf_task", "{\"id\":9702,\"assigneeid\":31}");
         row("wf_batchoftransfer", "{\"id\":97}");
         String open = "open wf_batchoftransfer pkId=97 pkIds=\"9701,9702\" transferId=\"31\" type=task transferName=Ann";
         String text = ConsoleRun.text(ConsoleRun.run(open, "click btnok"));
@@ -32,6 +32,6 @@ class WorkflowBatchTransferConsoleTest {
         text = ConsoleRun.text(ConsoleRun.run(open, "click btnok"));
         assertTrue(text.contains("showForm sch_taskprogress {\"taskClassname\":\"kd.bos.workflow.monitor.plugin.task.BatchWorkflowTransferTask\""), text);
         assertTrue(text.endsWith("returnDataToParent {\"details\":\"\",\"title\":\"移交: 2/2\"}\nclose"), text);
-        assertEquals(32L, MemoryStore.findById("wf_task", 9701L).getLong("assignee"));
+        assertEquals(32L, MemoryStore.findById("wf_task", 9701L).getLong("assigneeid"));
     }
 }

@@ -21,8 +21,8 @@ class WorkflowWorkTransferBatchConsoleTest {
     void transfersTheTickedTasks() throws Exception {
         row("bos_user", "{\"id\":9711,\"name\":\"Ann\",\"number\":\"u9711\",\"enable\":true}");
         row("bos_user", "{\"id\":9712,\"name\":\"Bob\",\"number\":\"u9712\",\"enable\":true}");
-        row("wf_task", "{\"id\":9721,\"userid\":9711,\"assignee\":9711,\"delegateid\":0,\"handlestate\":\"active\",\"processtype\":\"AuditFlow\"}");
-        row("wf_task", "{\"id\":9722,\"assignee\":9712,\"billno\":\"BX-9722\"}");
+        row("wf_task", "{\"id\":9721,\"userid\":9711,\"assigneeid\":9711,\"delegateid\":0,\"handlestate\":\"active\",\"processtype\":\"AuditFlow\"}");
+        row("wf_task", "{\"id\":9722,\"assigneeid\":9712,\"billno\":\"BX-9722\"}");
         row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"1=DTAJKFL7DN\",\"entity\":\"wf_worktransfer\"}");
 
         String text = ConsoleRun.text(ConsoleRun.run("open wf_worktransfer", "click renovateworktransfer", "confirm renovateworktransfer Yes", "invoke tabap activeTab tabpage_task", "set transfer 9711",
@@ -32,6 +32,6 @@ class WorkflowWorkTransferBatchConsoleTest {
         assertTrue(text.contains("showForm wf_batchoftransfer {\"pkIds\":\"9721,9722,\",\"transferId\":\"9711\",\"type\":\"task\",\"transferName\":\"Ann\","), text);
         assertTrue(text.contains("close\nshowMessage 移交: 1/2 任务[BX-9722]不在移交人的待办中，未移交。</br> Default\n"), text);
         assertTrue(text.endsWith("showForm wf_worktransferlist {} callback=null\nopen wf_taskintransits {}"), text);
-        assertEquals(9712L, MemoryStore.findById("wf_task", 9721L).getLong("assignee"));
+        assertEquals(9712L, MemoryStore.findById("wf_task", 9721L).getLong("assigneeid"));
     }
 }
