@@ -59,6 +59,10 @@ class WorkflowViewFlowchartAdminConsoleTest {
             "item suspend", "confirm suspend Yes");
         assertTrue(ConsoleRun.has(lines, "showSuccessNotification 流程挂起成功。"), lines.toString());
         assertEquals("2", MemoryStore.findById("wf_execution", 5311L).getString("suspensionstate"));
+        // Revoked, the running instance's chart is refreshed, not taken for deleted.
+        lines = ConsoleRun.run("open wf_designer_parent_page", "open wf_viewflowchart", "set procinstid \"5311\"", "item barrevokesuspend");
+        assertTrue(ConsoleRun.has(lines, "setEnable true [immediate,barprecomputator,suspend]") && !ConsoleRun.text(lines).contains("流程已删除"), lines.toString());
+        assertEquals("1", MemoryStore.findById("wf_execution", 5311L).getString("suspensionstate"));
     }
 
     @Test

@@ -43,7 +43,7 @@ class ApprovalPageMobileAllRecordsConsoleTest {
         launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_mob taskId=100000700001\n"
             + "item btnallapprovalrecord\nquit\n")));
         List<String> lines = ViewOut.lines();
-        assertTrue(lines.stream().anyMatch(l -> l.contains("\"dropdownItems\":[\"btnviewflowchart\",\"btnallapprovalrecord\"]")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.contains("\"dropdownItems\":[\"btnviewflowchart\",\"btnprecomputator\",\"btnallapprovalrecord\"]")), lines.toString());
         String shown = lines.get(lines.size() - 1);
         assertTrue(shown.contains("showForm wf_mobilapprovalrecord") && shown.contains("\\\"procInstId\\\":100000900001")
             && shown.contains("\\\"businessKey\\\":\\\"100000800001\\\""), lines.toString());

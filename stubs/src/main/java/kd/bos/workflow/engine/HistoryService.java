@@ -42,11 +42,10 @@ public class HistoryService {
     public <R>R getHistoricActivityByProcessInstanceIdAndActivityInstId(Long p0, Long p1) {
         return null;
     }
-    /** The historic process instance: the wf_hiprocinst row of the store with the id. */
+    /** The historic process instance: the wf_hiprocinst row of the store with the id (for a running instance its wf_execution row). */
     @SuppressWarnings("unchecked")
     public <R>R getHistoricProcessInstance(Long p0) {
-        kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_hiprocinst", p0);
-        return row == null ? null : (R) RepositoryService.toEntity("wf_hiprocinst", row);
+        return (R) new RepositoryService().findEntityById((Object) p0, "wf_hiprocinst");
     }
     /** The stored wf_hiprocinst rows on which the SQL filter holds, one page. */
     public <R>R getHistoricalProcessesData(int p0, int p1, String p2, String p3, java.util.List<Object> p4, String p5, boolean p6) {

@@ -197,6 +197,10 @@ public class RepositoryService {
     @SuppressWarnings("unchecked")
     public <R>R findEntityById(Object p0, String p1) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById(p1, p0);
+        if (row == null && "wf_hiprocinst".equals(p1)) {
+            // A running instance's history is its instance row, which the stand-in keeps in wf_execution until it ends.
+            row = kd.bos.stub.store.MemoryStore.findById("wf_execution", p0);
+        }
         return row == null ? null : (R) toEntity(p1, row);
     }
 
