@@ -104,9 +104,12 @@ class DefaultModelDesignerConsoleTest {
                 "invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"100000960001\"}",
                 "invoke workflowdesigner change ide_workflowdesigner AuditTask audit {}", "in wf_audittask_propconf click savevector",
                 "in wf_audittask_propconf shown", "set nodenumber MyAudit", "set nodename Mine", "set nodegroup 100000970001", "click btnok", "close",
-                "open wf_nodetemplatelibrary", "link properties 0", "shown", "open wf_nodeworkboxconfig"));
+                "open wf_nodetemplatelibrary", "link properties 0", "shown", "open wf_nodeworkboxconfig", "state nodeselection [{\"id\":\"MyAudit\"}]",
+                "click btnok", "open ide_workflowdesigner model_type=WorkflowModel"));
             assertTrue(text.contains("showForm wf_audittask_propconf {\"designer_formId\":\"wf_nodeconfigview\"") && !text.contains("请检查是否存在对应模型"), text);
             assertTrue(text.contains("nodeselection [{\"children\":[{\"children\":[],\"id\":\"MyAudit\",\"text\":\"Mine\"}],\"id\":\"group_mynodes\""), text);
+            // data/'s toolbox takes the template the user chose, and the designer's node panel offers it.
+            assertTrue(text.contains("showNodePanel [[{\"nodeItems\":[{\"template\":\"MyAudit\"") && !text.contains("error"), text);
         } finally {
             MemoryStore.delete("wf_nodetemplate", new QFilter[] {new QFilter("number", "=", "MyAudit")});
         }

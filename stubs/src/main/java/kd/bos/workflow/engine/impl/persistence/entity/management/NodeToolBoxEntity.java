@@ -4,12 +4,12 @@ package kd.bos.workflow.engine.impl.persistence.entity.management;
 /** The designer's node toolbox: its entry of chosen node templates. */
 public class NodeToolBoxEntity {
     private kd.bos.dataentity.entity.DynamicObjectCollection nodeTemplateEntryEntity;
-    /** The chosen templates in order; an entry saved with the template's id holds the template row (wf_nodetemplate), as after a reload. */
+    /** The chosen templates in order (none yet: empty); an entry saved with the template's id holds the template row (wf_nodetemplate), as after a reload. */
     public kd.bos.dataentity.entity.DynamicObjectCollection getNodeTemplateEntry() {
-        if (nodeTemplateEntryEntity == null) {
-            return null;
-        }
         kd.bos.dataentity.entity.DynamicObjectCollection entries = new kd.bos.dataentity.entity.DynamicObjectCollection();
+        if (nodeTemplateEntryEntity == null) {
+            return entries;
+        }
         for (kd.bos.dataentity.entity.DynamicObject entry : nodeTemplateEntryEntity) {
             kd.bos.dataentity.entity.DynamicObject read = new kd.bos.dataentity.entity.DynamicObject();
             read.values().putAll(entry.values());
