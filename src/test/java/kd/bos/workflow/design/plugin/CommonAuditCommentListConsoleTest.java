@@ -39,10 +39,9 @@ class CommonAuditCommentListConsoleTest {
 
     @Test
     void queryNeedsThePermissionAndOpensTheChangeLogs() throws Exception {
-        String denied = ConsoleRun.text(ConsoleRun.run("open wf_commonauditcommenttree_list", "select 31", "item query"));
+        String denied = ConsoleRun.text(ConsoleRun.run("user 1002", "open wf_commonauditcommenttree_list", "select 31", "item query"));
         assertTrue(denied.endsWith("showTipNotification 您没有查询的权限。"), denied);
-        save("perm_userpermission", "{'user':'1001','permitem':'47150e89000000ac'}");
-        String text = ConsoleRun.text(ConsoleRun.run("open wf_commonauditcommenttree_list", "select 31", "item query"));
+        String text = ConsoleRun.text(ConsoleRun.run("user 1001", "open wf_commonauditcommenttree_list", "select 31", "item query"));
         assertTrue(text.endsWith("showForm wf_basechangelogs {} callback=null"), text);
     }
 

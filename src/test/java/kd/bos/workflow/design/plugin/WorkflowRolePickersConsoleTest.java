@@ -1,5 +1,6 @@
 package kd.bos.workflow.design.plugin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterEach;
@@ -43,6 +44,11 @@ class WorkflowRolePickersConsoleTest {
         assertTrue(text.contains("callback=addOrgCallBack"), text);
         assertTrue(text.contains("batchCreateNewEntryRow roleentry 2\nsetValue org {\"dataEntityType\":{\"alias\":\"bos_org\""), text);
         assertTrue(text.contains("\"pkValue\":5001} 0") && text.contains("\"pkValue\":5002} 1"), text);
+        // data/'s org under the role's own org: its row gets its full name and the role saves without asking.
+        text = ConsoleRun.text(ConsoleRun.run("open wf_role", "set number RX9", "set orgunit 100000", "item item_add_org", "shown", "select 100000",
+            "close", "op save"));
+        assertTrue(text.contains("setValue fullname Head office 0") && !text.contains("error") && !text.contains("whethertosave"), text);
+        assertEquals(1, MemoryStore.find("wf_role", new QFilter[] {new QFilter("number", "=", "RX9")}).size());
     }
 
     @Test
