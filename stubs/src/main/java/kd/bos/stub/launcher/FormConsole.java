@@ -764,13 +764,8 @@ public final class FormConsole {
             view().getMeta().unstored.forEach(stored.values()::remove);
             data.set("id", MemoryStore.save(view().getMeta().entity, stored).getPkValue());
             // The fields a parameter page keeps in the configuration center are written there (its wf_confcenter rows, by key).
-            view().getMeta().configuration.forEach((field, setting) -> {
-                List<DynamicObject> found = MemoryStore.find("wf_confcenter", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("key", "=", setting)});
-                DynamicObject row = found.isEmpty() ? MemoryStore.newRow("wf_confcenter") : found.get(0);
-                row.set("key", setting);
-                row.set("value", data.get(field) == null ? "" : String.valueOf(data.get(field)));
-                MemoryStore.save("wf_confcenter", row);
-            });
+            view().getMeta().configuration.forEach((field, setting) -> kd.bos.workflow.engine.WfConfigurationUtil.putConfigCenterVal(setting,
+                data.get(field) == null ? "" : String.valueOf(data.get(field))));
             result = result == null ? new kd.bos.entity.operate.result.OperationResult() : result;
             result.setSuccess(true);
             result.getSuccessPkIds().add(data.getPkValue());

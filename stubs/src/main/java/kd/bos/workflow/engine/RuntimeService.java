@@ -203,12 +203,7 @@ public class RuntimeService {
     }
     /** Marks the work transfer's data ready: the wf_confcenter row of the key renovateWorkTransferRelatedData gets the value "true"; nothing to report. */
     public <R>R renovateWorkTransferRelatedData() {
-        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_confcenter",
-            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("key", "=", "renovateWorkTransferRelatedData")});
-        kd.bos.dataentity.entity.DynamicObject row = rows.isEmpty() ? kd.bos.stub.store.MemoryStore.newRow("wf_confcenter") : rows.get(0);
-        row.set("key", "renovateWorkTransferRelatedData");
-        row.set("value", "true");
-        kd.bos.stub.store.MemoryStore.save("wf_confcenter", row);
+        WfConfigurationUtil.putConfigCenterVal("renovateWorkTransferRelatedData", "true");
         return null;
     }
     /** Batch form (p2 instance ids, p3 user ids): one "dynParticipant" row of wf_dynamicresource per instance in the store. */

@@ -63,6 +63,15 @@ public class WfConfigurationUtil {
             new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("key", "=", p0)});
         return (R) (rows.isEmpty() ? kd.bos.stub.launcher.Settings.get(p0) : rows.get(0).getString("value"));
     }
+    /** Stores the configuration center's value of the key as its wf_confcenter row (the one of the key, else a new one), as getConfigCenterVal reads it. */
+    public static void putConfigCenterVal(String key, String value) {
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_confcenter",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("key", "=", key)});
+        kd.bos.dataentity.entity.DynamicObject row = rows.isEmpty() ? kd.bos.stub.store.MemoryStore.newRow("wf_confcenter") : rows.get(0);
+        row.set("key", key);
+        row.set("value", value);
+        kd.bos.stub.store.MemoryStore.save("wf_confcenter", row);
+    }
     /** The most participants one may pick (configuration value workflow.config.choosePersonSize). */
     public static int getConfigChoosePersonSize() {
         return Integer.parseInt(kd.bos.stub.launcher.Settings.get("workflow.config.choosePersonSize", "100"));
