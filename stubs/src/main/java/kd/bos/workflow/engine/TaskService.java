@@ -529,10 +529,9 @@ public class TaskService {
                 new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("taskid", "=", p0)})) {
             kd.bos.workflow.engine.impl.persistence.entity.operationlog.OperationLogEntity log = new kd.bos.workflow.engine.impl.persistence.entity.operationlog.OperationLogEntity();
             Object senderId = row.get("senderid");
-            kd.bos.dataentity.entity.DynamicObject sender = senderId == null ? null : kd.bos.stub.store.MemoryStore.findById("bos_user", senderId);
             log.setType("reminders");
             log.setOwnerId(senderId == null ? null : Long.valueOf(senderId.toString()));
-            log.setOwner(new kd.bos.dataentity.entity.LocaleString(sender == null ? String.valueOf(senderId) : sender.getString("name")));
+            log.setOwner(new kd.bos.dataentity.entity.LocaleString(userName(senderId)));
             Object message = row.get("message");
             log.setNOpinion(message instanceof kd.bos.dataentity.entity.ILocaleString ? (kd.bos.dataentity.entity.ILocaleString) message
                 : message == null ? null : new kd.bos.dataentity.entity.LocaleString(message.toString()));
@@ -929,14 +928,13 @@ public class TaskService {
     /** Keeps the current user's feedback on the process instance (businesskey, processInstanceId, feedbackMsg) as a wf_feedback row. */
     public <R>R saveFeedbackInfo(java.util.HashMap<String,Object> p0) {
         long userId = kd.bos.context.RequestContext.get().getCurrUserId();
-        kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", userId);
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow("wf_feedback");
         row.set("id", kd.bos.stub.store.MemoryStore.newId());
         row.set("businesskey", p0.get("businesskey"));
         row.set("processinstanceid", p0.get("processInstanceId"));
         row.set("feedbackmsg", p0.get("feedbackMsg"));
         row.set("creatorid", userId);
-        row.set("username", user == null ? String.valueOf(userId) : user.getString("name"));
+        row.set("username", userName(userId));
         row.set("createdate", new java.util.Date());
         kd.bos.stub.store.MemoryStore.save("wf_feedback", row);
         return null;
@@ -1151,8 +1149,7 @@ public class TaskService {
             for (kd.bos.dataentity.entity.DynamicObject task : kd.bos.stub.store.MemoryStore.find("wf_task",
                     new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("processinstanceid", "=", p0)})) {
                 long userId = task.getLong("assigneeid");
-                kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", userId);
-                String name = user == null ? String.valueOf(userId) : user.getString("name");
+                String name = userName(userId);
                 java.util.Map<String, Object> one = new java.util.HashMap<>();
                 one.put("id", userId);
                 one.put("username", name);
@@ -1177,8 +1174,7 @@ public class TaskService {
             row.set("message", p1);
             row.set("senderid", kd.bos.context.RequestContext.get().getCurrUserId());
             kd.bos.stub.store.MemoryStore.save("wf_reminder", row);
-            kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", task.getLong("assigneeid"));
-            names.add(user == null ? String.valueOf(task.getLong("assigneeid")) : user.getString("name"));
+            names.add(userName(task.getLong("assigneeid")));
         }
         java.util.Map<String, Object> result = new java.util.HashMap<>();
         result.put("success", !names.isEmpty());
