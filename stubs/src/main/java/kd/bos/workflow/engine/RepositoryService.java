@@ -49,7 +49,8 @@ public class RepositoryService {
     /**
      * Writes a template from the node information: its wf_nodetemplate row (by basicInformation.nodenumber,
      * a new one when isNewAdd: enabled, development type D, the creator) takes the group chosen, the newest properties as JSON,
-     * the stencil type, process type, entity and modify time.
+     * the stencil type, process type, entity and modify time; with isRetainBillInfo false it keeps no bill
+     * (no entity, and the properties without entityId, entityNumber and entityName).
      * Gives back null on success, else the reason.
      */
     @SuppressWarnings("unchecked")
@@ -80,10 +81,16 @@ public class RepositoryService {
             // The group the dialog chose (its id as text).
             row.set("groupid", Long.valueOf(String.valueOf(basic.get("nodegroup"))));
         }
-        row.set("properties", com.alibaba.fastjson.JSON.toJSONString(p1.get("newestProperties")));
+        java.util.Map<String, Object> properties = (java.util.Map<String, Object>) p1.get("newestProperties");
+        boolean retainBill = !Boolean.FALSE.equals(basic.get("isRetainBillInfo"));
+        if (!retainBill && properties != null) {
+            properties = new java.util.LinkedHashMap<>(properties);
+            properties.keySet().removeAll(java.util.Arrays.asList("entityId", "entityNumber", "entityName"));
+        }
+        row.set("properties", com.alibaba.fastjson.JSON.toJSONString(properties));
         row.set("stenciltype", p1.get("stenciltype"));
         row.set("processtype", p1.get("processType"));
-        row.set("entityid", p1.get("entityid"));
+        row.set("entityid", retainBill ? p1.get("entityid") : null);
         row.set("modifier", Long.valueOf(kd.bos.context.RequestContext.get().getUserId()));
         row.set("modifytime", new java.util.Date());
         kd.bos.stub.store.MemoryStore.save("wf_nodetemplate", row);
