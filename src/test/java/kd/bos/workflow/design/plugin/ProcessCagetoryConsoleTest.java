@@ -46,4 +46,12 @@ class ProcessCagetoryConsoleTest {
             + ",\"parentid\":100000990001}\nclose"), text);
         assertEquals("Logistics2", MemoryStore.find("wf_processcagetory", logistics).get(0).getLocaleString("name").getLocaleValue(), text);
     }
+
+    /** data/'s root category, whose stored name is plain text, opens and is renamed. */
+    @Test
+    void renamesAPlainTextCategory() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_processcagetory pkId=100000990001", "set name Processes2", "click buttonsave"));
+        assertTrue(text.endsWith("returnDataToParent {\"name\":\"Processes2\",\"id\":100000990001,\"parentid\":0}\nclose"), text);
+        assertEquals("Processes2", MemoryStore.findById("wf_processcagetory", 100000990001L).getLocaleString("name").getLocaleValue(), text);
+    }
 }

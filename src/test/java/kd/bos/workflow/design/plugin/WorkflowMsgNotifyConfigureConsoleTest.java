@@ -68,4 +68,13 @@ class WorkflowMsgNotifyConfigureConsoleTest {
             assertTrue(node.contains("\"content\":\"Claim passed\""), node);
         }
     }
+
+    @Test
+    void newOutgoingMessageKeepsItsTypeOnReopen() throws Exception {
+        try (DesignerConsole designer = designer()) {
+            designer.run(open("audit"), "op newentry_outmsg", "close");
+            List<String> lines = designer.run(open("audit"));
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue outmsg_messagetype notify 1")), lines.toString());
+        }
+    }
 }

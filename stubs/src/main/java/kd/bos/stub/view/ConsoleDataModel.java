@@ -397,6 +397,16 @@ public class ConsoleDataModel extends kd.bos.entity.datamodel.AbstractFormDataMo
                     }
                 }
             });
+            for (String field : multilang) {
+                Object entry = entryOfField.containsKey(field) ? data.get(entryOfField.get(field)) : java.util.List.of(data);
+                for (Object r : entry instanceof java.util.List ? (java.util.List<?>) entry : java.util.List.of()) {
+                    Object text = ((DynamicObject) r).get(field);
+                    if (text == null || text instanceof String) {
+                        // The platform gives a multi-language field as a multi-language value (empty for none), as setValue holds it, whatever the row keeps.
+                        ((DynamicObject) r).set(field, text == null ? new kd.bos.dataentity.entity.OrmLocaleValue() : new kd.bos.dataentity.entity.OrmLocaleValue((String) text));
+                    }
+                }
+            }
         }
     }
 
