@@ -45,8 +45,52 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
     public Collection<FlowElement> getFlowElements() {
         return flowElementMap.values();
     }
+    /**
+     * Each node's fork-join model, from the process's flows: a fork is a gateway with more than one outgoing flow, a join
+     * one with more than one incoming flow (it closes the innermost open fork). A node's structure is the open forks
+     * enclosing it ("[]" for none); its latest fork and join are the last passed on the way to it (from the nodes without
+     * an incoming flow, each node taken on the first way that reaches it).
+     */
     public java.util.Map<String, kd.bos.workflow.domain.model.NodeForkJoinModel> getForkJoinModels() {
-        return new java.util.HashMap<>();
+        Map<String, List<String>> targets = new java.util.HashMap<>();
+        Map<String, Integer> incoming = new java.util.HashMap<>();
+        for (FlowElement element : flowElementMap.values()) {
+            if (element instanceof SequenceFlow) {
+                SequenceFlow flow = (SequenceFlow) element;
+                targets.computeIfAbsent(flow.getSourceRef(), k -> new ArrayList<>()).add(flow.getTargetRef());
+                incoming.merge(flow.getTargetRef(), 1, Integer::sum);
+            }
+        }
+        Map<String, kd.bos.workflow.domain.model.NodeForkJoinModel> models = new LinkedHashMap<>();
+        for (boolean roots : new boolean[] {true, false}) {
+            for (String id : new ArrayList<>(flowElementMap.keySet())) {
+                if (!roots || !incoming.containsKey(id)) {
+                    walkForkJoin(id, new ArrayList<>(), null, null, targets, incoming, models);
+                }
+            }
+        }
+        return models;
+    }
+    private void walkForkJoin(String id, List<String> forks, String lastFork, String lastJoin, Map<String, List<String>> targets,
+            Map<String, Integer> incoming, Map<String, kd.bos.workflow.domain.model.NodeForkJoinModel> models) {
+        FlowElement element = flowElementMap.get(id);
+        if (element == null || element instanceof SequenceFlow || models.containsKey(id)) {
+            return;
+        }
+        boolean join = element instanceof Gateway && incoming.getOrDefault(id, 0) > 1;
+        List<String> open = new ArrayList<>(forks);
+        if (join && !open.isEmpty()) {
+            open.remove(open.size() - 1);
+        }
+        models.put(id, new kd.bos.workflow.domain.model.NodeForkJoinModel(open.toString(), lastFork, lastJoin, join));
+        List<String> next = targets.getOrDefault(id, new ArrayList<>());
+        boolean fork = element instanceof Gateway && next.size() > 1;
+        if (fork) {
+            open.add(id);
+        }
+        for (String target : next) {
+            walkForkJoin(target, open, fork ? id : lastFork, join ? id : lastJoin, targets, incoming, models);
+        }
     }
     public java.util.List<kd.bos.workflow.bpmn.model.Macro> getMacros() {
         return new java.util.ArrayList<>();
