@@ -46,10 +46,10 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
         return flowElementMap.values();
     }
     /**
-     * Each node's fork-join model, from the process's flows: a fork is a gateway with more than one outgoing flow, a join
-     * one with more than one incoming flow (it closes the innermost open fork). A node's structure is the open forks
-     * enclosing it ("[]" for none); its latest fork and join are the last passed on the way to it (from the nodes without
-     * an incoming flow, each node taken on the first way that reaches it).
+     * Each node's fork-join model, from the process's flows: a fork is a parallel or inclusive gateway with more than
+     * one outgoing flow, a join one with more than one incoming flow (it closes the innermost open fork). A node's
+     * structure is the open forks enclosing it ("[]" for none); its latest fork and join are the last passed on the way
+     * to it (from the nodes without an incoming flow, each node taken on the first way that reaches it).
      */
     public java.util.Map<String, kd.bos.workflow.domain.model.NodeForkJoinModel> getForkJoinModels() {
         Map<String, List<String>> targets = new java.util.HashMap<>();
@@ -77,14 +77,15 @@ public class Process extends kd.bos.workflow.bpmn.model.BaseElement {
         if (element == null || element instanceof SequenceFlow || models.containsKey(id)) {
             return;
         }
-        boolean join = element instanceof Gateway && incoming.getOrDefault(id, 0) > 1;
+        boolean concurrent = element instanceof Gateway && !(element instanceof ExclusiveGateway);
+        boolean join = concurrent && incoming.getOrDefault(id, 0) > 1;
         List<String> open = new ArrayList<>(forks);
         if (join && !open.isEmpty()) {
             open.remove(open.size() - 1);
         }
         models.put(id, new kd.bos.workflow.domain.model.NodeForkJoinModel(open.toString(), lastFork, lastJoin, join));
         List<String> next = targets.getOrDefault(id, new ArrayList<>());
-        boolean fork = element instanceof Gateway && next.size() > 1;
+        boolean fork = concurrent && next.size() > 1;
         if (fork) {
             open.add(id);
         }
