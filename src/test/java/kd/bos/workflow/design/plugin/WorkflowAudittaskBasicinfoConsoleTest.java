@@ -22,6 +22,12 @@ class WorkflowAudittaskBasicinfoConsoleTest {
             .replace("'name':'Manager'", "'name':'Manager','entityId':'er_expense','entityNumber':'er_expense','entityName':'Expense'"));
     }
 
+    /** The node's bill settings (its billSetting property), where the panel files them. */
+    @SuppressWarnings("unchecked")
+    private static java.util.Map<String, Object> bill(DesignerConsole designer) {
+        return (java.util.Map<String, Object>) DesignerNode.props(designer, "audit").get("billSetting");
+    }
+
     /** The bill's page is offered by its name (data/'s bill), and its settings page hides a field of it. */
     @Test
     void pageConfigurationOfTheBillFormIsKept() throws Exception {
@@ -31,7 +37,7 @@ class WorkflowAudittaskBasicinfoConsoleTest {
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setComboItems formkey [\"er_dailyreimbursebill_combo_Expense claim:Expense claim\"]")
                 && lines.stream().anyMatch(m -> m.endsWith("setValue fieldnumber payee 1"))), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue pageattrconfig 字段（payee）隐藏。")), lines.toString());
-            assertTrue(String.valueOf(DesignerNode.props(designer, "audit").get("pageattrconfigmodel")).contains("payee"),
+            assertTrue(String.valueOf(bill(designer).get("pageattrconfigmodel")).contains("payee"),
                 DesignerNode.props(designer, "audit").toString());
         }
     }
@@ -45,7 +51,7 @@ class WorkflowAudittaskBasicinfoConsoleTest {
             assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_validationplugin") && l.endsWith("callback=operationwhensubmit")),
                 lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue operationwhensubmit Submit")), lines.toString());
-            assertEquals("submit", DesignerNode.props(designer, "audit").get("operationwhensubmit"));
+            assertEquals("submit", bill(designer).get("operationwhensubmit"));
         } finally {
             MemoryStore.table("bos_entityobject").clear();
         }
@@ -60,11 +66,11 @@ class WorkflowAudittaskBasicinfoConsoleTest {
             assertTrue(lines.stream().anyMatch(l -> l.contains("showForm wf_formoperation") && l.contains("\"selchexkbox\":true")
                 && l.endsWith("callback=operationwhensave")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue operationwhensave Save,Draft")), lines.toString());
-            assertEquals("save,draft", DesignerNode.props(designer, "audit").get("operationwhensave"));
+            assertEquals("save,draft", bill(designer).get("operationwhensave"));
 
             lines = designer.run("set fieldmodified false");
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible false [operationwhensave]")), lines.toString());
-            assertTrue(DesignerNode.props(designer, "audit").get("operationwhensave") == null, DesignerNode.props(designer, "audit").toString());
+            assertTrue(bill(designer).get("operationwhensave") == null, DesignerNode.props(designer, "audit").toString());
         }
     }
 }

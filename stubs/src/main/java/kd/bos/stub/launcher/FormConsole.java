@@ -51,6 +51,30 @@ public final class FormConsole {
     public FormConsole() {
         // A form shown in a container of the page opens at once as its child; the page stays the current one.
         kd.bos.mvc.SessionManager.setRequestRenewer(this::renewOnRequest);
+        // The form service's operation on a page (invokeOperationFromService) runs as op on that page; with no such page open,
+        // on a page of the bill the variables name (entitynumber, businesskey) opened on its stored row.
+        ConsoleFormView.setOperator((page, key, variables) -> {
+            ConsoleFormView target = page;
+            FormMeta meta = page != null || variables == null ? null : FormMeta.load(variables.get("entitynumber"));
+            if (meta != null && variables.get("businesskey") != null) {
+                kd.bos.bill.BillShowParameter bill = new kd.bos.bill.BillShowParameter();
+                bill.setFormId(meta.formId);
+                bill.setPkId(parse(variables.get("businesskey")));
+                bill.setStatus(kd.bos.bill.OperationStatus.EDIT);
+                target = open(meta, bill, null);
+                views.remove(target);
+            }
+            if (target == null) {
+                return null;
+            }
+            views.push(target);
+            try {
+                fire("initialize", null);
+                return operation(key);
+            } finally {
+                views.remove(target);
+            }
+        });
         ConsoleFormView.setEmbedder((p, parent) -> {
             // A list shown in a container opens the metadata of its bill's list form.
             FormMeta meta = FormMeta.load(p.getFormId() == null && p instanceof kd.bos.list.ListShowParameter
@@ -709,7 +733,7 @@ public final class FormConsole {
             "changeSet", new ChangeData[] {data}));
     }
 
-    private void operation(String key) {
+    private kd.bos.entity.operate.result.OperationResult operation(String key) {
         String type = view().getMeta().operations.get(key);
         FormOperate op = type == null ? new FormOperate() : (FormOperate) Reflect.newInstance(ClassScanner.load(type));
         Reflect.setField(op, "operateKey", key);
@@ -735,7 +759,7 @@ public final class FormConsole {
         fire("beforeDoOperation", before);
         if (Boolean.TRUE.equals(((kd.bos.form.events.BeforeDoOperationEventArgs) before).cancel)) {
             ViewOut.action(view().getPageId(), "operationCancelled", key);
-            return;
+            return null;
         }
         op.run(pluginView());
         runOperationPlugins(key, ticked);
@@ -769,6 +793,7 @@ public final class FormConsole {
             result = result == null ? new kd.bos.entity.operate.result.OperationResult() : result;
             result.setSuccess(true);
             result.getSuccessPkIds().add(data.getPkValue());
+            result.setBillCount(result.getSuccessPkIds().size());
         } else if (op instanceof kd.bos.entity.operate.Delete && view().getMeta().entity != null && !ticked.isEmpty()) {
             deleteTicked(view().getMeta().entity, ticked);
         } else if (op instanceof kd.bos.entity.operate.StatusConvert && ("enable".equals(op.getType()) || "disable".equals(op.getType()))) {
@@ -786,6 +811,7 @@ public final class FormConsole {
             result.setSuccess(true);
         }
         fire("afterDoOperation", fields("operateKey", key, "source", op, "operationResult", result));
+        return result;
     }
 
     /**

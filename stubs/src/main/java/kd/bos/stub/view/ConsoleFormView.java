@@ -581,6 +581,30 @@ public class ConsoleFormView extends kd.bos.mvc.list.ListView {
         embedder = hook;
     }
 
+    /** The operation on a page (or, with none, the variables' bill), as the console's op runs it. */
+    public interface Operator {
+        kd.bos.entity.operate.result.OperationResult operate(ConsoleFormView page, String key, java.util.Map<String, String> variables);
+    }
+
+    /** The host's hook that runs an operation on a page as the console's op does. */
+    private static Operator operator;
+
+    public static void setOperator(Operator hook) {
+        operator = hook;
+    }
+
+    /**
+     * The operation p1 on the open page p0 (the form service's invokeOperationFromService, with its variables p2), or, when no
+     * such page is open, on the bill p2 names; null when there is neither.
+     */
+    public static kd.bos.entity.operate.result.OperationResult operate(String p0, String p1, java.util.Map<String, String> p2) {
+        ConsoleFormView page;
+        synchronized (VIEWS) {
+            page = p0 == null ? null : VIEWS.get(p0);
+        }
+        return operator == null ? null : operator.operate(page, p1, p2);
+    }
+
     private void embed(FormShowParameter p) {
         if (embedder != null && p.getOpenStyle() != null && p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
             embedder.accept(p, this);

@@ -508,8 +508,9 @@ public class RepositoryService {
         return (R) page;
     }
     /**
-     * The node's bill settings: the wf_billpageattrcfg rows of the store for process definition p1 and node p3, or null.
-     * Without a definition it is the process instance p2's (processdefinitionid of its wf_execution or wf_hiprocinst row).
+     * The node's bill settings: the wf_billpageattrcfg rows of the store for process definition p1 and node p3, else the page
+     * attribute configs of the node's billSetting in the model, or null. Without a definition it is the process instance p2's
+     * (processdefinitionid of its wf_execution or wf_hiprocinst row).
      */
     @SuppressWarnings("unchecked")
     public <R>R getPageAttrCfg(String p0, Long p1, Long p2, String p3, String p4, Boolean p5) {
@@ -523,6 +524,13 @@ public class RepositoryService {
         for (kd.bos.dataentity.entity.DynamicObject row : kd.bos.stub.store.MemoryStore.find("wf_billpageattrcfg", new kd.bos.orm.query.QFilter[] {
                 new kd.bos.orm.query.QFilter("processdefinitionid", "=", p1), new kd.bos.orm.query.QFilter("taskdefinitionkey", "=", p3)})) {
             cfgs.add(new kd.bos.workflow.engine.impl.persistence.entity.management.BillPageAttributeConfigEntity(row));
+        }
+        // The mobile page's configs when p5 is false.
+        kd.bos.workflow.bpmn.model.BpmnModel model = cfgs.isEmpty() ? getBpmnModel(p1, p2) : null;
+        kd.bos.workflow.bpmn.model.FlowElement node = model == null ? null : model.getFlowElement(p3);
+        if (node instanceof kd.bos.workflow.bpmn.model.UserTask && ((kd.bos.workflow.bpmn.model.UserTask) node).getBillSetting() != null) {
+            kd.bos.workflow.bpmn.model.BillSetting setting = ((kd.bos.workflow.bpmn.model.UserTask) node).getBillSetting();
+            return Boolean.FALSE.equals(p5) ? setting.getMobilePageAttrConfig() : setting.getPageAttrConfig();
         }
         return cfgs.isEmpty() ? null : (R) cfgs;
     }

@@ -1028,6 +1028,12 @@ public class TaskService {
         node.setDynamicReject(row.getBoolean("dynamicreject"));
         // The bill summary of the node's float layer (number of a wf_mbillsummary_cfg row), if any.
         node.setFloatLayerBillSummary(row.getString("floatlayerbillsummary"));
+        if (row.get("billsetting") instanceof kd.bos.dataentity.entity.DynamicObject) {
+            // The node's bill settings (its property billSetting), as the row holds them.
+            node.setBillSetting(new com.fasterxml.jackson.databind.ObjectMapper().convertValue(com.alibaba.fastjson.JSON.parse(
+                kd.bos.workflow.engine.impl.util.DynamicObjectJsonSerializer.convertDynamicObjectToJson(row.getDynamicObject("billsetting"))),
+                kd.bos.workflow.bpmn.model.BillSetting.class));
+        }
         java.util.List<kd.bos.workflow.bpmn.model.DecisionOption> options = new java.util.ArrayList<>();
         for (kd.bos.dataentity.entity.DynamicObject d : row.getDynamicObjectCollection("decisions")) {
             kd.bos.workflow.bpmn.model.DecisionOption option = new kd.bos.workflow.bpmn.model.DecisionOption();

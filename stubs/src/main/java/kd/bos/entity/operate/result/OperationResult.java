@@ -6,7 +6,7 @@ public class OperationResult {
         return null;
     }
     public int getBillCount() {
-        return 0;
+        return billCount;
     }
     public kd.bos.entity.operate.interaction.InteractionContext getInteractionContext() {
         return null;
@@ -20,7 +20,9 @@ public class OperationResult {
     public boolean isSuccess() {
         return success;
     }
+    private int billCount;
     public <R>R setBillCount(int p0) {
+        this.billCount = p0;
         return null;
     }
     public <R>R setClearText(String p0) {

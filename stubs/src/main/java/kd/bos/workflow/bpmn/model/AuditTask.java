@@ -34,7 +34,7 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
         return (R) batchReject;
     }
     public kd.bos.workflow.bpmn.model.BillSetting getBillSetting() {
-        return null;
+        return super.getBillSetting();
     }
     /** Node properties extendBtnsWhenMatch and extendBtns (the node panel's grid rows), given as the node's button model. */
     private boolean extendBtnsWhenMatch;

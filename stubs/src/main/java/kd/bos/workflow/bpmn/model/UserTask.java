@@ -18,8 +18,13 @@ public class UserTask extends kd.bos.workflow.bpmn.model.Task {
     public kd.bos.workflow.bpmn.model.AutoCoordinateModel getAutoCoordinateModel() {
         return autoCoordinateModel;
     }
+    /** The node's bill settings (node property billSetting). */
+    private kd.bos.workflow.bpmn.model.BillSetting billSetting;
     public kd.bos.workflow.bpmn.model.BillSetting getBillSetting() {
-        return null;
+        return billSetting;
+    }
+    public void setBillSetting(kd.bos.workflow.bpmn.model.BillSetting billSetting) {
+        this.billSetting = billSetting;
     }
     /** Node property bizIdentifyKey. */
     private String bizIdentifyKey;
