@@ -515,8 +515,8 @@ public class RepositoryService {
         return (R) page;
     }
     /**
-     * The node's bill settings: the wf_billpageattrcfg rows of the store for process definition p1 and node p3, else the page
-     * attribute configs of the node's billSetting in the model, or null. Without a definition it is the process instance p2's
+     * The node's bill settings: the wf_billpageattrcfg rows of the store for process definition p1 and node p3, else the bill
+     * page setting of the node's billSetting in the model (the dialog's returned model, else its field configs), or null. Without a definition it is the process instance p2's
      * (processdefinitionid of its wf_execution or wf_hiprocinst row).
      */
     @SuppressWarnings("unchecked")
@@ -537,7 +537,9 @@ public class RepositoryService {
         kd.bos.workflow.bpmn.model.FlowElement node = model == null ? null : model.getFlowElement(p3);
         if (node instanceof kd.bos.workflow.bpmn.model.UserTask && ((kd.bos.workflow.bpmn.model.UserTask) node).getBillSetting() != null) {
             kd.bos.workflow.bpmn.model.BillSetting setting = ((kd.bos.workflow.bpmn.model.UserTask) node).getBillSetting();
-            return Boolean.FALSE.equals(p5) ? setting.getMobilePageAttrConfig() : setting.getPageAttrConfig();
+            // The setting the bill page setting dialog returned when the node has it, else its field configs.
+            Object returned = Boolean.FALSE.equals(p5) ? setting.getMobilePageAttrConfigModel() : setting.getPageAttrConfigModel();
+            return returned != null ? (R) returned : Boolean.FALSE.equals(p5) ? setting.getMobilePageAttrConfig() : setting.getPageAttrConfig();
         }
         return cfgs.isEmpty() ? null : (R) cfgs;
     }

@@ -3,11 +3,12 @@ package kd.bos.workflow.bpmn.model;
 
 /**
  * A node's bill settings: its property billSetting as the node's basic info panel (wf_audittask_basicinfo) stores it,
- * fieldModified, operationWhenSave, onlyValidate, dataSignedVerify, dataSignedAdd, and the page attribute configs of the
+ * fieldModified, operationWhenSave, operationWhenSubmit and operationWhenReject (the validation operations of an approval and
+ * of a reject), onlyValidate, dataSignedVerify, dataSignedAdd, and the page attribute configs of the
  * bill page setting (wf_billpageattrcfg), PC and mobile: the rows of its field grid (pageAttrConfig, mobilePageAttrConfig:
  * fieldname, fieldnumber, hide, modify) or what its OK gives back (pageAttrConfigModel, mobilePageAttrConfigModel:
  * field.hide and field.modify, each with its fields' comma-separated fieldname and fieldnumber), which the panel reads first.
- * The property's other keys (operationWhenSubmit, sensitiveField, ...) are kept as they are.
+ * The property's other keys (sensitiveField, ...) are kept as they are.
  */
 @SuppressWarnings("unchecked")
 @com.fasterxml.jackson.annotation.JsonAutoDetect(fieldVisibility = com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility.ANY,
@@ -17,6 +18,8 @@ package kd.bos.workflow.bpmn.model;
 public class BillSetting {
     private boolean fieldModified;
     private String operationWhenSave;
+    private String operationWhenSubmit;
+    private String operationWhenReject;
     private boolean onlyValidate;
     private boolean dataSignedVerify;
     private boolean dataSignedAdd;
@@ -34,6 +37,25 @@ public class BillSetting {
     }
     public <R>R getOperationWhenSave() {
         return (R) operationWhenSave;
+    }
+    public String getOperationWhenSubmit() {
+        return operationWhenSubmit;
+    }
+    public String getOperationWhenReject() {
+        return operationWhenReject;
+    }
+    /** The PC page's setting as the bill page setting dialog returned it (pageAttrConfigModel), or null when none is set. */
+    public kd.bos.workflow.bpmn.model.BillPageAttributeConfigModel getPageAttrConfigModel() {
+        return model(pageAttrConfigModel);
+    }
+    /** The mobile page's setting as the bill page setting dialog returned it (mobilePageAttrConfigModel), or null when none is set. */
+    public kd.bos.workflow.bpmn.model.BillPageAttributeConfigModel getMobilePageAttrConfigModel() {
+        return model(mobilePageAttrConfigModel);
+    }
+
+    private static kd.bos.workflow.bpmn.model.BillPageAttributeConfigModel model(java.util.Map<String, Object> model) {
+        return model == null || model.isEmpty() ? null
+            : new com.fasterxml.jackson.databind.ObjectMapper().convertValue(model, kd.bos.workflow.bpmn.model.BillPageAttributeConfigModel.class);
     }
     /** The PC page's field configs (BillPageAttributeConfigEntity), or null when none is set. */
     public <R>R getPageAttrConfig() {
