@@ -3,6 +3,8 @@ package kd.bos.metadata.form;
 
 public class FormMetadata {
     private String entityId;
+    /** The form of the metadata file it was read from. */
+    private String formId;
     private kd.bos.dataentity.entity.LocaleString name;
     private java.util.List<kd.bos.metadata.form.ControlAp<?>> items;
 
@@ -14,6 +16,7 @@ public class FormMetadata {
      */
     public FormMetadata(kd.bos.stub.launcher.FormMeta meta) {
         this.entityId = meta.entity;
+        this.formId = meta.formId;
         this.name = new kd.bos.dataentity.entity.LocaleString(meta.formId);
         this.items = new java.util.ArrayList<>();
         java.util.List<String> keys = new java.util.ArrayList<>(meta.fields);
@@ -57,7 +60,11 @@ public class FormMetadata {
     public kd.bos.dataentity.entity.LocaleString getName() {
         return name;
     }
+    /** A bill form's root (its bos_formmeta row's modeltype BillFormModel): the bill of its entity; null for other forms. */
+    @SuppressWarnings("unchecked")
     public <R>R getRootAp() {
-        return null;
+        boolean bill = formId != null && kd.bos.stub.store.MemoryStore.find("bos_formmeta", new kd.bos.orm.query.QFilter[] {
+            new kd.bos.orm.query.QFilter("number", "=", formId), new kd.bos.orm.query.QFilter("modeltype", "=", "BillFormModel")}).size() > 0;
+        return bill ? (R) new BillFormAp(entityId) : null;
     }
 }

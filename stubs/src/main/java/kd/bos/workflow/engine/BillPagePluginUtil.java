@@ -2,10 +2,25 @@
 package kd.bos.workflow.engine;
 
 public class BillPagePluginUtil {
-    /** The bill's mobile pages: none is configured on the stand-in. */
+    /**
+     * The bill's mobile pages: the mobile forms (bos_formmeta rows of a Mobile... modeltype) built on the bill (their entityid
+     * the node's bill p3), by number with their name; selected the node's mobile page p2, else the first.
+     */
     public static <R>R getBillPagesForMob(String p0, String p1, Object p2, String p3, String p4, String p5, Object p6) {
         java.util.Map<String, Object> pages = new java.util.HashMap<>();
-        pages.put("dataitems", new java.util.ArrayList<>());
+        java.util.List<Object> items = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : p3 == null ? java.util.List.<kd.bos.dataentity.entity.DynamicObject>of()
+            : kd.bos.stub.store.MemoryStore.find("bos_formmeta", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("entityid", "=", p3)})) {
+            if (String.valueOf(row.get("modeltype")).startsWith("Mobile")) {
+                java.util.Map<String, Object> page = new java.util.HashMap<>();
+                page.put("id", row.getString("number"));
+                page.put("name", formName(row.getString("number")));
+                items.add(page);
+            }
+        }
+        Object first = items.isEmpty() ? null : ((java.util.Map<?, ?>) items.get(0)).get("id");
+        pages.put("selectedvalue", p2 != null && !"".equals(p2) ? p2 : first);
+        pages.put("dataitems", items);
         return (R) pages;
     }
     /** The bill's PC pages: its own form with its name, selected. */

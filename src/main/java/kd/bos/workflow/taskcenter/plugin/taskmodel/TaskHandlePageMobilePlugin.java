@@ -301,13 +301,13 @@ public class TaskHandlePageMobilePlugin extends ApprovalPageTpl implements RowCl
 		//注入审批信息展示控件
 		((BillShowParameter) parameter).addCustPlugin("kd.bos.workflow.runtime.plugin.ApprovalBillControlPlugIn");
 
+		((BillShowParameter) parameter).setCustomParams(customParams);
 		TaskInfo taskInfo = (TaskInfo) agentTaskHandleContext.getTask();
 		if (taskInfo != null) {
 			((BillShowParameter) parameter).setCustomParam("processDefinitionId", taskInfo.getProcessDefinitionId());
 			((BillShowParameter) parameter).setCustomParam("processInstanceId", taskInfo.getProcessInstanceId());
 			((BillShowParameter) parameter).setCustomParam("taskDefinitionKey", taskInfo.getTaskDefinitionKey());
 		}
-		((BillShowParameter) parameter).setCustomParams(customParams);
 		((BillShowParameter) parameter).setCustomParam("formKey", formkey);
 		((BillShowParameter) parameter).setCustomParam("businesskey", businesskey);
 		((BillShowParameter) parameter).setCustomParam("onlyView",
