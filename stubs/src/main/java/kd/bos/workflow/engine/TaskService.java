@@ -444,7 +444,7 @@ public class TaskService {
     /**
      * The nodes a decision leads to. For a reject (auditType reject / forceReject) these are the
      * user nodes the process instance passed before the task's node (the history service's
-     * activities), each {nextNode, users: the bos_user row of its handler}. For any other decision
+     * activities), each {nextNode, users: the bos_user row of its handler, and its name under its id}. For any other decision
      * they are the nodes the task's node leads to along its outgoing flows in the process model, each
      * with the users its participant entries of type "person" name (value: user ids joined by ",")
      * and each user's display name under the user's id.
@@ -489,10 +489,11 @@ public class TaskService {
             node.setType(activity.getActivityType());
             kd.bos.dataentity.entity.DynamicObjectCollection users = new kd.bos.dataentity.entity.DynamicObjectCollection();
             kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", activity.getAssigneeId());
+            java.util.Map<String, Object> item = new java.util.HashMap<>();
             if (user != null) {
                 users.add(user);
+                item.put(user.getString("id"), new kd.bos.dataentity.entity.LocaleString(user.getString("name")));
             }
-            java.util.Map<String, Object> item = new java.util.HashMap<>();
             item.put("nextNode", node);
             item.put("users", users);
             nodes.add(item);
