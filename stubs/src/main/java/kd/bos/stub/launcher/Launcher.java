@@ -32,8 +32,8 @@ public final class Launcher {
 
     public static void main(String[] args) throws Exception {
         Launcher launcher = new Launcher();
-        launcher.start();
         try {
+            launcher.start();
             launcher.console.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
         } finally {
             launcher.stop();
