@@ -15,9 +15,8 @@ public class BaseShowParameter extends kd.bos.form.FormShowParameter {
     public void setBillStatus(kd.bos.bill.BillOperationStatus p0) {
         this.billStatus = p0;
     }
-    @SuppressWarnings("unchecked")
-    public <R>R getPkId() {
-        return (R) pkId;
+    public Object getPkId() {
+        return pkId;
     }
     public void setPkId(Object p0) {
         this.pkId = p0;

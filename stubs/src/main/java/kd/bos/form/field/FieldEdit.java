@@ -18,6 +18,7 @@ public class FieldEdit extends kd.bos.form.control.Control {
         return null;
     }
     public <R>R setMustInput(boolean p0) {
+        record("setMustInput", p0);
         return null;
     }
     public <R>R setVisible(String p0, boolean p1) {

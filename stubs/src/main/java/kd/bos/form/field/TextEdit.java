@@ -24,6 +24,6 @@ public class TextEdit extends kd.bos.form.field.FieldEdit {
         return null;
     }
     public <R>R setMustInput(boolean p0) {
-        return null;
+        return super.setMustInput(p0);
     }
 }

@@ -5,7 +5,7 @@ public class UserEdit extends kd.bos.form.field.BasedataEdit {
     public void addBeforeF7SelectListener(kd.bos.form.field.events.BeforeF7SelectListener p0) {
     }
     public <R>R setMustInput(boolean p0) {
-        return null;
+        return super.setMustInput(p0);
     }
     public <R>R setShowFrequent(boolean p0) {
         return null;

@@ -573,6 +573,11 @@ public final class FormConsole {
         }
         // A page that closed itself (e.g. the approval page after its submit) is no parent of the next.
         ConsoleFormView parent = views.peek();
+        // A bill or base data page is opened from the menu (no parent) unless the current page shows its entity (e.g. its list).
+        if (parent != null && (meta.bill || p instanceof kd.bos.base.BaseShowParameter) && meta.entity != null
+            && !meta.entity.equals(parent.getMeta().entity) && !meta.entity.equals(parent.getMeta().formId)) {
+            parent = null;
+        }
         return open(meta, p, parent != null && parent.isClosed() ? null : parent);
     }
 
