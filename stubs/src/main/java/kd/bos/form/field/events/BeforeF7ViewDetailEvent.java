@@ -2,7 +2,7 @@
 package kd.bos.form.field.events;
 
 public class BeforeF7ViewDetailEvent {
-    public <R>R getPkId() {
+    public Object getPkId() {
         return null;
     }
     public <R>R setCancel(boolean p0) {
