@@ -128,6 +128,8 @@ class ApprovalPageSubmitConsoleTest {
             for (long id : new long[] {100000700001L, 100000700002L}) {
                 assertNull(MemoryStore.findById("wf_task", id));
                 assertEquals("approve", MemoryStore.findById("wf_hitaskinst", id).getString("handlestate"));
+                // The record names the node's decision of the batch's type.
+                assertEquals("Approve", MemoryStore.find("wf_hicomment", new QFilter[] {new QFilter("taskid", "=", id)}).get(0).getString("resultname"));
             }
         } finally {
             MemoryStore.clear();

@@ -1285,6 +1285,16 @@ public class TaskService {
         for (String id : p0.split(",")) {
             java.util.Map<String, Object> variables = new java.util.HashMap<>(p2);
             variables.put("auditMessage", p1);
+            // A batch names only the audit type: each task takes its node's first decision of that type.
+            kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", Long.valueOf(id.trim()));
+            for (kd.bos.dataentity.entity.DynamicObject d : task == null || variables.containsKey("auditNumber")
+                ? java.util.Collections.<kd.bos.dataentity.entity.DynamicObject>emptyList() : task.getDynamicObjectCollection("decisions")) {
+                if (d.getString("auditType").equals(variables.get("auditType"))) {
+                    variables.put("auditNumber", d.getString("number"));
+                    variables.put("auditName", d.getString("name"));
+                    break;
+                }
+            }
             String result = updateBillAndComplete(Long.valueOf(id.trim()), null, variables);
             if (result.contains("\"success\":true")) {
                 success++;
