@@ -99,7 +99,7 @@ class ApprovalPageDialogButtonsConsoleTest {
     @Test
     void extendButtonOfTheNodeRunsItsBillOperation() throws Exception {
         // A to-do of an instance of its own (a bill without a page here) whose node has an extend button in its definition's model.
-        DynamicObject task = MemoryStore.project("wf_task", MemoryStore.findById("wf_task", 100000700002L), "*");
+        DynamicObject task = MemoryStore.project("wf_task", MemoryStore.findById("wf_task", 100000700003L), "*");
         task.set("id", 100000700012L);
         task.set("assigneeid", 1001L);
         task.set("processinstanceid", 100000900012L);
