@@ -114,4 +114,39 @@ class DefaultModelDesignerConsoleTest {
             MemoryStore.delete("wf_nodetemplate", new QFilter[] {new QFilter("number", "=", "MyAudit")});
         }
     }
+
+    /** The node's (or process's) panel tab, edited on data/'s model, saved and reopened: the actions from the reopened designer on. */
+    private static String reopened(String cell, String tab, String... edits) throws Exception {
+        String[] panel = {"invoke workflowdesigner change ide_workflowdesigner " + cell + " {}", tab};
+        String[] save = {"item item_save", "close", DESIGNER[2], DESIGNER[3], DESIGNER[4], DESIGNER[5], panel[0], panel[1]};
+        String[] all = java.util.stream.Stream.of(panel, edits, save).flatMap(java.util.Arrays::stream).toArray(String[]::new);
+        String text = ConsoleRun.text(ConsoleRun.run(withDesigner(all)));
+        assertTrue(text.contains("showSuccessNotification 保存成功。") && !text.contains("error"), text);
+        return text.substring(text.lastIndexOf("open ide_workflowdesigner"));
+    }
+
+    /** Rows added with a grid's add-row button (process variables, process plugins, extend buttons, time controls) are kept. */
+    @Test
+    void addedGridRowsAreKept() throws Exception {
+        String text = reopened("Diagram node_1", "in wf_process_propconf tab tabap processvariable_tab", "in wf_process_variable op newentry",
+            "in wf_process_variable click variables_name", "in wf_process_variable shown", "row entryentity 0", "click btnok", "close");
+        assertTrue(text.contains("setValue variables_name bizApplier 0"), text);
+        text = reopened("Diagram node_1", "in wf_process_propconf tab tabap processcontrol_tab", "in wf_process_control op newentry_plugin",
+            "in wf_process_control row plugin 0", "in wf_process_control click sv_plugin_implementation",
+            "in wf_process_control callback externalInterface \"{\\\"type\\\":\\\"class\\\",\\\"value\\\":\\\"kd.my.EndPlugin\\\"}\"");
+        assertTrue(text.contains("setValue sv_plugin_implementation kd.my.EndPlugin 0"), text);
+        text = reopened("AuditTask audit", "in wf_audittask_propconf tab tabap tab_nodecontrol", "in wf_audittask_nodecontrol set extendbtnswhenmatch true",
+            "in wf_audittask_nodecontrol op newentry_extendbtns", "in wf_audittask_nodecontrol set extendbtns_btnname Print 0");
+        assertTrue(text.contains("setValue extendbtns_btnname Print 0"), text);
+        text = reopened("UserTask submit", "in wf_usertask_propconf tab tabap tab_nodecontrol", "in wf_nodecontrol_configure op newentry",
+            "in wf_nodecontrol_configure set timecontrols_controltype timeout 0", "in wf_nodecontrol_configure set timecontrols_duration 2 0");
+        assertTrue(text.contains("setValue timecontrols_controltype timeout 0") && text.contains("setValue timecontrols_duration 2 0"), text);
+    }
+
+    /** data/'s administrator may export the designer's chart as an image. */
+    @Test
+    void chartExportsAsImage() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run(withDesigner("item exportimage")));
+        assertTrue(text.contains("invokeControlMethod workflowdesigner exportImage [[{\"fileName\":\"Proc_claim\"}]]"), text);
+    }
 }
