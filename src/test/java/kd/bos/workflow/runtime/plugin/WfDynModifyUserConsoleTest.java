@@ -33,6 +33,8 @@ class WfDynModifyUserConsoleTest {
         Launcher launcher = new Launcher();
         launcher.start();
         try {
+            // data/'s administrator holds the item: without it first.
+            MemoryStore.table("perm_userpermission").removeIf(r -> "018KF2ZNSR7J".equals(r.getString("permitem")));
             ViewOut.clear();
             run(launcher, "open wf_dynamicresource procInstId=[11,12]\nclick confirmbtn\nquit\n");
             assertTrue(String.join("\n", ViewOut.lines()).contains("setVisible false [nodes]"), ViewOut.lines().toString());

@@ -13,7 +13,7 @@ public class RuntimeService {
     }
     /**
      * Hands the given wf_task rows of the store whose assignee (assigneeid) is the transferred user to the first
-     * receiver; the result has a title (移交 and the counts, as the batch results show them) and the
+     * receiver (and its participant, userid, where the row names one); the result has a title (移交 and the counts, as the batch results show them) and the
      * details of the tasks that were not transferred (by bill number, else id).
      */
     @SuppressWarnings("unchecked")
@@ -24,6 +24,9 @@ public class RuntimeService {
             kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", taskId);
             if (task != null && p1 != null && !p1.isEmpty() && p2 != null && p2.longValue() == task.getLong("assigneeid")) {
                 task.set("assigneeid", p1.get(0));
+                if (task.get("userid") != null) {
+                    task.set("userid", p1.get(0));
+                }
                 done++;
             } else {
                 String billNo = task == null ? null : task.getString("billno");
