@@ -23,10 +23,10 @@ class WorkflowManageCenterLicenceConsoleTest {
     @Test
     void enablingEndsAtTheLicenceNotice() throws Exception {
         row("wf_processdefinition", "{\"id\":501,\"key\":\"proc_a\",\"orgunitid\":100000,\"bizapp\":\"83bfebc8000037ac\",\"suspensionstate\":\"2\"}");
-        String text = ConsoleRun.text(ConsoleRun.run("open wf_processdefinition selectedRows=501", "item barenable"));
+        // A user without the item (data/'s administrator holds it).
+        String text = ConsoleRun.text(ConsoleRun.run("user 1002", "open wf_processdefinition selectedRows=501", "item barenable", "user 1001"));
         assertTrue(text.endsWith("showTipNotification 您没有流程的“启用”权限。"), text);
 
-        row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"4730fc5d000000ac\",\"entity\":\"wf_processdefinition\"}");
         text = ConsoleRun.text(ConsoleRun.run("open wf_processdefinition selectedRows=501", "item barenable",
             "confirm enableCallBackConfirm Yes"));
         assertTrue(text.contains("showConfirm 确定要启用? callback=enableCallBackConfirm\nshowForm bos_license_notice"), text);
@@ -46,9 +46,8 @@ class WorkflowManageCenterLicenceConsoleTest {
 
     @Test
     void validatesTheSelectionBehindItsPermission() throws Exception {
-        String text = ConsoleRun.text(ConsoleRun.run("open wf_processdefinition selectedRows=501", "item barvalidate"));
+        String text = ConsoleRun.text(ConsoleRun.run("user 1002", "open wf_processdefinition selectedRows=501", "item barvalidate", "user 1001"));
         assertTrue(text.endsWith("showTipNotification 您没有流程的“校验”权限。"), text);
-        row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"47150e89000000ac\",\"entity\":\"wf_processdefinition\"}");
         text = ConsoleRun.text(ConsoleRun.run("open wf_processdefinition selectedRows=501", "item barvalidate"));
         assertTrue(text.endsWith("showSuccessNotification 流程校验成功。"), text);
     }

@@ -56,6 +56,10 @@ public class ModelDeploymentConfirmPlugin extends AbstractFormPlugin {
         definition.set("version", String.valueOf(version));
         definition.set("versionstate", "newest");
         definition.set("modeljson", graph);
+        // The deployed graph is a resource of its own (resourceid), as a later import's diff reads it.
+        DynamicObject deployed = MemoryStore.newRow("wf_resource");
+        deployed.set("data", graph);
+        definition.set("resourceid", MemoryStore.save("wf_resource", deployed).getPkValue());
         definition.set("modelid", model.getPkValue());
         long deploymentId = MemoryStore.newId();
         definition.set("deploymentid", deploymentId);

@@ -422,7 +422,9 @@ public class RepositoryService {
         scheme.setResources(resource == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(java.util.List.of(resource)));
         StringBuilder xml = new StringBuilder("<ExportScheme><ProcessDefinitions><wf_processdefinition>");
         appendXmlFields(xml, row, row.values().keySet().toArray(new String[0]));
-        xml.append("</wf_processdefinition></ProcessDefinitions><Resources>");
+        // Its schemes are not exported: the file's scheme list is empty, as a definition with none exports it.
+        scheme.setSchemes(new java.util.ArrayList<>());
+        xml.append("</wf_processdefinition></ProcessDefinitions><Schemes></Schemes><Resources>");
         if (resource != null) {
             xml.append("<wf_resource>");
             appendXmlFields(xml, resource, resource.values().keySet().toArray(new String[0]));
@@ -782,6 +784,10 @@ public class RepositoryService {
                     row.values().putAll(definition.values());
                     row.set("id", id);
                 }
+                // Its model is a resource of its own (resourceid), as the next import's diff reads it.
+                kd.bos.dataentity.entity.DynamicObject resource = kd.bos.stub.store.MemoryStore.newRow("wf_resource");
+                resource.set("data", row.get("modeljson"));
+                row.set("resourceid", kd.bos.stub.store.MemoryStore.save("wf_resource", resource).getPkValue());
             }
             row.set("key", number);
             row.set("name", parameter.getName());
