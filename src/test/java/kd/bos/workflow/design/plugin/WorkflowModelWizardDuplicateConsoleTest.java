@@ -36,4 +36,16 @@ class WorkflowModelWizardDuplicateConsoleTest {
             + copies.get(0).getPkValue() + "\"}"), text);
         assertTrue(text.endsWith("close"), text);
     }
+
+    /** data/'s model copied from the list: the list shows the copy, whose designer loads the copied chart under its code. */
+    @Test
+    void copiesDataModelFromTheList() throws Exception {
+        QFilter[] ofCopy = {new QFilter("key", "=", "Proc_claim_copy")};
+        String text = ConsoleRun.text(ConsoleRun.runSteps(() -> String.join("\n", "open wf_model", "list", "select 100000960001",
+            "item duplicate", "shown", "set key Proc_claim_copy", "click btnok", "close", "list", "shown"),
+            () -> "invoke workflowdesigner loadData ide_workflowdesigner {\"modelId\":\"" + MemoryStore.find("wf_model", ofCopy).get(0).getPkValue() + "\"}"));
+        MemoryStore.delete("wf_model", ofCopy);
+        assertTrue(text.contains("setValue entrabillname Expense claim") && text.contains("\"number\":\"Proc_claim_copy\""), text);
+        assertTrue(text.contains("<mxCell id=\\\"Proc_claim_copy\\\"/>") && text.contains("value=\\\"Manager approval\\\""), text);
+    }
 }

@@ -165,7 +165,10 @@ public class RepositoryService {
         }
         return null;
     }
-    /** Copies the stored model p0 with the given properties over it as a new wf_model row; gives the copy's id. */
+    /**
+     * Copies the stored model p0 with the given properties over it as a new wf_model row (its key also as number); its
+     * chart is a copy of the source's wf_resource row, whose process carries the copy's key, name and base data; gives the copy's id.
+     */
     public Long dulicateAndSaveModel(Long p0, java.util.Map<String,Object> p1) {
         kd.bos.dataentity.entity.DynamicObject source = kd.bos.stub.store.MemoryStore.findById("wf_model", p0);
         kd.bos.dataentity.entity.DynamicObject copy = kd.bos.stub.store.MemoryStore.newRow("wf_model");
@@ -174,6 +177,26 @@ public class RepositoryService {
         }
         p1.forEach(copy::set);
         copy.set("id", null);
+        copy.set("number", copy.get("key"));
+        billRef(copy);
+        kd.bos.dataentity.entity.DynamicObject chart = kd.bos.stub.store.MemoryStore.findById("wf_resource", copy.get("bpmnxmlid"));
+        if (chart != null && chart.get("data") != null) {
+            com.alibaba.fastjson.JSONObject graph = com.alibaba.fastjson.JSON.parseObject(chart.get("data").toString());
+            com.alibaba.fastjson.JSONObject props = graph.getJSONObject("properties");
+            Object name = p1.get("name") instanceof kd.bos.dataentity.entity.ILocaleString
+                ? ((kd.bos.dataentity.entity.ILocaleString) p1.get("name")).getLocaleValue() : p1.get("name");
+            Object[] values = {"process_id", p1.get("key"), "number", p1.get("key"), "name", name, "businessId", p1.get("businessid"),
+                "entraBill", p1.get("entrabill"), "entraBillId", p1.get("entrabillid"), "entraBillName", p1.get("entrabillname"),
+                "orgUnitId", p1.get("orgunitid") == null ? null : p1.get("orgunitid").toString()};
+            for (int i = 0; props != null && i < values.length; i += 2) {
+                if (values[i + 1] != null) {
+                    props.put((String) values[i], values[i + 1].toString());
+                }
+            }
+            kd.bos.dataentity.entity.DynamicObject resource = kd.bos.stub.store.MemoryStore.newRow("wf_resource");
+            resource.set("data", graph.toJSONString());
+            copy.set("bpmnxmlid", kd.bos.stub.store.MemoryStore.save("wf_resource", resource).getPkValue());
+        }
         kd.bos.stub.store.MemoryStore.save("wf_model", copy);
         return (Long) copy.getPkValue();
     }
@@ -256,7 +279,7 @@ public class RepositoryService {
                     if (m.getParameterCount() == 1 && m.getName().equalsIgnoreCase("set" + e.getKey())) {
                         Class<?> t = m.getParameterTypes()[0];
                         Object v = e.getValue();
-                        if (v instanceof kd.bos.dataentity.entity.DynamicObject && t == Long.class) {
+                        if (v instanceof kd.bos.dataentity.entity.DynamicObject && (t == Long.class || t == String.class)) {
                             v = ((kd.bos.dataentity.entity.DynamicObject) v).getPkValue();
                         }
                         if (v instanceof Number && t == Long.class) {
@@ -861,6 +884,7 @@ public class RepositoryService {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_model", p0.getId());
         if (row != null && p0 instanceof kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl) {
             ((kd.bos.workflow.engine.impl.persistence.entity.design.ModelEntityImpl) p0).getValues().forEach((k, v) -> row.set(k.toLowerCase(), v));
+            billRef(row);
         }
         Object resourceId = p0.getBPMNXMLID();
         if (resourceId != null && p1.get("graph_json") != null) {
@@ -1085,10 +1109,24 @@ public class RepositoryService {
         p0.getValues().forEach((k, v) -> row.set(k.toLowerCase(), v));
         row.set("number", p0.getKey());
         row.set("entitynumber", p0.getEntityNumber());
+        billRef(row);
         row.set("resources", p1);
         kd.bos.stub.store.MemoryStore.save("wf_model", row);
         p0.setId((Long) row.getPkValue());
         return null;
+    }
+    /**
+     * The model row's bill as the model entity keeps it: its number in entrabill (else its entitynumber) and entrabillid a
+     * reference to the bill's bos_entitymeta row (by the id given, else the number), as a stored basedata field holds it.
+     */
+    private static void billRef(kd.bos.dataentity.entity.DynamicObject row) {
+        if (row.get("entrabill") == null) {
+            row.set("entrabill", row.get("entitynumber"));
+        }
+        Object bill = row.get("entrabillid");
+        if (!(bill instanceof kd.bos.dataentity.entity.DynamicObject)) {
+            row.set("entrabillid", kd.bos.stub.store.MemoryStore.findById("bos_entitymeta", bill != null ? bill : row.get("entrabill")));
+        }
     }
     /** A new wf_resource row holding the designer graph of a features config; gives its id. */
     public static Long newResource(java.util.List<java.util.Map<String, Object>> configs) {
