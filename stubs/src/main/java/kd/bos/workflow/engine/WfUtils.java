@@ -154,8 +154,9 @@ public class WfUtils {
     public static <R>R idToString(Object p0) {
         return null;
     }
+    /** Whether the AI modeling is enabled (setting workflow.config.aiEnable, false by default). */
     public static boolean isAIEnabled() {
-        return false;
+        return Boolean.parseBoolean(kd.bos.stub.launcher.Settings.get("workflow.config.aiEnable", "false"));
     }
     /** Whether the node type is an approval node (AuditTask or YunzhijiaTask). */
     public static boolean isAuditTypeNode(String p0) {
