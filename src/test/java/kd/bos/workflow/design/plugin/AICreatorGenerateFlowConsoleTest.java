@@ -17,7 +17,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The AI creator: the bill picker's answer goes to the page; "generate" saves the confirmed draft as a model with its approval node and opens it in the designer. */
+/** The AI creator: the bill and category pickers' answers go to the page; "generate" saves the confirmed draft as a model with its approval node and opens it in the designer. */
 class AICreatorGenerateFlowConsoleTest {
 
     @AfterEach
@@ -44,6 +44,14 @@ class AICreatorGenerateFlowConsoleTest {
         assertTrue(String.valueOf(models.get(0).get("resources")).contains("Manager"), String.valueOf(models.get(0).get("resources")));
         assertTrue(text.contains("showForm ide_workflowdesigner") && text.contains(String.valueOf(models.get(0).getPkValue())), text);
         assertTrue(text.endsWith("close"), text);
+    }
+
+    /** The category picker lists data/'s process categories; the one picked goes to the page with its name. */
+    @Test
+    void pickedCategoryGoesToThePage() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_ai_creator",
+            "custom aicreator fireCustomEvent [\"{\\\"eventName\\\":\\\"selectCategory\\\"}\"]", "shown", "select 100000990001", "close"));
+        assertTrue(text.endsWith("setData aicreator {\"eventName\":\"selectCategoryResult\",\"id\":\"100000990001\",\"name\":\"Processes\"}"), text);
     }
 
     @Test

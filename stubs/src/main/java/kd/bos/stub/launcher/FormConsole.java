@@ -993,6 +993,11 @@ public final class FormConsole {
             String bill = ((kd.bos.list.ListShowParameter) p).getBillFormId();
             meta = FormMeta.load(bill + "_list");
             meta = meta != null && bill.equals(meta.entity) ? meta : FormMeta.load(bill);
+        } else if ("bos_listf7".equals(p.getFormId()) && p instanceof kd.bos.list.ListShowParameter) {
+            // The lookup list of a bill with a list form of its own (<bill>_list) shows that list.
+            String bill = ((kd.bos.list.ListShowParameter) p).getBillFormId();
+            FormMeta list = FormMeta.load(bill + "_list");
+            meta = list != null && list.list && list.entity.equals(bill) ? list : meta;
         }
         if (meta == null) {
             throw new IllegalArgumentException("no form metadata forms/" + p.getFormId() + ".json");
