@@ -578,6 +578,10 @@ public final class FormConsole {
             && !meta.entity.equals(parent.getMeta().entity) && !meta.entity.equals(parent.getMeta().formId)) {
             parent = null;
         }
+        // A list opened while another list is shown comes from the menu too; only a shell page (the message center) embeds it.
+        if (parent != null && meta.list && listViews.containsKey(parent)) {
+            parent = null;
+        }
         return open(meta, p, parent != null && parent.isClosed() ? null : parent);
     }
 

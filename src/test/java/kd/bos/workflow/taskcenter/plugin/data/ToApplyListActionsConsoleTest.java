@@ -39,4 +39,10 @@ class ToApplyListActionsConsoleTest {
         assertTrue(lines.get(lines.size() - 1).endsWith("rows 0"), lines.toString());
         assertNull(MemoryStore.findById("wf_task", 100000700001L));
     }
+
+    @Test
+    void withdrawOnTheListOpenedFromAnotherListRefreshesIt() throws Exception {
+        List<String> lines = ConsoleRun.run("open wf_execution_tcnew", "open wf_execution_tc", "select 100000900001", "item btnwithdraw");
+        assertTrue(has(lines, "] refresh") && lines.stream().noneMatch(l -> l.contains("] error ")), lines.toString());
+    }
 }
