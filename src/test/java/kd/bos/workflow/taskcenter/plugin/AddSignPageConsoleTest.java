@@ -16,7 +16,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** The add-sign dialog: picked users (not oneself, a user without a picture shown with the default one), after-sign one by one, confirmed; then the after-sign cleared. */
+/** The add-sign dialog: picked users (not oneself, a user without a picture shown with the default one), after-sign one by one, confirmed; reopened it shows it; then the after-sign cleared. */
 class AddSignPageConsoleTest {
 
     @AfterEach
@@ -54,6 +54,9 @@ class AddSignPageConsoleTest {
             ViewOut.clear();
             launcher.getConsole().run(new java.io.BufferedReader(new java.io.StringReader(
                 "open wf_addsignpage taskid=\"100000700001\"\nclick clear\nconfirm addSignClearCallBack Yes\nquit\n")));
+            // Reopened, the dialog shows the after-sign made.
+            assertTrue(has(ViewOut.lines(), "setValue addsignmsg {\"zh_CN\":\"Please_check_the_budget\"}")
+                && has(ViewOut.lines(), "setValue userid 1003 1") && has(ViewOut.lines(), "setValue addsigndealtype 2"), ViewOut.lines().toString());
             assertTrue(has(ViewOut.lines(), "returnDataToParent {\"addSignClearCallBack\":\"addSignClearCallBack\"}"), ViewOut.lines().toString());
             assertNull(task.get("addsignuserids"));
         } finally {

@@ -15,6 +15,10 @@ public class TaskService {
         task.set("addsigntype", p1.getAddSignType());
         task.set("addsigndealtype", p1.getAddSignDealType());
         task.set("addsignuserids", new java.util.ArrayList<>(p1.getUserIds()));
+        task.set("addsignmsg", p1.getAddSingMsg());
+        task.set("addsignallow", p1.getAllowAddSign());
+        task.set("addsignyzjtype", p1.getYzjType());
+        task.set("addsignnodenames", p1.getNodeNames());
         return (R) "addsignsucces";
     }
     /** Drops the task's add-sign of the type: "clearSuccess", or "noresource" when it has none. */

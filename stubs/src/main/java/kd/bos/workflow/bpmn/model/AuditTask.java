@@ -7,8 +7,10 @@ public class AuditTask extends kd.bos.workflow.bpmn.model.UserTask {
     private kd.bos.workflow.bpmn.model.AutoAudit autoAudit;
     private kd.bos.workflow.bpmn.model.BatchApproveModel batchApprove;
     private kd.bos.workflow.bpmn.model.BatchRejectModel batchReject;
+    /** An add-sign node's message per language (node property addSignMsg). */
+    private java.util.Map<String, String> addSignMsg;
     public <R>R getAddSignMsg() {
-        return null;
+        return (R) addSignMsg;
     }
     public kd.bos.workflow.bpmn.model.AdvAppSchemeModel getAdvAppSchemeModel() {
         return advAppSchemeModel;
