@@ -54,6 +54,15 @@ class AICreatorGenerateFlowConsoleTest {
         assertTrue(text.endsWith("setData aicreator {\"eventName\":\"selectCategoryResult\",\"id\":\"100000990001\",\"name\":\"Processes\"}"), text);
     }
 
+    /** The org picker lists data/'s admin orgs (its org rows); the one picked goes to the page with its number and name. */
+    @Test
+    void pickedOrgGoesToThePage() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_ai_creator", "custom aicreator fireCustomEvent "
+            + "[\"{\\\"eventName\\\":\\\"selectOrg\\\",\\\"eventData\\\":{\\\"entraBill\\\":\\\"er_dailyreimbursebill\\\"}}\"]",
+            "shown", "select 100000", "close"));
+        assertTrue(text.endsWith("setData aicreator {\"eventName\":\"selectOrgResult\",\"id\":\"100000\",\"number\":\"HQ\",\"name\":\"Head office\"}"), text);
+    }
+
     @Test
     void pickedBillGoesToThePage() throws Exception {
         JSONObject event = new JSONObject(true);
