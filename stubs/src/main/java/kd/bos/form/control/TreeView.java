@@ -83,14 +83,15 @@ public class TreeView extends kd.bos.form.control.Control {
     public static class TreeState {
         private kd.bos.entity.tree.TreeNode focus;
 
-        /** The focused node as the client sends it: id, parentid, text and whether it has children. */
+        /** The focused node as the client sends it: id, parentid (text, "" for a root the plugin built without a parent), text and whether it has children. */
         public java.util.Map<String, Object> getFocusNode() {
             if (focus == null) {
                 return null;
             }
             java.util.Map<String, Object> map = new java.util.LinkedHashMap<>();
             map.put("id", focus.getId());
-            map.put("parentid", focus.getParentid());
+            Object parentId = focus.getParentid();
+            map.put("parentid", parentId == null ? "" : parentId);
             map.put("text", focus.getText());
             map.put("isParent", focus.getChildren() != null && !focus.getChildren().isEmpty());
             return map;

@@ -155,9 +155,20 @@ public class RepositoryService {
     public void deleteProcTemplates(java.util.List<Long> p0) {
         kd.bos.stub.store.MemoryStore.delete("wf_proctemplate", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "in", p0)});
     }
-    /** Stores the deploy file's models as wf_model rows; a model whose key is stored already replaces that row. */
+    /**
+     * Stores the deploy file's models as wf_model rows; a model whose key is stored already replaces that row. The file's
+     * texts get their values' types as the store holds them (digits long, true/false boolean, the bill its bos_entitymeta row).
+     */
     public <R>R deployModel(kd.bos.workflow.bpmn.model.deploy.DeployModel p0, boolean p1, Boolean p2) {
         for (kd.bos.dataentity.entity.DynamicObject model : p0.<java.util.List<kd.bos.dataentity.entity.DynamicObject>>getModels()) {
+            new java.util.HashMap<>(model.values()).forEach((k, v) -> {
+                if (v instanceof String && ((String) v).matches("\\d{1,18}")) {
+                    model.set(k, Long.valueOf((String) v));
+                } else if ("true".equals(v) || "false".equals(v)) {
+                    model.set(k, Boolean.valueOf((String) v));
+                }
+            });
+            billRef(model);
             kd.bos.stub.store.MemoryStore.delete("wf_model", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("key", "=", model.get("key"))});
             // Whether the import covers the stored mobile bill summaries of the same numbers (null: not asked).
             model.set("coversummarycfg", p2);
@@ -393,7 +404,9 @@ public class RepositoryService {
         model.setModels(new java.util.ArrayList<>(java.util.List.of(row)));
         model.setFileName(row.getString("key") + ".process");
         StringBuilder xml = new StringBuilder("<DeployModel><Models><wf_model>");
-        row.values().forEach((k, v) -> xml.append('<').append(k).append('>').append(v == null ? "" : String.valueOf(v)
+        // A reference (the bill) is written as its id.
+        row.values().forEach((k, v) -> xml.append('<').append(k).append('>').append(v == null ? "" : String.valueOf(
+            v instanceof kd.bos.dataentity.entity.DynamicObject ? ((kd.bos.dataentity.entity.DynamicObject) v).getPkValue() : v)
             .replace("&", "&amp;").replace("<", "&lt;")).append("</").append(k).append('>'));
         model.setFileContent(xml.append("</wf_model></Models></DeployModel>").toString());
         return model;

@@ -40,4 +40,10 @@ class NodeTemplateExpendConsoleTest {
         assertEquals("B", added.get(0).getString("developmenttype"));
         assertEquals("AuditTask", added.get(0).getString("stenciltype"));
     }
+
+    @Test
+    void clickOnTheRootListsEveryTemplate() throws Exception {
+        List<String> lines = ConsoleRun.runIn("NodeTemplateExpendConsoleTest", "open wf_nodetemplatelibrary", "invoke treeviewap treeNodeClick 0 0");
+        assertTrue(!ConsoleRun.has(lines, "error") && lines.stream().filter(l -> l.contains("setValue id 5002 1")).count() == 2, lines.toString());
+    }
 }
