@@ -174,6 +174,12 @@ public class RepositoryService {
             model.set("coversummarycfg", p2);
             kd.bos.stub.store.MemoryStore.save("wf_model", model);
         }
+        // The models' charts replace the stored rows of their ids.
+        for (kd.bos.dataentity.entity.DynamicObject resource : p0.getResources()) {
+            resource.set("id", Long.valueOf(String.valueOf(resource.get("id"))));
+            kd.bos.stub.store.MemoryStore.delete("wf_resource", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", resource.get("id"))});
+            kd.bos.stub.store.MemoryStore.save("wf_resource", resource);
+        }
         return null;
     }
     /**
@@ -403,13 +409,26 @@ public class RepositoryService {
         kd.bos.workflow.bpmn.model.deploy.DeployModel model = new kd.bos.workflow.bpmn.model.deploy.DeployModel();
         model.setModels(new java.util.ArrayList<>(java.util.List.of(row)));
         model.setFileName(row.getString("key") + ".process");
-        StringBuilder xml = new StringBuilder("<DeployModel><Models><wf_model>");
-        // A reference (the bill) is written as its id.
+        StringBuilder xml = new StringBuilder("<DeployModel><Models>");
+        appendDeployRow(xml, "wf_model", row);
+        xml.append("</Models><Resources>");
+        // The model's chart, its wf_resource row.
+        kd.bos.dataentity.entity.DynamicObject chart = row.get("bpmnxmlid") == null ? null
+            : kd.bos.stub.store.MemoryStore.findById("wf_resource", Long.valueOf(String.valueOf(row.get("bpmnxmlid"))));
+        if (chart != null) {
+            model.getResources().add(chart);
+            appendDeployRow(xml, "wf_resource", chart);
+        }
+        model.setFileContent(xml.append("</Resources></DeployModel>").toString());
+        return model;
+    }
+    /** One row of a deploy file: an element named by its entity, a child per field (a reference, e.g. the bill, as its id). */
+    private static void appendDeployRow(StringBuilder xml, String entity, kd.bos.dataentity.entity.DynamicObject row) {
+        xml.append('<').append(entity).append('>');
         row.values().forEach((k, v) -> xml.append('<').append(k).append('>').append(v == null ? "" : String.valueOf(
             v instanceof kd.bos.dataentity.entity.DynamicObject ? ((kd.bos.dataentity.entity.DynamicObject) v).getPkValue() : v)
             .replace("&", "&amp;").replace("<", "&lt;")).append("</").append(k).append('>'));
-        model.setFileContent(xml.append("</wf_model></Models></DeployModel>").toString());
-        return model;
+        xml.append("</").append(entity).append('>');
     }
     /** The number of the entity's store rows that pass the filters. */
     @SuppressWarnings("unchecked")
