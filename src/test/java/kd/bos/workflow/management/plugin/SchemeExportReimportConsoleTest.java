@@ -1,5 +1,6 @@
 package kd.bos.workflow.management.plugin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -12,7 +13,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** A process the designer published is exported from the management list and its file imported again there. */
+/** A process the designer published is exported from the management list and its unchanged file imported again there covers it. */
 class SchemeExportReimportConsoleTest {
 
     @Test
@@ -24,9 +25,10 @@ class SchemeExportReimportConsoleTest {
                 "item item_publish", "shown", "click btnok", "close"),
                 () -> String.join("\n", "open wf_processdefinition", "select " + MemoryStore.find("wf_processdefinition", ofModel).get(0).getPkValue(),
                     "item barexport", "shown", "click confirmbtn", "close", "item barimport", "shown",
-                    "upload attachmentpanelap Proc_claim.zip", "click btnok", "shown", "click btnok", "close", "close")));
+                    "upload attachmentpanelap Proc_claim.zip", "click btnok", "shown", "set strategyfornodiff COVER", "click btnok", "close", "close")));
             assertTrue(text.contains("showSuccessNotification 导出成功。") && !text.contains("showErrorNotification"), text);
-            assertTrue(text.contains("setValue changes 节点或线存在0个变动 0") && text.contains("新建导入成功"), text);
+            assertTrue(text.contains("setComboItems strategyfornodiff [\"CREATE:新建\",\"COVER:覆盖\"]") && text.contains("覆盖导入成功"), text);
+            assertEquals(1, MemoryStore.find("wf_processdefinition", ofModel).size());
         } finally {
             Files.deleteIfExists(Paths.get("Proc_claim.zip"));
             for (DynamicObject definition : MemoryStore.find("wf_processdefinition", ofModel)) {

@@ -4,7 +4,7 @@ package kd.bos.dataentity.serialization;
 /**
  * Reads a dcxml text into the binder's model: the root element names the model class; each child
  * element is a list property of the model (set&lt;Name&gt;), holding one element per row, named by its
- * entity number, with one child element per field (its text is the value).
+ * entity number, with one child element per field (its text is the value; an id of digits a long).
  */
 public class DcxmlSerializer {
     private final DcBinder binder;
@@ -40,7 +40,9 @@ public class DcxmlSerializer {
                 for (org.w3c.dom.Element rowElement : children(list)) {
                     kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.newRow(rowElement.getTagName());
                     for (org.w3c.dom.Element field : children(rowElement)) {
-                        row.set(field.getTagName(), field.getTextContent());
+                        String text = field.getTextContent();
+                        // An id (id, resourceid, orgunitid, ...) of digits is a long, as the host gives its ids.
+                        row.set(field.getTagName(), field.getTagName().endsWith("id") && text.matches("-?\\d{1,18}") ? (Object) Long.valueOf(text) : text);
                     }
                     rows.add(row);
                 }

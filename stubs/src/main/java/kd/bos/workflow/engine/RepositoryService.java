@@ -445,9 +445,19 @@ public class RepositoryService {
         scheme.setResources(resource == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(java.util.List.of(resource)));
         StringBuilder xml = new StringBuilder("<ExportScheme><ProcessDefinitions><wf_processdefinition>");
         appendXmlFields(xml, row, row.values().keySet().toArray(new String[0]));
-        // Its schemes are not exported: the file's scheme list is empty, as a definition with none exports it.
+        // Its dynamic schemes are not exported; its default scheme is, naming the definition's own resource.
         scheme.setSchemes(new java.util.ArrayList<>());
-        xml.append("</wf_processdefinition></ProcessDefinitions><Schemes></Schemes><Resources>");
+        xml.append("</wf_processdefinition></ProcessDefinitions><Schemes>");
+        if (resource != null) {
+            kd.bos.dataentity.entity.DynamicObject defaultScheme = kd.bos.stub.store.MemoryStore.newRow("wf_processdynamicconfig");
+            defaultScheme.set("isdefault", Boolean.TRUE);
+            defaultScheme.set("jsonresourceid", resource.getPkValue());
+            scheme.setSchemes(new java.util.ArrayList<>(java.util.List.of(defaultScheme)));
+            xml.append("<wf_processdynamicconfig>");
+            appendXmlFields(xml, defaultScheme, "isdefault", "jsonresourceid");
+            xml.append("</wf_processdynamicconfig>");
+        }
+        xml.append("</Schemes><Resources>");
         if (resource != null) {
             xml.append("<wf_resource>");
             appendXmlFields(xml, resource, resource.values().keySet().toArray(new String[0]));
