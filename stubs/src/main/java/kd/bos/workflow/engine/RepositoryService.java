@@ -648,14 +648,22 @@ public class RepositoryService {
     public <R>R getProcTemplateExportFile(Long p0) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.findById("wf_proctemplate", p0);
         StringBuilder xml = new StringBuilder("<ProcTemplateExportModel><Templates><wf_proctemplate>");
-        for (String field : new String[] {"number", "name", "processtype"}) {
-            Object value = row.get(field);
+        for (String field : new String[] {"number", "name", "processtype", "identification", "entity_id", "category_id", "org_id", "resourceid"}) {
+            // A basedata field (entity, category, org) goes as its id, <field>_id, as the import reads it.
+            Object value = field.endsWith("_id") ? kd.bos.stub.store.MemoryStore.path(row, field.replace("_id", ".id")) : row.get(field);
             if (value != null) {
                 String text = String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;");
                 xml.append('<').append(field).append('>').append(text).append("</").append(field).append('>');
             }
         }
-        xml.append("</wf_proctemplate></Templates></ProcTemplateExportModel>");
+        xml.append("</wf_proctemplate></Templates><Resources>");
+        // The template's chart, its wf_resource row.
+        kd.bos.dataentity.entity.DynamicObject chart = row.get("resourceid") == null ? null
+            : kd.bos.stub.store.MemoryStore.findById("wf_resource", Long.valueOf(String.valueOf(row.get("resourceid"))));
+        if (chart != null) {
+            appendDeployRow(xml, "wf_resource", chart);
+        }
+        xml.append("</Resources></ProcTemplateExportModel>");
         kd.bos.metadata.deploy.DeployFile file = new kd.bos.metadata.deploy.DeployFile();
         file.setFileName(row.getString("number") + ".proctpl");
         file.setFileContent(xml.toString());
@@ -801,7 +809,18 @@ public class RepositoryService {
                 kd.bos.stub.store.MemoryStore.delete("wf_proctemplate", new kd.bos.orm.query.QFilter[] {
                     new kd.bos.orm.query.QFilter("number", "=", row.getString("number"))});
                 row.set("id", null);
+                for (String field : new String[] {"entity", "category", "org"}) {
+                    // The basedata the file names by id (<field>_id) is the row's field.
+                    if (row.get(field + "_id") != null) {
+                        row.set(field, row.get(field + "_id"));
+                    }
+                }
                 kd.bos.stub.store.MemoryStore.save("wf_proctemplate", row);
+            }
+            // The templates' charts replace the stored rows of their ids.
+            for (kd.bos.dataentity.entity.DynamicObject resource : model.getResources()) {
+                kd.bos.stub.store.MemoryStore.delete("wf_resource", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", resource.get("id"))});
+                kd.bos.stub.store.MemoryStore.save("wf_resource", resource);
             }
         }
         return null;

@@ -16,4 +16,12 @@ public class ProcTemplateExportModel {
     public void setTemplates(java.util.List<kd.bos.dataentity.entity.DynamicObject> templates) {
         this.templates = templates;
     }
+    /** The templates' charts (wf_resource rows, named by the templates' resourceid). */
+    private java.util.List<kd.bos.dataentity.entity.DynamicObject> resources = new java.util.ArrayList<>();
+    public java.util.List<kd.bos.dataentity.entity.DynamicObject> getResources() {
+        return resources;
+    }
+    public void setResources(java.util.List<kd.bos.dataentity.entity.DynamicObject> resources) {
+        this.resources = resources;
+    }
 }
