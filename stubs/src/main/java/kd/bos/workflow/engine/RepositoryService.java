@@ -303,6 +303,9 @@ public class RepositoryService {
                             v = ((Number) v).longValue();
                         } else if (v != null && t == String.class) {
                             v = v.toString();
+                        } else if (v != null && t == boolean.class && !(v instanceof Boolean)) {
+                            // A status stored as "1"/"0" (as enable and disable set it) is a boolean.
+                            v = "1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString());
                         } else if (v instanceof String && t == kd.bos.dataentity.entity.ILocaleString.class) {
                             v = new kd.bos.dataentity.entity.LocaleString((String) v);
                         }

@@ -40,6 +40,10 @@ public class ProcTemplateEntity extends kd.bos.workflow.engine.impl.persistence.
     public void setOrgId(Long p0) { this.orgId = p0; }
     public <R>R getParentId() { return (R) parentId; }
     public void setParentId(Long p0) { this.parentId = p0; }
+    /** The row's basedata fields category, org and parent (their ids) are the template's categoryId, orgId and parentId. */
+    public void setCategory(Long p0) { this.categoryId = p0; }
+    public void setOrg(Long p0) { this.orgId = p0; }
+    public void setParent(Long p0) { this.parentId = p0; }
     public <R>R getLevel() { return (R) level; }
     public void setLevel(Object p0) { this.level = p0; }
     public String getProcessType() { return processType; }
