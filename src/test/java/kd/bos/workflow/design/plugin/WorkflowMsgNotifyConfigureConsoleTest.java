@@ -23,7 +23,7 @@ class WorkflowMsgNotifyConfigureConsoleTest {
     private static DesignerConsole designer() throws Exception {
         return new DesignerConsole(DesignerConsole.graph(DesignerConsole.node("audit2", "AuditTask", "Director"))
             .replace("'name':'Manager'", "'name':'Manager','entityNumber':'er_expense',"
-                + "'outMsg':[{'id':'m1','sendevt':'end','notifytype':'email','content':'Done'}]")
+                + "'outMsg':[{'id':'m1','sendevt':'end','notifytype':'mc','content':'Done'}]")
             .replace("'name':'Director'", "'name':'Director','entityNumber':'er_expense'"));
     }
 
@@ -75,6 +75,24 @@ class WorkflowMsgNotifyConfigureConsoleTest {
             designer.run(open("audit"), "op newentry_outmsg", "close");
             List<String> lines = designer.run(open("audit"));
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue outmsg_messagetype notify 1")), lines.toString());
+        }
+    }
+
+    /** An SMS-only message's content page picks a stored SMS template (msg_smstpl list), which the node's message keeps. */
+    @Test
+    void smsMessagePicksAStoredTemplate() throws Exception {
+        kd.bos.stub.store.MemoryStore.save("msg_smstpl", kd.bos.stub.store.MemoryStore.fromJson("msg_smstpl", JSON.parseObject("{\"id\":18902,"
+            + "\"number\":\"T21\",\"desc\":\"Hi_${u}\",\"type\":\"1\",\"data\":\"[{},{\\\"variable\\\":\\\"[{\\\\\\\"smstplvariablename\\\\\\\":\\\\\\\"u\\\\\\\"}]\\\"}]\"}")));
+        kd.bos.stub.store.MemoryStore.save("wf_msgserviceconfig", kd.bos.stub.store.MemoryStore.fromJson("wf_msgserviceconfig",
+            JSON.parseObject("{\"id\":18903,\"servicekey\":\"newshortMsg\",\"servicename\":\"SMS2\"}")));
+        try (DesignerConsole designer = new DesignerConsole(DesignerConsole.graph().replace("'name':'Manager'",
+            "'name':'Manager','entityNumber':'er_expense','outMsg':[{'id':'m1','sendevt':'end','notifytype':'newshortMsg'}]"))) {
+            List<String> lines = designer.run(open("audit"), "row outmsg 0", "click sv_outmsg_content", "shown", "click smstpl", "shown", "list",
+                "select 18902", "close",
+                "set smstplvariablevalue \"{billno}\" 0", "click confirm", "close");
+            WorkflowDesigner control = (WorkflowDesigner) designer.launcher.getConsole().current().getParentView().getControl("workflowdesigner");
+            String node = JSON.toJSONString(control.getGraphModel().getCellProperties("audit"));
+            assertTrue(node.contains("T21") && node.contains("{billno}") && lines.stream().anyMatch(l -> l.contains("row {\"number\":\"T21\"")), node);
         }
     }
 }
