@@ -9,6 +9,7 @@ import java.io.StringReader;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
@@ -21,7 +22,6 @@ class BpmBillRelationModelListConsoleTest {
     void enablesAndDisablesTheSelectedRows() throws Exception {
         Settings.set(Settings.HTTP_PORT, "0");
         MemoryStore.table("bpm_billrelationmodel").clear();
-        MemoryStore.table("perm_grant").clear();
         for (long id = 1; id <= 3; id++) {
             DynamicObject row = MemoryStore.newRow("bpm_billrelationmodel");
             row.set("id", id);
@@ -31,6 +31,7 @@ class BpmBillRelationModelListConsoleTest {
         }
         Launcher launcher = new Launcher();
         launcher.start();
+        MemoryStore.table("perm_grant").clear(); // without data/'s grant
         try {
             ViewOut.clear();
             run(launcher, "open bpm_billrelationmodel_list\nitem enable\nselect 1 3\nitem enable\nquit\n");
@@ -60,5 +61,17 @@ class BpmBillRelationModelListConsoleTest {
 
     private static void run(Launcher launcher, String commands) throws Exception {
         launcher.getConsole().run(new BufferedReader(new StringReader(commands)));
+    }
+
+    /** data/'s administrator saves a configuration of data/'s relation type and enables it from the list. */
+    @Test
+    void enablesASavedConfiguration() throws Exception {
+        QFilter[] rel = {new QFilter("number", "=", "rel9")};
+        String text = kd.bos.workflow.ConsoleRun.text(kd.bos.workflow.ConsoleRun.runSteps(() -> String.join("\n", "open bpm_billrelationmodel",
+            "set relationtypeid 100000990501", "set number rel9", "set name {\"zh_CN\":\"Rel\"}", "set srcbill er_dailyreimbursebill",
+            "set targetbill pm_purorderbill", "op save", "close"),
+            () -> "open bpm_billrelationmodel_list\nselect " + MemoryStore.find("bpm_billrelationmodel", rel).get(0).getPkValue() + "\nitem enable"));
+        assertTrue(text.contains("showSuccessNotification 启用成功。"), text);
+        assertEquals("1", String.valueOf(MemoryStore.find("bpm_billrelationmodel", rel).get(0).get("enable")), text);
     }
 }
