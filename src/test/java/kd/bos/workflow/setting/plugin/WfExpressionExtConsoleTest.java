@@ -4,25 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
-
-import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.ConsoleRun;
 
-/** The expression-extension list opens the edit page to create or to change the selected row, each behind its permission. */
+/** The expression-extension list (data/'s administrator holds its items) creates one, and the value-expression picker offers it. */
 class WfExpressionExtConsoleTest {
 
     @Test
-    void opensTheEditPageBehindThePermissions() throws Exception {
-        MemoryStore.save("perm_userpermission", MemoryStore.fromJson("perm_userpermission",
-            JSON.parseObject("{\"user\":\"1001\",\"permitem\":\"47156aff000000ac\",\"entity\":\"wf_expressionext\"}")));
-        String text = ConsoleRun.text(ConsoleRun.run("open wf_expressionext selectedRows=801", "item createnew", "item update"));
-        assertTrue(text.contains("showForm wf_expressionext_edit {\"isIgnoreLicense\":true} callback=createnew"), text);
-        assertTrue(text.endsWith("showTipNotification 您没有“对象扩展属性”的“修改”权限。"), text);
-
-        MemoryStore.save("perm_userpermission", MemoryStore.fromJson("perm_userpermission",
-            JSON.parseObject("{\"user\":\"1001\",\"permitem\":\"4715a0df000000ac\",\"entity\":\"wf_expressionext\"}")));
-        text = ConsoleRun.text(ConsoleRun.run("open wf_expressionext selectedRows=801", "item update"));
-        assertTrue(text.endsWith("showForm wf_expressionext_edit {\"pk\":801,\"isIgnoreLicense\":true} callback=update"), text);
+    void createdExtensionIsOfferedByTheValueExpressionPicker() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_expressionext", "item createnew", "shown", "set entity er_dailyreimbursebill",
+            "set name {\"zh_CN\":\"Level\"}", "set number mc_level", "set controltype text", "set parseclass kd.x.LevelParser", "click confirm",
+            "close", "list", "open wf_valueexpression entityNumber=er_dailyreimbursebill expressionType=entityNumber", "set combofield1 mc_level",
+            "click confirm"));
+        assertTrue(text.contains("showSuccessNotification 新增成功。") && text.contains("\"number\":\"mc_level\""), text);
+        assertTrue(text.contains("returnDataToParent {\"expression\":\"model.mc_level\""), text);
     }
 }

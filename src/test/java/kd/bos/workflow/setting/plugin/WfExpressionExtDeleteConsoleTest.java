@@ -23,10 +23,10 @@ class WfExpressionExtDeleteConsoleTest {
         row("wf_expressionext", "{\"id\":9992,\"number\":\"mc_preset\",\"ispreinsdata\":true}");
         row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"4715e1f1000000ac\",\"entity\":\"wf_expressionext\"}");
 
-        String text = ConsoleRun.text(ConsoleRun.run("open wf_expressionext selectedRows=9992", "item delete"));
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_expressionext", "select 9992", "item delete"));
         assertTrue(text.endsWith("showErrorNotification 预置数据不允许删除。"), text);
 
-        text = ConsoleRun.text(ConsoleRun.run("open wf_expressionext selectedRows=9991", "item delete", "confirm deleteCallback Yes"));
+        text = ConsoleRun.text(ConsoleRun.run("open wf_expressionext", "select 9991", "item delete", "confirm deleteCallback Yes"));
         assertTrue(text.contains("showConfirm 删除当前记录后，将无法恢复，可能会对流程造成影响，确认要删除吗？ callback=deleteCallback"), text);
         assertTrue(text.endsWith("refresh\nshowSuccessNotification 删除成功。"), text);
         assertNull(MemoryStore.findById("wf_expressionext", 9991L));

@@ -21,7 +21,8 @@ public class ExpressionPropUtils {
     }
     /**
      * Below the root "model": the fields of the entity the plugin's page was opened for (parameter entityNumber),
-     * from the entity metadata stand-in, each with its type as control type and the compare group of that type; fields have none.
+     * from the entity metadata stand-in, each with its type as control type and the compare group of that type, then the entity's
+     * stored expression extensions; fields have none.
      */
     @SuppressWarnings("unchecked")
     public static <R>R getNextProps(kd.bos.workflow.engine.rule.expression.property.ExpressionProperty p0, Object p1, Object p2) {
@@ -35,6 +36,16 @@ public class ExpressionPropUtils {
                     setFieldType(field, type, key);
                     props.add(field);
                 }
+            }
+            // The entity's expression extensions (wf_expressionext rows), their path their "mc_" number.
+            for (kd.bos.dataentity.entity.DynamicObject ext : kd.bos.stub.store.MemoryStore.find("wf_expressionext",
+                new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("entitynumber", "=", entityNumber == null ? null : String.valueOf(entityNumber))})) {
+                kd.bos.workflow.engine.rule.expression.property.ExpressionProperty prop = prop(ext.getString("number"),
+                    String.valueOf(ext.get("name")), "model." + ext.getString("number"), ext.getString("number"));
+                prop.setControlType(ext.getString("controltype"));
+                prop.setComparetype(ext.getString("comparetype"));
+                prop.setHasquotes(ext.getBoolean("hasquotes"));
+                props.add(prop);
             }
         }
         return (R) props;
