@@ -26,4 +26,19 @@ class ApproverInfosConsoleTest {
         assertTrue(has(lines, "icon_ufdss.png 1"), lines.toString());
         assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
     }
+
+    /** A node's approvers taken from the page's approval record (data/): the dialog lists its handler. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void listsTheApproversOfTheRecord() throws Exception {
+        List<String> lines = ConsoleRun.runSteps(() -> "open wf_approvalpage_bac taskId=100000700001\ntab tabap tabpageap_approvalrecord",
+            () -> {
+                String record = kd.bos.stub.view.ViewOut.lines().stream().filter(l -> l.contains("SHOW_APPROVALRECORD")).findFirst().get();
+                Object children = com.alibaba.fastjson.JSON.parseObject(record.substring(record.indexOf('{')))
+                    .getJSONArray("approvalRecordItems").getJSONObject(1).get("children");
+                return "invoke approvalrecordap showApprovalsPage " + com.alibaba.fastjson.JSON.toJSONString(children).replace(' ', '_')
+                    + " countersign approve 1 false\nshown";
+            });
+        assertTrue(has(lines, "setValue userid 1002 0") && has(lines, "setValue username Team_Lead 0"), lines.toString());
+    }
 }

@@ -843,7 +843,16 @@ public class TaskService {
         item.setTaskId(row.getString("taskid"));
         if (row.get("userid") != null) {
             item.setUserId(row.getLong("userid"));
+            // The handler as the approver dialog reads him: his id as text, open id and picture (bos_user row); the
+            // record's assignee is his stored name, shown whole.
+            item.setUserStr(row.getString("userid"));
+            kd.bos.dataentity.entity.DynamicObject user = kd.bos.stub.store.MemoryStore.findById("bos_user", row.get("userid"));
+            item.setOpenId(user != null && user.containsProperty("useropenid") ? user.getString("useropenid") : null);
+            item.setAvatar(kd.bos.workflow.engine.WfUtils.getAbsAvatarPath(
+                user != null && user.containsProperty("picturefield") ? user.get("picturefield") : null));
+            item.setShowUserNameFormat(Boolean.TRUE);
         }
+        item.setGroupDecisionType(row.getString("decisiontype"));
         item.setDecisionType(row.getString("decisiontype"));
         group.setGroupDecisionType(row.getString("decisiontype"));
     }

@@ -52,7 +52,7 @@ class HandledListWithdrawConsoleTest {
                 "set msg_approval {\"zh_CN\":\"Second_look\"}", "click btnsubmit_approval");
             assertTrue(lines.stream().noneMatch(l -> l.contains("] error ") || l.contains("showErrMessage")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.contains("SHOW_APPROVALRECORD") && l.contains("\"assignee\":\"Administrator\"")
-                && l.contains("\"message\":\"Looks_good\",\"result\":\"Approve\"")), lines.toString());
+                && l.contains("\"message\":\"Looks_good\",\"openId\":\"1001\",\"result\":\"Approve\"")), lines.toString());
             assertTrue(lines.stream().anyMatch(l -> l.endsWith("showSuccessNotification 任务已成功撤回。")), lines.toString());
             assertTrue(lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
             assertTrue(MemoryStore.findById("wf_hitaskinst", 100000700001L).getString("auditmessage").contains("Second_look"));

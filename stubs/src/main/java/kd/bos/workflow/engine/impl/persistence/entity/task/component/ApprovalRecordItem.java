@@ -110,4 +110,29 @@ public class ApprovalRecordItem extends kd.bos.workflow.component.approvalrecord
         values.put("time", p0);
         return null;
     }
+    /** The handler's picture address, user id as text, decision type and whether his name is shown whole (the approver dialog reads them). */
+    public <R>R getAvatar() {
+        return (R) values.get("avatar");
+    }
+    public <R>R getUserStr() {
+        return (R) values.get("userStr");
+    }
+    public <R>R setUserStr(String p0) {
+        values.put("userStr", p0);
+        return null;
+    }
+    public <R>R getGroupDecisionType() {
+        return (R) values.get("groupDecisionType");
+    }
+    public <R>R setGroupDecisionType(String p0) {
+        values.put("groupDecisionType", p0);
+        return null;
+    }
+    public boolean isShowUserNameFormat() {
+        return Boolean.TRUE.equals(values.get("showUserNameFormat"));
+    }
+    public <R>R setShowUserNameFormat(Boolean p0) {
+        values.put("showUserNameFormat", p0);
+        return null;
+    }
 }
