@@ -1245,7 +1245,7 @@ public class TaskService {
      * Completes the to-do task: its wf_task row moves to wf_hitaskinst with the decision
      * (handlestate = auditType, auditnumber, auditname), the opinion (auditmessage) and the node a
      * reject sends the process back to (nextnodeid), and its end time (endtime); the approval record gets the current
-     * user's wf_hicomment row of it, and the user a history participant row (wf_hiparticipant, display "1").
+     * user's wf_hicomment row of it, and the user a history participant row (wf_hiparticipant, display "1"); a terminate ends its process.
      */
     @SuppressWarnings("unchecked")
     public <R>R updateBillAndComplete(Long p0, Object p1, java.util.Map<String,Object> p2) {
@@ -1285,6 +1285,11 @@ public class TaskService {
         participant.set("type", "participant");
         participant.set("display", "1");
         kd.bos.stub.store.MemoryStore.save("wf_hiparticipant", participant);
+        if ("terminate".equals(p2.get("auditType")) && kd.bos.stub.store.MemoryStore.findById("wf_execution", row.get("processinstanceid")) != null) {
+            // A terminate decision ends the process (as the instance monitor's abandon does), the opinion its reason.
+            Object message = p2.get("auditMessage");
+            new ManagementService().abandonProcessInstance(row.getLong("processinstanceid"), new kd.bos.dataentity.entity.LocaleString(localeValue(message)), null);
+        }
         return (R) "{\"success\":true}";
     }
     /**

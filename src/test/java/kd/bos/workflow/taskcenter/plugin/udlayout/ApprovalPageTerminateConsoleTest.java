@@ -16,7 +16,7 @@ import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
 
-/** A terminate decision on an approval page ends the task as terminated and closes the page. */
+/** A terminate decision on an approval page ends the task as terminated, and its process, and closes the page. */
 class ApprovalPageTerminateConsoleTest {
 
     @Test
@@ -42,6 +42,9 @@ class ApprovalPageTerminateConsoleTest {
             DynamicObject handled = MemoryStore.findById("wf_hitaskinst", 100000700001L);
             assertEquals("terminate", handled.getString("handlestate"));
             assertEquals("Stop", handled.getString("auditnumber"));
+            // The process ends: the running list no longer has it, the finished one has it with the opinion as reason.
+            assertNull(MemoryStore.findById("wf_execution", 100000900001L));
+            assertEquals("Stop_it", MemoryStore.findById("wf_hiprocinst", 100000900001L).getString("deletereason"));
         } finally {
             MemoryStore.clear();
             launcher.stop();
