@@ -580,9 +580,11 @@ public class TaskService {
         String entity = TC_ENTITIES.get(p1);
         kd.bos.dataentity.entity.DynamicObject row = entity == null ? null : kd.bos.stub.store.MemoryStore.findById(entity, p0);
         java.util.Map<String, Object> info = row == null ? new java.util.HashMap<String, Object>() : new java.util.HashMap<>(row.values());
-        // The task info names the instance processInstanceId, whatever case the stored row spells it in.
+        // The task info names the instance processInstanceId, whatever case the stored row spells it in,
         Object procInstId = info.getOrDefault("processInstanceId", info.get("processinstanceid"));
         info.put("processInstanceId", procInstId instanceof Number ? (Object) ((Number) procInstId).longValue() : procInstId);
+        // and its definition procdefId.
+        info.putIfAbsent("procdefId", info.get("processdefinitionid"));
         return (R) info;
     }
     /** How many tasks of the kind p1 the custom folder p0 holds (see getTaskCenterCustomData). */

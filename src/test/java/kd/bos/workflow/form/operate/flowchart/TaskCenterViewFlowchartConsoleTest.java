@@ -20,5 +20,6 @@ class TaskCenterViewFlowchartConsoleTest {
         assertTrue(lines.stream().noneMatch(l -> l.contains("] error ")), lines.toString());
         assertTrue(ConsoleRun.has(lines, "showForm wf_viewflowchart {\"procInstId\":\"100000900002\",\"billId\":\"100000800002\",\"entityName\":\"pm_purorderbill\""), lines.toString());
         assertTrue(ConsoleRun.has(lines, "showForm wf_viewflowchart {\"procInstId\":\"100000900000\",\"billId\":\"100000800000\",\"entityName\":\"er_dailyreimbursebill\""), lines.toString());
+        assertTrue(ConsoleRun.has(lines, "\"procdefId\":\"100000950001\""), lines.toString());
     }
 }
