@@ -854,6 +854,10 @@ public class TaskService {
                 user != null && user.containsProperty("picturefield") ? user.get("picturefield") : null));
             item.setShowUserNameFormat(Boolean.TRUE);
         }
+        // A record of a transferred task (its wf_taskhandlelog transfer rows) links to the transfer records.
+        item.setShowTransferRecord(row.get("taskid") != null && !kd.bos.stub.store.MemoryStore.find("wf_taskhandlelog",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("taskid", "=", row.get("taskid")),
+                new kd.bos.orm.query.QFilter("type", "=", "transfer")}).isEmpty());
         item.setGroupDecisionType(row.getString("decisiontype"));
         item.setDecisionType(row.getString("decisiontype"));
         group.setGroupDecisionType(row.getString("decisiontype"));
