@@ -41,6 +41,7 @@ class MobileTransferRecordsConsoleTest {
         List<String> lines = ViewOut.lines();
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue textfield 以下为Team Lead任务的转交历史 0")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("setValue transferor Team Lead 0")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.matches(".*setValue timefield \\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2} 0")), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.contains("setValue message ") && l.endsWith("Please cover while I am away 0")), lines.toString());
         assertTrue(lines.get(lines.size() - 1).contains("showTipNotification 转交任务已被处理"), lines.toString());
     }

@@ -265,8 +265,10 @@ public class WfUtils {
     public static java.util.Date now() {
         return new java.util.Date();
     }
+    /** The date as text in the user's zone (the stand-in's default zone), yyyy-MM-dd HH:mm:ss; none without one. */
+    @SuppressWarnings("unchecked")
     public static <R>R parseToUserZoneDateString(Object p0) {
-        return null;
+        return p0 instanceof java.util.Date ? (R) new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((java.util.Date) p0) : null;
     }
     public static <R>R stringListToLongArray(java.util.List<String> p0) {
         return null;
