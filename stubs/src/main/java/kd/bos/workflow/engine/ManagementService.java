@@ -146,7 +146,16 @@ public class ManagementService {
     /** A page (from p1, p2 rows) of the entity p0's stored rows on which the filters hold. */
     @SuppressWarnings("unchecked")
     public <R>R getBillSubjectModelData(String p0, int p1, int p2, java.util.List<kd.bos.orm.query.QFilter> p3, Object p4) {
-        return (R) kd.bos.stub.store.MemoryStore.query(p0, null, p3.toArray(new kd.bos.orm.query.QFilter[0]), p4 == null ? null : String.valueOf(p4), p1, p2);
+        kd.bos.dataentity.entity.DynamicObjectCollection rows = kd.bos.stub.store.MemoryStore.query(p0, null, p3.toArray(new kd.bos.orm.query.QFilter[0]), p4 == null ? null : String.valueOf(p4), p1, p2);
+        for (kd.bos.dataentity.entity.DynamicObject row : rows) {
+            // The list's columns: the bill's name (its bos_entityobject row) and the subject's text.
+            kd.bos.dataentity.entity.DynamicObject bill = kd.bos.stub.store.MemoryStore.findById("bos_entityobject", row.get("entrabillid"));
+            row.set("billname", bill == null ? null : bill.get("name"));
+            Object subject = row.get("billsubject");
+            row.set("subjectshowname", subject instanceof kd.bos.dataentity.entity.ILocaleString
+                ? ((kd.bos.dataentity.entity.ILocaleString) subject).getLocaleValue() : subject);
+        }
+        return (R) rows;
     }
     @SuppressWarnings("unchecked")
     public <R>R getConfigSchemeCountByFilters(kd.bos.orm.query.QFilter[] p0) {

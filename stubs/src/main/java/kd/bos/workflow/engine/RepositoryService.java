@@ -220,8 +220,12 @@ public class RepositoryService {
     public <R>R exportProcTemplatePresetSQL(String p0, String p1, java.util.List<Long> p2) {
         return null;
     }
+    /** The bill's subject: the stored wf_billsubjectmodel row whose entrabillid is the bill, as its entity, or null. */
+    @SuppressWarnings("unchecked")
     public <R>R findBillSubject(String p0) {
-        return null;
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = kd.bos.stub.store.MemoryStore.find("wf_billsubjectmodel",
+            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("entrabillid", "=", p0)});
+        return rows.isEmpty() ? null : (R) toEntity("wf_billsubjectmodel", rows.get(0));
     }
     @SuppressWarnings("unchecked")
     public <R>R findEntitiesByFilters(String p0, kd.bos.orm.query.QFilter[] p1) {

@@ -34,6 +34,11 @@ public class BillSubjectModelEntity {
         this.entityNumber = p0;
     }
     public kd.bos.dataentity.entity.ILocaleString getEntraBillName() {
+        if (entraBillName == null && entraBillId != null) {
+            // The bill's name, as the host reads it through the reference: its bos_entityobject row's.
+            kd.bos.dataentity.entity.DynamicObject bill = kd.bos.stub.store.MemoryStore.findById("bos_entityobject", entraBillId);
+            return bill == null || bill.get("name") == null ? null : new kd.bos.dataentity.entity.LocaleString(bill.getString("name"));
+        }
         return entraBillName;
     }
     public void setEntraBillName(kd.bos.dataentity.entity.ILocaleString p0) {
