@@ -19,7 +19,7 @@ public class RepositoryService {
     }
     /**
      * Stores the imported templates by the strategy of their number ("ignore" skips, "cover" replaces the
-     * template of the same number, anything else adds, each stamped with its modify time) and their groups not yet stored.
+     * template of the same number, anything else adds, each stamped with its modify time, in the group the file names) and their groups not yet stored.
      */
     public <R>R addNodeTemplateByImport(java.util.Map<String,String> p0, java.util.List<kd.bos.workflow.bpmn.model.deploy.NodeTemplateModel> p1) {
         for (kd.bos.workflow.bpmn.model.deploy.NodeTemplateModel model : p1) {
@@ -40,6 +40,8 @@ public class RepositoryService {
                     kd.bos.stub.store.MemoryStore.delete("wf_nodetemplate", same);
                 }
                 template.set("id", null);
+                // The file names the group as groupid_id; the row keeps it as its groupid.
+                template.set("groupid", template.get("groupid_id"));
                 template.set("modifytime", new java.util.Date());
                 kd.bos.stub.store.MemoryStore.save("wf_nodetemplate", template);
             }
@@ -438,7 +440,7 @@ public class RepositoryService {
     public <R>R getEntityCountByFilter(String p0, kd.bos.orm.query.QFilter[] p1) {
         return (R) Long.valueOf(kd.bos.stub.store.MemoryStore.find(p0, p1).size());
     }
-    /** The stored template with the number as a .nodeTemplate file: the dcxml the import reads (the template and its group). */
+    /** The stored template with the number as a .nodeTemplate file: the dcxml the import reads (the template with its bill, development type and enable state, and its group). */
     @SuppressWarnings("unchecked")
     public <R>R getExportNodeTemplate(String p0) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.find("wf_nodetemplate",
@@ -448,7 +450,7 @@ public class RepositoryService {
         kd.bos.dataentity.entity.DynamicObject groupRow = groupId == null ? null
             : kd.bos.stub.store.MemoryStore.findById("wf_nodetemplategroup", Long.valueOf(String.valueOf(groupId)));
         StringBuilder xml = new StringBuilder("<NodeTemplateModel><Templates><wf_nodetemplate>");
-        appendXmlFields(xml, row, "number", "name", "stenciltype", "processtype", "properties");
+        appendXmlFields(xml, row, "number", "name", "stenciltype", "processtype", "properties", "entityid", "developmenttype", "enable");
         if (groupId != null) {
             xml.append("<groupid_id>").append(groupId).append("</groupid_id>");
         }
