@@ -427,12 +427,15 @@ public class RepositoryService {
         model.setFileContent(xml.append("</Resources></DeployModel>").toString());
         return model;
     }
-    /** One row of a deploy file: an element named by its entity, a child per field (a reference, e.g. the bill, as its id). */
+    /** One row of a deploy file: an element named by its entity, a child per field (a reference, e.g. the bill, as its id under <field>_id). */
     private static void appendDeployRow(StringBuilder xml, String entity, kd.bos.dataentity.entity.DynamicObject row) {
         xml.append('<').append(entity).append('>');
-        row.values().forEach((k, v) -> xml.append('<').append(k).append('>').append(v == null ? "" : String.valueOf(
-            v instanceof kd.bos.dataentity.entity.DynamicObject ? ((kd.bos.dataentity.entity.DynamicObject) v).getPkValue() : v)
-            .replace("&", "&amp;").replace("<", "&lt;")).append("</").append(k).append('>'));
+        row.values().forEach((k, v) -> {
+            String tag = v instanceof kd.bos.dataentity.entity.DynamicObject ? k + "_id" : k;
+            xml.append('<').append(tag).append('>').append(v == null ? "" : String.valueOf(
+                v instanceof kd.bos.dataentity.entity.DynamicObject ? ((kd.bos.dataentity.entity.DynamicObject) v).getPkValue() : v)
+                .replace("&", "&amp;").replace("<", "&lt;")).append("</").append(tag).append('>');
+        });
         xml.append("</").append(entity).append('>');
     }
     /** The number of the entity's store rows that pass the filters. */
@@ -789,18 +792,17 @@ public class RepositoryService {
     public <R>R getThumbnailInitDataByProcInstId(Boolean p0, Boolean p1, Boolean p2, kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity p3) {
         return null;
     }
-    /** Stores the models of each process file as wf_model rows, replacing a stored model of the same key. */
+    /** Stores the models of each process file as wf_model rows (as deployModel does), replacing a stored model of the same key. */
     public <R>R importMigratedProcess(java.util.List<kd.bos.workflow.engine.impexp.model.ImportFileInfo> p0, kd.bos.workflow.engine.impexp.model.IDInconsistentBaseData p1, kd.bos.workflow.engine.impexp.model.NumberInconsistentBaseData p2, java.util.Set<String> p3) {
         kd.bos.dataentity.serialization.DcxmlSerializer serializer = new kd.bos.dataentity.serialization.DcxmlSerializer(
             kd.bos.workflow.bpmn.model.deploy.DeployModel.getDCBinder());
         for (kd.bos.workflow.engine.impexp.model.ImportFileInfo file : p0) {
             kd.bos.workflow.bpmn.model.deploy.DeployModel model = serializer.deserializeFromString(file.getContent(), null);
             for (kd.bos.dataentity.entity.DynamicObject row : model.<java.util.List<kd.bos.dataentity.entity.DynamicObject>>getModels()) {
-                kd.bos.stub.store.MemoryStore.delete("wf_model", new kd.bos.orm.query.QFilter[] {
-                    new kd.bos.orm.query.QFilter("key", "=", row.getString("key"))});
                 row.set("id", null);
-                kd.bos.stub.store.MemoryStore.save("wf_model", row);
             }
+            // Stored as a deployed model file is: typed values, the bill's row, the charts.
+            deployModel(model, false, null);
         }
         return null;
     }
