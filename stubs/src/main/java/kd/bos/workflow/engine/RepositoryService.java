@@ -832,17 +832,21 @@ public class RepositoryService {
         }
         return null;
     }
-    /** Each process definition of the files' schemes becomes a new stored wf_processdefinition row (a new version when its key exists). */
+    /** Each process definition of the files' schemes becomes a new stored wf_processdefinition row (a new version when its key exists: the newest, disabled). */
     public <R>R importMigratedSchemes(java.util.List<kd.bos.workflow.engine.impexp.model.ImportFileInfo> p0, kd.bos.workflow.engine.impexp.model.IDInconsistentBaseData p1, kd.bos.workflow.engine.impexp.model.NumberInconsistentBaseData p2, java.util.Set<String> p3, String p4) {
         kd.bos.dataentity.serialization.DcxmlSerializer serializer = new kd.bos.dataentity.serialization.DcxmlSerializer(
             kd.bos.workflow.bpmn.model.deploy.ExportScheme.getDCBinder());
         for (kd.bos.workflow.engine.impexp.model.ImportFileInfo file : p0) {
             kd.bos.workflow.bpmn.model.deploy.ExportScheme scheme = serializer.deserializeFromString(file.getContent(), null);
             for (kd.bos.dataentity.entity.DynamicObject row : scheme.<java.util.List<kd.bos.dataentity.entity.DynamicObject>>getProcessDefinitions()) {
-                int versions = kd.bos.stub.store.MemoryStore.find("wf_processdefinition", new kd.bos.orm.query.QFilter[] {
-                    new kd.bos.orm.query.QFilter("key", "=", row.getString("key"))}).size();
+                java.util.List<kd.bos.dataentity.entity.DynamicObject> older = kd.bos.stub.store.MemoryStore.find("wf_processdefinition",
+                    new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("key", "=", row.getString("key"))});
+                int versions = older.size();
+                // The imported version is the newest one (as a publish makes it), stored disabled (suspensionstate "2").
+                older.forEach(o -> o.set("versionstate", null));
                 row.set("id", null);
-                row.set("version", versions + 1);
+                row.set("version", String.valueOf(versions + 1));
+                row.set("suspensionstate", "2");
                 kd.bos.stub.store.MemoryStore.save("wf_processdefinition", row);
             }
         }
