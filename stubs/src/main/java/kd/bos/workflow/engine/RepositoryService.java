@@ -19,7 +19,7 @@ public class RepositoryService {
     }
     /**
      * Stores the imported templates by the strategy of their number ("ignore" skips, "cover" replaces the
-     * template of the same number, anything else adds, each stamped with its modify time) and their groups not yet stored.
+     * template of the same number, anything else adds, each stamped with its modify time, in the group the file names) and their groups not yet stored.
      */
     public <R>R addNodeTemplateByImport(java.util.Map<String,String> p0, java.util.List<kd.bos.workflow.bpmn.model.deploy.NodeTemplateModel> p1) {
         for (kd.bos.workflow.bpmn.model.deploy.NodeTemplateModel model : p1) {
@@ -40,6 +40,8 @@ public class RepositoryService {
                     kd.bos.stub.store.MemoryStore.delete("wf_nodetemplate", same);
                 }
                 template.set("id", null);
+                // The file names the group as groupid_id; the row keeps it as its groupid.
+                template.set("groupid", template.get("groupid_id"));
                 template.set("modifytime", new java.util.Date());
                 kd.bos.stub.store.MemoryStore.save("wf_nodetemplate", template);
             }
@@ -429,12 +431,15 @@ public class RepositoryService {
         model.setFileContent(xml.append("</Resources></DeployModel>").toString());
         return model;
     }
-    /** One row of a deploy file: an element named by its entity, a child per field (a reference, e.g. the bill, as its id). */
+    /** One row of a deploy file: an element named by its entity, a child per field (a reference, e.g. the bill, as its id under <field>_id). */
     private static void appendDeployRow(StringBuilder xml, String entity, kd.bos.dataentity.entity.DynamicObject row) {
         xml.append('<').append(entity).append('>');
-        row.values().forEach((k, v) -> xml.append('<').append(k).append('>').append(v == null ? "" : String.valueOf(
-            v instanceof kd.bos.dataentity.entity.DynamicObject ? ((kd.bos.dataentity.entity.DynamicObject) v).getPkValue() : v)
-            .replace("&", "&amp;").replace("<", "&lt;")).append("</").append(k).append('>'));
+        row.values().forEach((k, v) -> {
+            String tag = v instanceof kd.bos.dataentity.entity.DynamicObject ? k + "_id" : k;
+            xml.append('<').append(tag).append('>').append(v == null ? "" : String.valueOf(
+                v instanceof kd.bos.dataentity.entity.DynamicObject ? ((kd.bos.dataentity.entity.DynamicObject) v).getPkValue() : v)
+                .replace("&", "&amp;").replace("<", "&lt;")).append("</").append(tag).append('>');
+        });
         xml.append("</").append(entity).append('>');
     }
     /** The number of the entity's store rows that pass the filters. */
@@ -442,7 +447,7 @@ public class RepositoryService {
     public <R>R getEntityCountByFilter(String p0, kd.bos.orm.query.QFilter[] p1) {
         return (R) Long.valueOf(kd.bos.stub.store.MemoryStore.find(p0, p1).size());
     }
-    /** The stored template with the number as a .nodeTemplate file: the dcxml the import reads (the template and its group). */
+    /** The stored template with the number as a .nodeTemplate file: the dcxml the import reads (the template with its bill, development type and enable state, and its group). */
     @SuppressWarnings("unchecked")
     public <R>R getExportNodeTemplate(String p0) {
         kd.bos.dataentity.entity.DynamicObject row = kd.bos.stub.store.MemoryStore.find("wf_nodetemplate",
@@ -452,7 +457,7 @@ public class RepositoryService {
         kd.bos.dataentity.entity.DynamicObject groupRow = groupId == null ? null
             : kd.bos.stub.store.MemoryStore.findById("wf_nodetemplategroup", Long.valueOf(String.valueOf(groupId)));
         StringBuilder xml = new StringBuilder("<NodeTemplateModel><Templates><wf_nodetemplate>");
-        appendXmlFields(xml, row, "number", "name", "stenciltype", "processtype", "properties");
+        appendXmlFields(xml, row, "number", "name", "stenciltype", "processtype", "properties", "entityid", "developmenttype", "enable");
         if (groupId != null) {
             xml.append("<groupid_id>").append(groupId).append("</groupid_id>");
         }
@@ -791,18 +796,17 @@ public class RepositoryService {
     public <R>R getThumbnailInitDataByProcInstId(Boolean p0, Boolean p1, Boolean p2, kd.bos.workflow.engine.impl.persistence.entity.history.HistoricProcessInstanceEntity p3) {
         return null;
     }
-    /** Stores the models of each process file as wf_model rows, replacing a stored model of the same key. */
+    /** Stores the models of each process file as wf_model rows (as deployModel does), replacing a stored model of the same key. */
     public <R>R importMigratedProcess(java.util.List<kd.bos.workflow.engine.impexp.model.ImportFileInfo> p0, kd.bos.workflow.engine.impexp.model.IDInconsistentBaseData p1, kd.bos.workflow.engine.impexp.model.NumberInconsistentBaseData p2, java.util.Set<String> p3) {
         kd.bos.dataentity.serialization.DcxmlSerializer serializer = new kd.bos.dataentity.serialization.DcxmlSerializer(
             kd.bos.workflow.bpmn.model.deploy.DeployModel.getDCBinder());
         for (kd.bos.workflow.engine.impexp.model.ImportFileInfo file : p0) {
             kd.bos.workflow.bpmn.model.deploy.DeployModel model = serializer.deserializeFromString(file.getContent(), null);
             for (kd.bos.dataentity.entity.DynamicObject row : model.<java.util.List<kd.bos.dataentity.entity.DynamicObject>>getModels()) {
-                kd.bos.stub.store.MemoryStore.delete("wf_model", new kd.bos.orm.query.QFilter[] {
-                    new kd.bos.orm.query.QFilter("key", "=", row.getString("key"))});
                 row.set("id", null);
-                kd.bos.stub.store.MemoryStore.save("wf_model", row);
             }
+            // Stored as a deployed model file is: typed values, the bill's row, the charts.
+            deployModel(model, false, null);
         }
         return null;
     }
@@ -832,17 +836,21 @@ public class RepositoryService {
         }
         return null;
     }
-    /** Each process definition of the files' schemes becomes a new stored wf_processdefinition row (a new version when its key exists). */
+    /** Each process definition of the files' schemes becomes a new stored wf_processdefinition row (a new version when its key exists: the newest, disabled). */
     public <R>R importMigratedSchemes(java.util.List<kd.bos.workflow.engine.impexp.model.ImportFileInfo> p0, kd.bos.workflow.engine.impexp.model.IDInconsistentBaseData p1, kd.bos.workflow.engine.impexp.model.NumberInconsistentBaseData p2, java.util.Set<String> p3, String p4) {
         kd.bos.dataentity.serialization.DcxmlSerializer serializer = new kd.bos.dataentity.serialization.DcxmlSerializer(
             kd.bos.workflow.bpmn.model.deploy.ExportScheme.getDCBinder());
         for (kd.bos.workflow.engine.impexp.model.ImportFileInfo file : p0) {
             kd.bos.workflow.bpmn.model.deploy.ExportScheme scheme = serializer.deserializeFromString(file.getContent(), null);
             for (kd.bos.dataentity.entity.DynamicObject row : scheme.<java.util.List<kd.bos.dataentity.entity.DynamicObject>>getProcessDefinitions()) {
-                int versions = kd.bos.stub.store.MemoryStore.find("wf_processdefinition", new kd.bos.orm.query.QFilter[] {
-                    new kd.bos.orm.query.QFilter("key", "=", row.getString("key"))}).size();
+                java.util.List<kd.bos.dataentity.entity.DynamicObject> older = kd.bos.stub.store.MemoryStore.find("wf_processdefinition",
+                    new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("key", "=", row.getString("key"))});
+                int versions = older.size();
+                // The imported version is the newest one (as a publish makes it), stored disabled (suspensionstate "2").
+                older.forEach(o -> o.set("versionstate", null));
                 row.set("id", null);
-                row.set("version", versions + 1);
+                row.set("version", String.valueOf(versions + 1));
+                row.set("suspensionstate", "2");
                 kd.bos.stub.store.MemoryStore.save("wf_processdefinition", row);
             }
         }
