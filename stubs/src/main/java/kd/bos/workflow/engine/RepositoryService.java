@@ -176,13 +176,20 @@ public class RepositoryService {
             model.set("coversummarycfg", p2);
             kd.bos.stub.store.MemoryStore.save("wf_model", model);
         }
-        // The models' charts replace the stored rows of their ids.
-        for (kd.bos.dataentity.entity.DynamicObject resource : p0.getResources()) {
+        replaceCharts(p0.getResources());
+        return null;
+    }
+    /** A file's charts (wf_resource rows) replace the stored rows of their ids. */
+    private static void replaceCharts(java.util.List<kd.bos.dataentity.entity.DynamicObject> resources) {
+        for (kd.bos.dataentity.entity.DynamicObject resource : resources) {
             resource.set("id", Long.valueOf(String.valueOf(resource.get("id"))));
             kd.bos.stub.store.MemoryStore.delete("wf_resource", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", resource.get("id"))});
             kd.bos.stub.store.MemoryStore.save("wf_resource", resource);
         }
-        return null;
+    }
+    /** The stored chart (wf_resource row) of the id, or null. */
+    private static kd.bos.dataentity.entity.DynamicObject chartOf(Object resourceId) {
+        return resourceId == null ? null : kd.bos.stub.store.MemoryStore.findById("wf_resource", Long.valueOf(String.valueOf(resourceId)));
     }
     /**
      * Copies the stored model p0 with the given properties over it as a new wf_model row (its key also as number); its
@@ -422,8 +429,7 @@ public class RepositoryService {
         appendDeployRow(xml, "wf_model", row);
         xml.append("</Models><Resources>");
         // The model's chart, its wf_resource row.
-        kd.bos.dataentity.entity.DynamicObject chart = row.get("bpmnxmlid") == null ? null
-            : kd.bos.stub.store.MemoryStore.findById("wf_resource", Long.valueOf(String.valueOf(row.get("bpmnxmlid"))));
+        kd.bos.dataentity.entity.DynamicObject chart = chartOf(row.get("bpmnxmlid"));
         if (chart != null) {
             model.getResources().add(chart);
             appendDeployRow(xml, "wf_resource", chart);
@@ -670,8 +676,7 @@ public class RepositoryService {
         }
         xml.append("</wf_proctemplate></Templates><Resources>");
         // The template's chart, its wf_resource row.
-        kd.bos.dataentity.entity.DynamicObject chart = row.get("resourceid") == null ? null
-            : kd.bos.stub.store.MemoryStore.findById("wf_resource", Long.valueOf(String.valueOf(row.get("resourceid"))));
+        kd.bos.dataentity.entity.DynamicObject chart = chartOf(row.get("resourceid"));
         if (chart != null) {
             appendDeployRow(xml, "wf_resource", chart);
         }
@@ -828,11 +833,7 @@ public class RepositoryService {
                 }
                 kd.bos.stub.store.MemoryStore.save("wf_proctemplate", row);
             }
-            // The templates' charts replace the stored rows of their ids.
-            for (kd.bos.dataentity.entity.DynamicObject resource : model.getResources()) {
-                kd.bos.stub.store.MemoryStore.delete("wf_resource", new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("id", "=", resource.get("id"))});
-                kd.bos.stub.store.MemoryStore.save("wf_resource", resource);
-            }
+            replaceCharts(model.getResources());
         }
         return null;
     }

@@ -580,10 +580,9 @@ public class TaskService {
         String entity = TC_ENTITIES.get(p1);
         kd.bos.dataentity.entity.DynamicObject row = entity == null ? null : kd.bos.stub.store.MemoryStore.findById(entity, p0);
         java.util.Map<String, Object> info = row == null ? new java.util.HashMap<String, Object>() : new java.util.HashMap<>(row.values());
-        // The task info names the instance processInstanceId, whatever case the stored row spells it in,
+        // The task info names the instance processInstanceId, whatever case the stored row spells it in, and its definition procdefId.
         Object procInstId = info.getOrDefault("processInstanceId", info.get("processinstanceid"));
         info.put("processInstanceId", procInstId instanceof Number ? (Object) ((Number) procInstId).longValue() : procInstId);
-        // and its definition procdefId.
         info.putIfAbsent("procdefId", info.get("processdefinitionid"));
         return (R) info;
     }
@@ -1311,12 +1310,13 @@ public class TaskService {
             variables.put("auditMessage", p1);
             // A batch names only the audit type: each task takes its node's first decision of that type.
             kd.bos.dataentity.entity.DynamicObject task = kd.bos.stub.store.MemoryStore.findById("wf_task", Long.valueOf(id.trim()));
-            for (kd.bos.dataentity.entity.DynamicObject d : task == null || variables.containsKey("auditNumber")
-                ? java.util.Collections.<kd.bos.dataentity.entity.DynamicObject>emptyList() : task.getDynamicObjectCollection("decisions")) {
-                if (d.getString("auditType").equals(variables.get("auditType"))) {
-                    variables.put("auditNumber", d.getString("number"));
-                    variables.put("auditName", d.getString("name"));
-                    break;
+            if (task != null && !variables.containsKey("auditNumber")) {
+                for (kd.bos.dataentity.entity.DynamicObject d : task.getDynamicObjectCollection("decisions")) {
+                    if (d.getString("auditType").equals(variables.get("auditType"))) {
+                        variables.put("auditNumber", d.getString("number"));
+                        variables.put("auditName", d.getString("name"));
+                        break;
+                    }
                 }
             }
             String result = updateBillAndComplete(Long.valueOf(id.trim()), null, variables);
