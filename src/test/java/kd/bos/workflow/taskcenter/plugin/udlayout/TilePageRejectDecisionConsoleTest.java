@@ -15,6 +15,7 @@ import kd.bos.stub.launcher.Launcher;
 import kd.bos.stub.launcher.Settings;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.stub.view.ViewOut;
+import kd.bos.workflow.ConsoleRun;
 
 /**
  * The tile layout: the user switches the decision radio to reject and submits the rejection; on a node that allows
@@ -47,28 +48,9 @@ class TilePageRejectDecisionConsoleTest {
 
     @Test
     void lineRejectOnANodeAllowingRejectAndGoBackShowsTheBackToNodePanel() throws Exception {
-        Settings.set(Settings.HTTP_PORT, "0");
-        MemoryStore.clear();
-        Launcher launcher = new Launcher();
-        launcher.start();
-        try {
-            DynamicObject task = MemoryStore.findById("wf_task", 100000700001L);
-            task.set("processingpage", "wf_approvalpage_udtile");
-            task.set("processdefinitionid", 100000950002L);
-            DynamicObject definition = MemoryStore.newRow("wf_processdefinition");
-            definition.set("id", 100000950002L);
-            definition.set("modeljson", "{\"childShapes\":[{\"resourceId\":\"AuditTask1\",\"stencil\":{\"id\":\"AuditTask\"},"
-                + "\"properties\":{\"allowRejectAndGoBack\":true,\"decisionOptions\":[{\"number\":\"Consent\",\"name\":\"Approve\","
-                + "\"auditType\":\"approve\",\"defaultDecision\":true},{\"number\":\"Reject\",\"name\":\"Reject\",\"auditType\":\"reject\"}]}}]}");
-            MemoryStore.save("wf_processdefinition", definition);
-            ViewOut.clear();
-            launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n", "open wf_approvalpage_udtile taskId=100000700001",
-                "set designradiogroupfield Reject", "quit"))));
-            List<String> lines = ViewOut.lines();
-            assertTrue(has(lines, "setVisible true [backtonodepanel,backtoflexpanelap]"), lines.toString());
-        } finally {
-            MemoryStore.clear();
-            launcher.stop();
-        }
+        // data/'s to-do 100000700004 (user 1004) is at a node whose model allows reject-and-go-back.
+        List<String> lines = ConsoleRun.run("user 1004", "open wf_approvalpage_udtile taskId=100000700004", "set designradiogroupfield Reject",
+            "user 1001");
+        assertTrue(has(lines, "setVisible true [backtonodepanel,backtoflexpanelap]"), lines.toString());
     }
 }
