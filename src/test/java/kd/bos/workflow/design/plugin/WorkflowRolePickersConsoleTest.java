@@ -32,7 +32,7 @@ class WorkflowRolePickersConsoleTest {
             && text.contains("\"pkValue\":1002} 0"), text);
         assertTrue(text.contains("setValue alternatetype superior 0"), text);
         // Saved, the role is listed with its member.
-        assertTrue(text.contains("\"name\":\"Team Lead\",\"usertype\":\"1\",\"id\":1002},\"alternatetype\":\"superior\",\"functiontype\":1}],\"number\":\"RX9\""), text);
+        assertTrue(text.contains("\"name\":{\"zh_CN\":\"Team Lead\"},\"usertype\":\"1\",\"id\":1002},\"alternatetype\":\"superior\",\"functiontype\":1}],\"number\":\"RX9\""), text);
     }
 
     @Test

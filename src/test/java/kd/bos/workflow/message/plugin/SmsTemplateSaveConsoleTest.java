@@ -33,7 +33,7 @@ class SmsTemplateSaveConsoleTest {
             () -> "open msg_smstpl pkId=" + MemoryStore.find("msg_smstpl", t19).get(0).getPkValue() + "\nop save\nset desc \"Overdue\"\nclose",
             () -> "open msg_smstpl_list\nlist\nopen msg_smstpl\nset number T19\nop save"));
         assertTrue(text.contains("batchCreateNewEntryRow entryentity2 0\nsetValue type \"1\"\nsetValue desc Overdue") && !text.contains("请按要求填写"), text);
-        assertTrue(text.contains("\"number\":\"T19\",\"name\":{\"zh_CN\":\"Remind\"},\"desc\":\"Due\""), text);
+        assertTrue(text.contains("\"number\":\"T19\",\"name\":\"Remind\",\"desc\":\"Due\""), text);
         assertTrue(text.endsWith("setValue number T19\nshowTipNotification “短信模板编码”已存在。\noperationCancelled save"), text);
         assertEquals(1, MemoryStore.find("msg_smstpl", t19).size(), text);
     }

@@ -31,7 +31,6 @@ class ApprovalAdvAppSchemeConsoleTest {
         MemoryStore.findById("wf_task", 100000700001L).set("advappschemes", List.of("BX_INSIGHT", "BX_TREND"));
         MemoryStore.findById("wf_task", 100000700002L).set("processingpage", "wf_approvalpage_udtile");
         MemoryStore.findById("wf_task", 100000700002L).set("scanalschemes", List.of("PO_CASE"));
-        MemoryStore.findById("wf_task", 100000700002L).getDynamicObjectCollection("decisions").get(0).set("defaultDecision", true);
     }
 
     @AfterAll

@@ -974,7 +974,10 @@ public final class FormConsole {
         }
         fire("beforePackageData", fields("pageData", page));
         for (DynamicObject row : page) {
-            ViewOut.action(v.getPageId(), "row", row.values());
+            // The list shows a multi-language field's text.
+            Map<String, Object> shown = new java.util.LinkedHashMap<>(row.values());
+            shown.replaceAll((k, value) -> value instanceof kd.bos.dataentity.entity.LocaleString ? value.toString() : value);
+            ViewOut.action(v.getPageId(), "row", shown);
         }
         ViewOut.action(v.getPageId(), "rows", rows.size());
     }

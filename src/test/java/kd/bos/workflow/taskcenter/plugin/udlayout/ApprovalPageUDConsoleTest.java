@@ -39,7 +39,6 @@ class ApprovalPageUDConsoleTest {
     private List<String> submit(long taskId, String page, String commands) throws Exception {
         DynamicObject task = MemoryStore.findById("wf_task", taskId);
         task.set("processingpage", page);
-        task.getDynamicObjectCollection("decisions").get(0).set("defaultDecision", true);
         ViewOut.clear();
         launcher.getConsole().run(new BufferedReader(new StringReader("open " + page + " taskId=" + taskId + "\n" + commands + "\nquit\n")));
         List<String> lines = ViewOut.lines();

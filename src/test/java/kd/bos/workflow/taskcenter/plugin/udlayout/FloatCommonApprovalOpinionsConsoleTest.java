@@ -26,7 +26,6 @@ class FloatCommonApprovalOpinionsConsoleTest {
         try {
             DynamicObject task = MemoryStore.findById("wf_task", 100000700002L);
             task.set("processingpage", "wf_approvalpage_udfloat");
-            task.getDynamicObjectCollection("decisions").get(0).set("defaultDecision", true);
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_udfloat taskId=100000700002\n"
                 + "callback imag_mcomauditcommentlist \"Agreed\"\n"

@@ -28,7 +28,6 @@ class TileCommonApprovalOpinionsConsoleTest {
         try {
             DynamicObject task = MemoryStore.findById("wf_task", 100000700001L);
             task.set("processingpage", "wf_approvalpage_udtile");
-            task.getDynamicObjectCollection("decisions").get(0).set("defaultDecision", true);
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader("open wf_approvalpage_udtile taskId=100000700001\n"
                 + "set msg_approval {\"zh_CN\":\"Typed_text\"}\nset designradiogroupfield Reject\n"

@@ -32,7 +32,6 @@ class TilePageRejectDecisionConsoleTest {
         try {
             DynamicObject task = MemoryStore.findById("wf_task", 100000700001L);
             task.set("processingpage", "wf_approvalpage_udtile");
-            task.getDynamicObjectCollection("decisions").get(0).set("defaultDecision", true);
             ViewOut.clear();
             launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n", "open wf_approvalpage_udtile taskId=100000700001",
                 "set designradiogroupfield Reject", "set msg_approval {\"zh_CN\":\"Missing_receipts\"}", "click submit_button", "quit"))));
@@ -52,5 +51,12 @@ class TilePageRejectDecisionConsoleTest {
         List<String> lines = ConsoleRun.run("user 1004", "open wf_approvalpage_udtile taskId=100000700004", "set designradiogroupfield Reject",
             "user 1001");
         assertTrue(has(lines, "setVisible true [backtonodepanel,backtoflexpanelap]"), lines.toString());
+    }
+
+    @Test
+    void theFullLayoutOpensWithTheDefaultDecisionChosen() throws Exception {
+        List<String> lines = ConsoleRun.run("user 1004", "open wf_approvalpage_udtilefull taskId=100000700004 initFormId=wf_approvalpage_bac",
+            "user 1001");
+        assertTrue(has(lines, "] setValue designradiogroupfield Consent") && !has(lines, "showTipNotification"), lines.toString());
     }
 }

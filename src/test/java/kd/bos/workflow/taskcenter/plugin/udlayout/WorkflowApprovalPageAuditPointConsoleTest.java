@@ -42,7 +42,6 @@ class WorkflowApprovalPageAuditPointConsoleTest {
         DynamicObject task = MemoryStore.findById("wf_task", 100000700001L);
         task.set("processingpage", "wf_approvalpage_udtileauditpoint");
         task.set("auditpointtitle", "Before you approve");
-        task.getDynamicObjectCollection("decisions").get(0).set("defaultDecision", true);
         MemoryStore.save("wf_auditpointinstance", MemoryStore.fromJson("wf_auditpointinstance", JSONObject.parseObject(
             "{\"id\":960003,\"taskid\":100000700001,\"type\":\"manualchecks\",\"displayname\":{\"zh_CN\":\"Invoice\"},\"needmark\":true}")));
         ViewOut.clear();
