@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import kd.bos.workflow.aimodeling.model.AIAuditTask;
@@ -609,7 +610,7 @@ public final class BpmnElementFactory {
         if (flowElementList != null) {
             for (FlowElement element : flowElementList) {
                 // 统计同类型节点数量
-                if (nodeType.equals(element.getType())) {
+                if (Objects.equals(nodeType, element.getType())) {
                     seq++;
                 }
                 
