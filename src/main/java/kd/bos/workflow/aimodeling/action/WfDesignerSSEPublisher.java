@@ -82,6 +82,7 @@ public class WfDesignerSSEPublisher implements SSEPublisher<String> {
         String model = (String) messageMap.get("model");
 
         List<LLMRequest.ContentPart> contentParts = new ArrayList<>(8);
+        Exception uploadError = null;
 
         // 处理文件：遍历 filePaths，按扩展名分类处理
         if (filePaths != null && !filePaths.isEmpty()) {
@@ -121,11 +122,17 @@ public class WfDesignerSSEPublisher implements SSEPublisher<String> {
                     byte[] bytes = readTempFileAsBytes(tempFileCache, filePath);
                     if (bytes != null) {
                         String name = originalName;
-                        BpmnAgentFactory factory = BpmnAgentFactory.getInstance();
-                        // Files that are neither images nor text are uploaded through the client
-                        // registered under the vision model id, and only the returned URL is sent.
-                        GLM46VClient client = (GLM46VClient) factory.getLlmClientFactory().getClient("glm-4.6v");
-                        String fileUrl = client.uploadFile(name, bytes);
+                        String fileUrl;
+                        try {
+                            BpmnAgentFactory factory = BpmnAgentFactory.getInstance();
+                            // Files that are neither images nor text are uploaded through the client
+                            // registered under the vision model id, and only the returned URL is sent.
+                            GLM46VClient client = (GLM46VClient) factory.getLlmClientFactory().getClient("glm-4.6v");
+                            fileUrl = client.uploadFile(name, bytes);
+                        } catch (Exception e) {
+                            uploadError = e;
+                            break;
+                        }
                         contentParts.add(LLMRequest.ContentPart.builder()
                                 .type("file_url")
                                 .data(new HashMap<String, Object>() {{
@@ -152,6 +159,9 @@ public class WfDesignerSSEPublisher implements SSEPublisher<String> {
         String systemPrompt = null;
 
         try {
+            if (uploadError != null) {
+                throw uploadError;
+            }
             sm.setRequestThread(true);
             IFormView formView = sm.getView(pageId);
             WorkflowDesigner designer = (WorkflowDesigner) formView.getControl("workflowdesigner");
