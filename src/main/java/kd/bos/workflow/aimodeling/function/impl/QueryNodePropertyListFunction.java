@@ -182,8 +182,7 @@ public class QueryNodePropertyListFunction extends AbstractFunction {
                 }
 
                 // 段标题 ## 人工节点 / ## 审批节点
-                if (line.startsWith(ResManager.loadKDString("## 人工节点",
-                        "QueryNodePropertyListFunction_18", "bos-wf-formplugin"))) {
+                if (line.startsWith("## 人工节点")) {
                     flushCategory(doc, currentSection, currentCategory, currentProps);
                     currentSection = "userTask";
                     // In the user-task section, property lines before the first "###" are dropped
@@ -192,8 +191,7 @@ public class QueryNodePropertyListFunction extends AbstractFunction {
                     currentProps = null;
                     continue;
                 }
-                if (line.startsWith(ResManager.loadKDString("## 审批节点",
-                        "QueryNodePropertyListFunction_19", "bos-wf-formplugin"))) {
+                if (line.startsWith("## 审批节点")) {
                     flushCategory(doc, currentSection, currentCategory, currentProps);
                     currentSection = "auditTask";
                     // 审批节点段使用固定的分类标签"审批节点特有"
