@@ -375,7 +375,7 @@ public class SetAuditPointFunction extends AbstractFunction {
             auditPointModel.setAuditPointTitle(auditPointTitle);
             appendDesc(desc,
                     ResManager.loadKDString("标题", "SetAuditPointFunction_14", "bos-wf-formplugin"), auditPointTitle);
-        } else {
+        } else if (auditPointModel.getAuditPointTitle() == null || auditPointModel.getAuditPointTitle().isEmpty()) {
             // 默认标题
             String defaultTitle = String.format(
                     ResManager.loadKDString("审批要点：%s", "SetAuditPointFunction_15", "bos-wf-formplugin"),
