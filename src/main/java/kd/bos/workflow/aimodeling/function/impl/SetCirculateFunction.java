@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
@@ -48,6 +49,8 @@ public class SetCirculateFunction extends AbstractFunction {
 
     private static final ParticipantTypeStrategyRegistry strategyRegistry =
             ParticipantTypeStrategyRegistry.getInstance();
+
+    private static final AtomicLong LAST_ENTRY_ID = new AtomicLong();
 
     @Override
     public String getName() {
@@ -583,7 +586,7 @@ public class SetCirculateFunction extends AbstractFunction {
                     info.getSearchResult(), info.getAdditionalResult(), strategyCtx);
 
             ParticipantModelEntityImpl entry = new ParticipantModelEntityImpl();
-            // The id is the current time in milliseconds.
+            // The id is based on the current time in milliseconds and is unique within this process.
             entry.setId(generateEntryId());
             entry.setType(String.valueOf(pData.get("type")));
             // property defaults to "participant" when the strategy does not supply one.
@@ -838,7 +841,8 @@ public class SetCirculateFunction extends AbstractFunction {
      * @return 基于当前时间戳的ID
      */
     private long generateEntryId() {
-        return System.currentTimeMillis();
+        long now = System.currentTimeMillis();
+        return LAST_ENTRY_ID.updateAndGet(prev -> Math.max(now, prev + 1));
     }
 
     /**
