@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -47,6 +48,8 @@ import kd.bos.workflow.bpmn.model.UserTask;
 public class SetDecisionOptionsFunction extends AbstractFunction {
 
     private static final Log log = LogFactory.getLog(SetDecisionOptionsFunction.class);
+
+    private static final AtomicLong LAST_DECISION_ID = new AtomicLong();
 
     // ==================== 参数定义类 ====================
 
@@ -421,6 +424,21 @@ public class SetDecisionOptionsFunction extends AbstractFunction {
         // Captured before any change, so the message names the option as it was found even when
         // its name is updated.
         String originalName = target.getName();
+
+        if (updatesNode.has("auditType") && !updatesNode.get("auditType").isNull()
+                && !isValidAuditType(updatesNode.get("auditType").asText())) {
+            return FunctionResult.fail(
+                String.format(ResManager.loadKDString("不支持的审批类型: %s，可选值: approve / reject / terminate","SetDecisionOptionsFunction_11","bos-wf-formplugin"), updatesNode.get("auditType").asText()));
+        }
+        JsonNode rejectIdsCheck = updatesNode.get("rejectNodeIds");
+        if (rejectIdsCheck != null && rejectIdsCheck.isArray()) {
+            for (int i = 0; i < rejectIdsCheck.size(); i++) {
+                if (bpmnModel.getFlowElement(rejectIdsCheck.get(i).asText()) == null) {
+                    return FunctionResult.fail(
+                        String.format(ResManager.loadKDString("未找到节点ID: %s","SetDecisionOptionsFunction_22","bos-wf-formplugin"), rejectIdsCheck.get(i).asText()));
+                }
+            }
+        }
 
         if (updatesNode.has("name") && !updatesNode.get("name").isNull()) {
             String newName = updatesNode.get("name").asText();
@@ -989,7 +1007,8 @@ public class SetDecisionOptionsFunction extends AbstractFunction {
      * 生成决策项 ID（使用时间戳）
      */
     private String generateDecisionId() {
-        return String.valueOf(System.currentTimeMillis());
+        long now = System.currentTimeMillis();
+        return String.valueOf(LAST_DECISION_ID.updateAndGet(last -> Math.max(now, last + 1)));
     }
 
     /**
