@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
@@ -120,6 +121,8 @@ public class SetExpireControlFunction extends AbstractFunction {
     }
 
     private static final Log log = LogFactory.getLog(SetExpireControlFunction.class);
+
+    private static final AtomicLong LAST_ID = new AtomicLong();
 
     @Override
     public String getName() {
@@ -306,7 +309,7 @@ public class SetExpireControlFunction extends AbstractFunction {
             expireModel.setExpireType(expireType);
             String expireTypeLabel = resolveExpireTypeLabel(expireType);
             appendDesc(desc, ResManager.loadKDString("期限类型", "SetExpireControlFunction_14", "bos-wf-formplugin"), expireTypeLabel);
-        } else {
+        } else if (expireModel.getExpireType() == null) {
             expireModel.setExpireType("fixedValue");
             appendDesc(desc, ResManager.loadKDString("期限类型", "SetExpireControlFunction_14", "bos-wf-formplugin"),
                     ResManager.loadKDString("固定值(默认)", "SetExpireControlFunction_15", "bos-wf-formplugin"));
@@ -318,7 +321,7 @@ public class SetExpireControlFunction extends AbstractFunction {
             expireModel.setTimeUnit(timeUnit);
             String timeUnitLabel = resolveTimeUnitLabel(timeUnit);
             appendDesc(desc, ResManager.loadKDString("时间单位", "SetExpireControlFunction_16", "bos-wf-formplugin"), timeUnitLabel);
-        } else {
+        } else if (expireModel.getTimeUnit() == null) {
             // 默认小时
             expireModel.setTimeUnit("h");
             appendDesc(desc, ResManager.loadKDString("时间单位", "SetExpireControlFunction_16", "bos-wf-formplugin"),
@@ -651,10 +654,12 @@ public class SetExpireControlFunction extends AbstractFunction {
     }
 
     /**
-     * The id is the current clock time in milliseconds, as decimal text.
+     * The id is the current clock time in milliseconds, as decimal text, raised past the last id
+     * issued so that ids stay distinct.
      */
     private String generateId() {
-        return String.valueOf(System.currentTimeMillis());
+        long now = System.currentTimeMillis();
+        return String.valueOf(LAST_ID.updateAndGet(prev -> Math.max(now, prev + 1)));
     }
 
     /**
