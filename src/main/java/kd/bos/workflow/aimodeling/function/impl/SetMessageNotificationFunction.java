@@ -397,6 +397,7 @@ public class SetMessageNotificationFunction extends AbstractFunction {
      */
     private String applyMessageConfig(MessageSendModel msg, String nodeName, JsonNode args, ExecutionContext context) {
         StringBuilder desc = new StringBuilder();
+        boolean isNew = getStringField(args, "messageId", "").isEmpty();
 
         // 1. MessageType 消息类型（默认 notify：通知，todo：待办）
         if (args.has("messagetype") && !args.get("messagetype").isNull()) {
@@ -406,10 +407,10 @@ public class SetMessageNotificationFunction extends AbstractFunction {
                 ResManager.loadKDString("消息类型", "SetMessageNotificationFunction_16", "bos-wf-formplugin", new Object[0]),
                 "todo".equals(messagetype) ? ResManager.loadKDString("待办", "SetMessageNotificationFunction_17", "bos-wf-formplugin", new Object[0])
                         : ResManager.loadKDString("通知", "SetMessageNotificationFunction_18", "bos-wf-formplugin", new Object[0]));
-        } else {
-            // A missing or null messagetype always writes notify, both for a new entry and for one
-            // found by messageId. The same holds below for sendevt (end), notify (true) and
-            // notifysubject (default subject), so an update that leaves these out resets them.
+        } else if (isNew) {
+            // A missing or null messagetype writes notify only for a new entry. An entry found by
+            // messageId keeps its value. The same holds below for sendevt (start for inMsg, end for
+            // outMsg), notify (true) and notifysubject (default subject).
             msg.setMessagetype("notify");
             appendDesc(desc,
                 ResManager.loadKDString("消息类型", "SetMessageNotificationFunction_16", "bos-wf-formplugin", new Object[0]),
@@ -422,10 +423,13 @@ public class SetMessageNotificationFunction extends AbstractFunction {
             msg.setSendevt(sendevt);
             String sendevtLabel = resolveSendevtLabel(sendevt);
             appendDesc(desc, ResManager.loadKDString("发送时机", "SetMessageNotificationFunction_20", "bos-wf-formplugin", new Object[0]), sendevtLabel);
-        } else {
-            msg.setSendevt("end");
+        } else if (isNew) {
+            String defaultSendevt = SCOPE_INMSG.equals(getStringField(args, "scope", SCOPE_OUTMSG)) ? "start" : "end";
+            msg.setSendevt(defaultSendevt);
             appendDesc(desc, ResManager.loadKDString("发送时机", "SetMessageNotificationFunction_20", "bos-wf-formplugin", new Object[0]),
-                    ResManager.loadKDString("离开节点时(默认)", "SetMessageNotificationFunction_21", "bos-wf-formplugin", new Object[0]));
+                    "end".equals(defaultSendevt)
+                        ? ResManager.loadKDString("离开节点时(默认)", "SetMessageNotificationFunction_21", "bos-wf-formplugin", new Object[0])
+                        : String.format(ResManager.loadKDString("%s(默认)", "SetMessageNotificationFunction_29", "bos-wf-formplugin", new Object[0]), resolveSendevtLabel(defaultSendevt)));
         }
 
         // 3. NotifyType 消息渠道
@@ -443,7 +447,7 @@ public class SetMessageNotificationFunction extends AbstractFunction {
             msg.setNotify(notify);
             appendDesc(desc, ResManager.loadKDString("发送开关", "SetMessageNotificationFunction_23", "bos-wf-formplugin", new Object[0]),
                     notify ? ResManager.loadKDString("开启", "SetMessageNotificationFunction_24", "bos-wf-formplugin", new Object[0]) : ResManager.loadKDString("关闭", "SetMessageNotificationFunction_25", "bos-wf-formplugin", new Object[0]));
-        } else {
+        } else if (isNew) {
             msg.setNotify(true);
         }
 
@@ -452,7 +456,7 @@ public class SetMessageNotificationFunction extends AbstractFunction {
             String notifysubject = args.get("notifysubject").asText();
             msg.setNotifysubject(notifysubject);
             appendDesc(desc, ResManager.loadKDString("标题", "SetMessageNotificationFunction_26", "bos-wf-formplugin", new Object[0]), notifysubject);
-        } else {
+        } else if (isNew) {
             // For example, nodeName 审批 with the Chinese resource gives {"zh_CN":"消息通知：审批"}. A null
             // or empty nodeName uses the 流程节点 resource text in its place.
             String defaultSubject = "{\"zh_CN\":\"" + String.format(
