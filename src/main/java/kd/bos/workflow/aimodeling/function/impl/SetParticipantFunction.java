@@ -484,11 +484,13 @@ public class SetParticipantFunction extends AbstractFunction {
         return FunctionResult.fail(String.format(ResManager.loadKDString("未找到 messageId=%s 的消息通知条目",
             "SetParticipantFunction_17", "bos-wf-formplugin"), targetMessageId));
       }
-      // This replaces the message's receiver list with a new empty list, so adding receivers drops
-      // every receiver the message already had. The participant branch below appends to the
-      // existing list instead.
-      targetList = new ArrayList<>(8);
-      msg.setReceiver(targetList);
+      // New receivers are appended to the message's existing receiver list, which is created when
+      // missing, in the same way as the participant branch below.
+      targetList = msg.getReceiver();
+      if (targetList == null) {
+        targetList = new ArrayList<>(8);
+        msg.setReceiver(targetList);
+      }
       propertyValue = targetScope + ".receiver";
       targetLabel = "inMsg".equals(targetScope)
           ? ResManager.loadKDString("进入节点消息", "SetParticipantFunction_15_inMsg", "bos-wf-formplugin")
