@@ -109,6 +109,11 @@ public class GLM46VClient implements LLMClient {
 
             log.debug("GLM-4.6V response: {}", responseBody);
 
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                throw new RuntimeException("HTTP " + statusCode + ": " + responseBody);
+            }
+
             return parseResponse(responseBody);
         } catch (Exception e) {
             log.error("Error calling GLM-4.6V API", e);
@@ -144,6 +149,11 @@ public class GLM46VClient implements LLMClient {
             httpPost.setEntity(new StringEntity(requestBody.toString(), "UTF-8"));
 
             HttpResponse response = httpClient.execute(httpPost);
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                String errorBody = EntityUtils.toString(response.getEntity(), "UTF-8");
+                throw new RuntimeException("HTTP " + statusCode + ": " + errorBody);
+            }
 
             // These accumulators rebuild one complete response from the deltas. Text goes to
             // fullContent, and tool call parts are keyed by the index the server sends.
