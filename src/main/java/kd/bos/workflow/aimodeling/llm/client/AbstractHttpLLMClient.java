@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
@@ -503,9 +504,8 @@ public abstract class AbstractHttpLLMClient implements LLMClient {
     }
 
     protected String generateToolCallId() {
-        // The id is based on the current millisecond, so ids made within the same millisecond are
-        // equal.
-        return "call_" + System.currentTimeMillis();
+        // The id is "call_" followed by a random UUID, so ids stay distinct within one reply.
+        return "call_" + UUID.randomUUID();
     }
 
     /**

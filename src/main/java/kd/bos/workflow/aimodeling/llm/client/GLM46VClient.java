@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Consumer;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -472,8 +473,8 @@ public class GLM46VClient implements LLMClient {
                         List<LLMResponse.ToolCall> toolCalls = new ArrayList<>(8);
                         for (JsonNode tcNode : toolCallsNode) {
                             LLMResponse.ToolCall.ToolCallBuilder tcBuilder = LLMResponse.ToolCall.builder();
-                            // A missing id is replaced with a timestamp-based one so the call can
-                            // still be referenced.
+                            // A missing id is replaced with a generated one so the call can still
+                            // be referenced.
                             tcBuilder.id(tcNode.has("id") ? tcNode.get("id").asText() : generateToolCallId());
                             tcBuilder.type(tcNode.has("type") ? tcNode.get("type").asText() : "function");
 
@@ -557,8 +558,8 @@ public class GLM46VClient implements LLMClient {
     }
 
     private String generateToolCallId() {
-        // Millisecond timestamp, for example "call_1700000000000".
-        return "call_" + System.currentTimeMillis();
+        // The id is "call_" followed by a random UUID, so ids stay distinct within one reply.
+        return "call_" + UUID.randomUUID();
     }
 
     /**

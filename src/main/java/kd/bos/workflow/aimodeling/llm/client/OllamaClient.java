@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import kd.bos.workflow.aimodeling.config.LLMConfig;
 import kd.bos.workflow.aimodeling.llm.model.LLMRequest;
@@ -166,6 +167,11 @@ public class OllamaClient implements LLMClient {
 
             log.debug("Ollama response: {}", responseBody);
 
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                throw new RuntimeException("Ollama API returned status " + statusCode + ": " + responseBody);
+            }
+
             // 解析响应
             return parseResponse(responseBody);
 
@@ -276,8 +282,7 @@ public class OllamaClient implements LLMClient {
      * @return 生成的工具调用 ID
      */
     private String generateToolCallId() {
-        // The id is "call_" followed by the current time in milliseconds; at 1234 ms it would be
-        // "call_1234".
-        return "call_" + System.currentTimeMillis();
+        // The id is "call_" followed by a random UUID, so ids stay distinct within one reply.
+        return "call_" + UUID.randomUUID();
     }
 }
