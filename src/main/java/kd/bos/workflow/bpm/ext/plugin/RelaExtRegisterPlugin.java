@@ -585,7 +585,7 @@ public class RelaExtRegisterPlugin extends AbstractWorkflowPlugin {
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
         super.afterDoOperation(afterDoOperationEventArgs);
         //启用时记录日志
-        if (OPER_SAVE_ENABLE.equalsIgnoreCase(((Save)afterDoOperationEventArgs.getSource()).getOperateKey())) {
+        if (afterDoOperationEventArgs.getSource() instanceof Save && OPER_SAVE_ENABLE.equalsIgnoreCase(((Save)afterDoOperationEventArgs.getSource()).getOperateKey())) {
             OpLogAppInfo info = new OpLogAppInfo();
             info.setBizAppID("194JD185SVFC");
             info.setUserID(RequestContext.get().getCurrUserId());
