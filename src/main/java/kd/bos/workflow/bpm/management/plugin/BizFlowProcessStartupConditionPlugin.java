@@ -362,6 +362,7 @@ public class BizFlowProcessStartupConditionPlugin extends AbstractWorkflowPlugin
     private void conditionChanged(Object newValue, int rowIndex) {
         if (newValue == null || "".equals(newValue.toString().trim())) {
             getModel().setValue(STARTITEMS_STARTUPCONDITION, null, rowIndex);
+            getModel().setValue(STARTITEMS_CONDITION, null, rowIndex);
             // Clearing the shown condition queues the old rule id for deletion. confirm deletes it
             // only if the condition JSON is also empty then.
             setDeleted(String.valueOf(getModel().getValue(STARTITEMS_CONDITIONID, rowIndex)));
