@@ -170,10 +170,12 @@ public class BpmBillRelationGraphViewStackedBillPlugin extends AbstractBpmBillRe
             String uniqueKey = relation.getUniqueKey();
             relation.setHasCustomRelation(hasCustomRelation);
             CardBillInfo billInfo = billMap.get(uniqueKey);
-            relation.setHasPermission(billInfo.isHasPermission());
+            relation.setHasPermission(billInfo != null && billInfo.isHasPermission());
             BillCardData cardData = relation.getCardData();
-            cardData.setBill(billInfo.getBill());
-            cardData.addCanNotReadFields(billInfo.getCanNotReadFields());
+            if (billInfo != null) {
+                cardData.setBill(billInfo.getBill());
+                cardData.addCanNotReadFields(billInfo.getCanNotReadFields());
+            }
             FlexPanelAp cardPanel = createCardPanel(relation);
             panels[index++] = cardPanel;
         }
