@@ -200,7 +200,7 @@ public class WfConditionUpd extends Container implements ICloseCallBack{
 						expression = expressionObj.toString();
 					}
 				} else if (expressionObj instanceof Map) {//新数据
-					expression = condition.get(VALUEVARIABLE).toString();
+					expression = ((Map<?, ?>) expressionObj).get(VALUEVARIABLE).toString();
 				}
 				//解析动态主数据字段或单据字段
 				if(WfUtils.isEmpty(expression)) {
@@ -481,7 +481,7 @@ public class WfConditionUpd extends Container implements ICloseCallBack{
 				QFilter qFilter = new QFilter("isforbidden", "=", Boolean.FALSE);
 				QFilter qFilter1 = new QFilter("enable", "=", Boolean.TRUE);
 				listFilterParameter.setFilter(qFilter);
-				listFilterParameter.setFilter(qFilter1);
+				listFilterParameter.setFilter(qFilter.and(qFilter1));
 				para.setListFilterParameter(listFilterParameter);
 			}
 			
