@@ -741,13 +741,13 @@ public class WorkflowShareProceessConfigPlugin extends AbstractWorkflowPlugin im
 			BatchSettingProperty relaproperty = new BatchSettingProperty();
 			relaproperty.setGroup("billSetting");
 			relaproperty.setProperty("pageAttrConfig");
-			property.setValue(BatchSettingUtil.getPropertyValue(cellProperties, property));
+			relaproperty.setValue(BatchSettingUtil.getPropertyValue(cellProperties, relaproperty));
 			properties.add(relaproperty);
 		} else if(property.getProperty().equals("mobilePageAttrConfigModel")){
 			BatchSettingProperty relaproperty = new BatchSettingProperty();
 			relaproperty.setGroup("billSetting");
 			relaproperty.setProperty("mobilePageAttrConfig");
-			property.setValue(BatchSettingUtil.getPropertyValue(cellProperties, property));
+			relaproperty.setValue(BatchSettingUtil.getPropertyValue(cellProperties, relaproperty));
 			properties.add(relaproperty);
 		}
 		
@@ -771,6 +771,7 @@ public class WorkflowShareProceessConfigPlugin extends AbstractWorkflowPlugin im
 			String stencilType = (String) parameter.getCustomParam(KEY_STENCILTYPE);
 			// After a successful job the process list is reopened, so it reflects the updated
 			// processes and the old selection is gone.
+			this.getPageCache().remove(KEY_STATE_SAMEENTITY);
 			this.initProcessList(stencilType);
 		}
 	}
