@@ -187,7 +187,7 @@ public class WorkflowProcessImportProgressPlugin extends AbstractWorkflowPlugin 
                 importFilePlugin.importMigratedData(fileInfos, idInconsistentBaseData, numberInconsistentBaseData,
                         existingProcNumbers);
                 // 设置进度条百分比
-                int progress = (int)Math.round((double)index / size * 100.0);
+                int progress = index < size ? Math.min(99, (int)Math.round((double)index / size * 100.0)) : 100;
                 evt.setProgress(progress);
                 // 如果进度百分比大于等于100则停止滚动条
                 if (progress >= 100) {
