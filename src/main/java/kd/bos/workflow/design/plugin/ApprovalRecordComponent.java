@@ -234,7 +234,9 @@ public class ApprovalRecordComponent {
                     Object previewUrl =
                         CoordinateRecordUtil.getPreviewUrl(imgDownloadUrl, dynamicObject.getString("type"), fileSize);
 
-                    urlList.add(previewUrl.toString());
+                    if (previewUrl != null) {
+                        urlList.add(previewUrl.toString());
+                    }
                 }
             }
         }
