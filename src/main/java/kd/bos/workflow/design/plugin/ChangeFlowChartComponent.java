@@ -230,7 +230,7 @@ public class ChangeFlowChartComponent{
 			
 			FormShowParameter parameter = getView().getFormShowParameter();
 			String entityName = (String) parameter.getCustomParam("entityname");
-			Long billNo = Long.valueOf(parameter.getCustomParam("billno").toString());
+			Long billNo = parameter.getCustomParam("billno") == null ? null : Long.valueOf(parameter.getCustomParam("billno").toString());
 			billObj = null;
 			if ((WfUtils.isNotEmpty(billNo)) && (WfUtils.isNotEmpty(entityName))) {
 				billObj = WfUtils.findBusinessObject(String.valueOf(billNo), entityName);

@@ -1086,7 +1086,7 @@ public class WorkflowViewFlowchartPlugin extends AbstractWorkflowPlugin implemen
       FormShowParameter parameter = getView().getFormShowParameter();
       String entityName = (String) parameter.getCustomParam("entityname");
       // billno is read with toString, unlike entityname.
-      String billNo = parameter.getCustomParam("billno").toString();
+      String billNo = parameter.getCustomParam("billno") == null ? null : parameter.getCustomParam("billno").toString();
       DynamicObject billObj = null;
       // The bill is loaded from the entityname and billno params when both are given. Otherwise it
       // is taken from the parent bill view's current data. A KDException there asks the user to
