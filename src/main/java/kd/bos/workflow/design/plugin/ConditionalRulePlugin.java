@@ -691,7 +691,7 @@ public class ConditionalRulePlugin extends AbstractWorkflowPlugin implements IVa
 				String[] entryItems = entryKeys.split(",");
 				boolean containsEntry = false;
 				for(String entryItem : entryItems) {
-					if(WfUtils.isNotEmpty(entryItem) && expression.contains(String.format("%s.%s.", "model", entryItem))) {
+					if(WfUtils.isNotEmpty(entryItem) && expression != null && expression.contains(String.format("%s.%s.", "model", entryItem))) {
 						containsEntry = true;
 						break;
 					}
