@@ -470,14 +470,14 @@ public class ExportModelSQLUtil {
         String zipFilename = filename + ".zip";
 
         String fullPath = WfUtils.checkPath(localPath + File.separator + zipFilename);
-        // The zip file is created in the working directory under its bare name, <modelNumber>.zip.
-        File zipFile = new File(FilenameUtils.getName(fullPath));
+        // The zip file is created in the trace-id folder under its bare name, <modelNumber>.zip.
+        File zipFile = new File(localFile, FilenameUtils.getName(fullPath));
 
         try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)))) {
             // This entry name must stay in step with the path written into wf.xml by
             // putWfConfigToZipPackage.
-            String fileDirectory = String.format("preinsdata%s%s.sql", File.separator, filename);
-            putFilesToZipPackage(new ByteArrayInputStream(sqlContent.getBytes()), fileDirectory, out);
+            String fileDirectory = String.format("preinsdata/%s.sql", filename);
+            putFilesToZipPackage(new ByteArrayInputStream(sqlContent.getBytes(StandardCharsets.UTF_8)), fileDirectory, out);
 
             String resourceSQL = String.format("%s_res", filename);
             // The BPMN XML long text of both resource tables is exported as XML files under
@@ -497,7 +497,7 @@ public class ExportModelSQLUtil {
         // Returns true even when saving to the temp cache or opening the URL fails. That error is
         // only shown as a notification.
         String downloadFile = WfUtils.checkPath(localPath + File.separator + zipFilename);
-        try (FileInputStream in = new FileInputStream(FilenameUtils.getName(downloadFile))) {
+        try (FileInputStream in = new FileInputStream(new File(localFile, FilenameUtils.getName(downloadFile)))) {
             String url = CacheFactory.getCommonCacheFactory().getTempFileCache()
                              .saveAsUrl(zipFilename, in, 5000);
 
@@ -571,11 +571,11 @@ public class ExportModelSQLUtil {
                         filename = String.format("%s_%s.xml", sqlFileName, index++);
                     }
                     StringWriter fileData = (StringWriter)entry.getValue();
-                    byte[] byteArray = fileData.toString().getBytes();
+                    byte[] byteArray = fileData.toString().getBytes(StandardCharsets.UTF_8);
 
                     try (InputStream inputStream = new ByteArrayInputStream(byteArray)) {
                         String fileDirectory =
-                            String.format("preinsdata%sxml%s%s", File.separator, File.separator, filename);
+                            String.format("preinsdata/xml/%s", filename);
                         putFilesToZipPackage(inputStream, fileDirectory, out);
                     } catch (Exception e) {
                         logger.error(WfUtils.getExceptionStacktrace(e));

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipOutputStream;
@@ -95,7 +96,7 @@ public class ExportNodeTemplateSql  extends ExportModelSQLUtil{
         }
         String zipFilename = filename + ".zip";
         String fullPath = WfUtils.checkPath(localPath + File.separator + zipFilename);
-        File zipFile = new File(FilenameUtils.getName(fullPath));
+        File zipFile = new File(localFile, FilenameUtils.getName(fullPath));
 
 
         try {
@@ -104,8 +105,8 @@ public class ExportNodeTemplateSql  extends ExportModelSQLUtil{
 
             try {
                 // Entry path inside the zip is preinsdata/<number>.sql.
-                String fileDirectory = String.format("preinsdata%s%s.sql", File.separator, filename);
-                ByteArrayInputStream sqlIn = new ByteArrayInputStream(sqlContent.getBytes());
+                String fileDirectory = String.format("preinsdata/%s.sql", filename);
+                ByteArrayInputStream sqlIn = new ByteArrayInputStream(sqlContent.getBytes(StandardCharsets.UTF_8));
                 putFilesToZipPackage(sqlIn, fileDirectory, out);
 
                 // Adds the workflow config entry for the same number to the open zip.
@@ -138,7 +139,7 @@ public class ExportNodeTemplateSql  extends ExportModelSQLUtil{
         String downloadFile = WfUtils.checkPath(localPath + File.separator + zipFilename);
 
         try {
-            FileInputStream in = new FileInputStream(FilenameUtils.getName(downloadFile));
+            FileInputStream in = new FileInputStream(new File(localFile, FilenameUtils.getName(downloadFile)));
             Throwable readError = null;
 
             try {
