@@ -1228,7 +1228,7 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 	 */
 	private boolean containsCondition(Map<String, Object> part) {
 		Boolean defaultCondition = (Boolean) part.get("defaultCondition");
-		if (defaultCondition.booleanValue()) {
+		if (Boolean.TRUE.equals(defaultCondition)) {
 			return true;
 		} else {
 			Object condRuleId = part.get("condRuleId");

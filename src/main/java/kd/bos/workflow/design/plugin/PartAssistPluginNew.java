@@ -627,7 +627,7 @@ public class PartAssistPluginNew extends AbstractWorkflowPlugin implements TabSe
      */
     private boolean containsCondition(Map<String, Object> part) {
         Boolean defaultCondition = (Boolean) part.get("defaultCondition");
-        if (defaultCondition) { //如果默认条件为true则无问题
+        if (Boolean.TRUE.equals(defaultCondition)) { //如果默认条件为true则无问题
             return true;
         }
         // Without a default condition, any one of rule id, rule or expression is enough.
