@@ -61,7 +61,7 @@ public class PartProcPlugin extends AbstractWorkflowPlugin {
             getModel().setValue("ref_person_display", part.get("referencePersonShowValue"));
             getModel().setValue("ref_person", referencePerson);
             getModel().setValue("ref_person_real", referencePerson);
-            if ("bizApplier".equals(referencePerson)) {
+            if ("_bizApplier_".equals(referencePerson)) {
                 getModel().setValue("btn_group_proc", "attri_process_startuser");
             } else if ("handledPerson".equals(referencePerson)) {
                 getModel().setValue("btn_group_proc", "attri_process_approvaled");
