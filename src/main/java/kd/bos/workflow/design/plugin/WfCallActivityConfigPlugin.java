@@ -273,7 +273,7 @@ public class WfCallActivityConfigPlugin extends AbstractWorkflowConfigurePlugin 
         FormShowParameter parameter = getShowParameter(INPARAMETERS_PARAMVALUE, "wf_valueexpression");
         Object defaultVal = this.getModel().getValue(INPARAMETERS_PARAMVALUE, rowIndex);
 
-        parameter.setCustomParam(ENTITYNUMBER, DesignerModelUtil.getProperty(properties, "entitynumber"));
+        parameter.setCustomParam(ENTITYNUMBER, DesignerModelUtil.getProperty(properties, ENTITYNUMBER));
         parameter.setCustomParam("bpmnModel", getModelJsonString());
         parameter.setCustomParam("isVal", Boolean.TRUE);
         parameter.setCustomParam("ruleType", ConditionalRuleType.sequenceFlow);
