@@ -20,8 +20,6 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
-import kd.bos.entity.property.AttachmentProp;
-import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.IFieldHandle;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.CloseCallBack;
@@ -233,14 +231,9 @@ public class MessageTplTitleContentPlugin extends AbstractFormPlugin implements 
                 if (fieldProp instanceof IFieldHandle) {
                     if (!WfUtils.isNotEmpty(fieldProp.getParent().getName()) || entityNumber.equals(fieldProp.getParent().getName())) {
                         if (!(fieldProp instanceof MulBasedataProp)) {
-                            // 基础资料和附件字段只加入空选项
-                            if (!(fieldProp instanceof BasedataProp) && !(fieldProp instanceof AttachmentProp)) {
-                                item.setValue(fieldProp.getName());
-                                item.setCaption(((IFieldHandle)fieldProp).getDisplayName());
-                                numberMapName.put(item.getValue(), item.getCaption().toString());
-                            }
-                            // Basedata and attachment fields still add an item, but with no value,
-                            // so choosing one inserts nothing.
+                            item.setValue(fieldProp.getName());
+                            item.setCaption(((IFieldHandle)fieldProp).getDisplayName());
+                            numberMapName.put(item.getValue(), item.getCaption().toString());
                             items.add(item);
                         }
                     }

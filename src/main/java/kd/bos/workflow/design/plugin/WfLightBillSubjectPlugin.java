@@ -257,6 +257,9 @@ public class WfLightBillSubjectPlugin extends AbstractWorkflowPlugin {
 					continue;
 				}
 				if (fieldProp instanceof BasedataProp || fieldProp instanceof AttachmentProp) {
+					item.setValue(fieldProp.getName());
+					item.setCaption(((IFieldHandle) fieldProp).getDisplayName());
+					numberMapName.put(item.getValue(), item.getCaption().toString());
 					items.add(item);
 					continue;
 				}
