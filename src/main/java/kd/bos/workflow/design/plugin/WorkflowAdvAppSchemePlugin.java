@@ -101,6 +101,7 @@ public class WorkflowAdvAppSchemePlugin extends AbstractWorkflowConfigurePlugin 
             case ADVAPPSCHEME_BAS:
                 if (WfUtils.isEmptyString(newValue)) {
                     this.deleteProperty(ADVAPPSCHEMES);
+                    this.deleteProperty("advAppSchemeModel.advAppScheme");
                 }
                 break;
             case ADVAPPSCHEME_SCE:
