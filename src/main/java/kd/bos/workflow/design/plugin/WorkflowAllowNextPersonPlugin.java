@@ -274,7 +274,7 @@ public class WorkflowAllowNextPersonPlugin extends AbstractWorkflowConfigurePlug
         boolean isNeedUpdate = false;
         Object propertyValueScene = this.getAllowNextPersonPropertyValueFromProperties(property, ALLOWNEXTPERSONSCENE);
         if(WfUtils.isNotEmptyString(propertyValueScene)) {
-            this.getModel().setValue(ALLOWNEXTPERSONSCENE, propertyValueScene);
+            this.getModel().setValue(ALLOWNEXTPERSONSCENESMALL, propertyValueScene);
             Object propertyValueAssign = this.getAllowNextPersonPropertyValueFromProperties(property, SCENENEXTNODEASSIGNVALUE);
             if("assign".equals(propertyValueScene)) {
                 this.getView().setVisible(Boolean.TRUE, new String[]{AFTERASSIGNNODES});
