@@ -58,8 +58,8 @@ public class WorkflowCirculateSettingPlugin extends WorkflowParticipantConfigure
 		Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
 		JSONObject properties = (JSONObject) customParams.get("properties");
 		JSONObject circulateModel = (JSONObject) properties.get("circulateModel");
-		// Nothing is initialised when circulateModel is missing or empty, including the trigger
-		// combo.
+		// When circulateModel is missing or empty, only the participant entry is hidden and the
+		// trigger combo is filled.
 		if (circulateModel != null && !circulateModel.isEmpty()) {
 			Object circulateObject = circulateModel.get("circulate");
 			// The circulate value is checked with isNotEmptyString and then cast to JSONObject.
@@ -88,6 +88,9 @@ public class WorkflowCirculateSettingPlugin extends WorkflowParticipantConfigure
 				this.getView().setVisible(Boolean.FALSE, "participant_entryentity");
 				initOptionGrid();
 			}
+		} else {
+			this.getView().setVisible(Boolean.FALSE, "participant_entryentity");
+			initOptionGrid();
 		}
 	}
 
