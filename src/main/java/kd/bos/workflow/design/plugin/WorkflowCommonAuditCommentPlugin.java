@@ -166,6 +166,9 @@ public class WorkflowCommonAuditCommentPlugin extends AbstractWorkflowConfigureP
         if (AUDITCOMMENTS_DECISION.equals(ctrlKey) && (value == null || WfUtils.isEmpty(value.toString()))) {
             JSONObject properties = this.getCellProperties();
             JSONArray decisionOptions = (JSONArray)properties.get("decisionOptions");
+            if (decisionOptions == null) {
+                return "";
+            }
             StringBuilder valueSB = new StringBuilder();
             Iterator<Object> decisionOptionIterator = decisionOptions.iterator();
             while(decisionOptionIterator.hasNext()) {
