@@ -961,16 +961,16 @@ public class WorkflowDecisionPlugin extends AbstractFormPlugin implements ClickL
         if (APPROVALSCENE.equalsIgnoreCase(propertyName)) {
             String approvalScene = (String)getModel().getValue(APPROVALSCENE);
             // Edit-node rejection gets a fixed, prefilled target and a locked picker.
-            if (approvalScene.equals("rejectToEditNode")) {
+            if ("rejectToEditNode".equals(approvalScene)) {
                 setSelectNode("rejectToEditNode", rowKey);
                 getModel().setValue(APPROVALTYPE, REJECT, focusRow);
                 fieldEdit.setEnable(SELECTNODE, false, rowKey);
-            } else if (approvalScene.equals("rejectToAllAuditNode")) {
+            } else if ("rejectToAllAuditNode".equals(approvalScene)) {
                 // Rejection to all audit nodes is prefilled but can still be changed.
                 setSelectNode("rejectToAllAuditNode", rowKey);
                 getModel().setValue(APPROVALTYPE, REJECT, focusRow);
                 fieldEdit.setEnable(SELECTNODE, true, rowKey);
-            } else if (approvalScene.equals("rejectToPreAuditNode")) {
+            } else if ("rejectToPreAuditNode".equals(approvalScene)) {
                 getModel().setValue(APPROVALTYPE, REJECT, focusRow);
                 fieldEdit.setEnable(SELECTNODE, false, rowKey);
                 this.getModel().setValue(SELECTNODE, null, rowKey);
