@@ -100,7 +100,7 @@ public class WorkflowExtItfParameterPlugin extends AbstractWorkflowPlugin {
 			@SuppressWarnings("unchecked")
 			Map<String,String> map = JSONObject.parseObject(((JSONObject)json).toJSONString(), Map.class);
 			LocaleString localeString = LocaleString.fromMap(map);
-			return localeString.toString();
+			return localeString;
 		}catch (Exception e){
 			logger.warn("JSONObject.parseObject error:" + WfUtils.getExceptionStacktrace(e));
 		}
