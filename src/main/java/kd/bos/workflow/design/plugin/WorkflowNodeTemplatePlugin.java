@@ -126,7 +126,8 @@ public class WorkflowNodeTemplatePlugin extends AbstractWorkflowConfigurePlugin 
 		// Only the overwrite path passes the existing number, so the copy form edits that template
 		// instead of adding one.
 		if(!isAddNew){
-			parameter.setCustomParam("nodeTempalteNumber", getNodeTempalteNumber());
+			String nodeTempalteNumber = getNodeTempalteNumber();
+			parameter.setCustomParam("nodeTempalteNumber", WfUtils.isEmpty(nodeTempalteNumber) ? stencilType : nodeTempalteNumber);
 		}
 		JSONObject cellProperties = getCellProperties();
 		String entityNumber = (String) cellProperties.get(ENTITYNUMBER);
