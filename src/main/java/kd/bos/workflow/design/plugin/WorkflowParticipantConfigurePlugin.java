@@ -866,7 +866,7 @@ public class WorkflowParticipantConfigurePlugin extends AbstractWorkflowConfigur
 		}
 		List<Map<String,Object>> participantEntryEntityList = SerializationUtils.fromJsonStringToList(participantEntryEntityStr,Map.class);
 		int focusIndex = e.getRowIndexs()[0];
-		if(participantEntryEntityList != null && participantEntryEntityList.size() > focusIndex){
+		if(participantEntryEntityList != null && participantEntryEntityList.size() > focusIndex + 1){
 			Map<String,Object> temporaryParticipant = participantEntryEntityList.get(focusIndex + 1);
 			participantEntryEntityList.set(focusIndex + 1, participantEntryEntityList.get(focusIndex));
 			participantEntryEntityList.set(focusIndex, temporaryParticipant);
