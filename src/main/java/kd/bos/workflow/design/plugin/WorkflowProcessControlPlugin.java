@@ -585,7 +585,7 @@ public class WorkflowProcessControlPlugin extends AbstractWorkflowConfigurePlugi
                 // current person range is "auditor", the same rule used at init.
                 setProperty(propName, newValue);
                 // personRange改变,页面属性
-                String personRange = (String)getModel().getValue(PERSONRANGE_PROPERTY);;
+                String personRange = (String)getModel().getValue(PERSONRANGE_MODEL);
                 getView().setVisible(AUDITOR_MODEL.equals(personRange), new String[] {KEYAUDITOR_MODEL});
             }else if (PERSONRANGE_MODEL.equals(propName)) {
                 // 更新模型属性
