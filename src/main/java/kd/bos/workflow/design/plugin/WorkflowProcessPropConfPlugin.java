@@ -212,7 +212,7 @@ public class WorkflowProcessPropConfPlugin extends AbstractWorkflowConfigurePlug
 	}
 
 	private void businessIdChanged(String propName, Object newValue, Object oldValue, int rowIndex) {
-		String result = WfUtils.validateBusinessId(newValue.toString());
+		String result = WfUtils.validateBusinessId(newValue == null ? "" : newValue.toString());
 		if (StringUtils.isNotBlank(result)) {
 			// The old value is restored between beginInit and endInit so that the rollback is not
 			// handled as another change. The tip then shows the validation message.
