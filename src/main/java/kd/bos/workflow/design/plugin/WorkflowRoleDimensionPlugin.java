@@ -215,10 +215,13 @@ public class WorkflowRoleDimensionPlugin extends AbstractWorkflowPlugin implemen
         EntryGrid grid = (EntryGrid) this.getControl(ENTRYENTITY);
         int[] selectRows =grid.getEntryState().getSelectedRows();
         if (selectRows.length > 0) {
-        	int index = selectRows[0];
-        	// Only the first selected row's candelete flag decides whether the whole selection is
+        	boolean canDelete = true;
+        	for (int index : selectRows) {
+        		canDelete = canDelete && (Boolean)getModel().getValue("candelete", index);
+        	}
+        	// Every selected row's candelete flag must be set before the whole selection is
         	// deleted.
-        	if((Boolean)getModel().getValue("candelete", index)) {
+        	if(canDelete) {
         		this.getModel().deleteEntryRows(ENTRYENTITY, selectRows);
         	}else {
         		this.getView().showTipNotification(ResManager.loadKDString("已使用角色，不允许删除原有维度。",
