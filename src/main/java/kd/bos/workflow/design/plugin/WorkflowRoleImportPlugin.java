@@ -346,8 +346,8 @@ public class WorkflowRoleImportPlugin extends BatchImportPlugin {
             } else {
                 JSONObject orgunit = data.getJSONObject("orgunit");
                 if (orgunit == null) {
-                    // A row with no orgunit is dropped here: it is neither saved nor added to
-                    // failDatas.
+                    // A row with no orgunit is not saved; it is reported in failDatas.
+                    failDatas.add(buildFailData(rowdata));
                     continue;
                 }
                 String number = orgunit.getString("number");
