@@ -1000,8 +1000,8 @@ public class WorkflowRoleListPlugin extends AbstractWorkflowListPlugin implement
                     || !((DynamicObject)collection.get(0)).containsProperty(FULLNAME)
                     || !((DynamicObject)collection.get(0)).containsProperty(FUNCTION_TYPE)) {
                     // Property presence is checked on the first entry row only. When any of org,
-                    // fullname or functiontype is absent, the method returns at once.
-                    return;
+                    // fullname or functiontype is absent, this role is skipped.
+                    continue;
                 }
                 List<Long> functionTypeList = new ArrayList<>();
                 List<Long> orgIdList = new ArrayList<>();
