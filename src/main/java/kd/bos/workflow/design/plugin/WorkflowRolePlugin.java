@@ -179,7 +179,7 @@ public class WorkflowRolePlugin extends AbstractWorkflowPlugin implements RowCli
 	private static final String VIEW = "view";
 
 	// 组织长名称缓存，key格式：视图_*_组织id
-	private static final Map<String, String> orgFullNames = new HashMap<>();
+	private final Map<String, String> orgFullNames = new HashMap<>();
 
 	/**
 	 * The dimension setup below runs once per page and is guarded by ISFIRSTOPEN in the page
@@ -1048,6 +1048,7 @@ public class WorkflowRolePlugin extends AbstractWorkflowPlugin implements RowCli
 		int i = 0;
 		int index = 1;
 		for (Map<String, Map<String, Object>> data : temp) {
+			Set<Character> filledSlots = new HashSet<>(4);
 			for (RoleDimension di : rd) {
 				char dimensionIndex = di.getIndex().charAt(di.getIndex().length() - 1);
 				// Entities missing from the new setting are not restored, so their values are
@@ -1060,12 +1061,14 @@ public class WorkflowRolePlugin extends AbstractWorkflowPlugin implements RowCli
 					getModel().setValue(NUMBERDIMENSION + dimensionIndex, dimensionMap.get(NUMBERDIMENSION), i);
 					getModel().setValue(NUMBERDIMENSION + dimensionIndex + TAG, dimensionMap.get("numberdimension_tag"), i);
 					getModel().setValue(MULILANGDIMENSION + dimensionIndex, dimensionMap.get(MULILANGDIMENSION), i);
-					index++;
+					filledSlots.add(dimensionIndex);
 				}
 			}
-			// Slots from index upward are cleared, where index is one more than the number of
-			// matched dimensions.
+			// Every slot that was not restored above is cleared.
 			for (; index <= 4; index++) {
+				if (filledSlots.contains((char) ('0' + index))) {
+					continue;
+				}
 				getModel().setValue(DIMENSION + index, null, i);
 				getModel().setValue(DIMENSION + index + TAG, null, i);
 				getModel().setValue(SHOWVALUEDIMENSION + index, null, i);
@@ -1192,8 +1195,8 @@ public class WorkflowRolePlugin extends AbstractWorkflowPlugin implements RowCli
 	 * 
 	 */
 	private void initOrgFullNameToPageCache(String functionType, ListSelectedRowCollection listSelectedRowCollection) {
-		// Despite the name, this fills the static orgFullNames map, which every instance in the
-		// JVM shares and nothing clears.
+		// Despite the name, this fills the orgFullNames map, which belongs to this plugin
+		// instance.
 		getModel().getEntryEntity(GRID_ROLEENTRY);
 		if (listSelectedRowCollection == null || listSelectedRowCollection.isEmpty()
 				|| WfUtils.isEmptyString(functionType)) {
@@ -2202,9 +2205,9 @@ public class WorkflowRolePlugin extends AbstractWorkflowPlugin implements RowCli
 						// 判断是否有权限更新
 						Long orgId = entryIdAndOrgMap.get(Long.parseLong(matchId));
 						// A row is rejected when the existing org is out of range, or when it is
-						// in range but the new org number is not.
-						if ((orgId != null && !orgIdList.contains(orgId)) || (orgIdList
-								.contains(orgId) && !orgNumberList.contains(number))) {
+						// in range or empty but the new org number is not.
+						if ((orgId != null && !orgIdList.contains(orgId)) || ((orgId == null || orgIdList
+								.contains(orgId)) && !orgNumberList.contains(number))) {
 							importLogger.log(index, String.format(ResManager.
 									loadKDString("内码【%s】的“审批组织”不在您的管辖组织范围内，不能进行操作。",
 											"WorkflowRolePlugin_12", "bos-wf-formplugin"), matchId));
