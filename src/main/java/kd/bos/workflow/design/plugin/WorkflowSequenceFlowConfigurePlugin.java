@@ -828,6 +828,9 @@ public class WorkflowSequenceFlowConfigurePlugin extends AbstractWorkflowConfigu
         } else if(AGGREGATIONPLUGIN.equals(actionId)){//聚合插件标识
             // The raw string is stored before parsing, so when parsing gives no object the stored
             // plugin still changes while the field keeps its previous text.
+            if (returnData == null) {
+                return;
+            }
             setProperty("aggregationPlugin", returnData);
             JSONObject data = (JSONObject)JSONObject.parse((String)returnData);
             if(data == null){//插件数据已删除
