@@ -198,7 +198,7 @@ public class WorkflowTaskSubjectPlugin extends AbstractWorkflowPlugin {
 			getModel().setValue(SUBJECT_TIMING, subject.get(SUBJECT_TIMING), i);
 			JSONObject subjectRule = (JSONObject) subject.get(SUBJECT_RULE);
 			if (subjectRule != null && !subjectRule.isEmpty()) {
-				getModel().setValue(SUBJECT_RULE, subjectRule, i);
+				getModel().setValue(SUBJECT_RULE, subjectRule.toJSONString(), i);
 				// showtext is a map keyed by language; only the text for the current language is
 				// shown.
 				getModel().setValue(SV_SUBJECT_RULE, ((JSONObject) subjectRule.get("showtext")).get(Lang.get().toString()), i);
