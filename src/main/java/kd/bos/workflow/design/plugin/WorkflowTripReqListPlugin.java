@@ -71,9 +71,9 @@ public class WorkflowTripReqListPlugin extends AbstractBillPlugIn implements Cli
 
 		AbstractGrid grid = (AbstractGrid)this.getView().getControl("entryentity");
 		int[] rows = grid.getEntryState().getSelectedRows();
-        if (rows != null && rows.length > 0) {
+        if (!insert && rows != null && rows.length > 0) {
             // With a selection, the first row's id opens that bill in edit status for any button
-            // key.
+            // key other than "addnew".
             int row = rows[0];// 只处理第一行
             String id = (String) this.getModel().getValue("id", row);
             if (null != id) {
