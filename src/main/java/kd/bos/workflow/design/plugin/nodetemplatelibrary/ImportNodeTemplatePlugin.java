@@ -177,7 +177,30 @@ public class ImportNodeTemplatePlugin extends AbstractWorkflowPlugin implements 
 			try {
 				// Entry names are decoded as GBK, so names from archives written in that charset
 				// show correctly in the messages below.
-				ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(inputStream = cache.getInputStream(url)), Charset.forName("GBK"));
+				String currentZipFileName = zipFileName;
+				ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(inputStream = cache.getInputStream(url)), Charset.forName("GBK")) {
+					private long entryBytes;
+					private String entryName;
+
+					@Override
+					public ZipEntry getNextEntry() throws IOException {
+						ZipEntry entry = super.getNextEntry();
+						entryBytes = 0L;
+						entryName = entry == null ? null : entry.getName();
+						return entry;
+					}
+
+					@Override
+					public int read(byte[] b, int off, int len) throws IOException {
+						int n = super.read(b, off, len);
+						if (n > 0 && (entryBytes += n) > 10485760L) {
+							throw new KDBizException(String.format(ResManager.loadKDString(
+									"“%1$s”中的文件“%2$s”大小超过10MB。", "ImportNodetTemplatePlugin_21",
+									"bos-wf-formplugin"), currentZipFileName, entryName));
+						}
+						return n;
+					}
+				};
 				Throwable e = null;
 				// This works like try-with-resources: a failure while closing is attached as
 				// suppressed to the error already in flight, so that error is not lost.
@@ -187,7 +210,7 @@ public class ImportNodeTemplatePlugin extends AbstractWorkflowPlugin implements 
 						String fileName = zipEntry.getName();
 						// Entries over 10485760 bytes (10 x 1024 x 1024, i.e. 10MB) abort the
 						// whole import. getSize() returns -1 when the entry header records no
-						// size, and such entries pass this check.
+						// size; such entries are limited by the byte count while being read.
 						if (zipEntry.getSize() > 10485760L) {
 							throw new KDBizException(String.format(ResManager.loadKDString(
 									"“%1$s”中的文件“%2$s”大小超过10MB。", "ImportNodetTemplatePlugin_21",
