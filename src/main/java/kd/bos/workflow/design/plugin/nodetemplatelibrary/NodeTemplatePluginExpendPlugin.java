@@ -454,9 +454,8 @@ public class NodeTemplatePluginExpendPlugin extends AbstractWorkflowPlugin {
                 // 选择的“任务取消”，则设置场景为任务取消时。
                 pluginscene = "taskcanceltime";
             }
-            // The scene is written to the first selected grid row, not to a row taken from the
-            // change set.
-            getModel().setValue(KEY_ENTRYENTITY_PLUGINSCENE, pluginscene, rows[0]);
+            // The scene is written to the row taken from the change set.
+            getModel().setValue(KEY_ENTRYENTITY_PLUGINSCENE, pluginscene, e.getChangeSet()[0].getRowIndex());
         }
 
     }
