@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.common.base.Joiner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -133,7 +134,8 @@ public class WfSimpleMsgPlugin extends AbstractWorkflowPlugin implements IWfOper
             for (MessageServiceConfig config : configs) {
                 items.put(config.getServiceName(), config.getServiceKey());
                 if (m != null && m.get("msgChannel") != null
-                    && StringUtils.equalsIgnoreCase((String)m.get("msgChannel"), config.getServiceKey())) {
+                    && Arrays.stream(((String)m.get("msgChannel")).split(","))
+                        .anyMatch(c -> StringUtils.equalsIgnoreCase(c, config.getServiceKey()))) {
                     // Each matching key is stored from the config, so its casing follows the
                     // config, and a comma follows it, e.g. "email,". getStringData removes that
                     // trailing comma when the data is returned.
