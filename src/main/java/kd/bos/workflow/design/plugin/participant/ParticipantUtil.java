@@ -67,6 +67,7 @@ public class ParticipantUtil {
 		if("extend".equals(type)){//扩展性参与者为最后一个页签
 			formPlugin.getView().setVisible(Boolean.TRUE, new String[] { BTN_PREV }); 
 			formPlugin.getView().setVisible(Boolean.FALSE, new String[] { BTN_NEXT });
+			isOk = true;
 		}
 		if(null != operation){
 			if(OPERATION_EDIT.equals(operation)){
