@@ -296,8 +296,7 @@ public class WorkflowProcTemplateListPlugin extends AbstractWorkflowListPlugin i
                     } catch (Exception ex) {
                         log.error(WfUtils.getExceptionStacktrace(ex));
                         // A failure on one entry is rethrown as KDException. The outer catch
-                        // (Exception) logs it, and the method then still goes on to the download
-                        // step.
+                        // (Exception) logs it, reports it and stops before the download step.
                         throw new KDException(ex, BosErrorCode.downloadFailed,
                             new Object[] {String.format("Error:%s. sql:%s", ex.getMessage(), "exportModel")});
                     }
@@ -312,6 +311,15 @@ public class WorkflowProcTemplateListPlugin extends AbstractWorkflowListPlugin i
             throw new RuntimeException(e);
         } catch (Exception e) {
             log.error(WfUtils.getExceptionStacktrace(e));
+            this.getView()
+                .showErrorNotification(String.format(
+                    ResManager.loadKDString("导出预置脚本失败，原因：%s。", "WorkflowProcTemplateListPlugin_19",
+                        "bos-wf-formplugin", new Object[0]),
+                    e.getMessage()));
+            if (localFile.exists()) {
+                ExportModelSQLUtil.deleteFile(localFile);
+            }
+            return;
         }
 
         String downloadFile = WfUtils.checkPath(localPath + File.separator + zipFileName);
@@ -747,7 +755,7 @@ public class WorkflowProcTemplateListPlugin extends AbstractWorkflowListPlugin i
         selectedRows.forEach(selectedRow -> ids.add((Long) selectedRow.getPrimaryKeyValue()));
         List<ProcTemplateEntity> templates = this.getRepositoryService()
             .findEntitiesByFilters("wf_proctemplate",
-                new QFilter[] {new QFilter("id", "in", ids)}, "number", null);
+                new QFilter[] {new QFilter("id", "in", ids)}, "number,org,bizapp", null);
         List<WfAdminCheckInfo> infos = new ArrayList<>(templates.size());
         templates.forEach(template -> infos.add(
             new WfAdminCheckInfo(template.getBizApp(), template.getOrgId(), template.getNumber(), null)));
