@@ -694,7 +694,10 @@ public class BaseChangeLogsUtil {
                 }
                 // The last "；" becomes "。". For example, "...实体从 A 修改为  B；" ends as "...实体从 A 修改为
                 // B。".
-                sb.replace(sb.lastIndexOf("；"), sb.length(), "。");
+                int lastSemicolon = sb.lastIndexOf("；");
+                if (lastSemicolon >= 0) {
+                    sb.replace(lastSemicolon, sb.length(), "。");
+                }
 
                 detail.setItem(lan, sb.toString());
 
