@@ -91,9 +91,9 @@ public class BillSubjectUtil {
             String value =
                 matchType(billId, nodeName, nodeId, SerializationUtils.fromJsonString(mapJson, Map.class), sampleMap);
             if (!WfUtils.isEmpty(value)) {
-                // Replaces the first occurrence of the id only. Braces stay until the final
-                // cleanup.
-                sample = sample.replaceFirst(nodeId, value);
+                // Replaces the first occurrence of the braced id only. Other braces stay until the
+                // final cleanup.
+                sample = sample.replaceFirst(Pattern.quote("{" + nodeId + "}"), Matcher.quoteReplacement(value));
             }
         }
         // Runs after all replacements, so the braces still delimit ids during substitution.
