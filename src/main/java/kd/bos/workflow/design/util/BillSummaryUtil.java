@@ -105,7 +105,7 @@ public class BillSummaryUtil {
      */
     public static List<ComboItem> getComboAllItems(String billId, String billType, String summaryScene) {
         List<ComboItem> comboAllItems = new ArrayList<>();
-        comboAllItems.addAll(getBillSummaryComboItems(billId, summaryScene));
+        comboAllItems.addAll(getBillSummaryComboItems(billType, summaryScene));
         comboAllItems.addAll(getBillLayoutComboItems(billId, billType));
         return comboAllItems;
     }
