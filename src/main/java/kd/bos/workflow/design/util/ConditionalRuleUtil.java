@@ -34,7 +34,7 @@ public class ConditionalRuleUtil {
 	 * 数字类型的正则规则
 	 */
 	private static final String NUMBERREGEX =
-			"^(-?([1-9]\\d*)|0)|(-?(0|([1-9]{1,}))\\.\\d*[1-9])$";
+			"^(-?([1-9]\\d*)|0)|(-?(0|([1-9]\\d*))\\.\\d*[1-9])$";
 	private static final String CONNECTOR_HYPHEN = " - ";
 	private static final String CONNECTOR_DOT = ".";
 	private static final String AUDIT_NUMBER_CONSTANT = "AuditNumber";
