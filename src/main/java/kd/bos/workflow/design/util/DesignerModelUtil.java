@@ -539,6 +539,10 @@ public class DesignerModelUtil {
         // The base config is found under the same modelType but with the template's own stencil
         // type, not the requested one.
         config = stencilConfigMap.get(getStencilKey(modelType, entity.getStencilType()));
+        if (config == null) {
+            log.debug(String.format("getStencilConfig base config is:null,stencilKey is:%s", stencilKey));
+            return null;
+        }
 
         // A clone is used so that the template's id, name, template and time do not overwrite the
         // base entry, which stays cached under its own key.
@@ -740,9 +744,7 @@ public class DesignerModelUtil {
                 config.setCategory(category.getId());
                 config.setContainer(eltType.isContainer());
                 config.setProperties(eltType.getProperties());
-                if (category.isVisible()) {
-                    visible = !eltType.isInside();
-                }
+                visible = category.isVisible() && !eltType.isInside();
                 config.setVisible(visible);
                 // Shared properties are collected into one ShareInfo per language, so it gathers
                 // entries from every model initialized so far.
