@@ -19,7 +19,7 @@ public class TohandleGroupUtil {
         StringBuilder sql = new StringBuilder();
         sql.append("select distinct a.FGROUPNUMBER groupnumber from t_wf_task a ")
             .append(" inner join t_wf_participant c on a.fid=c.ftaskid and c.fuserid = ? and c.ftaskid>0 and c.fcompositetaskid = 0")
-            .append(" where a.fisdisplay = '1' and a.fendtype != 'mobile';");
+            .append(" where a.fisdisplay = '1' and a.fendtype != 'mobile'");
         
         StringBuilder sb = new StringBuilder();
         try (DataSet ds = DB.queryDataSet("WfTaskCenter.wf_task.queryMCGridData", DBRoute.workflow, sql.toString(),
