@@ -20,6 +20,7 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -157,8 +158,8 @@ public class WFModelManagerUtil {
 		
 		OutputStream fos = null;
 		try {
-			// only the file name part of the path is used
-			fos = Files.newOutputStream(Paths.get(FilenameUtils.getName(path)));
+			// the full path is used
+			fos = Files.newOutputStream(Paths.get(path));
 			fos.write(json.getBytes(StandardCharsets.UTF_8));
 			fos.close();
 		}
@@ -226,6 +227,9 @@ public class WFModelManagerUtil {
 		String oldPngId = mdlMap.get("pngid").toString();
 		String id = null;
 		for (Map<String, Object> resource : resourceList) {
+			if (resource == null || resource.get("id") == null) {
+				continue;
+			}
 			id = resource.get("id").toString();
 			// A resource whose old id matches the old bpmnxmlid gets the new BPMNXML id, and one
 			// matching the old pngid gets the new PNG id. Any other id gets the new graph id.
@@ -244,9 +248,9 @@ public class WFModelManagerUtil {
 		ResourceEntityImpl resource = new ResourceEntityImpl();
 		
 		for (Map<String, Object> item : resourceList) {
-			if (StringUtils.isNotBlank(id) && id.equals(item.get("id").toString())) {
+			if (item != null && item.get("id") != null && StringUtils.isNotBlank(id) && id.equals(item.get("id").toString())) {
 				resource.setData((String)item.get("data"));
-				resource.setContent((ILocaleString)item.get("content"));
+				resource.setContent(item.get("content") == null ? null : new LocaleString(item.get("content").toString()));
 				resource.setName((String)item.get("name"));
 				resource.setCurrentLanguage(RequestContext.get().getLang().toString());
 				resource.setDeploymentId(WfUtils.normalizeId(item.get("deploymentid").toString()));
@@ -260,9 +264,8 @@ public class WFModelManagerUtil {
 		modelEntity.setKey((String)mdlMap.get("key"));
         modelEntity.setName((String)mdlMap.get("name"));
         modelEntity.setDescription((String)mdlMap.get("description"));
-        // The cast expects the parsed JSON to hold this id as an Integer; the value is then
-        // widened to long.
-        int orgunitid = (Integer)mdlMap.get("orgunitid");
+        // The parsed JSON may hold this id as an Integer or a Long; it is read as a long.
+        long orgunitid = ((Number)mdlMap.get("orgunitid")).longValue();
         modelEntity.setOrgUnitId((long) orgunitid);
         modelEntity.setEntraBill((String)mdlMap.get("entraBill"));
         
@@ -280,9 +283,9 @@ public class WFModelManagerUtil {
         modelEntity.setOperation((String)mdlMap.get("operation"));
         modelEntity.setParentprocid(WfUtils.normalizeId(mdlMap.get("parentprocid").toString()));
         modelEntity.setType((String)mdlMap.get("type"));
-        int creatorid = (Integer)mdlMap.get("creatorid");
+        long creatorid = ((Number)mdlMap.get("creatorid")).longValue();
         modelEntity.setCreatorId((long) creatorid);
-        int modifierid = (Integer)mdlMap.get("modifierid");
+        long modifierid = ((Number)mdlMap.get("modifierid")).longValue();
         modelEntity.setModifierId((long) modifierid);
         // The parsed date must be a Long holding epoch milliseconds.
         modelEntity.setCreateDate(new Date((Long)mdlMap.get("createdate")));
