@@ -229,12 +229,12 @@ public class BillSubjectTranslateProcessor extends WfTranslateProcessor {
                     handleExecuteFileResult(applyFileResults, "Apply", "applyFileEntity is null", sj, fileNum);
                     continue;
                 }
-                // The parsed JSON lists are kept per record across all its words. Several words on
-                // the same record then edit one list, and each write serializes the whole list, so
-                // earlier edits to other indexes are kept. Setting them back to null inside the
-                // word loop would make each word undo the previous one.
-                List<Map<String, Object>> curGLangBillSubjects = null;
-                List<Map<String, Object>> curGLangBillSubjectMobs = null;
+                // The parsed JSON lists are kept per record and language across all its words.
+                // Several words on the same record and language then edit one list, and each write
+                // serializes the whole list, so earlier edits to other indexes are kept. Setting
+                // them back to null inside the word loop would make each word undo the previous one.
+                Map<String, List<Map<String, Object>>> curGLangBillSubjects = Maps.newHashMap();
+                Map<String, List<Map<String, Object>>> curGLangBillSubjectMobs = Maps.newHashMap();
                 List<ApplyWordEntity> applyWordEntities = applyFileEntity.getApplyWordEntities();
                 for (ApplyWordEntity applyWordEntity : applyWordEntities) {
                     if (WfUtils.isNullObject(applyWordEntity)) {
@@ -306,9 +306,9 @@ public class BillSubjectTranslateProcessor extends WfTranslateProcessor {
                             continue;
                         }
                         if (isPC) {
-                            curGLangBillSubjects = applyWord2DTO(applyFileResults, curGLangBillSubjects, curGLangBillSubject, sj, split, wordKey, langText, lang, curBillSubject, curBillSubjectShowName, billSubject.getId());
+                            curGLangBillSubjects.put(lang, applyWord2DTO(applyFileResults, curGLangBillSubjects.get(lang), curGLangBillSubject, sj, split, wordKey, langText, lang, curBillSubject, curBillSubjectShowName, billSubject.getId()));
                         } else {
-                            curGLangBillSubjectMobs = applyWord2DTO(applyFileResults, curGLangBillSubjectMobs, curGLangBillSubject, sj, split, wordKey, langText, lang, curBillSubject, curBillSubjectShowName, billSubject.getId());
+                            curGLangBillSubjectMobs.put(lang, applyWord2DTO(applyFileResults, curGLangBillSubjectMobs.get(lang), curGLangBillSubject, sj, split, wordKey, langText, lang, curBillSubject, curBillSubjectShowName, billSubject.getId()));
                         }
                     }
                     if (isPC) {
@@ -646,12 +646,12 @@ public class BillSubjectTranslateProcessor extends WfTranslateProcessor {
         }
         Map<String, Object> curGLangBillSubject = curGLangBillSubjects.get(idx);
         String curCustomSubject = ObjectUtils.toString(curGLangBillSubject.get(CUSTOM_SUBJECT));
+        Object type = curGLangBillSubject.get("type");
         if (WfUtils.isEmpty(langText)) {
-            langText = curCustomSubject;
+            langText = ObjectUtils.equals(type, "plugin") ? langText : curCustomSubject;
         } else {
             langText = replaceBackAttrExpr(curCustomSubject, langText);
         }
-        Object type = curGLangBillSubject.get("type");
         if (ObjectUtils.equals(type, "plugin")) {
             handleCustomPluginParamApply(idStr, curGLangBillSubject, applyFileResults, sj, wordKeySplit, langText, lang, curBillSubject, curBillSubjectShowName, curGLangBillSubjects, idx);
             return curGLangBillSubjects;
@@ -701,6 +701,11 @@ public class BillSubjectTranslateProcessor extends WfTranslateProcessor {
             return;
         }
         int pIdx = NumberUtils.toInt(wordKeySplit[3]);
+        if (paramsMaps.size() <= pIdx) {
+            handleExecuteFileResult(applyFileResults, "Apply", WORD_KEY3_ERROR_MSG + String.join(DOT, wordKeySplit),
+                    sj, idStr);
+            return;
+        }
         Map<String, Object> param = paramsMaps.get(pIdx);
         Object name = param.get("name");
         if (!(name instanceof Map)) {
@@ -717,7 +722,9 @@ public class BillSubjectTranslateProcessor extends WfTranslateProcessor {
         // The parameter name map is updated for this language. The nested JSON is then rebuilt
         // bottom-up: params, then the entry's customSubject string, which is itself JSON inside
         // the outer array.
-        nameMap.put(lang, langText);
+        if (!WfUtils.isEmpty(langText)) {
+            nameMap.put(lang, langText);
+        }
         param.put("name", nameMap);
         paramsMaps.set(pIdx, param);
         curGLangCustomSubjectObjMap.put("params", paramsMaps);
