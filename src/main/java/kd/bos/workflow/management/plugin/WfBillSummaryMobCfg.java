@@ -142,16 +142,15 @@ public class WfBillSummaryMobCfg extends AbstractBasePlugIn implements BeforeF7S
             || OperationStatus.EDIT.equals(this.getView().getFormShowParameter().getStatus())) {
             // 摘要模板
             String summaryTplNum = (String)this.getModel().getValue(SUMMARYTPLNUM);
-            // A blank template number returns here. This also skips the admin check, the
+            // A blank template number skips only the template name lookup; the admin check, the
             // scene-based visibility, the editable column setting and the multilingual content
-            // init below.
-            if (StringUtils.isBlank(summaryTplNum)) {
-                return;
+            // init below still run.
+            if (StringUtils.isNotBlank(summaryTplNum)) {
+                DynamicObject dynamicObject =
+                    BusinessDataServiceHelper.loadSingleFromCache(BOSFORMMETA, new QFilter[] {new QFilter(NUMBER, "=", summaryTplNum)});
+                String summaryTpl = dynamicObject.getLocaleString("name").getLocaleValue();
+                this.getModel().setValue(SUMMARYTPL, summaryTpl);
             }
-            DynamicObject dynamicObject =
-                BusinessDataServiceHelper.loadSingleFromCache(BOSFORMMETA, new QFilter[] {new QFilter(NUMBER, "=", summaryTplNum)});
-            String summaryTpl = dynamicObject.getLocaleString("name").getLocaleValue();
-            this.getModel().setValue(SUMMARYTPL, summaryTpl);
         }
 
         Object bill = this.getModel().getValue(BILLTYPE);
