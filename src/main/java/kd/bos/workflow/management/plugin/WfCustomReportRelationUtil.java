@@ -135,7 +135,6 @@ public class WfCustomReportRelationUtil {
         parameter.setCustomParam("cooperaid", coopId);
         tabView.showForm(parameter);
         view.sendFormAction(tabView);
-        view.showForm(parameter);
 		// This page id, set on the show parameter, is the one openCustomReport caches.
 		return parameter.getPageId();
     }
