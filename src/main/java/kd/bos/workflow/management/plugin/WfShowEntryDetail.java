@@ -509,7 +509,7 @@ public class WfShowEntryDetail extends AbstractMobFormPlugin {
 						}
 						this.getModel().setValue(columnId, object, i+startIndex);
 					}else {
-						WFBillSummaryUtil.setRefParentPropFieldValue(fieldType, fieldKey, column.getString("refParentPropFieldKey"), datas.get(i), this.getModel(), log, i);
+						WFBillSummaryUtil.setRefParentPropFieldValue(fieldType, fieldKey, column.getString("refParentPropFieldKey"), datas.get(i), this.getModel(), log, i + startIndex);
 						this.getModel().setValue(columnId, value, i + startIndex);
 					}
 				} catch (Exception exception) {
