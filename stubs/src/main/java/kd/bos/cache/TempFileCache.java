@@ -13,6 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class TempFileCache {
     private final java.util.Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The url of the file saved last under each name. */
+    private final java.util.Map<String, String> lastUrls = new java.util.concurrent.ConcurrentHashMap<>();
 
     public java.io.InputStream getInputStream(String p0) {
         byte[] data = p0 == null ? null : files.get(p0);
@@ -22,10 +24,14 @@ public class TempFileCache {
         try {
             String key = "tempfile/" + java.util.UUID.randomUUID() + "/" + name;
             files.put(key, in.readAllBytes());
+            lastUrls.put(name, key);
             return key;
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+    }
+    public String lastUrlOf(String name) {
+        return lastUrls.get(name);
     }
     public void put(String key, byte[] data) {
         files.put(key, data);

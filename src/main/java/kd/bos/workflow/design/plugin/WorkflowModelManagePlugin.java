@@ -431,15 +431,13 @@ public class WorkflowModelManagePlugin extends AbstractListPlugin
         + File.separator + "workflow0";
     String localPath = FilenameUtils.normalize(path + File.separator + WfUtils.now().getTime());
 
-    // FilenameUtils.getName keeps only the last path segment. The folder created here, and the zip
-    // file below, are therefore relative to the process working directory, not under user.home.
-    File localFile = new File(FilenameUtils.getName(localPath));
+    File localFile = new File(localPath);
     if (!localFile.exists()) {
       localFile.mkdirs();
     }
     String zipFilename = filename + ".zip";
     String fullPath = WfUtils.checkPath(localPath + File.separator + zipFilename);
-    File zipFile = new File(FilenameUtils.getName(fullPath));
+    File zipFile = new File(fullPath);
     List<String> processNumbers = new ArrayList<>(rows.size());
     try (ZipOutputStream out =
         new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)))) {
@@ -494,7 +492,7 @@ public class WorkflowModelManagePlugin extends AbstractListPlugin
     }
     //下载zip文件
     String downloadFile = WfUtils.checkPath(localPath + File.separator + zipFilename);
-    try (FileInputStream in = new FileInputStream(FilenameUtils.getName(downloadFile))) {
+    try (FileInputStream in = new FileInputStream(downloadFile)) {
       String url = CacheFactory.getCommonCacheFactory().getTempFileCache()
           .saveAsUrl(zipFilename, in, 5000);
       DownloadUtil downloadUtil = new DownloadUtil();
@@ -658,7 +656,7 @@ public class WorkflowModelManagePlugin extends AbstractListPlugin
     String path = System.getProperty("user.home") + File.separator + "KINGDEEDOWNLOAD"
         + File.separator + "workflow0";
     String localPath = FilenameUtils.normalize(path + File.separator + WfUtils.now().getTime());
-    File localFile = new File(FilenameUtils.getName(localPath));
+    File localFile = new File(localPath);
     if (!localFile.exists()) {
       localFile.mkdirs();
     }
@@ -668,7 +666,7 @@ public class WorkflowModelManagePlugin extends AbstractListPlugin
     String fileName = size == 1 ? number : String.format("%s(%s)", number, size);
     String zipFileName = String.format("WFMODEL_%s.zip", fileName);
     String fullPath = WfUtils.checkPath(localPath + File.separator + zipFileName);
-    File zipFile = new File(FilenameUtils.getName(fullPath));
+    File zipFile = new File(fullPath);
     try (ZipOutputStream out =
         new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)))) {
       for (Map<String, DeployFile> preSetModel : preSetModels) {
@@ -705,7 +703,7 @@ public class WorkflowModelManagePlugin extends AbstractListPlugin
     }
     //下载zip文件
     String downloadFile = WfUtils.checkPath(localPath + File.separator + zipFileName);
-    try (FileInputStream in = new FileInputStream(FilenameUtils.getName(downloadFile))) {
+    try (FileInputStream in = new FileInputStream(downloadFile)) {
       String url = CacheFactory.getCommonCacheFactory().getTempFileCache()
           .saveAsUrl(zipFileName, in, 5000);
       DownloadUtil downloadUtil = new DownloadUtil();

@@ -1650,15 +1650,15 @@ public class WorkflowManageCenterPlugin extends AbstractListPlugin
         String filename = (String)closedCallBackEvent.getReturnData();
         ListSelectedRowCollection rows = ((IListView)this.getView()).getSelectedRows();
         StringBuilder logStr = new StringBuilder();
-        String path = System.getProperty("user.home") + File.separator + "APPDOWNLOAD" + File.separator + "workflow0";
-        String localPath = FilenameUtils.normalize(path + File.separator + WfUtils.now().getTime());
-        File localFile = new File(FilenameUtils.getName(localPath));
+        String path = System.getProperty("java.io.tmpdir") + File.separator + "APPDOWNLOAD" + File.separator + "workflow0";
+        String localPath = FilenameUtils.normalize(path + File.separator + WfUtils.now().getTime() + "_" + UUID.randomUUID());
+        File localFile = new File(localPath);
         if (!localFile.exists()) {
             localFile.mkdirs();
         }
         String zipFilename = String.format("%s.zip", filename);
         String fullPath = WfUtils.checkPath(localPath + File.separator + zipFilename);
-        File zipFile = new File(FilenameUtils.getName(fullPath));
+        File zipFile = new File(fullPath);
         List<Long> processDefinitionIds = new ArrayList<>(rows.size());
         try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)))) {
             for (ListSelectedRow row : rows) {
@@ -1717,7 +1717,7 @@ public class WorkflowManageCenterPlugin extends AbstractListPlugin
         }
         String downloadFile = WfUtils.checkPath(localPath + File.separator + zipFilename);
 
-        try (FileInputStream in = new FileInputStream(FilenameUtils.getName(downloadFile))) {
+        try (FileInputStream in = new FileInputStream(downloadFile)) {
             String url = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(zipFilename, in, 5000);
             DownloadUtil downloadUtil = new DownloadUtil();
             downloadUtil.addViewDownloadPermission(WF_PROCESSDEFINITION, url, this.getView().getFormShowParameter().getAppId());

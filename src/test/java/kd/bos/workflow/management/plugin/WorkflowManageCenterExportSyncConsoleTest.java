@@ -24,8 +24,6 @@ class WorkflowManageCenterExportSyncConsoleTest {
 
     @AfterEach
     void drop() {
-        // The export leaves its zip in the working folder.
-        new java.io.File("Proc_ex.zip").delete();
         MemoryStore.delete("wf_processdefinition", new QFilter[] {new QFilter("id", "in", List.of(611L, 612L))});
         MemoryStore.delete("wf_model", new QFilter[] {new QFilter("id", "=", 621L)});
         MemoryStore.delete("wf_resource", new QFilter[] {new QFilter("id", "in", List.of(631L, 632L))});

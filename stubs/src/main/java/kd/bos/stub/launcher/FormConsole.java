@@ -898,13 +898,19 @@ public final class FormConsole {
         }
     }
 
-    /** upload &lt;controlKey&gt; &lt;file&gt;: the file goes into the temp file cache and its url to the upload event. */
+    /**
+     * upload &lt;controlKey&gt; &lt;file&gt;: the file goes into the temp file cache and its url to the upload event. A file
+     * that is not on disk is the one a page offered last under that name (its download).
+     */
     private void upload(String key, String path) {
         java.nio.file.Path file = java.nio.file.Paths.get(path);
         String name = file.getFileName().toString();
-        try (java.io.InputStream in = java.nio.file.Files.newInputStream(file)) {
-            String url = kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(name, in, 7200);
-            Map<String, Object> urlInfo = fields("url", url, "name", name, "size", java.nio.file.Files.size(file));
+        kd.bos.cache.TempFileCache cache = kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache();
+        String offered = java.nio.file.Files.exists(file) ? null : cache.lastUrlOf(name);
+        try (java.io.InputStream in = offered != null ? cache.getInputStream(offered) : java.nio.file.Files.newInputStream(file)) {
+            byte[] data = in.readAllBytes();
+            String url = cache.saveAsUrl(name, new java.io.ByteArrayInputStream(data), 7200);
+            Map<String, Object> urlInfo = fields("url", url, "name", name, "size", (long) data.length);
             fire("upload", fields("urls", new Object[] {urlInfo}, "source", view().getControl(key)));
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);

@@ -1062,14 +1062,14 @@ public class NodeTemplateLibraryTablePlugin extends AbstractWorkflowPlugin imple
         String path =
             System.getProperty("user.home") + File.separator + "KINGDEEDOWNLOAD" + File.separator + "workflow0";
         String localPath = FilenameUtils.normalize(path + File.separator + WfUtils.now().getTime());
-        File localFile = new File(FilenameUtils.getName(localPath));
+        File localFile = new File(localPath);
         if (!localFile.exists()) {
             localFile.mkdirs();
         }
         // 创建zip
         String zipFilename = filename + ".zip";
         String fullPath = WfUtils.checkPath(localPath + File.separator + zipFilename);
-        File zipFile = new File(FilenameUtils.getName(fullPath));
+        File zipFile = new File(fullPath);
         try {
             try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)))) {
                 // 导出文件的节点模板编码
@@ -1114,7 +1114,7 @@ public class NodeTemplateLibraryTablePlugin extends AbstractWorkflowPlugin imple
         }
 
         String downloadFile = WfUtils.checkPath(localPath + File.separator + zipFilename);
-        try (FileInputStream in = new FileInputStream(FilenameUtils.getName(downloadFile))) {
+        try (FileInputStream in = new FileInputStream(downloadFile)) {
 
             // The zip is served through the temp file cache, and the browser is pointed at the
             // returned URL.

@@ -251,10 +251,7 @@ public class WorkflowProcTemplateListPlugin extends AbstractWorkflowListPlugin i
         String path = System.getProperty("user.home") + File.separator + "KINGDEEDOWNLOAD" + File.separator
             + "workflow0";
         String localPath = FilenameUtils.normalize(path + File.separator + WfUtils.now().getTime());
-        // FilenameUtils.getName keeps only the last segment of localPath, so this directory is the
-        // bare timestamp name, resolved against the process working directory rather than under
-        // user.home.
-        File localFile = new File(FilenameUtils.getName(localPath));
+        File localFile = new File(localPath);
         if (!localFile.exists()) {
             localFile.mkdirs();
         }
@@ -264,9 +261,7 @@ public class WorkflowProcTemplateListPlugin extends AbstractWorkflowListPlugin i
         String fileName = size == 1 ? number : String.format("%s(%s)", number, size);
         String zipFileName = String.format("WFTPL_%s.zip", fileName);
         String fullPath = WfUtils.checkPath(localPath + File.separator + zipFileName);
-        // Only the zip file name is kept, so the zip is created in the working directory by name
-        // alone, not inside localFile; the finally block removes localFile, not this zip.
-        File zipFile = new File(FilenameUtils.getName(fullPath));
+        File zipFile = new File(fullPath);
         // Every deploy file of every selected template goes flat into one zip under its own file
         // name. Two files with the same name make putNextEntry throw a ZipException for the
         // duplicate entry.
@@ -323,7 +318,7 @@ public class WorkflowProcTemplateListPlugin extends AbstractWorkflowListPlugin i
         }
 
         String downloadFile = WfUtils.checkPath(localPath + File.separator + zipFileName);
-        try (FileInputStream in = new FileInputStream(FilenameUtils.getName(downloadFile))) {
+        try (FileInputStream in = new FileInputStream(downloadFile)) {
             String url =
                 CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(zipFileName, in, 5 * 1000);
             DownloadUtil downloadUtil = new DownloadUtil();
