@@ -239,7 +239,6 @@ public class YzjContextChatPlugin extends AbstractFormPlugin implements IFormPlu
 					// With a group id, the user is added to that group and the chat opens in it.
 					// Without one, a direct chat by oid is opened and no group is created.
 					if(mData.get(GROUP_ID) !=null){
-						mChat.put(OPEN_ID, mData.get(OPEN_ID).toString());
 						groupId=mData.get(GROUP_ID).toString();
 						List<String> openIds = new ArrayList<>();
 						openIds.add(OId);
