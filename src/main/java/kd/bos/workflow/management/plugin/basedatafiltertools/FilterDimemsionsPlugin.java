@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 
@@ -252,7 +253,7 @@ public class FilterDimemsionsPlugin extends AbstractWorkflowPlugin {
                 while (iterator.hasNext()) {
                     ComboItem comboItem = (ComboItem) iterator.next();
                     String value = comboItem.getValue();
-                    if (StringUtils.equals(newValue.toString(), value)) {
+                    if (newValue != null && StringUtils.equals(newValue.toString(), value)) {
                         this.getModel().setValue("business_info", comboItem.getCaption());
                     }
                 }
@@ -394,7 +395,7 @@ public class FilterDimemsionsPlugin extends AbstractWorkflowPlugin {
         }
         FilterDimemsionParam filter = new FilterDimemsionParam();
         if (CRRDimenTypeConstant.CONSTANT.getValue().equals(option)) {
-            filter.setSelectInfo(option, String.valueOf(this.getModel().getValue("constant_field")), String.valueOf(this.getModel().getValue("constant_info")));
+            filter.setSelectInfo(option, Objects.toString(this.getModel().getValue("constant_field"), null), Objects.toString(this.getModel().getValue("constant_info"), null));
         } else if (CRRDimenTypeConstant.BUSINESSFIELD.getValue().equals(option)) {
             // As for the other two types, the display text is passed second and the stored key
             // third.
