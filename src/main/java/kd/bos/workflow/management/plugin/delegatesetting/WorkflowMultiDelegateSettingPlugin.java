@@ -779,9 +779,10 @@ public class WorkflowMultiDelegateSettingPlugin extends AbstractWorkflowPlugin {
 				mapping.put(dyj.getString(BILL_NUMBER), dyj);
 			}
 			int[] sels;
-			model.beginInit();
-			// New rows are added after the existing bill rows, which stay as they are. sels holds
+			// The bill entry is rebuilt from the selection, so rows are not repeated. sels holds
 			// the indexes of the new rows, in selection order.
+			model.deleteEntryData(BILLENTRYENTITY);
+			model.beginInit();
 			sels = model.batchCreateNewEntryRow(BILLENTRYENTITY, selectedRows.size());
 			int i;
 			for (i=0; i< sels.length; i++) {
