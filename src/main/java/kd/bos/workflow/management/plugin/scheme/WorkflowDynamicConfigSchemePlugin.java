@@ -1304,7 +1304,6 @@ public class WorkflowDynamicConfigSchemePlugin extends AbstractWorkflowDesignerP
 
 		// 方案编码修改后校验编码
 		if (result != null && !this.getPageCache().get("schemeNumber").equals(number)) {
-			this.getPageCache().put("schemeNumber", number);
 			this.clearDataChanged();
 			this.getView().showTipNotification(result);
 			return;
