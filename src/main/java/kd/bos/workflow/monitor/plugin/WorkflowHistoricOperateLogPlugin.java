@@ -218,7 +218,7 @@ public class WorkflowHistoricOperateLogPlugin extends WorkflowTCDataPlugin {
             String assignee = row.getString("assignee");
             // Each case rewrites owner as "owner [action] assignee". The other fields stay
             // untouched.
-            switch(type) {
+            switch(type == null ? "" : type) {
                 case "delegate":
                     row.set("owner", String.format(ResManager.loadKDString("%1$s [委托给] %2$s", "WorkflowOperateLogPlugin_8", "bos-wf-formplugin", new Object[0]), owner, assignee));
                     break;

@@ -277,7 +277,7 @@ public class WorkflowOperateLogPlugin extends WorkflowTCDataPlugin {
 			String type = (String) row.get(TYPE);
 			String owner = (String) row.get(OWNER);
 			String assignee = (String) row.get(ASSIGNEE);
-			switch (type) {
+			switch (type == null ? "" : type) {
 			// 委托
 			case "delegate":
 				row.set(OWNER, String.format(
