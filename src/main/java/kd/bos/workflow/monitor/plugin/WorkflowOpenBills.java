@@ -483,7 +483,10 @@ public class WorkflowOpenBills extends AbstractWorkflowPlugin implements ItemCli
         } else {
         	
             // 任务监控
-        	procInstIds.add((getMissionControProId(primaryKeyValue)));
+        	Long missionProcInstId = getMissionControProId(primaryKeyValue);
+        	if (null != missionProcInstId) {
+        		procInstIds.add(missionProcInstId);
+        	}
         }
         
         return procInstIds;
