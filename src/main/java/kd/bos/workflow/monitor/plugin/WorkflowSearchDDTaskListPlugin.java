@@ -137,6 +137,7 @@ public class WorkflowSearchDDTaskListPlugin extends AbstractWorkflowPlugin {
                     for(int i=0;i<retSize;i++ ) {
                     	Map<String, String> m = results.get(i);
                     	todoIds.add(m.get("taskId"));
+                    	todoIds.add(m.get("instanceId"));
                     }
                     pageSize += retSize;
 
@@ -194,8 +195,11 @@ public class WorkflowSearchDDTaskListPlugin extends AbstractWorkflowPlugin {
             row.put("title", item.get("title"));
 
             // Local records were keyed by dtodoid, or by dprocinstid when type is "1", so this
-            // lookup by the remote taskId attaches the local taskid, procinstid and createdate.
+            // lookup by the remote taskId, then by instanceId, attaches the local taskid, procinstid and createdate.
             Map<String, Object> aMap = partA.get(item.get("taskId"));
+            if (null == aMap) {
+                aMap = partA.get(item.get("instanceId"));
+            }
             if(statusZero && (null!=aMap)) {
                 row.put("taskid", aMap.get("taskid"));
                 row.put("procinstid", aMap.get("procinstid"));
@@ -231,8 +235,6 @@ public class WorkflowSearchDDTaskListPlugin extends AbstractWorkflowPlugin {
             }
             return rightDate.compareTo(leftDate);
         });
-        allRows = allRows.stream().filter(entry -> entry.get("createdate") != null)
-                .collect(Collectors.toList());
         if (allRows.isEmpty()) {
             return;
         }
