@@ -145,8 +145,8 @@ public class WorkflowTransferTaskPlugin extends AbstractWorkflowPlugin {
             }
             //CURRENTNODE为YunzhijiaTask时，首值取参与者首值
             if("YunzhijiaTask".equals(currentNode)) {
-            	this.getView().setVisible(!hasYzjTask, new String[] { TOUSER });
-            	this.getView().setVisible(hasYzjTask, new String[] { YUNZHIJIATOUSER });
+            	this.getView().setVisible(false, new String[] { TOUSER });
+            	this.getView().setVisible(true, new String[] { YUNZHIJIATOUSER });
             	// 设置单人员编辑框的值为首个用户id
                 this.getModel().setValue(YUNZHIJIATOUSER,userIdsArray[0]);
             }
@@ -234,10 +234,12 @@ public class WorkflowTransferTaskPlugin extends AbstractWorkflowPlugin {
             
         }
 
-        // Errors in transferTasks are caught and logged there. So the log entry,
-        // returnDataToParent and close still run after a failed transfer, with an empty or partial
-        // result map.
+        // Errors in transferTasks are caught and logged there. A failed transfer returns null and
+        // the form stays open; otherwise the log entry, returnDataToParent and close run.
         Map<String, String> result = this.transferTasks(transferIds, suggestion, subscribe);
+        if (result == null) {
+            return;
+        }
         this.addLog();
         this.getView().returnDataToParent(result);
         this.getView().close();
@@ -251,8 +253,8 @@ public class WorkflowTransferTaskPlugin extends AbstractWorkflowPlugin {
             result = this.transferTasks(transferIds.toString(), suggestion, (Boolean) subscribe);
         } catch (Exception e) {
             // Only a WFBizException wrapped as the cause with the unknown-operation code fills
-            // title and details, using the first task's bill number. Every other exception leaves
-            // the map empty.
+            // title and details, using the first task's bill number. Every other exception shows an
+            // error and returns null.
             if (e.getCause() instanceof WFBizException
                     && WFErrorCode.businessUnknowOperationError().equals(
                     ((WFBizException) e.getCause()).getErrorCode())) {
@@ -270,6 +272,10 @@ public class WorkflowTransferTaskPlugin extends AbstractWorkflowPlugin {
                 }
             }
             logger.info(String.format("重新设置参与人出错，%s",WfUtils.getExceptionStacktrace(e)));
+            if (result.isEmpty()) {
+                this.getView().showErrorNotification(ResManager.loadKDString("重新设置参与人失败。","WorkflowTransferTaskPlugin_7","bos-wf-formplugin",new Object[0]));
+                return null;
+            }
         }
         return result;
     }
