@@ -7,6 +7,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -105,8 +106,12 @@ public abstract class AbstractBatchGenericTask extends AbstractTask {
             resultMap.put("totalSize", params.get("totalSize"));
             feedbackCustomdata(resultMap);
         } catch (Exception e) {
-            // Errors are logged and swallowed. No custom feedback is sent in that case.
+            // Errors are logged and rethrown so the task ends as failed. No custom feedback is sent in that case.
             logger.error("BatchGenericTask_execute_error, e = ", e);
+            if (e instanceof KDException) {
+                throw (KDException) e;
+            }
+            throw new KDException(e, new ErrorCode("BatchGenericTask_execute_error", String.valueOf(e.getMessage())));
         }
     }
 
