@@ -63,10 +63,10 @@ public class BatchWorkflowTransferTask extends AbstractBatchGenericTask {
         String pkIds = (String) paramMap.get("pkIds");
         String receiverIds = (String) paramMap.get("receiverIds");
 
-        // receiverIds is parsed only when pkIds is not blank; otherwise receiverIdList stays
+        // receiverIds is parsed only when it is not blank; otherwise receiverIdList stays
         // empty. Each entry is trimmed, so "1, 2" gives [1, 2]. A non-numeric entry throws
         // NumberFormatException.
-        if (StringUtils.isNotBlank(pkIds)) {
+        if (StringUtils.isNotBlank(receiverIds)) {
             receiverIdList = Arrays.stream(receiverIds.split(",")).map(s -> Long.parseLong(s.trim())).collect(Collectors.toList());
         }
 
