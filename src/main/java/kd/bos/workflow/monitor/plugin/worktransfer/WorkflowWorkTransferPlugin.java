@@ -16,7 +16,9 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.form.container.Tab;
@@ -113,6 +115,12 @@ public class WorkflowWorkTransferPlugin extends AbstractWorkflowPlugin implement
             break;
         case BARITEM_REFRESH:
             getWorkTransferList(); // 列表刷新
+            break;
+        case RENOVATEWORKTRANSFER:
+            // 重作工作移交相关数据
+            this.getView().showConfirm(
+                ResManager.loadKDString("确定要准备工作移交相关数据吗？", "WorkflowWorkTransferPlugin_9", "bos-wf-formplugin"),
+                MessageBoxOptions.YesNo, new ConfirmCallBackListener(RENOVATEWORKTRANSFER, this));
             break;
         default:
             break;
