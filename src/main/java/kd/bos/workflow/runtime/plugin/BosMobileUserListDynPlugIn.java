@@ -124,14 +124,16 @@ public class BosMobileUserListDynPlugIn extends AbstractMobListPlugin implements
             Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
             if (null != customParams && 0 != customParams.size()) {
                 Object requiredUsersStr = customParams.get("selectedPersonValueForRequired");
-                // With required users configured, the tip is stored, the close is flagged as
-                // cancelled and the page is not closed here.
+                // With required users configured and not satisfied, the tip is stored, the close is
+                // flagged as cancelled and the page is not closed here.
                 if (null != requiredUsersStr && (arg0.getData() instanceof ListSelectedRowCollection)) {
                     String tipsForRequiredList = ParticipantRangeUtil.getTipsForRequiredList(
                             requiredUsersStr.toString(), (ListSelectedRowCollection)arg0.getData());
-                    this.getView().getPageCache().put(CANCLE_CLOSE, "true");
-                    this.getView().getPageCache().put(TIPS_FOR_REQUIRED_LIST, tipsForRequiredList);
-                    return;
+                    if (WfUtils.isNotEmpty(tipsForRequiredList)) {
+                        this.getView().getPageCache().put(CANCLE_CLOSE, "true");
+                        this.getView().getPageCache().put(TIPS_FOR_REQUIRED_LIST, tipsForRequiredList);
+                        return;
+                    }
                 }
             }
         }
