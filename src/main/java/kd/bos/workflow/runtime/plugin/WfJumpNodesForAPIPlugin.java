@@ -97,6 +97,11 @@ public class WfJumpNodesForAPIPlugin extends AbstractWorkflowPlugin implements R
         if (WfUtils.isNotEmpty(srcId)) {
             AbstractGrid grid = getControl(ENTRYENTITY);
             int[] rowIndexs = grid.getEntryState().getSelectedRows();
+            if (rowIndexs == null || rowIndexs.length == 0) {
+                getView().showTipNotification(ResManager.loadKDString("请选择当前节点和目标节点。", "WfJumpNodesPlugin_1",
+                        "bos-wf-formplugin", new Object[]{}));
+                return;
+            }
             Map<String, String> map = new HashMap<String, String>(rowIndexs.length);
             for (int i = 0; i < rowIndexs.length; i++) {
                 map.put("id", (String) getModel().getValue("nodeid", rowIndexs[i]));
