@@ -235,6 +235,8 @@ public class GraphModelParseHelper {
 		Map<String, Object> conditionalRule;
 		if ((value instanceof String) && (WfUtils.isNotEmpty(value.toString()))) {
 			conditionalRule = SerializationUtils.fromJsonString(value.toString(), Map.class);
+		} else if (value instanceof String) {
+			return null;
 		} else {
 			conditionalRule = (Map<String, Object>)value;
 		}
@@ -308,7 +310,8 @@ public class GraphModelParseHelper {
 						expression = expressionObj.toString();
 					}
 				}else if(expressionObj instanceof Map){
-					expression = condition.get(VALUE).toString();
+					Object expValue = ((Map<?, ?>)expressionObj).get(VALUEVARIABLE);
+					expression = expValue == null ? "" : expValue.toString();
 				}
 				if (WfUtils.isEmpty(expression)) {
 					throw new KDException(WFErrorCode.conditionParseError(),ResManager
