@@ -448,9 +448,12 @@ public class ApprovalBillMobPlugin extends ApprovalPluginNew implements IMobForm
 				customParams.put("isPCShow", false);
 				// 获取打开陪页面所需的必要任务信息、单据信息等
 				TaskHandleContext context = super.getTaskInfoByParams(customParams);
+				boolean showMobRecoedTabBar = WfConfigurationUtil.isShowMobRecoedTabBar();
+				boolean showFeedBackTabBar = WfConfigurationUtil.getShowTabFeedback();
 
 				super.showBillInfoForUserTask(ApprovalPluginUtil.getTypeFromParams(customParams),
-						new CloseCallBack(this, "approvalbillcallback"), Boolean.FALSE, context, FLEXPANELAP_BILL);
+						new CloseCallBack(this, "approvalbillcallback"), Boolean.FALSE, context,
+						(showMobRecoedTabBar || showFeedBackTabBar) ? FLEXPANELAP_BILL_TABBAR : FLEXPANELAP_BILL);
 				// 隐藏工具栏
 				this.getView().setVisible(Boolean.FALSE, new String[] { MTOOLBARAP_WITHDRAW });
 			} else {
