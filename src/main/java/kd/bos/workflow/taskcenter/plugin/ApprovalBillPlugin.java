@@ -281,6 +281,7 @@ public class ApprovalBillPlugin extends ApprovalPagePluginNew implements RowClic
 			this.setOpInfoVisible(Boolean.FALSE);
 			break;
 
+		case "btntransfer":
 		case "imageap_showtransferpage":
 			super.showTransferPage();
 			break;
