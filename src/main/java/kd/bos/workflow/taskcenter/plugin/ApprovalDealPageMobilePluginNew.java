@@ -1528,7 +1528,7 @@ public class ApprovalDealPageMobilePluginNew extends ApprovalPageMobilePluginNew
 			showDealDataFromUserF7(e);
 		}
 		// 显示审批处理驳回页面返回值
-		else if (IMAGEAP_REJECT.equalsIgnoreCase(actionId)) {
+		else if (IMAGEAP_REJECT.equalsIgnoreCase(actionId) && null != e.getReturnData()) {
 			Map<String, Object> params = (Map<String, Object>) e.getReturnData();
 			// The reject-node page returns a new params map, and the whole deal page is rebuilt
 			// from it. That map must carry auditType, auditNumber and getNextNodeMap, just like

@@ -481,7 +481,7 @@ public class ApprovalOpinionDetailMobPlugin extends ApprovalPluginNew implements
             if (data != null) {
                 this.getModel().setValue(TEXTAREAFIELD_MSG, data);
             }
-        } else if (StringUtils.equals(IMAGE_AP_REJECT, actionId)) {
+        } else if (StringUtils.equals(IMAGE_AP_REJECT, actionId) && null != e.getReturnData()) {
             // The reject page must return a map shaped like this form's custom params, carrying
             // auditType, auditNumber and getNextNodeMap.
             Map<String, Object> params = (Map<String, Object>) e.getReturnData();
@@ -660,8 +660,8 @@ public class ApprovalOpinionDetailMobPlugin extends ApprovalPluginNew implements
             // Runs after setRejectEntryEntity, which caches the entry list as "dataItems". When
             // getNextNodeMap carries its own dataItems, those replace it.
             if (null != dataItems) this.getPageCache().put("dataItems", SerializationUtils.toJsonString(dataItems));
-            // The first entry's nextNodeValue is the target passed to showRejectBackToNode.
-            String nextNodeId = (String) nextNodeMapList.get(0).get("nextNodeValue");
+            // The first entry's nextNodeValue, if any, is the target passed to showRejectBackToNode.
+            String nextNodeId = WfUtils.isNotEmptyForCollection(nextNodeMapList) ? (String) nextNodeMapList.get(0).get("nextNodeValue") : null;
             showRejectBackToNode(auditType, nextNodeId);
             // Here isShowHref is cast straight to Boolean, so only a Boolean or a missing value is
             // accepted.
