@@ -201,14 +201,13 @@ public class ApprovalPageAuditPointMobilePlugin extends ApprovalPluginNew implem
 					break;
 				case TYPE_AUTOMATICCHECKS:
 					model.setValue(IMAGEAP_ISPASS, PictureResourceEnum.AUDITPOINT_MOB_ICON_PASS.getValue(), i);
-					// These are read before the recalculation below. The recalculation writes to
-					// an entity loaded again by id, not to auditPointInstance, so the row shows
-					// the values the instance already held.
-					ILocaleString failedReason = auditPointInstance.getFailedReason();
-					String checkResult = auditPointInstance.getCheckResult();
 					if (auditPointInstance.isImmediately()) {
 						immediatelyCalculation(auditPointInstance, auditTask, taskEntity, service, auditPointDynamics);
 					}
+					// These are read after the recalculation, which copies its check result and
+					// failed reason onto auditPointInstance, so the row shows the saved values.
+					ILocaleString failedReason = auditPointInstance.getFailedReason();
+					String checkResult = auditPointInstance.getCheckResult();
 					// The icon defaults to pass above. A failed result replaces it and reveals the
 					// error message fields.
 					model.setValue(COMBO_ISPASS, checkResult, i);
@@ -293,6 +292,8 @@ public class ApprovalPageAuditPointMobilePlugin extends ApprovalPluginNew implem
 				}
 			}
 		}
+		auditPointInstance.setCheckResult(auditPointInstanceEntity.getCheckResult());
+		auditPointInstance.setFailedReason(auditPointInstanceEntity.getFailedReason());
 		ILocaleString descriptionExpression = auditPointInstance.getDescriptionExpression();
 		if (WfUtils.isNotEmpty(descriptionExpression)) {
 			Set<Map.Entry<String, String>> languageValue = descriptionExpression.entrySet();
