@@ -175,7 +175,7 @@ public class ApprovalPageAuditPointMobilePlugin extends ApprovalPluginNew implem
 		RepositoryService service = this.getRepositoryService();
 		for (AuditPointInstanceEntity auditPointInstance : auditPointIntances) {
 			// 类型如下：自动检查，手动检查，文字提醒
-			String type = auditPointInstance.getType();
+			String type = auditPointInstance.getType() == null ? "" : auditPointInstance.getType();
 			// Visibility is set first, so the failed-reason fields start hidden and only a failed
 			// automatic check reopens them.
 			this.setControlsDisplayOrHidden(cardEntry, type, i);
@@ -365,8 +365,8 @@ public class ApprovalPageAuditPointMobilePlugin extends ApprovalPluginNew implem
 
 		if (COMBO_ISPASS.equals(propName)) {
 			CardEntry cardEntry = (CardEntry) this.getView().getControl("entryentity_auditpoint");
-			// The changed row is taken to be the focused card entry row.
-			int index = cardEntry.getEntryState().getFocusRow();
+			// The changed row is the row of the change.
+			int index = e.getChangeSet()[0].getRowIndex();
 			IDataModel model = this.getModel();
 			String ispassed = (String) model.getValue(COMBO_ISPASS, index);
 			// An empty selection resets the row to unconfirmed and hides the reason fields.

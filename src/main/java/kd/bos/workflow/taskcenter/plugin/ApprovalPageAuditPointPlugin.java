@@ -148,7 +148,7 @@ public class ApprovalPageAuditPointPlugin extends ApprovalPluginNew implements T
                 model.batchCreateNewEntryRow("entryentity_auditpoint", auditPointIntances.size());
                 RepositoryService service = this.getRepositoryService();
                 for (AuditPointInstanceEntity auditPointIntance : auditPointIntances) {
-                    String type = auditPointIntance.getType();
+                    String type = auditPointIntance.getType() == null ? "" : auditPointIntance.getType();
                     // Visibility is set per row from the raw type. A blank type is treated as a
                     // text reminder both here and in the switch below.
                     setControlsDisplayOrHidden(cardEntry, type, i);
@@ -298,10 +298,10 @@ public class ApprovalPageAuditPointPlugin extends ApprovalPluginNew implements T
     public void propertyChanged(PropertyChangedArgs e) {
         super.propertyChanged(e);
         String propName = e.getProperty().getName();
-        // Reacts to the user's pass choice on the focused row of the card entry.
+        // Reacts to the pass choice on the changed row of the card entry.
         if ("combo_ispass".equals(propName)) {
             CardEntry cardEntry = (CardEntry) this.getView().getControl("entryentity_auditpoint");
-            int index = cardEntry.getEntryState().getFocusRow();
+            int index = e.getChangeSet()[0].getRowIndex();
             IDataModel model = getModel();
             String ispassed = (String) model.getValue("combo_ispass", index);
             // An emptied choice raises an error notification and leaves the icon and reason fields
