@@ -61,7 +61,7 @@ public class ApprovalPageBatchPlugin extends AbstractWorkflowPlugin implements R
 	public static final String BATCHOPTYPE = "batchoptype";
 	private static final String IS_MULTI_BILL_WITH_DATA_SIGN = "isMultiBillWithDataSign";
 
-	private static SignInfoForBatch signInfoForBatch;
+	private SignInfoForBatch signInfoForBatch;
 
 	@Override
 	public void initialize() {
@@ -104,9 +104,10 @@ public class ApprovalPageBatchPlugin extends AbstractWorkflowPlugin implements R
 	public void customEvent(CustomEventArgs e) {
 		super.customEvent(e);
 		// This resumes a submission paused by the repeat check, using the batch that
-		// submitDataForBatch stored in the static field.
+		// submitDataForBatch stored in the page cache.
 		if (e instanceof BeforeBatchSubmitCustomEventArgsClosedCallBack &&
 				((BeforeBatchSubmitCustomEventArgsClosedCallBack)e).isDoSubmitTask()) {
+			signInfoForBatch = SerializationUtils.fromJsonString(this.getPageCache().get("pendingSignInfoForBatch"), SignInfoForBatch.class);
 			List<Long> noSignTaskIds = signInfoForBatch.getNoSignTaskIds();
 			doSumbit(signInfoForBatch, noSignTaskIds);
 		}
@@ -150,6 +151,7 @@ public class ApprovalPageBatchPlugin extends AbstractWorkflowPlugin implements R
 					// A cancelling listener stops submission here. customEvent can resume it
 					// later.
 					if (args.isCancel()) {
+						this.getPageCache().put("pendingSignInfoForBatch", SerializationUtils.toJsonString(signInfoForBatch));
 						return;
 					}
 			}
