@@ -129,6 +129,7 @@ public class ApprovalPageRejectPlugin extends ApprovalPluginNew {
         for (Object nextNodeData : nextNodeDataList) {
             Map<String, Object> data = (Map<String, Object>) nextNodeData;
             activityId = (String) data.get("nextNodeValue");
+            approvalInfo = null;
             if (WfUtils.isNotEmpty(activityId)) {
                 approvalRecordChildren = activityIdAndApprovalRecord.get(activityId);
                 if (approvalRecordChildren != null && approvalRecordChildren.size() > 0) {
@@ -158,6 +159,12 @@ public class ApprovalPageRejectPlugin extends ApprovalPluginNew {
                 Object approvalTime2 = o2.get("approvalTime");
                 if (approvalTime1 instanceof Date && approvalTime2 instanceof Date) {
                     return ((Date) approvalTime2).compareTo((Date) approvalTime1);
+                }
+                if (approvalTime1 instanceof Date) {
+                    return -1;
+                }
+                if (approvalTime2 instanceof Date) {
+                    return 1;
                 }
                 return 0;
             }

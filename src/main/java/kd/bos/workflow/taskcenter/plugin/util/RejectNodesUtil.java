@@ -64,8 +64,8 @@ public class RejectNodesUtil {
 			activityId = selectNode.getItemId();
 			filterMap.put(SELECTNODESMODEL, selectNode);
 			approvalRecordChildren = activityIdAndApprovalRecord.get(activityId);
-			// Options with no history record get no approvalTime key; the comparator treats them
-			// as equal to every other node.
+			// Options with no history record get no approvalTime key; the comparator puts them
+			// after the nodes that have one.
 			if (approvalRecordChildren != null && approvalRecordChildren.size() > 0) {
 				filterMap.put(APPROVALTIME, approvalRecordChildren.get(0).getTime());
 				filterMap.put(ACTIVITYID, activityId);
@@ -242,8 +242,12 @@ public class RejectNodesUtil {
 					// Comparing the second date against the first gives descending order; for
 					// example, a node handled at 10:00 sorts before one handled at 09:00.
 					return ((Date) approvalTime2).compareTo((Date) approvalTime1);
+				} else if (approvalTime1 instanceof Date) {
+					return -1;
+				} else if (approvalTime2 instanceof Date) {
+					return 1;
 				} else {
-					// 两者有1或2个不是时间，视为相等
+					// 两者都不是时间，视为相等
 					return 0;
 				}
 			}
