@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -2568,6 +2569,9 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
             return variables;
         }
         // The zh_CN value placed in the result is never null.
+        if (null == auditMessage) {
+            auditMessage = new LocaleString();
+        }
         if (null == auditMessage.getLocaleValue_zh_CN()) {
             auditMessage.setLocaleValue_zh_CN("");
         }
@@ -2907,7 +2911,7 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
         TaskService taskService = super.getTaskService();
         List<Map<String, Object>> nextUserTaskNodeList = new ArrayList<>();
         // nextUserTaskNode 重复自动去除
-        Set<Map<String, Object>> nextUserTaskNodeFilter = new HashSet<>();
+        Set<Map<String, Object>> nextUserTaskNodeFilter = new LinkedHashSet<>();
 
         try {
             if (taskInfo != null)
@@ -2942,6 +2946,7 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
             List<Map<String, Object>> nextNodeParticipantInfo = new ArrayList<>(nextUserTaskNodeFilter.size());
             FlowNode node = null;
             isOpenAfterParticipantList = new ArrayList<>(nextUserTaskNodeFilter.size());
+            List<Map<String, Object>> distinctNextUserTaskNodes = new ArrayList<>(nextUserTaskNodeFilter);
             for (int i = 0; i < nextUserTaskNodeFilter.size(); i++) {
                 Boolean isEndEvent = Boolean.FALSE;
                 Map<String, Object> nextNodeInfo = new LinkedHashMap<>();
@@ -2955,7 +2960,7 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
                 nextDealPersonValueSb = new StringBuilder();
                 nextDealPersonValueMsg = new StringBuilder();
                 nextDealPersonTextMsg = new StringBuilder();
-                nextUserTaskNode = nextUserTaskNodeList.get(i);
+                nextUserTaskNode = distinctNextUserTaskNodes.get(i);
                 // Without a node object, the entry's "reason" is shown as the node text and
                 // "nextNodeId" is used as its value.
                 Object nextNode = nextUserTaskNode.get("nextNode");
@@ -4608,9 +4613,9 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
         		if(requiredNum != requiredPerson.size()){
         			Map<String, Object> userInfo = null;
         			for(Object value : requiredPerson){
-        				// Required ids are cast to Integer, so the parsed list must hold Integer
-        				// values.
-        				userInfo = UserServiceHelper.getUserInfoByID(((Integer) value).longValue());
+        				// Required ids are read from their text form, so numeric and string values
+        				// both work.
+        				userInfo = UserServiceHelper.getUserInfoByID(Long.parseLong(value.toString()));
         				names.add(userInfo.get("name") + "");
                 	}
         			String join = Joiner.on(",").join(names);
