@@ -3,6 +3,7 @@ package kd.bos.workflow.taskcenter.plugin;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -153,9 +154,13 @@ public class ApprovalRejectMobilePluginNew extends ApprovalPageMobilePluginNew i
     public void entryRowClick(RowClickEvent evt) {
         // 获取页面初始化传过来的customParams
         Map<String, Object> customParam = this.getView().getFormShowParameter().getCustomParams();
-        // getNextNodeMap must be present, because the selected node is always written into it
+        // getNextNodeMap is created when absent, because the selected node is always written into it
         // below.
         Map<String, Object> getNextNodeMap = (Map<String, Object>)customParam.get("getNextNodeMap");
+        if (getNextNodeMap == null) {
+            getNextNodeMap = new HashMap<String, Object>();
+            customParam.put("getNextNodeMap", getNextNodeMap);
+        }
         List<Map<String, Object>> nextNodeMapDataItems;
         // 是否忽略未流经节点开关 true：忽略，直接取rejectNode的值作为返回到的数据 false：不忽略，取首次驳回接口的值
         if (WfConfigurationUtil.isIgnoreNoThroughNode()) {
