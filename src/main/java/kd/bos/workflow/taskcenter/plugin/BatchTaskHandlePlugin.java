@@ -799,12 +799,14 @@ public class BatchTaskHandlePlugin extends AbstractWorkflowPlugin implements Tip
 		Map<String, Object> variables = buildVariables(auditType, auditNumber, opinion);
 
 		// 3. 驳回时计算并填入 nextNodeId，终止时设置动态类型
+		getPageCache().remove("batch_nextNodeId");
 		if (DECISION_REJECT.equals(auditType) || "forceReject".equals(auditType)) {
 			// Only the first task is sampled. Its next node is applied to every task in this
 			// submit. A null or empty result leaves nextNodeId unset, but dynType is still set.
 			String nextNodeId = calcRejectNextNodeId(taskIds);
 			if(WfUtils.isNotEmpty(nextNodeId)){
 				variables.put("nextNodeId", nextNodeId);
+				getPageCache().put("batch_nextNodeId", nextNodeId);
 			}
 			variables.put("dynType", "dynReject");
 		} else if (DECISION_TERMINATE.equals(auditType)) {
@@ -818,6 +820,7 @@ public class BatchTaskHandlePlugin extends AbstractWorkflowPlugin implements Tip
 
 		// 5. 收集签名信息
 		this.signInfoForBatch = SignServiceUtil.collectionData(this.getView());
+		getPageCache().put("batch_signInfoForBatch", SerializationUtils.toJsonString(this.signInfoForBatch));
 		List<Long> noSignTaskIds = signInfoForBatch.getNoSignTaskIds();
 		// 6. 缓存总数与无效任务列表，展示校验结果
 		int totalCount = taskIds.size() + invalidTaskIds.size();
@@ -880,6 +883,21 @@ public class BatchTaskHandlePlugin extends AbstractWorkflowPlugin implements Tip
 		}
 		variables.put("auditMessage", opinion);
 		variables.put("terminal", ResManager.loadKDString("PC端", "BatchTaskHandlePlugin_31", "bos-wf-formplugin", new Object[0]));
+		return variables;
+	}
+
+	/** 收集审批变量，并按驳回/终止补充 dynType 与缓存的 nextNodeId（用于后续回调中提交） */
+	private Map<String, Object> buildResumeVariables(String auditType, String auditNumber, ILocaleString opinion) {
+		Map<String, Object> variables = buildVariables(auditType, auditNumber, opinion);
+		if (DECISION_REJECT.equals(auditType) || "forceReject".equals(auditType)) {
+			String nextNodeId = this.getPageCache().get("batch_nextNodeId");
+			if (WfUtils.isNotEmpty(nextNodeId)) {
+				variables.put("nextNodeId", nextNodeId);
+			}
+			variables.put("dynType", "dynReject");
+		} else if (DECISION_TERMINATE.equals(auditType)) {
+			variables.put("dynType", "auditAbort");
+		}
 		return variables;
 	}
 
@@ -1055,7 +1073,7 @@ public class BatchTaskHandlePlugin extends AbstractWorkflowPlugin implements Tip
 	 * @return AuditTask 对象，解析失败返回 null
 	 */
 	private AuditTask getAuditTaskFromGroupKey(String groupKey) {
-		return (AuditTask)ThreadCache.get("AuditTask", () -> {
+		return (AuditTask)ThreadCache.get("AuditTask_" + groupKey, () -> {
 			if (WfUtils.isEmpty(groupKey)) {
 				return null;
 			}
@@ -1218,7 +1236,7 @@ public class BatchTaskHandlePlugin extends AbstractWorkflowPlugin implements Tip
 			String auditNumber = getAuditNumber();
 			ILocaleString opinion = getOpinion();
 			submitTasksAndHandleResult(taskIds, businessAndBillnoMapping, failList, null,
-					buildVariables(auditType, auditNumber, opinion),
+					buildResumeVariables(auditType, auditNumber, opinion),
 					opinion, auditType, invalidTaskIds);
 			return;
 		}
@@ -1244,7 +1262,7 @@ public class BatchTaskHandlePlugin extends AbstractWorkflowPlugin implements Tip
 		String auditNumber = getAuditNumber();
 		ILocaleString opinion = getOpinion();
 		submitTasksAndHandleResult(taskIds, businessAndBillnoMapping, failList, null,
-				buildVariables(auditType, auditNumber, opinion),
+				buildResumeVariables(auditType, auditNumber, opinion),
 				opinion, auditType, invalidTaskIds);
 	}
 
@@ -1259,16 +1277,19 @@ public class BatchTaskHandlePlugin extends AbstractWorkflowPlugin implements Tip
 		// 防重校验通过，执行提交流程
 		if (e instanceof BeforeBatchSubmitCustomEventArgsClosedCallBack) {
 			if (((BeforeBatchSubmitCustomEventArgsClosedCallBack)e).isDoSubmitTask()) {
-				// Resumes from the signInfoForBatch field set in submitDataAfterBotpCheck. The
-				// invalid list comes from the page cache and is empty when the key is absent.
-				List<Long> noSignTaskIds = signInfoForBatch.getNoSignTaskIds();
+				// Resumes from the signInfoForBatch field, or its page cache copy, set in
+				// submitDataAfterBotpCheck. The invalid list comes from the page cache and is empty
+				// when the key is absent.
+				SignInfoForBatch signInfo = this.signInfoForBatch != null ? this.signInfoForBatch
+						: SerializationUtils.fromJsonString(this.getPageCache().get("batch_signInfoForBatch"), SignInfoForBatch.class);
+				List<Long> noSignTaskIds = signInfo.getNoSignTaskIds();
 				String auditType = getAuditType();
 				String auditNumber = getAuditNumber();
 				ILocaleString opinion = getOpinion();
-				Map<String, Object> variables = buildVariables(auditType, auditNumber, opinion);
+				Map<String, Object> variables = buildResumeVariables(auditType, auditNumber, opinion);
 				String invalidTaskIdsStr = this.getPageCache().get("batch_invalidTaskIds");
 				List<Long> invalidTaskIds = WfUtils.isNotEmpty(invalidTaskIdsStr) ? parseTaskIds(invalidTaskIdsStr) : Collections.emptyList();
-				submitDataWithSignInfo(this.signInfoForBatch, noSignTaskIds, variables, auditType, opinion, invalidTaskIds);
+				submitDataWithSignInfo(signInfo, noSignTaskIds, variables, auditType, opinion, invalidTaskIds);
 			}
 		}
 	}
@@ -1340,6 +1361,7 @@ public class BatchTaskHandlePlugin extends AbstractWorkflowPlugin implements Tip
 			DynamicObjectCollection hiTaskDoc = QueryServiceHelper.query("wf_hitaskinst", "id,billno",
 					new QFilter[] {qFilter});
 			Map<Long, String> taskId2Billno = hiTaskDoc.stream()
+					.filter(task -> task.getString("billno") != null)
 					.collect(Collectors.toMap(task -> task.getLong("id"), task -> task.getString("billno")));
 			// Each invalid task counts as one failure.
 			failedCount += invalidTaskIds.size();
