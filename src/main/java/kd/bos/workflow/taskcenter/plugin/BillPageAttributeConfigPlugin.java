@@ -1799,13 +1799,6 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
                     }
                 }
 
-                // 按钮面板：没有显示字段时直接返回 null
-                if (sceneForBtn && countForDisplay == 0) {
-                    // When no button is displayed, the tab returns null, so hidden buttons are not
-                    // reported either and no "btn" entry is sent.
-                    return submitDataOptimizeMap;
-                }
-
                 // 从树形列表中收集未渲染（折叠）的字段节点
                 if (sceneForBtn && this.fieldTreeNodesForBtn != null) {
                     // Collapsed nodes have no row (visible=false), so they are collected from the
@@ -1827,6 +1820,13 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
                         }
                     }
                 }
+                // 按钮面板：没有显示字段时直接返回 null
+                if (sceneForBtn && countForDisplay == 0) {
+                    // When no button is displayed, the tab returns null, so hidden buttons are not
+                    // reported either and no "btn" entry is sent.
+                    return submitDataOptimizeMap;
+                }
+
                 if (sceneForImg && this.fieldTreeNodesForLi != null) {
                     for (FieldTreeNode node : this.fieldTreeNodesForLi) {
                         if (node.isVisible() || node.isEmptyPlaceholder() || node.isContainer()) {
@@ -2018,7 +2018,7 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
         // the cascade and the node sync below.
         this.ensureTreeLoaded();
         FieldTreeNode currentNode = this.rowNodeMap != null ? (FieldTreeNode)this.rowNodeMap.get(Integer.valueOf(rowIndex)) : null;
-        if (currentNode != null && currentNode.isContainer()) {
+        if (currentNode != null && currentNode.isContainer() && !"btnhide".equals(propName) && !"livisible".equals(propName) && !"conhide".equals(propName)) {
             if ("hide".equals(propName)) {
                 currentNode.setHidden(booleanValue);
             }
