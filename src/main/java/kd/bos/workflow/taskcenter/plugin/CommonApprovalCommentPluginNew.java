@@ -261,7 +261,7 @@ public class CommonApprovalCommentPluginNew extends AbstractFormPlugin implement
                 // filtered.
                 if (WfUtils.isEmpty(decisionStr)) {
                     StringBuilder decisionsSB = new StringBuilder();
-                    for (Map<String, Object> decisionOption : decisionOptions) {
+                    for (Map<String, Object> decisionOption : decisionOptions == null ? new ArrayList<Map<String, Object>>() : decisionOptions) {
                         if (APPROVE.equals(decisionOption.get("auditType"))) {
                             decisionsSB.append(decisionOption.get("number")).append(',');
                         }
