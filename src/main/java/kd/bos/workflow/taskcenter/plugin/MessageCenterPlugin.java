@@ -606,7 +606,7 @@ public class MessageCenterPlugin extends AbstractFormPlugin implements ItemClick
 						Map<String, Object> params = new HashMap<>();
 						params.put("id", getPageCache().get(DEFAULT_MSG_TYPE_ID));
 						params.put("name", getPageCache().get(DEFAULT_MSG_TYPE_NAME));
-						if (TabTypeEnum.MSG.getKey() == tabType) {
+						if (tabType != null && TabTypeEnum.MSG.getKey() == tabType) {
 							params.put(PARENTID, MESSAGE);
 							// 已存在的消息类型
 							if (msgId != 0L) {
@@ -630,7 +630,7 @@ public class MessageCenterPlugin extends AbstractFormPlugin implements ItemClick
 										"MessageCenterPlugin_1", "bos-wf-formplugin", new Object[] {}));
 								params.put(EVENTSOURCE, PSMORE);
 							}
-						} else if (TabTypeEnum.TASKTYPEENUM.getKey() == tabType) {
+						} else if (tabType == null || TabTypeEnum.TASKTYPEENUM.getKey() == tabType) {
 							params.put(PARENTID, "task");
 							params.put(NUMBER, TASK);
 							if (msgId != 0L) {
@@ -783,7 +783,7 @@ public class MessageCenterPlugin extends AbstractFormPlugin implements ItemClick
 			// 1. 设置事件源：API口映射
 			params.put(EVENTSOURCE, API);
 			// 如果tab页签在消息中
-			if (TabTypeEnum.MSG.getKey() == tabType) {
+			if (tabType != null && TabTypeEnum.MSG.getKey() == tabType) {
 				ORM orm = ORM.create();
 				orm.hint().setLoadMultiLang(true);
 				// The first part of openPage is looked up as a msg_type number with all languages
@@ -813,7 +813,7 @@ public class MessageCenterPlugin extends AbstractFormPlugin implements ItemClick
 					}
 				}
 				openRigthPage(ENTITY_MESSAGE, "", "", "", "", params);
-			} else if (TabTypeEnum.TASKTYPEENUM.getKey() == tabType) {
+			} else if (tabType == null || TabTypeEnum.TASKTYPEENUM.getKey() == tabType) {
 				// Unknown keys on the task tab open nothing.
 				switch (key) {
 					case TOHANDLE:
@@ -1221,7 +1221,7 @@ public class MessageCenterPlugin extends AbstractFormPlugin implements ItemClick
 				|| (openpage != null && !ENTITY_MESSAGE.equals(tableType))) && msgParams.get(MESSAGEID) != null) {
 			// 1.查询任务是否还存在
 			// 2.打开审批或提交界面
-			Long taskId = (Long) msgParams.get(MESSAGEID);
+			Long taskId = Long.valueOf(String.valueOf(msgParams.get(MESSAGEID)));
 			// 添加映射判断
 			if (WfUtils.isNotEmpty(openpage) && openpage.contains("viewBill")) {
 				String type = getType(tableType);
