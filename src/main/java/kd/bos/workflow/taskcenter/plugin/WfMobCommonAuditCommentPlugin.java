@@ -77,8 +77,8 @@ public class WfMobCommonAuditCommentPlugin extends AbstractWorkflowPlugin implem
 	@Override
 	public void afterCreateNewData(EventObject e) {
 		FormShowParameter parameter = this.getView().getFormShowParameter();
-		Long processDefinitionId = Long.valueOf((String) parameter.getCustomParam(PROCESSDEFINITIONID));
-		Long processInstanceId = Long.valueOf((String) parameter.getCustomParam(PROCESSINSTANCEID));
+		Long processDefinitionId = parseId((String) parameter.getCustomParam(PROCESSDEFINITIONID));
+		Long processInstanceId = parseId((String) parameter.getCustomParam(PROCESSINSTANCEID));
 		// Only stops when both ids are empty; one of them is enough to resolve the model.
 		if (WfUtils.isEmpty(processDefinitionId) && WfUtils.isEmpty(processInstanceId)) {
 			this.getView().showTipNotification(ResManager.loadKDString("当前审批场景无常用审批意见。", "WfMobCommonAuditCommentPlugin_0", BOS_WF_FORMPLUGIN));
@@ -175,6 +175,10 @@ public class WfMobCommonAuditCommentPlugin extends AbstractWorkflowPlugin implem
 			DynamicObjectCollection userCommonApproComms = UserCommonApproCommUtil.getUserCommonApproComms(auditType);
 			fillCommment(userCommonApproComms, null);
 		}
+	}
+
+	private static Long parseId(String value) {
+		return StringUtils.isBlank(value) ? null : Long.valueOf(value);
 	}
 
 	/**
