@@ -133,14 +133,15 @@ public class WfTaskRuleListPlugin extends AbstractWorkflowPlugin implements TabS
         // redrawn once afterwards.
         getModel().beginInit();
         // Set before the rebuild so that propertyChanged skips writing a change log for the
-        // isactive values refresh puts back; propertyChanged removes the flag after its first run.
+        // isactive values refresh puts back; the flag is removed again once the rebuild ends.
         getPageCache().put(ISCALLBACK, "true");
         refresh();
         getModel().endInit();
+        getPageCache().remove(ISCALLBACK);
         this.getView().updateView();
         String actionId = e.getActionId();
         Object returnData = e.getReturnData();
-        if("addRule".equals(actionId) || "updateRule".equals(actionId) && returnData instanceof String){
+        if(("addRule".equals(actionId) || "updateRule".equals(actionId)) && returnData instanceof String){
             String ok =  (String) returnData;
             // The edit page returns "ok" after a successful save; any other value refreshes the
             // list silently.
@@ -371,6 +372,7 @@ public class WfTaskRuleListPlugin extends AbstractWorkflowPlugin implements TabS
             getPageCache().put(ISCALLBACK, "true");
             refresh();
             getModel().endInit();
+            getPageCache().remove(ISCALLBACK);
             this.getView().updateView();
         }
     }
