@@ -163,7 +163,7 @@ public class WorkflowMobileViewTransferRecordsPlugin extends AbstractWorkflowPlu
             model.setValue(FIELD_TIMEFIELD, WfUtils.parseToUserZoneDateString(handleLog.getCreateDate()), rowIndex);
         }
         CardEntry cardEntry = (CardEntry) getControl(ENTRY_ENTITY);
-        for (int i = 0; i < taskHandleLogs.size(); i++) {
+        for (int i = 0; i < model.getEntryRowCount(ENTRY_ENTITY); i++) {
             // Rows whose header text is empty hide the header field and its panel, so only header
             // rows show them.
             if (WfUtils.isEmpty((String) getModel().getValue("textfield", i))) {
