@@ -244,11 +244,13 @@ public class TCCheckPermUtil {
         }
 
         List<Long> rowIds = getSelectedRows(rows);
-        // Only the first selected id is checked, even when several rows are allowed.
-        if (!WfPermUtils.isProcessStartUser(rowIds.get(0), RequestContext.get().getCurrUserId())) {
-            formView.showTipNotification(ResManager.loadKDString("您不是流程发起人，无权操作。",
-                    "WorkflowTCDataPlugin_42", "bos-wf-formplugin", new Object[0]));
-            return Boolean.FALSE;
+        // Every selected id is checked when several rows are allowed.
+        for (Long rowId : rowIds) {
+            if (!WfPermUtils.isProcessStartUser(rowId, RequestContext.get().getCurrUserId())) {
+                formView.showTipNotification(ResManager.loadKDString("您不是流程发起人，无权操作。",
+                        "WorkflowTCDataPlugin_42", "bos-wf-formplugin", new Object[0]));
+                return Boolean.FALSE;
+            }
         }
 
         return Boolean.TRUE;
@@ -419,10 +421,10 @@ public class TCCheckPermUtil {
     private static boolean checkTransfer(List<Map<String, Object>> dataList) {
         boolean find = false;
         for (Map<String, Object> data : dataList) {
-            // An empty control string on any row ends the scan and allows the transfer.
+            // A row with an empty control string places no restriction and is skipped.
             String controlStr = (String)data.get(CONTROL);
             if (WfUtils.isEmpty(controlStr)) {
-                return Boolean.FALSE;
+                continue;
             }
             Map<String, Object> controlMap = (Map)SerializationUtils.fromJsonString(controlStr, Map.class);
             boolean isTransfer = (boolean)controlMap.get("transfer");
