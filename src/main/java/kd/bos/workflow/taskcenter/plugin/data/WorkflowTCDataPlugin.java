@@ -1897,6 +1897,9 @@ public class WorkflowTCDataPlugin extends AbstractListPlugin
 
     public void batchPrint(String entityNameField) {
         ListSelectedRowCollection selectedRows = getSelectedRows();
+        if (selectedRows == null) {
+            return;
+        }
         IListView listview = (IListView) this.getView();
         IListModel listModel = listview.getListModel();
         String billFormId = listModel.getEntityId();
