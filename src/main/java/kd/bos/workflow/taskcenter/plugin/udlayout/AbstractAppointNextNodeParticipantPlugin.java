@@ -110,7 +110,7 @@ public class AbstractAppointNextNodeParticipantPlugin extends ApprovalPageTpl {
             return;
         }
         //只检查审批情况的指定下一步人员情况
-        if ((e.getDecisionOption() != null) && !"approve".equals(e.getDecisionOption().getAuditType())) {
+        if ((e.getDecisionOption() == null) || !"approve".equals(e.getDecisionOption().getAuditType())) {
             return;
         }
         IPageCache pageCache = this.getPageCache();
