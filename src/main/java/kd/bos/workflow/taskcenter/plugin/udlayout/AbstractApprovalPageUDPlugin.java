@@ -1365,10 +1365,10 @@ public class AbstractApprovalPageUDPlugin extends ApprovalPageTpl {
         Boolean isMultiLine = Boolean.valueOf(getPageCache().get("isMultiLine"));
         
         ILocaleString multilineMessage = null;
-        // The rich-text path never changes mustInput, so it stays true there. Only the multi-line
+        // The rich-text path never changes mustInput, so it stays false there. Only the multi-line
         // path, or the single-line fallback when mustInput is false, asks
         // isMustInputForApprovalMsg.
-        boolean mustInput = true;
+        boolean mustInput = false;
         if(getControl(MULTILINE_MSG_APPROVAL) != null || getControl(RICH_MSG_APPROVAL) != null) {
             if(isMultiLine) {
                 multilineMessage = (ILocaleString)getModel().getValue(MULTILINE_MSG_APPROVAL);
