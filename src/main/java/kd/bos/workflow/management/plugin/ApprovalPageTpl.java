@@ -2478,7 +2478,7 @@ public abstract class ApprovalPageTpl extends AbstractFormPlugin
 								String type = auditPointIntance.getType();
 								ILocaleString description = auditPointIntance.getDescription();
 
-								switch (type) {
+								switch (type == null ? "" : type) {
 								case "automaticchecks":
 									ILocaleString failedReason = auditPointIntance.getFailedReason();
 									String checkResult = auditPointIntance.getCheckResult();
@@ -2520,6 +2520,7 @@ public abstract class ApprovalPageTpl extends AbstractFormPlugin
 													exceptionMessage = exceptionMessage.substring(0, 1999);
 												}
 												failedReason = WfUtils.getMultiLangValue(exceptionMessage);
+												auditPointInstanceEntity.setFailedReason(failedReason);
 											} else {
 												ILocaleString failedReasonExpression = auditPointInstanceEntity
 														.getFailedReasonExpression();

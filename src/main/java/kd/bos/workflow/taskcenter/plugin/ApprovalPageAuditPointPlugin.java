@@ -197,6 +197,7 @@ public class ApprovalPageAuditPointPlugin extends ApprovalPluginNew implements T
                                             exceptionMessage = exceptionMessage.substring(0, 1999);
                                         }
                                         failedReason = WfUtils.getMultiLangValue(exceptionMessage);
+                                        auditPointInstanceEntity.setFailedReason(failedReason);
                                     } else {
                                         // When there is no exception message, the failure reason
                                         // is built per language by evaluating the configured

@@ -282,7 +282,7 @@ public class WorkflowApprovalPageAuditPointPlugin extends ApprovalPageTpl implem
 				model.setValue(AUDITPOINTS_TYPE, AuditPointType.TEXTREMINDER.getNumber(), i);
 				model.setValue(AUDITPOINTS_DISPLAYNAME, description.getLocaleValue(), i);
 			}
-			switch (type) {
+			switch (type == null ? "" : type) {
 			// 文字提醒
 			case "textreminder":
 			case "":
@@ -320,6 +320,7 @@ public class WorkflowApprovalPageAuditPointPlugin extends ApprovalPageTpl implem
 								exceptionMessage = exceptionMessage.substring(0, 1999);
 							}
 							failedReason = WfUtils.getMultiLangValue(exceptionMessage);
+							auditPointInstanceEntity.setFailedReason(failedReason);
 						} else {
 
 							// The expression is read from the entity just loaded. Each language
@@ -396,7 +397,7 @@ public class WorkflowApprovalPageAuditPointPlugin extends ApprovalPageTpl implem
 	}
 
 	private void setControlsDisplayOrHidden(CardEntry cardEntry, String type, int i) {
-		switch (type) {
+		switch (type == null ? "" : type) {
 		case "textreminder":
 		case "":
 			cardEntry.setChildVisible(true, i, new String[] { IMAGEAP_ISPASS, AUDITPOINTS_DISPLAYNAME });
