@@ -772,6 +772,8 @@ public class WorkflowFloatPageUDPlugin extends AbstractApprovalPageUDPlugin impl
 		}else if (returnData instanceof DynamicObjectCollection && ((DynamicObjectCollection)returnData).isEmpty()) {
 			this.getView().setVisible(Boolean.FALSE, new String[] { ATTACHMENTNUM });
 			this.getPageCache().remove(ATTACHMENTIDS);
+			this.getPageCache().remove(ATTACHMENTINFOS);
+			this.getPageCache().remove("attachmentInfoList");
 		}
 	}
 	
