@@ -287,14 +287,16 @@ public class WorkflowTilePageUDPlugin extends AbstractApprovalPageUDPlugin{
 	    
 	    for (DecisionOption decisionOptionOne : getDecisionOptionList()) {
 	    	// The first option flagged defaultDecision becomes current and is cached as JSON so
-	    	// later requests can restore it. The line below expects one option to be flagged.
-	    	if((Boolean) decisionOptionOne.getPropertyValue("defaultDecision")) {
+	    	// later requests can restore it. With no option flagged, no decision is preselected.
+	    	if(Boolean.TRUE.equals(decisionOptionOne.getPropertyValue("defaultDecision"))) {
 	    		curDecisionOption = decisionOptionOne;
 	    		getPageCache().put("currDecisionOption",SerializationUtils.toJsonString(curDecisionOption));
 	    		break;
 	    	}
 		}
-	    getView().getModel().setValue(RADIOGROUPFIELD, curDecisionOption.getNumber());
+	    if (curDecisionOption != null) {
+	    	getView().getModel().setValue(RADIOGROUPFIELD, curDecisionOption.getNumber());
+	    }
 	}
 	
     @Override
