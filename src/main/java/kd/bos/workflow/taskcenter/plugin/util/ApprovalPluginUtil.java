@@ -604,12 +604,14 @@ public class ApprovalPluginUtil {
                 if (0 != controlItems.size()) {// 容器不为空
                     // Only the outermost card entry sets the prefix, and nested card entries keep
                     // the outer entry key.
+                    Boolean childFromCardEntry = isFromCardEntry;
+                    String childEntryKey = entryKeyForCardEntry;
                     if (control instanceof CardEntry && WfUtils.isEmpty(entryKeyForCardEntry)) {// 卡片分录
-                        isFromCardEntry = Boolean.TRUE;
-                        entryKeyForCardEntry = control.getKey();
+                        childFromCardEntry = Boolean.TRUE;
+                        childEntryKey = control.getKey();
                     }
                     getAllDefaultHideControlsByView(controlItems, controlsForBtn, controlsForCardEntryBtn,
-                        isFromCardEntry, entryKeyForCardEntry);
+                        childFromCardEntry, childEntryKey);
                 } else {// 容器中没有控件 添加容器
                     setAllDefaultHideControlsByView(isFromCardEntry, control, entryKeyForCardEntry,
                         controlsForCardEntryBtn, controlsForBtn);
