@@ -107,8 +107,8 @@ public class AssignPersonMobUtil {
     public static final String BOS_WF_FORMPLUGIN = "bos-wf-formplugin";
 
     /**
-     * Shared by getCurrentElements and getAuditTaskElements. Each one overwrites it only when a
-     * BPMN model is found; otherwise it returns whatever element either method stored last.
+     * Not read by getCurrentElements or getAuditTaskElements; each keeps its element in a local
+     * variable and returns null when no BPMN model is found.
      */
     static FlowElement elements = null;
 
@@ -1345,6 +1345,7 @@ public class AssignPersonMobUtil {
     private static FlowElement getCurrentElements(Long processDefinitionId, Long processInstanceId,
                                                   String taskDefinitionKey) {
 
+        FlowElement elements = null;
         BpmnModel bpmnModel = getBpmnModel(processDefinitionId, processInstanceId);
         if (bpmnModel != null) {
             elements = ParticipantRangeUtil.getRealFlowElement(bpmnModel, taskDefinitionKey);
@@ -1362,6 +1363,7 @@ public class AssignPersonMobUtil {
         Long processDefinitionId = WfUtils.normalizeId(view.getPageCache().get(PROCESSDEFINITIONID));
         Long processInstanceId = WfUtils.normalizeId(view.getPageCache().get(PROCESSINSTANCEID));
         String taskdefinitionkey = view.getPageCache().get(TASKDEFINITIONKEY);
+        FlowElement elements = null;
         BpmnModel bpmnModel = getBpmnModel(processDefinitionId, processInstanceId);
         if (bpmnModel != null) {
             elements = ParticipantRangeUtil.getRealFlowElement(bpmnModel, taskdefinitionkey);
