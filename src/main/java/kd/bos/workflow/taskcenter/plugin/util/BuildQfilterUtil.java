@@ -80,7 +80,7 @@ public class BuildQfilterUtil {
                         String[] items=like.split("\b");
                         for(int i=0;i<items.length;i++) {
                             if(i==0) {
-                                analizFilter(formFieldMapSQLFiled, params, sb, items[i], fields,true,false);
+                                analizFilter(formFieldMapSQLFiled, params, sb, items[i], fields,true,items.length==1);
                             }else if(i==items.length-1) {
                                 analizFilter(formFieldMapSQLFiled, params, sb, items[i], fields,false,true);
                             }else {
