@@ -122,6 +122,7 @@ public class RejectNodesUtil {
 		// same objects go into the returned list.
 		for (Object nextNodeData : rejectNodes) {
 			data = (Map<String, Object>) nextNodeData;
+			approvalInfo = null;
 			activityId = (String) data.get(NEXTNODEVALUE);
 			if (WfUtils.isNotEmpty(activityId)) {
 				approvalRecordChildren = activityIdAndApprovalRecord.get(activityId);
