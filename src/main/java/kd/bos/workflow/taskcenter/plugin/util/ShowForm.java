@@ -475,6 +475,8 @@ public class ShowForm {
             formNumber = dynamicObject.getString("billtype_id");
         } else if (formIdTemp.endsWith("&mfm")) {
             formId = formIdTemp.split("&mfm")[0];
+        } else if (formIdTemp.endsWith("&dfm")) {
+            formId = formIdTemp.split("&dfm")[0];
         } else {
             formId = formIdTemp;
         }
