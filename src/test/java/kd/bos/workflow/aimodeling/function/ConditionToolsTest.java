@@ -3,6 +3,8 @@ package kd.bos.workflow.aimodeling.function;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import kd.bos.workflow.aimodeling.AgentTools;
@@ -48,6 +50,14 @@ class ConditionToolsTest extends AgentTools {
     void setExpireControlSetsDeadline() {
         String reply = ask("setExpireControl", "{" + NODE + ",\"mode\":\"direct\",\"expirebtn\":true,\"timeUnit\":\"h\",\"expireTime\":\"24\"}").getMessage();
         assertEquals("24", audit().getExpireModel().getExpireTime(), reply);
+    }
+
+    @Test
+    void setExpireControlAddingAStrategyKeepsTheTimeUnit() {
+        ask("setExpireControl", "{" + NODE + ",\"mode\":\"direct\",\"timeUnit\":\"d\",\"expireTime\":\"3\"}");
+        String reply = ask("setExpireControl", "{" + NODE + ",\"mode\":\"direct\",\"timeControls\":[{\"duration\":1}]}").getMessage();
+        assertEquals(1, audit().getExpireModel().<List<?>>getTimeControls().size(), reply);
+        assertEquals("d", audit().getExpireModel().getTimeUnit(), reply);
     }
 
     @Test
