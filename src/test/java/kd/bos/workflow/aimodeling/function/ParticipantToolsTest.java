@@ -3,6 +3,8 @@ package kd.bos.workflow.aimodeling.function;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -12,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.stub.store.MemoryStore;
 import kd.bos.workflow.aimodeling.AgentTools;
 import kd.bos.workflow.aimodeling.agent.AgentResponse;
+import kd.bos.workflow.bpmn.model.MessageSendModel;
 import kd.bos.workflow.bpmn.model.UserTask;
 
 /** setParticipant, setDecisionOptions, setCirculate, setAutoCoordinate, setMessageNotification and setDisplayInfo. */
@@ -65,6 +68,16 @@ class ParticipantToolsTest extends AgentTools {
     void setMessageNotificationShowsCardWithoutStopping() {
         assertEquals("stop", askWithCards("setMessageNotification", "{" + NODE + ",\"mode\":\"guide\"}").getFinishReason());
         assertEquals("setMessageNotification", cardEvent());
+    }
+
+    @Test
+    void setMessageNotificationUpdateKeepsTheMessageType() {
+        ask("setMessageNotification", "{" + NODE + ",\"mode\":\"direct\",\"messagetype\":\"todo\"}");
+        MessageSendModel msg = audit().<List<MessageSendModel>>getOutMsg().get(0);
+        String reply = ask("setMessageNotification", "{" + NODE + ",\"mode\":\"direct\",\"messageId\":\"" + msg.getId()
+                + "\",\"content\":\"Please check\"}").getMessage();
+        assertEquals("Please check", msg.getContent(), reply);
+        assertEquals("todo", msg.getMessagetype(), reply);
     }
 
     @Test
