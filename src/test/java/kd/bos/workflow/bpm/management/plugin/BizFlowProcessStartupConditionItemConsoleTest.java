@@ -32,4 +32,19 @@ class BizFlowProcessStartupConditionItemConsoleTest {
         List<DynamicObject> items = MemoryStore.find("wf_bpmstartupitem", new QFilter[] {new QFilter("procdefid", "=", 9982L)});
         assertEquals("submit,audit", items.get(0).getString("operation"), items.toString());
     }
+
+    @Test
+    void clearingAPickedConditionDeletesTheStoredRule() throws Exception {
+        MemoryStore.save("wf_conditionalrule", MemoryStore.fromJson("wf_conditionalrule", JSON.parseObject("{\"id\":9995,\"expression\":\"$amount > 50\"}")));
+        MemoryStore.save("wf_bpmstartupitem", MemoryStore.fromJson("wf_bpmstartupitem", JSON.parseObject(
+            "{\"id\":9991,\"procdefid\":9992,\"entitynumber\":\"er_9993\",\"entityname\":\"Claim\",\"allowstart\":true,"
+                + "\"conditionid\":9995,\"condshowtext\":\"amount > 50\"}")));
+        String text = ConsoleRun.text(ConsoleRun.run("open bpm_startupcondition procDefId=9992", "row startitems 0", "click startupcondition",
+            "callback condition \"{\\\"showtext\\\":{\\\"zh_CN\\\":\\\"amount > 100\\\"},\\\"expression\\\":\\\"$amount > 100\\\"}\"",
+            "set startupcondition \"\" 0", "click confirm"));
+        assertTrue(text.endsWith("close"), text);
+        DynamicObject item = MemoryStore.find("wf_bpmstartupitem", new QFilter[] {new QFilter("procdefid", "=", 9992L)}).get(0);
+        assertEquals(0L, item.getLong("conditionid"), item.toString());
+        assertTrue(MemoryStore.find("wf_conditionalrule", new QFilter[] {new QFilter("id", "=", 9995L)}).isEmpty(), text);
+    }
 }
