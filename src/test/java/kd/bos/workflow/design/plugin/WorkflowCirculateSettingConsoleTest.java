@@ -28,4 +28,14 @@ class WorkflowCirculateSettingConsoleTest {
                 && l.contains("\"suggestion\":\"FYI\"") && l.contains("\"trigger\":\"start\"")), lines.toString());
         }
     }
+
+    @Test
+    void aNodeWithoutCirculationOffersTheSendingTimes() throws Exception {
+        try (DesignerConsole designer = new DesignerConsole()) {
+            List<String> lines = designer.run("open wf_circulatesetting itemId=audit designer_formId=ide_workflowdesigner model_type=WorkflowModel"
+                + " properties={}");
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setVisible false [participant_entryentity]")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.endsWith("setComboItems trigger [\"start:进入节点时\",\"end:离开节点时\"]")), lines.toString());
+        }
+    }
 }
