@@ -41,4 +41,18 @@ class WorkflowMultiDelegateSettingConsoleTest {
         assertEquals("0", saved.get(0).getString("enable"));
         assertEquals(9082L, saved.get(0).getLong("trusteeid"));
     }
+
+    @Test
+    void billsPickedAgainAreSavedOnce() throws Exception {
+        row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"0=KX5+QVF5+R\",\"entity\":\"wf_delegatesetting\"}");
+        row("bos_user", "{\"id\":9091,\"name\":\"Cid\",\"number\":\"u9091\",\"enable\":true}");
+        row("bos_user", "{\"id\":9092,\"name\":\"Dee\",\"number\":\"u9092\",\"enable\":true}");
+        row("bos_entityobject", "{\"id\":9093,\"number\":\"er_9093\",\"dentityid\":\"D9093\"}");
+
+        ConsoleRun.run("open wf_delegatesetting", "open wf_multidelegatesetting",
+            "set assignorid 9091", "set trusteeid 9092", "set scope \"2\"", "set starttime 2026-01-01", "set endtime 2026-02-01",
+            "callback addbill [{\"number\":\"er_9093\",\"name\":\"Expense\"}]",
+            "callback addbill [{\"number\":\"er_9093\",\"name\":\"Expense\"}]", "click btnok");
+        assertEquals(1, MemoryStore.find("wf_delegatesetting", new QFilter[] {new QFilter("entrabillid", "=", "D9093")}).size());
+    }
 }
