@@ -33,4 +33,15 @@ class WorkflowHistoricalProcessesConsoleTest {
         assertTrue(text.contains("\"id\":9811") && !text.contains("9812"), text);
         assertTrue(text.endsWith("rows 1"), text);
     }
+
+    @Test
+    void listsALogRowWithoutAType() throws Exception {
+        row("perm_userpermission", "{\"user\":\"1001\",\"permitem\":\"47150e89000000ac\",\"entity\":\"wf_historicalprocesses\"}");
+        row("wf_hiprocinst", "{\"id\":9803,\"entitynumber\":\"er_9803\",\"subject\":\"H-9803\",\"endtime\":\"2026-01-04\"}");
+        row("wf_hioperationlog", "{\"id\":9813,\"procinstid\":9803,\"owner\":\"Cid\",\"createdate\":\"2026-01-04\"}");
+
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_historicalprocesses", "select 9803", "item baroperatelog", "shown", "list"));
+        assertTrue(text.contains("\"id\":9813") && text.contains("\"type\":\"-\"") && text.contains("\"owner\":\"Cid\""), text);
+        assertTrue(text.endsWith("rows 1"), text);
+    }
 }
