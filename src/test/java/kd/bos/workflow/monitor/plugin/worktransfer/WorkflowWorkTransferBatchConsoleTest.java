@@ -34,4 +34,10 @@ class WorkflowWorkTransferBatchConsoleTest {
         assertTrue(text.endsWith("showForm wf_worktransferlist {} callback=null\nopen wf_taskintransits {}"), text);
         assertEquals(9712L, MemoryStore.findById("wf_task", 9721L).getLong("assigneeid"));
     }
+
+    @Test
+    void thePrepareDataButtonAsksToPrepare() throws Exception {
+        String text = ConsoleRun.text(ConsoleRun.run("open wf_worktransfer", "item renovateworktransfer"));
+        assertTrue(text.endsWith("showConfirm 确定要准备工作移交相关数据吗？ callback=renovateworktransfer"), text);
+    }
 }
