@@ -59,6 +59,17 @@ class ApprovalOpinionDetailMobConsoleTest {
     }
 
     @Test
+    void closingTheRejectPageWithoutChoosingKeepsTheTargetNode() throws Exception {
+        String node0 = "{\"nextNodeValue\":\"AuditTask0\",\"nextNodeText\":\"Team_lead_review\",\"nextDealPersonText\":\"Team_Lead、\",\"nextDealPersonValue\":\"1002\"}";
+        String node1 = "{\"nextNodeValue\":\"UserTask1\",\"nextNodeText\":\"Submit\",\"nextDealPersonText\":\"Travel_Clerk、\",\"nextDealPersonValue\":\"1003\"}";
+        List<String> lines = ConsoleRun.run(OPEN.replace("auditType=approve auditNumber=Consent", "auditType=reject auditNumber=Reject")
+                .replace("{\"isShowHref\":false,\"nextNodeMapList\":[]}", "{\"isShowHref\":true,\"nextNodeMapList\":[" + node0 + "],\"dataItems\":[" + node0 + "," + node1 + "]}"),
+            "click imageap_reject", "shown", "close");
+        assertTrue(lines.get(lines.size() - 1).matches("\\[wf_approvalrejectmobile-\\d+] close"), lines.toString());
+        assertTrue(lines.stream().noneMatch(l -> l.contains("] error ")), lines.toString());
+    }
+
+    @Test
     void nextNodePersonsLinkShowsTheSelectedPersons() throws Exception {
         String node = "{\"nextNodeValue\":\"AuditTask2\",\"nextNodeText\":\"CFO_approval\",\"nextDealPersonText\":\"Finance_Lead、CFO、\","
             + "\"nextDealPersonValueSb\":\"1002、1004、\",\"avatar\":[]}";
