@@ -51,4 +51,19 @@ class WfTaskRuleListConsoleTest {
         // Its operations by name, the mark by data/'s mark.
         assertTrue(has(lines, "setValue rulenumber 转交Team Lead,标记重要 1"), lines.toString());
     }
+
+    @Test
+    void aToggleAfterADeleteIsWrittenToTheChangeLog() throws Exception {
+        MemoryStore.clear();
+        for (String row : new String[] {
+            "{\"id\":780001,\"userid\":1001,\"name\":{\"zh_CN\":\"Mark claims urgent\"},\"number\":\"R001\",\"type\":\"taskRule\",\"activitstate\":\"enable\"}",
+            "{\"id\":780003,\"userid\":1001,\"name\":{\"zh_CN\":\"Transfer leave\"},\"number\":\"R002\",\"type\":\"taskRule\",\"activitstate\":\"disable\"}"}) {
+            MemoryStore.save("wf_taskattributerule", MemoryStore.fromJson("wf_taskattributerule", JSON.parseObject(row)));
+        }
+        ConsoleRun.run("open wf_taskrulelist", "row entryentity 1", "item delete", "confirm delete Yes", "row entryentity 0",
+            "set isactive false 0");
+        assertEquals("disable", MemoryStore.findById("wf_taskattributerule", 780001L).getString("activitstate"));
+        assertEquals(1, MemoryStore.find("wf_basechangelogs", null).stream()
+            .filter(r -> Long.valueOf(780001L).equals(r.get("baseformid")) && "modify".equals(r.get("operation"))).count());
+    }
 }
