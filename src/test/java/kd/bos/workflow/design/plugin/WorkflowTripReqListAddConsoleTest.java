@@ -24,4 +24,13 @@ class WorkflowTripReqListAddConsoleTest {
             lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("showTipNotification 请选择要执行的数据。")), lines.toString());
     }
+
+    @Test
+    void newBillWhileARowIsSelectedIsSavedAsAnotherBill() throws Exception {
+        String text = kd.bos.workflow.ConsoleRun.text(kd.bos.workflow.ConsoleRun.runIn("WorkflowTripReqListAddConsoleTest",
+            "open wf_tripreqbill", "row entryentity 0", "click addnew", "shown", "set billno TR-9", "op save", "close"));
+        String refreshed = text.substring(text.lastIndexOf("batchCreateNewEntryRow entryentity"));
+        assertTrue(refreshed.startsWith("batchCreateNewEntryRow entryentity 2") && refreshed.contains("setValue applynumber TR-8301 0")
+            && refreshed.contains("setValue applynumber TR-9 1"), text);
+    }
 }
