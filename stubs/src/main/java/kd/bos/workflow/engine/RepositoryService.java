@@ -278,6 +278,7 @@ public class RepositoryService {
         java.util.Map.entry("wf_processdefinition", kd.bos.workflow.engine.impl.persistence.entity.management.ProcessDefinitionEntity.class),
         java.util.Map.entry("wf_processdynamicconfig", kd.bos.workflow.engine.impl.persistence.entity.management.DynamicConfigSchemeEntity.class),
         java.util.Map.entry("wf_role", kd.bos.workflow.engine.impl.persistence.entity.management.RoleEntity.class),
+        java.util.Map.entry("wf_participantmodel", kd.bos.workflow.engine.impl.persistence.entity.management.ParticipantModelEntityImpl.class),
         java.util.Map.entry("wf_keyauditor", kd.bos.workflow.engine.impl.persistence.entity.management.KeyAuditorEntity.class),
         java.util.Map.entry("wf_resource", kd.bos.workflow.engine.impl.persistence.entity.design.ResourceEntityImpl.class),
         java.util.Map.entry("wf_billsubjectmodel", kd.bos.workflow.engine.impl.persistence.entity.management.BillSubjectModelEntity.class),

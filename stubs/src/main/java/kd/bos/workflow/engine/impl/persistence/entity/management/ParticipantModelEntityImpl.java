@@ -5,6 +5,7 @@ package kd.bos.workflow.engine.impl.persistence.entity.management;
 public class ParticipantModelEntityImpl extends kd.bos.workflow.engine.impl.persistence.entity.management.ParticipantModelEntity {
     private String businessOrgField;
     private String description;
+    private String dimensionField;
     private long id;
     private String orgRelation;
     private String personRelation;
@@ -29,6 +30,10 @@ public class ParticipantModelEntityImpl extends kd.bos.workflow.engine.impl.pers
     }
     public <R>R setDescription(String p0) {
         this.description = p0;
+        return null;
+    }
+    public <R>R setDimensionField(String p0) {
+        this.dimensionField = p0;
         return null;
     }
     public <R>R setId(long p0) {
@@ -87,6 +92,10 @@ public class ParticipantModelEntityImpl extends kd.bos.workflow.engine.impl.pers
     }
     public String getDescription() {
         return description;
+    }
+    /** The role's dimension values of this participant, a JSON map keyed by the dimensions' entity numbers. */
+    public String getDimensionField() {
+        return dimensionField;
     }
     public String getOrgRelation() {
         return orgRelation;
