@@ -61,6 +61,14 @@ class ToHandleListActionsConsoleTest {
     }
 
     @Test
+    void transferIsRefusedWhenATickedTaskForbidsItAfterOneWithoutControl() throws Exception {
+        // 100000700001 has no control; 100000700002's node forbids transfer.
+        List<String> lines = run(() -> MemoryStore.findById("wf_task", 100000700002L).set("control", "{\"transfer\":false}"),
+            "open wf_task", "select 100000700001 100000700002", "item btntransfer");
+        assertTrue(has(lines, "showTipNotification 您没有该操作的权限。") && !has(lines, "showForm wf_transfertohandletask"), lines.toString());
+    }
+
+    @Test
     void aClickedTaskOffersTransferAndCirculateAsItsControlAllows() throws Exception {
         MemoryStore.clear();
         List<String> lines = kd.bos.workflow.ConsoleRun.runIn("ToHandleListActionsConsoleTest", "open wf_task", "select 700002",
