@@ -5,7 +5,7 @@ public class AbstractBillPlugIn extends kd.bos.form.plugin.AbstractFormPlugin {
     public void beforeShowEmbedForm(kd.bos.form.control.embedform.BeforeShowEmbedFormEvent event) {
         
     }
-    public void entryRowDoubleClick(kd.bos.form.control.events.RowClickEvent arg0) {
+    public void entryRowDoubleClick(kd.bos.form.control.events.RowClickEvent evt) {
         
     }
     public <T extends kd.bos.form.control.Control> T getControl(String p0) {

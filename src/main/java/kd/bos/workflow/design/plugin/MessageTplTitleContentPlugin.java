@@ -648,8 +648,8 @@ public class MessageTplTitleContentPlugin extends AbstractFormPlugin implements 
     }
 
     @Override
-    public void tabSelected(TabSelectEvent arg0) {
-        String msgTabKey = arg0.getTabKey();
+    public void tabSelected(TabSelectEvent evt) {
+        String msgTabKey = evt.getTabKey();
         // Inserts follow the tab the user last selected, and the field combo is cleared on each
         // tab switch.
         this.getPageCache().put(MSGTABKEY,msgTabKey);

@@ -146,7 +146,7 @@ public class WorkflowTripReqListPlugin extends AbstractBillPlugIn implements Cli
 	}
 
 	@Override
-	public void entryRowClick(RowClickEvent arg0) {
+	public void entryRowClick(RowClickEvent evt) {
 
 	}
 
@@ -173,7 +173,7 @@ public class WorkflowTripReqListPlugin extends AbstractBillPlugIn implements Cli
 	}
 
 	@Override
-	public void entryRowDoubleClick(RowClickEvent arg0) {
+	public void entryRowDoubleClick(RowClickEvent evt) {
 	}
 	
 	public void viewFlowchart() {

@@ -463,7 +463,7 @@ public class ApprovalPageAuditPointMobilePlugin extends ApprovalPluginNew implem
 	}
 
 	@Override
-	public void afterShowTips(AfterShowTipsEvent arg0) {
+	public void afterShowTips(AfterShowTipsEvent evt) {
 	}
 
 	private boolean isTaskCoordinate(TaskHandleContext context) {

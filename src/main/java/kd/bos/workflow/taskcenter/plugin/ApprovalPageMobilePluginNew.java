@@ -2339,8 +2339,8 @@ public class ApprovalPageMobilePluginNew extends ApprovalPluginNew implements Ta
 
 
 	@Override
-	public void locate(LocateEvent arg0) { }
+	public void locate(LocateEvent evt) { }
 
 	@Override
-	public void uploadFile(EventObject arg0) { }
+	public void uploadFile(EventObject evt) { }
 }

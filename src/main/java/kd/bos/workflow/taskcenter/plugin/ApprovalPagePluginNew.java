@@ -3746,7 +3746,7 @@ public class ApprovalPagePluginNew extends ApprovalPluginNew
     }
 
     @Override
-    public void onProgress(ProgressEvent arg0) {
+    public void onProgress(ProgressEvent evt) {
         String taskId = this.getPageCache().get("taskid");
         // This polls while the progress bar runs. Once the participant can no longer operate on
         // the task, the bar stops and the page reloads as view-only. While the task is still

@@ -1982,7 +1982,7 @@ public class ApprovalParticipantChoosePlugin extends AbstractTreeListPlugin impl
     }
 
     @Override
-    public void hyperLinkClick(HyperLinkClickEvent arg0) {
+    public void hyperLinkClick(HyperLinkClickEvent evt) {
 
     }
 

@@ -1107,7 +1107,7 @@ public class MessageCenterPlugin extends AbstractFormPlugin implements ItemClick
 	}
 
 	@Override
-	public void tabSelected(TabSelectEvent arg0) {
+	public void tabSelected(TabSelectEvent evt) {
 		// OA融合模式下回调后切换tab时不刷新页面
 		IPageCache pageCache = this.getPageCache();
 		String isTitleMenuModel = pageCache.get(ISTILEMENUMODEL);
@@ -1119,7 +1119,7 @@ public class MessageCenterPlugin extends AbstractFormPlugin implements ItemClick
 			return;
 		}
 
-		String naviTabKey = arg0.getTabKey();
+		String naviTabKey = evt.getTabKey();
 		StringBuilder log = new StringBuilder();
 		if (APPMIANTAB.equals(naviTabKey)) {
 			log.append(String.format("tabSelected[%s]_appMainTab", RequestContext.get().getTraceId()));

@@ -123,7 +123,7 @@ public class AbstractFormPlugin implements IFormPlugin, kd.bos.form.control.even
     public void tabReOpen(kd.bos.form.control.events.TabOperationEvent tabOperationEvent) {
         
     }
-    public void tabSelected(kd.bos.form.control.events.TabSelectEvent arg0) {
+    public void tabSelected(kd.bos.form.control.events.TabSelectEvent evt) {
         
     }
     public void treeNodeCheck(kd.bos.form.control.events.TreeNodeCheckEvent evt) {

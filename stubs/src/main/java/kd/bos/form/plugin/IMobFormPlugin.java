@@ -8,7 +8,7 @@ public interface IMobFormPlugin {
     default void afterMobilePageClose(java.util.EventObject e) {
         
     }
-    default void afterShowTips(kd.bos.form.control.events.AfterShowTipsEvent arg0) {
+    default void afterShowTips(kd.bos.form.control.events.AfterShowTipsEvent evt) {
         
     }
     default void beforeShowTips(kd.bos.form.control.events.BeforeShowTipsEvent evt) {
@@ -41,7 +41,7 @@ public interface IMobFormPlugin {
     default void itemClick(kd.bos.form.control.events.ItemClickEvent evt) {
         
     }
-    default void locate(kd.bos.bill.events.LocateEvent arg0) {
+    default void locate(kd.bos.bill.events.LocateEvent evt) {
         
     }
     default void onGetControl(kd.bos.form.events.OnGetControlArgs e) {
@@ -83,7 +83,7 @@ public interface IMobFormPlugin {
     default <R>R updateView(String p0) {
         return null;
     }
-    default void uploadFile(java.util.EventObject arg0) {
+    default void uploadFile(java.util.EventObject evt) {
         
     }
 }

@@ -14,7 +14,7 @@ public interface ListSelectedListener {
     default void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent messageBoxClosedEvent) {
         
     }
-    default void endSelect(kd.bos.list.events.EndSelectEvent arg0) {
+    default void endSelect(kd.bos.list.events.EndSelectEvent evt) {
         
     }
     default void registerListener(java.util.EventObject e) {

@@ -5,7 +5,7 @@ public class AbstractMobListPlugin extends kd.bos.list.plugin.AbstractListPlugin
     public void backPressed(kd.bos.list.events.BackPressedEvent evt) {
         
     }
-    public void endSelect(kd.bos.list.events.EndSelectEvent arg0) {
+    public void endSelect(kd.bos.list.events.EndSelectEvent evt) {
         
     }
     public void addClickListeners(String... p0) {

@@ -16,7 +16,7 @@ public class AbstractTreeListPlugin extends kd.bos.list.plugin.AbstractListPlugi
     public kd.bos.entity.datamodel.ITreeModel getTreeModel() {
         return treeListView == null ? null : treeListView.getTreeModel();
     }
-    public void hyperLinkClick(kd.bos.form.events.HyperLinkClickEvent arg0) {
+    public void hyperLinkClick(kd.bos.form.events.HyperLinkClickEvent evt) {
         
     }
     public void initializeTree(java.util.EventObject e) {

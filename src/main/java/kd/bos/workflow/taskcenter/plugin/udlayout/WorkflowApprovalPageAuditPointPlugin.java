@@ -519,7 +519,7 @@ public class WorkflowApprovalPageAuditPointPlugin extends ApprovalPageTpl implem
 		return false;
 	}
 
-	public void afterShowTips(final AfterShowTipsEvent arg0) {
+	public void afterShowTips(final AfterShowTipsEvent evt) {
 		this.logger.debug("kd.bos.workflow.taskcenter.plugin.udlayout.WorkflowApprovalPageAuditPointPlugin.afterShowTips(AfterShowTipsEvent)");
 	}
 

@@ -8,7 +8,7 @@ public interface RowClickEventListener {
     default void entryRowClick(kd.bos.form.control.events.RowClickEvent evt) {
         
     }
-    default void entryRowDoubleClick(kd.bos.form.control.events.RowClickEvent arg0) {
+    default void entryRowDoubleClick(kd.bos.form.control.events.RowClickEvent evt) {
         
     }
 }
