@@ -537,12 +537,12 @@ public class WorkflowRoleListPlugin extends AbstractWorkflowListPlugin implement
             // 校验该岗位下是否存在有效人员
             boolean hasEnableUser = false;
             // The labelled break leaves both loops at the first enabled person found.
-            l1:
+            userSearch:
             for (Set<DynamicObject> userSet : peopleUnderPosition.values()) {
                 for (DynamicObject user : userSet) {
                     if (user.getBoolean("enable")) {
                         hasEnableUser = true;
-                        break l1;
+                        break userSearch;
                     }
                 }
             }

@@ -1507,23 +1507,23 @@ public class BaseChangeLogsUtil {
     }
 
     /**
-     * 按format格式拼接多语言参数str1与非多语言参数str2
+     * 按format格式拼接多语言参数localeText与非多语言参数plainText
      */
-    public static ILocaleString jointILocaleString(ILocaleString str1, String str2, String format) {
-        // An empty str1 gives a new empty value, and an empty str2 returns str1 itself. With
+    public static ILocaleString jointILocaleString(ILocaleString localeText, String plainText, String format) {
+        // An empty localeText gives a new empty value, and an empty plainText returns localeText itself. With
         // format "%s(%s)", "Name" and "K01" give "Name(K01)" in each language.
-        if (WfUtils.isEmpty(str1)) {
+        if (WfUtils.isEmpty(localeText)) {
             return new LocaleString();
-        } else if (WfUtils.isEmpty(str2)) {
-            return str1;
+        } else if (WfUtils.isEmpty(plainText)) {
+            return localeText;
         }
         ILocaleString newStr = new LocaleString();
 
         for (Lang lang : WfUtils.getSupportLangs()) {
             String lan = lang.toString();
             // 当前语言无值时取默认值
-            String arg1 = WfUtils.isEmpty(((String)str1.get(lan))) ? str1.toString() : (String)str1.get(lan);
-            newStr.setItem(lan, String.format(format, arg1, str2));
+            String langText = WfUtils.isEmpty(((String)localeText.get(lan))) ? localeText.toString() : (String)localeText.get(lan);
+            newStr.setItem(lan, String.format(format, langText, plainText));
         }
         return newStr;
     }

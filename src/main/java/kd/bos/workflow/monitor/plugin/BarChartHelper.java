@@ -316,16 +316,16 @@ public class BarChartHelper {
 		//1.利用Map的entrySet()方法转为list集合
 		List<Map.Entry<String, Number>> list = new LinkedList<Map.Entry<String,Number>>();
 		list.addAll(map.entrySet());
-		int flag = 0;
+		int count = 0;
 		//2.使用迭代器遍历
         Iterator<Map.Entry<String,Number>> ite = list.iterator();
         while(ite.hasNext()){
-        	Map.Entry<String,Number> map1 = ite.next();
-        	if(flag >= num) break;
+        	Map.Entry<String,Number> entry = ite.next();
+        	if(count >= num) break;
 			StringBuilder sb = new StringBuilder();
-			sb.append(newMap.get(map1.getKey())).append(".").append(map1.getKey());
-			maxMap.put(sb.toString(), map1.getValue());
-        	flag++;
+			sb.append(newMap.get(entry.getKey())).append(".").append(entry.getKey());
+			maxMap.put(sb.toString(), entry.getValue());
+        	count++;
         }
         return maxMap;
 	}

@@ -723,13 +723,13 @@ public class WorkflowMultiDelegateSettingPlugin extends AbstractWorkflowPlugin {
 		for (ListSelectedRow selectedRow : selectedRows) {
 			String version = "";
 			Long proDefId = (Long) selectedRow.getPrimaryKeyValue();
-			Integer i2 = idMap.get(proDefId);
+			Integer rowIndex = idMap.get(proDefId);
 			// When the latest-version option is cached as true, the version column is left blank.
 			// Otherwise it shows the selected definition's version from the query above.
 			if (!isLatestVersion) {	
 				version = versionMap.get(proDefId);
 			}
-			model.setValue("version", version, i2); // 版本
+			model.setValue("version", version, rowIndex); // 版本
 		}
 		// All rows were written between beginInit and endInit, so the grid is refreshed
 		// explicitly.
