@@ -394,11 +394,11 @@ public abstract class AbstractPartPlugin extends AbstractWorkflowPlugin {
         if ((sendEvt = this.getView().getFormShowParameter().getCustomParam("referencePersonScene")) != null) {
             LocaleString name = new LocaleString();
             if ("taskReceived".equals(sendEvt)) { // 转办的场景
-                name = (LocaleString) WfUtils.getPromptWordLocaleString("流程-任务接收人",
+                name = WfUtils.getPromptWordLocaleString("流程-任务接收人",
                         "AbstractPartPlugin_4", "bos-wf-formplugin");
             }
             else {
-                name = (LocaleString) WfUtils.getPromptWordLocaleString("流程-当前节点参与人",
+                name = WfUtils.getPromptWordLocaleString("流程-当前节点参与人",
                         "AbstractPartPlugin_3", "bos-wf-formplugin");
             }
             userItems.add(new ComboItem(name, "PROC_currentParticipant"));
@@ -633,7 +633,7 @@ public abstract class AbstractPartPlugin extends AbstractWorkflowPlugin {
             if (cols != null && cols.size() > 0) {
                 refPersonType = new StringBuilder();
                 for (int i = 0; i < cols.size(); i++) {
-                    DynamicObject col = (DynamicObject) cols.get(i);
+                    DynamicObject col = cols.get(i);
                     String num = col.getString("fbasedataid_id");
                     // The last id gets no trailing comma. For example, rows "bos_user" and
                     // "hr_person" give "bos_user,hr_person".

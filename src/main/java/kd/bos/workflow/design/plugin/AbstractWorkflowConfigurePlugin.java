@@ -646,7 +646,7 @@ public abstract class AbstractWorkflowConfigurePlugin extends AbstractWorkflowPl
         // is flagged as changed.
         setPropertyOnly(name, value);
         //标记页面数据有变更
-        IPageCache idePageCache = (IPageCache) ideFormView.getService(IPageCache.class);
+        IPageCache idePageCache = ideFormView.getService(IPageCache.class);
         idePageCache.put("data_changed", "true");
         String path = getPropPath(name);
         delInitedProp(path);
@@ -688,7 +688,7 @@ public abstract class AbstractWorkflowConfigurePlugin extends AbstractWorkflowPl
      * into it, so duplicates collapse.
      */
     private void recordInitedProps(Set<String> paths) {
-        IPageCache idePageCache = (IPageCache) ideFormView.getService(IPageCache.class);
+        IPageCache idePageCache = ideFormView.getService(IPageCache.class);
         String initedPropertiesStr = idePageCache.get("initialized_property");
         if (WfUtils.isEmpty(initedPropertiesStr)) {
             initedPropertiesStr = SerializationUtils.toJsonString(paths);
@@ -705,7 +705,7 @@ public abstract class AbstractWorkflowConfigurePlugin extends AbstractWorkflowPl
      * Does nothing when no set has been cached yet.
      */
     private void delInitedProp(String path) {
-        IPageCache idePageCache = (IPageCache) ideFormView.getService(IPageCache.class);
+        IPageCache idePageCache = ideFormView.getService(IPageCache.class);
         String initedPropertiesStr = idePageCache.get("initialized_property");
         if (WfUtils.isNotEmpty(initedPropertiesStr)) {
             Set<String> initedPropsSet = SerializationUtils.fromJsonString(initedPropertiesStr, Set.class);
@@ -882,7 +882,7 @@ public abstract class AbstractWorkflowConfigurePlugin extends AbstractWorkflowPl
      * @param key json数据的键
      */
     protected String getIdeViewPageCacheData(String key) {
-        IPageCache pageCache = (IPageCache) getIdeFormView().getService(IPageCache.class);
+        IPageCache pageCache = getIdeFormView().getService(IPageCache.class);
         return pageCache.get(key);
     }
 

@@ -267,7 +267,7 @@ public abstract class AbstractWorkflowDesignerPlugin extends AbstractWorkflowCon
     private void updateParticipants(GraphModel graphModel, String itemId, String stencilType, 
     		String propName, String participantModelValue, Long modelJsonPartId) {
     	//通过propName来判断是哪种参与者
-		Object participantObject = (Object)graphModel.getProperty(itemId, stencilType, propName);
+		Object participantObject = graphModel.getProperty(itemId, stencilType, propName);
 		//参与者是一个列表
 		if (participantObject instanceof List) {
 			// The list is updated in place and the same list is returned. Setting it back writes
@@ -280,7 +280,7 @@ public abstract class AbstractWorkflowDesignerPlugin extends AbstractWorkflowCon
     private void updateCirculatorCoordinator(GraphModel graphModel, String itemId, String stencilType, 
     		String propName, String participantModelValue, Long modelJsonPartId) {
 		//传阅或加签人
-		Object coordinateObject = (Object)graphModel.getProperty(itemId, stencilType, propName);
+		Object coordinateObject = graphModel.getProperty(itemId, stencilType, propName);
 		if(coordinateObject instanceof Map) {
 			Map<String, Object> coordinate = (Map)coordinateObject;
 			//如果是传阅或加签人
@@ -296,7 +296,7 @@ public abstract class AbstractWorkflowDesignerPlugin extends AbstractWorkflowCon
     
     private void updateMsgReceiver(GraphModel graphModel, String itemId, String stencilType, 
     		String participantModelValue, String propName, Long modelJsonPartId) {
-		Object inMsgObject = (Object)graphModel.getProperty(itemId, stencilType, propName);
+		Object inMsgObject = graphModel.getProperty(itemId, stencilType, propName);
 		if (inMsgObject instanceof List) {
 			List<Map<String, Object>> inMsgs = (List<Map<String, Object>>)inMsgObject;
 			for (Map<String, Object> inMsg : inMsgs) {
@@ -380,7 +380,7 @@ public abstract class AbstractWorkflowDesignerPlugin extends AbstractWorkflowCon
 			QFilter filters[] = new QFilter[] {new QFilter("number", "=", templateNumber)};
 			List<NodeTemplateEntity> templates = getRepositoryService().findEntitiesByFilters("wf_nodetemplate", filters, "id", null);
 			if (!templates.isEmpty()) {
-				NodeTemplateEntity template = (NodeTemplateEntity)templates.get(0);
+				NodeTemplateEntity template = templates.get(0);
 				DesignerModelUtil.setProperty(props, "templateId", template.getId());
 			}
 		}
@@ -458,7 +458,7 @@ public abstract class AbstractWorkflowDesignerPlugin extends AbstractWorkflowCon
 		StencilConfig config = DesignerModelUtil.getStencilConfig(modelType, type);
 		String targetKey = getConfigurePanelId(type);
 		log.debug(String.format("--designer->change--: 上次打开的节点是 %s，本次是 %s[%s]，Panel: %s", 
-				(String)getPageCache().get(CURRENT_NODE), itemId, type, targetKey));
+				getPageCache().get(CURRENT_NODE), itemId, type, targetKey));
 		//添加节点配置Panel
 		Set<String> newTypes = new HashSet<>();
 		newTypes.add(type);

@@ -244,7 +244,7 @@ public class ApprovalRecordComponent {
         if (!urlList.isEmpty()) {
             attachementInfo.put("urlList", urlList);
         }
-        IClientViewProxy iClientViewProxy = (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+        IClientViewProxy iClientViewProxy = this.view.getService(IClientViewProxy.class);
         log.info("ApprovalRecord.showAttachmentInfo attachementInfo:" + attachementInfo);
         iClientViewProxy.addAction("previewAttachment", attachementInfo);
     }
@@ -266,7 +266,7 @@ public class ApprovalRecordComponent {
         // 注入归档路由信息
         injectArchiveRouteInfo();
 
-        WorkflowService workflowService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+        WorkflowService workflowService = ServiceFactory.getService(WorkflowService.class);
         RepositoryService repositoryService = workflowService.getRepositoryService();
         // An explicit process instance id wins over the bill id. If both are empty, null is passed
         // on and no model is found.
@@ -331,8 +331,8 @@ public class ApprovalRecordComponent {
              // The client matches responses by this key. For example, cell "UserTask1" with
              // historic=true gives "UserTask1-historyRecords".
              retMap.put("key", String.format("%s-%s", cellId, historic ? "historyRecords" : "latestRecords"));
-             FormViewPluginProxy formViewPluginProxy = (FormViewPluginProxy)this.view.getService(FormViewPluginProxy.class);
-             IClientViewProxy proxy = (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+             FormViewPluginProxy formViewPluginProxy = this.view.getService(FormViewPluginProxy.class);
+             IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
              BeforeLoadApprovalRecordEvent beforeEventArgs = new BeforeLoadApprovalRecordEvent(this,
                  "beforeLoadApprovalRecord", "beforeLoadApprovalRecord", null, cell);
              try {
@@ -439,7 +439,7 @@ public class ApprovalRecordComponent {
         }
         // 注入归档路由信息
         injectArchiveRouteInfo();
-        WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         // groupId must be numeric, or Long.valueOf throws. The response key
         // "autoCoordinate_<groupId>" must match what the client expects.
         List<IApprovalRecordItem> records = wfService.getTaskService().getAutoCoordinateRecordCmd(Long.valueOf(groupId));
@@ -447,7 +447,7 @@ public class ApprovalRecordComponent {
         SignatureUtils.handleApprovalRecordSignatureUrl(records);
         Map<String, Object> ret = new HashMap<>();
         ret.put("autoCoordinate_" + groupId, records);
-        IClientViewProxy proxy = (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
         proxy.invokeControlMethod(this.key, SHOWCOORDINATEINFO, new Object[] {ret});
     }
     
@@ -479,14 +479,14 @@ public class ApprovalRecordComponent {
                 }
             }
         }
-        WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         List<IApprovalRecordItem> records = wfService.getTaskService().getCoordinatorRecordByTaskIdsCmd(taskIds);
         //记录中可能包含html标签，这里统一进行转换处理
         coordinateInfoTagTransform(records);
         Map<String, Object> ret = new HashMap<>();
         // The key combines the process instance and cell, for example "coordinate_100_UserTask1".
         ret.put("coordinate_" + procInstId + "_" + cellId, records);
-        IClientViewProxy proxy = (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
         proxy.invokeControlMethod(this.key, SHOWCOORDINATEINFO, new Object[] {ret});
     }
 
@@ -514,7 +514,7 @@ public class ApprovalRecordComponent {
         }
         // 注入归档路由信息
         injectArchiveRouteInfo();
-        WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         List<IApprovalRecordItem> records =
             wfService.getTaskService().getCoordinatorRecordCmd(Long.valueOf(taskId));
         coordinateInfoTagTransform(records);
@@ -523,7 +523,7 @@ public class ApprovalRecordComponent {
         // userId is used only to build the response key. The records themselves are looked up by
         // task id alone.
         ret.put("coordinate_" + taskId + "_" + userId, records);
-        IClientViewProxy proxy = (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
         proxy.invokeControlMethod(this.key, SHOWCOORDINATEINFO, new Object[] {ret});
     }
 
@@ -550,7 +550,7 @@ public class ApprovalRecordComponent {
             return;
         }
         injectArchiveRouteInfo();
-        WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         // 获取转办记录
         List<TaskHandleLogEntity> taskHandleLogs = WfOperationLogUtil.getTransferRecordsByTaskId(Long.valueOf(taskId),
             Long.valueOf(userId), Collections.singletonList("transfer"));
@@ -623,7 +623,7 @@ public class ApprovalRecordComponent {
         }
         Map<String, Object> retMap = new HashMap<>();
         retMap.put("transferRecord_" + taskId + "_" + userId, itemList);
-        IClientViewProxy proxy = (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
         proxy.invokeControlMethod(this.key, "listTransferRecordInfo", new Object[] {retMap});
     }
 
@@ -742,7 +742,7 @@ public class ApprovalRecordComponent {
         // 注入归档路由信息
         injectArchiveRouteInfo();
 
-        WorkflowService workflowService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+        WorkflowService workflowService = ServiceFactory.getService(WorkflowService.class);
         RepositoryService repositoryService = workflowService.getRepositoryService();
         Long processInstanceId = null;
         // Same precedence as loadApprovalRecords: the instance id first, then a lookup by bill id.
@@ -796,7 +796,7 @@ public class ApprovalRecordComponent {
         }
 
         // 触发前端 loadApprovalRecords 事件
-        IClientViewProxy proxy = (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
         // Only the map is sent here, with no show-record flag.
         proxy.invokeControlMethod(this.key, "loadApprovalRecords", new Object[] {retMap});
     }

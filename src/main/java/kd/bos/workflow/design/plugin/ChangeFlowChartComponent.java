@@ -156,7 +156,7 @@ public class ChangeFlowChartComponent{
 			if (initData != null) {
 				// Cached variables override keys in initData. procInstId is put back afterwards so
 				// a cached value can never replace the current instance id.
-				String variables = (String) view.getPageCache().get(VARIABLES);
+				String variables = view.getPageCache().get(VARIABLES);
 				if (WfUtils.isNotEmpty(variables)) {
 
 					Map<String, Object> data = SerializationUtils.fromJsonString(variables, Map.class);
@@ -292,7 +292,7 @@ public class ChangeFlowChartComponent{
 			List<HistoricProcessInstanceEntity> hisProcEntities = getRepositoryService()
 					.findEntitiesByFilters("wf_hiprocinst", hisProcInstfilters, null, orderBy);
 			if (!WfUtils.isEmptyForCollection(hisProcEntities)) {
-				HistoricProcessInstanceEntity hisProcEntity = (HistoricProcessInstanceEntity) hisProcEntities.get(0);
+				HistoricProcessInstanceEntity hisProcEntity = hisProcEntities.get(0);
 				return hisProcEntity.getProcessInstanceId();
 			}
 		}
@@ -529,7 +529,7 @@ public class ChangeFlowChartComponent{
 	}
 
 	private RepositoryService getRepositoryService() {
-		return ((WorkflowService) ServiceFactory.getService(WorkflowService.class)).getRepositoryService();
+		return ServiceFactory.getService(WorkflowService.class).getRepositoryService();
 	}
 
 	/**
@@ -597,7 +597,7 @@ public class ChangeFlowChartComponent{
 		Long defId = procInstEntity.getProcessDefinitionId();
  
 		
-		ProcessDefinitionEntity procDefEntiy = (ProcessDefinitionEntity) ((WorkflowService) ServiceFactory.getService(WorkflowService.class)).getRepositoryService().findEntityById(defId, "wf_processdefinition", "enable");
+		ProcessDefinitionEntity procDefEntiy = (ProcessDefinitionEntity) ServiceFactory.getService(WorkflowService.class).getRepositoryService().findEntityById(defId, "wf_processdefinition", "enable");
 
 		return "testing".equals(procDefEntiy.getEnable());
 	}
@@ -607,7 +607,7 @@ public class ChangeFlowChartComponent{
 	}
 
 	private HistoricProcessInstanceEntity getHisProInstById(Long procInstId) {
-		return (HistoricProcessInstanceEntity)((WorkflowService)ServiceFactory.getService(WorkflowService.class)).getRepositoryService().findEntityById(procInstId, "wf_hiprocinst");
+		return (HistoricProcessInstanceEntity)ServiceFactory.getService(WorkflowService.class).getRepositoryService().findEntityById(procInstId, "wf_hiprocinst");
 	}
 
 	private String getPermissionAppId() {

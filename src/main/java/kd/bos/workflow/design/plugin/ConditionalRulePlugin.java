@@ -389,7 +389,7 @@ public class ConditionalRulePlugin extends AbstractWorkflowPlugin implements IVa
 	 * 初始化联合运算用的分录列表
 	 */
 	private void initUnionEntrys() {
-		String entityId = (String) this.getPageCache().get("entityId");// 实体Id
+		String entityId = this.getPageCache().get("entityId");// 实体Id
 		String entityNumber = MetadataDao.getNumberById(entityId);
 		if(WfUtils.isEmpty(entityNumber)) {
 			return;
@@ -999,10 +999,10 @@ public class ConditionalRulePlugin extends AbstractWorkflowPlugin implements IVa
 				return newExpression;
 			} else {
 				// 可能是默认条件 设置了联合运算
-				String entityId = (String) this.getPageCache().get("entityId");// 实体Id
+				String entityId = this.getPageCache().get("entityId");// 实体Id
 				String entityNumber = MetadataDao.getNumberById(entityId);
 				MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
-				EntityType fieldProp = (EntityType)entityType.getAllEntities().get(actionEntry);
+				EntityType fieldProp = entityType.getAllEntities().get(actionEntry);
 				this.getView().showTipNotification(
 					String.format(ResManager.loadKDString("分录“%s”不在条件表达式中，请重新选择或者关闭“分录字段进行联合运算”开关。",
 					"ConditionalRulePlugin_15", "bos-wf-formplugin", new Object[0]), fieldProp.getDisplayName()),
@@ -1018,11 +1018,11 @@ public class ConditionalRulePlugin extends AbstractWorkflowPlugin implements IVa
 	 */
 	private Object manageCenterConfirm() {
 		FormShowParameter params = this.getView().getFormShowParameter();
-		String condRuleId = (String) this.getPageCache().get(CONDRULEID);
+		String condRuleId = this.getPageCache().get(CONDRULEID);
 		ConditionalRuleEntity condRule = this
 				.getCondRuleModel(WfUtils.isNotEmpty(condRuleId) ? Long.valueOf(condRuleId) : null);
 		condRule.setProcdefid((Long) params.getCustomParam(PROCDEFID));
-		String type = (String) this.getPageCache().get(TYPE);
+		String type = this.getPageCache().get(TYPE);
 				
 		String expression = condRule.getExpression();
 		String newExpression = formatUnionExpression(expression, null, condRule.getEntryentity());
@@ -1067,7 +1067,7 @@ public class ConditionalRulePlugin extends AbstractWorkflowPlugin implements IVa
 	 */
 	private void showHistoricCondRule(String key) {
 		IDataModel model = getModel();
-		String condRuleId = (String) this.getPageCache().get(CONDRULEID);
+		String condRuleId = this.getPageCache().get(CONDRULEID);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("condruleid", condRuleId);
 		params.put(TYPE, ConditionalRuleType.getTypeName(model.getValue(TYPE).toString()));

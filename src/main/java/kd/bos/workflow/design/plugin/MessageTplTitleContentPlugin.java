@@ -317,7 +317,7 @@ public class MessageTplTitleContentPlugin extends AbstractFormPlugin implements 
             Map<String, Object> tpls;
             String tplMap = this.getPageCache().get(MSGCONTENTCACHE);
             if(!(Boolean) this.getModel().getValue(ISDESENS)){
-                if(tplMap != null && !WfUtils.isEmptyForMap(tpls = (Map)SerializationUtils.fromJsonString(tplMap, Map.class))){
+                if(tplMap != null && !WfUtils.isEmptyForMap(tpls = SerializationUtils.fromJsonString(tplMap, Map.class))){
 
                     Map<String, Object> contentMap = (Map) tpls.get(CONTENT);
                     if (WfUtils.isEmptyString(contentMap.get(RequestContext.get().getLang().toString()))) {
@@ -327,7 +327,7 @@ public class MessageTplTitleContentPlugin extends AbstractFormPlugin implements 
                     message = ResManager.loadKDString("请录入系统当前语种“正文”内容。", "MessageTplTitleContentPlugin_0", "bos-wf-formplugin", new Object[0]);
                 }
             }else{
-                if(tplMap != null && !WfUtils.isEmptyForMap(tpls = (Map)SerializationUtils.fromJsonString(tplMap, Map.class))){
+                if(tplMap != null && !WfUtils.isEmptyForMap(tpls = SerializationUtils.fromJsonString(tplMap, Map.class))){
                     if (tpls.get(CONTENT) instanceof Map && tpls.get(DESENS_CONTENT) instanceof Map) {
                         Map<String, Object> contentMap = (Map) tpls.get(CONTENT);
                         Map<String, Object> desensContentMap = (Map) tpls.get(DESENS_CONTENT);
@@ -495,7 +495,7 @@ public class MessageTplTitleContentPlugin extends AbstractFormPlugin implements 
                     if (WfUtils.isNotEmptyString(propMap.get("sample"))) {
                         // Samples are kept per expression code and returned to the parent as
                         // "sample" when no title is shown.
-                        Map<String,String> sampleMap = WfUtils.isNotEmpty(this.getPageCache().get(PAGECACHE_SAMPLEMAP)) ? (Map)SerializationUtils.fromJsonString((String)this.getPageCache().get(PAGECACHE_SAMPLEMAP), Map.class) : new HashMap<>();
+                        Map<String,String> sampleMap = WfUtils.isNotEmpty(this.getPageCache().get(PAGECACHE_SAMPLEMAP)) ? SerializationUtils.fromJsonString(this.getPageCache().get(PAGECACHE_SAMPLEMAP), Map.class) : new HashMap<>();
                         sampleMap.put(m.get(EXPRESSION).toString(), propMap.get(SAMPLE));
                         this.getPageCache().put(PAGECACHE_SAMPLEMAP, SerializationUtils.toJsonString(sampleMap));
                     }
@@ -537,8 +537,8 @@ public class MessageTplTitleContentPlugin extends AbstractFormPlugin implements 
                 if (WfUtils.isEmpty(this.getPageCache().get(FROM))) {
                     String numberMapNameStr = this.getPageCache().get(NUMBERMAPNAME);
                     if (WfUtils.isNotEmpty(numberMapNameStr)) {
-                        Map<String,String> numberMapName = (Map)SerializationUtils.fromJsonString(numberMapNameStr, Map.class);
-                        String name = (String)numberMapName.get(fieldObj);
+                        Map<String,String> numberMapName = SerializationUtils.fromJsonString(numberMapNameStr, Map.class);
+                        String name = numberMapName.get(fieldObj);
                         fieldValue = name + "：" + fieldValue;
                     }
 

@@ -113,7 +113,7 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 			// the number of an extend configuration. This call also writes "modifyPageType" into
 			// the page cache, which the next line reads, so the two lines must stay in this order.
 			String openFormId = this.getFormIdByType(type, type, (String) parameter.getCustomParam("openpagebyformid"));
-			this.showModifyPage(openFormId, (String) this.getPageCache().get("modifyPageType"));
+			this.showModifyPage(openFormId, this.getPageCache().get("modifyPageType"));
 			this.getPageCache().put("required", (String) parameter.getCustomParam("required"));
 		}
 	}
@@ -138,7 +138,7 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 	 * picker. From any other page it returns to the type picker.
 	 */
 	private void prev() {
-		String currentPanel = (String) this.getPageCache().get("currentPanel");
+		String currentPanel = this.getPageCache().get("currentPanel");
 		if ("wf_conditionrule_update".equals(currentPanel)) {
 			IPageCache pageCache = this.getChildPageCache("wf_part_type");
 			String type;
@@ -157,7 +157,7 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 	 * next step is the condition rule.
 	 */
 	private void next() {
-		String currentPanel = (String) this.getPageCache().get("currentPanel");
+		String currentPanel = this.getPageCache().get("currentPanel");
 		logger.debug("kd.bos.workflow.design.plugin.PartAssistPlugin.next currentPanel:" + currentPanel);
 		if ("wf_part_type".equals(currentPanel)) {
 			IPageCache pageCache = this.getChildPageCache("wf_part_type");
@@ -194,23 +194,23 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 				+ formNumber + ";formId: " + formId);
 		switch (type) {
 		case "relation":
-			formId = (String) (WfUtils.isEmpty(formId) ? this.getRelationFormId() : formId);
+			formId = (WfUtils.isEmpty(formId) ? this.getRelationFormId() : formId);
 			break;
 		case "person":
-			formId = (String) (WfUtils.isEmpty(formId) ? "bos_usertreelistf7_part" : formId);
+			formId = (WfUtils.isEmpty(formId) ? "bos_usertreelistf7_part" : formId);
 			break;
 		case "plugin":
-			formId = (String) (WfUtils.isEmpty(formId) ? "wf_participant_plugin" : formId);
+			formId = (WfUtils.isEmpty(formId) ? "wf_participant_plugin" : formId);
 			break;
 		case "role":
-			formId = (String) (WfUtils.isEmpty(formId) ? "wf_part_role" : formId);
+			formId = (WfUtils.isEmpty(formId) ? "wf_part_role" : formId);
 			break;
 		case "position":
-			formId = (String) (WfUtils.isEmpty(formId) ? "wf_positiontreef7_part" : formId);
+			formId = (WfUtils.isEmpty(formId) ? "wf_positiontreef7_part" : formId);
 			break;
 		default:
 			type = "extend";
-			formId = (String) (WfUtils.isEmpty(formId) ? this.getExtendFormIdByCfgNumber(formNumber) : formId);
+			formId = (WfUtils.isEmpty(formId) ? this.getExtendFormIdByCfgNumber(formNumber) : formId);
 			break;
 		}
 
@@ -227,7 +227,7 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 				new String[] { "container_type", "container_role", "container_relation", "container_person",
 						"container_plugin", "container_condition_rule", "container_extend", "container_position" });
 		this.getView().setVisible(Boolean.TRUE, new String[] { this.getContainer(newPanel) });
-		String pageId = (String) this.getPageCache().get(newPanel);
+		String pageId = this.getPageCache().get(newPanel);
 		if (pageId == null) {
 			FormShowParameter parameter = this.buildFormShowParameter(newPanel, type);
 			// The open type is forwarded so that child forms can tell where the dialog was opened
@@ -490,7 +490,7 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 			List<QFilter> qFilters) {
 		BeforeSelectParticipantCustomEvent args = new BeforeSelectParticipantCustomEvent(this.getView(),
 				"selectParticipant", eventName, null, new ArrayList());
-		FormViewPluginProxy proxy = (FormViewPluginProxy) this.getView().getService(FormViewPluginProxy.class);
+		FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
 		proxy.fireCustomEvent(args);
 		return args;
 	}
@@ -517,7 +517,7 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 		Map<String, Object> part = new HashMap();
 		// "selectedType" is cached only by showModifyPage, that is in edit mode. Otherwise the
 		// type comes from the type picker, and confirm stops silently if nothing is chosen there.
-		String selectedType = (String) this.getPageCache().get("selectedType");
+		String selectedType = this.getPageCache().get("selectedType");
 		if (!WfUtils.isEmpty(selectedType)) {
 			part.put("type", selectedType);
 		} else if (!this.storeType(part)) {
@@ -551,12 +551,12 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 		case "extend":
 			// In edit mode the extend form id was cached when the page opened. Otherwise it is
 			// resolved from the extend number chosen on the type picker.
-			formId = (String) this.getPageCache().get("openpagebyformid");
+			formId = this.getPageCache().get("openpagebyformid");
 			String extendNumber = (String) this.getView().getFormShowParameter().getCustomParam("type");
 			if (WfUtils.isEmpty(formId)) {
 				IPageCache pageCache = this.getChildPageCache("wf_part_type");
 				if (pageCache != null) {
-					extendNumber = (String) pageCache.get("type_extend_number");
+					extendNumber = pageCache.get("type_extend_number");
 					formId = this.getExtendFormIdByCfgNumber(extendNumber);
 				} else {
 					logger.debug("PageCache is null!");
@@ -584,7 +584,7 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 			part.put("openpagebyformid", formId);
 			part.put("selectedType", selectedType);
 			// "required" is cached as a string. A missing value becomes false.
-			part.put("required", Boolean.valueOf((String) this.getPageCache().get("required")));
+			part.put("required", Boolean.valueOf(this.getPageCache().get("required")));
 			// The assembled part goes back to the parent before the child pages and this dialog
 			// are closed.
 			this.getView().returnDataToParent(part);
@@ -610,7 +610,7 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 			this.putIfCheck(map, "valueshowtext", part.get("valueshowtext"));
 			return true;
 		}
-		String pageId = (String) this.getPageCache().get("wf_positiontreef7_part");
+		String pageId = this.getPageCache().get("wf_positiontreef7_part");
 		BillList billList = (BillList) this.getView().getView(pageId).getControl("billlistap");
 		ListSelectedRowCollection collectionRep = billList.getSelectedRows();
 		if (collectionRep.isEmpty()) {
@@ -653,16 +653,16 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 				// Child forms report a validation failure by putting "validateResult" into their
 				// own page cache while handling the "validate" custom event. The key is removed
 				// first so that a message left from an earlier click cannot block this one.
-				IPageCache childPacache = (IPageCache) childView.getService(IPageCache.class);
+				IPageCache childPacache = childView.getService(IPageCache.class);
 				CustomEventArgs args = new CustomEventArgs(this.getView(), "validate", "validate", null);
-				FormViewPluginProxy proxy = (FormViewPluginProxy) childView.getService(FormViewPluginProxy.class);
+				FormViewPluginProxy proxy = childView.getService(FormViewPluginProxy.class);
 				if (null != childPacache) {
 					childPacache.remove("validateResult");
 				}
 
 				proxy.fireCustomEvent(args);
 				if (childPacache != null && childPacache.get("validateResult") != null) {
-					this.getView().showTipNotification((String) childPacache.get("validateResult"));
+					this.getView().showTipNotification(childPacache.get("validateResult"));
 					return false;
 				} else {
 					// The whole child data entity is serialised as the value, so the extend form
@@ -682,7 +682,7 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 
 	private void closeRelatedViews() {
 		for (String formId : fromIds) {
-			String pageId = (String) this.getPageCache().get(formId);
+			String pageId = this.getPageCache().get(formId);
 			if (pageId != null) {
 				IFormView view = this.getView().getView(pageId);
 				if (view != null) {
@@ -794,7 +794,7 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 				map.put("referenceOrgShowValue", model.getValue("ref_org_position_display"));
 			}
 
-			DynamicObjectCollection paramsColl = (DynamicObjectCollection) model.getEntryEntity("paramsentry");
+			DynamicObjectCollection paramsColl = model.getEntryEntity("paramsentry");
 			List<Map<String, String>> collaborationParams = new ArrayList();
 			StringBuilder mustInputField = new StringBuilder();
 
@@ -872,7 +872,7 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 			String reference = "org".equals(relationType) ? "ref_org_org" : "ref_person";
 			String referencePersonValue = (String) model.getValue(reference);
 			List<ComboItem> personItems = SerializationUtils
-					.fromJsonStringToList((String) pageCache.get(reference), ComboItem.class);
+					.fromJsonStringToList(pageCache.get(reference), ComboItem.class);
 			Iterator iterator = personItems.iterator();
 
 			while (iterator.hasNext()) {
@@ -892,7 +892,7 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 		LocaleString nameLocal = null;
 		if ("org".equals(relationType)) {
 			List<ValueMapItem> comboVItems = SerializationUtils
-					.fromJsonStringToList((String) pageCache.get("org_relation"), ValueMapItem.class);
+					.fromJsonStringToList(pageCache.get("org_relation"), ValueMapItem.class);
 			if (WfUtils.isNotEmptyForCollection(comboVItems)) {
 				for (ValueMapItem c : comboVItems) {
 					if (null != c && personRelationValue.equals(c.getValue())) {
@@ -911,7 +911,7 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 			String cacheKey = reprotType + "." + "person_relation";
 			if (WfUtils.isNotEmpty(pageCache.get(cacheKey))) {
 				List<ComboItem> comboItems = SerializationUtils
-						.fromJsonStringToList((String) pageCache.get(cacheKey), ComboItem.class);
+						.fromJsonStringToList(pageCache.get(cacheKey), ComboItem.class);
 				if (WfUtils.isNotEmptyForCollection(comboItems)) {
 					for (ComboItem c : comboItems) {
 						if (null != c && personRelationValue.equals(c.getValue())) {
@@ -1043,7 +1043,7 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 			this.putIfCheck(map, "valueshowtext", part.get("valueshowtext"));
 			return true;
 		}
-		String pageId = (String) this.getPageCache().get("bos_usertreelistf7_part");
+		String pageId = this.getPageCache().get("bos_usertreelistf7_part");
 		BillList billList = (BillList) this.getView().getView(pageId).getControl("billlistap");
 		ListSelectedRowCollection collectionRep = billList.getSelectedRows();
 		ListSelectedRowCollection collection = new ListSelectedRowCollection();
@@ -1107,9 +1107,9 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 			this.putIfCheck(map, "valueshowtext", part.get("valueshowtext"));
 			return true;
 		}
-		String pageId = (String) this.getPageCache().get(formId);
+		String pageId = this.getPageCache().get(formId);
 		IFormView subView = this.getView().getView(pageId);
-		FormViewPluginProxy pluginProxy = (FormViewPluginProxy) subView.getService(FormViewPluginProxy.class);
+		FormViewPluginProxy pluginProxy = subView.getService(FormViewPluginProxy.class);
 		IFormPlugin plugin = pluginProxy
 				.getPlugin("kd.bos.workflow.design.plugin.WorkflowParticantForExternalInterfacePlugin");
 		Map result = null;
@@ -1187,7 +1187,7 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 				// A fresh ConditionalRulePlugin is bound to the existing condition page view, so
 				// its confirm logic runs against the data the user entered there.
 				ConditionalRulePlugin condRulePlugin = new ConditionalRulePlugin();
-				String pageId = (String) this.getPageCache().get(formId);
+				String pageId = this.getPageCache().get(formId);
 				condRulePlugin.setView(this.getView().getView(pageId));
 				Object condRuleValue = condRulePlugin.confirm();
 				// ConditionalRulePlugin.confirm reports its outcome through the return type. A
@@ -1267,13 +1267,13 @@ public class PartAssistPlugin extends AbstractWorkflowPlugin {
 	}
 
 	protected IFormView getChildView(String childFormId) {
-		String pageId = (String) this.getPageCache().get(childFormId);
+		String pageId = this.getPageCache().get(childFormId);
 		return pageId == null ? null : this.getView().getView(pageId);
 	}
 
 	private IPageCache getChildPageCache(String childFormId) {
-		String pageId = (String) this.getPageCache().get(childFormId);
-		return pageId == null ? null : (IPageCache) this.getView().getView(pageId).getService(IPageCache.class);
+		String pageId = this.getPageCache().get(childFormId);
+		return pageId == null ? null : this.getView().getView(pageId).getService(IPageCache.class);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class PartBillPlugin extends AbstractWorkflowPlugin {
 
         // A non-empty billPartReportType means the form was opened before in this parent view. The
         // cached group choices and matching panel are restored instead of the defaults.
-        String billPartReportType = (String) getView().getParentView().getPageCache().get("billPartReportType");
+        String billPartReportType = getView().getParentView().getPageCache().get("billPartReportType");
         if (StringUtils.isNotEmpty(billPartReportType)) {
             getModel().setValue("btn_bill_group", billPartReportType);
             if ("attri_bill_basic".equals(billPartReportType)) {

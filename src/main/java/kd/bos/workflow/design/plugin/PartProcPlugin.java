@@ -38,7 +38,7 @@ public class PartProcPlugin extends AbstractWorkflowPlugin {
         // path and the initiator default.
         Map<String, Object> part = (Map<String, Object>) getView().getFormShowParameter().getCustomParam("part");
         if (part == null) {
-            String procType = (String) getView().getParentView().getPageCache().get("procType");
+            String procType = getView().getParentView().getPageCache().get("procType");
             if ("attri_process_var".equals(procType)) {
                 getModel().setValue("btn_group_proc", "attri_process_var");
                 // Choosing a process variable needs a further step, so the parent shows "btnnext"

@@ -387,7 +387,7 @@ public class PartRelationPluginNew extends AbstractPartPlugin {
             }
 
             for (int i = 0; i < dycParams.size(); i++) {
-                DynamicObject dyc = (DynamicObject) dycParams.get(i);
+                DynamicObject dyc = dycParams.get(i);
 
                 String paramName = dyc.getString(PARAMS_NAME);
                 String paramDesc = dyc.getString(PARAMS_DESC);
@@ -1120,14 +1120,14 @@ public class PartRelationPluginNew extends AbstractPartPlugin {
             this.getModel().endInit();
             this.getView().updateView();
         } else if (PARAMS_MAPPINGFIELD.equals(prop)) {
-            String valFormmat = (String) pca.getChangeSet()[0].getDataEntity().getString(PARAMS_VALUEFORMAT);
+            String valFormmat = pca.getChangeSet()[0].getDataEntity().getString(PARAMS_VALUEFORMAT);
             // Only typed values are checked, meaning the format is not "1". Blank values and
             // values containing "${" are skipped as expressions.
             if (!"1".equals(valFormmat)) {// 若输入类型,如果非变量
                 String newVal = (String) newValue;
                 if (StringUtils.isNotBlank(newVal)&&!newVal.contains("${")) {// 过滤掉变量表达式
-                    String msg = (String) pca.getChangeSet()[0].getDataEntity().getString(PARAMS_TYPENAME);
-                    String paramType = (String) pca.getChangeSet()[0].getDataEntity().getString(PARAMS_TYPE);
+                    String msg = pca.getChangeSet()[0].getDataEntity().getString(PARAMS_TYPENAME);
+                    String paramType = pca.getChangeSet()[0].getDataEntity().getString(PARAMS_TYPE);
                     boolean typeValidation = true;
                     // Object-type parameters cannot be typed directly and are always rejected
                     // here.

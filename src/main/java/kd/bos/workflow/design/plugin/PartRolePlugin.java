@@ -306,7 +306,7 @@ public class PartRolePlugin extends AbstractPartPlugin implements Consumer<Befor
 				}
 			}
 			for (ComboItem item : fieldItems) {
-				fieldMap.put((String) item.getValue(), item.getCaption());
+				fieldMap.put(item.getValue(), item.getCaption());
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public class PositionTreeListF7PartPlugin extends AbstractListPlugin{
         	Iterator<IListColumn> ite = listColumns.iterator();
         	IListColumn column = null;
         	while(ite.hasNext()){
-        		column = (IListColumn)ite.next();
+        		column = ite.next();
         		if(null != column){
         			// With hyperlinks off, clicking a cell cannot open the record. Null entries in
         			// the column list are skipped.

@@ -606,7 +606,7 @@ public class WfCallActivityConfigPlugin extends AbstractWorkflowConfigurePlugin 
     public void afterAddRow(AfterAddRowEventArgs e) {
         if(INPARAMETERS.equals(e.getEntryProp().getName())) {
             RowDataEntity[] data = e.getRowDataEntities();
-            ((RowDataEntity)data[0]).getDataEntity().set(INPARAMETERS_ID
+            data[0].getDataEntity().set(INPARAMETERS_ID
                     , BpmnDiffUtil.getListElementId("inParameters"));
         }
         super.afterAddRow(e);

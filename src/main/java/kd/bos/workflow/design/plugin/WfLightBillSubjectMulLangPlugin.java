@@ -259,13 +259,13 @@ public class WfLightBillSubjectMulLangPlugin extends AbstractWorkflowPlugin {
         getPageCache().put(CONTENT_MUL, valueStr);
         // 给界面赋值
         String lang = (String)this.getModel().getValue(LOCALE);
-        String content = (String)(value).getItem(lang);
+        String content = value.getItem(lang);
         if (StringUtils.isNotEmpty(content)) {
             // 若当前语言的有值，则直接赋值
             this.getModel().setValue(CONTENT, content);
         } else if (oldContent(value)) {
             // 老框架模型要单独处理，其余语言均与GLang语言一致
-            String gLang = (String)(value).getItem("GLang");
+            String gLang = value.getItem("GLang");
             this.getModel().setValue(CONTENT, gLang);
             // 各启用语言均使用GLang的值
             for (EnabledLang item : enabledLangs) {
@@ -313,7 +313,7 @@ public class WfLightBillSubjectMulLangPlugin extends AbstractWorkflowPlugin {
         }
         Map<String, String> numberMapName = new HashMap<>();
         // 获取实体下的字段信息
-        MainEntityType entityType = (MainEntityType)EntityMetadataCache.getDataEntityType(entityNumber);
+        MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
         MainEntityType mainType = entityType;
         @SuppressWarnings("unchecked")
         Iterator<IDataEntityProperty> iter = mainType.getAllFields().values().iterator();
@@ -391,7 +391,7 @@ public class WfLightBillSubjectMulLangPlugin extends AbstractWorkflowPlugin {
             String newLang = (String)changeData.getNewValue();
             // 切换语言时将页面未提交的值放入缓存
             ILocaleString content = fetchContent();
-            String oldValue = (String)content.get(oldLang);
+            String oldValue = content.get(oldLang);
             String currentValue = (String)getModel().getValue(CONTENT);
             // The field text is stored under the language being left only if it differs from the
             // cached one. A switch without edits rewrites nothing.
@@ -400,7 +400,7 @@ public class WfLightBillSubjectMulLangPlugin extends AbstractWorkflowPlugin {
                 this.putContent(content);
             }
             // 将切换后的语言值显示到多行文本
-            String item = (String)content.getItem(newLang);
+            String item = content.getItem(newLang);
             this.getModel().setValue(CONTENT, item);
         }
 

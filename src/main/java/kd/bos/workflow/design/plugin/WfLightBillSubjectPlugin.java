@@ -228,7 +228,7 @@ public class WfLightBillSubjectPlugin extends AbstractWorkflowPlugin {
 		}
 		Map<String, String> numberMapName = new HashMap<String, String>();
 		// 获取实体下的字段信息
-		MainEntityType entityType = (MainEntityType) EntityMetadataCache.getDataEntityType(entityNumber);
+		MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
 		MainEntityType mainType = entityType;
 		@SuppressWarnings("unchecked")
 		Iterator<IDataEntityProperty> iter = mainType.getAllFields().values().iterator();

@@ -74,7 +74,7 @@ public class WorkflowAllowNextPersonPlugin extends AbstractWorkflowConfigurePlug
         // flag says this is the default scheme. The assignment inside the call clears
         // isShowAllowNextPerson.
         if("Diagram".equals(stencilType) && "scheme".equals(getWorkflowDesignerPlugin().getType())) {
-            String isDefaultScheme = (String)this.getIdeViewPageCacheData("isDefaultScheme");
+            String isDefaultScheme = this.getIdeViewPageCacheData("isDefaultScheme");
             if(!"true".equals(isDefaultScheme)) {
                 this.getView().setVisible(isShowAllowNextPerson = Boolean.FALSE, new String[]{"advconap1"});
             }
@@ -336,7 +336,7 @@ public class WorkflowAllowNextPersonPlugin extends AbstractWorkflowConfigurePlug
             if(allowNextPersonSetting.containsKey("sceneNextNodeAssignValue")) {
                 String selectNodesInfo = (String)allowNextPersonSetting.get("sceneNextNodeAssignValue");
                 if(StringUtils.isNotBlank(selectNodesInfo)) {
-                    Map<String, String> nextNodeObject = (Map) SerializationUtils.fromJsonString(selectNodesInfo, Map.class);
+                    Map<String, String> nextNodeObject = SerializationUtils.fromJsonString(selectNodesInfo, Map.class);
                     List<String> selectNodeIds = new ArrayList(nextNodeObject.size());
 
                     Entry<String, String> entry;
@@ -348,7 +348,7 @@ public class WorkflowAllowNextPersonPlugin extends AbstractWorkflowConfigurePlug
                     // runs the update, so the value stays "".
                     for(Iterator entryIte = nextNodeObject.entrySet().iterator(); entryIte.hasNext(); keyListValue = SerializationUtils.toJsonString(selectNodeIds)) {
                         entry = (Entry)entryIte.next();
-                        selectNodeId = (String)entry.getKey();
+                        selectNodeId = entry.getKey();
                         nodeIdArr = selectNodeId.split("_");
                         selectNodeIds.add(nodeIdArr[nodeIdArr.length - 1]);
                     }
@@ -401,7 +401,7 @@ public class WorkflowAllowNextPersonPlugin extends AbstractWorkflowConfigurePlug
 
         while(entryIte.hasNext()) {
             Entry<String, String> entry = (Entry)entryIte.next();
-            String nodeName = (String)entry.getValue();
+            String nodeName = entry.getValue();
             nodeNameBuilder.append(nodeName);
             nodeNameBuilder.append('，');
         }
@@ -482,7 +482,7 @@ public class WorkflowAllowNextPersonPlugin extends AbstractWorkflowConfigurePlug
                     continue;
                 }
 
-                key = (String)entry.getKey();
+                key = entry.getKey();
                 if(null != key && !propertiesList.contains(key.toLowerCase())) {
                     entryIte.remove();
                 }

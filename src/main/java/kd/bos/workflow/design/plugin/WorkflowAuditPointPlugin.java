@@ -136,7 +136,7 @@ public class WorkflowAuditPointPlugin extends AbstractWorkflowPlugin {
 		// empty rule opens the editor with null.
 		JSONObject value = null;
 		if (!WfUtils.isEmpty(bizRule)) {
-			value = (JSONObject) SerializationUtils.fromJsonString(bizRule, JSONObject.class);
+			value = SerializationUtils.fromJsonString(bizRule, JSONObject.class);
 		}
 
 		String conditionValue = null;

@@ -683,7 +683,7 @@ public class WorkflowBasicInfoPlugin extends AbstractWorkflowConfigurePlugin {
         // The entity number is sent to the parent view as an "updateOperation" custom event
         // through its plugin proxy.
         IFormView view = getView().getParentView();
-        FormViewPluginProxy proxy = (FormViewPluginProxy)view.getService(FormViewPluginProxy.class);
+        FormViewPluginProxy proxy = view.getService(FormViewPluginProxy.class);
         proxy.fireCustomEvent(new CustomEventArgs(getView(), "updateOperation", "updateOperation", entityNumber));
     }
 

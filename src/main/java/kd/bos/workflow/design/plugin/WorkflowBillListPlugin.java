@@ -70,7 +70,7 @@ public class WorkflowBillListPlugin extends AbstractWorkflowPlugin
     // selectedRows is a JSON array of ids the caller already holds. Those ids are filtered out so
     // they cannot be picked again.
     if (WfUtils.isNotEmpty(selectedRows)) {
-      String[] ids = (String[])SerializationUtils.fromJsonString(selectedRows, String[].class);
+      String[] ids = SerializationUtils.fromJsonString(selectedRows, String[].class);
       filterParameter.getQFilters().add(new QFilter("id", "not in", ids));
     }
 
@@ -83,7 +83,7 @@ public class WorkflowBillListPlugin extends AbstractWorkflowPlugin
     if (nodeEntityNumbers != null) {
       if (!nodeEntityNumbers.isEmpty()) {
         parameter.setFormId("wf_list");
-        String[] arr = (String[])nodeEntityNumbers.toArray(new String[nodeEntityNumbers.size()]);
+        String[] arr = nodeEntityNumbers.toArray(new String[nodeEntityNumbers.size()]);
         filterParameter.getQFilters().add(new QFilter("number", "in", arr));
       }
       else {
@@ -132,12 +132,12 @@ public class WorkflowBillListPlugin extends AbstractWorkflowPlugin
 
   private void confirm()
   {
-    String pageId = (String)getPageCache().get("pageId");
+    String pageId = getPageCache().get("pageId");
     if (WfUtils.isEmpty(pageId)) {
       getView().showTipNotification(ResManager.loadKDString("页面加载中，请稍候。", "WorkflowBillListPlugin_1", "bos-wf-formplugin", new Object[0]));
     } else {
       IFormView listView = getView().getView(pageId);
-      FormViewPluginProxy pluginProxy = (FormViewPluginProxy)listView.getService(FormViewPluginProxy.class);
+      FormViewPluginProxy pluginProxy = listView.getService(FormViewPluginProxy.class);
       WorkflowEntitiesListPlugin listPlugin = (WorkflowEntitiesListPlugin)pluginProxy.getPlugin("kd.bos.workflow.design.plugin.WorkflowEntitiesListPlugin");
       Object data = null;
       Object isMultiSelect = getView().getFormShowParameter().getCustomParam("isMultiSelect");

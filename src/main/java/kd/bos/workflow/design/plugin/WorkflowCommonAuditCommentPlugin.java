@@ -427,7 +427,7 @@ public class WorkflowCommonAuditCommentPlugin extends AbstractWorkflowConfigureP
 
         AbstractFormDataModel model;
          for (int i = 0; i < auditComments.size(); i++) {
-             DynamicObject data = (DynamicObject) auditComments.get(i);
+             DynamicObject data = auditComments.get(i);
              ListSelectedRow row = rowMap.get(data.get("id"));
              String decision = data.getString("decisiontype");
              JSONObject jsonObject = auditTypeMap.get(decision);

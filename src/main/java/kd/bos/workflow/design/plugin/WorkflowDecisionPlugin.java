@@ -135,7 +135,7 @@ public class WorkflowDecisionPlugin extends AbstractFormPlugin implements ClickL
     }
 
     private void showNodes(String formId, String controlName, EventObject evt) {
-        String isYzj = (String)getPageCache().get(IS_YZJ);
+        String isYzj = getPageCache().get(IS_YZJ);
         String business_model = (String)getView().getFormShowParameter().getCustomParam("business_model");
         // Yunzhijia tasks use their own picker, except in one-vote-veto mode.
         if (StringUtils.isNotBlank(isYzj) && "true".equals(isYzj) && !"oneVoteVeto".equals(business_model)){
@@ -150,9 +150,9 @@ public class WorkflowDecisionPlugin extends AbstractFormPlugin implements ClickL
             FormShowParameter parameter = new FormShowParameter();
             parameter.getOpenStyle().setShowType(ShowType.Modal);
             parameter.setFormId(formId);
-            String previouNodes = (String)getPageCache().get(PREVIOUS_NODES);
+            String previouNodes = getPageCache().get(PREVIOUS_NODES);
             if (previouNodes != null){
-                List<Map>nodes = (List)SerializationUtils.fromJsonString(getPageCache().get(PREVIOUS_NODES), List.class);
+                List<Map>nodes = SerializationUtils.fromJsonString(getPageCache().get(PREVIOUS_NODES), List.class);
                 // Rejection to the edit node may only target user tasks that directly follow the
                 // start event.
                 if ("rejectToEditNode".equals(approvalscene)){
@@ -264,10 +264,10 @@ public class WorkflowDecisionPlugin extends AbstractFormPlugin implements ClickL
         Map<String, List<String>> childNumbersMap = new HashMap(16);
         // Only a default scheme checks its child schemes for codes already in use.
         if ("true".equals(isDefaultScheme)) {
-            WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+            WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
             childNumbersMap = wfService.getRepositoryService().getChildrenSchemesDecisions(Long.valueOf(schemeId), itemId);
         }
-        List<Map<String, Object>> comboItems = (List) JSON.parse((String) getPageCache().get("approvalScenefilter"));
+        List<Map<String, Object>> comboItems = (List) JSON.parse(getPageCache().get("approvalScenefilter"));
         List<String> approveScenes = new ArrayList<>();
         if (comboItems!=null && comboItems.size() > 0) {
             comboItems.stream().forEach(comboItem -> approveScenes.add(comboItem.get("value").toString()));
@@ -356,7 +356,7 @@ public class WorkflowDecisionPlugin extends AbstractFormPlugin implements ClickL
             // Stored selections use "id" per node. The designer format uses "itemId", and
             // complexSetValue maps it back when loading.
             if (!WfUtils.isEmpty(sdata)) {
-                List<Map<String, Object>> nodes = (List) SerializationUtils.fromJsonString(sdata, List.class);
+                List<Map<String, Object>> nodes = SerializationUtils.fromJsonString(sdata, List.class);
                 List<Map<String, Object>> result = new ArrayList(nodes.size());
                 Map<String, Object> snm = null;
                 for (Map<String, Object> map : nodes) {
@@ -448,7 +448,7 @@ public class WorkflowDecisionPlugin extends AbstractFormPlugin implements ClickL
                 }
                 // In the custom business model any number of each type is allowed. Otherwise each
                 // of the four types may appear at most once.
-                if ("custom".equalsIgnoreCase((String)getPageCache().get("businessmodel"))) {
+                if ("custom".equalsIgnoreCase(getPageCache().get("businessmodel"))) {
                     logger.debug("会审的业务模式是自定义模式，不限制决策项，可新增多个");
                 } else {
                     if (approveNum >= 2 || rejectNum >= 2 || forceReject >= 2 || terminateNum >= 2){
@@ -489,7 +489,7 @@ public class WorkflowDecisionPlugin extends AbstractFormPlugin implements ClickL
      * back.
      */
     protected Set<String> getIndex() {
-        String value = (String)getPageCache().get(CHANGED_INDEXES);
+        String value = getPageCache().get(CHANGED_INDEXES);
         Set<String> indexes = new HashSet<>();
         if (WfUtils.isNotEmpty(value)) {
             indexes = (Set<String>)SerializationUtils.fromJsonString(value, Set.class);
@@ -580,9 +580,9 @@ public class WorkflowDecisionPlugin extends AbstractFormPlugin implements ClickL
         // Clears the current selection so the new row becomes the only selected row at the end.
         grid.clearEntryState();
         int index = 0;
-        IDataModel model = (IDataModel)this.getModel();
+        IDataModel model = this.getModel();
         index = model.createNewEntryRow(WorkflowDecisionPlugin.ENTRYKEY);
-        String isYzjOneVoteVeto = (String) getPageCache().get(IS_YZJ_ONEVOTEVETO);
+        String isYzjOneVoteVeto = getPageCache().get(IS_YZJ_ONEVOTEVETO);
         // In one-vote-veto mode only one approve row is allowed, so new rows start as reject to
         // all audit nodes.
         if ("true".equals(isYzjOneVoteVeto)){
@@ -660,7 +660,7 @@ public class WorkflowDecisionPlugin extends AbstractFormPlugin implements ClickL
         // 获取缓存值 如果没有则为默认值
         Object value = getView().getFormShowParameter().getCustomParams().get("value");
         // A missing or non-list "value" falls back to the built-in default decisions.
-        List<Map<String, Object>> items = (List)(value instanceof List ? (List)value : new ArrayList<>());
+        List<Map<String, Object>> items = (value instanceof List ? (List)value : new ArrayList<>());
         boolean isDefaultVal = false;
         if (items == null  || items.size()<1){
             items = getDefaultVal(yzjTask);
@@ -697,7 +697,7 @@ public class WorkflowDecisionPlugin extends AbstractFormPlugin implements ClickL
             return;
         }
 
-        IDataModel model = (IDataModel)this.getModel();
+        IDataModel model = this.getModel();
         int[] rowIndexs = model.batchCreateNewEntryRow(ENTRYKEY, items.size());
         int i = 0;
         // 读取对应的值 简单类型直接显示 复杂则用内部逻辑转化下
@@ -859,7 +859,7 @@ public class WorkflowDecisionPlugin extends AbstractFormPlugin implements ClickL
      * dataMap empty, and so does a missing model.
      */
     private void setSelectNode(String approvalScene,int rowKey) {
-        List<Map> nodes = (List)SerializationUtils.fromJsonString((String)getPageCache().get("previousNodes"), List.class);
+        List<Map> nodes = SerializationUtils.fromJsonString(getPageCache().get("previousNodes"), List.class);
         if(nodes!=null && nodes.size()>0){
             Map<String,String> dataMap = new HashMap<>();
             Map<String,String> saveMap = new HashMap<>();

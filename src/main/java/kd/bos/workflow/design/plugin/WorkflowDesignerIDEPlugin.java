@@ -1170,15 +1170,15 @@ public class WorkflowDesignerIDEPlugin extends AbstractWorkflowDesignerPlugin im
         JSONArray stencils = new JSONArray();
         Set<String> newTypes = new HashSet<>();
         initStencils(stencils, null, getDomainModelStencils(modelType), newTypes);
-        IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
         proxy.invokeControlMethod(getDesigner().getKey(), "showNodePanel", new Object[] {
             stencils, ModelConfigUtil.getStencilInheritRelation()});
         addNodeConfigurePanelIfNecessary(newTypes);
         //左侧节点展开收起
-        String categoryNumberStr = (String) getPageCache().get("categoryNumber");
+        String categoryNumberStr = getPageCache().get("categoryNumber");
         if(WfUtils.isNotEmpty(categoryNumberStr)) {
             List<String> categoryNumbers = SerializationUtils.fromJsonStringToList(categoryNumberStr,String.class);
-            String fistCategory = (String) getPageCache().get("fistCategory");
+            String fistCategory = getPageCache().get("fistCategory");
             for (String categoryNumber : categoryNumbers) {
                 // Only the category equal to fistCategory starts expanded: its body and the
                 // "unfold" control are shown and "fold" is hidden. Every other category gets the
@@ -1243,7 +1243,7 @@ public class WorkflowDesignerIDEPlugin extends AbstractWorkflowDesignerPlugin im
             return;
         }
         // 注册动态属性
-        String categoryNumberStr = (String) getPageCache().get("categoryNumber");
+        String categoryNumberStr = getPageCache().get("categoryNumber");
         if(WfUtils.isEmpty(categoryNumberStr)) {
             return;
         }
@@ -1607,7 +1607,7 @@ public class WorkflowDesignerIDEPlugin extends AbstractWorkflowDesignerPlugin im
                 return;
             }
 
-            String openedPageId = (String) getPageCache().get("opened_page_id");
+            String openedPageId = getPageCache().get("opened_page_id");
             // Reuses the test page opened earlier if it still exists, instead of opening another
             // one.
             if (null != openedPageId) {
@@ -2435,7 +2435,7 @@ public class WorkflowDesignerIDEPlugin extends AbstractWorkflowDesignerPlugin im
             return;
         }
         
-        GraphCell graphRoot = (GraphCell)SerializationUtils.fromJsonString(graphJson, GraphCell.class);
+        GraphCell graphRoot = SerializationUtils.fromJsonString(graphJson, GraphCell.class);
         graphModel.updateGraphGeometry(graphRoot);
     }
 
@@ -3520,7 +3520,7 @@ public class WorkflowDesignerIDEPlugin extends AbstractWorkflowDesignerPlugin im
 			}
 
 			// The node id is read from the page cache, not from the callback data.
-			String nodeId = (String) getPageCache().get(nodeIdCacheKey);
+			String nodeId = getPageCache().get(nodeIdCacheKey);
 			if (WfUtils.isEmpty(nodeId)) {
 				cleanupPageCache(nodeIdCacheKey, nodeNameCacheKey);
 				return;
@@ -3575,7 +3575,7 @@ public class WorkflowDesignerIDEPlugin extends AbstractWorkflowDesignerPlugin im
 			// the new property.
 			Object propertyValue = data.get("id");
 
-			String nodeId = (String) getPageCache().get(nodeIdCacheKey);
+			String nodeId = getPageCache().get(nodeIdCacheKey);
 			if (WfUtils.isEmpty(nodeId)) {
 				cleanupPageCache(nodeIdCacheKey, nodeNameCacheKey);
 				return;
@@ -5773,7 +5773,7 @@ public class WorkflowDesignerIDEPlugin extends AbstractWorkflowDesignerPlugin im
 			return;
 		}
 
-		FilterDimemsionParam.SelectInfo selectInfo = (FilterDimemsionParam.SelectInfo)
+		FilterDimemsionParam.SelectInfo selectInfo =
 				SerializationUtils.fromJsonString(returnData.toString(),
 						FilterDimemsionParam.SelectInfo.class);
 		if (selectInfo == null) {

@@ -307,7 +307,7 @@ public class WorkflowExpendConfigurePlugin extends AbstractWorkflowConfigurePlug
 				//初始化下拉框选项
 				int rowIndex = 0;
 				for(Entry<String, Object> entry : attributeList){		
-						ComboItem coverComboItem = new ComboItem(rowIndex,(LocaleString)WfMultiLangUtils.getMultiLangValue((Map<String, String>)entry.getValue()), entry.getKey());
+						ComboItem coverComboItem = new ComboItem(rowIndex,WfMultiLangUtils.getMultiLangValue((Map<String, String>)entry.getValue()), entry.getKey());
 					items.add(coverComboItem);
 					rowIndex++;
 				}
@@ -350,7 +350,7 @@ public class WorkflowExpendConfigurePlugin extends AbstractWorkflowConfigurePlug
 			} catch (CloneNotSupportedException exp) {
 				throw new KDException(exp,new ErrorCode("LoadCustomControlMetasSample", exp.getMessage()));
 			}
-			FormShowParameter parameter = (FormShowParameter) this.getView().getFormShowParameter();
+			FormShowParameter parameter = this.getView().getFormShowParameter();
 			stencilType = (String) parameter.getCustomParam("stencil_type");//获取图形模板类型
 			NodeTemplateExtAttrEntity nodeTemplateExtAttrEntity = NodeTemplateUtil.getExtAttrDatas(stencilType,null);
 			Map<String, JSONArray> extAttrMap = nodeTemplateExtAttrEntity.getExtAttrMap();
@@ -454,7 +454,7 @@ public class WorkflowExpendConfigurePlugin extends AbstractWorkflowConfigurePlug
 
 	@Override
 	public void beforeBindData(EventObject e) {
-		FormShowParameter parameter = (FormShowParameter) this.getView().getFormShowParameter();
+		FormShowParameter parameter = this.getView().getFormShowParameter();
 		stencilType = (String) parameter.getCustomParam("stencil_type");//获取图形模板类型
 		NodeTemplateExtAttrEntity nodeTemplateExtAttrEntity = NodeTemplateUtil.getExtAttrDatas(stencilType,null);
 		FlexPanelAp dynamicPanel = getHeadPanelAp(nodeTemplateExtAttrEntity.getExtAttrMap(),nodeTemplateExtAttrEntity.getExtNameMap());
@@ -807,7 +807,7 @@ public class WorkflowExpendConfigurePlugin extends AbstractWorkflowConfigurePlug
 		setProperty("customParams", value);
 		IFormView parentView = getView().getParentView();
 		if(WfUtils.isNotNullObject(parentView)){
-			String isRefresh = (String) parentView.getPageCache().get(BASIC_INFO_REFRESH);
+			String isRefresh = parentView.getPageCache().get(BASIC_INFO_REFRESH);
 			if (!BooleanUtils.toBoolean(isRefresh)) {
 				parentView.getPageCache().put(BASIC_INFO_REFRESH, Boolean.TRUE.toString());
 			}

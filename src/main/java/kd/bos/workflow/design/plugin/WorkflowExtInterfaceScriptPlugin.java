@@ -107,7 +107,7 @@ public class WorkflowExtInterfaceScriptPlugin extends AbstractWorkflowPlugin imp
 	
 	@Override
 	public void afterCreateNewData(EventObject e) {
-		FormShowParameter parameter = (FormShowParameter) this.getView().getFormShowParameter();
+		FormShowParameter parameter = this.getView().getFormShowParameter();
 		// The app is looked up through the form's unit relation row. If entityId is empty or has
 		// no relation row, an error is shown and the grid stays empty.
 		String appId = getBizAppIdByEntityId((String)parameter.getCustomParam("entityId"));
@@ -186,8 +186,8 @@ public class WorkflowExtInterfaceScriptPlugin extends AbstractWorkflowPlugin imp
 
 	//获取业务应用插件脚本
 	private List<ScriptInfo> getPluginScripts() {
-		String appId = (String)this.getPageCache().get(BIZAPPID);
-		String cloudId = (String)this.getPageCache().get(CLOUDID);
+		String appId = this.getPageCache().get(BIZAPPID);
+		String cloudId = this.getPageCache().get(CLOUDID);
 		// This matches apps whose inheritpath starts with appId or contains "," followed by appId.
 		// For example, inheritpath "a1,b2" matches appId "b2", so child apps are included.
 		QFilter filter = new QFilter("inheritpath", "like", appId + "%").or("inheritpath", "like", "%," + appId + "%");
@@ -278,7 +278,7 @@ public class WorkflowExtInterfaceScriptPlugin extends AbstractWorkflowPlugin imp
 		case KDE_TEXT:
 		case KDE_ICON:
 			// KDE opens at app level here, so no script id is passed.
-			String bizAppId = (String)this.getPageCache().get(BIZAPPID);
+			String bizAppId = this.getPageCache().get(BIZAPPID);
 			if (WfUtils.isEmpty(bizAppId)) {
 				this.logger.debug("NodeTemplate,There is't entityId");
 				//N-描述：无法打开，entityID不能为空
@@ -295,7 +295,7 @@ public class WorkflowExtInterfaceScriptPlugin extends AbstractWorkflowPlugin imp
 			// Existing rows are cleared first because initScriptGrid batch-creates new rows. The
 			// value is read again so the originally passed script stays preselected.
 			getModel().deleteEntryData(GRID);
-			FormShowParameter parameter = (FormShowParameter) this.getView().getFormShowParameter();
+			FormShowParameter parameter = this.getView().getFormShowParameter();
 			String value = (String)parameter.getCustomParam("value");
 			initScriptGrid(value);
 		default:

@@ -67,7 +67,7 @@ public class WorkflowExtItfOperationPlugin extends AbstractWorkflowPlugin implem
 	@Override
 	public void afterCreateNewData(EventObject e) {
 		super.afterCreateNewData(e);
-		FormShowParameter parameter = (FormShowParameter) this.getView().getFormShowParameter();
+		FormShowParameter parameter = this.getView().getFormShowParameter();
 		Object value = parameter.getCustomParam("value");
 		initOperationList(value);
 		initControlVisibility(parameter);
@@ -87,7 +87,7 @@ public class WorkflowExtItfOperationPlugin extends AbstractWorkflowPlugin implem
 	@Override
 	public void afterBindData(EventObject e) {
 		super.afterBindData(e);
-		FormShowParameter parameter = (FormShowParameter) this.getView().getFormShowParameter();
+		FormShowParameter parameter = this.getView().getFormShowParameter();
 		Object value = parameter.getCustomParam("value");
 		// "forward" and "withdraw" hold operation keys. The rows already exist here because
 		// afterCreateNewData filled them.
@@ -148,7 +148,7 @@ public class WorkflowExtItfOperationPlugin extends AbstractWorkflowPlugin implem
 			return;
 		}
 		
-		FormShowParameter parameter = (FormShowParameter) this.getView().getFormShowParameter();
+		FormShowParameter parameter = this.getView().getFormShowParameter();
 		String entityId = (String) parameter.getCustomParam("entityId");
 		if (WfUtils.isEmpty(entityId)) {
 			// 未指定EntityID，无法初始化操作列表。

@@ -263,14 +263,14 @@ public class WorkflowFloatLayerPlugin extends AbstractWorkflowPlugin implements 
 				businesskeys.add(businessKey);
 				Map<String, String> data = new HashMap<String, String>();
 				try {
-					DynamicObject billInfo = (DynamicObject)objectDynamicObjectMap.get(Long.valueOf(businessKey));
+					DynamicObject billInfo = objectDynamicObjectMap.get(Long.valueOf(businessKey));
 					// 按字段配置，逐个进行表达式组装与解析
 					BusinessModelVariableScope scope = new BusinessModelVariableScope(businessKey, entityNumber);
 					// Keys in canNotReadFieldMap are Long business keys, so the lookup must
 					// convert the string key the same way.
 					Set<String> canNotReadFieldSet = canNotReadFieldMap.get(Long.valueOf(businessKey));
 					for (int i = 0; i < configFields.size(); i++) {
-						DynamicObject configField = (DynamicObject) configFields.get(i);
+						DynamicObject configField = configFields.get(i);
 
 						// 组装结果表达式
 						String showContent;
@@ -332,7 +332,7 @@ public class WorkflowFloatLayerPlugin extends AbstractWorkflowPlugin implements 
 			businessKeyList.add(Long.valueOf(businessKey));
 			entityBusMap.put(entityNumber, businessKeyList);
 		}
-		PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+		PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
 		long currUserId = RequestContext.get().getCurrUserId();
 		Map<Object, Set<String>> canNotReadFields = new HashMap<>(size);
 		for (Map.Entry<String, List<Object>> entry: entityBusMap.entrySet()) {
@@ -397,7 +397,7 @@ public class WorkflowFloatLayerPlugin extends AbstractWorkflowPlugin implements 
 			appIdMap.put(entityNumber, appId);
 		}
 
-		PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+		PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
 		long currUserId = RequestContext.get().getCurrUserId();
 		Map<Object, Boolean> dataPermission = new HashMap<>(datas.size());
 		for (Map.Entry<String, List<Object>> entry : billIdMap.entrySet()) {
@@ -461,7 +461,7 @@ public class WorkflowFloatLayerPlugin extends AbstractWorkflowPlugin implements 
 	}
 
 	private void updateNodeNameByPocInstIdAndCellId(Long procInstId, String cellId) {
-		WorkflowService wfService = (WorkflowService) kd.bos.workflow.service.impl.ServiceFactory.getService(WorkflowService.class);
+		WorkflowService wfService = kd.bos.workflow.service.impl.ServiceFactory.getService(WorkflowService.class);
 		BpmnModel bpmnModel = wfService.getRepositoryService().getBpmnModel(null, procInstId);
 		String nodeName = bpmnModel.getFlowElement(cellId).getName();
 		Label nodeNameLabel = (Label) this.getView().getControl("nodename");
@@ -489,7 +489,7 @@ public class WorkflowFloatLayerPlugin extends AbstractWorkflowPlugin implements 
 		IFormView view = this.getView().getParentView();
 		logger.debug("WorkflowFloatLayerPlugin getEntityId:" + view.getEntityId());
 		// 获取父页面的插件信息
-		FormViewPluginProxy proxy = (FormViewPluginProxy) view.getService(FormViewPluginProxy.class);
+		FormViewPluginProxy proxy = view.getService(FormViewPluginProxy.class);
 		List<IFormPlugin> plugins = proxy.getPlugIns();
 		logger.debug("plugins size:" + plugins.size());
 		// Only the first flowchart plugin on the parent is updated, and its changes are sent to

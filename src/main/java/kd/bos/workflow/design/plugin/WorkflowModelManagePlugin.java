@@ -957,11 +957,11 @@ public class WorkflowModelManagePlugin extends AbstractListPlugin
       parameter.getCustomParams().put("importFormId", WF_MODEL);
       // The migration import page is reused while it is still open. Otherwise the new page's id is
       // cached for the next click.
-      String pageId = (String)getPageCache().get(CACHEKEY_MIGRATEIMPORT_PAGEID);
+      String pageId = getPageCache().get(CACHEKEY_MIGRATEIMPORT_PAGEID);
       if (pageId != null && getView().getView(pageId) != null) {
         parameter.setPageId(pageId);
       } else {
-        pageId = (String)parameter.getPageId();
+        pageId = parameter.getPageId();
         getPageCache().put(CACHEKEY_MIGRATEIMPORT_PAGEID, pageId);
       }
       getView().showForm(parameter);
@@ -1032,7 +1032,7 @@ public class WorkflowModelManagePlugin extends AbstractListPlugin
    * 删除模型
    */
   private void deleteModels() {
-    String id = (String)getPageCache().get(MODEL_ID_ARR);
+    String id = getPageCache().get(MODEL_ID_ARR);
     // Parses the string stored by deleteModelConfirm, which is in Arrays.toString format. For
     // example "[101, 202]" loses its brackets to become "101, 202", then splits on ", " into 101
     // and 202. The separator must stay in step with how the ids are written into MODEL_ID_ARR.
@@ -1205,7 +1205,7 @@ public class WorkflowModelManagePlugin extends AbstractListPlugin
               row = (ListSelectedRow)iterator.next();
             } else
               break holder;
-          } while (rowInd != (int)row.getRowKey());
+          } while (rowInd != row.getRowKey());
           pkValue = (Long)row.getPrimaryKeyValue();
         }
       }
@@ -1217,7 +1217,7 @@ public class WorkflowModelManagePlugin extends AbstractListPlugin
   }
 
   private void openDesignerForm(Long id) {
-    String ids = (String)getPageCache().get(OPENED_DESIGNER_IDS);
+    String ids = getPageCache().get(OPENED_DESIGNER_IDS);
     @SuppressWarnings("unchecked")
     Map<String, String> idsMap =
         ids != null ? (Map<String, String>)SerializationUtils.fromJsonString(ids, Map.class)
@@ -1475,7 +1475,7 @@ public class WorkflowModelManagePlugin extends AbstractListPlugin
    * 获取流程仓库服务
    */
   private RepositoryService getRepositoryService() {
-    WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+    WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
     return wfService.getRepositoryService();
   }
 
@@ -1565,7 +1565,7 @@ public class WorkflowModelManagePlugin extends AbstractListPlugin
       AfterExportProcessEvent evt =
           new AfterExportProcessEvent(getView(), scene, "afterExportProcess",
               null, processNumbers);
-      FormViewPluginProxy proxy = (FormViewPluginProxy)this.getView().getService(FormViewPluginProxy.class);
+      FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
       proxy.fireCustomEvent(evt);
     } catch (Exception e) {
       logger.error(WfUtils.getExceptionStacktrace(e));
@@ -1587,7 +1587,7 @@ public class WorkflowModelManagePlugin extends AbstractListPlugin
       AfterImportProcessEvent evt =
           new AfterImportProcessEvent(getView(), scene, "afterImportProcess",
               null, processNumbers);
-      FormViewPluginProxy proxy = (FormViewPluginProxy)this.getView().getService(FormViewPluginProxy.class);
+      FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
       proxy.fireCustomEvent(evt);
     } catch (Exception e) {
       logger.error(WfUtils.getExceptionStacktrace(e));

@@ -709,7 +709,7 @@ public class WorkflowModelWizardPlugin extends WorkflowModelWizardBaseInfoPlugin
      * 获取模型参数实类
      */
     private ModelEntityImpl getModelEntity() {
-        IDataModel datamodel = (IDataModel) this.getView().getModel();
+        IDataModel datamodel = this.getView().getModel();
         // ModelEntityImpl：工作流引擎模型参数实类。
         ModelEntityImpl model = new ModelEntityImpl();
         model.setName((ILocaleString) datamodel.getValue("name"));// 名称
@@ -916,7 +916,7 @@ public class WorkflowModelWizardPlugin extends WorkflowModelWizardBaseInfoPlugin
         Map<String, Object> resources = new HashMap<String, Object>();
         resources.put("featuresConfig", configs);
         try {
-            WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+            WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
             //保存流程
             wfService.getRepositoryService().saveModel(model, resources);
             //打开流程模型设计页面
@@ -1052,7 +1052,7 @@ public class WorkflowModelWizardPlugin extends WorkflowModelWizardBaseInfoPlugin
      */
     private Map<String, Object> packageBaseNode(Map<String, Object> config, String nodeType) {
         // 实体信息
-        IDataModel datamodel = (IDataModel) this.getView().getModel();
+        IDataModel datamodel = this.getView().getModel();
         String entrabillId = getPageCache().get("entrabillid");
         String entrabillNumber = getPageCache().get("entrabill");
         String entrabillName = (String) datamodel.getValue("entrabillname");

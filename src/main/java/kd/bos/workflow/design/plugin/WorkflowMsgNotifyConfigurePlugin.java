@@ -873,7 +873,7 @@ public class WorkflowMsgNotifyConfigurePlugin extends AbstractWorkflowConfigureP
     private static FormShowParameter getFormShowParameter(final IFormView view, final String formId,
         final String actionId)
     {
-        final FormViewPluginProxy pluginProxy = (FormViewPluginProxy)view.getService(FormViewPluginProxy.class);
+        final FormViewPluginProxy pluginProxy = view.getService(FormViewPluginProxy.class);
         final IFormPlugin plugin = pluginProxy.getPlugin(WorkflowMsgNotifyConfigurePlugin.class.getName());
         final FormShowParameter parameter = new FormShowParameter();
         parameter.setCloseCallBack(new CloseCallBack(plugin, actionId));
@@ -1286,7 +1286,7 @@ public class WorkflowMsgNotifyConfigurePlugin extends AbstractWorkflowConfigureP
             }
             try
             {
-                final JSONArray ret = (JSONArray)JSONUtils.cast(data, JSONArray.class);
+                final JSONArray ret = JSONUtils.cast(data, JSONArray.class);
                 if (ret != null && !ret.isEmpty())
                 {
                     // 设置扩展属性值，property属性值格式为"入参/出参.集合字段key"

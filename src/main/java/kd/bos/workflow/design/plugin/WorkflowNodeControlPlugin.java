@@ -713,7 +713,7 @@ public class WorkflowNodeControlPlugin extends AbstractWorkflowConfigurePlugin {
             setProperty(EXPIRETIME, expression);
             // 记录表达式的类型
             ExpressionProperty prop =
-                (ExpressionProperty)SerializationUtils.fromJsonString(String.valueOf(m.get("prop")), ExpressionProperty.class);
+                SerializationUtils.fromJsonString(String.valueOf(m.get("prop")), ExpressionProperty.class);
             String expressionType = prop.getControlType();
             setProperty(EXPRESSIONTYPE, expressionType);
             // 日期表达式不允许修改时间单位

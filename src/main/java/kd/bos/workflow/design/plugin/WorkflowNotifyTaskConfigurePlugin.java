@@ -87,7 +87,7 @@ public class WorkflowNotifyTaskConfigurePlugin extends AbstractWorkflowConfigure
 		}else if(EXTENDED_ATTRIBUTES_TAB.equals(key)) {//扩展属性需要专门加载一下
 			// The extended-attribute form is embedded once per page, and its cached page id makes
 			// later tab switches reuse it. modelJson is therefore captured only on first open.
-			String pageId = (String) this.getPageCache().get(KEY_EXPEND_INFO_PAGEID);
+			String pageId = this.getPageCache().get(KEY_EXPEND_INFO_PAGEID);
 			if (pageId == null) {
 				Map<String, Object> dynParams = new HashMap<>(1);
 				dynParams.put("modelJson", this.getModelJsonString());
@@ -99,7 +99,7 @@ public class WorkflowNotifyTaskConfigurePlugin extends AbstractWorkflowConfigure
 
 	protected void loadMessagePage() {
 		// A cached page id means the message form is embedded only on first selection of its tab.
-		String pageId = (String) this.getPageCache().get(KEY_MESSAGE_PAGEID);
+		String pageId = this.getPageCache().get(KEY_MESSAGE_PAGEID);
 		if (pageId == null) {
 			pageId = this.showFormInTabContainer("wf_msgnotify_configure", MESSAGE_PANEL);
 			this.getPageCache().put(KEY_MESSAGE_PAGEID, pageId);

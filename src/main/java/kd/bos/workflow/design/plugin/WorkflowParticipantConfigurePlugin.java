@@ -731,7 +731,7 @@ public class WorkflowParticipantConfigurePlugin extends AbstractWorkflowConfigur
 	 */
 	private boolean restoreSettingLogic(){
 		//判断列表中是否有两个或两个以上的“否则”信号.
-		DynamicObjectCollection collection = (DynamicObjectCollection)getModel().getEntryEntity(ENTRYENTITY_CONDITION);
+		DynamicObjectCollection collection = getModel().getEntryEntity(ENTRYENTITY_CONDITION);
 		if(null != collection && !collection.isEmpty()){
 			Object defaultConditionObj = null;
 			int defaultConditionCount = 0;

@@ -212,7 +212,7 @@ public class WorkflowProcessControlPlugin extends AbstractWorkflowConfigurePlugi
             Boolean afterAuditbtn = (Boolean)afterAudit.getBooleanValue(AFTERAUDITBTN_PROPERTY);
             if (afterAuditbtn) {
                 getView().setVisible(Boolean.TRUE, new String[] {AFTERAUDITVALUE_PANEL});
-                String personRange = (String)afterAudit.getString(PERSONRANGE_PROPERTY);
+                String personRange = afterAudit.getString(PERSONRANGE_PROPERTY);
                 // The key auditor field is shown only when the person range is "auditor".
                 getView().setVisible(AUDITOR_MODEL.equals(personRange), new String[] {KEYAUDITOR_MODEL});
             }else
@@ -240,7 +240,7 @@ public class WorkflowProcessControlPlugin extends AbstractWorkflowConfigurePlugi
             getView().setVisible(Boolean.FALSE, new String[] {"whensameperson_panel"});
         }
 
-        String whenSamePersonPange = (String)whensameperson.getString("whenSamePersonPange");
+        String whenSamePersonPange = whensameperson.getString("whenSamePersonPange");
         // A missing range defaults to autoAuditWhenSamePerson. It is written back to the property,
         // so the saved model holds it even if it is never edited.
         if (null == whenSamePersonPange || WfUtils.isEmpty(whenSamePersonPange)) {
@@ -573,7 +573,7 @@ public class WorkflowProcessControlPlugin extends AbstractWorkflowConfigurePlugi
                 MulBasedataDynamicObjectCollection collection = (MulBasedataDynamicObjectCollection)newValue;
                 List<Object> idList = new ArrayList<Object> (collection.size());
                 for (DynamicObject id : collection) {
-                    DynamicObject basedataObj = (DynamicObject)id.getDynamicObject("fbasedataid");
+                    DynamicObject basedataObj = id.getDynamicObject("fbasedataid");
                     Long basedataId = (Long)basedataObj.getPkValue();
                     idList.add(basedataId);
                 }

@@ -335,7 +335,7 @@ public class WorkflowProcessPropConfPlugin extends AbstractWorkflowConfigurePlug
 	private void loadExpendAttributesPage() {
 		// The page id is cached so the form is opened in its panel only once. Later selections of
 		// the tab reuse it.
-		String pageId = (String)this.getPageCache().get(KEY_EXPEND_INFO_PAGEID);
+		String pageId = this.getPageCache().get(KEY_EXPEND_INFO_PAGEID);
 		if (pageId == null) {
 			pageId = showFormInTabContainer("wf_expendinfo_configure", 
 											EXTEND_PANEL);
@@ -345,7 +345,7 @@ public class WorkflowProcessPropConfPlugin extends AbstractWorkflowConfigurePlug
 	}
 
 	private void loadProcessVariablePage() {
-		String pageId = (String) this.getPageCache().get(KEY_PROCESS_VARIABLE);
+		String pageId = this.getPageCache().get(KEY_PROCESS_VARIABLE);
 		if (pageId == null) {
 			pageId = showFormInTabContainer("wf_process_variable", 
 											PANEL_PROCESS_VARIABLE);
@@ -355,7 +355,7 @@ public class WorkflowProcessPropConfPlugin extends AbstractWorkflowConfigurePlug
 	}
 
 	private void loadProcessControlPage() {
-		String pageId = (String) this.getPageCache().get(KEY_PROCESS_CONTROL);
+		String pageId = this.getPageCache().get(KEY_PROCESS_CONTROL);
 		if (pageId == null) {
 			pageId = showProcControlInTabContainer();
 			this.getPageCache().put(KEY_PROCESS_CONTROL, pageId);
@@ -373,7 +373,7 @@ public class WorkflowProcessPropConfPlugin extends AbstractWorkflowConfigurePlug
 		// "control" is then deleted, so later loads take the normal path.
 		if ("processMode".equalsIgnoreCase(propName)) {
 			if (properties.getJSONObject("control") != null) {
-				Object obj = ((JSONObject) properties.getJSONObject("control")).getString(propName);
+				Object obj = properties.getJSONObject("control").getString(propName);
 				deleteProperty("control");
 				return obj;
 			} else {

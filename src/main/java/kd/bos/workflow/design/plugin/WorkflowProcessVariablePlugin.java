@@ -216,7 +216,7 @@ public class WorkflowProcessVariablePlugin extends AbstractWorkflowConfigurePlug
 		IFormView ideView = this.getIdeFormView();
 		// The refresh happens only when the designer IDE plugin is attached to the IDE view.
 		// sendFormAction pushes the change to that view.
-		FormViewPluginProxy proxy = (FormViewPluginProxy) ideView.getService(FormViewPluginProxy.class);
+		FormViewPluginProxy proxy = ideView.getService(FormViewPluginProxy.class);
 		WorkflowDesignerIDEPlugin idePlugin = (WorkflowDesignerIDEPlugin) proxy
 				.getPlugin(WorkflowDesignerIDEPlugin.class.getName());
 		if (idePlugin != null) {

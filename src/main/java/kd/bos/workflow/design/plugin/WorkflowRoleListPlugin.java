@@ -418,7 +418,7 @@ public class WorkflowRoleListPlugin extends AbstractWorkflowListPlugin implement
 
             // 校验
             for (int j = 0; j < roles.size(); j++) {
-                DynamicObject roleentry = (DynamicObject)roles.get(j);
+                DynamicObject roleentry = roles.get(j);
                 DynamicObject orgEntirety = (DynamicObject)roleentry.get("org");
                 DynamicObject userEntirety = (DynamicObject)roleentry.get("user");
                 DynamicObject positionEntirety = (DynamicObject)roleentry.get("approvalposition");
@@ -640,7 +640,7 @@ public class WorkflowRoleListPlugin extends AbstractWorkflowListPlugin implement
                 ILocaleString detail = WfUtils.getPromptWordLocaleString("把工作流角色：%1s(%2s)导出",
                     "WorkflowRoleListPlugin_20", "bos-wf-formplugin");
                 for (Lang lang : WfUtils.getSupportLangs()) {
-                    detail.setItem(lang.toString(), String.format((String)detail.getItem(lang.toString()),
+                    detail.setItem(lang.toString(), String.format(detail.getItem(lang.toString()),
                         selectedRow.getName(), selectedRow.getNumber()));
                 }
                 String modifier = RequestContext.get().getUserId();
@@ -996,8 +996,8 @@ public class WorkflowRoleListPlugin extends AbstractWorkflowListPlugin implement
             }
             DynamicObjectCollection collection = value.getDynamicObjectCollection("roleentry");
             if (!collection.isEmpty()) {
-                if (!((DynamicObject)collection.get(0)).containsProperty(ORG)
-                    || !((DynamicObject)collection.get(0)).containsProperty(FULLNAME)
+                if (!collection.get(0).containsProperty(ORG)
+                    || !collection.get(0).containsProperty(FULLNAME)
                     || !((DynamicObject)collection.get(0)).containsProperty(FUNCTION_TYPE)) {
                     // Property presence is checked on the first entry row only. When any of org,
                     // fullname or functiontype is absent, this role is skipped.
@@ -1006,7 +1006,7 @@ public class WorkflowRoleListPlugin extends AbstractWorkflowListPlugin implement
                 List<Long> functionTypeList = new ArrayList<>();
                 List<Long> orgIdList = new ArrayList<>();
                 for (int i = 0; i < collection.size(); i++) {
-                    DynamicObject row = (DynamicObject)collection.get(i);
+                    DynamicObject row = collection.get(i);
                     // The function type defaults to 1; getFunctionType also turns 0 into 1.
                     Long functionType = 1L;
                     if (WfUtils.isNotEmpty(row.getLong(FUNCTION_TYPE))) {
@@ -1033,7 +1033,7 @@ public class WorkflowRoleListPlugin extends AbstractWorkflowListPlugin implement
                     Map<String, String> fullNameMap = batchGetFullName(functionTypeList, orgIdList);
                     if (fullNameMap != null) {
                         for (int i = 0; i < collection.size(); i++) {
-                            DynamicObject row = (DynamicObject)collection.get(i);
+                            DynamicObject row = collection.get(i);
                             if (orgIdList.get(i) == null) {
                                 row.set(FULLNAME, "");
                             } else {
@@ -1073,7 +1073,7 @@ public class WorkflowRoleListPlugin extends AbstractWorkflowListPlugin implement
             fullnameMap = new HashMap<>(collection.size());
             DynamicObject orgStructure = null;
             for (int i = 0; i < collection.size(); i++) {
-                orgStructure = (DynamicObject)collection.get(i);
+                orgStructure = collection.get(i);
                 fullnameMap.put(orgStructure.getLong("view") + "_" + orgStructure.getLong("org"),
                     orgStructure.getString("fullname"));
             }

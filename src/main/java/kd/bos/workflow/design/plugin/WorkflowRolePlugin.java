@@ -355,7 +355,7 @@ public class WorkflowRolePlugin extends AbstractWorkflowPlugin implements RowCli
 					DynamicObjectCollection roleEntitys = getModel().getEntryEntity(GRID_ROLEENTRY);
 					if (roleEntitys != null && !roleEntitys.isEmpty()) {
 						for (int i = 0; i < roleEntitys.size(); i++) {
-							DynamicObject roleEntity = (DynamicObject) roleEntitys.get(i);
+							DynamicObject roleEntity = roleEntitys.get(i);
 							String alternateType = roleEntity.getString(ALTERNATETYPE);
 							if (ALTERNATETYPE_ITEM_SUPERIOR.equals(alternateType)) {
 								fieldEdit.setEnable(ALTERNATEUSER, false, i);
@@ -377,7 +377,7 @@ public class WorkflowRolePlugin extends AbstractWorkflowPlugin implements RowCli
 		// This fires through the plugin proxy so other plugins can set a custom filter or root
 		// org. The same event object comes back with whatever they set.
 		CustomBasedataFilterEvent args = new CustomBasedataFilterEvent(getView(), null, null, number);
-		FormViewPluginProxy proxy = (FormViewPluginProxy) getView().getService(FormViewPluginProxy.class);
+		FormViewPluginProxy proxy = getView().getService(FormViewPluginProxy.class);
 		proxy.fireCustomEvent(args);
 		return args;
 	}
@@ -710,14 +710,14 @@ public class WorkflowRolePlugin extends AbstractWorkflowPlugin implements RowCli
 					"id,view.id", new QFilter[] { new QFilter("id", "in", pkValueList.toArray()) });
 			if (orgs != null && !orgs.isEmpty()) {
 				for (int i = 0; i < orgs.size(); i++) {
-					Long functionType =  Long.valueOf(((DynamicObject) orgs.get(i)).get(VIEW + ".id").toString());
-					pkValueToViewIdMap.put((Long) ((DynamicObject) orgs.get(i)).get("id"),functionType);
+					Long functionType =  Long.valueOf(orgs.get(i).get(VIEW + ".id").toString());
+					pkValueToViewIdMap.put((Long) orgs.get(i).get("id"),functionType);
 				}
 				int i = 0;
 				// This walks in the same order pkValueList was filled, so i lines up with the new
 				// rows.
 				for (Long pKValue : pkValueList) {
-					Long functionType = (Long) pkValueToViewIdMap.get(pKValue);
+					Long functionType = pkValueToViewIdMap.get(pKValue);
 					model.setValue(FUNCTION_TYPE, functionType, oldRowCount + (i++));
 				}
 			}
@@ -1132,7 +1132,7 @@ public class WorkflowRolePlugin extends AbstractWorkflowPlugin implements RowCli
 			DynamicObjectCollection roleEntitys = getModel().getEntryEntity(GRID_ROLEENTRY);
 			if (roleEntitys != null && !roleEntitys.isEmpty()) {
 				for (int i = 0; i < roleEntitys.size(); i++) {
-					DynamicObject roleEntity = (DynamicObject) roleEntitys.get(i);
+					DynamicObject roleEntity = roleEntitys.get(i);
 					String alternateType = roleEntity.getString(ALTERNATETYPE);
 					if (ALTERNATETYPE_ITEM_SUPERIOR.equals(alternateType)) {
 						fieldEdit.setEnable(ALTERNATEUSER, false, i);
@@ -1370,7 +1370,7 @@ public class WorkflowRolePlugin extends AbstractWorkflowPlugin implements RowCli
 					getView().getPageCache().put("roleId", String.valueOf(getModel().getValue("id")));
 				}
 				String newRoleDimension = (String) getModel().getValue(ROLEDIMENSION);
-				((IPageCache) this.getView().getService(IPageCache.class)).put(ROLEDIMENSION,
+				this.getView().getService(IPageCache.class).put(ROLEDIMENSION,
 						newRoleDimension);
 
 				// 存在引用记录则弹出引用列表
@@ -1470,7 +1470,7 @@ public class WorkflowRolePlugin extends AbstractWorkflowPlugin implements RowCli
 		// The loaded dimension JSON is kept in the page cache. afterDoOperation replaces it with
 		// the saved value.
 		String oldRoleDimension = (String) getModel().getValue(ROLEDIMENSION);
-		((IPageCache) this.getView().getService(IPageCache.class)).put(ROLEDIMENSION,
+		this.getView().getService(IPageCache.class).put(ROLEDIMENSION,
 				oldRoleDimension);
 
 		// 记录下模型的缓存，保存后生成日志
@@ -1768,7 +1768,7 @@ public class WorkflowRolePlugin extends AbstractWorkflowPlugin implements RowCli
 		getModel().setValue(PARAM, SerializationUtils.toJsonString(params), index);
 
 		// Reads the first structure row of whichever view matched.
-		String fullname = ((DynamicObject) collection.get(0)).getString(WorkflowRolePlugin.FULLNAME);
+		String fullname = collection.get(0).getString(WorkflowRolePlugin.FULLNAME);
 		getModel().setValue(FULLNAME, fullname, index);
 	}
 
@@ -1983,7 +1983,7 @@ public class WorkflowRolePlugin extends AbstractWorkflowPlugin implements RowCli
 			fullnameMap = new HashMap<>(collection.size());
 			DynamicObject orgStructure = null;
 			for (int i = 0; i < collection.size(); i++) {
-				orgStructure = (DynamicObject) collection.get(i);
+				orgStructure = collection.get(i);
 				// The key is view + "_" + org. setFullNameToUserList looks entries up with the
 				// same format, so the two must change together.
 				fullnameMap.put(orgStructure.getLong(VIEW) + "_" + orgStructure.getLong(ORG),

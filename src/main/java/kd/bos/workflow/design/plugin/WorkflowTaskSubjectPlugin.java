@@ -212,7 +212,7 @@ public class WorkflowTaskSubjectPlugin extends AbstractWorkflowPlugin {
 	}
 
 	private void initBillSubjectEntryEntity(Object value) {
-		JSONArray subjectArray = (JSONArray) SerializationUtils.fromJsonString((String) value, JSONArray.class);
+		JSONArray subjectArray = SerializationUtils.fromJsonString((String) value, JSONArray.class);
 		if (subjectArray == null || subjectArray.size() <= 0) {
 			return;
 		}
@@ -281,7 +281,7 @@ public class WorkflowTaskSubjectPlugin extends AbstractWorkflowPlugin {
 		String value = (String) getModel().getValue(SUBJECT_RULE, focusRow);
 		JSONObject conditionRule = null;
 		if (!WfUtils.isEmpty(value)) {
-			conditionRule = (JSONObject) SerializationUtils.fromJsonString(value, JSONObject.class);
+			conditionRule = SerializationUtils.fromJsonString(value, JSONObject.class);
 		}
 		// The designer edits task subject rules; every other open type edits bill subject rules.
 		ConditionalRuleType type = DESIGNER.equals(openType) ? ConditionalRuleType.taskSubjectRule
@@ -465,7 +465,7 @@ public class WorkflowTaskSubjectPlugin extends AbstractWorkflowPlugin {
 
 	private void returnDataForTaskSubject(Map<String, Object> returnData, DynamicObjectCollection billSubjects) {
 		// The content of the first row is shown as the summary text in the designer.
-		String subjectShowtext = (String) ((DynamicObject) billSubjects.get(0)).get(SUBJECT_CONTENT);
+		String subjectShowtext = (String) billSubjects.get(0).get(SUBJECT_CONTENT);
 		returnData.put("subjectShowtext", subjectShowtext);
 		List<Map<String, Object>> taskSubjectList = new ArrayList<>();
 		for (DynamicObject taskSubject : billSubjects) {

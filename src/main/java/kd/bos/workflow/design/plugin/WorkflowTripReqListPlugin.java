@@ -184,7 +184,7 @@ public class WorkflowTripReqListPlugin extends AbstractBillPlugIn implements Cli
 		if (rows != null && rows.length == 1) {
 			String  businessKey = (String) this.getModel().getValue("id", rows[0]);
 			// 流程实例
-			WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+			WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 			Long procInstId = wfService.getRuntimeService().getProcInstIdByBusKey(businessKey);
 			FormShowParameter parameter = new FormShowParameter();
 			parameter.setFormId("wf_viewflowchart");

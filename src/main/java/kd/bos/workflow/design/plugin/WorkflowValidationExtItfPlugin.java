@@ -181,7 +181,7 @@ public class WorkflowValidationExtItfPlugin extends AbstractWorkflowPlugin {
         if (!"operation".equals(type)) {
             // The embedded page's confirm method supplies the value. An empty result keeps this
             // dialog open without a message of its own.
-            value = (String) ExtItfPluginUtil.invokeConfirmMethod(this.getView(), this.getPageCache().get("pageId"), new Object[] { this.getView() });
+            value = ExtItfPluginUtil.invokeConfirmMethod(this.getView(), this.getPageCache().get("pageId"), new Object[] { this.getView() });
             if (WfUtils.isEmpty(value)) {
                 return;
             }

@@ -278,7 +278,7 @@ public class WorkflowViewFlowchartPlugin extends AbstractWorkflowPlugin implemen
         // historic instance. All three failure points show the same tip.
         String businessKey = (String)getView().getFormShowParameter().getCustomParam("billId");
         if (WfUtils.isEmpty(businessKey)) {
-          WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+          WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
           HistoricProcessInstanceEntity processInstance = wfService.getHistoryService()
               .getHistoricProcessInstance(procInstId);
           if (null == processInstance) {
@@ -467,11 +467,11 @@ public class WorkflowViewFlowchartPlugin extends AbstractWorkflowPlugin implemen
 	  // Maps instance id to the page id of the log list already opened for it. A second click
 	  // reactivates that tab. If the tab is gone, getView returns null, a new list opens and its
 	  // page id replaces the old one.
-	  Map<String, String> idsMap = (ids != null) ? (Map) SerializationUtils.fromJsonString(ids, Map.class) : new HashMap<>();
+	  Map<String, String> idsMap = (ids != null) ? SerializationUtils.fromJsonString(ids, Map.class) : new HashMap<>();
 	  String idStr = String.valueOf(procInstId);
 	  String pageId = null;
 	  IFormView openedView = null;
-	  if (((pageId = (String) idsMap.get(idStr)) != null) && ((openedView = getView().getView(pageId)) != null)) {
+	  if (((pageId = idsMap.get(idStr)) != null) && ((openedView = getView().getView(pageId)) != null)) {
 		  openedView.activate();
 		  getView().sendFormAction(openedView);
 	  } else {
@@ -725,7 +725,7 @@ public class WorkflowViewFlowchartPlugin extends AbstractWorkflowPlugin implemen
       if (initData != null) {
         // Variables cached by updateProcInstId are merged over the init data. procInstId is then
         // put back because the cached map may carry its own value for that key.
-        String variables = (String) getPageCache().get("variables");
+        String variables = getPageCache().get("variables");
         if (WfUtils.isNotEmpty(variables)) {
           Map<String,Object> data = (Map<String,Object>) SerializationUtils.fromJsonString(variables, Map.class);
           initData.putAll(data); 
@@ -764,7 +764,7 @@ public class WorkflowViewFlowchartPlugin extends AbstractWorkflowPlugin implemen
             return;
           }
           
-          Map<String,Object> obj = (Map<String,Object>)ret;
+          Map<String,Object> obj = ret;
           
           String destId = (String)obj.get("id");
           
@@ -772,7 +772,7 @@ public class WorkflowViewFlowchartPlugin extends AbstractWorkflowPlugin implemen
           
           Map<String,String> reason = (Map<String,String>)ret.get("reason");
           
-          WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+          WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
           
           try
           { 
@@ -1262,7 +1262,7 @@ public class WorkflowViewFlowchartPlugin extends AbstractWorkflowPlugin implemen
       WorkflowDesigner designer = (WorkflowDesigner) this.getControl("workflowdesigner");
       // View mode comes from the parent page cache and falls back to the configured default when
       // it is absent.
-      String viewMode = (String)(this.getView().getParentViewNoPlugin()).getPageCache().get("viewMode");
+      String viewMode = this.getView().getParentViewNoPlugin().getPageCache().get("viewMode");
       if (viewMode == null) {
         viewMode = WfConfigurationUtil.getDefaultViewMode();
       }

@@ -254,7 +254,7 @@ public class WorkflowYunzhijiaConfigurePlugin extends WorkflowAudittaskPropConfP
                 // fields as they are.
                 if(passfraction.contains("/"))
                 {
-                    String[] passfractionArr = (String[]) passfraction.split("/");
+                    String[] passfractionArr = passfraction.split("/");
                     this.getModel().setValue(PASSFRACTION_ONE, passfractionArr[0]);
                     this.getModel().setValue(PASSFRACTION_TWO, passfractionArr[1]);
                 }
@@ -384,7 +384,7 @@ public class WorkflowYunzhijiaConfigurePlugin extends WorkflowAudittaskPropConfP
                 // A sign type change always turns compositeTasks off.
                 setProperty("compositeTasks", Boolean.FALSE);
                 //每次修改时刻，移除节点控制节点管理器
-                String pageId = (String) this.getPageCache().get("node_control_pageId");
+                String pageId = this.getPageCache().get("node_control_pageId");
                 IFormView pluginView = null;
                 // Any node control page that is still open is closed. Its cache key is removed
                 // first so later changes do not try to close it again. sendFormAction pushes the

@@ -116,7 +116,7 @@ public class BaseChangeLogsUtil {
      */
     public static void addLog(Long baseFormId, String type, String op, ILocaleString title,
             ILocaleString detail, String modifier) {
-        WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         ManagementService managementService = wfService.getManagementService();
         managementService.insertBaseChangeLogsEntity(baseFormId, type, op, title, detail, modifier);
     }
@@ -214,7 +214,7 @@ public class BaseChangeLogsUtil {
                 baseArray.add(obj);
             }
         }
-        ((IPageCache) view.getService(IPageCache.class)).put("arr", baseArray.toJSONString());
+        view.getService(IPageCache.class).put("arr", baseArray.toJSONString());
     }
 
     /**
@@ -226,7 +226,7 @@ public class BaseChangeLogsUtil {
      */
     public static void addChangeLog(IFormView view, Object source, String type) {
         // 保存在缓存里的disable、enable、delete、insert分录
-        String arr = ((IPageCache) view.getService(IPageCache.class)).get("arr");
+        String arr = view.getService(IPageCache.class).get("arr");
         // Reads the rows that putBaseArrayCache or putAdminUserBaseArrayCache cached under "arr"
         // before the operation ran. Only the ADMIN_USER and ADMIN_GROUP branches below check for a
         // missing entry.
@@ -354,7 +354,7 @@ public class BaseChangeLogsUtil {
                     object.getString("name"), object.getString("number"));
                 addLog(object.getLong("id"), type, op, s, detail,
                     RequestContext.get().getUserId());
-                ((IPageCache) view.getService(IPageCache.class)).remove("arr");
+                view.getService(IPageCache.class).remove("arr");
             }
         } else if(StringUtils.equals(ADMIN_GROUP, type)) {
             if (baseArray != null) {
@@ -367,7 +367,7 @@ public class BaseChangeLogsUtil {
                 ILocaleString detail = new LocaleString(detailStr);
                 addLog(groupInfo.getLong("id"), type, op, s, detail,
                     RequestContext.get().getUserId());
-                ((IPageCache) view.getService(IPageCache.class)).remove("arr");
+                view.getService(IPageCache.class).remove("arr");
             }
         } else {
             for (int i = 0; i < baseArray.size(); i++) {
@@ -520,7 +520,7 @@ public class BaseChangeLogsUtil {
         // This must stay after the set*Detail calls above, which read the previous snapshot from
         // the same ENTRY key.
         if (arr != null && !arr.isEmpty()) {
-            ((IPageCache) view.getService(IPageCache.class)).put(ENTRY, arr.toJSONString());
+            view.getService(IPageCache.class).put(ENTRY, arr.toJSONString());
         }
     }
 
@@ -573,8 +573,8 @@ public class BaseChangeLogsUtil {
                 lan = lang.toString();
                 // Per-language text. When a language has no text, the default value (toString) of
                 // the locale string is used instead.
-                dynamicFormNameDetail = (String)dynamicFormName.get(lan);
-                entityNameDetail = (String)entityName.get(lan);
+                dynamicFormNameDetail = dynamicFormName.get(lan);
+                entityNameDetail = entityName.get(lan);
                 sb.append(
                     String.format(
                         ResManager.loadKDString(
@@ -587,7 +587,7 @@ public class BaseChangeLogsUtil {
                             : entityNameDetail));
                 if (null != description) {
                     descriptionDetail =
-                        (String) description.get(lan);
+                        description.get(lan);
                     descriptionDetail = WfUtils.isEmptyString(descriptionDetail)
                         ? description.toString() : descriptionDetail;
                     if (WfUtils.isNotEmpty(descriptionDetail)) {
@@ -603,10 +603,10 @@ public class BaseChangeLogsUtil {
                 }
                 detail.setItem(lan, sb.toString());
                 // 标题拼接
-                dynamicFormNameDetailOld = (String)dynamicFormName.get(lan);
+                dynamicFormNameDetailOld = dynamicFormName.get(lan);
                 dynamicFormNameDetailOld = WfUtils.isEmptyString(dynamicFormNameDetailOld) ?
                     dynamicFormName.toString() : dynamicFormNameDetailOld;
-                entityNameDetailOld = (String)entityName.get(lan);
+                entityNameDetailOld = entityName.get(lan);
                 entityNameDetailOld = WfUtils.isEmptyString(entityNameDetailOld) ?
                     entityName.toString() : entityNameDetailOld;
                 // title.get(lan) is read before setItem replaces that language. Each language's
@@ -624,7 +624,7 @@ public class BaseChangeLogsUtil {
         } else {
             // The previous values come from the ENTRY snapshot. Multi-language fields arrive there
             // as parsed JSON objects, so they are read with getString(lan).
-            String entry = ((IPageCache)view.getService(IPageCache.class)).get(ENTRY);
+            String entry = view.getService(IPageCache.class).get(ENTRY);
             JSONArray arr = JSONArray.parseArray(entry);
             String modelTypeOld = (String)((JSONObject)arr.get(0)).get("modeltype");
             JSONObject dynamicFormNameOld = (JSONObject)((JSONObject)arr.get(0)).get("dynamicFormName");
@@ -635,7 +635,7 @@ public class BaseChangeLogsUtil {
                 sb = new StringBuilder();
                 lan = lang.toString();
                 // 设置前置
-                sb.append((String)title.get(lan));
+                sb.append(title.get(lan));
                 // 表单类型对比
                 if (!modelTypeOld.equals(modelType)) {
                     sb.append(String.format(
@@ -649,7 +649,7 @@ public class BaseChangeLogsUtil {
                 // default value. A language with no translation can therefore differ between the
                 // two sides.
                 dynamicFormNameDetailOld = WfUtils.isEmptyString(dynamicFormNameDetailOld) ? "" : dynamicFormNameDetailOld;
-                dynamicFormNameDetail = (String)dynamicFormName.get(lan);
+                dynamicFormNameDetail = dynamicFormName.get(lan);
                 dynamicFormNameDetail = WfUtils.isEmptyString(dynamicFormNameDetail) ?
                     dynamicFormName.toString() : dynamicFormNameDetail;
                 if (!dynamicFormNameDetailOld.equals(dynamicFormNameDetail)) {
@@ -661,7 +661,7 @@ public class BaseChangeLogsUtil {
                 // 实体名称对比
                 entityNameDetailOld = entityNameOld.getString(lan);
                 entityNameDetailOld = WfUtils.isEmptyString(entityNameDetailOld) ? "" : entityNameDetailOld;
-                entityNameDetail = (String)entityName.get(lan);
+                entityNameDetail = entityName.get(lan);
                 entityNameDetail = WfUtils.isEmptyString(entityNameDetail) ?
                     entityName.toString() : entityNameDetail;
                 if (!entityNameDetailOld.equals(entityNameDetail)) {
@@ -672,7 +672,7 @@ public class BaseChangeLogsUtil {
                 }
                  // 判断描述是否修改
                 if (null != descriptionOld) {
-                    descriptionDetailOld = (String) descriptionOld.getString(lan);
+                    descriptionDetailOld = descriptionOld.getString(lan);
                     descriptionDetailOld = WfUtils.isEmptyString(descriptionDetailOld) ? ""
                         : descriptionDetailOld;
                 }
@@ -681,7 +681,7 @@ public class BaseChangeLogsUtil {
                 descriptionDetailOld =
                     WfUtils.isEmpty(descriptionDetailOld) ? " " : descriptionDetailOld;
                 if (null != description) {
-                    descriptionDetail = (String)description.get(lan);
+                    descriptionDetail = description.get(lan);
                     descriptionDetail = WfUtils.isEmptyString(descriptionDetail) ? description.toString() : descriptionDetail;
                 }
                 descriptionDetail = WfUtils.isEmpty(descriptionDetail) ? " " : descriptionDetail;
@@ -726,7 +726,7 @@ public class BaseChangeLogsUtil {
         // Seeds the ENTRY snapshot that the set*Detail diffs compare against. It has to be in
         // place before the first save is logged.
         JSONArray arr = callback.getModelArray();
-        ((IPageCache)view.getService(IPageCache.class)).put(ENTRY, arr.toJSONString());
+        view.getService(IPageCache.class).put(ENTRY, arr.toJSONString());
     }
 
     /**
@@ -751,7 +751,7 @@ public class BaseChangeLogsUtil {
      */
     private static ILocaleString setRoleDetail(IFormView view, JSONArray newArr) {
         // 先取出旧的分录信息
-        String entry = ((IPageCache) view.getService(IPageCache.class)).get(ENTRY);
+        String entry = view.getService(IPageCache.class).get(ENTRY);
         JSONArray arr = JSONArray.parseArray(entry);
         // The previous rows must already be cached under ENTRY (putBaseModelCache or an earlier
         // addBaseLog). A missing entry parses to null.
@@ -791,7 +791,7 @@ public class BaseChangeLogsUtil {
         changeSet.retainAll(newSet);
 
         ILocaleString detail = new LocaleString();
-        String oldDimension = ((IPageCache) view.getService(IPageCache.class)).get("roledimension");
+        String oldDimension = view.getService(IPageCache.class).get("roledimension");
         String newDimension = (String) view.getModel().getValue("roledimension");
         // 判断多维度是否被修改
         if((WfUtils.isEmpty(oldDimension) && WfUtils.isNotEmpty(newDimension))
@@ -1183,7 +1183,7 @@ public class BaseChangeLogsUtil {
      * @return
      */
     private static ILocaleString setAdminDetail(IFormView view, JSONArray newArr, String type) {
-        String entry = ((IPageCache) view.getService(IPageCache.class)).get(ENTRY);
+        String entry = view.getService(IPageCache.class).get(ENTRY);
         JSONArray arr = JSONArray.parseArray(entry);
         ILocaleString detail = new LocaleString();
         // Org rows are keyed by "org" with STATE as their switch, and app rows by "appnames" with
@@ -1206,7 +1206,7 @@ public class BaseChangeLogsUtil {
      */
     private static ILocaleString setOrgDetail(IFormView view, JSONArray newArr) {
         // 先取出旧的分录信息
-        String entry = ((IPageCache) view.getService(IPageCache.class)).get(ENTRY);
+        String entry = view.getService(IPageCache.class).get(ENTRY);
         JSONArray arr = JSONArray.parseArray(entry);
         Set<String> oldSet = new HashSet<>(arr.size());
         Set<String> newSet = new HashSet<>(newArr.size());
@@ -1318,7 +1318,7 @@ public class BaseChangeLogsUtil {
      */
     private static ILocaleString setSummaryDetail(IFormView view, JSONArray newArr) {
         // 先取出旧的摘要字段缓存
-        String entry = ((IPageCache) view.getService(IPageCache.class)).get(ENTRY);
+        String entry = view.getService(IPageCache.class).get(ENTRY);
         JSONArray arr = JSONArray.parseArray(entry);
         Set<String> oldSet = new HashSet<>(arr.size());
         Set<String> newSet = new HashSet<>(newArr.size());
@@ -1426,7 +1426,7 @@ public class BaseChangeLogsUtil {
         // see the change. Only supported languages are written, and an empty value counts as "".
         for (Lang lang : WfUtils.getSupportLangs()) {
             String l = lang.toString();
-            String itemStr = WfUtils.isEmpty(((String)lString.getItem(l))) ? "" : (String)lString.getItem(l);
+            String itemStr = WfUtils.isEmpty(lString.getItem(l)) ? "" : lString.getItem(l);
             lString.setItem(l, itemStr + string);
         }
         return lString;
@@ -1442,7 +1442,7 @@ public class BaseChangeLogsUtil {
     public static ILocaleString mulitLangAppendStringWithSpace(ILocaleString lString, String string) {
         for (Lang lang : WfUtils.getSupportLangs()) {
             String l = lang.toString();
-            String itemStr = WfUtils.isEmpty(((String)lString.getItem(l))) ? "" : (String)lString.getItem(l);
+            String itemStr = WfUtils.isEmpty(lString.getItem(l)) ? "" : lString.getItem(l);
             // The space is added even when the current value is empty, e.g. "" and "x" give " x".
             lString.setItem(l, itemStr + " " + string);
         }
@@ -1474,7 +1474,7 @@ public class BaseChangeLogsUtil {
             String l = lang.toString();
             // Builds a new value and leaves lString untouched. For example, "删除" and "A(1)" give
             // "删除A(1)" in each language.
-            String itemStr = WfUtils.isEmpty(((String)lString.getItem(l))) ? "" : (String)lString.getItem(l);
+            String itemStr = WfUtils.isEmpty(lString.getItem(l)) ? "" : lString.getItem(l);
             ret.setItem(l, itemStr + string);
         }
         return ret;
@@ -1591,7 +1591,7 @@ public class BaseChangeLogsUtil {
                         flag = true;
                         // The key value is the JSON text of a language-to-name map, parsed back
                         // into a LocaleString for display.
-                        Map mNames = (Map) SerializationUtils.fromJsonString(newOrg.get(key).toString(), Map.class);
+                        Map mNames = SerializationUtils.fromJsonString(newOrg.get(key).toString(), Map.class);
                         detail = mulitLangAppend(detail, LocaleString.fromMap(mNames));
                         ILocaleString desc = getOrgReceiveMsgDesc(newOrg);
                         detail = WfMultiLangUtils.jointILocaleString(detail, desc,
@@ -1600,7 +1600,7 @@ public class BaseChangeLogsUtil {
                 } else {
                     if (!(oldOrg.getBooleanValue(onOff) == newOrg.getBooleanValue(onOff))) {
                         flag = true;
-                        Map mNames = (Map) SerializationUtils.fromJsonString(newOrg.get(key).toString(), Map.class);
+                        Map mNames = SerializationUtils.fromJsonString(newOrg.get(key).toString(), Map.class);
                         detail = mulitLangAppend(detail, LocaleString.fromMap(mNames));
                         ILocaleString desc = newOrg.getBooleanValue(onOff) ? on : off;
                         detail = WfMultiLangUtils.jointILocaleString(detail, desc,
@@ -1622,7 +1622,7 @@ public class BaseChangeLogsUtil {
                 WfUtils.getSymbolByLanguage("："));
             for (String o : addSet) {
                 JSONObject obj = newMap.get(o);
-                Map mNames = (Map) SerializationUtils.fromJsonString(obj.get(key).toString(), Map.class);
+                Map mNames = SerializationUtils.fromJsonString(obj.get(key).toString(), Map.class);
                 detail = mulitLangAppend(detail, LocaleString.fromMap(mNames));
                 ILocaleString desc;
                 if (StringUtils.equals(type, ADMIN_GROUP) && StringUtils.equals("org", key)) {
@@ -1641,7 +1641,7 @@ public class BaseChangeLogsUtil {
                 WfUtils.getSymbolByLanguage("："));
             for (String o : delSet) {
                 JSONObject obj = oldMap.get(o);
-                Map mNames = (Map) SerializationUtils.fromJsonString(obj.get(key).toString(), Map.class);
+                Map mNames = SerializationUtils.fromJsonString(obj.get(key).toString(), Map.class);
                 detail = mulitLangAppend(detail, LocaleString.fromMap(mNames));
                 detail = mulitLangAppendString(detail, WfUtils.getSymbolByLanguage("；"));
             }
@@ -1661,7 +1661,7 @@ public class BaseChangeLogsUtil {
         // Must run before the rows are deleted, because they are queried by id.
         JSONArray baseArray = buildAdminUserBaseArrayCache(successPkIdList);
 
-        ((IPageCache) view.getService(IPageCache.class)).put("arr", baseArray.toJSONString());
+        view.getService(IPageCache.class).put("arr", baseArray.toJSONString());
     }
 
     /**
@@ -1674,7 +1674,7 @@ public class BaseChangeLogsUtil {
     public static void putAdminUserBaseArrayCacheWithType(IFormView view, List<Long> successPkIdList, String operateType) {
 
         JSONArray baseArray = buildAdminUserBaseArrayCacheWithType(successPkIdList, operateType);
-        ((IPageCache) view.getService(IPageCache.class)).put("arr", baseArray.toJSONString());
+        view.getService(IPageCache.class).put("arr", baseArray.toJSONString());
     }
 
     /**
@@ -1699,7 +1699,7 @@ public class BaseChangeLogsUtil {
             for (DynamicObject adminUser : adminUserList) {
                 groupIdList.add(adminUser.getLong("groupid"));
             }
-            WfAdminGroupService wfAdminGroupService = (WfAdminGroupService) ServiceFactory.getService(WfAdminGroupService.class);
+            WfAdminGroupService wfAdminGroupService = ServiceFactory.getService(WfAdminGroupService.class);
             DynamicObjectCollection groupList = wfAdminGroupService.listGroupInfoByPkId(new ArrayList<>(groupIdList));
             Map<Long, String> groupNameMap = new HashMap<>(16);
             for (DynamicObject groupInfo : groupList) {
@@ -1795,7 +1795,7 @@ public class BaseChangeLogsUtil {
                 String.valueOf(RequestContext.get().getCurrUserId()));
         }
         if (arr != null && !arr.isEmpty()) {
-            ((IPageCache) view.getService(IPageCache.class)).put(ENTRY, arr.toJSONString());
+            view.getService(IPageCache.class).put(ENTRY, arr.toJSONString());
         }
     }
 
@@ -1845,7 +1845,7 @@ public class BaseChangeLogsUtil {
      * @return
      */
     private static ILocaleString geSyncChangeDetail(IFormView view, JSONArray newArr) {
-        String entry = ((IPageCache)view.getService(IPageCache.class)).get(ENTRY);
+        String entry = view.getService(IPageCache.class).get(ENTRY);
         JSONArray arr = JSONArray.parseArray(entry);
         ILocaleString detail = new LocaleString();
         // With no cached snapshot nothing is reported.
@@ -1918,7 +1918,7 @@ public class BaseChangeLogsUtil {
      * @return
      */
     private static ILocaleString getGroupAuthSwitchChangeDetail(IFormView view, JSONArray newArr) {
-        String entry = ((IPageCache)view.getService(IPageCache.class)).get(ENTRY);
+        String entry = view.getService(IPageCache.class).get(ENTRY);
         JSONArray arr = JSONArray.parseArray(entry);
         ILocaleString detail = new LocaleString();
         if (arr == null) {

@@ -215,7 +215,7 @@ public class BillSubjectUtil {
      * @return
      */
     public static String getGeneralSubject(String entityId) {
-        WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         RepositoryService service = wfService.getRepositoryService();
         BillSubjectModelEntity entity = service.findBillSubject(entityId);
         // Returns "" instead of null so callers can splice the result into a string.

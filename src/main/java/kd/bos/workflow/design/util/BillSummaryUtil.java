@@ -117,7 +117,7 @@ public class BillSummaryUtil {
     private static Collection<? extends ComboItem> getBillLayoutComboItems(String billId, String billType) {
         List<ComboItem> comboItems = new ArrayList<>();
         ManagementService service =
-                ((WorkflowService)ServiceFactory.getService(WorkflowService.class)).getManagementService();
+                ServiceFactory.getService(WorkflowService.class).getManagementService();
         List<Map<String, Object>> items = service.getBillPageByType(billType, "BillFormModel");
         // A null or empty result from the service gives an empty list.
         if (CollectionUtil.isNotEmpty(items)) {

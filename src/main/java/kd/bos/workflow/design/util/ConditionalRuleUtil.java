@@ -134,7 +134,7 @@ public class ConditionalRuleUtil {
 	        condition.put("fieldCaption", getDecoratedNumber(prefix,CONNECTOR_HYPHEN,condition.get("fieldCaption").toString()));
 	        // Keeps only the first entry of "value" as commVal, so the list must not be empty. The
 	        // maps from ConditionRegister are changed in place, and "value" is then removed.
-	        type = ((Map<String,Object>)((List<Map<String,Object>>)condition.get("value")).get(0)).get("type");
+	        type = ((List<Map<String,Object>>)condition.get("value")).get(0).get("type");
 	        condition.put("commVal", ((List<Map<String,Object>>)condition.get("value")).get(0));
 	        condition.put("fieldVal", getFieldVal(condition.get("fieldName").toString(), entityId));
 	        

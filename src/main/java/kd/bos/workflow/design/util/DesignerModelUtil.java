@@ -405,7 +405,7 @@ public class DesignerModelUtil {
 
         // The first plugin of this type in the proxy's plugin order is returned, or null when none
         // is registered.
-        FormViewPluginProxy proxy = (FormViewPluginProxy) designerView.getService(FormViewPluginProxy.class);
+        FormViewPluginProxy proxy = designerView.getService(FormViewPluginProxy.class);
         for (IFormPlugin plugin : proxy.getPlugIns()) {
             if (plugin instanceof AbstractWorkflowConfigPlugin) {
                 return (AbstractWorkflowConfigPlugin) plugin;
@@ -419,7 +419,7 @@ public class DesignerModelUtil {
             return null;
         }
 
-        FormViewPluginProxy proxy = (FormViewPluginProxy) designerView.getService(FormViewPluginProxy.class);
+        FormViewPluginProxy proxy = designerView.getService(FormViewPluginProxy.class);
         for (IFormPlugin plugin : proxy.getPlugIns()) {
             if (plugin instanceof AbstractWorkflowDesignerPlugin) {
                 return (AbstractWorkflowDesignerPlugin) plugin;
@@ -522,7 +522,7 @@ public class DesignerModelUtil {
 
         log.debug(String.format("stencilType is [%s]", stencilType));
 
-        WorkflowService service = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        WorkflowService service = ServiceFactory.getService(WorkflowService.class);
 
         QFilter[] filters = {new QFilter("number", "=", stencilType)};
 
@@ -1019,7 +1019,7 @@ public class DesignerModelUtil {
 
         BpmnModel bpmnModel = ProcessDefinitionUtil.getBpmnModel(modelJson);
 
-        WorkflowService service = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        WorkflowService service = ServiceFactory.getService(WorkflowService.class);
         List<ValidationError> errorList = service.getRepositoryService().validateProcesses(bpmnModel, null);
 
         if (errorList != null && !errorList.isEmpty()) {
@@ -1062,7 +1062,7 @@ public class DesignerModelUtil {
 
         // "S" is sent for an empty list and "F" otherwise. A null list is sent as empty.
         String validateFlag = msgs.isEmpty() ? "S" : "F";
-        IClientViewProxy proxy = (IClientViewProxy) plugin.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = plugin.getView().getService(IClientViewProxy.class);
         proxy.invokeControlMethod(key, "validate", msgs, validateFlag);
     }
 

@@ -61,7 +61,7 @@ public class DesignerPluginUtil {
     public static AbstractWorkflowConfigurePlugin getConfigureViewPlugin(IFormView configureView) {
         // This returns the first plugin in the view's plugin list that extends
         // AbstractWorkflowConfigurePlugin. If none does, it returns null.
-        FormViewPluginProxy proxy = (FormViewPluginProxy)configureView.getService(FormViewPluginProxy.class);
+        FormViewPluginProxy proxy = configureView.getService(FormViewPluginProxy.class);
         List<IFormPlugin> plugins = proxy.getPlugIns();
 
         for (IFormPlugin plugin : plugins) {
@@ -545,12 +545,12 @@ public class DesignerPluginUtil {
             // commas. For example [{"name":"Submit"},{"name":"Audit"}] gives "Submit,Audit". An
             // object without a name contributes "null". A parse failure or null input is logged
             // and gives "".
-            List<Map<String, String>> operations = (List)SerializationUtils.fromJsonStringToList(operation, Map.class);
+            List<Map<String, String>> operations = SerializationUtils.fromJsonStringToList(operation, Map.class);
             int size = operations.size();
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < size; i++) {
                 Map<String, String> oper = operations.get(i);
-                sb.append((String)oper.get("name"));
+                sb.append(oper.get("name"));
                 if (i < size - 1) {
                     sb.append(",");
                 }
@@ -584,11 +584,11 @@ public class DesignerPluginUtil {
     }
 
     public static Map<String, Object> getPageMetadata(String formId) {
-        MetadataService metaService = (MetadataService)ServiceFactory.getService(MetadataService.class);
+        MetadataService metaService = ServiceFactory.getService(MetadataService.class);
         String metadata = metaService.loadClientFormMeta(formId);
         // This returns the client form metadata as a raw map parsed from the JSON that the
         // metadata service returns.
-        return (Map)SerializationUtils.fromJsonString(metadata, Map.class);
+        return SerializationUtils.fromJsonString(metadata, Map.class);
     }
 
     /**
@@ -596,7 +596,7 @@ public class DesignerPluginUtil {
      * or no match gives null.
      */
     public static ISupportDesignerModelChange getSupportModelChangePlugin(IFormView view) {
-        FormViewPluginProxy pluginProxy = (FormViewPluginProxy)view.getService(FormViewPluginProxy.class);
+        FormViewPluginProxy pluginProxy = view.getService(FormViewPluginProxy.class);
         List<IFormPlugin> plugins = pluginProxy.getPlugIns();
         if (plugins != null) {
             for (IFormPlugin plugin : plugins) {
@@ -635,30 +635,30 @@ public class DesignerPluginUtil {
      * 打开用户自定义表单页面
      */
     public static void showCustomizedForm(IFormView view, Map<String, String> params) {
-        String url = (String)params.get("url");
+        String url = params.get("url");
         // A non-empty url wins. The page opens by url and formId, width, height, taskId and userId
         // are ignored.
         if (WfUtils.isNotEmpty(url)) {
             view.openUrl(url);
             return;
         }
-        String formId = (String)params.get("formId");
+        String formId = params.get("formId");
         if (WfUtils.isEmpty(formId)) {
             view.showTipNotification(ResManager.loadKDString("链接formId不能为空。",
                 "DesignerPluginUtil_5", "bos-wf-formplugin", new Object[0]));
             return;
         }
-        String width = (String)params.get("width");
-        String height = (String)params.get("height");
-        String taskId = (String)params.get("taskId");
-        String userId = (String)params.get("userId");
+        String width = params.get("width");
+        String height = params.get("height");
+        String taskId = params.get("taskId");
+        String userId = params.get("userId");
 
         WorkflowService service =
-            (WorkflowService)kd.bos.workflow.service.impl.ServiceFactory.getService(WorkflowService.class);
+            kd.bos.workflow.service.impl.ServiceFactory.getService(WorkflowService.class);
         // taskId must be a numeric string, because Long.parseLong throws on null or non-digits.
         // The task is read from the wf_hitaskinst entity.
         HistoricTaskInstanceEntity task = (HistoricTaskInstanceEntity)service.getRepositoryService()
-            .findEntityById(Long.valueOf(Long.parseLong((String)taskId)), "wf_hitaskinst");
+            .findEntityById(Long.valueOf(Long.parseLong(taskId)), "wf_hitaskinst");
         if (task == null) {
             view.showErrorNotification(ResManager.loadKDString("未找到节点对应的任务。",
                 "DesignerPluginUtil_6", "bos-wf-formplugin", new Object[0]));
@@ -769,7 +769,7 @@ public class DesignerPluginUtil {
         // The engine counts as available when fetching the repository service does not throw. The
         // exception message is shown to the user and false is returned.
         try {
-            ((WorkflowService)kd.bos.workflow.service.impl.ServiceFactory.getService(WorkflowService.class))
+            kd.bos.workflow.service.impl.ServiceFactory.getService(WorkflowService.class)
                 .getRepositoryService();
             return true;
         } catch (Exception e) {
@@ -784,7 +784,7 @@ public class DesignerPluginUtil {
         if (WfUtils.isEmpty(userId)) {
             return "";
         }
-        String name = (String)nameMap.get(userId);
+        String name = nameMap.get(userId);
         if (name == null) {
             ILocaleString username = WfUtils.findUserName(userId);
             if (WfUtils.isNotEmpty(username)) {

@@ -44,7 +44,7 @@ public class ExtItfPluginUtil {
         // 注意此方法的调用时机,应该是在内嵌页面show之后调用
 
         IFormView subView = view.getView(subPageId);
-        FormViewPluginProxy pluginProxy = (FormViewPluginProxy) subView.getService(FormViewPluginProxy.class);
+        FormViewPluginProxy pluginProxy = subView.getService(FormViewPluginProxy.class);
         WorkflowExternalInterfacePlugin extItfPlugin = null;
         List<IFormPlugin> plugins = pluginProxy.getPlugIns();
         Object result = null;

@@ -345,7 +345,7 @@ public class ParticipantConfigureHelper {
 		parameter.setCustomParam("referencePersonScene", plugin.getView().getFormShowParameter().getCustomParam("referencePersonScene"));
 		// Only the exact string "true" switches to the new page; any other value, or none, keeps
 		// the default form.
-		Object useNewParticipantPage = (Object) WfConfigurationUtil.getConfigCenterVal("useNewParticipantPage");
+		Object useNewParticipantPage = WfConfigurationUtil.getConfigCenterVal("useNewParticipantPage");
 		if("true".equals(useNewParticipantPage)) {
 			parameter.setFormId("wf_participant_assist_new");
 		}
@@ -552,7 +552,7 @@ public class ParticipantConfigureHelper {
 			// Types not listed above are looked up as participant model configurations by number.
 			// The configuration's name becomes the prefix; without a match, the generic extension
 			// label is used.
-			WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+			WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 			ParticipantModelCfgEntity participantModelCfg = wfService.getRepositoryService()
 					.getParticipantModelCfgEntityByCfgNumber(type);
 			if (participantModelCfg != null) {
@@ -700,7 +700,7 @@ public class ParticipantConfigureHelper {
         parameter.setShowTitle(false);
         parameter.setHasRight(true);
         //根据开关获取配置值 打开新的增加参与者页面
-        Object useNewParticipantPage = (Object) WfConfigurationUtil.getConfigCenterVal("useNewParticipantPage");
+        Object useNewParticipantPage = WfConfigurationUtil.getConfigCenterVal("useNewParticipantPage");
         if("true".equals(useNewParticipantPage)) {
             parameter.setFormId("wf_participant_assist_new");
         }

@@ -167,7 +167,7 @@ public class PluginUtil {
 	 */
 	public static ILocaleString getAuditText(String auditNumber, Long processInstanceId, Long processDefinitionId,
 			String nodeId) {
-		WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+		WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 		BpmnModel bpmnModel = wfService.getRepositoryService().getBpmnModel(processDefinitionId, processInstanceId);
 		List<DecisionOption> decisionOptionsList = bpmnModel.getFlowElement(nodeId).getDecisionOptions();
 		if (decisionOptionsList != null) {
@@ -225,7 +225,7 @@ public class PluginUtil {
 				}
 				
                 if(view instanceof IListView) {
-                    ControlFilter fieldFilter = (ControlFilter) ((IListView) view).getControlFilters().getFilters().get(fieldName);
+                    ControlFilter fieldFilter = ((IListView) view).getControlFilters().getFilters().get(fieldName);
                     if (fieldFilter != null) {
                         List<Object> values = fieldFilter.getValue();
                         if (WfUtils.isNotEmptyForCollection(values)) {

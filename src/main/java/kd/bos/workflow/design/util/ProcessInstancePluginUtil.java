@@ -450,7 +450,7 @@ public class ProcessInstancePluginUtil {
     }
 
     private static WorkflowService getWorkflowService() {
-        return (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        return ServiceFactory.getService(WorkflowService.class);
     }
 
     private static ManagementService getManagementService() {

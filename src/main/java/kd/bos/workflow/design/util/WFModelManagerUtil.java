@@ -185,7 +185,7 @@ public class WFModelManagerUtil {
 	public static List<Map<String, Object>> importJson(String fileName) {
 		List<Map<String, Object>> jsonItems = readFromDisk(fileName); 
 		try {  
-			WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+			WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 			for(Map<String, Object> mdlMap :jsonItems) {
 				ModelEntityImpl modelEntity = new ModelEntityImpl();
 				setModelEntity(modelEntity, mdlMap);

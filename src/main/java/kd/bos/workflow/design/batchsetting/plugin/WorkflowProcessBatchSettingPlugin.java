@@ -549,7 +549,7 @@ public class WorkflowProcessBatchSettingPlugin extends AbstractListPlugin implem
         // A page is reused only if the cached page id still resolves to a live view. An entry left
         // behind by a closed page falls through to the else branch, which opens a new page and
         // overwrites the entry.
-        if (((pageId = idsMap.get(idStr)) != null) && ((openedView = (IFormView) getView().getView(pageId)) != null)) {
+        if (((pageId = idsMap.get(idStr)) != null) && ((openedView = getView().getView(pageId)) != null)) {
             openedView.activate();
             getView().sendFormAction(openedView);
         } else {
@@ -602,7 +602,7 @@ public class WorkflowProcessBatchSettingPlugin extends AbstractListPlugin implem
     }
 
     private WorkflowService getWorkflowService() {
-        return (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        return ServiceFactory.getService(WorkflowService.class);
     }
 
     @Override

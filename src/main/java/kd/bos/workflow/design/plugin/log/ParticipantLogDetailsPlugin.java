@@ -54,7 +54,7 @@ public class ParticipantLogDetailsPlugin extends AbstractFormPlugin {
     public static String getLogMsg(Long id) {
         QFilter[] filters = new QFilter[1];
         filters[0] = new QFilter("id", "=", id);
-        WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         // Start 0 and size 1 fetch at most one row.
         List<RuntimeParseLogEntity> dataList = wfService.getRuntimeService().getParseLogListDataByEntityNumANdBillNo(0, 1, filters, "orderBy");
         if (dataList != null && !dataList.isEmpty()) {

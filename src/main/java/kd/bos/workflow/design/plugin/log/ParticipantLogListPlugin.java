@@ -184,7 +184,7 @@ public class ParticipantLogListPlugin extends AbstractWorkflowPlugin implements 
                 new QFilter(ENTITYNUMBER, "=", entityNumber),
                 new QFilter(BILLNO, "=", billNo).or(new QFilter(BUSINESSKEY, "=", billNo))};
 
-        WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         List<RuntimeParseLogEntity> dataList = wfService.getRuntimeService()
                 .getParseLogListDataByEntityNumANdBillNo(0, this.getModel().getEntryPageSize(), filters, "orderBy");
         if (dataList.size() == 0) {

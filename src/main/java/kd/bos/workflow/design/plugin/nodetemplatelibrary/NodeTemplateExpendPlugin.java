@@ -129,7 +129,7 @@ public class NodeTemplateExpendPlugin extends AbstractWorkflowPlugin {
         for (String panel : EXPEND_PAGES.keySet()) {
             IFormView page = this.getView().getView(this.getPageCache().get(panel));
             if (page != null) {
-                ((FormViewPluginProxy) page.getService(FormViewPluginProxy.class)).fireCustomEvent(args);
+                page.getService(FormViewPluginProxy.class).fireCustomEvent(args);
             }
         }
     }

@@ -253,7 +253,7 @@ public class NodeTemplateLibraryTablePlugin extends AbstractWorkflowPlugin imple
         if (WfUtils.isNotEmpty(treeQFilterStr)) {
             // A cached tree filter replaces the no-code exclusion entirely; the two are never
             // applied together.
-            QFilter treeQFilter = (QFilter)SerializationUtils.fromJsonString(treeQFilterStr, QFilter.class);
+            QFilter treeQFilter = SerializationUtils.fromJsonString(treeQFilterStr, QFilter.class);
             logger.debug("NodeTemplateLibraryTablePlugin：treeQFilterStr，" + treeQFilterStr);
             qFilterList.add(treeQFilter);
         } else {
@@ -1193,7 +1193,7 @@ public class NodeTemplateLibraryTablePlugin extends AbstractWorkflowPlugin imple
         DynamicObjectCollection entryDatas = getModel().getEntryEntity(TREEENTRYKEY_NODETEMPLATELIST);
         // The index must be a current grid row; the list is rebuilt on every reload, so indices
         // from an earlier load can point at different templates.
-        DynamicObject entryData = (DynamicObject)entryDatas.get(index);
+        DynamicObject entryData = entryDatas.get(index);
         return entryData;
     }
 

@@ -118,7 +118,7 @@ public class NodeTemplateLibraryTreePlugin extends AbstractWorkflowPlugin implem
             	ILocaleString primaryNodeName = firstNodeTemplateGroup.getLocaleString("name");
             	String primaryNodeText = firstNodeTemplateGroup.getString("name");
                 if (WfUtils.isNotEmpty(primaryNodeName)) {
-                	primaryNodeText = WfUtils.isEmpty(primaryNodeName.getLocaleValue()) ? (String) primaryNodeName.getDefaultItem() : primaryNodeName.getLocaleValue();
+                	primaryNodeText = WfUtils.isEmpty(primaryNodeName.getLocaleValue()) ? primaryNodeName.getDefaultItem() : primaryNodeName.getLocaleValue();
                 }
                 TreeNode primaryNode = new TreeNode(rootId,primaryNodeKey, primaryNodeText, false);
                 // Top-level nodes are mapped by their bare id, but child nodes below are mapped by
@@ -141,7 +141,7 @@ public class NodeTemplateLibraryTreePlugin extends AbstractWorkflowPlugin implem
                     	String secNodeTemplateText = secNodeTemplateGroup.getString("name");
                         if (WfUtils.isNotEmpty(secNodeName)) {
                         	secNodeTemplateText = (WfUtils.isEmpty(secNodeTemplateGroup.getLocaleString("name"))) ||
-                        			(WfUtils.isEmpty(secNodeTemplateGroup.getLocaleString("name").getLocaleValue())) ? (String) secNodeName.getDefaultItem() : secNodeTemplateGroup.getLocaleString("name").getLocaleValue();
+                        			(WfUtils.isEmpty(secNodeTemplateGroup.getLocaleString("name").getLocaleValue())) ? secNodeName.getDefaultItem() : secNodeTemplateGroup.getLocaleString("name").getLocaleValue();
                         }
                         
                         TreeNode secTreeNode = new TreeNode(primaryNodeKey,secNodeKey,secNodeTemplateText, false);
@@ -266,7 +266,7 @@ public class NodeTemplateLibraryTreePlugin extends AbstractWorkflowPlugin implem
             String parentAndChildrenIdListStr = this.getPageCache().get(selectNodeIdStr);
             // Child groups have no cached list, so an empty result falls back to just the selected
             // id.
-            List<Long> parentAndChildrenIdList = WfUtils.isEmpty(parentAndChildrenIdListStr) ?  new ArrayList<>() : (List) SerializationUtils.fromJsonString(parentAndChildrenIdListStr, List.class);
+            List<Long> parentAndChildrenIdList = WfUtils.isEmpty(parentAndChildrenIdListStr) ?  new ArrayList<>() : SerializationUtils.fromJsonString(parentAndChildrenIdListStr, List.class);
         	if(parentAndChildrenIdList.isEmpty()) {
         		parentAndChildrenIdList.add(Long.valueOf(selectNodeIdStr));
         	}
@@ -292,7 +292,7 @@ public class NodeTemplateLibraryTreePlugin extends AbstractWorkflowPlugin implem
             this.getPageCache().remove("treeQFilter");
             this.constructorData("delete");
         	CustomEventArgs customEvent = new CustomEventArgs(this.getView(), "tree", "tree", null);
-            FormViewPluginProxy proxy = (FormViewPluginProxy)this.getView().getService(FormViewPluginProxy.class);
+            FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
             proxy.fireCustomEvent(customEvent);
         }
     }
@@ -339,7 +339,7 @@ public class NodeTemplateLibraryTreePlugin extends AbstractWorkflowPlugin implem
             this.getPageCache().remove(SELECTNODEID);
             this.constructorData("EDIT");
         	CustomEventArgs customEvent = new CustomEventArgs(this.getView(), "tree", "tree", null);
-            FormViewPluginProxy proxy = (FormViewPluginProxy)this.getView().getService(FormViewPluginProxy.class);
+            FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
             proxy.fireCustomEvent(customEvent);
         }
     }
@@ -349,7 +349,7 @@ public class NodeTemplateLibraryTreePlugin extends AbstractWorkflowPlugin implem
         TreeView tree = (TreeView) evt.getSource();
         TreeView.TreeState state = tree.getTreeState();
         @SuppressWarnings("unchecked")
-        Map<String, Object> focusNode = (Map<String, Object>) state.getFocusNode();
+        Map<String, Object> focusNode = state.getFocusNode();
         String selectNodeIdStr = "";
         if ((focusNode != null) && (!focusNode.isEmpty())) {
             String id = focusNode.get(ID).toString();
@@ -377,7 +377,7 @@ public class NodeTemplateLibraryTreePlugin extends AbstractWorkflowPlugin implem
         }
         //发送事件，列表根据菜单树过滤
     	CustomEventArgs customEvent = new CustomEventArgs(this.getView(), "tree", "tree", null);
-        FormViewPluginProxy proxy = (FormViewPluginProxy)this.getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
         proxy.fireCustomEvent(customEvent);
     }
     

@@ -60,7 +60,7 @@ public class WfTransferPlugin extends AbstractWorkflowPlugin implements IWfOpera
             if (params instanceof Map) {
                 paramMap = (Map) params;
             } else {
-                paramMap = (Map) SerializationUtils.fromJsonString(params.toString(), Map.class);
+                paramMap = SerializationUtils.fromJsonString(params.toString(), Map.class);
             }
             this.getModel().setValue("transferpersion", paramMap.get(VALUE_SHOWTEXT));
             // The opinion is removed from the map before caching, so personValue holds only the
@@ -101,7 +101,7 @@ public class WfTransferPlugin extends AbstractWorkflowPlugin implements IWfOpera
             String s = this.getPageCache().get("personValue");
             Map<String, Object> customerParams = this.getView().getFormShowParameter().getCustomParams();
             if (WfUtils.isNotEmpty(s)) {
-                Map<String, Object> partMap = (Map) SerializationUtils.fromJsonString(s, Map.class);
+                Map<String, Object> partMap = SerializationUtils.fromJsonString(s, Map.class);
                 String formId = (String) partMap.get("openpagebyformid");
                 FormShowParameter parameter = this.getFormShowParameter(formId, "transferpersion");
                 parameter.setCustomParam("part", partMap);
@@ -167,7 +167,7 @@ public class WfTransferPlugin extends AbstractWorkflowPlugin implements IWfOpera
         } else {
             // The cached selection never holds the opinion, since it is stripped on load, so the
             // current opinion field is merged in here before serialising.
-            Map<String, Object> personMap = (Map) SerializationUtils.fromJsonString(person, Map.class);
+            Map<String, Object> personMap = SerializationUtils.fromJsonString(person, Map.class);
             personMap.put("opinion", opinion);
             returnData.put("config", SerializationUtils.toJsonString(personMap));
             return returnData;
@@ -215,7 +215,7 @@ public class WfTransferPlugin extends AbstractWorkflowPlugin implements IWfOpera
             } else {
                 // Any type not matched above is treated as a participant model config number; its
                 // configured name labels the text, else a generic extension label is used.
-                WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+                WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
                 ParticipantModelCfgEntity participantModelCfg = wfService.getRepositoryService().getParticipantModelCfgEntityByCfgNumber(type);
                 String showValue = value.toString();
                 // The value is expected to be JSON with a showvalue field; if parsing fails, the

@@ -115,7 +115,7 @@ public class ParticipantUtil {
 			return null;
 		}
 		IFormView view = formPlugin.getView().getView(pageId);
-		return (IPageCache) view.getService(IPageCache.class);
+		return view.getService(IPageCache.class);
 	}
 	
 	/** 生成参与者关系页面的打开参数 **/  

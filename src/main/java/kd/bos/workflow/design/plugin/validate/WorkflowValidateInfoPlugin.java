@@ -104,7 +104,7 @@ public class WorkflowValidateInfoPlugin extends AbstractWorkflowPlugin {
 		if (view == null) {
 			return null;
 		}
-		FormViewPluginProxy pluginProxy = (FormViewPluginProxy) view.getService(FormViewPluginProxy.class);
+		FormViewPluginProxy pluginProxy = view.getService(FormViewPluginProxy.class);
 		IFormPlugin plugin = pluginProxy.getPlugin(pluginClass);
 		if (plugin instanceof IValidateResult) {
 			return (IValidateResult) plugin;

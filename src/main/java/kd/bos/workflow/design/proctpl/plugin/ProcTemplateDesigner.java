@@ -44,7 +44,7 @@ public class ProcTemplateDesigner {
      */
     private WorkflowDesignerIDEPlugin idePlugin;
     private Log log = LogFactory.getLog(this.getClass());   
-    private WorkflowService service = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+    private WorkflowService service = ServiceFactory.getService(WorkflowService.class);
 
     public ProcTemplateDesigner(WorkflowDesignerIDEPlugin idePlugin) {
         this.idePlugin = idePlugin;

@@ -74,7 +74,7 @@ public class ProcTemplatePluginUtil {
 
     protected static String openProcTemplateDesigner(Long templateId, IFormView view,
         Map<String, Object> customParams) {
-        WorkflowService service = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+        WorkflowService service = ServiceFactory.getService(WorkflowService.class);
         // Only "processtype" is loaded, which is all that is needed to choose the model type.
         ProcTemplateEntity template =
             (ProcTemplateEntity)service.getRepositoryService().findEntityById(templateId, "wf_proctemplate",
@@ -394,7 +394,7 @@ public class ProcTemplatePluginUtil {
         // option4
         if (BpmnModelUtil.instanceofYunzhijiaTask(stencilType) && (!filter || optionalItems.contains("forceReject"))) {
             ComboItem terminate = new ComboItem();
-            terminate.setCaption((LocaleString)WFMultiLangConstants.getForceRejectName());
+            terminate.setCaption(WFMultiLangConstants.getForceRejectName());
             terminate.setValue("forceReject");
             items.add(terminate);
         }
@@ -507,7 +507,7 @@ public class ProcTemplatePluginUtil {
         if (BpmnModelUtil.instanceofYunzhijiaTask(stencilType) && (!filter || optionalItems.contains("forceReject"))) {
             // 强制驳回
             ComboItem terminate = new ComboItem();
-            terminate.setCaption((LocaleString)WFMultiLangConstants.getForceRejectName());
+            terminate.setCaption(WFMultiLangConstants.getForceRejectName());
             terminate.setValue("forceReject");
             items.add(terminate);
         }

@@ -797,7 +797,7 @@ public class WorkflowProcTemplateListPlugin extends AbstractWorkflowListPlugin i
             return false;
         }
 
-        WorkflowService service = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        WorkflowService service = ServiceFactory.getService(WorkflowService.class);
         RepositoryService repositoryService = service.getRepositoryService();
         List<Long> ids = new ArrayList<Long>(rows.size());
         for (ListSelectedRow row : rows) {

@@ -497,7 +497,7 @@ public class WorkflowProcTemplatePlugin extends AbstractWorkflowPlugin implement
         }
         // The tree-list plugin is looked up by canonical class name. If the parent view lacks that
         // plugin, nothing is refreshed.
-        FormViewPluginProxy pluginProxy = (FormViewPluginProxy) parentView.getService(FormViewPluginProxy.class);
+        FormViewPluginProxy pluginProxy = parentView.getService(FormViewPluginProxy.class);
         WorkflowProcTemplateTreeListPlugin treeListPlugin = (WorkflowProcTemplateTreeListPlugin) pluginProxy
                 .getPlugin(WorkflowProcTemplateTreeListPlugin.class.getCanonicalName());
         if (treeListPlugin == null) {

@@ -222,7 +222,7 @@ public abstract class AbstractParticipantHandler {
      */
     protected BeforeSelectParticipantCustomEvent beforeSelectParticipantCustomEvent(String eventName, List<QFilter> qFilters) {
         BeforeSelectParticipantCustomEvent args = new BeforeSelectParticipantCustomEvent(formPlugin.getView(), "selectParticipant", eventName, null, new ArrayList<>());
-        FormViewPluginProxy proxy = (FormViewPluginProxy) formPlugin.getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy proxy = formPlugin.getView().getService(FormViewPluginProxy.class);
         proxy.fireCustomEvent(args);
         return args;
     }
@@ -480,7 +480,7 @@ public abstract class AbstractParticipantHandler {
             // The reference org is not validated when the person relation is "self".
             if (!"self".equals(personRelation) && referenceOrg != null) {
                 //校验：参照组织
-                ValidatorUtil.validateForFilterDimensions(entryBillId, "", orgError, new HashMap(), ResManager.loadKDString("参照组织", "PartAssistPlugin_6", "bos-wf-formplugin"), (String) referenceOrg.toString());
+                ValidatorUtil.validateForFilterDimensions(entryBillId, "", orgError, new HashMap(), ResManager.loadKDString("参照组织", "PartAssistPlugin_6", "bos-wf-formplugin"), referenceOrg.toString());
             }
 
             if (personError.isEmpty() && orgError.isEmpty()) {
@@ -556,7 +556,7 @@ public abstract class AbstractParticipantHandler {
                 String referencePersonValue = (String) model.getValue(reference);
                 // In the old form, reference options are read from the page cache under the field
                 // key as a serialized ComboItem list.
-                List<ComboItem> personItems = (List) SerializationUtils.fromJsonStringToList(pageCache.get(reference), kd.bos.form.field.ComboItem.class);
+                List<ComboItem> personItems = SerializationUtils.fromJsonStringToList(pageCache.get(reference), kd.bos.form.field.ComboItem.class);
                 Iterator personIterator = personItems.iterator();
 
                 kd.bos.form.field.ComboItem item;
@@ -570,7 +570,7 @@ public abstract class AbstractParticipantHandler {
                     item = (kd.bos.form.field.ComboItem) personIterator.next();
                 } while (!WfUtils.isNotEmpty(referencePersonValue) || !referencePersonValue.equals(item.getValue()));
 
-                description.append(((LocaleString) item.getCaption()).getLocaleValue());
+                description.append(item.getCaption().getLocaleValue());
             } else {
                 // In the new form, the display field already holds the caption text, so it is used
                 // directly.
@@ -584,7 +584,7 @@ public abstract class AbstractParticipantHandler {
         String middleWord = ResManager.loadKDString("的","PartAssistPlugin_7", "bos-wf-formplugin", new Object[0]);
         LocaleString nameLocal;
         if ("org".equals(relationType)) {
-            List<ValueMapItem> comboVItems = (List) SerializationUtils.fromJsonStringToList(pageCache.get("org_relation"), ValueMapItem.class);
+            List<ValueMapItem> comboVItems = SerializationUtils.fromJsonStringToList(pageCache.get("org_relation"), ValueMapItem.class);
             if (WfUtils.isNotEmptyForCollection(comboVItems)) {
                 Iterator orgIterator = comboVItems.iterator();
 
@@ -608,7 +608,7 @@ public abstract class AbstractParticipantHandler {
             // "position.person_relation".
             String cacheKey = reprotType + ".person_relation";
             if (WfUtils.isNotEmpty(pageCache.get(cacheKey))) {
-                List<ComboItem> comboItems = (List) SerializationUtils.fromJsonStringToList(pageCache.get(cacheKey), ComboItem.class);
+                List<ComboItem> comboItems = SerializationUtils.fromJsonStringToList(pageCache.get(cacheKey), ComboItem.class);
                 if (WfUtils.isNotEmptyForCollection(comboItems)) {
                     Iterator comboIterator = comboItems.iterator();
 
@@ -621,7 +621,7 @@ public abstract class AbstractParticipantHandler {
                                 middleWord = "";
                             }
 
-                            nameLocal = (LocaleString) c.getCaption();
+                            nameLocal = c.getCaption();
                             if (null != nameLocal) {
                                 description.append(middleWord).append(nameLocal.getLocaleValue());
                                 break;

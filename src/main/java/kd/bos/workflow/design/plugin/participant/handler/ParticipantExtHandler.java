@@ -59,7 +59,7 @@ public class ParticipantExtHandler extends AbstractParticipantHandler {
 	public boolean storeSelectedParticipantTypeData(Map<String, Object> map) {
 		// A form id cached under openpagebyformid wins. Only when it is empty is the form looked
 		// up from the extension config number.
-		String newFormId = (String) formPlugin.getPageCache().get("openpagebyformid");
+		String newFormId = formPlugin.getPageCache().get("openpagebyformid");
 		String extendNumber = formPlugin.getPageCache().get(TYPE_EXTEND_NUMBER);
 		if (WfUtils.isEmpty(newFormId)) {
 			newFormId = getExtendFormIdByCfgNumber(extendNumber);
@@ -99,7 +99,7 @@ public class ParticipantExtHandler extends AbstractParticipantHandler {
 		Map<String, Object> context = (Map<String, Object>) selfFormShowParameter.getCustomParam("context");
 		Map<String, Object> part = (Map<String, Object>) selfFormShowParameter.getCustomParam("part");
 
-		String extFormNumber = (String) formPlugin.getView().getPageCache().get(TYPE_EXTEND_NUMBER);
+		String extFormNumber = formPlugin.getView().getPageCache().get(TYPE_EXTEND_NUMBER);
 		String extFormId = getExtendFormIdByCfgNumber(extFormNumber);
 
 		FormShowParameter parameter = new FormShowParameter();
@@ -139,7 +139,7 @@ public class ParticipantExtHandler extends AbstractParticipantHandler {
 	private String getExtendFormIdByCfgNumber(String number) {
 		String formId = null;
 		if (WfUtils.isNotEmpty(number)) {
-			WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+			WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 			formId = wfService.getRepositoryService().getParticipantModelCfgEntityByCfgNumber(number).getFormId();
 		}
 
@@ -165,10 +165,10 @@ public class ParticipantExtHandler extends AbstractParticipantHandler {
 			return true;
 		}
 
-		IPageCache childPacache = (IPageCache) childView.getService(IPageCache.class);
+		IPageCache childPacache = childView.getService(IPageCache.class);
 
 		CustomEventArgs args = new CustomEventArgs(formPlugin.getView(), "validate", "validate", null);
-		FormViewPluginProxy proxy = (FormViewPluginProxy) childView.getService(FormViewPluginProxy.class);
+		FormViewPluginProxy proxy = childView.getService(FormViewPluginProxy.class);
 		if (null != childPacache) {
 			// An earlier result is cleared first, so a message left by a previous validation
 			// cannot block this save.
@@ -180,7 +180,7 @@ public class ParticipantExtHandler extends AbstractParticipantHandler {
 		proxy.fireCustomEvent(args);
 		if ((childPacache != null) && (childPacache.get("validateResult") != null)) {
 
-			formPlugin.getView().showTipNotification((String) childPacache.get("validateResult"));
+			formPlugin.getView().showTipNotification(childPacache.get("validateResult"));
 			return false;
 		}
 

@@ -157,7 +157,7 @@ public class ParticipantPersonHandler extends AbstractParticipantHandler {
 		}
 
 		// The user list's page id is read from the page cache under FORMID.
-		String pageId = (String) formPlugin.getPageCache().get(FORMID);
+		String pageId = formPlugin.getPageCache().get(FORMID);
 		BillList billList = (BillList) formPlugin.getView().getView(pageId).getControl("billlistap");
 		ListSelectedRowCollection collectionRep = billList.getSelectedRows();
 		ListSelectedRowCollection collection = new ListSelectedRowCollection();

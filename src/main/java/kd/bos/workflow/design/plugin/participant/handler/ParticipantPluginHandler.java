@@ -84,7 +84,7 @@ public class ParticipantPluginHandler extends AbstractParticipantHandler{
 	private String getEntryBill(Map<String, Object> context) {
 		String number = null;
 		if (context.get(PROCDEFID) != null) {
-			WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+			WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 			ProcessDefinitionEntity procdef =
 					wfService.getRepositoryService().getProcessdefineById(Long.valueOf(context.get(PROCDEFID).toString()));
 			number = procdef.getEntraBillId();
@@ -150,7 +150,7 @@ public class ParticipantPluginHandler extends AbstractParticipantHandler{
 		// The child view is found through the page id cached under the form id.
 		String pageId = formPlugin.getPageCache().get(formId);
 		IFormView subView = formPlugin.getView().getView(pageId);
-		FormViewPluginProxy pluginProxy = (FormViewPluginProxy) subView.getService(FormViewPluginProxy.class);
+		FormViewPluginProxy pluginProxy = subView.getService(FormViewPluginProxy.class);
 		IFormPlugin plugin = pluginProxy
 				.getPlugin("kd.bos.workflow.design.plugin.WorkflowParticantForExternalInterfacePlugin");
 		Map<String, String> result = null;

@@ -57,7 +57,7 @@ public class ParticipantStepOPByExtNext  extends StepOperation {
 
         // The extension number comes from the view's page cache. An empty number gives a null form
         // id.
-        String extFormNumber = (String)this.formPlugin.getView().getPageCache().get(TYPE_EXTEND_NUMBER);
+        String extFormNumber = this.formPlugin.getView().getPageCache().get(TYPE_EXTEND_NUMBER);
         String formId = getExtendFormIdByCfgNumber(extFormNumber);
         
         FormShowParameter parameter = new FormShowParameter();
@@ -96,7 +96,7 @@ public class ParticipantStepOPByExtNext  extends StepOperation {
 	private String getExtendFormIdByCfgNumber(String number) {
 		String formId = null;
 		if(WfUtils.isNotEmpty(number)){
-			WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+			WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
   			formId = wfService.getRepositoryService()
   					.getParticipantModelCfgEntityByCfgNumber(number).getFormId();
 		}

@@ -140,7 +140,7 @@ public abstract class StepOperation {
      * @return
      */
     protected IFormView getChildView(String childFormId) {
-        String pageId = (String)formPlugin.getPageCache().get(childFormId);
+        String pageId = formPlugin.getPageCache().get(childFormId);
         // The fallback id is the host page id plus "_" plus the form id, for example
         // "P1_wf_part_type_new". This matches how ParticipantTypeHandler names its page.
         if (StringUtils.isEmpty(pageId)) {
