@@ -661,7 +661,7 @@ public class AddSignPagePlugin extends AbstractWorkflowPlugin implements ClickLi
 
     private BeforeAddSignAddUserCustomEvent beforeAddUserCustomEvent(List<QFilter> qFilters) {
         BeforeAddSignAddUserCustomEvent args = new BeforeAddSignAddUserCustomEvent(this.getView(), "selectAddSignUserIsolation", "addSignselectUser", null, qFilters);
-        FormViewPluginProxy proxy = (FormViewPluginProxy) this.getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
         proxy.fireCustomEvent(args);
         return args;
     }
@@ -836,9 +836,9 @@ public class AddSignPagePlugin extends AbstractWorkflowPlugin implements ClickLi
         Map<String, String> map = new HashMap<>(addSingMsg.entrySet().size());
         Long currentUserId = Long.valueOf(RequestContext.get().getUserId());
 
-        TaskService taskService = ((WorkflowService) ServiceFactory.getService(WorkflowService.class)).getTaskService();
+        TaskService taskService = ServiceFactory.getService(WorkflowService.class).getTaskService();
         Long taskId = Long.valueOf((String) this.getView().getFormShowParameter().getCustomParam("taskid"));
-        ILocaleString currentUserName = (ILocaleString) taskService.getNameFormatByTaskIdAndUserId(taskId, Collections.singletonList(currentUserId)).get(currentUserId);
+        ILocaleString currentUserName = taskService.getNameFormatByTaskIdAndUserId(taskId, Collections.singletonList(currentUserId)).get(currentUserId);
         // Each language becomes "<user name> 加签，说明:<note>", which getAddSignMsgByKey later splits
         // on ':'. Only languages present in the message field are produced. An empty entry falls
         // back to the default string of that value.
@@ -1078,7 +1078,7 @@ public class AddSignPagePlugin extends AbstractWorkflowPlugin implements ClickLi
 
     private BeforeAddSignConfirmCustomEvent beforeConfirmCustomEvent(AddSignInfo addSignInfo, Long taskId) {
         BeforeAddSignConfirmCustomEvent args = new BeforeAddSignConfirmCustomEvent(this.getView(), "selectAddSignConfirmIsolation", "addSignconfirm", null, taskId, addSignInfo);
-        FormViewPluginProxy proxy = (FormViewPluginProxy) this.getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
         proxy.fireCustomEvent(args);
         return args;
     }

@@ -78,7 +78,7 @@ public class ApprovalAdvAppSchemePlugin extends AbstractWorkflowPlugin {
 	 * @return true--获取到了
 	 */
 	private boolean needShowAdvAppScheme(){
-		final String schemeNumber = (String) this.getPageCache().get("schemeNumber");
+		final String schemeNumber = this.getPageCache().get("schemeNumber");
 		return StringUtils.isNotBlank(schemeNumber);
 	}
 

@@ -79,7 +79,7 @@ import kd.bos.workflow.util.WfBOUtil;
  */
 public class ApprovalDealPageMobilePluginNew extends ApprovalPageMobilePluginNew implements RowClickEventListener, HyperLinkClickListener {
 	
-	WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+	WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 	
 	private static final String CARDENTRYFLEXPANELAP = "cardentryflexpanelap1";
 	private static final String APPROVAL_DEAL_PAGE_MOBILE_PLUGIN_NEW_17 = "ApprovalDealPageMobilePluginNew_17";
@@ -332,7 +332,7 @@ public class ApprovalDealPageMobilePluginNew extends ApprovalPageMobilePluginNew
 			if (ignoreDefaultAdvice) {
 				DynamicObjectCollection userCommonComms = UserCommonApproCommUtil.getUserCommonApproComms(auditType);
 				if (userCommonComms != null && userCommonComms.size() > 0) {
-					getModel().setValue(MSG_APPROVAL, ((DynamicObject) userCommonComms.get(0)).getLocaleString("name").getLocaleValue());
+					getModel().setValue(MSG_APPROVAL, userCommonComms.get(0).getLocaleString("name").getLocaleValue());
 				} else {
 					// 驳回取驳回配置的审批意见
 					String auditText = UserCommonApproCommUtil.getMobApprovalMsg(commentModel, auditNumber, auditType);
@@ -358,7 +358,7 @@ public class ApprovalDealPageMobilePluginNew extends ApprovalPageMobilePluginNew
 			} else {
 				DynamicObjectCollection userCommonApproComms = UserCommonApproCommUtil.getUserCommonApproComms(auditType);
 				if (userCommonApproComms != null && userCommonApproComms.size() > 0) {
-					String auditText = ((DynamicObject) userCommonApproComms.get(0)).getLocaleString("name").getLocaleValue();
+					String auditText = userCommonApproComms.get(0).getLocaleString("name").getLocaleValue();
 					if (StringUtils.isNotBlank(auditText)) {
 						getModel().setValue(MSG_APPROVAL, auditText);
 					} else {
@@ -497,7 +497,7 @@ public class ApprovalDealPageMobilePluginNew extends ApprovalPageMobilePluginNew
 	
 	private void buildApprovalData() {
 		List<Map<String, Object>> nextNodeMapList = this.buildDateItem();
-		String isShowHrefStr = (String) this.getPageCache().get("isShowHref");
+		String isShowHrefStr = this.getPageCache().get("isShowHref");
 		this.setEntryEntityApproval(nextNodeMapList, "approve", Boolean.valueOf(isShowHrefStr));
 	}
 
@@ -648,7 +648,7 @@ public class ApprovalDealPageMobilePluginNew extends ApprovalPageMobilePluginNew
 	public List<Map<String, Object>> buildDateItem() {
 		// An empty cached list is treated like no cache, and the next nodes are computed again.
 		if (this.getPageCache().get("dataItems") != null) {
-			List<Map<String, Object>> list = (List) SerializationUtils
+			List<Map<String, Object>> list = SerializationUtils
 					.fromJsonString(this.getPageCache().get("dataItems"), List.class);
 			if (list.size() != 0) {
 				return list;
@@ -836,7 +836,7 @@ public class ApprovalDealPageMobilePluginNew extends ApprovalPageMobilePluginNew
 					// The cache key keeps the separator, so "A_and_B" gives "_and_B". A value
 					// without "_and_" makes indexOf return -1, and substring then throws.
 					String nodeValue = nextdealPersonValue.substring(personValueIndex, nextdealPersonValue.length());
-					logger.info("是否修改了参与人:" + Boolean.parseBoolean((String) this.getPageCache().get(nodeValue)));
+					logger.info("是否修改了参与人:" + Boolean.parseBoolean(this.getPageCache().get(nodeValue)));
 					model.setValue(TEXTFIELD_NEXTNODEVALUE, nextdealPersonValue, i);// nextDealPersonValue;
 				}
 
@@ -976,7 +976,7 @@ public class ApprovalDealPageMobilePluginNew extends ApprovalPageMobilePluginNew
 				}
 				int row = grid.getEntryState().getFocusRow();
 				// 该行不可修改参与人时不处理
-				if( !Boolean.parseBoolean((String) this.getPageCache().get("entryentity_nextnode_mobimageap_changeperson" + row)) ) {
+				if( !Boolean.parseBoolean(this.getPageCache().get("entryentity_nextnode_mobimageap_changeperson" + row)) ) {
 					break;
 				}
 			// This case runs on a direct click and also by fall-through from an editable card row
@@ -1220,7 +1220,7 @@ public class ApprovalDealPageMobilePluginNew extends ApprovalPageMobilePluginNew
 						APPROVAL_DEAL_PAGE_MOBILE_PLUGIN_NEW_17, "bos-wf-formplugin"));
 				return;
 			}
-			WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+			WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 			TaskService taskService = wfService.getTaskService();
 			// is_taskcoordinate is read as a String. Only the exact text "true" enables the
 			// single-person coordinate mode, here and in the checks at setDealPageInfo.
@@ -1398,7 +1398,7 @@ public class ApprovalDealPageMobilePluginNew extends ApprovalPageMobilePluginNew
 		Map<String,Object> customParams = this.getView().getFormShowParameter().getCustomParams();
 		Long taskId = Long.valueOf(customParams.get("taskid").toString());
 		Long senderUserId = Long.valueOf(RequestContext.get().getUserId());
-		WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+		WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 		TaskService taskService = wfService.getTaskService();
 		RequestContext requestContext = RequestContext.get();
 		String client = requestContext.getClient();
@@ -1448,7 +1448,7 @@ public class ApprovalDealPageMobilePluginNew extends ApprovalPageMobilePluginNew
 			DynamicObjectCollection taskDynaColl = QueryServiceHelper
 					.query("wf_task", "display", filterArr);
 			if( WfUtils.isNotEmptyForCollection(taskDynaColl) ) {
-				String isdisplay = ((DynamicObject)taskDynaColl.get(0)).getString("display");
+				String isdisplay = taskDynaColl.get(0).getString("display");
 				// A display value of "false" on wf_task is treated as already handled or in
 				// progress, and the transfer stops.
 				if(WfUtils.isNotEmpty(isdisplay) && "false".equals(isdisplay)) {
@@ -1797,7 +1797,7 @@ public class ApprovalDealPageMobilePluginNew extends ApprovalPageMobilePluginNew
 			// The confirmation is recorded under "confirmCallBackIdForValidator" + the cached
 			// operation name before resubmitting, so the next pass can read it.
 			if (callBackId.equals("confirmCallBackIdForValidator")) {
-				String operation = (String) getPageCache().get("confirmCallBackIdForValidator");
+				String operation = getPageCache().get("confirmCallBackIdForValidator");
 				getPageCache().put("confirmCallBackIdForValidator" + operation, String.valueOf(true));
 				showSubmitFunc();
 			}else if(callBackId.equals("isSubmitWhenNoNextPerson")){

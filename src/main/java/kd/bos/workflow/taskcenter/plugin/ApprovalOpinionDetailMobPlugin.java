@@ -54,7 +54,7 @@ import kd.bos.workflow.taskcenter.plugin.util.UserCommonApproCommUtil;
  * 撰写意见 Form 插件
  */
 public class ApprovalOpinionDetailMobPlugin extends ApprovalPluginNew implements RowClickEventListener, HyperLinkClickListener {
-    WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+    WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
     private static final String TEXTAREAFIELD_MSG = "textareafield_msg";
     private static final String MBARITEMAP_SUBMIT = "mbaritemap_submit";//发起提交
     private static final String VECTORAP = "vectorap";//常用语
@@ -405,7 +405,7 @@ public class ApprovalOpinionDetailMobPlugin extends ApprovalPluginNew implements
             if (ignoreDefaultAdvice) {
                 DynamicObjectCollection userCommonComms = UserCommonApproCommUtil.getUserCommonApproComms(auditType);
                 if (userCommonComms != null && userCommonComms.size() > 0) {
-                    this.getModel().setValue(TEXTAREAFIELD_MSG, ((DynamicObject) userCommonComms.get(0)).getLocaleString("name").getLocaleValue());
+                    this.getModel().setValue(TEXTAREAFIELD_MSG, userCommonComms.get(0).getLocaleString("name").getLocaleValue());
                 } else {
                     String auditText = UserCommonApproCommUtil.getMobApprovalMsg(commentModel, auditNumber, auditType);
                     if (WfUtils.isNotEmpty(auditText)) {
@@ -435,7 +435,7 @@ public class ApprovalOpinionDetailMobPlugin extends ApprovalPluginNew implements
             } else {
                 DynamicObjectCollection userCommonApproComms = UserCommonApproCommUtil.getUserCommonApproComms(auditType);
                 if (userCommonApproComms != null && userCommonApproComms.size() > 0) {
-                    String auditText = ((DynamicObject) userCommonApproComms.get(0)).getLocaleString("name").getLocaleValue();
+                    String auditText = userCommonApproComms.get(0).getLocaleString("name").getLocaleValue();
                     if (StringUtils.isNotBlank(auditText)) {
                         this.getModel().setValue(TEXTAREAFIELD_MSG, auditText);
                     } else {

@@ -146,7 +146,7 @@ public class ApprovalPageBatchPlugin extends AbstractWorkflowPlugin implements R
 					}
 					BeforeBatchSubmitCustomEventArgs args = new BeforeBatchSubmitCustomEventArgs(this.getView(),
 							"pagecacheKeyForBatchSubmit", "pagecacheKeyForBatchSubmit", null, entityInfos);
-					FormViewPluginProxy proxy = (FormViewPluginProxy)this.getView().getService(FormViewPluginProxy.class);
+					FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
 					proxy.fireCustomEvent(args);
 					// A cancelling listener stops submission here. customEvent can resume it
 					// later.
@@ -263,7 +263,7 @@ public class ApprovalPageBatchPlugin extends AbstractWorkflowPlugin implements R
 			Map<Object, Object> signTextsMap = (Map)ret.getResult();
 			String clearTextStr = evt.getClearText();
 			@SuppressWarnings("rawtypes")
-			Map<Object, Object> clearTextMap = (Map)SerializationUtils.fromJsonString(clearTextStr, Map.class);
+			Map<Object, Object> clearTextMap = SerializationUtils.fromJsonString(clearTextStr, Map.class);
 			logger.debug("ApprovalPageBatchPlugin.signCallback() save signInfo begin entityNumber: " + signInfoForBatch.getEntityNumber()
 					+ ";signTextsMap: " + signTextsMap + ";clearTextMap: " + clearTextMap);
 			SignServiceHelper.saveSignMessage(signInfoForBatch.getEntityNumber(), signTextsMap, clearTextMap);

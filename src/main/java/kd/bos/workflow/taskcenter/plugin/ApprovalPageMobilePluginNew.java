@@ -1325,7 +1325,7 @@ public class ApprovalPageMobilePluginNew extends ApprovalPluginNew implements Ta
 					.fromJsonString(this.getPageCache().get("dataItems"), Map.class);
 			// 从传递参数中获取数据
 			List<Map<String, Object>> returnDataList = (List<Map<String, Object>>) customParam.get("nextNodeMapList");
-			Map<String, Object> returnData = (Map<String, Object>) returnDataList.get(0);
+			Map<String, Object> returnData = returnDataList.get(0);
 			String selectOpenIds = returnData.get("returnDataUserId").toString();
 			Object[] openIds = selectOpenIds.split(",");
 			selectedValues = Arrays.asList(openIds);
@@ -1517,7 +1517,7 @@ public class ApprovalPageMobilePluginNew extends ApprovalPluginNew implements Ta
 		mapParams.put("auditName", auditName);
 		mapParams.put("auditType", auditType);
 
-		String terminateMsg = (String) this.getPageCache().get("terminatemsg");
+		String terminateMsg = this.getPageCache().get("terminatemsg");
 		// A blank message from the terminate page falls back to the localized default text "终止".
 		if (StringUtils.isNotBlank(terminateMsg)) {
 			mapParams.put("auditMessage", terminateMsg);
@@ -1989,7 +1989,7 @@ public class ApprovalPageMobilePluginNew extends ApprovalPluginNew implements Ta
 												WfConfigurationUtil.getCoordinateName()));
 						return;
 					}
-					WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+					WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 					successMsg = wfService.getTaskService().taskCoordinateWithdraw(taskId);
 				} else {
 					// 当前用户不是任务办理人时，仅代理任务可撤回
@@ -2221,7 +2221,7 @@ public class ApprovalPageMobilePluginNew extends ApprovalPluginNew implements Ta
 			if (0 < feedbackInfos.size()) {
 				isShowFeedBack = Boolean.TRUE;
 				int i = 0;
-				String userid = (String) RequestContext.get().getUserId();
+				String userid = RequestContext.get().getUserId();
 				// Rows are created in one batch, then filled by position, so index i must follow
 				// the feedbackInfos order.
 				model.batchCreateNewEntryRow(entryName, feedbackInfos.size());

@@ -1166,7 +1166,7 @@ public class ApprovalPagePluginNew extends ApprovalPluginNew
 	 * Only a missing cache entry triggers a fresh read from the configuration center.
 	 */
 	private boolean getConfig() {
-		String statusString = (String) this.getPageCache().get("ApprovalPagePluginNew::NEXTNODE_SHOW_STATUS");
+		String statusString = this.getPageCache().get("ApprovalPagePluginNew::NEXTNODE_SHOW_STATUS");
 		if (statusString == null) {
 			boolean status = this.getConfigFromConfigCenter();
 			this.getPageCache().put("ApprovalPagePluginNew::NEXTNODE_SHOW_STATUS", status + "");
@@ -1283,7 +1283,7 @@ public class ApprovalPagePluginNew extends ApprovalPluginNew
 					// 显示审批决策面板
 					this.getView().updateControlMetadata("designflexpanel", headPanelAp.createControl());
 					// 设置默认选中项
-					String defaultSelectValue = (String) getPageCache().get("defaultSelectValue");
+					String defaultSelectValue = getPageCache().get("defaultSelectValue");
 					this.getPageCache().remove("defaultSelectValue");
 					// The placeholder is never written to the radio group, but the decision event
 					// still fires with it.
@@ -1399,7 +1399,7 @@ public class ApprovalPagePluginNew extends ApprovalPluginNew
 		AfterCreatNewDataForApprovalCustomEvent args = new AfterCreatNewDataForApprovalCustomEvent(this.getView(),
 				"keyForAfterCreatNewData", "afterCreatNewDataForApprovalCustomEvent",
 				null, context, null, this.getAuditTaskElements());
-		FormViewPluginProxy proxy = (FormViewPluginProxy) this.getView()
+		FormViewPluginProxy proxy = this.getView()
 				.getService(FormViewPluginProxy.class);
 		proxy.fireCustomEvent(args);
 	}
@@ -1896,7 +1896,7 @@ public class ApprovalPagePluginNew extends ApprovalPluginNew
 		}
 		String decisionStr = (String) this.getModel().getValue("combo_decision");
 		TaskHandleContext context = getTaskHandleContext();
-		UserTask element = (UserTask) context.getFlowElement();
+		UserTask element = context.getFlowElement();
 		String nodeType = element.getType();
 		if (ApprovalPluginUtil.senstiveFieldChangeShowForm(this.getView(), this, getTaskService(),
 				getAuditType(decisionStr), "pc", nodeType)) {
@@ -1975,21 +1975,21 @@ public class ApprovalPagePluginNew extends ApprovalPluginNew
 		StringBuilder checkResultNotify = new StringBuilder();
 		StringBuilder failedReasonNotify = new StringBuilder();
 		for (int i = 0; i < auditPointEntryEntities.size(); i++) {
-			Boolean isNeedMark = ((DynamicObject) auditPointEntryEntities.get(i)).getBoolean("isneedmark");
-			String checkResult = ((DynamicObject) auditPointEntryEntities.get(i)).getString("combo_ispass");
+			Boolean isNeedMark = auditPointEntryEntities.get(i).getBoolean("isneedmark");
+			String checkResult = auditPointEntryEntities.get(i).getString("combo_ispass");
 			// A row needs marking when isneedmark is set and its result is empty or still
 			// UNCONFIRMED.
 			if (isNeedMark && (AuditPointCheckResult.UNCONFIRMED.getNumber().equals(checkResult)
 					|| WfUtils.isEmpty(checkResult))) {
-				String displayName = ((DynamicObject) auditPointEntryEntities.get(i)).getString("displayname");
+				String displayName = auditPointEntryEntities.get(i).getString("displayname");
 				checkResultNotify.append(displayName).append(' ');
 			}
-			Boolean isNeedReason = ((DynamicObject) auditPointEntryEntities.get(i)).getBoolean("isneedreason");
-			ILocaleString failedReason = ((DynamicObject) auditPointEntryEntities.get(i))
+			Boolean isNeedReason = auditPointEntryEntities.get(i).getBoolean("isneedreason");
+			ILocaleString failedReason = auditPointEntryEntities.get(i)
 					.getLocaleString("failedreason");
 			if (isNeedReason && WfUtils.isEmpty(failedReason)
 					&& AuditPointCheckResult.FAILED.getNumber().equals(checkResult)) {
-				String displayName = ((DynamicObject) auditPointEntryEntities.get(i)).getString("displayname");
+				String displayName = auditPointEntryEntities.get(i).getString("displayname");
 				failedReasonNotify.append(displayName).append(' ');
 			}
 		}
@@ -3038,7 +3038,7 @@ public class ApprovalPagePluginNew extends ApprovalPluginNew
             	
             	String selectedPersonValueForCurrentString = getPageCache().get("selectedPersonValueForCurrent");
             	if (WfUtils.isNotEmpty(selectedPersonValueForCurrentString)) {
-					List selectedPersonValueForCurrent = (List) SerializationUtils.fromJsonString(selectedPersonValueForCurrentString, List.class);
+					List selectedPersonValueForCurrent = SerializationUtils.fromJsonString(selectedPersonValueForCurrentString, List.class);
 					if (Arrays.equals(getSelectedPersonValuesFormat(selectedPersonValueForCurrent), returnDatas.toArray())) {
 						return returnDataList;
 					}

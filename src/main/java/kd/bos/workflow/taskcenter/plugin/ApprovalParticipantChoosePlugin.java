@@ -224,7 +224,7 @@ public class ApprovalParticipantChoosePlugin extends AbstractTreeListPlugin impl
             this.getView().setVisible(false, BTN_NEXTSTEP);
         }
         // The filter container's tips and scheme features are turned off for this dialog.
-        IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         proxy.setFieldProperty(FILTERCONTAINERAP, TIPS, null);
         proxy.setFieldProperty(FILTERCONTAINERAP, ENABLESCHEME, false);
         List<TreeNode> treeNodeList = this.getTreeModel().getRoot().getChildren();

@@ -794,7 +794,7 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
 				"afterCreatNewDataForApprovalCustomEvent", null, getTaskHandleContext(), null, this.getAuditTaskElements());
 		// The plugin proxy comes from the view's services, and the event goes to every plugin it
 		// holds.
-		FormViewPluginProxy proxy = (FormViewPluginProxy) this.getView().getService(FormViewPluginProxy.class);
+		FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
 		proxy.fireCustomEvent(args);
 		// Runs after fireCustomEvent returns, so a listener that throws stops the decision options
 		// from being cached.
@@ -2067,12 +2067,12 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
   private boolean validateBillInfo(String taskID, Map<String, String> variable, FlowElement flow) {
     Boolean isSaveBillSuccess = Boolean.TRUE;
     String realFormkey = this.getPageCache().get("realFormKey");
-    String auditType = (String)variable.get("auditType");
+    String auditType = variable.get("auditType");
     String validateOp = null;
     try {
-      String suspensionstate = (String)this.getPageCache().get("SUSPENSIONSTATE");
-      String activestate = (String)this.getPageCache().get("ACTIVESTATE");
-      String billno = (String)this.getPageCache().get("BILLNO");
+      String suspensionstate = this.getPageCache().get("SUSPENSIONSTATE");
+      String activestate = this.getPageCache().get("ACTIVESTATE");
+      String billno = this.getPageCache().get("BILLNO");
       // Task status is checked before any bill operation, so a failing check stops validation
       // before the bill is touched.
       TaskHelper.validateTaskStatus(billno, suspensionstate, activestate);
@@ -2092,8 +2092,8 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
               }
 
               try {
-                String entityNumber = (String)this.getPageCache().get("entitynumber");
-                String businessKey = (String)this.getPageCache().get("businesskey");
+                String entityNumber = this.getPageCache().get("entitynumber");
+                String businessKey = this.getPageCache().get("businesskey");
                 // Three routes by form key. An empty key, or one containing "billSummary" without
                 // a trailing "$", runs the operations on the stored bill. A key ending in "$" is a
                 // mobile bill summary. Any other key runs them against the open bill page.
@@ -2233,11 +2233,11 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
             }
 
             if (isSaveBillSuccess) {
-              String nodeId = (String)variable.get("nodeId");
-              String entitynumber = (String)variable.get("entitynumber");
-              String curnode = (String)variable.get("CURNODE");
-              String businesskey = (String)variable.get("businesskey");
-              String taskid = (String)variable.get("taskid");
+              String nodeId = variable.get("nodeId");
+              String entitynumber = variable.get("entitynumber");
+              String curnode = variable.get("CURNODE");
+              String businesskey = variable.get("businesskey");
+              String taskid = variable.get("taskid");
               String result = "curnode:" + curnode + ",businesskey:" + businesskey + ",nodeId: " + nodeId + ",entitynumber:" + entitynumber + ",taskid:" + taskid;
               WfUtils.addOpLog(realFormkey, "saveBill", new MultiLangEnumBridge("保存单据信息", "ApprovalPluginNew_32", "bos-wf-formplugin"), new MultiLangEnumBridge("操作成功。", "ApprovalPluginNew_80", "bos-wf-formplugin"), new Object[0]);
             }
@@ -2248,7 +2248,7 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
             for(String opkey : operations) {
               opkey = opkey.trim();
               if (!WfUtils.isEmpty(opkey)) {
-                isSaveBillSuccess = this.invoteBillOperateForBillSummary(opkey, realFormkey, true, (String)variable.get("taskid"), variable);
+                isSaveBillSuccess = this.invoteBillOperateForBillSummary(opkey, realFormkey, true, variable.get("taskid"), variable);
                 if (!isSaveBillSuccess) {
                   break;
                 }
@@ -2268,7 +2268,7 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
     // Drops the trailing "$" to get the summary config number, e.g. "abc$" gives "abc". Callers
     // only pass keys ending in "$".
     String billSummaryNumber = realFormkey.substring(0, realFormkey.length() - 1);
-    String businesskey = (String)this.getPageCache().get("businesskey");
+    String businesskey = this.getPageCache().get("businesskey");
     QFilter qfilter = new QFilter("number", "=", billSummaryNumber);
     DynamicObject mobileConfig = BusinessDataServiceHelper.loadSingleFromCache("wf_mbillsummary_cfg", "defaultrows,defaultdatarows,billtype,entryentity.fieldid,entryentity.fieldkey,entryentity.fieldname,entryentity.isheadfield,entryentity.isdefaultshow,entryentity.entrylocation,entryentity.entrylocationid,entryentity.entrylocationname,entryentity.editable,entryentity.fieldpercent,entryentity.fontcolor,entryentity.fontsize", new QFilter[]{qfilter});
     String entityNumber = mobileConfig.getString("billtype_id");
@@ -2332,10 +2332,10 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
    * invoteBillOperateForBillSummary reads the form's custom parameters under this same key.
    */
   protected void initBillSummaryBillInfo(Map<String, Object> customParam) {
-    String realFormKey = (String)this.getPageCache().get("realFormKey");
+    String realFormKey = this.getPageCache().get("realFormKey");
     if (WfUtils.isNotEmpty(realFormKey) && realFormKey.endsWith("$")) {
       String billSummaryNumber = realFormKey.substring(0, realFormKey.length() - 1);
-      String businesskey = (String)this.getPageCache().get("businesskey");
+      String businesskey = this.getPageCache().get("businesskey");
       QFilter qfilter = new QFilter("number", "=", billSummaryNumber);
       DynamicObject mobileConfig = BusinessDataServiceHelper.loadSingleFromCache("wf_mbillsummary_cfg", "defaultrows,defaultdatarows,billtype,entryentity.fieldid,entryentity.fieldkey,entryentity.fieldname,entryentity.isheadfield,entryentity.isdefaultshow,entryentity.entrylocation,entryentity.entrylocationid,entryentity.entrylocationname,entryentity.editable,entryentity.fieldpercent,entryentity.fontcolor,entryentity.fontsize", new QFilter[]{qfilter});
       boolean setEditable = WFBillSummaryUtil.editable(mobileConfig);
@@ -2348,7 +2348,7 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
       String fid = reader.loadIdByNumber(billType, MetaCategory.Entity);
       EntityMetadata entityMetadata = (EntityMetadata)MetadataDao.readRuntimeMeta(fid, MetaCategory.Entity);
       Map<String, EntityItem<?>> mapItems = WFBillSummaryUtil.getItems(entityMetadata);
-      String pageId = (String)this.getPageCache().get("pageid");
+      String pageId = this.getPageCache().get("pageid");
       IFormView view = this.getView().getView(pageId);
       PageCache pageCache = (PageCache)view.getService(IPageCache.class);
       String dynamicObjectInfo = pageCache.get("dynamicObjectInfo");
@@ -2397,7 +2397,7 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
               // several rows and no edit JSON, the stored values remain.
               if (datas.size() == 1) {
                 if (!(entity instanceof DateRangeField) && !(entity instanceof TimeRangeField)) {
-                  ((DynamicObject)datas.get(0)).set(fieldkey, view.getModel().getValue(fieldkey));
+                  datas.get(0).set(fieldkey, view.getModel().getValue(fieldkey));
                 } else {
                   try {
                     Pair<String, String> startAndEndKey = WFBillSummaryUtil.getStartAndEndKey(entity);
@@ -2417,7 +2417,7 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
                   // collections are assumed to share row order.
                   if (editEntry.size() > i) {
                     if (!(entity instanceof DateRangeField) && !(entity instanceof TimeRangeField)) {
-                      ((DynamicObject)datas.get(i)).set(fieldkey, ((DynamicObject)editEntry.get(i)).get(fieldkey));
+                      datas.get(i).set(fieldkey, editEntry.get(i).get(fieldkey));
                     } else {
                       try {
                         Pair<String, String> startAndEndKey = WFBillSummaryUtil.getStartAndEndKey(entity);
@@ -2511,7 +2511,7 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
                 HashMap arg = new HashMap();
                 arg.put("pageId", billPageId);
                 arg.put("actions", actionResult);
-                ((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction(
+                this.getView().getService(IClientViewProxy.class).addAction(
                         "sendDynamicFormAction", arg);
             }
         } catch (Exception e) {
@@ -2901,7 +2901,7 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
         if (null == this.getPageCache().get("currentNodeForNextDealPersonItems")) {
             currentNodeForNextDealPersonItems = new ArrayList();
         } else {
-            currentNodeForNextDealPersonItems = (List) SerializationUtils.fromJsonString(this.getPageCache().get("currentNodeForNextDealPersonItems"), List.class);
+            currentNodeForNextDealPersonItems = SerializationUtils.fromJsonString(this.getPageCache().get("currentNodeForNextDealPersonItems"), List.class);
         }
         mapParam = new HashMap<String, Object>();
         mapParam.put("auditType", auditType);
@@ -3207,7 +3207,7 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
         if (taskInfo == null) {
             String taskId = this.getPageCache().get("taskid");
             if (WfUtils.isNotEmpty(taskId)) {
-                WorkflowService workflowService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+                WorkflowService workflowService = ServiceFactory.getService(WorkflowService.class);
                 TaskService taskService = workflowService.getTaskService();
                 taskInfo = taskService.findTaskByIdAndType(Long.valueOf(taskId), "toHandle");
             }
@@ -3311,7 +3311,7 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
                 IDataModel model = this.getModel();
                 DynamicObject dataEntity = model.getDataEntity(true);
                 DynamicObjectCollection entrys = (DynamicObjectCollection)dataEntity.get(entryEntityName);
-                return (DynamicObject)entrys.get(row);
+                return entrys.get(row);
             }
         }
         return null;
@@ -3323,7 +3323,7 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
         Map<String, Object> nextUserTaskNodeMap = null;
         String auditNumberCache = getPageCache().get(auditNumber + "pcMode");
         String auditCacheUnUsable = getPageCache().get("auditCacheUnUsable");
-        String addsign = (String)this.getPageCache().get("addsign");
+        String addsign = this.getPageCache().get("addsign");
         // The cached result is used only when no "addsign" entry exists, a result is cached for
         // this audit number, and "auditCacheUnUsable" is absent or not "true". Otherwise it is
         // recomputed and the flag is cleared.
@@ -3599,7 +3599,7 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
 
             DynamicObject[] usersArray = BusinessDataServiceHelper.load("bos_user", "id,name,entryentity.position,entryentity.dpt,simplepinyin,fullpinyin,number,usertype,phone,email,username",
                                                             new QFilter[] {new QFilter("id", "in", nextDealPersonValueList)});
-            final RepositoryService repositoryService = ((WorkflowService)ServiceFactory.getService(WorkflowService.class))
+            final RepositoryService repositoryService = ServiceFactory.getService(WorkflowService.class)
                                                             .getRepositoryService();
 
             // Convert to dynamic collection
@@ -3638,15 +3638,15 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
                 }
                 for (Map.Entry<Long, ILocaleString> entry : expressionEntrySet) {
                     String key = String.valueOf(entry.getKey());
-                    ILocaleString value = (ILocaleString)entry.getValue();
+                    ILocaleString value = entry.getValue();
                     String name = null;
                     if (WfUtils.isNotEmpty(value)) {
-                        name = ((ILocaleString)value).getLocaleValue();
+                        name = value.getLocaleValue();
                     }
                     // The display expression wins. An empty result falls back to the user's plain
                     // name, and a user with neither is left out of both the text and the cache.
                     if (WfUtils.isEmpty(name)) {
-                        name = (String)userBasicNameMap.get(key);
+                        name = userBasicNameMap.get(key);
                     }
                     if (WfUtils.isNotEmpty(name)) {
                         nextDealPersonTextMsg.append(name).append('、');
@@ -3731,7 +3731,7 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
                 // are taken.
                 for (Map.Entry<String, Object> entry : entrySet) {
                     if (WfUtils.isEmpty(nodeValue)) {
-                        nodeValue = (String)entry.getKey();
+                        nodeValue = entry.getKey();
                         selectData = (Map<String, Object>)entry.getValue();
                     }
                 }
@@ -5027,7 +5027,7 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
         if (WfUtils.isNotEmpty(pagecache)) {
             // The cached JSON list is reused. The parent-task query runs only when the cache is
             // empty, and an empty result is not cached, so it is queried again next time.
-            openIds = (List) SerializationUtils.fromJsonString(pagecache, List.class);
+            openIds = SerializationUtils.fromJsonString(pagecache, List.class);
         } else {
             Long parenttaskid = WfUtils.normalizeId(getPageCache().get("parenttaskid"));
             openIds = ApprovalPluginUtil.getOpenIdsForApprovalRecordReview(super.getTaskService(), parenttaskid);
@@ -5062,7 +5062,7 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
             // chat recipient lists never mix.
             String pagecache = getPageCache().get("approvalRecordItems");
             if (WfUtils.isNotEmpty(pagecache)) {
-                openIds = (List) SerializationUtils.fromJsonString(pagecache, List.class);
+                openIds = SerializationUtils.fromJsonString(pagecache, List.class);
             } else {
                 // Unlike the review discussion, recipients come from the whole process instance
                 // and business key, not from a parent task.
@@ -5478,7 +5478,7 @@ public class ApprovalPluginNew extends AbstractWorkflowPlugin implements SignCal
         BeforeSubmitCustomEvent args =
                 new BeforeSubmitCustomEvent(getView(), "keyForAppointBeforeSubmit", "beforeSubmitCustomEvent", null,
                         variables, scene, decisionOption, getAuditTaskElements(), getTaskHandleContext());
-        FormViewPluginProxy proxy = (FormViewPluginProxy) getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy proxy = getView().getService(FormViewPluginProxy.class);
         proxy.fireCustomEvent(args);
         return args;
     }

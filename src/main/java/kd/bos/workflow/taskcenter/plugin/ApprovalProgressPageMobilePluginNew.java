@@ -93,7 +93,7 @@ public class ApprovalProgressPageMobilePluginNew extends ApprovalPluginNew imple
     private void setApprovalRecordInfo(Map<String, Object> params) {
         // 获取多人审批组父节任务Id，从审批记录中过滤出当前节点的审批记录
         Long parenttaskid = WfUtils.normalizeId(params.get("parenttaskid").toString());
-        WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         List<IApprovalRecordGroup> approvalRecordItems = wfService.getTaskService()
             .queryApprovalRecord(Long.valueOf(params.get(PROCESS_INSTANCE_ID).toString()),
                 params.get("businesskey").toString());

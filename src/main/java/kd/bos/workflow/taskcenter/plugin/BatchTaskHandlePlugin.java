@@ -854,7 +854,7 @@ public class BatchTaskHandlePlugin extends AbstractWorkflowPlugin implements Tip
 				// when the check answers.
 				BeforeBatchSubmitCustomEventArgs args = new BeforeBatchSubmitCustomEventArgs(this.getView(),
 						"pagecacheKeyForBatchSubmit", "pagecacheKeyForBatchSubmit", null, entityInfos);
-				FormViewPluginProxy proxy = (FormViewPluginProxy)this.getView().getService(FormViewPluginProxy.class);
+				FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
 				proxy.fireCustomEvent(args);
 				if (args.isCancel()) {
 					return;
@@ -1106,7 +1106,7 @@ public class BatchTaskHandlePlugin extends AbstractWorkflowPlugin implements Tip
 	 */
 	private BpmnModel getBpmnModel(String processDefId) {
 		try {
-			WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+			WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 			// The id must parse as a long. Failures are logged and give null.
 			return wfService.getRepositoryService().getBpmnModel(Long.valueOf(processDefId), null);
 		} catch (Exception e) {

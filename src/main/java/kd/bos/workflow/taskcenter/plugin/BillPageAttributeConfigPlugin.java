@@ -384,7 +384,7 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
                                                         DataEntityPropertyCollection props = ((EntityType)entType).getProperties();
                                                         if (props != null) {
                                                             for(int pi = 0; pi < props.size(); ++pi) {
-                                                                IDataEntityProperty prop = (IDataEntityProperty)props.get(pi);
+                                                                IDataEntityProperty prop = props.get(pi);
                                                                 if (prop instanceof IFieldHandle) {
                                                                     String fieldKey = prop.getName();
                                                                     String compositeKey = entryKey + "." + fieldKey;
@@ -638,8 +638,8 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
                     continue;
                 }
 
-                fieldNumber = (String)fieldInfoEntry.getKey();
-                fieldName = (String)fieldInfoEntry.getValue();
+                fieldNumber = fieldInfoEntry.getKey();
+                fieldName = fieldInfoEntry.getValue();
                 if (null == fieldNumber && null == fieldName) {
                     continue;
                 }
@@ -688,7 +688,7 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
                 // Custom controls and attachment panels, flagged in getBillInfoMap, get mustinput
                 // forced off and their switch disabled.
                 if ("settingentity".equals(entityName)) {
-                    String mustInputValue = (String)this.getPageCache().get(fieldNumber + "_cachekey_mustinput_disable");
+                    String mustInputValue = this.getPageCache().get(fieldNumber + "_cachekey_mustinput_disable");
                     if (WfUtils.isNotEmpty(mustInputValue) && !Boolean.parseBoolean(mustInputValue)) {
                         model.setValue("mustinput", Boolean.FALSE, i);
                         fieldEdit = (FieldEdit)this.getControl("mustinput");
@@ -807,7 +807,7 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
                     }
                 }
 
-                String mustInputValue = (String) this.getPageCache().get(fieldNumber + "_cachekey_mustinput_disable");
+                String mustInputValue = this.getPageCache().get(fieldNumber + "_cachekey_mustinput_disable");
                 if (WfUtils.isNotEmpty(mustInputValue) && !Boolean.parseBoolean(mustInputValue)) {
                     model.setValue("mustinput", Boolean.FALSE, i);
                     fieldEdit = (FieldEdit) this.getControl("mustinput");
@@ -960,14 +960,14 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
                 } else {
                     model.setValue("modifycollock", "unlock", rowIndex);
                     // A missing "_isFieldEnable" value counts as enabled.
-                    String isFieldEnableStr = (String) this.getPageCache().get("_isFieldEnable");
+                    String isFieldEnableStr = this.getPageCache().get("_isFieldEnable");
                     boolean fieldEnable = WfUtils.isEmpty(isFieldEnableStr) || Boolean.parseBoolean(isFieldEnableStr);
                     FieldEdit modifyEdit = (FieldEdit) this.getControl("modify");
                     modifyEdit.setEnable("", fieldEnable, rowIndex);
                     FieldEdit mustInputEdit = (FieldEdit) this.getControl("mustinput");
                     mustInputEdit.setEnable("", fieldEnable, rowIndex);
                 }
-                String mustInputValue = (String) this.getPageCache().get(node.getFieldKey() + "_cachekey_mustinput_disable");
+                String mustInputValue = this.getPageCache().get(node.getFieldKey() + "_cachekey_mustinput_disable");
                 if (WfUtils.isNotEmpty(mustInputValue) && !Boolean.parseBoolean(mustInputValue)) {
                     model.setValue("mustinput", Boolean.FALSE, rowIndex);
                     FieldEdit mustInputEdit = (FieldEdit) this.getControl("mustinput");
@@ -1229,14 +1229,14 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
                     mustInputEdit.setEnable("", false, i);
                 } else {
                     model.setValue("modifycollock", "unlock", i);
-                    String isFieldEnableStr = (String) this.getPageCache().get("_isFieldEnable");
+                    String isFieldEnableStr = this.getPageCache().get("_isFieldEnable");
                     boolean fieldEnable = WfUtils.isEmpty(isFieldEnableStr) || Boolean.parseBoolean(isFieldEnableStr);
                     FieldEdit modifyEdit = (FieldEdit) this.getControl("modify");
                     modifyEdit.setEnable("", fieldEnable, i);
                     FieldEdit mustInputEdit = (FieldEdit) this.getControl("mustinput");
                     mustInputEdit.setEnable("", fieldEnable, i);
                 }
-                String mustInputValue = (String) this.getPageCache().get(node.getFieldKey() + "_cachekey_mustinput_disable");
+                String mustInputValue = this.getPageCache().get(node.getFieldKey() + "_cachekey_mustinput_disable");
                 if (WfUtils.isNotEmpty(mustInputValue) && !Boolean.parseBoolean(mustInputValue)) {
                     model.setValue("mustinput", Boolean.FALSE, i);
                     FieldEdit mustInputEdit = (FieldEdit) this.getControl("mustinput");
@@ -1697,7 +1697,7 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
                         if (sceneForField) {
                             // Tree rows below the root submit "container.field" as their name. The
                             // grid cell holds the indented display text, so it is not used.
-                            FieldTreeNode node = this.rowNodeMap != null ? (FieldTreeNode)this.rowNodeMap.get(Integer.valueOf(i)) : null;
+                            FieldTreeNode node = this.rowNodeMap != null ? this.rowNodeMap.get(Integer.valueOf(i)) : null;
                             String submitFieldName = null;
                             if (node != null && node.getLevel() > 0) {
                                 submitFieldName = node.getSubmitFieldName();
@@ -1741,7 +1741,7 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
                         }
 
                         if (sceneForBtn) {
-                            FieldTreeNode btnNode = this.rowNodeMapForBtn != null ? (FieldTreeNode)this.rowNodeMapForBtn.get(Integer.valueOf(i)) : null;
+                            FieldTreeNode btnNode = this.rowNodeMapForBtn != null ? this.rowNodeMapForBtn.get(Integer.valueOf(i)) : null;
                             // The button tab reports each leaf as either hidden or displayed.
                             // Containers and placeholders are not reported.
                             if (btnNode != null && (btnNode.isEmptyPlaceholder() || btnNode.isContainer())) {
@@ -1767,7 +1767,7 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
 
                         // The image tab reports only visible rows, under "display".
                         if (sceneForImg && DesignerModelUtil.getBooleanValue(settledDataObj.get("livisible"))) {
-                            FieldTreeNode liNode = this.rowNodeMapForLi != null ? (FieldTreeNode)this.rowNodeMapForLi.get(Integer.valueOf(i)) : null;
+                            FieldTreeNode liNode = this.rowNodeMapForLi != null ? this.rowNodeMapForLi.get(Integer.valueOf(i)) : null;
                             if (liNode != null && (liNode.isEmptyPlaceholder() || liNode.isContainer())) {
                                 continue;
                             }
@@ -1782,7 +1782,7 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
                         // containers submit their plain node name instead of the grid text with
                         // its arrow and suffix.
                         if (sceneForCon && DesignerModelUtil.getBooleanValue(settledDataObj.get("conhide"))) {
-                            FieldTreeNode conNode = this.rowNodeMapForCon != null ? (FieldTreeNode)this.rowNodeMapForCon.get(Integer.valueOf(i)) : null;
+                            FieldTreeNode conNode = this.rowNodeMapForCon != null ? this.rowNodeMapForCon.get(Integer.valueOf(i)) : null;
                             if (conNode != null && conNode.isEmptyPlaceholder()) {
                                 continue;
                             }
@@ -1999,10 +1999,10 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
             // Turning modify or mustinput on for a locked field is undone at once. The reset
             // re-enters this method with false and passes through. Container rows skip the check.
             this.ensureTreeLoaded();
-            FieldTreeNode currentNodeForLock = this.rowNodeMap != null ? (FieldTreeNode)this.rowNodeMap.get(Integer.valueOf(rowIndex)) : null;
+            FieldTreeNode currentNodeForLock = this.rowNodeMap != null ? this.rowNodeMap.get(Integer.valueOf(rowIndex)) : null;
             if (currentNodeForLock == null || !currentNodeForLock.isContainer()) {
                 if (this.wfModifyLockedFields == null) {
-                    String lockedStr = (String) this.getPageCache().get("_wfModifyLockedFields");
+                    String lockedStr = this.getPageCache().get("_wfModifyLockedFields");
                     if (WfUtils.isNotEmpty(lockedStr)) {
                         this.wfModifyLockedFields = new HashSet(Arrays.asList(lockedStr.split(",")));
                     }
@@ -2079,7 +2079,7 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
             // Copies the settled cell value onto the node after the cascade, because submit
             // prefers node values over grid values for tree rows.
             this.ensureTreeLoaded();
-            FieldTreeNode node = (FieldTreeNode)this.rowNodeMap.get(Integer.valueOf(rowIndex));
+            FieldTreeNode node = this.rowNodeMap.get(Integer.valueOf(rowIndex));
             if (node != null) {
                 if ("hide".equals(propName)) {
                     node.setHidden(Boolean.parseBoolean(this.getModel().getValue("hide", rowIndex).toString()));
@@ -2103,7 +2103,7 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
      */
     private void toggleNode(int rowIndex) {
         this.ensureTreeLoaded();
-        FieldTreeNode node = (FieldTreeNode)this.rowNodeMap.get(Integer.valueOf(rowIndex));
+        FieldTreeNode node = this.rowNodeMap.get(Integer.valueOf(rowIndex));
         if (node != null && node.isContainer()) {
             node.setExpanded(!node.isExpanded());
             if (node.isExpanded()) {
@@ -2127,7 +2127,7 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
         this.logger.debug("toggleNodeForTab: rowIndex=" + rowIndex + ", entityName=" + entityName);
         Map<Integer, FieldTreeNode> nodeMap = this.getRowNodeMapForEntity(entityName);
         this.logger.debug("toggleNodeForTab: nodeMap.size=" + nodeMap.size() + ", keys=" + nodeMap.keySet());
-        FieldTreeNode node = (FieldTreeNode)nodeMap.get(rowIndex);
+        FieldTreeNode node = nodeMap.get(rowIndex);
         if (node != null && node.isContainer()) {
             node.setExpanded(!node.isExpanded());
             if (node.isExpanded()) {
@@ -2305,9 +2305,9 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
         // must be unique within a tab, or the links land on the last node with that key.
         Map<Integer, FieldTreeNode> nodeMap = this.getRowNodeMapForEntity(entityName);
         if (!nodeMap.isEmpty()) return;
-        String json = (String) this.getPageCache().get("treeNodes_" + entityName);
+        String json = this.getPageCache().get("treeNodes_" + entityName);
         if (WfUtils.isEmpty(json)) return;
-        List<Map<String, Object>> nodeList = (List) SerializationUtils.fromJsonStringToList(json, Map.class);
+        List<Map<String, Object>> nodeList = SerializationUtils.fromJsonStringToList(json, Map.class);
         if (nodeList == null || nodeList.isEmpty()) return;
         List<FieldTreeNode> treeNodes = new ArrayList<>(8);
         Map<String, FieldTreeNode> fullKeyMap = new HashMap<>(8);
@@ -2383,7 +2383,7 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
         else if ("settingentity_li".equals(entityName)) result = this.flatLiInfoMap;
         else if ("settingentity_con".equals(entityName)) result = this.flatConInfoMap;
         if (result != null && !result.isEmpty()) return result;
-        String json = (String) this.getPageCache().get("flatInfo_" + entityName);
+        String json = this.getPageCache().get("flatInfo_" + entityName);
         if (WfUtils.isNotEmpty(json)) {
             result = (Map<String, String>) SerializationUtils.fromJsonString(json, Map.class);
             if ("settingentity_btn".equals(entityName)) this.flatBtnInfoMap = result;
@@ -2471,7 +2471,7 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
         if (this.wfModifyLockedFields == null) {
             // When the set is not in memory, it is rebuilt from the comma-joined copy that
             // setBillEntryInfos put in the page cache.
-            String lockedStr = (String)this.getPageCache().get("_wfModifyLockedFields");
+            String lockedStr = this.getPageCache().get("_wfModifyLockedFields");
             if (WfUtils.isNotEmpty(lockedStr)) {
                 this.wfModifyLockedFields = new HashSet(Arrays.asList(lockedStr.split(",")));
             }
@@ -2555,7 +2555,7 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
                 // The disable flag is keyed by the bare field key, which is the key createLeafNode
                 // writes it under. It therefore applies to every node with that key, in any
                 // embedded form.
-                String mustInputValue = (String) this.getPageCache().get(node.getFieldKey() + "_cachekey_mustinput_disable");
+                String mustInputValue = this.getPageCache().get(node.getFieldKey() + "_cachekey_mustinput_disable");
                 if (WfUtils.isNotEmpty(mustInputValue) && !Boolean.parseBoolean(mustInputValue)) {
                     model.setValue("mustinput", Boolean.FALSE, newRowIndex);
                     FieldEdit mustInputEdit = (FieldEdit) this.getControl("mustinput");
@@ -2956,7 +2956,7 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
     private boolean restoreTreeFromCache() {
         // Flags missing from the cache read as false. Returns true only if some node has a grid
         // row.
-        String json = (String)this.getPageCache().get(CACHE_KEY_FIELD_TREE);
+        String json = this.getPageCache().get(CACHE_KEY_FIELD_TREE);
         if (WfUtils.isEmpty(json)) {
             return false;
         }
@@ -3016,8 +3016,8 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
         if (this.rowNodeMap != null && !this.rowNodeMap.isEmpty()) {
             return;
         }
-        String formKey = (String) this.getPageCache().get("formKey");
-        String entityNumber = (String) this.getPageCache().get("_entityNumber");
+        String formKey = this.getPageCache().get("formKey");
+        String entityNumber = this.getPageCache().get("_entityNumber");
         if (WfUtils.isEmpty(formKey) || WfUtils.isEmpty(entityNumber)) {
             return;
         }
@@ -3033,15 +3033,15 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
         this.fieldTreeNodes = this.buildFieldTree(li, formMetadata);
         this.restoreTreeFromCache();
         // 恢复扁平字段信息和已选字段映射
-        String flatJson = (String) this.getPageCache().get(CACHE_KEY_FLAT_FIELDS);
+        String flatJson = this.getPageCache().get(CACHE_KEY_FLAT_FIELDS);
         if (WfUtils.isNotEmpty(flatJson)) {
             this.flatFieldInfoMap = SerializationUtils.fromJsonString(flatJson, Map.class);
         }
-        String selectedJson = (String) this.getPageCache().get(CACHE_KEY_SELECTED_MAP);
+        String selectedJson = this.getPageCache().get(CACHE_KEY_SELECTED_MAP);
         if (WfUtils.isNotEmpty(selectedJson)) {
             this.cachedBillInfoSelectedMap = SerializationUtils.fromJsonString(selectedJson, Map.class);
         }
-        String optimizeStr = (String) this.getPageCache().get(CACHE_KEY_OPTIMIZE);
+        String optimizeStr = this.getPageCache().get(CACHE_KEY_OPTIMIZE);
         this.cachedOptimize = WfUtils.isEmpty(optimizeStr) || Boolean.parseBoolean(optimizeStr);
     }
 
@@ -3058,7 +3058,7 @@ public class BillPageAttributeConfigPlugin extends AbstractFormPlugin implements
         }
         String parentKey = parentAp.getKey();
         if (entryNodeMap.containsKey(parentKey)) {
-            return (FieldTreeNode) entryNodeMap.get(parentKey);
+            return entryNodeMap.get(parentKey);
         }
         // 父容器隐藏时不创建树节点
         if (this.isHiddenForParentContainer(parentAp, formMetadata)) {

@@ -62,9 +62,9 @@ public class CommonApprovalCommentPlugin extends AbstractFormPlugin implements R
                     // One row is appended per record, so row index i matches record i only if the
                     // entry holds no rows yet.
                     model.createNewEntryRow(ENTRYENTITY);
-                    ILocaleString auditName = (ILocaleString) ((DynamicObject) dynamicObjects.get(i)).getLocaleString("name");
+                    ILocaleString auditName = (ILocaleString) dynamicObjects.get(i).getLocaleString("name");
                     model.setValue("auditcomments_content", auditName, i);
-                    model.setValue("id", ((DynamicObject) dynamicObjects.get(i)).get("id"), i);
+                    model.setValue("id", dynamicObjects.get(i).get("id"), i);
                 }
                 emptyComments = dynamicObjects.size() == 0;
             }

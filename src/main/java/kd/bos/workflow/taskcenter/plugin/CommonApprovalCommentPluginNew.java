@@ -110,7 +110,7 @@ public class CommonApprovalCommentPluginNew extends AbstractFormPlugin implement
                 this.getView().getParentView().getPageCache().put("childPageId", this.getView().getPageId());
 
                 String content = (String) this.getView().getFormShowParameter().getCustomParam("content");
-                List<Map<String, Object>> decisionOptions = (List) SerializationUtils.fromJsonStringToList(content, Map.class);
+                List<Map<String, Object>> decisionOptions = SerializationUtils.fromJsonStringToList(content, Map.class);
                 boolean terminateFlag = false;
                 boolean approveFlag = false;
                 boolean rejectFlag = false;
@@ -240,7 +240,7 @@ public class CommonApprovalCommentPluginNew extends AbstractFormPlugin implement
             String auditNumber = (String) this.getView().getFormShowParameter().getCustomParam("auditNumber");
             List<AuditComment> realAuditComments = new ArrayList<>(auditComments.size());
             String content = (String) this.getView().getFormShowParameter().getCustomParam("content");
-            List<Map<String, Object>> decisionOptions = (List) SerializationUtils.fromJsonStringToList(content, Map.class);
+            List<Map<String, Object>> decisionOptions = SerializationUtils.fromJsonStringToList(content, Map.class);
             List<String> auditNumberList = new ArrayList<>();
             // Only the full approval page collects every decision number of this type. Other
             // parents match against the single "auditNumber" parameter.

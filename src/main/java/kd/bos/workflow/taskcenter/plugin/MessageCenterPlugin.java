@@ -1607,7 +1607,7 @@ public class MessageCenterPlugin extends AbstractFormPlugin implements ItemClick
 			// bar.
 			MCNavigationItemCustomEvent args = new MCNavigationItemCustomEvent(this.getView(), "MCNavigationItemInit",
 					"MCNavigationItemInitEvent", null, userId, taskNodes, msgNodes);
-			FormViewPluginProxy proxy = (FormViewPluginProxy) this.getView().getService(FormViewPluginProxy.class);
+			FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
 			proxy.fireCustomEvent(args);
 			// 封装数据
 			bar.setData(map, selectedTab, expandItem);

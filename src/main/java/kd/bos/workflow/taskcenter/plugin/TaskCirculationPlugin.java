@@ -108,7 +108,7 @@ public class TaskCirculationPlugin extends AbstractWorkflowPlugin {
             Map<String,Object> customParams = this.getView().getFormShowParameter().getCustomParams();
             Long taskId = (Long)customParams.get(TASKID);
             Long senderUserId=Long.valueOf(RequestContext.get().getUserId());
-            WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+            WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
             TaskService taskService = wfService.getTaskService();
             RequestContext requestContext = RequestContext.get();
             // The original client is saved and restored in finally, so the mobile client override

@@ -213,7 +213,7 @@ public class TaskReminderPlugin extends AbstractWorkflowPlugin {
 			if(StringUtils.isBlank(taskInfoStr)){
 				return;
 			}
-			TaskInfo taskInfo = (TaskInfo)SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
+			TaskInfo taskInfo = SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
 			String data = taskInfo.getData();
 			if(StringUtils.isBlank(data)){
 				return;

@@ -63,7 +63,7 @@ public class UserCommonApproCommPlugin extends AbstractFormPlugin implements Row
 			model.beginInit();
 			DynamicObject info = null;
 			for (int i=0;i<size;i++){
-				info = (DynamicObject)query.get(i);
+				info = query.get(i);
 				model.setValue("name",info.get("name"),i);
 				model.setValue("decisiontype",auditType,i);
 			}
@@ -225,7 +225,7 @@ public class UserCommonApproCommPlugin extends AbstractFormPlugin implements Row
 		//检查是否有空审批意见
 		if (entity!=null&&entity.size()>0) {
 			for (int i=0;i<entity.size();i++){
-				ILocaleString name = ((DynamicObject) entity.get(i)).getLocaleString("name");
+				ILocaleString name = entity.get(i).getLocaleString("name");
 				if (WfUtils.isEmpty(name)) {
 					getView().showTipNotification(ResManager.loadKDString("请填写审批意见", "UsercommonapprocommPlugin_1", "bos-wf-formplugin", new Object[0]));
 					return;
@@ -245,14 +245,14 @@ public class UserCommonApproCommPlugin extends AbstractFormPlugin implements Row
 			for (int i=0;i<entity.size();i++){
 				DynamicObject relation = BusinessDataServiceHelper.newDynamicObject("wf_usapprovalcomm");
 				relation.set("createid",currUserId);
-				relation.set("name",((DynamicObject) entity.get(i)).get("name"));
+				relation.set("name",entity.get(i).get("name"));
 				relation.set("decisiontype",auditType);
-				relation.set("seqnum",((DynamicObject) entity.get(i)).get("seq"));
+				relation.set("seqnum",entity.get(i).get("seq"));
 				arrayDynamicObject[i]=relation;
 			}
 			SaveServiceHelper.save(arrayDynamicObject);
 			// The parent receives only the first row's name.
-			ILocaleString name = ((DynamicObject) entity.get(0)).getLocaleString("name");
+			ILocaleString name = entity.get(0).getLocaleString("name");
 			this.getView().returnDataToParent(name);
 			this.getView().close();
 		}else{

@@ -43,7 +43,7 @@ import kd.bos.workflow.taskcenter.plugin.util.UserCommonApproCommUtil;
  */
 public class WfMobCommonAuditCommentPlugin extends AbstractWorkflowPlugin implements RowClickEventListener {
 
-	WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+	WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 
 	private static final String BOS_WF_FORMPLUGIN = "bos-wf-formplugin";
 	/**流程定义id*/
@@ -201,7 +201,7 @@ public class WfMobCommonAuditCommentPlugin extends AbstractWorkflowPlugin implem
 		if (userCommonSize > 0) {
 			model.batchCreateNewEntryRow(ENTRYENTITY, userCommonSize);
 			for (int i = 0; i < userCommonSize; i++) {
-				model.setValue(AUDITCOMMENT , ((DynamicObject) userCommonApproComms.get(i)).get("name"), i);
+				model.setValue(AUDITCOMMENT , userCommonApproComms.get(i).get("name"), i);
 			}
 		}
 

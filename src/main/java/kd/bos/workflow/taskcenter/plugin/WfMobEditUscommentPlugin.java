@@ -88,7 +88,7 @@ public class WfMobEditUscommentPlugin extends AbstractWorkflowPlugin implements 
 
             // index runs alongside the iterator, so row i holds the i-th record in seqnum order.
             for(Iterator<DynamicObject> iterator = query.iterator(); iterator.hasNext(); ++index) {
-                DynamicObject dynamicObject = (DynamicObject)iterator.next();
+                DynamicObject dynamicObject = iterator.next();
                 model.setValue("name", dynamicObject.get("name"), index);
                 model.setValue("id", dynamicObject.getLong("id"), index);
             }
@@ -173,7 +173,7 @@ public class WfMobEditUscommentPlugin extends AbstractWorkflowPlugin implements 
                 // shows a tip and stops the save with stored data untouched.
                 if (entity != null && entity.size() > 0) {
                     for(size = 0; size < entity.size(); ++size) {
-                        ILocaleString name = ((DynamicObject)entity.get(size)).getLocaleString("name");
+                        ILocaleString name = entity.get(size).getLocaleString("name");
                         if (WfUtils.isEmpty(name)) {
                             this.getView().showTipNotification(ResManager.loadKDString("请填写审批意见", "UsercommonapprocommPlugin_1", "bos-wf-formplugin", new Object[0]));
                             return;
@@ -196,9 +196,9 @@ public class WfMobEditUscommentPlugin extends AbstractWorkflowPlugin implements 
                         for(int i = 0; i < entity.size(); ++i) {
                             relation = BusinessDataServiceHelper.newDynamicObject("wf_usapprovalcomm");
                             relation.set("createid", currUserId);
-                            relation.set("name", ((DynamicObject)entity.get(i)).getLocaleString("name"));
+                            relation.set("name", entity.get(i).getLocaleString("name"));
                             relation.set("decisiontype", auditType);
-                            relation.set("seqnum", ((DynamicObject)entity.get(i)).get("seq"));
+                            relation.set("seqnum", entity.get(i).get("seq"));
                             dynamicObjects[i] = relation;
                         }
 

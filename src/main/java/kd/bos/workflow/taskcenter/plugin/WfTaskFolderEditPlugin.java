@@ -49,7 +49,7 @@ public class WfTaskFolderEditPlugin extends AbstractWorkflowPlugin {
         String value = (String)this.getView().getFormShowParameter().getCustomParam("folderValue");
         WfCondition conditionap= (WfCondition)this.getControl("condition");
         if(WfUtils.isNotEmpty(value)) {
-            Map<String, Object> folderValue = (Map)SerializationUtils.fromJsonString(value, Map.class);
+            Map<String, Object> folderValue = SerializationUtils.fromJsonString(value, Map.class);
             long folderId = Long.parseLong((String)folderValue.get("id"));
             long taskcenterruleid = Long.parseLong((String)folderValue.get("taskcenterruleid"));
             this.getPageCache().put("folderId", Long.toString(folderId));
@@ -58,7 +58,7 @@ public class WfTaskFolderEditPlugin extends AbstractWorkflowPlugin {
                 return;
             }
 
-            ILocaleString folderName = (ILocaleString)navigationEntity.getName();
+            ILocaleString folderName = navigationEntity.getName();
 
             folderName.setLocaleValue(folderName.toString());
             this.getModel().setValue("foldername", folderName);
@@ -74,7 +74,7 @@ public class WfTaskFolderEditPlugin extends AbstractWorkflowPlugin {
                     if(WfUtils.isEmpty(taskEntityNumberValue)) {
                         break;
                     }
-                    Map<String,Object> valMap = (Map)SerializationUtils.fromJsonString(taskEntityNumberValue, Map.class);
+                    Map<String,Object> valMap = SerializationUtils.fromJsonString(taskEntityNumberValue, Map.class);
                     Object obj=valMap.get("task.entityNumber");
                     if(obj instanceof List && ((List) obj).size()>0) {
                         Map<String,Object> tmp=(Map)((List) obj).get(0);
@@ -151,7 +151,7 @@ public class WfTaskFolderEditPlugin extends AbstractWorkflowPlugin {
                     i++;
                 }
 
-                String folderId = (String)this.getPageCache().get("folderId");
+                String folderId = this.getPageCache().get("folderId");
                 String newExpression = ConditionConvertUtils.getExpressionFromMap(conditionItems);
                 if(newExpression.length()>2000) {
                     this.getView().showTipNotification(ResManager.loadKDString("保存失败。条件规则内容字符总长度超出限制，请简化条件规则内容。", "WfTaskCenterRulePlugin_21",
@@ -177,8 +177,8 @@ public class WfTaskFolderEditPlugin extends AbstractWorkflowPlugin {
                     navigation = new TaskCenterNavigationEntityImpl();
                 } else {
                     navigation = (TaskCenterNavigationEntity)this.getRepositoryService().findEntityById(Long.valueOf(folderId), "wf_tasknavigation");
-                    number = ((TaskCenterNavigationEntity)navigation).getNumber();
-                    QFilter idFilter = new QFilter("id","!=",((TaskCenterNavigationEntity)navigation).getTaskcenterruleid());
+                    number = navigation.getNumber();
+                    QFilter idFilter = new QFilter("id","!=",navigation.getTaskcenterruleid());
                     if (getTaskService().existTaskCenterRuleEntity(new QFilter[]{nameFilter, userFilter, typeFilter,expressionFilter,idFilter})) {
                         this.getView().showTipNotification(ResManager.loadKDString("文件夹已存在。", "WfTaskFolderEditPlugin_9", "bos-wf-formplugin", new Object[0]), 3000);
                         return;
@@ -186,7 +186,7 @@ public class WfTaskFolderEditPlugin extends AbstractWorkflowPlugin {
                 }
                 TaskCenterRuleEntity ruleEntity;
                 String operateparams="{\"folderId\":\""+folderId+"\"}";
-                TaskCenterRuleEntity taskCenterRule = (TaskCenterRuleEntity)this.getRepositoryService().findEntityById(((TaskCenterNavigationEntity)navigation).getTaskcenterruleid(), "wf_taskattributerule");
+                TaskCenterRuleEntity taskCenterRule = (TaskCenterRuleEntity)this.getRepositoryService().findEntityById(navigation.getTaskcenterruleid(), "wf_taskattributerule");
                 ruleEntity=taskCenterRule==null?new TaskCenterRuleEntityImpl():taskCenterRule;
                 ruleEntity.setUserid(userid);
                 ruleEntity.setName(name);
@@ -210,12 +210,12 @@ public class WfTaskFolderEditPlugin extends AbstractWorkflowPlugin {
                 navigation.setName(name);
                 navigation.setNumber(number);
                 navigation.setActivitstate("enable");
-                ((TaskCenterNavigationEntity)navigation).setTaskCenterRuleEntity(ruleEntity);
+                navigation.setTaskCenterRuleEntity(ruleEntity);
                 this.getRepositoryService().saveOrUpdateEntity((Entity)navigation);
                 if (WfUtils.isEmpty(folderId)) {
-                    WfUtils.addOpLog("", "addFolder", new MultiLangEnumBridge("增加文件夹", "WfTaskFolderEditPlugin_5", "bos-wf-formplugin"), null, new Object[]{String.format("Id:[%s] number:[%s]", ((TaskCenterNavigationEntity)navigation).getId(), ((TaskCenterNavigationEntity)navigation).getNumber())});
+                    WfUtils.addOpLog("", "addFolder", new MultiLangEnumBridge("增加文件夹", "WfTaskFolderEditPlugin_5", "bos-wf-formplugin"), null, new Object[]{String.format("Id:[%s] number:[%s]", navigation.getId(), navigation.getNumber())});
                 } else {
-                    WfUtils.addOpLog("", "modifyFolder", new MultiLangEnumBridge("修改文件夹", "WfTaskFolderEditPlugin_6", "bos-wf-formplugin"), null, new Object[]{String.format("Id:[%s] number:[%s]", ((TaskCenterNavigationEntity)navigation).getId(), ((TaskCenterNavigationEntity)navigation).getNumber())});
+                    WfUtils.addOpLog("", "modifyFolder", new MultiLangEnumBridge("修改文件夹", "WfTaskFolderEditPlugin_6", "bos-wf-formplugin"), null, new Object[]{String.format("Id:[%s] number:[%s]", navigation.getId(), navigation.getNumber())});
                 }
 
                 boolean isDisable = (boolean)(Boolean)this.getModel().getValue("activitstate");
@@ -243,7 +243,7 @@ public class WfTaskFolderEditPlugin extends AbstractWorkflowPlugin {
     }
 
     private void delete() {
-        String folderId = (String)this.getPageCache().get("folderId");
+        String folderId = this.getPageCache().get("folderId");
         getRepositoryService().deleteEntity(Long.valueOf(folderId), "wf_tasknavigation");
         this.closeWin();
         this.getView().showSuccessNotification(ResManager.loadKDString("删除成功！", "WfTaskFolderEditPlugin_8", "bos-wf-formplugin", new Object[0]), 3000);

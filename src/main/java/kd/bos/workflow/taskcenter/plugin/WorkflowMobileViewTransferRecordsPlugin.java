@@ -89,7 +89,7 @@ public class WorkflowMobileViewTransferRecordsPlugin extends AbstractWorkflowPlu
                 String taskId = task.getString("id");
                 // The id string read back must equal the JSON key exactly, or the lookup gives
                 // null and Long.valueOf fails.
-                String userId = (String) childrenValue.get(task.getString("id"));
+                String userId = childrenValue.get(task.getString("id"));
                 List<TaskHandleLogEntity> taskHandleLogs = WfOperationLogUtil.getTransferRecordsByTaskId(Long.valueOf(taskId), Long.valueOf(userId), Collections.singletonList("transfer"));
                 // Each task appends its rows to the same entry, so rows from all tasks follow one
                 // another.

@@ -71,7 +71,7 @@ public class MCenterCRMApprovalPagePlugin extends MCenterCustomApprovalPageTpl {
 		DynamicObjectCollection comments = orm.query("wf_hicomment", "id, taskid, message", filters);
 		if (comments != null && comments.size() > 0) {
 			// If a task has several stored comments, only the first one returned is shown.
-			DynamicObject comment = (DynamicObject) comments.get(0);
+			DynamicObject comment = comments.get(0);
 			this.getModel().setValue(AUDITMESSAGE_CRM, comment.getLocaleString("message").getLocaleValue());
 		}
 		// The task is already handled, so the custom submit button is hidden on this page.

@@ -65,7 +65,7 @@ public abstract class MCenterCustomApprovalPageTpl extends ApprovalPageTpl {
 		AfterCreatNewDataForApprovalCustomEvent args = new AfterCreatNewDataForApprovalCustomEvent(this.getView(),
 				"keyForAfterCreatNewData", "afterCreatNewDataForApprovalCustomEvent", null, agentTaskHandleContext,
 				getDecisionOptions(getAuditTaskElements()), null);
-		FormViewPluginProxy proxy = (FormViewPluginProxy) this.getView().getService(FormViewPluginProxy.class);
+		FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
 		proxy.fireCustomEvent(args);
 	}
 

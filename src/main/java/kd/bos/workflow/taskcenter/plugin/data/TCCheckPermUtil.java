@@ -361,7 +361,7 @@ public class TCCheckPermUtil {
                     if (WfUtils.isEmpty(control)) {
                         return Boolean.TRUE;
                     }
-                    Map<String, Object> controlMap = (Map)SerializationUtils.fromJsonString(control, Map.class);
+                    Map<String, Object> controlMap = SerializationUtils.fromJsonString(control, Map.class);
                     // Circulation is allowed only when the control value is the string "true",
                     // compared without regard to case.
                     if (!"true".equalsIgnoreCase((String)controlMap.get(CIRCULATE))) {

@@ -154,7 +154,7 @@ public class WorkflowPrintSelectTemplatePlugin extends AbstractFormPlugin implem
         }
         String str = this.getPageCache().get(CLOUD_PRINTER);
         if (StringUtils.isNotBlank(str)) {
-            this.cloudPrinter = (PrintClientUtil.CloudPrinter)SerializationUtils.fromJsonString(str,
+            this.cloudPrinter = SerializationUtils.fromJsonString(str,
                     PrintClientUtil.CloudPrinter.class);
         }
         if (this.cloudPrinter == null) {

@@ -76,7 +76,7 @@ public class WorkflowTCApplyedPlugin extends WorkflowTCDataPlugin { // 我发起
         arrays.add(new String[]{" ", "priorityshow"});
         Map<String, String> fieldWidths = new HashMap<>();
         List<IListColumn> listColumns = args.getListColumns();
-        String entityNumber = (String) this.getPageCache().get("entityNumber");
+        String entityNumber = this.getPageCache().get("entityNumber");
         Container parent = (Container) args.getSource();
 
         // Columns belong to the ListGridView if one is a direct child of the source. Otherwise

@@ -761,8 +761,8 @@ public class WorkflowTCDataPlugin extends AbstractListPlugin
                 // flag, while the node key comparison is skipped when this row's key is null.
                 // Every row is compared with the first row, so one mismatch anywhere is enough.
                 if (taskDefKey != null
-                        && !taskDefKey.equals(((DynamicObject) collection.get(0)).getString("taskdefinitionkey"))
-                        || procInstId.longValue() != ((DynamicObject) collection.get(0)).getLong("processinstanceid")) {
+                        && !taskDefKey.equals(collection.get(0).getString("taskdefinitionkey"))
+                        || procInstId.longValue() != collection.get(0).getLong("processinstanceid")) {
                     isSameBoptTask = false;
                 }
                 // The value is overwritten on each row, so the page of the last row is used.
@@ -1231,7 +1231,7 @@ public class WorkflowTCDataPlugin extends AbstractListPlugin
                 return;
             }
             Long executionId = (Long) selectedRow.getPrimaryKeyValue();
-            WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+            WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
             ExecutionEntity execution = (ExecutionEntity) wfService.getRepositoryService()
                     .findEntityById(executionId, "wf_execution");
             if (execution != null) {
@@ -1417,16 +1417,16 @@ public class WorkflowTCDataPlugin extends AbstractListPlugin
     private void showTransferBatchResult(Object returnData) {
         if (returnData instanceof Map) {
             Map<String, String> message = (Map<String, String>) returnData;
-            String failCount = (String) message.get("failCount");
-            String successCount = (String) message.get("successCount");
-            String title = (String) message.get("title");
-            String detail = (String) message.get("details");
+            String failCount = message.get("failCount");
+            String successCount = message.get("successCount");
+            String title = message.get("title");
+            String detail = message.get("details");
             // "details" is preferred; "detail" is read only when it is empty.
             if(StringUtils.isEmpty(detail)){
-                detail = (String) message.get("detail");
+                detail = message.get("detail");
             }
-            String failListStr = (String) message.get("failList");
-            String handleName = (String) message.get("handleName");
+            String failListStr = message.get("failList");
+            String handleName = message.get("handleName");
 
             // Without both counts the result is shown as a plain message and the list is not
             // refreshed.
@@ -1667,22 +1667,22 @@ public class WorkflowTCDataPlugin extends AbstractListPlugin
     }
 
     public RepositoryService getRepositoryService() {
-        WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         return wfService.getRepositoryService();
     }
 
     public TaskService getTaskService() {
-        WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         return wfService.getTaskService();
     }
 
     public HistoryService getHistoryService() {
-        WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         return wfService.getHistoryService();
     }
 
     public RuntimeService getRuntimeService() {
-        WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         return wfService.getRuntimeService();
     }
 
@@ -1923,7 +1923,7 @@ public class WorkflowTCDataPlugin extends AbstractListPlugin
             formName = dynamicObjects.get(0).getString(entityNameField);
 
             MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(formId);
-            ISimpleProperty primaryKey = (ISimpleProperty) dataEntityType.getPrimaryKey();
+            ISimpleProperty primaryKey = dataEntityType.getPrimaryKey();
             boolean isLongKey = primaryKey instanceof LongProp;
 
             Map<Object, Object> map = new HashMap<>(dynamicObjects.size());

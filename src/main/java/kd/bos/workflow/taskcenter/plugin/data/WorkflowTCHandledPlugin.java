@@ -197,14 +197,14 @@ public class WorkflowTCHandledPlugin extends WorkflowTCDataPlugin {
 
 			// If no "createdate" filter column exists, orElseGet yields a detached FilterColumn,
 			// so the caption change has no visible effect.
-			FilterColumn schemeFilter = (FilterColumn) args.getSchemeFilterColumns().stream()
+			FilterColumn schemeFilter = args.getSchemeFilterColumns().stream()
 					.filter(item -> "createdate".equals(item.getFieldName())).findFirst()
 					.orElseGet(() -> new FilterColumn());
 			LocaleString localeString = ResManager.getLocaleString("转交时间", "WorkflowTCToHandlePlugin_26",
 					"bos-wf-formplugin");
 			schemeFilter.setCaption(localeString);
 
-			FilterColumn commonFilter = (FilterColumn) args.getCommonFilterColumns().stream()
+			FilterColumn commonFilter = args.getCommonFilterColumns().stream()
 					.filter(item -> "createdate".equals(item.getFieldName())).findFirst()
 					.orElseGet(() -> new FilterColumn());
 			commonFilter.setCaption(localeString);
@@ -216,26 +216,26 @@ public class WorkflowTCHandledPlugin extends WorkflowTCDataPlugin {
 		String delegate = getPageCache().get("delegate");
 		if (StringUtils.isNotEmpty(delegate)) {
 
-			FilterColumn schemeFilter = (FilterColumn) args.getSchemeFilterColumns().stream()
+			FilterColumn schemeFilter = args.getSchemeFilterColumns().stream()
 					.filter(item -> "createdate".equals(item.getFieldName())).findFirst()
 					.orElseGet(() -> new FilterColumn());
 			LocaleString localeString = ResManager.getLocaleString("委托时间", "WorkflowTCToHandlePlugin_16",
 					"bos-wf-formplugin");
 			schemeFilter.setCaption(localeString);
 
-			FilterColumn commonFilter = (FilterColumn) args.getCommonFilterColumns().stream()
+			FilterColumn commonFilter = args.getCommonFilterColumns().stream()
 					.filter(item -> "createdate".equals(item.getFieldName())).findFirst()
 					.orElseGet(() -> new FilterColumn());
 			commonFilter.setCaption(localeString);
 
-			FilterColumn stateSchemeFilter = (FilterColumn) args.getSchemeFilterColumns().stream()
+			FilterColumn stateSchemeFilter = args.getSchemeFilterColumns().stream()
 					.filter(item -> "handlestate".equals(item.getFieldName())).findFirst()
 					.orElseGet(() -> new FilterColumn());
 			LocaleString stateLocaleString = ResManager.getLocaleString("状态",
 					"WorkflowTaskInTransitsListPlugin_4", "bos-wf-formplugin");
 			stateSchemeFilter.setCaption(stateLocaleString);
 
-			FilterColumn stateFilter = (FilterColumn) args.getCommonFilterColumns().stream()
+			FilterColumn stateFilter = args.getCommonFilterColumns().stream()
 					.filter(item -> "handlestate".equals(item.getFieldName())).findFirst()
 					.orElseGet(() -> new FilterColumn());
 			stateFilter.setCaption(stateLocaleString);
@@ -417,7 +417,7 @@ public class WorkflowTCHandledPlugin extends WorkflowTCDataPlugin {
 					return;
 				}
 
-				WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+				WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 				successMsg = wfService.getTaskService().taskCoordinateWithdraw(historicTaskId);
 			} else {
 				successMsg = ApprovalPluginUtil.showWithdrawFunc("handled", historicTaskId, null,

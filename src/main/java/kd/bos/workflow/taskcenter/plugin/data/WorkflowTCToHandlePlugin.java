@@ -185,7 +185,7 @@ public class WorkflowTCToHandlePlugin extends WorkflowTCDataPlugin implements Li
 	public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
 		// The page cache keys transfer, delegate and folderId select the page variant. When
 		// choosing the dynamic field set, transfer wins over delegate.
-		String entityNumber = (String) getPageCache().get("entityNumber");
+		String entityNumber = getPageCache().get("entityNumber");
 		String transfer = getPageCache().get("transfer");
 		String delegate = getPageCache().get("delegate");
 		String folderId = getPageCache().get("folderId");
@@ -381,12 +381,12 @@ public class WorkflowTCToHandlePlugin extends WorkflowTCDataPlugin implements Li
 				items.add(createComboItem("945713897455805440", ResManager.getLocaleString("未分组", "WorkflowTCToHandlePlugin_24", "bos-wf-formplugin")));
 				for (int i = 0; i < dyObjs.size(); i++) {
 					// A group row carrying that same id is skipped, so it is not listed twice.
-					if (((DynamicObject) dyObjs.get(i)).getLong("id") != 945713897455805440L) {
+					if (dyObjs.get(i).getLong("id") != 945713897455805440L) {
 						// Group names are plain strings, so each is wrapped for the current
 						// language only.
 						LocaleString ls = new LocaleString(RequestContext.get().getLang().toString(),
-								((DynamicObject) dyObjs.get(i)).getString("name"));
-						items.add(createComboItem(String.valueOf(((DynamicObject) dyObjs.get(i)).get("id")), ls));
+								dyObjs.get(i).getString("name"));
+						items.add(createComboItem(String.valueOf(dyObjs.get(i).get("id")), ls));
 					}
 				}
 				filterColumn.setComboItems(items);
@@ -629,8 +629,8 @@ public class WorkflowTCToHandlePlugin extends WorkflowTCDataPlugin implements Li
 		// or cannot be read, the warning is logged and every scheme column stays as it was. This
 		// runs before super.filterContainerInit in filterContainerInit.
 		try {
-			String transfer = (String) getPageCache().get("transfer");
-			String delegate = (String) getPageCache().get("delegate");
+			String transfer = getPageCache().get("transfer");
+			String delegate = getPageCache().get("delegate");
 			Set<String> ids = mapping.keySet();
 			Field field = event.getClass().getDeclaredField("schemeFilterView");
 			ReflectionUtils.makeAccessible(field);
@@ -1348,7 +1348,7 @@ public class WorkflowTCToHandlePlugin extends WorkflowTCDataPlugin implements Li
 			getView().showErrorNotification(String.format(ResManager.loadKDString("存在两次及以上的%s记录，暂不支持撤销。", "WorkflowTCToHandlePlugin_18", "bos-wf-formplugin"), WfConfigurationUtil.getTransferName()));
 			return null;
 		}else {
-			Long transferId = ((DynamicObject)taskhandlelogs.get(0)).getLong("assigneeid");
+			Long transferId = taskhandlelogs.get(0).getLong("assigneeid");
 			QFilter q4 = new QFilter("userid", "=", transferId);
 			DynamicObjectCollection participants = QueryServiceHelper.query("wf_participant", "id,type", new QFilter[] {q1,q4});
 			if(participants == null || participants.size() == 0) {
@@ -1358,7 +1358,7 @@ public class WorkflowTCToHandlePlugin extends WorkflowTCDataPlugin implements Li
 				getView().showErrorNotification(ResManager.loadKDString("一条任务中同一参与人只能出现一次，请联系管理员。", "WorkflowTCToHandlePlugin_20", "bos-wf-formplugin"));
 				return null;
 			}else {
-				return ((DynamicObject)participants.get(0)).getString("type");
+				return participants.get(0).getString("type");
 			}
 		}
 	}
@@ -1501,7 +1501,7 @@ public class WorkflowTCToHandlePlugin extends WorkflowTCDataPlugin implements Li
 			List<Object> params = new ArrayList();
 			if (!filterSqlAndParams.isEmpty()) {
 				Map.Entry<String, List<Object>> entry = (Map.Entry) filterSqlAndParams.entrySet().iterator().next();
-				filterSql = (String) entry.getKey();
+				filterSql = entry.getKey();
 				params = (List) entry.getValue();
 			}
 			queryResult = new QueryResult();
@@ -1522,7 +1522,7 @@ public class WorkflowTCToHandlePlugin extends WorkflowTCDataPlugin implements Li
 			List<Object> params = new ArrayList();
 			if (!filterSqlAndParams.isEmpty()) {
 				Map.Entry<String, List<Object>> entry = (Map.Entry) filterSqlAndParams.entrySet().iterator().next();
-				filterSql = (String) entry.getKey();
+				filterSql = entry.getKey();
 				params = (List) entry.getValue();
 			}
 			return (int) service.getTaskCenterCustomCount(this.folderId, "toHandle",filterSql, params);
@@ -1585,7 +1585,7 @@ public class WorkflowTCToHandlePlugin extends WorkflowTCDataPlugin implements Li
 					// Only the first map entry is used. Its key is the SQL and its value is the
 					// parameter list. An empty map leaves the filter SQL empty.
 					Map.Entry<String, List<Object>> entry = (Map.Entry) filterSqlAndParams.entrySet().iterator().next();
-					filterSql = (String) entry.getKey();
+					filterSql = entry.getKey();
 					params = (List) entry.getValue();
 				}
 				data = taskService.getTaskCenterData(start, limit, this.userId, null, this.entityNumber, "toHandle",
@@ -1631,7 +1631,7 @@ public class WorkflowTCToHandlePlugin extends WorkflowTCDataPlugin implements Li
 				List<Object> params = new ArrayList();
 				if (!filterSqlAndParams.isEmpty()) {
 					Map.Entry<String, List<Object>> entry = (Map.Entry) filterSqlAndParams.entrySet().iterator().next();
-					filterSql = (String) entry.getKey();
+					filterSql = entry.getKey();
 					params = (List) entry.getValue();
 				}
 				// The service count is narrowed to int.
@@ -1707,7 +1707,7 @@ public class WorkflowTCToHandlePlugin extends WorkflowTCDataPlugin implements Li
 				List<Object> params = new ArrayList();
 				if (!filterSqlAndParams.isEmpty()) {
 					Map.Entry<String, List<Object>> entry = (Map.Entry) filterSqlAndParams.entrySet().iterator().next();
-					filterSql = (String) entry.getKey();
+					filterSql = entry.getKey();
 					params = (List) entry.getValue();
 				}
 				c = service.getTaskCenterTransferData(start, limit, this.uid, "toHandle", filterSql, params, orderBy);
@@ -1736,7 +1736,7 @@ public class WorkflowTCToHandlePlugin extends WorkflowTCDataPlugin implements Li
 			List<Object> params = new ArrayList();
 			if (!filterSqlAndParams.isEmpty()) {
 				Map.Entry<String, List<Object>> entry = (Map.Entry) filterSqlAndParams.entrySet().iterator().next();
-				filterSql = (String) entry.getKey();
+				filterSql = entry.getKey();
 				params = (List) entry.getValue();
 			}
 			return service.getTaskCenterTransferCount(this.uid, "toHandle", filterSql, params);
@@ -1776,7 +1776,7 @@ public class WorkflowTCToHandlePlugin extends WorkflowTCDataPlugin implements Li
 				List<Object> params = new ArrayList();
 				if (!filterSqlAndParams.isEmpty()) {
 					Map.Entry<String, List<Object>> entry = (Map.Entry) filterSqlAndParams.entrySet().iterator().next();
-					filterSql = (String) entry.getKey();
+					filterSql = entry.getKey();
 					params = (List) entry.getValue();
 				}
 				collection = WorkflowTCToHandlePlugin.this.getTaskService().getTaskCenterDelegateData(start, limit, this.userId, "toHandle", filterSql, params, orderBy);
@@ -1803,7 +1803,7 @@ public class WorkflowTCToHandlePlugin extends WorkflowTCDataPlugin implements Li
 				 List<Object> params = new ArrayList();
 				 if (!filterSqlAndParams.isEmpty()) {
 					 Map.Entry<String, List<Object>> entry = (Map.Entry) filterSqlAndParams.entrySet().iterator().next();
-					 filterSql = (String) entry.getKey();
+					 filterSql = entry.getKey();
 					 params = (List) entry.getValue();
 				 }
 				 return (int) WorkflowTCToHandlePlugin.this.getTaskService().getTaskCenterDelegateCount(this.userId, "toHandle", filterSql, params);
@@ -2107,7 +2107,7 @@ public class WorkflowTCToHandlePlugin extends WorkflowTCDataPlugin implements Li
 		if (taskObjs == null || taskObjs.isEmpty()) {
 			return ResManager.loadKDString("未查询到任务数据", "WorkflowTCToHandlePlugin_45", "bos-wf-formplugin");
 		}
-		DynamicObject task = (DynamicObject) taskObjs.get(0);
+		DynamicObject task = taskObjs.get(0);
         Set<Long> coordinateTaskIds = CoordinateRecordUtil.queryCoordinateTaskIds(Collections.singletonList(taskId));
         return canBatchHandle(task, coordinateTaskIds);
 	}

@@ -416,7 +416,7 @@ public class ConditionRegister {
             // Any failure, including an entity type that is not a MainEntityType, is logged and
             // yields an empty list. That is the same result as an entity with no filterable
             // fields.
-            MainEntityType entityType = (MainEntityType)EntityMetadataCache.getDataEntityType(entityNumber);
+            MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
             List<Map<String, Object>> filterConditons = getFilterColumns(entityType);
             return filterConditons;
         } catch (Exception e) {

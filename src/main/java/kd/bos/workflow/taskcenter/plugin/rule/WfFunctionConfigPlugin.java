@@ -86,7 +86,7 @@ public class WfFunctionConfigPlugin extends AbstractWorkflowPlugin implements Tr
         String curPropStr = (String)this.getView().getFormShowParameter().getCustomParam(CURRENTPROP);
         String funcNumStackStr = (String)this.getView().getFormShowParameter().getCustomParam(CACHE_STACK_FUNCNUMBERS);
         if (StringUtils.isNotBlank(curPropStr)) {
-            ExpressionProperty curProp = (ExpressionProperty)SerializationUtils.fromJsonString(curPropStr, ExpressionProperty.class);
+            ExpressionProperty curProp = SerializationUtils.fromJsonString(curPropStr, ExpressionProperty.class);
             initFuncTree(curProp, funcNumStackStr);
         } else {
             // Without a current property no function list can be built, so only the description

@@ -183,7 +183,7 @@ public class TaskHandlePageMobilePlugin extends ApprovalPageTpl implements RowCl
 		AfterCreatNewDataForApprovalCustomEvent args = new AfterCreatNewDataForApprovalCustomEvent(this.getView(),
 				"keyForAfterCreatNewData", "afterCreatNewDataForApprovalCustomEvent", null, agentTaskHandleContext, null, null);
 
-		FormViewPluginProxy proxy = (FormViewPluginProxy) this.getView().getService(FormViewPluginProxy.class);
+		FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
 		proxy.fireCustomEvent(args);
 
 	}
@@ -193,7 +193,7 @@ public class TaskHandlePageMobilePlugin extends ApprovalPageTpl implements RowCl
 		AfterCreatNewDataForHandledCustomEvent args = new AfterCreatNewDataForHandledCustomEvent(this.getView(),
 				"keyForHandledAfterCreatNewData", "afterCreatNewDataForHandledCustomEvent", null, agentTaskHandleContext, null);
 
-		FormViewPluginProxy proxy = (FormViewPluginProxy) this.getView().getService(FormViewPluginProxy.class);
+		FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
 		proxy.fireCustomEvent(args);
 
 	}
@@ -221,7 +221,7 @@ public class TaskHandlePageMobilePlugin extends ApprovalPageTpl implements RowCl
 				Boolean isBillExist = agentTaskHandleContext == null ? Boolean.FALSE
 						: agentTaskHandleContext.getBillExist();
 				String formkey = this.getPageCache().get("mobileFormKey");
-				Boolean isPCShow = (Boolean) agentTaskHandleContext.getPcShow();
+				Boolean isPCShow = agentTaskHandleContext.getPcShow();
 				// 是否显示业务单据：存在单据、存在表单
 				if (isBillExist && WfUtils.isNotEmpty(formkey)
 						&& ApprovalPluginUtil.isExistForFormId(formkey)) {
@@ -302,7 +302,7 @@ public class TaskHandlePageMobilePlugin extends ApprovalPageTpl implements RowCl
 		((BillShowParameter) parameter).addCustPlugin("kd.bos.workflow.runtime.plugin.ApprovalBillControlPlugIn");
 
 		((BillShowParameter) parameter).setCustomParams(customParams);
-		TaskInfo taskInfo = (TaskInfo) agentTaskHandleContext.getTask();
+		TaskInfo taskInfo = agentTaskHandleContext.getTask();
 		if (taskInfo != null) {
 			((BillShowParameter) parameter).setCustomParam("processDefinitionId", taskInfo.getProcessDefinitionId());
 			((BillShowParameter) parameter).setCustomParam("processInstanceId", taskInfo.getProcessInstanceId());

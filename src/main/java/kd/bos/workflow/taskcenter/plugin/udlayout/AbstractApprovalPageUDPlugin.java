@@ -218,7 +218,7 @@ public class AbstractApprovalPageUDPlugin extends ApprovalPageTpl {
     private void initHandledPage() {
         AfterCreatNewDataForHandledCustomEvent args = new AfterCreatNewDataForHandledCustomEvent(getView(),
                 "keyForHandledAfterCreatNewData", "afterCreatNewDataForHandledCustomEvent", null, context, flowElement);
-        FormViewPluginProxy proxy = (FormViewPluginProxy)getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy proxy = getView().getService(FormViewPluginProxy.class);
         proxy.fireCustomEvent(args);
     }
     
@@ -484,7 +484,7 @@ public class AbstractApprovalPageUDPlugin extends ApprovalPageTpl {
     protected void initCoordinateExtraPlugins() {
         AfterCreatNewDataForCoordinateCustomEvent args = new AfterCreatNewDataForCoordinateCustomEvent(getView(),
                 "keyForCoordinateAfterCreatNewData", "afterCreatNewDataForCoordinateCustomEvent", null, context, flowElement);
-        FormViewPluginProxy proxy = (FormViewPluginProxy)getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy proxy = getView().getService(FormViewPluginProxy.class);
         proxy.fireCustomEvent(args);
     }
 
@@ -642,7 +642,7 @@ public class AbstractApprovalPageUDPlugin extends ApprovalPageTpl {
     protected void initApproveExtraPlugins() {
         AfterCreatNewDataForApprovalCustomEvent args = new AfterCreatNewDataForApprovalCustomEvent(getView(),
                 "keyForAfterCreatNewData", "afterCreatNewDataForApprovalCustomEvent", null, context, getDecisionOptionList(), getFlowElement());
-        FormViewPluginProxy proxy = (FormViewPluginProxy)getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy proxy = getView().getService(FormViewPluginProxy.class);
         proxy.fireCustomEvent(args);
     }
 
@@ -983,7 +983,7 @@ public class AbstractApprovalPageUDPlugin extends ApprovalPageTpl {
                 // there, so later nodes get no rejectParticipant entry.
                 break;
             } else {
-                DynamicObject nextUser = (DynamicObject)users.get(0);
+                DynamicObject nextUser = users.get(0);
                 if(nextUser != null) {
                     String nodeId = nextNode.getId();
                     Map<String,String> m = new HashMap<>();
@@ -1082,7 +1082,7 @@ public class AbstractApprovalPageUDPlugin extends ApprovalPageTpl {
         // Reads the keys written by handleTask on its sign and confirm paths and by performTask.
         String confirmCallBackDecisionOption = getPageCache().get("decisionOption");
         String confirmCallBackVariables = getPageCache().get("variables");
-        DecisionOption decisionOption = (DecisionOption) SerializationUtils.fromJsonString(confirmCallBackDecisionOption, DecisionOption.class);
+        DecisionOption decisionOption = SerializationUtils.fromJsonString(confirmCallBackDecisionOption, DecisionOption.class);
         @SuppressWarnings("unchecked")
         Map<String, Object> variables = (Map<String, Object>) SerializationUtils.fromJsonString(confirmCallBackVariables, Map.class);
         performTask(decisionOption, variables);
@@ -1332,7 +1332,7 @@ public class AbstractApprovalPageUDPlugin extends ApprovalPageTpl {
         BeforeSubmitCustomEvent args = new BeforeSubmitCustomEvent(getView(),
                 "keyForAppointBeforeSubmit", "beforeSubmitCustomEvent", null, variables, scene, decisionOption, 
                 getFlowElement(), getAgentTaskHandleContext());
-        FormViewPluginProxy proxy = (FormViewPluginProxy)getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy proxy = getView().getService(FormViewPluginProxy.class);
         proxy.fireCustomEvent(args);
         return args;
     }
@@ -1491,7 +1491,7 @@ public class AbstractApprovalPageUDPlugin extends ApprovalPageTpl {
                 String decisionOptionStr = pageCache.get("SENSTIVEFIELD_DECISIONOPTION");
                 String scene = pageCache.get("SENSTIVEFIELD_SCENE");
                 // handleTask runs again from the start, including all of its checks.
-                handleTask((DecisionOption) SerializationUtils.fromJsonString(decisionOptionStr, DecisionOption.class), scene);
+                handleTask(SerializationUtils.fromJsonString(decisionOptionStr, DecisionOption.class), scene);
             }
         }
     }

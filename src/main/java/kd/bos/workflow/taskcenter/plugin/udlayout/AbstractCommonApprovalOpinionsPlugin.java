@@ -237,7 +237,7 @@ public class AbstractCommonApprovalOpinionsPlugin extends ApprovalPageTpl implem
             //拿到常用审批意见
             DynamicObjectCollection userCommonApproComms = UserCommonApproCommUtil.getUserCommonApproComms(auditType);
             if (userCommonApproComms != null && userCommonApproComms.size() > 0) {
-                return (ILocaleString) ((DynamicObject) userCommonApproComms.get(0)).getLocaleString("name");
+                return (ILocaleString) userCommonApproComms.get(0).getLocaleString("name");
             }
         }
         //我的常用模式
@@ -246,7 +246,7 @@ public class AbstractCommonApprovalOpinionsPlugin extends ApprovalPageTpl implem
             pageCache.put("auditType", auditType);
             DynamicObjectCollection userCommonApproComms = UserCommonApproCommUtil.getUserCommonApproComms(auditType);
             if (userCommonApproComms != null && userCommonApproComms.size() > 0) {
-                ILocaleString approvalMsg = (ILocaleString) ((DynamicObject) userCommonApproComms.get(0)).getLocaleString("name");
+                ILocaleString approvalMsg = (ILocaleString) userCommonApproComms.get(0).getLocaleString("name");
                 return approvalMsg;
             }
         }
@@ -467,7 +467,7 @@ public class AbstractCommonApprovalOpinionsPlugin extends ApprovalPageTpl implem
     @Override
     public String getBillPageId() {
         // Null when no bill page id was cached.
-        String billPageId = (String) this.getPageCache().get("billPageId");
+        String billPageId = this.getPageCache().get("billPageId");
         return billPageId;
     }
 
@@ -497,7 +497,7 @@ public class AbstractCommonApprovalOpinionsPlugin extends ApprovalPageTpl implem
         if (HYPERLINKAP.equals(key)) {
             OrmLocaleValue msgValue = (OrmLocaleValue) this.getModel().getValue(MSG_APPROVAL);
             //判断是否是保存操作的场景
-            String auditType = (String) this.getPageCache().get("auditType");
+            String auditType = this.getPageCache().get("auditType");
             //只有同意、驳回和终止事件才可以保存常用审批意见
             if (StringUtils.isNotBlank(auditType) && ("approve".equals(auditType) || "reject".equals(auditType) || "terminate".equals(auditType))) {
                 UserCommonApproCommUtil.saveNewComment(auditType, msgValue, this.getView());

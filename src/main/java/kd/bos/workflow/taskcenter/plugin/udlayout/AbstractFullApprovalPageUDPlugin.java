@@ -359,7 +359,7 @@ public class AbstractFullApprovalPageUDPlugin extends ApprovalPageTpl implements
 		buttonSettingMap.put(ApprovalButtonSettingCustomEvent.KEY_PC_FORBUTTONSETTINGMAP, buttonInfos);
 		ApprovalButtonSettingCustomEvent approvalButtonSettingCustomEvent = new ApprovalButtonSettingCustomEvent(
 				this.getView(), "approvalbuttonsettingcustomevent", "approvalbuttonsettingcustomevent", null, scene, buttonSettingMap);
-		FormViewPluginProxy proxy = (FormViewPluginProxy) this.getView()
+		FormViewPluginProxy proxy = this.getView()
 				.getService(FormViewPluginProxy.class);
 		proxy.fireCustomEvent(approvalButtonSettingCustomEvent);
 		return approvalButtonSettingCustomEvent;
@@ -1104,7 +1104,7 @@ public class AbstractFullApprovalPageUDPlugin extends ApprovalPageTpl implements
 			if (null != progressBar) {
 				progressBar.stop();
 			}
-			FormShowParameter parameter = (FormShowParameter) getView().getFormShowParameter();
+			FormShowParameter parameter = getView().getFormShowParameter();
 			getView().showSuccessNotification(getPageCache().get("successMsg"));
 			parameter.setCustomParam("onlyView", Boolean.TRUE);
 			parameter.setCustomParam("loadAgain", "true");

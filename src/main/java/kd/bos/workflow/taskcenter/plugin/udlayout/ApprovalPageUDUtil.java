@@ -66,13 +66,13 @@ public class ApprovalPageUDUtil {
     }
 
     public static TaskService getTaskService() {
-        kd.bos.workflow.service.WorkflowService wfService = (kd.bos.workflow.service.WorkflowService) ServiceFactory
+        kd.bos.workflow.service.WorkflowService wfService = ServiceFactory
                 .getService(kd.bos.workflow.service.WorkflowService.class);
         return wfService.getTaskService();
     }
 
     public static RepositoryService getRepositoryService() {
-        kd.bos.workflow.service.WorkflowService wfService = (kd.bos.workflow.service.WorkflowService) ServiceFactory
+        kd.bos.workflow.service.WorkflowService wfService = ServiceFactory
                 .getService(kd.bos.workflow.service.WorkflowService.class);
         return wfService.getRepositoryService();
     }
@@ -85,7 +85,7 @@ public class ApprovalPageUDUtil {
     }
 
     public static BpmnModel getBpmnModel(Long processDefinitionId, Long processInstanceId) {
-        kd.bos.workflow.service.WorkflowService wfService = (kd.bos.workflow.service.WorkflowService) ServiceFactory
+        kd.bos.workflow.service.WorkflowService wfService = ServiceFactory
                 .getService(kd.bos.workflow.service.WorkflowService.class);
         return wfService.getRepositoryService().getBpmnModel(processDefinitionId, processInstanceId);
 
@@ -153,7 +153,7 @@ public class ApprovalPageUDUtil {
             if (list.size() == 1 && list.get(0).getItemId() == null) {
                 return list;
             }
-            WorkflowService wfService = (WorkflowService) ServiceFactory
+            WorkflowService wfService = ServiceFactory
                     .getService(kd.bos.workflow.service.WorkflowService.class);
             List<HistoricActivityInstanceEntity> entities = wfService.getHistoryService()
                     .getHistoricActivityByProcessInstanceId(procId);

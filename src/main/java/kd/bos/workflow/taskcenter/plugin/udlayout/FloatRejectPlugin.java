@@ -141,7 +141,7 @@ public class FloatRejectPlugin extends ApprovalPageTpl {
 	}
 
 	protected IFormPlugin getPlugin() {
-		FormViewPluginProxy proxy = (FormViewPluginProxy) this.getView().getService(FormViewPluginProxy.class);
+		FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
 		// Returns the float page plugin registered under its canonical class name, so
 		// "rejectSetting" callbacks reach that plugin, not this one.
 		return proxy.getPlugin(WorkflowFloatPageUDPlugin.class.getCanonicalName());

@@ -202,22 +202,22 @@ public class WorkflowApprovalPageAuditPointPlugin extends ApprovalPageTpl implem
 		StringBuilder failedReasonNotify = new StringBuilder();
 		for (int i = 0; i < auditPointEntryEntities.size(); i++) {
 			// 第一个条件，如果为手动并配置了“需要用户标记我已人工检查”则必须选择“我已人工检查”
-			Boolean isNeedMark = ((DynamicObject) auditPointEntryEntities.get(i)).getBoolean(AUDITPOINTS_ISNEEDMARK);
-			String checkResult = ((DynamicObject) auditPointEntryEntities.get(i)).getString(AUDITPOINTS_ISPASS);
+			Boolean isNeedMark = auditPointEntryEntities.get(i).getBoolean(AUDITPOINTS_ISNEEDMARK);
+			String checkResult = auditPointEntryEntities.get(i).getString(AUDITPOINTS_ISPASS);
 			if (isNeedMark && (AuditPointCheckResult.UNCONFIRMED.getNumber().equals(checkResult)
 					|| WfUtils.isEmpty(checkResult))) {
 				// 选择了“未检查”
-				String displayName = ((DynamicObject) auditPointEntryEntities.get(i))
+				String displayName = auditPointEntryEntities.get(i)
 						.getString(AUDITPOINTS_DISPLAYNAME);
 				checkResultNotify.append(displayName).append(' ');
 			}
 			// 第二个条件，审批要点人工检查的结果按钮选择“未通过”，审批要点配置中人工检查启用了“未通过原因”，则必填
-			Boolean isNeedReason = ((DynamicObject) auditPointEntryEntities.get(i)).getBoolean(AUDITPOINTS_ISNEEDREASON);
-			ILocaleString failedReason =  ((DynamicObject) auditPointEntryEntities.get(i)).getLocaleString(AUDITPOINTS_FAILEDREASON);
+			Boolean isNeedReason = auditPointEntryEntities.get(i).getBoolean(AUDITPOINTS_ISNEEDREASON);
+			ILocaleString failedReason =  auditPointEntryEntities.get(i).getLocaleString(AUDITPOINTS_FAILEDREASON);
 			if (isNeedReason && WfUtils.isEmpty(failedReason)
 					&& AuditPointCheckResult.FAILED.getNumber().equals(checkResult)) {
 				// 选择了“未填写未通过原因”
-				String displayName = ((DynamicObject) auditPointEntryEntities.get(i))
+				String displayName = auditPointEntryEntities.get(i)
 						.getString(AUDITPOINTS_DISPLAYNAME);
 				failedReasonNotify.append(displayName).append(' ');
 			}

@@ -254,8 +254,8 @@ public class WorkflowFloatPageUDPlugin extends AbstractApprovalPageUDPlugin impl
 		super.auditTaskShowAndHideen();
 		getView().setVisible(Boolean.TRUE, "nextnodeflexpanelap");
 		// A missing cache entry parses as false.
-		Boolean isBackToBackVote = Boolean.parseBoolean((String) this.getPageCache().get("isBackToBackVote"));
-		Boolean isYunzhijiaTask = Boolean.parseBoolean((String) this.getPageCache().get("isYunzhijiaTask"));
+		Boolean isBackToBackVote = Boolean.parseBoolean(this.getPageCache().get("isBackToBackVote"));
+		Boolean isYunzhijiaTask = Boolean.parseBoolean(this.getPageCache().get("isYunzhijiaTask"));
 		
 		// Subscribe is shown only for a task flagged isYunzhijiaTask that is not a back-to-back
 		// vote.
@@ -435,7 +435,7 @@ public class WorkflowFloatPageUDPlugin extends AbstractApprovalPageUDPlugin impl
 	protected void switchToMultiLine() {
 		this.getView().setVisible(Boolean.TRUE, EXPANDFLEXPANELAP);
 		this.switchSingleOrMultiLine(Boolean.FALSE, "single");
-		Boolean isTaskCoordinate = Boolean.valueOf((String)this.getPageCache().get("is_taskcoordinate"));
+		Boolean isTaskCoordinate = Boolean.valueOf(this.getPageCache().get("is_taskcoordinate"));
 		// 协办任务展示附件框
 		if(isTaskCoordinate) {
 			// A coordinate task shows the attachment count and restores attachments this user
@@ -463,7 +463,7 @@ public class WorkflowFloatPageUDPlugin extends AbstractApprovalPageUDPlugin impl
 		boolean isShowMultiLineControl = !isShowSingleControl;
 		this.getView().setVisible(isShowSingleControl, SINGLEFLEXPANELAP);
 		
-		Boolean isMultiLineOrRichText = Boolean.valueOf((String)this.getPageCache().get("isMultiLine"));
+		Boolean isMultiLineOrRichText = Boolean.valueOf(this.getPageCache().get("isMultiLine"));
 		if(isMultiLineOrRichText){
 			logger.debug("AbstractApprovalPageUDPlugin :isMultiLineOrRichText is :%s" +isMultiLineOrRichText);
 			this.getView().setVisible(isShowMultiLineControl, MULTIFLEXPANELAP, APPROVALFLEXPANELAP, EXPANDFLEXPANELAP);
@@ -580,7 +580,7 @@ public class WorkflowFloatPageUDPlugin extends AbstractApprovalPageUDPlugin impl
 			taskCoordinateOpinion = (ILocaleString)auditMessage.get("auditMessage");
 			richTextMessage = (String)auditMessage.get("richTextMessage");
 		}
-		WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+		WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 		String signature = SignatureUtils.getSignatureFromModel(this.getView());
 		
 		try {

@@ -141,7 +141,7 @@ public class WorkflowRejectSettingPlugin extends ApprovalPageTpl {
         BpmnModel bpmnModel = getRepositoryService().getBpmnModel(processdefinitionid, processinstanceid);
         // The task definition key must name an AuditTask element, or the casts below throw
         // ClassCastException.
-        FlowElement element = (FlowElement) bpmnModel.getFlowElement(this.getPageCache().get("taskDefinitionKey"));
+        FlowElement element = bpmnModel.getFlowElement(this.getPageCache().get("taskDefinitionKey"));
         List<Map<String, Object>> nextUserTaskNodeList = taskService.getNextUserTaskNode((AuditTask) element,
                 this.getPageCache().get("businesskey"), taskid, mapParam);
 

@@ -96,7 +96,7 @@ public class WorkflowTilePageUDPlugin extends AbstractApprovalPageUDPlugin{
 		// A missing cache value parses as false, so the subscribe panel is shown only for a
 		// Yunzhijia task that is not a back-to-back vote.
 		Boolean isBackToBackVote=Boolean.parseBoolean(getPageCache().get("isBackToBackVote"));
-		Boolean isYunzhijiaTask = Boolean.parseBoolean((String) getPageCache().get("isYunzhijiaTask"));
+		Boolean isYunzhijiaTask = Boolean.parseBoolean(getPageCache().get("isYunzhijiaTask"));
 		if(!isBackToBackVote&&isYunzhijiaTask) {
 			getView().setVisible(Boolean.TRUE, "subscribepanel","subscribe");
 		}
@@ -147,7 +147,7 @@ public class WorkflowTilePageUDPlugin extends AbstractApprovalPageUDPlugin{
 		
 		// processInstanceId must be cached as a numeric string; a missing value makes Long.valueOf
 		// throw.
-		Long procId = Long.valueOf((String) getPageCache().get("processInstanceId"));
+		Long procId = Long.valueOf(getPageCache().get("processInstanceId"));
 		
 		//默认的驳回节点
 		List<SelectNodesModel> rejectOptions = decisionOption.getRejectOptions();
@@ -207,7 +207,7 @@ public class WorkflowTilePageUDPlugin extends AbstractApprovalPageUDPlugin{
 		if (curDecisionOption == null) {
 			return ;
 		}
-		String addSign = (String)getPageCache().get("addsign");
+		String addSign = getPageCache().get("addsign");
 		flowElement = this.getFlowElement();
 		String auditType = curDecisionOption.getAuditType();
 		// A line reject is a reject on an AuditTask without dynamic reject. It is shown like an
@@ -347,7 +347,7 @@ public class WorkflowTilePageUDPlugin extends AbstractApprovalPageUDPlugin{
 				auditTypeFilterList.add("forceReject");
 				auditTypeFilterList.add("terminate");
 				if (null != decisionOption && !auditTypeFilterList.contains(decisionOption.getAuditType())) {
-					AllowNextPersonSetting allowNextPersonSetting = (AllowNextPersonSetting) SerializationUtils
+					AllowNextPersonSetting allowNextPersonSetting = SerializationUtils
 							.fromJsonString(allowNextPersonSettingStr, AllowNextPersonSetting.class);
 					String personScence = allowNextPersonSetting.getAllowNextPersonScene();
 					String nodeAssignValue = allowNextPersonSetting.getSceneNextNodeAssignValue();
@@ -374,10 +374,10 @@ public class WorkflowTilePageUDPlugin extends AbstractApprovalPageUDPlugin{
 			submitCoordinateReply();
 		} else if ("show_next_node_user".equals(key)) {
 			// 点击显示下一步人员
-			String decisionStr = (String) getPageCache().get("currDecisionOption");
+			String decisionStr = getPageCache().get("currDecisionOption");
 			// initNextNode returns early while curDecisionOption is null, so the decision is
 			// restored from the JSON cached by initApprovalDecision or modifyDecision.
-			this.curDecisionOption = (DecisionOption) SerializationUtils.fromJsonString(decisionStr,
+			this.curDecisionOption = SerializationUtils.fromJsonString(decisionStr,
 					DecisionOption.class);
 			WFApprovalPageUDTiFullBUS.setShowStatus(getPageCache(), true);
 			initNextNode();
@@ -385,8 +385,8 @@ public class WorkflowTilePageUDPlugin extends AbstractApprovalPageUDPlugin{
 			// Only the first click expands the next-step users; later clicks do nothing.
 			if (!WFApprovalPageUDTiFullBUS.getShowStatus(getPageCache())) {
 				WFApprovalPageUDTiFullBUS.setShowStatus(getPageCache(), true);
-				String decisionStr = (String) getPageCache().get("currDecisionOption");
-				this.curDecisionOption = (DecisionOption) SerializationUtils.fromJsonString(decisionStr,
+				String decisionStr = getPageCache().get("currDecisionOption");
+				this.curDecisionOption = SerializationUtils.fromJsonString(decisionStr,
 						DecisionOption.class);
 				WFApprovalPageUDTiFullBUS.setShowStatus(getPageCache(), true);
 				initNextNode();
@@ -496,7 +496,7 @@ public class WorkflowTilePageUDPlugin extends AbstractApprovalPageUDPlugin{
 		// submission stops below.
 		pageCache.put("attachmentInfoList", SerializationUtils.toJsonString(attachmentInfoList));
 		/***校验附件是否上传完成***/
-		IPageCache cache = (IPageCache) getView().getService(IPageCache.class);
+		IPageCache cache = getView().getService(IPageCache.class);
 		String pageId = getView().getPageId();
 		// The two keys use different separators ("UploadingAtt" + id and "UploadingImg:" + id);
 		// either holding a value blocks submission.

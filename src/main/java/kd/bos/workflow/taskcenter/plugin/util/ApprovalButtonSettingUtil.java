@@ -87,7 +87,7 @@ public class ApprovalButtonSettingUtil {
                 "approvalbuttonsettingcustomevent", null, scene, buttonSettingMap);
         // The same args object is returned, so the caller can read isModified and the map as the
         // plugins left it.
-        FormViewPluginProxy proxy = (FormViewPluginProxy)view.getService(FormViewPluginProxy.class);
+        FormViewPluginProxy proxy = view.getService(FormViewPluginProxy.class);
         proxy.fireCustomEvent(args);
         return args;
     }
@@ -148,8 +148,8 @@ public class ApprovalButtonSettingUtil {
         MBarItemAp itemAp = null;
         DropdownItem dropdownItem = null;
         String title = MBARITEM_MORE_TITLE;
-        String backColor = (String)view.getPageCache().get("backColorForDynBtn");
-        String foreColor = (String)view.getPageCache().get("forColorForDynBtn");
+        String backColor = view.getPageCache().get("backColorForDynBtn");
+        String foreColor = view.getPageCache().get("forColorForDynBtn");
         String parentKey = null;
         // This map is shared by every entry, so a parent key already rendered in one toolbar is
         // skipped in later toolbars, and later dropdown items with that parent are attached to the
@@ -564,7 +564,7 @@ public class ApprovalButtonSettingUtil {
     }
 
     private static RepositoryService getRepositoryService() {
-        WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         return wfService.getRepositoryService();
     }
 
@@ -689,7 +689,7 @@ public class ApprovalButtonSettingUtil {
      */
     public static void collectExitBtn(List<ApprovalButtonSetting> settingList,IFormView view){
         FormShowParameter formShowParameter = view.getFormShowParameter();
-        String cacheIsAddExistBtn = (String)view.getPageCache().get(CACHE_ISADDEXITBTN);
+        String cacheIsAddExistBtn = view.getPageCache().get(CACHE_ISADDEXITBTN);
         //获取缓存中是否添加过退出按钮
         if (WfUtils.isNotEmpty(cacheIsAddExistBtn) && TRUE_STR.equalsIgnoreCase(cacheIsAddExistBtn)) {
             ApprovalButtonSettingUtil.setApprovalButtonSetting(settingList,ApprovalButtonSetting.BUSINESSSCENE_BUTTON_EXTIT, BTNEXIT,
@@ -730,7 +730,7 @@ public class ApprovalButtonSettingUtil {
                 // taken from the tasktype page-cache value. The event result is not used here.
                 Map<String, List<ApprovalButtonSetting>> settingMap = new HashMap<>(1);
                 settingMap.put(TOOLBARAP, settingList);
-                String scene = (String) view.getPageCache().get("tasktype");
+                String scene = view.getPageCache().get("tasktype");
                 ApprovalButtonSettingUtil.fireCustomEvent(scene, settingMap, view);
             }
         }

@@ -40,7 +40,7 @@ public class ApprovalPageAuditPointMobUtil {
      * are written back only when both checks pass.
      */
     public static boolean checkAuditPointForSubmit(IFormView formView, RepositoryService repositoryService) {
-        DynamicObjectCollection auditPointEntryEntities = (DynamicObjectCollection) formView.getModel().getEntryEntity(ENTRYENTITY_AUDITPOINT);
+        DynamicObjectCollection auditPointEntryEntities = formView.getModel().getEntryEntity(ENTRYENTITY_AUDITPOINT);
 
         if (auditPointEntryEntities == null || auditPointEntryEntities.isEmpty()) {
             return true;
@@ -89,22 +89,22 @@ public class ApprovalPageAuditPointMobUtil {
         List<String> failedReasonTips = new ArrayList<>(16);
         // 检查结果检查
         for (int i = 0; i < auditPointEntryEntities.size(); i++) {
-            boolean isNeedMark = ((DynamicObject) auditPointEntryEntities.get(i)).getBoolean(AUDITPOINTS_ISNEEDMARK);
-            String checkResult = ((DynamicObject) auditPointEntryEntities.get(i)).getString(AUDITPOINTS_ISPASS);
+            boolean isNeedMark = auditPointEntryEntities.get(i).getBoolean(AUDITPOINTS_ISNEEDMARK);
+            String checkResult = auditPointEntryEntities.get(i).getString(AUDITPOINTS_ISPASS);
             // Must match the condition in isAllMarkedResult, or the tip will name rows other than
             // those that blocked submission. A result of UNCONFIRMED and an empty value both count
             // as unmarked.
             if (isNeedMark && ((AuditPointCheckResult.UNCONFIRMED.getNumber().equals(checkResult)) || WfUtils.isEmpty(checkResult))) {
-                String displayName = ((DynamicObject) auditPointEntryEntities.get(i)).getString(AUDITPOINTS_DISPLAYNAME);
+                String displayName = auditPointEntryEntities.get(i).getString(AUDITPOINTS_DISPLAYNAME);
                 checkResultTips.add(displayName);
             }
             // 未通过原因检查
-            boolean isNeedReason = ((DynamicObject) auditPointEntryEntities.get(i)).getBoolean(AUDITPOINTS_ISNEEDREASON);
-            ILocaleString failedReason = ((DynamicObject) auditPointEntryEntities.get(i)).getLocaleString(AUDITPOINTS_FAILEDREASON);
+            boolean isNeedReason = auditPointEntryEntities.get(i).getBoolean(AUDITPOINTS_ISNEEDREASON);
+            ILocaleString failedReason = auditPointEntryEntities.get(i).getLocaleString(AUDITPOINTS_FAILEDREASON);
             // A reason is required only for rows whose result is FAILED, the same rule as in
             // isAllNeedReason.
             if (isNeedReason && WfUtils.isEmpty(failedReason) && AuditPointCheckResult.FAILED.getNumber().equals(checkResult)) {
-                String displayName = ((DynamicObject) auditPointEntryEntities.get(i)).getString(AUDITPOINTS_DISPLAYNAME);
+                String displayName = auditPointEntryEntities.get(i).getString(AUDITPOINTS_DISPLAYNAME);
                 failedReasonTips.add(displayName);
             }
         }
@@ -235,7 +235,7 @@ public class ApprovalPageAuditPointMobUtil {
         // Rows are read and the panel is expanded on the parent view, while the tip appears on the
         // current view.
         IFormView parentView = currentView.getParentViewNoPlugin();
-        DynamicObjectCollection auditPointEntryEntities = (DynamicObjectCollection) parentView.getModel().getEntryEntity(ENTRYENTITY_AUDITPOINT);
+        DynamicObjectCollection auditPointEntryEntities = parentView.getModel().getEntryEntity(ENTRYENTITY_AUDITPOINT);
 
         if (auditPointEntryEntities == null || auditPointEntryEntities.isEmpty()) {
             return true;

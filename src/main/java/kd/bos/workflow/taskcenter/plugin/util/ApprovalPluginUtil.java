@@ -322,7 +322,7 @@ public class ApprovalPluginUtil {
 
         Map<String, Object> arg = new HashMap<>();
         arg.put("pageId" ,formView.getPageId());
-        ((IClientViewProxy)formView.getService(IClientViewProxy.class)).addAction("closeExploreWindow", arg);
+        formView.getService(IClientViewProxy.class).addAction("closeExploreWindow", arg);
     }
 
     public static void addCloseExploreWindowCallBack(IFormView formView){
@@ -350,7 +350,7 @@ public class ApprovalPluginUtil {
         ApprovalSuccessCustomEvent args =
             new ApprovalSuccessCustomEvent(formView, "approvalsuccesscustomevent", "approvalsuccesscustomevent", null,
                 null);
-        FormViewPluginProxy proxy = (FormViewPluginProxy)formView.getService(FormViewPluginProxy.class);
+        FormViewPluginProxy proxy = formView.getService(FormViewPluginProxy.class);
         proxy.fireCustomEvent(args);
         boolean executeSuccess = args.isExecuteSuccess();
         long cost = System.currentTimeMillis() - start;
@@ -430,7 +430,7 @@ public class ApprovalPluginUtil {
     public static String showWithdrawFunc(String type, Long taskId, Long executionId, IFormView formView) {
         try {
 
-            WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+            WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
             LOGGER.debug("showWithdrawFunc type:" + type + ";taskId:" + taskId + ";executionId:" + executionId);
 
             // "handled" withdraws by task id and "toApply" by execution id. Other types return
@@ -649,7 +649,7 @@ public class ApprovalPluginUtil {
      */
     public static Map<String, Object> showTaskReminderResult(Long executionId, ILocaleString reminderMsg,
         String type) {
-        WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         TaskService taskService = wfService.getTaskService();
         Map<String, Object> returnInfo = taskService.taskReminders(executionId, reminderMsg, type);
         return returnInfo;
@@ -669,7 +669,7 @@ public class ApprovalPluginUtil {
      */
     public static Map<String, Object> showTaskReminderResult(Long executionId, ILocaleString reminderMsg, String type,
         Long taskId) {
-        WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         TaskService taskService = wfService.getTaskService();
         Map<String, Object> returnInfo = taskService.taskReminders(executionId, reminderMsg, type, taskId);
         return returnInfo;
@@ -720,7 +720,7 @@ public class ApprovalPluginUtil {
     public static List<Long> getExistUserIdsForCoordinate(Long taskId) {
         List<Long> existUserIds = new ArrayList<>();
 
-        WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         TaskService taskService = wfService.getTaskService();
         List<TaskHandleLogEntity> entities =
             taskService.getTaskHandleLogEntitiesByTaskIdAndType(taskId, "coordinate");
@@ -838,7 +838,7 @@ public class ApprovalPluginUtil {
      * @return
      */
     public static void showClearEntryEntity(IDataModel model, String entryName, IFormView view) {
-        DynamicObject dataEntity = (DynamicObject)model.getDataEntity(true);
+        DynamicObject dataEntity = model.getDataEntity(true);
 
         // 删除单据分录所有分录行
         DynamicObjectCollection entrys = (DynamicObjectCollection)dataEntity.get(entryName);
@@ -1279,7 +1279,7 @@ public class ApprovalPluginUtil {
                 pageCache.put("billLoadingNotEnded", "billLoadingNotEnded");
                 return Boolean.FALSE;
             }
-            dataEntity = (DynamicObject)model.getDataEntity(true);
+            dataEntity = model.getDataEntity(true);
             entityId = model.getDataEntityType().getAlias();
         } else {
             Map<String, Object> params = initParamsFromBillSummary(pageCache, view);
@@ -1484,12 +1484,12 @@ public class ApprovalPluginUtil {
         // Fallback order: current language, then "GLang", then the default language, then the
         // first non-blank value. The chosen text is written back into the given object under the
         // current language.
-        String langValve = (String)approvalMsg.get(lang);
+        String langValve = approvalMsg.get(lang);
         if (StringUtils.isBlank(langValve)) {
-            String gLang = (String)approvalMsg.get("GLang");
+            String gLang = approvalMsg.get("GLang");
             if (StringUtils.isBlank(gLang)) {
                 String langNumber = InteServiceHelper.getDefaultLangNumber();
-                String defaultLang = (String)approvalMsg.get(langNumber);
+                String defaultLang = approvalMsg.get(langNumber);
                 if (StringUtils.isBlank(defaultLang)) {
                     Set<Map.Entry<String, String>> entries = approvalMsg.entrySet();
                     for (Map.Entry<String, String> entry : entries) {
@@ -1851,7 +1851,7 @@ public class ApprovalPluginUtil {
     }
 
     private static Map<String, Object> queryTaskControlByParam(FormShowParameter parameter) {
-        WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         TaskService taskService = wfService.getTaskService();
         // PC pages carry "taskId" and mobile pages "taskid", with "tId" as the fallback for both.
         // Non-Long values are parsed from their string form, and unparseable ones become 0.
@@ -1959,7 +1959,7 @@ public class ApprovalPluginUtil {
         }
         AddPersonFiltersCustomEvent args = new AddPersonFiltersCustomEvent(view, "addPersonFiltersCustomEvent",
             "addPersonFiltersCustomEventName", null, qFilters);
-        FormViewPluginProxy proxy = (FormViewPluginProxy)view.getService(FormViewPluginProxy.class);
+        FormViewPluginProxy proxy = view.getService(FormViewPluginProxy.class);
         proxy.fireCustomEvent(args);
         return args.getQFilters();
     }
@@ -2062,7 +2062,7 @@ public class ApprovalPluginUtil {
         if (null == model) {
             return;
         }
-        DynamicObject dataEntity = (DynamicObject)model.getDataEntity(true);
+        DynamicObject dataEntity = model.getDataEntity(true);
         if (null == dataEntity) {
             return;
         }
@@ -2407,7 +2407,7 @@ public class ApprovalPluginUtil {
             // it and stops the whole check.
             if (!mainFieldInfoMap.isEmpty()) {
                 String entityNumber = pageCache.get("entitynumber");
-                DynamicObject dataEntity = (DynamicObject)billView.getModel().getDataEntity(true);
+                DynamicObject dataEntity = billView.getModel().getDataEntity(true);
                 RequiredValidator requiredValidator =
                     new RequiredValidator(entityNumber, dataEntity, mainFieldInfoMap,
                         billView instanceof MobileBillView);
@@ -2472,7 +2472,7 @@ public class ApprovalPluginUtil {
 
                     // Validate fields at current level of this embedView
                     if (!currentLevelFields.isEmpty()) {
-                        DynamicObject embedDataEntity = (DynamicObject)embedView.getModel().getDataEntity(true);
+                        DynamicObject embedDataEntity = embedView.getModel().getDataEntity(true);
                         if (null != embedDataEntity) {
                             // Determine if embedView is mobile view and get actual form ID
                             boolean embedIsMobView = embedView instanceof MobileBillView;
@@ -2543,7 +2543,7 @@ public class ApprovalPluginUtil {
                         } catch (Exception innerEx) {
                             continue;
                         }
-                        DynamicObject innerDataEntity = (DynamicObject)innerView.getModel().getDataEntity(true);
+                        DynamicObject innerDataEntity = innerView.getModel().getDataEntity(true);
                         if (null == innerDataEntity) {
                             continue;
                         }
@@ -2866,7 +2866,7 @@ public class ApprovalPluginUtil {
         if (!validateSuccess) {
             arg.put("pageId", formView.getPageId());
             arg.put("actions", actionResult);
-            ((IClientViewProxy)formView.getService(IClientViewProxy.class)).addAction(
+            formView.getService(IClientViewProxy.class).addAction(
                 "sendDynamicFormAction", arg, "confirmOperationResult");
             return false;
         }
@@ -2908,7 +2908,7 @@ public class ApprovalPluginUtil {
         HashMap<String, Object> arg = new HashMap<>(2);
         arg.put("pageId", formView.getPageId());
         arg.put("actions", actionResultList);
-        ((IClientViewProxy)formView.getService(IClientViewProxy.class)).addAction(
+        formView.getService(IClientViewProxy.class).addAction(
             "sendDynamicFormAction", arg, "confirmOperationResult");
 
         return true;

@@ -234,7 +234,7 @@ public class AssignPersonMobUtil {
      */
     public static Map<String, Object> getNextUserTaskNodeMap(IFormView view, String auditNumber, String auditType ){
         // 获取当前节点是指定审批人, 预计算节点 assign 指定 only 预计算, 以及不指定
-        String allowNextPersonScene=(String) view.getPageCache().get("allowNextPersonScene");
+        String allowNextPersonScene=view.getPageCache().get("allowNextPersonScene");
 
         FlowElement currentNode = null;
         Map<String, Object> assignPersonSetting = new HashMap<String, Object>();
@@ -1278,7 +1278,7 @@ public class AssignPersonMobUtil {
         String userIds = "";
         int approvalPersonNumber = 0;   //无人员默认使用0
         if (dynamicObjectCollection != null && !dynamicObjectCollection.isEmpty()){
-            DynamicObject item = (DynamicObject) dynamicObjectCollection.get(rowIndex);
+            DynamicObject item = dynamicObjectCollection.get(rowIndex);
             if(item != null) {
                 userIds = item.getString("approval_userids");
             }
@@ -1373,11 +1373,11 @@ public class AssignPersonMobUtil {
 
     }
     public static TaskService getTaskService(){
-        WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         return wfService.getTaskService();
     }
     public static RepositoryService getRepositoryService(){
-        WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         return wfService.getRepositoryService();
     }
     /**
@@ -1607,14 +1607,14 @@ public class AssignPersonMobUtil {
     }
 
     public static void showPreComputerNode(IFormView view) {
-        String dataitems = (String)view.getPageCache().get(DATAITEMS);
+        String dataitems = view.getPageCache().get(DATAITEMS);
         if(StringUtils.isEmpty(dataitems)){
             dataitems = "[]";
         }
         // Mirrors showAllNextNode: the current rows are kept under ALLNEXTNODE before DATAITEMS is
         // overwritten, so switching back keeps edits.
         view.getPageCache().put(ALLNEXTNODE, dataitems);
-        String preComputerNode = (String)view.getPageCache().get(PRECOMPUTERNODE);
+        String preComputerNode = view.getPageCache().get(PRECOMPUTERNODE);
         List<Map<String, Object>> preComputerNodeList;
         if(StringUtils.isNotEmpty(preComputerNode)){
             preComputerNodeList = SerializationUtils.fromJsonString(preComputerNode, List.class);
@@ -1626,7 +1626,7 @@ public class AssignPersonMobUtil {
 
     }
     public static void showAllNextNode(IFormView view) {
-        String dataitems = (String)view.getPageCache().get(DATAITEMS);
+        String dataitems = view.getPageCache().get(DATAITEMS);
         if(StringUtils.isEmpty(dataitems)){
             dataitems = "[]";
         }
@@ -1635,7 +1635,7 @@ public class AssignPersonMobUtil {
         // assignees.
         view.getPageCache().put(PRECOMPUTERNODE, dataitems);
 
-        String allNextNode = (String) view.getPageCache().get(ALLNEXTNODE);
+        String allNextNode = view.getPageCache().get(ALLNEXTNODE);
         List<Map<String, Object>> allNodeList = new ArrayList<>();
         if(StringUtils.isEmpty(allNextNode)){
             Long processInstanceId = Long.valueOf(view.getPageCache().get(PROCESSINSTANCEID));

@@ -269,7 +269,7 @@ public class BuildQfilterUtil {
             // int, which throws NumberFormatException for non-numeric text. This only happens when
             // no nest was split off.
             if ("prioritynumber".equalsIgnoreCase(filter.getProperty())) {
-                Object value = (Object)filter.getValue();
+                Object value = filter.getValue();
                 if (value instanceof String) {
                     value = Integer.parseInt((String)filter.getValue());
                 }
@@ -445,7 +445,7 @@ public class BuildQfilterUtil {
                 // in-list's parentheses. They are recorded so the nest loop below skips them.
                 if (f.getProperty().equalsIgnoreCase("handlestate") && f.getNests(true) != null && !f.getNests(true).isEmpty()) {
                     for(int i = 0; i < f.getNests(true).size(); ++i) {
-                        QFilterNest qFilterNest = (QFilterNest)f.getNests(true).get(i);
+                        QFilterNest qFilterNest = f.getNests(true).get(i);
                         if ("active".equals(qFilterNest.getFilter().getProperty()) || "suspensionstate".equals(qFilterNest.getFilter().getProperty())) {
                             sb.append(" ").append(qFilterNest.isAnd() ? AND : OR).append(" ").append(formFieldMapSQLFiled.get(qFilterNest.getFilter().getProperty())).append(' ').append(qFilterNest.getFilter().getCP()).append(" ? ");
                             params.add(qFilterNest.getFilter().getValue());
@@ -470,7 +470,7 @@ public class BuildQfilterUtil {
         }
         if (f.getNests(false) != null && !f.getNests(false).isEmpty()) {
             for(int i = 0; i < f.getNests(false).size(); ++i) {
-                QFilterNest qFilterNest = (QFilterNest)f.getNests(false).get(i);
+                QFilterNest qFilterNest = f.getNests(false).get(i);
                 QFilter nestFilter = qFilterNest.getFilter();
                 // Skips nests already written and nests whose property has no mapped column. The
                 // latter includes nests neutralized to property "1", unless the map has such a

@@ -55,7 +55,7 @@ public class SignServiceUtil {
         // empty list keeps true.
         boolean clearPinStr = true;
         String signOperateStr = signScheme.getSignOperate();
-        List signOperateList = (List) SerializationUtils.fromJsonString(signOperateStr, List.class);
+        List signOperateList = SerializationUtils.fromJsonString(signOperateStr, List.class);
         Object clearPinObj = null;
         for (Object obj : signOperateList) {
             if (!(obj instanceof Map)) {
@@ -331,7 +331,7 @@ public class SignServiceUtil {
         paraMap.put("type", LoadingType.Default.getType());
         paraMap.put("visible", visible);
         paraMap.put("pageId", view.getPageId());
-        IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = view.getService(IClientViewProxy.class);
         // The loading mask is shown or hidden on the client through the "setPageLoading" action
         // for this page id.
         proxy.addAction("setPageLoading", paraMap);

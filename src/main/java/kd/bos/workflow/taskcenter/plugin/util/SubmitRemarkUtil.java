@@ -150,7 +150,7 @@ public class SubmitRemarkUtil {
         } catch (NullPointerException e) {
             // retry inside a command context of the command executor
             try {
-                ProcessEngineConfigurationImpl engineConfig = (ProcessEngineConfigurationImpl)
+                ProcessEngineConfigurationImpl engineConfig =
                         ProcessEngines.getDefaultProcessEngine().getProcessEngineConfiguration();
                 return engineConfig.getCommandExecutor().execute((CommandContext ctx) ->
                         ProcessDefinitionUtil.getBpmnModel(processDefinitionId, processInstanceId));

@@ -158,7 +158,7 @@ public class UserCommonApproCommUtil {
 			} else {
 				DynamicObjectCollection userCommonComms = getUserCommonApproComms(auditType);
 				if (userCommonComms != null && userCommonComms.size() > 0) {
-					return ((DynamicObject) userCommonComms.get(0)).getLocaleString("name");
+					return userCommonComms.get(0).getLocaleString("name");
 				}
 			}
 		} else {
@@ -166,7 +166,7 @@ public class UserCommonApproCommUtil {
 			// configuration.
 			DynamicObjectCollection userCommonApproComms = getUserCommonApproComms(auditType);
 			if (userCommonApproComms != null && userCommonApproComms.size() > 0) {
-				approvalMsg = ((DynamicObject) userCommonApproComms.get(0)).getLocaleString("name");
+				approvalMsg = userCommonApproComms.get(0).getLocaleString("name");
 				return approvalMsg;
 			}
 		}
@@ -220,7 +220,7 @@ public class UserCommonApproCommUtil {
 								"name,id", qFilters, "number", 1);
 
 						if (null != dynamicObjects && dynamicObjects.size() > 0) {
-							approvalMsg = ((DynamicObject) dynamicObjects.get(0)).getLocaleString("name");
+							approvalMsg = dynamicObjects.get(0).getLocaleString("name");
 						}
 					}
 				} else {
@@ -266,7 +266,7 @@ public class UserCommonApproCommUtil {
 							"name,id", qFilters, "number", 1);
 
 					if (null != dynamicObjects && dynamicObjects.size() > 0) {
-						approvalMsg = ((DynamicObject) dynamicObjects.get(0)).getLocaleString("name");
+						approvalMsg = dynamicObjects.get(0).getLocaleString("name");
 					}
 				}
 			}
@@ -298,13 +298,13 @@ public class UserCommonApproCommUtil {
 			} else {
 				DynamicObjectCollection userCommonComms = getUserCommonApproComms(auditType);
 				if (userCommonComms != null && userCommonComms.size() > 0) {
-					return ((DynamicObject) userCommonComms.get(0)).getLocaleString("name").getLocaleValue();
+					return userCommonComms.get(0).getLocaleString("name").getLocaleValue();
 				}
 			}
 		} else {
 			DynamicObjectCollection userCommonApproComms = getUserCommonApproComms(auditType);
 			if (userCommonApproComms != null && userCommonApproComms.size() > 0) {
-				auditText = ((DynamicObject) userCommonApproComms.get(0)).getLocaleString("name").getLocaleValue();
+				auditText = userCommonApproComms.get(0).getLocaleString("name").getLocaleValue();
 				return auditText;
 			}
 		}

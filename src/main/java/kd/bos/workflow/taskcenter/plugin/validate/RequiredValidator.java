@@ -88,7 +88,7 @@ public class RequiredValidator {
             return null;
         }
 
-        MainEntityType mainType = (MainEntityType) EntityMetadataCache.getDataEntityType(entityNumber);
+        MainEntityType mainType = EntityMetadataCache.getDataEntityType(entityNumber);
         if (null == mainType) {
             return null;
         }
@@ -160,7 +160,7 @@ public class RequiredValidator {
                     if (!(entityType instanceof EntryType)) {
                         continue;
                     }
-                    fieldKeyForEntry = ((String[]) fieldKey.split("\\."))[0];
+                    fieldKeyForEntry = fieldKey.split("\\.")[0];
                     if (!StringUtils.equals(fieldKeyForEntry, entityType.getName())) {
                         if (this.isMobView && null != controlAps && null != entityItems) {
                             fieldKeyForEntry = findEntityNumber(findControlAp(fieldKeyForEntry, controlAps), entityItems);
@@ -178,9 +178,9 @@ public class RequiredValidator {
                     }
                     // Reads the second part by index. split drops trailing empty strings, so a key
                     // ending in a dot has no second part.
-                    vProperty = getVProperty(((String[]) fieldKey.split("\\."))[1], entityType);
+                    vProperty = getVProperty(fieldKey.split("\\.")[1], entityType);
                     if (null == vProperty && this.isMobView && null != controlAps && null != entityItems) {
-                        vProperty = getVProperty(findEntityNumber(findControlAp(((String[]) fieldKey.split("\\."))[1], controlAps), entityItems), entityType);
+                        vProperty = getVProperty(findEntityNumber(findControlAp(fieldKey.split("\\.")[1], controlAps), entityItems), entityType);
                     }
                     // The entry name is passed as the entity key so that each row of that entry is
                     // validated.
@@ -299,7 +299,7 @@ public class RequiredValidator {
                 if (null == value || value.toString().trim().isEmpty()) {
                     this.buildErrMessage(extDataEntity, vProperty, fieldName, null, validateResultCollection);
                 } else {
-                    String valuelan = (String) ((ILocaleString) value).get(lan);
+                    String valuelan = ((ILocaleString) value).get(lan);
                     // Languages are added only once, so the listed languages have no duplicates.
                     if (StringUtils.isBlank(valuelan) && !mustInputLan.contains(lan)) {
                         mustInputLan.add(lan);
