@@ -1265,7 +1265,7 @@ public abstract class ApprovalPageTpl extends AbstractFormPlugin
 						HashMap arg = new HashMap();
 						arg.put("pageId", billPageId);
 						arg.put("actions", actionResult);
-						((IClientViewProxy)getView().getService(IClientViewProxy.class))
+						getView().getService(IClientViewProxy.class)
 								.addAction("sendDynamicFormAction", arg);
 					}
 				} else {
@@ -1964,7 +1964,7 @@ public abstract class ApprovalPageTpl extends AbstractFormPlugin
 		if (WfUtils.isEmpty(approvalPageId)) {
 			throw new KDBizException("cannot find right approvalPageId information!");
 		}
-		IPageCache pageCache = (IPageCache) this.getView().getView(approvalPageId).getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getView(approvalPageId).getService(IPageCache.class);
 		return pageCache;
 	}
 
@@ -2529,7 +2529,7 @@ public abstract class ApprovalPageTpl extends AbstractFormPlugin
 														String failedReasonParsed = service.getBillExpressionParsedValue(
 																taskEntity.getBusinessKey(),
 																taskEntity.getEntityNumber(),
-																(String) failedReasonExpression.get(langKey),
+																failedReasonExpression.get(langKey),
 																taskEntity);
 														// Each per-language parsed failure reason is capped
 														// the same way, keeping the first 1999 characters.
@@ -2548,7 +2548,7 @@ public abstract class ApprovalPageTpl extends AbstractFormPlugin
 												String descriptionParsed = service.getBillExpressionParsedValue(
 														taskEntity.getBusinessKey(),
 														taskEntity.getEntityNumber(),
-														(String) descriptionExpression
+														descriptionExpression
 																.get(langKey),
 														taskEntity);
 												if (descriptionParsed.length() > 510) {
@@ -2582,7 +2582,7 @@ public abstract class ApprovalPageTpl extends AbstractFormPlugin
 	}
 
 	protected void showClosePage(String message) {
-		FormShowParameter parameter = (FormShowParameter) this.getView().getFormShowParameter();
+		FormShowParameter parameter = this.getView().getFormShowParameter();
 		// isClose 为true 无更新信息，不显示信息
 		String isCloseStr = this.getPageCache().get("isClose");
 		// isClose is true only for an explicit "true". With isClose set and no message, no success
@@ -2623,7 +2623,7 @@ public abstract class ApprovalPageTpl extends AbstractFormPlugin
 	}
 
 	protected void showAfterSubmitClosePage(String message) {
-		FormShowParameter parameter = (FormShowParameter) this.getView().getFormShowParameter();
+		FormShowParameter parameter = this.getView().getFormShowParameter();
 		// isClose 为true 无更新信息，不显示信息
 		String isCloseStr = this.getPageCache().get("isClose");
 		boolean isClose = (!WfUtils.isEmpty(isCloseStr)) && Boolean.parseBoolean(isCloseStr);
@@ -2673,7 +2673,7 @@ public abstract class ApprovalPageTpl extends AbstractFormPlugin
 	 * @return
 	 */
 	protected boolean isFromExpectedChannel(String channel) {
-		FormShowParameter parameter = (FormShowParameter) this.getView().getFormShowParameter();
+		FormShowParameter parameter = this.getView().getFormShowParameter();
 		Map<String, Object> customParams = parameter.getCustomParams();
 		if (WfUtils.isNotEmptyForMap(customParams)) {
 			Object customParamValue = customParams.get("apptype");
@@ -2702,7 +2702,7 @@ public abstract class ApprovalPageTpl extends AbstractFormPlugin
 	 * PC端关闭浏览器窗口或应用内页面，否则通知父页面后关闭当前页面
 	 */
 	protected void showClosePageNormal(String message) {
-		FormShowParameter parameter = (FormShowParameter) this.getView().getFormShowParameter();
+		FormShowParameter parameter = this.getView().getFormShowParameter();
 		Object device = parameter.getCustomParam(DEVICE);
 		if (null != device) {
 			// 关闭网页类型

@@ -294,7 +294,7 @@ public class BillSubjectModelPlugin extends AbstractListPlugin implements IConfi
     }
 
     private ManagementService getManagementService() {
-        WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         return wfService.getManagementService();
     }
 

@@ -505,7 +505,7 @@ public class BillSubjectTranslateProcessor extends WfTranslateProcessor {
             for (String lang : langs) {
                 // Every language's text must be a JSON array in the same order as the
                 // current-locale one. Element i of each array is translated as one word.
-                String curLangCustomSubject = (String) curBillSubject.get(lang);
+                String curLangCustomSubject = curBillSubject.get(lang);
                 if (WfUtils.isEmpty(curLangCustomSubject)) {
                     // Empty text becomes "" so the language still appears in the word. A too-short
                     // array or an empty element leaves the language out instead.
@@ -601,7 +601,7 @@ public class BillSubjectTranslateProcessor extends WfTranslateProcessor {
         Map<String, String> curGLangCustomSubjectAttrExprMap = replaceAttrExprGetMap(curGLangCustomSubjectVal);
         Set<Map.Entry<String, String>> curGLangCustomSubjectLangTextMap = curGLangCustomSubjectAttrExprMap.entrySet();
         for (String lang : langs) {
-            String curCustomSubject = (String) curBillSubject.get(lang);
+            String curCustomSubject = curBillSubject.get(lang);
             // Unlike the JSON path, an empty language here is left out of the map instead of being
             // put as "".
             if (WfUtils.isEmptyString(curCustomSubject)) {

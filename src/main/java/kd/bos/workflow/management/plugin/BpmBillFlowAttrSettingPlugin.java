@@ -169,7 +169,7 @@ public class BpmBillFlowAttrSettingPlugin extends BillFlowAttrSettingsPlugin {
 		if (!this.validate()) {
 			return;
 		}
-		String entityId = (String) this.getPageCache().get("entrabillid");
+		String entityId = this.getPageCache().get("entrabillid");
 		String pluginValue = (String) this.getModel().getValue(PUSHSTATUSPLUGINVALUE);
 		String types = ExternalInterfaceUtil
 				.getTypes(new String[] { "class", "script" });
@@ -184,7 +184,7 @@ public class BpmBillFlowAttrSettingPlugin extends BillFlowAttrSettingsPlugin {
 		if (!this.validate()) {
 			return;
 		}
-		String entityId = (String) this.getPageCache().get("entrabillid");
+		String entityId = this.getPageCache().get("entrabillid");
 		String pluginValue = (String) this.getModel().getValue(PERMISSIONSPLUGINVALUE);
 		String types = ExternalInterfaceUtil
 				.getTypes(new String[] { "class", "script" });

@@ -142,7 +142,7 @@ public class OrgTypeEditListPlugin extends AbstractListPlugin {
                 // Primary keys are cast to Long.
                 ids.add((Long) row.getPrimaryKeyValue());
             }
-            RepositoryService service = ((WorkflowService) ServiceFactory.getService(WorkflowService.class))
+            RepositoryService service = ServiceFactory.getService(WorkflowService.class)
                     .getRepositoryService();
             // This counts the selected rows in state true, the rows the disable button applies to.
             // With 3 rows selected: count 0 enables only "enable", 3 enables only disable, and 1

@@ -63,7 +63,7 @@ public class OrgTypeListPlugin extends AbstractListPlugin {
         if (null != rows && 0 != rows.size()) {
             Object[] primaryKeys = rows.getPrimaryKeyValues();
             ManagementService service =
-                ((WorkflowService)ServiceFactory.getService(WorkflowService.class)).getManagementService();
+                ServiceFactory.getService(WorkflowService.class).getManagementService();
             service.setEnableStatusForOrgType(primaryKeys, isEnable);
             this.getView()
                 .showSuccessNotification(

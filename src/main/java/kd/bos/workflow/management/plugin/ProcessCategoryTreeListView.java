@@ -401,7 +401,7 @@ public class ProcessCategoryTreeListView extends AbstractTreeListView
         if (this.treeModel == null) {
             this.treeModel = new TreeListModel(this.view.getPageId(),
                 this.view.getListModel().getDataEntityType());
-            IPageCache pageCache = (IPageCache)this.view.getService(IPageCache.class);
+            IPageCache pageCache = this.view.getService(IPageCache.class);
             ((TreeListModel)this.treeModel).setCache(pageCache);
         }
         return this.treeModel;
@@ -441,7 +441,7 @@ public class ProcessCategoryTreeListView extends AbstractTreeListView
      * @return RepositoryService：返回获取的流程服务
      */
     private RepositoryService getRepositoryService() {
-        WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         return wfService.getRepositoryService();
     }
 

@@ -101,7 +101,7 @@ public class WfBillSummaryCfg_Lang extends AbstractFormPlugin {
 	}
 
 	private List<EnabledLang> getLanguages() {
-		IInteService inteService = (IInteService) ServiceFactory.getService(IInteService.class);
+		IInteService inteService = ServiceFactory.getService(IInteService.class);
 		return inteService.getEnabledLang();
 	}
 

@@ -900,7 +900,7 @@ public class WfBillSummaryMobCfg extends AbstractBasePlugIn implements BeforeF7S
             if (rowsForRefChildPropFieldSet.contains(row)) {
                 continue;
             }
-            refChildPropFieldDynObj = (DynamicObject)fields.get(row);
+            refChildPropFieldDynObj = fields.get(row);
             if (null == refChildPropFieldDynObj) {
                 continue;
             }
@@ -1032,7 +1032,7 @@ public class WfBillSummaryMobCfg extends AbstractBasePlugIn implements BeforeF7S
         }
         // 在所有元数据多语文本里取出所选语言子集放入结果里
         for (String selLang : selLangs) {
-            String selLangValue = (String) formMeta.get(selLang);
+            String selLangValue = formMeta.get(selLang);
             if(StringUtils.isNotBlank(selLangValue)){
                 result.setItem(selLang,selLangValue);
             }

@@ -275,7 +275,7 @@ public class WfShowEntryDetail extends AbstractMobFormPlugin {
 	
 	@Override
 	public void afterCreateNewData(EventObject e) {
-		FormShowParameter formShowParameter = (FormShowParameter)this.getView().getFormShowParameter();
+		FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 		String billId = (String)formShowParameter.getCustomParam(BILLID);
 		// A view opened without a bill id gets one empty row and nothing else.
 		if (StringUtils.isBlank(billId)) {
@@ -377,7 +377,7 @@ public class WfShowEntryDetail extends AbstractMobFormPlugin {
 		int startIndex = this.getModel().getEntryEntity(KEY_ENTRYENTITY).size();
 		DynamicObject bill = loadData(startIndex, getPageLimit()+1);
 		if (bill != null) {
-			FormShowParameter formShowParameter = (FormShowParameter)this.getView().getFormShowParameter();
+			FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 			String entrykey = (String) formShowParameter.getCustomParam(ENTRYKEY);
 			DynamicObjectCollection datas = (DynamicObjectCollection)bill.get(entrykey);
 			setEntryField(datas);
@@ -387,7 +387,7 @@ public class WfShowEntryDetail extends AbstractMobFormPlugin {
 	}
 	
 	private DynamicObject loadData(int start, int limit) {
-		FormShowParameter formShowParameter = (FormShowParameter)this.getView().getFormShowParameter();
+		FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 		String billId = (String)formShowParameter.getCustomParam(BILLID);
 		String billType = (String)formShowParameter.getCustomParam(BILLTYPE);
 		MainEntityType entityType = EntityMetadataCache.getDataEntityType(billType);
@@ -403,7 +403,7 @@ public class WfShowEntryDetail extends AbstractMobFormPlugin {
 	}
 	
 	private void setEntryField(DynamicObjectCollection datas) {
-		FormShowParameter formShowParameter = (FormShowParameter)this.getView().getFormShowParameter();
+		FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 		String billType = (String)formShowParameter.getCustomParam(BILLTYPE);
 		String entrykey = (String) formShowParameter.getCustomParam(ENTRYKEY);
 		JSONArray configfields = (JSONArray) formShowParameter.getCustomParam(CONFIGFIELDS);
@@ -544,7 +544,7 @@ public class WfShowEntryDetail extends AbstractMobFormPlugin {
 	}
 	
 	private void createEntryColunms() {
-		FormShowParameter showParameter = (FormShowParameter)this.getView().getFormShowParameter();
+		FormShowParameter showParameter = this.getView().getFormShowParameter();
 		// 分录Key
 		String entryKey = (String) showParameter.getCustomParam(ENTRYKEY);
 		EntryAp entryAp = new EntryAp();
@@ -561,7 +561,7 @@ public class WfShowEntryDetail extends AbstractMobFormPlugin {
 		setWfControls(((Container)entryAp.buildRuntimeControl()).getItems());
 		
 		EntryGrid entryGrid = (EntryGrid) this.getView().getControl(KEY_ENTRYENTITY);
-		FormRoot rootControl = (FormRoot) this.getView().getRootControl();
+		FormRoot rootControl = this.getView().getRootControl();
 		List<Control> items = rootControl.getItems();
 		for (Control item : items) {
 			// When a root item keyed "flexpanelap_entryinfo" exists, the first root container is
@@ -609,7 +609,7 @@ public class WfShowEntryDetail extends AbstractMobFormPlugin {
 		// When no columns were set by loadCustomControlMetas or beforeBindData, they are built
 		// from the config on first use.
 		if (this.wfControls == null) {
-			FormShowParameter showParameter = (FormShowParameter)this.getView().getFormShowParameter();
+			FormShowParameter showParameter = this.getView().getFormShowParameter();
 			JSONArray configFields = (JSONArray)showParameter.getCustomParam(CONFIGFIELDS);
 			this.wfControls = createColumnAp(configFields);
 		}
@@ -621,7 +621,7 @@ public class WfShowEntryDetail extends AbstractMobFormPlugin {
 	}
 	
 	private List<Control> createColumnAp(JSONArray configFields) {
-		FormShowParameter showParameter = (FormShowParameter)this.getView().getFormShowParameter();
+		FormShowParameter showParameter = this.getView().getFormShowParameter();
 		// 分录Key
 		String entryKey = (String) showParameter.getCustomParam(ENTRYKEY);
 		EntryAp entryAp = new EntryAp();
@@ -638,7 +638,7 @@ public class WfShowEntryDetail extends AbstractMobFormPlugin {
 	
 	@Override
 	public void afterBindData(EventObject e) {
-		FormShowParameter formShowParameter = (FormShowParameter)getView().getFormShowParameter();
+		FormShowParameter formShowParameter = getView().getFormShowParameter();
 		String entryName = getEntryName(formShowParameter);
 		
 		IFormView parentView = getView().getParentView();
@@ -647,7 +647,7 @@ public class WfShowEntryDetail extends AbstractMobFormPlugin {
 		parentView.executeClientCommand("setCaption", entryName);
 		getView().sendFormAction(parentView);
 		
-		IClientViewProxy clientViewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
 	    clientViewProxy.invokeControlMethod(KEY_ENTRYENTITY, "gridFullScreen");
 	    
 	    getView().setVisible(Boolean.FALSE,new String[]{FLEXHIDE});
@@ -772,7 +772,7 @@ public class WfShowEntryDetail extends AbstractMobFormPlugin {
 		entryFldAp.setId(fieldkey);
 		entryFldAp.setKey(fieldkey);
 		JSONObject fieldNameJson = dyn.getJSONObject("fieldname");
-		entryFldAp.setName((LocaleString) WfMultiLangUtils.getMultiLangValue(fieldNameJson));
+		entryFldAp.setName(WfMultiLangUtils.getMultiLangValue(fieldNameJson));
 		entryFldAp.setFireUpdEvt(false);
 		if(formItem instanceof FieldAp) {
 			entryFldAp.setNoDisplayScaleZero(((FieldAp)formItem).isNoDisplayScaleZero());
@@ -898,7 +898,7 @@ public class WfShowEntryDetail extends AbstractMobFormPlugin {
 		Map<String,EntityItem<?>> mapItems = WFBillSummaryUtil.getItems(entityMetadata);
 		for (String field : fields) {	
 			isRelateProp = false;
-			IDataEntityProperty p = (IDataEntityProperty) srcEntityTypeCol.get(field);
+			IDataEntityProperty p = srcEntityTypeCol.get(field);
 			EntityItem<?> entity = mapItems.get(field);
 			// 取消必录
 			if(p instanceof FieldProp){
@@ -910,8 +910,8 @@ public class WfShowEntryDetail extends AbstractMobFormPlugin {
 				try {
 					Pair<String, String> pair = WFBillSummaryUtil.getStartAndEndKey(entity);
 					if (StringUtils.isNotBlank(pair.getKey()) && StringUtils.isNotBlank(pair.getValue())) {
-						IDataEntityProperty pStart = (IDataEntityProperty) srcEntityTypeCol.get(pair.getKey());
-						IDataEntityProperty pEnd = (IDataEntityProperty) srcEntityTypeCol.get(pair.getValue());
+						IDataEntityProperty pStart = srcEntityTypeCol.get(pair.getKey());
+						IDataEntityProperty pEnd = srcEntityTypeCol.get(pair.getValue());
 						if (pStart instanceof FieldProp && pEnd instanceof FieldProp) {
 							((FieldProp) pStart).setMustInput(false);
 							((FieldProp) pEnd).setMustInput(false);
@@ -958,7 +958,7 @@ public class WfShowEntryDetail extends AbstractMobFormPlugin {
 						}
 					} else {
 						if (!fields.contains(controlPropName)) {
-							registEntryFields(targetMainType, (IDataEntityProperty)srcEntityTypeCol.get(controlPropName));
+							registEntryFields(targetMainType, srcEntityTypeCol.get(controlPropName));
 							if (!hideEntryFields.contains(controlPropName)) {
 								hideEntryFields.add(controlPropName);
 							}
@@ -975,7 +975,7 @@ public class WfShowEntryDetail extends AbstractMobFormPlugin {
 						relatePropKey = ((DateTimeProp) p)
 								.getRelateOrg();
 						if (WfUtils.isNotEmpty(relatePropKey))
-							relateProp = (IDataEntityProperty) srcEntityTypeCol
+							relateProp = srcEntityTypeCol
 									.get(relatePropKey);
 					} else if (p instanceof ItemClassProp) { // 辅助属性
 						isRelateProp = true;
@@ -991,7 +991,7 @@ public class WfShowEntryDetail extends AbstractMobFormPlugin {
 					}
 					// 关联属性克隆后一并加入目标
 					if (isRelateProp && null != relateProp) {
-						extPropClone = (IDataEntityProperty) ((IDataEntityProperty) relateProp)
+						extPropClone = (IDataEntityProperty) relateProp
 								.clone();
 						if (null != extPropClone
 								&& !target.containsKey(extPropClone.getName())) {
@@ -1056,7 +1056,7 @@ public class WfShowEntryDetail extends AbstractMobFormPlugin {
 	private void registHeadFields(MainEntityType src, MainEntityType dest,
 			String controlPropName) {
 		DataEntityPropertyCollection srcEntityTypeCol = src.getProperties();
-		IDataEntityProperty iDataEntityProperty = (IDataEntityProperty) srcEntityTypeCol
+		IDataEntityProperty iDataEntityProperty = srcEntityTypeCol
 				.get(controlPropName);
 		try {
 			IDataEntityProperty cloneField = (IDataEntityProperty) iDataEntityProperty

@@ -688,7 +688,7 @@ public class WorkflowManageCenterPlugin extends AbstractListPlugin
     }
 
     private void enableOrDisableProcessDefinition(MessageBoxClosedEvent messageBoxClosedEvent) {
-        String ids = (String)getPageCache().get(PROCESS_DEFINITION_ID_ARRAY);
+        String ids = getPageCache().get(PROCESS_DEFINITION_ID_ARRAY);
         // Precondition: enableOrDisableConfirm has cached the comma-separated ids, e.g. "101,102"
         // gives [101, 102].
         String[] idArr = ids.split(",");
@@ -697,7 +697,7 @@ public class WorkflowManageCenterPlugin extends AbstractListPlugin
             processIds.add(Long.valueOf(id));
         }
         try {
-            WorkflowService service = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+            WorkflowService service = ServiceFactory.getService(WorkflowService.class);
             RepositoryService repositoryService = service.getRepositoryService();
             // Enable runs in two passes. This first pass validates. If validation reports
             // anything, a dialog opens whose close callback (ENABLE_CALL_BACK_CONFIRM) asks again
@@ -1332,11 +1332,11 @@ public class WorkflowManageCenterPlugin extends AbstractListPlugin
     }
 
     private RepositoryService getRepositoryService() {
-        return ((WorkflowService)ServiceFactory.getService(WorkflowService.class)).getRepositoryService();
+        return ServiceFactory.getService(WorkflowService.class).getRepositoryService();
     }
 
     private ManagementService getManagementService() {
-        return ((WorkflowService)ServiceFactory.getService(WorkflowService.class)).getManagementService();
+        return ServiceFactory.getService(WorkflowService.class).getManagementService();
     }
 
     /**
@@ -1514,7 +1514,7 @@ public class WorkflowManageCenterPlugin extends AbstractListPlugin
                 log.debug("taskinfo is empty!");
                 return;
             }
-            TaskInfo taskInfo = (TaskInfo)SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
+            TaskInfo taskInfo = SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
             // A failure is reported only when the task has ended and its data says success is
             // false. In every other case, including missing return data, success is shown.
             if (taskInfo.isTaskEnd()) {
@@ -1934,7 +1934,7 @@ public class WorkflowManageCenterPlugin extends AbstractListPlugin
             CustomEventArgs evt =
                 new AfterSuspendProcessEvent(this.getView(), scene, "afterSuspendProcess", null,
                     processIds);
-            FormViewPluginProxy proxy = (FormViewPluginProxy)this.getView().getService(FormViewPluginProxy.class);
+            FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
             proxy.fireCustomEvent(evt);
         } catch (Exception e) {
             this.log.warn(WfUtils.getExceptionStacktrace(e));
@@ -1956,7 +1956,7 @@ public class WorkflowManageCenterPlugin extends AbstractListPlugin
             CustomEventArgs evt =
                 new AfterActivateProcessEvent(this.getView(), scene, "afterActivateProcess", null,
                     processIds);
-            FormViewPluginProxy proxy = (FormViewPluginProxy)this.getView().getService(FormViewPluginProxy.class);
+            FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
             proxy.fireCustomEvent(evt);
         } catch (Exception e) {
             this.log.warn(WfUtils.getExceptionStacktrace(e));
@@ -1977,7 +1977,7 @@ public class WorkflowManageCenterPlugin extends AbstractListPlugin
         try {
             CustomEventArgs evt = new AfterExportSchemesEvent(this.getView(), scene,
                 "afterExportSchemes", null, processDefinitionIds);
-            FormViewPluginProxy proxy = (FormViewPluginProxy)this.getView().getService(FormViewPluginProxy.class);
+            FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
             proxy.fireCustomEvent(evt);
         } catch (Exception e) {
             this.log.warn(WfUtils.getExceptionStacktrace(e));
@@ -1998,7 +1998,7 @@ public class WorkflowManageCenterPlugin extends AbstractListPlugin
         try {
             CustomEventArgs evt = new AfterImportSchemesEvent(this.getView(), scene,
                 "afterImportSchemes", null, processDefinitionIds);
-            FormViewPluginProxy proxy = (FormViewPluginProxy)this.getView().getService(FormViewPluginProxy.class);
+            FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
             proxy.fireCustomEvent(evt);
         } catch (Exception e) {
             this.log.warn(WfUtils.getExceptionStacktrace(e));

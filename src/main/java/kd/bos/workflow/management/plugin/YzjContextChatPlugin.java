@@ -211,9 +211,9 @@ public class YzjContextChatPlugin extends AbstractFormPlugin implements IFormPlu
 		// The type is lower-cased with an English locale, so "CHAT_PC" also selects the PC action.
 		// Any other value opens the mobile chat.
 		if("chat_pc".equals(type.toLowerCase(Locale.ENGLISH))){ //pc端聊天
-	    	((IClientViewProxy)getView().getService(IClientViewProxy.class)).addAction("chatToYZJ_PC", arg);
+	    	getView().getService(IClientViewProxy.class).addAction("chatToYZJ_PC", arg);
 	    }else{//移动端聊天
-	    	((IClientViewProxy)getView().getService(IClientViewProxy.class)).addAction("chat", arg);
+	    	getView().getService(IClientViewProxy.class).addAction("chat", arg);
 	    }
 			
 	}

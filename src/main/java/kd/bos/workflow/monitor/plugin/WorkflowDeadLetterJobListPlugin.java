@@ -1010,7 +1010,7 @@ public class WorkflowDeadLetterJobListPlugin extends AbstractListPlugin implemen
         // hasCurrentPageTab looks it up.
         String pageId = UUID.randomUUID().toString();
         IPageCache parentPageCache =
-            (IPageCache)this.getView().getParentView().getService(IPageCache.class);
+            this.getView().getParentView().getService(IPageCache.class);
         parentPageCache.put(type + deadLetterJobId + RequestContext.get().getUserId()
             + this.getView().getFormShowParameter().getRootPageId(), pageId);
         return pageId;
@@ -1028,7 +1028,7 @@ public class WorkflowDeadLetterJobListPlugin extends AbstractListPlugin implemen
         String pageIdkey = type + deadLetterJobId + RequestContext.get().getUserId()
             + this.getView().getFormShowParameter().getRootPageId();
         IPageCache parentPageCache =
-            (IPageCache)this.getView().getParentView().getService(IPageCache.class);
+            this.getView().getParentView().getService(IPageCache.class);
         final String pageId = parentPageCache.get(pageIdkey);
         // A cached page id whose view is gone is ignored and false is returned, so the caller
         // opens a new tab.

@@ -317,7 +317,7 @@ public class WorkflowOpenBills extends AbstractWorkflowPlugin implements ItemCli
             }
            	
            	if(WfUtils.isNotEmpty(procInstenceId)) {
-                TaskService taskService = ((WorkflowService) ServiceFactory.getService(WorkflowService.class)).getTaskService();
+                TaskService taskService = ServiceFactory.getService(WorkflowService.class).getTaskService();
                 //根据流程实例id获取应用编码
                 String  appNumber =taskService.findVariableInstancesByExecutionAndNames(procInstenceId,"appnumber");
                 if(WfUtils.isNotEmpty(appNumber)) {
@@ -684,10 +684,10 @@ public class WorkflowOpenBills extends AbstractWorkflowPlugin implements ItemCli
             if(pk == null) {
             	return;
             }
-            Map<String, String> obj = (Map<String, String>) ret;
+            Map<String, String> obj = ret;
             String destId = obj.get("id");
-            String srcId = (String) obj.get("srcId");
-            WorkflowService wfService = ((WorkflowService) ServiceFactory.getService(WorkflowService.class));
+            String srcId = obj.get("srcId");
+            WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
             try {
                 // The jump arguments are cached before the call, so that after a suspended-process
                 // error the JUMPSUSPEND confirmation can retry from the cache. They are removed

@@ -335,7 +335,7 @@ public class WorkflowProcessInstancePlugin extends WorkflowTCDataPlugin implemen
     private void viewCurrentTask(ListSelectedRowCollection list) {
         List<Long> procInstIds = new ArrayList<>();
         if (list != null && list.size() > 0) {
-            WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+            WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
             for (ListSelectedRow listSelectedRow : list) {
                 // Row primary keys are execution ids. They are mapped to process instance ids, and
                 // rows whose instance no longer exists are skipped.
@@ -554,7 +554,7 @@ public class WorkflowProcessInstancePlugin extends WorkflowTCDataPlugin implemen
             // The reason was stored as JSON because the page cache holds strings only. It is
             // turned back into a map here and then into a LocaleString for the engine.
             Map<String, String> reasonMap = SerializationUtils.fromJsonString(reason, Map.class);
-            WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+            WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
             wfService.getManagementService().jumpToNode(pk, destId, true, srcId, LocaleString.fromMap(reasonMap));
 
             WfUtils.addOpLogByAppId(getPermissionAppId(), getPermissionEntity(), BAR_SKIP,
@@ -795,7 +795,7 @@ public class WorkflowProcessInstancePlugin extends WorkflowTCDataPlugin implemen
             String destId = (String)ret.get("id");
             String srcId = (String)ret.get("srcId");
             Map<String, String> reason = (Map<String, String>)ret.get(REASON);
-            WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+            WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
             try {
                 // The jump parameters are cached before the first attempt so that, if the engine
                 // rejects the jump because the instance is suspended, skipSuspend can replay the

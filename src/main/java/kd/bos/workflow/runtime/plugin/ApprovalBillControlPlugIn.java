@@ -183,7 +183,7 @@ public class ApprovalBillControlPlugIn extends AbstractBillPlugIn implements Emb
 		if (null == billView) {
 			return false;
 		}
-		WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+		WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 		// The custom parameters are cast directly. A processDefinitionId not stored as Long, for
 		// example, throws ClassCastException.
 		Object attributeConfigsObj = wfService.getRepositoryService().getPageAttrCfg((String) formShowParameter.getCustomParam(BUSINESSKEY),
@@ -1011,7 +1011,7 @@ public class ApprovalBillControlPlugIn extends AbstractBillPlugIn implements Emb
 	 */
 	private IClientViewProxy getClientViewProxy() {
 		if (clientViewProxy == null)
-			clientViewProxy = ((IClientViewProxy) this.getView().getService(IClientViewProxy.class));
+			clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		return clientViewProxy;
 	}
 

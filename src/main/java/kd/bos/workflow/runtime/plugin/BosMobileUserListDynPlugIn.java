@@ -233,7 +233,7 @@ public class BosMobileUserListDynPlugIn extends AbstractMobListPlugin implements
         // These values must be Long or null; any other type throws ClassCastException.
         Long processDefinitionId = (Long)customParams.get("procdefid");
         Long processInstanceId = (Long)customParams.get("procinstid");
-        WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         BpmnModel bpmnModel = null;
         Long schemeId = (Long)customParams.get("schemeid");
         // The scheme id, when given, selects the scheme-specific model.

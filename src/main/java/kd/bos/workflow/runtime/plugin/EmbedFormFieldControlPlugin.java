@@ -179,7 +179,7 @@ public class EmbedFormFieldControlPlugin extends AbstractBillPlugIn implements E
             // Only properties that implement IFieldHandle are checked, and only those with a
             // FieldEdit control on this view are locked.
             for (int i = 0; i < props.size(); i++) {
-                IDataEntityProperty prop = (IDataEntityProperty) props.get(i);
+                IDataEntityProperty prop = props.get(i);
                 if (!(prop instanceof IFieldHandle)) {
                     continue;
                 }

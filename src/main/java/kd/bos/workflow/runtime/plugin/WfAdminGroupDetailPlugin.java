@@ -90,8 +90,8 @@ public class WfAdminGroupDetailPlugin extends AbstractWorkflowPlugin {
     private static final String LOG_TYPE_ADMIN_GROUP = "adminGroup";
     private static final Integer ORG_MAX_NUMBER = 1000;
     private static final Integer APP_MAX_NUMBER = 500;
-    private final WfAdminGroupService wfAdminGroupService = (WfAdminGroupService) ServiceFactory.getService(WfAdminGroupService.class);
-    private final WfAdminGroupUserService wfAdminGroupUserService = (WfAdminGroupUserService) ServiceFactory.getService(WfAdminGroupUserService.class);
+    private final WfAdminGroupService wfAdminGroupService = ServiceFactory.getService(WfAdminGroupService.class);
+    private final WfAdminGroupUserService wfAdminGroupUserService = ServiceFactory.getService(WfAdminGroupUserService.class);
 
 
     @Override
@@ -398,7 +398,7 @@ public class WfAdminGroupDetailPlugin extends AbstractWorkflowPlugin {
                 return;
             }
             // 如果对组织视图类型进行了修改，判断是否已有下级分组了，如果有下级分组，则不允许修改
-            String oldOrgViewType = (String) this.getPageCache().get("oldOrgViewType");
+            String oldOrgViewType = this.getPageCache().get("oldOrgViewType");
             // The enabled state of the type field was decided when the page opened. Child groups
             // are counted again here in case one was added since then.
             if (!StringUtils.equals(oldOrgViewType, (String) this.getModel().getValue(ORG_VIEW_TYPE))) {
@@ -692,7 +692,7 @@ public class WfAdminGroupDetailPlugin extends AbstractWorkflowPlugin {
         // This rebuilds the name map in the page cache, and the combo items with it, so the
         // function type is logged by name. It falls back to the raw key when the key has no name.
         initOrgType();
-        Map<String, String> orgNameMap = (Map) SerializationUtils.fromJsonString(getPageCache().get(ORG_NAME_MAP), Map.class);
+        Map<String, String> orgNameMap = SerializationUtils.fromJsonString(getPageCache().get(ORG_NAME_MAP), Map.class);
         // When the name map is empty, the function type is left out of the snapshot.
         if (orgNameMap != null && orgNameMap.size() > 0) {
             app.put("orgviewtype", orgNameMap.getOrDefault((String) this.getModel().getValue(ORG_VIEW_TYPE), (String) this.getModel().getValue(ORG_VIEW_TYPE)));

@@ -116,9 +116,9 @@ public class WfAdminTreeListPlugin extends AbstractTreeListPlugin
      * One tree view instance per plugin, handed to the list in createTreeListView.
      */
     private final AbstractTreeListView treelistView = new WfAdminTreeListView();
-    private final WfAdminGroupService wfAdminGroupService = (WfAdminGroupService) ServiceFactory.getService(WfAdminGroupService.class);
+    private final WfAdminGroupService wfAdminGroupService = ServiceFactory.getService(WfAdminGroupService.class);
     private final WfAdminGroupUserService wfAdminGroupUserService =
-        (WfAdminGroupUserService) ServiceFactory.getService(WfAdminGroupUserService.class);
+        ServiceFactory.getService(WfAdminGroupUserService.class);
     
     public void registerListener(EventObject e) {
         // 监听树相关操作
@@ -566,7 +566,7 @@ public class WfAdminTreeListPlugin extends AbstractTreeListPlugin
             JSONObject obj = new JSONObject();
             obj.put("groupname", curGroup.getString(GROUP_NAME));
             arr.add(obj);
-            ((IPageCache)getView().getService(IPageCache.class)).put("arr", arr.toJSONString());
+            getView().getService(IPageCache.class).put("arr", arr.toJSONString());
             BaseChangeLogsUtil.addChangeLog(this.getView(), new Delete(), LOG_TYPE_ADMIN_GROUP);
         } catch (Exception e) {
             logger.error("addChangeLog_记录管理员分组操作日志发生异常, e = ", e);

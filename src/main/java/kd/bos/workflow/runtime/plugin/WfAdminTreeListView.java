@@ -55,9 +55,9 @@ public class WfAdminTreeListView extends AbstractTreeListView
   private static final String CREATE_DATE = "createdate";
   private static final String CLOSE_PAGE_CALL_BACK = "closePageCallBack";
   private static final WfAdminGroupService wfAdminGroupService =
-          (WfAdminGroupService) ServiceFactory.getService(WfAdminGroupService.class);
+          ServiceFactory.getService(WfAdminGroupService.class);
   private static final WfAdminGroupUserService wfAdminGroupUserService =
-          (WfAdminGroupUserService) ServiceFactory.getService(WfAdminGroupUserService.class);
+          ServiceFactory.getService(WfAdminGroupUserService.class);
 
   @Override
   public void initialize(IListView view, TreeView tv) {
@@ -250,7 +250,7 @@ public class WfAdminTreeListView extends AbstractTreeListView
     // The model is created once per plugin instance and backed by the page cache.
     if (treeModel == null) {
       treeModel = new TreeListModel(this.view.getPageId(), this.view.getListModel().getDataEntityType());
-      IPageCache pageCache = (IPageCache) this.view.getService(IPageCache.class);
+      IPageCache pageCache = this.view.getService(IPageCache.class);
       ((TreeListModel) treeModel).setCache(pageCache);
     }
     return treeModel;

@@ -72,9 +72,9 @@ public class WfAdminUserListPlugin extends AbstractTreeListPlugin implements Cli
     protected static Log logger = LogFactory.getLog(WfAdminUserListPlugin.class);
 
     private final WfAdminGroupService wfAdminGroupService =
-            (WfAdminGroupService)ServiceFactory.getService(WfAdminGroupService.class);
+            ServiceFactory.getService(WfAdminGroupService.class);
     private final WfAdminGroupUserService wfAdminGroupUserService =
-            (WfAdminGroupUserService)ServiceFactory.getService(WfAdminGroupUserService.class);
+            ServiceFactory.getService(WfAdminGroupUserService.class);
 
     private static final String FID = "id";
 

@@ -203,7 +203,7 @@ public class WfDynModifyUserPlugin extends AbstractWorkflowPlugin {
 							|| participants.isEmpty()) {
 						return null;
 					}
-					return (ParticipantModelEntityImpl) userTask.getParticipant().getParticipant().get(0);
+					return userTask.getParticipant().getParticipant().get(0);
 					
 				} catch (IOException ie) {
 					logger.error(ie.getMessage(), ie);
@@ -349,7 +349,7 @@ public class WfDynModifyUserPlugin extends AbstractWorkflowPlugin {
 		StringBuilder names = new StringBuilder();
 		StringBuilder userIds = new StringBuilder();
 		for(int i=0; i< newUser.size(); i++){
-			DynamicObject user = (DynamicObject) newUser.get(i);
+			DynamicObject user = newUser.get(i);
 			if(i< newUser.size() -1 ){
 				names.append(user.getDynamicObject(FBASEDATAID).getString("name")).append(',');
 				userIds.append(user.getDynamicObject(FBASEDATAID).getLong(ID)).append(',');
@@ -418,12 +418,12 @@ public class WfDynModifyUserPlugin extends AbstractWorkflowPlugin {
 		// participant for it.
 		if (!isUpdate) {
 			BpmnModel newBpmnModel = this.getRepositoryService().getBpmnModel(null,
-					Long.valueOf((String) getPageCache().get("procInstId"))).clone();
+					Long.valueOf(getPageCache().get("procInstId"))).clone();
 			if (resource == null) {
 				resource = new DynamicResourceEntityImpl();
 				resource.setName("dyn." + newBpmnModel.getMainProcess().getNumber() + ".bpmn20.json");
-				resource.setProcessDefineId(Long.valueOf((String) this.getPageCache().get("procDefId")));
-				resource.setProcessInstanceId(Long.valueOf((String) this.getPageCache().get("procInstId")));
+				resource.setProcessDefineId(Long.valueOf(this.getPageCache().get("procDefId")));
+				resource.setProcessInstanceId(Long.valueOf(this.getPageCache().get("procInstId")));
 				resource.setActivityId(activityId);
 				resource.setType("dynParticipant");
 			}
@@ -445,7 +445,7 @@ public class WfDynModifyUserPlugin extends AbstractWorkflowPlugin {
 				sbpmnModel.addProcess(dynProcess);
 				if (null != newBpmnModel.getLocationMap()) {
 					sbpmnModel.addGraphicInfo(activityId,
-							(GraphicInfo) newBpmnModel.getLocationMap().get(activityId));
+							newBpmnModel.getLocationMap().get(activityId));
 				}
 
 				dynProcess.addFlowElement(userTask);
@@ -473,7 +473,7 @@ public class WfDynModifyUserPlugin extends AbstractWorkflowPlugin {
 	private StringBuffer getPkValues(DynamicObjectCollection users){
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < users.size(); i++) {
-			DynamicObject user = (DynamicObject) users.get(i);
+			DynamicObject user = users.get(i);
 			if (i < users.size() - 1) {
 				sb.append(user.getDynamicObject(FBASEDATAID).getLong(ID)).append(',');
 			} else {

@@ -129,7 +129,7 @@ public class WfJumpNodesPlugin extends AbstractWorkflowPlugin implements RowClic
             if ("api".equals(getView().getFormShowParameter().getCustomParam("api"))) {
                 Long pk = (Long) getView().getFormShowParameter().getCustomParam("executionId");
                 if (WfUtils.isNotEmpty(pk)) {
-                    WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+                    WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
                     try {
                         wfService.getManagementService().jumpToNode(pk, (String)map.get("id"), (String)map.get("srcId"));
                         WfUtils.addOpLogByAppId(ProcessInstancePluginUtil.getPermissionAppId(this.getView())

@@ -162,7 +162,7 @@ public class WfAdminDataUpdater {
 						if (Boolean.TRUE.equals(v)) {
 							// Keys of the parameter map are org ids as strings, for example "123"
 							// becomes 123L.
-							Long orgId = Long.parseLong((String) e.getKey());
+							Long orgId = Long.parseLong(e.getKey());
 							openedSysParmOrgs.put(orgId, orgId);
 						}
 					}
@@ -231,7 +231,7 @@ public class WfAdminDataUpdater {
 				group.set("id", admin.get("id"));
 				// Numbers follow the iteration order of the admins list, starting at index 1.
 				group.set("number", formatLevel2Number(index));
-				ILocaleString groupName = WfMultiLangUtils.jointILocaleString((ILocaleString) userInfoMap.get(userId),
+				ILocaleString groupName = WfMultiLangUtils.jointILocaleString(userInfoMap.get(userId),
 						ResManager.getLocaleString("分组", "WfAdminDataUpdater_1", "bos-wf-formplugin"), "");
 				group.set("groupname", groupName);
 				group.set("description", groupName);
@@ -280,7 +280,7 @@ public class WfAdminDataUpdater {
 				index++;
 			}
 			logger.debug("WfAdminDataUpdater batchInsertAdminGroup save groups and update users");
-			SaveServiceHelper.save((DynamicObject[]) groups.toArray(new DynamicObject[groups.size()]));
+			SaveServiceHelper.save(groups.toArray(new DynamicObject[groups.size()]));
 			SaveServiceHelper.update((DynamicObject[]) admins.toArray(new DynamicObject[admins.size()]));
 
 			updateOrgEntryAndAppEntry(enabledUserPks);
@@ -308,7 +308,7 @@ public class WfAdminDataUpdater {
 				pks.toArray())) {
 			Iterator<Row> iter = ds.iterator();
 			while (iter.hasNext()) {
-				Row row = (Row) iter.next();
+				Row row = iter.next();
 				Long userId = row.getLong("fuserid");
 				String orgType = row.getString("forgtype");
 				if (WfUtils.isEmpty(orgType))
@@ -338,7 +338,7 @@ public class WfAdminDataUpdater {
 				DynamicObject user = BusinessDataServiceHelper.newDynamicObject("wf_admin_user");
 				user.set("adminuserid", userId);
 				// Assumes getUserNameMap returns a name for every role user.
-				user.set("adminname", ((ILocaleString) userInfoMap.get(userId)).getLocaleValue());
+				user.set("adminname", userInfoMap.get(userId).getLocaleValue());
 				user.set("admintype", "user");
 				user.set("status", "1");
 				user.set("groupid", ROOT_ADMIN_GROUP_ID);
@@ -347,7 +347,7 @@ public class WfAdminDataUpdater {
 
 				AdminLevelControlManager.get().removeWfAdminCache(String.valueOf(userId));
 			});
-			SaveServiceHelper.save((DynamicObject[]) users.toArray(new DynamicObject[0]));
+			SaveServiceHelper.save(users.toArray(new DynamicObject[0]));
 			addSyncRoleDataLog(userInfoMap);
 		}
 	}
@@ -365,7 +365,7 @@ public class WfAdminDataUpdater {
 			int i = 0;
 			for (Map.Entry<Long, ILocaleString> entry : userInfoMap.entrySet()) {
 				i++;
-				BaseChangeLogsUtil.mulitLangAppendString(detail, ((ILocaleString) entry.getValue()).getLocaleValue()
+				BaseChangeLogsUtil.mulitLangAppendString(detail, entry.getValue().getLocaleValue()
 						+ WfUtils.getSymbolByLanguage("（") + entry.getKey() + WfUtils.getSymbolByLanguage("）"));
 				if (i >= userInfoMap.size()) {
 					continue;
@@ -415,7 +415,7 @@ public class WfAdminDataUpdater {
 				sql.toString(), null)) {
 			Iterator<Row> iter = ds.iterator();
 			while (iter.hasNext()) {
-				Row row = (Row) iter.next();
+				Row row = iter.next();
 				delIds.add(row.getLong("fid"));
 			}
 		}

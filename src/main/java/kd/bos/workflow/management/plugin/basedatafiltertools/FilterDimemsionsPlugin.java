@@ -244,7 +244,7 @@ public class FilterDimemsionsPlugin extends AbstractWorkflowPlugin {
         // Reads the item list that the extract methods cached under "filterdimension". This is a
         // JSON list of combo items, not the dimension number passed in under the same key. If no
         // item matches, business_info keeps its old text; if several match, the last one wins.
-        String dimensStr = ((String) this.getPageCache().get("filterdimension"));
+        String dimensStr = this.getPageCache().get("filterdimension");
         if (WfUtils.isNotEmpty(dimensStr)) {
             List<ComboItem> dimensionItems = SerializationUtils.fromJsonStringToList(dimensStr, ComboItem.class);
             if (CollectionUtils.isNotEmpty(dimensionItems)) {
@@ -287,10 +287,10 @@ public class FilterDimemsionsPlugin extends AbstractWorkflowPlugin {
      * organisations, and a plain list otherwise.
      */
     private void showDimenSelects() {
-        String number = (String) this.getPageCache().get("dimensionNumber");
-        String qfiltersStr = (String) this.getPageCache().get("qfilters");
-        List<QFilter> qfilters = (List) SerializationUtils.fromJsonString(qfiltersStr, List.class);
-        String isMultiSelectStr = (String) this.getPageCache().get("isMultiSelect");
+        String number = this.getPageCache().get("dimensionNumber");
+        String qfiltersStr = this.getPageCache().get("qfilters");
+        List<QFilter> qfilters = SerializationUtils.fromJsonString(qfiltersStr, List.class);
+        String isMultiSelectStr = this.getPageCache().get("isMultiSelect");
         Boolean isMultiSelect = WfUtils.isEmpty(isMultiSelectStr) ? Boolean.valueOf(false) : Boolean.valueOf(isMultiSelectStr);
         Object showParameter = null;
         if ("bos_user".equals(number)) {
@@ -334,7 +334,7 @@ public class FilterDimemsionsPlugin extends AbstractWorkflowPlugin {
         Map<String, Object> dataMap = (HashMap) returnData;
         if (dataMap != null && !dataMap.isEmpty()) {
             String prop = (String) dataMap.get("prop");
-            JSONObject propObj = (JSONObject) SerializationUtils.fromJsonString(prop, JSONObject.class);
+            JSONObject propObj = SerializationUtils.fromJsonString(prop, JSONObject.class);
             String express = propObj.getString("expression");
             String parseType = propObj.getString("parseType");
             String name = "";
@@ -347,7 +347,7 @@ public class FilterDimemsionsPlugin extends AbstractWorkflowPlugin {
             }
 
             if (WfUtils.isEmpty(name)) {
-                name = (String) Optional.ofNullable(propObj.getString("fullName")).orElseGet(() -> {
+                name = Optional.ofNullable(propObj.getString("fullName")).orElseGet(() -> {
                     return propObj.getString("name");
                 });
             }
@@ -373,7 +373,7 @@ public class FilterDimemsionsPlugin extends AbstractWorkflowPlugin {
         List<ListSelectedRow> datas = (ListSelectedRowCollection) returnData;
         if (CollectionUtils.isNotEmpty(datas)) {
             // Only the first selected row is used, even when the picker allows multiple selection.
-            ListSelectedRow data = (ListSelectedRow) datas.get(0);
+            ListSelectedRow data = datas.get(0);
             this.getModel().setValue("constant_field", data.getName());
             this.getModel().setValue("constant_info", data.getPrimaryKeyValue());
             this.getPageCache().put("constant_field", SerializationUtils.toJsonString(data));
@@ -450,7 +450,7 @@ public class FilterDimemsionsPlugin extends AbstractWorkflowPlugin {
      * afterCreateNewData has always cached customParams by now.
      */
     private void setDefaultValue(Map<String, Object> content) {
-        String customParamsStr = (String) this.getPageCache().get("customParams");
+        String customParamsStr = this.getPageCache().get("customParams");
         JSONObject customParams = JSONObject.parseObject(customParamsStr);
         String radioOption = customParams.getString("radio_option");
         if (CRRDimenTypeConstant.EXPRESSION.getValue().equals(radioOption)) {
@@ -507,10 +507,10 @@ public class FilterDimemsionsPlugin extends AbstractWorkflowPlugin {
 
             while(itemIterator.hasNext()) {
                 ComboItem item = (ComboItem)itemIterator.next();
-                String name = ((LocaleString)item.getCaption()).getLocaleValue();
-                String value = (String)item.getValue();
-                String newName = name + "-" + (String)prop.get("name");
-                String newValue = value + "." + (String)prop.get("number");
+                String name = item.getCaption().getLocaleValue();
+                String value = item.getValue();
+                String newName = name + "-" + prop.get("name");
+                String newValue = value + "." + prop.get("number");
                 newOrgItems.add(new ComboItem(new LocaleString(newName), newValue));
             }
         }

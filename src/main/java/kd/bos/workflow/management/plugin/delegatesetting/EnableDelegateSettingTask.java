@@ -22,7 +22,7 @@ import kd.bos.workflow.service.impl.ServiceFactory;
  */
 public class EnableDelegateSettingTask extends AbstractTask {
 
-    private final RepositoryService repositoryService = ((WorkflowService) ServiceFactory
+    private final RepositoryService repositoryService = (ServiceFactory
             .getService(WorkflowService.class)).getRepositoryService();
 
     public void execute(RequestContext context, Map<String, Object> params) throws KDException {

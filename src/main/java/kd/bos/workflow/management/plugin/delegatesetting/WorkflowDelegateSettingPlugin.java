@@ -105,7 +105,7 @@ public class WorkflowDelegateSettingPlugin extends AbstractWorkflowPlugin {
             listShowParameter.setCustomParam("openFromNonProcDef", Boolean.TRUE);
             // The page cache holds the grandparent form id written in afterBindData. This listener
             // runs when the F7 is opened, after that value is stored.
-            if("wf_msg_center".equalsIgnoreCase((String)this.getPageCache().get(OPENFROMMSGCENTER))){
+            if("wf_msg_center".equalsIgnoreCase(this.getPageCache().get(OPENFROMMSGCENTER))){
                 // 从消息中心打开时传入标识
                 listShowParameter.setCustomParam(OPENFROMMSGCENTER, Boolean.TRUE);
             }
@@ -285,7 +285,7 @@ public class WorkflowDelegateSettingPlugin extends AbstractWorkflowPlugin {
             id = procDef.getLong("id");
         }
         // The picker always gets a one-element id array, with 0 when no model is chosen.
-        Long[] ids = new Long[] {(Long)id };
+        Long[] ids = new Long[] {id };
         customParamMap.put("selectedRows", SerializationUtils.toJsonString(ids));
         customParamMap.put("isLatestVersion", this.getModel().getValue(ISLATESTVERSION));
         customParamMap.put("isOnlyShowAuditFlow", true);
@@ -327,7 +327,7 @@ public class WorkflowDelegateSettingPlugin extends AbstractWorkflowPlugin {
         // empty rule passes null.
         JSONObject conditionRule = null;
         if (!WfUtils.isEmpty(delegateRule)) {
-            conditionRule = (JSONObject) SerializationUtils.fromJsonString(delegateRule, JSONObject.class);
+            conditionRule = SerializationUtils.fromJsonString(delegateRule, JSONObject.class);
         }
         // 自定义规则类型
         String typeStr = ConditionalRuleType.DELEGATESETTINGRULE.toString();

@@ -204,7 +204,7 @@ public class WorkflowMultiDelegateSettingPlugin extends AbstractWorkflowPlugin {
 		super.beforeClosed(e);
 		// The flag is null until a confirmed close has happened. Boolean.parseBoolean(null) is
 		// false, so the unsaved-changes prompt is shown by default.
-		String isConfirm = (String) getPageCache().get(ISCONFIRM);
+		String isConfirm = getPageCache().get(ISCONFIRM);
 		// isConfirm是当用户点击确认后传进来的，为true时不需要再次弹出确认界面
 		if (!Boolean.parseBoolean(isConfirm)) {
 			boolean isChanged = getModel().getDataChanged();
@@ -821,7 +821,7 @@ public class WorkflowMultiDelegateSettingPlugin extends AbstractWorkflowPlugin {
 		String delegateRule = (String) entryGrid.getModel().getValue(delegateRuleKey, rows[0]);
 		JSONObject conditionRule = null;
 		if (!WfUtils.isEmpty(delegateRule)) {
-			conditionRule = (JSONObject) SerializationUtils.fromJsonString(delegateRule, JSONObject.class);
+			conditionRule = SerializationUtils.fromJsonString(delegateRule, JSONObject.class);
 		}
 		String typeStr = ConditionalRuleType.DELEGATESETTINGRULE.toString();
 		// 弹出表单传参

@@ -949,7 +949,7 @@ public class WorkflowDynamicConfigSchemePlugin extends AbstractWorkflowDesignerP
 	private boolean fireDeleteScheme(SelectedScheme scheme, String eventName) {
 		DeleteSchemeEvent evt = new DeleteSchemeEvent(this.getView(), "updateSchemeState",
 				eventName, null, scheme);
-		FormViewPluginProxy proxy = (FormViewPluginProxy) getView().getService(FormViewPluginProxy.class);
+		FormViewPluginProxy proxy = getView().getService(FormViewPluginProxy.class);
 		proxy.fireCustomEvent(evt);
 		// True means a listener cancelled, and the caller stops before changing anything.
 		return evt.isCancel();
@@ -1001,7 +1001,7 @@ public class WorkflowDynamicConfigSchemePlugin extends AbstractWorkflowDesignerP
 	private boolean fireUpdateSchemeState(SelectedScheme selected, boolean enable, String eventName) {
 		UpdateSchemeEvent evt = new UpdateSchemeEvent(this.getView(), "updateSchemeState", eventName, null,
 				selected, enable);
-		FormViewPluginProxy proxy = (FormViewPluginProxy) getView().getService(FormViewPluginProxy.class);
+		FormViewPluginProxy proxy = getView().getService(FormViewPluginProxy.class);
 		proxy.fireCustomEvent(evt);
 		return evt.isCancel();
 	}
@@ -1372,7 +1372,7 @@ public class WorkflowDynamicConfigSchemePlugin extends AbstractWorkflowDesignerP
 		Map<String, Object> result = new HashMap<>(2);
 		boolean isProduct = WfConfigurationUtil.isProdEnvironment();
 		BpmnModel bpmnModel = ProcessDefinitionUtil.getBpmnModel(modelJson);
-		WorkflowService service = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+		WorkflowService service = ServiceFactory.getService(WorkflowService.class);
 		List<ValidationError> errorList = service.getRepositoryService().validateProcesses(bpmnModel, null);
 		result.put("validateList", errorList);
 		if (errorList != null && !errorList.isEmpty()) {
@@ -1493,7 +1493,7 @@ public class WorkflowDynamicConfigSchemePlugin extends AbstractWorkflowDesignerP
 			}
 			BeforeSaveDigramEvent evt = new BeforeSaveDigramEvent(this.getView(), "wfscheme",
 					"beforeSaveDigram", null, model.getChildShapes(), this.getGraphModel().getBpmnModelJson());
-			FormViewPluginProxy proxy = (FormViewPluginProxy) getView().getService(FormViewPluginProxy.class);
+			FormViewPluginProxy proxy = getView().getService(FormViewPluginProxy.class);
 			proxy.fireCustomEvent(evt);
 			return !evt.isCancel();
 		} catch (Exception e) {

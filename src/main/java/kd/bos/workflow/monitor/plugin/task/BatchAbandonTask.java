@@ -32,10 +32,10 @@ import kd.bos.workflow.service.impl.ServiceFactory;
  * handled as one or more sub-process trees.
  */
 public class BatchAbandonTask extends AbstractTask {
-    private final ManagementService managementService = ((WorkflowService) ServiceFactory
+    private final ManagementService managementService = (ServiceFactory
             .getService(WorkflowService.class)).getManagementService();
 
-    private final RuntimeService runtimeService = ((WorkflowService) ServiceFactory
+    private final RuntimeService runtimeService = (ServiceFactory
             .getService(WorkflowService.class)).getRuntimeService();
 
 

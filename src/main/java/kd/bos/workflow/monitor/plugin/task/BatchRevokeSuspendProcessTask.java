@@ -18,7 +18,7 @@ import kd.bos.workflow.util.BatchActiveUtils;
  */
 public class BatchRevokeSuspendProcessTask extends AbstractBatchGenericTask {
 
-    private static final WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+    private static final WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 
     private static final Log logger = LogFactory.getLog(BatchRevokeSuspendProcessTask.class);
 

@@ -26,7 +26,7 @@ import kd.bos.workflow.service.impl.ServiceFactory;
  */
 public class BatchWorkflowTransferTask extends AbstractBatchGenericTask {
     private static final Log logger = LogFactory.getLog(BatchWorkflowTransferTask.class);
-    private static final WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+    private static final WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 
     private static final String TASK = "task";
     private static final String PROCESS = "process";
