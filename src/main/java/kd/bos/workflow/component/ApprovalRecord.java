@@ -110,12 +110,12 @@ public class ApprovalRecord extends YzjChat implements IApprovalRecord, IConfirm
     private static final String APPROVALRECORDINVOKEFROMBILL = "approvalRecordInvokeFromBill";
 
     public void setCustomChat(Boolean isCustomChat) {
-        IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         pageCache.put(ISCUSTOMCHAT, isCustomChat.toString());
     }
 
     public Boolean getIsCustomChat() {
-        IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         // A missing cache entry means FALSE; otherwise only a case-insensitive "true" counts.
         Boolean isCustomChat = pageCache.get(ISCUSTOMCHAT) == null;
         Boolean isTrue = TRUEEFLAG.equalsIgnoreCase(pageCache.get(ISCUSTOMCHAT));
@@ -138,13 +138,13 @@ public class ApprovalRecord extends YzjChat implements IApprovalRecord, IConfirm
             if (WfUtils.isNotEmpty(customApprovalRecordClass)) {
                 this.setArData(ExternalInterfaceUtil.invokeCustomApprovalRecordExtItf(customApprovalRecordClass, businessKey));
             } else {
-                TaskService taskService = ((WorkflowService) ServiceFactory.getService(WorkflowService.class)).getTaskService();
+                TaskService taskService = ServiceFactory.getService(WorkflowService.class).getTaskService();
                 // Records are queried only while arData is empty, so a later call with another key
                 // keeps the earlier records unless setArData was called with an empty list first.
                 if (CollectionUtil.isEmpty(this.arData)) {
                     Long processInstanceId = null;
                     if (WfUtils.isNotEmpty(businessKey)) {
-                        WorkflowService workflowService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+                        WorkflowService workflowService = ServiceFactory.getService(WorkflowService.class);
                         processInstanceId = workflowService.getRuntimeService().getProcInstIdByBusKey(businessKey);
                         if (WfUtils.isNotEmpty(processInstanceId)) {
                             if (this.getParameters() == null) {
@@ -174,7 +174,7 @@ public class ApprovalRecord extends YzjChat implements IApprovalRecord, IConfirm
     @Override
     public void bindData(BindingContext object) {
         if ((this.getParameters() == null || !WfUtils.isNotEmptyString(this.getParameters().get("noAutoFillData"))) && !"true".equals(this.getView().getFormShowParameter().getCustomParam("hideApprovalRecord"))) {
-            IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
             // The page-cache flag "<key>hasValue" is set at the end of setArData and cleared after
             // super.bindData, so records already pushed earlier in the same request are not
             // queried a second time, while the next bindData fills again.
@@ -330,8 +330,8 @@ public class ApprovalRecord extends YzjChat implements IApprovalRecord, IConfirm
             param.put("approvalIsNew", this.getParameters().get("approvalIsNew"));
         }
 
-        ((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("SHOW_APPROVALRECORD", param);
-        IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+        this.getView().getService(IClientViewProxy.class).addAction("SHOW_APPROVALRECORD", param);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         Map<String, Object> parameter = this.getParameters();
         Object procInstId = null;
         if (null != parameter) {
@@ -429,7 +429,7 @@ public class ApprovalRecord extends YzjChat implements IApprovalRecord, IConfirm
         // Only a Yes answer on this callback id opens the chat; Cancel does nothing.
         if ("pcShowGroupDiscussFuncCallBackConfirm".equals(evt.getCallBackId()) && MessageBoxResult.Yes.equals(evt.getResult())) {
             String customVaule = evt.getCustomVaule();
-            LinkedHashMap<?, ?> param = (LinkedHashMap) SerializationUtils.fromJsonString(customVaule, LinkedHashMap.class);
+            LinkedHashMap<?, ?> param = SerializationUtils.fromJsonString(customVaule, LinkedHashMap.class);
             this.openChart(param);
         }
 
@@ -474,7 +474,7 @@ public class ApprovalRecord extends YzjChat implements IApprovalRecord, IConfirm
             // A custom chat handler takes priority over Yunzhijia. It receives the deduplicated
             // openIds and the full click data.
             if (this.getIsCustomChat()) {
-                FormViewPluginProxy proxy = (FormViewPluginProxy) this.getView().getService(FormViewPluginProxy.class);
+                FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
                 OpenCustomChatEvent args = new OpenCustomChatEvent(this.getView(), "approvalrecord", "openCustomChat", null, openIds, param);
                 proxy.fireCustomEvent(args);
             } else if (WfConfigurationUtil.isYunzhijiaEnable()) {
@@ -601,14 +601,14 @@ public class ApprovalRecord extends YzjChat implements IApprovalRecord, IConfirm
             // clicked, for example "123_456".
             ret.put("coordinate_key", taskId + "_" + userId);
             ret.put("coordinate_value", records);
-            IClientViewProxy iClientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+            IClientViewProxy iClientViewProxy = this.getView().getService(IClientViewProxy.class);
             iClientViewProxy.addAction("SHOW_COORDINATE", ret);
         }
     }
 
     public void showAutoCoordinateInfo(String groupId) {
         this.injectArchiveRouteInfo();
-        WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         // groupId must be a numeric string, otherwise Long.valueOf throws NumberFormatException.
         List<IApprovalRecordItem> records = wfService.getTaskService().getAutoCoordinateRecordCmd(Long.valueOf(groupId));
         SignatureUtils.handleApprovalRecordSignatureUrl(records);
@@ -616,7 +616,7 @@ public class ApprovalRecord extends YzjChat implements IApprovalRecord, IConfirm
         ret.put("key", this.getKey());
         ret.put("coordinate_key", groupId);
         ret.put("coordinate_value", records);
-        IClientViewProxy iClientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy iClientViewProxy = this.getView().getService(IClientViewProxy.class);
         iClientViewProxy.addAction("SHOW_AUTOCOORDINATE", ret);
     }
 
@@ -647,7 +647,7 @@ public class ApprovalRecord extends YzjChat implements IApprovalRecord, IConfirm
             parameter.setFormId("wf_mobiletransferrecord");
             parameter.setCustomParam("value", SerializationUtils.toJsonString(value));
             parameter.setCustomParam("coordinate", coordinate);
-            IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
             // The page id is cached so that isAlreadyOpened can find this page while it is still
             // open.
             pageCache.put("transferRecordPageId", parameter.getPageId());
@@ -657,7 +657,7 @@ public class ApprovalRecord extends YzjChat implements IApprovalRecord, IConfirm
     }
 
     private boolean isAlreadyOpened() {
-        IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         String pageId = pageCache.get("transferRecordPageId");
         // A cached id whose page is already closed counts as not opened.
         if (!WfUtils.isEmpty(pageId) && this.getView().getView(pageId) != null) {
@@ -689,7 +689,7 @@ public class ApprovalRecord extends YzjChat implements IApprovalRecord, IConfirm
         String superProcInstId = dynamicObject.getString("superProcessInstanceId");
         params.put("superProcInstId", superProcInstId);
         params.put("key", this.getKey());
-        IClientViewProxy iClientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy iClientViewProxy = this.getView().getService(IClientViewProxy.class);
         iClientViewProxy.addAction("SHOW_APPROVALRECORD", params);
     }
 
@@ -713,7 +713,7 @@ public class ApprovalRecord extends YzjChat implements IApprovalRecord, IConfirm
             }
 
             params.put("key", this.getKey());
-            IClientViewProxy iClientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+            IClientViewProxy iClientViewProxy = this.getView().getService(IClientViewProxy.class);
             iClientViewProxy.addAction("SHOW_APPROVALRECORD", params);
         }
     }
@@ -726,7 +726,7 @@ public class ApprovalRecord extends YzjChat implements IApprovalRecord, IConfirm
         String approvalRecordItems = this.getView().getPageCache().get("approvalRecordItems");
         List<String> openIds = null;
         if (WfUtils.isNotEmptyString(approvalRecordItems)) {
-            openIds = (List) SerializationUtils.fromJsonString(approvalRecordItems, List.class);
+            openIds = SerializationUtils.fromJsonString(approvalRecordItems, List.class);
         }
 
         List openIdsForApprovalRecord = null;
@@ -751,7 +751,7 @@ public class ApprovalRecord extends YzjChat implements IApprovalRecord, IConfirm
 
     private List<IApprovalRecordGroup> getApprovalRecordItems(DynamicObject procInstObject, String procInstId, Map<String, Object> recordParams) {
         String businesskey = procInstObject.getString("businessKey");
-        WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         Long times = wfService.getRuntimeService().findBillEnterProcessTimes(businesskey);
         // A null count from the runtime service counts as 0.
         times = Optional.ofNullable(times).orElseGet(() -> {
@@ -776,7 +776,7 @@ public class ApprovalRecord extends YzjChat implements IApprovalRecord, IConfirm
             this.buildParamIfNeed(buildParam);
             String jsonValue = configCenterVal.toString();
             if (jsonValue.length() > 0) {
-                JSONObject jsonObject = (JSONObject) SerializationUtils.fromJsonString(jsonValue, JSONObject.class);
+                JSONObject jsonObject = SerializationUtils.fromJsonString(jsonValue, JSONObject.class);
                 // A non-matching entity returns param unchanged, so the caller keeps its default
                 // group name.
                 if (!this.isMatchEntityNumber(jsonObject, buildParam)) {

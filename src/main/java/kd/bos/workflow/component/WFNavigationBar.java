@@ -140,7 +140,7 @@ public class WFNavigationBar extends Control {
 			// Listeners get the same list objects that were put into data, so nodes they add or
 			// change are sent to the client below.
 			MCNavigationItemCustomEvent args = new MCNavigationItemCustomEvent(this.getView(),"MCNavigationItemInit","MCNavigationItemInitEvent",null,userId,taskNodes,msgNodes);
-			FormViewPluginProxy proxy = (FormViewPluginProxy) this.getView().getService(FormViewPluginProxy.class);
+			FormViewPluginProxy proxy = this.getView().getService(FormViewPluginProxy.class);
 			proxy.fireCustomEvent(args);
 		}
 		param.put("wfNavigationItems", data);

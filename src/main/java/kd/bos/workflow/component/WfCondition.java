@@ -23,7 +23,7 @@ public class WfCondition extends Control {
 	 * 设置可选条件列
 	 */
 	public void setFilterColumns(List<Map<String, Object>> filterColumns) {
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), SETFILTERCOLUMNS, new Object[] { filterColumns });
 	}
 
@@ -54,7 +54,7 @@ public class WfCondition extends Control {
 	 * 设置条件行
 	 */
 	public void SetValue(List<Map<String, Object>> value) {
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(), SETVALUE, new Object[] { value });
 	}
 
@@ -63,7 +63,7 @@ public class WfCondition extends Control {
 	 */
 	@SuppressWarnings("unchecked")
 	public List<Map<String, Object>> getValue() {
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		Object data = proxy.getViewState(this.getKey());
 		if (data != null) {
 			return (List<Map<String, Object>>) data;

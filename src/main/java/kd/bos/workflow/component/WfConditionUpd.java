@@ -92,42 +92,42 @@ public class WfConditionUpd extends Container implements ICloseCallBack{
 	 * of the same view.
 	 */
 	public String getRuleType() {
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		return pageCache.get("ruleType");
 	}
 	
 	public void setRuleType(String ruleType) {
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		pageCache.put("ruleType", ruleType);
 	}
 	
 	public String getActivityId() {
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		return pageCache.get("activityId");
 	}
 	
 	public void setActivityId(String activityId) {
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		pageCache.put("activityId", activityId);
 	}
 	
 	public String getEntityNumber() {
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		return pageCache.get("entityNumber");
 	}
 	
 	public void setEntityNumber(String entityNumber) {
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		pageCache.put("entityNumber", entityNumber);
 	}
 	
 	public String getBpmnModelJson() {
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		return pageCache.get("bpmnModel");
 	}
 	
 	public void setBpmnModelJson(String bpmnModelJson) {
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		pageCache.put("bpmnModel", bpmnModelJson);
 	}
 	
@@ -138,7 +138,7 @@ public class WfConditionUpd extends Container implements ICloseCallBack{
 	public List<Map<String, Object>> getValue() {
 		// Returns a new list when the client holds no state. Adding to that list does not change
 		// the view state.
-		IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = view.getService(IClientViewProxy.class);
 		Object data =proxy.getViewState(getKey());
 		if(data != null) {
 			return  (List)data;
@@ -254,7 +254,7 @@ public class WfConditionUpd extends Container implements ICloseCallBack{
 			conditionItems.add(item);
 		}
 		
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		// The rewritten rows are cached so that bindData can post them back when the control is
 		// bound again.
 		pageCache.put(SETVALUE, SerializationUtils.toJsonString(value));
@@ -340,7 +340,7 @@ public class WfConditionUpd extends Container implements ICloseCallBack{
     {
 		// The cached rows are replayed before the base binding, so a rebound view shows what
 		// setValue last loaded.
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		String setValue = pageCache.get(SETVALUE);
 		if(WfUtils.isNotEmpty(setValue)) {
 			 List<Map<String,Object>> value = SerializationUtils.fromJsonStringToList(pageCache.get(SETVALUE), Map.class);
@@ -413,7 +413,7 @@ public class WfConditionUpd extends Container implements ICloseCallBack{
 			String propStr = data.get("prop");
 			// The dialog returns the expression text and the property serialized as JSON under
 			// "prop"; both must be present.
-			ExpressionProperty prop = (ExpressionProperty) SerializationUtils.fromJsonString(propStr, ExpressionProperty.class);
+			ExpressionProperty prop = SerializationUtils.fromJsonString(propStr, ExpressionProperty.class);
 			Map<String,Object> map =  new HashMap<>();
 			Map<String,String> expressionMap =  new HashMap<>();
 			expressionMap.put(ALIAS, WfUtils.isEmpty(prop.getFullName())?prop.getName():prop.getFullName());
@@ -785,12 +785,12 @@ public class WfConditionUpd extends Container implements ICloseCallBack{
     }
     
     public String getEventNumber() {
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		return pageCache.get("eventnumber");
 	}
 
 	public void setEventNumber(String eventNumber) {
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		pageCache.put("eventnumber", eventNumber);
 	}
 	/**

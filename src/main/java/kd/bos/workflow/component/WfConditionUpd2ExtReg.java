@@ -69,12 +69,12 @@ public class WfConditionUpd2ExtReg extends WfConditionUpd implements ICloseCallB
     public void setValueEntityNumbers(String entityNumbers) {
         // Kept in the page cache so the value entity numbers outlast a single request. The getter
         // returns null until this setter has been called.
-        IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+        IPageCache pageCache = getView().getService(IPageCache.class);
         pageCache.put(VALUE_ENTITY_NUMBERS, entityNumbers);
     }
 
     public String getValueEntityNumbers() {
-        IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+        IPageCache pageCache = getView().getService(IPageCache.class);
         return pageCache.get(VALUE_ENTITY_NUMBERS);
     }
 
@@ -251,7 +251,7 @@ public class WfConditionUpd2ExtReg extends WfConditionUpd implements ICloseCallB
             if (!entries2Ext.contains(entryKey)) {
                 return false;
             }
-            EntityType entityType = (EntityType) dt.getAllEntities().get(entryKey);
+            EntityType entityType = dt.getAllEntities().get(entryKey);
             return Objects.equals(split[2], entityType.getPrimaryKey().getName());
         }
         return false;
@@ -268,7 +268,7 @@ public class WfConditionUpd2ExtReg extends WfConditionUpd implements ICloseCallB
         String[] split = expression.split("\\.");
         String entryKey = split[1];
         MainEntityType dt = EntityMetadataCache.getDataEntityType(entityNumber);
-        EntityType entityType = (EntityType) dt.getAllEntities().get(entryKey);
+        EntityType entityType = dt.getAllEntities().get(entryKey);
         ISimpleProperty primaryKey = entityType.getPrimaryKey();
         ExpressionProperty prop = new ExpressionProperty();
         prop.setNumber(primaryKey.getName());

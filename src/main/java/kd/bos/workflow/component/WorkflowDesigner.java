@@ -432,7 +432,7 @@ public class WorkflowDesigner extends TipsSupport {
 				// A non-numeric id or a failed lookup is only logged, and support stays true. It
 				// becomes false only when the instance exists and is not ACTIVE.
 				Long procInstId = Long.valueOf(String.valueOf(procInstIdObj));
-				ExecutionEntity entity = ((WorkflowService) ServiceFactory.getService(WorkflowService.class)).getRuntimeService().getProcessInstance(procInstId);
+				ExecutionEntity entity = ServiceFactory.getService(WorkflowService.class).getRuntimeService().getProcessInstance(procInstId);
 				if(entity != null) {
 					support = ManagementConstants.ACTIVE.getStateCode().equalsIgnoreCase(entity.getSuspensionState());
 				}
@@ -513,7 +513,7 @@ public class WorkflowDesigner extends TipsSupport {
 
 	private IWorkflowDesigner getDesigner(String formId, String className) {
 		IFormView view = this.getView();
-		FormViewPluginProxy proxy = (FormViewPluginProxy) view.getService(FormViewPluginProxy.class);
+		FormViewPluginProxy proxy = view.getService(FormViewPluginProxy.class);
 		if(WfUtils.isNotEmpty(className)) {
 			return (IWorkflowDesigner)proxy.getPlugin(className);
 		}
@@ -750,7 +750,7 @@ public class WorkflowDesigner extends TipsSupport {
 	private void initBillSummaryInfo(JSONObject map, FormShowParameter formShowParameter) {
 		Long historicActivityInstanceId = map.getLong("historicActivityInstanceId");
 		Long procInstId = map.getLong("procInstId");
-		WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+		WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 		HistoricActivityInstanceEntity hiActInst = wfService.getHistoryService()
 				.getHistoricActivityByProcessInstanceIdAndActivityInstId(procInstId, historicActivityInstanceId);
 		// The historic activity is assumed to exist. A missing one makes the calls below throw to
@@ -788,7 +788,7 @@ public class WorkflowDesigner extends TipsSupport {
 	private void showFloatLayerPage(FormShowParameter formShowParameter, HashMap<String, String> custParam, JSONObject map) {
 		String cellId = map.getString("cellId");
 		String procInstId = map.getString("procInstId");
-		WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+		WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 		BpmnModel bpmnModel = wfService.getRepositoryService().getBpmnModel(null, Long.valueOf(procInstId));
 		FlowElement flowElement = bpmnModel.getFlowElement(cellId);
 		String floatLayerBillSummary = null;
@@ -851,7 +851,7 @@ public class WorkflowDesigner extends TipsSupport {
 	 * @return java.util.Map<java.lang.String,java.lang.Object>
 	 */
 	private Map<String, Object> getFlowchartInitData(Long procInstId, boolean preComputator) {
-		RepositoryService repositoryService = ((WorkflowService) ServiceFactory.getService(WorkflowService.class)).getRepositoryService();
+		RepositoryService repositoryService = ServiceFactory.getService(WorkflowService.class).getRepositoryService();
 		HistoricProcessInstanceEntity hisProInst = (HistoricProcessInstanceEntity) repositoryService.findEntityById(procInstId, "wf_hiprocinst");
 		Map<String, Object> data = repositoryService.getFlowchartInitDataByProcInstId(hisProInst,true, preComputator,false);
 		// Null or empty data is returned unchanged, without the instance keys added below.
@@ -1020,7 +1020,7 @@ public class WorkflowDesigner extends TipsSupport {
 		}
 		ExecutionEntity entity;
 		try {
-			RepositoryService repositoryService = ((WorkflowService) ServiceFactory.getService(WorkflowService.class)).getRepositoryService();
+			RepositoryService repositoryService = ServiceFactory.getService(WorkflowService.class).getRepositoryService();
 			entity = (ExecutionEntity) repositoryService.findEntityById(procInstId,
 					"wf_execution", String.format("%s,%s", "suspensionState", "processtype"));
 			if (entity != null && ManagementConstants.ACTIVE.getStateCode().equalsIgnoreCase(entity.getSuspensionState())) {
@@ -1223,7 +1223,7 @@ public class WorkflowDesigner extends TipsSupport {
 	}
 
 	private RepositoryService getRepositoryService() {
-		WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+		WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 		return wfService.getRepositoryService();
 	}
 

@@ -123,7 +123,7 @@ public class ViewApprovalRecordPlugin extends AbstractWorkflowPlugin implements 
             showApprovalRecord(false, null);
         } else {
             // Default display latest history
-            HistoricProcessInstanceEntity latestEntity = (HistoricProcessInstanceEntity) allEntities.get(allEntities.size() - 1);
+            HistoricProcessInstanceEntity latestEntity = allEntities.get(allEntities.size() - 1);
             // The latest process instance id is cached for this page.
             this.getPageCache().put(PAGECACHE_LATEST_ENTITY_ID, String.valueOf(latestEntity.getProcessInstanceId()));
             List<HistoricProcessInstanceEntity> latestEntities = new ArrayList<>(1);
@@ -176,7 +176,7 @@ public class ViewApprovalRecordPlugin extends AbstractWorkflowPlugin implements 
                 boolean isShowAllOnRefresh = "true".equals(this.getPageCache().get(ViewApprovalRecordPlugin.PAGECACHE_SHOWALLRECORD));
                 // If not all records are shown and there are at least two review rounds, only the latest historical records will be displayed.
                 if (!isShowAllOnRefresh && refreshEntities != null && refreshEntities.size() >= 2) {
-                    HistoricProcessInstanceEntity refreshLatestEntity = (HistoricProcessInstanceEntity) refreshEntities.get(refreshEntities.size() - 1);
+                    HistoricProcessInstanceEntity refreshLatestEntity = refreshEntities.get(refreshEntities.size() - 1);
                     this.getPageCache().put(PAGECACHE_LATEST_ENTITY_ID, String.valueOf(refreshLatestEntity.getProcessInstanceId()));
                     List<HistoricProcessInstanceEntity> refreshLatestEntities = new ArrayList<>(1);
                     refreshLatestEntities.add(refreshLatestEntity);

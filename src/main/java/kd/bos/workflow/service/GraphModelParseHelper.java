@@ -66,7 +66,7 @@ public class GraphModelParseHelper {
 	 */
 	@KSMethod
 	public static GraphModelParseHelper createInstanceByProcDefId(long prodefId){
-		WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+		WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 		List<DynamicConfigSchemeEntity> schemes = wfService.getManagementService().getDynamicConfigSchemeByProcDefId(prodefId, false);
 		// The first scheme returned is taken as the default.
 		if(schemes.size() > 0){
@@ -82,7 +82,7 @@ public class GraphModelParseHelper {
 		}
 		String modelJson = null;
 		try{
-			WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+			WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 			modelJson = wfService.getManagementService().getDynamicConfigSchemeModelString(schemeId);
 		}catch(Exception e){
 			 throw new KDException(WFErrorCode.emptyErrorCode(), String.format(ResManager.loadKDString("流程定义ID为：%s的数据为空", "GraphModelParseHelper_1", "bos-wf-formplugin", new Object[0]), schemeId));

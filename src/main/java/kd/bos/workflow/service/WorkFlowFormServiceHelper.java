@@ -127,7 +127,7 @@ public class WorkFlowFormServiceHelper {
 	      formView.showTipNotification(ResManager.loadKDString("参数错误", "WorkFlowFormServiceHelper_1", "bos-wf-formplugin", new Object[0]));
 	      return;
 	    } 
-	    WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+	    WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 	    // A missing execution record means the instance was handled or removed, so the reminder
 	    // dialog is not opened.
 	    ExecutionEntity e = (ExecutionEntity)wfService.getRepositoryService().findEntityById(proInstanceId, "wf_execution");
@@ -210,7 +210,7 @@ public class WorkFlowFormServiceHelper {
 	      // Participants and the current node are looked up only for a single task. With several
 	      // tasks, userId stays empty and currentNode stays "".
 	      if (taskIds.size() == 1) {
-	        WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+	        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 	        List<IdentityLinkEntity> identityLinkEntities = wfService.getRuntimeService().getIdentityLinksByTaskId(taskId);
 	        for (IdentityLinkEntity identityLinkEntity : identityLinkEntities) {
 	          // Only identity links of type "participant" are collected, each user id followed by
@@ -240,7 +240,7 @@ public class WorkFlowFormServiceHelper {
 	   * back.
 	   */
 	  private static boolean isTaskExist(String taskId, IFormView view) {
-	    WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+	    WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 	    TaskHandleState state = wfService.getRepositoryService().isTaskHandled(taskId);
 	    if (state != null) {
 	      view.showTipNotification(ResManager.loadKDString("任务已处理。", "WorkFlowFormServiceHelper_9", "bos-wf-formplugin", new Object[0]));
@@ -256,7 +256,7 @@ public class WorkFlowFormServiceHelper {
 	    Long taskId = getLong(id, formView);
 	    if (taskId == null)
 	      return;
-	    ManagementService workflowService = ((WorkflowService)ServiceFactory.getService(WorkflowService.class)).getManagementService();
+	    ManagementService workflowService = ServiceFactory.getService(WorkflowService.class).getManagementService();
 	    String validate = workflowService.validateApi(taskId, "addsignView");
 	    // validateApi returns a code. A code known to EngineAPIExceptionEnum is shown as its
 	    // description and blocks the dialog.
@@ -280,7 +280,7 @@ public class WorkFlowFormServiceHelper {
 	    Long taskId = getLong(id, formView);
 	    if (taskId == null)
 	      return;
-	    ManagementService workflowService = ((WorkflowService)ServiceFactory.getService(WorkflowService.class)).getManagementService();
+	    ManagementService workflowService = ServiceFactory.getService(WorkflowService.class).getManagementService();
 	    String validate = workflowService.validateApi(taskId, "addsignView");
 	    if (EngineAPIExceptionEnum.isExistCode(validate)) {
 	      // The overloads share the same validation. Only the extra customNodeProp parameter
@@ -305,8 +305,8 @@ public class WorkFlowFormServiceHelper {
 	    Long processInstanceId = getLong(id, formView);
 	    if (processInstanceId == null)
 	      return; 
-	    ManagementService workflowService = ((WorkflowService)ServiceFactory.getService(WorkflowService.class)).getManagementService();
-	    RuntimeService runtimeService = ((WorkflowService)ServiceFactory.getService(WorkflowService.class)).getRuntimeService();
+	    ManagementService workflowService = ServiceFactory.getService(WorkflowService.class).getManagementService();
+	    RuntimeService runtimeService = ServiceFactory.getService(WorkflowService.class).getRuntimeService();
 	    // The abort dialog is validated against the process instance id with the "abort" action,
 	    // while the other dialogs use their own action names.
 	    String validate = workflowService.validateApi(processInstanceId, "abort");
@@ -339,7 +339,7 @@ public class WorkFlowFormServiceHelper {
 	    if (processInstanceId == null) {
 	      return;
 	    }
-	    ManagementService workflowService = ((WorkflowService)ServiceFactory.getService(WorkflowService.class)).getManagementService();
+	    ManagementService workflowService = ServiceFactory.getService(WorkflowService.class).getManagementService();
 	    // The skip dialog is validated with the "jumpView" action against the process instance id.
 	    String validate = workflowService.validateApi(processInstanceId, "jumpView");
 	    if (EngineAPIExceptionEnum.isExistCode(validate)) {

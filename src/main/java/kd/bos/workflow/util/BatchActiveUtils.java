@@ -21,7 +21,7 @@ import kd.bos.workflow.service.impl.ServiceFactory;
  * 批量激活工具类
  */
 public class BatchActiveUtils {
-    private final static WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+    private final static WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
     private static final String REVOKE_SUSPEND_CALLBACK_TASK = "revokeSuspendCallbackTask";
     private static final String REACTIVE_CALLBACK_TASK = "reactiveCallbackTask";
 

@@ -46,30 +46,30 @@ public class EventLogEntryUtil {
         // Only the first returned row is used, since the filter is on id.
         DynamicObject dynamicObject = dynamicObjects.get(0);
         StringBuilder basicInfo = new StringBuilder();
-        basicInfo.append(assembly(((IDataEntityProperty) properties.get("type")).getDisplayName().getLocaleValue(), dynamicObject.get("type")));
-        basicInfo.append(assembly(((IDataEntityProperty) properties.get("businesskey")).getDisplayName().getLocaleValue(), dynamicObject.get(
+        basicInfo.append(assembly(properties.get("type").getDisplayName().getLocaleValue(), dynamicObject.get("type")));
+        basicInfo.append(assembly(properties.get("businesskey").getDisplayName().getLocaleValue(), dynamicObject.get(
                 "businesskey")));
-        basicInfo.append(assembly(((IDataEntityProperty) properties.get("processdefinitionid")).getDisplayName().getLocaleValue(), dynamicObject.get(
+        basicInfo.append(assembly(properties.get("processdefinitionid").getDisplayName().getLocaleValue(), dynamicObject.get(
                 "processdefinitionid")));
-        basicInfo.append(assembly(((IDataEntityProperty) properties.get("processinstanceid")).getDisplayName().getLocaleValue(), dynamicObject.get(
+        basicInfo.append(assembly(properties.get("processinstanceid").getDisplayName().getLocaleValue(), dynamicObject.get(
                 "processinstanceid")));
-        basicInfo.append(assembly(((IDataEntityProperty) properties.get("taskid")).getDisplayName().getLocaleValue(), dynamicObject.get(
+        basicInfo.append(assembly(properties.get("taskid").getDisplayName().getLocaleValue(), dynamicObject.get(
                 "taskid")));
         // The timestamp goes through getTimeStamp, so it prints as yyyy-MM-dd HH:mm:ss rather than
         // in Timestamp's own toString form.
-        basicInfo.append(assembly(((IDataEntityProperty) properties.get("timestamp")).getDisplayName().getLocaleValue(), getTimeStamp(dynamicObject.get(
+        basicInfo.append(assembly(properties.get("timestamp").getDisplayName().getLocaleValue(), getTimeStamp(dynamicObject.get(
                 "timestamp"))));
-        basicInfo.append(assembly(((IDataEntityProperty) properties.get("jobid")).getDisplayName().getLocaleValue(), dynamicObject.get(
+        basicInfo.append(assembly(properties.get("jobid").getDisplayName().getLocaleValue(), dynamicObject.get(
                 "jobid")));
-        basicInfo.append(assembly(((IDataEntityProperty) properties.get("jobtype")).getDisplayName().getLocaleValue(), dynamicObject.get(
+        basicInfo.append(assembly(properties.get("jobtype").getDisplayName().getLocaleValue(), dynamicObject.get(
                 "jobtype")));
-        basicInfo.append(assembly(((IDataEntityProperty) properties.get("srcjobid")).getDisplayName().getLocaleValue(), dynamicObject.get(
+        basicInfo.append(assembly(properties.get("srcjobid").getDisplayName().getLocaleValue(), dynamicObject.get(
                 "srcjobid")));
-        basicInfo.append(assembly(((IDataEntityProperty) properties.get("elementid")).getDisplayName().getLocaleValue(), dynamicObject.get(
+        basicInfo.append(assembly(properties.get("elementid").getDisplayName().getLocaleValue(), dynamicObject.get(
                 "elementid")));
-        basicInfo.append(assembly(((IDataEntityProperty) properties.get("billno")).getDisplayName().getLocaleValue(), dynamicObject.get(
+        basicInfo.append(assembly(properties.get("billno").getDisplayName().getLocaleValue(), dynamicObject.get(
                 "billno")));
-        basicInfo.append(assembly(((IDataEntityProperty) properties.get("traceno")).getDisplayName().getLocaleValue(), dynamicObject.get(
+        basicInfo.append(assembly(properties.get("traceno").getDisplayName().getLocaleValue(), dynamicObject.get(
                 "traceno")));
         downloadData.add(new Tuple<>(ResManager.loadKDString("基本信息","EventLogEntryUtil_1", "bos-wf-formplugin"), basicInfo.toString()));
         return downloadData;

@@ -47,6 +47,6 @@ public abstract class AIAction implements Serializable {
     }
 
     protected WorkflowService getWorkflowService() {
-        return (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        return ServiceFactory.getService(WorkflowService.class);
     }
 }

@@ -75,7 +75,7 @@ public class AIDoOpeateAction extends AIAction {
             if (formView == null) {
                 return AIActionResult.fail(ResManager.loadKDString("无法获取当前页面视图，保存失败", "AIDoOpeateAction_3", "bos-wf-formplugin", new Object[0]));
             }
-            FormViewPluginProxy pluginProxy = (FormViewPluginProxy) formView.getService(FormViewPluginProxy.class);
+            FormViewPluginProxy pluginProxy = formView.getService(FormViewPluginProxy.class);
             WorkflowDesignerIDEPlugin plugin = (WorkflowDesignerIDEPlugin) pluginProxy
                     .getPlugin(WorkflowDesignerIDEPlugin.class.getName());
             // The model is handed to the designer before aiSave is called.

@@ -257,7 +257,7 @@ public class WfDesignerSSEPublisher implements SSEPublisher<String> {
             // The plugin gets the request's BPMN model before the refreshControl invoke message
             // goes out.
             if (response.isRefreshCtr()) {
-                FormViewPluginProxy proxy = (FormViewPluginProxy) formView.getService(FormViewPluginProxy.class);
+                FormViewPluginProxy proxy = formView.getService(FormViewPluginProxy.class);
                 WorkflowDesignerIDEPlugin idePlugin = (WorkflowDesignerIDEPlugin) proxy.getPlugin(WorkflowDesignerIDEPlugin.class.getName());
                 idePlugin.afterModeing(agentRequest.getBpmnModel());
                 Map<String, Object> result = new HashMap<>(4);

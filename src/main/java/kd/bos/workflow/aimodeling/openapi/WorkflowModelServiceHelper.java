@@ -105,7 +105,7 @@ public class WorkflowModelServiceHelper {
             resources.put("featuresConfig", configs);
 
             // 4. 调用保存接口
-            WorkflowService wfService = (WorkflowService) ServiceFactory
+            WorkflowService wfService = ServiceFactory
                     .getService(WorkflowService.class);
             wfService.getRepositoryService().saveModel(model, resources);
 
@@ -687,7 +687,7 @@ public class WorkflowModelServiceHelper {
             // A refresh failure is only logged. The response still reports the action's own
             // success and message.
             try {
-                FormViewPluginProxy pluginProxy = (FormViewPluginProxy) view
+                FormViewPluginProxy pluginProxy = view
                         .getService(FormViewPluginProxy.class);
                 WorkflowDesignerIDEPlugin plugin = (WorkflowDesignerIDEPlugin) pluginProxy
                         .getPlugin(WorkflowDesignerIDEPlugin.class.getName());

@@ -264,10 +264,10 @@ public class BpmCorrelationTypePlugin extends AbstractWorkflowPlugin {
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
 
-        String filterGridJson = (String) getPageCache().get(FILTERGRIDAP);
+        String filterGridJson = getPageCache().get(FILTERGRIDAP);
         if (WfUtils.isNotEmpty(filterGridJson)) {
             FilterGrid filterGrid = (FilterGrid) getControl(FILTERGRIDAP);
-            FilterCondition filterCondition = (FilterCondition) SerializationUtils
+            FilterCondition filterCondition = SerializationUtils
                     .fromJsonString(filterGridJson, FilterCondition.class);
 
             filterGrid.SetValue(filterCondition);
@@ -276,10 +276,10 @@ public class BpmCorrelationTypePlugin extends AbstractWorkflowPlugin {
             getPageCache().remove(FILTERGRIDAP);
         }
 
-        String srcFilterGridJson = (String) getPageCache().get(SRC_FILTERGRIDAP);
+        String srcFilterGridJson = getPageCache().get(SRC_FILTERGRIDAP);
         if (WfUtils.isNotEmpty(srcFilterGridJson)) {
             FilterGrid srcFilterGrid = (FilterGrid) getControl(SRC_FILTERGRIDAP);
-            FilterCondition srcFilterCondition = (FilterCondition) SerializationUtils
+            FilterCondition srcFilterCondition = SerializationUtils
                     .fromJsonString(srcFilterGridJson, FilterCondition.class);
 
             srcFilterGrid.SetValue(srcFilterCondition);

@@ -120,7 +120,7 @@ public class RelaExtFieldSelectPlugin extends AbstractFormPlugin implements Tree
 
 	@Override
 	public void treeNodeClick(TreeNodeEvent evt) {
-		if (StringUtils.isNotBlank((Object) evt.getNodeId())) {
+		if (StringUtils.isNotBlank(evt.getNodeId())) {
 			TreeView tree = (TreeView) this.getView().getControl(FIELD_TREE);
 			// Each click overwrites the cached node, so OK returns the last one clicked.
 			Map<String, Object> nodeMap = tree.getTreeState().getFocusNode();
@@ -130,7 +130,7 @@ public class RelaExtFieldSelectPlugin extends AbstractFormPlugin implements Tree
 
 	@Override
 	public void treeNodeDoubleClick(TreeNodeEvent evt) {
-		if (StringUtils.isNotBlank((Object) evt.getNodeId())) {
+		if (StringUtils.isNotBlank(evt.getNodeId())) {
 			TreeView tree = (TreeView) this.getView().getControl(FIELD_TREE);
 			Map<String, Object> nodeMap = tree.getTreeState().getFocusNode();
 			//只有叶子节点可直接返回

@@ -54,7 +54,7 @@ public class AbstractViewFlowchart implements IViewFlowchart {
 
 	protected static final long TIME_OUT_SECOND = 30L;
 
-	protected WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+	protected WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 
 	protected DynamicObject wfJob;
 

@@ -52,7 +52,7 @@ public abstract class TaskCenterViewFlowchart extends AbstractViewFlowchart {
 
 	@Override
 	protected boolean setClientParam(FormShowParameter parameter, String value) {
-		WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+		WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 		// value must parse as a long, or NumberFormatException is thrown. getType() picks which
 		// task kind the ID is resolved against.
 		Map<String, Object> taskInfo = wfService.getTaskService().getTCTaskInfoById(Long.valueOf(value), getType());

@@ -122,7 +122,7 @@ public class OperateForWorkflowUtil {
 		// 注入归档路由信息
 		archiveFormService.injectArchiveRouteInfo(view, "wf_hiprocinst", condition);
 
-		WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+		WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 		TaskService taskService = wfService.getTaskService();
 		// 查询父流程以及当前流程实例信息
 		List<HistoricProcessInstanceEntity> entities = taskService.getParentProcessInstanceInfo(businessKey, entityNumber, "id", null, true);
