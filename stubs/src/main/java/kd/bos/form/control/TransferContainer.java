@@ -9,7 +9,7 @@ public class TransferContainer extends kd.bos.form.control.Control {
     /** The chosen items: those the client holds for the control (the console's state <key> [{"id":...}]), else the preselected ones. */
     @SuppressWarnings("unchecked")
     public java.util.List<Object> getSelectedData() {
-        Object state = view == null ? null : ((kd.bos.form.IClientViewProxy) view.getService(kd.bos.form.IClientViewProxy.class)).getViewState(getKey());
+        Object state = view == null ? null : view.getService(kd.bos.form.IClientViewProxy.class).getViewState(getKey());
         return state instanceof java.util.List ? (java.util.List<Object>) state : selectedData;
     }
     public void setTransferListData(java.util.List<kd.bos.form.transfer.TransferNode> p0, java.util.List<String> p1) {

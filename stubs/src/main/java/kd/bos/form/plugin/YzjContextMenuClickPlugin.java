@@ -10,7 +10,7 @@ public class YzjContextMenuClickPlugin {
     }
     /** Tells the client to run the Yunzhijia interface p0 with the data p1 (a client action of that name). */
     public <R>R yzjInterface(String p0, java.util.Map<String,Object> p1) {
-        ((kd.bos.form.IClientViewProxy) view.getService(kd.bos.form.IClientViewProxy.class)).addAction(p0, p1);
+        view.getService(kd.bos.form.IClientViewProxy.class).addAction(p0, p1);
         return null;
     }
 }

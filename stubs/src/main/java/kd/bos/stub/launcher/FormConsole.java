@@ -288,7 +288,7 @@ public final class FormConsole {
                 case "state": {
                     // state <controlKey> <json>: the state the client holds for a control, as its next request sends it.
                     String[] a = text.split("\\s+", 3);
-                    ((kd.bos.form.IClientViewProxy) view().getService(kd.bos.form.IClientViewProxy.class)).setViewState(a[1], parse(a[2]));
+                    view().getService(kd.bos.form.IClientViewProxy.class).setViewState(a[1], parse(a[2]));
                     break;
                 }
                 case "select": {
@@ -652,7 +652,7 @@ public final class FormConsole {
                 // the list plugins build the tree (initializeTree) and hear of its node clicks.
                 ConsoleListView listView = listViews.get(view);
                 kd.bos.form.control.TreeView control = listView.getControl("treeview");
-                ((kd.bos.list.AbstractTreeListView) listView.getTreeListView()).initialize(listView, control);
+                listView.getTreeListView().initialize(listView, control);
                 kd.bos.entity.datamodel.ITreeModel treeModel = listView.getTreeListView().getTreeModel();
                 control.addTreeNodeClickListener(new kd.bos.form.control.events.TreeNodeClickListener() {
                     @Override

@@ -34,7 +34,7 @@ public final class FilterEval {
         Boolean result = f.getPropertyName() == null ? null : cond(f.getPropertyName(), f.getCP(), f.getValue(), row);
         List<QFilter.QFilterNest> nests = f.getNests(true);
         for (QFilter.QFilterNest n : nests) {
-            boolean v = test((QFilter) n.getFilter(), row);
+            boolean v = test(n.getFilter(), row);
             result = result == null ? v : n.isAnd() ? result && v : result || v;
         }
         return result == null || result;

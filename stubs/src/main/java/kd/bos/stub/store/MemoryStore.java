@@ -200,7 +200,7 @@ public final class MemoryStore {
 
     public static String entityOf(DynamicObject row) {
         DynamicObjectType type = row.getDataEntityType();
-        return type == null ? null : (String) type.getName();
+        return type == null ? null : type.getName();
     }
 
     /** Deletes the matching rows; returns how many went. */

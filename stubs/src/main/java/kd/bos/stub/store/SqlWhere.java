@@ -95,7 +95,7 @@ public final class SqlWhere {
         }
         for (QFilter.QFilterNest n : f.getNests(true)) {
             sb.append(n.isAnd() ? " AND " : " OR ");
-            render((QFilter) n.getFilter(), sb, params);
+            render(n.getFilter(), sb, params);
         }
         sb.append(")");
     }
