@@ -810,11 +810,9 @@ public class ApprovalRecordComponent {
         // 如果已经是 Map 类型，直接返回
         if (record instanceof Map) {
             // The map itself is returned, not a new map. Later changes to either one affect both.
-            Map<String, Object> map = (Map<String, Object>) record;
-            return map;
+            return (Map<String, Object>) record;
         }
         // 如果是其他类型，构建一个空 Map
-        Map<String, Object> map = new HashMap<>();
-        return map;
+        return new HashMap<>();
     }
 }

@@ -75,8 +75,7 @@ public class CommonAuditCommentPlugin extends AbstractWorkflowPlugin {
 				BaseChangeLogsUtil.addBaseLog(this.getView(), COMMENT, FORM_ID, baseFormId, new IBaseChangeLogCallBack() {
 					@Override
 					public JSONArray getModelArray() {
-						JSONArray object = new JSONArray();
-						return object;
+						return new JSONArray();
 					}
 				}, true);
 			}else{
@@ -84,8 +83,7 @@ public class CommonAuditCommentPlugin extends AbstractWorkflowPlugin {
 				BaseChangeLogsUtil.addBaseLog(this.getView(), COMMENT, FORM_ID, baseFormId, new IBaseChangeLogCallBack() {
 					@Override
 					public JSONArray getModelArray() {
-						JSONArray object = new JSONArray();
-						return object;
+						return new JSONArray();
 					}
 				});
 			}

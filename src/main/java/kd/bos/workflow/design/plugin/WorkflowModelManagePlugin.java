@@ -1435,8 +1435,7 @@ public class WorkflowModelManagePlugin extends AbstractListPlugin
   private List<DynamicObject> getModelByIds(Long[] idArr) {
     ORM orm = ORM.create();
     QFilter q = new QFilter(ID, "in", idArr);
-    List<DynamicObject> ldob = orm.query(WF_MODEL, new QFilter[] {q});
-    return ldob;
+    return orm.query(WF_MODEL, new QFilter[] {q});
   }
 
   /**
