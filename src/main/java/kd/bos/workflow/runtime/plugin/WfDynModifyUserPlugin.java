@@ -37,7 +37,6 @@ import kd.bos.workflow.bpmn.converter.BpmnJsonConverter;
 import kd.bos.workflow.bpmn.graph.codec.GraphCodecUtils;
 import kd.bos.workflow.bpmn.model.BpmnModel;
 import kd.bos.workflow.bpmn.model.FlowElement;
-import kd.bos.workflow.bpmn.model.GraphicInfo;
 import kd.bos.workflow.bpmn.model.Process;
 import kd.bos.workflow.bpmn.model.UserTask;
 import kd.bos.workflow.design.plugin.AbstractWorkflowPlugin;

@@ -17,7 +17,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
-import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.field.ComboEdit;
@@ -436,8 +435,6 @@ public class NodeTemplatePluginExpendPlugin extends AbstractWorkflowPlugin {
 
         if (KEY_ENTRYENTITY_EXECUITONTIME.equals(propertyName)) {
 
-            EntryGrid entryGrid = this.getControl(PLUGINEXPENDENTRYENTITY);
-            int[] rows = entryGrid.getSelectRows();
             Object newValueObj = e.getChangeSet()[0].getNewValue();
             // The execution time picks the scene: "approvalpageplugin" gives approvaltime,
             // "validate" gives validatetime, "taskcancelplugin" gives taskcanceltime, and any
