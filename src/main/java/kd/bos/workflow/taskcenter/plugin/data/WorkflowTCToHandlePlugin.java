@@ -2295,8 +2295,8 @@ public class WorkflowTCToHandlePlugin extends WorkflowTCDataPlugin implements Li
 		// Every priorityshow condition found shares one value list, so each is rewritten to the
 		// union of all the keywords selected. Example: a value containing "urgency" and
 		// "important" gives [100, 60], which becomes "priority in (100, 60)". An empty value gives
-		// "priority = 0". These numbers equal MARK_URGENCY_VALUE, MARK_IMPORTANT_VALUE and
-		// CANCELED_MARK_VALUE, which the mark buttons write.
+		// "priority = 0": MARK_URGENCY_VALUE, MARK_IMPORTANT_VALUE and CANCELED_MARK_VALUE, which the
+		// mark buttons write.
 		if (qFilters == null || qFilters.isEmpty()) {
 			return;
 		}
@@ -2380,8 +2380,8 @@ public class WorkflowTCToHandlePlugin extends WorkflowTCDataPlugin implements Li
 		if (filter.getValue() == null || filter.getValue() instanceof QEmptyValue ||
 				"".equals(filter.getValue().toString().trim())) {
 			// Null, QEmptyValue and blank text all count as "no priority" and add 0 once.
-			if (!values.contains(0)) {
-				values.add(0);
+			if (!values.contains(CANCELED_MARK_VALUE)) {
+				values.add(CANCELED_MARK_VALUE);
 			}
 			return;
 		}
@@ -2389,12 +2389,12 @@ public class WorkflowTCToHandlePlugin extends WorkflowTCDataPlugin implements Li
 		// 按值中包含的关键字匹配优先级
 		String tempValue = filter.getValue().toString().toLowerCase();
 		if (WfUtils.isNotEmpty(tempValue)) {
-			if (tempValue.contains("urgency") && !values.contains(100)) {
-				values.add(100);
+			if (tempValue.contains("urgency") && !values.contains(MARK_URGENCY_VALUE)) {
+				values.add(MARK_URGENCY_VALUE);
 			}
 
-			if (tempValue.contains("important") && !values.contains(60)) {
-				values.add(60);
+			if (tempValue.contains("important") && !values.contains(MARK_IMPORTANT_VALUE)) {
+				values.add(MARK_IMPORTANT_VALUE);
 			}
 
 		}
