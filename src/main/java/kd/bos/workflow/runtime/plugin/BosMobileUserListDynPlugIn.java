@@ -116,9 +116,9 @@ public class BosMobileUserListDynPlugIn extends AbstractMobListPlugin implements
      * 列表选择监听，针对服务端分页情况，在弹出窗口里
      */
     @Override
-    public void endSelect(EndSelectEvent arg0) {
+    public void endSelect(EndSelectEvent evt) {
         // 做校验
-        Object endSelectData = arg0.getData();
+        Object endSelectData = evt.getData();
         // 如果负责人列表为空，则不校验
         if (null != endSelectData) {
             Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
@@ -126,9 +126,9 @@ public class BosMobileUserListDynPlugIn extends AbstractMobListPlugin implements
                 Object requiredUsersStr = customParams.get("selectedPersonValueForRequired");
                 // With required users configured and not satisfied, the tip is stored, the close is
                 // flagged as cancelled and the page is not closed here.
-                if (null != requiredUsersStr && (arg0.getData() instanceof ListSelectedRowCollection)) {
+                if (null != requiredUsersStr && (evt.getData() instanceof ListSelectedRowCollection)) {
                     String tipsForRequiredList = ParticipantRangeUtil.getTipsForRequiredList(
-                            requiredUsersStr.toString(), (ListSelectedRowCollection)arg0.getData());
+                            requiredUsersStr.toString(), (ListSelectedRowCollection)evt.getData());
                     if (WfUtils.isNotEmpty(tipsForRequiredList)) {
                         this.getView().getPageCache().put(CANCLE_CLOSE, "true");
                         this.getView().getPageCache().put(TIPS_FOR_REQUIRED_LIST, tipsForRequiredList);
