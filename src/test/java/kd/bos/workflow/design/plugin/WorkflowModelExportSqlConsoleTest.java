@@ -39,8 +39,6 @@ class WorkflowModelExportSqlConsoleTest {
             JSON.parseObject("{'userid':1001,'appid':'a479ec06000000ac','entity':'wf_model','permitem':'4730fc9f000004ae'}".replace('\'', '"'))));
         List<String> lines = ConsoleRun.run("open wf_model", "select 1001", "item barexportsql");
         String text = ConsoleRun.text(lines);
-        // The export leaves its zip in the working folder.
-        new java.io.File("Proc_exp.zip").delete();
         assertTrue(text.endsWith("showSuccessNotification 导出成功。"), text);
         String url = text.substring(text.indexOf("openUrl ") + 8, text.indexOf(".zip") + 4);
         Map<String, String> zip = unzip(CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url));

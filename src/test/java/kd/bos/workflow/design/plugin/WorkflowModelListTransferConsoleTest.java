@@ -2,9 +2,7 @@ package kd.bos.workflow.design.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.InputStream;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -46,15 +44,8 @@ class WorkflowModelListTransferConsoleTest {
     @Test
     void exportZipsTheSelectedModelUnderTheChosenName() throws Exception {
         grant("4730fc9f000004ae");
-        File[] before = new File(".").listFiles();
         String text = ConsoleRun.text(ConsoleRun.run("open wf_model", "select 1001", "item barexportmodel",
             "callback wf_modifyexportfilename \"Leave_export\""));
-        // The export leaves its folder and zip in the working folder.
-        for (File f : new File(".").listFiles()) {
-            if (!List.of(before).contains(f)) {
-                f.delete();
-            }
-        }
         assertTrue(text.contains("showForm wf_modifyexportfilename ") && text.contains("callback=wf_modifyexportfilename"), text);
         assertTrue(text.contains("showSuccessNotification 导出成功。"), text);
         String url = text.substring(text.indexOf("openUrl ") + 8, text.indexOf("Leave_export.zip") + 16);
@@ -82,14 +73,7 @@ class WorkflowModelListTransferConsoleTest {
 
     @Test
     void presetExportZipsTheSelectedModelsFiles() throws Exception {
-        File[] before = new File(".").listFiles();
         String text = ConsoleRun.text(ConsoleRun.run("open wf_model", "select 1001", "item exportpresetmodel"));
-        // The export leaves its folder and zip in the working folder.
-        for (File f : new File(".").listFiles()) {
-            if (!List.of(before).contains(f)) {
-                f.delete();
-            }
-        }
         assertTrue(text.contains("openUrl ") && text.contains("WFMODEL_"), text);
         String url = text.substring(text.indexOf("openUrl ") + 8, text.indexOf(".zip") + 4);
         try (InputStream in = CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url);

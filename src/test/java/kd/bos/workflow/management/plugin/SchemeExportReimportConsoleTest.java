@@ -3,9 +3,6 @@ package kd.bos.workflow.management.plugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -30,7 +27,6 @@ class SchemeExportReimportConsoleTest {
             assertTrue(text.contains("setComboItems strategyfornodiff [\"CREATE:新建\",\"COVER:覆盖\"]") && text.contains("覆盖导入成功"), text);
             assertEquals(1, MemoryStore.find("wf_processdefinition", ofModel).size());
         } finally {
-            Files.deleteIfExists(Paths.get("Proc_claim.zip"));
             for (DynamicObject definition : MemoryStore.find("wf_processdefinition", ofModel)) {
                 MemoryStore.delete("wf_processdynamicconfig", new QFilter[] {new QFilter("processdefinitionid", "=", definition.getPkValue())});
                 MemoryStore.delete("wf_resource", new QFilter[] {new QFilter("id", "=", definition.get("resourceid"))});

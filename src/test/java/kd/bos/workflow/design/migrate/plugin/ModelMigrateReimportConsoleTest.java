@@ -2,9 +2,6 @@ package kd.bos.workflow.design.migrate.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -17,7 +14,6 @@ class ModelMigrateReimportConsoleTest {
     @AfterEach
     void clear() throws Exception {
         Settings.set("workflow.config.enableProcessMigration", "false");
-        Files.deleteIfExists(Paths.get("pm1.zip"));
     }
 
     @Test

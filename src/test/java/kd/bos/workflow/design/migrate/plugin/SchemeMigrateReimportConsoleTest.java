@@ -3,8 +3,6 @@ package kd.bos.workflow.design.migrate.plugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -24,7 +22,6 @@ class SchemeMigrateReimportConsoleTest {
     @AfterEach
     void clear() throws Exception {
         Settings.set("workflow.config.enableProcessMigration", "false");
-        Files.deleteIfExists(Paths.get("sc1.zip"));
         MemoryStore.delete("wf_processdefinition", OF_KEY);
     }
 

@@ -30,8 +30,6 @@ class NodeTemplateExportConsoleTest {
 
     @AfterEach
     void clear() {
-        // The export leaves its zip in the working folder.
-        new java.io.File("HR nodes.zip").delete();
         for (String t : new String[] {"wf_nodetemplate", "wf_nodetemplategroup", "perm_grant"}) {
             MemoryStore.table(t).clear();
         }

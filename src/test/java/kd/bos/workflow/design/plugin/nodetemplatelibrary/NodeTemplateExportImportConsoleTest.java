@@ -4,20 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.workflow.ConsoleRun;
 
 /** A node template exported and imported back over itself keeps its group, development type and enable state, so it exports again. */
 class NodeTemplateExportImportConsoleTest {
-
-    @AfterEach
-    void clear() {
-        // The export leaves its zip in the working folder.
-        new java.io.File("nt1.zip").delete();
-        new java.io.File("nt2.zip").delete();
-    }
 
     @Test
     void importedTemplateKeepsItsFields() throws Exception {

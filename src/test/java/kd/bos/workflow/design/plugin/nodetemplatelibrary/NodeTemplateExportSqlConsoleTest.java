@@ -22,8 +22,6 @@ class NodeTemplateExportSqlConsoleTest {
 
     @AfterEach
     void clear() {
-        // The export leaves its zip in the working folder.
-        new java.io.File("NT_leave.zip").delete();
         MemoryStore.clear();
     }
 
