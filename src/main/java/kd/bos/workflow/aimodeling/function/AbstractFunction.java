@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * 函数抽象基类
@@ -18,6 +19,9 @@ public abstract class AbstractFunction {
      * once configured, so concurrent execute calls can use it.
      */
     protected static final ObjectMapper OBJECT_MAPPER = new ObjectMapper();
+
+    /** The last id that nextTimeId gave. */
+    private static final AtomicLong LAST_TIME_ID = new AtomicLong();
 
     /**
      * 获取函数名称
@@ -96,5 +100,15 @@ public abstract class AbstractFunction {
 
         result.put("function", func);
         return result;
+    }
+
+    /**
+     * An id from the current time in milliseconds, strictly increasing within this JVM, even for
+     * calls in the same millisecond or after the clock moves back. For example, with last=1000 and
+     * two calls at now=1000, the results are 1001 then 1002; a later call at now=1005 gives 1005.
+     */
+    protected static long nextTimeId() {
+        long now = System.currentTimeMillis();
+        return LAST_TIME_ID.updateAndGet(last -> Math.max(now, last + 1));
     }
 }

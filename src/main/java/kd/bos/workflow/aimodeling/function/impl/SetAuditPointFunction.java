@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
@@ -48,8 +47,6 @@ public class SetAuditPointFunction extends AbstractFunction {
      * Warnings for skipped entries go here; they do not appear in the returned summary.
      */
     private static final Log log = LogFactory.getLog(SetAuditPointFunction.class);
-
-    private static final AtomicLong LAST_AUDIT_POINT_ID = new AtomicLong();
 
     @Override
     public String getName() {
@@ -631,12 +628,7 @@ public class SetAuditPointFunction extends AbstractFunction {
      * 生成唯一的审批要点ID（基于当前毫秒数，同一毫秒内递增）。
      */
     private String generateAuditPointId() {
-        long now = System.currentTimeMillis();
-        // Keeps IDs strictly increasing even within one millisecond or if the clock steps back.
-        // For example, with last=1000 and two calls at now=1000, the results are 1001 then 1002; a
-        // later call at now=1005 gives 1005. The counter is static, so all instances in the JVM
-        // share one sequence.
-        return String.valueOf(LAST_AUDIT_POINT_ID.updateAndGet(last -> Math.max(now, last + 1)));
+        return String.valueOf(nextTimeId());
     }
 
     // ==================== 工具方法 ====================

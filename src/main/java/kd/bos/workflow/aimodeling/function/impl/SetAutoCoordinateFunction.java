@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
@@ -53,8 +52,6 @@ public class SetAutoCoordinateFunction extends AbstractFunction {
      * A single registry instance is shared by all calls of this function.
      */
     private static final ParticipantTypeStrategyRegistry strategyRegistry = ParticipantTypeStrategyRegistry.getInstance();
-
-    private static final AtomicLong lastEntryId = new AtomicLong();
 
     /**
      * These field names are the JSON argument names that execute reads directly from the raw
@@ -801,7 +798,6 @@ public class SetAutoCoordinateFunction extends AbstractFunction {
     }
 
     private long generateEntryId() {
-        long now = System.currentTimeMillis();
-        return lastEntryId.updateAndGet(prev -> Math.max(prev + 1, now));
+        return nextTimeId();
     }
 }

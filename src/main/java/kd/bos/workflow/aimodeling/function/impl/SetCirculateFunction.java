@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
@@ -49,8 +48,6 @@ public class SetCirculateFunction extends AbstractFunction {
 
     private static final ParticipantTypeStrategyRegistry strategyRegistry =
             ParticipantTypeStrategyRegistry.getInstance();
-
-    private static final AtomicLong LAST_ENTRY_ID = new AtomicLong();
 
     @Override
     public String getName() {
@@ -841,8 +838,7 @@ public class SetCirculateFunction extends AbstractFunction {
      * @return 基于当前时间戳的ID
      */
     private long generateEntryId() {
-        long now = System.currentTimeMillis();
-        return LAST_ENTRY_ID.updateAndGet(prev -> Math.max(now, prev + 1));
+        return nextTimeId();
     }
 
     /**

@@ -10,7 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -48,8 +47,6 @@ import kd.bos.workflow.bpmn.model.UserTask;
 public class SetDecisionOptionsFunction extends AbstractFunction {
 
     private static final Log log = LogFactory.getLog(SetDecisionOptionsFunction.class);
-
-    private static final AtomicLong LAST_DECISION_ID = new AtomicLong();
 
     // ==================== 参数定义类 ====================
 
@@ -1007,8 +1004,7 @@ public class SetDecisionOptionsFunction extends AbstractFunction {
      * 生成决策项 ID（使用时间戳）
      */
     private String generateDecisionId() {
-        long now = System.currentTimeMillis();
-        return String.valueOf(LAST_DECISION_ID.updateAndGet(last -> Math.max(now, last + 1)));
+        return String.valueOf(nextTimeId());
     }
 
     /**

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
@@ -121,8 +120,6 @@ public class SetExpireControlFunction extends AbstractFunction {
     }
 
     private static final Log log = LogFactory.getLog(SetExpireControlFunction.class);
-
-    private static final AtomicLong LAST_ID = new AtomicLong();
 
     @Override
     public String getName() {
@@ -658,8 +655,7 @@ public class SetExpireControlFunction extends AbstractFunction {
      * issued so that ids stay distinct.
      */
     private String generateId() {
-        long now = System.currentTimeMillis();
-        return String.valueOf(LAST_ID.updateAndGet(prev -> Math.max(now, prev + 1)));
+        return String.valueOf(nextTimeId());
     }
 
     /**

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
@@ -48,8 +47,6 @@ import kd.bos.workflow.engine.impl.persistence.entity.management.ConditionalRule
 public class SetMessageNotificationFunction extends AbstractFunction {
 
     private static final Log log = LogFactory.getLog(SetMessageNotificationFunction.class);
-
-    private static final AtomicLong LAST_MESSAGE_ID = new AtomicLong();
 
     /** scope 常量：进入节点消息 */
     public static final String SCOPE_INMSG = "inMsg";
@@ -581,8 +578,7 @@ public class SetMessageNotificationFunction extends AbstractFunction {
      * 以当前毫秒时间戳生成新的消息通知 ID。
      */
     private String generateMessageId() {
-        long now = System.currentTimeMillis();
-        return String.valueOf(LAST_MESSAGE_ID.updateAndGet(last -> Math.max(now, last + 1)));
+        return String.valueOf(nextTimeId());
     }
 
     /**

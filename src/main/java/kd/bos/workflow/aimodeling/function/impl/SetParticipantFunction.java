@@ -11,7 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
@@ -65,10 +64,6 @@ public class SetParticipantFunction extends AbstractFunction {
    */
   private static final ParticipantTypeStrategyRegistry strategyRegistry =
       ParticipantTypeStrategyRegistry.getInstance();
-
-  /** 最近一次生成的条目ID，保证同一毫秒内生成的ID也不重复 */
-  private static final AtomicLong lastEntryId = new AtomicLong();
-
 
   /**
    * 静态内部类，用于 LLMFunctionSchemaUtils 生成参数 Schema。
@@ -736,11 +731,7 @@ public class SetParticipantFunction extends AbstractFunction {
   }
 
   private long generateEntryId() {
-    long now = System.currentTimeMillis();
-    // The ID is strictly increasing within this JVM, even for calls in the same millisecond or
-    // after the clock moves back. For example, with prev=1000 and now=1000 the result is 1001, and
-    // with prev=1000 and now=1005 it is 1005.
-    return lastEntryId.updateAndGet(prev -> Math.max(prev + 1, now));
+    return nextTimeId();
   }
 
   private MessageSendModel findMessageById(List<MessageSendModel> list, String id) {
