@@ -18,8 +18,6 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
-import kd.bos.entity.property.AttachmentProp;
-import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.IFieldHandle;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.FormShowParameter;
@@ -327,13 +325,6 @@ public class WfLightBillSubjectMulLangPlugin extends AbstractWorkflowPlugin {
                 || !(fieldProp instanceof IFieldHandle)
                 || (WfUtils.isNotEmpty(fieldProp.getParent().getName()) && !entityNumber.equals(fieldProp.getParent().getName()))
                 || fieldProp instanceof MulBasedataProp) {
-                continue;
-            }
-            if (fieldProp instanceof BasedataProp || fieldProp instanceof AttachmentProp) {
-                item.setValue(fieldProp.getName());
-                item.setCaption(((IFieldHandle)fieldProp).getDisplayName());
-                numberMapName.put(item.getValue(), item.getCaption().toString());
-                items.add(item);
                 continue;
             }
             item.setValue(fieldProp.getName());

@@ -12,8 +12,6 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
-import kd.bos.entity.property.AttachmentProp;
-import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.IFieldHandle;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.FormShowParameter;
@@ -254,13 +252,6 @@ public class WfLightBillSubjectPlugin extends AbstractWorkflowPlugin {
 					continue;
 				}
 				if (fieldProp instanceof MulBasedataProp) { // 基础资料多选不处理
-					continue;
-				}
-				if (fieldProp instanceof BasedataProp || fieldProp instanceof AttachmentProp) {
-					item.setValue(fieldProp.getName());
-					item.setCaption(((IFieldHandle) fieldProp).getDisplayName());
-					numberMapName.put(item.getValue(), item.getCaption().toString());
-					items.add(item);
 					continue;
 				}
 				item.setValue(fieldProp.getName());
