@@ -4,9 +4,6 @@ import com.alibaba.fastjson.JSONArray;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +19,7 @@ import kd.bos.workflow.engine.WfUtils;
 import kd.bos.workflow.engine.impl.persistence.entity.history.HistoricActivityInstanceEntity;
 import kd.bos.workflow.engine.impl.persistence.entity.task.CommentEntity;
 import kd.bos.workflow.engine.impl.util.BpmnModelUtil;
+import kd.bos.workflow.taskcenter.plugin.util.RejectNodesUtil;
 
 /**
  * 驳回时弹出的选择驳回节点页面插件
@@ -153,22 +151,7 @@ public class ApprovalPageRejectPlugin extends ApprovalPluginNew {
             nextNodeMapList.add(data);
         }
         // 对节点数据按审批时间倒序排序
-        Collections.sort(nextNodeMapList, new Comparator<Map<String, Object>>() {
-            public int compare(Map<String, Object> o1, Map<String, Object> o2) {
-                Object approvalTime1 = o1.get("approvalTime");
-                Object approvalTime2 = o2.get("approvalTime");
-                if (approvalTime1 instanceof Date && approvalTime2 instanceof Date) {
-                    return ((Date) approvalTime2).compareTo((Date) approvalTime1);
-                }
-                if (approvalTime1 instanceof Date) {
-                    return -1;
-                }
-                if (approvalTime2 instanceof Date) {
-                    return 1;
-                }
-                return 0;
-            }
-        });
+        RejectNodesUtil.sortRejectNodes(nextNodeMapList);
         return nextNodeMapList;
     }
 

@@ -226,7 +226,7 @@ public class RejectNodesUtil {
 	 * 根据节点的最近办理时间排序
 	 * @param rejectNodes
 	 */
-	private static void sortRejectNodes(List<Map<String, Object>> rejectNodes) {
+	public static void sortRejectNodes(List<Map<String, Object>> rejectNodes) {
 		
 		if (rejectNodes == null || rejectNodes.isEmpty()) {
 			return;
