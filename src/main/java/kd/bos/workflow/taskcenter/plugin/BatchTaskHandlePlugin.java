@@ -795,23 +795,18 @@ public class BatchTaskHandlePlugin extends AbstractWorkflowPlugin implements Tip
 		// 设置线程变量
 		LocalVariables.putLocalVariables(true, new String[] {"tohandle", "handled"});
 		String auditNumber = getAuditNumber();
-		// 2. 收集变量
-		Map<String, Object> variables = buildVariables(auditType, auditNumber, opinion);
-
-		// 3. 驳回时计算并填入 nextNodeId，终止时设置动态类型
+		// 2. 驳回时计算 nextNodeId 并缓存，供本次提交及之后的回调使用
 		getPageCache().remove("batch_nextNodeId");
 		if (DECISION_REJECT.equals(auditType) || "forceReject".equals(auditType)) {
 			// Only the first task is sampled. Its next node is applied to every task in this
 			// submit. A null or empty result leaves nextNodeId unset, but dynType is still set.
 			String nextNodeId = calcRejectNextNodeId(taskIds);
 			if(WfUtils.isNotEmpty(nextNodeId)){
-				variables.put("nextNodeId", nextNodeId);
 				getPageCache().put("batch_nextNodeId", nextNodeId);
 			}
-			variables.put("dynType", "dynReject");
-		} else if (DECISION_TERMINATE.equals(auditType)) {
-			variables.put("dynType", "auditAbort");
 		}
+		// 3. 收集变量，驳回时填入 nextNodeId，终止时设置动态类型
+		Map<String, Object> variables = buildSubmitVariables(auditType, auditNumber, opinion);
 		// 4. 签名信息收集需要页面自定义参数taskids
 		String taskIdsStr = taskIds.stream().map(String::valueOf).collect(Collectors.joining(","));
 		// The task ids go on this form's own show parameter for the sign data collection that
@@ -886,8 +881,8 @@ public class BatchTaskHandlePlugin extends AbstractWorkflowPlugin implements Tip
 		return variables;
 	}
 
-	/** 收集审批变量，并按驳回/终止补充 dynType 与缓存的 nextNodeId（用于后续回调中提交） */
-	private Map<String, Object> buildResumeVariables(String auditType, String auditNumber, ILocaleString opinion) {
+	/** 收集审批变量，并按驳回/终止补充 dynType 与页面缓存的 nextNodeId（提交及之后的回调中共用） */
+	private Map<String, Object> buildSubmitVariables(String auditType, String auditNumber, ILocaleString opinion) {
 		Map<String, Object> variables = buildVariables(auditType, auditNumber, opinion);
 		if (DECISION_REJECT.equals(auditType) || "forceReject".equals(auditType)) {
 			String nextNodeId = this.getPageCache().get("batch_nextNodeId");
@@ -1236,7 +1231,7 @@ public class BatchTaskHandlePlugin extends AbstractWorkflowPlugin implements Tip
 			String auditNumber = getAuditNumber();
 			ILocaleString opinion = getOpinion();
 			submitTasksAndHandleResult(taskIds, businessAndBillnoMapping, failList, null,
-					buildResumeVariables(auditType, auditNumber, opinion),
+					buildSubmitVariables(auditType, auditNumber, opinion),
 					opinion, auditType, invalidTaskIds);
 			return;
 		}
@@ -1262,7 +1257,7 @@ public class BatchTaskHandlePlugin extends AbstractWorkflowPlugin implements Tip
 		String auditNumber = getAuditNumber();
 		ILocaleString opinion = getOpinion();
 		submitTasksAndHandleResult(taskIds, businessAndBillnoMapping, failList, null,
-				buildResumeVariables(auditType, auditNumber, opinion),
+				buildSubmitVariables(auditType, auditNumber, opinion),
 				opinion, auditType, invalidTaskIds);
 	}
 
@@ -1286,7 +1281,7 @@ public class BatchTaskHandlePlugin extends AbstractWorkflowPlugin implements Tip
 				String auditType = getAuditType();
 				String auditNumber = getAuditNumber();
 				ILocaleString opinion = getOpinion();
-				Map<String, Object> variables = buildResumeVariables(auditType, auditNumber, opinion);
+				Map<String, Object> variables = buildSubmitVariables(auditType, auditNumber, opinion);
 				String invalidTaskIdsStr = this.getPageCache().get("batch_invalidTaskIds");
 				List<Long> invalidTaskIds = WfUtils.isNotEmpty(invalidTaskIdsStr) ? parseTaskIds(invalidTaskIdsStr) : Collections.emptyList();
 				submitDataWithSignInfo(signInfo, noSignTaskIds, variables, auditType, opinion, invalidTaskIds);
