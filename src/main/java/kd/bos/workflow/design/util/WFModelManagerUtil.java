@@ -265,7 +265,7 @@ public class WFModelManagerUtil {
         modelEntity.setDescription((String)mdlMap.get("description"));
         // The parsed JSON may hold this id as an Integer or a Long; it is read as a long.
         long orgunitid = ((Number)mdlMap.get("orgunitid")).longValue();
-        modelEntity.setOrgUnitId((long) orgunitid);
+        modelEntity.setOrgUnitId(orgunitid);
         modelEntity.setEntraBill((String)mdlMap.get("entraBill"));
         
         String entraBillId = (String)mdlMap.get("entrabillid");
@@ -283,9 +283,9 @@ public class WFModelManagerUtil {
         modelEntity.setParentprocid(WfUtils.normalizeId(mdlMap.get("parentprocid").toString()));
         modelEntity.setType((String)mdlMap.get("type"));
         long creatorid = ((Number)mdlMap.get("creatorid")).longValue();
-        modelEntity.setCreatorId((long) creatorid);
+        modelEntity.setCreatorId(creatorid);
         long modifierid = ((Number)mdlMap.get("modifierid")).longValue();
-        modelEntity.setModifierId((long) modifierid);
+        modelEntity.setModifierId(modifierid);
         // The parsed date must be a Long holding epoch milliseconds.
         modelEntity.setCreateDate(new Date((Long)mdlMap.get("createdate")));
         modelEntity.setModifyDate(new Date((Long)mdlMap.get("modifydate")));

@@ -106,12 +106,6 @@ public class AssignPersonMobUtil {
 
     public static final String BOS_WF_FORMPLUGIN = "bos-wf-formplugin";
 
-    /**
-     * Not read by getCurrentElements or getAuditTaskElements; each keeps its element in a local
-     * variable and returns null when no BPMN model is found.
-     */
-    static FlowElement elements = null;
-
     private static final String SPLITCHAR_AND="_and_";
 
     public static final String INVOKE_FROM_START_ASSIGN = "invokeFromStartAssign";
