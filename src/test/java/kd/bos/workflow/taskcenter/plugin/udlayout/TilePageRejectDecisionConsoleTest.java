@@ -62,24 +62,20 @@ class TilePageRejectDecisionConsoleTest {
 
     @Test
     void aNodeWithNoDefaultDecisionOpensWithNoneChosenAndSubmitsTheChosenOne() throws Exception {
-        Settings.set(Settings.HTTP_PORT, "0");
         MemoryStore.clear();
-        Launcher launcher = new Launcher();
-        launcher.start();
         try {
-            // The node's decisions (approve, reject) flag none as the default.
-            DynamicObject task = MemoryStore.findById("wf_task", 100000700001L);
-            task.set("processingpage", "wf_approvalpage_udtile");
-            task.getDynamicObjectCollection("decisions").get(0).set("defaultDecision", false);
-            ViewOut.clear();
-            launcher.getConsole().run(new BufferedReader(new StringReader(String.join("\n", "open wf_approvalpage_udtile taskId=100000700001",
-                "set designradiogroupfield Consent", "set msg_approval {\"zh_CN\":\"Fine\"}", "click submit_button", "quit"))));
-            List<String> lines = ViewOut.lines();
+            List<String> lines = ConsoleRun.runSteps(() -> {
+                // The node's decisions (approve, reject) flag none as the default.
+                DynamicObject task = MemoryStore.findById("wf_task", 100000700001L);
+                task.set("processingpage", "wf_approvalpage_udtile");
+                task.getDynamicObjectCollection("decisions").get(0).set("defaultDecision", false);
+                return String.join("\n", "open wf_approvalpage_udtile taskId=100000700001", "set designradiogroupfield Consent",
+                    "set msg_approval {\"zh_CN\":\"Fine\"}", "click submit_button");
+            });
             assertTrue(!has(lines, "showTipNotification") && lines.get(lines.size() - 1).endsWith("] close"), lines.toString());
             assertEquals("approve", MemoryStore.findById("wf_hitaskinst", 100000700001L).getString("handlestate"));
         } finally {
             MemoryStore.clear();
-            launcher.stop();
         }
     }
 }
