@@ -52,7 +52,7 @@ public class BpmBillRelationModelListPlugin extends AbstractListPlugin implement
 			if (BTN_ENABLE.equals(key)) {
 				// The permission check runs before anything is loaded or saved, so a refused user
 				// leaves the data untouched.
-				if (!PermissionServiceHelper.hasSpecificPerm(Long.parseLong(RequestContext.get().getUserId()), "194JD185SVFC", "bpm_billrelationmodel", "47160c2b000000ac")) {
+				if (!PermissionServiceHelper.hasSpecificPerm(Long.parseLong(RequestContext.get().getUserId()), "194JD185SVFC", "bpm_billrelationmodel", "4730fc5d000000ac")) {
 					this.getView().showTipNotification(ResManager.loadKDString("您没有“单据关系类型”的“启用”权限。", "BpmBillRelationModelListPlugin_1", "bos-wf-formplugin", new Object[0]));
 					return;
 				}

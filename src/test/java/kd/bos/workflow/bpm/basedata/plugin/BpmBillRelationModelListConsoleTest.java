@@ -40,12 +40,13 @@ class BpmBillRelationModelListConsoleTest {
             assertTrue(text.contains("showTipNotification 您没有“单据关系类型”的“启用”权限。"), text);
             assertEquals('0', MemoryStore.findById("bpm_billrelationmodel", 1L).get("enable"));
 
-            DynamicObject grant = MemoryStore.newRow("perm_grant");
-            grant.set("userid", 1001L);
-            grant.set("appid", "194JD185SVFC");
-            grant.set("entity", "bpm_billrelationmodel");
-            grant.set("permitem", "47160c2b000000ac");
-            MemoryStore.save("perm_grant", grant);
+            grant("47160c2b000000ac"); // the disable right alone does not enable
+            ViewOut.clear();
+            run(launcher, "open bpm_billrelationmodel_list\nselect 1 3\nitem enable\nquit\n");
+            assertTrue(String.join("\n", ViewOut.lines()).contains("showTipNotification 您没有“单据关系类型”的“启用”权限。"));
+            assertEquals('0', MemoryStore.findById("bpm_billrelationmodel", 1L).get("enable"));
+
+            grant("4730fc5d000000ac");
             ViewOut.clear();
             run(launcher, "open bpm_billrelationmodel_list\nselect 1 3\nitem enable\nselect 3\nitem disable\nquit\n");
             text = String.join("\n", ViewOut.lines());
@@ -57,6 +58,15 @@ class BpmBillRelationModelListConsoleTest {
         } finally {
             launcher.stop();
         }
+    }
+
+    private static void grant(String permItem) {
+        DynamicObject grant = MemoryStore.newRow("perm_grant");
+        grant.set("userid", 1001L);
+        grant.set("appid", "194JD185SVFC");
+        grant.set("entity", "bpm_billrelationmodel");
+        grant.set("permitem", permItem);
+        MemoryStore.save("perm_grant", grant);
     }
 
     private static void run(Launcher launcher, String commands) throws Exception {
