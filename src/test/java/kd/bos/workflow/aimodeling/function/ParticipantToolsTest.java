@@ -44,6 +44,12 @@ class ParticipantToolsTest extends AgentTools {
         AgentResponse r = ask("setParticipant", "{" + NODE + ",\"mode\":\"direct\",\"participants\":[{\"type\":\"person\",\"name\":\"Zhang\"}]}");
         assertTrue(r.getMessage().contains("Zhang San"), r.getMessage());
         assertEquals("7", audit().getParticipant().getParticipant().get(0).getValue());
+        // An update whose new person is not found keeps the participant it was to replace.
+        long id = audit().getParticipant().getParticipant().get(0).getId();
+        r = ask("setParticipant", "{" + NODE + ",\"operation\":\"update\",\"targetParticipantIds\":[" + id
+                + "],\"participants\":[{\"type\":\"person\",\"name\":\"Nobody\"}]}");
+        assertEquals(1, audit().getParticipant().getParticipant().size(), r.getMessage());
+        assertEquals("7", audit().getParticipant().getParticipant().get(0).getValue());
     }
 
     @Test

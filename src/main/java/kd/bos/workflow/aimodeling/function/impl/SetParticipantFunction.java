@@ -231,6 +231,10 @@ public class SetParticipantFunction extends AbstractFunction {
       }
       // 步骤2：新增新参与人（复用 add/direct 分支逻辑）
       FunctionResult addResult = executeDirectMode(nodeId, nodeName, targetType, targetScope, targetMessageId, args, context);
+      // Nothing added (a failure, a selection card or a name not found): the removed entries are put back.
+      if (removal.restoreUnlessAdded()) {
+        return addResult;
+      }
       // 步骤3：把删除说明拼接到最终返回消息里
       if (addResult.isSuccess() && removal.getRemovedCount() > 0) {
         String prefix = String.format(ResManager.loadKDString(
@@ -759,6 +763,9 @@ public class SetParticipantFunction extends AbstractFunction {
     private final List<String> removedDescriptions;
     /** 未找到的 ID 列表，用于在完成消息里提示用户 */
     private final List<Long> notFoundIds;
+    /** The list the entries were removed from, and its entries before the removal. */
+    private List<ParticipantModelEntityImpl> targetList;
+    private List<ParticipantModelEntityImpl> entriesBefore;
 
     private RemovalResult(boolean success, String errorMessage, int removedCount,
                           List<String> removedDescriptions, List<Long> notFoundIds) {
@@ -790,6 +797,16 @@ public class SetParticipantFunction extends AbstractFunction {
     List<String> getRemovedDescriptions() { return removedDescriptions; }
 
     List<Long> getNotFoundIds() { return notFoundIds; }
+
+    /** Puts the removed entries back, in their order, when nothing was added after the removal. */
+    boolean restoreUnlessAdded() {
+      if (targetList.size() > entriesBefore.size() - removedCount) {
+        return false;
+      }
+      targetList.clear();
+      targetList.addAll(entriesBefore);
+      return true;
+    }
   }
 
   /**
@@ -893,7 +910,7 @@ public class SetParticipantFunction extends AbstractFunction {
             "未找到 messageId=%s 的消息通知条目", "SetParticipantFunction_17", "bos-wf-formplugin"), targetMessageId));
       }
       // The model's own list is changed in place through the iterator. Callers see the removal in
-      // the BpmnModel held by the context, and nothing rolls it back.
+      // the BpmnModel held by the context; an update that adds nothing puts the entries back.
       targetList = msg.getReceiver();
     } else {
       ParticipatantModel partModel = userTask.getParticipant();
@@ -909,6 +926,7 @@ public class SetParticipantFunction extends AbstractFunction {
 
     // 用 id 精准匹配删除，命中的 id 记录下来，用来判断 notFound
     Set<Long> idSet = new HashSet<>(idsToRemove);
+    List<ParticipantModelEntityImpl> entriesBefore = new ArrayList<>(targetList);
     Set<Long> matchedIds = new HashSet<>(4);
     List<String> removedDescriptions = new ArrayList<>(8);
     Iterator<ParticipantModelEntityImpl> it = targetList.iterator();
@@ -930,7 +948,10 @@ public class SetParticipantFunction extends AbstractFunction {
         notFoundIds.add(id);
       }
     }
-    return RemovalResult.ok(removedDescriptions, notFoundIds);
+    RemovalResult removal = RemovalResult.ok(removedDescriptions, notFoundIds);
+    removal.targetList = targetList;
+    removal.entriesBefore = entriesBefore;
+    return removal;
   }
 
   /**
