@@ -457,6 +457,10 @@ public class WorkflowExpendConfigurePlugin extends AbstractWorkflowConfigurePlug
 		FormShowParameter parameter = this.getView().getFormShowParameter();
 		stencilType = (String) parameter.getCustomParam("stencil_type");//获取图形模板类型
 		NodeTemplateExtAttrEntity nodeTemplateExtAttrEntity = NodeTemplateUtil.getExtAttrDatas(stencilType,null);
+		// Without extension data loadCustomControlMetas added no items, so there is no panel to build.
+		if(nodeTemplateExtAttrEntity.getExtAttrMap() == null){
+			return ;
+		}
 		FlexPanelAp dynamicPanel = getHeadPanelAp(nodeTemplateExtAttrEntity.getExtAttrMap(),nodeTemplateExtAttrEntity.getExtNameMap());
 
 		Container myFldPanel = (Container) getView().getControl(CONTENTPANEL);
@@ -518,6 +522,9 @@ public class WorkflowExpendConfigurePlugin extends AbstractWorkflowConfigurePlug
 		// Uses the stencilType that an earlier event handler of this plugin assigned.
 		NodeTemplateExtAttrEntity nodeTemplateExtAttrEntity = NodeTemplateUtil.getExtAttrDatas(stencilType,null);
 		Map<String, JSONArray> extAttrMap = nodeTemplateExtAttrEntity.getExtAttrMap();
+		if(extAttrMap == null){
+			return ;
+		}
 		Set<Entry<String, JSONArray>> extAttrEntrySet = extAttrMap.entrySet();
 		for (Entry<String, JSONArray> extAttr : extAttrEntrySet) {
 			JSONArray attributes = extAttr.getValue();
