@@ -57,11 +57,11 @@ public class WorkflowCopyProcTemplatePlugin extends AbstractWorkflowPlugin {
         model.setValue("parent", copiedTemplate.getParentId());
         model.setValue("level", copiedTemplate.getLevel());
         model.setValue("processtype", copiedTemplate.getProcessType());
+        model.setValue("bizapp", copiedTemplate.getBizApp());
         // The number is generated fresh, not copied. It is generated after the copied fields are
         // set on the data entity, so the rule sees those values.
         Object number = ProcTemplatePluginUtil.generateTemplateNumber(this.getModel().getDataEntity());
         model.setValue("number", number);
-        model.setValue("bizapp", copiedTemplate.getBizApp());
     }
 
 }
