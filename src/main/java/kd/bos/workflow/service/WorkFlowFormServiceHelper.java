@@ -223,15 +223,15 @@ public class WorkFlowFormServiceHelper {
 	        TaskEntity taskEntity = (TaskEntity)wfService.getRepositoryService().findEntityById(taskId, "wf_task");
 	        currentNode = taskEntity.getCategory();
 	      } 
-	      parameter.setCustomParam("entrance", null);
-	      parameter.setCustomParam("taskId", taskIdStr);
-	      parameter.setCustomParam("userId", userIdStr.toString());
-	      parameter.setCustomParam("currentNode", currentNode);
-	      if (!ObjectUtils.isEmpty(closeCallBack)) {
-	        parameter.setCloseCallBack(closeCallBack);
-	      }
-	      formView.showForm(parameter);
 	    } 
+	    parameter.setCustomParam("entrance", null);
+	    parameter.setCustomParam("taskId", taskIdStr);
+	    parameter.setCustomParam("userId", userIdStr.toString());
+	    parameter.setCustomParam("currentNode", currentNode);
+	    if (!ObjectUtils.isEmpty(closeCallBack)) {
+	      parameter.setCloseCallBack(closeCallBack);
+	    }
+	    formView.showForm(parameter);
 	  }
 	  
 	  /**

@@ -55,6 +55,12 @@ class WorkFlowFormServiceHelperDialogsTest {
         row("wf_participant", "{\"id\":9862,\"userid\":41,\"taskid\":9861,\"type\":\"participant\"}");
         WorkFlowFormServiceHelper.openUpdateTaskParticipantView(view, List.of(9861L), new CloseCallBack("caller", "reset"));
         assertTrue(last().contains("showForm wf_transfertask {\"currentNode\":\"AuditTask\",\"taskId\":\"9861,\",\"userId\":\"41,\"} callback=reset"), last());
+
+        row("wf_task", "{\"id\":9871,\"category\":\"AuditTask\"}");
+        ViewOut.clear();
+        WorkFlowFormServiceHelper.openUpdateTaskParticipantView(view, List.of(9861L, 9871L), new CloseCallBack("caller", "reset"));
+        assertTrue(ViewOut.lines().stream().filter(l -> l.contains("showForm wf_transfertask")).count() == 1
+            && last().contains("\"taskId\":\"9861,9871,\",\"userId\":\"\"}"), String.join("\n", ViewOut.lines()));
     }
 
     @Test
