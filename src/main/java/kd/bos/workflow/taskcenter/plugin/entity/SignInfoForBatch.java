@@ -105,13 +105,13 @@ public class SignInfoForBatch implements Serializable {
             return this.noSignTaskIds;
         }
 
-        // Appends into noSignTaskIds itself, so the returned list is the live field and each call
-        // adds the sign ids again.
+        // Appends into a copy, so noSignTaskIds keeps only the tasks that need no signing.
+        List<Long> taskIds = new ArrayList<>(this.noSignTaskIds);
         for (List<Long> taskId : collection) {
-            this.noSignTaskIds.addAll(taskId);
+            taskIds.addAll(taskId);
         }
 
-        return this.noSignTaskIds;
+        return taskIds;
 
     }
 
