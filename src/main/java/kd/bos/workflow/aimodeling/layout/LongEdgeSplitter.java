@@ -15,10 +15,10 @@ public final class LongEdgeSplitter {
     }
 
     /**
-     * Static state shared by all calls. splitLongEdges and restoreLongEdges must run as a pair on
-     * the same graph, with layout in between.
+     * State kept per thread, so layouts running at once do not share it. splitLongEdges and
+     * restoreLongEdges must run as a pair on the same graph and thread, with layout in between.
      */
-    private static int dummyCounter = 0;
+    private static final ThreadLocal<int[]> dummyCounter = ThreadLocal.withInitial(() -> new int[1]);
 
     /**
      * 长边拆分记录，用于还原边的路由
@@ -40,7 +40,7 @@ public final class LongEdgeSplitter {
         }
     }
 
-    private static final List<SplitRecord> splitRecords = new ArrayList<>(16);
+    private static final ThreadLocal<List<SplitRecord>> splitRecords = ThreadLocal.withInitial(() -> new ArrayList<>(16));
 
     /**
      * 拆分所有跨多层的边
@@ -49,8 +49,8 @@ public final class LongEdgeSplitter {
      */
     public static void splitLongEdges(LayoutGraph graph) {
         // Reset on every split, so dummy ids restart at "_dummy_0" each run.
-        dummyCounter = 0;
-        splitRecords.clear();
+        dummyCounter.get()[0] = 0;
+        splitRecords.get().clear();
 
         // 收集需要拆分的长边
         List<LayoutEdge> longEdges = new ArrayList<>(16);
@@ -92,14 +92,14 @@ public final class LongEdgeSplitter {
         // source→d0→d1→target.
         for (int layer = sourceLayer + 1; layer < targetLayer; layer++) {
             // 创建 dummy 节点
-            String dummyId = "_dummy_" + dummyCounter++;
+            String dummyId = "_dummy_" + dummyCounter.get()[0]++;
             LayoutNode dummy = LayoutNode.createDummy(dummyId, 1, 0);
             dummy.setLayer(layer);
             graph.addNode(dummy);
             record.dummyNodes.add(dummy);
 
             // 创建短边: prev → dummy
-            String shortEdgeId = "_dedge_" + dummyCounter;
+            String shortEdgeId = "_dedge_" + dummyCounter.get()[0];
             LayoutEdge shortEdge = new LayoutEdge(shortEdgeId, prev, dummy);
             graph.addEdge(shortEdge);
 
@@ -107,11 +107,11 @@ public final class LongEdgeSplitter {
         }
 
         // 最后一段: lastDummy → target
-        String lastEdgeId = "_dedge_last_" + dummyCounter++;
+        String lastEdgeId = "_dedge_last_" + dummyCounter.get()[0]++;
         LayoutEdge lastEdge = new LayoutEdge(lastEdgeId, prev, target);
         graph.addEdge(lastEdge);
 
-        splitRecords.add(record);
+        splitRecords.get().add(record);
     }
 
     /**
@@ -121,7 +121,7 @@ public final class LongEdgeSplitter {
      * @param graph 布局图
      */
     public static void restoreLongEdges(LayoutGraph graph) {
-        for (SplitRecord record : splitRecords) {
+        for (SplitRecord record : splitRecords.get()) {
             LayoutNode source = graph.getNode(record.sourceId);
             LayoutNode target = graph.getNode(record.targetId);
             if (source == null || target == null) {
@@ -158,6 +158,6 @@ public final class LongEdgeSplitter {
             }
         }
         // Records are consumed, so a second restore without a new split does nothing.
-        splitRecords.clear();
+        splitRecords.get().clear();
     }
 }

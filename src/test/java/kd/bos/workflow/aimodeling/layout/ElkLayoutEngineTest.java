@@ -34,6 +34,27 @@ class ElkLayoutEngineTest {
         assertTrue(f2.getStyle().contains("exitX=0.5;exitY=1;entryX=0.5;entryY=0;"));
     }
 
+    /** A long edge split on this thread is restored even when another layout runs in between. */
+    @Test
+    void aLayoutOnAnotherThreadLeavesThisThreadsSplitEdges() throws Exception {
+        LayoutGraph graph = new LayoutGraph();
+        LayoutNode[] nodes = new LayoutNode[3];
+        for (int i = 0; i < 3; i++) {
+            nodes[i] = new LayoutNode("n" + i, "AuditTask", 150, 50);
+            nodes[i].setLayer(i);
+            graph.addNode(nodes[i]);
+        }
+        graph.addEdge(new LayoutEdge("e01", nodes[0], nodes[1]));
+        graph.addEdge(new LayoutEdge("e12", nodes[1], nodes[2]));
+        graph.addEdge(new LayoutEdge("e02", nodes[0], nodes[2]));
+        LongEdgeSplitter.splitLongEdges(graph);
+        Thread other = new Thread(() -> LongEdgeSplitter.splitLongEdges(new LayoutGraph()));
+        other.start();
+        other.join();
+        LongEdgeSplitter.restoreLongEdges(graph);
+        assertTrue(graph.getEdge("e02") != null && graph.getNodes().size() == 3, String.valueOf(graph.getEdges()));
+    }
+
     private static GraphCell node(GraphModel graph, String id, String stencil, String outgoing) {
         GraphCell cell = new GraphCell();
         cell.setResourceId(id);
