@@ -372,9 +372,11 @@ public class ChangeFlowChartComponent{
 		// there. It writes the approval record flag that the last line reads.
 		showBackToParentProcessButton();
 		
-		// Runs after the parent-form hiding above, so this value is the one that holds. terminate
-		// stays false unless the admin branch ran.
-		this.getView().setVisible(!terminate, new String[] { BARITEMAP });
+		// A terminated instance also hides the item map; otherwise the permission and parent-form
+		// checks above decide. terminate stays false unless the admin branch ran.
+		if (terminate) {
+			this.getView().setVisible(Boolean.FALSE, new String[] { BARITEMAP });
+		}
 
 		// The approval record button is hidden only when the cache holds "false"; an absent value
 		// shows it.
