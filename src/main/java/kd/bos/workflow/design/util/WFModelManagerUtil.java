@@ -132,7 +132,7 @@ public class WFModelManagerUtil {
 			return null;
 		}
 		ORM orm = ORM.create();
-		String fields = "id,name,deploymentid,content,generated";
+		String fields = "id,name,deploymentid,content,generated,data";
 		QFilter filter = new QFilter("id", "=", new String[] {id});
 		QFilter[] qFilters = {filter};
         Map<String, Object> resourceMap = new HashMap<>();
@@ -142,6 +142,7 @@ public class WFModelManagerUtil {
 				Row row = iter.next();
 				resourceMap.put("id", row.getString("id"));
 	        	resourceMap.put("content", row.getString("content"));
+	        	resourceMap.put("data", row.getString("data"));
 	        	resourceMap.put("name", row.getString("name"));
 	        	resourceMap.put("deploymentid", row.getString("deploymentid"));
 	        	resourceMap.put("generated", row.get("generated"));
